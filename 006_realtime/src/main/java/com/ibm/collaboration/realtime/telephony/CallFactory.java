@@ -1,0 +1,25 @@
+package com.ibm.collaboration.realtime.telephony;
+
+import com.ibm.collaboration.realtime.internal.telephony.CallFactoryInternal;
+
+/**
+ * Entry point for creating the telephony objects (addresses, call managers, options, endpoint
+ * descriptors) without naming concrete classes.
+ */
+public abstract class CallFactory
+{
+    public static CallFactory getInstance() 
+    {
+    	// The instance comes from CallFactoryInternal.getInstanceInternal.
+    	return CallFactoryInternal.getInstanceInternal();
+    }
+
+    public abstract Address createAddress();    
+    public abstract CallManager createCallManager(String serviceType);    
+    public abstract CallOptions createCallOptions();    
+    public abstract CallRecordingOptions createCallRecordingOptions();    
+    public abstract EndpointDescriptor createEndpointDescriptor();
+    public abstract EndpointDescriptor createEndpointDescriptor(String key);
+    public abstract ThirdPartyCallManager createThirdPartyCallManager();
+    public abstract VoipCallManager createVoipCallManager();
+}

@@ -1,0 +1,54 @@
+package com.ibm.collaboration.realtime.telephony.event;
+
+import com.ibm.collaboration.realtime.internal.telephony.event.CallEventFactoryImpl;
+
+/**
+ * Factory class used to create telephone call events delivered to view-components.
+ */
+public abstract class CallEventFactory
+{
+
+    /**
+     * Shared instance, created on the first getInstance call.
+     */
+    private static CallEventFactory _eventFactory = null;
+
+    public CallEventFactory()
+    {
+    }
+
+    public abstract CallEvent createCallEvent();
+
+    public abstract CallPropertiesEvent createCallPropertiesEvent();
+
+    public abstract CallStartedEvent createCallStartedEvent();
+
+    public abstract IncomingCallEvent createIncomingCallEvent();
+
+    public abstract ParticipantAddedEvent createParticipantAddedEvent();
+
+    public abstract PropertyChangeEvent createPropertyChangeEvent();
+
+    public abstract ServiceEvent createServiceAvailableEvent();
+
+    public abstract ServiceErrorEvent createServiceErrorEvent();
+
+    public abstract ServiceEvent createServiceEvent();
+
+    public abstract ServiceInitializedEvent createServiceInitializedEvent();
+
+    public abstract ServiceEvent createServiceUnavailableEvent();
+
+    /**
+     * The first call creates a CallEventFactoryImpl. Every later call returns that same instance.
+     */
+    public static CallEventFactory getInstance()
+    {
+        if( _eventFactory == null )
+        {
+            _eventFactory = new CallEventFactoryImpl();
+        }
+
+        return _eventFactory;
+    }
+}

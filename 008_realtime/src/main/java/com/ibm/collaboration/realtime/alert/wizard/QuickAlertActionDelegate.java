@@ -1,0 +1,45 @@
+package com.ibm.collaboration.realtime.alert.wizard;
+
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.people.actions.PersonAction;
+import com.ibm.collaboration.realtime.people.internal.PeopleInternalUtil;
+import com.ibm.collaboration.realtime.people.internal.livenames.LiveNameActionDelegate;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+
+/**
+ * Delegate for the "alert me when online" action
+ *
+ */
+ public class QuickAlertActionDelegate extends LiveNameActionDelegate {
+	private PersonAction quickAlertAction;
+
+	@Override
+	public void selectionChanged(IAction action, ISelection selection) {
+		super.selectionChanged(action, selection);
+    	Person[] selectedPersons = getSelectedPersons();
+    	// An empty or null selection disables the action.
+    	if (selectedPersons != null && selectedPersons.length > 0) {
+    		PersonAction action2 = getPersonAction();
+    		// Persons must be set before isEnabled, which reads getPersons().
+    		action2.setPersons(selectedPersons);
+    		action.setEnabled(action2.isEnabled());
+    	} else {
+    		action.setEnabled(false);
+    	}
+	}
+
+    public void run(IAction action) {
+    	getPersonAction().run();
+    }
+
+	@SuppressWarnings("deprecation")
+	private PersonAction getPersonAction() {
+		// The action is looked up by id on first use and then reused.
+		if (quickAlertAction == null) {
+			quickAlertAction = PeopleInternalUtil.getPersonAction("com.ibm.collaboration.realtime.alert.wizard.quickAlertOnline");
+		}
+		return quickAlertAction;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ibm.collaboration.realtime.imhub;
+
+/**
+ * Callback for ImHubEvent notifications such as view creation.
+ */
+public interface ImHubEventListener {
+	public void handleImHubEvent(ImHubEvent e);	
+}

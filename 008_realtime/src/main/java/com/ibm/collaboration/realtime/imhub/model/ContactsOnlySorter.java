@@ -1,0 +1,56 @@
+package com.ibm.collaboration.realtime.imhub.model;
+
+import com.ibm.collaboration.realtime.util.OSUtils;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerSorter;
+
+public class ContactsOnlySorter extends ViewerSorter{
+
+	private static ContactsOnlySorter sorter = new ContactsOnlySorter();
+	
+	private ContactsOnlySorter() {
+		
+	}
+	
+	public static ContactsOnlySorter getInstance() {
+		return sorter;
+	}
+
+	/**
+	 * Groups come first, then partners, then everything else. Only partners are ordered among
+	 * themselves, by locale collation of their text. Groups compare equal, so they keep their
+	 * incoming order.
+	 */
+	public int compare(Viewer viewer, Object e1, Object e2) {
+		int cat1 = category(e1);
+		int cat2 = category(e2);
+		
+		if (cat1 != cat2) {
+			return cat1 - cat2;
+		}
+		
+		if (cat1 == 2 && cat2 == 2) {
+			return OSUtils.getCollator().compare(((Node)e1).getText(),
+					((Node)e2).getText());
+		} else {
+			return 0;
+		}
+	}
+
+	/**
+	 * The ranks only set the order and stay between 1 and 3, so their difference in compare cannot
+	 * overflow.
+	 */
+	public int category(Object element) {
+		if (element instanceof GroupNode) {
+			// always display this group above contacts group
+			return 1;
+		}		
+		else if (element instanceof PartnerNode) {
+			return 2;
+		} else {
+			return 3;
+		}
+	}
+}

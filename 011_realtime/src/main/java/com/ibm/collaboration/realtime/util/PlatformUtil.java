@@ -1,0 +1,241 @@
+package com.ibm.collaboration.realtime.util;
+
+import com.ibm.collaboration.realtime.core.strings.LogMessages;
+import com.ibm.rcp.security.auth.SecurePlatform;
+
+import java.security.Principal;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.security.auth.Subject;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.IPreferencesService;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.Version;
+
+/**
+ * A utility class that provides static methods to help determine the
+ * current platform.
+ */
+public class PlatformUtil {
+	
+	/** A Logger instance for displaying log messages */
+	private static final Logger logger = Logger.getLogger(PlatformUtil.class.getPackage().getName());
+
+	// True if our SUT Java plugin is installed
+	private static boolean _isSutInstalled = false;
+	
+    // True if we have already checked for our SUT Java plugin	
+	private static boolean _isSutPluginChecked = false;
+
+	/** The notes branding plugin ID */
+	public final static String NOTES_BRANDING_PLUGIN_ID = "com.ibm.notes.branding";
+
+	public final static String GLOBAL_PREF_QUALIFIER = "com.ibm.collaboration.realtime";
+	public final static String PERSONALITY_FRAMEWORK_BUNDLE_ID = "com.ibm.rcp.personality.framework";
+	public static final String PREF_DEFAULT_PERSONALITY_ID = "DEFAULT_PERSONALITY_ID";
+		
+	public final static String IMHUB_PERSONALITY_ID = "com.ibm.collaboration.realtime.imhub.personality";
+	
+	// The bundle ID of the SUT plugin
+	private static final String SUT_BUNDLE_ID = "com.ibm.collaboration.realtime.telephony.sti";	
+	
+	/* The Notes user principal class name. */
+	private static final String STR_NOTES_PRINCIPAL = "com.ibm.workplace.notes.security.NotesPrincipal";
+
+	// The version of branding plugin of notes.  Will be null if not in Notes.
+	private static Version notesBrandingVersion;
+	
+	// The version of the Sametime core plugin
+	private static Version sametimeCoreVersion;
+
+	private static boolean isStandalone = false;
+		
+	/**
+	 * isNotes() reads this on every call, and while it is true isNotes() is always false.
+	 */
+	public static boolean isStandalone() {
+		return isStandalone;
+	}
+	
+	public static void setIsStandalone(boolean standalone) {
+		isStandalone = standalone;
+	}
+	
+	
+	public static String getPersonalityId() {
+		IPreferencesService svc = Platform.getPreferencesService();
+		// The default is the empty string, which never equals IMHUB_PERSONALITY_ID, so an unset
+		// preference means not the Sametime personality.
+		return svc.getString(PERSONALITY_FRAMEWORK_BUNDLE_ID, PREF_DEFAULT_PERSONALITY_ID, "", null);
+	}
+	
+	public static boolean isSametimePersonality() {
+		boolean result = false;
+		String id = getPersonalityId();		
+		result = IMHUB_PERSONALITY_ID.equals(id);
+		return result;
+	}
+	
+	/**
+	 * Get a description string of the current bundle state
+	 */
+	public static String getBundleStateDesc(String bundleId) {
+		// Platform.getBundle returns null for a bundle that is not installed, so bundleId must
+		// name an installed bundle.
+		Bundle bundle = Platform.getBundle(bundleId);
+		int state = bundle.getState();
+		return getBundleStateDesc(state);
+	}
+	
+	/**
+	 * Any state not listed below gives "unknown".
+	 */
+	public static String getBundleStateDesc(int bundleState) {
+		String result = "unknown";
+		if (Bundle.ACTIVE == bundleState) {
+			result = "ACTIVE";			
+		} else if (Bundle.INSTALLED == bundleState) {
+			result = "INSTALLED";
+		} else if (Bundle.RESOLVED == bundleState) { 
+			result = "RESOLVED";
+		} else if (Bundle.STARTING == bundleState) {
+			result = "STARTING";
+		} else if (Bundle.STOPPING == bundleState) {
+			result = "STOPPING";
+		} else if (Bundle.UNINSTALLED == bundleState) {
+			result = "UNINSTALLED";
+		}
+		return result;
+	}
+
+    public static boolean isNotes() {
+        boolean isNotes = false;
+        
+        // A standalone client is never treated as Notes
+        if( !isStandalone && Platform.getBundle(NOTES_BRANDING_PLUGIN_ID) != null ) {
+            isNotes = true;
+        }
+        
+        return isNotes;
+    }
+        
+    /**
+     * Returns null if not in Notes.
+     * 
+     * @return null if not in notes; otherwise the Notes branding version.
+     */
+    public static Version getNotesBrandingVersion() {
+        // Only a non-null result is cached, so outside Notes the bundle lookup repeats on every
+        // call.
+        if ( notesBrandingVersion == null ) {
+            notesBrandingVersion = getVersion(NOTES_BRANDING_PLUGIN_ID);
+        }
+        return notesBrandingVersion;
+    }
+    
+    public static Version getSametimeCoreVersion() {
+        if ( sametimeCoreVersion == null ) {
+            sametimeCoreVersion = getVersion("com.ibm.collaboration.realtime.core");
+        }
+        return sametimeCoreVersion;        
+    }
+	
+	/**
+	 * Returns a Version object with the current version of the given plugin
+	 * 
+	 * @param pluginId Plug-in ID
+	 * @return Version object
+	 */
+	public static Version getVersion(String pluginId)
+	{
+		Version version = null;
+		Bundle bundle = Platform.getBundle(pluginId);
+		if(bundle != null) {
+			// An empty locale makes getHeaders return the raw, unlocalized manifest headers.
+			String versionString = (String)bundle.getHeaders("").get("Bundle-Version");
+			version = new Version(versionString);
+		}
+		return version;
+	}
+	
+	/**
+	 * @return True if the SUT Java plugin is installed
+	 */
+	public static boolean isSutInstalled() 
+	{
+		// The lookup runs only once, so a bundle installed later is not noticed.
+		if( !_isSutPluginChecked ) {
+			_isSutInstalled = ( Platform.getBundle( SUT_BUNDLE_ID ) != null );
+			_isSutPluginChecked = true;
+		}
+		
+		return _isSutInstalled;
+	}
+	
+	public static String getPlatformUserId() {
+		
+		String userId = null;
+		
+		if( PlatformUtil.isNotes() ) {
+			userId = getNotesUserId();
+		}
+		
+		return userId;
+	}
+	
+	/**
+	 * Returns the Notes ID of the current user.
+	 * 
+	 * @return The notes ID, or null if it cannot be determined
+	 */
+	private static String getNotesUserId() {
+		String userId = null;
+		try {
+			if( SecurePlatform.isEnabled() ) {
+				// User information cached by Notes
+				Subject subject = SecurePlatform.getLoginContext().getSubject();
+				userId = getNotesUserId(subject);
+			}
+		} catch (Exception e) {
+			if (logger.isLoggable(Level.FINE))
+				logger.log(Level.FINE, LogMessages.failedToGetNotesUserId, e);
+		}
+		
+		return userId;
+	}
+
+	/**
+	 * Get the notes ID from the principal stored in the subject.
+	 * 
+	 * @param subject Subject of the loginContext
+	 * 
+	 * @return Full Notes ID of this user
+	 */
+	private static String getNotesUserId(Subject subject) {
+		
+		String userId = null;
+		if (subject != null) {
+			
+			Set principals = subject.getPrincipals();
+			Iterator i = principals.iterator();
+			while (i.hasNext()) {
+
+				final Principal principal = (Principal) i.next();
+				final String principalClassName = principal.getClass().getName();
+				// Compares by class name, so there is no compile-time dependency on the Notes
+				// class and subclasses do not match. The first matching principal wins.
+				if (principalClassName.equals(STR_NOTES_PRINCIPAL)) {
+					userId = principal.getName();
+					break;
+				}
+			}
+		}
+		
+		return userId;
+	}
+
+}

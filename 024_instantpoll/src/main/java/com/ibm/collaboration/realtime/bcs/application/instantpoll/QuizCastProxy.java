@@ -1,0 +1,7 @@
+package com.ibm.collaboration.realtime.bcs.application.instantpoll;
+
+/**
+ * Holds no state or behavior.
+ */
+public class QuizCastProxy {
+}

@@ -1,0 +1,46 @@
+package com.ibm.collaboration.realtime.messages.im;
+
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.messages.MessageHandler;
+import com.ibm.collaboration.realtime.messages.MsgProp;
+
+/**
+ * Its Prop extends MsgProp rather than ImMessage.Prop and adds no keys.
+ */
+public class ManyToManyTextConnectionClosedMessage extends ImMessage
+{
+	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.ManyToManyTextConnectionClosed;
+
+	public class Prop extends MsgProp
+	{
+	}
+
+	public ManyToManyTextConnectionClosedMessage()
+	{
+		super(MessageEventConstants.ManyToManyTextConnectionClosed);
+	}
+
+	public ManyToManyTextConnectionClosedMessage(int eventFlags)
+	{
+		super(MessageEventConstants.ManyToManyTextConnectionClosed, eventFlags);
+	}
+
+	/**
+	 * Wraps an existing event; this constructor does not check the event's code against
+	 * MESSAGE_EVENT_CODE.
+	 */
+	public ManyToManyTextConnectionClosedMessage(MessageEvent messageEvent)
+	{
+		super(messageEvent);
+	}
+
+	@Override
+	protected void dispatchTo(MessageHandler handler)
+	{
+		// Overloads are chosen by static type, so this call must stay here.
+		handler.handleMessage(this);
+	}
+
+}

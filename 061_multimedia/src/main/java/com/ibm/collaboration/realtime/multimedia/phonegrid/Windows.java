@@ -1,0 +1,8 @@
+package com.ibm.collaboration.realtime.multimedia.phonegrid;
+
+/**
+ * Has no members; only the implicit default constructor exists.
+ */
+public class Windows {
+	
+}

@@ -1,0 +1,20 @@
+package com.ibm.collaboration.realtime.persistentchat;
+
+import com.ibm.collaboration.realtime.chatwindow.ImChatWindowHandler;
+
+/**
+ * Re-sends the "enabled" state of the invite-others action once the creator list has been read.
+ */
+class RtcRoomWindow$6$1$3 implements Runnable {
+    final RtcRoomWindow$6$1 outer;
+    private final ImChatWindowHandler handler;
+
+    RtcRoomWindow$6$1$3(RtcRoomWindow$6$1 outer, ImChatWindowHandler handler) {
+        this.outer = outer;
+        this.handler = handler;
+    }
+
+    public void run() {
+        handler.updateChatAction("com.ibm.collaboration.realtime.persistentchat.inviteothersaction", "enabled"); //$NON-NLS-1$
+    }
+}

@@ -1,0 +1,4 @@
+package com.ibm.collaboration.realtime.telephony.ui.preferences;
+
+public class VideoPreview {
+}

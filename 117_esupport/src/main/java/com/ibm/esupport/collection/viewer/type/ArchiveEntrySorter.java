@@ -1,0 +1,222 @@
+package com.ibm.esupport.collection.viewer.type;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerSorter;
+import org.eclipse.swt.SWT;
+
+/**
+ * Orders table rows by name, size or date. Directories group ahead of files when ascending and
+ * after them when descending.
+ */
+public class ArchiveEntrySorter extends ViewerSorter {
+
+    public final static int NAME = 1;
+    public final static int SIZE = 2;
+    public final static int LASTMODIFIED = 3;
+
+	  private int criteria;
+
+	  private boolean toggle = true;
+
+	  /**
+	   * toggle is an SWT sort direction: SWT.UP means ascending, any other value descending.
+	   */
+	  public ArchiveEntrySorter(int criteria, int toggle) {
+	    if(SWT.UP == toggle) {
+	      this.toggle = true;
+	    } else {
+	      this.toggle = false;
+	    }
+	  	 
+	    this.criteria = criteria;
+	  
+	  }
+
+	  public int compare(Viewer viewer, Object o1, Object o2) {
+	    
+		  IArchiveNode foo1 = (IArchiveNode) o1;
+	      IArchiveNode foo2 = (IArchiveNode) o2;
+
+	    int result;
+
+	    switch (criteria) {
+
+	    case SIZE:
+
+	      result = compareSize(foo1, foo2);
+	      break;
+
+	    case LASTMODIFIED:
+
+	      result = compareDates(foo1, foo2);
+	      break;
+
+	    case NAME:
+	      result = compareNames(foo1, foo2);
+	      break;
+
+	    // An unknown criterion makes all rows compare equal.
+	    default:
+	      result = 0;
+
+	    }
+
+	    return result;
+
+	  }
+
+	private int compareDates(IArchiveNode node1, IArchiveNode node2) {
+		
+		// Two directories or two files are compared by date. A directory and a file are ordered by
+		// kind only.
+		if (!(node1.isDirectory() ^ node2.isDirectory())) {
+			
+		long time1 =  node1.getLongDate();
+		long time2 =  node2.getLongDate();
+		
+			// Equal dates fall back to name order in the same direction, so ties still sort
+			// predictably.
+			if (time1 == time2) {
+				
+				return compareNames(node1, node2);
+			
+			}
+			
+			if (toggle) {
+
+				if (time1 < time2) {
+					return -1;
+				}
+
+				return 1;
+			
+			}
+			else {
+
+				if (time1 < time2) {
+					return 1;
+				}
+
+				return -1;
+			
+			}
+		
+		}
+		
+		if (toggle) {
+
+			if (node1.isDirectory()) {
+				return -1;
+			}
+
+			return 1;
+		
+		}
+		else {
+
+			if (node1.isDirectory()) {
+				return 1;
+			}
+
+			return -1;
+		
+		}
+		
+	}
+
+	private int compareSize(IArchiveNode node1, IArchiveNode node2) {
+
+		// Same grouping as compareDates: size is compared only between nodes of the same kind, and
+		// ties fall back to name.
+		if (!(node1.isDirectory() ^ node2.isDirectory()) ){
+			
+			long size1 =  node1.getByteSize();
+			
+			long size2 =  node2.getByteSize();
+			
+
+			if (size1 == size2) {
+				
+				return compareNames(node1, node2);
+			
+			}
+			if (toggle) {
+
+				if (size1 < size2) {
+					return -1;
+				}
+
+				return 1;
+			
+			}
+			else {
+
+				if (size1 < size2) {
+					return 1;
+				}
+
+				return -1;
+			
+			}
+		
+		}
+		if (toggle) {
+
+			if (node1.isDirectory()) {
+				return -1;
+			}
+
+			return 1;
+		
+		}
+		else {
+
+			if (node1.isDirectory()) {
+				return 1;
+			}
+
+			return -1;
+		
+		}
+		
+	}
+
+	private int compareNames(IArchiveNode node1, IArchiveNode node2) {
+		
+		if (!(node1.isDirectory() ^ node2.isDirectory()) ){
+		
+			// Lower-casing puts "B.log" between "a.log" and "c.log".
+			String foo1 = node1.getLabel().toLowerCase();
+			String foo2 = node2.getLabel().toLowerCase();
+
+			if (toggle) {
+				return foo1.compareTo(foo2);
+			}
+			else {
+				return foo2.compareTo(foo1);
+			}
+		
+		}
+		
+		if (toggle) {
+
+			if (node1.isDirectory()) {
+				return -1;
+			}
+
+			return 1;
+		
+		}
+		else {
+
+			if (node1.isDirectory()) {
+				return 1;
+			}
+
+			return -1;
+		
+		}
+		
+	  }
+	
+}

@@ -1,0 +1,17 @@
+package com.ibm.esupport.filexfer.casimpl;
+
+public class ResponseGetPacket extends Response {
+    public ResponseGetPacket(String requestID, byte[] buffer) {
+		super(requestID, buffer);
+		super.setType((byte) 112);
+	}
+
+	public ResponseGetPacket(String requestID) {
+		this(requestID, new byte[0]);
+	}
+	
+	public ResponseGetPacket() { super(); }
+    
+	public String toString() { return super.toString() + " [GetPacket] "; }
+
+}

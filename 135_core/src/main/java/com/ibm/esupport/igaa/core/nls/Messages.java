@@ -1,0 +1,24 @@
+package com.ibm.esupport.igaa.core.nls;
+
+import org.eclipse.osgi.util.NLS;
+
+public class Messages extends NLS {
+
+	private static final String BUNDLE_NAME = "com.ibm.esupport.igaa.core.nls.messages";
+
+	/**
+	 * NLS fills each public static field from the messages bundle key of the same name when the
+	 * class loads.
+	 */
+	public static String OpenViewError;
+    
+	public static String OpenPerspectiveError;
+    
+	public static String OpenDialogError;
+
+	static {
+		// initialise resource bundle
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.ibm.esupport.managers.ui.casemgr.handlers;
+
+import com.ibm.esupport.managers.casemgr.IFolderContainer;
+import com.ibm.esupport.managers.ui.MenuHelper;
+import com.ibm.esupport.managers.ui.menubar.SelectionListenerHandler;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+public class NewFolderHandler extends SelectionListenerHandler {
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+
+		Object treeSelection = getTreeSelection();
+		// New folders go only into a folder container. Any other tree selection does nothing.
+		if (treeSelection instanceof IFolderContainer) {
+
+			MenuHelper.createNewFolder(treeSelection);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,24 @@
+package com.ibm.esupport.managers.ui.casemgr.handlers;
+
+import com.ibm.esupport.managers.casemgr.IFolderContainer;
+import com.ibm.esupport.managers.ui.MenuHelper;
+import com.ibm.esupport.managers.ui.menubar.SelectionListenerHandler;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+public class NewNoteHandler extends SelectionListenerHandler {
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+
+		Object treeSelection = getTreeSelection();
+		// Notes are added only to a folder container. Any other tree selection does nothing.
+		if (treeSelection instanceof IFolderContainer) {
+
+			MenuHelper.createNewNote(treeSelection);
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ibm.rcp.swt.internal.carbon;
+
+/**
+ * Declares no members, so it adds no behavior of its own.
+ */
+public class OSEX
+{	
+}

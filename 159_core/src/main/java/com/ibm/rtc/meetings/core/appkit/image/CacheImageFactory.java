@@ -1,0 +1,8 @@
+package com.ibm.rtc.meetings.core.appkit.image;
+
+/**
+ * Declares no members.
+ */
+public class CacheImageFactory {
+
+}
