@@ -195,7 +195,7 @@ public class MediaBrowser {
 			return browser.setUrl(urlName);
 		} else if (checkFileExt(urlName, ".wmv") || checkFileExt(urlName, ".avi")) {
 			//wrap the media so it can be played from the browser
-		    EmbeddedMedia em = EmbeddedMedia.embed(urlName, "Media", browser.getSize().x - 25, browser.getSize().y - 25);
+		    File em = EmbeddedMedia.embed(urlName, "Media", browser.getSize().x - 25, browser.getSize().y - 25);
 		    // The wrapper is sized 25 pixels under the browser in each direction, so an 800x600
 		    // browser gives a 775x575 player. The browser loads the wrapper's path, not the media
 		    // file.

@@ -69,10 +69,8 @@ public class MediaView extends ViewPart {
 		playlistEditor.setBrowser(browser);
 		IActionBars vsab = this.getViewSite().getActionBars();
 		// The copy and paste handlers are registered after the composites exist, because they take
-		// the tree and table viewers. Copy reads from the media source tree, and Paste writes into
-		// the playlist table.
-		Copy copyAction = new Copy(null,mediaSourceComposite.getTreeViewer());
-		vsab.setGlobalActionHandler(ActionFactory.COPY.getId(), copyAction);
+		// the tree and table viewers. Copy reads from the media source tree (registered in setFocus,
+		// once the tree is built), and Paste writes into the playlist table.
 		Paste pasteAction = new Paste(PlaylistEditor.getTableViewer());
 		vsab.setGlobalActionHandler(ActionFactory.PASTE.getId(), pasteAction);
 		logger.exiting(className, methodName);
@@ -260,6 +258,8 @@ public class MediaView extends ViewPart {
 			if(!mediaInitialized && mediaSourceComposite != null){
 				mediaSourceComposite.loadMediaSources();
 				mediaSourceComposite.setBrowser(browser);
+				Copy copyAction = new Copy(null,mediaSourceComposite.getTreeViewer());
+				getViewSite().getActionBars().setGlobalActionHandler(ActionFactory.COPY.getId(), copyAction);
 				mediaInitialized = true;
 			}	
 		}

@@ -1,0 +1,100 @@
+package com.ibm.esupport.media;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.esupport.media.actions.Copy;
+import com.ibm.esupport.media.actions.Paste;
+import com.ibm.esupport.media.playlist.PlaylistMediaSource;
+import com.ibm.esupport.media.playlist.PlaylistUtils;
+import com.ibm.esupport.media.source.IMediaSourceElement;
+import com.ibm.esupport.media.source.MediaSourceContentProvider;
+import com.ibm.esupport.media.source.MediaSourceElement;
+import com.ibm.esupport.media.source.MediaSourceLabelProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job: create, save, open and rename playlists, and fill them from the media sources. */
+class PlaylistJobTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		MediaTestSupport.startPlugin();
+	}
+
+	@Test
+	void savedPlaylistOpensAgainAndRenames() {
+		List items = new ArrayList();
+		items.add(new PlaylistMediaSource(null, "Intro", "IEA", "html", "http://localhost/intro.html", false));
+		items.add(new PlaylistMediaSource(null, "Guide", "FILESYSTEM", "pdf", "/tmp/guide.pdf", true));
+		PlaylistUtils.save("Week 1", items);
+		assertTrue(PlaylistUtils.playlistExists("Week 1"));
+
+		List back = PlaylistUtils.open("Week 1.pls");
+		assertEquals(2, back.size());
+		IMediaSourceElement first = (IMediaSourceElement) back.get(0);
+		assertEquals("Intro", first.getName());
+		assertEquals("http://localhost/intro.html", first.getPath());
+		assertFalse(first.isLocal());
+		assertTrue(((IMediaSourceElement) back.get(1)).isLocal());
+
+		assertTrue(PlaylistUtils.rename("Week 1", "Week 2"));
+		assertFalse(PlaylistUtils.playlistExists("Week 1"));
+		assertEquals(2, PlaylistUtils.open("Week 2").size());
+		// A playlist never saved opens empty.
+		assertTrue(PlaylistUtils.open("none").isEmpty());
+	}
+
+	@Test
+	void copiedSourcesPasteIntoThePlaylist() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			MediaSourceElement source = new MediaSourceElement(null, "Guides", "TEST", "dir", "");
+			MediaSourceElement leaf = new MediaSourceElement(source, "Intro", "TEST", "pdf", "/tmp/intro.pdf");
+			leaf.setLeaf(true);
+			source.add(leaf);
+			MediaSourceElement top = new MediaSourceElement();
+			top.add(source);
+			TreeViewer tree = new TreeViewer(shell);
+			tree.setContentProvider(new MediaSourceContentProvider());
+			tree.setLabelProvider(new MediaSourceLabelProvider());
+			tree.setInput(new ArrayList(Collections.singletonList(top)));
+			tree.expandAll();
+			tree.setSelection(new StructuredSelection(leaf));
+
+			TableViewer playlist = new TableViewer(shell);
+			playlist.setContentProvider(new ArrayContentProvider());
+			playlist.setInput(new ArrayList());
+
+			Event copy = new Event();
+			copy.widget = tree.getTree();
+			new Copy(null, tree).runWithEvent(copy);
+			Event paste = new Event();
+			paste.widget = playlist.getTable();
+			new Paste(playlist).runWithEvent(paste);
+			new Paste(playlist).runWithEvent(paste);
+
+			List items = (List) playlist.getInput();
+			assertEquals(2, items.size());
+			PlaylistMediaSource pasted = (PlaylistMediaSource) items.get(0);
+			assertEquals("Intro", pasted.getName());
+			assertEquals("/tmp/intro.pdf", pasted.getPath());
+			assertEquals(2, playlist.getTable().getItemCount());
+		} finally {
+			shell.dispose();
+		}
+	}
+}
