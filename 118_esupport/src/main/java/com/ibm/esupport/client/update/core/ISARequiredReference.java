@@ -24,7 +24,7 @@ public class ISARequiredReference extends ISAFeatureDependent {
         // The super constructor gets a placeholder rule, which is at once replaced by the import's
         // own rule.
         super(importItem.getVersionedIdentifier(), "unknownRule");
-        String rule = importItem.getRule();
+        int rule = importItem.getRule();
         setMatch(rule);
     }
 

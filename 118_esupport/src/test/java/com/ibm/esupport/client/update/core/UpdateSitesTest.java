@@ -1,0 +1,122 @@
+package com.ibm.esupport.client.update.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.List;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.update.core.IFeature;
+import org.eclipse.update.core.ISite;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+import com.ibm.esupport.client.update.core.dynamic.DynamicSiteLoader;
+import com.ibm.esupport.client.update.core.model.UMVersionIdentifier;
+import com.ibm.esupport.client.update.isasitedata.ISASiteXMLFactory;
+import com.ibm.esupport.client.update.isasitedata.isaFeatureData;
+import com.ibm.esupport.client.update.isasitedata.isaFeatureReferences;
+import com.ibm.esupport.client.update.isasitedata.isaSiteFeature;
+
+/**
+ * Job: install and uninstall support-assistant features found on update sites of this machine,
+ * with the sites named by other plug-ins on the dynamic update site extension point.
+ */
+public class UpdateSitesTest {
+
+	@TempDir
+	static File siteDir;
+
+	static <T> T proxy(Class<T> type, java.util.function.Function<String, Object> answers) {
+		return type.cast(Proxy.newProxyInstance(UpdateSitesTest.class.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			Object v = answers.apply(m.getName());
+			return v == null && m.getReturnType() == boolean.class ? Boolean.FALSE : v;
+		}));
+	}
+
+	@BeforeAll
+	static void startPlugin() throws Exception {
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		try (InputStream in = UpdateCorePlugin.class.getResourceAsStream("/plugin.xml")) {
+			registry.addContribution(in, ContributorFactorySimple.createContributor(UpdateCorePlugin.PLUGIN_ID), false, UpdateCorePlugin.PLUGIN_ID, null, token);
+		}
+		String sites = "<plugin><extension point=\"com.ibm.esupport.update.core.dynamicUpdateSite\"><site location=\"" + siteDir.getPath()
+				+ "\"><protocol><file/></protocol></site></extension><extension point=\"com.ibm.esupport.update.core.dynamicUpdateSite\">"
+				+ "<site location=\"localhost/updates\"><protocol><ftp/></protocol></site></extension><extension point=\"com.ibm.esupport.update.core.dynamicUpdateSite\">"
+				+ "<site location=\"localhost/updates\"><protocol><http/></protocol></site></extension></plugin>";
+		registry.addContribution(new ByteArrayInputStream(sites.getBytes("UTF-8")), ContributorFactorySimple.createContributor("test.sites"), false, "test.sites", null, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+
+		// The framework starts the activator with its bundle.
+		Bundle bundle = proxy(Bundle.class, m -> m.equals("getSymbolicName") ? UpdateCorePlugin.PLUGIN_ID : null);
+		new UpdateCorePlugin().start(proxy(BundleContext.class, m -> m.equals("getBundle") ? bundle : null));
+	}
+
+	@Test
+	void dynamicSitesComeFromTheExtensionPoint() throws Exception {
+		List<ISARemoteSite> sites = DynamicSiteLoader.loadDynamicUpdateSites();
+		// The ftp site is refused; only file and http are accepted. A site is read when first used.
+		assertEquals(2, sites.size());
+		assertFalse(sites.get(0).isValidSite());
+	}
+
+	@Test
+	void isaSiteManifestGivesProductsAndRequiredFeatures() throws Exception {
+		String xml = "<isaFeatureReferences><isaSiteFeature id=\"com.example.tool\" version=\"1.0.0\">"
+				+ "<isaRequires><isaImport feature=\"com.example.base\" version=\"2.0.0\" match=\"perfect\"/></isaRequires>"
+				+ "<isaFeatureData type=\"Tool\"><featureAssociation id=\"com.example.product\" version=\"1.0.0\" name=\"Example product\"/></isaFeatureData>"
+				+ "</isaSiteFeature></isaFeatureReferences>";
+		isaFeatureReferences refs = new ISASiteXMLFactory().loadDocument(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		isaSiteFeature feature = refs.getIsaSiteFeature(0);
+		assertEquals("com.example.tool", feature.getId());
+
+		isaFeatureData data = feature.getIsaFeatureData();
+		assertEquals("Tool", data.getType());
+		ISAProductReference product = new ISAProductReference(data.getFeatureAssociation(0));
+		assertEquals("Example product", product.getLabel());
+		assertEquals("com.example.product", product.getId());
+
+		ISARequiredReference required = new ISARequiredReference(feature.getIsaRequires().getIsaImport(0));
+		assertEquals("com.example.base", required.getId());
+		assertEquals("perfect", required.getMatch());
+	}
+
+	@Test
+	void featuresAreInstalledAndUninstalledThroughProvisioning() throws Exception {
+		URL site = siteDir.toURI().toURL();
+		ISite isite = proxy(ISite.class, m -> m.equals("getURL") ? site : null);
+		IFeature ifeature = proxy(IFeature.class, m -> m.equals("getSite") ? isite : null);
+		IISAFeature feature = proxy(IISAFeature.class, m -> {
+			switch (m) {
+			case "getId": return "com.example.tool";
+			case "getVersion": return "1.0.0";
+			case "getName": return "Example tool";
+			case "getFeature": return ifeature;
+			case "getVersionedIdentifier": return new UMVersionIdentifier("com.example.tool", "1.0.0");
+			case "getIdAndVersionAndUpdateSiteAsString": return "com.example.tool_1.0.0 " + site;
+			default: return null;
+			}
+		});
+
+		ISAFeatureStatus installed = ISAProvisioning.installFeatures(new IISAFeature[] { feature }, new NullProgressMonitor());
+		assertTrue(installed.getStatus().isOK());
+		assertTrue(ISAProvisioning.isInstalled(feature));
+
+		ISAFeatureStatus removed = ISAProvisioning.uninstallFeatures(new IISAFeature[] { feature }, new NullProgressMonitor());
+		assertTrue(removed.isOK());
+		assertFalse(ISAProvisioning.isInstalled(feature));
+	}
+}
