@@ -141,7 +141,6 @@ public class CustomTooltip implements HoverHandlerPaintListener, Listener {
 			_toolTipSkin.setNative(isNative);	
 		}
 
-		@Override
 		public TooltipSkin getSkin() {
 			return _toolTipSkin;
 		}

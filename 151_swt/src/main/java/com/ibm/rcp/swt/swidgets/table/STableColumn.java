@@ -71,6 +71,10 @@ public class STableColumn extends Item {
 	private int _horzAlignment;
 	
 	private int headerAlignment;
+	static final int STATUS_NORMAL = 0;
+	static final int STATUS_DOWN = 1;
+	static final int STATUS_HOWER = 2;
+
 	private int _columnStatus = 0;
 	private int _verticalAlignment;
 	private int _rowLines = 1;

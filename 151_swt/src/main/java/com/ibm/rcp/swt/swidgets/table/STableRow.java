@@ -1,5 +1,6 @@
 package com.ibm.rcp.swt.swidgets.table;
 
+import com.ibm.rcp.swt.swidgets.table.STableCell.STableCellProperty;
 import com.ibm.rcp.swt.swidgets.skins.AbstractSkinInfo;
 import com.ibm.rcp.swt.swidgets.skins.STableSkinInfo;
 import com.ibm.rcp.swt.swidgets.skins.Skin;

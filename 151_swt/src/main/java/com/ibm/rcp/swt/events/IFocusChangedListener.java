@@ -1,0 +1,9 @@
+package com.ibm.rcp.swt.events;
+
+/**
+ * Told when the focused item of a table changes.
+ */
+public interface IFocusChangedListener {
+
+	public void focusChanged(FocusChangedEvent event);
+}

@@ -1,0 +1,7 @@
+package com.ibm.rcp.swt.swidgets.skins;
+
+/**
+ * Skin information for the parts of an {@link com.ibm.rcp.swt.swidgets.SCoolBar}.
+ */
+public class SCoolBarSkinInfo extends AbstractSkinInfo {
+}
