@@ -18,4 +18,20 @@ public class Base64
 	{
 		return java.util.Base64.getDecoder().decode(data);
 	}
+
+	/**
+	 * @return the Base64 text of the bytes, as ASCII bytes
+	 */
+	public static byte[] encodeByteArray(byte[] data)
+	{
+		return java.util.Base64.getEncoder().encode(data);
+	}
+
+	/**
+	 * @param data Base64 text as ASCII bytes
+	 */
+	public static byte[] decodeByteArray(byte[] data)
+	{
+		return java.util.Base64.getDecoder().decode(data);
+	}
 }

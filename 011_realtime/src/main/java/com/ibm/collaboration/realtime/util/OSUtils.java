@@ -517,6 +517,15 @@ public class OSUtils {
   }
     
   /**
+   * Determine if the client runs in its accessibility mode, set by the system property
+   * com.ibm.collaboration.realtime.forAccess.
+   * @return true in accessibility mode
+   */
+  public static boolean isForAccess() {
+    return Boolean.getBoolean("com.ibm.collaboration.realtime.forAccess"); //$NON-NLS-1$
+  }
+
+  /**
    * Variable to keep track of the Collator
    */
   private static Collator collator = null;

@@ -204,7 +204,7 @@ public class CommunityResolver
 			    		logger.log(Level.FINE, NLS.bind(LogMessages.CommunityResolver_9, alias));
 			    	}
 					
-			    	CommunityManager commMgr = CommunityUtil.getCommunityMgr();
+			    	CommunityServiceInternal commMgr = CommunityUtil.getCommunityMgr();
 			    	
 					// If creation throws CommunityException, it is logged below as a warning and
 					// null is returned instead of propagating.
@@ -560,7 +560,7 @@ public class CommunityResolver
 	{
 		CommunityInternal matchedCommunity = null;
 	
-		CommunityManager commMgr = CommunityUtil.getCommunityMgr();
+		CommunityServiceInternal commMgr = CommunityUtil.getCommunityMgr();
 
 		CommunityInternal[] matchedCommunities = commMgr.filterCommunities(filters);
 		// An array is expected here, never null. When several communities match, the first in

@@ -67,7 +67,7 @@ public interface CommunityServiceInternal extends CommunityService
 	 * 
 	 * @return The logged in communities.
 	 */
-	public List<? extends CommunityInternal> getLoggedInCommunities();
+	public List<CommunityInternal> getLoggedInCommunities();
 	
 	/**
 	 * Set the initial status before loading communities.

@@ -1,0 +1,11 @@
+// Stand-in for the platform's DOM browser (XULRunner): a listener of the browser widget.
+package com.ibm.rcp.dombrowser.browser;
+
+import org.eclipse.swt.internal.SWTEventListener;
+
+public interface LocationListener extends SWTEventListener {
+
+	void changing(LocationEvent event);
+
+	void changed(LocationEvent event);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform's DOM browser (XULRunner): a listener of the browser widget.
+package com.ibm.rcp.dombrowser.browser;
+
+import org.eclipse.swt.internal.SWTEventListener;
+
+public interface OpenWindowListener extends SWTEventListener {
+
+	void open(WindowEvent event);
+}

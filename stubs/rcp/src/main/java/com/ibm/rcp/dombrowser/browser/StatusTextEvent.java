@@ -1,0 +1,16 @@
+// Stand-in for the platform's DOM browser (XULRunner): an event of the browser widget.
+package com.ibm.rcp.dombrowser.browser;
+
+import org.eclipse.swt.events.TypedEvent;
+import org.eclipse.swt.widgets.Widget;
+
+public class StatusTextEvent extends TypedEvent {
+
+	public String text;
+
+	private static final long serialVersionUID = 1L;
+
+	public StatusTextEvent(Widget widget) {
+		super(widget);
+	}
+}

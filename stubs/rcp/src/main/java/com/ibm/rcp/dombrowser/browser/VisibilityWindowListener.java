@@ -1,0 +1,11 @@
+// Stand-in for the platform's DOM browser (XULRunner): a listener of the browser widget.
+package com.ibm.rcp.dombrowser.browser;
+
+import org.eclipse.swt.internal.SWTEventListener;
+
+public interface VisibilityWindowListener extends SWTEventListener {
+
+	void hide(WindowEvent event);
+
+	void show(WindowEvent event);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the platform layer's theme service (not served by any registry): the members the
+// client calls.
+package com.ibm.rcp.jface.themes;
+
+import java.net.URL;
+
+/**
+ * The platform's theme service: the current theme and the user's style sheet.
+ */
+public interface IThemeService {
+
+	String getCurrentThemeId();
+
+	void setCurrentTheme(String themeId);
+
+	/** Applies a style sheet of the user over the current theme. */
+	void applyUserStyleSheet(URL styleSheet);
+}
