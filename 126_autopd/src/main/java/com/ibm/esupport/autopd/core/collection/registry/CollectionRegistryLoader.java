@@ -214,7 +214,7 @@ public class CollectionRegistryLoader extends RegistryLoader {
 	private CollectionConfiguration createCollectorConfig ( IConfigurationElement cfg )  {
 		String menu_file = cfg.getAttribute(ATTR_AUTOPDFILE);
 		String extNameSpace = "com.ibm.autopd.core";
-		URL xmlURL = CollectionRegistry.getPluginLocation(extNameSpace);
+		String xmlURL = CollectionRegistry.getPluginLocation(extNameSpace);
 		
 		AutoPDMenu autoPDMenu =  createCollectorMenu(cfg);;
 		
