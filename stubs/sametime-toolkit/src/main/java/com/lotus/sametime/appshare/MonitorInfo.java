@@ -1,0 +1,2 @@
+// Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
+package com.lotus.sametime.appshare; public class MonitorInfo {}

@@ -1,0 +1,7 @@
+// Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
+package com.lotus.sametime.community;
+
+/** Told when my own status changed on the server. */
+public interface MyStatusListener {
+	void myStatusChanged(MyStatusEvent event);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
+package com.lotus.sametime.core.comparch;
+
+/** What a component of a session offers its callers. */
+public interface STCompApi {
+}

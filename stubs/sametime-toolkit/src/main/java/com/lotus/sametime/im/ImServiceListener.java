@@ -1,0 +1,7 @@
+// Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
+package com.lotus.sametime.im;
+
+/** Told of conversations other users open with me. */
+public interface ImServiceListener {
+	void imReceived(ImEvent event);
+}
