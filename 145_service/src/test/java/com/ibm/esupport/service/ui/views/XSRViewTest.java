@@ -1,0 +1,55 @@
+package com.ibm.esupport.service.ui.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.widgets.Hyperlink;
+import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
+
+/** Job: the service-request view links to the support site that the settings name. */
+class XSRViewTest {
+
+	static void links(Control control, List<Hyperlink> found) {
+		if (control instanceof Hyperlink)
+			found.add((Hyperlink) control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				links(child, found);
+	}
+
+	@Test
+	void softwareLinksGoToTheConfiguredSite() {
+		System.setProperty("isa.xsr.url_open", "http://127.0.0.1:8080/sr/open");
+		System.setProperty("isa.xsr.url_update", "http://127.0.0.1:8080/sr/update");
+		Shell shell = new Shell(Display.getDefault());
+		IWorkbench workbench = mock(IWorkbench.class);
+		when(workbench.getDisplay()).thenReturn(shell.getDisplay());
+		try (MockedStatic<PlatformUI> ui = mockStatic(PlatformUI.class)) {
+			ui.when(PlatformUI::getWorkbench).thenReturn(workbench);
+			try {
+				new XSRView().createPartControl(shell);
+			} catch (SWTError noBrowserEngine) {
+				// the links are built before the embedded browser
+			}
+			List<Hyperlink> found = new ArrayList<Hyperlink>();
+			links(shell, found);
+			assertEquals("http://127.0.0.1:8080/sr/open", found.get(0).getHref());
+			assertEquals("http://127.0.0.1:8080/sr/update", found.get(1).getHref());
+		} finally {
+			shell.dispose();
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.ibm.esupport.product.workbench.xpd;
+
+import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.ContributionItemFactory;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+
+/**
+ * File, Window and Help menus; the parts add their own items to them.
+ */
+public class ProductActionBarAdvisor extends ActionBarAdvisor {
+
+	public ProductActionBarAdvisor(IActionBarConfigurer configurer) {
+		super(configurer);
+	}
+
+	protected void fillMenuBar(IMenuManager menuBar) {
+		IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
+
+		MenuManager file = new MenuManager("&File", IWorkbenchActionConstants.M_FILE); //$NON-NLS-1$
+		file.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		file.add(ActionFactory.QUIT.create(window));
+		menuBar.add(file);
+
+		menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+
+		MenuManager perspectives = new MenuManager("&Open Perspective"); //$NON-NLS-1$
+		perspectives.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(window));
+		MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW); //$NON-NLS-1$
+		windowMenu.add(perspectives);
+		windowMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		windowMenu.add(ActionFactory.PREFERENCES.create(window));
+		menuBar.add(windowMenu);
+
+		MenuManager help = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP); //$NON-NLS-1$
+		help.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		menuBar.add(help);
+	}
+}
