@@ -112,6 +112,14 @@ public class PlatformUtil {
 		return result;
 	}
 
+    /**
+     * Whether community accounts are kept in the platform's account store and may be managed by
+     * the server: the global preference "useManagedAccounts", by default only inside Notes.
+     */
+    public static boolean useManagedAccounts() {
+        return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "useManagedAccounts", isNotes(), null);
+    }
+
     public static boolean isNotes() {
         boolean isNotes = false;
         

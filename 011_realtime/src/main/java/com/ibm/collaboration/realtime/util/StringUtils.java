@@ -133,6 +133,32 @@ public class StringUtils {
         return writer.getBuffer().toString();
     }
     
+    public static final String LINE_SEPARATOR = System.getProperty("line.separator"); //$NON-NLS-1$
+
+    /**
+     * Returns the XML indented, one element a line; the input as is when it is not well formed.
+     */
+    public static String getPrettyXml(String xml) {
+        try {
+            TransformerFactory tFactory = TransformerFactory.newInstance();
+            try {
+                tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+            } catch (IllegalArgumentException e) {
+                // processor does not support this attribute
+            }
+            Transformer transformer = tFactory.newTransformer();
+            transformer.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes"); //$NON-NLS-1$
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2"); //$NON-NLS-1$ //$NON-NLS-2$
+            StringWriter writer = new StringWriter();
+            transformer.transform(new StreamSource(new StringReader(xml)), new StreamResult(writer));
+            return writer.toString();
+        } catch (Throwable t) {
+            if (logger.isLoggable(Level.FINE))
+                logger.log(Level.FINE, t.getMessage(), t);
+            return xml;
+        }
+    }
+
 	/**
 	 * Logs sample results of replace at WARNING as a quick manual check.
 	 */

@@ -20,4 +20,23 @@ public abstract class ServiceListenerProxy {
 		
 		return delegate;
 	}
+
+	protected synchronized boolean isDelegateLoaded() {
+		return delegate != null;
+	}
+
+	protected boolean shouldLoad(Object event) {
+		return svcListenerDesc.shouldLoad(event);
+	}
+
+	protected LoadRule getLoadRule(Object event) {
+		return svcListenerDesc.getLoadRule(event);
+	}
+
+	/**
+	 * @return the class name of the delegate, loaded or not
+	 */
+	public String getDelegateName() {
+		return svcListenerDesc.getClassName();
+	}
 }

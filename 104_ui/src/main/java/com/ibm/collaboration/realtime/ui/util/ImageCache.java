@@ -428,4 +428,29 @@ public class ImageCache {
     }
     return img;
   }
+
+  /** Path of the status image of people who are available. */
+  public static String getAvailableStatusImage() {
+    return IMAGE_STATUS_ACTIVE;
+  }
+
+  /** Path of the status image of people who are away. */
+  public static String getAwayStatusImage() {
+    return IMAGE_STATUS_AWAY;
+  }
+
+  /** Path of the status image of people who do not want to be disturbed. */
+  public static String getDNDStatusImage() {
+    return IMAGE_STATUS_DND;
+  }
+
+  /** Path of the status image of people in a meeting. */
+  public static String getInMeetingStatusImage() {
+    return IMAGE_STATUS_IN_MEETING;
+  }
+
+  /** Path of the status image of people who are offline. */
+  public static String getOfflineStatusImage() {
+    return IMAGE_STATUS_DISCONNECTED;
+  }
 }

@@ -1,0 +1,45 @@
+package com.ibm.collaboration.realtime.internal.meeting;
+
+import java.util.Vector;
+
+import com.ibm.collaboration.realtime.RtcSession;
+import com.ibm.collaboration.realtime.meeting.InvitationHandler;
+import com.ibm.collaboration.realtime.meeting.Meeting;
+import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
+import com.ibm.collaboration.realtime.meeting.MeetingService;
+
+/**
+ * Keeps the invitation handlers of the meeting service; the protocol driver makes the meetings.
+ */
+public abstract class MeetingServiceImpl implements MeetingService {
+
+	protected RtcSession _rtcSession;
+	protected Vector _invitationHandlers = new Vector();
+
+	protected MeetingServiceImpl(RtcSession rtcSession) {
+		_rtcSession = rtcSession;
+	}
+
+	public abstract Meeting createMeeting(String meetingName);
+
+	public synchronized void registerInvitationHandler(InvitationHandler handler) {
+		if (!_invitationHandlers.contains(handler)) {
+			_invitationHandlers.add(handler);
+		}
+	}
+
+	public synchronized void unregisterInvitationHandler(InvitationHandler handler) {
+		_invitationHandlers.remove(handler);
+	}
+
+	/**
+	 * Tells every invitation handler of an invitation to the meeting.
+	 */
+	protected void notifyInvitationHandlers(Meeting meeting, MeetingParticipant inviter, String message, int type,
+			boolean autoJoin) {
+		Object[] h = _invitationHandlers.toArray();
+		for (int i = 0; i < h.length; i++) {
+			((InvitationHandler) h[i]).invitedToMeeting(meeting, inviter, message, type, autoJoin);
+		}
+	}
+}

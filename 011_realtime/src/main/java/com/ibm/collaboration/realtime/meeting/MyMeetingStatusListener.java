@@ -1,0 +1,23 @@
+package com.ibm.collaboration.realtime.meeting;
+
+/**
+ * Hears of my own state in a meeting.
+ */
+public interface MyMeetingStatusListener {
+
+	public void joined(MyMeetingStatusEvent event);
+
+	public void joinFailed(MyMeetingStatusEvent event);
+
+	public void left(MyMeetingStatusEvent event);
+
+	public void sessionCreated(MyMeetingStatusEvent event);
+
+	public void upgradedToNway(MyMeetingStatusEvent event);
+
+	public void invitationAccepted(InviteResponseEvent event);
+
+	public void invitationDeclined(InviteResponseEvent event);
+
+	public void invitationFailed(InviteResponseEvent event);
+}

@@ -1,0 +1,26 @@
+package com.ibm.collaboration.realtime.ui.managedprefs;
+
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * A widget of a preference page and the preference key it edits, so the widget can be disabled
+ * when the administrator locked that preference.
+ */
+public class UIPreferencePair {
+
+	private final Control control;
+	private final String key;
+
+	public UIPreferencePair(Control control, String key) {
+		this.control = control;
+		this.key = key;
+	}
+
+	public Control getControl() {
+		return control;
+	}
+
+	public String getKey() {
+		return key;
+	}
+}

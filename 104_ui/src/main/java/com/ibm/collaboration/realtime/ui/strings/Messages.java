@@ -1,0 +1,27 @@
+package com.ibm.collaboration.realtime.ui.strings;
+
+import com.ibm.collaboration.realtime.ui.RtcMessages;
+
+/**
+ * Texts of the ui plug-in shown to the user.
+ */
+public final class Messages extends RtcMessages {
+	private static final String BUNDLE_NAME = "com.ibm.collaboration.realtime.ui.strings.messages"; //$NON-NLS-1$
+
+	public static String loginErrorMsg_2;
+
+	public static String pressForMoreConversations;
+
+	public static String displayNamePlusAnonUser;
+
+	public static String invalidHostnameTitle;
+
+	public static String invalidHostname;
+
+	static {
+		initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	private Messages() {
+	}
+}
