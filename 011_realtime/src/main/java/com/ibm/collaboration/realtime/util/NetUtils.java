@@ -161,4 +161,32 @@ public class NetUtils {
     return result;
   }
 
+
+  /**
+   * The raw bytes (4 for IPv4, 16 for IPv6) of an address written as a literal, or null when the
+   * string is no address literal. No name is looked up.
+   */
+  public static byte[] getRawAddressFromIpAddressString(String ipAddress) {
+    if (ipAddress == null)
+      return null;
+    ipAddress = ipAddress.trim();
+    try {
+      if (ipAddress.indexOf(':') >= 0)
+        return InetAddress.getByName(ipAddress).getAddress();
+      String[] parts = ipAddress.split("\\.");
+      if (parts.length != 4)
+        return null;
+      byte[] raw = new byte[4];
+      for (int i = 0; i < 4; i++) {
+        int value = Integer.parseInt(parts[i]);
+        if (value < 0 || value > 255)
+          return null;
+        raw[i] = (byte) value;
+      }
+      return raw;
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
 }

@@ -501,6 +501,16 @@ public class MessageEventConstants {
     public static final MessageEventCode PartnerLocationFromServer = new MessageEventCode("/transport/1-1/connection/status/location/response");
 
     /**
+     * Send the locations the user has been at to the server.
+     */
+    public static final MessageEventCode SubmitLocationToServer = new MessageEventCode("/transport/1-1/connection/status/location/submit");
+
+    /**
+     * Ask whether the user was at a location.
+     */
+    public static final MessageEventCode QueryWasAtLocation = new MessageEventCode("/transport/1-1/connection/status/location/query");
+
+    /**
      * The user's own connection status has changed.
      */
     public static final MessageEventCode ImConnectionStatusChange = new MessageEventCode("/transport/1-1/connection/status/change");

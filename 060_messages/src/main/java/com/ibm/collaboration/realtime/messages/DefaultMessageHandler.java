@@ -237,6 +237,16 @@ public abstract class DefaultMessageHandler implements MessageHandler
         handleDefaultMessage(msg);
     }
 
+    public void handleMessage(QueryWasAtLocationMessage msg)
+    {
+        handleDefaultMessage(msg);
+    }
+
+    public void handleMessage(SubmitLocationToServerMessage msg)
+    {
+        handleDefaultMessage(msg);
+    }
+
     /**
      * Dispatch message to default handler.
      * 

@@ -68,6 +68,8 @@ public interface MessageHandler
 	 * accepts it and none is more specific than the rest.
 	 */
 	public void handleMessage( AlertUserActionMessage msg );
+	public void handleMessage( QueryWasAtLocationMessage msg );
+	public void handleMessage( SubmitLocationToServerMessage msg );
 	/**
 	 * The same overload serves ordinary delivery and the pre- and post-processing callbacks. An
 	 * implementation can only tell these apart through the message's pre-processing and

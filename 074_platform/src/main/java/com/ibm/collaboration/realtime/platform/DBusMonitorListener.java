@@ -251,7 +251,7 @@ public class DBusMonitorListener {
     	String propFilePath;
     	try {
 			// If no file path is found, props stays empty and no watch expression is added.
-			propFilePath = OSUtils.getExecutablePath("com.ibm.collaboration.realtime.platform", PROPERTIES_FILE); //$NON-NLS-1$
+			propFilePath = OSUtils.getExecutablePath(Activator.getDefault(), PROPERTIES_FILE);
 			
 			if(propFilePath != null) {
 				FileInputStream fis = new FileInputStream(propFilePath);

@@ -10,6 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
@@ -31,6 +32,10 @@ public class CaseManagerView extends ViewPart {
 	private static final Logger logger = Logger.getLogger(ID);
 	CaseManagerFolderView cmFolderView = null;
 	
+	public TreeViewer getTreeViewer() {
+		return cmFolderView.viewer;
+	}
+
 	public CaseManagerFilesView getCmFilesView() {
 		return cmFilesView;
 	}

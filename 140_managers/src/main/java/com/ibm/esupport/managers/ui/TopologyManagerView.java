@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FormAttachment;
@@ -184,6 +185,10 @@ public class TopologyManagerView extends ViewPart {
 
 	public TopologyManagerFilesView getTmFilesView() {
 		return tmFilesView;
+	}
+
+	public TreeViewer getTreeViewer() {
+		return tmFolderView.getTreeViewer();
 	}
 
 	public TopologyManagerFolderView getTmFolderView() {

@@ -1,0 +1,7 @@
+package com.ibm.esupport.managers.casemgr;
+
+/**
+ * A folder of a case or incident.
+ */
+public interface IFolder extends IFolderContainer, IPMRExportable {
+}
