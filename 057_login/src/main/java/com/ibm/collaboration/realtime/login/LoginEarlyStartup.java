@@ -417,7 +417,7 @@ public class LoginEarlyStartup extends MessageEventAdapter implements IStartup {
 		if (key != null && key.length > 0) {
 			loginCtx.setKey(key);
 		}
-		ILoginStatus loginStatus = null;
+		String loginStatus = null;
 		loginCtx.setUsername(defaultCommunity.getUsername());
 		loginCtx.setHost(defaultCommunity.getHost());
 		loginStatus = LoginMgr.getLastStatus();

@@ -1362,7 +1362,7 @@ public class CommunityUtil {
 	/**
 	 * Exact, case-sensitive host match; host must be non-null when the list is not empty.
 	 */
-	public static boolean isSAMLCommunity( List<CommunityConfig> configList, String host) {
+	public static boolean isSAMLCommunity( List<? extends CommunityConfig> configList, String host) {
 		if (null != configList && !configList.isEmpty()) {
 
 			for (CommunityConfig config : configList) {

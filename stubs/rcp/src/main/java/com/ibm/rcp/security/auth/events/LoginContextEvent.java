@@ -15,11 +15,13 @@ public class LoginContextEvent
 	public int type;
 	public String configName;
 	public Exception exception;
+	public boolean hasException;
 
 	public LoginContextEvent(int type, String configName, Exception exception)
 	{
 		this.type = type;
 		this.configName = configName;
 		this.exception = exception;
+		this.hasException = exception != null;
 	}
 }

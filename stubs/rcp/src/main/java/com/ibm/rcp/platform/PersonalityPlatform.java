@@ -1,0 +1,29 @@
+// Stand-in for the platform's personality layer: shutdown listeners are asked when the workbench
+// shuts down (or, with no workbench running, when the program exits).
+package com.ibm.rcp.platform;
+
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.PlatformUI;
+
+public class PersonalityPlatform {
+
+	public static void addShutdownListener(final IShutdownListener listener) {
+		if (PlatformUI.isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().addWorkbenchListener(new IWorkbenchListener() {
+				public boolean preShutdown(IWorkbench workbench, boolean forced) {
+					return listener.handleShutdown() || forced;
+				}
+
+				public void postShutdown(IWorkbench workbench) {
+				}
+			});
+		} else {
+			Runtime.getRuntime().addShutdownHook(new Thread("shutdown listener") {
+				public void run() {
+					listener.handleShutdown();
+				}
+			});
+		}
+	}
+}

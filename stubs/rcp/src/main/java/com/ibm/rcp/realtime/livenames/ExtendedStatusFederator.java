@@ -1,0 +1,14 @@
+// Stand-in for the platform's live names API (a person's name shown with live status); the client
+// implements it (people part).
+package com.ibm.rcp.realtime.livenames;
+
+public interface ExtendedStatusFederator extends ExtendedStatusProvider {
+
+	boolean contains(ExtendedStatusProvider provider);
+
+	ExtendedStatusProvider[] getExtendedStatusProviders();
+
+	void addExtendedStatusProvider(ExtendedStatusProvider provider);
+
+	void removeExtendedStatusProvider(ExtendedStatusProvider provider);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's live names API (a person's name shown with live status); the client
+// implements it (people part).
+package com.ibm.rcp.realtime.livenames;
+
+public interface ExtendedStatusProvider extends StatusProvider {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's live names API (a person's name shown with live status); the client
+// implements it (people part).
+package com.ibm.rcp.realtime.livenames;
+
+public interface LiveNameListener2 {
+
+	void evictedFromWatchList(String lookupName, LiveName liveName);
+}

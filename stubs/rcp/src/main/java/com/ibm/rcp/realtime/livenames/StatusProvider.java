@@ -1,0 +1,12 @@
+// Stand-in for the platform's live names API (a person's name shown with live status); the client
+// implements it (people part).
+package com.ibm.rcp.realtime.livenames;
+
+import org.eclipse.swt.graphics.Image;
+
+public interface StatusProvider {
+
+	Image getStatusImage(int status);
+
+	String getStatusText(int status);
+}
