@@ -145,6 +145,13 @@ public interface PeopleServiceInternal extends PeopleService {
      * @param person the Person to lookup.
      */
     public void requestImageDownload(Person person);
+
+    /**
+     * Loads the locally stored directory data of the given persons.
+     *
+     * @param persons the persons to load
+     */
+    public void loadLocalPersonData(Person[] persons);
      
     /**
      * Start the N-Way conversation.

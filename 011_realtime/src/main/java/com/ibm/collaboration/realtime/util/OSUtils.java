@@ -80,6 +80,42 @@ public class OSUtils {
   }
 
   /**
+   * @return true if running on Mac OS X 10.10 (Yosemite) or later
+   */
+  static public boolean isMacYosemiteOrAbove() {
+    if (!isMac()) {
+      return false;
+    }
+    String[] version = System.getProperty("os.version", "0").split("\\.");
+    try {
+      int major = Integer.parseInt(version[0]);
+      int minor = version.length > 1 ? Integer.parseInt(version[1]) : 0;
+      return major > 10 || (major == 10 && minor >= 10);
+    } catch (NumberFormatException e) {
+      return false;
+    }
+  }
+
+  /**
+   * Same as {@link #isMacYosemiteOrAbove()}.
+   */
+  static public boolean isMacYosemite() {
+    return isMacYosemiteOrAbove();
+  }
+
+  /**
+   * @return true if running on Windows with the classic look, that is with no visual style theme
+   *         active
+   */
+  static public boolean isWinClassicUI() {
+    if (!isWin32()) {
+      return false;
+    }
+    Object themeActive = java.awt.Toolkit.getDefaultToolkit().getDesktopProperty("win.xpstyle.themeActive");
+    return Boolean.FALSE.equals(themeActive);
+  }
+
+  /**
    * @return true if running on AIX otherwise false
    */
   static public boolean isAix() {

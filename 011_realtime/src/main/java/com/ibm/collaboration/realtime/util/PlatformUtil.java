@@ -184,6 +184,14 @@ public class PlatformUtil {
 		return _isSutInstalled;
 	}
 	
+	/**
+	 * @return True if SUT telephony is enabled, which it is whenever the SUT plug-in is installed
+	 */
+	public static boolean isSutEnabled()
+	{
+		return isSutInstalled();
+	}
+
 	public static String getPlatformUserId() {
 		
 		String userId = null;

@@ -218,6 +218,13 @@ public class ChatLoggingApiPlugin extends RtcUIPlugin {
 	}
 
 	/**
+	 * @return the chat history root location the user has set (see getRootLocation(boolean))
+	 */
+	public String getRootLocation() {
+		return getRootLocation(false);
+	}
+
+	/**
 	 * Sets the chat history root location. The root location is set in the plugin
 	 * preference store and gets stored in the Eclipse preference store. 
 	 * 
