@@ -27,8 +27,8 @@ public class CustomerFeedback {
 	
 	private static Logger _logger = Log._logger;
 	
-	private static final String HOST_URL = "http://www.support-vendor.example/support/docfb.wss"; //$NON-NLS-1$
-	private static final String TECHNOTE_URL = "http://www.support-vendor.example/support/docview.wss?uid=swg21268540"; //$NON-NLS-1$
+	private static final String HOST_URL = System.getProperty("isa.feedback.url_host", Messages.hostURL); //$NON-NLS-1$
+	private static final String TECHNOTE_URL = System.getProperty("isa.feedback.url_technote", Messages.techNoteURL); //$NON-NLS-1$
 	/**
 	 * Fields start empty, not null. send() leaves out email, name and comments when empty or null.
 	 */

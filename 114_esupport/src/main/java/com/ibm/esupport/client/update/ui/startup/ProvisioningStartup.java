@@ -21,11 +21,10 @@ public class ProvisioningStartup implements IStartup {
 	
 	
     /**
-     * This method does nothing. Deferred actions are processed only when provisioningEarlyStartup
-     * is called directly.
+     * Processes the pending deferred actions at start-up.
      */
     public void earlyStartup() {
-    
+    	provisioningEarlyStartup();
     }
     
     /**
