@@ -805,6 +805,7 @@ public final class Messages extends RtcMessages {
     public static String resolverTableServer;
     public static String resolverTableEMail;
     public static String resolverTableTitle;
+    public static String resolverFailed;
     public static String unresolved;
     public static String NotesLockTitle;
     public static String whenNotesLocked;
