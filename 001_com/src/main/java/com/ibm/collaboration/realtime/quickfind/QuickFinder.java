@@ -87,9 +87,8 @@ public class QuickFinder  implements IJobChangeListener, Comparator<QuickFindRes
 	
 
 	/**
-	 * Directory services come first, one per community, then hub services. A null hub result
-	 * returns null even when communities exist. Hub entries that are not QuickFindService leave
-	 * null slots.
+	 * Directory services come first, one per community, then hub services. Hub entries that are
+	 * not QuickFindService leave null slots.
 	 */
 	public QuickFindService[] getServices() {
 		List<CommunityInternal> communities = CommunityUtil.getAllCommunities();
@@ -101,7 +100,7 @@ public class QuickFinder  implements IJobChangeListener, Comparator<QuickFindRes
 		Object[] tmpServices = ServiceHub.getServicesByType(QuickFindService.SVC_TYPE);
 		
 		if(tmpServices == null){
-			return null;
+			tmpServices = new Object[0];
 		}
 		
 		QuickFindService[] services = new QuickFindService[tmpServices.length];
