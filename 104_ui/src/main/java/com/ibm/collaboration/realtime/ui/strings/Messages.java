@@ -18,6 +18,22 @@ public final class Messages extends RtcMessages {
 
 	public static String invalidHostname;
 
+	public static String editMenu_cut;
+
+	public static String editMenu_copy;
+
+	public static String editMenu_paste;
+
+	public static String editMenu_selectAll;
+
+	public static String samlLoginDialog_title;
+
+	public static String samlLoginDialog_userName;
+
+	public static String samlLoginDialog_password;
+
+	public static String samlLoginDialog_missing;
+
 	static {
 		initializeMessages(BUNDLE_NAME, Messages.class);
 	}

@@ -131,7 +131,7 @@ public class CommunityConfigWriter
 		attribs.put("readNotesCanonicalSetting", commConfig.readNotesCanonicalSetting());
 		attribs.put("cloud", commConfig.isCloud());
 		// CommunityConfigParser splits this attribute on commas when reading it back.
-		attribs.put("editable", commConfig.getEditableProperties());
+		attribs.put("editable", String.join(",", commConfig.getEditableProperties()));
 		attribs.put("primry", commConfig.isPrimary());
 		attribs.put("managed", commConfig.isManaged());
 		attribs.put("internetFilter", commConfig.getInternetFilters());
