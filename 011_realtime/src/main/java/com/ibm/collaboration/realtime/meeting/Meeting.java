@@ -23,6 +23,8 @@ public interface Meeting {
 
 	public Tool getTool(String mediaName);
 
+	public void addTools(Tool[] tools);
+
 	public String getAttribute(String name);
 
 	public void join();

@@ -95,6 +95,13 @@ public abstract class MeetingImpl implements Meeting {
 	}
 
 	/**
+	 * Adds tools to the meeting; the protocol's meeting starts them on the server.
+	 */
+	public void addTools(Tool[] tools) {
+		addTools(tools, true);
+	}
+
+	/**
 	 * Adds the tools not yet present; the tools listeners hear of them if notify is set.
 	 */
 	protected void addTools(Tool[] tools, boolean notify) {

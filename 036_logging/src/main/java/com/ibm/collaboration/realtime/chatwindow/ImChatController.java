@@ -1,0 +1,235 @@
+package com.ibm.collaboration.realtime.chatwindow;
+
+import com.ibm.collaboration.realtime.chat.logging.ChatLoggingServiceMgr;
+import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
+import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
+import com.ibm.collaboration.realtime.internal.meeting.MeetingServiceImpl;
+import com.ibm.collaboration.realtime.meeting.CollaborationTool;
+import com.ibm.collaboration.realtime.meeting.MediaInfo;
+import com.ibm.collaboration.realtime.meeting.Meeting;
+import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
+import com.ibm.collaboration.realtime.meeting.MeetingService;
+import com.ibm.collaboration.realtime.meeting.Tool;
+import com.ibm.collaboration.realtime.meeting.ToolFactory;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.collaboration.realtime.servicehub.internal.ServiceDescriptor;
+import com.ibm.collaboration.realtime.tools.chat.ChatTool;
+import com.ibm.collaboration.realtime.PresentityKey;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.progress.UIJob;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+/**
+ * Keeps the open chat windows by conversation, opens new ones and finds the chat tool a new
+ * conversation talks through.
+ */
+public class ImChatController {
+
+	/** Names the pop-up add-ons: popupAddOn id="" class="" (a PopupAddOn). */
+	public static final String POPUP_ADDONS_POINT = ImChatPlugin.PLUGIN_ID + ".popupAddOns"; //$NON-NLS-1$
+
+	/** The media name of the chat tool. */
+	public static final String CHAT_MEDIA = "Chat"; //$NON-NLS-1$
+
+	private static final Logger logger = Logger.getLogger(ImChatController.class.getName());
+
+	private final Map<String, ImChatWindowHandler> _windows = new LinkedHashMap<String, ImChatWindowHandler>();
+	private final BlinkWindowJob _blinkJob = new BlinkWindowJob();
+
+	/**
+	 * The window of the conversation, opened with the partners if it is not open yet. The
+	 * window opens on the display's thread.
+	 */
+	public synchronized ImChatWindowHandler openChatWindow(Display display, String conversationId, String communityId,
+			ChatWindowPartner local, ImChatWindowPartner[] remotes) {
+		ImChatWindowHandler handler = _windows.get(conversationId);
+		if (handler == null) {
+			handler = new ImChatWindowHandler(this, conversationId, communityId, local, remotes);
+			_windows.put(conversationId, handler);
+			handler.open(display);
+		}
+		return handler;
+	}
+
+	/** The open one-to-one window with the partner, or null. */
+	public synchronized ImChatWindowHandler findChatWindow(String communityId, String partnerContactId) {
+		for (ImChatWindowHandler h : _windows.values()) {
+			ImChatWindowPartner first = h.getFirstPartner();
+			if (!h.isMultiChat() && first != null && partnerContactId.equals(first.getContactId())
+					&& (communityId == null || communityId.equals(h.getCommunityId()))) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Starts a conversation with the person in the community's meeting service: a meeting with a
+	 * chat tool, the person invited. Returns the chat tool, or null when the community has none.
+	 */
+	public ChatTool startConversation(MeetingService service, Person local, Person partner) {
+		if (!(service instanceof MeetingServiceImpl)) {
+			return null;
+		}
+		Meeting meeting = ((MeetingServiceImpl) service).createMeeting(partner.getDisplayName());
+		meeting.join();
+		Tool tool = meeting.getTool(CHAT_MEDIA);
+		if (tool == null) {
+			tool = ToolFactory.createTool(new MediaInfo(CHAT_MEDIA), meeting, getChatProtocol());
+		}
+		MeetingParticipant participant = new MeetingParticipant(new PresentityKey(partner.getId()),
+				partner.getContactId(), partner.getDisplayName());
+		meeting.inviteParticipants(new MeetingParticipant[] { participant }, ""); //$NON-NLS-1$
+		return tool instanceof ChatTool ? (ChatTool) tool : null;
+	}
+
+	/** The protocol of the chat tool the service hub holds. */
+	private static String getChatProtocol() {
+		ServiceDescriptor[] descs = ServiceHub.getServiceDescsByType(CollaborationTool.class.getName());
+		for (int i = 0; descs != null && i < descs.length; i++) {
+			if (CHAT_MEDIA.equals(descs[i].getSubtype())) {
+				return descs[i].getProtocol();
+			}
+		}
+		return null;
+	}
+
+	public synchronized ImChatWindowHandler getChatWindow(String conversationId) {
+		return conversationId == null ? null : _windows.get(conversationId);
+	}
+
+	public synchronized ImChatWindowHandler getChatWindowFromPlaceID(String placeId) {
+		for (ImChatWindowHandler h : _windows.values()) {
+			if (placeId != null && placeId.equals(h.getPlaceID())) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	public synchronized ImChatWindowHandler[] getChatWindows() {
+		return _windows.values().toArray(new ImChatWindowHandler[_windows.size()]);
+	}
+
+	public synchronized String[] getConversationIds() {
+		return _windows.keySet().toArray(new String[_windows.size()]);
+	}
+
+	synchronized void removeChatWindow(ImChatWindowHandler handler) {
+		_windows.remove(handler.getConversationId());
+		_blinkJob.removeWindow(handler);
+	}
+
+	public void closeAllChatWindows() {
+		ImChatWindowHandler[] handlers = getChatWindows();
+		for (int i = 0; i < handlers.length; i++) {
+			handlers[i].close();
+		}
+	}
+
+	/** The window the conversation shows in, or null when it is not open. */
+	public ImChatWindow findTabbedWindow(ImChatWindowHandler handler) {
+		return handler != null && getChatWindow(handler.getConversationId()) == handler ? new ImChatWindow(handler) : null;
+	}
+
+	public BlinkWindowJob getBlinkWindowJob() {
+		return _blinkJob;
+	}
+
+	/** The chat history service in use, or null when there is none. */
+	public IChatLoggingService getChatLoggingService() {
+		try {
+			Object mgr = ServiceHub.getService(ChatLoggingServiceMgr.SERVICE_TYPE);
+			return mgr instanceof ChatLoggingServiceMgr ? ((ChatLoggingServiceMgr) mgr).getService() : null;
+		} catch (Exception e) {
+			logger.log(Level.FINE, e.getMessage(), e);
+			return null;
+		}
+	}
+
+	/** A new instance of the pop-up add-on with the id, or null. */
+	public PopupAddOn createPopupAddOn(String id) {
+		IConfigurationElement[] elements = Platform.getExtensionRegistry() == null ? new IConfigurationElement[0]
+				: Platform.getExtensionRegistry().getConfigurationElementsFor(POPUP_ADDONS_POINT);
+		for (int i = 0; i < elements.length; i++) {
+			if (id.equals(elements[i].getAttribute("id"))) { //$NON-NLS-1$
+				try {
+					return (PopupAddOn) elements[i].createExecutableExtension("class"); //$NON-NLS-1$
+				} catch (Exception e) {
+					logger.log(Level.WARNING, e.getMessage(), e);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Marks the windows that got a message while another window was active: their titles
+	 * blink until they are activated.
+	 */
+	public static class BlinkWindowJob extends UIJob {
+
+		private static final String MARK = "* "; //$NON-NLS-1$
+
+		private final ArrayList<ImChatWindowHandler> _blinking = new ArrayList<ImChatWindowHandler>();
+		private boolean _marked;
+
+		public BlinkWindowJob() {
+			super("blink chat windows"); //$NON-NLS-1$
+			setSystem(true);
+		}
+
+		public synchronized ArrayList<ImChatWindowHandler> getBlinkingWindows() {
+			return new ArrayList<ImChatWindowHandler>(_blinking);
+		}
+
+		public synchronized void addWindow(final ImChatWindowHandler handler) {
+			if (!_blinking.contains(handler)) {
+				_blinking.add(handler);
+				handler.getShell().addListener(org.eclipse.swt.SWT.Activate, e -> removeWindow(handler));
+				schedule();
+			}
+		}
+
+		public synchronized void removeWindow(ImChatWindowHandler handler) {
+			if (_blinking.remove(handler) && handler.getShell() != null && !handler.getShell().isDisposed()) {
+				String title = handler.getShell().getText();
+				if (title.startsWith(MARK)) {
+					handler.getShell().setText(title.substring(MARK.length()));
+				}
+			}
+		}
+
+		public synchronized IStatus runInUIThread(IProgressMonitor monitor) {
+			_marked = !_marked;
+			for (ImChatWindowHandler h : _blinking) {
+				if (h.getShell() == null || h.getShell().isDisposed()) {
+					continue;
+				}
+				String title = h.getShell().getText();
+				boolean has = title.startsWith(MARK);
+				if (_marked && !has) {
+					h.getShell().setText(MARK + title);
+				} else if (!_marked && has) {
+					h.getShell().setText(title.substring(MARK.length()));
+				}
+			}
+			if (!_blinking.isEmpty()) {
+				schedule(700);
+			}
+			return Status.OK_STATUS;
+		}
+	}
+}

@@ -1,0 +1,588 @@
+package com.ibm.collaboration.realtime.chatwindow;
+
+import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
+import com.ibm.collaboration.realtime.chat.logging.IChatTranscript;
+import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
+import com.ibm.collaboration.realtime.chatwindow.strings.LogMessages;
+import com.ibm.collaboration.realtime.chatwindow.strings.Messages;
+import com.ibm.collaboration.realtime.chatwindow.template.TranscriptWriter;
+import com.ibm.collaboration.realtime.chatwindow.ui.BrowserChatTranscript;
+import com.ibm.collaboration.realtime.chatwindow.ui.StyledTextChatArea;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.tools.chat.ChatEvent;
+import com.ibm.collaboration.realtime.tools.chat.ChatMessageListener;
+import com.ibm.collaboration.realtime.tools.chat.ChatTool;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * One conversation in a chat window: its partners, the transcript, the send area and the chat
+ * tool the text goes out and comes in through.
+ */
+public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListener {
+
+	private static final Logger logger = Logger.getLogger(ImChatWindowHandler.class.getName());
+
+	/** The window's title: the partner's name, or the topic of a group chat. */
+	public String _displayName;
+
+	private final ImChatController _controller;
+	private final String _conversationId;
+	private final String _communityId;
+	private final ChatWindowPartner _localPartner;
+	private final List<ImChatWindowPartner> _remotePartners = new ArrayList<ImChatWindowPartner>();
+	private final Map<String, String> _metaProperties = new HashMap<String, String>();
+	private final Set<String> _activities = new HashSet<String>();
+	private final List<PopupAddOnListener> _popupListeners = new ArrayList<PopupAddOnListener>();
+	private final List<Label> _statusImages = new ArrayList<Label>();
+
+	private ChatTool _chatTool;
+	private String _placeId;
+	private boolean _multiChat;
+	private boolean _offlineChat;
+	private boolean _minimizeOnClose;
+	private boolean _requestedTranscript;
+	private String _lastSender;
+	private IChatTranscript _transcript;
+
+	private Shell _shell;
+	private BrowserChatTranscript _transcriptArea;
+	private StyledTextChatArea _sendArea;
+	private Composite _popupArea;
+	private Composite _statusArea;
+	private String _popupName;
+	private MenuManager _menuManager;
+	private MenuManager _gearMenu;
+
+	public ImChatWindowHandler(ImChatController controller, String conversationId, String communityId,
+			ChatWindowPartner localPartner, ImChatWindowPartner[] remotePartners) {
+		_controller = controller;
+		_conversationId = conversationId;
+		_communityId = communityId;
+		_localPartner = localPartner;
+		for (int i = 0; i < remotePartners.length; i++) {
+			_remotePartners.add(remotePartners[i]);
+		}
+		_multiChat = remotePartners.length > 1;
+		_displayName = remotePartners.length == 1 ? remotePartners[0].getName()
+				: NLS.bind(Messages.chat_with_many, String.valueOf(remotePartners.length + 1));
+	}
+
+	/** Makes the window: transcript above, the pop-up area, the send area and its Send button. */
+	public void open(Display display) {
+		_shell = new Shell(display, SWT.SHELL_TRIM);
+		_shell.setText(NLS.bind(Messages.chat_with, _displayName));
+		_shell.setLayout(new GridLayout(2, false));
+		_menuManager = new MenuManager();
+		_gearMenu = new MenuManager();
+
+		_transcriptArea = new BrowserChatTranscript(_shell, SWT.BORDER);
+		_transcriptArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+
+		_popupArea = new Composite(_shell, SWT.NONE);
+		_popupArea.setLayout(new GridLayout());
+		GridData popupData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
+		popupData.exclude = true;
+		_popupArea.setLayoutData(popupData);
+		_popupArea.setVisible(false);
+
+		_sendArea = new StyledTextChatArea(_shell, SWT.BORDER, this);
+		GridData sendData = new GridData(SWT.FILL, SWT.FILL, true, false);
+		sendData.heightHint = 60;
+		_sendArea.setLayoutData(sendData);
+		_sendArea.addListener(SWT.KeyDown, e -> {
+			if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && (e.stateMask & SWT.SHIFT) == 0) {
+				e.doit = false;
+				sendFromSendArea();
+			}
+		});
+		Button send = new Button(_shell, SWT.PUSH);
+		send.setText(Messages.send);
+		send.addListener(SWT.Selection, e -> sendFromSendArea());
+
+		_statusArea = new Composite(_shell, SWT.NONE);
+		_statusArea.setLayout(new GridLayout(0, false));
+		_statusArea.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+
+		_shell.addListener(SWT.Close, e -> {
+			if (_minimizeOnClose) {
+				e.doit = false;
+				_shell.setMinimized(true);
+			}
+		});
+		_shell.addListener(SWT.Dispose, e -> disposed());
+		_shell.setSize(420, 380);
+		_shell.open();
+		startTranscript();
+		if (logger.isLoggable(Level.FINE)) {
+			logger.fine(NLS.bind(LogMessages.chatWindowOpened, _conversationId));
+		}
+	}
+
+	private void startTranscript() {
+		IChatLoggingService cls = _controller.getChatLoggingService();
+		if (cls == null || !cls.isLogging()) {
+			return;
+		}
+		String date = DateFormat.getDateTimeInstance().format(new Date());
+		if (_multiChat) {
+			StringBuffer recipients = new StringBuffer();
+			for (ImChatWindowPartner p : _remotePartners) {
+				recipients.append(recipients.length() > 0 ? ", " : "").append(p.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			_transcript = cls.createNWayTranscript(_conversationId, _displayName, recipients.toString(), date);
+		} else {
+			_transcript = cls.createTranscript(getFirstPartner().getContactId(), _displayName,
+					getFirstPartner().getPerson(), date);
+		}
+	}
+
+	/** Attaches the chat tool the conversation's text goes out and comes in through. */
+	public void setChatTool(ChatTool tool) {
+		if (_chatTool != null) {
+			_chatTool.removeChatMessageListener(this);
+		}
+		_chatTool = tool;
+		if (tool != null) {
+			tool.addChatMessageListener(this);
+		}
+	}
+
+	public ChatTool getChatTool() {
+		return _chatTool;
+	}
+
+	private void sendFromSendArea() {
+		String text = _sendArea.getText();
+		if (text.trim().length() == 0 && !_sendArea.hasInlineContent()) {
+			return;
+		}
+		for (Object o : new ArrayList<Object>(_sendArea.getEmbeddedObjects())) {
+			if (o instanceof Runnable) {
+				((Runnable) o).run();
+			}
+		}
+		String html = _sendArea.hasInlineContent() ? _sendArea.getMixedContent() : _sendArea.getHTML();
+		_sendArea.clear();
+		if (text.trim().length() > 0) {
+			sendText(text, html);
+		}
+	}
+
+	public void sendText(String text, String html) {
+		if (_chatTool == null) {
+			logger.warning(NLS.bind(LogMessages.noChatTool, _conversationId));
+			appendSystemMessage(NLS.bind(Messages.partner_not_available, _displayName));
+			return;
+		}
+		try {
+			_chatTool.sendMessage(text);
+		} catch (RuntimeException e) {
+			logger.log(Level.WARNING, NLS.bind(LogMessages.exSendingText, _conversationId), e);
+			appendSystemMessage(NLS.bind(Messages.partner_not_available, _displayName));
+			return;
+		}
+		appendLine(_localPartner == null ? "" : _localPartner.getName(), text, true); //$NON-NLS-1$
+	}
+
+	/** A message of the chat tool: shown in the window, on the display's thread. */
+	public void messageReceived(final ChatEvent event) {
+		if (event.getText() == null) {
+			return;
+		}
+		final String name = event.getSender() == null ? "" : event.getSender().getDisplayName(); //$NON-NLS-1$
+		Display display = _shell == null || _shell.isDisposed() ? null : _shell.getDisplay();
+		if (display == null) {
+			return;
+		}
+		display.asyncExec(() -> {
+			if (!_shell.isDisposed()) {
+				appendLine(name, event.getText(), false);
+				if (!_shell.equals(_shell.getDisplay().getActiveShell())) {
+					_controller.getBlinkWindowJob().addWindow(ImChatWindowHandler.this);
+				}
+			}
+		});
+	}
+
+	private void appendLine(String name, String text, boolean isLocal) {
+		Date now = new Date();
+		String time = getDateFormat().format(now);
+		boolean cont = name.equals(_lastSender);
+		_lastSender = name;
+		String html = TranscriptWriter.getMessage(escapeHtml(name), null, escapeHtml(text), isLocal,
+				time, false, cont, isLocal ? "local" : "other", false, null, now); //$NON-NLS-1$ //$NON-NLS-2$
+		_transcriptArea.appendLine(name + ": " + text, html); //$NON-NLS-1$
+		if (_transcript != null) {
+			_transcript.append(html);
+		}
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	}
+
+	public void appendSystemMessage(String text) {
+		Date now = new Date();
+		String html = TranscriptWriter.getMessage("system_msg", escapeHtml(text), getDateFormat().format(now), now); //$NON-NLS-1$
+		_lastSender = null;
+		_transcriptArea.appendLine(text, html);
+		if (_transcript != null) {
+			_transcript.append(html);
+		}
+	}
+
+	/** Puts the text into the send area at the caret. */
+	public void appendText(String text) {
+		_sendArea.insert(text);
+		_sendArea.setCaretOffset(_sendArea.getCaretOffset() + text.length());
+	}
+
+	public void embedObject(Object embeddable) {
+		try {
+			embeddable.getClass().getMethod("setChatWindowHandler", ChatWindowHandler.class).invoke(embeddable, this); //$NON-NLS-1$
+		} catch (NoSuchMethodException e) {
+			// pictures need no window
+		} catch (Exception e) {
+			logger.log(Level.WARNING, e.getMessage(), e);
+		}
+		_sendArea.addEmbeddableObject(embeddable);
+	}
+
+	public void createPopupMessageArea(String addOnId, int height) {
+		PopupAddOn addOn = _controller.createPopupAddOn(addOnId);
+		if (addOn != null) {
+			createPopupMessageArea(addOn, height);
+		}
+	}
+
+	public void createPopupMessageArea(PopupAddOn addOn) {
+		createPopupMessageArea(addOn, addOn.getInitialSize());
+	}
+
+	private void createPopupMessageArea(PopupAddOn addOn, int height) {
+		for (Control c : _popupArea.getChildren()) {
+			c.dispose();
+		}
+		Composite control = addOn.createControl(this, _popupArea);
+		if (control != null) {
+			control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		}
+		_popupName = addOn.getName();
+		GridData data = (GridData) _popupArea.getLayoutData();
+		data.exclude = false;
+		data.heightHint = height;
+		_popupArea.setVisible(true);
+		_shell.layout(true, true);
+		firePopupVisibility(true);
+	}
+
+	public void closePopup(String name) {
+		if (_popupName != null && _popupName.equals(name)) {
+			hidePopupMessageArea();
+		}
+	}
+
+	public void hidePopupMessageArea() {
+		for (Control c : _popupArea.getChildren()) {
+			c.dispose();
+		}
+		_popupName = null;
+		((GridData) _popupArea.getLayoutData()).exclude = true;
+		_popupArea.setVisible(false);
+		_shell.layout(true, true);
+		firePopupVisibility(false);
+	}
+
+	public boolean isPopupVisible() {
+		return _popupName != null;
+	}
+
+	public boolean isPopupShowing(String name) {
+		return _popupName != null && _popupName.equals(name);
+	}
+
+	public void addPopupAddOnListener(PopupAddOnListener listener) {
+		if (!_popupListeners.contains(listener)) {
+			_popupListeners.add(listener);
+		}
+	}
+
+	public void removePopupAddOnListener(PopupAddOnListener listener) {
+		_popupListeners.remove(listener);
+	}
+
+	private void firePopupVisibility(boolean visible) {
+		for (PopupAddOnListener l : new ArrayList<PopupAddOnListener>(_popupListeners)) {
+			l.handlePopupVisibility(visible);
+		}
+	}
+
+	/** Shows an image at the end of the status line; the index removes it again. */
+	public int addStatusEndImage(Image image, String toolTip) {
+		Label label = new Label(_statusArea, SWT.NONE);
+		label.setImage(image);
+		label.setToolTipText(toolTip);
+		_statusImages.add(label);
+		((GridLayout) _statusArea.getLayout()).numColumns = _statusImages.size();
+		_statusArea.layout(true);
+		return _statusImages.size() - 1;
+	}
+
+	public void removeStatusEndImage(int index) {
+		if (index >= 0 && index < _statusImages.size() && !_statusImages.get(index).isDisposed()) {
+			_statusImages.get(index).dispose();
+			_statusArea.layout(true);
+		}
+	}
+
+	public void showStatusBubbleToolTip(String text, int index) {
+		if (index >= 0 && index < _statusImages.size() && !_statusImages.get(index).isDisposed()) {
+			_statusImages.get(index).setToolTipText(text);
+		}
+	}
+
+	public IChatTranscript getChatWindowTranscript() {
+		return _transcript;
+	}
+
+	public IChatTranscript getChatWindowTranscript(boolean includeSendArea) {
+		return _transcript;
+	}
+
+	public String getChatSubject() {
+		return NLS.bind(Messages.chat_with, _displayName);
+	}
+
+	public DateFormat getDateFormat() {
+		int fmt = ImChatPlugin.getDefault().getPrefAsInt(ChatWindowPreferences.PREF_TIME_FORMAT);
+		return DateFormat.getTimeInstance(fmt == 2 ? DateFormat.MEDIUM : DateFormat.SHORT);
+	}
+
+	public String getConversationId() {
+		return _conversationId;
+	}
+
+	public String getCommunityId() {
+		return _communityId;
+	}
+
+	public String getPlaceID() {
+		return _placeId;
+	}
+
+	public void setPlaceID(String placeId) {
+		_placeId = placeId;
+	}
+
+	public Shell getShell() {
+		return _shell;
+	}
+
+	public boolean isMultiChat() {
+		return _multiChat;
+	}
+
+	public boolean isOfflineChat() {
+		return _offlineChat;
+	}
+
+	public void setOfflineChat(boolean offline) {
+		_offlineChat = offline;
+	}
+
+	public boolean isChatRoom() {
+		return _metaProperties.get("chatroomname") != null; //$NON-NLS-1$
+	}
+
+	public ChatWindowPartner getLocalPartner() {
+		return _localPartner;
+	}
+
+	public ImChatWindowPartner getFirstPartner() {
+		return _remotePartners.isEmpty() ? null : _remotePartners.get(0);
+	}
+
+	public ImChatWindowPartner[] getRemotePartners() {
+		return _remotePartners.toArray(new ImChatWindowPartner[_remotePartners.size()]);
+	}
+
+	/** Turns the chat into a group chat with the partner added. */
+	public void addPartner(ImChatWindowPartner partner) {
+		if (!_remotePartners.contains(partner)) {
+			_remotePartners.add(partner);
+			_multiChat = _remotePartners.size() > 1;
+			appendSystemMessage(NLS.bind(Messages.entered_the_chat, partner.getName()));
+		}
+	}
+
+	public void removePartner(ImChatWindowPartner partner) {
+		if (_remotePartners.remove(partner)) {
+			appendSystemMessage(NLS.bind(Messages.left_the_chat, partner.getName()));
+		}
+	}
+
+	/** Everyone in the chat: the local person first, then the partners. */
+	public Person[] getParticipants() {
+		List<Person> persons = new ArrayList<Person>();
+		if (_localPartner != null) {
+			persons.add(_localPartner.getPerson());
+		}
+		for (ImChatWindowPartner p : _remotePartners) {
+			persons.add(p.getPerson());
+		}
+		return persons.toArray(new Person[persons.size()]);
+	}
+
+	/** The partners picked in a group chat's list; with no list, every partner. */
+	public Person[] getSelectedParticipants() {
+		List<Person> persons = new ArrayList<Person>();
+		for (ImChatWindowPartner p : _remotePartners) {
+			persons.add(p.getPerson());
+		}
+		return persons.toArray(new Person[persons.size()]);
+	}
+
+	public String getMetaProperty(String name) {
+		return _metaProperties.get(name);
+	}
+
+	public void setMetaProperty(String name, String value) {
+		_metaProperties.put(name, value);
+	}
+
+	public BrowserChatTranscript getTranscriptArea() {
+		return _transcriptArea;
+	}
+
+	public StyledTextChatArea getSendArea() {
+		return _sendArea;
+	}
+
+	public MenuManager getMenuManager() {
+		return _menuManager;
+	}
+
+	public MenuManager getGearMenuComposite() {
+		return _gearMenu;
+	}
+
+	public void addActivity(String activity) {
+		_activities.add(activity);
+	}
+
+	public void removeActivity(String activity) {
+		_activities.remove(activity);
+	}
+
+	public boolean hasActivity(String activity) {
+		return _activities.contains(activity);
+	}
+
+	/** The largest file, in kilobytes, the partner's community lets through; 0 means no limit. */
+	public float getTransferMaxSize() {
+		return ImChatPlugin.getDefault().getPrefAsInt("fileTransferMaxSize"); //$NON-NLS-1$
+	}
+
+	/** Rich text (pictures, markup) goes to partners that are not anonymous. */
+	public boolean isRichTextEnabled() {
+		for (ImChatWindowPartner p : _remotePartners) {
+			if (p.getPerson() != null && PeopleUtil.isAnonymous(p.getPerson())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public boolean isDisablePalettesParsing() {
+		return ImChatPlugin.getDefault().getPrefAsBoolean("disablePalettesParsing"); //$NON-NLS-1$
+	}
+
+	public void setRequestedTranscript(boolean requested) {
+		_requestedTranscript = requested;
+	}
+
+	public boolean isRequestedTranscript() {
+		return _requestedTranscript;
+	}
+
+	public void setMinimizeOnClose(boolean minimize) {
+		_minimizeOnClose = minimize;
+	}
+
+	public void setTitle(String title) {
+		_displayName = title;
+		if (_shell != null && !_shell.isDisposed()) {
+			_shell.setText(title);
+		}
+	}
+
+	public void setDimmed(boolean dimmed) {
+		if (_sendArea != null && !_sendArea.isDisposed()) {
+			_sendArea.setEditable(!dimmed);
+		}
+	}
+
+	public void setBackground(Color color) {
+		_transcriptArea.getStyledText().setBackground(color);
+	}
+
+	public void setCustomizedPlainChatWindowIcon(Image small, Image large) {
+		if (_shell != null && !_shell.isDisposed()) {
+			_shell.setImages(new Image[] { small, large });
+		}
+	}
+
+	public void setCustomizedPencilChatWindowIcon(Image small, Image large) {
+		setCustomizedPlainChatWindowIcon(small, large);
+	}
+
+	public void bringToFront() {
+		if (_shell != null && !_shell.isDisposed()) {
+			_shell.setMinimized(false);
+			_shell.forceActive();
+		}
+	}
+
+	public void close() {
+		_minimizeOnClose = false;
+		if (_shell != null && !_shell.isDisposed()) {
+			_shell.close();
+		}
+	}
+
+	private void disposed() {
+		setChatTool(null);
+		if (_transcript != null) {
+			_transcript.close();
+		}
+		_controller.removeChatWindow(this);
+		if (logger.isLoggable(Level.FINE)) {
+			logger.fine(NLS.bind(LogMessages.chatWindowClosed, _conversationId));
+		}
+	}
+}
