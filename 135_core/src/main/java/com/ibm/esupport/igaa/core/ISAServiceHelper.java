@@ -21,7 +21,7 @@ public class ISAServiceHelper extends ISAHelper{
 	}
 	
 	public void openServiceRequestView() {
-		openView("com.ibm.esupport.service.ui.views.XSRView");
+		openView("XSR.view");
 	}
 	
 	public void openInventoryView() {

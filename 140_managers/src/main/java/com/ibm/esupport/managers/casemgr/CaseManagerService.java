@@ -113,6 +113,10 @@ public class CaseManagerService implements ICaseManagerService {
 		return getDefaultCase();
 	}
 
+	public void setCurrentCase(ICase theCase) {
+		currentCase = theCase;
+	}
+
 	public ICase createNewCase(String name) throws CaseException {
 		checkName(name);
 		File d = new File(root(), name);
@@ -201,6 +205,10 @@ public class CaseManagerService implements ICaseManagerService {
 		a.setOrigin(null, baseDir.toPath().relativize(source.toPath()).toString());
 		updated(a.getCase(), text("FILE_ADDED", target.getName())); //$NON-NLS-1$
 		return a;
+	}
+
+	public ICaseArtifact createNewArtifact(IFolderContainer container, File source) throws CaseException {
+		return createNewArtifact(container, source.getParentFile(), source);
 	}
 
 	public void delete(IDeleteable item, IArtifactContainer container) throws CaseException {

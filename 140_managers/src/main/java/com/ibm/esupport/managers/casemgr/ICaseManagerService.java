@@ -22,6 +22,8 @@ public interface ICaseManagerService {
 	/** @return the case last worked on, else the default case */
 	public ICase getCurrentCase();
 
+	public void setCurrentCase(ICase theCase);
+
 	public ICase createNewCase(String name) throws CaseException;
 
 	public IIncident createNewIncident(String name, ICase parent) throws CaseException;
@@ -35,6 +37,9 @@ public interface ICaseManagerService {
 
 	/** @return the sub-folder of that name, or null */
 	public IFolder getFolder(String name, IFolderContainer parent);
+
+	/** Copies a file into a case folder, under its own name. */
+	public ICaseArtifact createNewArtifact(IFolderContainer container, File source) throws CaseException;
 
 	/** Deletes a case item (with all it holds) from its container. */
 	public void delete(IDeleteable item, IArtifactContainer container) throws CaseException;

@@ -150,7 +150,7 @@ public class TopologyManagerService {
 				for (Object o : new AgentQuery().listAllAgentsByType(null)) {
 					AgentBean b = (AgentBean) o;
 					new Agent(b.getAgentLabel(), RMAgentManagerClientProxy.CAS_AGENT_DEFAULT_DISPLAY_NAME,
-							node(nodes, b.getIpAdddress(), b.getHostName(), b.getOsType()), b.getContactPort());
+							node(nodes, b.getIpAdddress(), b.getHostName(), String.valueOf(b.getOsType())), b.getContactPort());
 				}
 			} catch (ISAQueryAgentException e) {
 				throw new ServiceInvocationException(e);

@@ -16,6 +16,12 @@ public class Messages extends NLS {
     
 	public static String OpenDialogError;
 
+	public static String SearchView_query;
+
+	public static String SearchView_search;
+
+	public static String SearchError;
+
 	static {
 		// initialise resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
