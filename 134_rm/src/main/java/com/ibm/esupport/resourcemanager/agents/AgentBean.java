@@ -10,14 +10,14 @@ public class AgentBean {
 	private final String ipAddress;
 	private final int contactPort;
 	private final String agentType;
-	private final String osType;
+	private final int osType;
 	private final String osVersion;
-	private final String osArchitecture;
+	private final int osArchitecture;
 	private final String locale;
-	private final String agentStatus;
+	private final int agentStatus;
 
-	public AgentBean(String agentGUID, String hostName, String ipAddress, int contactPort, String agentType, String osType,
-			String osVersion, String osArchitecture, String locale, String agentStatus) {
+	public AgentBean(String agentGUID, String hostName, String ipAddress, int contactPort, String agentType, int osType,
+			String osVersion, int osArchitecture, String locale, int agentStatus) {
 		this.agentGUID = agentGUID;
 		this.hostName = hostName;
 		this.ipAddress = ipAddress;
@@ -50,7 +50,8 @@ public class AgentBean {
 		return agentType;
 	}
 
-	public String getOsType() {
+	/** The operating system as its CIM OSType code. */
+	public int getOsType() {
 		return osType;
 	}
 
@@ -58,7 +59,7 @@ public class AgentBean {
 		return osVersion;
 	}
 
-	public String getOsArchitecture() {
+	public int getOsArchitecture() {
 		return osArchitecture;
 	}
 
@@ -66,7 +67,8 @@ public class AgentBean {
 		return locale;
 	}
 
-	public String getAgentStatus() {
+	/** The agent manager's status code of the agent (5: active). */
+	public int getAgentStatus() {
 		return agentStatus;
 	}
 

@@ -25,7 +25,7 @@ public class ISAServiceHelper extends ISAHelper{
 	}
 	
 	public void openInventoryView() {
-		openView("com.ibm.esupport.inventory.ui.views.InventoryView");
+		openView("com.ibm.esupport.inventory.ui.views.InventoryTabView");
 	}
 	
 	public void openXSRView(){

@@ -288,8 +288,8 @@ public class MirrorJob extends Job {
                     String type = ((SiteFeatureReference) srcFeatures[i]).getType();
                     // A null type counts as the default packaged type; any other type aborts the
                     // whole search, not just this feature.
-                    if (type != null && !ISite.DEFAULT_PACKAGED_TYPE.equals(type)) {
-                        throw Utilities.newCoreException("Feature " + siteFeatureVid + " is of type " + type + ".  Only features of type " + ISite.DEFAULT_PACKAGED_TYPE + " are supported.", null);
+                    if (type != null && !ISite.DEFAULT_PACKAGED_FEATURE_TYPE.equals(type)) {
+                        throw Utilities.newCoreException("Feature " + siteFeatureVid + " is of type " + type + ".  Only features of type " + ISite.DEFAULT_PACKAGED_FEATURE_TYPE + " are supported.", null);
                     }
 
                     featuresToMirror.add(srcFeatures[i]);

@@ -51,7 +51,7 @@ public class Work implements Runnable {
         public void run() {
 	     // Get list of installed add ons
             Map<String, UMVersionIdentifier> installedAddonsMap = new TreeMap<String, UMVersionIdentifier>();
-            ArrayList<UMVersionIdentifier> agentAddonList = null;
+            ArrayList<CASUMVersionIdentifier> agentAddonList = null;
             if (!agent.getAgent().getAgentLabel().equals(nodeNameClicked)) {
                 InstallToCAS isaInstall = agent.getIsaInstall();
                 try {

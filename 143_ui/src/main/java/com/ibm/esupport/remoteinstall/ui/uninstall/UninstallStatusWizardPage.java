@@ -33,7 +33,7 @@ import org.eclipse.ui.forms.widgets.ScrolledFormText;
  * Shows one row per feature with its name, version and outcome, above a pane describing the
  * selected row. The page never offers a next page.
  */
-public class UninstallStatusWizardPage extends UninstallBannerPage {
+public class UninstallStatusWizardPage extends UninstallBannerImage {
 	/**
 	 * The logger is looked up by this exact string, trailing space included, so editing it changes
 	 * which logging configuration applies.

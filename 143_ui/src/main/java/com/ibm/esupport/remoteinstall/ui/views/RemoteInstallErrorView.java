@@ -52,10 +52,18 @@ public class RemoteInstallErrorView extends ViewPart {
 	final static ArrayList<ErrorStatus> errorList = new ArrayList<ErrorStatus>();
 
 	public synchronized static void addErrorStatus(final ErrorStatus errorStatus) {
+		addError(errorStatus);
 	}
 
 	public synchronized static void addError(
 			ErrorStatus status) {
+		errorList.add(status);
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				if (viewer != null && !viewer.getControl().isDisposed())
+					viewer.refresh();
+			}
+		});
 	}
 
 	/**

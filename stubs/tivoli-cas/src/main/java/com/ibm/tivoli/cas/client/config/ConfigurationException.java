@@ -1,7 +1,8 @@
-// Stand-in for the common agent services client: written from its callers.
+// Stand-in for the common agent services client: written from its callers (they call methods that
+// declare it without catching or declaring it, so it is unchecked).
 package com.ibm.tivoli.cas.client.config;
 
-public class ConfigurationException extends Exception {
+public class ConfigurationException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

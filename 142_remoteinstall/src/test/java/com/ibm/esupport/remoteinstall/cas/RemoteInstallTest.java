@@ -1,0 +1,63 @@
+package com.ibm.esupport.remoteinstall.cas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.esupport.client.update.core.UpdateCorePlugin;
+import com.ibm.esupport.client.update.core.model.UMVersionIdentifier;
+import com.ibm.esupport.remoteinstall.cas.isa.ISAInstallToCAS;
+import com.ibm.esupport.remoteinstall.mirror.MirrorJob;
+import com.ibm.esupport.resourcemanager.agents.AgentBean;
+import com.ibm.tivoli.cas.agent.deployer.FeatureServiceWsProvider;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+class RemoteInstallTest {
+
+	/** The update core reads its plug-in id from its bundle: start it as the framework would. */
+	@BeforeAll
+	static void startUpdateCore() throws Exception {
+		Bundle bundle = (Bundle) Proxy.newProxyInstance(Bundle.class.getClassLoader(), new Class[] { Bundle.class },
+				(p, m, a) -> "getSymbolicName".equals(m.getName()) ? "com.ibm.esupport.update.core" : null);
+		BundleContext context = (BundleContext) Proxy.newProxyInstance(Bundle.class.getClassLoader(),
+				new Class[] { BundleContext.class }, (p, m, a) -> "getBundle".equals(m.getName()) ? bundle : null);
+		new UpdateCorePlugin().start(context);
+	}
+
+	/** Job: list an agent's features and pick the requested ones that upgrade them. */
+	@Test
+	void agentFeaturesDecideUpgrades() {
+		AgentBean bean = new AgentBean("guid1", "db1", "127.0.0.1", 9510, "CAS", 36, "5", 2, "en", 5);
+		ISAInstallToCAS install = new ISAInstallToCAS(bean, null, null, false);
+		FeatureServiceWsProvider agent = (FeatureServiceWsProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { FeatureServiceWsProvider.class },
+				(p, m, a) -> new String[] { "com.x.tools_1.5.0:Enabled", "com.x.base_1.0.0:Disabled" });
+
+		ArrayList<CASUMVersionIdentifier> onAgent = install.getRemoteInstalledFeaturesList(agent);
+		assertEquals(2, onAgent.size());
+
+		List<UMVersionIdentifier> requested = Arrays.asList(new UMVersionIdentifier("com.x.tools", "2.0.0"),
+				new UMVersionIdentifier("com.x.tools", "1.0.0"), new UMVersionIdentifier("com.x.new", "1.0.0"));
+		List<UMVersionIdentifier> upgrades = install.getUpgradeFeaturesList(onAgent, requested);
+		assertEquals(1, upgrades.size());
+		assertEquals("com.x.tools", upgrades.get(0).getId());
+		assertEquals("2.0.0", upgrades.get(0).getVersion().toString());
+	}
+
+	/** Job: mirror a feature to a local site; a source that is no URL is refused. */
+	@Test
+	void mirrorRefusesBadSource() {
+		IStatus s = new MirrorJob("f", "1.0.0", "not a url", "/tmp/mirror", null, null).run(new NullProgressMonitor());
+		assertEquals(IStatus.ERROR, s.getSeverity());
+		assertEquals(-11, s.getCode());
+	}
+}
