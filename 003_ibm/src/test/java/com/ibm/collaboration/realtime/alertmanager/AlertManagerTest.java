@@ -1,0 +1,239 @@
+package com.ibm.collaboration.realtime.alertmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.collaboration.realtime.alertmanager.notifications.preferences.NotificationsPreferences;
+import com.ibm.collaboration.realtime.alertmanager.prefs.AlertSettingsDialog;
+import com.ibm.collaboration.realtime.alertmanager.prefs.AlertVoiceChat;
+import com.ibm.collaboration.realtime.alertmanager.strings.Messages;
+import com.ibm.collaboration.realtime.magiccarpet.MagicCarpetService;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
+import com.ibm.collaboration.realtime.servicehub.ServiceHubEvent;
+import com.ibm.collaboration.realtime.ui.AlertController2;
+import com.ibm.collaboration.realtime.ui.AlertControllerEvent;
+import com.ibm.collaboration.realtime.ui.AlertInfo;
+import com.ibm.collaboration.realtime.ui.AlertListener;
+import com.ibm.collaboration.realtime.ui.MessageEventMenuMap;
+import com.ibm.rcp.realtime.alerts.AlertSettingsData;
+import com.ibm.rcp.realtime.alerts.ui.DefaultAlertWindow;
+import com.ibm.rcp.swt.swidgets.SToolBar;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.preferences.IPreferencesService;
+import org.eclipse.core.runtime.spi.RegistryContributor;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.util.tracker.ServiceTracker;
+
+/**
+ * Alerts through the event bus, contributed alert settings, the settings window and the
+ * notifications page, as the client joins them.
+ */
+public class AlertManagerTest {
+
+	private static final String PLUGIN_ID = "com.ibm.collaboration.realtime.alertmanager";
+
+	@BeforeAll
+	static void start() throws Exception {
+		Display.getDefault();
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		add(registry, token, "../058_magiccarpet/src/main/resources/plugin.xml", "com.ibm.collaboration.realtime.magiccarpet");
+		add(registry, token, "../104_ui/src/main/resources/plugin.xml", "com.ibm.collaboration.realtime.ui");
+		add(registry, token, "src/main/resources/plugin.xml", PLUGIN_ID);
+		String settings = "<?xml version=\"1.0\"?><plugin>"
+				+ "<extension point=\"com.ibm.collaboration.realtime.alertmanager.alertSettings\">"
+				+ "<alertSettings key=\"test.alert\">"
+				+ "<alertProperty name=\"corner\" value=\"NW\"/><alertProperty name=\"edgePadding\" value=\"7\"/>"
+				+ "<alertProperty name=\"width\" value=\"260\"/><alertProperty name=\"height\" value=\"180\"/>"
+				+ "<alertProperty name=\"animate\" value=\"none\"/><alertProperty name=\"windowType\" value=\"standard\"/>"
+				+ "</alertSettings></extension></plugin>";
+		registry.addContribution(new ByteArrayInputStream(settings.getBytes(StandardCharsets.UTF_8)),
+				new RegistryContributor("test", "test", null, null), false, "test", null, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		// Outside the framework there is no preference service: every preference reads its default.
+		IPreferencesService defaults = (IPreferencesService) Proxy.newProxyInstance(IPreferencesService.class.getClassLoader(),
+				new Class<?>[] { IPreferencesService.class },
+				(p, m, a) -> m.getName().startsWith("get") && a != null && a.length >= 3 ? a[a.length - 2] : null);
+		Field tracker = InternalPlatform.class.getDeclaredField("preferencesTracker");
+		tracker.setAccessible(true);
+		BundleContext none = (BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+				new Class<?>[] { BundleContext.class }, (p, m, a) -> null);
+		tracker.set(InternalPlatform.getDefault(), new ServiceTracker<Object, Object>(none, FrameworkUtil.createFilter("(objectClass=*)"), null) {
+			public Object getService() {
+				return defaults;
+			}
+		});
+
+		Bundle bundle = (Bundle) Proxy.newProxyInstance(Bundle.class.getClassLoader(), new Class[] { Bundle.class },
+				(p, m, a) -> m.getName().equals("getSymbolicName") ? PLUGIN_ID : null);
+		BundleContext context = (BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+				new Class[] { BundleContext.class }, (p, m, a) -> m.getName().equals("getBundle") ? bundle : null);
+		new AlertManagerPlugin().start(context);
+		new MagicCarpetService().handleServiceHubEvent(new ServiceHubEvent(1));
+	}
+
+	private static void add(IExtensionRegistry registry, Object token, String file, String id) throws Exception {
+		registry.addContribution(new FileInputStream(file), new RegistryContributor(id, id, null, null), false, id, null,
+				token);
+	}
+
+	private static <T> T waitFor(Supplier<T> found) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 10000;
+		T t = found.get();
+		while (t == null && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch())
+				display.sleep();
+			t = found.get();
+		}
+		return t;
+	}
+
+	private static Shell shellWith(Object text) {
+		for (Shell shell : Display.getDefault().getShells()) {
+			if (!shell.isDisposed() && shell.isVisible() && find(shell, text) != null)
+				return shell;
+		}
+		return null;
+	}
+
+	private static Control find(Control control, Object text) {
+		if ((text instanceof Class && ((Class<?>) text).isInstance(control))
+				|| (control instanceof Label && ((Label) control).getText().equals(text))
+				|| (control instanceof Button && ((Button) control).getText().equals(text)))
+			return control;
+		if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				Control c = find(child, text);
+				if (c != null)
+					return c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void contributedSettingsAreReadAndUnknownKeysGetTheDefaults() {
+		AlertSettingsData data = AlertManagerPlugin.getDefault().getAlertSettings("test.alert");
+		assertEquals("NW", data.getAlertCorner());
+		assertEquals(7, data.getAlertEdgePadding());
+		assertEquals(ICTAlertWindow.class.getName(), data.getAlertWindowClass());
+		assertEquals(PLUGIN_ID, data.getAlertWindowParentBundle());
+		// the first key with settings wins
+		assertEquals("test.alert", AlertManagerPlugin.getDefault().getAlertSettings(new String[] { "none", "test.alert" }).getKey());
+		AlertSettingsData other = AlertManagerPlugin.getDefault().getAlertSettings("other.alert");
+		assertEquals("other.alert", other.getKey());
+		assertEquals(ICTAlertWindow.class.getName(), other.getAlertWindowClass());
+	}
+
+	@Test
+	void alertUserShowsTheAlertInItsCornerAndTellsHowItWasClosed() {
+		List<AlertControllerEvent> closed = Collections.synchronizedList(new ArrayList<AlertControllerEvent>());
+		AlertInfo info = new AlertInfo();
+		info.setTitle("Call from Ann");
+		info.setMessage("Ann is calling you");
+		info.setKey("test.alert");
+		info.setActionButtonsData(Collections.singletonList(new MessageEventMenuMap("Answer", null,
+				new MessageEvent(MessageEventConstants.AlertUserClose))));
+		info.setAlertController(new AlertController2() {
+			public void alertClosed() {
+			}
+
+			public void alertClosed(AlertControllerEvent event) {
+				closed.add(event);
+			}
+
+			public void setAlertListener(AlertListener listener) {
+			}
+		});
+		MessageEvent event = new MessageEvent(MessageEventConstants.AlertUser);
+		event.setProperty("alert_info_key", info);
+		MessageProcessor.getInstance().postMessageEvent(event);
+
+		Shell alert = waitFor(() -> shellWith("Call from Ann"));
+		assertNotNull(alert);
+		Rectangle area = alert.getDisplay().getPrimaryMonitor().getClientArea();
+		assertEquals(new Point(area.x + 7, area.y + 7), alert.getLocation());
+		SToolBar bar = (SToolBar) find(alert, SToolBar.class);
+		assertEquals("Answer", bar.getItem(0).getText());
+
+		((Button) find(alert, "\u00d7")).notifyListeners(SWT.Selection, new Event());
+		assertTrue(alert.isDisposed());
+
+		// the alert manager's own window tells the alert's controller how it was closed
+		ICTAlertWindow window = new ICTAlertWindow(info, info.getAlertController());
+		window.setAlertSettingsData(AlertManagerPlugin.getDefault().getAlertSettings("test.alert"));
+		window.alert();
+		((Button) find(window.getAlertShell(), "\u00d7")).notifyListeners(SWT.Selection, new Event());
+		assertEquals(1, closed.size());
+		assertEquals(DefaultAlertWindow.CLOSED_BY_USER, closed.get(0).closeType);
+	}
+
+	@Test
+	void settingsDialogStoresTheChosenWindowType() {
+		AlertSettingsData data = AlertManagerPlugin.getDefault().getAlertSettings("test.alert");
+		data.setLabel("Calls");
+		AlertSettingsDialog dialog = new AlertSettingsDialog(new Shell(Display.getDefault()), new AlertVoiceChat());
+		dialog.setAlertSettingsData(data);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Shell shell = dialog.getShell();
+		assertEquals(NLS.bind(Messages.alert_settings_title, "Calls"), shell.getText());
+		Combo windowType = (Combo) find(shell, Combo.class);
+		assertEquals(0, windowType.getSelectionIndex());
+		windowType.select(1);
+		((Button) find(shell, IDialogConstants.OK_LABEL)).notifyListeners(SWT.Selection, new Event());
+		assertEquals(Window.OK, dialog.getReturnCode());
+		assertEquals(AlertSettingsData.ALERT_WINDOW_TYPE_LESS_INTRUSIVE, data.getAlertWindowType());
+		assertEquals("NW", data.getAlertCorner());
+	}
+
+	@Test
+	void notificationsPageListsTheContributedRows() {
+		Shell shell = new Shell(Display.getDefault());
+		NotificationsPreferences page = new NotificationsPreferences();
+		page.createControl(shell);
+		Tree tree = (Tree) page.getTableControl();
+		assertEquals(3, tree.getItemCount());
+		assertEquals(2, tree.getColumnCount());
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 3; i++)
+			rows.add(tree.getItem(i).getText(0));
+		assertTrue(rows.contains(new AlertVoiceChat().getLabel()));
+		shell.dispose();
+	}
+}
