@@ -56,6 +56,10 @@ public class CommunityServer {
 	private final List<Client> clients = new ArrayList<Client>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, Client[]> ims = new HashMap<String, Client[]>();
+	private final Map<String, Client[]> transfers = new HashMap<String, Client[]>();
+	private final Map<String, Client> posts = new HashMap<String, Client>();
+	private final Map<String, List<Client>> places = new HashMap<String, List<Client>>();
+	private final Map<String, Map<String, String>> placeAttrs = new HashMap<String, Map<String, String>>();
 	private final SecureRandom random = new SecureRandom();
 	private ServerSocket serverSocket;
 
@@ -135,9 +139,19 @@ public class CommunityServer {
 		private final Socket socket;
 		private Writer out;
 		String user;
+		String loginId;
 		String[] status = { "0", "0", "" };
+		String[] location;
 		final Map<String, String> attrs = new LinkedHashMap<String, String>();
+		final Map<String, String> caps = new LinkedHashMap<String, String>();
+		final Map<String, Map<String, String>> placeMemberAttrs = new HashMap<String, Map<String, String>>();
 		final Set<String> watched = new HashSet<String>();
+		final Set<String> locWatched = new HashSet<String>();
+		final Set<String> capWatched = new HashSet<String>();
+
+		synchronized boolean locWatches(String other) {
+			return locWatched.contains(other);
+		}
 
 		Client(Socket socket) {
 			this.socket = socket;
@@ -251,6 +265,24 @@ public class CommunityServer {
 			c.send(reply.toArray(new String[reply.size()]));
 			break;
 		}
+		case "POLICY": {
+			// policy.<attribute id>=<type>,<value> for everyone; <user>.policy.<attribute id> for one user
+			Map<String, String> policies = new LinkedHashMap<String, String>();
+			for (String prefix : new String[] { "policy.", c.user + ".policy." })
+				for (String key : users.stringPropertyNames())
+					if (key.startsWith(prefix))
+						policies.put(key.substring(prefix.length()), users.getProperty(key));
+			List<String> reply = new ArrayList<String>();
+			reply.add("POLICIES");
+			for (Map.Entry<String, String> p : policies.entrySet()) {
+				String[] v = p.getValue().split(",", 2);
+				reply.add(p.getKey());
+				reply.add(v[0].trim());
+				reply.add(v.length > 1 ? v[1].trim() : "");
+			}
+			c.send(reply.toArray(new String[reply.size()]));
+			break;
+		}
 		case "RESOLVE": {
 			String id = findUser(f[2]);
 			if (id == null)
@@ -269,7 +301,7 @@ public class CommunityServer {
 				reply.add(f[1]);
 				reply.add(id);
 				for (String key : users.stringPropertyNames()) {
-					if (key.startsWith(id + ".") && !key.endsWith(".password")) {
+					if (key.startsWith(id + ".") && !key.endsWith(".password") && !key.startsWith(id + ".policy.")) {
 						reply.add(key.substring(id.length() + 1));
 						reply.add(users.getProperty(key));
 					}
@@ -312,6 +344,156 @@ public class CommunityServer {
 			}
 			break;
 		}
+		case "ANNOUNCE":
+			for (int i = 3; i < f.length; i++) {
+				Client to = current(f[i]);
+				if (to != null)
+					to.send("ANNOUNCEMENT", c.user, displayName(c.user), f[1], f[2]);
+			}
+			break;
+		case "LOC_SET":
+		case "LOC_DEL": {
+			c.location = "LOC_SET".equals(cmd) ? java.util.Arrays.copyOfRange(f, 1, 10) : null;
+			for (Client o : clients())
+				if (o.locWatches(c.user))
+					o.send(locationOf(c.user));
+			break;
+		}
+		case "LOC_WATCH":
+		case "LOC_UNWATCH":
+			for (int i = 1; i < f.length; i++) {
+				synchronized (c) {
+					if ("LOC_WATCH".equals(cmd))
+						c.locWatched.add(f[i]);
+					else
+						c.locWatched.remove(f[i]);
+				}
+				if ("LOC_WATCH".equals(cmd) && current(f[i]) != null && current(f[i]).location != null)
+					c.send(locationOf(f[i]));
+			}
+			break;
+		case "CAP_SET":
+		case "CAP_DEL":
+			synchronized (this) {
+				if ("CAP_SET".equals(cmd))
+					c.caps.put(f[1], f[2]);
+				else
+					c.caps.remove(f[1]);
+			}
+			sendCapability(c.user, f[1]);
+			break;
+		case "CAP_WATCH":
+		case "CAP_UNWATCH":
+			for (int i = 1; i < f.length; i++) {
+				Set<String> capIds = new HashSet<String>();
+				synchronized (this) {
+					if ("CAP_UNWATCH".equals(cmd)) {
+						c.capWatched.remove(f[i]);
+						continue;
+					}
+					c.capWatched.add(f[i]);
+					for (Client o : clients)
+						if (o.user.equals(f[i]))
+							capIds.addAll(o.caps.keySet());
+				}
+				for (String capId : capIds)
+					c.send(capabilityOf(f[i], capId));
+			}
+			break;
+		case "POST": {
+			synchronized (this) {
+				posts.put(f[1], c);
+			}
+			for (int i = 7; i < f.length; i++) {
+				Client to = current(f[i]);
+				if (to == null)
+					c.send("POST_FAIL", f[1], f[i], displayName(f[i]), Integer.toString(USER_NOT_ONLINE));
+				else
+					to.send("POSTED", f[1], c.user, displayName(c.user), f[2], f[3], f[4], f[5], f[6]);
+			}
+			break;
+		}
+		case "POST_RESPOND": {
+			Client sender;
+			synchronized (this) {
+				sender = posts.get(f[1]);
+			}
+			if (sender != null)
+				sender.send("POST_RESPONDED", f[1], c.user, displayName(c.user), f[3], f[4]);
+			break;
+		}
+		case "PLACE_ENTER":
+			enterPlace(c, f[1]);
+			break;
+		case "PLACE_LEAVE":
+			leavePlace(c, f[1]);
+			break;
+		case "PLACE_TEXT":
+		case "PLACE_DATA": {
+			String[] fwd = new String[f.length + 1];
+			fwd[0] = cmd;
+			fwd[1] = f[1];
+			fwd[2] = c.loginId;
+			System.arraycopy(f, 2, fwd, 3, f.length - 2);
+			for (Client o : placeMembers(f[1]))
+				if (o != c)
+					o.send(fwd);
+			break;
+		}
+		case "PLACE_MATTR":
+		case "PLACE_MATTR_DEL": {
+			synchronized (this) {
+				Map<String, String> mine = c.placeMemberAttrs.get(f[1]);
+				if (mine == null || !placeMembers(f[1]).contains(c))
+					break;
+				if ("PLACE_MATTR".equals(cmd))
+					mine.put(f[2], f[3]);
+				else
+					mine.remove(f[2]);
+			}
+			for (Client o : placeMembers(f[1]))
+				if (o != c)
+					o.send("PLACE_MATTR".equals(cmd) ? new String[] { cmd, f[1], c.loginId, f[2], f[3] }
+							: new String[] { cmd, f[1], c.loginId, f[2] });
+			break;
+		}
+		case "PLACE_ATTR": {
+			synchronized (this) {
+				if (!placeMembers(f[1]).contains(c))
+					break;
+				placeAttrs.get(f[1]).put(f[2], f[3]);
+			}
+			for (Client o : placeMembers(f[1]))
+				o.send("PLACE_ATTR", f[1], f[2], f[3]);
+			break;
+		}
+		case "FT_OFFER": {
+			Client to = current(f[2]);
+			if (to == null) {
+				c.send("FT_FAIL", f[1], Integer.toString(USER_NOT_ONLINE));
+			} else {
+				synchronized (this) {
+					transfers.put(f[1], new Client[] { c, to });
+				}
+				to.send("FT_OFFERED", f[1], c.user, displayName(c.user), f[3], f[4], f[5]);
+			}
+			break;
+		}
+		case "FT_ACCEPT":
+		case "FT_DATA":
+		case "FT_END":
+		case "FT_DECLINE":
+		case "FT_STOP": {
+			boolean last = "FT_END".equals(cmd) || "FT_DECLINE".equals(cmd) || "FT_STOP".equals(cmd);
+			Client other;
+			synchronized (this) {
+				Client[] ends = last ? transfers.remove(f[1]) : transfers.get(f[1]);
+				other = ends == null ? null : ends[0] == c ? ends[1] : ends[0];
+			}
+			if (other != null)
+				other.send(f);
+			break;
+		}
 		default:
 			logger.fine("unknown message " + cmd);
 		}
@@ -328,11 +510,12 @@ public class CommunityServer {
 			return;
 		}
 		c.user = id;
+		c.loginId = id + "@" + Integer.toHexString(System.identityHashCode(c));
 		c.status = new String[] { f[4], f[5], f[6] };
 		synchronized (this) {
 			clients.add(c);
 		}
-		c.send("LOGIN_OK", id, displayName(id), id + "@" + Integer.toHexString(System.identityHashCode(c)), COMMUNITY,
+		c.send("LOGIN_OK", id, displayName(id), c.loginId, COMMUNITY,
 				serverName, Integer.toString(VERSION), f[4], f[5], f[6], c.socket.getInetAddress().getHostAddress());
 		sendToWatchers(id, statusOf(id));
 	}
@@ -358,6 +541,117 @@ public class CommunityServer {
 		sendToWatchers(user, statusOf(user));
 		for (String key : new ArrayList<String>(c.attrs.keySet()))
 			sendToWatchers(user, "ATTR_REMOVED", user, key);
+		for (String place : new ArrayList<String>(c.placeMemberAttrs.keySet()))
+			leavePlace(c, place);
+		for (String capId : new ArrayList<String>(c.caps.keySet()))
+			sendCapability(user, capId);
+		if (c.location != null)
+			for (Client o : clients())
+				if (o.locWatches(user))
+					o.send(locationOf(user));
+	}
+
+	private synchronized List<Client> placeMembers(String place) {
+		List<Client> members = places.get(place);
+		return members == null ? new ArrayList<Client>() : new ArrayList<Client>(members);
+	}
+
+	private String[] member(Client m) {
+		return new String[] { m.loginId, m.user, displayName(m.user) };
+	}
+
+	/** Enters a place (made on first entry): the one entering hears all members, the others hear of it. */
+	private void enterPlace(Client c, String place) {
+		List<Client> others;
+		Map<String, String> attrs;
+		synchronized (this) {
+			List<Client> members = places.get(place);
+			if (members == null) {
+				places.put(place, members = new ArrayList<Client>());
+				placeAttrs.put(place, new LinkedHashMap<String, String>());
+			}
+			if (members.contains(c))
+				return;
+			others = new ArrayList<Client>(members);
+			members.add(c);
+			c.placeMemberAttrs.put(place, new LinkedHashMap<String, String>());
+			attrs = new LinkedHashMap<String, String>(placeAttrs.get(place));
+		}
+		c.send("PLACE_ENTERED", place, c.loginId, c.user, displayName(c.user));
+		List<String> all = new ArrayList<String>();
+		all.add("PLACE_USERS");
+		all.add(place);
+		for (Client m : others)
+			all.addAll(java.util.Arrays.asList(member(m)));
+		all.addAll(java.util.Arrays.asList(member(c)));
+		c.send(all.toArray(new String[all.size()]));
+		for (Map.Entry<String, String> a : attrs.entrySet())
+			c.send("PLACE_ATTR", place, a.getKey(), a.getValue());
+		for (Client m : others) {
+			Map<String, String> ma;
+			synchronized (this) {
+				ma = new LinkedHashMap<String, String>(m.placeMemberAttrs.get(place));
+			}
+			for (Map.Entry<String, String> a : ma.entrySet())
+				c.send("PLACE_MATTR", place, m.loginId, a.getKey(), a.getValue());
+			String[] mine = member(c);
+			m.send("PLACE_USERS", place, mine[0], mine[1], mine[2]);
+		}
+	}
+
+	/** Leaves a place; a place without members is gone. */
+	private void leavePlace(Client c, String place) {
+		synchronized (this) {
+			List<Client> members = places.get(place);
+			if (members == null || !members.remove(c))
+				return;
+			c.placeMemberAttrs.remove(place);
+			if (members.isEmpty()) {
+				places.remove(place);
+				placeAttrs.remove(place);
+			}
+		}
+		for (Client m : placeMembers(place))
+			m.send("PLACE_USER_LEFT", place, c.loginId);
+	}
+
+	String[] locationOf(String user) {
+		Client c = current(user);
+		String[] loc = c == null ? null : c.location;
+		if (loc == null)
+			return new String[] { "LOC_REMOVED", user };
+		String[] m = new String[11];
+		m[0] = "LOC_OF";
+		m[1] = user;
+		System.arraycopy(loc, 0, m, 2, 9);
+		return m;
+	}
+
+	/** The capability's value from each login of the user that has it. */
+	synchronized String[] capabilityOf(String user, String capId) {
+		List<String> m = new ArrayList<String>();
+		m.add("CAP_OF");
+		m.add(user);
+		m.add(displayName(user));
+		m.add(capId);
+		for (Client o : clients)
+			if (o.user.equals(user) && o.caps.containsKey(capId)) {
+				m.add(o.loginId);
+				m.add(o.caps.get(capId));
+			}
+		return m.toArray(new String[m.size()]);
+	}
+
+	private void sendCapability(String user, String capId) {
+		String[] m = capabilityOf(user, capId);
+		for (Client o : clients()) {
+			boolean watches;
+			synchronized (this) {
+				watches = o.capWatched.contains(user);
+			}
+			if (watches)
+				o.send(m);
+		}
 	}
 
 	/** The user's newest login, or null when the user is not signed in. */

@@ -71,4 +71,16 @@ public class CorePlugin extends Plugin
 		// Null, not an empty list, when the preference is empty.
 		return prefSvcHubListeners;
 	}
+
+	/** Whether n-way chats are kept as persistent chats (preference "imPersistentChatEnabled"). */
+	public boolean isImPersistentChatEnabled()
+	{
+		return getPluginPreferences().getBoolean( "imPersistentChatEnabled" ); //$NON-NLS-1$
+	}
+
+	/** Whether emoticons are shown as emoji (preference "useEmoji"). */
+	public boolean useEmoji()
+	{
+		return getPluginPreferences().getBoolean( "useEmoji" ); //$NON-NLS-1$
+	}
 }

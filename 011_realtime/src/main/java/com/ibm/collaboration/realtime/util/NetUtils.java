@@ -3,14 +3,23 @@ package com.ibm.collaboration.realtime.util;
 import com.ibm.collaboration.realtime.core.CorePlugin;
 import com.ibm.collaboration.realtime.core.strings.LogMessages;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.Platform;
+import org.osgi.framework.Bundle;
 
 /**
  * Static helpers for listing this machine's IP addresses and testing them against the configured
@@ -189,4 +198,48 @@ public class NetUtils {
     }
   }
 
+
+  /**
+   * The URL of a file that sits next to an update site: a site ending in ".xml" is cut back to its
+   * last slash. "http://h/site/site.xml" and "http://h/site" with "f.xml" both give "http://h/site/f.xml".
+   */
+  public static String getFileUrlFromUpdateSiteUrl(String siteUrl, String fileName) {
+    if (siteUrl.endsWith(".xml")) { //$NON-NLS-1$
+      siteUrl = siteUrl.substring(0, siteUrl.lastIndexOf('/') + 1);
+    }
+    return siteUrl.endsWith("/") ? siteUrl + fileName : siteUrl + '/' + fileName; //$NON-NLS-1$
+  }
+
+  /**
+   * Copies a remote file into the state area of a plug-in (a folder named after the plug-in in the
+   * temporary folder when the plug-in is not running) and returns the local copy.
+   */
+  public static File createLocalFileFromRemoteUrl(URL url, String pluginId, String fileName) throws IOException {
+    Bundle bundle = Platform.isRunning() ? Platform.getBundle(pluginId) : null;
+    File dir = bundle != null ? Platform.getStateLocation(bundle).toFile()
+        : new File(System.getProperty("java.io.tmpdir"), pluginId); //$NON-NLS-1$
+    dir.mkdirs();
+    File file = new File(dir, fileName);
+    createLocalFileFromRemoteUrl(url, file);
+    return file;
+  }
+
+  /**
+   * Copies a remote file to a local one; the local file is written only once the whole content has
+   * been read.
+   */
+  public static File createLocalFileFromRemoteUrl(URL url, File file) throws IOException {
+    File part = new File(file.getPath() + ".part"); //$NON-NLS-1$
+    try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(part)) {
+      byte[] buf = new byte[8192];
+      for (int n; (n = in.read(buf)) > 0;) {
+        out.write(buf, 0, n);
+      }
+    }
+    if (file.exists() && !file.delete() || !part.renameTo(file)) {
+      part.delete();
+      throw new IOException("cannot write " + file); //$NON-NLS-1$
+    }
+    return file;
+  }
 }

@@ -60,11 +60,56 @@ public class OSUtils {
   }
 
   /**
+   * @return true if running on Windows 7 (version 6.1)
+   */
+  static public boolean isWin7() {
+    return isWin32() && "6.1".equals(System.getProperty("os.version")); //$NON-NLS-1$ //$NON-NLS-2$
+  }
+
+  /**
+   * @return true if running on Windows 8 (version 6.2) or later
+   */
+  static public boolean isWin8() {
+    if (!isWin32()) {
+      return false;
+    }
+    String[] version = System.getProperty("os.version", "0").split("\\.");
+    try {
+      int major = Integer.parseInt(version[0]);
+      int minor = version.length > 1 ? Integer.parseInt(version[1]) : 0;
+      return major > 6 || (major == 6 && minor >= 2);
+    } catch (NumberFormatException e) {
+      return false;
+    }
+  }
+
+  /**
    * @return true if running on Linux otherwise false
    */
   static public boolean isLinux() {
     if (osName.indexOf("linux") == 0) {
       return true;
+    }
+    return false;
+  }
+
+  /**
+   * @return true if running on an Ubuntu Linux, as named in /etc/os-release or /etc/lsb-release
+   */
+  static public boolean isUBUNTULinux() {
+    if (!isLinux()) {
+      return false;
+    }
+    String[] files = { "/etc/os-release", "/etc/lsb-release" }; //$NON-NLS-1$ //$NON-NLS-2$
+    for (int i = 0; i < files.length; i++) {
+      try {
+        String text = new String(java.nio.file.Files.readAllBytes(new File(files[i]).toPath()), "UTF-8"); //$NON-NLS-1$
+        if (text.toLowerCase().indexOf("ubuntu") != -1) { //$NON-NLS-1$
+          return true;
+        }
+      } catch (IOException e) {
+        // not this file
+      }
     }
     return false;
   }

@@ -64,6 +64,19 @@ public class PlatformUtil {
 	public static void setIsStandalone(boolean standalone) {
 		isStandalone = standalone;
 	}
+
+	private static boolean isLimitedUse = false;
+
+	/**
+	 * True while the default community's policies limit this client to its basic use.
+	 */
+	public static boolean isLimitedUse() {
+		return isLimitedUse;
+	}
+
+	public static void setIsLimitedUse(boolean limitedUse) {
+		isLimitedUse = limitedUse;
+	}
 	
 	
 	public static String getPersonalityId() {
@@ -118,6 +131,77 @@ public class PlatformUtil {
      */
     public static boolean useManagedAccounts() {
         return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "useManagedAccounts", isNotes(), null);
+    }
+
+    /**
+     * Whether persons of other networks (gateways) show their extended status: the global
+     * preference "extendedStatusEnabled".
+     */
+    public static boolean isExtendedStatusEnabled() {
+        return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "extendedStatusEnabled", false, null); //$NON-NLS-1$
+    }
+
+    /**
+     * Whether the client records its use for application reporting: the global preference
+     * "applicationRecordingEnabled".
+     */
+    public static boolean isApplicationRecordingEnabled() {
+        return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "applicationRecordingEnabled", false, null); //$NON-NLS-1$
+    }
+
+    /**
+     * Whether the advanced server (broadcast tools, chat rooms) is set up: its server name in the
+     * preferences of "com.ibm.collaboration.realtime.bcs".
+     */
+    public static boolean isAdvancedEnabled() {
+        return Platform.getPreferencesService().getString("com.ibm.collaboration.realtime.bcs", "sametimeAdvancedServerName", "", null).trim().length() > 0; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    /**
+     * Whether all telephony menus and controls are hidden: the preference "hideTelephonyUI" of
+     * "com.ibm.collaboration.realtime.telephony.ui".
+     */
+    public static boolean hideTelephonyUI() {
+        return Platform.getPreferencesService().getBoolean("com.ibm.collaboration.realtime.telephony.ui", "hideTelephonyUI", false, null); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * Whether call control of the user's own phone is offered: the global preference "fpccEnabled".
+     */
+    public static boolean isFPCCEnabled() {
+        return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "fpccEnabled", false, null); //$NON-NLS-1$
+    }
+
+    /**
+     * Whether live update is switched off altogether, its menu included: the global preference
+     * "liveUpdateCompleteDisabled".
+     */
+    public static boolean isLiveUpdateCompleteDisabled() {
+        return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "liveUpdateCompleteDisabled", false, null); //$NON-NLS-1$
+    }
+
+    /**
+     * The version of the platform base ("com.ibm.rcp.base") as "major.minor.micro", or null when
+     * it is not installed.
+     */
+    public static String getRcpBaseVersion() {
+        Version version = getVersion("com.ibm.rcp.base"); //$NON-NLS-1$
+        return version == null ? null : version.getMajor() + "." + version.getMinor() + "." + version.getMicro(); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * A version as one number of its first three parts: "6.2.2" gives 622 and "9.0.1" gives 901;
+     * null or a version that can't be read gives 0.
+     */
+    public static int getVersionAsInt(String version) {
+        if (version == null)
+            return 0;
+        try {
+            Version v = Version.parseVersion(version.trim());
+            return v.getMajor() * 100 + v.getMinor() * 10 + v.getMicro();
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
     }
 
     public static boolean isNotes() {

@@ -31,6 +31,11 @@ public class STWatchedUser extends STUser implements STWatchedObject {
 		return group;
 	}
 
+	/** The address of the picture of the user's network; the stand-in's server sends none. */
+	public String getIconUrl() {
+		return null;
+	}
+
 	public STExtendedAttribute getAttribute(int key) {
 		return attributes.get(key);
 	}

@@ -189,6 +189,8 @@ public class STBase extends STComp implements CommunityService {
 			LoginEvent event = new LoginEvent(this, LoginEvent.LOGGED_IN, login, host, 0, false);
 			for (LoginListener l : loginListeners)
 				l.loggedIn(event);
+			// those who listen to my status since signing in hear the status the server took
+			login.statusChanged(status);
 			session.fireLoggedIn();
 		} else if ("LOGIN_FAIL".equals(command)) {
 			loggingIn = false;

@@ -1,2 +1,32 @@
 // Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
-package com.lotus.sametime.places; public class PlaceEvent {}
+package com.lotus.sametime.places;
+
+import com.lotus.sametime.core.comparch.STEvent;
+
+/** Something of a place: entered, left (with the reason), a section or activity added. */
+public class PlaceEvent extends STEvent {
+
+	private static final long serialVersionUID = 1L;
+	private final Place place;
+	private final Section section;
+	private final int reason;
+
+	public PlaceEvent(Place place, int id, Section section, int reason) {
+		super(place, id);
+		this.place = place;
+		this.section = section;
+		this.reason = reason;
+	}
+
+	public Place getPlace() {
+		return place;
+	}
+
+	public Section getSection() {
+		return section;
+	}
+
+	public int getReason() {
+		return reason;
+	}
+}

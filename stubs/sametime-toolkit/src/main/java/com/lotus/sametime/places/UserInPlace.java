@@ -1,2 +1,40 @@
 // Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
-package com.lotus.sametime.places; public class UserInPlace {}
+package com.lotus.sametime.places;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.lotus.sametime.core.types.STExtendedAttribute;
+import com.lotus.sametime.core.types.STId;
+import com.lotus.sametime.core.types.STUser;
+
+/** A user in a place, known by the id of its login there; it carries attributes the others hear. */
+public class UserInPlace extends STUser {
+
+	private final String memberId;
+	final List<UserInPlaceListener> listeners = new CopyOnWriteArrayList<UserInPlaceListener>();
+	final Map<Integer, STExtendedAttribute> attributes = new HashMap<Integer, STExtendedAttribute>();
+
+	public UserInPlace(STId id, String name, String memberId) {
+		super(id, name, "");
+		this.memberId = memberId;
+	}
+
+	String getMemberId() {
+		return memberId;
+	}
+
+	public void addUserInPlaceListener(UserInPlaceListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeUserInPlaceListener(UserInPlaceListener listener) {
+		listeners.remove(listener);
+	}
+
+	public synchronized STExtendedAttribute getAttribute(int key) {
+		return attributes.get(key);
+	}
+}

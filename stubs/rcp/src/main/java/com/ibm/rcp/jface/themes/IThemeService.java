@@ -4,6 +4,8 @@ package com.ibm.rcp.jface.themes;
 
 import java.net.URL;
 
+import com.ibm.rcp.swt.swidgets.StyleService;
+
 /**
  * The platform's theme service: the current theme and the user's style sheet.
  */
@@ -15,4 +17,7 @@ public interface IThemeService {
 
 	/** Applies a style sheet of the user over the current theme. */
 	void applyUserStyleSheet(URL styleSheet);
+
+	/** The service that gives styled widgets the look of the current theme. */
+	StyleService getStyleService();
 }

@@ -25,6 +25,6 @@ public class EncLevel {
 	}
 
 	public void dump(NdrOutputStream out) throws IOException {
-		out.writeInt(level);
+		out.writeShort(level);
 	}
 }

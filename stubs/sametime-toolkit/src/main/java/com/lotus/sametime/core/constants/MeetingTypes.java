@@ -21,7 +21,20 @@ public class MeetingTypes {
 		this.type = type;
 	}
 
+	/** Reads a type that dump wrote. */
+	public MeetingTypes(com.lotus.sametime.core.util.NdrInputStream in) throws IOException {
+		this(in.readInt());
+	}
+
 	public int getType() {
+		return type;
+	}
+
+	public boolean equals(Object o) {
+		return o instanceof MeetingTypes && ((MeetingTypes) o).type == type;
+	}
+
+	public int hashCode() {
 		return type;
 	}
 

@@ -35,6 +35,11 @@ public class STAttribute {
 		this(key, new byte[] { (byte) (value ? 1 : 0) });
 	}
 
+	/** The length of the value in bytes. */
+	public int getSize() {
+		return value.length;
+	}
+
 	public int getKey() {
 		return key;
 	}

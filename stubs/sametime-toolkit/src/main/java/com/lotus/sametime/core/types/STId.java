@@ -20,6 +20,12 @@ public class STId {
 		return communityName;
 	}
 
+	/** Writes the id and the community name. */
+	public void dump(com.lotus.sametime.core.util.NdrOutputStream out) throws java.io.IOException {
+		out.writeUTF(id);
+		out.writeUTF(communityName);
+	}
+
 	public boolean equals(Object o) {
 		if (!(o instanceof STId))
 			return false;

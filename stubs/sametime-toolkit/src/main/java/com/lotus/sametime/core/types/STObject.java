@@ -26,6 +26,10 @@ public class STObject {
 		return description;
 	}
 
+	public String getDesc() {
+		return description;
+	}
+
 	public boolean equals(Object o) {
 		return o instanceof STObject && o.getClass() == getClass() && id.equals(((STObject) o).id);
 	}

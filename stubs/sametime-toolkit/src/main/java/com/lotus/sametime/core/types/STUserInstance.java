@@ -32,6 +32,11 @@ public class STUserInstance extends STUser {
 		return address;
 	}
 
+	/** An anonymous login has no user id of its own. */
+	public boolean isAnon() {
+		return getId().getId().length() == 0;
+	}
+
 	public STServer getServer() {
 		return server;
 	}

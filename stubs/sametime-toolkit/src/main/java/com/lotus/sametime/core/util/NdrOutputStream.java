@@ -38,8 +38,13 @@ public class NdrOutputStream extends DataOutputStream {
 		}
 	}
 
-	public byte[] toByteArray() throws IOException {
-		dumpMarks();
+	/** What was written, with the open sections closed; writing to memory can't fail. */
+	public byte[] toByteArray() {
+		try {
+			dumpMarks();
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 		return ((ByteArrayOutputStream) out).toByteArray();
 	}
 }

@@ -14,7 +14,7 @@ public abstract class Connection {
 	private volatile InetAddress localAddress;
 
 	protected Connection(int port, int timeout) {
-		this.port = port;
+		this.port = port & 0xFFFF;
 		this.timeout = timeout;
 	}
 
