@@ -548,7 +548,7 @@ public class DragNDropProvider extends ViewerDropAdapter implements DragSourceLi
 
 	// External Drop
 	private void performExternalDrop(Object data, int dropIndex) {
-		if (data instanceof InterPluginPersonTransporter[]) {
+		if (data instanceof InterPluginDataTransporter[]) {
 			// transported persons are not handled here
 		}
 		// String objects should be processed as mail addresses

@@ -384,7 +384,7 @@ public class TreeViewerManager extends ImHubTreeMgr {
 
         // Transfer types offered when dragging from the tree. Drags allow copy or move only.
         types = new Transfer[] { PersonGroupTransfer.getInstance(), HTMLTransfer.getInstance(), PersonIdTransfer.getInstance(), TextTransfer.getInstance(),
-                FileTransfer.getInstance(), InterPluginPersonTransporter.getTransferInstance() };
+                FileTransfer.getInstance(), InterPluginDataTransporter.getTransferInstance() };
         // The tooltip handler is attached to the viewer before the drag provider is built from
         // that viewer.
         treeViewer.setData("toolTipHandler", this.toolTipHandler);

@@ -134,6 +134,14 @@ public class PlatformUtil {
     }
 
     /**
+     * Whether chat and palette images load only when scrolled into view (their source kept in
+     * "src_data"): the global preference "imagesLazyLoadingEnabled".
+     */
+    public static boolean isImagesLazyLoadingEnabled() {
+        return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "imagesLazyLoadingEnabled", false, null); //$NON-NLS-1$
+    }
+
+    /**
      * Whether persons of other networks (gateways) show their extended status: the global
      * preference "extendedStatusEnabled".
      */

@@ -70,7 +70,7 @@ public class AlartUtil
             List<ICommunityProvider> providers = communityService.getCommunityProviders();
             for(ICommunityProvider provider:providers)
            {
-            	List<CommunityInternal> communities = provider.getCommunities();
+            	List<? extends CommunityInternal> communities = provider.getCommunities();
 		    	for (CommunityInternal community : communities)
 		        {
 		            if (community == null)

@@ -214,4 +214,9 @@ public interface Community
 	 * Returns the server community Id
 	 **/
 	public String getServerCommunityId();
+
+	/**
+	 * Returns the server's version as "major,build", or "unknown" before a sign-in has given it
+	 **/
+	public String getServerVersion();
 }

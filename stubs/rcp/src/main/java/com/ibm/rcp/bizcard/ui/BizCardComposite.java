@@ -4,10 +4,15 @@ package com.ibm.rcp.bizcard.ui;
 
 import org.eclipse.swt.widgets.Composite;
 
-/** A composite that holds a card. */
+/**
+ * A composite that holds a card. No card service runs here, so it can't be made: the client then
+ * shows its own card.
+ */
 public class BizCardComposite extends Composite {
 
 	public BizCardComposite(Composite parent, int style) {
 		super(parent, style);
+		dispose();
+		throw new IllegalStateException("no business card service"); //$NON-NLS-1$
 	}
 }
