@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.CapabilitiesList;
 import com.ibm.collaboration.realtime.Location;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventContext;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventUtil;
@@ -518,7 +519,7 @@ class PersonAdapter implements PersonListener {
 		if (broadcastRtcEvents) {
 
 			// Event type 1 means added and 2 means removed, matching isRemoved.
-			String eventType = MessageEventConstants.CapabilityEvent;
+			MessageEventCode eventType = MessageEventConstants.CapabilityEvent;
 			MessageEventContext context = new MessageEventContext(eventType);
 
 			context.setCommunityId(person.getCommunityId());

@@ -34,6 +34,10 @@ public final class Messages extends RtcMessages {
 
 	public static String samlLoginDialog_missing;
 
+	public static String dialog_file_exists;
+
+	public static String dialog_file_overwrite;
+
 	static {
 		initializeMessages(BUNDLE_NAME, Messages.class);
 	}

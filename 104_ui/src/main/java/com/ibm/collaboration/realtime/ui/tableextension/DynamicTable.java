@@ -151,6 +151,11 @@ public class DynamicTable {
 		return viewer.getTable();
 	}
 
+	/** Selects the row at the index and shows it. */
+	public void select(int index) {
+		getTable().setSelection(index);
+	}
+
 	public TableCursor getTableCursor() {
 		return cursor;
 	}

@@ -62,7 +62,7 @@ public class LiveNameResolverJobMgr {
 		
 		liveNameResolverJob.setSystem( true );
 		// start job and schedule with delay.
-		int delay = PeoplePlugin.getDefault().getLiveNameResolveDelay();
+		long delay = PeoplePlugin.getDefault().getLiveNameResolveDelay();
 		liveNameResolverJob.schedule( delay );
 	}
 	

@@ -1,0 +1,97 @@
+package com.ibm.collaboration.realtime.people.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.collaboration.realtime.people.PeopleApiPlugin;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.people.actions.PersonAction;
+import com.ibm.collaboration.realtime.people.internal.actions.RefreshPersonAction;
+import com.ibm.collaboration.realtime.people.internal.livenames.widgets.ResolvedPersonCache;
+import com.ibm.collaboration.realtime.people.internal.livenames.widgets.UnresolvedNameCache;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.preferences.IPreferencesService;
+import org.eclipse.core.runtime.spi.RegistryContributor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.util.tracker.ServiceTracker;
+
+/**
+ * Person actions from extensions and the live name caches, as the people part joins them.
+ */
+public class PeoplePartTest {
+
+	private static final String REFRESH = "com.ibm.collaboration.realtime.people.actions.RefreshPersonAction";
+
+	@BeforeAll
+	static void start() throws Exception {
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		add(registry, token, "../009_realtime/src/main/resources/plugin.xml", "com.ibm.collaboration.realtime.people");
+		add(registry, token, "src/main/resources/plugin.xml", PeoplePlugin.PLUGIN_ID);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		// Outside the framework there is no preference service: every preference reads its default.
+		IPreferencesService defaults = (IPreferencesService) Proxy.newProxyInstance(IPreferencesService.class.getClassLoader(),
+				new Class<?>[] { IPreferencesService.class },
+				(p, m, a) -> m.getName().startsWith("get") && a != null && a.length >= 3 ? a[a.length - 2] : null);
+		Field tracker = InternalPlatform.class.getDeclaredField("preferencesTracker");
+		tracker.setAccessible(true);
+		tracker.set(InternalPlatform.getDefault(), new ServiceTracker<Object, Object>(context(null),
+				FrameworkUtil.createFilter("(objectClass=*)"), null) {
+			public Object getService() {
+				return defaults;
+			}
+		});
+		new PeopleApiPlugin().start(context("com.ibm.collaboration.realtime.people"));
+		new PeoplePlugin().start(context(PeoplePlugin.PLUGIN_ID));
+	}
+
+	private static void add(IExtensionRegistry registry, Object token, String file, String id) throws Exception {
+		registry.addContribution(new FileInputStream(file), new RegistryContributor(id, id, null, null), false, id, null,
+				token);
+	}
+
+	private static BundleContext context(String id) {
+		Bundle bundle = (Bundle) Proxy.newProxyInstance(Bundle.class.getClassLoader(), new Class[] { Bundle.class },
+				(p, m, a) -> m.getName().equals("getSymbolicName") ? id : null);
+		return (BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(), new Class[] { BundleContext.class },
+				(p, m, a) -> m.getName().equals("getBundle") ? bundle : null);
+	}
+
+	@Test
+	void personActionsComeFromTheExtensions() {
+		PersonAction action = PeoplePlugin.getDefault().getPersonAction(REFRESH);
+		assertTrue(action instanceof RefreshPersonAction);
+		assertEquals("Refresh Person Information", action.getText());
+		assertSame(action, PeoplePlugin.getDefault().getPersonActions().get(0));
+		// a person action is not a group action
+		assertNull(PeoplePlugin.getDefault().getGroupAction(REFRESH));
+	}
+
+	@Test
+	void resettingTheCacheForgetsResolvedAndUnresolvedNames() {
+		Person ann = (Person) Proxy.newProxyInstance(Person.class.getClassLoader(), new Class[] { Person.class },
+				(p, m, a) -> null);
+		ResolvedPersonCache.getInstance().addResolvedPerson("ann", ann, System.currentTimeMillis());
+		UnresolvedNameCache.getInstance().addUnesolvedName("bob", "host.example", System.currentTimeMillis());
+		assertSame(ann, ResolvedPersonCache.getInstance().getPerson("ann"));
+		assertEquals(1, UnresolvedNameCache.getInstance().getCount());
+
+		PeoplePlugin.getDefault().getPersistentCacheMgr().resetCache();
+		assertFalse(ResolvedPersonCache.getInstance().contains("ann"));
+		assertEquals(0, UnresolvedNameCache.getInstance().getCount());
+	}
+}
