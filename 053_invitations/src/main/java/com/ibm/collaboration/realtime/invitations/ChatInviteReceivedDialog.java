@@ -39,6 +39,6 @@ public class ChatInviteReceivedDialog extends BasicInviteReceivedDialog {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		// Raises an alert for the shell as soon as it has been configured.
-		AlertManagerPlugin.getDefault().handleNotification(newShell, 1);
+		AlertManagerPlugin.getDefault().doNotification(newShell, 1);
 	}
 }
