@@ -457,14 +457,18 @@ public class CommunityServer {
 							: new String[] { cmd, f[1], c.loginId, f[2] });
 			break;
 		}
-		case "PLACE_ATTR": {
+		case "PLACE_ATTR":
+		case "PLACE_ATTR_DEL": {
 			synchronized (this) {
 				if (!placeMembers(f[1]).contains(c))
 					break;
-				placeAttrs.get(f[1]).put(f[2], f[3]);
+				if ("PLACE_ATTR".equals(cmd))
+					placeAttrs.get(f[1]).put(f[2], f[3]);
+				else
+					placeAttrs.get(f[1]).remove(f[2]);
 			}
 			for (Client o : placeMembers(f[1]))
-				o.send("PLACE_ATTR", f[1], f[2], f[3]);
+				o.send("PLACE_ATTR".equals(cmd) ? new String[] { cmd, f[1], f[2], f[3] } : new String[] { cmd, f[1], f[2] });
 			break;
 		}
 		case "FT_OFFER": {

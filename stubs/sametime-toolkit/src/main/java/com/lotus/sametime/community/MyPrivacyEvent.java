@@ -9,7 +9,7 @@ public class MyPrivacyEvent extends STEvent {
 
 	private static final long serialVersionUID = 1L;
 	private final STPrivacyList privacyList;
-	private final int reason;
+	private final Integer reason;
 
 	public MyPrivacyEvent(Object source, int id, STPrivacyList privacyList, int reason) {
 		super(source, id);
@@ -21,7 +21,7 @@ public class MyPrivacyEvent extends STEvent {
 		return privacyList;
 	}
 
-	public int getReason() {
+	public Integer getReason() {
 		return reason;
 	}
 }

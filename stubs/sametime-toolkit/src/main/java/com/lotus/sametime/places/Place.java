@@ -3,6 +3,8 @@ package com.lotus.sametime.places;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +86,14 @@ public class Place {
 		leftPlace(reason);
 	}
 
+	/** Closes the place: leaves it where still in it, without telling the listeners; nothing more is heard of it. */
+	public void close() {
+		if (inPlace)
+			comp.send("PLACE_LEAVE", name);
+		inPlace = false;
+		comp.unregister(this);
+	}
+
 	/** Sets an attribute of the place; every member hears it. */
 	public void changeAttribute(STExtendedAttribute attribute) {
 		byte[] v = attribute.getValue();
@@ -97,6 +107,20 @@ public class Place {
 
 	public synchronized STExtendedAttribute getAttribute(int key) {
 		return attributes.get(key);
+	}
+
+	/** The attributes of the place, as last heard from the server. */
+	public synchronized Enumeration getAttributes() {
+		return Collections.enumeration(new ArrayList<STExtendedAttribute>(attributes.values()));
+	}
+
+	/** Removes an attribute of the place; every member hears it. */
+	public void removeAttribute(int key) {
+		if (!comp.send("PLACE_ATTR_DEL", name, Integer.toString(key))) {
+			PlaceMemberEvent event = new PlaceMemberEvent(this, 4, key, null);
+			for (PlaceListener l : listeners)
+				l.removeAttributeFailed(event);
+		}
 	}
 
 	/** Adds an activity (a tool of the meeting) to the place. */
@@ -193,6 +217,14 @@ public class Place {
 			PlaceMemberEvent event = new PlaceMemberEvent(this, 1, key, attr);
 			for (PlaceListener l : listeners)
 				l.attributeChanged(event);
+		} else if ("PLACE_ATTR_DEL".equals(command)) {
+			int key = Integer.parseInt(a[1]);
+			synchronized (this) {
+				attributes.remove(key);
+			}
+			PlaceMemberEvent event = new PlaceMemberEvent(this, 3, key, null);
+			for (PlaceListener l : listeners)
+				l.attributeRemoved(event);
 		}
 	}
 }

@@ -9,6 +9,9 @@ import com.ibm.collaboration.realtime.telephony.CallListener;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.CallRecordingOptions;
 import com.ibm.collaboration.realtime.telephony.CallStatus;
+import com.ibm.collaboration.realtime.telephony.CallVideoData;
+import com.ibm.collaboration.realtime.telephony.CapabilityManager;
+import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
 import com.ibm.collaboration.realtime.telephony.Participant;
 import com.ibm.collaboration.realtime.telephony.core.strings.Errors;
 import com.ibm.collaboration.realtime.telephony.core.strings.LogMessages;
@@ -27,9 +30,12 @@ import com.ibm.collaboration.realtime.telephony.exception.UnknownParticipantExce
 import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
 import com.ibm.collaboration.realtime.telephony.service.CallId;
 import com.ibm.collaboration.realtime.telephony.service.CallServiceProvider;
+import com.ibm.collaboration.realtime.telephony.service.ClickToCallServiceProvider;
 import com.ibm.collaboration.realtime.telephony.service.ListenerManager;
 import com.ibm.collaboration.realtime.telephony.service.VideoChatServiceProvider;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,6 +122,14 @@ public class CallImpl extends AbstractCallListener implements CallInternal {
     private final ListenerManager _listenerManager = new ListenerManager();
 
     private static final long serialVersionUID = 1L;
+
+    private boolean _wasConnected = false;
+
+    private EndpointDescriptor _endpoint = null;
+
+    private final PropertyChangeSupport _propertyChangeSupport = new PropertyChangeSupport(this);
+
+    private final PropertyChangeSupport _capabilityChangeSupport = new PropertyChangeSupport(this);
 
     private static final Logger _logger = Logger.getLogger(CallImpl.class
             .getPackage().getName());
@@ -815,6 +829,229 @@ public class CallImpl extends AbstractCallListener implements CallInternal {
         checkForActiveCall();
         _callService.unmuteCall(_callId);
         _isMuted = false;
+    }
+
+    /**
+     * This call model does not record which participant is the local user.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#getLocalParticipant()
+     */
+    public Participant getLocalParticipant() throws TelephonyServiceException {
+        ExceptionThrower.throwServiceException(new UnsupportedCapabilityException(
+                Errors.unsupported_capability));
+        return null;
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#addPropertyChangeListener(java.beans.PropertyChangeListener)
+     */
+    public void addPropertyChangeListener(PropertyChangeListener l) {
+        _propertyChangeSupport.addPropertyChangeListener(l);
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#removePropertyChangeListener(java.beans.PropertyChangeListener)
+     */
+    public void removePropertyChangeListener(PropertyChangeListener l) {
+        _propertyChangeSupport.removePropertyChangeListener(l);
+    }
+
+    /**
+     * A call is missed when it ended without ever being connected.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#isMissedCall()
+     */
+    public boolean isMissedCall() {
+        return _isEnded && !_wasConnected;
+    }
+
+    /**
+     * Incoming calls are answered through the CallManager, which creates the call object once the
+     * provider accepted the call; an active call is therefore already accepted.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#acceptIncomingCall()
+     */
+    public void acceptIncomingCall() throws TelephonyServiceException {
+        checkForActiveCall();
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#connectIncomingCall(com.ibm.collaboration.realtime.telephony.CallOptions)
+     */
+    public void connectIncomingCall(CallOptions options) throws TelephonyServiceException {
+        checkForActiveCall();
+        setCallOptions(options);
+    }
+
+    /**
+     * The call is already accepted (see acceptIncomingCall), so it is transferred.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#redirectIncomingCall(com.ibm.collaboration.realtime.telephony.Address)
+     */
+    public void redirectIncomingCall(Address address) throws TelephonyServiceException {
+        transferCall(address);
+    }
+
+    /**
+     * The call is already accepted (see acceptIncomingCall), so it is ended.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#rejectIncomingCall()
+     */
+    public void rejectIncomingCall() throws TelephonyServiceException {
+        endCall();
+    }
+
+    /**
+     * Has the provider start the call when this call has no ID yet; ignored for an active call.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#startCall(java.util.List, com.ibm.collaboration.realtime.telephony.CallOptions)
+     */
+    public void startCall(List addressList, CallOptions callOptions)
+            throws TelephonyServiceException {
+        if (addressList == null || addressList.size() == 0) {
+            ExceptionThrower.throwRuntimeException(new InvalidParameterException(
+                    Errors.invalid_parameter));
+        }
+        if (_isActive) {
+            return;
+        }
+        setInitialAddresses(addressList);
+        setCallOptions(callOptions);
+        setCallId(_callService.startCall(addressList, callOptions));
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#disconnectCall()
+     */
+    public void disconnectCall() throws TelephonyServiceException {
+        if (_isActive) {
+            endCall();
+        }
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#getMergeableCalls()
+     */
+    public List getMergeableCalls() throws TelephonyServiceException {
+        ExceptionThrower.throwServiceException(new UnsupportedCapabilityException(
+                Errors.unsupported_capability));
+        return null;
+    }
+
+    /**
+     * This call model keeps the video state in getVideoStatus() and has no separate video data.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#getVideoData()
+     */
+    public CallVideoData getVideoData() {
+        return null;
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#isAudioCall()
+     */
+    public boolean isAudioCall() {
+        return !_isVideoCall;
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#canStartVideo()
+     */
+    public boolean canStartVideo() {
+        return _isActive && !_isVideoCall && (_callService instanceof VideoChatServiceProvider);
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#isTelephoneCall()
+     */
+    public boolean isTelephoneCall() {
+        return _callService instanceof ClickToCallServiceProvider;
+    }
+
+    /**
+     * As for the call started event, a call with more than two parties is a conference.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#isConferenceCall()
+     */
+    public boolean isConferenceCall() {
+        return _participants.size() > 2;
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#isConnected()
+     */
+    public boolean isConnected() {
+        return "connected".equals(_status.getStatus());
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#setEndpoint(com.ibm.collaboration.realtime.telephony.EndpointDescriptor)
+     */
+    public void setEndpoint(EndpointDescriptor endpoint) throws TelephonyServiceException {
+        checkForActiveCall();
+        EndpointDescriptor old = _endpoint;
+        _endpoint = endpoint;
+        _propertyChangeSupport.firePropertyChange(PROPERTY_ENDPOINT, old, endpoint);
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#getEndpoint()
+     */
+    public EndpointDescriptor getEndpoint() {
+        return _endpoint;
+    }
+
+    /**
+     * The capabilities are those of the call's provider, as isCapabilitySupported answers them.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#getCapabilityManager()
+     */
+    public CapabilityManager getCapabilityManager() {
+        return new CapabilityManager() {
+            public boolean isCapabilitySupported(String capability) {
+                return CallImpl.this.isCapabilitySupported(capability);
+            }
+
+            public void addPropertyChangeListener(PropertyChangeListener listener) {
+                _capabilityChangeSupport.addPropertyChangeListener(listener);
+            }
+
+            public void removePropertyChangeListener(PropertyChangeListener listener) {
+                _capabilityChangeSupport.removePropertyChangeListener(listener);
+            }
+        };
+    }
+
+    /**
+     * This call model has no video layouts.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#getAllowedVideoLayouts(boolean)
+     */
+    public List getAllowedVideoLayouts(boolean forceUpdate) {
+        return new ArrayList();
+    }
+
+    /**
+     * This call model has no video layouts, so there is nothing to change.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#setVideoLayout(java.lang.String)
+     */
+    public void setVideoLayout(String newLayout) {
+    }
+
+    /**
+     * The video of this call model is drawn into the canvases given to startVideo; there is no
+     * call window of its own to dock.
+     * 
+     * @see com.ibm.collaboration.realtime.telephony.Call#dockUndockCallWindow(org.eclipse.swt.widgets.Canvas)
+     */
+    public void dockUndockCallWindow(Canvas canvas) {
+    }
+
+    /**
+     * @see com.ibm.collaboration.realtime.telephony.Call#aboutToDockUndockCallWindow()
+     */
+    public void aboutToDockUndockCallWindow() {
     }
 
     // ////////////////////////////////////
@@ -1944,7 +2181,12 @@ public class CallImpl extends AbstractCallListener implements CallInternal {
         // This is the same audio and video split as for participants. The video branch expects
         // _videoStatus to exist once the call is flagged as video.
         if (!event.isVideoOnly()) {
+            String oldStatus = _status.getStatus();
             _status.setStatus(newStatus, event.getDetails());
+            if ("connected".equals(newStatus)) {
+                _wasConnected = true;
+            }
+            _propertyChangeSupport.firePropertyChange(PROPERTY_STATUS, oldStatus, newStatus);
         }
 
         if (_isVideoCall && !event.isAudioOnly()) {

@@ -8,6 +8,10 @@ public class StTlsConnection extends Connection {
 		super(inner.getPort(), inner.getTimeout());
 	}
 
+	/** The stand-in server is reached in the clear on loopback: there is no handshake to switch on. */
+	public void enableTLS() {
+	}
+
 	protected int getConnectionType() {
 		return 8;
 	}

@@ -1,0 +1,138 @@
+package com.ibm.collaboration.realtime.telephony;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.beans.PropertyChangeEvent;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.ibm.collaboration.realtime.internal.telephony.exported.TelephonyCoreUtil;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.collaboration.realtime.telephony.device.DeviceEvent;
+import com.ibm.collaboration.realtime.telephony.device.DeviceFactory;
+import com.ibm.collaboration.realtime.telephony.event.CallEvent;
+import com.ibm.collaboration.realtime.telephony.event.CallEventFactory;
+import com.ibm.collaboration.realtime.telephony.event.CallStartedEvent;
+import com.ibm.collaboration.realtime.telephony.exception.InvalidParameterException;
+import com.ibm.collaboration.realtime.telephony.service.CallId;
+import com.ibm.collaboration.realtime.telephony.service.ListenerManager;
+import com.ibm.collaboration.realtime.telephony.service.VoiceChatServiceProvider;
+import com.ibm.collaboration.realtime.telephony.service.device.AbstractDeviceNotifier;
+
+/**
+ * The telephony core as providers and the UI use it: the call manager found on the service hub by
+ * service type (the provider SPI), calls driven by provider events, events, devices and the phone-number helpers.
+ */
+public class TelephonyCoreTest
+{
+	/** The provider's side: what the call manager asked of it, and the listeners it must tell. */
+	static final ListenerManager providerListeners = new ListenerManager();
+	static final List<String> ops = new ArrayList<String>();
+
+	static Object provider(Object proxy, Method method, Object[] args) throws Throwable
+	{
+		String name = method.getName();
+		if (name.equals("addListener"))
+			providerListeners.addListener((CallListener) args[0]);
+		else if (name.equals("startCall")) {
+			ops.add("start" + ((List) args[0]).size());
+			return new CallId("c1");
+		} else if (name.equals("endCall") || name.equals("muteCall"))
+			ops.add(name + " " + ((CallId) args[0]).getId());
+		else if (name.equals("isCapabilitySupported"))
+			return "muteCall".equals(args[0]);
+		else if (name.equals("isServiceAvailable"))
+			return true;
+		return null;
+	}
+
+	@BeforeAll
+	static void registry() throws Exception
+	{
+		Object token = new Object();
+		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		String core = "<?xml version=\"1.0\"?><plugin><extension-point id=\"services\" name=\"Services\"/>"
+				+ "<extension-point id=\"serviceListeners\" name=\"Service Listeners\"/></plugin>";
+		registry.addContribution(new ByteArrayInputStream(core.getBytes(StandardCharsets.UTF_8)),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.core"), false, "core", null, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		ServiceHub.init();
+		ServiceHub.registerService(VoiceChatServiceProvider.SERVICE_TYPE, Proxy.newProxyInstance(TelephonyCoreTest.class.getClassLoader(),
+				new Class[] { VoiceChatServiceProvider.class }, TelephonyCoreTest::provider));
+	}
+
+	@Test
+	void callManagerStartsCallsThroughTheProviderAndFollowsItsEvents() throws Exception
+	{
+		CallManager manager = CallFactory.getInstance().createCallManager(CallManager.SERVICE_TYPE_VOICE_CHAT);
+		assertSame(manager, CallFactory.getInstance().createCallManager(CallManager.SERVICE_TYPE_VOICE_CHAT));
+		List<CallEvent> seen = new ArrayList<CallEvent>();
+		Address bob = CallFactory.getInstance().createAddress();
+		bob.setAddressUri("sip:bob@localhost");
+		Call call = manager.startCall(Arrays.asList(bob), CallFactory.getInstance().createCallOptions(),
+				(CallListener) seen::add);
+		assertEquals("c1", call.getId());
+		assertTrue(call.isActive());
+		assertSame(call, manager.getCall("c1"));
+
+		List<PropertyChangeEvent> changes = new ArrayList<PropertyChangeEvent>();
+		call.addPropertyChangeListener(changes::add);
+		CallEvent ready = CallEventFactory.getInstance().createCallEvent();
+		ready.setEventType("callReady");
+		ready.setCallId("c1");
+		providerListeners.dispatchEvent(ready);
+		assertEquals("ready", call.getStatus().getStatus());
+		assertEquals(Call.PROPERTY_STATUS, changes.get(0).getPropertyName());
+		assertTrue(seen.contains(ready));
+
+		assertTrue(call.getCapabilityManager().isCapabilitySupported("muteCall"));
+		call.muteCall();
+		assertTrue(call.isMuted());
+		call.disconnectCall();
+		assertTrue(call.isMissedCall());
+		assertEquals(Arrays.asList("start1", "muteCall c1", "endCall c1"), ops);
+		assertThrows(com.ibm.collaboration.realtime.telephony.exception.InactiveCallException.class, call::muteCall);
+	}
+
+	@Test
+	void callStartedEventTellsConferencesAndKeepsItsAddresses() throws Exception
+	{
+		CallStartedEvent event = CallEventFactory.getInstance().createCallStartedEvent();
+		event.setAddresses(Arrays.asList("a", "b", "c"));
+		assertTrue(event.isConferenceCall());
+		assertThrows(InvalidParameterException.class, () -> event.setAddresses(Arrays.asList("d")));
+	}
+
+	@Test
+	void deviceNotifierPassesEventsToItsListeners() throws Exception
+	{
+		AbstractDeviceNotifier notifier = new AbstractDeviceNotifier() { };
+		List<DeviceEvent> got = new ArrayList<DeviceEvent>();
+		notifier.addListener(got::add);
+		DeviceEvent event = DeviceFactory.getInstance().createDeviceEvent();
+		event.setEventType("deviceAdded");
+		notifier.dispatchEvent(event);
+		assertEquals(1, got.size());
+		assertThrows(InvalidParameterException.class, () -> notifier.addListener(null));
+	}
+
+	@Test
+	void phoneNumbersCompareWithoutFormatting()
+	{
+		assertTrue(TelephonyCoreUtil.isSamePhoneNumber("+1 (555) 123-4567", "15551234567"));
+		assertFalse(TelephonyCoreUtil.isSamePhoneNumber("5551234567", "5551234568"));
+		assertTrue(TelephonyCoreUtil.isPhoneNumber("555-1234"));
+	}
+}
