@@ -2,8 +2,8 @@ package com.ibm.collaboration.realtime.installhandler.commands;
 
 import com.ibm.collaboration.realtime.installhandler.Command;
 import com.ibm.collaboration.realtime.installhandler.RTCInstallHandler;
-import com.ibm.collaboration.realtime.installhandler.internal.InstallHandlerUtils;
-import com.ibm.collaboration.realtime.installhandler.internal.PropertyUtils;
+import com.ibm.collaboration.realtime.installhandler.base.InstallHandlerUtils;
+import com.ibm.collaboration.realtime.installhandler.base.PropertyUtils;
 import com.ibm.collaboration.realtime.installhandler.strings.LogMessages;
 import com.ibm.collaboration.realtime.util.FileUtils;
 

@@ -1,6 +1,6 @@
 package com.ibm.collaboration.realtime.installhandler.commands;
 
-import com.ibm.collaboration.realtime.installhandler.internal.InstallHandlerUtils;
+import com.ibm.collaboration.realtime.installhandler.base.InstallHandlerUtils;
 import com.ibm.collaboration.realtime.installhandler.strings.LogMessages;
 import com.ibm.collaboration.realtime.util.OSUtils;
 

@@ -1,6 +1,6 @@
 package com.ibm.collaboration.realtime.installhandler.commands;
 
-import com.ibm.collaboration.realtime.installhandler.internal.PropertyUtils;
+import com.ibm.collaboration.realtime.installhandler.base.PropertyUtils;
 import com.ibm.collaboration.realtime.installhandler.strings.LogMessages;
 
 import java.io.BufferedReader;

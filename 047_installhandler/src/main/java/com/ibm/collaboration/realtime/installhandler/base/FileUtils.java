@@ -96,7 +96,7 @@ public class FileUtils {
 	 * @param bout
 	 * @throws IOException
 	 */
-	public static void copy(BufferedInputStream bin, BufferedOutputStream bout) throws IOException{
+	public static void copy(InputStream bin, OutputStream bout) throws IOException{
 		byte[] b = new byte[4096];
 		int read = 0;
 		// read returns -1 only at end of stream. Only the bytes actually read are written, so the

@@ -14,9 +14,10 @@ public interface PropertyConflictHandler {
 	 * @param key the property key
 	 * @param value the new property value should be put in
 	 * @param properties the target properties
+	 * @param overwrite whether the feature's value replaces the existing one
 	 * @return the final value put in properties, which may not be the given
 	 * 			new property value
 	 */
 	public String resolvePropertyConflict(String key, String value,
-			Properties properties);
+			Properties properties, boolean overwrite);
 }
