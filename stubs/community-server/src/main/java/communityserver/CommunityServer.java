@@ -56,6 +56,10 @@ public class CommunityServer {
 	private final List<Client> clients = new ArrayList<Client>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, Client[]> ims = new HashMap<String, Client[]>();
+	/** Offline conversations: im id to the recipient; and per user the texts kept for them (7 fields each). */
+	private final Map<String, String> offlineIms = new HashMap<String, String>();
+	private final Map<String, List<String[]>> offlineMessages = new HashMap<String, List<String[]>>();
+	private int offlineCounter;
 	private final Map<String, Client[]> transfers = new HashMap<String, Client[]>();
 	private final Map<String, Client> posts = new HashMap<String, Client>();
 	private final Map<String, List<Client>> places = new HashMap<String, List<Client>>();
@@ -333,9 +337,37 @@ public class CommunityServer {
 			}
 			break;
 		}
+		case "OFFLINE_OPEN": {
+			String to = findUser(f[2]);
+			if (to == null) {
+				c.send("IM_OPEN_FAIL", f[1], f[2], Integer.toString(USER_NOT_ONLINE));
+			} else {
+				synchronized (this) {
+					offlineIms.put(f[1], to);
+				}
+				c.send("IM_OPEN_OK", f[1], to, displayName(to));
+			}
+			break;
+		}
+		case "OFFLINE_QUERY":
+			sendOfflineMessages(c, false);
+			break;
 		case "IM_TEXT":
 		case "IM_DATA":
 		case "IM_CLOSE": {
+			synchronized (this) {
+				String to = "IM_CLOSE".equals(cmd) ? offlineIms.remove(f[1]) : offlineIms.get(f[1]);
+				if (to != null) {
+					if ("IM_TEXT".equals(cmd)) {
+						List<String[]> kept = offlineMessages.get(to);
+						if (kept == null)
+							offlineMessages.put(to, kept = new ArrayList<String[]>());
+						kept.add(new String[] { Integer.toString(++offlineCounter), c.user, displayName(c.user), to,
+								displayName(to), Long.toString(System.currentTimeMillis()), f[2] });
+					}
+					break;
+				}
+			}
 			Client other = otherEnd(f[1], c, "IM_CLOSE".equals(cmd));
 			if (other != null) {
 				String[] fwd = f.clone();
@@ -440,6 +472,14 @@ public class CommunityServer {
 					o.send(fwd);
 			break;
 		}
+		case "PLACE_DATA_TO": {
+			if (!placeMembers(f[1]).contains(c))
+				break;
+			for (Client o : placeMembers(f[1]))
+				if (o != c && o.loginId.equals(f[2]))
+					o.send("PLACE_DATA", f[1], c.loginId, f[3], f[4]);
+			break;
+		}
 		case "PLACE_MATTR":
 		case "PLACE_MATTR_DEL": {
 			synchronized (this) {
@@ -522,6 +562,24 @@ public class CommunityServer {
 		c.send("LOGIN_OK", id, displayName(id), c.loginId, COMMUNITY,
 				serverName, Integer.toString(VERSION), f[4], f[5], f[6], c.socket.getInetAddress().getHostAddress());
 		sendToWatchers(id, statusOf(id));
+		sendOfflineMessages(c, true);
+	}
+
+	/** Hands the user the texts kept for them (pushed at login, or asked for) and forgets them. */
+	private void sendOfflineMessages(Client c, boolean pushed) {
+		List<String[]> kept;
+		synchronized (this) {
+			kept = offlineMessages.remove(c.user);
+		}
+		if (pushed && kept == null)
+			return;
+		List<String> out = new ArrayList<String>();
+		out.add("OFFLINE_MSGS");
+		out.add(pushed ? "1" : "0");
+		if (kept != null)
+			for (String[] m : kept)
+				out.addAll(java.util.Arrays.asList(m));
+		c.send(out.toArray(new String[0]));
 	}
 
 	private void signOut(Client c) {

@@ -1,10 +1,10 @@
 package com.ibm.collaboration.realtime.meeting;
 
 /**
- * Told when I am invited to a meeting (or a partner opened a chat with me).
+ * Told when I am invited to a meeting (or a partner opened a chat with me); returns true when it
+ * took the invitation, so that no later handler is asked.
  */
 public interface InvitationHandler {
 
-	public void invitedToMeeting(Meeting meeting, MeetingParticipant inviter, String message, int type,
-			boolean autoJoin);
+	public boolean invitationReceived(InvitationEvent event);
 }

@@ -22,7 +22,7 @@ public class InviteResponseEvent extends EventObject {
 		return (Meeting) getSource();
 	}
 
-	public MeetingParticipant getParticipant() {
+	public MeetingParticipant getInvitee() {
 		return participant;
 	}
 

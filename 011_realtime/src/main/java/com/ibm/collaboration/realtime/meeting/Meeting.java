@@ -43,11 +43,35 @@ public interface Meeting {
 
 	public void removeToolsListener(ToolsListener listener);
 
-	public void addMyMeetingStatusListener(MyMeetingStatusListener listener);
+	public void addMyStatusListener(MyMeetingStatusListener listener);
 
-	public void removeMyMeetingStatusListener(MyMeetingStatusListener listener);
+	public void removeMyStatusListener(MyMeetingStatusListener listener);
 
-	public void addMeetingAttributeListener(MeetingAttributeListener listener);
+	public void addAttributesListener(MeetingAttributeListener listener);
 
-	public void removeMeetingAttributeListener(MeetingAttributeListener listener);
+	public void removeAttributesListener(MeetingAttributeListener listener);
+
+	public void addInviteResponseListener(InviteResponseListener listener);
+
+	public void removeInviteResponseListener(InviteResponseListener listener);
+
+	/**
+	 * The server's id of the meeting (its place), or null for a one-to-one chat.
+	 */
+	public String getMeetingId();
+
+	/**
+	 * Joins the existing meeting of that id with these tools.
+	 */
+	public void joinMeetingById(String meetingId, Tool[] tools);
+
+	/**
+	 * Turns a one-to-one chat into an n-way meeting.
+	 */
+	public void upgradeToNWay();
+
+	/**
+	 * The participants other than me.
+	 */
+	public MeetingParticipant[] getPartners();
 }

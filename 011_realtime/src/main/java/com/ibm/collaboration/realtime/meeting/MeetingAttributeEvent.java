@@ -22,11 +22,11 @@ public class MeetingAttributeEvent extends EventObject {
 		return (Meeting) getSource();
 	}
 
-	public String getName() {
+	public String getAttributeKey() {
 		return name;
 	}
 
-	public String getValue() {
+	public String getAttributeValue() {
 		return value;
 	}
 }

@@ -17,6 +17,17 @@ public class MeetingParticipant {
 		this.displayName = displayName;
 	}
 
+	public MeetingParticipant(PresentityKey key) {
+		this(key, null, null);
+	}
+
+	/**
+	 * A participant reached at this login id (null for the default login).
+	 */
+	public MeetingParticipant(PresentityKey key, String contactId) {
+		this(key, contactId, null);
+	}
+
 	public PresentityKey getKey() {
 		return key;
 	}

@@ -6,4 +6,10 @@ import com.ibm.collaboration.realtime.Service;
  * The meeting (chat) service an RtcSession hands out (RtcSession.getMeetingService).
  */
 public interface MeetingService extends Service {
+
+	public Meeting createMeeting(String meetingName);
+
+	public void registerInvitationHandler(InvitationHandler handler);
+
+	public void unregisterInvitationHandler(InvitationHandler handler);
 }

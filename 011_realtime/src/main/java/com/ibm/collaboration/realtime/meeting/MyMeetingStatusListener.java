@@ -13,11 +13,5 @@ public interface MyMeetingStatusListener {
 
 	public void sessionCreated(MyMeetingStatusEvent event);
 
-	public void upgradedToNway(MyMeetingStatusEvent event);
-
-	public void invitationAccepted(InviteResponseEvent event);
-
-	public void invitationDeclined(InviteResponseEvent event);
-
-	public void invitationFailed(InviteResponseEvent event);
+	public void upgradedToNWay(MyMeetingStatusEvent event);
 }

@@ -5,6 +5,7 @@ import com.ibm.collaboration.realtime.im.community.CommunityLoginEvent;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.internal.meeting.MeetingServiceImpl;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
+import com.ibm.collaboration.realtime.meeting.InvitationEvent;
 import com.ibm.collaboration.realtime.meeting.InvitationHandler;
 import com.ibm.collaboration.realtime.meeting.Meeting;
 import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
@@ -35,14 +36,16 @@ public class ChatInvitationListener extends CommunityListenerAdapter {
 		MeetingService service = CommunityUtil.getMeetingService(communityId);
 		if (service instanceof MeetingServiceImpl) {
 			InvitationHandler handler = new InvitationHandler() {
-				public void invitedToMeeting(Meeting meeting, final MeetingParticipant inviter, String message,
-						int type, boolean autoJoin) {
+				public boolean invitationReceived(InvitationEvent event) {
+					Meeting meeting = event.getMeeting();
+					final MeetingParticipant inviter = event.getSender();
 					final Tool tool = meeting.getTool(ImChatController.CHAT_MEDIA);
-					if (tool instanceof ChatTool) {
-						meeting.join();
-						Display.getDefault().asyncExec(
-								() -> receive(Display.getDefault(), communityId, inviter, (ChatTool) tool));
-					}
+					if (!(tool instanceof ChatTool))
+						return false;
+					meeting.join();
+					Display.getDefault().asyncExec(
+							() -> receive(Display.getDefault(), communityId, inviter, (ChatTool) tool));
+					return true;
 				}
 			};
 			_handlers.put(communityId, handler);

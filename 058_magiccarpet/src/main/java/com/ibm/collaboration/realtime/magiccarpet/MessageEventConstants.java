@@ -511,6 +511,20 @@ public class MessageEventConstants {
     public static final MessageEventCode QueryWasAtLocation = new MessageEventCode("/transport/1-1/connection/status/location/query");
 
     /**
+     * The server sent the offline messages kept for me (asked for, or pushed at login).
+     *
+     * Data: String communityId, List offlineMessages, Boolean pushedByServer
+     */
+    public static final MessageEventCode ImOfflineMsgQuerySuccess = new MessageEventCode("/transport/1-1/offlinetext/query/success");
+
+    /**
+     * Asking the server for my offline messages failed.
+     *
+     * Data: String communityId, String title, String errorMsg
+     */
+    public static final MessageEventCode ImOfflineMsgQueryFailed = new MessageEventCode("/transport/1-1/offlinetext/query/failed");
+
+    /**
      * The user's own connection status has changed.
      */
     public static final MessageEventCode ImConnectionStatusChange = new MessageEventCode("/transport/1-1/connection/status/change");

@@ -12,6 +12,7 @@ import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProces
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessorEvent;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessorListener;
 import com.ibm.collaboration.realtime.rtcadapter.meeting.MeetingMgr;
+import com.ibm.collaboration.realtime.rtcadapter.offline.OfflineMessageMgr;
 import com.ibm.collaboration.realtime.rtcadapter.strings.LogMessages;
 
 import java.util.logging.Level;
@@ -37,6 +38,7 @@ public class CommunityAdapter implements CommunityListener {
                 // order holds for logout.
                 sendLoginEvent(MessageEventConstants.ImConnected, loginEvent.getCommunityId());
                 MeetingMgr.getInstance().handleCommunityLoginEvent(loginEvent);
+                OfflineMessageMgr.getInstance().initCommunity(loginEvent.getCommunityId());
                 break;
 
             // logged out

@@ -11,6 +11,7 @@ import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.internal.PeopleInternalUtil;
 import com.ibm.collaboration.realtime.rtcadapter.meeting.MeetingMgr;
+import com.ibm.collaboration.realtime.rtcadapter.offline.OfflineMessageMgr;
 
 import java.util.List;
 import java.util.logging.Logger;
@@ -140,6 +141,15 @@ public class RtcAdapterEventHandler extends MessageEventAdapter {
             }
             
             // Reported as handled even when nothing was changed.
+            handled = true;
+        } else if (msgEvent.matches(MessageEventConstants.OfflineImOpen)) {
+            OfflineMessageMgr.getInstance().createOfflineImChannel(msgEvent);
+            handled = true;
+        } else if (msgEvent.matches(MessageEventConstants.ImOfflineTextSend)) {
+            OfflineMessageMgr.getInstance().handleImOfflineTextSend(msgEvent);
+            handled = true;
+        } else if (msgEvent.matches(MessageEventConstants.OfflineImClose)) {
+            OfflineMessageMgr.getInstance().closeOfflineImChannel(msgEvent);
             handled = true;
         } else if (msgEvent.matches(MessageEventConstants.debugCachedMeetings)) {
         	// Logged at WARNING so it shows at the default logging level.

@@ -4,6 +4,7 @@ package com.lotus.sametime.community;
 import com.lotus.sametime.core.comparch.STCompApi;
 import com.lotus.sametime.core.types.STUserStatus;
 import com.lotus.sametime.core.util.connection.Connection;
+import com.lotus.sametime.core.util.connection.ConnectionInfo;
 
 /** Signs the session in to the community server and out of it. */
 public interface CommunityService extends STCompApi {
@@ -38,4 +39,7 @@ public interface CommunityService extends STCompApi {
 	void loginByToken(String host, String userName, String token);
 
 	void logout();
+
+	/** The connection in use; the stand-in server is reached directly, without a proxy. */
+	ConnectionInfo getConnectionInfo();
 }

@@ -16,6 +16,7 @@ import com.lotus.sametime.core.types.STServer;
 import com.lotus.sametime.core.types.STUserInstance;
 import com.lotus.sametime.core.types.STUserStatus;
 import com.lotus.sametime.core.util.connection.Connection;
+import com.lotus.sametime.core.util.connection.ConnectionInfo;
 import com.lotus.sametime.core.util.connection.SocketConnection;
 
 /**
@@ -103,6 +104,12 @@ public class STBase extends STComp implements CommunityService {
 
 	public ConnectionHandler getConnectionHandler() {
 		return connectionHandler;
+	}
+
+	public ConnectionInfo getConnectionInfo() {
+		ConnectionHandler handler = connectionHandler;
+		Connection c = handler == null ? null : handler.getConnection();
+		return c == null ? null : c.getConnectionInfo();
 	}
 
 	/** My address as the server sees it. */

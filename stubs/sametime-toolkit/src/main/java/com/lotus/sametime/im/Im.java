@@ -22,6 +22,8 @@ public class Im {
 	private final EncLevel encLevel;
 	private final int type;
 	private volatile boolean open;
+	/** Opened as a conversation the server keeps texts of (see ImComp.createOfflineIm). */
+	boolean offline;
 	private final List<ImListener> listeners = new CopyOnWriteArrayList<ImListener>();
 
 	Im(ImComp comp, String imId, STUser partner, EncLevel encLevel, int type) {
@@ -74,7 +76,7 @@ public class Im {
 		if (open)
 			return;
 		comp.register(this);
-		if (!comp.link().send("IM_OPEN", imId, partner.getId().getId(), Integer.toString(type)))
+		if (!comp.link().send(offline ? "OFFLINE_OPEN" : "IM_OPEN", imId, partner.getId().getId(), Integer.toString(type)))
 			fire(ImEvent.IM_OPEN_FAILED, comp.notConnected(), null, 0, 0, null);
 	}
 

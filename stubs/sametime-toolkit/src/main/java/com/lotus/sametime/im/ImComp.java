@@ -57,6 +57,13 @@ public class ImComp extends STComp implements InstantMessagingService {
 		return new Im(this, id, partner, encLevel, type);
 	}
 
+	/** A conversation whose texts the server keeps for the partner, who may be offline. */
+	public Im createOfflineIm(STUser partner, EncLevel encLevel, int type) {
+		Im im = createIm(partner, encLevel, type);
+		im.offline = true;
+		return im;
+	}
+
 	protected ServerLink link() {
 		return super.link();
 	}

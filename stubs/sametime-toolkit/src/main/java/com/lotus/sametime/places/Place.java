@@ -151,6 +151,7 @@ public class Place {
 		List<UserInPlace> came = new ArrayList<UserInPlace>();
 		for (int i = from; i + 2 < a.length; i += 3) {
 			UserInPlace u = a[i].equals(myself.getMemberId()) ? myself : new UserInPlace(new STId(a[i + 1], ""), a[i + 2], a[i]);
+			u.ofPlace = this;
 			came.add(u);
 		}
 		return came;

@@ -26,6 +26,16 @@ public class UserInPlace extends STUser {
 		return memberId;
 	}
 
+	/** The place I met the user in; set by the place. */
+	Place ofPlace;
+
+	/** Sends typed data to this user only. */
+	public void sendData(int type, byte[] data) {
+		if (ofPlace != null)
+			ofPlace.send("PLACE_DATA_TO", ofPlace.getName(), memberId, Integer.toString(type),
+					java.util.Base64.getEncoder().encodeToString(data == null ? new byte[0] : data));
+	}
+
 	public void addUserInPlaceListener(UserInPlaceListener listener) {
 		listeners.add(listener);
 	}

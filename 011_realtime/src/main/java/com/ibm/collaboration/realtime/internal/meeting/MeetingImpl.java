@@ -6,6 +6,7 @@ import java.util.Vector;
 import com.ibm.collaboration.realtime.PresentityKey;
 import com.ibm.collaboration.realtime.RtcSession;
 import com.ibm.collaboration.realtime.meeting.InviteResponseEvent;
+import com.ibm.collaboration.realtime.meeting.InviteResponseListener;
 import com.ibm.collaboration.realtime.meeting.Meeting;
 import com.ibm.collaboration.realtime.meeting.MeetingAttributeListener;
 import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
@@ -34,6 +35,7 @@ public abstract class MeetingImpl implements Meeting {
 	protected Vector _toolsListeners = new Vector();
 	protected Vector _myMeetingStatusListeners = new Vector();
 	protected Vector _attrListeners = new Vector();
+	protected Vector _inviteResponseListeners = new Vector();
 
 	protected MeetingImpl(String meetingName, RtcSession session) {
 		_meetingName = meetingName;
@@ -46,6 +48,10 @@ public abstract class MeetingImpl implements Meeting {
 
 	public String getMeetingName() {
 		return _meetingName;
+	}
+
+	public void setMeetingName(String meetingName) {
+		_meetingName = meetingName;
 	}
 
 	public boolean isJoined() {
@@ -137,20 +143,43 @@ public abstract class MeetingImpl implements Meeting {
 		_toolsListeners.remove(listener);
 	}
 
-	public synchronized void addMyMeetingStatusListener(MyMeetingStatusListener listener) {
+	public synchronized void addMyStatusListener(MyMeetingStatusListener listener) {
 		_myMeetingStatusListeners.add(listener);
 	}
 
-	public synchronized void removeMyMeetingStatusListener(MyMeetingStatusListener listener) {
+	public synchronized void removeMyStatusListener(MyMeetingStatusListener listener) {
 		_myMeetingStatusListeners.remove(listener);
 	}
 
-	public synchronized void addMeetingAttributeListener(MeetingAttributeListener listener) {
+	public synchronized void addAttributesListener(MeetingAttributeListener listener) {
 		_attrListeners.add(listener);
 	}
 
-	public synchronized void removeMeetingAttributeListener(MeetingAttributeListener listener) {
+	public synchronized void removeAttributesListener(MeetingAttributeListener listener) {
 		_attrListeners.remove(listener);
+	}
+
+	public synchronized void addInviteResponseListener(InviteResponseListener listener) {
+		_inviteResponseListeners.add(listener);
+	}
+
+	public synchronized void removeInviteResponseListener(InviteResponseListener listener) {
+		_inviteResponseListeners.remove(listener);
+	}
+
+	/**
+	 * The participants other than me.
+	 */
+	public MeetingParticipant[] getPartners() {
+		Vector partners = new Vector();
+		PresentityKey me = _session == null || _session.getSelf() == null ? null : _session.getSelf().getKey();
+		Object[] p = _participants.toArray();
+		for (int i = 0; i < p.length; i++) {
+			if (me == null || !me.equals(((MeetingParticipant) p[i]).getKey())) {
+				partners.add(p[i]);
+			}
+		}
+		return participantsVectorToArray(partners);
 	}
 
 	private MyMeetingStatusListener[] statusListeners() {
@@ -186,26 +215,30 @@ public abstract class MeetingImpl implements Meeting {
 	protected void notifyUpgradeToNway() {
 		MyMeetingStatusListener[] l = statusListeners();
 		for (int i = 0; i < l.length; i++) {
-			l[i].upgradedToNway(new MyMeetingStatusEvent(this, 0));
+			l[i].upgradedToNWay(new MyMeetingStatusEvent(this, 0));
 		}
 	}
 
+	private InviteResponseListener[] inviteResponseListeners() {
+		return (InviteResponseListener[]) _inviteResponseListeners.toArray(new InviteResponseListener[0]);
+	}
+
 	protected void notifyInvitationAccepted(InviteResponseEvent event) {
-		MyMeetingStatusListener[] l = statusListeners();
+		InviteResponseListener[] l = inviteResponseListeners();
 		for (int i = 0; i < l.length; i++) {
 			l[i].invitationAccepted(event);
 		}
 	}
 
 	protected void notifyInvitationDeclined(InviteResponseEvent event) {
-		MyMeetingStatusListener[] l = statusListeners();
+		InviteResponseListener[] l = inviteResponseListeners();
 		for (int i = 0; i < l.length; i++) {
 			l[i].invitationDeclined(event);
 		}
 	}
 
 	protected void notifyInvitationFailed(InviteResponseEvent event) {
-		MyMeetingStatusListener[] l = statusListeners();
+		InviteResponseListener[] l = inviteResponseListeners();
 		for (int i = 0; i < l.length; i++) {
 			l[i].invitationFailed(event);
 		}

@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.internal.meeting;
 import java.util.Vector;
 
 import com.ibm.collaboration.realtime.RtcSession;
+import com.ibm.collaboration.realtime.meeting.InvitationEvent;
 import com.ibm.collaboration.realtime.meeting.InvitationHandler;
 import com.ibm.collaboration.realtime.meeting.Meeting;
 import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
@@ -33,13 +34,16 @@ public abstract class MeetingServiceImpl implements MeetingService {
 	}
 
 	/**
-	 * Tells every invitation handler of an invitation to the meeting.
+	 * Asks the invitation handlers in turn, until one takes the invitation to the meeting.
 	 */
-	protected void notifyInvitationHandlers(Meeting meeting, MeetingParticipant inviter, String message, int type,
-			boolean autoJoin) {
+	protected void notifyInvitationHandlers(Meeting meeting, MeetingParticipant inviter, String message,
+			int numberOfInvitees, boolean oneOnOne) {
+		InvitationEvent event = new InvitationEvent(meeting, inviter, message, numberOfInvitees, oneOnOne);
 		Object[] h = _invitationHandlers.toArray();
 		for (int i = 0; i < h.length; i++) {
-			((InvitationHandler) h[i]).invitedToMeeting(meeting, inviter, message, type, autoJoin);
+			if (((InvitationHandler) h[i]).invitationReceived(event)) {
+				return;
+			}
 		}
 	}
 }

@@ -60,6 +60,26 @@ public class ChatEvent extends EventObject {
 		return data;
 	}
 
+	public MeetingParticipant getPartner() {
+		return sender;
+	}
+
+	public String getMessageString() {
+		return text;
+	}
+
+	public String getMessageType() {
+		return type;
+	}
+
+	public String getMessageSubtype() {
+		return subType;
+	}
+
+	public byte[] getMessageBytes() {
+		return data;
+	}
+
 	public int getOptions() {
 		return options;
 	}

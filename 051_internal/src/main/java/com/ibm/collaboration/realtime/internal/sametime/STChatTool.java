@@ -396,6 +396,28 @@ public class STChatTool extends CollaborationTool
 		sendData(MSG_BA_TYPE, MSG_BA_SUB_TYPE, baos.toByteArray());
 	}
 
+	/**
+	 * Sends typed data, in the layout of sendMessage, to one participant of the place only.
+	 */
+	public void sendMessageToNwayParticipant(String type, String subType, byte[] msgBytes, String participantId) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dataStream = new DataOutputStream(baos);
+		try {
+			dataStream.writeUTF(type);
+			dataStream.writeUTF(subType);
+			dataStream.write(msgBytes);
+		} 
+		catch (IOException e) {
+			throw new AssertionError("sendMessage failed");
+		}
+		UserInPlace[] users = m_place.getMySection().getUsers();
+		for (int i = 0; i < users.length; i++) {
+			if (users[i].getId().getId().equals(participantId)) {
+				users[i].sendData(MSG_BA_TYPE, baos.toByteArray());
+			}
+		}
+	}
+
 	public void startTyping() {
 
 		byte[] bytes = null;

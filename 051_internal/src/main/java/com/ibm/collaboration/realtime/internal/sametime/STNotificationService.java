@@ -224,4 +224,11 @@ public class STNotificationService
         _logger.entering(STNotificationService.class.getName(), 
             "serviceUnavailable");
     }
+
+    /** Stops listening to the services the constructor listens to. */
+    public void release() {
+        _announcementService.removeAnnouncementListener(this);
+        _commService.removeAdminMsgListener(this);
+        _awarenessService.removeAwarenessServiceListener(this);
+    }
 }

@@ -787,4 +787,13 @@ public class STPresenceService extends PresenceServiceImpl implements
 	public void capabilityServiceUnavailable(CapabilityEvent evt) {
 	}
 
+
+	/** Stops listening to the services and the default watch list the constructor listens to. */
+	public void release() {
+		_awarenessService.removeAwarenessServiceListener(this);
+		_locationService.removeLocationServiceListener(this);
+		_capabilityService.removeCapabilitiesServiceListener(this);
+		_defaultWatchList.removeStatusListener(this);
+		_defaultWatchList.removeAttrListener(this);
+	}
 }

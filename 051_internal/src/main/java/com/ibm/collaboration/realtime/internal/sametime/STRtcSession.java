@@ -120,7 +120,8 @@ public class STRtcSession implements RtcSession , LoginListener, AwarenessServic
 		 "com.lotus.sametime.location.LocationComp", 
 		 "com.lotus.sametime.selectivestatus.SelectiveStatusComp", 
 		 "com.lotus.sametime.loginattribute.LoginAttributeComp",
-		 "com.lotus.sametime.capability.CapabilityComp" };
+		 "com.lotus.sametime.capability.CapabilityComp",
+		 "com.lotus.sametime.offlinemessages.OfflineMessageComp" };
 	
 	/**
 	 * These tables are static and filled once per JVM, so every session reads the same maps.

@@ -11,12 +11,12 @@ import com.ibm.collaboration.realtime.rtc.provider.IRtcSessionProvider2;
 public class STRtcSessionFactory implements ProtocolSessionFactory, IRtcSessionProvider2 {
 
 	public synchronized RtcSession createRtcSession(SigninInfo info) {
-		return new STRtcSession(info);
+		return new STRtcSession((STSigninInfo) info);
 	}
 
 	/** An empty sign-in info; the community fills it in from its settings. */
 	public SigninInfo getSigninInfo(String providerId) {
-		return new SigninInfo();
+		return new STSigninInfo();
 	}
 
 	public RtcSession getRtcSession(SigninInfo signinInfo) {

@@ -230,6 +230,17 @@ public class STSelf extends SelfImpl implements MyStatusListener, MyAttributeLis
 	}
 	
 	/**
+	 * Sends each of my current capabilities again, as set by setCapabilities.
+	 */
+	public synchronized void rebroadcastCurrentCapabilities() {
+		Iterator iter = _capabilities.getKeys().iterator();
+		while(iter.hasNext()) {
+			String key = (String)iter.next();
+			setCapability(key, _capabilities.getCapabilityByKey(key));
+		}
+	}
+
+	/**
 	 * Checks the server version reported by the login
 	 * @return true if server is 7.5 or later, false if not
 	 */
@@ -833,4 +844,11 @@ public class STSelf extends SelfImpl implements MyStatusListener, MyAttributeLis
 		return retValue;
 	}
 	 
+
+	/** Stops listening to the services the constructor listens to. */
+	public void release() {
+		_communityService.removeLoginListener(this);
+		_locationService.removeLocationServiceListener(this);
+		_capabilityService.removeCapabilitiesServiceListener(this);
+	}
 }

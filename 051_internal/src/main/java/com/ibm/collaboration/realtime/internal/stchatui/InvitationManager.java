@@ -70,6 +70,21 @@ public class InvitationManager implements PostServiceListener, LoginListener, ST
 		m_listener = l;
 	}
 
+	/** Drops the listener, so no invitation reaches it any more. */
+	public void clearListener()
+	{
+		m_listener = null;
+	}
+
+	/** Stops listening to the session's posts and logins. */
+	public void release()
+	{
+		if (m_postService != null)
+			m_postService.removePostServiceListener(this);
+		if (m_community != null)
+			m_community.removeLoginListener(this);
+	}
+
 	/**
 	 * Create a new Inviter object to send invitations.
 	 * 

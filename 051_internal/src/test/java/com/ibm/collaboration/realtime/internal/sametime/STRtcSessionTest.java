@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.collaboration.realtime.ConnectionInfo;
 import com.ibm.collaboration.realtime.PresentityKey;
+import com.ibm.collaboration.realtime.internal.presence.person.PersonDocument;
 import com.ibm.collaboration.realtime.internal.stchatui.Invitation;
 import com.ibm.collaboration.realtime.internal.stchatui.InvitationManager;
 import com.ibm.collaboration.realtime.internal.stchatui.Inviter;
@@ -27,6 +28,8 @@ import com.ibm.collaboration.realtime.internal.stchatui.MeetingInfo;
 import com.ibm.collaboration.realtime.meeting.MediaInfo;
 import com.ibm.collaboration.realtime.meeting.Meeting;
 import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
+import com.ibm.collaboration.realtime.meeting.ParticipantsEvent;
+import com.ibm.collaboration.realtime.meeting.ParticipantsListener;
 import com.ibm.collaboration.realtime.meeting.Tool;
 import com.ibm.collaboration.realtime.meeting.ToolFactory;
 import com.ibm.collaboration.realtime.notification.Notification;
@@ -106,6 +109,13 @@ class STRtcSessionTest {
 		return session;
 	}
 
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertTrue(condition.getAsBoolean());
+	}
+
 	@Test
 	void signsInAndSeesMyStatus() throws Exception {
 		LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
@@ -114,11 +124,17 @@ class STRtcSessionTest {
 		assertEquals("Alice Example", session.getSelf().getDisplayName());
 		assertEquals("active", session.getSelf().getStatus());
 
+		// a contact's presence: Bob signs in and Alice's document for him goes online
+		STPresenceService presence = (STPresenceService) session.getPresenceService();
+		PresentityKey bobKey = new PresentityKey("bob");
+		PersonDocument bob = presence.getPersonDocument(bobKey);
+		presence.subscribe(bobKey);
+		session("bob", "pw2", new LinkedBlockingQueue<String>());
+		waitFor(bob::isOnline);
+		assertTrue(bob instanceof STPersonDocument);
+
 		session.getSelf().changeStatus("away", "out to lunch");
-		long end = System.currentTimeMillis() + 10000;
-		while (!"away".equals(session.getSelf().getStatus()) && System.currentTimeMillis() < end)
-			Thread.sleep(20);
-		assertEquals("away", session.getSelf().getStatus());
+		waitFor(() -> "away".equals(session.getSelf().getStatus()));
 
 		session.signOut();
 		assertEquals("out", events.poll(10, TimeUnit.SECONDS));
@@ -177,15 +193,26 @@ class STRtcSessionTest {
 		RtcSession alice = session("alice", "pw", new LinkedBlockingQueue<String>());
 		RtcSession bob = session("bob", "pw2", new LinkedBlockingQueue<String>());
 		LinkedBlockingQueue<Meeting> invited = new LinkedBlockingQueue<Meeting>();
-		((STMeetingService) bob.getMeetingService()).registerInvitationHandler((meeting, inviter, message, type, autoJoin) -> invited.add(meeting));
+		((STMeetingService) bob.getMeetingService()).registerInvitationHandler(event -> invited.add(event.getMeeting()));
 		Meeting chat = ((STMeetingService) alice.getMeetingService()).createMeeting("");
 		chat.join();
 		chat.addTools(new Tool[] { ToolFactory.createTool(new MediaInfo("Chat"), chat, "Sametime") });
 		LinkedBlockingQueue<ChatEvent> received = new LinkedBlockingQueue<ChatEvent>();
 		((ChatTool) chat.getTool("Chat")).addChatMessageListener(received::add);
+		// the chat window listens to the participants: a chat nobody listens to closes its IM
+		LinkedBlockingQueue<String> joined = new LinkedBlockingQueue<String>();
+		chat.addParticipantsListener(new ParticipantsListener() {
+			public void participantsJoined(ParticipantsEvent event) {
+				joined.add(event.getParticipants()[0].getKey().getId());
+			}
+
+			public void participantsLeft(ParticipantsEvent event) {
+			}
+		});
 		chat.inviteParticipants(new MeetingParticipant[] { new MeetingParticipant(new PresentityKey("bob"), null, "Bob Builder") }, "");
 
 		Meeting bobsChat = invited.poll(10, TimeUnit.SECONDS);
+		assertEquals("bob", joined.poll(10, TimeUnit.SECONDS));
 		bobsChat.join();
 		((ChatTool) bobsChat.getTool("Chat")).sendMessage("hello Alice");
 		ChatEvent event = received.poll(10, TimeUnit.SECONDS);

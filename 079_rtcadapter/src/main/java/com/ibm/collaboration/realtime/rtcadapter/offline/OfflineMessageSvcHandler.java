@@ -206,7 +206,7 @@ public class OfflineMessageSvcHandler implements OfflineMessageListener {
 		public void runTimeoutMonitor(){
 			// Following implementation should ensure timeout occurs only once 
 			
-			int timeout = RtcAdapterPlugin.getDefault().getMessageBufferTimeoutSeconds();
+			int timeout = RtcAdapterPlugin.getMessageBufferTimeoutSeconds();
 			if(timeout!=0){
 				timeoutMonitor = new Timer("OfflineIMTimeoutTimer");
 				timeoutMonitor.schedule(new TimerTask() {

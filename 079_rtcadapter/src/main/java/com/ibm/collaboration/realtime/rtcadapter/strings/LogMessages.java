@@ -23,6 +23,37 @@ public final class LogMessages extends NLS {
     public static String sendingBytesMsg;
     public static String sendingMsg;
 
+    public static String callSvcHandlerCloseOfflineIM;
+    public static String callSvcHandlerCreateOfflineIM;
+    public static String callSvcHandlerQueryOfflineMsg;
+    public static String closeIMChannel;
+    public static String closeOfflineMsgChannel;
+    public static String createOfflineMsgServiceHandler;
+    public static String debugSendOfflineMsg;
+    public static String debugSendOfflineMsgWithText;
+    public static String err_openOfflineMsgImTimeout;
+    public static String err_queryOfflineMessageFailed;
+    public static String ignoreImOfflineTextSend;
+    public static String ignoreOfflineImClose;
+    public static String ignoreOfflineImOpen;
+    public static String ignoreOfflineMsgQueryRequest;
+    public static String info_exceptionCreateOfflineMsgParser;
+    public static String initializeOfflineMsgService;
+    public static String invalidSkipReopenOfflineImErrorCode;
+    public static String loadOfflineMessageParser;
+    public static String offlineChannelClosedByCL;
+    public static String offlineMsgImOpenSuccess;
+    public static String openOfflineIMChannel;
+    public static String openOfflineMsgChannel;
+    public static String postOfflineMsgToSvcHandler;
+    public static String receiveOfflineMessageFromServer;
+    public static String receiveOfflineMsgServerResponse;
+    public static String reopenImChannel;
+    public static String sendOfflineMessage;
+    public static String warn_dataReceivedByOfflineIM;
+    public static String warn_openOfflineMsgImFail;
+    public static String willNotReopenOfflineIm;
+
     /**
      * The numeric suffixes are only part of the key names. Gaps and ordering mean nothing to the
      * lookup, and the order of fields here need not match the properties file.

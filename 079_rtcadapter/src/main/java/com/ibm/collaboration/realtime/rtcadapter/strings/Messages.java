@@ -19,6 +19,15 @@ public final class Messages extends NLS {
     public static String chatBufferTimedOut;
     public static String msgNotSentChatNotAvail;
 
+    public static String error_offlineMsgNoOpenImFound;
+    public static String error_offlineMsgNotAllowed;
+    public static String error_offlineMsgQueryMsgFailed;
+    public static String error_offlineMsgRecipientLimitExceeded;
+    public static String error_offlineMsgServiceNotAvaiTitle;
+    public static String error_offlineMsgServiceUnavailable;
+    public static String error_offlineMsgServiceUnknownError;
+    public static String error_offlineMsgServiveErrorTitle;
+
     static {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, Messages.class);

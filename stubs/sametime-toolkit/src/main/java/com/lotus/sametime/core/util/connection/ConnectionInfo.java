@@ -13,4 +13,9 @@ public class ConnectionInfo {
 	public int getConnectionType() {
 		return connectionType;
 	}
+
+	/** The proxy between client and server, or null: the stand-in connects straight to the server. */
+	public String getProxyServer() {
+		return null;
+	}
 }

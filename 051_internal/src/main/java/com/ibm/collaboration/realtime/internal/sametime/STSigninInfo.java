@@ -1,0 +1,7 @@
+package com.ibm.collaboration.realtime.internal.sametime;
+
+import com.ibm.collaboration.realtime.SigninInfo;
+
+/** The sign-in info of a community server session, as the session provider hands it out. */
+public class STSigninInfo extends SigninInfo {
+}
