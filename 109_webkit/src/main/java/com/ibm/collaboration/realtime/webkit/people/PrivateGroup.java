@@ -24,4 +24,12 @@ public interface PrivateGroup extends Group {
 	 */
 	public void setName(String name);
 
+	public void addSubGroup(PrivateGroup subGroup);
+
+	public void addSubGroups(java.util.List<PrivateGroup> subGroups);
+
+	public void addPerson(Person person);
+
+	public void addPerson(Person person, int index);
+
 }

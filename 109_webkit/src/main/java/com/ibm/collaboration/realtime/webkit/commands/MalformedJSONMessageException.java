@@ -1,0 +1,13 @@
+package com.ibm.collaboration.realtime.webkit.commands;
+
+/**
+ * Thrown when a JSON command or its content does not have the expected form.
+ */
+public class MalformedJSONMessageException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public MalformedJSONMessageException(String message) {
+		super(message);
+	}
+}
