@@ -39,4 +39,9 @@ public interface OrgNode
 	 * Returns the names from the root down to this node, separated by "/".
 	 */
 	public String getPath();
+
+	/**
+	 * A copy of this node without its children and parent, sharing its attributes.
+	 */
+	public OrgNode getShallowCopy();
 }

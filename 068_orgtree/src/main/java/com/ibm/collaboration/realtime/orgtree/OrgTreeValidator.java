@@ -1,7 +1,7 @@
 package com.ibm.collaboration.realtime.orgtree;
 
 import com.ibm.collaboration.realtime.orgtree.strings.LogMessages;
-import com.ibm.collaboration.realtime.orgtree.util.EncoderDecoder;
+import com.ibm.collaboration.realtime.util.EncoderDecoder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

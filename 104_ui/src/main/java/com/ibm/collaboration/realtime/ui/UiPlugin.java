@@ -189,6 +189,14 @@ public class UiPlugin extends RtcUIPlugin {
 		return actions.toArray(new DialogAction[actions.size()]);
 	}
 
+	/** The id of the theme the client shows: the "themeId" preference, else the workbench's. */
+	public String getThemeId() {
+		String id = getPreferenceStore().getString("themeId"); //$NON-NLS-1$
+		if (id != null && id.length() > 0)
+			return id;
+		return WorkbenchAdapter.getInstance().getCurrentTheme().getId();
+	}
+
 	/** The platform's theme service, or null when the platform offers none. */
 	public IThemeService getThemeService() {
 		BundleContext ctx = getBundle() != null ? getBundle().getBundleContext() : null;

@@ -5,6 +5,7 @@ import java.util.List;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /**
@@ -42,8 +43,15 @@ public class ManagedPreferenceStore extends ScopedPreferenceStore {
 	public void setEditable(List<UIPreferencePair> pairs) {
 		if (pairs == null)
 			return;
-		for (UIPreferencePair pair : pairs)
-			setEditable(pair.getControl(), qualifier, pair.getKey());
+		for (UIPreferencePair pair : pairs) {
+			if (pair.getControl() instanceof MenuItem) {
+				MenuItem item = (MenuItem) pair.getControl();
+				if (!item.isDisposed() && !isEditable(qualifier, pair.getKey()))
+					item.setEnabled(false);
+			} else {
+				setEditable((Control) pair.getControl(), qualifier, pair.getKey());
+			}
+		}
 	}
 
 	/** Enables the widget only when the setting of the given plug-in may be changed. */

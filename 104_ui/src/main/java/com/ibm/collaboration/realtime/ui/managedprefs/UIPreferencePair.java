@@ -1,6 +1,6 @@
 package com.ibm.collaboration.realtime.ui.managedprefs;
 
-import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * A widget of a preference page and the preference key it edits, so the widget can be disabled
@@ -8,15 +8,15 @@ import org.eclipse.swt.widgets.Control;
  */
 public class UIPreferencePair {
 
-	private final Control control;
+	private final Widget control;
 	private final String key;
 
-	public UIPreferencePair(Control control, String key) {
+	public UIPreferencePair(Widget control, String key) {
 		this.control = control;
 		this.key = key;
 	}
 
-	public Control getControl() {
+	public Widget getControl() {
 		return control;
 	}
 

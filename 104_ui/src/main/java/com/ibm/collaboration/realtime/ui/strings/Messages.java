@@ -10,6 +10,10 @@ public final class Messages extends RtcMessages {
 
 	public static String loginErrorMsg_2;
 
+	public static String sametime;
+
+	public static String restart_prompt_content;
+
 	public static String pressForMoreConversations;
 
 	public static String displayNamePlusAnonUser;
@@ -37,6 +41,14 @@ public final class Messages extends RtcMessages {
 	public static String dialog_file_exists;
 
 	public static String dialog_file_overwrite;
+
+	public static String screenshot_title;
+
+	public static String screenshot_copy;
+
+	public static String screenshot_save;
+
+	public static String screenshot_close;
 
 	static {
 		initializeMessages(BUNDLE_NAME, Messages.class);

@@ -68,6 +68,10 @@ public class EditMenu {
 		return menu;
 	}
 
+	public boolean isDisposed() {
+		return menu.isDisposed();
+	}
+
 	public void dispose() {
 		if (!menu.isDisposed()) {
 			menu.dispose();

@@ -826,7 +826,7 @@ public class FileLoggingPreferences extends ChatLoggingPreferences implements IW
     spacer.setLayoutData(fd3);
 
     //show the link to the file transfer settings only if some community allows file transfer
-    List<Community> allCommunities = CommunityUtil.getAllCommunities();
+    List<? extends Community> allCommunities = CommunityUtil.getAllCommunities();
     boolean allowFileTransfer = false;
     // The result is true if any community's AllowFileTransfer policy is true. Communities without
     // that policy are skipped.
