@@ -3,12 +3,16 @@ package com.lotus.sametime.community;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import com.lotus.sametime.community.kernel.connhandler.ConnectionHandler;
 import com.lotus.sametime.core.comparch.STComp;
 import com.lotus.sametime.core.comparch.STSession;
+import com.lotus.sametime.core.constants.EncLevel;
 import com.lotus.sametime.core.constants.STError;
 import com.lotus.sametime.core.types.STId;
 import com.lotus.sametime.core.types.STLoginId;
@@ -22,9 +26,9 @@ import com.lotus.sametime.core.util.connection.SocketConnection;
 /**
  * The community component: connects to the server through the first of the connections set, signs
  * in with a password or a token, and signs out. With automatic reconnect on, a lost connection is
- * retried the given number of times.
+ * retried the given number of times. It also opens channels to the server's services.
  */
-public class STBase extends STComp implements CommunityService {
+public class STBase extends STComp implements CommunityService, ChannelService {
 
 	private static final Logger logger = Logger.getLogger(STBase.class.getName());
 	/** The server's port when no connectivity is set. */
@@ -46,6 +50,8 @@ public class STBase extends STComp implements CommunityService {
 	private String secret;
 	private boolean byToken;
 	private InetAddress serverPovIp;
+	private final Map<String, Channel> channels = new ConcurrentHashMap<String, Channel>();
+	private final AtomicInteger channelCounter = new AtomicInteger();
 
 	public STBase(STSession session) {
 		super(session);
@@ -217,6 +223,19 @@ public class STBase extends STComp implements CommunityService {
 			link().close();
 			if (old != null)
 				fireLoggedOut(Integer.parseInt(a[0]), false);
+		} else if (command.startsWith("CHANNEL_")) {
+			// channel id, then: reason (open failed, closed) or message type and data
+			Channel channel = "CHANNEL_MSG".equals(command) || "CHANNEL_OPENED".equals(command) ? channels.get(a[0])
+					: channels.remove(a[0]);
+			if (channel == null)
+				return;
+			if ("CHANNEL_OPENED".equals(command))
+				channel.fire(ChannelEvent.CHANNEL_OPENED, STError.ST_OK, (short) 0, null);
+			else if ("CHANNEL_MSG".equals(command))
+				channel.fire(ChannelEvent.CHANNEL_MSG_RECEIVED, STError.ST_OK, Short.parseShort(a[1]), Channel.decode(a[2]));
+			else
+				channel.fire("CHANNEL_CLOSED".equals(command) ? ChannelEvent.CHANNEL_CLOSED : ChannelEvent.CHANNEL_OPEN_FAILED,
+						Integer.parseInt(a[1]), (short) 0, null);
 		} else if ("DISCONNECTED".equals(command)) {
 			lost();
 		}
@@ -265,8 +284,29 @@ public class STBase extends STComp implements CommunityService {
 		t.start();
 	}
 
+	public Channel createChannel(int serviceType, int protocolType, int protocolVersion, EncLevel encLevel, byte[] data,
+			STId receiver) {
+		return new Channel(this, Integer.toString(channelCounter.incrementAndGet()), serviceType, protocolType,
+				protocolVersion, encLevel, data);
+	}
+
+	void channelOpening(Channel channel) {
+		channels.put(channel.getId(), channel);
+	}
+
+	/** Forgets the channel; false when it was no longer open. */
+	boolean channelEnded(String id) {
+		return channels.remove(id) != null;
+	}
+
 	private void fireLoggedOut(int reason, boolean reconnecting) {
 		logger.fine("logged out, reason " + Integer.toHexString(reason));
+		// the channels end with the connection
+		for (String id : channels.keySet()) {
+			Channel channel = channels.remove(id);
+			if (channel != null)
+				channel.fire(ChannelEvent.CHANNEL_CLOSED, reason, (short) 0, null);
+		}
 		session.fireLoggedOut(reason);
 		LoginEvent event = new LoginEvent(this, LoginEvent.LOGGED_OUT, null, host, reason, reconnecting);
 		for (LoginListener l : loginListeners)

@@ -18,7 +18,7 @@ public class GIPSVideoChannelImplWindows extends GIPSVideoChannelImpl{
 		gipsVideo.checkAndInitThread();
 		// Passes the SWT canvas's native handle; a null canvas throws NullPointerException here,
 		// after checkAndInitThread has already run.
-		int result = GIPSVideoChannelNative.GIPSVideo_AddRemoteRenderer(getChannel(), remoteCanvas.handle, zOrder, left, top, right, bottom);
+		int result = GIPSVideoChannelNative.GIPSVideo_AddRemoteRenderer(getChannel(), (int) remoteCanvas.handle, zOrder, left, top, right, bottom);
 		evalResult(result);
 	}
 }

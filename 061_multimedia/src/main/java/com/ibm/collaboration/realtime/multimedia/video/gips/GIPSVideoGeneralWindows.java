@@ -25,7 +25,7 @@ public class GIPSVideoGeneralWindows extends GIPSVideoGeneral {
 			logger.fine("local handle = " + canvas.handle);
 		}
 		checkAndInitThread();
-		int result = GIPSVideoGeneralNative.GIPSVideo_AddLocalRenderer(canvas.handle, zOrder, left, top, right, bottom);
+		int result = GIPSVideoGeneralNative.GIPSVideo_AddLocalRenderer((int) canvas.handle, zOrder, left, top, right, bottom);
 		evalResult(result);
 	}
 	

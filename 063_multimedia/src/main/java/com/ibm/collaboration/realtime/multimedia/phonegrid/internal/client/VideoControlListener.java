@@ -42,7 +42,7 @@ public class VideoControlListener implements ControlListener {
                 // Only on Windows is the canvas's native handle passed on. On other platforms a
                 // resize does nothing.
                 if (Tools.isWindows())
-                    GIPSVideoFactory.getGipsVideo().onSize(can.handle);
+                    GIPSVideoFactory.getGipsVideo().onSize((int) can.handle);
             } catch (GIPSVideoException e) {
                 // A failed resize is logged and swallowed, so the SWT event loop keeps running.
                 logger.throwing(this.getClass().getName(), "controlResized", e);
