@@ -132,6 +132,15 @@ class TrayMenuAction extends Action {
                 actionDelegate.run(null);
         }
         /**
+         * A tray-aware delegate decides whether its entry can be chosen.
+         */
+        public boolean isEnabled() {
+            if (actionDelegate instanceof ISystemTrayActionDelegate)
+                return ((ISystemTrayActionDelegate) actionDelegate).checkSystemTrayEnable();
+            return super.isEnabled();
+        }
+
+        /**
          * Always the constructor label, regardless of any later setText.
          */
         public String getText() {

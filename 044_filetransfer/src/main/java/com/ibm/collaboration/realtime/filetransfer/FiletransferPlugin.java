@@ -174,6 +174,15 @@ public class FiletransferPlugin extends RtcUIPlugin {
      * PersonInternal and before any policy lookup.
      */
     public static boolean shouldEnableFileTransfer(Person sp, Person rp) {
+        return shouldEnableFileTransfer(sp, rp, false);
+    }
+
+    /** As shouldEnableFileTransfer, but a partner in do-not-disturb can still be sent files. */
+    public static boolean shouldEnableFileTransferAllowDND(Person sp, Person rp) {
+        return shouldEnableFileTransfer(sp, rp, true);
+    }
+
+    private static boolean shouldEnableFileTransfer(Person sp, Person rp, boolean allowDND) {
         if (sp == null || rp == null) {
             if (logger.isLoggable(Level.FINEST)) {
                 logger.log(Level.FINEST, LogMessages.FiletransferPlugin_1);
@@ -181,7 +190,7 @@ public class FiletransferPlugin extends RtcUIPlugin {
             return false;
         }
 
-        if (!PeopleUtil.canAcceptChat(rp)) {
+        if (!(allowDND ? PeopleUtil.canAcceptChatAllowDND(rp) : PeopleUtil.canAcceptChat(rp))) {
             int status = rp.getStatus();
             if (logger.isLoggable(Level.FINEST)) {
                 logger.log(Level.FINEST, NLS.bind(LogMessages.FiletransferPlugin_2, status));

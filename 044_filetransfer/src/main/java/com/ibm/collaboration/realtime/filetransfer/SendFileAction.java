@@ -4,6 +4,8 @@ import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chatwindow.ChatWindowHandler;
 import com.ibm.collaboration.realtime.chatwindow.ImChatWindowHandler;
 import com.ibm.collaboration.realtime.chatwindow.ImChatWindowPartner;
+import com.ibm.collaboration.realtime.chatwindow.SendFileService;
+import com.ibm.collaboration.realtime.chatwindow.addon.MultiFilesEmbeddable;
 import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
 import com.ibm.collaboration.realtime.filetransfer.strings.Messages;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
@@ -188,6 +190,7 @@ public class SendFileAction extends ChatWindowAction {
 						hamHandler.embedObject(embed);
 					}
 				}
+				hamHandler.embedObject(createMultiEmbeddable(hamHandler, (ArrayList<FileEmbeddable>) fileList));
 
 			}
 		}
@@ -202,6 +205,23 @@ public class SendFileAction extends ChatWindowAction {
 			return new FileEmbeddable(new File(filename));
 		}
 		return null;
+	}
+
+	/**
+	 * The set of files embedded in the send area; when the text is sent, it checks them and
+	 * starts their transfer through the send-file service.
+	 */
+	public static MultiFilesEmbeddable createMultiEmbeddable(final ImChatWindowHandler hamHandler, ArrayList embeddables){
+		return new MultiFilesEmbeddable(embeddables) {
+			public void run() {
+				ImChatWindowHandler handler = getImChatWindowHandler() == null ? hamHandler : getImChatWindowHandler();
+				ArrayList<FileEmbeddable> files = new ArrayList<FileEmbeddable>(getFileEmbeddables());
+				SendFileService service = new SendFileServiceImpl();
+				if (!files.isEmpty() && service.checkFileEmbedsForOnline(handler, files)) {
+					service.sendFiles(handler, files);
+				}
+			}
+		};
 	}
 
 

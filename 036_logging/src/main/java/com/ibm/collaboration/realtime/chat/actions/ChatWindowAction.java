@@ -5,7 +5,15 @@ import com.ibm.collaboration.realtime.chatwindow.ImChatWindowHandler;
 import com.ibm.collaboration.realtime.people.Person;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 /**
  * Base of the actions of a chat window's tool bar and menus. The window hands each action
@@ -75,5 +83,38 @@ public class ChatWindowAction extends Action {
 
 	public void dispose() {
 		_handler = null;
+	}
+
+	/**
+	 * The bounds, in display coordinates, of the tool bar item of the chat window that shows
+	 * this action, or null when no tool bar of the window shows it.
+	 */
+	public Rectangle getToolItemBounds() {
+		ImChatWindowHandler handler = getChatWindowHandlerInternal();
+		Shell shell = handler == null ? null : handler.getShell();
+		return shell == null || shell.isDisposed() ? null : findToolItemBounds(shell);
+	}
+
+	private Rectangle findToolItemBounds(Control control) {
+		if (control instanceof ToolBar) {
+			ToolItem[] items = ((ToolBar) control).getItems();
+			for (int i = 0; i < items.length; i++) {
+				if (items[i].getData() instanceof ActionContributionItem
+						&& ((ActionContributionItem) items[i].getData()).getAction() == this) {
+					Rectangle bounds = items[i].getBounds();
+					Point pt = control.toDisplay(bounds.x, bounds.y);
+					return new Rectangle(pt.x, pt.y, bounds.width, bounds.height);
+				}
+			}
+		} else if (control instanceof Composite) {
+			Control[] children = ((Composite) control).getChildren();
+			for (int i = 0; i < children.length; i++) {
+				Rectangle bounds = findToolItemBounds(children[i]);
+				if (bounds != null) {
+					return bounds;
+				}
+			}
+		}
+		return null;
 	}
 }

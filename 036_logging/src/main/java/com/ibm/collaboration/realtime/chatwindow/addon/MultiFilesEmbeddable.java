@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.chatwindow.addon;
 
 import com.ibm.collaboration.realtime.chatwindow.ChatWindowHandler;
+import com.ibm.collaboration.realtime.chatwindow.ImChatWindowHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +14,14 @@ public class MultiFilesEmbeddable implements Runnable {
 	private final List<FileEmbeddable> _files;
 	private ChatWindowHandler _handler;
 
-	public MultiFilesEmbeddable(List<FileEmbeddable> files) {
-		_files = files;
+	/** Takes the file embeddables of the list as it is now; other entries (null ones) are left out. */
+	public MultiFilesEmbeddable(List<?> files) {
+		_files = new ArrayList<FileEmbeddable>();
+		for (Object o : files) {
+			if (o instanceof FileEmbeddable) {
+				_files.add((FileEmbeddable) o);
+			}
+		}
 	}
 
 	public List<FileEmbeddable> getFileEmbeddables() {
@@ -23,6 +30,10 @@ public class MultiFilesEmbeddable implements Runnable {
 
 	public ChatWindowHandler getChatWindowHandler() {
 		return _handler;
+	}
+
+	public ImChatWindowHandler getImChatWindowHandler() {
+		return (ImChatWindowHandler) _handler;
 	}
 
 	public void setChatWindowHandler(ChatWindowHandler handler) {
@@ -51,6 +62,107 @@ public class MultiFilesEmbeddable implements Runnable {
 			list.addAll(f.getFileInfoList());
 		}
 		return list;
+	}
+
+	/** The files (not folders) of the set, each with its name, path, relative path and size. */
+	private List<FileInfo> getFiles() {
+		List<FileInfo> files = new ArrayList<FileInfo>();
+		for (FileInfo fi : getFileInfoList()) {
+			if (!fi.IsFolder()) {
+				files.add(fi);
+			}
+		}
+		return files;
+	}
+
+	public String[] getFileNames() {
+		List<FileInfo> files = getFiles();
+		String[] names = new String[files.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = files.get(i).getFileName();
+		}
+		return names;
+	}
+
+	public String[] getFilePaths() {
+		List<FileInfo> files = getFiles();
+		String[] paths = new String[files.size()];
+		for (int i = 0; i < paths.length; i++) {
+			paths[i] = files.get(i).getFilePath();
+		}
+		return paths;
+	}
+
+	public String[] getRelativePaths() {
+		List<FileInfo> files = getFiles();
+		String[] paths = new String[files.size()];
+		for (int i = 0; i < paths.length; i++) {
+			paths[i] = files.get(i).getRelativePath();
+		}
+		return paths;
+	}
+
+	public long[] getFileSizeLong() {
+		List<FileInfo> files = getFiles();
+		long[] sizes = new long[files.size()];
+		for (int i = 0; i < sizes.length; i++) {
+			sizes[i] = files.get(i).getFileSize();
+		}
+		return sizes;
+	}
+
+	public String[] getFileSize() {
+		long[] sizes = getFileSizeLong();
+		String[] strings = new String[sizes.length];
+		for (int i = 0; i < sizes.length; i++) {
+			strings[i] = String.valueOf(sizes[i]);
+		}
+		return strings;
+	}
+
+	public long getTotalSize() {
+		long total = 0;
+		for (long size : getFileSizeLong()) {
+			total += size;
+		}
+		return total;
+	}
+
+	/** The folder each entry sits in, relative to the top folder sent (empty at the top). */
+	public String[] getFolderNames() {
+		List<FileInfo> infos = getFileInfoList();
+		String[] names = new String[infos.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = infos.get(i).getFolderName();
+		}
+		return names;
+	}
+
+	/** The names shown for the top-level files and folders sent. */
+	public String[] getShowNames() {
+		String[] names = new String[_files.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = _files.get(i).getShowName();
+		}
+		return names;
+	}
+
+	public boolean hasFile() {
+		for (FileEmbeddable f : _files) {
+			if (!f.isFolder()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean hasFolder() {
+		for (FileEmbeddable f : _files) {
+			if (f.isFolder()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public String toString() {

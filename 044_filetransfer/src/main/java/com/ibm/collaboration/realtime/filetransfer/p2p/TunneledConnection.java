@@ -43,7 +43,7 @@ public class TunneledConnection {
 				String commandParams = commandString.substring(commandString
 						.indexOf(" ")).trim();
 
-				data = XMLSerializer
+				data = (HashMap<String, Object>) XMLSerializer
 						.deserialize(commandParams);
 				actionID = (String) data.get("action");
 			} catch (Exception e) {

@@ -246,4 +246,27 @@ public final class LogMessages extends NLS {
 
     public static String FiletransferPlugin_16;
 
+    public static String FTMetadataFile;
+
+    public static String FTAddingFile;
+
+    public static String FTAddingFolder;
+
+    public static String FTTotalFileSize;
+
+    public static String FTTotalFileCount;
+
+    public static String FTAcceptableFileList;
+
+    public static String FTRejectedFileList;
+
+    public static String FTAcceptableFile;
+
+    public static String FTRejectedFile;
+
+    public static String FTMetaFileCreated;
+
+    public static String err_Metafile_Write_Failed;
+
+    public static String err_Metafile_Read_Failed;
 }

@@ -2,7 +2,7 @@ package com.ibm.collaboration.realtime.im.community.config;
 
 import com.ibm.collaboration.realtime.util.Tested;
 
-public class SAMLCommunityConfig implements Cloneable {
+public class SAMLCommunityConfig extends CommunityConfig implements Cloneable {
 
     private static final String SMART_CLOUD_APPS_URL_PREFIX = "https://apps";
     private static final String SMART_CLOUD_APPS_PREFIX = "apps";
