@@ -16,6 +16,7 @@ public class SigninInfo {
 	private String initialStatusDescription = ""; //$NON-NLS-1$
 	private Location initialLocation;
 	private ConnectionInfo connectionInfo;
+	private String protocolId;
 
 	public String getHostName() {
 		return hostName;
@@ -96,5 +97,16 @@ public class SigninInfo {
 
 	public void setConnectionInfo(ConnectionInfo connectionInfo) {
 		this.connectionInfo = connectionInfo;
+	}
+
+	/**
+	 * @return the protocol (provider) id whose tools serve this session, set by the provider
+	 */
+	public String getProtocolId() {
+		return protocolId;
+	}
+
+	public void setProtocolId(String protocolId) {
+		this.protocolId = protocolId;
 	}
 }

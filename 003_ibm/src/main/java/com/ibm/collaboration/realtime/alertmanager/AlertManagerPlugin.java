@@ -289,6 +289,14 @@ public class AlertManagerPlugin extends RtcUIPlugin {
     }
 
     /**
+     * The accessibility setting "optimize alerts" changed: alerts turn to the less obtrusive
+     * window (the type the alert settings dialog reports as optimized), or back to the standard one.
+     */
+    public void optimizeAlertsChanged(boolean optimize) {
+        applyAttributeToAll("windowType", optimize ? "lessObtrusive" : "standard");
+    }
+
+    /**
      * The first key in array order that has settings wins; if none does, the default entry is
      * returned.
      */

@@ -5,6 +5,7 @@ import com.ibm.collaboration.realtime.alertmanager.prefs.AlertSettingsDialog;
 import com.ibm.collaboration.realtime.alertmanager.strings.Messages;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
+import com.ibm.collaboration.realtime.ui.managedprefs.UIPreferencePair;
 import com.ibm.collaboration.realtime.ui.prefs.PreferenceListChild;
 import com.ibm.collaboration.realtime.ui.prefs.PreferenceListExtension;
 import com.ibm.collaboration.realtime.ui.util.ImageCache;
@@ -13,6 +14,8 @@ import com.ibm.collaboration.realtime.util.OSUtils;
 import com.ibm.rcp.realtime.alerts.AlertSettingsData;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferencePage;
@@ -89,6 +92,14 @@ public abstract class NotifyWindowPreference implements PreferenceListExtension,
 		fl.marginWidth = 8;
 		comp.setLayout(fl);
 		createNotificationControls(comp);
+		// Controls of settings the administrator locked are disabled.
+		AlertManagerPlugin.getDefault().getManagedPreferenceStore().setEditable(createWidgetPrefList());
+	}
+
+	/** The controls of this row with the alert manager settings they edit; none by default. */
+	protected List<UIPreferencePair> createWidgetPrefList()
+	{
+		return new ArrayList<UIPreferencePair>();
 	}
 
 	/**
@@ -470,12 +481,45 @@ public abstract class NotifyWindowPreference implements PreferenceListExtension,
 		// playSound control nothing changes.
 		if (playSound != null && (playSound.getSelection() && enabled ||!enabled))
 		{
-			if (soundFile != null) soundFile.setEnabled(enabled);
-			if (browseSound != null) browseSound.setEnabled(enabled);
+			// A sound file the administrator locked stays disabled.
+			if (soundFile != null) soundFile.setEnabled(enabled && isSoundFileEditable());
+			if (browseSound != null) browseSound.setEnabled(enabled && isSoundFileEditable());
 			// Preview is enabled only while the page is valid, so a missing sound file keeps it
 			// off. parentPage must be set before this runs with a preview button present.
 			if (previewSound != null && parentPage.isValid()) previewSound.setEnabled(enabled);
 		}
+	}
+
+	/** Whether the user may change the sound file; a subclass asks its plug-in's locks. */
+	protected boolean isSoundFileEditable()
+	{
+		return true;
+	}
+
+	/**
+	 * The sound file to show for a stored value: the value while the file exists, else
+	 * audio/alert.wav under the install path, else under the plug-in path.
+	 */
+	protected String getValidSoundFileValue(String value)
+	{
+		if (value != null && new File(value).exists())
+		{
+			return value;
+		}
+		String soundFilePath = "audio" + File.separator + "alert.wav";
+		String path = OSUtils.getInstallPath() + File.separator + soundFilePath;
+		if (!new File(path).exists() && AlertManagerPlugin.getDefault() != null
+				&& AlertManagerPlugin.getDefault().getPluginFilePath() != null)
+		{
+			path = AlertManagerPlugin.getDefault().getPluginFilePath() + soundFilePath;
+		}
+		return path;
+	}
+
+	/** The preference page the row is on (the one set with setPrefPage). */
+	public PreferencePage getPrefPage()
+	{
+		return getParentPreferencePage();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.meeting;
 
+import com.ibm.collaboration.realtime.RtcSession;
 import com.ibm.collaboration.realtime.Service;
 
 /**
@@ -12,4 +13,9 @@ public interface MeetingService extends Service {
 	public void registerInvitationHandler(InvitationHandler handler);
 
 	public void unregisterInvitationHandler(InvitationHandler handler);
+
+	/**
+	 * @return the session this service belongs to
+	 */
+	public RtcSession getRtcSession();
 }

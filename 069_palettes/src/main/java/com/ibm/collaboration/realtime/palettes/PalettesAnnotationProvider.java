@@ -39,7 +39,7 @@ public class PalettesAnnotationProvider extends AnnotationProvider
 		if (properties.getAnnotationOwner() instanceof StyledTextChatArea) {
 			
 			StyledTextChatArea sta = (StyledTextChatArea)properties.getAnnotationOwner();
-			cwHandler = sta.getChatWindowHandler();
+			cwHandler = sta.getChatWindowHandler() instanceof ImChatWindowHandler ? (ImChatWindowHandler) sta.getChatWindowHandler() : null;
 		}
 
 		if (cwHandler != null && cwHandler.isDisablePalettesParsing()) {

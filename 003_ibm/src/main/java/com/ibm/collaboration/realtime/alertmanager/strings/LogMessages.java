@@ -36,6 +36,11 @@ public final class LogMessages extends NLS {
 	public static String AlertStorageMgr_37;
 	public static String AlertStorageMgr_38;
 	public static String AlertStorageMgr_39;
+	public static String AlertStorageMgr_40;
+	public static String AlertStorageMgr_41;
+	public static String AlertStorageMgr_42;
+	public static String AlertStorageMgr_43;
+	public static String AlertStorageMgr_44;
 	public static String AlertStorageMgr_5;
 	public static String AlertStorageMgr_6;
 	public static String AlertStorageMgr_7;

@@ -97,6 +97,7 @@ public final class Messages extends RtcMessages {
 	public static String create_alert_dialog_modify_message;
 	public static String create_alert_dialog_remove_message;
 	public static String confirm_remove_title ;
+	public static String alertAlreadyExists;
 	public static String create_alert_dialog_table_header1;
 	public static String create_alert_dialog_table_header2;
 	public static String create_alert_dialog_table_header3;

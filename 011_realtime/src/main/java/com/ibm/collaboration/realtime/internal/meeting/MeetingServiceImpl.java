@@ -23,6 +23,10 @@ public abstract class MeetingServiceImpl implements MeetingService {
 
 	public abstract Meeting createMeeting(String meetingName);
 
+	public RtcSession getRtcSession() {
+		return _rtcSession;
+	}
+
 	public synchronized void registerInvitationHandler(InvitationHandler handler) {
 		if (!_invitationHandlers.contains(handler)) {
 			_invitationHandlers.add(handler);

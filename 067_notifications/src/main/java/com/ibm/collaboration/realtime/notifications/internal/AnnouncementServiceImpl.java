@@ -63,7 +63,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
 			// sent one batch per community.
 			for (String community : personsByCommunity.keySet()) {
 				PresentityKey[] pkeys = PeopleUtil
-						.getPresentityKeys(personsByCommunity.get(community));
+						.getPresentityKeys((List) personsByCommunity.get(community));
 				NotificationService ns = getNotificationService(community);
 				ns.sendNotification(pkeys, notification, canReply);
 			}
