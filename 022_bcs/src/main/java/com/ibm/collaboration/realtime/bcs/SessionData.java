@@ -29,6 +29,10 @@ public class SessionData {
 		this.listener = listener;
 	}
 
+	public void removeSessionDataListner() {
+		listener = null;
+	}
+
 	protected void fireSessionDataChanged() {
 		SessionDataListener l = listener;
 		if (l != null) {

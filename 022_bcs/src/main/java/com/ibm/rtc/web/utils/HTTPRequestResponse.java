@@ -9,16 +9,16 @@ import java.io.InputStream;
  */
 public class HTTPRequestResponse {
 
-	private final int statusCode;
+	public final int mStatusCodeVal;
 	private final InputStream stream;
 
 	public HTTPRequestResponse(int statusCode, InputStream stream) {
-		this.statusCode = statusCode;
+		this.mStatusCodeVal = statusCode;
 		this.stream = stream;
 	}
 
 	public int getStatusCode() {
-		return statusCode;
+		return mStatusCodeVal;
 	}
 
 	public InputStream getInputStream() {

@@ -35,6 +35,14 @@ public class HTTPUtils {
 		return properties.get(key);
 	}
 
+	/**
+	 * @return the login token as a cookie ("LtpaToken=...;"), or null while none is set
+	 */
+	public static String getUserLtpaToken() {
+		String token = (String) get(HTTPConnectivityConstants.SAMETIME_TOKEN);
+		return token == null ? null : "LtpaToken=" + token + ";"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	public static boolean isUsingHTTPS() {
 		return Boolean.TRUE.equals(get(HTTPConnectivityConstants.USE_HTTPS));
 	}

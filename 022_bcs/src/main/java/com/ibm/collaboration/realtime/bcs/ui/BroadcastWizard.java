@@ -22,7 +22,9 @@ import org.eclipse.swt.widgets.Shell;
 public class BroadcastWizard extends Dialog {
 
 	private final BCSApplicationPlugIn plugIn;
-	private final BroadcastWizardPage page;
+	private BroadcastWizardPage page;
+	private final Application application;
+	private final Community community;
 	private final Object[] initParameters;
 	private boolean canFinish = false;
 
@@ -30,8 +32,24 @@ public class BroadcastWizard extends Dialog {
 			Object[] initParameters) {
 		super(parent);
 		this.plugIn = plugIn;
-		this.page = plugIn.getBroadcastWizardPage();
+		this.application = application;
+		this.community = community;
 		this.initParameters = initParameters;
+		addPage(plugIn != null ? plugIn.getBroadcastWizardPage() : application.getConfigPage());
+	}
+
+	/**
+	 * A wizard showing the application's own page, sending to no application plug-in.
+	 */
+	public BroadcastWizard(Shell parent, Application application, Community community) {
+		this(parent, null, application, community, null);
+	}
+
+	/**
+	 * Makes the page the one the wizard shows.
+	 */
+	public void addPage(BroadcastWizardPage page) {
+		this.page = page;
 		page.init(this, application, community);
 		page.preparePage(initParameters);
 	}
@@ -76,7 +94,7 @@ public class BroadcastWizard extends Dialog {
 			return;
 		}
 		Object results = page.getPageResults();
-		if (results instanceof BCSBroadcast) {
+		if (results instanceof BCSBroadcast && plugIn != null) {
 			plugIn.handleBroadcastRequest((BCSBroadcast) results);
 		}
 		super.okPressed();

@@ -38,7 +38,13 @@ public abstract class BroadcastWizardPage {
 	/**
 	 * @return a new page of the same kind, for another wizard
 	 */
-	public abstract BroadcastWizardPage getInstance();
+	public BroadcastWizardPage getInstance() {
+		try {
+			return getClass().getDeclaredConstructor().newInstance();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	public String getPayload() {
 		return ""; //$NON-NLS-1$

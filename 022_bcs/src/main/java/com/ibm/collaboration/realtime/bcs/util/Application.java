@@ -29,6 +29,14 @@ public class Application extends BCSObject {
 	}
 
 	/**
+	 * An application whose queue is named by its id.
+	 */
+	public Application(String id, String displayName, String description, Image icon, BroadcastWizardPage configPage,
+			boolean isActive, boolean hasReplyOption) {
+		this(id, displayName, id, description, icon, configPage, isActive, hasReplyOption);
+	}
+
+	/**
 	 * A copy of the application a list entry stands for.
 	 */
 	public Application(BCSApplication application) {

@@ -1,5 +1,15 @@
 package com.ibm.collaboration.realtime.bcs.util;
 
+import com.ibm.collaboration.realtime.bcs.strings.Messages;
+import com.ibm.collaboration.realtime.ui.ExplorerWindow;
+import com.ibm.rtc.web.utils.HTTPUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -62,6 +72,41 @@ public class BCSActionUtil {
 			r.run();
 		} else {
 			display.asyncExec(r);
+		}
+	}
+
+	/**
+	 * Opens the advanced server's FAQ search for a community in the browser.
+	 */
+	public static void searchFAQsAction(String channel) {
+		String base = HTTPUtils.getBrowserBaseUrl();
+		if (base == null) {
+			return;
+		}
+		try {
+			ExplorerWindow.launchBrowser(Messages.broadcastSuite, base + "bcsa/faq/search?channel=" //$NON-NLS-1$
+					+ URLEncoder.encode(channel == null ? "" : channel, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (IOException e) {
+			// UTF-8 is always there
+		}
+	}
+
+	/**
+	 * Reads an XML document from a path of the advanced server.
+	 *
+	 * @param path the path below the server's base URL, e.g. "/bcsa/service/..."
+	 */
+	public static org.w3c.dom.Document getXMLDataFromServerAsDocument(String path) throws Exception {
+		String base = HTTPUtils.getAdvancedServerBaseUrl();
+		if (base == null) {
+			throw new IOException("no advanced server"); //$NON-NLS-1$
+		}
+		String url = base + (path.startsWith("/") ? path.substring(1) : path); //$NON-NLS-1$
+		InputStream in = HTTPUtils.getInputStreamViaApache(url, null, false).getInputStream();
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		} finally {
+			in.close();
 		}
 	}
 }

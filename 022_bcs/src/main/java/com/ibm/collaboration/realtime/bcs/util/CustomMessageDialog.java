@@ -84,6 +84,11 @@ public class CustomMessageDialog extends Dialog {
      * @param icons1
      */
     public CustomMessageDialog(Shell parentShell, String dialogTitle, String dialogMessage, String buttonText,
+            boolean cancel) {
+        this(parentShell, dialogTitle, dialogMessage, buttonText, cancel, null);
+    }
+
+    public CustomMessageDialog(Shell parentShell, String dialogTitle, String dialogMessage, String buttonText,
             boolean cancel, Image icons1[]) {
         super(parentShell);
         this.wizardTitle = dialogTitle;

@@ -200,6 +200,10 @@ public class UserBroadcastNotifyPrefs extends NotifyWindowPreference implements 
         return new StringBuilder("com.ibm.bcs/").append(app).append("/").append(comm).toString();
     }
 
+    public PreferenceListExtension createChildExtension(String label) {
+        return null;
+    }
+
     public void removeChild(PreferenceListExtension child) {
     }
 
