@@ -103,4 +103,16 @@ public interface Address extends Serializable {
 	* Get the protocol for this Address.
 	*/
 	public String getProtocol();
+
+	/**
+	* True when this address names a person (a participant id that is not a device).
+	*/
+	public boolean isPerson();
+
+	/**
+	* True once the address URI has been replaced by the person's resolved telephone number.
+	*/
+	public boolean isAddressUriTransformed();
+
+	public void setIsAddressUriTransformed(boolean isTransformed);
 }

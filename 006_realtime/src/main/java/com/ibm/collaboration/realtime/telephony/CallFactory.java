@@ -15,7 +15,15 @@ public abstract class CallFactory
     }
 
     public abstract Address createAddress();    
-    public abstract CallManager createCallManager(String serviceType);    
+    public abstract CallManager createCallManager(String serviceType);
+
+    /**
+     * Returns the call manager that works over all call service providers.
+     */
+    public CallManager createCallManager()
+    {
+        return com.ibm.collaboration.realtime.telephony.impl.CallFactoryInternal.getInstanceInternal().createCallManager();
+    }    
     public abstract CallOptions createCallOptions();    
     public abstract CallRecordingOptions createCallRecordingOptions();    
     public abstract EndpointDescriptor createEndpointDescriptor();

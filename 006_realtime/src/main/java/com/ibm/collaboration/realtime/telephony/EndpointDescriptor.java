@@ -167,4 +167,14 @@ public interface EndpointDescriptor
 	 * @param seconds - int number of seconds
  */
 	public void setNoAnswerSeconds(int seconds);
+
+	/**
+	 * True while the endpoint can be used (a computer endpoint whose service is up).
+	 */
+	public boolean isAvailable();
+
+	/**
+	 * True for the computer endpoint of the client's own audio/video service.
+	 */
+	public boolean isSametimeAvComputer();
 }

@@ -69,8 +69,18 @@ public class TelephonyCoreTest
 				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.core"), false, "core", null, token);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 		ServiceHub.init();
+		// Outside the framework the platform has no bundles: the telephony core's utilities are
+		// loaded while Platform answers that none is installed.
+		try (org.mockito.MockedStatic<org.eclipse.core.runtime.Platform> platform =
+				org.mockito.Mockito.mockStatic(org.eclipse.core.runtime.Platform.class)) {
+			Class.forName(com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil.class.getName());
+		}
 		ServiceHub.registerService(VoiceChatServiceProvider.SERVICE_TYPE, Proxy.newProxyInstance(TelephonyCoreTest.class.getClassLoader(),
 				new Class[] { VoiceChatServiceProvider.class }, TelephonyCoreTest::provider));
+		ServiceHub.registerService(com.ibm.collaboration.realtime.telephony.internal.service.CallServiceProvider.SERVICE_TYPE,
+				Proxy.newProxyInstance(TelephonyCoreTest.class.getClassLoader(),
+						new Class[] { com.ibm.collaboration.realtime.telephony.internal.service.CallServiceProvider.class },
+						TelephonyCoreTest::callServiceProvider));
 	}
 
 	@Test
@@ -104,6 +114,66 @@ public class TelephonyCoreTest
 		assertTrue(call.isMissedCall());
 		assertEquals(Arrays.asList("start1", "muteCall c1", "endCall c1"), ops);
 		assertThrows(com.ibm.collaboration.realtime.telephony.exception.InactiveCallException.class, call::muteCall);
+	}
+
+	/** The provider behind the call manager that works over all providers. */
+	static final ListenerManager allProvidersListeners = new ListenerManager();
+
+	static Object callServiceProvider(Object proxy, Method method, Object[] args) throws Throwable
+	{
+		String name = method.getName();
+		if (name.equals("addListener"))
+			allProvidersListeners.addListener((CallListener) args[0]);
+		else if (name.equals("startCall"))
+			return new com.ibm.collaboration.realtime.telephony.internal.service.CallId("n1");
+		else if (name.equals("isCapabilitySupported") || name.equals("isServiceAvailable"))
+			return true;
+		return null;
+	}
+
+	@Test
+	void callManagerOverAllProvidersStartsCallsAndLearnsTheProviders() throws Exception
+	{
+		CallManager manager = CallFactory.getInstance().createCallManager();
+		assertSame(manager, CallFactory.getInstance().createCallManager());
+		List<CallEvent> seen = new ArrayList<CallEvent>();
+		manager.addListener(seen::add);
+		Address bob = CallFactory.getInstance().createAddress();
+		bob.setAddressUri("sip:bob@localhost");
+		Properties place = new Properties();
+		place.setProperty("placeId", "n1");
+		CallOptions options = CallFactory.getInstance().createCallOptions();
+		options.setProperties(place);
+		Call call = manager.startCall(Arrays.asList(bob), options, (CallListener) e -> { });
+		assertEquals("n1", call.getId());
+		assertSame(call, manager.getCall("n1"));
+		assertEquals("callStarted", seen.get(seen.size() - 1).getEventType());
+
+		// A provider announces its properties, then its telephony service.
+		Properties config = new Properties();
+		config.setProperty("ServiceProviderId", "p1");
+		config.setProperty("communityId", "c1");
+		allProvidersListeners.dispatchEvent(CallEventFactory.getInstance().createProviderPropertiesEvent(config,
+				new java.util.HashSet<String>(Arrays.asList("telephony"))));
+		com.ibm.collaboration.realtime.telephony.event.ServiceEvent available = CallEventFactory.getInstance().createServiceAvailableEvent();
+		available.setServiceType("typeTelephony");
+		available.setProviderId("p1");
+		available.setCommunityId("c1");
+		allProvidersListeners.dispatchEvent(available);
+		com.ibm.collaboration.realtime.telephony.internal.provider.ServiceProviderManager providers =
+				com.ibm.collaboration.realtime.telephony.internal.provider.ProviderFactory.getInstance().createServiceProviderManager();
+		assertTrue(providers.getProvider("p1", "c1").isTelephonyAvailable());
+		assertTrue(providers.getProvider("p1").isCapabilitySupported("telephony"));
+		com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil.handleCommunityLogout("c1");
+		assertNull(providers.getProvider("p1", "c1"));
+
+		// An event a call has marked ignored goes no further.
+		CallEvent repeated = CallEventFactory.getInstance().createCallEvent();
+		repeated.setEventType("participantConnecting");
+		((com.ibm.collaboration.realtime.telephony.internal.event.CallEventInternal) repeated).ignore();
+		int before = seen.size();
+		allProvidersListeners.dispatchEvent(repeated);
+		assertEquals(before, seen.size());
 	}
 
 	@Test

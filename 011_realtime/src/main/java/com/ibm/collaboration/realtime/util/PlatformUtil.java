@@ -181,6 +181,14 @@ public class PlatformUtil {
     }
 
     /**
+     * Whether the FPCC mode is on without the lite softphone: the global preference
+     * "fpccNoSutLiteEnabled".
+     */
+    public static boolean isFPCCNoSutLiteEnabled() {
+        return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "fpccNoSutLiteEnabled", false, null); //$NON-NLS-1$
+    }
+
+    /**
      * Whether live update is switched off altogether, its menu included: the global preference
      * "liveUpdateCompleteDisabled".
      */

@@ -1,13 +1,21 @@
 package com.ibm.collaboration.realtime.internal.telephony;
 
-import com.ibm.collaboration.realtime.telephony.CallOptions;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.telephony.Address;
+import com.ibm.collaboration.realtime.telephony.CallFactory;
+import com.ibm.collaboration.realtime.telephony.CallListener;
+import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
+import com.ibm.collaboration.realtime.telephony.internal.CallManagerInternal;
+import com.ibm.collaboration.realtime.telephony.internal.CallOptionsInternal;
+import com.ibm.collaboration.realtime.telephony.internal.CallValidationHandler;
+import com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil;
 
 import java.util.Properties;
 
 /**
  * CallOptionsImpl provides access to isVideoCall property of a call.
  */
-public class CallOptionsImpl implements CallOptions {
+public class CallOptionsImpl implements CallOptionsInternal {
 
 	/**
 	 * Zero means the system default bit rate is used. The value is stored as given and never
@@ -92,4 +100,76 @@ public class CallOptionsImpl implements CallOptions {
 		return _maxBitRate;
 	}
 
+
+	private Person[] _callees = new Person[0];
+	private transient CallListener _callListener = null;
+	private transient CallValidationHandler _validationHandler = null;
+	private boolean _dialRequestNeeded = true;
+	private EndpointDescriptor _endpoint = null;
+	private String _providerId = null;
+	private boolean _telephoneCall = false;
+
+	public Person[] getCallees() {
+		return _callees;
+	}
+
+	public void setCallees(Person[] callees) {
+		_callees = callees;
+	}
+
+	public Address[] getExpectedAddresses() {
+		return TelephonyCoreUtil.createAddress(_callees, !_telephoneCall);
+	}
+
+	public CallListener getCallListener() {
+		return _callListener;
+	}
+
+	public void setCallListener(CallListener listener) {
+		_callListener = listener;
+	}
+
+	public CallManagerInternal getCallManager() {
+		return (CallManagerInternal) CallFactory.getInstance().createCallManager();
+	}
+
+	public CallValidationHandler getCallValidationHandler() {
+		return _validationHandler;
+	}
+
+	public void setCallValidationHandler(CallValidationHandler handler) {
+		_validationHandler = handler;
+	}
+
+	public EndpointDescriptor getEndpointDescriptor() {
+		return _endpoint;
+	}
+
+	public void setEndpointDescriptor(EndpointDescriptor endpoint) {
+		_endpoint = endpoint;
+	}
+
+	public String getServiceProviderId() {
+		return _providerId;
+	}
+
+	public void setServiceProviderId(String providerId) {
+		_providerId = providerId;
+	}
+
+	public boolean isTelephoneCall() {
+		return _telephoneCall;
+	}
+
+	public void setTelephoneCall(boolean isTelephoneCall) {
+		_telephoneCall = isTelephoneCall;
+	}
+
+	public boolean isDialRequestNeeded() {
+		return _dialRequestNeeded;
+	}
+
+	public void setDialRequestNeeded(boolean isNeeded) {
+		_dialRequestNeeded = isNeeded;
+	}
 }

@@ -1,13 +1,16 @@
 package com.ibm.collaboration.realtime.internal.telephony;
 
-import com.ibm.collaboration.realtime.internal.telephony.exported.EndpointDescriptorInternal;
 import com.ibm.collaboration.realtime.internal.telephony.exported.TelephonyCoreUtil;
+import com.ibm.collaboration.realtime.telephony.Call;
 import com.ibm.collaboration.realtime.telephony.core.strings.Errors;
 import com.ibm.collaboration.realtime.telephony.exception.ExceptionThrower;
 import com.ibm.collaboration.realtime.telephony.exception.InvalidParameterException;
+import com.ibm.collaboration.realtime.telephony.internal.endpoint.EndpointDescriptorInternal;
 import com.ibm.collaboration.realtime.util.XmlAttribs;
 import com.ibm.collaboration.realtime.util.XmlGenerator;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.w3c.dom.Node;
@@ -46,6 +49,11 @@ public class EndpointDescriptorImpl implements EndpointDescriptorInternal,
 	 * Keeps an explicit 0 apart from "never set", because 0 is also the field's initial value.
 	 */
 	private boolean _noAnswerSecondsSet = false;
+	private boolean _isAvailable = true;
+	private boolean _isProxyComputer = false;
+	private boolean _isSametimeAvComputer = false;
+	private boolean _isSutSoftphone = false;
+	private transient List _calls = new ArrayList();
 
 	private static final String ATTRIB_KEY = "key";
 	private static final String ELEMENT_ENDPOINT = "endpoint";
@@ -325,4 +333,50 @@ public class EndpointDescriptorImpl implements EndpointDescriptorInternal,
 		return value;
 	}
 
+
+	public boolean isAvailable() {
+		return _isAvailable;
+	}
+
+	public void setIsAvailable(boolean isAvailable) {
+		_isAvailable = isAvailable;
+	}
+
+	public boolean isProxyComputer() {
+		return _isProxyComputer;
+	}
+
+	public void setIsProxyComputer(boolean isProxyComputer) {
+		_isProxyComputer = isProxyComputer;
+	}
+
+	public boolean isSametimeAvComputer() {
+		return _isSametimeAvComputer;
+	}
+
+	public void setIsSametimeAvComputer(boolean isSametimeAvComputer) {
+		_isSametimeAvComputer = isSametimeAvComputer;
+	}
+
+	public boolean isSutSoftphone() {
+		return _isSutSoftphone;
+	}
+
+	public void setIsSutSoftphone(boolean isSutSoftphone) {
+		_isSutSoftphone = isSutSoftphone;
+	}
+
+	public synchronized void addCall(Call call) {
+		if (!_calls.contains(call)) {
+			_calls.add(call);
+		}
+	}
+
+	public synchronized void removeCall(Call call) {
+		_calls.remove(call);
+	}
+
+	public synchronized List getCalls() {
+		return new ArrayList(_calls);
+	}
 }

@@ -4,7 +4,8 @@ package com.ibm.collaboration.realtime.internal.telephony;
  * ParticipantStatusImpl implements all method of Status plus storing a reason. 
  * 
  */
-public class ParticipantStatusImpl extends StatusImpl implements ParticipantStatusInternal {
+public class ParticipantStatusImpl extends StatusImpl implements ParticipantStatusInternal,
+		com.ibm.collaboration.realtime.telephony.internal.ParticipantStatusInternal {
 
 	private String _reason = null;
 	

@@ -15,7 +15,7 @@ import java.util.Vector;
  * addInternal and removeInternal.
  * 
  */
-public class ReadonlyList extends Vector {
+public class ReadonlyList<E> extends Vector<E> {
 
 	/**
 	 * Pins the serialized form. The _allowOperation flag is serialized with the elements.
@@ -39,7 +39,7 @@ public class ReadonlyList extends Vector {
 	 * @param collection
 	 *            - to create a readonly list from.
 	 */
-	public ReadonlyList(Collection collection) {
+	public ReadonlyList(Collection<? extends E> collection) {
 		super(collection);
 	}
 
@@ -58,7 +58,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.Vector#add(java.lang.Object)
 	 */
-	public boolean addInternal(Object obj) {
+	public boolean addInternal(E obj) {
 		// Goes straight to Vector's add, bypassing the overridden add below that would fail.
 		return super.add(obj);
 	}
@@ -92,7 +92,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.List#add(int, java.lang.Object)
 	 */
-	public void add(int index, Object element) {
+	public void add(int index, E element) {
 		fail();
 	}
 
@@ -101,7 +101,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.Collection#add(java.lang.Object)
 	 */
-	public boolean add(Object o) {
+	public boolean add(E o) {
 		// The return is never reached when fail() throws. It only satisfies the method signature.
 		fail();
 		return false;
@@ -112,7 +112,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.Collection#addAll(java.util.Collection)
 	 */
-	public boolean addAll(Collection c) {
+	public boolean addAll(Collection<? extends E> c) {
 		fail();
 		return false;
 	}
@@ -122,7 +122,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.List#addAll(int, java.util.Collection)
 	 */
-	public boolean addAll(int index, Collection c) {
+	public boolean addAll(int index, Collection<? extends E> c) {
 		fail();
 		return false;
 	}
@@ -141,7 +141,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.List#remove(int)
 	 */
-	public Object remove(int index) {
+	public E remove(int index) {
 		// Permitted only while removeInternal has the flag set. Otherwise this fails like the
 		// other mutators.
 		if (_allowOperation) {
@@ -167,7 +167,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.Collection#removeAll(java.util.Collection)
 	 */
-	public boolean removeAll(Collection c) {
+	public boolean removeAll(Collection<?> c) {
 		fail();
 		return false;
 	}
@@ -186,7 +186,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.Collection#retainAll(java.util.Collection)
 	 */
-	public boolean retainAll(Collection c) {
+	public boolean retainAll(Collection<?> c) {
 		fail();
 		return false;
 	}
@@ -196,7 +196,7 @@ public class ReadonlyList extends Vector {
 	 * 
 	 * @see java.util.List#set(int, java.lang.Object)
 	 */
-	public Object set(int index, Object element) {
+	public E set(int index, E element) {
 		fail();
 		return null;
 	}

@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
+import com.ibm.collaboration.realtime.telephony.internal.endpoint.EndpointDescriptorInternal;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -36,6 +37,18 @@ public class EndpointManager
     protected static String _preferredEndpointKey = null;
 
     protected static boolean _settingsModified = false;
+
+    /**
+     * Computer endpoints of the running softphone and audio/video services, keyed by a key made
+     * of the service and the community. They are not stored with the user's endpoints.
+     */
+    protected static final Map<String, EndpointDescriptor> _computerEndpoints =
+        Collections.synchronizedMap(new LinkedHashMap<String, EndpointDescriptor>());
+
+    /**
+     * The proxy computer endpoint, or null while no service offers one.
+     */
+    protected static EndpointDescriptorInternal _proxyComputer = null;
 
     protected EndpointManager()
     {
@@ -71,6 +84,24 @@ public class EndpointManager
         // Callers get a new list in insertion order, so changing it leaves the registry untouched.
         Vector endpoints = new Vector();
         endpoints.addAll( _endpoints.values() );
+        return endpoints;
+    }
+
+    /**
+     * Get the list of endpoints followed by the computer endpoints and, when not null, the given
+     * proxy endpoint.
+     *
+     * @param proxyEndpoint The proxy computer endpoint to add, or null.
+     * @return A <code>List</code> of <code>EndpointDescriptor</code>s.
+     */
+    public static List getEndpoints( EndpointDescriptor proxyEndpoint )
+    {
+        List endpoints = getEndpoints();
+        endpoints.addAll( _computerEndpoints.values() );
+        if( proxyEndpoint != null )
+        {
+            endpoints.add( proxyEndpoint );
+        }
         return endpoints;
     }
 

@@ -2,6 +2,9 @@ package com.ibm.collaboration.realtime.telephony.event;
 
 import com.ibm.collaboration.realtime.internal.telephony.event.CallEventFactoryImpl;
 
+import java.util.Properties;
+import java.util.Set;
+
 /**
  * Factory class used to create telephone call events delivered to view-components.
  */
@@ -18,6 +21,10 @@ public abstract class CallEventFactory
     }
 
     public abstract CallEvent createCallEvent();
+
+    public abstract CapabilityEvent createCapabilityEvent(String capability, boolean isSupported);
+
+    public abstract ProviderPropertiesEvent createProviderPropertiesEvent(Properties properties, Set<String> capabilities);
 
     public abstract CallPropertiesEvent createCallPropertiesEvent();
 

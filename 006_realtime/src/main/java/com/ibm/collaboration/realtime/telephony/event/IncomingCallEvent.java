@@ -67,4 +67,18 @@ public interface IncomingCallEvent
      */
     public void setCalledAddressUri( String calledAddressUri );
 
+
+    /**
+     * True for a computer audio call.
+     */
+    public boolean isAudioCall();
+
+    public void setIsAudioCall( boolean isAudioCall );
+
+    /**
+     * True for a call to or from a telephone.
+     */
+    public boolean isTelephoneCall();
+
+    public void setIsTelephoneCall( boolean isTelephoneCall );
 }

@@ -22,4 +22,11 @@ public interface ServiceEvent
     public String getServiceType();
 
     public void setServiceType( String serviceType );
+
+    /**
+     * Id of the service provider whose availability changed.
+     */
+    public String getProviderId();
+
+    public void setProviderId( String providerId );
 }

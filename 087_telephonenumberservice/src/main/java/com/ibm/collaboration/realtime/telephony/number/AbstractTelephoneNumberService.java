@@ -8,7 +8,7 @@ import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceExcept
  * cuts off an extension at the first extension delimiter, keeps only dialable characters and
  * replaces a leading '+' with the first international prefix. Prefix lists are comma separated.
  */
-public abstract class AbstractTelephoneNumberService {
+public abstract class AbstractTelephoneNumberService implements TelephoneNumberService {
 
 	private String extensionDelimiters = "xX;,";
 	private String internationalPrefixes = "+";

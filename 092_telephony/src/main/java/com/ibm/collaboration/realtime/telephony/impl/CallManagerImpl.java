@@ -8,6 +8,7 @@ import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.servicehub.ServiceException;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.telephony.Address;
+import com.ibm.collaboration.realtime.telephony.AudioFilePlayer;
 import com.ibm.collaboration.realtime.telephony.Call;
 import com.ibm.collaboration.realtime.telephony.CallListener;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
@@ -738,6 +739,14 @@ public class CallManagerImpl implements CallManagerInternal {
    * {@inheritDoc}
    */
   @Override
+  public void setPreferredEndpoint(EndpointDescriptor endpoint, EndpointDescriptor causedBy) throws TelephonyServiceException {
+    getCallServiceProvider().setPreferredEndpoint(endpoint, causedBy);
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
   public void setPreferredEndpoint(EndpointDescriptor endpoint, EndpointDescriptor fallback, boolean inUse)
       throws TelephonyServiceException {
     if (LOGGER.isLoggable(Level.FINER)) LOGGER.entering(CNAME, "setPreferredEndpoint", new Object[] {
@@ -754,6 +763,30 @@ public class CallManagerImpl implements CallManagerInternal {
     if (LOGGER.isLoggable(Level.FINER)) LOGGER.entering(CNAME, "setVideoPort", port);
     getVideoCallServiceProvider().setVideoPort(port);
     if (LOGGER.isLoggable(Level.FINER)) LOGGER.exiting(CNAME, "setVideoPort");
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public Call startCall(List addresses, Properties callData, CallListener listener) throws TelephonyServiceException {
+    return startCall(addresses, CallUtil.createCallOptions(callData), listener);
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public Call connectIncomingCall(String callId, Properties options, CallListener listener) throws TelephonyServiceException {
+    return connectIncomingCall(callId, CallUtil.createCallOptions(options), listener);
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public AudioFilePlayer getAudioFilePlayer() throws TelephonyServiceException {
+    return (AudioFilePlayer) getAudioPlayer();
   }
 
   /**

@@ -281,6 +281,11 @@ public class ParticipantImpl implements ParticipantInternal {
     }
 
     @Override
+    public void requestUnmute() throws TelephonyServiceException {
+        requestUnmute(false);
+    }
+
+    @Override
     public void setDisplayName(final String displayName) {
         // PropertyChangeSupport skips the event only when old and new are equal and non-null.
         // Going from null to null still fires.

@@ -43,6 +43,16 @@ public class SToolBarManager extends ContributionManager implements IToolBarMana
 		return toolBar;
 	}
 
+	/** The number of items contributed. */
+	public int getItemCount() {
+		return getSize();
+	}
+
+	/** True when the tool bar is made and shown. */
+	public boolean isToolBarVisible() {
+		return toolBar != null && !toolBar.isDisposed() && toolBar.isVisible();
+	}
+
 	public void update(boolean force) {
 		if (toolBar == null || toolBar.isDisposed() || (!force && !isDirty())) {
 			return;

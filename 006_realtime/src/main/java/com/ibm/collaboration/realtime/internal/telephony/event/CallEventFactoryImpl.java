@@ -1,6 +1,8 @@
 package com.ibm.collaboration.realtime.internal.telephony.event;
 
 import com.ibm.collaboration.realtime.telephony.event.CallEvent;
+import com.ibm.collaboration.realtime.telephony.event.CapabilityEvent;
+import com.ibm.collaboration.realtime.telephony.event.ProviderPropertiesEvent;
 import com.ibm.collaboration.realtime.telephony.event.CallPropertiesEvent;
 import com.ibm.collaboration.realtime.telephony.event.CallStartedEvent;
 import com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent;
@@ -18,6 +20,9 @@ import com.ibm.collaboration.realtime.telephony.service.event.ParticipantAddedEv
 import com.ibm.collaboration.realtime.telephony.service.event.ParticipantDisconnectedEventInternal;
 import com.ibm.collaboration.realtime.telephony.service.event.PropertyChangeEventInternal;
 import com.ibm.collaboration.realtime.telephony.service.event.ServiceErrorEventInternal;
+
+import java.util.Properties;
+import java.util.Set;
 
 /**
  * Event Factory.
@@ -83,6 +88,18 @@ public class CallEventFactoryImpl
 		ServiceEvent event = new ServiceEventImpl();
 		event.setEventType("serviceAvailable");
 		return event;
+	}
+
+	@Override
+	public CapabilityEvent createCapabilityEvent(String capability, boolean isSupported)
+	{
+		return new CapabilityEventImpl(capability, isSupported);
+	}
+
+	@Override
+	public ProviderPropertiesEvent createProviderPropertiesEvent(Properties properties, Set<String> capabilities)
+	{
+		return new ProviderPropertiesEventImpl(properties, capabilities);
 	}
 
 	@Override

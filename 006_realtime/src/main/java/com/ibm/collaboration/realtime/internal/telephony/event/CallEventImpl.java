@@ -11,7 +11,8 @@ import com.ibm.collaboration.realtime.telephony.service.event.ParticipantDisconn
  */
 public class CallEventImpl
 	extends TelephonyEventImpl
-	implements ParticipantDisconnectedEventInternal
+	implements ParticipantDisconnectedEventInternal,
+		com.ibm.collaboration.realtime.telephony.internal.event.CallEventInternal
 {
 
 	private static final long serialVersionUID = 1L;
@@ -21,6 +22,7 @@ public class CallEventImpl
 	 */
 	private String _addressUri = null;
 	private String _callId = null;
+	private boolean _isIgnored = false;
 	private boolean _isAudioOnly = false;
 	private boolean _isVideoOnly = false;
 	private String _participantId = null;
@@ -101,6 +103,16 @@ public class CallEventImpl
 	public void setReason(String reason)
 	{
 		_reason = reason;
+	}
+
+	public void ignore()
+	{
+		_isIgnored = true;
+	}
+
+	public boolean isIgnored()
+	{
+		return _isIgnored;
 	}
 
 }

@@ -9,7 +9,8 @@ import java.util.List;
 
 public class IncomingCallEventImpl
 	extends CallEventImpl
-	implements IncomingCallEventInternal
+	implements IncomingCallEventInternal,
+		com.ibm.collaboration.realtime.telephony.internal.event.IncomingCallEventInternal
 {
 
 	private static final long serialVersionUID = 1L;
@@ -28,7 +29,9 @@ public class IncomingCallEventImpl
 	 * A stored flag, independent of the participant ID list; CallStartedEventImpl derives its own
 	 * value from the address count instead.
 	 */
+	private boolean _isAudioCall = false;
 	private boolean _isConferenceCall = false;
+	private boolean _isTelephoneCall = false;
 	private boolean _isVideoCall = false;
 	private boolean _isVoiceChat = false;
 	private String _placeId = null;
@@ -136,4 +139,23 @@ public class IncomingCallEventImpl
 		_placeId = placeId;
 	}
 
+	public boolean isAudioCall()
+	{
+		return _isAudioCall;
+	}
+
+	public void setIsAudioCall(boolean isAudioCall)
+	{
+		_isAudioCall = isAudioCall;
+	}
+
+	public boolean isTelephoneCall()
+	{
+		return _isTelephoneCall;
+	}
+
+	public void setIsTelephoneCall(boolean isTelephoneCall)
+	{
+		_isTelephoneCall = isTelephoneCall;
+	}
 }

@@ -12,6 +12,7 @@ public class ServiceEventImpl
 	 * ServiceInitializedEventImpl sets its own.
 	 */
 	private String _communityId = null;
+	private String _providerId = null;
 	private String _serviceType = null;
 	private static final long serialVersionUID = 1L;
 
@@ -38,6 +39,16 @@ public class ServiceEventImpl
 	public void setCommunityId(String communityId )
 	{
 		_communityId = communityId;
+	}
+
+	public String getProviderId()
+	{
+		return _providerId;
+	}
+
+	public void setProviderId(String providerId)
+	{
+		_providerId = providerId;
 	}
 
 }

@@ -16,6 +16,7 @@ public class AddressImpl implements Address {
 	private String						_communityId		= null;
 	private String						_deviceId			= null;
 	private String						_ipAddress			= null;
+	private boolean						_isAddressUriTransformed	= false;
 	private boolean						_isDevice			= false;
 	private boolean						_isOffline			= false;
 	private String						_participantId		= null;
@@ -144,4 +145,22 @@ public class AddressImpl implements Address {
 	}
 
 
+
+	@Override
+	public boolean isPerson() {
+
+		return !_isDevice && _participantId != null;
+	}
+
+	@Override
+	public boolean isAddressUriTransformed() {
+
+		return _isAddressUriTransformed;
+	}
+
+	@Override
+	public void setIsAddressUriTransformed(boolean flag) {
+
+		_isAddressUriTransformed = flag;
+	}
 }

@@ -1495,6 +1495,10 @@ public final class Messages extends RtcMessages {
     public static String phone_digit_0_letters;
 
 
+    public static String sametime_av_conferencing_label;
+
+    public static String external_av_conferencing_label;
+
     //	 Do not instantiate
     private Messages() {
         // The constructor is private, the class is final and nothing in this class calls it. So no

@@ -534,7 +534,6 @@ public interface AudioVideoDeviceController extends VideoChatDeviceController {
 	 * @exception com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException
 	 *                if there is an error getting the list of unavailable camera devices.
 	 */
-	@Override
 	List getUnavailableCameraDevices() throws TelephonyServiceException;
 	
 	/**
@@ -745,7 +744,6 @@ public interface AudioVideoDeviceController extends VideoChatDeviceController {
 	 * @exception com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException
 	 *                if there is an error playing the incoming ring sound.
 	 */
-	@Override
 	void playIncomingRing() throws TelephonyServiceException;
 	
 	/**
@@ -1160,7 +1158,6 @@ public interface AudioVideoDeviceController extends VideoChatDeviceController {
 	 * @exception com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException
 	 *            if there is an error stopping incoming ring.
 	 */
-	@Override
 	void stopIncomingRing() throws TelephonyServiceException;
 	
 	/**

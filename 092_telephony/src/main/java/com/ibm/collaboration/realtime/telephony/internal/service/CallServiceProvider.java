@@ -6,6 +6,8 @@ import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.CallRecordingOptions;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
 import com.ibm.collaboration.realtime.telephony.device.MediaPlayer;
+import com.ibm.collaboration.realtime.telephony.device.VideoChatDeviceController;
+import com.ibm.collaboration.realtime.telephony.device.VoiceChatDeviceController;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.internal.CapabilityInternal;
 import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
@@ -49,7 +51,6 @@ public interface CallServiceProvider extends com.ibm.collaboration.realtime.tele
 	/**
 	 * Separate limit for video users. It may be lower than getMaximumUsers.
 	 */
-	@Override
 	public int getMaximumVideoUsers() throws TelephonyServiceException;
 
 	/**
@@ -438,7 +439,6 @@ public interface CallServiceProvider extends com.ibm.collaboration.realtime.tele
 	 * Provides a list of supported recording file types for the video controls
 	 * dialog.
 	 */
-	@Override
 	public List getVideoRecordingFileTypes() throws TelephonyServiceException;
 
 	/**
@@ -671,7 +671,6 @@ public interface CallServiceProvider extends com.ibm.collaboration.realtime.tele
 	 * Counterpart of setVideoPort. The port is passed as a String, not a number, so any parsing or
 	 * range check is left to the implementation.
 	 */
-	@Override
 	public void setAudioPort(String audioPort) throws TelephonyServiceException;
 
 	/**
@@ -680,7 +679,6 @@ public interface CallServiceProvider extends com.ibm.collaboration.realtime.tele
 	 * @param port
 	 * @throws TelephonyServiceException
 	 */
-	@Override
 	public void setVideoPort(String port) throws TelephonyServiceException;
 
 	/**
@@ -802,4 +800,8 @@ public interface CallServiceProvider extends com.ibm.collaboration.realtime.tele
 	 * pair around a dock or undock.
 	 */
 	public void aboutToDockUndockCallWindow(CallId callId) throws TelephonyServiceException;
+
+	public VideoChatDeviceController getVideoChatDeviceController() throws TelephonyServiceException;
+
+	public VoiceChatDeviceController getVoiceChatDeviceController() throws TelephonyServiceException;
 }

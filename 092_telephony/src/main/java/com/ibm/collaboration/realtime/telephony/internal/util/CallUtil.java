@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.CapabilitiesList;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.servicehub.ServiceException;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.telephony.Address;
@@ -258,7 +259,7 @@ public class CallUtil {
 									message.append(")");
 								}
 								Person person = PeopleUtil.getPerson(participantId, communityId);
-								CapabilitiesList capabilitiesList = person.getCapabilitiesList();
+								CapabilitiesList capabilitiesList = ((PersonInternal) person).getCapabilitiesList();
 								if(capabilitiesList != null) {							
 									// Log each capability, one per line (in case there are many)
 									Set<String> keys = (Set<String>) (Set) capabilitiesList.getKeys();

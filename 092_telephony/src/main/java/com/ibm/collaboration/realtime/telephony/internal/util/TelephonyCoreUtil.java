@@ -2635,4 +2635,14 @@ public class TelephonyCoreUtil {
 					"forceAVPolicies", false, null);
 		}
 	}
+
+	/**
+	 * Indicates if the community is a SmartCloud community.
+	 *
+	 * @param communityId community ID
+	 * @return whether the community's host is a SmartCloud host (false for an unknown community)
+	 */
+	public static boolean isSmartCloud(String communityId) {
+		return CommunityUtil.isSmartCloudCommunity(CommunityUtil.getCommunity(communityId));
+	}
 }
