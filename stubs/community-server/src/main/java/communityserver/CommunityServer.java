@@ -34,7 +34,8 @@ import java.util.logging.Logger;
  * A small community server on loopback. Users and passwords come from a properties file; it signs
  * users in and out, keeps each signed-in user's status and attributes and sends them to those who
  * watch that user, stores each user's items (the contact list among them) in a file, resolves
- * names, and passes instant messages between signed-in users.
+ * names, lists its users as one directory, passes instant messages between signed-in users, and answers the org tree over a channel
+ * from an org file (orgtree.xml shipped beside the server unless another is set).
  *
  * One line is one message: fields split by tabs, a backslash escaping tab, newline and itself.
  */
@@ -45,6 +46,7 @@ public class CommunityServer {
 	static final int BAD_LOGIN = 0x80000211;
 	static final int USER_NOT_ONLINE = 0x80000303;
 	static final int NOT_FOUND = 0x80000305;
+	static final int NOT_SUPPORTED = 0x80000306;
 	/** 30.5, major in the high half. */
 	static final int VERSION = 0x001E0005;
 	static final String COMMUNITY = "";
@@ -66,6 +68,8 @@ public class CommunityServer {
 	private final Map<String, Map<String, String>> placeAttrs = new HashMap<String, Map<String, String>>();
 	private final SecureRandom random = new SecureRandom();
 	private ServerSocket serverSocket;
+	private File orgTreeFile;
+	private OrgTree orgTree;
 
 	public CommunityServer(Properties users, File storageFile, String serverName) throws IOException {
 		this.users = users;
@@ -90,6 +94,19 @@ public class CommunityServer {
 		t.start();
 		logger.info("community server listening on " + serverSocket.getLocalSocketAddress());
 		return serverSocket.getLocalPort();
+	}
+
+	/** The org file the org tree is answered from; when it does not exist the server has no org tree. */
+	public synchronized void setOrgTreeFile(File file) {
+		orgTreeFile = file;
+		orgTree = null;
+	}
+
+	private synchronized OrgTree orgTree() throws IOException {
+		if (orgTree == null)
+			orgTree = new OrgTree(orgTreeFile == null ? CommunityServer.class.getResourceAsStream("orgtree.xml")
+					: orgTreeFile.exists() ? new FileInputStream(orgTreeFile) : null);
+		return orgTree;
 	}
 
 	public void stop() throws IOException {
@@ -152,6 +169,7 @@ public class CommunityServer {
 		final Set<String> watched = new HashSet<String>();
 		final Set<String> locWatched = new HashSet<String>();
 		final Set<String> capWatched = new HashSet<String>();
+		final Set<String> channels = new HashSet<String>();
 
 		synchronized boolean locWatches(String other) {
 			return locWatched.contains(other);
@@ -293,6 +311,23 @@ public class CommunityServer {
 				c.send("RESOLVE_FAIL", f[1], f[2], Integer.toString(NOT_FOUND));
 			else
 				c.send("RESOLVED", f[1], f[2], id, displayName(id));
+			break;
+		}
+		case "DIR_ENTRIES": {
+			// the one directory: every user, in the order of their display names
+			List<String> ids = new ArrayList<String>();
+			for (String key : users.stringPropertyNames())
+				if (key.endsWith(".password"))
+					ids.add(key.substring(0, key.length() - ".password".length()));
+			ids.sort((x, y) -> displayName(x).compareToIgnoreCase(displayName(y)));
+			List<String> reply = new ArrayList<String>();
+			reply.add("DIR_ENTRIES_OK");
+			reply.add(f[1]);
+			for (String id : ids) {
+				reply.add(id);
+				reply.add(displayName(id));
+			}
+			c.send(reply.toArray(new String[reply.size()]));
 			break;
 		}
 		case "USERINFO": {
@@ -538,6 +573,33 @@ public class CommunityServer {
 				other.send(f);
 			break;
 		}
+		case "CHANNEL_OPEN":
+			// channel id, service type, protocol type and version, encryption, data
+			if (Integer.parseInt(f[2]) == OrgTree.SERVICE_TYPE) {
+				synchronized (this) {
+					c.channels.add(f[1]);
+				}
+				c.send("CHANNEL_OPENED", f[1]);
+			} else {
+				c.send("CHANNEL_OPEN_FAIL", f[1], Integer.toString(NOT_SUPPORTED));
+			}
+			break;
+		case "CHANNEL_MSG": {
+			synchronized (this) {
+				// the org tree answers one request a channel, then closes it
+				if (!c.channels.remove(f[1]))
+					break;
+			}
+			Object[] answer = orgTree().answer(Short.parseShort(f[2]), Base64.getDecoder().decode(f[3]));
+			c.send("CHANNEL_MSG", f[1], answer[0].toString(), Base64.getEncoder().encodeToString((byte[]) answer[1]));
+			c.send("CHANNEL_CLOSED", f[1], "0");
+			break;
+		}
+		case "CHANNEL_CLOSE":
+			synchronized (this) {
+				c.channels.remove(f[1]);
+			}
+			break;
 		default:
 			logger.fine("unknown message " + cmd);
 		}
@@ -829,8 +891,9 @@ public class CommunityServer {
 	}
 
 	/**
-	 * Arguments: [port] [users file] [storage file]; by default port 1533 and the users and storage
-	 * files shipped beside the server (copied to the working folder's storage file on first use).
+	 * Arguments: [port] [users file] [storage file] [org file]; by default port 1533 and the users,
+	 * storage and org files shipped beside the server (storage copied to the working folder's storage
+	 * file on first use).
 	 */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 1533;
@@ -851,7 +914,10 @@ public class CommunityServer {
 				in.transferTo(out);
 			}
 		}
-		new CommunityServer(users, storageFile, "localhost").start(port);
+		CommunityServer server = new CommunityServer(users, storageFile, "localhost");
+		if (args.length > 3)
+			server.setOrgTreeFile(new File(args[3]));
+		server.start(port);
 		Thread.currentThread().join();
 	}
 }

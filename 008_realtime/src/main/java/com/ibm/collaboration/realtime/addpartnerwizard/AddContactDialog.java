@@ -1639,7 +1639,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						// Put context menu item
 						contextMenu = new Menu(_BrowseTable.getShell(), SWT.POP_UP);
 						MenuItem item = new MenuItem(contextMenu, SWT.NONE);
-						item.setText(ImHub.getDefault().getPluginProperty(
+						item.setText(ImHub.getDefault().getResourceString(
 								ImHub.LABEL_VIEW_BUS_CARD));
 						
 						// on selection of menu item, display bus card
@@ -4298,6 +4298,11 @@ static int MAX_RESULTS = 250;
 	}
 
 
+	/** Open to the listeners of this package. */
+	public Button getButton(int id) {
+		return super.getButton(id);
+	}
+
 	public void setSessionProperties(STSession stSession, RtcSession rtcSession){
 		String serverName = rtcSession.getSigninInfo().getHostName();
 		stSession.setSessionProperty("session_host", serverName);
@@ -5142,7 +5147,7 @@ static int MAX_RESULTS = 250;
 				public void lookupDone(com.ibm.collaboration.realtime.contacts.search.LookupEvent event)
 				{
 					Person person = null;
-					UIPerson[] users = (UIPerson[]) event.getPersons();
+					ContactInfo[] users = event.getContactInfos();
 					// An empty result fails the whole lookup. Every row, not only one, gets the
 					// failure text in normal font. The rows stay unchecked and carry no "PERSON"
 					// data.
@@ -5173,11 +5178,10 @@ static int MAX_RESULTS = 250;
 					}
 					else
 					{
-						UIPerson foundUser = null;
-						foundUser = (UIPerson) users[0];
-						person = community.findOrCreatePerson(foundUser);
+						ContactInfo foundUser = null;
+						foundUser = users[0];
+						person = PeopleUtil.getPerson(foundUser.getId(), community.getId(), false, false);
 					}
-					AddPartnerUtil.setFont( person , 0);
 					// Always true here, since the empty case returned above.
 					if ( users.length > 0 )
 					{

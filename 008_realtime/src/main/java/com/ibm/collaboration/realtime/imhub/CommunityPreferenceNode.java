@@ -37,8 +37,8 @@ public class CommunityPreferenceNode extends PreferenceNode {
     public void createPage() 
     {
 		
-		CommunityPreferencePage page = new CommunityPreferencePage(getLabelText(),imageDesc);
-		page.init(community.getConfig());
+		// the page reads the community's config itself
+		CommunityPreferencePage page = new CommunityPreferencePage(community, getLabelText(),imageDesc);
 		setPage(page);
 	}
 

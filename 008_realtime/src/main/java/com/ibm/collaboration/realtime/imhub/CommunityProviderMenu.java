@@ -62,7 +62,7 @@ class CommunityProviderMenu {
         
 		// Fill the providers menu item.
 		//
-		List<CommunityInternal> communities = communityProvider.getCommunities();
+		List<? extends CommunityInternal> communities = communityProvider.getCommunities();
 
 		// With no communities, the menu ends here, so no separator is left hanging after the "Open
 		// ..." item.

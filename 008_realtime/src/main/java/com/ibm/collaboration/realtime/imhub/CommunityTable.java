@@ -53,7 +53,7 @@ public class CommunityTable extends SimpleWindow {
 
 	private void addCommunityListener() {
 		@SuppressWarnings("unchecked")
-		List<CommunityInternal> communities = this.communityProvider.getCommunities();
+		List<? extends CommunityInternal> communities = this.communityProvider.getCommunities();
 		for (CommunityInternal community : communities) {
 			community.addListener(this.communityAdapter);
 		}
@@ -67,7 +67,7 @@ public class CommunityTable extends SimpleWindow {
 	
 	private void removeCommunityListener() {
 		@SuppressWarnings("unchecked")
-		List<CommunityInternal> communities = this.communityProvider.getCommunities();
+		List<? extends CommunityInternal> communities = this.communityProvider.getCommunities();
 		for (CommunityInternal community : communities) {
 			community.removeListener(this.communityAdapter);
 		}
@@ -281,7 +281,7 @@ public class CommunityTable extends SimpleWindow {
 				communityTable.removeAll();
 				
 				@SuppressWarnings("unchecked")
-				List<CommunityInternal> communities = communityProvider.getCommunities();
+				List<? extends CommunityInternal> communities = communityProvider.getCommunities();
 				if (communities == null) {
 					return;
 				}

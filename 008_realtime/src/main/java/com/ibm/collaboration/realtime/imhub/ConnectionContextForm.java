@@ -1,7 +1,11 @@
 package com.ibm.collaboration.realtime.imhub;
 
+import com.ibm.collaboration.realtime.community.internal.config.ConnectionContextMgr;
 import com.ibm.collaboration.realtime.im.community.config.ConnectionContext;
+import com.ibm.collaboration.realtime.imhub.strings.ErrorMessages;
 import com.ibm.collaboration.realtime.imhub.strings.Messages;
+import com.ibm.collaboration.realtime.ui.ErrorUtil;
+import java.io.IOException;
 import com.ibm.collaboration.realtime.util.OSUtils;
 
 import org.eclipse.core.runtime.Platform;
@@ -16,6 +20,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -85,6 +90,18 @@ public class ConnectionContextForm {
       connCtx.setProxyPort(-1);
     }
     return connCtx;
+  }
+
+  /**
+   * Stores the held context as the global one; a failure is shown in an error dialog.
+   */
+  public void saveGlobalConnectionContext() {
+    try {
+      ConnectionContextMgr.getInstance().saveConnectionContext(connCtx);
+    } catch (IOException e) {
+      ErrorUtil.openErrorDialog(Display.getCurrent().getActiveShell(), ErrorMessages.connContextError,
+          ErrorMessages.exSavingConnectionContext + ' ' + e.getMessage());
+    }
   }
 
   /**

@@ -5,8 +5,6 @@ import com.ibm.collaboration.realtime.im.community.config.ConnectionContext;
 import com.ibm.collaboration.realtime.imhub.strings.Messages;
 import com.ibm.collaboration.realtime.ui.ErrorUtil;
 
-import java.util.ArrayList;
-
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.swt.SWT;
@@ -36,7 +34,7 @@ public class ConnectionContextPreferencePage extends PreferencePage implements I
 		ConnectionContext connCtx = ConnectionContextMgr.getInstance().getConnectionCtx();
 		// With no stored context, the form starts from a new, empty one.
 		if(connCtx == null)	connCtx = new ConnectionContext();
-		connCtxForm = new ConnectionContextForm(connCtx, this);
+		connCtxForm = new ConnectionContextForm(connCtx);
 	}
 
 	
@@ -59,7 +57,7 @@ public class ConnectionContextPreferencePage extends PreferencePage implements I
 		descText.setLayoutData(gd);
 
 		// Connection Info Group
-		connCtxForm.createConnectionInfoGroup(rootComp);
+		connCtxForm.createConnectionInfoGroup(rootComp, Messages.globalConnectionSettings, false);
 
 		// performOk validates and saves only once the controls exist, so a page that was never
 		// shown leaves the stored settings untouched.
@@ -74,7 +72,7 @@ public class ConnectionContextPreferencePage extends PreferencePage implements I
 
 		boolean closeDialog = true;
 		if (contentsCreated) {
-			ArrayList<String> validationErrors = connCtxForm.processForm();
+			ConnectionContext validationErrors = connCtxForm.processForm();
 			// When validation fails, OK is refused and nothing is saved.
 			if(!ErrorUtil.validate(validationErrors, getShell(), Messages.connectionSettingsError)) 
 				closeDialog = false;

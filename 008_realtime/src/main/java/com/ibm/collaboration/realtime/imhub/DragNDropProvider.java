@@ -756,7 +756,7 @@ public class DragNDropProvider extends ViewerDropAdapter implements DragSourceLi
 
 		// Validation for common DragNDrop
 		boolean valid = false;
-		int transferID = transferType.type;
+		int transferID = (int) transferType.type;
 		// person/group transfer type
 		if(transferID == 49789) {
 			//add new dnd transfer for dnd operation to and from buddy and pending tree

@@ -730,6 +730,10 @@ public class ImHub extends RtcUIPlugin
 	{
 		super.start(context);
 
+		// the ribbon's view actions of the contact list are built by this factory
+		context.registerService(com.ibm.collaboration.realtime.ui.widgets.actions.ViewActionFactoryService.class.getName(),
+				new com.ibm.collaboration.realtime.imhub.actions.BuddyListActionFactory(), null);
+
 		// register workbench listener
 		getWorkbench().addWorkbenchListener(WorkbenchListener.INSTANCE);
 

@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.imhub;
 import com.ibm.collaboration.realtime.addpartnerwizard.AddDialogManager;
 import com.ibm.collaboration.realtime.addpartnerwizard.AddPartnerToGroupDialog;
 import com.ibm.collaboration.realtime.buddylist.BuddyListUtil;
+import com.ibm.collaboration.realtime.brokerbridge.miniquickfind.MiniQuickFindService;
 import com.ibm.collaboration.realtime.buddylist.internal.BuddyListMgr;
 import com.ibm.collaboration.realtime.buddylist.internal.BuddyListSizeHelper;
 import com.ibm.collaboration.realtime.chatwindow.ChatFindFilter;

@@ -520,7 +520,7 @@ public class ImHubView extends RtcUIView {
 
 		ImHub.getDefault().hookupSelectionListeners(treeViewer);
 
-		BuddyListActionDescriptor[] actionDescriptors = ImHub.getDefault().getViewActions();
+		BuddyListActionDescriptor[] actionDescriptors = ImHub.getDefault().getViewActions().toArray(new BuddyListActionDescriptor[0]);
 
 		for (BuddyListActionDescriptor actionDescriptor : actionDescriptors) {
 			try {

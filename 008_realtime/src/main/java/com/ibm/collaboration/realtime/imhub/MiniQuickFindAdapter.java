@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.imhub;
 
+import com.ibm.collaboration.realtime.brokerbridge.miniquickfind.MiniQuickFindService;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;

@@ -45,7 +45,6 @@ class AutoStatusRetrievalJob extends RetrievalJob
 		return Messages.autoStatusSettings;
 	}
 
-	@Override
 	protected StorageItem getStorageItem() 
 	{
 		// A retrieval has no item of its own to send; the key alone identifies what is fetched.

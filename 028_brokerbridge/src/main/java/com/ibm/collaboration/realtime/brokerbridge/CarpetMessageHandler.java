@@ -52,7 +52,7 @@ public class CarpetMessageHandler implements BridgeMessageHandler {
 	
 	
 	/**
-	 * Leaves _bcc null, so processMessage cannot forward through an instance built this way.
+	 * Leaves _bcc null until setCarpetClient is called.
 	 */
 	public CarpetMessageHandler() {
 		// Allow for default constructor for use of interface
@@ -60,6 +60,10 @@ public class CarpetMessageHandler implements BridgeMessageHandler {
 	
 	public void setBrokerClient(BridgeBrokerClient someBroker) {
 		_bbc = someBroker;
+	}
+
+	public void setCarpetClient(BridgeCarpetClient someCarpet) {
+		_bcc = someCarpet;
 	}
 	
 

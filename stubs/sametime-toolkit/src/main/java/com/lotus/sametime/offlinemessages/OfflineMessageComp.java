@@ -55,4 +55,8 @@ public class OfflineMessageComp extends STComp implements OfflineMessageService 
 		for (OfflineMessageListener l : listeners)
 			l.handleOfflineMessageEvent(event);
 	}
+
+	public boolean isServiceUp() {
+		return link().isConnected();
+	}
 }

@@ -17,4 +17,7 @@ public interface OfflineMessageService {
 
 	/** Asks the server for the messages left for me; listeners hear the answer. */
 	public void getOfflineMessages();
+
+	/** The server can be reached to keep and give out messages. */
+	public boolean isServiceUp();
 }

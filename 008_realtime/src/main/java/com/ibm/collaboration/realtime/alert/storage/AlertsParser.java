@@ -55,9 +55,9 @@ class AlertsParser extends DefaultHandler {
 
 			if (logger.isLoggable(Level.INFO)) {
 				if (isLocal) {
-					logger.log(Level.INFO, LogMessages.info_parsingLocalAlerts);
+					logger.log(Level.INFO, LogMessages.parsingLocalAlerts);
 				} else {
-					logger.log(Level.INFO, LogMessages.info_parsingRemoteAlerts);
+					logger.log(Level.INFO, LogMessages.parsingRemoteAlerts);
 				}
 			}
 
@@ -71,7 +71,7 @@ class AlertsParser extends DefaultHandler {
 			saxParser.parse(inputSource, this);
 		} catch (final Exception ex) {
 			if (logger.isLoggable(Level.SEVERE)) {
-				logger.log(Level.SEVERE, LogMessages.err_exParsingAlerts, ex);
+				logger.log(Level.SEVERE, LogMessages.exParsingAlerts, ex);
 			}
 		}
 	}

@@ -65,7 +65,7 @@ class MigratedAlertsParser extends DefaultHandler {
 			saxParser.parse(inputSource, this);
 		} catch (final Exception ex) {
 			if (logger.isLoggable(Level.SEVERE)) {
-				logger.log(Level.SEVERE, LogMessages.err_exParsingAlerts, ex);
+				logger.log(Level.SEVERE, LogMessages.exParsingAlerts, ex);
 			}
 		}
 	}

@@ -42,7 +42,6 @@ class BuddyListRetrievalJob extends RetrievalJob {
     /**
      * No item is supplied since this job only retrieves.
      */
-    @Override
     protected StorageItem getStorageItem() {
         return null;
     }

@@ -105,7 +105,7 @@ class ImportFromServerDialog extends Dialog {
 				continue;
 			}
 
-			List<CommunityInternal> all = provider.getCommunities();
+			List<? extends CommunityInternal> all = provider.getCommunities();
 
 			for (CommunityInternal communityInternal : all) {
 				// skip any blank comms

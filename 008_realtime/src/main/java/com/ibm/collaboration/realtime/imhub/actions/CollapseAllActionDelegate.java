@@ -134,7 +134,7 @@ public class CollapseAllActionDelegate extends org.eclipse.jface.action.Action i
         // collapse.
         if (wp instanceof IViewPart) {
             // Only collapse while the IM hub context is active
-          IViewSite viewSite = ((IViewPart)wp).getSite();
+          IViewSite viewSite = ((IViewPart)wp).getViewSite();
           IContextService cs = (IContextService) viewSite.getService(IContextService.class);
           if (cs != null) {
             Collection acids = cs.getActiveContextIds();

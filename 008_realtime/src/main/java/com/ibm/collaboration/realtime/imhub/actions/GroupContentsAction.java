@@ -312,6 +312,13 @@ public class GroupContentsAction extends GroupAction implements IWorkbenchWindow
         }
 
         /**
+         * @see com.ibm.collaboration.realtime.contacts.search.Node#getDescription()
+         */
+        public String getDescription() {
+            return person.getDisplayName();
+        }
+
+        /**
          * @see com.ibm.collaboration.realtime.contacts.search.ContactInfo#getDirectoryInfo()
          */
         public DirectoryInfo getDirectoryInfo() {

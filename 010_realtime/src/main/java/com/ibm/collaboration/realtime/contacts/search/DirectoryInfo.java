@@ -75,6 +75,11 @@ public interface DirectoryInfo
 	 */
 
 	public static final String IMG_PATH = "ImagePath"; //$NON-NLS-1$
+
+	/**
+	 * Lookup key entry constant: the text the entry was looked up by
+	 */
+	public static final String KEY = "Key"; //$NON-NLS-1$
 	
 	/**
 	 * Retrieves an entry for a given identifier.

@@ -137,4 +137,17 @@ public class MiniQuickFindService {
 		});
 	}
 
+	/**
+	 * As nonUiOpen(), with the search text put in the quick find box.
+	 */
+	public void nonUiOpen(final String search) {
+		Display.getDefault().asyncExec (new Runnable() { 
+			public void run() {
+				open ();
+				if (search != null)
+					((QuickFindWidget) getShell().getChildren()[0]).getTextBox().setText(search);
+			}
+		});
+	}
+
 }

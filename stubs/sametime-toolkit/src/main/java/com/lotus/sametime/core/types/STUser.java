@@ -14,6 +14,11 @@ public class STUser extends STObject {
 		return name.length() > 0 ? name : id.getId();
 	}
 
+	/** The short name the user goes by. */
+	public String getNickName() {
+		return description;
+	}
+
 	public void setExternalUser() {
 		externalUser = true;
 	}

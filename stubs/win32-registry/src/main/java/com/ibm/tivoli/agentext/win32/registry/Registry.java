@@ -30,6 +30,10 @@ public class Registry {
 		flush(node);
 	}
 
+	public static void setInt(String key, String name, int value) throws RegistryException {
+		setString(key, name, Integer.toString(value));
+	}
+
 	/** The value, or an exception when the key holds no such value. */
 	public static String getString(String key, String name) throws RegistryException {
 		String value = node(key).get(name, null);

@@ -1,0 +1,14 @@
+// Stand-in for the micro broker administration API (not served by any registry). No broker runs
+// here and no BrokerFactory service is registered: callers find none and go on without a broker.
+package com.ibm.micro.admin;
+
+public interface PersistenceDefinition {
+
+	long getMaxLogSize();
+
+	long getMaxObjectStoreSize();
+
+	long getMinObjectStoreSize();
+
+	int getPersistenceType();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the MQTT client of the micro broker (not served by any registry). No broker runs
+// here: connecting fails as it does when the broker is not active, and callers go on without it.
+package com.ibm.mqttclient;
+
+public class MqttException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public MqttException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the MQTT client of the micro broker (not served by any registry). No broker runs
+// here: connecting fails as it does when the broker is not active, and callers go on without it.
+package com.ibm.mqttclient.utils;
+
+import java.util.Arrays;
+
+/** A message body: the bytes of a buffer from an offset on. */
+public class MqttPayload {
+
+	private final byte[] buffer;
+
+	private final int offset;
+
+	public MqttPayload(byte[] buffer, int offset) {
+		this.buffer = buffer;
+		this.offset = offset;
+	}
+
+	public byte[] getTrimmedBuffer() {
+		return Arrays.copyOfRange(buffer, offset, buffer.length);
+	}
+}
