@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.chatwindow;
 
 import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
 import com.ibm.collaboration.realtime.chat.logging.IChatTranscript;
+import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
 import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
 import com.ibm.collaboration.realtime.chatwindow.strings.LogMessages;
 import com.ibm.collaboration.realtime.chatwindow.strings.Messages;
@@ -13,8 +14,8 @@ import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.tools.chat.ChatEvent;
 import com.ibm.collaboration.realtime.tools.chat.ChatMessageListener;
 import com.ibm.collaboration.realtime.tools.chat.ChatTool;
+import com.ibm.icu.text.DateFormat;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -66,6 +67,7 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	private boolean _offlineChat;
 	private boolean _minimizeOnClose;
 	private boolean _requestedTranscript;
+	private boolean _manualClose;
 	private String _lastSender;
 	private IChatTranscript _transcript;
 
@@ -132,6 +134,8 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 			if (_minimizeOnClose) {
 				e.doit = false;
 				_shell.setMinimized(true);
+			} else {
+				_manualClose = true;
 			}
 		});
 		_shell.addListener(SWT.Dispose, e -> disposed());
@@ -256,6 +260,32 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		}
 	}
 
+	/** A notice of a file transfer, shown in the transcript like a system message. */
+	public void appendFileTransferMessage(String text) {
+		appendSystemMessage(text);
+	}
+
+	/**
+	 * Drops the files and pictures embedded in the send area, with the names standing for them.
+	 * @param clearText also clear the typed text
+	 */
+	public void clearEmbeddedObjects(boolean clearText) {
+		if (clearText) {
+			_sendArea.clear();
+			return;
+		}
+		String text = _sendArea.getText();
+		for (Object o : _sendArea.getEmbeddedObjects()) {
+			String marker = o instanceof FileEmbeddable ? ((FileEmbeddable) o).getFileName() : null;
+			int at = marker == null || marker.length() == 0 ? -1 : text.indexOf(marker);
+			if (at >= 0) {
+				text = text.substring(0, at) + text.substring(at + marker.length());
+			}
+		}
+		_sendArea.clear();
+		_sendArea.setText(text);
+	}
+
 	/** Puts the text into the send area at the caret. */
 	public void appendText(String text) {
 		_sendArea.insert(text);
@@ -276,15 +306,16 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	public void createPopupMessageArea(String addOnId, int height) {
 		PopupAddOn addOn = _controller.createPopupAddOn(addOnId);
 		if (addOn != null) {
-			createPopupMessageArea(addOn, height);
+			createPopupMessageArea(addOn, height, addOnId);
 		}
 	}
 
+	/** The add-on's pop-up is known (closePopup, isPopupShowing) by its class name. */
 	public void createPopupMessageArea(PopupAddOn addOn) {
-		createPopupMessageArea(addOn, addOn.getInitialSize());
+		createPopupMessageArea(addOn, addOn.getInitialSize(), addOn.getClass().getName());
 	}
 
-	private void createPopupMessageArea(PopupAddOn addOn, int height) {
+	private void createPopupMessageArea(PopupAddOn addOn, int height, String name) {
 		for (Control c : _popupArea.getChildren()) {
 			c.dispose();
 		}
@@ -292,7 +323,7 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		if (control != null) {
 			control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		}
-		_popupName = addOn.getName();
+		_popupName = name;
 		GridData data = (GridData) _popupArea.getLayoutData();
 		data.exclude = false;
 		data.heightHint = height;
@@ -304,6 +335,14 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	public void closePopup(String name) {
 		if (_popupName != null && _popupName.equals(name)) {
 			hidePopupMessageArea();
+		}
+	}
+
+	/** Gives the shown pop-up area a new height. */
+	public void resizePopupArea(int height) {
+		if (_popupName != null) {
+			((GridData) _popupArea.getLayoutData()).heightHint = height;
+			_shell.layout(true, true);
 		}
 	}
 
@@ -547,6 +586,20 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		}
 	}
 
+	/**
+	 * Records the state (such as "enabled") a part asks for one of this window's chat actions,
+	 * kept as the window's meta property of the action's id.
+	 */
+	public void updateChatAction(String actionId, String state) {
+		setMetaProperty(actionId, state);
+	}
+
+	/** Shades the transcript's background (a room window's look) or gives it its plain colour. */
+	public void setBackgroundGradient(boolean gradient) {
+		_transcriptArea.getStyledText().setBackground(_shell.getDisplay().getSystemColor(
+				gradient ? SWT.COLOR_WIDGET_LIGHT_SHADOW : SWT.COLOR_LIST_BACKGROUND));
+	}
+
 	public void setBackground(Color color) {
 		_transcriptArea.getStyledText().setBackground(color);
 	}
@@ -566,6 +619,11 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 			_shell.setMinimized(false);
 			_shell.forceActive();
 		}
+	}
+
+	/** Whether the user (or close()) has closed the window. */
+	public boolean isManualClose() {
+		return _manualClose;
 	}
 
 	public void close() {

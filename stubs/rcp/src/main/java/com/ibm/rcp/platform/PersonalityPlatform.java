@@ -2,9 +2,12 @@
 // shuts down (or, with no workbench running, when the program exits).
 package com.ibm.rcp.platform;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.WorkbenchException;
 
 public class PersonalityPlatform {
 
@@ -24,6 +27,15 @@ public class PersonalityPlatform {
 					listener.handleShutdown();
 				}
 			});
+		}
+	}
+
+	/** Opens a new workbench window (one personality here) on the input; null if it can't open. */
+	public static IWorkbenchWindow openWorkbenchWindow(String personalityId, IAdaptable input) {
+		try {
+			return PlatformUI.getWorkbench().openWorkbenchWindow(input);
+		} catch (WorkbenchException e) {
+			return null;
 		}
 	}
 }

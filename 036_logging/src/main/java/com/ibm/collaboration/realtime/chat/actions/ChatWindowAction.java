@@ -21,8 +21,14 @@ import org.eclipse.swt.widgets.ToolItem;
  */
 public class ChatWindowAction extends Action {
 
+	public static final int ENABLES_SINGLE = 1;
+	public static final int ENABLES_MULTI = 2;
+	public static final int ENABLES_BOTH = 3;
+
 	private ChatWindowHandler _handler;
 	private StyledText _styledText;
+	private int _showsFor = ENABLES_BOTH;
+	private String _requiredCaps;
 
 	public ChatWindowAction() {
 		super();
@@ -60,6 +66,24 @@ public class ChatWindowAction extends Action {
 
 	public void setStyledText(StyledText styledText) {
 		_styledText = styledText;
+	}
+
+	/** The kind of chat the action is for: ENABLES_SINGLE, ENABLES_MULTI or ENABLES_BOTH. */
+	public int getShowsFor() {
+		return _showsFor;
+	}
+
+	public void setShowsFor(int showsFor) {
+		_showsFor = showsFor;
+	}
+
+	/** The capabilities a partner needs for the action, as contributed; null for none. */
+	public String getRequiredCapabilities() {
+		return _requiredCaps;
+	}
+
+	public void setRequiredCapabilities(String caps) {
+		_requiredCaps = caps;
 	}
 
 	/** Whether the action may act for the person; every person by default. */

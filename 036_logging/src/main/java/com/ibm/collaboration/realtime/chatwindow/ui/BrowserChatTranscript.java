@@ -1,9 +1,10 @@
 package com.ibm.collaboration.realtime.chatwindow.ui;
 
+import com.ibm.collaboration.realtime.browser.Browser;
+
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -49,6 +50,16 @@ public class BrowserChatTranscript extends Composite {
 
 	public String getContents() {
 		return _contents.toString();
+	}
+
+	/**
+	 * Puts the rich form in place of the whole transcript; the text shows it without markup.
+	 */
+	public void replaceContents(String html) {
+		_contents.setLength(0);
+		_contents.append(html);
+		_text.setText(html.replaceAll("<br\\s*/?>|</div>|</p>", "\n").replaceAll("<[^>]*>", "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 	}
 
 	public Browser getBrowser() {

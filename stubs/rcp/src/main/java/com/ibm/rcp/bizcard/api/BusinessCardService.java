@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 
 /** Opens cards of persons and keeps who waits for their content. */
 public class BusinessCardService {
@@ -29,6 +30,13 @@ public class BusinessCardService {
 	/** The card part of the person in the parent; null without a card server. */
 	public static BusinessCardPart getPart(Composite parent, int style, IBCPersonId id, BusinessCardConfig config) {
 		return null;
+	}
+
+	/** The card of the person in a pop-up over the parent shell. */
+	public static BusinessCard getCard(Shell parent, IBCPersonId id, BusinessCardConfig config) {
+		Shell shell = new Shell(parent, org.eclipse.swt.SWT.ON_TOP | org.eclipse.swt.SWT.TOOL);
+		shell.setSize(300, 150);
+		return new BusinessCard(shell);
 	}
 
 	public static void close(IBCPersonId id, BusinessCardCore core) {

@@ -4,4 +4,6 @@ package com.ibm.rcp.bizcard.data;
 
 /** The keys (email, name, ...) a person's card is looked up by. */
 public interface IBCPersonId {
+
+	void set(String key, Object value);
 }

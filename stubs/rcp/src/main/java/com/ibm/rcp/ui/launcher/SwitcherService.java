@@ -11,4 +11,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 public interface SwitcherService {
 
 	void setIcon(IWorkbenchWindow window, IPerspectiveDescriptor perspective, Image image);
+
+	/** The window new content goes to. */
+	IWorkbenchWindow getDefaultWindow();
 }

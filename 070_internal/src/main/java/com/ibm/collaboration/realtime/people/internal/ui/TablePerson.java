@@ -17,6 +17,14 @@ public class TablePerson {
 		this.person = p;
 	}
 
+	/** A row whose person is set later with setPerson. */
+	public TablePerson() {
+	}
+
+	public void setPerson(Person p) {
+		this.person = p;
+	}
+
 	public Person getPerson() {
 		return person;
 	}

@@ -7,6 +7,8 @@ public interface JHTMLElement extends HTMLElement {
 
 	int getScrollTop();
 
+	int getScrollLeft();
+
 	int getOffsetWidth();
 
 	int getOffsetHeight();

@@ -12,6 +12,7 @@ import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PerspectiveAdapter;
+import org.eclipse.ui.PlatformUI;
 
 public class PerspectiveIconSwitcher implements SwitcherService {
 
@@ -33,5 +34,9 @@ public class PerspectiveIconSwitcher implements SwitcherService {
 		if (page != null && perspective.equals(page.getPerspective())) {
 			window.getShell().setImage(image);
 		}
+	}
+
+	public IWorkbenchWindow getDefaultWindow() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 	}
 }

@@ -1,0 +1,13 @@
+// Stand-in for the platform's live-text annotator (it recognises names in page text and marks them
+// up); the annotator is absent here, so no text is marked up.
+package com.ibm.rcp.annotation.ui.browser;
+
+import org.w3c.dom.events.Event;
+import org.w3c.dom.events.EventListener;
+
+/** Handles a click on a marked-up word; no word is marked up here. */
+public class LTClickListener implements EventListener {
+
+	public void handleEvent(Event event) {
+	}
+}
