@@ -2,6 +2,11 @@
 // from the configuration area of this installation, where an administrator places them.
 package com.ibm.rcp.managedsettings;
 
+import com.ibm.rcp.managedsettings.preferences.ManagedSettingsPreferences;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -20,7 +25,16 @@ public class ManagedSettingsScope implements IScopeContext {
 	 */
 	public IEclipsePreferences getNode(String qualifier) {
 		try {
-			return ConfigurationScope.INSTANCE.getNode(qualifier);
+			final IEclipsePreferences node = ConfigurationScope.INSTANCE.getNode(qualifier);
+			// the node is handed out as a managed-settings node, each call going to the configuration node
+			return (IEclipsePreferences) Proxy.newProxyInstance(ManagedSettingsScope.class.getClassLoader(),
+					new Class[] { ManagedSettingsPreferences.class }, (proxy, method, args) -> {
+						try {
+							return method.invoke(node, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					});
 		} catch (RuntimeException e) {
 			return null;
 		}

@@ -496,7 +496,7 @@ public class BluePagesLookup extends LdapLookup implements GroupContentLookup
                                 try
                                 {
                                     setMaxResults(BluePagesLookup.searchLimit);
-                                    ContactInfo[] contactInfoList=null;
+                                    LdapContactInfo[] contactInfoList=null;
                                     contactInfoList = searchContact(filterCondition, new String[]{getConnection().getMapping().MAIL_ADDRESS, getConnection().getMapping().NAME});
                                     count = 0;
                                     int contactLength = 0;
