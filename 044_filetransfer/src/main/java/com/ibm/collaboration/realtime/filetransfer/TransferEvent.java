@@ -11,9 +11,9 @@ public class TransferEvent {
 	private long bytesTransferred;
 
 	/**
-	 * Final, so one event object never changes its kind after construction.
+	 * The kind of event, one of the XFER_ constants.
 	 */
-	private final int type;
+	private int type;
 
 	private String currentFileName;
 
@@ -55,11 +55,15 @@ public class TransferEvent {
 	public final static int XFER_FILEUNREADABLE = 10;
 
 	/**
-	 * The type is fixed here and never checked against the XFER_ constants, so any int is
-	 * accepted. Every other field stays 0, null or false until its setter is called.
+	 * The type is never checked against the XFER_ constants, so any int is accepted. Every
+	 * other field stays 0, null or false until its setter is called.
 	 */
 	public TransferEvent(int type) {
 		this.type = type;
+	}
+
+	/** An event whose type is set afterwards. */
+	public TransferEvent() {
 	}
 
 	public int getCurrentFileNumber() {
@@ -112,6 +116,10 @@ public class TransferEvent {
 
 	public int getType() {
 		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public String getcurrentFileName() {

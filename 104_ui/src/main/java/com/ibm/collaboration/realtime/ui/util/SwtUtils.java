@@ -18,7 +18,6 @@ import javax.xml.transform.stream.StreamSource;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.HTMLTransfer;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -480,7 +479,7 @@ public class SwtUtils {
 	}
 
 	/** Selects the whole document in the browser. */
-	public static void selectAll(Browser browser) {
+	public static void selectAll(com.ibm.collaboration.realtime.browser.Browser browser) {
 		browser.execute("document.execCommand('selectAll', false, null);"); //$NON-NLS-1$
 	}
 
@@ -488,8 +487,8 @@ public class SwtUtils {
 	 * Copies the browser's selection to the clipboard: as HTML transformed by the first style sheet
 	 * and as plain text transformed by the second. A sheet that fails leaves its form out.
 	 */
-	public static void copySelectedToClipboard(Browser browser, String htmlXslPath, String textXslPath) {
-		Object result = browser.evaluate("var s = window.getSelection(); if (s.rangeCount == 0) return ''; " //$NON-NLS-1$
+	public static void copySelectedToClipboard(com.ibm.collaboration.realtime.browser.Browser browser, String htmlXslPath, String textXslPath) {
+		Object result = ((org.eclipse.swt.browser.Browser) browser.getRealBrowser()).evaluate("var s = window.getSelection(); if (s.rangeCount == 0) return ''; " //$NON-NLS-1$
 				+ "var d = document.createElement('div'); for (var i = 0; i < s.rangeCount; i++) " //$NON-NLS-1$
 				+ "d.appendChild(s.getRangeAt(i).cloneContents()); " //$NON-NLS-1$
 				+ "return new XMLSerializer().serializeToString(d);"); //$NON-NLS-1$
