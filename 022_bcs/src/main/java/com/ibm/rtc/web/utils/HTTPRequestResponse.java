@@ -5,16 +5,22 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The answer to an HTTP request: its status code and its body.
+ * The answer to an HTTP request: its status code, its body, and the action status the advanced
+ * server reports in the response headers "statusCode" ("0" for success) and "statusMessage".
  */
 public class HTTPRequestResponse {
 
-	public final int mStatusCodeVal;
-	private final InputStream stream;
+	public int mStatusCodeVal;
+	public InputStream mIS;
+	public String mStatusCode;
+	public String mStatusMessage;
+
+	public HTTPRequestResponse() {
+	}
 
 	public HTTPRequestResponse(int statusCode, InputStream stream) {
 		this.mStatusCodeVal = statusCode;
-		this.stream = stream;
+		this.mIS = stream;
 	}
 
 	public int getStatusCode() {
@@ -22,7 +28,7 @@ public class HTTPRequestResponse {
 	}
 
 	public InputStream getInputStream() {
-		return stream;
+		return mIS;
 	}
 
 	/**
@@ -31,19 +37,19 @@ public class HTTPRequestResponse {
 	 * @param encoding the body's encoding, UTF-8 when null
 	 */
 	public String readStreamToString(String encoding) throws IOException {
-		if (stream == null) {
+		if (mIS == null) {
 			return null;
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
-			while ((n = stream.read(buf)) > 0) {
+			while ((n = mIS.read(buf)) > 0) {
 				out.write(buf, 0, n);
 			}
 			return out.toString(encoding == null ? "UTF-8" : encoding); //$NON-NLS-1$
 		} finally {
-			stream.close();
+			mIS.close();
 		}
 	}
 }

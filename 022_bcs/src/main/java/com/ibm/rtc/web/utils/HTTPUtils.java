@@ -7,9 +7,17 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.ibm.rtccore.HttpRtcController;
+import com.ibm.rtccore.connection.HttpClientManager;
+import com.ibm.rtccore.notificationcenter.NotificationCenter;
+import com.ibm.rtccore.util.DefaultCommandDispatcher;
+
+import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 
@@ -83,6 +91,14 @@ public class HTTPUtils {
 	}
 
 	/**
+	 * Sends a GET with the login token (or user name and password) and returns the answer, read
+	 * into memory.
+	 */
+	public static HTTPRequestResponse getInputStreamViaApache(String url) throws IOException {
+		return getInputStreamViaApache(url, null, false);
+	}
+
+	/**
 	 * Sends a request with the login token (or user name and password) and returns the answer,
 	 * read into memory.
 	 *
@@ -119,9 +135,138 @@ public class HTTPUtils {
 			if (status >= 400) {
 				throw new IOException("HTTP " + status + " " + url); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			return new HTTPRequestResponse(status, new ByteArrayInputStream(method.getResponseBody()));
+			HTTPRequestResponse response = new HTTPRequestResponse(status, new ByteArrayInputStream(method.getResponseBody()));
+			Header code = method.getResponseHeader("statusCode"); //$NON-NLS-1$
+			Header message = method.getResponseHeader("statusMessage"); //$NON-NLS-1$
+			response.mStatusCode = code == null ? null : code.getValue();
+			response.mStatusMessage = message == null ? null : message.getValue();
+			return response;
 		} finally {
 			method.releaseConnection();
 		}
+	}
+
+	private static int clientPort = 0;
+	private static int clientSSLPort = 0;
+	private static NotificationCenter notificationCenter = null;
+	private static DefaultCommandDispatcher requestDispatcher = null;
+	private static DefaultCommandDispatcher updateDispatcher = null;
+	private static HttpClientManager httpClientManager = null;
+	private static HttpRtcController httpRtcController = null;
+
+	public static boolean isUsingForwardProxy() {
+		String host = getForwardProxyServerName();
+		return Boolean.TRUE.equals(get("useHttpProxy")) && host != null && host.length() > 0; //$NON-NLS-1$
+	}
+
+	public static String getForwardProxyServerName() {
+		return (String) get("proxyHost"); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the proxy port, 80 when none or no number is set
+	 */
+	public static int getForwardProxyServerPort() {
+		try {
+			return Integer.parseInt((String) get("proxyPort")); //$NON-NLS-1$
+		} catch (NumberFormatException e) {
+			return 80;
+		}
+	}
+
+	public static String getForwardProxyUserName() {
+		return (String) get("proxyUserName"); //$NON-NLS-1$
+	}
+
+	public static String getForwardProxyPassword() {
+		return (String) get("broadcastToolsPasswordProxy"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The port of this client's local web container, which serves pages to the embedded browser.
+	 */
+	public static synchronized void setClientPort(int port) {
+		clientPort = port;
+	}
+
+	public static synchronized int getClientPort() {
+		return clientPort;
+	}
+
+	public static synchronized void setClientSSLPort(int port) {
+		clientSSLPort = port;
+	}
+
+	public static synchronized int getClientSSLPort() {
+		return clientSSLPort;
+	}
+
+	/**
+	 * The HTTP session with the advanced server, made on first use from the connection properties.
+	 */
+	public static synchronized HttpClientManager getHttpClient() {
+		if (httpClientManager == null) {
+			notificationCenter = NotificationCenter.getNotificationCenter("rtc"); //$NON-NLS-1$
+			requestDispatcher = new DefaultCommandDispatcher("rtcRequests"); //$NON-NLS-1$
+			updateDispatcher = new DefaultCommandDispatcher("rtcUpdates"); //$NON-NLS-1$
+			httpClientManager = new HttpClientManager(requestDispatcher, updateDispatcher, notificationCenter);
+			String base = getAdvancedServerBaseUrl();
+			String root = (String) get(HTTPConnectivityConstants.AUTHENTICATION_CONTEXT);
+			String token = (String) get(HTTPConnectivityConstants.SAMETIME_TOKEN);
+			String user = (String) get(HTTPConnectivityConstants.USER_NAME);
+			if (isUsingForwardProxy()) {
+				httpClientManager.connectWithProxy(base, user, (String) get(HTTPConnectivityConstants.PASSWORD), getForwardProxyServerName(),
+						getForwardProxyServerPort(), getForwardProxyUserName(), getForwardProxyPassword(), root);
+			} else {
+				httpClientManager.connect(base, user, (String) get(HTTPConnectivityConstants.PASSWORD), root);
+			}
+			String host = (String) get(HTTPConnectivityConstants.SERVER_NAME);
+			if (token != null && host != null) {
+				httpClientManager.getHttpClient().getState().addCookie(new Cookie(host, "LtpaToken", token, "/", null, false)); //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (user != null) {
+				httpClientManager.getHttpClient().getState().setCredentials(AuthScope.ANY,
+						new UsernamePasswordCredentials(user, (String) get(HTTPConnectivityConstants.PASSWORD)));
+			}
+		}
+		return httpClientManager;
+	}
+
+	/**
+	 * The controller of the shared rooms (spaces) on the advanced server, over getHttpClient().
+	 */
+	public static synchronized HttpRtcController getHttpRtcController() {
+		if (httpRtcController == null) {
+			HttpClientManager manager = getHttpClient();
+			httpRtcController = new HttpRtcController(3, true, manager, notificationCenter, requestDispatcher);
+		}
+		return httpRtcController;
+	}
+
+	public static synchronized NotificationCenter getNotificationCenter() {
+		getHttpClient();
+		return notificationCenter;
+	}
+
+	/**
+	 * @return the cookies of the session with the advanced server
+	 */
+	public static Cookie[] getCookies() {
+		return getHttpClient().getHttpClient().getState().getCookies();
+	}
+
+	/**
+	 * Closes the session with the advanced server and stops its request threads; the next use
+	 * opens a new one.
+	 */
+	public static synchronized void stopRtcDispatchers() {
+		if (httpClientManager != null) {
+			httpClientManager.stop();
+			requestDispatcher.stop(false);
+			updateDispatcher.stop(false);
+		}
+		httpClientManager = null;
+		httpRtcController = null;
+		requestDispatcher = null;
+		updateDispatcher = null;
 	}
 }

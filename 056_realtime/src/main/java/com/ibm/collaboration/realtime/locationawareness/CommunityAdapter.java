@@ -280,7 +280,7 @@ public class CommunityAdapter implements IPersonListener, CommunityListener {
     */
    private synchronized SetPrefPageVisibilityJob getSetPreferencePageVisibilityJob() {
       SetPrefPageVisibilityJob job = null;
-      Job[] jobs = Platform.getJobManager().find(this);
+      Job[] jobs = Job.getJobManager().find(this);
 
       for (int i = 0; i < jobs.length; i++) {
          Job jobsI = jobs[i];

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.swt.SWT;
@@ -40,6 +41,8 @@ import org.eclipse.swt.widgets.Text;
  * DisplayLoop's display. The view serves only as the owner of those methods.
  */
 public class LocationAwarenessView extends RtcUIView {
+
+	private static final Logger logger = LocationPlugin.logger;
 	
 	// singleton pattern
 	private static LocationAwarenessView _instance;

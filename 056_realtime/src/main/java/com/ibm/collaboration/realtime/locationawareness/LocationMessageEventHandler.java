@@ -172,7 +172,7 @@ public class LocationMessageEventHandler extends MessageEventAdapter {
                 
                 // update statusCard with new value
                 if(ImHub.getDefault().getStatusCard() != null && !ImHub.getDefault().getStatusCard().isDisposed()) {
-                    ImHub.getDefault().getStatusCard().updateLocation(newValue);
+                    ImHub.getDefault().getStatusCard().setAllowLocationBroadcast(newValue);
                 }
                 processedEvent = true;
             }

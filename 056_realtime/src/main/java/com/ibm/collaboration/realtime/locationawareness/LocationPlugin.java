@@ -3072,7 +3072,7 @@ private String getServerPortFromBcs() {
 				}
 			
 		   	 
-				location.setCallMe(callMe);
+				location.setCallMe(String.valueOf(callMe));
 				location.setCity(city);
 				location.setCountryName(country);
 				location.setState(state);
@@ -3082,7 +3082,7 @@ private String getServerPortFromBcs() {
 				location.setTimeZoneId(timezone);
 				location.setActualTimeZoneId(actualTimezone);
 			} else {
-				location.setCallMe(false);
+				location.setCallMe(String.valueOf(false));
 				location.setCity("");
 				location.setCountryName("");
 				location.setState("");
@@ -3100,7 +3100,7 @@ private String getServerPortFromBcs() {
 		 */
 		private void clearServerLocation() {
 			com.ibm.collaboration.realtime.Location location = new com.ibm.collaboration.realtime.Location();
-				location.setCallMe(false);
+				location.setCallMe(String.valueOf(false));
 				location.setCity("");
 				location.setCountryName("");
 				location.setState("");

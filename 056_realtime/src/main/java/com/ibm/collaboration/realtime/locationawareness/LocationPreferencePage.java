@@ -1510,7 +1510,7 @@ public class LocationPreferencePage extends PreferencePage implements
 			
 			//update Status card
 			if (ImHub.getDefault().getStatusCard() != null && !ImHub.getDefault().getStatusCard().isDisposed()) {
-				ImHub.getDefault().getStatusCard().updateLocation(true);
+				ImHub.getDefault().getStatusCard().updateLocation();
 			}
 			
 			savePreferenceValues();

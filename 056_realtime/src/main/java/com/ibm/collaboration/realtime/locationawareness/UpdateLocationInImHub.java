@@ -87,7 +87,7 @@ public class UpdateLocationInImHub extends StatusChangeAction implements Message
       			}	// end if policy != null
 				// The status card may be absent or already disposed.
 				if ( (ImHub.getDefault().getStatusCard() != null) && !ImHub.getDefault().getStatusCard().isDisposed()) {
-					ImHub.getDefault().getStatusCard().updateLocation(LocationBroadcastState);
+					ImHub.getDefault().getStatusCard().setAllowLocationBroadcast(LocationBroadcastState);
 				}
 			}
 		}

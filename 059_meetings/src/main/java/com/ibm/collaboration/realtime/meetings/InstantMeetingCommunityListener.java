@@ -254,7 +254,7 @@ public class InstantMeetingCommunityListener implements CommunityListener {
     SetPrefPageVisibilityJob job = null;
     
     // get jobs queued up
-    Job[] jobs = Platform.getJobManager().find(this);
+    Job[] jobs = Job.getJobManager().find(this);
     
     for (int i=0; i<jobs.length; i++) {
 

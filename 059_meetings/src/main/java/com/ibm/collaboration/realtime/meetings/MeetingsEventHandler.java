@@ -51,8 +51,8 @@ public class MeetingsEventHandler extends MessageEventAdapter {
             Person sender = (Person)event.getProperty("Person");
             // The listener is found by the community of the "Person" property, but the handler is
             // created for the invitation sender's id.
-            InstantMeetingCommunityListener l = InstantMeetingCommunityListener.getListener(sender.getCommunityId());
-            InstantMeetingsListener ml = l.createHandler(iev.getSender().getKey().getId());
+            InstantMeetingsListener l = InstantMeetingCommunityListener.getListener(sender.getCommunityId());
+            InstantMeetingHandler ml = l.createHandler(iev.getSender().getKey().getId());
 			ml.meetingArrived(iev.getMeeting());
 		} else if (event.matches(MessageEventConstants.ImMrcMeetingDecline)) {
 			if (logger.isLoggable(Level.FINE)) {
@@ -113,8 +113,8 @@ public class MeetingsEventHandler extends MessageEventAdapter {
 			            // participant's community supplies the username, while the listener is
 			            // looked up by commId.
 			            CommunityInternal comm = CommunityUtil.getCommunity(persons[0].getCommunityId());
-	            		InstantMeetingCommunityListener l = InstantMeetingCommunityListener.getListener(commId);
-	            		InstantMeetingsListener ml = l.createHandler(comm.getUsername());
+	            		InstantMeetingsListener l = InstantMeetingCommunityListener.getListener(commId);
+	            		InstantMeetingHandler ml = l.createHandler(comm.getUsername());
 			            ml.startInstantMeeting(topic, persons, dlg.getTools());
 		            	return Status.OK_STATUS;
 				    }

@@ -15,8 +15,7 @@ import com.ibm.collaboration.realtime.location.soap.objects.UpdateLocationRespon
 import java.rmi.RemoteException;
 
 /**
- * SOAP binding of the NLS service interface; every method is a stub
- * that returns null.
+ * SOAP binding of the NLS service interface; each method hands the request to NLSService.
  */
 public class NLSSoapBindingImpl implements NLS {
 	/**
@@ -27,9 +26,7 @@ public class NLSSoapBindingImpl implements NLS {
 
     public GetLocationResponse getLocation(GetLocationRequest getLocationRequest) 
     																throws RemoteException {
-    	// Returns null instead of delegating to NLSService.getLocation, so callers of this binding
-    	// get neither a response object nor error info.
-    	return null;
+    	return NLSService.getLocation(getLocationRequest);
     }
 
 
@@ -42,7 +39,7 @@ public class NLSSoapBindingImpl implements NLS {
 
     public FindLocationResponse findLocation(FindLocationRequest findLocationRequest) 
     															throws RemoteException {
-    	return null;
+    	return NLSService.findLocation(findLocationRequest);
     }
     
     /**
@@ -51,8 +48,7 @@ public class NLSSoapBindingImpl implements NLS {
      */
     public UpdateLocationResponse updateLocation(UpdateLocationRequest updateLocationRequest) 
     															throws RemoteException {
-    	// No validation or database update happens through this binding.
-    	return null;
+    	return NLSService.updateLocation(updateLocationRequest);
     }
     
     /**
@@ -61,7 +57,7 @@ public class NLSSoapBindingImpl implements NLS {
      */
     public EditPostalLocationResponse editPostalLocation(EditPostalLocationRequest editPostalLocationRequest) 
     															throws RemoteException {
-    	return null;
+    	return NLSService.editPostalLocation(editPostalLocationRequest);
     }
 
     /**
@@ -70,7 +66,7 @@ public class NLSSoapBindingImpl implements NLS {
      */
     public PlacesIveBeenResponse placesIveBeen(PlacesIveBeenRequest placesIveBeenRequest) 
     															throws RemoteException {
-    	return null;
+    	return NLSService.placesIveBeen(placesIveBeenRequest);
     }
 
     /**
@@ -80,9 +76,7 @@ public class NLSSoapBindingImpl implements NLS {
      */
     public GetWasAtInfoResponse getWasAtInfo() 
     															throws RemoteException {
-    	// Returns null even though the values are fixed in NLSProperties and
-    	// NLSService.getWasAtInfo returns them.
-    	return null;
+    	return NLSService.getWasAtInfo();
     }
 
     /**
@@ -91,9 +85,7 @@ public class NLSSoapBindingImpl implements NLS {
      */
 
     public String echoTest(String in, String in_prefix) throws RemoteException {
-    	// Unlike NLSService.echoTest, which returns in_prefix + in, this returns null for any
-    	// input, including two non-null strings.
-    	return null;
+    	return NLSService.echoTest(in, in_prefix);
     }
 
 }
