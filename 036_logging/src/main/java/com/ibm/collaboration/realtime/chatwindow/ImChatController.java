@@ -1,5 +1,7 @@
 package com.ibm.collaboration.realtime.chatwindow;
 
+import com.ibm.collaboration.realtime.chat.actions.ChatActionWindowDelegate;
+import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chat.logging.ChatLoggingServiceMgr;
 import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
 import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
@@ -19,13 +21,17 @@ import com.ibm.collaboration.realtime.PresentityKey;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.progress.UIJob;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -39,6 +45,14 @@ public class ImChatController {
 
 	/** Names the pop-up add-ons: popupAddOn id="" class="" (a PopupAddOn). */
 	public static final String POPUP_ADDONS_POINT = ImChatPlugin.PLUGIN_ID + ".popupAddOns"; //$NON-NLS-1$
+
+	/**
+	 * Names the actions of the chat windows' tool bar: chatAction id="" class="" (a ChatWindowAction,
+	 * or a ChatActionWindowDelegate run with the window's handler), and optionally displayName,
+	 * tooltipText, image, style (push, check, dropdown), showsFor (single, multi, both),
+	 * requiredCapabilities and path (gear puts the action in the window's gear menu).
+	 */
+	public static final String CHAT_ACTION_POINT = ImChatPlugin.PLUGIN_ID + ".chatAction"; //$NON-NLS-1$
 
 	/** The media name of the chat tool. */
 	public static final String CHAT_MEDIA = "Chat"; //$NON-NLS-1$
@@ -173,6 +187,58 @@ public class ImChatController {
 			}
 		}
 		return null;
+	}
+
+	/** New instances of the contributed chat actions, each with its element's settings. */
+	public List<ChatWindowAction> createChatWindowActions() {
+		List<ChatWindowAction> actions = new ArrayList<ChatWindowAction>();
+		IConfigurationElement[] elements = Platform.getExtensionRegistry() == null ? new IConfigurationElement[0]
+				: Platform.getExtensionRegistry().getConfigurationElementsFor(CHAT_ACTION_POINT);
+		for (int i = 0; i < elements.length; i++) {
+			try {
+				actions.add(createChatWindowAction(elements[i]));
+			} catch (Exception e) {
+				logger.log(Level.WARNING, elements[i].getAttribute("id"), e); //$NON-NLS-1$
+			}
+		}
+		return actions;
+	}
+
+	private static ChatWindowAction createChatWindowAction(IConfigurationElement element) throws CoreException {
+		Object o = element.createExecutableExtension("class"); //$NON-NLS-1$
+		ChatWindowAction action;
+		if (o instanceof ChatWindowAction) {
+			action = (ChatWindowAction) o;
+		} else {
+			final ChatActionWindowDelegate delegate = (ChatActionWindowDelegate) o;
+			String style = element.getAttribute("style"); //$NON-NLS-1$
+			action = new ChatWindowAction("check".equals(style) ? IAction.AS_CHECK_BOX //$NON-NLS-1$
+					: "dropdown".equals(style) ? IAction.AS_DROP_DOWN_MENU : IAction.AS_PUSH_BUTTON) { //$NON-NLS-1$
+				public void run() {
+					delegate.run(this, getChatWindowHandler());
+				}
+			};
+		}
+		action.setId(element.getAttribute("id")); //$NON-NLS-1$
+		if (element.getAttribute("displayName") != null) { //$NON-NLS-1$
+			action.setText(element.getAttribute("displayName")); //$NON-NLS-1$
+		}
+		if (element.getAttribute("tooltipText") != null) { //$NON-NLS-1$
+			action.setToolTipText(element.getAttribute("tooltipText")); //$NON-NLS-1$
+		}
+		if (element.getAttribute("image") != null) { //$NON-NLS-1$
+			action.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin(element.getContributor().getName(),
+					element.getAttribute("image"))); //$NON-NLS-1$
+		}
+		String showsFor = element.getAttribute("showsFor"); //$NON-NLS-1$
+		if ("single".equals(showsFor)) { //$NON-NLS-1$
+			action.setShowsFor(ChatWindowAction.ENABLES_SINGLE);
+		} else if ("multi".equals(showsFor)) { //$NON-NLS-1$
+			action.setShowsFor(ChatWindowAction.ENABLES_MULTI);
+		}
+		action.setRequiredCapabilities(element.getAttribute("requiredCapabilities")); //$NON-NLS-1$
+		action.setPath(element.getAttribute("path")); //$NON-NLS-1$
+		return action;
 	}
 
 	/**

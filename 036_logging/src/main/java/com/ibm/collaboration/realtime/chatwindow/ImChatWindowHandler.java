@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.chatwindow;
 
+import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
 import com.ibm.collaboration.realtime.chat.logging.IChatTranscript;
 import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
@@ -26,7 +27,9 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -79,6 +82,8 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	private String _popupName;
 	private MenuManager _menuManager;
 	private MenuManager _gearMenu;
+	private ToolBarManager _toolBarManager;
+	private final List<ChatWindowAction> _chatActions = new ArrayList<ChatWindowAction>();
 
 	public ImChatWindowHandler(ImChatController controller, String conversationId, String communityId,
 			ChatWindowPartner localPartner, ImChatWindowPartner[] remotePartners) {
@@ -94,13 +99,18 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 				: NLS.bind(Messages.chat_with_many, String.valueOf(remotePartners.length + 1));
 	}
 
-	/** Makes the window: transcript above, the pop-up area, the send area and its Send button. */
+	/**
+	 * Makes the window: the tool bar of the contributed chat actions, transcript above, the pop-up
+	 * area, the send area and its Send button.
+	 */
 	public void open(Display display) {
 		_shell = new Shell(display, SWT.SHELL_TRIM);
 		_shell.setText(NLS.bind(Messages.chat_with, _displayName));
 		_shell.setLayout(new GridLayout(2, false));
 		_menuManager = new MenuManager();
 		_gearMenu = new MenuManager();
+		_toolBarManager = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
+		_toolBarManager.createControl(_shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
 		_transcriptArea = new BrowserChatTranscript(_shell, SWT.BORDER);
 		_transcriptArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
@@ -140,11 +150,51 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		});
 		_shell.addListener(SWT.Dispose, e -> disposed());
 		_shell.setSize(420, 380);
+		createChatActions();
 		_shell.open();
 		startTranscript();
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine(NLS.bind(LogMessages.chatWindowOpened, _conversationId));
 		}
+	}
+
+	/**
+	 * Puts the contributed chat actions meant for this kind of chat (one-to-one or group) and
+	 * visible to it into the tool bar, or the gear menu, each with this window's handler.
+	 */
+	private void createChatActions() {
+		for (ChatWindowAction action : _controller.createChatWindowActions()) {
+			try {
+				action.setChatWindowHandler(this);
+				int showsFor = action.getShowsFor();
+				if ((_multiChat ? showsFor == ChatWindowAction.ENABLES_SINGLE : showsFor == ChatWindowAction.ENABLES_MULTI)
+						|| !action.isVisible()) {
+					action.dispose();
+					continue;
+				}
+				_chatActions.add(action);
+				if ("gear".equals(action.getPath())) { //$NON-NLS-1$
+					_gearMenu.add(action);
+				} else {
+					_toolBarManager.add(action);
+				}
+			} catch (RuntimeException e) {
+				logger.log(Level.WARNING, action.getId(), e);
+			}
+		}
+		if (!_gearMenu.isEmpty()) {
+			_toolBarManager.add(new Action(Messages.more) {
+				public void run() {
+					_gearMenu.createContextMenu(_shell).setVisible(true);
+				}
+			});
+		}
+		_toolBarManager.update(true);
+	}
+
+	/** The tool bar of the window's chat actions. */
+	public ToolBarManager getToolBarManager() {
+		return _toolBarManager;
 	}
 
 	private void startTranscript() {
@@ -180,7 +230,8 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		return _chatTool;
 	}
 
-	private void sendFromSendArea() {
+	/** Sends the typed text and the files and pictures embedded in the send area. */
+	void sendFromSendArea() {
 		String text = _sendArea.getText();
 		if (text.trim().length() == 0 && !_sendArea.hasInlineContent()) {
 			return;
@@ -634,6 +685,9 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	}
 
 	private void disposed() {
+		for (ChatWindowAction action : _chatActions) {
+			action.dispose();
+		}
 		setChatTool(null);
 		if (_transcript != null) {
 			_transcript.close();

@@ -29,6 +29,7 @@ public class ChatWindowAction extends Action {
 	private StyledText _styledText;
 	private int _showsFor = ENABLES_BOTH;
 	private String _requiredCaps;
+	private String _path;
 
 	public ChatWindowAction() {
 		super();
@@ -84,6 +85,15 @@ public class ChatWindowAction extends Action {
 
 	public void setRequiredCapabilities(String caps) {
 		_requiredCaps = caps;
+	}
+
+	/** Where the window shows the action, as contributed: "gear" for its gear menu, else its tool bar. */
+	public String getPath() {
+		return _path;
+	}
+
+	public void setPath(String path) {
+		_path = path;
 	}
 
 	/** Whether the action may act for the person; every person by default. */

@@ -30,6 +30,7 @@ public class Messages extends NLS {
 	public static String chat_with_many;
 	public static String send;
 	public static String partner_not_available;
+	public static String more;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -8,7 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ExtendedModifyEvent;
+import org.eclipse.swt.custom.ExtendedModifyListener;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -20,10 +24,87 @@ public class StyledTextChatArea extends StyledText {
 	private final ChatWindowHandler _handler;
 	private final List<Object> _embedded = new ArrayList<Object>();
 	private String _unmixed = ""; //$NON-NLS-1$
+	private boolean _bold = false;
+	private boolean _italic = false;
+	private boolean _underline = false;
 
 	public StyledTextChatArea(Composite parent, int style, ChatWindowHandler handler) {
 		super(parent, style | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
 		_handler = handler;
+		// Typed text takes the bold, italic and underline that are switched on.
+		addExtendedModifyListener(new ExtendedModifyListener() {
+			public void modifyText(ExtendedModifyEvent e) {
+				if (e.length > 0 && (_bold || _italic || _underline)) {
+					setStyleRange(newStyle(e.start, e.length));
+				}
+			}
+		});
+	}
+
+	private StyleRange newStyle(int start, int length) {
+		StyleRange sr = new StyleRange();
+		sr.start = start;
+		sr.length = length;
+		sr.fontStyle = (_bold ? SWT.BOLD : 0) | (_italic ? SWT.ITALIC : 0);
+		sr.underline = _underline;
+		return sr;
+	}
+
+	/** Applies the switched-on styles to the selected text, if any. */
+	private void applyToSelection() {
+		Point sel = getSelection();
+		if (sel.y > sel.x) {
+			setStyleRange(newStyle(sel.x, sel.y - sel.x));
+		}
+	}
+
+	/** The style at the start of the selection, or before the caret; null when there is none. */
+	private StyleRange currentStyle() {
+		Point sel = getSelection();
+		int offset = sel.y > sel.x ? sel.x : sel.x - 1;
+		return offset >= 0 && offset < getCharCount() ? getStyleRangeAtOffset(offset) : null;
+	}
+
+	public void setBold(boolean bold) {
+		_bold = bold;
+		applyToSelection();
+	}
+
+	public boolean isBold() {
+		return _bold;
+	}
+
+	public boolean isCurrentBold() {
+		StyleRange sr = currentStyle();
+		return sr == null ? _bold : (sr.fontStyle & SWT.BOLD) != 0;
+	}
+
+	public void setItalic(boolean italic) {
+		_italic = italic;
+		applyToSelection();
+	}
+
+	public boolean isItalic() {
+		return _italic;
+	}
+
+	public boolean isCurrentItalic() {
+		StyleRange sr = currentStyle();
+		return sr == null ? _italic : (sr.fontStyle & SWT.ITALIC) != 0;
+	}
+
+	public void setUnderline(boolean underline) {
+		_underline = underline;
+		applyToSelection();
+	}
+
+	public boolean isUnderline() {
+		return _underline;
+	}
+
+	public boolean isCurrentUnderline() {
+		StyleRange sr = currentStyle();
+		return sr == null ? _underline : sr.underline;
 	}
 
 	public ChatWindowHandler getChatWindowHandler() {

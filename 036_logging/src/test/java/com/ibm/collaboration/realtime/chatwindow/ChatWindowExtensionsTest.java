@@ -1,0 +1,98 @@
+package com.ibm.collaboration.realtime.chatwindow;
+
+import static com.ibm.collaboration.realtime.chatwindow.ImChatWindowHandlerTest.person;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.collaboration.realtime.chat.actions.ChatActionWindowDelegate;
+import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
+import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ChatWindowExtensionsTest {
+
+	static ChatWindowHandler ran;
+
+	public static class Record implements ChatActionWindowDelegate {
+		public void run(IAction action, ChatWindowHandler handler) {
+			ran = handler;
+		}
+	}
+
+	public static class GroupOnly extends ChatWindowAction {
+	}
+
+	static class Panel implements PopupAddOn {
+		public Composite createControl(ChatWindowHandler handler, Composite parent) {
+			return new Composite(parent, SWT.NONE);
+		}
+
+		public int getInitialSize() {
+			return 40;
+		}
+
+		public String getName() {
+			return "panel";
+		}
+	}
+
+	@BeforeAll
+	static void registry() throws Exception {
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		registry.addContribution(new FileInputStream("src/main/resources/plugin.xml"),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.chat.logging"), false, "chat", null, token);
+		String actions = "<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
+				+ "<extension point=\"com.ibm.collaboration.realtime.chatwindow.chatAction\">"
+				+ "<chatAction id=\"rec\" displayName=\"Record\" class=\"" + Record.class.getName() + "\"/>"
+				+ "<chatAction id=\"grp\" displayName=\"Group\" showsFor=\"multi\" class=\"" + GroupOnly.class.getName() + "\"/>"
+				+ "</extension></plugin>";
+		registry.addContribution(new ByteArrayInputStream(actions.getBytes(StandardCharsets.UTF_8)),
+				ContributorFactorySimple.createContributor("test"), false, "test", null, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+	}
+
+	@Test
+	void contributedActionShowsInToolBarAndRunsWithWindowHandler() {
+		ImChatWindowHandler handler = ImChatPlugin.getDefault().getImChatController().openChatWindow(Display.getDefault(),
+				"conv-actions", "community", new ChatWindowPartner(person("me", "Me")),
+				new ImChatWindowPartner[] { new ImChatWindowPartner(person("carol", "Carol")) });
+		ToolItem[] items = handler.getToolBarManager().getControl().getItems();
+		assertEquals(1, items.length); // the group chat's action stays out of a one-to-one window
+		assertEquals("Record", items[0].getText());
+		items[0].notifyListeners(SWT.Selection, null);
+		assertSame(handler, ran);
+		handler.close();
+	}
+
+	@Test
+	void postedPopupAddOnOpensInPartnersWindow() {
+		ImChatWindowHandler handler = ImChatPlugin.getDefault().getImChatController().openChatWindow(Display.getDefault(),
+				"conv-popup", "community", new ChatWindowPartner(person("me", "Me")),
+				new ImChatWindowPartner[] { new ImChatWindowPartner(person("dave", "Dave")) });
+		MessageEvent event = new MessageEvent(ImChatPlugin.PopupAddon);
+		event.setProperty("conversationID", "offer-1");
+		event.setProperty("connectionUID", "community");
+		event.setProperty("partnerLoginID", "dave");
+		event.setProperty("addon", new Panel());
+		new ChatWindowEventHandler().guiHandleMessageEvent(event);
+		assertTrue(handler.isPopupShowing(Panel.class.getName()));
+		handler.close();
+	}
+}
