@@ -39,6 +39,11 @@ public class Update {
 		return new ArrayList<String>(byContainer.keySet());
 	}
 
+	/** True when this update holds changes to the named container. */
+	public boolean hasUpdateForContainer(String containerName) {
+		return byContainer.containsKey(containerName);
+	}
+
 	/** The changes to one container; empty when the update has none. */
 	public List<OperationMemento> getOperationsForContainer(String containerName) {
 		List<OperationMemento> ops = byContainer.get(containerName);

@@ -125,6 +125,13 @@ public class OSUtils {
   }
 
   /**
+   * @return the windowing system the platform runs on (for example "cocoa", "gtk" or "win32")
+   */
+  static public String getWindowingSystem() {
+    return Platform.getWS();
+  }
+
+  /**
    * @return true if running on Mac OS X 10.10 (Yosemite) or later
    */
   static public boolean isMacYosemiteOrAbove() {

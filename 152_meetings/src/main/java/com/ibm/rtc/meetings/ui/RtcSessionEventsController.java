@@ -1502,8 +1502,8 @@ public class RtcSessionEventsController {
 						}
 
 						// Mark the space as a large meeting
-						final Map<String, Object> updates = 
-								new LinkedHashMap<String,Object>(1);
+						final Map<String, String> updates = 
+								new LinkedHashMap<String,String>(1);
 						// Unlike the dialog, this update is not guarded by the flag. Every count
 						// change above the threshold schedules another editSpaceDetails call until
 						// the session reports it is optimised for large meetings.

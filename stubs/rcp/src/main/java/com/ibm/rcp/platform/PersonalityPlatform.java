@@ -38,4 +38,13 @@ public class PersonalityPlatform {
 			return null;
 		}
 	}
+
+	/** Opens a new workbench window of the personality showing the perspective; null if it can't open. */
+	public static IWorkbenchWindow openWorkbenchWindow(String personalityId, String perspectiveId, Object input) {
+		try {
+			return PlatformUI.getWorkbench().openWorkbenchWindow(perspectiveId, (IAdaptable) input);
+		} catch (WorkbenchException e) {
+			return null;
+		}
+	}
 }

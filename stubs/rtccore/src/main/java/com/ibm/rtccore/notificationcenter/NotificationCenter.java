@@ -64,8 +64,24 @@ public class NotificationCenter {
 		}
 	}
 
+	/** Removes every listener that was registered for notifications from the given sender. */
+	public void removeAllListenersForSource(Object sender) {
+		synchronized (registrations) {
+			for (int i = registrations.size() - 1; i >= 0; i--) {
+				if (registrations.get(i)[0] == sender) {
+					registrations.remove(i);
+				}
+			}
+		}
+	}
+
 	public void notify(Object sender, String type, Object data) {
-		Notification notification = new Notification(sender, type, data);
+		notify(new Notification(sender, type, data));
+	}
+
+	public void notify(Notification notification) {
+		Object sender = notification.getSender();
+		String type = notification.getType();
 		List<Object[]> copy;
 		synchronized (registrations) {
 			copy = new ArrayList<Object[]>(registrations);

@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.ui.util;
 
+import com.ibm.collaboration.realtime.browser.Browser;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
 import com.ibm.rcp.swt.swidgets.SToolBar;
 import com.ibm.rcp.swt.swidgets.SToolItem;
@@ -479,7 +480,7 @@ public class SwtUtils {
 	}
 
 	/** Selects the whole document in the browser. */
-	public static void selectAll(com.ibm.collaboration.realtime.browser.Browser browser) {
+	public static void selectAll(Browser browser) {
 		browser.execute("document.execCommand('selectAll', false, null);"); //$NON-NLS-1$
 	}
 
@@ -487,7 +488,7 @@ public class SwtUtils {
 	 * Copies the browser's selection to the clipboard: as HTML transformed by the first style sheet
 	 * and as plain text transformed by the second. A sheet that fails leaves its form out.
 	 */
-	public static void copySelectedToClipboard(com.ibm.collaboration.realtime.browser.Browser browser, String htmlXslPath, String textXslPath) {
+	public static void copySelectedToClipboard(Browser browser, String htmlXslPath, String textXslPath) {
 		Object result = ((org.eclipse.swt.browser.Browser) browser.getRealBrowser()).evaluate("var s = window.getSelection(); if (s.rangeCount == 0) return ''; " //$NON-NLS-1$
 				+ "var d = document.createElement('div'); for (var i = 0; i < s.rangeCount; i++) " //$NON-NLS-1$
 				+ "d.appendChild(s.getRangeAt(i).cloneContents()); " //$NON-NLS-1$

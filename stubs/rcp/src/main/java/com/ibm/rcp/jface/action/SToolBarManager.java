@@ -29,6 +29,12 @@ public class SToolBarManager extends ContributionManager implements IToolBarMana
 		this.style = style;
 	}
 
+	/** A manager that fills the given tool bar. */
+	public SToolBarManager(SToolBar toolBar) {
+		this(toolBar.getStyle());
+		this.toolBar = toolBar;
+	}
+
 	/** Makes the tool bar in the parent, once, and fills it. */
 	public SToolBar createControl2(Composite parent) {
 		if (toolBar == null || toolBar.isDisposed()) {

@@ -447,8 +447,8 @@ public class DiscreteToolbar extends Composite implements DisposeListener, Contr
 			Iterator iter = contributions.iterator();
 			while(iter.hasNext()) {
 				PresentationContribution thePresentContribution = (PresentationContribution) iter.next();
-				if (thePresentContribution.getType() == PresentationContribution.ACTION_CONTRIBUTION ||
-					thePresentContribution.getType() == PresentationContribution.SEPARATOR_CONTRIBUTION) {
+				if (thePresentContribution.getType() == PresentationContribution.TYPE_ACTION ||
+					thePresentContribution.getType() == PresentationContribution.TYPE_SEPARATOR) {
 					String path = thePresentContribution.getToolbarPath();
 					if (path != null) {
 						List l = (List) contributionsByPath.get(path);
@@ -570,16 +570,16 @@ public class DiscreteToolbar extends Composite implements DisposeListener, Contr
 					// The element name selects the type. Children with any other name are still
 					// added, with whatever type PresentationContribution starts with.
 					if (theLabel.equals("label")) { //$NON-NLS-1$
-						thePresentContribution.setType(PresentationContribution.LABEL_CONTRIBUTION);
+						thePresentContribution.setType(PresentationContribution.TYPE_LABEL);
 						thePresentContribution.setLabel(theContributions[contributionIndex].getAttribute("displayName")); //$NON-NLS-1$
 					} else if (theLabel.equals("action")) { //$NON-NLS-1$
-						thePresentContribution.setType(PresentationContribution.ACTION_CONTRIBUTION);
+						thePresentContribution.setType(PresentationContribution.TYPE_ACTION);
 						String id = theContributions[contributionIndex].getAttribute("id"); //$NON-NLS-1$
 						thePresentContribution.setConfigurationElement(theContributions[contributionIndex]);
 						thePresentContribution.setId(id);
 						thePresentContribution.setLabel(theContributions[contributionIndex].getAttribute("label")); //$NON-NLS-1$
 					} else if (theLabel.equals("separator")) { //$NON-NLS-1$
-						thePresentContribution.setType(PresentationContribution.SEPARATOR_CONTRIBUTION);
+						thePresentContribution.setType(PresentationContribution.TYPE_SEPARATOR);
 					}
 					
 					// Only contributions with a toolbarPath can reach a tool area;
