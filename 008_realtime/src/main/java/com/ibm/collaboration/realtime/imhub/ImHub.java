@@ -737,6 +737,9 @@ public class ImHub extends RtcUIPlugin
 		// register workbench listener
 		getWorkbench().addWorkbenchListener(WorkbenchListener.INSTANCE);
 
+		// the broker bridge is built into this bundle: its activator runs with this one
+		new com.ibm.collaboration.realtime.brokerbridge.BridgeActivator().start(context);
+
 		// Keeps the three cached flags read below in step with later preference changes.
 		getPreferenceStore().addPropertyChangeListener(new PreferenceAdapter());
 		
@@ -902,6 +905,7 @@ public class ImHub extends RtcUIPlugin
 
 		super.stop(context);
 		getWorkbench().removeWorkbenchListener(WorkbenchListener.INSTANCE);
+		com.ibm.collaboration.realtime.brokerbridge.BridgeActivator.getInstance().stop(context);
 		_context = null;
 	}
 

@@ -507,7 +507,7 @@ public class BridgeActivator extends Plugin {
 
     public static ILog log = null;
     //todo get this from plugin.xml
-    public static String BUNDLE_ID = "com.ibm.collaboration.realtime.brokerbridge";
+    public static String BUNDLE_ID = "com.ibm.collaboration.realtime.imhub"; // built into the contact-list bundle
 
     public static void logF(String message)
     {
