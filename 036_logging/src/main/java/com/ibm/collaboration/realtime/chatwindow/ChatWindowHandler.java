@@ -28,6 +28,9 @@ public interface ChatWindowHandler {
 
 	public Person[] getParticipants();
 
+	/** Shows the participant-list extension of that id in this window's list. */
+	public void enableListExtension(String extensionId);
+
 	public String getMetaProperty(String name);
 
 	/** Sends the text to the partners; html is the rich form of the same text. */

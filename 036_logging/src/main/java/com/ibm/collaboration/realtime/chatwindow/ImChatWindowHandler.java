@@ -61,6 +61,7 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	private final List<ImChatWindowPartner> _remotePartners = new ArrayList<ImChatWindowPartner>();
 	private final Map<String, String> _metaProperties = new HashMap<String, String>();
 	private final Set<String> _activities = new HashSet<String>();
+	private final Set<String> _listExtensions = new HashSet<String>();
 	private final List<PopupAddOnListener> _popupListeners = new ArrayList<PopupAddOnListener>();
 	private final List<Label> _statusImages = new ArrayList<Label>();
 
@@ -534,6 +535,10 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		if (_remotePartners.remove(partner)) {
 			appendSystemMessage(NLS.bind(Messages.left_the_chat, partner.getName()));
 		}
+	}
+
+	public void enableListExtension(String extensionId) {
+		_listExtensions.add(extensionId);
 	}
 
 	/** Everyone in the chat: the local person first, then the partners. */

@@ -12,6 +12,7 @@ import java.util.List;
 public abstract class AbstractContentCreator implements IContentCreator {
 
     private Session session = null;
+    private String contentCreatorId = null;
     
     public void createContent(Object source) {
         Object[] sources = {source};
@@ -56,6 +57,14 @@ public abstract class AbstractContentCreator implements IContentCreator {
 
     protected void setSession(Session session) {
         this.session = session;
+    }
+
+    public String getContentCreatorId() {
+        return contentCreatorId;
+    }
+
+    public void setContentCreatorId(String contentCreatorId) {
+        this.contentCreatorId = contentCreatorId;
     }
 
     public Session getSession() {

@@ -63,6 +63,9 @@ public class ContentCreatorFactory {
 				Object creator = create(element);
 				if (creator instanceof IContentCreator) {
 					((IContentCreator) creator).initialize(session);
+					if (creator instanceof AbstractContentCreator) {
+						((AbstractContentCreator) creator).setContentCreatorId(element.getAttribute("id")); //$NON-NLS-1$
+					}
 					creators.put(element.getAttribute("type"), (IContentCreator) creator); //$NON-NLS-1$
 				}
 			}

@@ -28,4 +28,10 @@ public interface IContentCreator {
 	public Transfer[] getTransferTypes();
 
 	public DropTargetListener getDropTargetListener();
+
+	/**
+	 * @return the id this creator is contributed under (the "id" of its contentCreator
+	 *         extension), which the content history keys its entries by
+	 */
+	public String getContentCreatorId();
 }

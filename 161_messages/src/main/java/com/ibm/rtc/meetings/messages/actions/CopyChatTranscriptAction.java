@@ -52,7 +52,7 @@ public class CopyChatTranscriptAction extends Action
 		final Browser browser = transcript.getBrowserControl();
 		// Everything is selected first. The copy itself is queued with asyncExec, so it runs in a
 		// later turn of the UI event loop, after select-all has returned.
-		SwtUtils.selectAll(browser);	
+		browser.execute("document.execCommand('selectAll', false, null);"); //$NON-NLS-1$
 		
 	    Display.getDefault().asyncExec(new Runnable() {
 	        public void run() {		

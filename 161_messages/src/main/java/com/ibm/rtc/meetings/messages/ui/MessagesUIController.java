@@ -315,7 +315,7 @@ public class MessagesUIController {
 			String filterType = iterator.next();
 			Filter filter = (Filter)filtersByType.get(filterType);
 			if (filter != null) {
-				Set<Message>  filteredMessages = filter.getIncludedMessages(messages);
+				List<Message>  filteredMessages = filter.getIncludedMessages(messages);
 				messagesInSet.addAll(filteredMessages);
 			}
 		}

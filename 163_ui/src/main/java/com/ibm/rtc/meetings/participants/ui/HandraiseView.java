@@ -626,7 +626,7 @@ public class HandraiseView extends AbstractParticipantView {
 
 			  	if(handRaise!=null)
 			  	{
-				  	String value = handRaise.getValue();
+				  	String value = (String) handRaise.getValue();
 
 				  	// Exact, case-sensitive "true", stricter than HandRaiseLabelProvider's
 				  	// Boolean.valueOf check.

@@ -535,7 +535,7 @@ public class PollingResponseDialog {
 	 * cannot be pressed again from this dialog.
 	 */
 	private void handleSubmitPressed() {
-		List<Object> Response = questionArea.getAnswers();
+		List<String> Response = questionArea.getAnswers();
 		
 		controller.answerQuestion(question.QuestionId, Response);
 		showResponseArea();

@@ -145,7 +145,6 @@ public class LiveNameAction extends AbstractMeetingAction implements IMenuCreato
 	/**
      * No separator is added between items
      */
-    @Override
     public boolean shouldAddSeparator()
     {
         return false;

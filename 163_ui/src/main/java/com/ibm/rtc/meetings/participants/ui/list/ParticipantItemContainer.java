@@ -643,7 +643,6 @@ public class ParticipantItemContainer implements
 		isListFocused = false;
 	}
 
-	@Override
 	public void refreshUI() {
 		if ( parent != null && !parent.isDisposed()) {
 			parent.redraw();
@@ -1133,12 +1132,10 @@ public class ParticipantItemContainer implements
 		}
 	}
 
-	@Override
 	public void setSectionId(int sectionId) {
 		this.sectionId = sectionId;
 	}
 
-	@Override
 	public int getSectionId() {
 		return this.sectionId;
 	}
