@@ -26,7 +26,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
  */
 public class RtcUIPlugin extends AbstractUIPlugin {
 
-	private static final Logger logger = Logger.getLogger(RtcUIPlugin.class.getPackage().getName());
+	protected static final Logger logger = Logger.getLogger(RtcUIPlugin.class.getPackage().getName());
 
 	/** Name of the configuration file, in the bundle (defaults) and in the state location. */
 	protected static final String CONFIG_FILE = "config.properties"; //$NON-NLS-1$

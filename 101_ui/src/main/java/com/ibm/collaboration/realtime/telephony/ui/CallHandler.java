@@ -105,6 +105,17 @@ public class CallHandler
 	}
 	
 	/**
+	 * A call without a call window (run by another host) gets its type from that host's handler.
+	 */
+	public static String getCallType(String callID, CallHandlerEx handler)
+	{
+		String type = getCallType(callID);
+		if (type == null && handler != null && getCall(callID) != null)
+			return handler.getCallType(callID);
+		return type;
+	}
+
+	/**
 	 * End a call
 	 * @param callID of the call to end
 	 * @param justLeaveCall indicates that this user should simply drop out of the call, other users remaining in the call
@@ -205,6 +216,24 @@ public class CallHandler
 		else
 			return false;
 	} 
+
+	/**
+	 * Like isCallConnected(String), but a call without a call window asks the host's handler
+	 * about the local participant.
+	 */
+	public static boolean isCallConnected(String callID, CallHandlerEx handler)
+	{
+		if (handler == null || CallWindowHandler.getCallWindow(callID) != null)
+			return isCallConnected(callID);
+		if (callID == null || !isCall(callID))
+			return false;
+		try {
+			Participant p = getCall(callID).getParticipant(CommunityAdapter.getMyUserID());
+			return p != null && handler.isCallConnected(callID, p);
+		} catch (TelephonyServiceException e) {
+			return false;
+		}
+	}
 
 	/**
 	 * Get a property from the call that is stored in the callOptions object

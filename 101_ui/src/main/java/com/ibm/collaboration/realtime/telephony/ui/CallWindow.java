@@ -16,6 +16,7 @@ import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceExcept
 import com.ibm.collaboration.realtime.telephony.ui.dialogs.AdjustSndDialog;
 import com.ibm.collaboration.realtime.telephony.ui.dialogs.EndCallDialog;
 import com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager;
+import com.ibm.collaboration.realtime.telephony.ui.extension.ICallActionControl;
 import com.ibm.collaboration.realtime.telephony.ui.extension.CallActionDescriptor;
 import com.ibm.collaboration.realtime.telephony.ui.extension.ToolBarActions;
 import com.ibm.collaboration.realtime.telephony.ui.internal.CallActionBar;
@@ -70,7 +71,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * CallWindow creates the N way call window for the telephony plugin.
  */
-public class CallWindow extends SimpleWindow implements ICallWindow
+public class CallWindow extends SimpleWindow implements ICallWindow, ICallActionControl
 {
 	static final Logger logger = Logger.getLogger(CallWindow.class.getName());
 		

@@ -2,6 +2,8 @@ package com.ibm.collaboration.realtime.telephony.ui;
 
 import java.beans.PropertyChangeListener;
 
+import org.eclipse.swt.widgets.Shell;
+
 /**
  * 
  * This interface defines the properties of the call window.
@@ -127,4 +129,6 @@ public interface ICallWindow
 	 * @return the ICallParticipant record for this user
 	 */
 	public ICallParticipant getLocaluserParticipant();
+
+	public Shell getShell();
 }

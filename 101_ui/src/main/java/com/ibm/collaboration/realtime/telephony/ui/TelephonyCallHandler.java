@@ -80,7 +80,7 @@ public class TelephonyCallHandler {
                 // schedules a retry. The job reports OK either way.
                 if (!initialized) {
                    try {
-                      manager.initialize();
+                      TelephonyCallHandler.manager.initialize();
                       initialized = true;
                    } catch (TelephonyServiceException tse) {
                       if (logger.isLoggable(Level.SEVERE))
@@ -242,7 +242,7 @@ public class TelephonyCallHandler {
                 e.printStackTrace();
             }
         } else if (event.isVoiceChat()) {
-            c = manager.connectIncomingCall(callID, null, cl);
+            c = manager.connectIncomingCall(callID, (CallOptions) null, cl);
         } else if (!CommunityAdapter.isSUTEnabled()) {
             // for no-SUT A/V call with multi-Ses
             TelephonyUtil.joinPlace(callID, event.getCommunityId(), window.getTitle(), null);

@@ -1,17 +1,21 @@
 package com.ibm.collaboration.realtime.telephony.ui;
 
+import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
 import com.ibm.collaboration.realtime.telephony.CallManager;
 import com.ibm.collaboration.realtime.telephony.core.strings.Errors;
 import com.ibm.collaboration.realtime.telephony.core.strings.LogMessages;
 import com.ibm.collaboration.realtime.telephony.device.VideoChatDeviceController;
 import com.ibm.collaboration.realtime.telephony.device.VoiceChatDeviceController;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+import com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager;
 import com.ibm.collaboration.realtime.telephony.ui.extension.CallActionDescriptor;
 import com.ibm.collaboration.realtime.telephony.ui.menu.extension.CallMenuAction;
 import com.ibm.collaboration.realtime.telephony.ui.menu.extension.DeclineMenuAction;
 import com.ibm.collaboration.realtime.telephony.ui.menu.extension.FloorControlsMenuAction;
 import com.ibm.collaboration.realtime.telephony.ui.preferences.Preferences;
+import com.ibm.collaboration.realtime.telephony.ui.preferences.VideoPreferences;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
 import com.ibm.collaboration.realtime.ui.RtcUIPlugin;
 import com.ibm.collaboration.realtime.ui.util.ImageCache;
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -55,6 +60,8 @@ public class TelephonyUIPlugin extends RtcUIPlugin implements IShutdownListener 
 
     /** The shared instance */
     private static TelephonyUIPlugin plugin;
+
+    private static final Logger logger = Logger.getLogger(TelephonyUIPlugin.class.getPackage().getName());
 
     static final String IMAGE_CALL = "images/Click_to_Call_16x16.png"; //$NON-NLS-1$
 
@@ -629,5 +636,24 @@ public class TelephonyUIPlugin extends RtcUIPlugin implements IShutdownListener 
     public static boolean isHideTelephonyUI() {
         // Needs the shared instance, so this must not be called after stop has cleared it.
         return getDefault().getPreferenceStore().getBoolean("hideTelephonyUI"); //$NON-NLS-1$
+    }
+
+    /**
+     * Should the phone book be left out of the telephony windows?
+     */
+    public static boolean isHidePhoneBook() {
+        return getDefault().getPreferenceStore().getBoolean("hidePhoneBook"); //$NON-NLS-1$
+    }
+
+    /**
+     * A plain call to these people starts a video call (the preferred device is the computer and
+     * my video is always shown), so the audio-only call option is replaced by video.
+     */
+    public static boolean isHideAudioCallOptionDueToVideoCallOverride(Person[] persons) {
+        if (persons == null || persons.length == 0 || !VideoPreferences.isAlwaysShowMyVideo()
+                || !CommunityAdapter.isAllowVideoChat())
+            return false;
+        EndpointDescriptor endpoint = EndpointManager.getPreferredEndpoint();
+        return endpoint == null ? !CommunityAdapter.isAllowTelephony() : endpoint.isComputer();
     }
 }

@@ -1555,6 +1555,13 @@ public class TelephonyUtil {
      * The dialog is closed only when its shell exists and is not disposed. The field is cleared by
      * the code that opened it.
      */
+    /**
+     * Dates are shown in the Buddhist calendar in the Thai locale.
+     */
+    public static boolean isThai() {
+        return "th".equals(java.util.Locale.getDefault().getLanguage()); //$NON-NLS-1$
+    }
+
     public static void handleShutdown( )
     {
     	if (telephonyInviteDialog != null)

@@ -246,7 +246,7 @@ public class VoipCallHandler {
                     options, cl);
         } else {
             c = VoipCallHandler.manager.connectIncomingCall(callID,
-                    null, cl);
+                    (CallOptions) null, cl);
         }
 
         // A connected call may come back paused. It is resumed, and the call's own listener is

@@ -12,6 +12,14 @@ public final class Messages extends RtcMessages {
 
 	public static String sametime;
 
+	public static String executable_file_title;
+
+	public static String executable_file_warning;
+
+	public static String executable_file_save;
+
+	public static String executable_file_open;
+
 	public static String restart_prompt_content;
 
 	public static String pressForMoreConversations;

@@ -53,4 +53,9 @@ public abstract class TableLabelProvider implements ITableLabelProvider {
 	public TableColumn getColumn(int columnIndex) {
 		return getTable().getColumn(ext, columnIndex);
 	}
+
+	/** The tool tip of a cell; none unless a provider gives one. */
+	public String getColumnToolTipText(Object element, int columnIndex) {
+		return null;
+	}
 }

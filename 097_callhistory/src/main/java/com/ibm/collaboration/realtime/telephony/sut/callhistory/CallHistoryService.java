@@ -20,7 +20,7 @@ import com.ibm.collaboration.realtime.telephony.event.ParticipantAddedEvent;
 import com.ibm.collaboration.realtime.telephony.exception.InvalidParameterException;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal;
-import com.ibm.collaboration.realtime.telephony.internal.event.CallHistoryLog;
+import com.ibm.collaboration.realtime.internal.telephony.exported.CallHistoryLog;
 import com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil;
 import com.ibm.collaboration.realtime.telephony.ui.CallHandler;
 import com.ibm.collaboration.realtime.telephony.ui.TelephonyCallHandler;

@@ -214,7 +214,7 @@ public class InviteDialog extends BasicInviteDialog {
 	 * Can only enable OK, never disable it. It needs the button to exist, at least one invitee,
 	 * and a non-empty topic.
 	 */
-	private void refreshSendButton() {
+	protected void refreshSendButton() {
 		Button button = getButton(IDialogConstants.OK_ID);
 		if (button == null) {
 			return;

@@ -46,7 +46,7 @@ public class CallAction extends Action implements ICallWindowExtension {
 	private String activity = null;
 	private boolean isVisible = true;
 	private StyledText textArea;
-	private Object control;
+	private ICallActionControl control;
 	
 	public static int ENABLES_SINGLE = 1;
 	public static int ENABLES_MULTI = 2;
@@ -297,11 +297,11 @@ public class CallAction extends Action implements ICallWindowExtension {
     	return this.textArea;
     }
     
-    public Object getControl() {
+    public ICallActionControl getControl() {
     	 return this.control;
     }
     
-    public void setControl(Object control) {
+    public void setControl(ICallActionControl control) {
     	this.control = control;
     }
     

@@ -28,4 +28,11 @@ public interface PositionConstants
 	
 	final static int SPACING_ICON_TEXT = 4;
 	final static int MARGIN_AFTER_NAME = 12;
+	
+	// participant columns of the multi-party view: each column steps right by WIDTH + XGAP (145)
+	final static int CALLPARTICIPANT_INITX = 10;
+	final static int CALLPARTICIPANT_INITY = 10;
+	final static int CALLPARTICIPANT_WIDTH = 135;
+	final static int CALLPARTICIPANT_XGAP = 10;
+	final static int CALLPARTICIPANT_HEIGHT = 193;
 }

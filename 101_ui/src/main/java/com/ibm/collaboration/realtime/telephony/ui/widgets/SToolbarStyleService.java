@@ -1,4 +1,4 @@
-package com.ibm.collaboration.realtime.telephony.sut.phonebook.internal.ui;
+package com.ibm.collaboration.realtime.telephony.ui.widgets;
 
 import com.ibm.collaboration.realtime.ui.util.ColorCache;
 import com.ibm.rcp.swt.swidgets.SToolBar;

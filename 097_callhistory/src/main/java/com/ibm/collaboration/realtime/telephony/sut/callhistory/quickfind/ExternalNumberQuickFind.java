@@ -56,7 +56,7 @@ public class ExternalNumberQuickFind implements QuickFindCache {
 								result
 										.setResults(new String[] { NLS
 												.bind(
-														Messages.qfr_call,
+														Messages.qfr_call_phone_number,
 														contactName) });
 								// The search string becomes the matched display name, which is the
 								// number performDefaultAction dials.

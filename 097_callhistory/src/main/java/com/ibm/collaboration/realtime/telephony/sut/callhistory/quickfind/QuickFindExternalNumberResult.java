@@ -29,7 +29,7 @@ public class QuickFindExternalNumberResult extends QuickFindPersonResult {
 								Messages.error,
 								Messages.num_not_valid);
 			} else {
-				TelephonyUtil.startAudioCall(phoneNumber);
+				TelephonyUtil.makeCallUsingNumber(phoneNumber);
 
 			}
 		}

@@ -14,6 +14,7 @@ import com.ibm.collaboration.realtime.telephony.sut.callhistory.CallLog;
 import com.ibm.collaboration.realtime.telephony.sut.callhistory.CallLogManager;
 import com.ibm.collaboration.realtime.telephony.sut.callhistory.phonebook.IPhoneBookIntg;
 import com.ibm.collaboration.realtime.telephony.sut.callhistory.strings.Messages;
+import com.ibm.collaboration.realtime.telephony.ui.CallHandler;
 import com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler;
 import com.ibm.collaboration.realtime.telephony.ui.CommunityAdapter;
 import com.ibm.collaboration.realtime.telephony.ui.ICallWindow;
@@ -228,9 +229,9 @@ public class CallHistoryToolbar extends SComposite
                     {
                         TableCallLog item = (TableCallLog)datum;
                         ICallWindow cw = CallWindowHandler.getCallWindow(item.getCallLog().getId());
-                        boolean b = cw != null && cw.getCall() != null && cw.getCall().isActive()
-                                && cw.getHelper().getLocalParticipant() != null 
-                                        && cw.getHelper().getLocalParticipant().isConnected(); 
+                        boolean b = cw != null && CallHandler.getCall(cw.getCallID()) != null && CallHandler.getCall(cw.getCallID()).isActive()
+                                && cw.getLocaluserParticipant() != null 
+                                        && cw.getLocaluserParticipant().isConnected(); 
                         if (_callUI != null)
                         {
                             _callUI.setEnabled(b && community != null && community.isLoggedIn());
@@ -515,7 +516,7 @@ public class CallHistoryToolbar extends SComposite
             @Override
             public void widgetSelected(SelectionEvent arg0) 
             {   
-                TelephonyUtil.startAudioCall(getSelectedPersons());
+                TelephonyUtil.makeCall(getSelectedPersons(), false);
             } 
         });
 

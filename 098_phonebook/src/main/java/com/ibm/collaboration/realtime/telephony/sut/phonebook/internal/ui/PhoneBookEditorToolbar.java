@@ -8,6 +8,7 @@ import com.ibm.collaboration.realtime.telephony.sut.phonebook.strings.Messages;
 import com.ibm.rcp.swt.swidgets.SComposite;
 import com.ibm.rcp.swt.swidgets.SToolBar;
 import com.ibm.rcp.swt.swidgets.SToolItem;
+import com.ibm.collaboration.realtime.telephony.ui.widgets.SToolbarStyleService;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

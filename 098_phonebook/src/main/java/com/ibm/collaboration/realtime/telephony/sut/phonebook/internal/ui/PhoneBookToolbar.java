@@ -6,6 +6,7 @@ import com.ibm.collaboration.realtime.util.OSUtils;
 import com.ibm.rcp.swt.swidgets.SComposite;
 import com.ibm.rcp.swt.swidgets.SToolBar;
 import com.ibm.rcp.swt.swidgets.SToolItem;
+import com.ibm.collaboration.realtime.telephony.ui.widgets.SToolbarStyleService;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
