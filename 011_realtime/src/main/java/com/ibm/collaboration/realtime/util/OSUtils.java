@@ -115,6 +115,27 @@ public class OSUtils {
   }
 
   /**
+   * @return true if running on a SUSE Linux, as named in /etc/os-release or /etc/SuSE-release
+   */
+  static public boolean isSUSELinux() {
+    if (!isLinux()) {
+      return false;
+    }
+    String[] files = { "/etc/os-release", "/etc/SuSE-release" }; //$NON-NLS-1$ //$NON-NLS-2$
+    for (int i = 0; i < files.length; i++) {
+      try {
+        String text = new String(java.nio.file.Files.readAllBytes(new File(files[i]).toPath()), "UTF-8"); //$NON-NLS-1$
+        if (text.toLowerCase().indexOf("suse") != -1) { //$NON-NLS-1$
+          return true;
+        }
+      } catch (IOException e) {
+        // not this file
+      }
+    }
+    return false;
+  }
+
+  /**
    * @return true if running on macosx otherwise false
    */
   static public boolean isMac() {

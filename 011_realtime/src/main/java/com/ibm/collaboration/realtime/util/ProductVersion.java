@@ -44,6 +44,13 @@ public class ProductVersion {
 	}
 
 	/**
+	 * @return A String object containing the build tag of the client's core.
+	 */
+	public static String getCoreBuildTag() {
+		return getProperty("build.tag");
+	}
+
+	/**
 	 * @return A String object containing the product build date.
 	 */
 	public static String getBuild() {

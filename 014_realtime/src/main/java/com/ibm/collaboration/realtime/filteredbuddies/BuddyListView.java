@@ -61,6 +61,12 @@ public abstract class BuddyListView {
 	public abstract void addFilter(MultiListFilter filter);
 
 	/**
+	 * The multi-list filter that pares down this view.
+	 * @return
+	 */
+	public abstract MultiListFilter getFilter();
+
+	/**
 	 * For Picture-view
 	 * @return
 	 */

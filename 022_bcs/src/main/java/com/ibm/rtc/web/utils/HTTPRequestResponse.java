@@ -35,8 +35,9 @@ public class HTTPRequestResponse {
 	 * Reads the whole body and closes it.
 	 *
 	 * @param encoding the body's encoding, UTF-8 when null
+	 * @return the body, or null when there is none or it cannot be read
 	 */
-	public String readStreamToString(String encoding) throws IOException {
+	public String readStreamToString(String encoding) {
 		if (mIS == null) {
 			return null;
 		}
@@ -48,8 +49,13 @@ public class HTTPRequestResponse {
 				out.write(buf, 0, n);
 			}
 			return out.toString(encoding == null ? "UTF-8" : encoding); //$NON-NLS-1$
+		} catch (IOException e) {
+			return null;
 		} finally {
-			mIS.close();
+			try {
+				mIS.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

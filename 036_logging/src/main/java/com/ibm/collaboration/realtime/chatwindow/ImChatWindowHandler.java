@@ -457,6 +457,16 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		}
 	}
 
+	/** Shows the balloon pointing at the status image of that index. */
+	public void showStatusBubbleToolTip(org.eclipse.swt.widgets.ToolTip tip, int index) {
+		if (index >= 0 && index < _statusImages.size() && !_statusImages.get(index).isDisposed()) {
+			Label label = _statusImages.get(index);
+			org.eclipse.swt.graphics.Rectangle b = label.getBounds();
+			tip.setLocation(label.getParent().toDisplay(b.x + b.width / 2, b.y + b.height / 2));
+			tip.setVisible(true);
+		}
+	}
+
 	public IChatTranscript getChatWindowTranscript() {
 		return _transcript;
 	}

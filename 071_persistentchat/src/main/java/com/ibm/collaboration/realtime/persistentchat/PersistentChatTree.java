@@ -1258,7 +1258,7 @@ public class PersistentChatTree implements IPersistentChatPluginListener
     	if(!checkJobError(j, fireEventOnError))
     	{
 			JSONArtifact jsonResp = PersistentChatUtil.parseJSONAttributes(j.getServerResponse().readStreamToString(null));
-    		pc = PCItemChat.createFromJSON(jsonResp);
+    		pc = PCItemChat.createFromJSON((JSONObject) jsonResp);
     	}
     	return pc;
 	}

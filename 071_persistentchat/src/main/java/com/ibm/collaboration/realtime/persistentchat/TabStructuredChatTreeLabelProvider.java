@@ -90,7 +90,7 @@ public class TabStructuredChatTreeLabelProvider extends LabelProvider implements
 				// The composed overlay is returned directly and skips the plugin image lookup at
 				// the end.
 				return ImageMgr.getInstance().createImageOverlayAlpha(img1,
-						img2, false, 0, null, null, false);
+						img2, 100);
 			}
 		}
 		if (element instanceof PCItemFolder)

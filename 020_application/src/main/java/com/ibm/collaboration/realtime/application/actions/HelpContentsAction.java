@@ -11,6 +11,8 @@ import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 
 public class HelpContentsAction implements IWorkbenchWindowActionDelegate{
 
+	public static final String ACTION_ID = "com.ibm.collaboration.realtime.application.helpContents"; //$NON-NLS-1$
+
 	public void dispose() {	}
 
 	public void init(IWorkbenchWindow window) {	}

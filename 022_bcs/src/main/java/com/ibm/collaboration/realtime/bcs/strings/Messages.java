@@ -46,6 +46,20 @@ public final class Messages extends NLS {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
 	}
 
+	public static String AdvSvrPageDescription;
+	public static String AdvSvrName;
+	public static String AdvSvrPort;
+	public static String AdvSvrToolsName;
+	public static String AdvSvrUseHTTPS;
+	public static String AdvSvrRootContext;
+	public static String AdvSvrUseTokens;
+	public static String AdvSvrUseProxy;
+	public static String AdvSvrProxyHost;
+	public static String AdvSvrProxyPort;
+	public static String AdvSvrProxyUser;
+	public static String AdvSvrReverseProxyURL;
+	public static String AdvSvrReverseProxyUser;
+
 	private Messages() {
 	}
 }

@@ -58,8 +58,32 @@ public class TableViewer extends StructuredViewer {
 		});
 	}
 
+	/** A viewer over a new table of the given style in the parent. */
+	public TableViewer(org.eclipse.swt.widgets.Composite parent, int style) {
+		this(new STable(parent, style));
+	}
+
 	public STable getTable() {
 		return table;
+	}
+
+	/** The element of the row at the index, or null when there is no such row. */
+	public Object getElementAt(int index) {
+		if (index < 0 || index >= table.getItemCount())
+			return null;
+		return table.getItem(index).getData();
+	}
+
+	/** Takes the elements' rows out of the table. */
+	public void remove(Object[] elements) {
+		for (int i = 0; i < elements.length; i++) {
+			Widget w = findItem(elements[i]);
+			if (w instanceof STableItem) {
+				unmapElement(elements[i], w);
+				w.dispose();
+			}
+		}
+		table.redraw();
 	}
 
 	public Control getControl() {

@@ -18,6 +18,7 @@ public class Messages extends RtcMessages
     public static String title_history;
     
     // File menu
+    public static String menu_file;
     public static String menu_file_save_as;
     public static String menu_file_delete_transcript;
     public static String menu_file_print_transcript;
@@ -28,6 +29,9 @@ public class Messages extends RtcMessages
     public static String menu_edit;
     public static String menu_edit_copy;
     public static String menu_edit_select_all;
+    
+    // Actions menu
+    public static String menu_actions;
     
     // View menu
     public static String menu_view;
