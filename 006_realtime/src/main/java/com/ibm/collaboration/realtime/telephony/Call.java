@@ -461,4 +461,10 @@ public interface Call extends Capability {
 	 * @throws TelephonyServiceException
 	 */
 	void stopRecording() throws TelephonyServiceException;
+
+    /**
+     * Shows or hides the provider's video canvas when video is drawn by a remote (virtual
+     * desktop) client, as when the meeting window is restored or minimized.
+     */
+    public void showHideVideoCanvasCitrix(boolean show) throws TelephonyServiceException;
 }

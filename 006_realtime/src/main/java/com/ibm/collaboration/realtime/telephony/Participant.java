@@ -231,4 +231,10 @@ public interface Participant extends Capability {
 	 * @return Whether the capability is supported
 	 */
 	boolean isCapabilitySupported(String capability);
+
+    /**
+     * True while the participant is in the call or on the way in (connected, connecting, added,
+     * invited, ringing).
+     */
+    public boolean isActive();
 }

@@ -2221,4 +2221,8 @@ public class CallImpl extends AbstractCallListener implements CallInternal {
                             Errors.invalid_event_participant_id));
         }
     }
+
+	public void showHideVideoCanvasCitrix(boolean show) throws TelephonyServiceException {
+		executeCommand("showHideVideoCanvasCitrix", Boolean.valueOf(show)); //$NON-NLS-1$
+	}
 }

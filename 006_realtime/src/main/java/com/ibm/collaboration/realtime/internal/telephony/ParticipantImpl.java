@@ -630,4 +630,10 @@ public class ParticipantImpl implements ParticipantInternal {
 		// service exception first.
 		return (VideoChatServiceProvider)_callService;
 	}
+
+	public boolean isActive() {
+		String status = getStatus().getStatus();
+		return "connected".equals(status) || "connecting".equals(status) || "added".equals(status) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				|| "invited".equals(status) || "inviteAccepted".equals(status) || "ringing".equals(status); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 }

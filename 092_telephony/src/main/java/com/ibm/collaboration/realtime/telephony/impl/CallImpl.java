@@ -2613,5 +2613,9 @@ public class CallImpl extends AbstractCallListener implements CallInternal, ISAC
 		{
 			tse.printStackTrace();
 		}
-	}	
+	}
+
+	public void showHideVideoCanvasCitrix(boolean show) throws TelephonyServiceException {
+		executeCommand("showHideVideoCanvasCitrix", Boolean.valueOf(show)); //$NON-NLS-1$
+	}
 }

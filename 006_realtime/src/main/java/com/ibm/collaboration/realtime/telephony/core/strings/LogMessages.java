@@ -77,6 +77,9 @@ public final class LogMessages extends NLS {
 	public static String TelephonyUIPlugin_68;
 	public static String TelephonyUIPlugin_69;
 	public static String TelephonyUIPlugin_70;
+	public static String TelephonyUIPlugin_71;
+	public static String TelephonyUIPlugin_72;
+	public static String TelephonyUIPlugin_73;
 	
 	public static String TelephonyUIPlugin_114;
 	public static String TelephonyUIPlugin_116;

@@ -534,4 +534,9 @@ public class ServiceProviderImpl implements ServiceProviderInternal {
 		
 		return value;
 	}
+
+	@Override
+	public boolean isAutoJoinCapabilitySupported() {
+		return isCapabilitySupported("capability_autojoin"); //$NON-NLS-1$
+	}
 }

@@ -183,4 +183,9 @@ public interface ServiceProvider {
      * @return boolean
      */
     public boolean isCapabilitySupported(String capabilities);
+
+    /**
+     * @return true when the provider can join people into the conference without their dialing in
+     */
+    public boolean isAutoJoinCapabilitySupported();
 }

@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.internal.service;
 
+import com.ibm.collaboration.realtime.internal.telephony.CallUtil;
 import com.ibm.collaboration.realtime.telephony.Address;
 import com.ibm.collaboration.realtime.telephony.CallListener;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
@@ -20,6 +21,7 @@ import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDevice
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -438,6 +440,14 @@ public abstract class AbstractCallServiceProvider implements CallServiceProvider
     // A new set is created on every call, so a caller that changes the result does not affect
     // later calls.
     return new HashSet<String>(0);
+  }
+
+  /**
+   * Starts a call with options given as properties; they are turned into CallOptions for the
+   * startCall form the subclass supplies.
+   */
+  public CallId startCall(List addresses, Properties properties) throws TelephonyServiceException {
+    return startCall(addresses, CallUtil.getOptionsFromProperties(properties));
   }
 
   /**

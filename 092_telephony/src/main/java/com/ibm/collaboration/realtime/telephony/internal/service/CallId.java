@@ -12,6 +12,7 @@ public class CallId extends com.ibm.collaboration.realtime.telephony.service.Cal
 	private boolean _isAudioCall = false;
 	private boolean _isConferenceCall = false;
 	private boolean _isTelephoneCall = false;
+	private String _communityId = null;
 
 	public CallId(String callId) {
 		super(callId);
@@ -22,6 +23,8 @@ public class CallId extends com.ibm.collaboration.realtime.telephony.service.Cal
 	}
 
 	public String getCommunityId() {
+		if (_communityId != null)
+			return _communityId;
 		Object data = getProviderData();
 		return data instanceof Properties ? ((Properties) data).getProperty("communityId") : null; //$NON-NLS-1$
 	}
@@ -44,6 +47,11 @@ public class CallId extends com.ibm.collaboration.realtime.telephony.service.Cal
 
 	public void setIsConferenceCall(boolean isConferenceCall) {
 		_isConferenceCall = isConferenceCall;
+	}
+
+	/** Sets the community of the call; it is answered before the one of the provider data. */
+	public void setCommunityId(String communityId) {
+		_communityId = communityId;
 	}
 
 	public void setIsTelephoneCall(boolean isTelephoneCall) {
