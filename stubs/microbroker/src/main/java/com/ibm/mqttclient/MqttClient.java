@@ -23,7 +23,8 @@ public class MqttClient {
 		throw new MqttBrokerUnavailableException(address);
 	}
 
-	public void subscribe(String[] topics, byte[] qos) throws MqttException {
+	/** Returns the message id of the subscribe request once connected. */
+	public int subscribe(String[] topics, byte[] qos) throws MqttException {
 		throw new MqttNotConnectedException(address);
 	}
 

@@ -1,0 +1,86 @@
+package com.ibm.collaboration.realtime.pubsub.eventbroker;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.pubsub.eventbroker.security.ChatEncryptionInfo;
+import com.ibm.collaboration.realtime.pubsub.eventbroker.security.EncryptedData;
+import com.ibm.collaboration.realtime.pubsub.eventbroker.security.EncryptionException;
+import com.ibm.mqttclient.utils.MqttPayload;
+import com.ibm.rtc.web.utils.HTTPConnectivityConstants;
+import com.ibm.rtc.web.utils.HTTPUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+class EventBrokerTest {
+
+	/** Subscribing with no broker reachable reports connecting, then failure; arriving messages become events. */
+	@Test
+	void subscribeAndDeliver() throws Exception {
+		final List<MessageEvent> posted = new CopyOnWriteArrayList<MessageEvent>();
+		new EventBrokerHandler() {
+			public void postMessageEvent(MessageEvent event) {
+				posted.add(event);
+			}
+		};
+		EventBrokerPlugin plugin = new EventBrokerPlugin();
+		Map topics = new HashMap();
+		topics.put("news/sports", null);
+		EventBrokerConnectionInstance conn = new EventBrokerConnectionInstance(plugin, "disthub://127.0.0.1:1883", "Ann", null, null, topics);
+		assertEquals("127.0.0.1:1883", conn.getConnectionID());
+		for (int i = 0; i < 50 && posted.size() < 2; i++)
+			Thread.sleep(100);
+		assertTrue(posted.get(0).matches(MessageEventConstants.PubSubConnectionConnecting));
+		assertTrue(posted.get(1).matches(MessageEventConstants.PubSubConnectionFailed));
+
+		conn.publish("news/sports", "hello");
+		conn.publish("news/sports", "again");
+		MessageEvent result = posted.get(2);
+		assertTrue(result.matches(MessageEventConstants.PubSubMessageSendResult));
+		assertEquals("-99", result.getProperty("result"));
+		assertEquals("ann", result.getProperty("user"));
+		assertEquals(3, posted.size(), "only the first failed publish is reported");
+
+		conn.publishArrived("news/sports", new MqttPayload("score".getBytes("UTF-8"), 0), (byte) 0, false, 0);
+		MessageEvent received = posted.get(3);
+		assertEquals(MessageEventConstants.PubSubMessageReceived.getCode() + "/news/sports", received.getMessageEventCodeString());
+		assertEquals("score", received.getProperty("message"));
+	}
+
+	/** Keys come from the server; data encrypted with one decrypts, tampered data is refused. */
+	@Test
+	void encryptAndDecryptWithServerKey() throws Exception {
+		final byte[] key = new byte[16];
+		for (int i = 0; i < key.length; i++)
+			key[i] = (byte) i;
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/keys/chatroom/", exchange -> {
+			byte[] body = ("<key>\n" + Base64.getEncoder().encodeToString(key) + "\n</key>\n").getBytes("ASCII");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Map props = new HashMap();
+			props.put(HTTPConnectivityConstants.SERVER_NAME, "127.0.0.1");
+			props.put(HTTPConnectivityConstants.SERVER_PORT, String.valueOf(server.getAddress().getPort()));
+			HTTPUtils.setConnectionProperties(props);
+			ChatEncryptionInfo info = new ChatEncryptionInfo("community", "ann", "pw");
+			EncryptedData enc = info.encrypt("secret".getBytes("UTF-8"));
+			assertEquals("secret", new String(info.decrypt(enc), "UTF-8"));
+			assertThrows(EncryptionException.class, () -> info.decrypt(new EncryptedData(enc.getData(), "bad")));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
