@@ -359,7 +359,6 @@ public class MatrixView extends BuddyListView
 	{
 		matrix.updatePerson(person,true);
 	}
-	@Override
 	public boolean isShowingPrimaryContacts()
 	{
 		// Without a filter, primary contacts are never reported as shown.

@@ -23,6 +23,18 @@ public class MediaInfo {
 		return properties;
 	}
 
+	public Object get(Object key) {
+		return properties.get(key);
+	}
+
+	public String getProperty(String key) {
+		return properties.getProperty(key);
+	}
+
+	public Object put(Object key, Object value) {
+		return properties.put(key, value);
+	}
+
 	/**
 	 * @return the properties as name=value pairs joined by ";" (empty when none)
 	 */

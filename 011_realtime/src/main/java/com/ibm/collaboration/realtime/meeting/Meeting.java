@@ -35,6 +35,15 @@ public interface Meeting {
 
 	public void inviteParticipants(MeetingParticipant[] invitees, String message);
 
+	/** Invites by presentity key alone. */
+	public default void inviteParticipants(PresentityKey[] keys, String message) {
+		MeetingParticipant[] invitees = new MeetingParticipant[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			invitees[i] = new MeetingParticipant(keys[i]);
+		}
+		inviteParticipants(invitees, message);
+	}
+
 	public void addParticipantsListener(ParticipantsListener listener);
 
 	public void removeParticipantsListener(ParticipantsListener listener);

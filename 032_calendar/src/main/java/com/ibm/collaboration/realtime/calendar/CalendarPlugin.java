@@ -75,6 +75,8 @@ public class CalendarPlugin extends RtcUIPlugin {
 		new MessageEventCode("/app/calendar/sync"); //$NON-NLS-1$
 	public final static MessageEventCode CalendarSynched = 
 		new MessageEventCode("/app/calendar/synched"); //$NON-NLS-1$
+	public final static MessageEventCode CalendarEntryChanged = 
+		new MessageEventCode("/app/calendar/changed"); //$NON-NLS-1$
 	
 	private boolean isSwitched = false;
 	private static CalendarPlugin plugin;

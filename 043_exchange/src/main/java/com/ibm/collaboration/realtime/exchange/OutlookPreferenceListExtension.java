@@ -579,7 +579,6 @@ public class OutlookPreferenceListExtension implements PreferenceListExtension, 
 		resetMessageStoreTableValues();
 	}
 
-	@Override
 	public PreferencePage getPrefPage() {
 		return null;
 	}

@@ -199,7 +199,7 @@ public class CommunityPreferenceListener implements IMeetingCommunityListener {
 				public void run() {
 					// Update the state of the new meetings button
 					InstantMeetingUIUtils.updateInstantMeetingsReady();
-					MeetingShelfController.getDefault().getMeetingsShelf().handleCommunityChanged(iChange);
+					MeetingShelfController.getDefault().getMeetingsShelf().handleMeetingServerChanged(iChange);
 				}
 			});
 		}

@@ -69,6 +69,13 @@ public class WatchList {
 		removeItems(items.toArray(new STObject[0]));
 	}
 
+	/** Stops watching: the list is emptied and its listeners dropped. */
+	public void close() {
+		reset();
+		statusListeners.clear();
+		attrListeners.clear();
+	}
+
 	boolean holds(String id) {
 		for (STObject o : items)
 			if (o instanceof STUser && o.getId().getId().equals(id))

@@ -33,8 +33,9 @@ public class ImComp extends STComp implements InstantMessagingService {
 		super(session);
 	}
 
-	public synchronized void registerImType(int type) {
+	public synchronized int registerImType(int type) {
 		types.add(type);
+		return 0;
 	}
 
 	public void addImServiceListener(ImServiceListener listener) {

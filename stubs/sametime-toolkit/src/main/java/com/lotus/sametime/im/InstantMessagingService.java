@@ -9,7 +9,8 @@ import com.lotus.sametime.core.types.STUser;
 public interface InstantMessagingService extends STCompApi {
 
 	/** Conversations of a registered type are accepted from others. */
-	void registerImType(int type);
+	/** Returns 0 once the type is registered. */
+	int registerImType(int type);
 
 	void addImServiceListener(ImServiceListener listener);
 

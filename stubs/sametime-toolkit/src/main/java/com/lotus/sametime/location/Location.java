@@ -27,6 +27,12 @@ public class Location {
 		this.actualTimeZoneId = actualTimeZoneId;
 	}
 
+	/** A location set by its user; the flag (whether calls may reach it) is not kept by this stand-in. */
+	public Location(boolean callMe, String city, String countryName, String state, String phoneNumber,
+			String userDefinedLocationName, String zipCode, String timeZoneId) {
+		this(null, city, countryName, state, phoneNumber, userDefinedLocationName, zipCode, timeZoneId, timeZoneId);
+	}
+
 	Location(String[] f, int from) {
 		this(f[from], f[from + 1], f[from + 2], f[from + 3], f[from + 4], f[from + 5], f[from + 6], f[from + 7], f[from + 8]);
 	}

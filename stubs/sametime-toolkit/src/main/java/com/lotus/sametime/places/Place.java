@@ -19,14 +19,14 @@ import com.lotus.sametime.core.types.STServer;
  * A place on the server. Entering joins its members; the server tells each member of the others,
  * of what they send to the stage and of the attributes of the members and of the place.
  */
-public class Place {
+public class Place implements PlaceMember {
 
 	private final PlacesComp comp;
 	private final String name;
 	private final String displayName;
 	private final List<PlaceListener> listeners = new CopyOnWriteArrayList<PlaceListener>();
 	private final Map<Integer, STExtendedAttribute> attributes = new HashMap<Integer, STExtendedAttribute>();
-	private final List<Integer> activities = new ArrayList<Integer>();
+	private final List<Activity> activities = new ArrayList<Activity>();
 	private volatile boolean inPlace;
 	private MyselfInPlace myself;
 	private Section stage;
@@ -71,6 +71,15 @@ public class Place {
 	}
 
 	/** Enters the place; listeners hear entered, then the stage section, then its users. */
+	/** Enters the place with no password, creating it where it is not there yet. */
+	public void enter() {
+		enter(null, (short) 0, true);
+	}
+
+	public Object getMemberId() {
+		return name;
+	}
+
 	public void enter(String password, short role, boolean create) {
 		comp.register(this);
 		if (!comp.send("PLACE_ENTER", name, displayName == null ? "" : displayName)) {
@@ -125,10 +134,11 @@ public class Place {
 
 	/** Adds an activity (a tool of the meeting) to the place. */
 	public void addActivity(int type, byte[] data) {
+		Activity activity = new Activity(this, type);
 		synchronized (this) {
-			activities.add(type);
+			activities.add(activity);
 		}
-		PlaceEvent event = new PlaceEvent(this, 5, null, 0);
+		PlaceEvent event = new PlaceEvent(this, 5, activity);
 		for (PlaceListener l : listeners)
 			l.activityAdded(event);
 	}

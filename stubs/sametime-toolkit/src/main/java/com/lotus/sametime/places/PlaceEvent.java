@@ -10,12 +10,31 @@ public class PlaceEvent extends STEvent {
 	private final Place place;
 	private final Section section;
 	private final int reason;
+	private final Activity activity;
 
 	public PlaceEvent(Place place, int id, Section section, int reason) {
 		super(place, id);
 		this.place = place;
 		this.section = section;
 		this.reason = reason;
+		this.activity = null;
+	}
+
+	/** An activity of the place added or removed. */
+	public PlaceEvent(Place place, int id, Activity activity) {
+		super(place, id);
+		this.place = place;
+		this.section = null;
+		this.reason = 0;
+		this.activity = activity;
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+	public int getActivityType() {
+		return activity == null ? 0 : activity.getActivityType();
 	}
 
 	public Place getPlace() {

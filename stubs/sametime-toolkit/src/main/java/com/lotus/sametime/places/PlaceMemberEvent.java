@@ -8,18 +8,18 @@ import com.lotus.sametime.core.types.STExtendedAttribute;
 public class PlaceMemberEvent extends STEvent {
 
 	private static final long serialVersionUID = 1L;
-	private final Object member;
+	private final PlaceMember member;
 	private final int attributeKey;
 	private final STExtendedAttribute attribute;
 
-	public PlaceMemberEvent(Object member, int id, int attributeKey, STExtendedAttribute attribute) {
+	public PlaceMemberEvent(PlaceMember member, int id, int attributeKey, STExtendedAttribute attribute) {
 		super(member, id);
 		this.member = member;
 		this.attributeKey = attributeKey;
 		this.attribute = attribute;
 	}
 
-	public Object getPlaceMember() {
+	public PlaceMember getPlaceMember() {
 		return member;
 	}
 

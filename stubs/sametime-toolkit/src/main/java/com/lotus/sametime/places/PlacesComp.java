@@ -2,7 +2,9 @@
 package com.lotus.sametime.places;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.lotus.sametime.community.CommunityService;
 import com.lotus.sametime.core.comparch.STComp;
@@ -14,6 +16,7 @@ import com.lotus.sametime.core.types.STServer;
 public class PlacesComp extends STComp implements PlacesService {
 
 	private final Map<String, Place> places = new HashMap<String, Place>();
+	private final List<PlacesServiceListener> listeners = new CopyOnWriteArrayList<PlacesServiceListener>();
 
 	public PlacesComp(STSession session) {
 		super(session);
@@ -21,6 +24,16 @@ public class PlacesComp extends STComp implements PlacesService {
 
 	public Place createPlace(String name, String displayName, EncLevel encLevel, int placeType, short publishType) {
 		return new Place(this, name, displayName);
+	}
+
+	public void addPlacesServiceListener(PlacesServiceListener listener) {
+		listeners.add(listener);
+	}
+
+	protected void loggedIn() {
+		PlacesServiceEvent event = new PlacesServiceEvent(this);
+		for (PlacesServiceListener l : listeners)
+			l.serviceAvailable(event);
 	}
 
 	synchronized void register(Place place) {
@@ -53,6 +66,9 @@ public class PlacesComp extends STComp implements PlacesService {
 	}
 
 	protected void loggedOut(int reason) {
+		PlacesServiceEvent event = new PlacesServiceEvent(this);
+		for (PlacesServiceListener l : listeners)
+			l.serviceUnavailable(event);
 		Place[] open;
 		synchronized (this) {
 			open = places.values().toArray(new Place[0]);

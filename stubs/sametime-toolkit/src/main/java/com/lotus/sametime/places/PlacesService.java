@@ -8,4 +8,6 @@ import com.lotus.sametime.core.constants.EncLevel;
 public interface PlacesService extends STCompApi {
 
 	Place createPlace(String name, String displayName, EncLevel encLevel, int placeType, short publishType);
+
+	void addPlacesServiceListener(PlacesServiceListener listener);
 }

@@ -11,7 +11,7 @@ import com.lotus.sametime.core.types.STId;
 import com.lotus.sametime.core.types.STUser;
 
 /** A user in a place, known by the id of its login there; it carries attributes the others hear. */
-public class UserInPlace extends STUser {
+public class UserInPlace extends STUser implements PlaceMember {
 
 	private final String memberId;
 	final List<UserInPlaceListener> listeners = new CopyOnWriteArrayList<UserInPlaceListener>();
@@ -22,7 +22,7 @@ public class UserInPlace extends STUser {
 		this.memberId = memberId;
 	}
 
-	String getMemberId() {
+	public String getMemberId() {
 		return memberId;
 	}
 

@@ -66,7 +66,7 @@ public class ConfigRequest {
                     logger.fine(LogMessages.ConfigRequest_2 + responseMessage.getConfiguration());
                 }
 
-                this.service.setProviderProperties(responseMessage.getConfiguration());
+                this.service.setProviderProperties(this.communityId, config.getProperty("ServiceProviderId"), config);
                 this.requestChannel.close(0, null);
             } catch (Exception exception) {
                 if (logger.isLoggable(Level.SEVERE)) {

@@ -75,6 +75,14 @@ public class Message {
         this.properties.put("Locale", locale);
     }
 
+    public void setProperty(String key, String value) {
+        this.properties.put(key, value);
+    }
+
+    public String getProperty(String key) {
+        return this.properties.getProperty(key);
+    }
+
     protected void setProperties(Properties inProperties) {
         this.properties = inProperties;
     }

@@ -5,6 +5,7 @@ import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceController
 import com.ibm.collaboration.realtime.telephony.tcspi.strings.LogMessages;
 import com.lotus.sametime.core.comparch.STSession;
 import com.lotus.sametime.core.constants.EncLevel;
+import com.lotus.sametime.core.constants.STError;
 import com.lotus.sametime.core.types.STExtendedAttribute;
 import com.lotus.sametime.places.Activity;
 import com.lotus.sametime.places.ActivityAdapter;
@@ -550,6 +551,71 @@ public class PlacesConferenceController implements ConferenceController {
     } catch (IOException e) {
       exceptionOutput("dial", e);
     }
+  }
+
+  /**
+   * Dials a user as {@link #dial(String, String, String, String, String)} does, asking for the
+   * media of the media flag (audio 1, video 2, both 3).
+   */
+  public void dial(String userName, String displayName, String cid, String role, String dialMode, int mediaFlag) {
+    traceOutput("Dial User: " + userName + ", " + cid + ", " + role + " " + dialMode + " media " + mediaFlag);
+    try {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(bos);
+      dos.writeInt(1);
+      dos.writeUTF(userName);
+      dos.writeUTF(displayName);
+      dos.writeUTF(cid);
+      dos.writeUTF(role);
+      dos.writeUTF(dialMode);
+      dos.writeInt(mediaFlag);
+      getActivity().sendData(512, bos.toByteArray());
+    } catch (IOException e) {
+      exceptionOutput("dial", e);
+    }
+  }
+
+  /** Starts or stops (action 2 or 1) the audio, video or both (type 1, 2, 3) of a media socket. */
+  public void mediaControl(String socketId, int action, int type) {
+    try {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(bos);
+      dos.writeUTF(socketId);
+      dos.writeInt(action);
+      dos.writeInt(type);
+      getActivity().sendData(515, bos.toByteArray());
+    } catch (IOException e) {
+      exceptionOutput("mediaControl", e);
+    }
+  }
+
+  /** Asks the conferencing server to send the current properties of the conference and its users again. */
+  public void sendSnapshot() {
+    if (getActivity() != null) {
+      getActivity().sendData(516, new byte[0]);
+    }
+  }
+
+  /** Tells the listeners again of every user known to be in the conference. */
+  public void dispatchAddedUserEvents() {
+    Map users;
+    synchronized (this.userNamesByMemberId) {
+      users = new HashMap(this.userNamesByMemberId);
+    }
+    Iterator it = users.entrySet().iterator();
+    while (it.hasNext()) {
+      Map.Entry entry = (Map.Entry) it.next();
+      ConferenceControllerEvent event = new ConferenceControllerEvent(3, this);
+      event.setUserId((String) entry.getKey());
+      event.setUserName((String) entry.getValue());
+      fireEvent(event);
+    }
+  }
+
+  /** The name of a community error or reason code, for the log. */
+  public static String getServiceErrorMnemonic(int code) {
+    String name = STError.getMessageString(code);
+    return name != null ? name : "UNKNOWN";
   }
 
   protected void exceptionOutput(String methodName, Throwable t) {

@@ -1600,6 +1600,16 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
   }
 
   /**
+   * A telephony invitation as the phone grid hands it over: an audio invitation to a place,
+   * without the conference's room, provider, moderator and key.
+   */
+  public TelephonyInvite telephonyInviteIncoming(String communityId, String contactId, String placeId,
+      String message, int numInvitees, String productRelease) {
+    return telephonyInviteIncoming(communityId, contactId, contactId, placeId, message, numInvitees,
+        productRelease, Call.MEDIA_AUDIO, null, null, null, null);
+  }
+
+  /**
    * Handles a generic incoming telephony invitations coming from the client.
    */
   public TelephonyInvite telephonyInviteIncoming(String dummy, // community id

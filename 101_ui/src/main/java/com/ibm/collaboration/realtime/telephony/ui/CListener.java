@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Display;
 public class CListener implements CallListener, DeviceListener {
 
 	private static final long serialVersionUID = 1L;
-	private IncomingCallEvent lastIncomingCall;
+	protected IncomingCallEvent lastIncomingCall;
 	static final Logger logger = Logger.getLogger(CListener.class.getPackage().getName());
 	/**
 	 * The shared instance carries no call ID and receives service-wide events. Per-call listeners
@@ -57,8 +57,56 @@ public class CListener implements CallListener, DeviceListener {
 	private static CListener instance = new CListener(null);
 	private String callID;
 
+	/**
+	 * Listeners registered by call id, and the observers told when one is added or removed.
+	 */
+	private static final java.util.Map<String, CListener> listeners = new java.util.Hashtable<String, CListener>();
+	private static final java.util.List<CListenerObserver> observers = new java.util.concurrent.CopyOnWriteArrayList<CListenerObserver>();
+
 	public static CListener getInstance() {
 		return instance;
+	}
+
+	public static void addListener(String callId, CListener listener) {
+		listeners.put(callId, listener);
+		notifyObservers("callListenerAdded", callId);
+	}
+
+	public static CListener getListener(String callId) {
+		return callId == null ? null : listeners.get(callId);
+	}
+
+	public static void removeListener(String callId) {
+		if (callId != null && listeners.remove(callId) != null) {
+			notifyObservers("callListenerRemoved", callId);
+		}
+	}
+
+	public static void addObserver(CListenerObserver observer) {
+		if (!observers.contains(observer)) {
+			observers.add(observer);
+		}
+	}
+
+	public static void removeObserver(CListenerObserver observer) {
+		observers.remove(observer);
+	}
+
+	private static void notifyObservers(String action, Object data) {
+		for (CListenerObserver observer : observers) {
+			observer.listenerUpdate(action, data);
+		}
+	}
+
+	public void setCallId(String callID) {
+		this.callID = callID;
+	}
+
+	/**
+	 * Drops the registration kept under the given call id.
+	 */
+	public void removeCallId(String callId) {
+		removeListener(callId);
 	}
 
 	public CListener(String callID) {

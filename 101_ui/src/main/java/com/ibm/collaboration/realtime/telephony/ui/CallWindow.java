@@ -286,6 +286,22 @@ public class CallWindow extends SimpleWindow implements ICallWindow, ICallAction
 		return _incomingCall;
 	}
 
+	public IncomingCallEvent getIncomingCallEvent() {
+		return getIncomingCall();
+	}
+
+	public boolean isConference() {
+		return isConferenceCall();
+	}
+
+	public Shell getControlShell() {
+		return getShell();
+	}
+
+	public String getPluginId() {
+		return TelephonyUIPlugin.PLUGIN_ID;
+	}
+
 	public String getCallID()
 	{
 		return _callID;

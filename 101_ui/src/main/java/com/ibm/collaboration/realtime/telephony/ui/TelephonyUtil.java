@@ -56,6 +56,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.progress.UIJob;
@@ -123,6 +124,44 @@ public class TelephonyUtil {
 		}
     }
     
+    public static boolean isArabic()
+    {
+    	return isLanguage("ar");
+    }
+
+    public static boolean isJapanese()
+    {
+    	return isLanguage("ja");
+    }
+
+    public static boolean isCatalan()
+    {
+    	return isLanguage("ca");
+    }
+
+    private static boolean isLanguage(String language)
+    {
+    	DateFormat date = DateFormat.getTimeInstance(2);
+		return date.getLocale(ULocale.ACTUAL_LOCALE).getLanguage().equals(language);
+    }
+
+    /**
+     * The text as it fits in the given width with the GC's font: cut and ended with "..." when
+     * it is wider.
+     */
+    public static String truncateString(GC gc, String text, int width)
+    {
+    	if (text == null || gc.textExtent(text).x <= width) {
+    		return text;
+    	}
+    	String ellipsis = "..."; //$NON-NLS-1$
+    	int end = text.length();
+    	while (end > 0 && gc.textExtent(text.substring(0, end) + ellipsis).x > width) {
+    		end--;
+    	}
+    	return text.substring(0, end) + ellipsis;
+    }
+
     public static boolean isPolish()
     {
     	DateFormat date = DateFormat.getTimeInstance(2);

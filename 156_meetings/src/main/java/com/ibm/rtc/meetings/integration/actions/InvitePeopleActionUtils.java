@@ -683,7 +683,7 @@ public class InvitePeopleActionUtils implements InvitationHandler {
     @Override
     public boolean invitationReceived(InvitationEvent event) {
         if (_logger.isLoggable(Level.FINE)) {
-            _logger.log(Level.FINE, "invitationReceived: " + event.getMessage() + " " + event.getReason() + " " + event.getNumberOfInvitees());
+            _logger.log(Level.FINE, "invitationReceived: " + event.getMessage() + " " + event.getNumberOfInvitees());
         }
         Meeting meeting = event.getMeeting();
         Tool[] tool = meeting.getTools();

@@ -4337,7 +4337,7 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 	public void removeAllFindableJobs() {
 		// Cancels every job the job manager returns for a new FindableJob as the family. A running
 		// job is only asked to stop.
-		Job[] allJobs = Platform.getJobManager().find(new FindableJob());
+		Job[] allJobs = Job.getJobManager().find(new FindableJob());
 		if (allJobs!=null) {
 			for (int i = 0;i<allJobs.length;i++) {
 				allJobs[i].cancel();

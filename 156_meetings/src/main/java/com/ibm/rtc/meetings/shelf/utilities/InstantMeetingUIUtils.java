@@ -170,7 +170,7 @@ public class InstantMeetingUIUtils {
 				populateRoomNamesInit();
 				
 				// Cancel any pending room loading jobs
-				Job[] jobs = Platform.getJobManager().find(new LoadRoomsJob());
+				Job[] jobs = Job.getJobManager().find(new LoadRoomsJob());
 				if (jobs != null ) {
 					for (int i = 0; i < jobs.length; i++) {
 						jobs[i].cancel();

@@ -26,6 +26,11 @@ public class STSession {
 	private final STEventDispatcher dispatcher = new STEventDispatcher();
 	private final List<ComponentListener> componentListeners = new ArrayList<ComponentListener>();
 
+	/** A session with a name of its own. */
+	public STSession() throws DuplicateObjectException {
+		this(java.util.UUID.randomUUID().toString());
+	}
+
 	public STSession(String name) throws DuplicateObjectException {
 		synchronized (sessions) {
 			if (sessions.containsKey(name))

@@ -443,6 +443,23 @@ public abstract class AbstractCallServiceProvider implements CallServiceProvider
   }
 
   /**
+   * The properties forms of the public interface: the properties are turned into CallOptions for
+   * the forms the subclass supplies.
+   */
+  public void connectCall(com.ibm.collaboration.realtime.telephony.service.CallId callId, Properties properties) throws TelephonyServiceException {
+    connectCall((CallId)callId, CallUtil.getOptionsFromProperties(properties));
+  }
+
+  public CallId connectIncomingCall(String incomingCallId, Properties properties) throws TelephonyServiceException {
+    return connectIncomingCall(incomingCallId, CallUtil.getOptionsFromProperties(properties));
+  }
+
+  /** The public interface's form asks the participant to unmute. */
+  public void requestParticipantUnmute(com.ibm.collaboration.realtime.telephony.service.CallId callId, String participantId) throws TelephonyServiceException {
+    requestParticipantUnmute((CallId)callId, participantId, true);
+  }
+
+  /**
    * Starts a call with options given as properties; they are turned into CallOptions for the
    * startCall form the subclass supplies.
    */
@@ -627,6 +644,15 @@ public abstract class AbstractCallServiceProvider implements CallServiceProvider
   public void mergeCalls(CallId activeCallId, CallId heldCallId) throws TelephonyServiceException
   {
     ExceptionThrower.throwServiceException(new UnsupportedCapabilityException(Errors.unsupported_capability));
+  }
+
+  /**
+   * The two-argument form of the public interface: as the three-argument form, not setting it
+   * both ways.
+   */
+  public void setPreferredEndpoint(EndpointDescriptor endpoint1, EndpointDescriptor endpoint2) throws TelephonyServiceException
+  {
+    setPreferredEndpoint(endpoint1, endpoint2, false);
   }
 
   public void setPreferredEndpoint(EndpointDescriptor endpoint1, EndpointDescriptor endpoint2, boolean bothWay) throws TelephonyServiceException

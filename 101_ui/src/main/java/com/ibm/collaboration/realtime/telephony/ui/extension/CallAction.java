@@ -3,7 +3,11 @@ package com.ibm.collaboration.realtime.telephony.ui.extension;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
+import com.ibm.collaboration.realtime.telephony.Call;
+import com.ibm.collaboration.realtime.telephony.Participant;
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.ui.CallWindow;
+import com.ibm.collaboration.realtime.telephony.ui.CommunityAdapter;
 import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 import com.ibm.rcp.jface.action.SActionContributionItem;
 import com.ibm.rcp.jface.action.SToolBarManager;
@@ -58,6 +62,10 @@ public class CallAction extends Action implements ICallWindowExtension {
 	private SToolBarManager parentManager;
 
 	private CallActionDelegate actionDelegate;
+
+	private Call call;
+
+	private CallActionModifyDelegate modifyDelegate;
 
 	public CallAction() {
 	}
@@ -196,6 +204,64 @@ public class CallAction extends Action implements ICallWindowExtension {
 	
 	public boolean isVisible() {
 		return isVisible;
+	}
+
+	/**
+	 * With modifiers, a contributed modify delegate decides the visibility; without one, or
+	 * without modifiers, the action's own visibility stands.
+	 */
+	public boolean isVisible(boolean useModifiers) {
+		if (useModifiers && modifyDelegate != null) {
+			return modifyDelegate.isVisible(this);
+		}
+		return isVisible();
+	}
+
+	public void setModifyDelegate(CallActionModifyDelegate delegate) {
+		this.modifyDelegate = delegate;
+	}
+
+	public CallActionModifyDelegate getModifyDelegate() {
+		return this.modifyDelegate;
+	}
+
+	public Call getCall() {
+		return this.call;
+	}
+
+	public void setCall(Call call) {
+		this.call = call;
+	}
+
+	/**
+	 * The text shown when the action is offered in a menu; the action's text by default.
+	 */
+	public String getMenuText() {
+		return getText();
+	}
+
+	/**
+	 * True when the local user's participant in the action's call is paused (on hold). No call, a
+	 * call without the "pauseCall" capability, or a failed lookup gives false.
+	 */
+	public boolean isLocalUserPaused() {
+		Call c = getCall();
+		if (c == null || !c.isCapabilitySupported("pauseCall")) {
+			return false;
+		}
+		try {
+			Participant part = c.getParticipant(CommunityAdapter.getMyUserID());
+			return part != null && part.isPaused();
+		} catch (TelephonyServiceException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The shell of the control the action works in, or null without a control.
+	 */
+	public Shell getControlShell() {
+		return control != null ? control.getControlShell() : null;
 	}
 	
 	public void setVisible(boolean visible) {

@@ -155,6 +155,34 @@ public class CallActionDescriptor {
 	}
 
 	
+	public String getToolbarPath() {
+		return element.getAttribute("path");
+	}
+
+	/**
+	 * The action as getAction() makes it, with the modify delegate that the given plug-in
+	 * contributes for it (a "modifyDelegate" child whose pluginId matches), if any.
+	 */
+	public CallAction getAction(String pluginId) {
+		CallAction action = getAction();
+		if (action != null && pluginId != null) {
+			IConfigurationElement[] children = element.getChildren("modifyDelegate");
+			for (int i = 0; i < children.length; i++) {
+				if (pluginId.equals(children[i].getAttribute("pluginId"))) {
+					try {
+						action.setModifyDelegate((CallActionModifyDelegate) children[i].createExecutableExtension("class"));
+					} catch (Throwable e) {
+						if (logger.isLoggable(Level.INFO)) {
+							logger.log(Level.INFO, new StringBuilder(LogMessages.CallActionDescriptor_39).append(this.id).toString(), e);
+						}
+					}
+					break;
+				}
+			}
+		}
+		return action;
+	}
+
 	public boolean canUseInAnyStyledText() {
 		return this.useInAnyStyledText;
 	}

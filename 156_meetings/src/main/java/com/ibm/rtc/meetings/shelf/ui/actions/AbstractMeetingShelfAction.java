@@ -38,7 +38,6 @@ public class AbstractMeetingShelfAction extends Action implements IRibbonViewAct
 		this.path = path;
 	}
 	
-	@Override
 	public boolean isVisible() {
 		// Hidden until the shelf exists. After that, each visibility check registers this action
 		// with the shelf once.

@@ -1131,6 +1131,33 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 	}
 
 	/**
+	 * Sends a telephony invite for a conference: as the other form, with the conference's media,
+	 * meeting room, provider, moderator and key.
+	 */
+	public TelephonyInvite sendTelephonyInvite(CommunityInternal community,
+			String contactId, String telDisplayName, String message,
+			int numInvitees, int mediaFlag, String meetingRoomId, String serviceProviderId,
+			String moderatorId, String encryptionKey) throws PhoneGridException {
+		final PhoneGridSession pgs = new PhoneGridSession(community, contactId,
+				Tools.getRandomId());
+		pgs.open();
+		while (!pgs.isOpen()) {
+			try {
+				if (pgs.hasException()) {
+					throw pgs.getException();
+				}
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		TelephonyInviteInternal invite = pgs.inviteTelephony(telDisplayName, message, numInvitees,
+				Integer.toString(mediaFlag), meetingRoomId, serviceProviderId, moderatorId, encryptionKey);
+		invite.setVersion(pgs.getVersion());
+		pgs.close(true);
+		return invite;
+	}
+
+	/**
 	 *
 	 * @param community
 	 *            The community containing the other endpoint
@@ -1165,6 +1192,35 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 		invite.setVersion(pgs.getVersion());
 		pgs.close(true);
 		return invite;
+	}
+
+	/**
+	 * Withdraws a telephony invite sent to a contact for a place: the contact's client stops
+	 * ringing for this user.
+	 *
+	 * @param community
+	 *            The community containing the other endpoint
+	 * @param contactId
+	 *            The contact who received the invite
+	 * @param placeId
+	 *            The place the invite was for
+	 * @throws PhoneGridException
+	 */
+	public void sendTelephonyInviteCancel(CommunityInternal community,
+			String contactId, String placeId) throws PhoneGridException {
+		final PhoneGridSession pgs = new PhoneGridSession(community, contactId, placeId);
+		pgs.open();
+		while (!pgs.isOpen()) {
+			try {
+				if (pgs.hasException()) {
+					throw pgs.getException();
+				}
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		pgs.cancelInvite(community.getUserId());
+		pgs.close(true);
 	}
 
 	/**

@@ -1074,11 +1074,18 @@ throws PhoneGridException
 		return Base64.encode(bytes);
 	}
 
-	public TelephonyInviteInternal inviteTelephony(String meetingName, String message, int numInvitees)
+	/**
+	 * Extra fields (media, meeting room, provider, moderator, key of a conference) follow the
+	 * release, each in Base64; a receiver reads those it knows.
+	 */
+	public TelephonyInviteInternal inviteTelephony(String meetingName, String message, int numInvitees, String... extra)
 	throws PhoneGridException
 	{
+		StringBuilder fields = new StringBuilder();
+		for (String field : extra)
+			fields.append(' ').append(encodeBase64(field));
 		String res = sendRequest("INVITE_TEL "+encodeBase64(meetingName)+" "+encodeBase64(message)+" "+numInvitees
-				+" "+encodeBase64(ProductVersion.getRelease()));
+				+" "+encodeBase64(ProductVersion.getRelease())+fields);
 		String[] args = Tools.getTokens(res);
 		TelephonyInviteInternal tii = new TelephonyInviteInternal();
 		tii.setStatus(Integer.parseInt(args[0]));

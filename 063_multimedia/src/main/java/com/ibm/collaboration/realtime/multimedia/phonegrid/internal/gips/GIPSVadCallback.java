@@ -41,14 +41,18 @@ public class GIPSVadCallback {
 			vadChannels |= (1 << channel);
 		else
 			vadChannels &= ~(1 << channel);
-		notifyListeners (channel, talking);
+		notifyListeners (channel, talking, VoiceActivityListener.Direction.RECORD);
 	}
 	
 	public void notifyListeners(int channel, boolean talking) {
+		notifyListeners(channel, talking, VoiceActivityListener.Direction.PLAYOUT);
+	}
+
+	public void notifyListeners(int channel, boolean talking, VoiceActivityListener.Direction direction) {
 		GIPSChannel.talking(channel, talking);
 		Object [] mls = listeners.getListeners();
 		for (int i = 0; i < mls.length; ++i)
-			((VoiceActivityListener)mls[i]).vadDetection(channel, talking);
+			((VoiceActivityListener)mls[i]).vadDetection(channel, talking, direction);
 	}
 	
 	public int getVoiceActivity() {

@@ -1,0 +1,21 @@
+package com.ibm.collaboration.realtime.exchange.calendar.strings;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * NLS wrapper.
+ */
+public final class LogMessages extends NLS
+{
+   private static final String BUNDLE_NAME = "com.ibm.collaboration.realtime.exchange.calendar.strings.logmessages"; //$NON-NLS-1$
+
+   public static String info_entryChangedNotSupported;
+   public static String info_syncEntryNotSupported;
+
+   static
+   {
+      NLS.initializeMessages(BUNDLE_NAME, LogMessages.class);
+   }
+
+   private LogMessages() { }
+}

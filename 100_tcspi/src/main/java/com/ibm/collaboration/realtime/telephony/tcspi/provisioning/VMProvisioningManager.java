@@ -1,0 +1,99 @@
+package com.ibm.collaboration.realtime.telephony.tcspi.provisioning;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.logging.Logger;
+
+import com.ibm.collaboration.realtime.im.community.Community;
+import com.ibm.collaboration.realtime.im.community.CommunityUtil;
+
+/**
+ * Keeps the video-conference rooms (VM rooms) provisioned for the user on each community: asks
+ * the server for them (VMProvisioningRequest), remembers the room the user prefers on each
+ * community host, and answers which room a new conference uses.
+ */
+public class VMProvisioningManager {
+
+	private static final Logger logger = Logger.getLogger(VMProvisioningManager.class.getPackage().getName());
+
+	private static final VMProvisioningManager instance = new VMProvisioningManager();
+
+	/** The rooms provisioned for the user, by community id, in the order the server gave them. */
+	private final Map<String, List<String>> roomsByCommunity = new HashMap<String, List<String>>();
+	/** The room the user prefers, by community host name. */
+	private final Map<String, String> preferredRooms = new HashMap<String, String>();
+	/** The communities whose rooms are provisioned through the video manager. */
+	private final Set<String> vmgrCommunities = new HashSet<String>();
+
+	private VMProvisioningManager() {
+	}
+
+	public static VMProvisioningManager getInstance() {
+		return instance;
+	}
+
+	/** Asks the server of the community for the rooms of the user, made from the room templates. */
+	public void startVMRoomProvisioning(String communityId, String templateList, String userId) {
+		new VMProvisioningRequest(communityId, templateList, userId, this);
+	}
+
+	/** The server's answer: the user's rooms as a list separated by commas or semicolons. */
+	synchronized void roomsArrived(String communityId, String roomList) {
+		logger.fine("rooms arrived for community " + communityId + ": " + roomList);
+		List<String> rooms = new ArrayList<String>();
+		if (roomList != null) {
+			for (String room : Arrays.asList(roomList.split("[,;]"))) {
+				if (room.trim().length() > 0)
+					rooms.add(room.trim());
+			}
+		}
+		roomsByCommunity.put(communityId, rooms);
+	}
+
+	public synchronized void removeProvisionedUser(String communityId) {
+		roomsByCommunity.remove(communityId);
+	}
+
+	/** The host name of the community's server, or null when the community is not known. */
+	public String getCommunityHostName(String communityId) {
+		Community community = communityId == null ? null : CommunityUtil.getCommunity(communityId);
+		return community == null ? null : community.getHost();
+	}
+
+	public synchronized String getPreferredVMRoom(String communityHostName) {
+		return preferredRooms.get(communityHostName);
+	}
+
+	public synchronized void addPreferredVMRoom(String communityHostName, String room) {
+		if (communityHostName != null)
+			preferredRooms.put(communityHostName, room);
+	}
+
+	public synchronized void removePreferredVMRoom(String communityHostName) {
+		preferredRooms.remove(communityHostName);
+	}
+
+	/** The first room provisioned on the community, or null when there is none. */
+	public synchronized String getDefaultRoomOnCommunity(String communityId) {
+		List<String> rooms = roomsByCommunity.get(communityId);
+		return rooms == null || rooms.isEmpty() ? null : rooms.get(0);
+	}
+
+	public synchronized boolean isRoomAvailable(String communityId, String roomId) {
+		List<String> rooms = roomsByCommunity.get(communityId);
+		return rooms != null && roomId != null && rooms.contains(roomId);
+	}
+
+	public synchronized void addVMGRCommunity(String communityId) {
+		vmgrCommunities.add(communityId);
+	}
+
+	public synchronized void removeVMGRCommunity(String communityId) {
+		vmgrCommunities.remove(communityId);
+	}
+}

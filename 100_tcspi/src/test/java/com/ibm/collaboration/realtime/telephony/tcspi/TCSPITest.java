@@ -1,0 +1,51 @@
+package com.ibm.collaboration.realtime.telephony.tcspi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerEvent;
+import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerListener;
+
+class TCSPITest {
+
+	/** An error the conferencing server sends me reaches the controller's listeners as errorMessage. */
+	@Test
+	void serverErrorMessageReachesListener() throws Exception {
+		List<String> heard = new ArrayList<String>();
+		ConferenceControllerListener listener = (ConferenceControllerListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { ConferenceControllerListener.class }, (p, m, a) -> {
+					ConferenceControllerEvent e = (ConferenceControllerEvent) a[0];
+					heard.add(m.getName() + ":" + e.getErrorCode() + ":" + e.getErrorMessage());
+					return null;
+				});
+		PlacesConferenceController controller = new PlacesConferenceController(null);
+		controller.addConferenceControllerListener(listener);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+		dos.writeUTF(RequestFailureCodes.DIAL_FAILURE);
+		dos.writeUTF("no answer");
+		controller.handleMessage(bos.toByteArray());
+		assertEquals(List.of("errorMessage:" + RequestFailureCodes.DIAL_FAILURE + ":no answer"), heard);
+	}
+
+	/** An invitation travels as a place property and reads back the same. */
+	@Test
+	void inviteRoundTrip() throws Exception {
+		TelephonyInviteInfo sent = new TelephonyInviteInfo(null, "place1", "join us", 3, "9.0", Call.MEDIA_AUDIO | Call.MEDIA_VIDEO,
+				"room7", "sp", "mod", null);
+		TelephonyInviteInfo got = TelephonyInviteInfo.fromStreamString(sent.toStreamString());
+		assertEquals("place1", got.getPlaceId());
+		assertEquals(3, got.getNumInvitees());
+		assertEquals(3, got.getMediaFlag());
+		assertEquals("room7", got.getMeetingRoomId());
+		assertNull(got.getEncryptionKey());
+	}
+}

@@ -1,0 +1,23 @@
+package com.ibm.collaboration.realtime.telephony.tcspi.provisioning;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class VMProvisioningManagerTest {
+
+	/** Rooms the server provisions answer which room a conference uses. */
+	@Test
+	void provisionedRooms() {
+		VMProvisioningManager vm = VMProvisioningManager.getInstance();
+		vm.removeProvisionedUser("c1");
+		assertNull(vm.getDefaultRoomOnCommunity("c1"));
+		vm.roomsArrived("c1", "roomA; roomB");
+		assertEquals("roomA", vm.getDefaultRoomOnCommunity("c1"));
+		assertTrue(vm.isRoomAvailable("c1", "roomB"));
+		assertFalse(vm.isRoomAvailable("c1", "roomC"));
+	}
+}

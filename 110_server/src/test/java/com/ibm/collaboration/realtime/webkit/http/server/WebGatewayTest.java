@@ -1,0 +1,147 @@
+package com.ibm.collaboration.realtime.webkit.http.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.junit.jupiter.api.Test;
+
+import com.ibm.collaboration.realtime.webkit.http.servlets.DispatchServlet;
+import com.ibm.collaboration.realtime.webkit.http.session.SametimeSession;
+import com.ibm.json.java.JSONArray;
+import com.ibm.json.java.JSONObject;
+import com.lotus.sametime.community.CommunityService;
+import com.lotus.sametime.core.comparch.STSession;
+import com.lotus.sametime.core.util.connection.Connection;
+import com.lotus.sametime.core.util.connection.SocketConnection;
+
+import communityserver.CommunityServer;
+
+/**
+ * The web chat gateway as a web client drives it through the dispatch servlet: start listening
+ * for the connection, log in to the community server on loopback, and read the connect message
+ * with a poll.
+ */
+public class WebGatewayTest {
+
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	private final HttpSession httpSession = proxy(HttpSession.class, (p, m, a) -> {
+		switch (m.getName()) {
+		case "getId": return "web1";
+		case "getAttribute": return attributes.get(a[0]);
+		case "setAttribute": attributes.put((String) a[0], a[1]); return null;
+		default: return null;
+		}
+	});
+
+	/** What the queue service flushes to held poll responses. */
+	private final java.io.ByteArrayOutputStream flushed = new java.io.ByteArrayOutputStream();
+	private final javax.servlet.ServletOutputStream out = new javax.servlet.ServletOutputStream() {
+		public void write(int b) {
+			synchronized (flushed) {
+				flushed.write(b);
+			}
+		}
+
+		public boolean isReady() {
+			return true;
+		}
+
+		public void setWriteListener(javax.servlet.WriteListener listener) {
+		}
+	};
+
+	@SuppressWarnings("unchecked")
+	private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler h) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+	}
+
+	private String get(DispatchServlet servlet, String path, Map<String, String> params) throws Exception {
+		StringWriter body = new StringWriter();
+		PrintWriter writer = new PrintWriter(body);
+		HttpServletRequest request = proxy(HttpServletRequest.class, (p, m, a) -> {
+			switch (m.getName()) {
+			case "getMethod": return "GET";
+			case "getPathInfo": return path;
+			case "getParameter": return params.get(a[0]);
+			case "getSession": return httpSession;
+			default: return null;
+			}
+		});
+		HttpServletResponse response = proxy(HttpServletResponse.class,
+				(p, m, a) -> "getWriter".equals(m.getName()) ? writer : "getOutputStream".equals(m.getName()) ? out
+						: m.getReturnType() == boolean.class ? false : null);
+		servlet.service(request, response);
+		writer.flush();
+		return body.toString();
+	}
+
+	@Test
+	void webUserLogsInAndPollsTheConnectMessage() throws Exception {
+		Properties users = new Properties();
+		users.load(CommunityServer.class.getResourceAsStream("users.properties"));
+		File storage = File.createTempFile("storage", ".properties");
+		Files.copy(CommunityServer.class.getResourceAsStream("storage.properties"), storage.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		CommunityServer server = new CommunityServer(users, storage, "localhost");
+		int port = server.start(0);
+		try {
+			DispatchServlet servlet = new DispatchServlet();
+			servlet.init(proxy(ServletConfig.class, (p, m, a) -> null));
+			Map<String, String> params = new HashMap<String, String>();
+			// nothing queued yet: the poll is answered empty and held for the next message
+			JSONObject firstPoll = JSONObject.parse(get(servlet, "/poll", params));
+			assertEquals(200, ((Number) firstPoll.get("status")).intValue());
+			assertTrue(((List<?>) firstPoll.get("result")).isEmpty());
+
+			// the Sametime session of the web user, pointed at the test server's port
+			STSession stSession = new STSession("web1-st");
+			stSession.loadComponents(new String[] { "com.lotus.sametime.community.STBase" });
+			stSession.start();
+			((CommunityService) stSession.getCompApi("com.lotus.sametime.community.STBase"))
+					.setConnectivity(new Connection[] { new SocketConnection((short) port, 5000) });
+			SametimeSession session = (SametimeSession) attributes.get("stSession");
+			session.setAttribute("stServerAppSession", stSession);
+
+			params.put("listeners", "[{\"name\":\"connect\"}]");
+			get(servlet, "/addListener", params);
+			params.clear();
+			params.put("userid", "alice");
+			params.put("password", "alice1");
+			params.put("host", "localhost");
+			assertTrue(get(servlet, "/login", params).contains("\"status\":200"));
+
+			String json = "";
+			for (int i = 0; i < 100 && json.isEmpty(); i++) {
+				Thread.sleep(50);
+				synchronized (flushed) {
+					json = flushed.toString("UTF-8");
+				}
+			}
+			JSONObject connect = (JSONObject) ((JSONArray) JSONObject.parse(json).get("result")).get(0);
+			assertEquals("connect", connect.get("type"));
+			Map<?, ?> localPerson = (Map<?, ?>) ((Map<?, ?>) connect.get("message")).get("localPerson");
+			assertEquals("Alice Archer", localPerson.get("displayName"));
+			assertEquals(session.getLocalPerson().getId(), localPerson.get("id"));
+			assertTrue(get(servlet, "/nothing", params).contains("Unknown command"));
+		} finally {
+			server.stop();
+			storage.delete();
+		}
+	}
+}
