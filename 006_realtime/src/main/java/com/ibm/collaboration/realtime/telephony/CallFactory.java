@@ -1,6 +1,8 @@
 package com.ibm.collaboration.realtime.telephony;
 
 import com.ibm.collaboration.realtime.internal.telephony.CallFactoryInternal;
+import com.ibm.collaboration.realtime.telephony.internal.media.MediaEventManagerImpl;
+import com.ibm.collaboration.realtime.telephony.media.MediaEventManager;
 
 /**
  * Entry point for creating the telephony objects (addresses, call managers, options, endpoint
@@ -30,4 +32,13 @@ public abstract class CallFactory
     public abstract EndpointDescriptor createEndpointDescriptor(String key);
     public abstract ThirdPartyCallManager createThirdPartyCallManager();
     public abstract VoipCallManager createVoipCallManager();
+
+    /**
+     * Returns the one media event manager, so a listener added through one call is removed
+     * through another.
+     */
+    public MediaEventManager createMediaEventManager()
+    {
+        return MediaEventManagerImpl.getInstance();
+    }
 }

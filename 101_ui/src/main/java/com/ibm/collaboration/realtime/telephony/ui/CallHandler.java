@@ -618,4 +618,26 @@ public class CallHandler
 		else			
 			VoipCallHandler.rejectCall(event.getCallId());
 	}
+
+	/**
+	 * Ids of the calls whose media is ready (callReady received and not yet withdrawn).
+	 */
+	private static final java.util.Set readyCalls = java.util.Collections.synchronizedSet(new java.util.HashSet());
+
+	public static void setCallReady(String callID, boolean ready)
+	{
+		if (ready)
+			readyCalls.add(callID);
+		else
+			readyCalls.remove(callID);
+	}
+
+	/**
+	 * Video can start on a known call once it is ready and the call itself allows it.
+	 */
+	public static boolean canStartVideo(String callID)
+	{
+		Call call = getCall(callID);
+		return call != null && readyCalls.contains(callID) && call.canStartVideo();
+	}
 }

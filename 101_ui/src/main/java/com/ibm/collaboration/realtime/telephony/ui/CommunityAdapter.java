@@ -1143,5 +1143,41 @@ public class CommunityAdapter implements CommunityListener {
 		return PlatformUtil.isSutInstalled();	
 	}	
 
+	/**
+	 * Meeting calls on a cloud community are allowed where voice chat is allowed on that
+	 * community.
+	 */
+	public static boolean isAllowMeetingsCallsinSC(String communityId) {
+		return isAllowVoiceChat(communityId);
+	}
 
+	/**
+	 * Whether call control of the user's own phone is offered (the platform's setting).
+	 */
+	public static boolean isFPCCEnabled() {
+		return com.ibm.collaboration.realtime.util.PlatformUtil.isFPCCEnabled();
+	}
+
+	/**
+	 * Whether computer audio or video calls are offered.
+	 */
+	public static boolean isAudioVideoServiceAvailable() {
+		return isAllowVoiceChat() || isAllowVideoChat();
+	}
+
+	/**
+	 * Multipoint (conference) calls through a provider are allowed where telephony is allowed on
+	 * the community.
+	 */
+	public static boolean isAllowMultipointCalls(String communityId) {
+		return isAllowTelephony(communityId);
+	}
+
+	/**
+	 * Calls through a third-party audio or video provider are allowed where telephony is allowed
+	 * on the community.
+	 */
+	public static boolean isAllowThirdPartyProvider(String communityId) {
+		return isAllowTelephony(communityId);
+	}
 }

@@ -55,8 +55,14 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.progress.UIJob;
@@ -1715,5 +1721,136 @@ public class TelephonyUtil {
                 job.schedule(250);
             }
         }
+    }
+
+    /**
+     * Puts the black title bar of the pop-up dialogs on top of parent: the title in white bold,
+     * indented by margin pixels. Returns the bar.
+     */
+    public static Composite createTopBlackCompositeForPopUpDialogs(Composite parent, String title, int margin)
+    {
+        Composite top = new Composite(parent, SWT.NONE);
+        top.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_BLACK));
+        GridLayout layout = new GridLayout(1, false);
+        layout.marginLeft = margin;
+        layout.marginRight = margin;
+        top.setLayout(layout);
+        top.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        Label label = new Label(top, SWT.WRAP);
+        label.setText(title != null ? title : "");
+        label.setBackground(top.getBackground());
+        label.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+        label.setFont(JFaceResources.getBannerFont());
+        label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        return top;
+    }
+
+    /**
+     * The pop-up dialogs' title bar with the default margin of 20 pixels.
+     */
+    public static Composite createTopBlackCompositeForPopUpDialogs(Composite parent, String title)
+    {
+        return createTopBlackCompositeForPopUpDialogs(parent, title, 20);
+    }
+
+    /**
+     * The local user in the telephony community while unified telephony is on, else null.
+     */
+    public static PersonInternal getLocalSUTUser()
+    {
+        CommunityInternal community = CommunityAdapter.getTelephonyCommunity();
+        if (!CommunityAdapter.isSUTEnabled() || community == null)
+            return null;
+        return PeopleUtil.getLocalPerson(community);
+    }
+
+    /**
+     * The local user while the computer softphone or own-phone control is on for the local
+     * community, else null.
+     */
+    public static PersonInternal getLocalSUTLiteUser()
+    {
+        PersonInternal me = PeopleUtil.getLocalPerson();
+        if (me == null)
+            return null;
+        String communityId = me.getCommunityId();
+        if (com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil.isSutLiteEnabled(communityId)
+                || com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil.isFPCCEnabled(communityId))
+            return me;
+        return null;
+    }
+
+    /**
+     * The unified number the telephony server gave the local user, or null.
+     */
+    public static String getMyUnifiedNumber()
+    {
+        PersonInternal me = getLocalSUTUser();
+        if (me == null)
+            return null;
+        return me.getCapablityValue(com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil.CAPABILITY_SUT_UNIFIED_NUMBER);
+    }
+
+    /**
+     * Whether SIP addresses may be entered as numbers: a call service allowed in the local
+     * community supports them.
+     */
+    public static boolean isAllowSipUri()
+    {
+        PersonInternal me = PeopleUtil.getLocalPerson();
+        if (me == null)
+            return false;
+        for (com.ibm.collaboration.realtime.telephony.internal.provider.ServiceProvider sp : ServiceProviderUtil.getAllowedProviders(me.getCommunityId())) {
+            if (sp.isSipUriSupported())
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * The index in the text of its mnemonic character (the one after a single '&'), or -1.
+     */
+    public static int getMnemonicCharacter(String text)
+    {
+        if (text == null)
+            return -1;
+        for (int i = 0; i < text.length() - 1; i++) {
+            if (text.charAt(i) == '&') {
+                if (text.charAt(i + 1) != '&')
+                    return i + 1;
+                i++;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Opens the call invitation with the given people already in it.
+     */
+    public static void openTelephonyInviteDialog(Person[] persons, boolean isVoiceChat)
+    {
+        if (telephonyInviteDialog == null) {
+            telephonyInviteDialog = new TelephonyInviteDialog(null, 0);
+            if (isVoiceChat) {
+                telephonyInviteDialog.setVoiceChat(true);
+                telephonyInviteDialog.setCommunity(PeopleUtil.getLocalPerson().getCommunityId());
+            }
+            if (persons != null)
+                telephonyInviteDialog.setPersons(persons);
+            telephonyInviteDialog.open();
+            telephonyInviteDialog = null;
+        } else {
+            telephonyInviteDialog.getShell().setFocus();
+        }
+    }
+
+    public static void startAudioCall(Person[] persons)
+    {
+        makeCall(persons, false, "voice"); //$NON-NLS-1$
+    }
+
+    public static void startVideoCall(Person[] persons)
+    {
+        makeCall(persons, false, "video"); //$NON-NLS-1$
     }
 }

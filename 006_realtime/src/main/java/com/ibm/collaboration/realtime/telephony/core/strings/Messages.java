@@ -1266,7 +1266,18 @@ public final class Messages extends RtcMessages {
     public static String type_tel;
     public static String undock;
     public static String use_as_my_default_provider;
+    // used by the meetings shelf (156)
+    public static String label_service_provider;
+    public static String title_set_default_provider;
+    public static String msg_set_default_provider;
     public static String video_stats_labelMeetingsPerformance;
+    // used by the phone book (098)
+    public static String numtype_conf;
+    public static String sut_number_unavailable;
+    public static String my_sut_number;
+    public static String my_ip_number;
+    public static String search_in_phonebook;
+    public static String how_to_format_my_number_message_phonebook;
 
     static {
         // initialize resource bundle

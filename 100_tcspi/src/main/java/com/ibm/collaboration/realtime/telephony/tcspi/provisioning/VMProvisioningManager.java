@@ -24,7 +24,7 @@ public class VMProvisioningManager {
 	private static final VMProvisioningManager instance = new VMProvisioningManager();
 
 	/** The rooms provisioned for the user, by community id, in the order the server gave them. */
-	private final Map<String, List<String>> roomsByCommunity = new HashMap<String, List<String>>();
+	private final Map<String, List<VMRoom>> roomsByCommunity = new HashMap<String, List<VMRoom>>();
 	/** The room the user prefers, by community host name. */
 	private final Map<String, String> preferredRooms = new HashMap<String, String>();
 	/** The communities whose rooms are provisioned through the video manager. */
@@ -42,17 +42,35 @@ public class VMProvisioningManager {
 		new VMProvisioningRequest(communityId, templateList, userId, this);
 	}
 
-	/** The server's answer: the user's rooms as a list separated by commas or semicolons. */
+	/**
+	 * The server's answer: the user's rooms as a list separated by commas or semicolons. Each
+	 * room is its id, optionally followed by "|name" and "|key=value" settings.
+	 */
 	synchronized void roomsArrived(String communityId, String roomList) {
 		logger.fine("rooms arrived for community " + communityId + ": " + roomList);
-		List<String> rooms = new ArrayList<String>();
+		List<VMRoom> rooms = new ArrayList<VMRoom>();
 		if (roomList != null) {
-			for (String room : Arrays.asList(roomList.split("[,;]"))) {
-				if (room.trim().length() > 0)
-					rooms.add(room.trim());
+			for (String entry : Arrays.asList(roomList.split("[,;]"))) {
+				String[] parts = entry.split("\\|");
+				if (parts[0].trim().length() == 0)
+					continue;
+				VMRoom room = new VMRoom();
+				room.setId(parts[0].trim());
+				room.setName(parts.length > 1 ? parts[1].trim() : room.getId());
+				for (int i = 2; i < parts.length; i++) {
+					int eq = parts[i].indexOf('=');
+					if (eq > 0)
+						room.getProperties().setProperty(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1).trim());
+				}
+				rooms.add(room);
 			}
 		}
 		roomsByCommunity.put(communityId, rooms);
+	}
+
+	/** The rooms provisioned for the user, by community id. */
+	public synchronized Map<String, List<VMRoom>> getAllCommunityRooms() {
+		return new HashMap<String, List<VMRoom>>(roomsByCommunity);
 	}
 
 	public synchronized void removeProvisionedUser(String communityId) {
@@ -80,17 +98,25 @@ public class VMProvisioningManager {
 
 	/** The first room provisioned on the community, or null when there is none. */
 	public synchronized String getDefaultRoomOnCommunity(String communityId) {
-		List<String> rooms = roomsByCommunity.get(communityId);
-		return rooms == null || rooms.isEmpty() ? null : rooms.get(0);
+		List<VMRoom> rooms = roomsByCommunity.get(communityId);
+		return rooms == null || rooms.isEmpty() ? null : rooms.get(0).getId();
 	}
 
 	public synchronized boolean isRoomAvailable(String communityId, String roomId) {
-		List<String> rooms = roomsByCommunity.get(communityId);
-		return rooms != null && roomId != null && rooms.contains(roomId);
+		List<VMRoom> rooms = roomsByCommunity.get(communityId);
+		if (rooms == null || roomId == null)
+			return false;
+		VMRoom probe = new VMRoom();
+		probe.setId(roomId);
+		return rooms.contains(probe);
 	}
 
 	public synchronized void addVMGRCommunity(String communityId) {
 		vmgrCommunities.add(communityId);
+	}
+
+	public synchronized boolean isVMGRAvailableOnCommunity(String communityId) {
+		return vmgrCommunities.contains(communityId);
 	}
 
 	public synchronized void removeVMGRCommunity(String communityId) {

@@ -20,4 +20,16 @@ class VMProvisioningManagerTest {
 		assertTrue(vm.isRoomAvailable("c1", "roomB"));
 		assertFalse(vm.isRoomAvailable("c1", "roomC"));
 	}
+
+	/** A room entry carries its name and settings; the meetings dialogs list the rooms by community. */
+	@Test
+	void roomNamesAndSettings() {
+		VMProvisioningManager vm = VMProvisioningManager.getInstance();
+		vm.roomsArrived("c2", "r1|Team room|optimised=motion|lineRate=1024, r2");
+		VMRoom first = vm.getAllCommunityRooms().get("c2").get(0);
+		assertEquals("Team room", first.getName());
+		assertEquals("1024", first.getProperties().getProperty("lineRate"));
+		assertEquals("r2", vm.getAllCommunityRooms().get("c2").get(1).getName());
+		assertTrue(vm.isRoomAvailable("c2", "r1"));
+	}
 }

@@ -1245,4 +1245,28 @@ public class EndpointManager extends com.ibm.collaboration.realtime.telephony.en
 	private static void setProperty(String key, String value) {
 		TelephonyUIPlugin.getDefault().setProperty(key, value);
 	}
+
+	/**
+	 * The endpoints offered to the user: the defined ones, without the hidden proxy computer
+	 * endpoints.
+	 */
+	public static List<EndpointDescriptor> getEndpointsToDisplay() {
+		List<EndpointDescriptor> result = new ArrayList<EndpointDescriptor>();
+		for (Object o : getEndpoints()) {
+			EndpointDescriptor endpoint = (EndpointDescriptor) o;
+			if (!com.ibm.collaboration.realtime.telephony.internal.endpoint.EndpointManagerInternal
+					.isProxyComputerEndpointKey(endpoint.getKey())) {
+				result.add(endpoint);
+			}
+		}
+		return result;
+	}
+
+	public static EndpointDescriptor getSUTComputerEndpoint() {
+		return com.ibm.collaboration.realtime.telephony.internal.endpoint.EndpointManagerInternal.getSUTComputerEndpoint();
+	}
+
+	public static EndpointDescriptor getAvComputerEndpoint(String communityId) {
+		return com.ibm.collaboration.realtime.telephony.internal.endpoint.EndpointManagerInternal.getAvComputerEndpoint(communityId);
+	}
 }

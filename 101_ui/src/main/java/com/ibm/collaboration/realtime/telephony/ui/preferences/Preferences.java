@@ -21,6 +21,10 @@ public class Preferences
 	
 	public static final String RECORDING_DIRECTORY = "recordingDirectory";
 	public static final String RECORDING_COMPRESSED = "recordingCompress";
+	public static final String ENABLE_VIDEO_STATISTICS = "enableVideoStatistics";
+	public static final String MANUAL_DIAL_CALL_IN_INFO = "manualDialCallInInfo";
+	public static final String MANUAL_SERVICE_PROVIDER_CHAR_LENGTH_TITLE = "manualServiceProviderCharLengthTitle";
+	public static final String MANUAL_SERVICE_PROVIDER_CHAR_LENGTH_DESCRIPTION = "manualServiceProviderCharLengthDescription";
 	
 	private static final String PREF_ENABLE_SOUND_ALERTS = "enableSoundAlerts";
 	private static final String PREF_MUTE_SOUND_ALERT = "muteSoundEnabled";
@@ -459,5 +463,53 @@ public class Preferences
 	public static String getProperty(String name)
 	{
 		return TelephonyUIPlugin.getDefault().getProperty(name);
+	}
+
+	/**
+	 * Whether the call performance statistics are shown; on unless set to false.
+	 */
+	public static boolean getEnableVideoStatistics()
+	{
+		return !"false".equals(getProperty(ENABLE_VIDEO_STATISTICS));
+	}
+
+	/**
+	 * The call-in information typed in by hand for a manual dial-in provider; empty when none.
+	 */
+	public static String getManualDialCallInInfo()
+	{
+		String info = getProperty(MANUAL_DIAL_CALL_IN_INFO);
+		return info != null ? info : "";
+	}
+
+	public static void setManualDialCallInInfo(String info)
+	{
+		setProperty(MANUAL_DIAL_CALL_IN_INFO, info);
+	}
+
+	/**
+	 * The longest title of a manual service provider's call-in account (default 64 characters).
+	 */
+	public static int getManualServiceProviderCharLengthTitle()
+	{
+		return getIntProperty(MANUAL_SERVICE_PROVIDER_CHAR_LENGTH_TITLE, 64);
+	}
+
+	/**
+	 * The longest call-in information of a manual service provider (default 512 characters).
+	 */
+	public static int getManualServiceProviderCharLengthDescription()
+	{
+		return getIntProperty(MANUAL_SERVICE_PROVIDER_CHAR_LENGTH_DESCRIPTION, 512);
+	}
+
+	private static int getIntProperty(String name, int defaultValue)
+	{
+		String value = getProperty(name);
+		try {
+			return value != null ? Integer.parseInt(value.trim()) : defaultValue;
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
 	}
 }
