@@ -100,9 +100,9 @@ public class ServiceListener implements IServiceListener,
 
 		if (job != null ) {
 			if (jobListener != null)
-				Platform.getJobManager().removeJobChangeListener(jobListener);
+				Job.getJobManager().removeJobChangeListener(jobListener);
 
-			Platform.getJobManager().cancel(sametimeAutomaticUpdateFamily);
+			Job.getJobManager().cancel(sametimeAutomaticUpdateFamily);
 		}
 
 		if(jobListener == null) {
@@ -112,7 +112,7 @@ public class ServiceListener implements IServiceListener,
 				return;
 			}
 		}
-		Platform.getJobManager().addJobChangeListener(jobListener);
+		Job.getJobManager().addJobChangeListener(jobListener);
 
 		String jobName = "SametimeGetAdminFeatures";
 		job = createUpdateJob(jobName, true);

@@ -93,7 +93,7 @@ public class PluginManagementServiceImpl implements PluginManagementService
 	        {
 	            // While a scheduled job exists, jobs in the automatic update family are cancelled
 	            // so they do not run alongside this install.
-	            Platform.getJobManager().cancel(ServiceListener.sametimeAutomaticUpdateFamily);
+	            org.eclipse.core.runtime.jobs.Job.getJobManager().cancel(ServiceListener.sametimeAutomaticUpdateFamily);
 	        }
 	
 	

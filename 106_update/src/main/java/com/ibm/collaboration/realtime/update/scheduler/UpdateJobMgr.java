@@ -276,7 +276,7 @@ public class UpdateJobMgr extends JobChangeAdapter {
 	private boolean anyUpdateJobsRunning() {
 		
 		boolean anyRunning=false;
-		IJobManager jobMgr = Platform.getJobManager();
+		IJobManager jobMgr = Job.getJobManager();
 		// Returns only jobs whose belongsTo accepts this manager as their family.
 		Job jobs[] = jobMgr.find(this);
 		
@@ -293,7 +293,7 @@ public class UpdateJobMgr extends JobChangeAdapter {
 	}
 	
 	private void cancelIdleUpdateJobs() {
-		IJobManager jobMgr = Platform.getJobManager();
+		IJobManager jobMgr = Job.getJobManager();
 		Job jobs[] = jobMgr.find(this);
 		
 		for( int i=0; i < jobs.length; i++) {
@@ -317,7 +317,7 @@ public class UpdateJobMgr extends JobChangeAdapter {
 		if (!logger.isLoggable(Level.FINEST))
 			return;
 
-		IJobManager jobMgr = Platform.getJobManager();
+		IJobManager jobMgr = Job.getJobManager();
 		Job jobs[] = jobMgr.find(this);
 		
 		if(jobs.length == 0) {

@@ -1,0 +1,63 @@
+package com.ibm.collaboration.realtime.update.scheduler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.collaboration.realtime.update.ServiceListener;
+import com.ibm.collaboration.realtime.update.model.RemoveFeatureOp;
+
+import java.io.StringReader;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+
+class UpdateJobsTest {
+
+	/** Update check on login: the chain's jobs are found and cancelled through their families. */
+	@Test
+	void updateJobsJoinTheManagerAndLoginFamilies() throws Exception {
+		AdminPushUpdateJob admin = new AdminPushUpdateJob();
+		AutomaticUpdateJob login = new AutomaticUpdateJob("SametimeGetAdminFeatures");
+		admin.schedule(600000);
+		login.schedule(600000);
+		try {
+			List inChain = java.util.Arrays.asList(Job.getJobManager().find(UpdateJobMgr.getInstance()));
+			assertTrue(inChain.contains(admin));
+			assertFalse(inChain.contains(login));
+			assertEquals(Job.SLEEPING, admin.getState());
+			Job.getJobManager().cancel(ServiceListener.sametimeAutomaticUpdateFamily);
+			assertEquals(Job.NONE, login.getState());
+			assertEquals(Job.SLEEPING, admin.getState());
+		} finally {
+			admin.cancel();
+			login.cancel();
+		}
+		assertTrue(admin.canNextJobProceed());
+		assertTrue(login.search(Collections.EMPTY_LIST, new NullProgressMonitor()).isOK());
+		assertEquals(0, login.getUpdates().length);
+	}
+
+	/** Feature removal: uninstall.xml gives one remove operation per feature element. */
+	@Test
+	void uninstallListIsRead() throws Exception {
+		RemoveFeatureParser parser = new RemoveFeatureParser();
+		parser.parse(new InputSource(new StringReader("<uninstall>"
+				+ "<feature id=\"a.b\" version=\"1.0.0\" match=\"compatible\" force=\"true\"/>"
+				+ "<feature id=\"c.d\" version=\"2.0.0\" disable=\"true\"/></uninstall>")));
+		List ops = parser.getRemoveFeatureOps();
+		assertEquals(2, ops.size());
+		RemoveFeatureOp first = (RemoveFeatureOp) ops.get(0);
+		RemoveFeatureOp second = (RemoveFeatureOp) ops.get(1);
+		assertEquals("a.b", first.getFeatureId());
+		assertEquals(RemoveFeatureOp.RULE_COMPATIBLE, first.getMatchType());
+		assertTrue(first.force());
+		assertFalse(first.disableOnly());
+		assertEquals(RemoveFeatureOp.RULE_PERFECT, second.getMatchType());
+		assertTrue(second.disableOnly());
+	}
+}
