@@ -587,4 +587,12 @@ public class TelephonyCallHandler {
     public static void addToQueuedParticipants(String callId, QueuedParticipants qp) {
     	queuedParticipants.put(callId, qp);
     }
+
+    /**
+     * The video preview state is kept by the voice chat handler for every call type.
+     */
+    public static void setVideoPreviewOpen(boolean videoPreviewOpen)
+    {
+        VoipCallHandler.setVideoPreviewOpen(videoPreviewOpen);
+    }
 }

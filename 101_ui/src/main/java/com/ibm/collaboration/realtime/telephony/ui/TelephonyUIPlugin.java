@@ -656,4 +656,13 @@ public class TelephonyUIPlugin extends RtcUIPlugin implements IShutdownListener 
         EndpointDescriptor endpoint = EndpointManager.getPreferredEndpoint();
         return endpoint == null ? !CommunityAdapter.isAllowTelephony() : endpoint.isComputer();
     }
+
+    /**
+     * Whether a meeting call is joined with audio only, video being started on its own
+     * (the plug-in's "joinAsAudioEnabled" setting, off unless set).
+     */
+    public static boolean isJoinAsAudioEnabled()
+    {
+        return plugin != null && Boolean.valueOf(plugin.getProperty("joinAsAudioEnabled")).booleanValue(); //$NON-NLS-1$
+    }
 }

@@ -1853,4 +1853,74 @@ public class TelephonyUtil {
     {
         makeCall(persons, false, "video"); //$NON-NLS-1$
     }
+
+    /**
+     * Whether SIP numbers may be entered; see isAllowSipUri.
+     */
+    public static boolean isSipNumberAllowed()
+    {
+        return isAllowSipUri();
+    }
+
+    /**
+     * Whether a camera is chosen in the video preferences.
+     */
+    public static boolean isVideoCameraAvailable()
+    {
+        String camera = com.ibm.collaboration.realtime.telephony.ui.preferences.VideoPreferences.getCamera();
+        return camera != null && camera.trim().length() > 0;
+    }
+
+    /**
+     * The participants of the call that are active in it; empty for an
+     * unknown call.
+     */
+    public static com.ibm.collaboration.realtime.telephony.Participant[] getConnectedParticipants(String callId)
+    {
+        List result = new ArrayList();
+        Call call = CallHandler.getCall(callId);
+        if (call != null) {
+            try {
+                for (Object o : call.getParticipants()) {
+                    com.ibm.collaboration.realtime.telephony.Participant p = (com.ibm.collaboration.realtime.telephony.Participant) o;
+                    if (p.isActive())
+                        result.add(p);
+                }
+            } catch (TelephonyServiceException e) {
+                logger.log(Level.FINE, e.getMessage(), e);
+            }
+        }
+        return (com.ibm.collaboration.realtime.telephony.Participant[]) result.toArray(new com.ibm.collaboration.realtime.telephony.Participant[result.size()]);
+    }
+
+    /**
+     * The video resolution the call's devices use, or null when it can't be read.
+     */
+    public static com.ibm.collaboration.realtime.telephony.internal.device.VideoResolution getVideoResolution(String callId)
+    {
+        Call call = CallHandler.getCall(callId);
+        if (call instanceof com.ibm.collaboration.realtime.telephony.internal.CallInternal) {
+            try {
+                return ((com.ibm.collaboration.realtime.telephony.internal.CallInternal) call).getAudioVideoDeviceController().getResolution();
+            } catch (TelephonyServiceException e) {
+                logger.log(Level.FINE, e.getMessage(), e);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Applies the style sheet at cssPath in the bundle through the theme service; not in high
+     * contrast, where the system colours stay.
+     */
+    public static void initializeThemesCSS(String cssPath, org.osgi.framework.Bundle bundle)
+    {
+        if (com.ibm.collaboration.realtime.ui.util.SwtUtils.usingHighContrast() || bundle == null)
+            return;
+        java.net.URL css = bundle.getEntry(cssPath);
+        com.ibm.rcp.jface.themes.IThemeService service = com.ibm.collaboration.realtime.ui.UiPlugin.getDefault() != null
+                ? com.ibm.collaboration.realtime.ui.UiPlugin.getDefault().getThemeService() : null;
+        if (css != null && service != null)
+            service.applyUserStyleSheet(css);
+    }
 }

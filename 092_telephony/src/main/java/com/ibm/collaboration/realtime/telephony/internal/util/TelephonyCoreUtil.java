@@ -2103,6 +2103,19 @@ public class TelephonyCoreUtil {
 		}
 	}
 	
+	/**
+	 * A SIP address is valid when it has the sip: or sips: prefix, a user and a host
+	 * ("sip:user@host") and no blanks.
+	 */
+	public static boolean isValidSipUri(String uri) {
+		if (!isSipUri(uri) || uri.indexOf(' ') != -1) {
+			return false;
+		}
+		String rest = uri.substring(uri.indexOf(':') + 1);
+		int at = rest.indexOf('@');
+		return at > 0 && at < rest.length() - 1 && rest.indexOf('@', at + 1) == -1;
+	}
+	
 	public static boolean isTelUri(String uri) {
 		if (uri != null && uri.startsWith(PREFIX_TEL)) {
 			return true;

@@ -389,4 +389,18 @@ public class ContactStorage
         }
     }
 
+    /**
+     * The values of the person's stored phone numbers.
+     */
+    public List<String> getPhoneNumbersAsStrings(Person person)
+    {
+        List<String> result = new java.util.ArrayList<String>();
+        PhoneNumber[] numbers = getPhoneNumbers(person);
+        if (numbers != null) {
+            for (PhoneNumber number : numbers) {
+                result.add(number.getValue());
+            }
+        }
+        return result;
+    }
 }

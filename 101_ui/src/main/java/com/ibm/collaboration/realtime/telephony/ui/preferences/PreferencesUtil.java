@@ -228,4 +228,20 @@ public class PreferencesUtil
 			}
 		});
 	}
+
+	/**
+	 * The administrator-managed preference store of the given plug-in, one per plug-in.
+	 */
+	public static synchronized com.ibm.collaboration.realtime.ui.managedprefs.ManagedPreferenceStore getManagedPreferenceStore(String pluginId)
+	{
+		com.ibm.collaboration.realtime.ui.managedprefs.ManagedPreferenceStore store = managedStores.get(pluginId);
+		if (store == null) {
+			store = new com.ibm.collaboration.realtime.ui.managedprefs.ManagedPreferenceStore(pluginId);
+			managedStores.put(pluginId, store);
+		}
+		return store;
+	}
+
+	private static final java.util.Map<String, com.ibm.collaboration.realtime.ui.managedprefs.ManagedPreferenceStore> managedStores =
+		new java.util.HashMap<String, com.ibm.collaboration.realtime.ui.managedprefs.ManagedPreferenceStore>();
 }

@@ -26,4 +26,14 @@ public class NumbersQuickFindResult extends QuickFindPersonResult {
 		TelephonyUtil.makeCall(new Person[] { person }, true);
 	}
 
+	/**
+	 * The number this entry calls: the one it lists, else the person's matching number.
+	 */
+	public String getPhoneNumber() {
+		String[] results = this.getResults();
+		if (results != null && results.length >= 3 && !"chat".equals(results[2])) { //$NON-NLS-1$
+			return results[2];
+		}
+		return (String) ((PersonInternal) this.getData()).getData("matchingPhoneNumber"); //$NON-NLS-1$
+	}
 }

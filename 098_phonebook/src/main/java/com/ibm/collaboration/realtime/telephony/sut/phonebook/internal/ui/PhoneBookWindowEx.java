@@ -165,7 +165,7 @@ public class PhoneBookWindowEx extends Window implements PropertyChangeListener 
      */
 	public PhoneBookWindowEx() {
 		// No parent shell, so the phone book is a top-level window.
-		super(null);
+		super((Shell) null);
 		
 		_isPhoneBookEnabled = false;
 		excludeSUTLite		= true;

@@ -1,0 +1,5 @@
+// Stand-in for the platform document store API (not served by any registry).
+package com.ibm.csi.keys;
+
+public interface IFolderKey {
+}
