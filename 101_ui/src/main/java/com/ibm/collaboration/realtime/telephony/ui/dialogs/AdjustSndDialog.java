@@ -67,6 +67,13 @@ public class AdjustSndDialog extends Dialog {
 	 * built and opened before the constructor returns.
 	 */
 	public AdjustSndDialog(Shell parent, Participant participant) {
+		this(parent, participant, CallHandler.getCallType(CallHandler.getActiveCall().getId()));
+	}
+
+	/**
+	 * As above, for a call of the given type (null: no typed call).
+	 */
+	public AdjustSndDialog(Shell parent, Participant participant, String type) {
 		
 		super(parent);
 		this.parent = parent;
@@ -77,8 +84,7 @@ public class AdjustSndDialog extends Dialog {
 			_moderator_controls = false;
 		}
 
-		if (CallHandler.getCallType(CallHandler.getActiveCall().getId()) != null) {
-			String type = CallHandler.getCallType(CallHandler.getActiveCall().getId());
+		if (type != null) {
 			if (type.equals("c2c")) {
 				CallManager manager = TelephonyCallHandler.getCallManager();	
 				try {

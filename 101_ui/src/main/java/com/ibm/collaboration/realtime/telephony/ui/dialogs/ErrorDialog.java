@@ -37,6 +37,15 @@ public class ErrorDialog extends Dialog {
         super(parentShell);
     }
 
+    /**
+     * As below, with the reason given on its own line after the message in the details.
+     */
+    public ErrorDialog(Shell parentShell, String title, String header,
+            String msg, String reason) {
+        this(parentShell, title, header, reason == null || reason.length() == 0 ? msg
+                : (msg != null ? msg + "\n" : "") + reason); //$NON-NLS-1$
+    }
+
     public ErrorDialog(Shell parentShell, String title, String header,
             String msg) {
         super(parentShell);
