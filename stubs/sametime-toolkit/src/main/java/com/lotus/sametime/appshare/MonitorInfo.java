@@ -1,2 +1,24 @@
 // Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
-package com.lotus.sametime.appshare; public class MonitorInfo {}
+package com.lotus.sametime.appshare;
+
+/** One monitor that can be shared: handle, name, bounds and whether it is the primary one. */
+public class MonitorInfo {
+
+	public int handle;
+	public String name;
+	public int left;
+	public int top;
+	public int right;
+	public int bottom;
+	public boolean isPrimaryMonitor;
+
+	public MonitorInfo(int handle, String name, int left, int top, int right, int bottom, boolean isPrimaryMonitor) {
+		this.handle = handle;
+		this.name = name;
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
+		this.isPrimaryMonitor = isPrimaryMonitor;
+	}
+}
