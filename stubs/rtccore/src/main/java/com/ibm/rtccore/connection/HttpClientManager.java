@@ -55,6 +55,11 @@ public class HttpClientManager {
 		this.notificationCenter = notificationCenter;
 	}
 
+	/** The server this manager connects to, as given to connect. */
+	public String getHost() {
+		return serverUrl;
+	}
+
 	public static String utf8Encode(String text) {
 		try {
 			return URLEncoder.encode(text, "UTF-8").replace("+", "%20"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.instantshare.actions;
 
+import com.ibm.collaboration.realtime.instantshare.pages.DialogManager;
 import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chatwindow.ChatWindowHandler;
 import com.ibm.collaboration.realtime.instantshare.InstantSharePlugin;
@@ -31,6 +32,7 @@ public class ChatAction extends ChatWindowAction implements HostingStatusListene
 		super(4);
 		_menuCreator = new MenuCreator();
 		_menuCreator.addMenuSelectionListener(new InternalMenuSelection());		
+		DialogManager.getDialogManager().addHostingStatusListener(this);
 	}
 	
 	public void dispose(){

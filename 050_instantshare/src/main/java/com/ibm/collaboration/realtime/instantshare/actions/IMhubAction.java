@@ -41,6 +41,7 @@ public class IMhubAction extends BuddyListAction implements HostingStatusListene
 	 * 
 	 */
 	public IMhubAction() {
+		DialogManager.getDialogManager().addHostingStatusListener(this);
 		
 		// The list must exist before evaluatePeople, which clears it. A failure in this first
 		// evaluation is printed and ignored, and the menu is still built.

@@ -36,6 +36,7 @@ public class RightClickAction extends Action implements IObjectActionDelegate, H
 	
 	public RightClickAction() {
 		logger.fine("RightClickAction()");
+		DialogManager.getDialogManager().addHostingStatusListener(this);
         _menuCreator = new MenuCreator();
         _availablePeople = new ArrayList();
         

@@ -1,0 +1,234 @@
+package com.ibm.collaboration.realtime.appshare85tk;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Monitor;
+
+import com.ibm.collaboration.realtime.appshare.MonitorInfo;
+import com.ibm.rtc.meetings.core.Controller;
+import com.ibm.rtc.meetings.core.Session;
+import com.ibm.rtccore.notificationcenter.NotificationCenter;
+import com.lotus.sametime.appshare.viewer.event.STAppShareViewerListener;
+
+/**
+ * The meeting session's appshare controller (id "AdvancedAppShareController"): starts, pauses,
+ * resumes and stops hosting, keeps what is shared and whether remote control is allowed, and
+ * tells the process when hosting starts and stops ({@link #HOSTING_STARTED},
+ * {@link #HOSTING_STOPPED} on the shared notification center).
+ *
+ * Screen capture and remote control of the desktop are device work this client does not do:
+ * the selection service only keeps which window, monitor or frame is selected.
+ */
+public class AppshareController implements Controller {
+
+	static final Logger logger = Logger.getLogger(AppshareController.class.getName());
+
+	public static final String ID = "AdvancedAppShareController"; //$NON-NLS-1$
+	public static final String HOSTING_STARTED = "hostingStarted"; //$NON-NLS-1$
+	public static final String HOSTING_STOPPED = "hostingStopped"; //$NON-NLS-1$
+
+	private static int hostingCount = 0;
+
+	private Session session;
+	private final SelectionService selectionService = new SelectionService();
+	private final ListenerList appShareListeners = new ListenerList();
+	private boolean hosting = false;
+	private boolean paused = false;
+	private int sharingType = 0;
+	private int sharingHandle = 0;
+	private boolean remoteControlAllowed = false;
+	private boolean takingControl = false;
+	private boolean viewerPull = false;
+
+	/**
+	 * The windows that can be shared, as WindowData. None are listed by this client.
+	 */
+	public static List getApplicationsList() {
+		return new ArrayList();
+	}
+
+	/**
+	 * The monitors of the display, as MonitorInfo; the handle is the monitor's index. Empty when
+	 * not called on the display thread.
+	 */
+	public static List getMonitorsList() {
+		List monitors = new ArrayList();
+		Display display = Display.getCurrent();
+		if (display != null) {
+			Monitor primary = display.getPrimaryMonitor();
+			Monitor[] all = display.getMonitors();
+			for (int i = 0; i < all.length; i++) {
+				Rectangle b = all[i].getBounds();
+				monitors.add(new MonitorInfo(i, "Monitor " + (i + 1), b.x, b.y, b.x + b.width, //$NON-NLS-1$
+						b.y + b.height, all[i].equals(primary)));
+			}
+		}
+		return monitors;
+	}
+
+	/**
+	 * Whether any controller of this process is hosting.
+	 */
+	public static synchronized boolean isAnyHosting() {
+		return hostingCount > 0;
+	}
+
+	public void init(Session session) {
+		this.session = session;
+	}
+
+	public void start() {
+	}
+
+	public void stop() {
+		if (hosting) {
+			doStopSharingCommand(true);
+		}
+	}
+
+	public Session getSession() {
+		return session;
+	}
+
+	public String getId() {
+		return ID;
+	}
+
+	public NotificationCenter getNotificationCenter() {
+		return session == null ? null : session.getNotificationCenter();
+	}
+
+	public SelectionService getSelectionService() {
+		return selectionService;
+	}
+
+	/**
+	 * Start hosting what the properties name: "sharingType" (1 window, 2 monitor, 3 frame) and
+	 * "sharingHandle".
+	 */
+	public void doStartSharingCommand(Properties properties) {
+		sharingType = ((Integer) properties.get("sharingType")).intValue(); //$NON-NLS-1$
+		sharingHandle = ((Integer) properties.get("sharingHandle")).intValue(); //$NON-NLS-1$
+		paused = false;
+		if (!hosting) {
+			hosting = true;
+			synchronized (AppshareController.class) {
+				hostingCount++;
+			}
+			if (logger.isLoggable(Level.FINE)) {
+				logger.log(Level.FINE, "hosting started: type {0}, handle {1}", new Object[] {sharingType, sharingHandle});
+			}
+			NotificationCenter.getSharedNotificationCenter().notify(this, HOSTING_STARTED, null);
+		}
+	}
+
+	public void doStopSharingCommand(boolean notify) {
+		if (hosting) {
+			hosting = false;
+			synchronized (AppshareController.class) {
+				hostingCount--;
+			}
+			if (notify) {
+				NotificationCenter.getSharedNotificationCenter().notify(this, HOSTING_STOPPED, null);
+			}
+		}
+	}
+
+	public void pauseHosting(boolean pause) {
+		paused = pause;
+	}
+
+	public void resumeHosting(int newSharingType, int newHandle) {
+		sharingType = newSharingType;
+		sharingHandle = newHandle;
+		paused = false;
+	}
+
+	public boolean isHosting() {
+		return hosting && !paused;
+	}
+
+	public int getSharingType() {
+		return sharingType;
+	}
+
+	public int getSharingHandle() {
+		return sharingHandle;
+	}
+
+	public void toggleRemoteControlAllowed(boolean allowed) {
+		remoteControlAllowed = allowed;
+	}
+
+	public void addAppShareListener(STAppShareViewerListener listener) {
+		appShareListeners.add(listener);
+	}
+
+	public void removeAppShareListener(STAppShareViewerListener listener) {
+		appShareListeners.remove(listener);
+	}
+
+	/**
+	 * Viewers pull the shared images from the meeting server from now on.
+	 */
+	public void activateViewerPull() {
+		viewerPull = true;
+	}
+
+	public void updateTakingControl(boolean taking) {
+		takingControl = taking;
+	}
+
+	/**
+	 * Keeps which window is selected and brought to front, which monitor is highlighted and the
+	 * shared frames made.
+	 */
+	public static class SelectionService {
+
+		private int selectedWindow = 0;
+		private int frontWindow = 0;
+		private int highlightedMonitor = -1;
+		private int nextFrame = 1;
+		private final List frames = new ArrayList();
+
+		public void selectWindow(int handle) {
+			selectedWindow = handle;
+		}
+
+		public void deselectWindow() {
+			selectedWindow = 0;
+		}
+
+		public void bringWindowToFront(int handle) {
+			frontWindow = handle;
+		}
+
+		public void highlightMonitor(int handle, boolean status) {
+			highlightedMonitor = status ? handle : -1;
+		}
+
+		public void unHighlightMonitor() {
+			highlightedMonitor = -1;
+		}
+
+		/**
+		 * Make a shared frame and return its handle.
+		 */
+		public synchronized int createSharedFrame(boolean mirror) {
+			int handle = -(nextFrame++);
+			frames.add(Integer.valueOf(handle));
+			return handle;
+		}
+
+		public synchronized void deleteSharedFrame(int handle) {
+			frames.remove(Integer.valueOf(handle));
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.ibm.collaboration.realtime.appshare85tk.peertopeer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.swt.widgets.Canvas;
+
+/**
+ * Views a share through a direct connection to the host: connects to the host's address and
+ * port and sends the share's key. When the connection can't be made the listeners are told,
+ * so the viewer pulls the share from the meeting server instead.
+ */
+public class ViewerP2P {
+
+	static final Logger logger = Logger.getLogger(ViewerP2P.class.getName());
+
+	private static final int CONNECT_TIMEOUT = 5000;
+
+	private final Canvas canvas;
+	private final ListenerList listeners = new ListenerList();
+	private final RemoteControlHandler remoteControlHandler = new RemoteControlHandler() {
+	};
+	private Socket socket = null;
+	private boolean remoteControlAllowed = false;
+	private boolean remoteControl = false;
+
+	public ViewerP2P(Canvas canvas) {
+		this.canvas = canvas;
+	}
+
+	public void addViewerListener(ViewerConnectionListener listener) {
+		listeners.add(listener);
+	}
+
+	public void startViewing(String hostIpAddr, String hostIpName, int portNumber, String key) {
+		String host = hostIpAddr != null ? hostIpAddr : hostIpName;
+		Socket s = new Socket();
+		try {
+			s.connect(new InetSocketAddress(host, portNumber), CONNECT_TIMEOUT);
+			OutputStream out = s.getOutputStream();
+			out.write((key + "\n").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+			out.flush();
+			socket = s;
+		} catch (IOException e) {
+			if (logger.isLoggable(Level.FINE)) {
+				logger.log(Level.FINE, "startViewing: no connection to " + host + ":" + portNumber, e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
+			Object[] all = listeners.getListeners();
+			for (int i = 0; i < all.length; i++) {
+				((ViewerConnectionListener) all[i]).connectionFailed();
+			}
+		}
+	}
+
+	public boolean isViewing() {
+		return socket != null && !socket.isClosed();
+	}
+
+	public void stopViewing() {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				logger.log(Level.FINE, "stopViewing", e); //$NON-NLS-1$
+			}
+			socket = null;
+		}
+	}
+
+	public void toggleRemoteControlAllowed(boolean allowed) {
+		remoteControlAllowed = allowed;
+		if (!allowed) {
+			remoteControl = false;
+		}
+	}
+
+	public void toggleRemoteControl(boolean takingControl) {
+		remoteControl = takingControl && remoteControlAllowed;
+	}
+
+	public RemoteControlHandler getRemoteControlHandler() {
+		return remoteControlHandler;
+	}
+}
