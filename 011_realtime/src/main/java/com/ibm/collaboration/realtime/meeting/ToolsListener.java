@@ -8,4 +8,8 @@ public interface ToolsListener {
 	public void toolsAdded(ToolsEvent event);
 
 	public void toolsRemoved(ToolsEvent event);
+
+	public void toolsAddFailed(ToolsEvent event);
+
+	public void toolsRemoveFailed(ToolsEvent event);
 }

@@ -174,6 +174,14 @@ public class PlatformUtil {
     }
 
     /**
+     * Whether instant share is offered in call windows: the global preference
+     * "instantShareEnabled".
+     */
+    public static boolean isInstantShareEnabled() {
+        return Platform.getPreferencesService().getBoolean(GLOBAL_PREF_QUALIFIER, "instantShareEnabled", true, null); //$NON-NLS-1$
+    }
+
+    /**
      * Whether call control of the user's own phone is offered: the global preference "fpccEnabled".
      */
     public static boolean isFPCCEnabled() {

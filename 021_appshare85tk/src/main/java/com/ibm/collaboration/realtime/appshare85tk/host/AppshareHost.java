@@ -589,11 +589,13 @@ public class AppshareHost implements Host85 {
                 destroy();
             }
         }
+        @Override
         public void toolsAddFailed(final ToolsEvent event) { }
 
         @Override
         public void toolsRemoved(final ToolsEvent event) { }
 
+        @Override
         public void toolsRemoveFailed(final ToolsEvent event) { }
     }
 

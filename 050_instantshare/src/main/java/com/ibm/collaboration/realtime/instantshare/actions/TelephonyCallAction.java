@@ -48,7 +48,7 @@ public class TelephonyCallAction extends CallAction implements HostingStatusList
         // the menu was shown.
         if (isEnabled()) {
         	Person[] people  = evaluatePeople(); 
-			ParticipantInternal[] participants = getControl().getParticipants();
+			Object[] participants = getControl().getParticipants();
 			
 			// Nothing starts unless the call has at least two participants. The last argument is
 			// true only with three or more.
@@ -70,7 +70,7 @@ public class TelephonyCallAction extends CallAction implements HostingStatusList
 		
 		Person[] people = null;
 		try {
-	        ParticipantInternal[] participants = getControl().getParticipants();
+	        Object[] participants = getControl().getParticipants();
 			List availablePeople  = new ArrayList();
 	        if (participants != null && participants.length != 0) {
 	        	
@@ -80,7 +80,7 @@ public class TelephonyCallAction extends CallAction implements HostingStatusList
 		        
 	        	for (int index=0; index < participants.length; index++) {
 	        		if (participants[index] != null) {	        			
-	        			Person person = participants[index].getPerson();
+	        			Person person = participants[index] instanceof ParticipantInternal ? ((ParticipantInternal) participants[index]).getPerson() : (Person) participants[index];
 	        			if (person != null) {
 	        				if (checkCapabilities(person)) {
 	        					availablePeople.add(person);
@@ -130,7 +130,7 @@ public class TelephonyCallAction extends CallAction implements HostingStatusList
 		// items follow this call's community.
 		_menuCreator.setSharingTypesAllowed(sharingTypes);
 		
-	    ParticipantInternal[] participants = getControl().getParticipants();
+	    Object[] participants = getControl().getParticipants();
 	    // This branch returns false without touching the menu creator's flag or the tooltip.
 	    if (participants == null || participants.length == 0) {
 	       	// There is no participant, so disable the menu item
@@ -153,7 +153,7 @@ public class TelephonyCallAction extends CallAction implements HostingStatusList
 			}
         } else {
         	// Check current participant capabilities
-        	if (!checkCapabilities(getLocalParticipant().getPerson())) {
+        	if (!checkCapabilities(getControl().getLocalParticipant().getPerson())) {
         		retValue = false;
         		
         	// Check other participant capabilities
