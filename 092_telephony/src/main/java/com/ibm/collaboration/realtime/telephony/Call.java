@@ -882,4 +882,10 @@ public interface Call extends Capability {
    * Notifies the system that the call window is about to dock or undock.
    */
   public void aboutToDockUndockCallWindow();
+
+  /**
+   * Shows or hides the provider's video canvas when video is drawn by a remote (virtual
+   * desktop) client, as when the meeting window is restored or minimized.
+   */
+  public void showHideVideoCanvasCitrix(boolean show) throws TelephonyServiceException;
 }

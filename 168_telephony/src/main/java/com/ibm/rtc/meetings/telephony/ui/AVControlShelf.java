@@ -871,7 +871,7 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 						}
 						else{
 							//show edit meeting setting dialog
-							List<IConfigurationElement> contributions = ExtensionPointProcessor
+							List<com.ibm.rtc.meetings.ui.dialogs.ITabbedDialogContribution> contributions = ExtensionPointProcessor
 								.getExtensionPointProcessor()
 								.getExtensionsForId(
 										"com.ibm.rtc.meetings.ui.editDialogContribution"); //$NON-NLS-1$

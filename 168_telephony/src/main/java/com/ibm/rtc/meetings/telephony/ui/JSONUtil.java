@@ -791,7 +791,7 @@ public class JSONUtil {
 	 */
 	public static boolean isManualDialInAccountByData(String json){
 		String key = OldProperties.KEY_TYPE;
-		int type  = ConferencingDataController.getInstance().getConferencingInt(key, json);
+		long type  = ConferencingDataController.getInstance().getConferencingInt(key, json);
 		if(type == ((Integer)OldProperties.getManualDialConferenceType()).intValue()){
 			return true;
 		}

@@ -254,7 +254,7 @@ public class DialoutRenameDialog extends Dialog {
         });
 
         // create cancel button
-        Button cancelButton = createButton(parent, ID_CANCEL, IDialogConstants.CANCEL_LABEL,
+        Button cancelButton = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL,
                 false);
         cancelButton.addSelectionListener(new SelectionAdapter() {
 

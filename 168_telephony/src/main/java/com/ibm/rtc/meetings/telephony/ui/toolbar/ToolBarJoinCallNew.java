@@ -340,7 +340,7 @@ public class ToolBarJoinCallNew extends CallAction {
 					//  Get the call-in info. If found, show it in the message
 					//  dialog.
 					String message = Messages.room_joincall_noprefnumallow_dlg_body;
-					Object conferencingData = avController.getConferencingData();
+					String conferencingData = avController.getConferencingData();
 					String callInInfo = JSONUtil.getCallInInfoText(conferencingData);
 					// Null or empty call-in text leaves only the base message.
 					if (callInInfo != null && callInInfo.length() > 0) {
