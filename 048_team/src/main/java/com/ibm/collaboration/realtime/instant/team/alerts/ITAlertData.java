@@ -11,8 +11,8 @@ public class ITAlertData implements Serializable
 	private String placeID = "";
 	private String placeName = "ALL";
 	private int alertType;
-	private String[] alertKeywords = new String[0];
-	private String[] alertKeywordPatterns = new String[0];
+	private Object[] alertKeywords = new String[0];
+	private Object[] alertKeywordPatterns = new String[0];
 	private boolean bringFocus, flash, showNotification, playSound, highlight, applyLineHighlight;
 	private String soundFilePath = "";
 	private String highlightColor = "255 255 0";
@@ -25,10 +25,10 @@ public class ITAlertData implements Serializable
 	public void setPlaceName(String v) { placeName = v; }
 	public int getAlertType() { return alertType; }
 	public void setAlertType(int v) { alertType = v; }
-	public String[] getAlertKeywords() { return alertKeywords; }
-	public void setAlertKeywords(String[] v) { alertKeywords = v; }
-	public String[] getAlertKeywordPatterns() { return alertKeywordPatterns; }
-	public void setAlertKeywordPatterns(String[] v) { alertKeywordPatterns = v; }
+	public Object[] getAlertKeywords() { return alertKeywords; }
+	public void setAlertKeywords(Object[] v) { alertKeywords = v; }
+	public Object[] getAlertKeywordPatterns() { return alertKeywordPatterns; }
+	public void setAlertKeywordPatterns(Object[] v) { alertKeywordPatterns = v; }
 	public boolean isBringFocus() { return bringFocus; }
 	public void setBringFocus(boolean v) { bringFocus = v; }
 	public boolean isFlash() { return flash; }
