@@ -843,7 +843,7 @@ public class STIServiceBase {
 
 	public void lockConference(String commUserId, String conferenceId) {
 		LockConferenceCommandInternal lockConferenceCmd = (LockConferenceCommandInternal) getCommandFactory()
-				.createCommand("unlockConference");
+				.createCommand("lockConference");
 		
 		lockConferenceCmd.setCommUserId(commUserId);
 		lockConferenceCmd.setConferenceId(conferenceId);
@@ -852,7 +852,7 @@ public class STIServiceBase {
 
 	public void unlockConference(String commUserId, String conferenceId) {
 		UnlockConferenceCommandInternal unlockConferenceCmd = (UnlockConferenceCommandInternal) getCommandFactory()
-				.createCommand("lockConference");
+				.createCommand("unlockConference");
 
 		unlockConferenceCmd.setCommUserId(commUserId);
 		unlockConferenceCmd.setConferenceId(conferenceId);

@@ -1,0 +1,9 @@
+package com.ibm.collaboration.realtime.telephony.sti.command;
+
+
+public interface MuteConferenceCommandInternal extends CommCommandInternal {
+
+	String TYPE = "muteConference";
+
+	void setConferenceId(String conferenceId);
+}

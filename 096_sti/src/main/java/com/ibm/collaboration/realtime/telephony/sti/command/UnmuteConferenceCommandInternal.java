@@ -1,0 +1,9 @@
+package com.ibm.collaboration.realtime.telephony.sti.command;
+
+
+public interface UnmuteConferenceCommandInternal extends CommCommandInternal {
+
+	String TYPE = "unmuteConference";
+
+	void setConferenceId(String conferenceId);
+}

@@ -1,0 +1,10 @@
+package com.ibm.collaboration.realtime.telephony.sti.event.stub;
+
+public class CallFailedEventStub extends STIEventImpl {
+
+	public static final String TYPE = "callFailed";
+
+	public CallFailedEventStub() {
+		super(TYPE);
+	}
+}
