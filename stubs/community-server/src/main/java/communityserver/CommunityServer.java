@@ -35,7 +35,10 @@ import java.util.logging.Logger;
  * users in and out, keeps each signed-in user's status and attributes and sends them to those who
  * watch that user, stores each user's items (the contact list among them) in a file, resolves
  * names, lists its users as one directory, passes instant messages between signed-in users, and answers the org tree over a channel
- * from an org file (orgtree.xml shipped beside the server unless another is set).
+ * from an org file (orgtree.xml shipped beside the server unless another is set). Public groups and
+ * their members come from the users file too; the server's own attributes (the services it offers)
+ * and its media relays come from its settings file (server.properties shipped beside the server
+ * unless another is set).
  *
  * One line is one message: fields split by tabs, a backslash escaping tab, newline and itself.
  */
@@ -47,11 +50,12 @@ public class CommunityServer {
 	static final int USER_NOT_ONLINE = 0x80000303;
 	static final int NOT_FOUND = 0x80000305;
 	static final int NOT_SUPPORTED = 0x80000306;
-	/** 30.5, major in the high half. */
-	static final int VERSION = 0x001E0005;
+	/** Major 30 in the high half, the build in the low half as the client reads it: 8520, a server of 7.5 or later (user policies) with group sizes. */
+	static final int VERSION = 0x001E2148;
 	static final String COMMUNITY = "";
 
 	private final Properties users;
+	private final Properties settings = new Properties();
 	private final File storageFile;
 	private final Properties storage = new Properties();
 	private final String serverName;
@@ -79,6 +83,17 @@ public class CommunityServer {
 			try (InputStream in = new FileInputStream(storageFile)) {
 				storage.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 			}
+		}
+		try (InputStream in = CommunityServer.class.getResourceAsStream("server.properties")) {
+			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The settings file the server's attributes and media relays are answered from, instead of the shipped one. */
+	public synchronized void setSettingsFile(File file) throws IOException {
+		settings.clear();
+		try (InputStream in = new FileInputStream(file)) {
+			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 		}
 	}
 
@@ -154,6 +169,61 @@ public class CommunityServer {
 		return users.getProperty(id + ".name", id);
 	}
 
+	/** The ids of the users (suffix ".password") or of the public groups (suffix ".members"). */
+	List<String> ids(String suffix) {
+		List<String> ids = new ArrayList<String>();
+		for (String key : users.stringPropertyNames())
+			if (key.endsWith(suffix))
+				ids.add(key.substring(0, key.length() - suffix.length()));
+		ids.sort((x, y) -> displayName(x).compareToIgnoreCase(displayName(y)));
+		return ids;
+	}
+
+	/** The members of a public group, or null when there is no such group. */
+	List<String> members(String group) {
+		String m = users.getProperty(group + ".members");
+		return m == null ? null : java.util.Arrays.asList(m.trim().split("\\s*,\\s*"));
+	}
+
+	/**
+	 * Users (kind U) and public groups (kind G) a name resolves to, each as kind, id and name: those
+	 * whose id or name is the name, and those whose id, name or a word of the name starts with it;
+	 * a lookup that is not exhaustive stops at the first of the two that finds any.
+	 */
+	List<String> resolve(String name, boolean resolveUsers, boolean resolveGroups, boolean exhaustive) {
+		String n = name.trim().toLowerCase();
+		List<String> exact = new ArrayList<String>();
+		List<String> partial = new ArrayList<String>();
+		for (String kind : new String[] { "U", "G" }) {
+			if (!("U".equals(kind) ? resolveUsers : resolveGroups))
+				continue;
+			for (String id : ids("U".equals(kind) ? ".password" : ".members")) {
+				String dn = displayName(id).toLowerCase();
+				List<String> to = id.toLowerCase().equals(n) || dn.equals(n) ? exact
+						: n.length() > 0 && (id.toLowerCase().startsWith(n) || (" " + dn).contains(" " + n)) ? partial : null;
+				if (to != null)
+					to.addAll(java.util.Arrays.asList(kind, id, displayName(id)));
+			}
+		}
+		if (exhaustive || exact.isEmpty())
+			exact.addAll(partial);
+		return exact;
+	}
+
+	/** A setting's value as bytes: "type,value", type 2 yes/no (one byte), 3 a number (four bytes), else text. */
+	static byte[] attributeValue(String setting) {
+		String[] v = setting.split(",", 2);
+		String value = v.length > 1 ? v[1].trim() : "";
+		switch (v[0].trim()) {
+		case "2":
+			return new byte[] { (byte) ("1".equals(value) || "true".equalsIgnoreCase(value) ? 1 : 0) };
+		case "3":
+			return java.nio.ByteBuffer.allocate(4).putInt(Integer.parseInt(value)).array();
+		default:
+			return value.getBytes(StandardCharsets.UTF_8);
+		}
+	}
+
 	// ---- the connection of one client
 
 	class Client implements Runnable {
@@ -167,6 +237,7 @@ public class CommunityServer {
 		final Map<String, String> caps = new LinkedHashMap<String, String>();
 		final Map<String, Map<String, String>> placeMemberAttrs = new HashMap<String, Map<String, String>>();
 		final Set<String> watched = new HashSet<String>();
+		final Set<String> watchedGroups = new HashSet<String>();
 		final Set<String> locWatched = new HashSet<String>();
 		final Set<String> capWatched = new HashSet<String>();
 		final Set<String> channels = new HashSet<String>();
@@ -238,7 +309,7 @@ public class CommunityServer {
 		case "STATUS":
 			c.status = new String[] { f[1], f[2], f[3] };
 			c.send("MY_STATUS", f[1], f[2], f[3]);
-			sendToWatchers(c.user, statusOf(c.user));
+			statusChanged(c.user);
 			break;
 		case "WATCH":
 			for (int i = 1; i < f.length; i++) {
@@ -258,6 +329,52 @@ public class CommunityServer {
 					c.watched.remove(f[i]);
 			}
 			break;
+		case "WATCH_GROUP":
+			// the status of each member now, then of the member whose status changes
+			for (int i = 1; i < f.length; i++) {
+				synchronized (this) {
+					c.watchedGroups.add(f[i]);
+				}
+				List<String> m = members(f[i]);
+				c.send(groupStatus(f[i], m == null ? new ArrayList<String>() : m));
+			}
+			break;
+		case "UNWATCH_GROUP":
+			synchronized (this) {
+				for (int i = 1; i < f.length; i++)
+					c.watchedGroups.remove(f[i]);
+			}
+			break;
+		case "WATCH_SERVER": {
+			// the server's attributes: key and value (base64) each
+			List<String> reply = new ArrayList<String>();
+			reply.add("SERVER_ATTRS");
+			reply.add(serverName);
+			synchronized (this) {
+				for (String key : new java.util.TreeSet<String>(settings.stringPropertyNames()))
+					if (key.startsWith("attr.")) {
+						reply.add(key.substring("attr.".length()));
+						reply.add(Base64.getEncoder().encodeToString(attributeValue(settings.getProperty(key))));
+					}
+			}
+			c.send(reply.toArray(new String[reply.size()]));
+			break;
+		}
+		case "REFLECTORS": {
+			// the STUN server, then host and port of each media relay; empty where none runs
+			List<String> reply = new ArrayList<String>();
+			reply.add("REFLECTORS_OK");
+			synchronized (this) {
+				reply.add(settings.getProperty("media.stun", "").trim());
+				for (String r : settings.getProperty("media.reflectors", "").trim().split("\\s+"))
+					if (r.lastIndexOf(':') > 0) {
+						reply.add(r.substring(0, r.lastIndexOf(':')));
+						reply.add(r.substring(r.lastIndexOf(':') + 1));
+					}
+			}
+			c.send(reply.toArray(new String[reply.size()]));
+			break;
+		}
 		case "ATTR":
 			c.attrs.put(f[1], f[2]);
 			sendToWatchers(c.user, "ATTR_OF", c.user, f[1], f[2]);
@@ -306,20 +423,41 @@ public class CommunityServer {
 			break;
 		}
 		case "RESOLVE": {
-			String id = findUser(f[2]);
-			if (id == null)
+			// request id, name, then whether users, groups are resolved and whether exhaustively
+			List<String> found = resolve(f[2], "1".equals(f[3]), "1".equals(f[4]), "1".equals(f[5]));
+			if (found.isEmpty()) {
 				c.send("RESOLVE_FAIL", f[1], f[2], Integer.toString(NOT_FOUND));
-			else
-				c.send("RESOLVED", f[1], f[2], id, displayName(id));
+			} else {
+				found.addAll(0, java.util.Arrays.asList("RESOLVED", f[1], f[2]));
+				c.send(found.toArray(new String[found.size()]));
+			}
+			break;
+		}
+		case "GROUP_CONTENT":
+		case "GROUP_SIZE": {
+			// request id, group id: its name and members (id, name each), or its size and how many are online
+			List<String> m = members(f[2]);
+			if (m == null) {
+				c.send(cmd + "_FAIL", f[1], f[2], Integer.toString(NOT_FOUND));
+			} else if ("GROUP_SIZE".equals(cmd)) {
+				int online = 0;
+				for (String id : m)
+					if (current(id) != null)
+						online++;
+				c.send("GROUP_SIZE_OK", f[1], f[2], Integer.toString(m.size()), Integer.toString(online));
+			} else {
+				List<String> reply = new ArrayList<String>(java.util.Arrays.asList("GROUP_CONTENT_OK", f[1], f[2], displayName(f[2])));
+				for (String id : m) {
+					reply.add(id);
+					reply.add(displayName(id));
+				}
+				c.send(reply.toArray(new String[reply.size()]));
+			}
 			break;
 		}
 		case "DIR_ENTRIES": {
 			// the one directory: every user, in the order of their display names
-			List<String> ids = new ArrayList<String>();
-			for (String key : users.stringPropertyNames())
-				if (key.endsWith(".password"))
-					ids.add(key.substring(0, key.length() - ".password".length()));
-			ids.sort((x, y) -> displayName(x).compareToIgnoreCase(displayName(y)));
+			List<String> ids = ids(".password");
 			List<String> reply = new ArrayList<String>();
 			reply.add("DIR_ENTRIES_OK");
 			reply.add(f[1]);
@@ -623,7 +761,7 @@ public class CommunityServer {
 		}
 		c.send("LOGIN_OK", id, displayName(id), c.loginId, COMMUNITY,
 				serverName, Integer.toString(VERSION), f[4], f[5], f[6], c.socket.getInetAddress().getHostAddress());
-		sendToWatchers(id, statusOf(id));
+		statusChanged(id);
 		sendOfflineMessages(c, true);
 	}
 
@@ -662,7 +800,7 @@ public class CommunityServer {
 		}
 		for (Map.Entry<String, Client> e : closed.entrySet())
 			e.getValue().send("IM_CLOSED", e.getKey(), "0");
-		sendToWatchers(user, statusOf(user));
+		statusChanged(user);
 		for (String key : new ArrayList<String>(c.attrs.keySet()))
 			sendToWatchers(user, "ATTR_REMOVED", user, key);
 		for (String place : new ArrayList<String>(c.placeMemberAttrs.keySet()))
@@ -799,6 +937,32 @@ public class CommunityServer {
 		return new String[] { "STATUS_OF", user, displayName(user), s[0], s[1], s[2] };
 	}
 
+	/** The group and each member's id, name and status (type, time, text). */
+	String[] groupStatus(String group, List<String> members) {
+		List<String> m = new ArrayList<String>();
+		m.add("GROUP_STATUS");
+		m.add(group);
+		for (String user : members)
+			m.addAll(java.util.Arrays.asList(statusOf(user)).subList(1, 6));
+		return m.toArray(new String[m.size()]);
+	}
+
+	/** Tells the user's status to those who watch the user and to those who watch a group the user is in. */
+	private void statusChanged(String user) {
+		sendToWatchers(user, statusOf(user));
+		for (Client o : clients()) {
+			List<String> groups;
+			synchronized (this) {
+				groups = new ArrayList<String>(o.watchedGroups);
+			}
+			for (String g : groups) {
+				List<String> m = members(g);
+				if (m != null && m.contains(user))
+					o.send(groupStatus(g, java.util.Collections.singletonList(user)));
+			}
+		}
+	}
+
 	private void sendToWatchers(String user, String... message) {
 		for (Client o : clients()) {
 			boolean watches;
@@ -891,9 +1055,9 @@ public class CommunityServer {
 	}
 
 	/**
-	 * Arguments: [port] [users file] [storage file] [org file]; by default port 1533 and the users,
-	 * storage and org files shipped beside the server (storage copied to the working folder's storage
-	 * file on first use).
+	 * Arguments: [port] [users file] [storage file] [org file] [settings file]; by default port 1533
+	 * and the users, storage, org and settings files shipped beside the server (storage copied to the
+	 * working folder's storage file on first use).
 	 */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 1533;
@@ -917,6 +1081,8 @@ public class CommunityServer {
 		CommunityServer server = new CommunityServer(users, storageFile, "localhost");
 		if (args.length > 3)
 			server.setOrgTreeFile(new File(args[3]));
+		if (args.length > 4)
+			server.setSettingsFile(new File(args[4]));
 		server.start(port);
 		Thread.currentThread().join();
 	}

@@ -2,6 +2,7 @@ package communityserver;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -9,12 +10,20 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** The server's rules: a wrong password is refused, a status change reaches those who watch the user. */
+/**
+ * The server's rules: a wrong password is refused, a status change reaches those who watch the user
+ * or a public group the user is in; the server's attributes come from its settings, names resolve
+ * partly as the flags ask.
+ */
 class CommunityServerTest {
 
 	private static class Line implements AutoCloseable {
@@ -55,6 +64,58 @@ class CommunityServerTest {
 			assertArrayEquals(new String[] { "MY_STATUS", "96", "5", "away" }, alice.ask("STATUS", "96", "5", "away"));
 			assertArrayEquals(new String[] { "STATUS_OF", "alice", "Alice Archer", "96", "5", "away" },
 					CommunityServer.decode(bob.in.readLine()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static CommunityServer server() throws Exception {
+		Properties users = new Properties();
+		users.load(CommunityServer.class.getResourceAsStream("users.properties"));
+		users.setProperty("carl.password", "carl1");
+		users.setProperty("carl.name", "Carl Cox");
+		return new CommunityServer(users, null, "localhost");
+	}
+
+	@Test
+	void answersPublicGroupsAndTellsTheirWatchersOfMembers() throws Exception {
+		CommunityServer server = server();
+		int port = server.start(0);
+		try (Line alice = new Line(port); Line bob = new Line(port)) {
+			alice.ask("LOGIN", "alice", "alice1", "0", "32", "0", "");
+			assertArrayEquals(new String[] { "GROUP_CONTENT_OK", "g1", "support", "Support Team", "alice", "Alice Archer", "bob",
+					"Bob Baker", "carol", "Carol Cole" }, alice.ask("GROUP_CONTENT", "g1", "support"));
+			assertArrayEquals(new String[] { "GROUP_SIZE_OK", "g2", "support", "3", "1" }, alice.ask("GROUP_SIZE", "g2", "support"));
+			assertEquals("GROUP_CONTENT_FAIL", alice.ask("GROUP_CONTENT", "g3", "alice")[0]);
+			assertArrayEquals(new String[] { "GROUP_STATUS", "support", "alice", "Alice Archer", "32", "0", "", "bob", "Bob Baker", "0",
+					"0", "", "carol", "Carol Cole", "0", "0", "" }, alice.ask("WATCH_GROUP", "support"));
+			bob.ask("LOGIN", "bob", "bob1", "0", "32", "0", "");
+			assertArrayEquals(new String[] { "GROUP_STATUS", "support", "bob", "Bob Baker", "32", "0", "" },
+					CommunityServer.decode(alice.in.readLine()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void servesItsAttributesAndResolvesPartNamesAsAsked() throws Exception {
+		CommunityServer server = server();
+		int port = server.start(0);
+		try (Line alice = new Line(port)) {
+			alice.ask("LOGIN", "alice", "alice1", "0", "32", "0", "");
+			List<String> attrs = Arrays.asList(alice.ask("WATCH_SERVER"));
+			assertEquals("SERVER_ATTRS", attrs.get(0));
+			assertTrue(attrs.containsAll(Arrays.asList("9001", "9004", "9006", "9007", "9008", "9014", "9015", "9024")));
+			assertEquals(20000000, ByteBuffer.wrap(Base64.getDecoder().decode(attrs.get(attrs.indexOf("9009") + 1))).getInt());
+			assertArrayEquals(new String[] { "RESOLVED", "r1", "car", "U", "carl", "Carl Cox", "U", "carol", "Carol Cole" },
+					alice.ask("RESOLVE", "r1", "car", "1", "0", "0"));
+			assertArrayEquals(new String[] { "RESOLVED", "r2", "Carol Cole", "U", "carol", "Carol Cole" },
+					alice.ask("RESOLVE", "r2", "Carol Cole", "1", "1", "0"));
+			assertArrayEquals(new String[] { "RESOLVED", "r3", "cole", "U", "carol", "Carol Cole" },
+					alice.ask("RESOLVE", "r3", "cole", "1", "0", "0"));
+			assertEquals("RESOLVE_FAIL", alice.ask("RESOLVE", "r4", "car", "0", "1", "0")[0]);
+			assertArrayEquals(new String[] { "RESOLVED", "r5", "supp", "G", "support", "Support Team" },
+					alice.ask("RESOLVE", "r5", "supp", "1", "1", "1"));
 		} finally {
 			server.stop();
 		}

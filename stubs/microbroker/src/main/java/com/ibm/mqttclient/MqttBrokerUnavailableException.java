@@ -1,5 +1,5 @@
-// Stand-in for the MQTT client of the micro broker (not served by any registry). No broker runs
-// here: connecting fails as it does when the broker is not active, and callers go on without it.
+// Stand-in for the MQTT client of the micro broker (not served by any registry): it hands on to
+// Eclipse Paho's MQTT client.
 package com.ibm.mqttclient;
 
 public class MqttBrokerUnavailableException extends MqttException {

@@ -321,7 +321,7 @@ public class HttpRtcController extends RtcController {
 					}
 				} else {
 					stopPolling(spaceId);
-					notificationCenter.notify(HttpRtcController.this, status == 410 ? "MeetingEnded" : "UpdateError", new RtcControllerEvent(spaceId, status)); //$NON-NLS-1$ //$NON-NLS-2$
+					notificationCenter.notify(HttpRtcController.this, status == 410 ? "MeetingEnded" : status == 403 ? "UserEjected" : "UpdateError", new RtcControllerEvent(spaceId, status)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					return;
 				}
 				try {

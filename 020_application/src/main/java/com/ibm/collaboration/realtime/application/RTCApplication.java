@@ -29,6 +29,7 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
 import org.eclipse.core.runtime.IPlatformRunnable;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -734,6 +735,9 @@ public class RTCApplication implements IPlatformRunnable {
 					LinuxUninstallListener.getInstance();
 				}
 			}
+
+			// Background jobs wait until the workbench advisor's postStartup resumes them.
+			Job.getJobManager().suspend();
 
 			// Start the Service Hub before the workbench.
 			ServiceHub.init();

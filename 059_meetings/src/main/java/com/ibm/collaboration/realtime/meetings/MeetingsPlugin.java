@@ -57,8 +57,8 @@ public class MeetingsPlugin extends RtcUIPlugin implements IPropertyChangeListen
           getPreferenceStore().addPropertyChangeListener(this);
           MeetingMessageEventMgr.addMeetingPolicyListener(this);
 
-          // This runs syncExec, so start blocks until the UI thread has applied the activity
-          // change.
+          // The activity change is applied later on the UI thread (asyncExec): start runs on
+          // any thread, and the UI thread may itself wait for this bundle to finish starting.
           hideMeetingUI();
       }
 
@@ -160,7 +160,7 @@ public class MeetingsPlugin extends RtcUIPlugin implements IPropertyChangeListen
           }
           // Copied into a final local so the anonymous Runnable can read it.
           final boolean hid = hideMeetingUI;
-          Display.getDefault().syncExec( new Runnable() {
+          Display.getDefault().asyncExec( new Runnable() {
     		  	@Override
 				public void run() {
                     IWorkbenchActivitySupport actSupport = PlatformUI.getWorkbench().
@@ -181,7 +181,7 @@ public class MeetingsPlugin extends RtcUIPlugin implements IPropertyChangeListen
           // force hide meeting actions when not running standalone
           if (!PlatformUtil.isStandalone()) {
         	  final boolean isVisible = !hideMeetingUI;
-        	  Display.getDefault().syncExec(new Runnable() {
+        	  Display.getDefault().asyncExec(new Runnable() {
         		@Override
 				public void run() {
   	        	  forceHideMeetingUI(isVisible);      	

@@ -8,11 +8,13 @@ import java.util.logging.Logger;
 
 /**
  * Answers the bus events of persistent chat: the "join chat" button of a room alert opens the
- * room. It follows the plugin's login state, and opens rooms only while logged in.
+ * room, and text typed in a room's window (handed over by the meeting manager) goes to the room.
+ * It follows the plugin's login state, and opens rooms only while logged in.
  */
 public class ExtPersistentChatMagicCarpetListener extends MessageEventGuiAdapter implements IPersistentChatPluginListener
 {
 	public static final String ALERT_JOIN_CHAT = "/app/persistentchat/alertjoinchat"; //$NON-NLS-1$
+	public static final String SEND_TEXT = "/app/persistentchat/sendtext"; //$NON-NLS-1$
 
 	private static final Logger logger = Logger.getLogger(ExtPersistentChatMagicCarpetListener.class.getName());
 	private static ExtPersistentChatMagicCarpetListener instance = null;
@@ -26,6 +28,14 @@ public class ExtPersistentChatMagicCarpetListener extends MessageEventGuiAdapter
 
 	public void guiHandleMessageEvent(MessageEvent event)
 	{
+		if (SEND_TEXT.equals(event.getMessageEventCodeString()))
+		{
+			RtcRoomAdapter room = RtcRoomWindow.getRtcRoom((String) event.getProperty("conversationID")); //$NON-NLS-1$
+			String text = (String) event.getProperty("text"); //$NON-NLS-1$
+			if (room != null && text != null)
+				room.sendText(text);
+			return;
+		}
 		if (!ALERT_JOIN_CHAT.equals(event.getMessageEventCodeString()) || !ExtPersistentChatPlugin.isLoggedIn())
 			return;
 		String chatId = (String) event.getProperty("ChatID"); //$NON-NLS-1$

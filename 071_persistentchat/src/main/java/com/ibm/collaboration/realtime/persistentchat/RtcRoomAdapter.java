@@ -1470,6 +1470,16 @@ public class RtcRoomAdapter {
             }
         }
         
+        /**
+         * Sends a line typed in the room's window to the room. The server stamps it with its sender
+         * and time and passes it to every participant on the CHAT channel.
+         */
+        public void sendText(String text) {
+            JSONObject line = new JSONObject();
+            line.put("richText", text); //$NON-NLS-1$
+            PersistentChatUtil.getHttpRtcController().sendMessage(spaceName, "CHAT", line.toString(), null); //$NON-NLS-1$
+        }
+
         public void setDisplayName(String name) {
             displayName = name;
         }

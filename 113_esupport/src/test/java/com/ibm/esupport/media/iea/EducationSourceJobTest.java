@@ -117,6 +117,16 @@ class EducationSourceJobTest {
 	}
 
 	@Test
+	void catalogueAddressComesFromTheSupportSiteSetting() {
+		System.setProperty("isa.education.url", base + "/catalog.xml");
+		try {
+			assertEquals(base + "/catalog.xml", new IEANavRefElement().getElements()[0].getPath());
+		} finally {
+			System.clearProperty("isa.education.url");
+		}
+	}
+
+	@Test
 	void playlistEntryDownloadsForOfflinePlay() throws Exception {
 		PlaylistMediaSource entry = new PlaylistMediaSource(null, "Guide", "IEA", "pdf", base + "/m1/guide.pdf", false);
 		final String[] saved = new String[1];

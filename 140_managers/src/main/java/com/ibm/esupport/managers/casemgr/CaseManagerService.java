@@ -74,14 +74,19 @@ public class CaseManagerService implements ICaseManagerService {
 			((Case) c).addEvent(message);
 	}
 
+	/** One list, filled again on each listing: the case trees take it as their input and refresh it. */
+	private final List<ICase> cases = new ArrayList<ICase>();
+
 	public List<ICase> listCases() {
-		List<ICase> cases = new ArrayList<ICase>();
-		File[] dirs = root().listFiles();
-		if (dirs != null) {
-			Arrays.sort(dirs);
-			for (File d : dirs) {
-				if (d.isDirectory() && !d.getName().startsWith(".")) //$NON-NLS-1$
-					cases.add(new Case(d));
+		synchronized (cases) {
+			cases.clear();
+			File[] dirs = root().listFiles();
+			if (dirs != null) {
+				Arrays.sort(dirs);
+				for (File d : dirs) {
+					if (d.isDirectory() && !d.getName().startsWith(".")) //$NON-NLS-1$
+						cases.add(new Case(d));
+				}
 			}
 		}
 		return cases;

@@ -30,6 +30,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,7 @@ public class TopologyManagerService {
 	private static final TopologyManagerService instance = new TopologyManagerService();
 
 	private final AgentNode localNode;
+	private final LocalAgent localAgent;
 	private final IAgentManagerClient agentManagerClient = new RMAgentManagerClientProxy();
 	private boolean localMode;
 
@@ -62,7 +64,7 @@ public class TopologyManagerService {
 			address = InetAddress.getLoopbackAddress().getHostAddress();
 		}
 		localNode = new AgentNode(name, address, System.getProperty("os.name")); //$NON-NLS-1$
-		new LocalAgent(name, localNode);
+		localAgent = new LocalAgent(name, localNode);
 	}
 
 	public static TopologyManagerService getTopologyManagerService() {
@@ -139,6 +141,8 @@ public class TopologyManagerService {
 	public List listNodes() throws ServiceInvocationException {
 		Map<String, AgentNode> nodes = new LinkedHashMap<String, AgentNode>();
 		nodes.put(localNode.getIPAddress(), localNode);
+		// The local node is reused: each listing starts it again from this machine's own agent.
+		localNode.getAgents().retainAll(Collections.singletonList(localAgent));
 		try {
 			for (String[] a : readAgents(agentsFile()))
 				new Agent(a[2], ESA_AGENT_TYPE, node(nodes, a[0], a[0], null), Integer.parseInt(a[1]));

@@ -60,6 +60,8 @@ public class TopologyManagerFilesView extends FilesView {
 			column.setWidth(widths[i]);
 		}
 		tableViewer = new TableViewer(table);
+		// The menus read both viewers' selections, also before the case manager opens.
+		ResourceManagementUIHelper.tableViewer = tableViewer;
 		tableViewer.setContentProvider(new TopologyFileContentProvider());
 		tableViewer.setLabelProvider(new TopologyFileLabelProvider());
 		tableViewer.setComparator(new TopologyFileViewerComparator());

@@ -49,7 +49,8 @@ public class TopologyManagerUIHelper extends ResourceManagementUIHelper {
 		TopologyManagerPlugin plugin = ((TopologyManagerPlugin)TopologyManagerPlugin.getDefault());
 		IPreferenceStore ps = plugin.getPreferenceStore();
 		boolean enabled  = ps.getBoolean("enableRemoteAccess"); //$NON-NLS-1$
-		tms.setLocalMode(enabled);
+		// Local mode is the negation of remote access, as on the preference page.
+		tms.setLocalMode(!enabled);
 		client.setAgentManagerHostName(ps.getString("agentManagerHostNamePreference")); //$NON-NLS-1$
 		client.setAgentManagerPort(ps.getString("agentManagerPortPreference")); //$NON-NLS-1$
 		client.setAgentManagerUserName(ps.getString("agentManagerUserNamePreference")); //$NON-NLS-1$

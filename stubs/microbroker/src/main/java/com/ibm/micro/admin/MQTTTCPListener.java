@@ -1,5 +1,5 @@
-// Stand-in for the micro broker administration API (not served by any registry). No broker runs
-// here and no BrokerFactory service is registered: callers find none and go on without a broker.
+// Stand-in for the micro broker administration API (not served by any registry): the brokers it
+// starts are Moquette's; the bundle's activator registers the BrokerFactory service.
 package com.ibm.micro.admin;
 
 public interface MQTTTCPListener extends Listener {

@@ -1,5 +1,5 @@
-// Stand-in for the MQTT client of the micro broker (not served by any registry). No broker runs
-// here: connecting fails as it does when the broker is not active, and callers go on without it.
+// Stand-in for the MQTT client of the micro broker (not served by any registry): it hands on to
+// Eclipse Paho's MQTT client.
 package com.ibm.mqttclient.factory;
 
 import com.ibm.mqttclient.MqttClient;
@@ -14,6 +14,6 @@ public class MqttClientFactory {
 
 	public MqttClient createMqttClient(String clientId, String address, MqttProperties properties)
 			throws MqttException {
-		return new MqttClient(address);
+		return new MqttClient(clientId, address, properties);
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the MQTT client of the micro broker (not served by any registry). No broker runs
-// here: connecting fails as it does when the broker is not active, and callers go on without it.
+// Stand-in for the MQTT client of the micro broker (not served by any registry): the options of a
+// connection, handed on to Eclipse Paho's.
 package com.ibm.mqttclient.factory;
 
 import java.util.Properties;
@@ -8,7 +8,7 @@ public class MqttProperties {
 
 	private boolean cleanStart = true;
 
-	private int keepAliveInterval;
+	private int keepAliveInterval = 60;
 
 	private Properties sslProperties;
 
@@ -16,11 +16,23 @@ public class MqttProperties {
 		this.cleanStart = cleanStart;
 	}
 
+	public boolean isCleanStart() {
+		return cleanStart;
+	}
+
 	public void setKeepAliveInterval(int seconds) {
 		this.keepAliveInterval = seconds;
 	}
 
+	public int getKeepAliveInterval() {
+		return keepAliveInterval;
+	}
+
 	public void setSSLProperties(Properties sslProperties) {
 		this.sslProperties = sslProperties;
+	}
+
+	public Properties getSSLProperties() {
+		return sslProperties;
 	}
 }

@@ -138,7 +138,7 @@ public class HttpClientManager {
 				result.method = verify;
 				result.statusCode = execute(verify);
 			} else {
-				PostMethod form = new PostMethod(serverUrl + contextRoot + FORM_LOGIN);
+				PostMethod form = new PostMethod(serverUrl + (contextRoot.length() == 0 || contextRoot.startsWith("/") ? "" : "/") + contextRoot + FORM_LOGIN); //$NON-NLS-1$ //$NON-NLS-2$
 				form.addParameter("j_username", userName == null ? "" : userName); //$NON-NLS-1$ //$NON-NLS-2$
 				form.addParameter("j_password", password == null ? "" : password); //$NON-NLS-1$ //$NON-NLS-2$
 				result.method = form;

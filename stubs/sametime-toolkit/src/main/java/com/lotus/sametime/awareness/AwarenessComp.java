@@ -13,17 +13,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.lotus.sametime.core.comparch.STComp;
 import com.lotus.sametime.core.comparch.STSession;
 import com.lotus.sametime.core.types.STExtendedAttribute;
+import com.lotus.sametime.core.types.STGroup;
 import com.lotus.sametime.core.types.STId;
+import com.lotus.sametime.core.types.STObject;
+import com.lotus.sametime.core.types.STServer;
 import com.lotus.sametime.core.types.STUser;
 import com.lotus.sametime.core.types.STUserStatus;
 
-/** The awareness component: asks the server to watch users and passes on what it hears of them. */
+/** The awareness component: asks the server to watch users, public groups and itself, and passes on what it hears of them. */
 public class AwarenessComp extends STComp implements AwarenessService {
 
 	private final List<AwarenessServiceListener> listeners = new CopyOnWriteArrayList<AwarenessServiceListener>();
 	private final List<MyAttributeListener> myAttrListeners = new CopyOnWriteArrayList<MyAttributeListener>();
 	private final List<WatchList> watchLists = new CopyOnWriteArrayList<WatchList>();
 	private final Map<String, STWatchedUser> users = new HashMap<String, STWatchedUser>();
+	private final Map<String, STWatchedUser> groupMembers = new HashMap<String, STWatchedUser>();
 	private final Map<Integer, STExtendedAttribute> myAttrs = new HashMap<Integer, STExtendedAttribute>();
 	private final Set<Integer> attrFilter = new HashSet<Integer>();
 	private volatile boolean available;
@@ -104,29 +108,35 @@ public class AwarenessComp extends STComp implements AwarenessService {
 		return u == null ? null : u.getStatus();
 	}
 
-	void watch(List<String> ids) {
-		if (available && !ids.isEmpty()) {
-			ids.add(0, "WATCH");
+	/** Asks the server to watch the users or groups (the server itself: no ids). */
+	void watch(String command, List<String> ids) {
+		if (available && (!ids.isEmpty() || "WATCH_SERVER".equals(command))) {
+			ids.add(0, command);
 			link().send(ids.toArray(new String[ids.size()]));
 		}
 	}
 
-	void unwatch(List<String> ids) {
+	void unwatch(String command, Class<?> kind, List<String> ids) {
 		List<String> gone = new ArrayList<String>();
-		gone.add("UNWATCH");
+		gone.add(command);
 		for (String id : ids)
-			if (listsHolding(id).isEmpty())
+			if (listsHolding(kind, id).isEmpty())
 				gone.add(id);
 		if (available && gone.size() > 1)
 			link().send(gone.toArray(new String[gone.size()]));
 	}
 
-	private List<WatchList> listsHolding(String id) {
+	private List<WatchList> listsHolding(Class<?> kind, String id) {
 		List<WatchList> found = new ArrayList<WatchList>();
 		for (WatchList w : watchLists)
-			if (w.holds(id))
+			if (w.holds(kind, id))
 				found.add(w);
 		return found;
+	}
+
+	/** Only attributes with keys in the filter (when there is one) are reported. */
+	private synchronized boolean passes(int key) {
+		return attrFilter.isEmpty() || attrFilter.contains(key);
 	}
 
 	private synchronized STWatchedUser user(String id) {
@@ -144,11 +154,20 @@ public class AwarenessComp extends STComp implements AwarenessService {
 		for (AwarenessServiceListener l : listeners)
 			l.serviceAvailable(event);
 		Set<String> ids = new HashSet<String>();
+		Set<String> groups = new HashSet<String>();
+		boolean server = false;
 		for (WatchList w : watchLists)
-			for (Object o : w.items)
+			for (Object o : w.items) {
 				if (o instanceof STUser)
 					ids.add(((STUser) o).getId().getId());
-		watch(new ArrayList<String>(ids));
+				else if (o instanceof STGroup)
+					groups.add(((STGroup) o).getId().getId());
+				server |= o instanceof STServer;
+			}
+		watch("WATCH", new ArrayList<String>(ids));
+		watch("WATCH_GROUP", new ArrayList<String>(groups));
+		if (server)
+			watch("WATCH_SERVER", new ArrayList<String>());
 		List<STExtendedAttribute> mine;
 		synchronized (this) {
 			mine = new ArrayList<STExtendedAttribute>(myAttrs.values());
@@ -171,15 +190,13 @@ public class AwarenessComp extends STComp implements AwarenessService {
 			STWatchedUser u = user(a[0]);
 			u.update(a[1], new STUserStatus(Short.parseShort(a[2]), Integer.parseInt(a[3]), a[4]));
 			StatusEvent event = new StatusEvent(this, 1, new STWatchedUser[] { u }, null);
-			for (WatchList w : listsHolding(a[0]))
+			for (WatchList w : listsHolding(STUser.class, a[0]))
 				for (StatusListener l : w.statusListeners)
 					l.userStatusChanged(event);
 		} else if ("ATTR_OF".equals(command) || "ATTR_REMOVED".equals(command)) {
 			int key = Integer.parseInt(a[1]);
-			synchronized (this) {
-				if (!attrFilter.isEmpty() && !attrFilter.contains(key))
-					return;
-			}
+			if (!passes(key))
+				return;
 			STWatchedUser u = user(a[0]);
 			boolean removed = "ATTR_REMOVED".equals(command);
 			STExtendedAttribute attr = removed ? null : new STExtendedAttribute(key, Base64.getDecoder().decode(a[2]));
@@ -191,13 +208,51 @@ public class AwarenessComp extends STComp implements AwarenessService {
 			}
 			AttributeEvent event = new AttributeEvent(this, removed ? 2 : 1, u,
 					removed ? null : new STExtendedAttribute[] { attr }, key, 0);
-			for (WatchList w : listsHolding(a[0]))
+			for (WatchList w : listsHolding(STUser.class, a[0]))
 				for (AttributeListener l : w.attrListeners) {
 					if (removed)
 						l.attrRemoved(event);
 					else
 						l.attrChanged(event);
 				}
+		} else if ("GROUP_STATUS".equals(command)) {
+			// the group, then id, name, status type, time and text of each member
+			STWatchedUser[] changed = new STWatchedUser[(a.length - 1) / 5];
+			for (int i = 0; i < changed.length; i++) {
+				changed[i] = member(a[0], a[1 + 5 * i]);
+				changed[i].update(a[2 + 5 * i], new STUserStatus(Short.parseShort(a[3 + 5 * i]), Integer.parseInt(a[4 + 5 * i]), a[5 + 5 * i]));
+			}
+			StatusEvent event = new StatusEvent(this, 1, changed, null);
+			for (WatchList w : listsHolding(STGroup.class, a[0]))
+				for (StatusListener l : w.statusListeners)
+					l.userStatusChanged(event);
+		} else if ("SERVER_ATTRS".equals(command)) {
+			// the server, then key and value of each of its attributes
+			List<STExtendedAttribute> attrs = new ArrayList<STExtendedAttribute>();
+			for (int i = 1; i + 1 < a.length; i += 2)
+				if (passes(Integer.parseInt(a[i])))
+					attrs.add(new STExtendedAttribute(Integer.parseInt(a[i]), Base64.getDecoder().decode(a[i + 1])));
+			if (attrs.isEmpty())
+				return;
+			for (WatchList w : watchLists)
+				for (STObject o : w.items)
+					if (o instanceof STServer) {
+						AttributeEvent event = new AttributeEvent(this, 1, (STServer) o,
+								attrs.toArray(new STExtendedAttribute[attrs.size()]), attrs.get(0).getKey(), 0);
+						for (AttributeListener l : w.attrListeners)
+							l.attrChanged(event);
+						break;
+					}
 		}
+	}
+
+	/** A member of a watched public group, as heard through that group. */
+	private synchronized STWatchedUser member(String group, String id) {
+		STWatchedUser u = groupMembers.get(group + "\t" + id);
+		if (u == null) {
+			u = new STWatchedUser(new STId(id, ""), id, new STGroup(new STId(group, ""), "", ""));
+			groupMembers.put(group + "\t" + id, u);
+		}
+		return u;
 	}
 }

@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.lotus.sametime.core.types.STGroup;
 import com.lotus.sametime.core.types.STObject;
+import com.lotus.sametime.core.types.STServer;
 import com.lotus.sametime.core.types.STUser;
 
-/** Users (and groups) whose status and attributes I want to hear of. */
+/** Users, public groups and the server whose status and attributes I want to hear of. */
 public class WatchList {
 
 	private final AwarenessComp comp;
@@ -42,14 +44,22 @@ public class WatchList {
 
 	public void addItems(STObject[] newItems) {
 		List<String> ids = new ArrayList<String>();
+		List<String> groups = new ArrayList<String>();
+		boolean server = false;
 		for (STObject o : newItems) {
 			if (!items.contains(o)) {
 				items.add(o);
 				if (o instanceof STUser)
 					ids.add(o.getId().getId());
+				else if (o instanceof STGroup)
+					groups.add(o.getId().getId());
+				server |= o instanceof STServer;
 			}
 		}
-		comp.watch(ids);
+		comp.watch("WATCH", ids);
+		comp.watch("WATCH_GROUP", groups);
+		if (server)
+			comp.watch("WATCH_SERVER", new ArrayList<String>());
 	}
 
 	public void removeItem(STObject item) {
@@ -58,10 +68,12 @@ public class WatchList {
 
 	public void removeItems(STObject[] oldItems) {
 		List<String> ids = new ArrayList<String>();
+		List<String> groups = new ArrayList<String>();
 		for (STObject o : oldItems)
-			if (items.remove(o) && o instanceof STUser)
-				ids.add(o.getId().getId());
-		comp.unwatch(ids);
+			if (items.remove(o) && (o instanceof STUser || o instanceof STGroup))
+				(o instanceof STUser ? ids : groups).add(o.getId().getId());
+		comp.unwatch("UNWATCH", STUser.class, ids);
+		comp.unwatch("UNWATCH_GROUP", STGroup.class, groups);
 	}
 
 	/** Empties the list. */
@@ -76,9 +88,9 @@ public class WatchList {
 		attrListeners.clear();
 	}
 
-	boolean holds(String id) {
+	boolean holds(Class<?> kind, String id) {
 		for (STObject o : items)
-			if (o instanceof STUser && o.getId().getId().equals(id))
+			if (kind.isInstance(o) && o.getId().getId().equals(id))
 				return true;
 		return false;
 	}

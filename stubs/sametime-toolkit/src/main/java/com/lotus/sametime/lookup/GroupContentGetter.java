@@ -4,14 +4,18 @@ package com.lotus.sametime.lookup;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.lotus.sametime.core.constants.STError;
 import com.lotus.sametime.core.types.STGroup;
+import com.lotus.sametime.core.types.STObject;
 
-/** Asks for the members of public groups; the stand-in's server holds none, so each query fails. */
+/** Asks the server for the members of public groups. */
 public class GroupContentGetter {
 
+	private final LookupComp comp;
 	private final List<GroupContentListener> listeners = new CopyOnWriteArrayList<GroupContentListener>();
 
-	GroupContentGetter() {
+	GroupContentGetter(LookupComp comp) {
+		this.comp = comp;
 	}
 
 	public void addGroupContentListener(GroupContentListener listener) {
@@ -23,7 +27,18 @@ public class GroupContentGetter {
 	}
 
 	public void queryGroupContent(STGroup group) {
-		GroupContentEvent event = new GroupContentEvent(this, 2, group, null, LookupComp.NOT_FOUND);
+		if (!comp.ask(this, "GROUP_CONTENT", group.getId().getId()))
+			failed(group, STError.ST_CONNECT_RESET);
+	}
+
+	void queried(STGroup group, STObject[] members) {
+		GroupContentEvent event = new GroupContentEvent(this, 1, group, members, STError.ST_OK);
+		for (GroupContentListener l : listeners)
+			l.groupContentQueried(event);
+	}
+
+	void failed(STGroup group, int reason) {
+		GroupContentEvent event = new GroupContentEvent(this, 2, group, null, reason);
 		for (GroupContentListener l : listeners)
 			l.queryGroupContentFailed(event);
 	}

@@ -4,15 +4,18 @@ package com.lotus.sametime.lookup;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.lotus.sametime.core.constants.STError;
 import com.lotus.sametime.core.types.STGroup;
 import com.lotus.sametime.core.types.STId;
 
-/** Asks for the sizes of public groups; the stand-in's server holds none, so each query fails. */
+/** Asks the server for the sizes of public groups: their members and how many of them are online. */
 public class GroupSizeGetter {
 
+	private final LookupComp comp;
 	private final List<GroupSizeListener> listeners = new CopyOnWriteArrayList<GroupSizeListener>();
 
-	GroupSizeGetter() {
+	GroupSizeGetter(LookupComp comp) {
+		this.comp = comp;
 	}
 
 	public void addGroupSizeListener(GroupSizeListener listener) {
@@ -24,11 +27,19 @@ public class GroupSizeGetter {
 	}
 
 	public void queryGroupsSize(STId[] groupIds) {
-		for (STId id : groupIds) {
-			GroupContentEvent event = new GroupContentEvent(this, 2, new STGroup(id, id.getId(), ""), null,
-					LookupComp.NOT_FOUND);
-			for (GroupSizeListener l : listeners)
-				l.queryGroupSizeFailed(event);
-		}
+		for (STId id : groupIds)
+			if (!comp.ask(this, "GROUP_SIZE", id.getId()))
+				failed(id, STError.ST_CONNECT_RESET);
+	}
+
+	void queried(STId groupId, int total, int online) {
+		for (GroupSizeListener l : listeners)
+			l.groupSizeQueried(groupId, total, online);
+	}
+
+	void failed(STId groupId, int reason) {
+		GroupContentEvent event = new GroupContentEvent(this, 2, new STGroup(groupId, groupId.getId(), ""), null, reason);
+		for (GroupSizeListener l : listeners)
+			l.queryGroupSizeFailed(event);
 	}
 }

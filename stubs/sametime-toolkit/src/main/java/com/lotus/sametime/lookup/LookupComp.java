@@ -6,17 +6,21 @@ import java.util.Map;
 
 import com.lotus.sametime.core.comparch.STComp;
 import com.lotus.sametime.core.comparch.STSession;
+import com.lotus.sametime.core.types.STGroup;
 import com.lotus.sametime.core.types.STId;
 import com.lotus.sametime.core.types.STObject;
 import com.lotus.sametime.core.types.STUser;
 
-/** The lookup component: sends names to the server and routes each answer to the resolver that asked. */
+/**
+ * The lookup component: sends names and public groups to the server and routes each answer to the
+ * resolver or getter that asked.
+ */
 public class LookupComp extends STComp implements LookupService {
 
 	/** The server knows no such name. */
 	static final int NOT_FOUND = 0x80000305;
 	private static int counter;
-	private final Map<String, Resolver> pending = new HashMap<String, Resolver>();
+	private final Map<String, Object> pending = new HashMap<String, Object>();
 	private final Map<String, String> names = new HashMap<String, String>();
 
 	public LookupComp(STSession session) {
@@ -28,21 +32,27 @@ public class LookupComp extends STComp implements LookupService {
 	}
 
 	public GroupContentGetter createGroupContentGetter() {
-		return new GroupContentGetter();
+		return new GroupContentGetter(this);
 	}
 
 	public GroupSizeGetter createGroupSizeGetter() {
-		return new GroupSizeGetter();
+		return new GroupSizeGetter(this);
 	}
 
-	boolean ask(Resolver resolver, String command, String name) {
+	/** Sends the command with a request id before the arguments; false when it can't be sent. */
+	boolean ask(Object asker, String command, String name, String... more) {
 		String id;
 		synchronized (this) {
 			id = "lookup" + (counter++);
-			pending.put(id, resolver);
+			pending.put(id, asker);
 			names.put(id, name);
 		}
-		if (link().send(command, id, name))
+		String[] fields = new String[3 + more.length];
+		fields[0] = command;
+		fields[1] = id;
+		fields[2] = name;
+		System.arraycopy(more, 0, fields, 3, more.length);
+		if (link().send(fields))
 			return true;
 		synchronized (this) {
 			pending.remove(id);
@@ -52,35 +62,55 @@ public class LookupComp extends STComp implements LookupService {
 	}
 
 	protected void received(String command, String[] a) {
-		if (!"RESOLVED".equals(command) && !"RESOLVE_FAIL".equals(command))
+		if (!command.startsWith("RESOLVE") && !command.startsWith("GROUP_CONTENT") && !command.startsWith("GROUP_SIZE"))
 			return;
-		Resolver r;
+		Object asker;
 		synchronized (this) {
-			r = pending.remove(a[0]);
+			asker = pending.remove(a[0]);
 			names.remove(a[0]);
 		}
-		if (r == null)
+		if (asker == null)
 			return;
-		if ("RESOLVE_FAIL".equals(command)) {
-			r.failed(a[1], Integer.parseInt(a[2]));
-			return;
+		if (command.endsWith("_FAIL"))
+			failed(asker, a[1], Integer.parseInt(a[2]));
+		else if ("RESOLVED".equals(command)) {
+			// kind (U a user, G a group), id and name of each match
+			STObject[] found = new STObject[(a.length - 2) / 3];
+			for (int i = 0; i < found.length; i++) {
+				STId id = new STId(a[3 + 3 * i], "");
+				found[i] = "G".equals(a[2 + 3 * i]) ? new STGroup(id, a[4 + 3 * i], "") : new STUser(id, a[4 + 3 * i], "");
+			}
+			((Resolver) asker).resolved(a[1], found);
+		} else if ("GROUP_CONTENT_OK".equals(command)) {
+			// the group's name, then id and name of each member
+			STObject[] members = new STObject[(a.length - 3) / 2];
+			for (int i = 0; i < members.length; i++)
+				members[i] = new STUser(new STId(a[3 + 2 * i], ""), a[4 + 2 * i], "");
+			((GroupContentGetter) asker).queried(new STGroup(new STId(a[1], ""), a[2], ""), members);
+		} else if ("GROUP_SIZE_OK".equals(command)) {
+			((GroupSizeGetter) asker).queried(new STId(a[1], ""), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
 		}
-		ResolveEvent event = new ResolveEvent(r, ResolveEvent.RESOLVED, a[1],
-				new STObject[] { new STUser(new STId(a[2], ""), a[3], "") }, null, 0);
-		for (ResolveListener l : r.listeners)
-			l.resolved(event);
+	}
+
+	private static void failed(Object asker, String name, int reason) {
+		if (asker instanceof Resolver)
+			((Resolver) asker).failed(name, reason);
+		else if (asker instanceof GroupContentGetter)
+			((GroupContentGetter) asker).failed(new STGroup(new STId(name, ""), name, ""), reason);
+		else
+			((GroupSizeGetter) asker).failed(new STId(name, ""), reason);
 	}
 
 	protected void loggedOut(int reason) {
-		Map<String, Resolver> open;
+		Map<String, Object> open;
 		Map<String, String> asked;
 		synchronized (this) {
-			open = new HashMap<String, Resolver>(pending);
+			open = new HashMap<String, Object>(pending);
 			asked = new HashMap<String, String>(names);
 			pending.clear();
 			names.clear();
 		}
-		for (Map.Entry<String, Resolver> e : open.entrySet())
-			e.getValue().failed(asked.get(e.getKey()), reason);
+		for (Map.Entry<String, Object> e : open.entrySet())
+			failed(e.getValue(), asked.get(e.getKey()), reason);
 	}
 }

@@ -5,10 +5,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.lotus.sametime.core.constants.STError;
+import com.lotus.sametime.core.types.STObject;
 
 /**
- * Resolves names to users through the server. The server knows users only (no public groups), so a
- * resolver for groups alone finds nothing.
+ * Resolves names to users and public groups through the server, as the flags ask: one match is
+ * resolved, several are a conflict that lists them all.
  */
 public class Resolver {
 
@@ -52,9 +53,25 @@ public class Resolver {
 	}
 
 	public void resolve(String[] names) {
+		boolean any = resolveUsers || resolveGroups;
 		for (String name : names) {
-			if (!resolveUsers || !comp.ask(this, "RESOLVE", name))
-				failed(name, resolveUsers ? STError.ST_USER_NOT_ONLINE : LookupComp.NOT_FOUND);
+			if (!any || !comp.ask(this, "RESOLVE", name, flag(resolveUsers), flag(resolveGroups), flag(exhaustive)))
+				failed(name, any ? STError.ST_USER_NOT_ONLINE : LookupComp.NOT_FOUND);
+		}
+	}
+
+	private static String flag(boolean b) {
+		return b ? "1" : "0";
+	}
+
+	void resolved(String name, STObject[] found) {
+		ResolveEvent event = new ResolveEvent(this, found.length == 1 ? ResolveEvent.RESOLVED : ResolveEvent.RESOLVE_CONFLICT,
+				name, found, null, 0);
+		for (ResolveListener l : listeners) {
+			if (found.length == 1)
+				l.resolved(event);
+			else
+				l.resolveConflict(event);
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.collaboration.realtime.ConnectionInfo;
@@ -40,12 +41,13 @@ import communityserver.CommunityServer;
 
 /**
  * The signed-in user's policies come from the community server through the toolkit's policy
- * component into the policy cache; the administrator's managed-settings file gives the groups to apply.
+ * component into the policy cache, and so do the server's attributes; the administrator's
+ * managed-settings file gives the groups to apply.
  */
 public class SametimePolicyTest
 {
-	@Test
-	void fetchesTheUsersPoliciesFromTheServerIntoTheCache() throws Exception
+	@BeforeAll
+	static void registry() throws Exception
 	{
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
@@ -54,6 +56,53 @@ public class SametimePolicyTest
 		registry.addContribution(new FileInputStream("../051_internal/src/main/resources/plugin.xml"),
 				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.internal"), false, "internal", null, token);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		new MessageProcessor().start();
+	}
+
+	static RtcSession signIn(int port, String user, String password) throws Exception
+	{
+		IRtcSessionProvider2 provider = (IRtcSessionProvider2) ServiceHub.getService(IRtcSessionProvider.SVC_TYPE);
+		SigninInfo info = provider.getSigninInfo("community");
+		info.setHostName("127.0.0.1");
+		info.setSigninName(user);
+		info.setPassword(password.toCharArray());
+		info.setConnectionInfo(new ConnectionInfo((short) port));
+		RtcSession session = provider.getRtcSession(info);
+		LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+		session.addSigninListener(new SigninListener() {
+			public void signedIn(SigninEvent event) { events.add("in"); }
+			public void signedOut(SigninEvent event) { events.add("out"); }
+		});
+		session.signIn();
+		assertEquals("in", events.poll(10, TimeUnit.SECONDS));
+		return session;
+	}
+
+	static PolicyValue[] queryPolicies(RtcSession session) throws Exception
+	{
+		STSession st = (STSession) session.getProtocolSession();
+		st.loadComponents(new String[] { "com.lotus.sametime.policy.PolicyComp" });
+		PolicyService policies = (PolicyService) st.getCompApi("com.lotus.sametime.policy.PolicyComp");
+		LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+		policies.addPolicyListener(new PolicyListener() {
+			public void policyQueried(PolicyEvent event) { events.add(event.getQueryResult()); }
+			public void policyQueryFailed(PolicyEvent event) { events.add(event); }
+			public void serviceAvailable(PolicyEvent event) { }
+			public void serviceUnavailable(PolicyEvent event) { }
+		});
+		policies.queryAll();
+		return (PolicyValue[]) events.poll(10, TimeUnit.SECONDS);
+	}
+
+	static Community community(RtcSession session, String id)
+	{
+		return (Community) Proxy.newProxyInstance(Community.class.getClassLoader(), new Class<?>[] { Community.class },
+				(p, m, a) -> m.getName().equals("getRtcSession") ? session : m.getName().equals("getId") ? id : null);
+	}
+
+	@Test
+	void fetchesTheUsersPoliciesFromTheServerIntoTheCache() throws Exception
+	{
 		Properties users = new Properties();
 		users.setProperty("alice.password", "pw");
 		users.setProperty("policy.2026", "3,1");
@@ -62,43 +111,40 @@ public class SametimePolicyTest
 		CommunityServer server = new CommunityServer(users, null, "localhost");
 		int port = server.start(0);
 		try {
-			IRtcSessionProvider2 provider = (IRtcSessionProvider2) ServiceHub.getService(IRtcSessionProvider.SVC_TYPE);
-			SigninInfo info = provider.getSigninInfo("community");
-			info.setHostName("127.0.0.1");
-			info.setSigninName("alice");
-			info.setPassword("pw".toCharArray());
-			info.setConnectionInfo(new ConnectionInfo((short) port));
-			RtcSession session = provider.getRtcSession(info);
-			LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
-			session.addSigninListener(new SigninListener() {
-				public void signedIn(SigninEvent event) { events.add("in"); }
-				public void signedOut(SigninEvent event) { events.add("out"); }
-			});
-			session.signIn();
-			assertEquals("in", events.poll(10, TimeUnit.SECONDS));
-
-			STSession st = (STSession) session.getProtocolSession();
-			st.loadComponents(new String[] { "com.lotus.sametime.policy.PolicyComp" });
-			PolicyService policies = (PolicyService) st.getCompApi("com.lotus.sametime.policy.PolicyComp");
-			policies.addPolicyListener(new PolicyListener() {
-				public void policyQueried(PolicyEvent event) { events.add(event.getQueryResult()); }
-				public void policyQueryFailed(PolicyEvent event) { events.add(event); }
-				public void serviceAvailable(PolicyEvent event) { }
-				public void serviceUnavailable(PolicyEvent event) { }
-			});
-			policies.queryAll();
-			PolicyValue[] values = (PolicyValue[]) events.poll(10, TimeUnit.SECONDS);
+			RtcSession session = signIn(port, "alice", "pw");
+			PolicyValue[] values = queryPolicies(session);
 			assertEquals(2, values.length);
 
-			Community community = (Community) Proxy.newProxyInstance(Community.class.getClassLoader(), new Class<?>[] { Community.class },
-					(p, m, a) -> m.getName().equals("getRtcSession") ? session : m.getName().equals("getId") ? "c1" : null);
-			new MessageProcessor().start();
-			SametimePolicyCache cache = new SametimePolicyCache(community);
+			SametimePolicyCache cache = new SametimePolicyCache(community(session, "c1"));
 			cache.handleUserPolicyAttributes(values, false);
 			Policy telephony = cache.getPolicyMap().get("AllowTelephony");
 			assertEquals(Integer.valueOf(1), telephony.getAttrValue());
 			// the user's own value wins over everyone's
 			assertEquals(Boolean.TRUE, cache.getPolicyMap().get("AllowPreferredDeviceChanges").getAttrValue());
+			session.signOut();
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void theServersAttributesAndItsUsersPoliciesAllowItsServices() throws Exception
+	{
+		Properties users = new Properties();
+		users.load(CommunityServer.class.getResourceAsStream("users.properties"));
+		CommunityServer server = new CommunityServer(users, null, "localhost");
+		int port = server.start(0);
+		try {
+			RtcSession session = signIn(port, "bob", "bob1");
+			// the cache watches the server it is signed in to
+			SametimePolicyCache cache = SametimePolicyCacheMgr.getInstance().getPolicyCache(community(session, "c2"));
+			for (long end = System.currentTimeMillis() + 10000; cache.getPolicyMap().get("AllowAnnouncements") == null
+					&& System.currentTimeMillis() < end;)
+				Thread.sleep(20);
+			cache.handleUserPolicyAttributes(queryPolicies(session), true);
+			for (String allowed : new String[] { "AllowFileTransfer", "AllowAnnouncements", "AllowBrowseDirectory", "AllowInstantMeetings",
+					"AllowMeetingAppshare", "AllowExternalCommunities", "AllowAlerts", "AllowPrivacyLists" })
+				assertEquals(Boolean.TRUE, cache.getPolicyMap().get(allowed).getAttrValue(), allowed);
 			session.signOut();
 		} finally {
 			server.stop();

@@ -7,12 +7,16 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.pubsub.eventbroker.security.ChatEncryptionInfo;
 import com.ibm.collaboration.realtime.pubsub.eventbroker.security.EncryptedData;
 import com.ibm.collaboration.realtime.pubsub.eventbroker.security.EncryptionException;
+import com.ibm.micro.admin.BrokerDefinition;
+import com.ibm.micro.admin.LocalBroker;
+import com.ibm.micro.admin.impl.MicroBrokerFactory;
 import com.ibm.mqttclient.utils.MqttPayload;
 import com.ibm.rtc.web.utils.HTTPConnectivityConstants;
 import com.ibm.rtc.web.utils.HTTPUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +58,54 @@ class EventBrokerTest {
 		MessageEvent received = posted.get(3);
 		assertEquals(MessageEventConstants.PubSubMessageReceived.getCode() + "/news/sports", received.getMessageEventCodeString());
 		assertEquals("score", received.getProperty("message"));
+	}
+
+	/** With a broker running and a login token, one connection's publication reaches another's subscription. */
+	@Test
+	void publicationReachesSubscriberThroughBroker() throws Exception {
+		final List<MessageEvent> posted = new CopyOnWriteArrayList<MessageEvent>();
+		new EventBrokerHandler() {
+			public void postMessageEvent(MessageEvent event) {
+				posted.add(event);
+			}
+		};
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		MicroBrokerFactory factory = new MicroBrokerFactory();
+		BrokerDefinition def = factory.createBrokerDefinition("test");
+		def.setPort(port);
+		LocalBroker broker = factory.create(def);
+		broker.start();
+		Map props = new HashMap();
+		props.put(HTTPConnectivityConstants.SAMETIME_TOKEN, "tok");
+		HTTPUtils.setConnectionProperties(props);
+		try {
+			EventBrokerPlugin plugin = new EventBrokerPlugin();
+			Map topics = new HashMap();
+			topics.put("shotgun/poll/Sales", null);
+			new EventBrokerConnectionInstance(plugin, "disthub://127.0.0.1:" + port, "ann", null, null, topics);
+			for (int i = 0; i < 100 && !"shotgun/poll/Sales".equals(topics.get("shotgun/poll/Sales")); i++)
+				Thread.sleep(100);
+			assertEquals("shotgun/poll/Sales", topics.get("shotgun/poll/Sales"), "subscribed once connected");
+
+			java.util.Hashtable pending = new java.util.Hashtable();
+			pending.put("shotgun/poll/Sales", "<poll/>");
+			new EventBrokerConnectionInstance(plugin, "disthub://127.0.0.1:" + port, "bob", null, null, pending);
+			MessageEvent received = null;
+			for (int i = 0; i < 100 && received == null; i++) {
+				for (MessageEvent e : posted)
+					if (e.getMessageEventCodeString().equals(MessageEventConstants.PubSubMessageReceived.getCode() + "/shotgun/poll/Sales"))
+						received = e;
+				Thread.sleep(100);
+			}
+			assertNotNull(received, "the pending publication arrives");
+			assertEquals("<poll/>", received.getProperty("message"));
+		} finally {
+			HTTPUtils.setConnectionProperties(new HashMap());
+			broker.stop(true);
+		}
 	}
 
 	/** Keys come from the server; data encrypted with one decrypts, tampered data is refused. */

@@ -268,8 +268,11 @@ public class TelephonyUIPlugin extends RtcUIPlugin implements IShutdownListener 
                 logger.log(Level.FINE, NLS.bind( LogMessages.setting_voice_sound_devices, o ));
             }
             VoiceChatDeviceController vc = (VoiceChatDeviceController)VoipCallHandler.getAudioController();
+            // Without an audio controller (no device) the voice devices are skipped without error.
             // A null device leaves the controller's current setting unchanged. Mic boost, alert
             // sounds and the ring sound are always reapplied from the preferences.
+            if( vc != null )
+            {
             if( deviceOut != null )
                vc.setSpeakerDevice(deviceOut);
             if( deviceIn != null )
@@ -279,6 +282,7 @@ public class TelephonyUIPlugin extends RtcUIPlugin implements IShutdownListener 
             vc.setMicrophoneBoostEnabled(!Preferences.isMicBoostDisabled());
             vc.setAlertSoundsEnabled( Preferences.isEnableSoundAlerts() );
             vc.setIncomingRingSound( Preferences.getSoundCalleeRing() );
+            }
        }
     }
 

@@ -8,6 +8,8 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessorEvent;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessorListener;
 
 import java.util.logging.Logger;
 
@@ -74,6 +76,18 @@ public abstract class PluginUpdateAction implements IWorkbenchWindowActionDelega
     }
     
     private void initMessageEventMgr() {
+        if (!MessageProcessor.isStarted()) {
+            // The message processor starts later, from a job: register once it has started.
+            MessageProcessor.addMessageProcessorListener(new MessageProcessorListener() {
+                public void handleMessageProcessorEvent(MessageProcessorEvent event) {
+                    if (1 == event.getType()) {
+                        MessageProcessor.removeMessageProcessorListener(this);
+                        initMessageEventMgr();
+                    }
+                }
+            });
+            return;
+        }
         msgEventMgr = new MessageEventMgr();
         MessageProcessor.getInstance().registerEventListener(
         	MessageEventConstants.PolicyChanged, msgEventMgr);

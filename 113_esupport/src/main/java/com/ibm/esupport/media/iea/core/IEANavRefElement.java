@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class IEANavRefElement extends MediaSourceElement {
 	
+	// The catalogue's address when the support site's (system property isa.education.url) is not set.
 	private static final String fileToGet = "http://www.ibm.com/software/info/education/assistant/content_ditamap.xml";
 		
 	private static Logger logger = IEAContentLogger.logger;
@@ -73,7 +74,7 @@ public class IEANavRefElement extends MediaSourceElement {
 		MediaSourceElement mediaSourceElement = new MediaSourceElement();
 		mediaSourceElement.setName(UIStrings.IEA);
 		
-		final IEANavRefElement root = new IEANavRefElement(null,"Root","dir",fileToGet);
+		final IEANavRefElement root = new IEANavRefElement(null,"Root","dir",System.getProperty("isa.education.url", fileToGet));
 		
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {

@@ -214,6 +214,9 @@ public class ComboInputDescriptor extends InputDescriptor {
         } else if (sel < 0 && isRequired()) {
             throw new ParameterValidationException(
                     getName(), Messages.ValueRequired);
+        } else if (sel < 0) {
+            // An optional drop-down left empty has no value.
+            return InputDescriptor.EmptyString;
         }
         
         // The option's value, not its label, is what gets formatted.

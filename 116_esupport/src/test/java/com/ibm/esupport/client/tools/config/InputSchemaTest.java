@@ -42,6 +42,7 @@ class InputSchemaTest {
 		assertThrows(ParameterValidationException.class, () -> count.getFormattedValue("five"));
 		assertThrows(ParameterValidationException.class, () -> count.getFormattedValue(""));
 		assertEquals("full", mode.getFormattedValue(1));
+		assertEquals("", mode.getFormattedValue(-1)); // optional, left empty
 		ParameterValidationException missing = assertThrows(ParameterValidationException.class,
 				() -> trace.getFormattedValue(new File("no-such-trace.log")));
 		assertEquals("trace", missing.getName());

@@ -539,7 +539,8 @@ public class ISAFeature implements IISAFeature, ISAUpdateConstants {
 			
 		}else if(keyword.equals(DESCRIPTION_USED)) {
 			
-			list = siteFeature.getIsaDescription().getDescription_nl();
+			// A feature without <isaDescription> lists no locales.
+			list = siteFeature.getIsaDescription() == null ? EMPTY_STRING : siteFeature.getIsaDescription().getDescription_nl();
 		}
 		
 		// Exact match first; otherwise fall back to the language part or to en_US.
@@ -724,7 +725,7 @@ public class ISAFeature implements IISAFeature, ISAUpdateConstants {
 			
 			// In English locales the description comes straight from the site file, without a
 			// remote lookup.
-			if(inDefaultLocale()) {
+			if(inDefaultLocale() && siteFeature.getIsaDescription() != null) {
 				description = siteFeature.getIsaDescription().getDescription_en();
 			}else {						
 				localeUsed = getLocale(DESCRIPTION_USED);
@@ -791,8 +792,12 @@ public class ISAFeature implements IISAFeature, ISAUpdateConstants {
 	 */
 	private void setNameFromISASiteFile() {
 		if(isValid) {
-			// Always uses the English label, whatever the current locale.
+			// Always uses the English label, whatever the current locale; without one, the
+			// feature's own label.
 			name = siteFeature.getLabel_en();
+			if(name == null) {
+				setName();
+			}
 		}
 	}
 	

@@ -6,13 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.update.core.IFeature;
@@ -94,12 +99,10 @@ public class UpdateSitesTest {
 		assertEquals("perfect", required.getMatch());
 	}
 
-	@Test
-	void featuresAreInstalledAndUninstalledThroughProvisioning() throws Exception {
-		URL site = siteDir.toURI().toURL();
+	static IISAFeature feature(URL site) {
 		ISite isite = proxy(ISite.class, m -> m.equals("getURL") ? site : null);
 		IFeature ifeature = proxy(IFeature.class, m -> m.equals("getSite") ? isite : null);
-		IISAFeature feature = proxy(IISAFeature.class, m -> {
+		return proxy(IISAFeature.class, m -> {
 			switch (m) {
 			case "getId": return "com.example.tool";
 			case "getVersion": return "1.0.0";
@@ -110,13 +113,45 @@ public class UpdateSitesTest {
 			default: return null;
 			}
 		});
+	}
+
+	static void zip(File file, String entry, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			out.putNextEntry(new ZipEntry(entry));
+			out.write(text.getBytes("UTF-8"));
+		}
+	}
+
+	/** The feature's plug-in is read from an update site in a folder and written to the install. */
+	@Test
+	void featuresAreInstalledAndUninstalledThroughProvisioning(@TempDir File site, @TempDir File install) throws Exception {
+		System.setProperty("osgi.install.area", install.toURI().toString());
+		System.setProperty("osgi.configuration.area", install.toURI().toString());
+		Files.write(new File(site, "site.xml").toPath(),
+				"<site><feature url=\"features/com.example.tool_1.0.0.jar\" id=\"com.example.tool\" version=\"1.0.0\"/></site>".getBytes("UTF-8"));
+		zip(new File(site, "features/com.example.tool_1.0.0.jar"), "feature.xml",
+				"<feature id=\"com.example.tool\" version=\"1.0.0\"><plugin id=\"com.example.tool.ui\" version=\"1.0.2\"/></feature>");
+		zip(new File(site, "plugins/com.example.tool.ui_1.0.2.jar"), "META-INF/MANIFEST.MF",
+				"Manifest-Version: 1.0\nBundle-SymbolicName: com.example.tool.ui\nBundle-Version: 1.0.2\n");
+		IISAFeature feature = feature(site.toURI().toURL());
+		File plugin = new File(install, "plugins/com.example.tool.ui_1.0.2.jar");
 
 		ISAFeatureStatus installed = ISAProvisioning.installFeatures(new IISAFeature[] { feature }, new NullProgressMonitor());
 		assertTrue(installed.getStatus().isOK());
 		assertTrue(ISAProvisioning.isInstalled(feature));
+		assertTrue(plugin.isFile());
 
 		ISAFeatureStatus removed = ISAProvisioning.uninstallFeatures(new IISAFeature[] { feature }, new NullProgressMonitor());
 		assertTrue(removed.isOK());
+		assertFalse(ISAProvisioning.isInstalled(feature));
+		assertFalse(plugin.exists());
+
+		// a site that is not there: the install fails with the site's error
+		ISAFeatureStatus missing = ISAProvisioning.installFeatures(new IISAFeature[] { feature(new File(site, "missing").toURI().toURL()) },
+				new NullProgressMonitor());
+		assertEquals(IStatus.ERROR, missing.getStatus().getSeverity());
+		assertTrue(missing.getMessage().contains("missing/site.xml"));
 		assertFalse(ISAProvisioning.isInstalled(feature));
 	}
 }

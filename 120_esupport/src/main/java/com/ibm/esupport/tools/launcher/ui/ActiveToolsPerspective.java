@@ -5,7 +5,7 @@ import org.eclipse.ui.IPerspectiveFactory;
 
 /**
  * Base layout for tool perspectives. It has no editor area and one placeholder that accepts any
- * view and fills the whole page.
+ * view and fills the whole page (the 4.18 workbench models no stand-alone placeholder for "*").
  */
 public class ActiveToolsPerspective implements IPerspectiveFactory {
 	public static final String perspectiveId = "com.ibm.esupport.tools.launcher.ui.ActiveToolsPerspective";
@@ -13,6 +13,6 @@ public class ActiveToolsPerspective implements IPerspectiveFactory {
 
 	public void createInitialLayout(IPageLayout layout) {
 		layout.setEditorAreaVisible(false);
-		layout.addStandaloneViewPlaceholder(anyView, IPageLayout.TOP, 1.0f, layout.getEditorArea(), false);
+		layout.addPlaceholder(anyView, IPageLayout.TOP, 1.0f, layout.getEditorArea());
 	}
 }

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.logging.Level;
 
+import org.eclipse.e4.ui.model.application.ui.advanced.MAdvancedFactory;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveRegistry;
@@ -21,6 +23,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.internal.registry.PerspectiveRegistry;
 import org.eclipse.ui.views.IViewDescriptor;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -78,7 +81,8 @@ public class AsyncPerspectiveRunner implements Runnable {
 		IPerspectiveDescriptor descr;
 		try {
 			// This throws IllegalArgumentException if the new Perspective already exists
-			descr = perspectiveRegistry.clonePerspective(getPerspective(), toolName, basePerspective);
+			IPerspectiveDescriptor clone = perspectiveRegistry.clonePerspective(getPerspective(), toolName, basePerspective);
+			descr = clone != null ? clone : addClone(perspectiveRegistry, toolName);
 		} catch (IllegalArgumentException e) {
 			LauncherLogger.logger.log(Level.SEVERE, Messages.bind(Messages.FailedPerspectiveClone, getPerspective()),
 					e);
@@ -168,6 +172,19 @@ public class AsyncPerspectiveRunner implements Runnable {
 			service.setIcon(page.getWorkbenchWindow(), descr, image);
 			context.ungetService(reference);
 		}
+	}
+
+	/**
+	 * The 4.18 workbench clones no perspective (clonePerspective gives null): the clone is then a
+	 * perspective model of the clone's id and label, which its registry takes as a custom
+	 * perspective. Like the base layout, it takes whatever view the tool shows.
+	 */
+	private IPerspectiveDescriptor addClone(IPerspectiveRegistry registry, String label) {
+		MPerspective model = MAdvancedFactory.INSTANCE.createPerspective();
+		model.setElementId(getPerspective());
+		model.setLabel(label);
+		((PerspectiveRegistry) registry).addPerspective(model);
+		return registry.findPerspectiveWithId(getPerspective());
 	}
 
 	/**

@@ -424,10 +424,9 @@ public class MenuBarAction implements IWorkbenchWindowActionDelegate {
                 .getBundle("com.ibm.esupport.inventory.ui"); //$NON-NLS-1$
         // A null bundle means the inventory plugin is not installed; the flag then stays false.
         if (inventoryBundle != null) {
-            // if bundle has been resolved, then plugin is available
-            if (inventoryBundle.getState() == Bundle.RESOLVED) {
-                // Only Bundle.RESOLVED sets the flag; every other state leaves it false. The check
-                // runs once, here, and is not repeated later.
+            // if bundle has been resolved (and maybe started, lazily or not), then plugin is available
+            if ((inventoryBundle.getState() & (Bundle.RESOLVED | Bundle.STARTING | Bundle.ACTIVE)) != 0) {
+                // The check runs once, here, and is not repeated later.
                 inventoryPluginAvailable = true;
             }
         }

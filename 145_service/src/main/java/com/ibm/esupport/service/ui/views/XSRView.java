@@ -20,7 +20,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ProgressBar;
-import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
@@ -413,13 +412,10 @@ public class XSRView extends ViewPart {
         logger.exiting(className, methodName);
     }
 
-    // Taken from whichever part is active on the first call, then cached for the life of the view.
+    // Taken from this view's site on the first call, then cached for the life of the view.
     private IStatusLineManager getStatusLineManager() {
         if (this.statusLineManager == null)
-            this.statusLineManager =
-                    ((IViewSite) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-                            .getActivePage().getActivePart().getSite()).getActionBars()
-                            .getStatusLineManager();
+            this.statusLineManager = getViewSite().getActionBars().getStatusLineManager();
         return this.statusLineManager;
     }
 

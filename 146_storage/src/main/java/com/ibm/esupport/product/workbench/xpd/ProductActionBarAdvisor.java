@@ -23,6 +23,9 @@ public class ProductActionBarAdvisor extends ActionBarAdvisor {
 		IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
 
 		MenuManager file = new MenuManager("&File", IWorkbenchActionConstants.M_FILE); //$NON-NLS-1$
+		MenuManager newMenu = new MenuManager("&New", ActionFactory.NEW.getId()); //$NON-NLS-1$
+		newMenu.add(ContributionItemFactory.NEW_WIZARD_SHORTLIST.create(window));
+		file.add(newMenu);
 		file.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		file.add(ActionFactory.QUIT.create(window));
 		menuBar.add(file);
@@ -33,6 +36,9 @@ public class ProductActionBarAdvisor extends ActionBarAdvisor {
 		perspectives.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(window));
 		MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW); //$NON-NLS-1$
 		windowMenu.add(perspectives);
+		MenuManager views = new MenuManager("Show &View"); //$NON-NLS-1$
+		views.add(ContributionItemFactory.VIEWS_SHORTLIST.create(window));
+		windowMenu.add(views);
 		windowMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		windowMenu.add(ActionFactory.PREFERENCES.create(window));
 		menuBar.add(windowMenu);

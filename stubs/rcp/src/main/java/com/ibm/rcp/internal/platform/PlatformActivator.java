@@ -10,7 +10,9 @@ import org.osgi.framework.BundleContext;
 public class PlatformActivator implements BundleActivator {
 
 	public void start(BundleContext context) {
-		context.registerService(SwitcherService.class.getName(), new PerspectiveIconSwitcher(), null);
+		// One switcher serves under both the platform's and the window layer's service names.
+		context.registerService(new String[] { SwitcherService.class.getName(),
+				com.ibm.rcp.jface.launcher.SwitcherService.class.getName() }, new PerspectiveIconSwitcher(), null);
 	}
 
 	public void stop(BundleContext context) {

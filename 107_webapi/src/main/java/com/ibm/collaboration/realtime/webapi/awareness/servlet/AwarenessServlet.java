@@ -272,6 +272,6 @@ public class AwarenessServlet implements RequestForwarder {
 			return num;
 		}
 		// else not found
-		return "";
+		return null;
 	}
 }

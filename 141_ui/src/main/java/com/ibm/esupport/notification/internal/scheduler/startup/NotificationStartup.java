@@ -4,6 +4,7 @@ import com.ibm.esupport.client.update.core.BaseUpdateJob;
 import com.ibm.esupport.client.update.core.model.UpdateModel;
 import com.ibm.esupport.notification.internal.nls.NotificationMessages;
 import com.ibm.esupport.notification.ui.UpdateSchedulerPlugin;
+import com.ibm.esupport.notification.ui.wizard.CustomizeISAWizard;
 import com.ibm.esupport.update.ui.actions.AutomaticUpdateAction;
 
 import java.text.DateFormatSymbols;
@@ -14,6 +15,7 @@ import org.eclipse.core.runtime.Preferences;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 
@@ -54,10 +56,20 @@ public class NotificationStartup implements IStartup {
 
 	/**
 	 * At start-up the check runs at once when it is set to run on start; otherwise it waits for
-	 * its schedule.
+	 * its schedule. The first start opens the customize wizard.
 	 */
 	public void earlyStartup() {
 		Preferences prefs = UpdateSchedulerPlugin.getDefault().getPluginPreferences();
+		if (!prefs.getBoolean("customized")) { //$NON-NLS-1$
+			prefs.setValue("customized", true); //$NON-NLS-1$
+			UpdateSchedulerPlugin.getDefault().savePluginPreferences();
+			PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+							new CustomizeISAWizard()).open();
+				}
+			});
+		}
 		if (prefs.getBoolean("enabled") && "on-startup".equals(prefs.getString("schedule"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			UpdateSchedulerPlugin.getScheduler().start(0);
 		else

@@ -14,7 +14,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.PlatformUI;
 
-public class PerspectiveIconSwitcher implements SwitcherService {
+public class PerspectiveIconSwitcher implements SwitcherService, com.ibm.rcp.jface.launcher.SwitcherService {
 
 	private final Map<String, Image> icons = new HashMap<String, Image>();
 
@@ -36,7 +36,10 @@ public class PerspectiveIconSwitcher implements SwitcherService {
 		}
 	}
 
+	/** The active window, or else the first one (the main window while it is hidden or inactive). */
 	public IWorkbenchWindow getDefaultWindow() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchWindow active = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
+		return active != null || windows.length == 0 ? active : windows[0];
 	}
 }

@@ -38,6 +38,13 @@ public class AMClient {
 	}
 
 	public CommonAgentQueryServiceClient getCommonAgentQueryServiceClient() throws CommunicationException {
+		properties();
+		return new CommonAgentQueryServiceClient(this);
+	}
+
+	/** @return the agents the endpoint properties list now (agents renew their line when they restart) */
+	public Agent[] readAgents() throws CommunicationException {
+		init();
 		List<Agent> agents = new ArrayList<Agent>();
 		for (int i = 0; properties().getProperty("agent." + i) != null; i++) { //$NON-NLS-1$
 			String[] f = (properties().getProperty("agent." + i) + ",,,,,,,,,,").split(",", -1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -46,7 +53,7 @@ public class AMClient {
 			agents.add(new Agent(f[0].trim(), f[1].trim(), f[2].trim(), osType, f[6].trim(),
 					new AgentOperationalStatus(new Date(started))));
 		}
-		return new CommonAgentQueryServiceClient(agents.toArray(new Agent[agents.size()]));
+		return agents.toArray(new Agent[agents.size()]);
 	}
 
 	public Repository getRepository() throws CommunicationException {

@@ -1,7 +1,9 @@
 // Stand-in for the agent manager's query service: answers from the agents the agent manager
-// client read.
+// client reads at each query.
 package com.ibm.tivoli.cas.client.service;
 
+import com.ibm.tivoli.cas.client.CommunicationException;
+import com.ibm.tivoli.cas.client.manager.AMClient;
 import com.ibm.tivoli.cas.manager.query.agent.client.CompositeCriterion;
 import com.ibm.tivoli.cas.manager.query.agent.client.QueryDetailLevel;
 import com.tivoli.agentmgr.resources.Agent;
@@ -12,10 +14,10 @@ import java.util.List;
 
 public class CommonAgentQueryServiceClient {
 
-	private final Agent[] agents;
+	private final AMClient amClient;
 
-	public CommonAgentQueryServiceClient(Agent[] agents) {
-		this.agents = agents;
+	public CommonAgentQueryServiceClient(AMClient amClient) {
+		this.amClient = amClient;
 	}
 
 	/**
@@ -24,6 +26,12 @@ public class CommonAgentQueryServiceClient {
 	 */
 	public QueryResult queryAgents(CompositeCriterion criterion, QueryDetailLevel[] detail, int maxResults, String sortBy)
 			throws AgentManagerException {
+		Agent[] agents;
+		try {
+			agents = amClient.readAgents();
+		} catch (CommunicationException e) {
+			throw new AgentManagerException(e.getMessage());
+		}
 		List<Agent> found = new ArrayList<Agent>();
 		for (int i = 0; i < agents.length && (maxResults < 0 || found.size() < maxResults); i++) {
 			if (criterion.matches(agents[i])) {
