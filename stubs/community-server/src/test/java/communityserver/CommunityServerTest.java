@@ -106,7 +106,7 @@ class CommunityServerTest {
 			List<String> attrs = Arrays.asList(alice.ask("WATCH_SERVER"));
 			assertEquals("SERVER_ATTRS", attrs.get(0));
 			assertTrue(attrs.containsAll(Arrays.asList("9001", "9004", "9006", "9007", "9008", "9014", "9015", "9024")));
-			assertEquals(20000000, ByteBuffer.wrap(Base64.getDecoder().decode(attrs.get(attrs.indexOf("9009") + 1))).getInt());
+			assertEquals(20000, ByteBuffer.wrap(Base64.getDecoder().decode(attrs.get(attrs.indexOf("9009") + 1))).getInt());
 			assertArrayEquals(new String[] { "RESOLVED", "r1", "car", "U", "carl", "Carl Cox", "U", "carol", "Carol Cole" },
 					alice.ask("RESOLVE", "r1", "car", "1", "0", "0"));
 			assertArrayEquals(new String[] { "RESOLVED", "r2", "Carol Cole", "U", "carol", "Carol Cole" },

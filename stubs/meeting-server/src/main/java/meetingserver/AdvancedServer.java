@@ -20,6 +20,7 @@ import meetingserver.MeetingServer.User;
  * <li>/bcsa/service/secure/license: the licence check. This stand-in has no licences to give, so it
  * always answers not licensed.</li>
  * <li>/stadvanced/search?mode=userPrincipal: the caller's principal name (the user's login).</li>
+ * <li>/bcsa/servlet/rpcrouter: the SOAP router; it serves the group service, see {@link GroupService}.</li>
  * <li>/stadvanced/persistentChat?action=...: persistent chat, one entry of {@link #actions} per
  * action: version, getUserPersistentChatTree (XML), getChatDetails (meetingId), getChatText
  * (meetingId or chatId).</li>
@@ -49,6 +50,7 @@ class AdvancedServer {
 		});
 		server.route("/stadvanced/search", this::search);
 		server.route("/stadvanced/persistentChat", this::persistentChat);
+		server.route("/bcsa/servlet/rpcrouter", new GroupService(server)::serve);
 		actions.put("version", this::version);
 		actions.put("getUserPersistentChatTree", this::tree);
 		actions.put("getChatDetails", this::details);

@@ -62,7 +62,7 @@ class Space {
 	/** Takes the user out: first the attributes, then the participant entry. */
 	synchronized void leave(String login) {
 		if (members.remove(login)) {
-			apply(USER_MAP, "removePrefix", null, null, login + ".");
+			apply(USER_MAP, "removePrefix", null, null, login);
 			apply(USER_MAP, "remove", login, null, null);
 		}
 		notifyAll();
@@ -79,16 +79,12 @@ class Space {
 	}
 
 	/**
-	 * Applies one operation as the client's RtcController names it: change (after removing the
-	 * other keys that start with the prefix, if one is given), add, remove (a map entry, or a list
-	 * entry when no key is given), removeMap, removePrefix, or message (passed on, kept in no
-	 * container).
+	 * Applies one operation as the client's RtcController names it: change, add, remove (a map
+	 * entry, or a list entry when no key is given), removeContainer (a whole map), removePrefix
+	 * (the entries prefix.*), or message (passed on, kept in no container).
 	 */
 	synchronized void apply(String c, String t, String k, String v, String prefix) {
 		if ("change".equals(t)) {
-			if (prefix != null) {
-				removeByPrefix(c, prefix, k);
-			}
 			map(c).put(k, v);
 			append(c, t, k, v);
 		} else if ("add".equals(t)) {
@@ -103,25 +99,21 @@ class Space {
 			if (old != null) {
 				append(c, t, k, old);
 			}
-		} else if ("removeMap".equals(t)) {
+		} else if ("removeContainer".equals(t)) {
 			map(c).clear();
 			append(c, t, null, null);
 		} else if ("removePrefix".equals(t)) {
-			removeByPrefix(c, prefix, null);
+			for (Iterator<Map.Entry<String, String>> it = map(c).entrySet().iterator(); it.hasNext();) {
+				Map.Entry<String, String> e = it.next();
+				if (e.getKey().startsWith(prefix + ".")) {
+					it.remove();
+					append(c, "remove", e.getKey(), e.getValue());
+				}
+			}
 		} else if ("message".equals(t)) {
 			append(c, t, k, v);
 		} else {
 			throw new IllegalArgumentException("unknown operation " + t);
-		}
-	}
-
-	private void removeByPrefix(String c, String prefix, String keep) {
-		for (Iterator<Map.Entry<String, String>> it = map(c).entrySet().iterator(); it.hasNext();) {
-			Map.Entry<String, String> e = it.next();
-			if (e.getKey().startsWith(prefix) && !e.getKey().equals(keep)) {
-				it.remove();
-				append(c, "remove", e.getKey(), e.getValue());
-			}
 		}
 	}
 

@@ -5,7 +5,7 @@
 //   GET  state?space=ID                               -> the same, holding the whole current state
 //   POST op?space=ID     {"c":..,"t":..,"k":..,"v":..,"p":..}
 //   POST leave?space=ID
-// t is one of change, add, remove, removeMap, removePrefix, message.
+// t is one of change, add, remove, removeContainer, removePrefix, message.
 package com.ibm.rtccore;
 
 import com.ibm.json.java.JSONArray;
@@ -164,8 +164,8 @@ public class HttpRtcController extends RtcController {
 		send(spaceId, mapName, OperationMemento.CHANGE, key, value, null, handler, false);
 	}
 
-	public void updateMapEntryByPrefix(String spaceId, String mapName, String key, String prefix, String value, RequestHandler handler) {
-		send(spaceId, mapName, OperationMemento.CHANGE, key, value, prefix, handler, false);
+	public void updateMapEntryByPrefix(String spaceId, String mapName, String prefix, String key, String value, RequestHandler handler) {
+		send(spaceId, mapName, OperationMemento.CHANGE, prefix + "." + key, value, null, handler, false); //$NON-NLS-1$
 	}
 
 	public void removeMapEntry(String spaceId, String mapName, String key, RequestHandler handler) {

@@ -11,7 +11,7 @@ public class OperationMemento {
 	public static final String CHANGE = "change"; //$NON-NLS-1$
 	public static final String ADD = "add"; //$NON-NLS-1$
 	public static final String REMOVE = "remove"; //$NON-NLS-1$
-	public static final String REMOVE_MAP = "removeMap"; //$NON-NLS-1$
+	public static final String REMOVE_MAP = "removeContainer"; //$NON-NLS-1$
 	public static final String MESSAGE = "message"; //$NON-NLS-1$
 
 	private final String containerName;
@@ -32,7 +32,7 @@ public class OperationMemento {
 		return containerName;
 	}
 
-	/** The kind of change: change, add, remove, removeMap or message. */
+	/** The kind of change: change, add, remove, removeContainer (a whole map) or message. */
 	public String getOperationName() {
 		return type;
 	}
@@ -79,8 +79,9 @@ public class OperationMemento {
 		return ADD.equals(type);
 	}
 
+	/** A map or list entry removed; the removal of a whole map is isMapRemoval. */
 	public boolean isRemove() {
-		return REMOVE.equals(type) || REMOVE_MAP.equals(type);
+		return REMOVE.equals(type);
 	}
 
 	public boolean isMapRemoval() {

@@ -28,14 +28,18 @@ public abstract class RtcController {
 
 	public abstract void updateMapEntry(String spaceId, String mapName, String key, String value, RequestHandler handler);
 
-	/** Sets key to value after removing every other entry whose key starts with prefix. */
-	public abstract void updateMapEntryByPrefix(String spaceId, String mapName, String key, String prefix, String value, RequestHandler handler);
+	/**
+	 * Sets the entry prefix.key: one part of an item whose parts share the prefix, which
+	 * removeMapEntryByPrefix removes together.
+	 */
+	public abstract void updateMapEntryByPrefix(String spaceId, String mapName, String prefix, String key, String value, RequestHandler handler);
 
 	public abstract void removeMapEntry(String spaceId, String mapName, String key, RequestHandler handler);
 
 	/** Like removeMapEntry, but returns only once the server has answered. */
 	public abstract void removeMapEntrySync(String spaceId, String mapName, String key, RequestHandler handler);
 
+	/** Removes every entry prefix.* of the map. */
 	public abstract void removeMapEntryByPrefix(String spaceId, String mapName, String prefix, RequestHandler handler);
 
 	public abstract void removeMap(String spaceId, String mapName);

@@ -5,19 +5,7 @@ import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chat.logging.ChatLoggingServiceMgr;
 import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
 import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
-import com.ibm.collaboration.realtime.internal.meeting.MeetingServiceImpl;
-import com.ibm.collaboration.realtime.meeting.CollaborationTool;
-import com.ibm.collaboration.realtime.meeting.MediaInfo;
-import com.ibm.collaboration.realtime.meeting.Meeting;
-import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
-import com.ibm.collaboration.realtime.meeting.MeetingService;
-import com.ibm.collaboration.realtime.meeting.Tool;
-import com.ibm.collaboration.realtime.meeting.ToolFactory;
-import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
-import com.ibm.collaboration.realtime.servicehub.internal.ServiceDescriptor;
-import com.ibm.collaboration.realtime.tools.chat.ChatTool;
-import com.ibm.collaboration.realtime.PresentityKey;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,8 +26,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * Keeps the open chat windows by conversation, opens new ones and finds the chat tool a new
- * conversation talks through.
+ * Keeps the open chat windows by conversation and opens new ones.
  */
 public class ImChatController {
 
@@ -53,9 +40,6 @@ public class ImChatController {
 	 * requiredCapabilities and path (gear puts the action in the window's gear menu).
 	 */
 	public static final String CHAT_ACTION_POINT = ImChatPlugin.PLUGIN_ID + ".chatAction"; //$NON-NLS-1$
-
-	/** The media name of the chat tool. */
-	public static final String CHAT_MEDIA = "Chat"; //$NON-NLS-1$
 
 	private static final Logger logger = Logger.getLogger(ImChatController.class.getName());
 
@@ -89,35 +73,13 @@ public class ImChatController {
 		return null;
 	}
 
-	/**
-	 * Starts a conversation with the person in the community's meeting service: a meeting with a
-	 * chat tool, the person invited. Returns the chat tool, or null when the community has none.
-	 */
-	public ChatTool startConversation(MeetingService service, Person local, Person partner) {
-		if (!(service instanceof MeetingServiceImpl)) {
-			return null;
+	/** Keys the window by the conversation it now shows. */
+	synchronized void setConversationId(ImChatWindowHandler handler, String conversationId) {
+		if (!conversationId.equals(handler.getConversationId())) {
+			_windows.remove(handler.getConversationId());
+			handler.setConversationId(conversationId);
+			_windows.put(conversationId, handler);
 		}
-		Meeting meeting = ((MeetingServiceImpl) service).createMeeting(partner.getDisplayName());
-		meeting.join();
-		Tool tool = meeting.getTool(CHAT_MEDIA);
-		if (tool == null) {
-			tool = ToolFactory.createTool(new MediaInfo(CHAT_MEDIA), meeting, getChatProtocol());
-		}
-		MeetingParticipant participant = new MeetingParticipant(new PresentityKey(partner.getId()),
-				partner.getContactId(), partner.getDisplayName());
-		meeting.inviteParticipants(new MeetingParticipant[] { participant }, ""); //$NON-NLS-1$
-		return tool instanceof ChatTool ? (ChatTool) tool : null;
-	}
-
-	/** The protocol of the chat tool the service hub holds. */
-	private static String getChatProtocol() {
-		ServiceDescriptor[] descs = ServiceHub.getServiceDescsByType(CollaborationTool.class.getName());
-		for (int i = 0; descs != null && i < descs.length; i++) {
-			if (CHAT_MEDIA.equals(descs[i].getSubtype())) {
-				return descs[i].getProtocol();
-			}
-		}
-		return null;
 	}
 
 	public synchronized ImChatWindowHandler getChatWindow(String conversationId) {

@@ -12,9 +12,9 @@ import com.ibm.collaboration.realtime.chatwindow.ui.BrowserChatTranscript;
 import com.ibm.collaboration.realtime.chatwindow.ui.StyledTextChatArea;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
-import com.ibm.collaboration.realtime.tools.chat.ChatEvent;
-import com.ibm.collaboration.realtime.tools.chat.ChatMessageListener;
-import com.ibm.collaboration.realtime.tools.chat.ChatTool;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.icu.text.DateFormat;
 
 import java.util.ArrayList;
@@ -44,10 +44,11 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * One conversation in a chat window: its partners, the transcript, the send area and the chat
- * tool the text goes out and comes in through.
+ * One conversation in a chat window: its partners, the transcript and the send area. The text
+ * goes out to the conversation of the real-time adapter (ImTextSend, ManyToManyTextSend in a
+ * group chat) and comes in from it (ChatWindowEventHandler).
  */
-public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListener {
+public class ImChatWindowHandler implements ChatWindowHandler {
 
 	private static final Logger logger = Logger.getLogger(ImChatWindowHandler.class.getName());
 
@@ -55,7 +56,7 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	public String _displayName;
 
 	private final ImChatController _controller;
-	private final String _conversationId;
+	private String _conversationId;
 	private final String _communityId;
 	private final ChatWindowPartner _localPartner;
 	private final List<ImChatWindowPartner> _remotePartners = new ArrayList<ImChatWindowPartner>();
@@ -65,7 +66,6 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	private final List<PopupAddOnListener> _popupListeners = new ArrayList<PopupAddOnListener>();
 	private final List<Label> _statusImages = new ArrayList<Label>();
 
-	private ChatTool _chatTool;
 	private String _placeId;
 	private boolean _multiChat;
 	private boolean _offlineChat;
@@ -216,21 +216,6 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		}
 	}
 
-	/** Attaches the chat tool the conversation's text goes out and comes in through. */
-	public void setChatTool(ChatTool tool) {
-		if (_chatTool != null) {
-			_chatTool.removeChatMessageListener(this);
-		}
-		_chatTool = tool;
-		if (tool != null) {
-			tool.addChatMessageListener(this);
-		}
-	}
-
-	public ChatTool getChatTool() {
-		return _chatTool;
-	}
-
 	/** Sends the typed text and the files and pictures embedded in the send area. */
 	void sendFromSendArea() {
 		String text = _sendArea.getText();
@@ -250,51 +235,40 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 	}
 
 	public void sendText(String text, String html) {
-		if (_chatTool == null) {
-			logger.warning(NLS.bind(LogMessages.noChatTool, _conversationId));
-			appendSystemMessage(NLS.bind(Messages.partner_not_available, _displayName));
-			return;
+		MessageEvent event = new MessageEvent(_multiChat ? MessageEventConstants.ManyToManyTextSend
+				: MessageEventConstants.ImTextSend);
+		event.setProperty("conversationID", _conversationId); //$NON-NLS-1$
+		event.setProperty("placeID", _placeId); //$NON-NLS-1$
+		event.setProperty("connectionUID", _communityId); //$NON-NLS-1$
+		if (!_multiChat) {
+			event.setProperty("partnerID", getFirstPartner().getContactId()); //$NON-NLS-1$
 		}
-		try {
-			_chatTool.sendMessage(text);
-		} catch (RuntimeException e) {
-			logger.log(Level.WARNING, NLS.bind(LogMessages.exSendingText, _conversationId), e);
-			appendSystemMessage(NLS.bind(Messages.partner_not_available, _displayName));
-			return;
-		}
-		appendLine(_localPartner == null ? "" : _localPartner.getName(), text, true); //$NON-NLS-1$
+		event.setProperty("text", text); //$NON-NLS-1$
+		MessageProcessor.getInstance().postMessageEvent(event);
+		appendLine(_localPartner == null ? "" : _localPartner.getName(), escapeHtml(text), true); //$NON-NLS-1$
 	}
 
-	/** A message of the chat tool: shown in the window, on the display's thread. */
-	public void messageReceived(final ChatEvent event) {
-		if (event.getText() == null) {
-			return;
-		}
-		final String name = event.getSender() == null ? "" : event.getSender().getDisplayName(); //$NON-NLS-1$
-		Display display = _shell == null || _shell.isDisposed() ? null : _shell.getDisplay();
-		if (display == null) {
-			return;
-		}
-		display.asyncExec(() -> {
-			if (!_shell.isDisposed()) {
-				appendLine(name, event.getText(), false);
-				if (!_shell.equals(_shell.getDisplay().getActiveShell())) {
-					_controller.getBlinkWindowJob().addWindow(ImChatWindowHandler.this);
-				}
+	/** A line received in the conversation (rich: its text is HTML), shown in the window. */
+	public void appendReceived(String name, String text, boolean rich) {
+		if (text != null && !_shell.isDisposed()) {
+			appendLine(name, rich ? text : escapeHtml(text), false);
+			if (!_shell.equals(_shell.getDisplay().getActiveShell())) {
+				_controller.getBlinkWindowJob().addWindow(this);
 			}
-		});
+		}
 	}
 
-	private void appendLine(String name, String text, boolean isLocal) {
+	/** Shows the line; html is its text as HTML. */
+	private void appendLine(String name, String html, boolean isLocal) {
 		Date now = new Date();
 		String time = getDateFormat().format(now);
 		boolean cont = name.equals(_lastSender);
 		_lastSender = name;
-		String html = TranscriptWriter.getMessage(escapeHtml(name), null, escapeHtml(text), isLocal,
+		String line = TranscriptWriter.getMessage(escapeHtml(name), null, html, isLocal,
 				time, false, cont, isLocal ? "local" : "other", false, null, now); //$NON-NLS-1$ //$NON-NLS-2$
-		_transcriptArea.appendLine(name + ": " + text, html); //$NON-NLS-1$
+		_transcriptArea.appendLine(name + ": " + BrowserChatTranscript.toPlainText(html), line); //$NON-NLS-1$
 		if (_transcript != null) {
-			_transcript.append(html);
+			_transcript.append(line);
 		}
 	}
 
@@ -512,6 +486,15 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		return _offlineChat;
 	}
 
+	/** The conversation has become a group chat. */
+	public void setMultiChat() {
+		_multiChat = true;
+	}
+
+	void setConversationId(String conversationId) {
+		_conversationId = conversationId;
+	}
+
 	public void setOfflineChat(boolean offline) {
 		_offlineChat = offline;
 	}
@@ -703,7 +686,11 @@ public class ImChatWindowHandler implements ChatWindowHandler, ChatMessageListen
 		for (ChatWindowAction action : _chatActions) {
 			action.dispose();
 		}
-		setChatTool(null);
+		MessageEvent close = new MessageEvent(_multiChat ? MessageEventConstants.ManyToManyLeave
+				: MessageEventConstants.ImTextConnectionClose);
+		close.setProperty("conversationID", _conversationId); //$NON-NLS-1$
+		close.setProperty("connectionUID", _communityId); //$NON-NLS-1$
+		MessageProcessor.getInstance().postMessageEvent(close);
 		if (_transcript != null) {
 			_transcript.close();
 		}

@@ -66,6 +66,7 @@ class ChatWindowExtensionsTest {
 		registry.addContribution(new ByteArrayInputStream(actions.getBytes(StandardCharsets.UTF_8)),
 				ContributorFactorySimple.createContributor("test"), false, "test", null, token);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		ImChatWindowHandlerTest.startBus();
 	}
 
 	@Test

@@ -5,19 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.collaboration.realtime.PresentityKey;
-import com.ibm.collaboration.realtime.meeting.MediaInfo;
-import com.ibm.collaboration.realtime.meeting.Meeting;
-import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.Person;
-import com.ibm.collaboration.realtime.tools.chat.ChatEvent;
-import com.ibm.collaboration.realtime.tools.chat.ChatMessageListener;
-import com.ibm.collaboration.realtime.tools.chat.ChatTool;
-import com.ibm.collaboration.realtime.tools.chat.ChatTypingListener;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -25,23 +22,6 @@ import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
 class ImChatWindowHandlerTest {
-
-	/** A chat tool that keeps what is sent and lets the test deliver messages. */
-	static class FakeChatTool implements ChatTool {
-		final List<String> sent = new ArrayList<String>();
-		final List<ChatMessageListener> listeners = new ArrayList<ChatMessageListener>();
-
-		public void sendMessage(String text) { sent.add(text); }
-		public void sendMessage(String type, String subType, byte[] msgBytes) { }
-		public void startTyping() { }
-		public void stopTyping() { }
-		public void addChatMessageListener(ChatMessageListener l) { listeners.add(l); }
-		public void removeChatMessageListener(ChatMessageListener l) { listeners.remove(l); }
-		public void addChatTypingListener(ChatTypingListener l) { }
-		public void removeChatTypingListener(ChatTypingListener l) { }
-		public MediaInfo getMediaInfo() { return new MediaInfo("Chat"); }
-		public Meeting getMeeting() { return null; }
-	}
 
 	static Person person(String contactId, String name) {
 		return (Person) Proxy.newProxyInstance(Person.class.getClassLoader(), new Class[] { Person.class },
@@ -57,15 +37,29 @@ class ImChatWindowHandlerTest {
 				});
 	}
 
+	/** The event bus the chat windows post to, started once. */
+	static void startBus() {
+		if (!MessageProcessor.isStarted()) {
+			new MessageProcessor().start();
+		}
+	}
+
 	@Test
-	void chatWithPartnerSendsAndReceivesThroughChatTool() {
+	void chatSendsToAndReceivesFromTheAdaptersConversation() throws Exception {
 		Display display = Display.getDefault();
+		startBus();
+		BlockingQueue<MessageEvent> sent = new LinkedBlockingQueue<MessageEvent>();
+		MessageEventAdapter bus = new MessageEventAdapter() {
+			public boolean handleMessageEvent(MessageEvent e) {
+				return sent.add(e);
+			}
+		};
+		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.ImTextSend, bus);
+		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.ImTextConnectionClose, bus);
 		ImChatController controller = ImChatPlugin.getDefault().getImChatController();
 		ImChatWindowHandler handler = controller.openChatWindow(display, "conv1", "community",
 				new ChatWindowPartner(person("me", "Me")),
 				new ImChatWindowPartner[] { new ImChatWindowPartner(person("bob", "Bob")) });
-		FakeChatTool tool = new FakeChatTool();
-		handler.setChatTool(tool);
 		assertSame(handler, ImChatPlugin.getChatWindow("conv1"));
 		assertSame(handler, controller.findChatWindow("community", "bob"));
 
@@ -73,19 +67,21 @@ class ImChatWindowHandlerTest {
 		Event enter = new Event();
 		enter.keyCode = SWT.CR;
 		handler.getSendArea().notifyListeners(SWT.KeyDown, enter);
-		assertEquals(List.of("hello"), tool.sent);
+		MessageEvent send = sent.poll(5, TimeUnit.SECONDS);
+		assertEquals("conv1", send.getProperty("conversationID"));
+		assertEquals("bob", send.getProperty("partnerID"));
+		assertEquals("hello", send.getProperty("text"));
 		assertEquals("", handler.getSendArea().getText());
 
-		tool.listeners.get(0).messageReceived(new ChatEvent(tool, "hi there",
-				new MeetingParticipant(new PresentityKey("bob"), "bob", "Bob"), 0));
-		while (display.readAndDispatch()) {
-			// deliver the message to the window
-		}
-		assertEquals("Me: hello\nBob: hi there", handler.getTranscriptArea().getText());
-		assertTrue(handler.getTranscriptArea().getContents().contains("hi there"));
+		MessageEvent received = new MessageEvent(MessageEventConstants.ImTextReceived);
+		received.setProperty("conversationID", "conv1");
+		received.setProperty("text", "hi <there>");
+		new ChatWindowEventHandler().guiHandleMessageEvent(received);
+		assertEquals("Me: hello\n: hi <there>", handler.getTranscriptArea().getText());
+		assertTrue(handler.getTranscriptArea().getContents().contains("hi &lt;there&gt;"));
 
 		handler.close();
 		assertNull(ImChatPlugin.getChatWindow("conv1"));
-		assertTrue(tool.listeners.isEmpty());
+		assertTrue(sent.poll(5, TimeUnit.SECONDS).matches(MessageEventConstants.ImTextConnectionClose));
 	}
 }

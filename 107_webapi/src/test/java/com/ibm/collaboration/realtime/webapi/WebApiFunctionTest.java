@@ -76,4 +76,22 @@ public class WebApiFunctionTest {
 		assertTrue(out.toString().contains("\"error\":\"no such user\""));
 		assertTrue(out.toString().endsWith("});"));
 	}
+
+	@Test
+	void statusWithoutAUserIsRefused() throws Exception {
+		StringWriter out = new StringWriter();
+		PrintWriter writer = new PrintWriter(out);
+		int[] status = new int[1];
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> "getPathInfo".equals(m.getName()) ? "/status" : null);
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletResponse.class }, (p, m, a) -> {
+					if ("setStatus".equals(m.getName()))
+						status[0] = (Integer) a[0];
+					return "getWriter".equals(m.getName()) ? writer : null;
+				});
+		new AwarenessServlet().forward(request, response);
+		assertEquals(500, status[0]);
+		assertTrue(out.toString().contains("No userId found"), out.toString());
+	}
 }

@@ -74,6 +74,8 @@ public class TopologyManagerFolderView extends FolderView {
 		viewer.setContentProvider(new TopologyFolderContentProvider(viewer));
 		viewer.setLabelProvider(new TopologyFolderLabelProvider());
 		viewer.setSorter(new TopologyViewerSorter());
+		// Loading the helper applies the topology preferences (local mode, agent manager) to the service.
+		new TopologyManagerUIHelper();
 		List nodes;
 		try {
 			nodes = TopologyManagerService.getTopologyManagerService().listNodes();

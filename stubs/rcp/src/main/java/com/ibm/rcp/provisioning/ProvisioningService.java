@@ -11,8 +11,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -118,27 +121,40 @@ public class ProvisioningService {
 		}
 		File target = r.targetSite != null ? new File(r.targetSite.replaceFirst("^file:/*", "/")) : installDir;
 		File featureDir = new File(target, "features/" + key);
-		NodeList plugins = unpack(new URL(site, feature.getAttribute("url")), featureDir).getElementsByTagName("plugin");
 		File dir = new File(target, "plugins");
-		dir.mkdirs();
-		StringBuilder files = new StringBuilder(featureDir.getPath()).append(File.pathSeparatorChar);
-		for (int i = 0; i < plugins.getLength(); i++) {
-			Element plugin = (Element) plugins.item(i);
-			String name = plugin.getAttribute("id") + "_" + plugin.getAttribute("version") + ".jar";
-			File file = new File(dir, name);
-			// a plug-in of this version already there stays as it is, and stays when the feature goes
-			if (!file.exists()) {
-				File part = new File(dir, name + ".part");
-				InputStream in = new URL(site, "plugins/" + name).openStream();
-				try {
-					Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				} finally {
-					in.close();
+		// what this install writes: all of it goes again when a part can't be read
+		List<File> written = new ArrayList<File>();
+		written.add(featureDir);
+		Map<File, String> ids = new HashMap<File, String>();
+		try {
+			NodeList plugins = unpack(new URL(site, feature.getAttribute("url")), featureDir).getElementsByTagName("plugin");
+			dir.mkdirs();
+			for (int i = 0; i < plugins.getLength(); i++) {
+				Element plugin = (Element) plugins.item(i);
+				String name = plugin.getAttribute("id") + "_" + plugin.getAttribute("version") + ".jar";
+				File file = new File(dir, name);
+				// a plug-in of this version already there stays as it is, and stays when the feature goes
+				if (!file.exists()) {
+					written.add(file);
+					ids.put(file, plugin.getAttribute("id"));
+					InputStream in = new URL(site, "plugins/" + name).openStream();
+					try {
+						Files.copy(in, file.toPath());
+					} finally {
+						in.close();
+					}
 				}
-				Files.move(part.toPath(), file.toPath());
-				installBundle(plugin.getAttribute("id"), file);
-				files.append(file.getPath()).append(File.pathSeparatorChar);
 			}
+		} catch (Exception e) {
+			delete(written);
+			throw e;
+		}
+		StringBuilder files = new StringBuilder();
+		for (File file : written) {
+			if (ids.containsKey(file)) {
+				installBundle(ids.get(file), file);
+			}
+			files.append(file.getPath()).append(File.pathSeparatorChar);
 		}
 		installed.setProperty(key, files.toString());
 		save(installed);
@@ -179,20 +195,29 @@ public class ProvisioningService {
 		if (files == null) {
 			return;
 		}
+		List<File> written = new ArrayList<File>();
 		for (String path : files.split(File.pathSeparator)) {
 			File file = new File(path);
 			Bundle bundle = context != null ? context.getBundle("reference:" + file.toURI()) : null;
 			if (bundle != null) {
 				bundle.uninstall();
 			}
+			written.add(file);
+		}
+		delete(written);
+		installed.remove(key);
+		save(installed);
+	}
+
+	/** Deletes the files, and the feature folders with their files. */
+	private static void delete(List<File> files) {
+		for (File file : files) {
 			File[] children = file.listFiles();
 			for (int i = 0; children != null && i < children.length; i++) {
 				children[i].delete();
 			}
 			file.delete();
 		}
-		installed.remove(key);
-		save(installed);
 	}
 
 	/** Writes the feature archive's files to the folder; returns its feature.xml. */

@@ -1038,6 +1038,8 @@ public abstract class SametimeViewPartFacade extends ViewPart implements Message
 			item.setVisible(false);
 		}
 		((WorkbenchWindow) window).getMenuBarManager().setVisible(false);
+		// The window lays its contents out again without the menu bar.
+		window.getShell().layout(true, true);
 
 	}
 

@@ -9,8 +9,6 @@ public class LogMessages extends NLS {
 	public static String MultiFTEnabled;
 	public static String chatWindowOpened;
 	public static String chatWindowClosed;
-	public static String noChatTool;
-	public static String exSendingText;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, LogMessages.class);

@@ -58,8 +58,14 @@ public class BrowserChatTranscript extends Composite {
 	public void replaceContents(String html) {
 		_contents.setLength(0);
 		_contents.append(html);
-		_text.setText(html.replaceAll("<br\\s*/?>|</div>|</p>", "\n").replaceAll("<[^>]*>", "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+		_text.setText(toPlainText(html));
+	}
+
+	/** The text the HTML shows, without markup; a picture shows as its alt text. */
+	public static String toPlainText(String html) {
+		return html.replaceAll("<br\\s*/?>|</div>|</p>", "\n").replaceAll("<img[^>]*alt=\"([^\"]*)\"[^>]*>", "$1") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				.replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+				.replace("&amp;", "&"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public Browser getBrowser() {

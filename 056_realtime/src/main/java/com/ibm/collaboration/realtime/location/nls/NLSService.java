@@ -13,6 +13,12 @@ import com.ibm.collaboration.realtime.location.soap.objects.UpdateLocationReques
 import com.ibm.collaboration.realtime.location.soap.objects.UpdateLocationResponse;
 import com.ibm.collaboration.realtime.locationawareness.LocationPlugin;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -459,6 +465,40 @@ public class NLSService {
      */
 	static void startup()
 	{
+		// A new database gets the service's tables and the postal locations shipped with it.
+		boolean made;
+		Connection connection = null;
+		try {
+			connection = DBaccess.getConnection();
+			ResultSet tables = connection.getMetaData().getTables(null, NLSProperties.NLS_SCHEMA, "NLS_USER_IDS", null);
+			made = tables.next();
+			tables.close();
+		} catch (SQLException e) {
+			log.warning("NLS.startup: no database: " + e);
+			return;
+		} finally {
+			try {
+				if (connection != null)
+					connection.close();
+			} catch (SQLException e) {
+			}
+		}
+		if (made)
+			return;
+		log.info("NLS.startup: " + DBaccess.createNLSTables(true));
+		try {
+			BufferedReader postal = new BufferedReader(new InputStreamReader(
+					NLSService.class.getResourceAsStream("postal_locations"), "UTF-8"));
+			// postal code|country code|location, one a line
+			for (String line; (line = postal.readLine()) != null;) {
+				String[] fields = line.split("\\|");
+				if (fields.length == 3)
+					log.fine(DBaccess.adminAddPostalLocation(fields[0], fields[1], fields[2], false));
+			}
+			postal.close();
+		} catch (IOException e) {
+			log.warning("NLS.startup: postal locations not loaded: " + e);
+		}
 	}
 
     /*

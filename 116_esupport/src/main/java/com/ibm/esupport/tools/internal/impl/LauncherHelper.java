@@ -54,9 +54,9 @@ public class LauncherHelper {
 	    URL resource = bundle.getEntry(pathToResource);
 	    if (resource != null) {
 		    try {
-		        // Turns the bundle-internal URL into a platform URL such as file:, whose path is
-		        // taken as the file.
-		        URL fileURL = FileLocator.resolve(resource);
+		        // Turns the bundle-internal URL into a file: URL, whose path is taken as the file;
+		        // a plug-in installed as a jar has its entry extracted first.
+		        URL fileURL = FileLocator.toFileURL(resource);
 		        path = new Path(fileURL.getFile());
 		        file = path.toFile();
 		    } catch (IOException e1) {

@@ -153,5 +153,12 @@ public class UpdateSitesTest {
 		assertEquals(IStatus.ERROR, missing.getStatus().getSeverity());
 		assertTrue(missing.getMessage().contains("missing/site.xml"));
 		assertFalse(ISAProvisioning.isInstalled(feature));
+
+		// a plug-in the site lacks: the install fails and leaves no part of the feature behind
+		new File(site, "plugins/com.example.tool.ui_1.0.2.jar").delete();
+		ISAFeatureStatus broken = ISAProvisioning.installFeatures(new IISAFeature[] { feature }, new NullProgressMonitor());
+		assertEquals(IStatus.ERROR, broken.getStatus().getSeverity());
+		assertFalse(new File(install, "features/com.example.tool_1.0.0").exists());
+		assertFalse(ISAProvisioning.isInstalled(feature));
 	}
 }

@@ -20,11 +20,12 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.eclipse.ui.part.ViewPart;
 
 /**
  * "Find information" view: a query searched on the vendor support site (system property
- * isa.search.url), the results shown in the web browser.
+ * isa.search.url), the results shown in a web browser view of the workbench.
  */
 public class SearchView extends ViewPart {
 
@@ -78,7 +79,8 @@ public class SearchView extends ViewPart {
 		if (url == null)
 			return;
 		try {
-			PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(url);
+			PlatformUI.getWorkbench().getBrowserSupport().createBrowser(IWorkbenchBrowserSupport.AS_VIEW
+					| IWorkbenchBrowserSupport.LOCATION_BAR | IWorkbenchBrowserSupport.NAVIGATION_BAR, ID, null, null).openURL(url);
 		} catch (PartInitException e) {
 			LoggerCore.logger.severe(MessageFormat.format(Messages.SearchError, url));
 		}

@@ -91,8 +91,8 @@ public class RMAgentManagerClientProxy implements IAgentManagerClient {
 				throw new ServiceInvocationException(endpoint.getPath(), e);
 			}
 		}
-		props.setProperty("agentManager.host", host.trim()); //$NON-NLS-1$
-		props.setProperty("agentManager.port", String.valueOf(p)); //$NON-NLS-1$
+		props.setProperty("Registration.Server.Host", host.trim()); //$NON-NLS-1$
+		props.setProperty("Registration.Server.Port", String.valueOf(p)); //$NON-NLS-1$
 		if (user != null)
 			props.setProperty("agentManager.user", user); //$NON-NLS-1$
 		if (feature != null)

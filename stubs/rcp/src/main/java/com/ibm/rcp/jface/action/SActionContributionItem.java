@@ -82,8 +82,17 @@ public class SActionContributionItem extends ActionContributionItem {
 			}
 		});
 		final IPropertyChangeListener listener = new IPropertyChangeListener() {
-			public void propertyChange(PropertyChangeEvent event) {
+			public void propertyChange(final PropertyChangeEvent event) {
 				if (item == null || item.isDisposed()) {
+					return;
+				}
+				// Actions change from any thread; the item is updated on its display's thread.
+				if (item.getDisplay().getThread() != Thread.currentThread()) {
+					item.getDisplay().asyncExec(new Runnable() {
+						public void run() {
+							propertyChange(event);
+						}
+					});
 					return;
 				}
 				if (IAction.ENABLED.equals(event.getProperty())) {

@@ -27,7 +27,8 @@ import java.util.Properties;
 import java.util.UUID;
 
 /**
- * A common agent on 127.0.0.1. One port takes every connection the client makes, and the first
+ * A common agent on a loopback address (127.0.0.1, or another of 127.0.0.0/8 so that the topology
+ * manager shows it as a machine of its own, apart from this machine's node). One port takes every connection the client makes, and the first
  * byte tells which listener it is for: Java serialization's 0xAC starts a service call (service
  * interface, method, parameter types, arguments; the result or the exception goes back), a request
  * type of the file transfer protocol (101 to 120) starts a file transfer session
@@ -36,7 +37,7 @@ import java.util.UUID;
  * <p>
  * The agent keeps its id, its sub-agent directories, its features and its inventory in its work
  * folder. At start and at each restart it registers itself in the endpoint properties that the
- * agent manager client stand-in reads: a line agent.&lt;n&gt;=guid,host,127.0.0.1,port,CAS,os
+ * agent manager client stand-in reads: a line agent.&lt;n&gt;=guid,host,address,port,CAS,os
  * type,os version,architecture,locale,5 (active),start time. It checks no credentials.
  */
 public class CommonAgent {
@@ -48,10 +49,12 @@ public class CommonAgent {
 	private final File endpointFile;
 	private final Map<String, Object> services = new HashMap<String, Object>();
 	private final String guid;
+	private final InetAddress address;
 	private ServerSocket server;
 
-	public CommonAgent(File workDir, File endpointFile) throws IOException {
+	public CommonAgent(File workDir, File endpointFile, InetAddress address) throws IOException {
 		this.workDir = workDir;
+		this.address = address;
 		this.endpointFile = endpointFile;
 		workDir.mkdirs();
 		Properties agent = load(new File(workDir, "agent.properties")); //$NON-NLS-1$
@@ -68,21 +71,28 @@ public class CommonAgent {
 		services.put("com.ibm.tivoli.cas.agent.core.controller.ControllerService", s); //$NON-NLS-1$
 	}
 
-	/** CommonAgent [port (9510)] [work folder (target/common-agent)] [endpoint properties (RmConfig's default)] */
+	/**
+	 * CommonAgent [port (9510)] [work folder (target/common-agent)] [endpoint properties (RmConfig's
+	 * default)] [loopback address (127.0.0.1)]
+	 */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 9510;
 		File work = new File(args.length > 1 ? args[1] : "target/common-agent"); //$NON-NLS-1$
 		File endpoint = new File(args.length > 2 ? args[2]
 				: System.getProperty("user.home") + File.separator + ".isa" + File.separator + "endpoint.properties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		CommonAgent agent = new CommonAgent(work, endpoint);
+		InetAddress address = InetAddress.getByName(args.length > 3 ? args[3] : "127.0.0.1"); //$NON-NLS-1$
+		if (!address.isLoopbackAddress()) {
+			throw new IllegalArgumentException("Not a loopback address: " + address); //$NON-NLS-1$
+		}
+		CommonAgent agent = new CommonAgent(work, endpoint, address);
 		port = agent.start(port);
-		log("Common agent " + agent.getGuid() + " on 127.0.0.1:" + port + ", work folder " + work.getAbsolutePath() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				+ ", registered in " + endpoint.getAbsolutePath()); //$NON-NLS-1$
+		log("Common agent " + agent.getGuid() + " on " + address.getHostAddress() + ":" + port + ", work folder " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ work.getAbsolutePath() + ", registered in " + endpoint.getAbsolutePath()); //$NON-NLS-1$
 	}
 
 	/** @return the port it listens on (port 0 takes a free one) */
 	public int start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(port, 50, address);
 		register();
 		Thread accept = new Thread("Common agent " + server.getLocalPort()) { //$NON-NLS-1$
 			public void run() {
@@ -198,10 +208,10 @@ public class CommonAgent {
 	synchronized void register() throws IOException {
 		Properties p = load(endpointFile);
 		int port = server.getLocalPort();
-		String address = InetAddress.getLoopbackAddress().getHostAddress();
 		String arch = System.getProperty("os.arch").replace("amd64", "x86_64"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		String os = System.getProperty("os.name").toUpperCase(Locale.ENGLISH).startsWith("WINDOWS") ? "WINNT" : System.getProperty("os.name"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		String line = guid + "," + InetAddress.getLocalHost().getHostName() + "," + address + "," + port + "," + AGENT_TYPE + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		String host = address.equals(InetAddress.getLoopbackAddress()) ? InetAddress.getLocalHost().getHostName() : address.getHostName();
+		String line = guid + "," + host + "," + address.getHostAddress() + "," + port + "," + AGENT_TYPE + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				+ EndpointDescription.toOsType(os) + "," + System.getProperty("os.version") + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ EndpointDescription.toOsArch(arch) + "," + Locale.getDefault() + ",5," + System.currentTimeMillis(); //$NON-NLS-1$ //$NON-NLS-2$
 		int i = 0;

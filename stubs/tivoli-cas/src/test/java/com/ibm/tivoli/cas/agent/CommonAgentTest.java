@@ -32,7 +32,7 @@ class CommonAgentTest {
 	@Test
 	void registersStoresAndSendsFilesAndInstallsFeaturesFromTheSite(@TempDir Path dir) throws Exception {
 		File endpoint = dir.resolve("endpoint.properties").toFile();
-		CommonAgent agent = new CommonAgent(dir.resolve("agent").toFile(), endpoint);
+		CommonAgent agent = new CommonAgent(dir.resolve("agent").toFile(), endpoint, InetAddress.getLoopbackAddress());
 		int port = agent.start(0);
 		try {
 			String line = CommonAgent.load(endpoint).getProperty("agent.0");

@@ -1,5 +1,5 @@
 // Stand-in for the DB2 data sources an application server binds for its web applications: an
-// embedded Apache Derby database (DB2's dialect) in a folder of this machine, made on first use.
+// embedded Apache Derby database (DB2's dialect) in a folder of this machine, made when bound.
 // Where DB2 and Derby part, it answers as DB2 does: a column "with default" and no value takes its
 // type's default (the current date or time for those types), a current schema that does not exist
 // yet is made, and an SQL error carries DB2's SQLCODE as its error code.
@@ -34,14 +34,18 @@ public final class DB2DataSource implements InvocationHandler {
 		this.target = target;
 	}
 
-	/** A data source on the database in the folder, made there when it is first connected to. */
-	public static DataSource create(File folder) {
+	/** A data source on the database in the folder, which is made there if it is not yet. */
+	public static DataSource create(File folder) throws SQLException {
 		folder.getParentFile().mkdirs();
 		if (System.getProperty("derby.stream.error.file") == null)
 			System.setProperty("derby.stream.error.file", new File(folder.getParentFile(), "derby.log").getPath());
 		EmbeddedDataSource ds = new EmbeddedDataSource();
 		ds.setDatabaseName(folder.getAbsolutePath());
-		ds.setCreateDatabase("create");
+		if (!folder.exists()) {
+			ds.setCreateDatabase("create");
+			ds.getConnection().close();
+			ds.setCreateDatabase(null);
+		}
 		return (DataSource) wrap(ds, DataSource.class);
 	}
 

@@ -48,6 +48,7 @@ final class WebApplication {
 	private final Bundle bundle;
 	private final String contextRoot;
 	private final List<ServiceRegistration<?>> registrations = new ArrayList<ServiceRegistration<?>>();
+	private ClassLoader loader;
 
 	WebApplication(Bundle bundle, String contextRoot) {
 		this.bundle = bundle;
@@ -62,6 +63,7 @@ final class WebApplication {
 		try (InputStream in = url.openStream()) {
 			app = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 		}
+		Thread.currentThread().setContextClassLoader(loader()); // for the listeners the deployment starts
 		String name = bundle.getSymbolicName();
 		String select = "(" + HttpWhiteboardConstants.HTTP_WHITEBOARD_CONTEXT_NAME + "=" + name + ")";
 
@@ -142,8 +144,15 @@ final class WebApplication {
 		registrations.add(context.registerService(classes, service, props));
 	}
 
-	private ClassLoader loader() {
-		return bundle.adapt(BundleWiring.class).getClassLoader();
+	/** The application's class loader, then the container's (whose naming the application uses). */
+	private synchronized ClassLoader loader() {
+		if (loader == null)
+			loader = new ClassLoader(bundle.adapt(BundleWiring.class).getClassLoader()) {
+				protected Class<?> findClass(String name) throws ClassNotFoundException {
+					return WebApplication.class.getClassLoader().loadClass(name);
+				}
+			};
+		return loader;
 	}
 
 	/** An instance of a class of the application, made with the application's context loader. */

@@ -10,6 +10,7 @@ import com.ibm.pvc.webcontainer.service.SocketConfigService;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
@@ -181,6 +182,8 @@ public class WebContainer implements BundleActivator, SocketConfigService {
 		settings.put("http.host", LOOPBACK);
 		settings.put("other.info", pid);
 		try {
+			if (port != 0) // the servlet container only logs a port it cannot take
+				new ServerSocket(port, 50, InetAddress.getByName(LOOPBACK)).close();
 			JettyConfigurator.startServer(pid, settings);
 			ServiceReference[] runtimes = context.getServiceReferences(HttpServiceRuntime.class.getName(),
 					"(other.info=" + pid + ")");
