@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.chatwindow;
 
+import com.ibm.collaboration.realtime.annotate.AnnotationManager;
 import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
 import com.ibm.collaboration.realtime.chat.logging.IChatTranscript;
@@ -34,6 +35,7 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -106,11 +108,11 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 	 */
 	public void open(Display display) {
 		_shell = new Shell(display, SWT.SHELL_TRIM);
-		_shell.setText(NLS.bind(Messages.chat_with, _displayName));
+		_shell.setText(_multiChat ? _displayName : NLS.bind(Messages.chat_with, _displayName));
 		_shell.setLayout(new GridLayout(2, false));
 		_menuManager = new MenuManager();
 		_gearMenu = new MenuManager();
-		_toolBarManager = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
+		_toolBarManager = new ToolBarManager(SWT.FLAT | SWT.RIGHT | SWT.WRAP);
 		_toolBarManager.createControl(_shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
 		_transcriptArea = new BrowserChatTranscript(_shell, SWT.BORDER);
@@ -127,7 +129,8 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		GridData sendData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		sendData.heightHint = 60;
 		_sendArea.setLayoutData(sendData);
-		_sendArea.addListener(SWT.KeyDown, e -> {
+		AnnotationManager.getAnnotationManager(_sendArea); // spelling, emoticon shortcuts
+		_sendArea.addVerifyKeyListener(e -> {
 			if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && (e.stateMask & SWT.SHIFT) == 0) {
 				e.doit = false;
 				sendFromSendArea();
@@ -150,9 +153,13 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 			}
 		});
 		_shell.addListener(SWT.Dispose, e -> disposed());
-		_shell.setSize(420, 380);
 		createChatActions();
 		_shell.open();
+		// sized once open (a shell sized before shows at its smallest where no window manager runs),
+		// in the middle of the screen, each further window a step lower and to the right
+		Rectangle screen = display.getPrimaryMonitor().getClientArea();
+		int step = 24 * (_controller.getChatWindows().length - 1);
+		_shell.setBounds(screen.x + (screen.width - 480) / 2 + step, screen.y + (screen.height - 420) / 2 + step, 480, 420);
 		startTranscript();
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine(NLS.bind(LogMessages.chatWindowOpened, _conversationId));

@@ -10,13 +10,7 @@ import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 
-import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -54,18 +48,6 @@ class ChatWindowExtensionsTest {
 
 	@BeforeAll
 	static void registry() throws Exception {
-		Object token = new Object();
-		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-		registry.addContribution(new FileInputStream("src/main/resources/plugin.xml"),
-				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.chat.logging"), false, "chat", null, token);
-		String actions = "<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
-				+ "<extension point=\"com.ibm.collaboration.realtime.chatwindow.chatAction\">"
-				+ "<chatAction id=\"rec\" displayName=\"Record\" class=\"" + Record.class.getName() + "\"/>"
-				+ "<chatAction id=\"grp\" displayName=\"Group\" showsFor=\"multi\" class=\"" + GroupOnly.class.getName() + "\"/>"
-				+ "</extension></plugin>";
-		registry.addContribution(new ByteArrayInputStream(actions.getBytes(StandardCharsets.UTF_8)),
-				ContributorFactorySimple.createContributor("test"), false, "test", null, token);
-		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 		ImChatWindowHandlerTest.startBus();
 	}
 

@@ -11,12 +11,19 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.Person;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
@@ -37,11 +44,27 @@ class ImChatWindowHandlerTest {
 				});
 	}
 
-	/** The event bus the chat windows post to, started once. */
-	static void startBus() {
-		if (!MessageProcessor.isStarted()) {
-			new MessageProcessor().start();
+	/**
+	 * The event bus the chat windows post to, started once, on a registry of the part's plug-in.xml
+	 * and two contributed chat actions.
+	 */
+	static synchronized void startBus() throws Exception {
+		if (MessageProcessor.isStarted()) {
+			return;
 		}
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		registry.addContribution(new FileInputStream("src/main/resources/plugin.xml"),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.chat.logging"), false, "chat", null, token);
+		String actions = "<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
+				+ "<extension point=\"com.ibm.collaboration.realtime.chatwindow.chatAction\">"
+				+ "<chatAction id=\"rec\" displayName=\"Record\" class=\"" + ChatWindowExtensionsTest.Record.class.getName() + "\"/>"
+				+ "<chatAction id=\"grp\" displayName=\"Group\" showsFor=\"multi\" class=\"" + ChatWindowExtensionsTest.GroupOnly.class.getName() + "\"/>"
+				+ "</extension></plugin>";
+		registry.addContribution(new ByteArrayInputStream(actions.getBytes(StandardCharsets.UTF_8)),
+				ContributorFactorySimple.createContributor("test"), false, "test", null, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		new MessageProcessor().start();
 	}
 
 	@Test
@@ -66,7 +89,7 @@ class ImChatWindowHandlerTest {
 		handler.getSendArea().setText("hello");
 		Event enter = new Event();
 		enter.keyCode = SWT.CR;
-		handler.getSendArea().notifyListeners(SWT.KeyDown, enter);
+		handler.getSendArea().notifyListeners(ST.VerifyKey, enter);
 		MessageEvent send = sent.poll(5, TimeUnit.SECONDS);
 		assertEquals("conv1", send.getProperty("conversationID"));
 		assertEquals("bob", send.getProperty("partnerID"));

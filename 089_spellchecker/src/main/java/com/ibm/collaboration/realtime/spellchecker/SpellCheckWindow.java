@@ -115,7 +115,8 @@ public class SpellCheckWindow
 
             public void mouseDoubleClick( MouseEvent event )
             {
-                replaceWord( suggestions.getSelection()[0] );
+                if ( suggestions.getSelectionCount() > 0 )
+                    replaceWord( suggestions.getSelection()[0] );
                 gotoNextMisspelling();
             }
 
@@ -133,7 +134,8 @@ public class SpellCheckWindow
 
             public void widgetSelected( SelectionEvent event )
             {
-                replaceWord( suggestions.getSelection()[0] );
+                if ( suggestions.getSelectionCount() > 0 )
+                    replaceWord( suggestions.getSelection()[0] );
                 gotoNextMisspelling();
             }
 
@@ -148,7 +150,8 @@ public class SpellCheckWindow
 
             public void widgetSelected( SelectionEvent event )
             {
-                replaceAll( suggestions.getSelection()[0] );
+                if ( suggestions.getSelectionCount() > 0 )
+                    replaceAll( suggestions.getSelection()[0] );
                 gotoNextMisspelling();
             }
 

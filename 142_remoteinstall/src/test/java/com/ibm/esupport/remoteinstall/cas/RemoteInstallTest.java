@@ -1,15 +1,21 @@
 package com.ibm.esupport.remoteinstall.cas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.esupport.client.update.core.UpdateCorePlugin;
 import com.ibm.esupport.client.update.core.model.UMVersionIdentifier;
 import com.ibm.esupport.remoteinstall.cas.isa.ISAInstallToCAS;
 import com.ibm.esupport.remoteinstall.mirror.MirrorJob;
 import com.ibm.esupport.resourcemanager.agents.AgentBean;
+import com.ibm.esupport.resourcemanager.registration.RmConfig;
+import com.ibm.tivoli.cas.agent.CommonAgent;
 import com.ibm.tivoli.cas.agent.deployer.FeatureServiceWsProvider;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +24,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
@@ -51,6 +58,33 @@ class RemoteInstallTest {
 		assertEquals(1, upgrades.size());
 		assertEquals("com.x.tools", upgrades.get(0).getId());
 		assertEquals("2.0.0", upgrades.get(0).getVersion().toString());
+	}
+
+	/** Job: install a feature on an agent: stage it there, push it, have the agent install it from the staged site. */
+	@Test
+	void featureIsStagedPushedAndInstalledOnTheAgent(@TempDir Path dir) throws Exception {
+		Path endpoint = Files.write(dir.resolve("endpoint.properties"), new byte[0]);
+		System.setProperty(RmConfig.EP_PROPERTIES, endpoint.toString());
+		CommonAgent agent = new CommonAgent(dir.resolve("agent").toFile(), endpoint.toFile(), InetAddress.getLoopbackAddress());
+		int port = agent.start(0);
+		try {
+			AgentBean bean = new AgentBean(agent.getGuid(), "db1", "127.0.0.1", port, "CAS", 36, "5", 2, "en", 5);
+			ISAInstallToCAS install = new ISAInstallToCAS(bean, null, null, false);
+			String site = install.getandCreateISAInstallDirOnCAS("127.0.0.1", port);
+			assertTrue(site.startsWith("file:"), site);
+			Path feature = Files.write(dir.resolve("com.x.tool_1.0.0.jar"), new byte[] { 1, 2, 3 });
+			assertTrue(install.pushSubagentFile("127.0.0.1", port, feature.toString(), true));
+
+			FeatureServiceWsProvider features = install.getFeatureService("127.0.0.1", port);
+			features.installFeature("com.x.tool", "1.0.0", site, null);
+			ArrayList<CASUMVersionIdentifier> onAgent = install.getRemoteInstalledFeaturesList(features);
+			assertEquals(1, onAgent.size());
+			assertEquals("com.x.tool", onAgent.get(0).getId());
+			assertTrue(install.deleteISAInstallDirOnCAS("127.0.0.1", port));
+		} finally {
+			agent.stop();
+			System.clearProperty(RmConfig.EP_PROPERTIES);
+		}
 	}
 
 	/** Job: mirror a feature to a local site; a source that is no URL is refused. */

@@ -23,8 +23,10 @@ public class ChatEvent extends EventObject {
 		this.sender = sender;
 	}
 
+	/** A text message: its type is "text". */
 	public ChatEvent(ChatTool tool, String text, MeetingParticipant sender, int options) {
 		this(tool, sender);
+		this.type = "text"; //$NON-NLS-1$
 		this.text = text;
 		this.options = options;
 	}

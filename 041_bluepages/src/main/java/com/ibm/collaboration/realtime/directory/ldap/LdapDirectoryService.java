@@ -39,8 +39,8 @@ public abstract class LdapDirectoryService implements DirectoryService {
 	}
 
 	/**
-	 * Reads the person with this mail address and tells the listeners: type 1 with the person's
-	 * information, type 2 when nobody has the address.
+	 * Reads the person with this mail address and tells the listeners: type 0 with the person's
+	 * information, type 1 when nobody has the address.
 	 */
 	public void queryUserAttributes(String email, String[] attributes) {
 		LdapLookup lookup = new LdapLookup(connection);
@@ -48,8 +48,8 @@ public abstract class LdapDirectoryService implements DirectoryService {
 		ContactInfo[] found = lookup.searchContact("(" + connection.getMapping().MAIL_ADDRESS + "=" //$NON-NLS-1$ //$NON-NLS-2$
 				+ LdapLookup.escape(email) + ")", getLdapAttributes(attributes)); //$NON-NLS-1$
 		UserInfoLookupEvent event = found == null || found.length == 0
-				? new UserInfoLookupEvent(this, 2, email)
-				: new UserInfoLookupEvent(this, 1, email, found[0]);
+				? new UserInfoLookupEvent(this, 1, email)
+				: new UserInfoLookupEvent(this, 0, email, found[0]);
 		for (Iterator i = userInfoListeners.iterator(); i.hasNext();) {
 			UserLookupListener listener = (UserLookupListener) i.next();
 			try {

@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
@@ -283,8 +285,14 @@ public class ArchiveTable {
 
 		MenuManager menuManager = new MenuManager();
 		// The "additions" group gives items contributed through the workbench site a place in this
-		// menu.
-		menuManager.add(new GroupMarker("additions")); //$NON-NLS-1$
+		// menu. The menu is built again on each showing, so that the 4.18 workbench adds its
+		// contributions once and evaluates them on the current selection.
+		menuManager.setRemoveAllWhenShown(true);
+		menuManager.addMenuListener(new IMenuListener() {
+			public void menuAboutToShow(IMenuManager manager) {
+				manager.add(new GroupMarker("additions")); //$NON-NLS-1$
+			}
+		});
 		// Register the context menu with the workbench site
 		DataCollectionViewer.getWorkBenchSite().registerContextMenu(menuManager, tv);
 
