@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -21,6 +23,8 @@ import org.eclipse.ui.activities.IIdentifier;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.internal.dialogs.WorkbenchPreferenceDialog;
+import org.eclipse.ui.internal.dialogs.WorkbenchPreferenceNode;
+import org.eclipse.ui.internal.registry.PreferencePageRegistryReader;
 import org.eclipse.ui.themes.ITheme;
 import org.eclipse.ui.themes.IThemeManager;
 import org.osgi.service.prefs.BackingStoreException;
@@ -155,15 +159,29 @@ public class WorkbenchAdapter {
 	/** Puts a filtered page back where it was. */
 	public synchronized void unfilterPreferencePage(String id) {
 		IPreferenceNode node = filteredNodes.remove(id);
+		String parent = filteredParents.remove(id);
+		if (node == null && PlatformUI.isWorkbenchRunning() && findPath(getPreferenceManager(), id) == null) {
+			// A page taken out of the tree by other means (the application's start filters some)
+			// comes back from its registration, under its category.
+			WorkbenchPreferenceNode registered = getRegisteredNode(id);
+			node = registered;
+			parent = registered != null ? registered.getCategory() : null;
+		}
 		if (node == null)
 			return;
-		String parent = filteredParents.remove(id);
 		PreferenceManager pm = getPreferenceManager();
 		if (parent == null || pm.find(parent) == null)
 			pm.addToRoot(node);
 		else
 			pm.addTo(parent, node);
 		refreshPreferenceDialogTree();
+	}
+
+	private static WorkbenchPreferenceNode getRegisteredNode(String id) {
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(PlatformUI.PLUGIN_ID, "preferencePages")) //$NON-NLS-1$
+			if (id.equals(element.getAttribute("id"))) //$NON-NLS-1$
+				return PreferencePageRegistryReader.createNode(element);
+		return null;
 	}
 
 	public synchronized boolean isPreferencePageFiltered(String id) {

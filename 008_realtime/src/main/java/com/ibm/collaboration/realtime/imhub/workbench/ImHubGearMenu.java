@@ -1629,12 +1629,13 @@ public class ImHubGearMenu implements IMenuListener
                 }};
 
             // These listeners are added to the parent, not to this composite, so the parent's key,
-            // focus and traversal events drive the focus state. Every new composite adds another
-            // set to the parent.
-            int[] types = {SWT.Traverse, SWT.FocusIn, SWT.FocusOut, SWT.KeyDown, SWT.KeyUp};
+            // focus and traversal events drive the focus state. They go with this composite, as
+            // the parent outlives it.
+            final int[] types = {SWT.Traverse, SWT.FocusIn, SWT.FocusOut, SWT.KeyDown, SWT.KeyUp};
             for (int i = 0; i < types.length; i++){
                 parent.addListener(types[i], listener);
             }
+            addListener(SWT.Dispose, e -> { for (int type : types) if (!parent.isDisposed()) parent.removeListener(type, listener); });
         }
 
         public CLabel getLabel(){

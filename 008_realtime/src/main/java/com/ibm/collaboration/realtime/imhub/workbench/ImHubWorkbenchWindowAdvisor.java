@@ -121,6 +121,9 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 
 		    public void windowClosed(IWorkbenchWindow iww) {
 			Shell shell = iww.getShell();
+			// The 4.18 workbench tells of the close when the shell is gone; the bounds were
+			// saved when the window was deactivated on its way to closing.
+			if (shell != null) {
 			ImHub.getDefault().getPluginPreferences().setValue("xsize",
 				shell.getBounds().width);
 			ImHub.getDefault().getPluginPreferences().setValue("ysize",
@@ -130,6 +133,7 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 			ImHub.getDefault().getPluginPreferences().setValue("ypos",
 				shell.getBounds().y);
 			ImHub.getDefault().savePluginPreferences();
+			}
 
 			// The listener removes itself on close so it does not outlive this window.
 			getWindowConfigurer().getWorkbenchConfigurer()

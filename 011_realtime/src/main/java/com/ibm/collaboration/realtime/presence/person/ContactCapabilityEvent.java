@@ -1,7 +1,8 @@
 package com.ibm.collaboration.realtime.presence.person;
 
 /**
- * A capability of a contact changed or was removed (value null).
+ * A capability of a contact changed or was removed (value empty: the client's events carry their
+ * changed capabilities in tables, which hold no null).
  */
 public class ContactCapabilityEvent extends ContactEvent {
 

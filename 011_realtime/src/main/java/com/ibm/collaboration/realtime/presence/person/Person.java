@@ -132,7 +132,7 @@ public class Person implements PersonDocumentListener {
 			l.capabilityChanged(new ContactCapabilityEvent(person, person, contact, (String) capKey, value));
 			break;
 		case CAPABILITY_REMOVED:
-			l.capabilityRemoved(new ContactCapabilityEvent(person, person, contact, (String) capKey, null));
+			l.capabilityRemoved(new ContactCapabilityEvent(person, person, contact, (String) capKey, "")); //$NON-NLS-1$
 			break;
 		case ATTRIBUTE_CHANGED:
 			l.attributeChanged(new PersonAttributeEvent(person, person, ((Integer) capKey).intValue(), value));

@@ -10,7 +10,7 @@ public interface PreferenceListNode extends PreferenceListExtension {
 
 	public void removeChild(PreferenceListExtension child);
 
-	/** The child entries; empty when there are none. */
+	/** The child entries; null or empty when there are none. */
 	public PreferenceListExtension[] getChildren();
 
 	public PreferenceListExtension getParent();

@@ -87,12 +87,16 @@ public class PreferenceListTableTreePage extends PreferencePage implements IWork
 		if (ext instanceof PreferenceListChild) {
 			((PreferenceListChild) ext).setParentPreferencePage(this);
 		}
-		if (ext instanceof PreferenceListNode) {
-			PreferenceListExtension[] children = ((PreferenceListNode) ext).getChildren();
-			for (int i = 0; i < children.length; i++) {
-				attach(children[i]);
-			}
+		PreferenceListExtension[] children = getChildren(ext);
+		for (int i = 0; i < children.length; i++) {
+			attach(children[i]);
 		}
+	}
+
+	/** The entries beneath this one; a node answers null when it has none. */
+	private static PreferenceListExtension[] getChildren(Object ext) {
+		PreferenceListExtension[] children = ext instanceof PreferenceListNode ? ((PreferenceListNode) ext).getChildren() : null;
+		return children != null ? children : new PreferenceListExtension[0];
 	}
 
 	protected Control createContents(Composite parent) {
@@ -112,7 +116,7 @@ public class PreferenceListTableTreePage extends PreferencePage implements IWork
 			}
 
 			public Object[] getChildren(Object element) {
-				return element instanceof PreferenceListNode ? ((PreferenceListNode) element).getChildren() : new Object[0];
+				return PreferenceListTableTreePage.getChildren(element);
 			}
 
 			public Object getParent(Object element) {
