@@ -545,6 +545,9 @@ public class ICTAlertManagerCornerPicker extends Composite implements Listener{
 			// set by setCorner.
 			Display.getCurrent().asyncExec(new Runnable() {
                 public void run() {
+                	// The page may have closed before this runs.
+                	if (current.isDisposed())
+                		return;
                 	GC gc = new GC(current);
     				Point point = getFocusPoint();
     				int width = current.getBounds().width - Border;

@@ -19,6 +19,8 @@ import com.ibm.collaboration.realtime.ui.AlertInfo;
 import com.ibm.collaboration.realtime.ui.AlertListener;
 import com.ibm.collaboration.realtime.ui.MessageEventMenuMap;
 import com.ibm.rcp.realtime.alerts.AlertSettingsData;
+import com.ibm.rcp.realtime.alerts.AlertWindow;
+import com.ibm.rcp.realtime.alerts.ui.AlertWindowFactory;
 import com.ibm.rcp.realtime.alerts.ui.DefaultAlertWindow;
 import com.ibm.rcp.swt.swidgets.SToolBar;
 
@@ -30,9 +32,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.Preferences;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
@@ -102,7 +107,17 @@ public class AlertManagerTest {
 				(p, m, a) -> m.getName().equals("getSymbolicName") ? PLUGIN_ID : null);
 		BundleContext context = (BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
 				new Class[] { BundleContext.class }, (p, m, a) -> m.getName().equals("getBundle") ? bundle : null);
-		new AlertManagerPlugin().start(context);
+		AlertManagerPlugin plugin = new AlertManagerPlugin();
+		// the plug-in's defaults, as the framework reads them from its preferences.ini
+		Properties ini = new Properties();
+		ini.load(new FileInputStream("src/main/resources/preferences.ini"));
+		Preferences prefs = new Preferences();
+		for (String key : ini.stringPropertyNames())
+			prefs.setDefault(key, ini.getProperty(key));
+		Field preferences = Plugin.class.getDeclaredField("preferences");
+		preferences.setAccessible(true);
+		preferences.set(plugin, prefs);
+		plugin.start(context);
 		new MagicCarpetService().handleServiceHubEvent(new ServiceHubEvent(1));
 	}
 
@@ -201,6 +216,33 @@ public class AlertManagerTest {
 		((Button) find(window.getAlertShell(), "\u00d7")).notifyListeners(SWT.Selection, new Event());
 		assertEquals(1, closed.size());
 		assertEquals(DefaultAlertWindow.CLOSED_BY_USER, closed.get(0).closeType);
+	}
+
+	/** With the shipped defaults an alert closes by itself after its delay (unset, it stayed open). */
+	@Test
+	void anAlertWithTheDefaultSettingsClosesByItself() {
+		final Shell shell = new Shell(Display.getDefault(), SWT.NO_TRIM | SWT.ON_TOP);
+		shell.setBounds(0, 0, 250, 175);
+		AlertWindow window = new AlertWindow() {
+			public Shell getAlertShell() {
+				return shell;
+			}
+
+			public void alert() {
+			}
+
+			public void closeAlert() {
+			}
+		};
+		window.setAlertSettingsData(AlertManagerPlugin.getDefault().getAlertSettings("no.settings.alert"));
+		AlertWindowFactory.getTransitionEffect(window, window.getAlertSettingsData().getAlertTransitionEffect());
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 20000;
+		while (!shell.isDisposed() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+		assertTrue(shell.isDisposed(), "the alert stays open");
 	}
 
 	@Test

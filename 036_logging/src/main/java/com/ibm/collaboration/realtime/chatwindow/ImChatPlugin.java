@@ -78,6 +78,7 @@ public class ImChatPlugin {
 			// outside the platform (tests) the settings live in memory only
 			_store = Platform.isRunning() ? new ScopedPreferenceStore(InstanceScope.INSTANCE, PLUGIN_ID)
 					: new PreferenceStore();
+			_store.setDefault("showemoticons", true); // emoticon shortcuts turn into pictures //$NON-NLS-1$
 		}
 		return _store;
 	}

@@ -112,7 +112,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		_shell.setLayout(new GridLayout(2, false));
 		_menuManager = new MenuManager();
 		_gearMenu = new MenuManager();
-		_toolBarManager = new ToolBarManager(SWT.FLAT | SWT.RIGHT | SWT.WRAP);
+		_toolBarManager = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
 		_toolBarManager.createControl(_shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
 		_transcriptArea = new BrowserChatTranscript(_shell, SWT.BORDER);
@@ -156,10 +156,13 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		createChatActions();
 		_shell.open();
 		// sized once open (a shell sized before shows at its smallest where no window manager runs),
-		// in the middle of the screen, each further window a step lower and to the right
+		// never narrower than its tool bar, in the middle of the screen, each further window a step
+		// lower and to the right
+		int width = Math.max(480, _shell.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+		_shell.setMinimumSize(width, 300);
 		Rectangle screen = display.getPrimaryMonitor().getClientArea();
 		int step = 24 * (_controller.getChatWindows().length - 1);
-		_shell.setBounds(screen.x + (screen.width - 480) / 2 + step, screen.y + (screen.height - 420) / 2 + step, 480, 420);
+		_shell.setBounds(screen.x + (screen.width - width) / 2 + step, screen.y + (screen.height - 420) / 2 + step, width, 420);
 		startTranscript();
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine(NLS.bind(LogMessages.chatWindowOpened, _conversationId));
@@ -205,22 +208,29 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		return _toolBarManager;
 	}
 
+	/**
+	 * The conversation's transcript: kept in the chat history when chats are saved automatically,
+	 * else in memory for Save Chat As, with the XHTML head and foot a saved transcript has.
+	 */
 	private void startTranscript() {
 		IChatLoggingService cls = _controller.getChatLoggingService();
-		if (cls == null || !cls.isLogging()) {
+		if (cls == null) {
 			return;
 		}
-		String date = DateFormat.getDateTimeInstance().format(new Date());
-		if (_multiChat) {
-			StringBuffer recipients = new StringBuffer();
-			for (ImChatWindowPartner p : _remotePartners) {
-				recipients.append(recipients.length() > 0 ? ", " : "").append(p.getName()); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			_transcript = cls.createNWayTranscript(_conversationId, _displayName, recipients.toString(), date);
-		} else {
-			_transcript = cls.createTranscript(getFirstPartner().getContactId(), _displayName,
-					getFirstPartner().getPerson(), date);
+		String initiator = _localPartner == null ? null : _localPartner.getContactId();
+		Person partner = _multiChat ? null : getFirstPartner().getPerson();
+		if (cls.isLogging()) {
+			_transcript = _multiChat ? cls.getNewNwayTranscript(_communityId, _conversationId, initiator, _displayName)
+					: cls.getNewTranscript(_communityId, _conversationId, partner, initiator);
 		}
+		if (_transcript == null) {
+			_transcript = _multiChat ? cls.createNWayTranscript(_communityId, _conversationId, initiator, _displayName)
+					: cls.createTranscript(_communityId, _conversationId, partner, initiator);
+		}
+		String[] meta = _transcript.getMetaInfo();
+		_transcript.setHeader(NLS.bind(TranscriptWriter.header, meta == null ? "" : String.join("", meta), //$NON-NLS-1$
+				escapeHtml(getChatSubject())));
+		_transcript.setFooter(TranscriptWriter.footer);
 	}
 
 	/** Sends the typed text and the files and pictures embedded in the send area. */
@@ -252,7 +262,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		}
 		event.setProperty("text", text); //$NON-NLS-1$
 		MessageProcessor.getInstance().postMessageEvent(event);
-		appendLine(_localPartner == null ? "" : _localPartner.getName(), escapeHtml(text), true); //$NON-NLS-1$
+		appendLine(_localPartner == null ? "" : _localPartner.getName(), html != null ? html : escapeHtml(text), true); //$NON-NLS-1$
 	}
 
 	/** A line received in the conversation (rich: its text is HTML), shown in the window. */
@@ -699,6 +709,9 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		close.setProperty("connectionUID", _communityId); //$NON-NLS-1$
 		MessageProcessor.getInstance().postMessageEvent(close);
 		if (_transcript != null) {
+			if (_transcript.getContentsFile() != null) {
+				_transcript.save(); // kept in the chat history
+			}
 			_transcript.close();
 		}
 		_controller.removeChatWindow(this);

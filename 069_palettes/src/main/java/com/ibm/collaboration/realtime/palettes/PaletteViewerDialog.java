@@ -365,6 +365,7 @@ public class PaletteViewerDialog extends Dialog implements IPaletteView {
 									String strHTML = palette.serializeHTML();
 									// An empty serialization clears the browser instead of setting
 									// empty text.
+									bIsChangingURL = true; // a load of the dialog's own, not a pick
 									if (strHTML.length() > 0)							
 										browser.setText(strHTML);
 									else
@@ -412,6 +413,7 @@ public class PaletteViewerDialog extends Dialog implements IPaletteView {
 							Palette palette = PalettesModel.getDefault().getPalette(cbPalettes.getText());
 							if (palette != null) {
 								String strHTML = palette.serializeHTML();
+								bIsChangingURL = true; // a load of the dialog's own, not a pick
 								if (strHTML.length() > 0)
 									browser.setText(strHTML);
 								else
@@ -435,6 +437,7 @@ public class PaletteViewerDialog extends Dialog implements IPaletteView {
 								
 								if(browser != null && palette != null){
 									String strHTML = palette.serializeHTML();
+									bIsChangingURL = true; // a load of the dialog's own, not a pick
 									if (strHTML.length() > 0)							
 										browser.setText(strHTML);
 									else

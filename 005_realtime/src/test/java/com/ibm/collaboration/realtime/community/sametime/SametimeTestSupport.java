@@ -111,6 +111,11 @@ public class SametimeTestSupport
 		set(MetaDataKeeper.getMetaArea(), DataArea.class, "initialized", true);
 		// the contact list window's and the people API's plug-ins, their preferences at their defaults in memory
 		PreferenceStore uiPrefs = new PreferenceStore();
+		for (String part : new String[] { "008_realtime", "009_realtime" }) {
+			Properties shipped = new Properties();
+			shipped.load(new FileInputStream("../" + part + "/src/main/resources/preferences.ini"));
+			shipped.forEach((k, v) -> uiPrefs.setDefault((String) k, (String) v));
+		}
 		bundle(new ImHub()
 		{
 			public IPreferenceStore getPreferenceStore()

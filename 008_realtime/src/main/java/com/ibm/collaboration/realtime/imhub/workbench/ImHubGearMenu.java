@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.imhub.workbench;
 
+import com.ibm.collaboration.realtime.buddylist.BuddyListUtil;
 import com.ibm.collaboration.realtime.application.RTCMainPlugin;
 import com.ibm.collaboration.realtime.application.actions.ExitAppAction;
 import com.ibm.collaboration.realtime.application.actions.HelpAction;
@@ -92,9 +93,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.ui.IActionDelegate;
+import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.actions.RetargetAction;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.internal.PluginActionContributionItem;
 import org.eclipse.ui.internal.WorkbenchMessages;
@@ -534,6 +538,7 @@ public class ImHubGearMenu implements IMenuListener
             if (img != null)
                 actionDelegate.setImageDescriptor(img);
             addActionToMenuManager(mgr, actionDelegate, group);
+            handSelection(mgr, (IActionDelegate) obj, actionDelegate);
             // Tracked wrappers are disposed in dispose(). TopMatterActionDelegate3 wrappers are
             // not tracked.
             actionDelegate2List.add(actionDelegate);
@@ -544,6 +549,7 @@ public class ImHubGearMenu implements IMenuListener
             if (img != null)
                 actionDelegate.setImageDescriptor(img);
             addActionToMenuManager(mgr, actionDelegate, group);
+            handSelection(mgr, (IActionDelegate) obj, actionDelegate);
             actionDelegateList.add(actionDelegate);
             if (mgr != null)
             {
@@ -552,6 +558,20 @@ public class ImHubGearMenu implements IMenuListener
                 if (obj instanceof IMenuListener) mgr.addMenuListener((IMenuListener) obj);
             }
         }
+    }
+
+    /**
+     * An action set's delegate gets the contact list's selection each time its menu opens, as the
+     * workbench hands a window's selection to the delegates of its action sets.
+     */
+    private void handSelection(IMenuManager mgr, final IActionDelegate delegate, final IAction proxy)
+    {
+        if (mgr != null)
+            mgr.addMenuListener(new IMenuListener() {
+                public void menuAboutToShow(IMenuManager manager) {
+                    delegate.selectionChanged(proxy, BuddyListUtil.getSelection());
+                }
+            });
     }
 
     private void fillMenuManager(IMenuManager mgr, String group, Object obj, String text)
@@ -1108,6 +1128,17 @@ public class ImHubGearMenu implements IMenuListener
         {
             ImHubActionBarAdvisor.getInstance().getWorkBenchWindow().getPartService().addPartListener(pasteAction);
             ImHubActionBarAdvisor.getInstance().regist(pasteAction);
+        }
+        else
+        {
+            // The gear sits in the contact list view, whose handlers the edit actions run.
+            IPartService partService = ImHub.getDefault().getWorkbench().getActiveWorkbenchWindow().getPartService();
+            for (RetargetAction action : new RetargetAction[] { cutAction, copyAction, pasteAction })
+            {
+                partService.addPartListener(action);
+                if (partService.getActivePart() != null)
+                    action.partActivated(partService.getActivePart());
+            }
         }
         	
         // alwaysOnTopAction stays null on Mac, and fillViewMenu skips it in that case.

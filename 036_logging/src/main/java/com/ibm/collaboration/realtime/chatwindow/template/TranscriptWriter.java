@@ -34,6 +34,10 @@ public class TranscriptWriter extends NLS {
 	public static String systemMsg;
 	public static String endRow;
 	public static String endLine;
+	/** The head of a saved transcript (XHTML): {0} its meta tags, {1} its title; opens the rows. */
+	public static String header;
+	/** Closes what the head opened. */
+	public static String footer;
 	/** "true" when the accessible rows are in use: then each row names its sender. */
 	public static String accEnabled;
 

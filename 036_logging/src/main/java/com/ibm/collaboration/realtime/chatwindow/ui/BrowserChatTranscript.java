@@ -2,17 +2,29 @@ package com.ibm.collaboration.realtime.chatwindow.ui;
 
 import com.ibm.collaboration.realtime.browser.Browser;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GlyphMetrics;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * The transcript area of a chat window: a read-only text of the conversation's lines. The
- * rich (HTML) form of the transcript is kept beside it for saving and for the parts that
- * append markup; no browser is used, so getBrowser gives null.
+ * The transcript area of a chat window: a read-only text of the conversation's lines, with the
+ * pictures (emoticons) of their rich form in place of their alternate texts. The rich (HTML) form
+ * of the transcript is kept beside it for saving and for the parts that append markup; no browser
+ * is used, so getBrowser gives null.
  */
 public class BrowserChatTranscript extends Composite {
 
@@ -21,11 +33,18 @@ public class BrowserChatTranscript extends Composite {
 	private final Vector<IBrowserChatTranscriptListener> _listeners = new Vector<IBrowserChatTranscriptListener>();
 	private boolean _allowCacheBrowser = true;
 	private boolean _allowUsingLiveText = true;
+	private final Map<String, Image> _images = new HashMap<String, Image>();
+
+	/** A picture of the rich form: its source and its alternate text. */
+	private static final Pattern IMG = Pattern.compile("<img[^>]*?src=\"([^\"]+)\"[^>]*?alt=\"([^\"]*)\"", //$NON-NLS-1$
+			Pattern.CASE_INSENSITIVE);
 
 	public BrowserChatTranscript(Composite parent, int style) {
 		super(parent, style);
 		setLayout(new FillLayout());
 		_text = new StyledText(this, SWT.MULTI | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY);
+		_text.addPaintObjectListener(e -> e.gc.drawImage((Image) e.style.data, e.x, e.y + e.ascent - e.style.metrics.ascent));
+		addListener(SWT.Dispose, e -> _images.values().forEach(Image::dispose));
 	}
 
 	public StyledText getStyledText() {
@@ -37,7 +56,24 @@ public class BrowserChatTranscript extends Composite {
 		if (_text.getCharCount() > 0) {
 			_text.append("\n"); //$NON-NLS-1$
 		}
+		int from = _text.getCharCount();
 		_text.append(line);
+		for (Matcher m = IMG.matcher(html == null ? "" : html); m.find();) { //$NON-NLS-1$
+			String alt = toPlainText(m.group(2));
+			int at = alt.length() == 0 ? -1 : _text.getText().indexOf(alt, from);
+			Image image = at < 0 ? null : getImage(m.group(1));
+			if (image != null) {
+				_text.replaceTextRange(at, alt.length(), "\uFFFC"); //$NON-NLS-1$
+				StyleRange picture = new StyleRange();
+				picture.start = at;
+				picture.length = 1;
+				picture.data = image;
+				Rectangle size = image.getBounds();
+				picture.metrics = new GlyphMetrics(size.height, 0, size.width);
+				_text.setStyleRange(picture);
+				from = at + 1;
+			}
+		}
 		_text.setTopIndex(_text.getLineCount() - 1);
 		if (html != null) {
 			_contents.append(html);
@@ -66,6 +102,21 @@ public class BrowserChatTranscript extends Composite {
 		return html.replaceAll("<br\\s*/?>|</div>|</p>", "\n").replaceAll("<img[^>]*alt=\"([^\"]*)\"[^>]*>", "$1") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				.replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 				.replace("&amp;", "&"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private Image getImage(String src) {
+		Image image = _images.get(src);
+		if (image == null) {
+			try {
+				image = ImageDescriptor.createFromURL(new URL(src)).createImage(false);
+			} catch (MalformedURLException e) {
+				return null;
+			}
+			if (image != null) {
+				_images.put(src, image);
+			}
+		}
+		return image;
 	}
 
 	public Browser getBrowser() {

@@ -139,7 +139,7 @@ public class StyledTextChatArea extends StyledText {
 
 	/** The text as HTML, with line breaks and the characters HTML reserves escaped. */
 	public String getHTML() {
-		return escape(getText()).replaceAll("\r?\n", "<br>"); //$NON-NLS-1$ //$NON-NLS-2$
+		return escape(getText()).replaceAll("\r?\n", "<br/>"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

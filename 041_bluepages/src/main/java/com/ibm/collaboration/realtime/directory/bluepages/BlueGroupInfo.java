@@ -4,11 +4,12 @@ import com.ibm.collaboration.realtime.contacts.search.GroupInfo;
 import com.ibm.collaboration.realtime.contacts.search.GroupInfoImpl;
 
 /**
- * A group of the corporate groups directory, with its owner; its subgroups are among its members.
+ * A group of the corporate groups directory (an external group to the people service), with its
+ * owner; its subgroups are among its members.
  */
 public class BlueGroupInfo extends GroupInfoImpl {
 
-	public static final String GROUP_TYPE = "bluegroup"; //$NON-NLS-1$
+	public static final String GROUP_TYPE = "external"; //$NON-NLS-1$
 
 	private String ownerDN;
 

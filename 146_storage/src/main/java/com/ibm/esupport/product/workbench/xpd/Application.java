@@ -1,5 +1,7 @@
 package com.ibm.esupport.product.workbench.xpd;
 
+import com.ibm.rcp.security.auth.SecurePlatform;
+
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -11,8 +13,12 @@ import org.eclipse.ui.PlatformUI;
  */
 public class Application implements IApplication {
 
-	public Object start(IApplicationContext context) {
+	public Object start(IApplicationContext context) throws Exception {
 		Display display = PlatformUI.createDisplay();
+		// A platform whose login is enabled logs the user in before the windows open; a failed
+		// login ends the start.
+		if (SecurePlatform.isEnabled())
+			SecurePlatform.getLoginContext().login();
 		try {
 			int code = PlatformUI.createAndRunWorkbench(display, new ProductWorkbenchAdvisor());
 			return code == PlatformUI.RETURN_RESTART ? IApplication.EXIT_RESTART : IApplication.EXIT_OK;

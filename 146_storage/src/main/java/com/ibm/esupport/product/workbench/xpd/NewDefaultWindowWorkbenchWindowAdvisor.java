@@ -1,5 +1,8 @@
 package com.ibm.esupport.product.workbench.xpd;
 
+import com.ibm.esupport.usagedata.recorder.internal.EventRegister;
+import com.ibm.esupport.usagedata.recorder.types.UsageDataEvent;
+
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.util.IPropertyChangeListener;
@@ -19,7 +22,7 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
  * The support assistant's window: perspective bar for the activities, and the guided-assistant
- * sidebar told of each perspective change.
+ * sidebar and the usage recorder told of each perspective change.
  */
 public class NewDefaultWindowWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
@@ -45,6 +48,9 @@ public class NewDefaultWindowWorkbenchWindowAdvisor extends WorkbenchWindowAdvis
 		getWindowConfigurer().getWindow().addPerspectiveListener(new PerspectiveAdapter() {
 			public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
 				SidebarHelper.perspectiveActivated(perspective);
+				// Each activity taken up is a usage event of the support assistant.
+				EventRegister.recordEvent(new UsageDataEvent("activated", "perspective", perspective.getId(), //$NON-NLS-1$ //$NON-NLS-2$
+						"com.ibm.esupport.storage.ui", null)); //$NON-NLS-1$
 			}
 		});
 	}

@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Widget;
 
 import com.ibm.csi.IRuntimeDelegate;
@@ -96,7 +97,15 @@ public class CSITableViewer extends TableViewer {
 
 	protected void internalRefresh(Object element) {
 		super.internalRefresh(element);
-		postRefreshUpdateUI();
+		// As a folder's pages come in after its refresh, what shows the view's state is updated
+		// afterwards, never from inside the viewer's own making (label provider, input).
+		final Control control = getControl();
+		control.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (!control.isDisposed())
+					postRefreshUpdateUI();
+			}
+		});
 	}
 
 	/** Called after each refresh, for subclasses to update what shows the view's state. */

@@ -2,7 +2,9 @@
  * Stand-in for the rich-client platform's secure login (com.ibm.rcp.security.auth), which can't be
  * had: the platform login is not enabled, and its login context holds an empty subject. A login
  * asks for no key; it marks the platform user logged in and tells the listeners (events begin,
- * success, method end).
+ * success, method end). Where the setting com.ibm.rcp.security.auth.loginConfig names a login
+ * configuration that a plug-in provides, the login is enabled and runs it (ExtLoginModuleProxy); a
+ * failed one tells the listeners of the error and is thrown.
  */
 package com.ibm.rcp.security.auth;
 
@@ -13,9 +15,12 @@ import com.ibm.rcp.security.auth.service.ILoginContextService;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.security.auth.Subject;
+import javax.security.auth.login.LoginException;
 
 public class SecurePlatform
 {
+	private static final String CONFIG = System.getProperty("com.ibm.rcp.security.auth.loginConfig");
+
 	private static final ILoginContextService loginContext = new ILoginContextService()
 	{
 		private final Subject subject = new Subject();
@@ -27,12 +32,21 @@ public class SecurePlatform
 			return subject;
 		}
 
-		public void login()
+		public void login() throws LoginException
 		{
-			fire(LoginContextEvent.BEGIN);
+			fire(LoginContextEvent.BEGIN, null);
+			try {
+				if (isEnabled()) {
+					ExtLoginModuleProxy.login(CONFIG, subject);
+				}
+			} catch (LoginException e) {
+				fire(LoginContextEvent.ERROR, e);
+				fire(LoginContextEvent.METHOD_END, null);
+				throw e;
+			}
 			loggedIn = true;
-			fire(LoginContextEvent.SUCCESS);
-			fire(LoginContextEvent.METHOD_END);
+			fire(LoginContextEvent.SUCCESS, null);
+			fire(LoginContextEvent.METHOD_END, null);
 		}
 
 		public boolean isLoggedIn()
@@ -50,9 +64,9 @@ public class SecurePlatform
 			listeners.remove(listener);
 		}
 
-		private void fire(int type)
+		private void fire(int type, Exception error)
 		{
-			LoginContextEvent event = new LoginContextEvent(type, "platform", null);
+			LoginContextEvent event = new LoginContextEvent(type, isEnabled() ? CONFIG : "platform", error);
 			for (ILoginContextEventListener l : listeners) {
 				l.handleLogin(event);
 			}
@@ -65,7 +79,7 @@ public class SecurePlatform
 
 	public static boolean isEnabled()
 	{
-		return false;
+		return CONFIG != null;
 	}
 
 	public static boolean isLoggedIn()

@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.imhub.topmatter.actions;
 import com.ibm.collaboration.realtime.imhub.workbench.ImHubActionBarAdvisor;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 
@@ -51,6 +52,15 @@ public class TopMatterActionDelegate2
     @Override
     public void run() {
         ((IWorkbenchWindowActionDelegate)delegate).run(this);
+    }
+
+    /**
+     * A menu item runs the action with its event, which the delegate takes as IActionDelegate2
+     * does from the workbench, in place of run.
+     */
+    @Override
+    public void runWithEvent(Event event) {
+        ((IActionDelegate2)delegate).runWithEvent(this, event);
     }
 
     /**

@@ -279,20 +279,26 @@ public class CallHistoryToolbar extends SComposite
 			}
 			else
 			{
-                _actionToolBar.getItem(0).setEnabled(false);//Call button
-                _actionToolBar.getItem(1).setEnabled(false); //Save to phonebook
+                _call.setEnabled(false);//Call button
+                if (_phoneBook != null)
+                {
+                    _phoneBook.setEnabled(false); //Save to phonebook
+                }
                 List<?> l = CallLogManager.getInstance().getCallLogs();
                 // With nothing selected, the trash stays enabled whenever any call log exists, so
                 // delete all remains reachable.
                 if (l != null && l.size()>0)
                 {
-                    _actionToolBar.getItem(2).setEnabled(true);//Trash
+                    _delete.setEnabled(true);//Trash
                 }
                 else
                 {
-                    _actionToolBar.getItem(2).setEnabled(false);//Trash
+                    _delete.setEnabled(false);//Trash
                 }
-                _actionToolBar.getItem(3).setEnabled(false);
+                if (_callUI != null)
+                {
+                    _callUI.setEnabled(false);
+                }
 			}
 		}
 	}
