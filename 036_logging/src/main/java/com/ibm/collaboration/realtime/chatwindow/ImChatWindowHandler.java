@@ -235,7 +235,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 
 	/** Sends the typed text and the files and pictures embedded in the send area. */
 	void sendFromSendArea() {
-		String text = _sendArea.getText();
+		String text = _sendArea.getPlainText();
 		if (text.trim().length() == 0 && !_sendArea.hasInlineContent()) {
 			return;
 		}

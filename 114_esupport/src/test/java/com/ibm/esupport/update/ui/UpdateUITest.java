@@ -46,7 +46,7 @@ public class UpdateUITest {
 		IConfigurationElement[] sets = registry.getConfigurationElementsFor("org.eclipse.ui", "actionSets", "com.ibm.esupport.update.ui.actionSets");
 		assertEquals(1, sets.length);
 		IConfigurationElement[] actions = sets[0].getChildren("action");
-		assertEquals(4, actions.length);
+		assertEquals(5, actions.length);
 		for (IConfigurationElement action : actions)
 			assertTrue(IWorkbenchWindowActionDelegate.class.isAssignableFrom(Class.forName(action.getAttribute("class"))));
 		assertTrue(java.util.Arrays.stream(actions).anyMatch(a -> "com.ibm.esupport.update.ui.actions.actions.migrateActionID".equals(a.getAttribute("id"))));

@@ -3,6 +3,7 @@ package com.ibm.esupport.managers.casemgr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +62,12 @@ class CaseManagerServiceTest {
 
 		cms.delete(copy, null);
 		assertNull(cms.getCase("PMR2"));
+
+		// the case trees refresh the list they were given as input: a new case is in it
+		List<ICase> cases = cms.listCases();
+		ICase added = cms.createNewCase("PMR3");
+		assertSame(cases, cms.listCases());
+		assertTrue(cases.contains(added));
 	}
 
 	/** Topology manager job: support agents added, exported, removed and imported again. */
@@ -82,5 +89,7 @@ class CaseManagerServiceTest {
 		for (Object n : nodes)
 			agents += ((IAgentNode) n).getAgents().size();
 		assertTrue(agents >= 2, "local agent and the imported one");
+		int local = ((IAgentNode) nodes.get(0)).getAgents().size();
+		assertEquals(local, ((IAgentNode) tms.listNodes().get(0)).getAgents().size(), "no agent twice");
 	}
 }

@@ -1,5 +1,7 @@
 package com.ibm.collaboration.realtime.chatwindow.addon;
 
+import org.eclipse.swt.graphics.Image;
+
 /**
  * A picture (an emoticon or palette image) put into a chat window's send area: its file, the
  * HTML that shows it, the keyboard shortcut that stands for it and its alternate text.
@@ -33,6 +35,11 @@ public class ImageFileEmbeddable {
 	/** The text shown for the picture in the send area: its shortcut, else its alternate text. */
 	public String getAltText() {
 		return _keyboard != null && _keyboard.length() > 0 ? _keyboard : (_altText == null ? "" : _altText); //$NON-NLS-1$
+	}
+
+	/** The picture the send area shows for it; null shows its shortcut or alternate text. */
+	public Image createDisplayImage() {
+		return null;
 	}
 
 	public String toString() {

@@ -5,32 +5,43 @@ import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
 import com.ibm.collaboration.realtime.chatwindow.addon.ImageFileEmbeddable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ExtendedModifyEvent;
 import org.eclipse.swt.custom.ExtendedModifyListener;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GlyphMetrics;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 
 /**
  * The send area of a chat window: the text the user types, plus the objects (pictures, files)
- * put into it before it is sent.
+ * put into it before it is sent. A picture with a display image shows as that image, in one
+ * object character; other objects show as their names.
  */
 public class StyledTextChatArea extends StyledText {
 
 	private final ChatWindowHandler _handler;
 	private final List<Object> _embedded = new ArrayList<Object>();
+	/** The images of the pictures shown as images. */
+	private final Map<Object, Image> _pictures = new HashMap<Object, Image>();
 	private String _unmixed = ""; //$NON-NLS-1$
 	private boolean _bold = false;
 	private boolean _italic = false;
 	private boolean _underline = false;
 
+	private static final String PICTURE = "\uFFFC"; //$NON-NLS-1$
+
 	public StyledTextChatArea(Composite parent, int style, ChatWindowHandler handler) {
 		super(parent, style | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
 		_handler = handler;
+		addPaintObjectListener(e -> e.gc.drawImage(_pictures.get(e.style.data), e.x, e.y + e.ascent - e.style.metrics.ascent));
 		// Typed text takes the bold, italic and underline that are switched on.
 		addExtendedModifyListener(new ExtendedModifyListener() {
 			public void modifyText(ExtendedModifyEvent e) {
@@ -114,11 +125,46 @@ public class StyledTextChatArea extends StyledText {
 	/** Puts a picture or file into the text at the caret. */
 	public void addEmbeddableObject(Object embeddable) {
 		_embedded.add(embeddable);
-		String marker = embeddable instanceof ImageFileEmbeddable
+		Image image = embeddable instanceof ImageFileEmbeddable ? ((ImageFileEmbeddable) embeddable).createDisplayImage() : null;
+		String marker = image != null ? PICTURE : embeddable instanceof ImageFileEmbeddable
 				? ((ImageFileEmbeddable) embeddable).getAltText()
 				: embeddable instanceof FileEmbeddable ? ((FileEmbeddable) embeddable).getFileName() : String.valueOf(embeddable);
+		int at = getCaretOffset();
 		insert(marker);
-		setCaretOffset(getCaretOffset() + marker.length());
+		if (image != null) {
+			StyleRange picture = new StyleRange();
+			picture.start = at;
+			picture.length = 1;
+			picture.data = embeddable;
+			Rectangle size = image.getBounds();
+			picture.metrics = new GlyphMetrics(size.height, 0, size.width);
+			setStyleRange(picture);
+			_pictures.put(embeddable, image);
+		}
+		setCaretOffset(at + marker.length());
+	}
+
+	/** The text, each picture shown as an image given as its shortcut (html: as its HTML). */
+	private String withPictures(boolean html) {
+		String text = getText();
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		for (int i = text.indexOf(PICTURE); i >= 0; i = text.indexOf(PICTURE, i + 1)) {
+			StyleRange range = getStyleRangeAtOffset(i);
+			if (range != null && range.data instanceof ImageFileEmbeddable) {
+				ImageFileEmbeddable picture = (ImageFileEmbeddable) range.data;
+				String before = text.substring(last, i);
+				sb.append(html ? escape(before) : before).append(html ? picture.getHtml() : picture.getAltText());
+				last = i + 1;
+			}
+		}
+		String rest = text.substring(last);
+		return sb.append(html ? escape(rest) : rest).toString();
+	}
+
+	/** The text to send: each picture given as its shortcut, else its alternate text. */
+	public String getPlainText() {
+		return withPictures(false);
 	}
 
 	public List<Object> getEmbeddedObjects() {
@@ -139,7 +185,7 @@ public class StyledTextChatArea extends StyledText {
 
 	/** The text as HTML, with line breaks and the characters HTML reserves escaped. */
 	public String getHTML() {
-		return escape(getText()).replaceAll("\r?\n", "<br/>"); //$NON-NLS-1$ //$NON-NLS-2$
+		return withPictures(true).replaceAll("\r?\n", "<br/>"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -149,7 +195,7 @@ public class StyledTextChatArea extends StyledText {
 	public String getMixedContent() {
 		String html = getHTML();
 		for (Object o : _embedded) {
-			if (o instanceof ImageFileEmbeddable) {
+			if (o instanceof ImageFileEmbeddable && !_pictures.containsKey(o)) {
 				ImageFileEmbeddable img = (ImageFileEmbeddable) o;
 				html = html.replace(escape(img.getAltText()), img.getHtml());
 			}
@@ -166,6 +212,7 @@ public class StyledTextChatArea extends StyledText {
 	public void clear() {
 		setText(""); //$NON-NLS-1$
 		_embedded.clear();
+		_pictures.clear();
 		_unmixed = ""; //$NON-NLS-1$
 	}
 

@@ -138,14 +138,14 @@ public class W3AlertTest {
 		try {
 			EventBrokerPlugin plugin = new EventBrokerPlugin();
 			String topic = PubSubUtil.getTopic(alert.getApplicationQueue(), alert.getCommunityQueue());
-			Map[] subscriptions = new Map[2];
-			for (int i = 0; i < 2; i++) {
-				subscriptions[i] = new HashMap();
-				subscriptions[i].put(topic, null);
-				new EventBrokerConnectionInstance(plugin, "disthub://127.0.0.1:" + port, i == 0 ? "bob" : "carol", null, null, subscriptions[i]);
+			// one member after the other: a connection's client id is the clock's millisecond
+			for (String member : new String[] {"bob", "carol"}) {
+				Map subscription = new HashMap();
+				subscription.put(topic, null);
+				new EventBrokerConnectionInstance(plugin, "disthub://127.0.0.1:" + port, member, null, null, subscription);
+				for (int i = 0; i < 100 && subscription.get(topic) == null; i++)
+					Thread.sleep(100);
 			}
-			for (int i = 0; i < 100 && (subscriptions[0].get(topic) == null || subscriptions[1].get(topic) == null); i++)
-				Thread.sleep(100);
 			Hashtable pending = new Hashtable();
 			pending.put(topic, alert.toXML());
 			new EventBrokerConnectionInstance(plugin, "disthub://127.0.0.1:" + port, "alice", null, null, pending);
