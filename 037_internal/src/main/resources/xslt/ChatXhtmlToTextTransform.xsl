@@ -1,5 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- A saved chat transcript (XHTML) as plain text: the body's text, one line per innermost block. -->
+<!-- A saved chat transcript (XHTML) as plain text: the body's text, one line per innermost block,
+     the parts of a line (sender, time, message) apart. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
    <xsl:output method="text" encoding="UTF-8"/>
 
@@ -18,6 +19,11 @@
       <xsl:if test="normalize-space(.) != '' and not(*[local-name()='div' or local-name()='p' or local-name()='tr'])">
          <xsl:text>&#10;</xsl:text>
       </xsl:if>
+   </xsl:template>
+
+   <xsl:template match="*[local-name()='span']">
+      <xsl:apply-templates/>
+      <xsl:text> </xsl:text>
    </xsl:template>
 
    <xsl:template match="text()">

@@ -20,7 +20,9 @@ import meetingserver.MeetingServer.User;
  * <li>/bcsa/service/secure/license: the licence check. This stand-in has no licences to give, so it
  * always answers not licensed.</li>
  * <li>/stadvanced/search?mode=userPrincipal: the caller's principal name (the user's login).</li>
- * <li>/bcsa/servlet/rpcrouter: the SOAP router; it serves the group service, see {@link GroupService}.</li>
+ * <li>/bcsa/servlet/rpcrouter: the SOAP router; it serves the group service, see {@link GroupService},
+ * and the skill tap service, see {@link SkillTapService}, whose response counts are at
+ * /bcsa/service/secure/skilltap/response-count/all/.</li>
  * <li>/stadvanced/persistentChat?action=...: persistent chat, one entry of {@link #actions} per
  * action: version, getUserPersistentChatTree (XML), getChatDetails (meetingId), getChatText
  * (meetingId or chatId).</li>
@@ -50,7 +52,9 @@ class AdvancedServer {
 		});
 		server.route("/stadvanced/search", this::search);
 		server.route("/stadvanced/persistentChat", this::persistentChat);
-		server.route("/bcsa/servlet/rpcrouter", new GroupService(server)::serve);
+		SkillTapService skillTap = new SkillTapService(server);
+		server.route("/bcsa/servlet/rpcrouter", new GroupService(server, skillTap)::serve);
+		server.route("/bcsa/service/secure/skilltap/response-count/all/", skillTap::responseCount);
 		actions.put("version", this::version);
 		actions.put("getUserPersistentChatTree", this::tree);
 		actions.put("getChatDetails", this::details);

@@ -33,13 +33,16 @@ import org.xml.sax.InputSource;
  * marked subscribed.</li>
  * <li>getSubscriberCount(community): the number of the group's members.</li>
  * </ul>
+ * The skill tap service's operations on the same router go to {@link SkillTapService}.
  */
 class GroupService {
 
 	private final MeetingServer server;
+	private final SkillTapService skillTap;
 
-	GroupService(MeetingServer server) {
+	GroupService(MeetingServer server, SkillTapService skillTap) {
 		this.server = server;
+		this.skillTap = skillTap;
 	}
 
 	void serve(Call c) throws Exception {
@@ -53,6 +56,10 @@ class GroupService {
 			return;
 		}
 		String op = call.getLocalName();
+		if (SkillTapService.OPERATIONS.contains(op)) {
+			skillTap.serve(c, call);
+			return;
+		}
 		StringBuilder result = new StringBuilder();
 		if (op.equals("getOpenCommunities")) {
 			communities(result, groups(), false);

@@ -42,7 +42,12 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 		} else if (event.matches(MessageEventConstants.ImTextReceived)
 				|| event.matches(MessageEventConstants.ManyToManyTextReceived)) {
 			Person sender = getPartner(event);
-			openChat(Display.getCurrent(), event).appendReceived(sender == null ? "" : sender.getDisplayName(), //$NON-NLS-1$
+			ImChatWindowHandler handler = openChat(Display.getCurrent(), event);
+			byte[] command = "command".equals(event.getProperty("msgSubtype")) ? (byte[]) event.getProperty("bytes") : null; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (command != null && command.length > 0 && (command[0] == (byte) 0x86 || command[0] == (byte) 0x87)) {
+				handler.setSaving(command[0] == (byte) 0x87); // "do not save this chat", or save it again
+			}
+			handler.appendReceived(sender == null ? "" : sender.getDisplayName(), //$NON-NLS-1$
 					(String) event.getProperty("text"), Boolean.TRUE.equals(event.getProperty("hasRichText"))); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (event.matches(MessageEventConstants.ManyToManyUserEnterExit)) {
 			Person person = getPartner(event);

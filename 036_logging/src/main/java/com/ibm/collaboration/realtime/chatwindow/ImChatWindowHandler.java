@@ -74,6 +74,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 	private boolean _minimizeOnClose;
 	private boolean _requestedTranscript;
 	private boolean _manualClose;
+	private boolean _saving = true;
 	private String _lastSender;
 	private IChatTranscript _transcript;
 
@@ -164,6 +165,11 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		int step = 24 * (_controller.getChatWindows().length - 1);
 		_shell.setBounds(screen.x + (screen.width - width) / 2 + step, screen.y + (screen.height - 420) / 2 + step, width, 420);
 		startTranscript();
+		MessageEvent opened = new MessageEvent(MessageEventConstants.ImWindowOpened);
+		opened.setProperty("conversationID", _conversationId); //$NON-NLS-1$
+		opened.setProperty("connectionUID", _communityId); //$NON-NLS-1$
+		opened.setProperty("partnerID", getFirstPartner() == null ? null : getFirstPartner().getContactId()); //$NON-NLS-1$
+		MessageProcessor.getInstance().postMessageEvent(opened);
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine(NLS.bind(LogMessages.chatWindowOpened, _conversationId));
 		}
@@ -293,7 +299,16 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 
-	public void appendSystemMessage(String text) {
+	/** Shown on the window's display thread, whatever thread asks (bus handlers do). */
+	public void appendSystemMessage(final String text) {
+		if (Display.getCurrent() == null) {
+			_shell.getDisplay().asyncExec(() -> {
+				if (!_shell.isDisposed()) {
+					appendSystemMessage(text);
+				}
+			});
+			return;
+		}
 		Date now = new Date();
 		String html = TranscriptWriter.getMessage("system_msg", escapeHtml(text), getDateFormat().format(now), now); //$NON-NLS-1$
 		_lastSender = null;
@@ -503,6 +518,11 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		return _offlineChat;
 	}
 
+	/** Whether the chat is kept in the chat history; someone in it can ask that it is not. */
+	public void setSaving(boolean saving) {
+		_saving = saving;
+	}
+
 	/** The conversation has become a group chat. */
 	public void setMultiChat() {
 		_multiChat = true;
@@ -709,7 +729,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		close.setProperty("connectionUID", _communityId); //$NON-NLS-1$
 		MessageProcessor.getInstance().postMessageEvent(close);
 		if (_transcript != null) {
-			if (_transcript.getContentsFile() != null) {
+			if (_transcript.getContentsFile() != null && _saving) {
 				_transcript.save(); // kept in the chat history
 			}
 			_transcript.close();

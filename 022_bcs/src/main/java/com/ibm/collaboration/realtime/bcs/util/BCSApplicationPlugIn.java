@@ -99,13 +99,14 @@ public abstract class BCSApplicationPlugIn extends MessageEventGuiAdapter {
 	}
 
 	/**
-	 * Registers for the application's own events, broadcast requests and the broadcasts that
-	 * arrive for it.
+	 * Registers for the application's own events (every code below its event root), broadcast
+	 * requests and the broadcasts that arrive for it (every topic below the application's, its
+	 * back channels included).
 	 */
 	public void initialize() {
-		registerEventListener(new MessageEventCode(getEventRoot()));
+		registerEventListener(new MessageEventCode(getEventRoot() + "/*")); //$NON-NLS-1$
 		registerEventListener(BCSConstants.BCSBroadcastRequest);
-		registerEventListener(PubSubUtil.getReceivedCode(PubSubUtil.TOPIC_ROOT + "/" + getIctQueue())); //$NON-NLS-1$
+		registerEventListener(new MessageEventCode(PubSubUtil.getReceivedCode(PubSubUtil.TOPIC_ROOT + "/" + getIctQueue()).getCode() + "/*")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public void guiHandleMessageEvent(MessageEvent event) {

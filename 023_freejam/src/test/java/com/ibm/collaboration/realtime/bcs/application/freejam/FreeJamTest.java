@@ -5,19 +5,161 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.collaboration.realtime.bcs.BCSCommunity;
+import com.ibm.collaboration.realtime.bcs.BroadcastSuitePlugIn;
 import com.ibm.collaboration.realtime.bcs.model.BCSBroadcast;
+import com.ibm.collaboration.realtime.bcs.pubsub.PubSubUtil;
 import com.ibm.collaboration.realtime.bcs.ui.BroadcastWizard;
 import com.ibm.collaboration.realtime.bcs.util.Application;
+import com.ibm.collaboration.realtime.bcs.util.BCSConstants;
+import com.ibm.collaboration.realtime.im.community.CommunityInternal;
+import com.ibm.collaboration.realtime.im.community.CommunityServiceInternal;
+import com.ibm.collaboration.realtime.magiccarpet.MagicCarpetService;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
+import com.ibm.collaboration.realtime.pubsub.eventbroker.EventBrokerHandler;
+import com.ibm.collaboration.realtime.pubsub.eventbroker.EventBrokerPlugin;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.collaboration.realtime.servicehub.ServiceHubEvent;
+import com.ibm.collaboration.realtime.ui.AlertInfo;
+import com.ibm.collaboration.realtime.ui.MessageEventMenuMap;
+import com.ibm.micro.admin.BrokerDefinition;
+import com.ibm.micro.admin.LocalBroker;
+import com.ibm.micro.admin.impl.MicroBrokerFactory;
+import com.ibm.rtc.web.utils.HTTPConnectivityConstants;
+import com.ibm.rtc.web.utils.HTTPUtils;
 
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+/**
+ * From behind the advanced licence check (the settings a granted licence leads to), with the
+ * message bus, the event broker as the client joins it and a micro broker as broadcast server.
+ */
 public class FreeJamTest {
+
+	private static LocalBroker broker;
+	private static final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
+	private static final List<MessageEvent> posted = new CopyOnWriteArrayList<MessageEvent>();
+
+	@BeforeAll
+	static void start() throws Exception {
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		Object[][] parts = { { ServiceHub.class, "com.ibm.collaboration.realtime.core" },
+				{ MessageProcessor.class, "com.ibm.collaboration.realtime.magiccarpet" },
+				{ EventBrokerHandler.class, "com.ibm.collaboration.realtime.pubsub.eventbroker" } };
+		for (Object[] part : parts) {
+			URL location = ((Class<?>) part[0]).getProtectionDomain().getCodeSource().getLocation();
+			URL xml = location.getPath().endsWith(".jar") ? new URL("jar:" + location + "!/plugin.xml") : new URL(location, "plugin.xml");
+			String id = (String) part[1];
+			registry.addContribution(xml.openStream(), ContributorFactorySimple.createContributor(id), false, id, null, token);
+		}
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		new EventBrokerPlugin() {
+			public String getProperty(String name) {
+				return null;
+			}
+		}.initialize();
+		new MagicCarpetService().handleServiceHubEvent(new ServiceHubEvent(1));
+		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.PubSubSubscribeSuccess, new MessageEventAdapter() {
+			public boolean handleMessageEvent(MessageEvent e) {
+				for (String topic : (String[]) e.getProperty("topic"))
+					subscribed.add(e.getProperty("user") + " " + topic);
+				return true;
+			}
+		});
+		MessageEventAdapter recorder = new MessageEventAdapter() {
+			public boolean handleMessageEvent(MessageEvent e) {
+				posted.add(e);
+				return true;
+			}
+		};
+		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.AlertUser, recorder);
+		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.ManyToManyCreate, recorder);
+		// the plug-ins outside the framework (no bundle: no icon, default preferences) and the
+		// user's community, signed in
+		new FreeJamPlugIn() {
+			public Image getImageIcon() {
+				return null;
+			}
+		};
+		new BroadcastSuitePlugIn() {
+			public IPreferenceStore getPreferenceStore() {
+				return new PreferenceStore();
+			}
+		};
+		CommunityInternal community = (CommunityInternal) Proxy.newProxyInstance(CommunityInternal.class.getClassLoader(),
+				new Class<?>[] { CommunityInternal.class },
+				(p, m, a) -> m.getName().equals("getId") ? "community" : m.getReturnType() == boolean.class ? Boolean.TRUE : null);
+		ServiceHub.registerService(CommunityServiceInternal.SERVICE_TYPE, Proxy.newProxyInstance(CommunityServiceInternal.class.getClassLoader(),
+				new Class<?>[] { CommunityServiceInternal.class },
+				(p, m, a) -> m.getName().equals("getDefaultCommunityInternal") ? community : null));
+
+		MicroBrokerFactory factory = new MicroBrokerFactory();
+		BrokerDefinition def = factory.createBrokerDefinition("broadcast");
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		def.setPort(port);
+		broker = factory.create(def);
+		broker.start();
+		HTTPUtils.setConnectionProperties(Collections.singletonMap(HTTPConnectivityConstants.SAMETIME_TOKEN, "token"));
+		BCSConstants.PUBSUB_SERVER_IP = "disthub://127.0.0.1";
+		BCSConstants.PUBSUB_SERVER_PORT = String.valueOf(port);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		broker.stop(true);
+	}
+
+	static void await(String what, BooleanSupplier done) throws InterruptedException {
+		Display display = Display.getDefault();
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean(), what);
+	}
+
+	/** A user's client: the application as the suite joins it, the user's subscriptions made. */
+	static FreeJamApplication client(String user, String... topics) throws InterruptedException {
+		BCSConstants.PUBSUB_USERID = user;
+		FreeJamApplication app = new FreeJamApplication();
+		app.setApplicationObject(new Application("freejam", "FreeJam", "", null, null, true, false));
+		for (String topic : topics) {
+			PubSubUtil.subscribeTopic(topic);
+			await(user + " subscribed to " + topic, () -> subscribed.contains(user + " " + topic));
+		}
+		return app;
+	}
 
 	static Text topicField(Control c) {
 		if (c instanceof Text && (c.getStyle() & SWT.READ_ONLY) == 0) {
@@ -57,5 +199,65 @@ public class FreeJamTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/**
+	 * A jam alice starts in the support group reaches bob and carol, and joining it puts each of
+	 * them in the jam's one group chat, where the initiator already is.
+	 */
+	@Test
+	public void jamGathersTheUsersWhoJoinInItsChat() throws Exception {
+		FreeJamApplication bob = client("bob", PubSubUtil.getTopic("freejam", "support"));
+		FreeJamApplication carol = client("carol", PubSubUtil.getTopic("freejam", "support"));
+		FreeJamApplication alice = client("alice");
+		BCSBroadcast jam;
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			FreeJamBroadcastWizardPage page = new FreeJamBroadcastWizardPage(alice);
+			BroadcastWizard wizard = new BroadcastWizard(shell, new Application("freejam", "FreeJam", "", null, page, true, false),
+					new BCSCommunity("support", BCSCommunity.TYPE_OPEN, "", "alice", null));
+			wizard.create();
+			topicField(wizard.getShell()).setText("release party ideas");
+			jam = (BCSBroadcast) page.getPageResults();
+		} finally {
+			shell.dispose();
+		}
+		// Send
+		alice.handleBroadcastRequest(jam);
+
+		// bob and carol are alerted, with the jam's join as the alert's action; each joins
+		await("the jam reaches bob and carol", () -> alerts(jam).size() >= 2);
+		BCSBroadcast offered = (BCSBroadcast) ((MessageEventMenuMap) alerts(jam).get(0).getActionButtonsData().get(0))
+				.getDefaultOptionMessageEvent().getProperty("broadcast");
+		BCSConstants.PUBSUB_USERID = "bob";
+		bob.handleBroadcastHandle(offered);
+		BCSConstants.PUBSUB_USERID = "carol";
+		carol.handleBroadcastHandle(offered);
+
+		await("three in the jam's chat", () -> chats().size() == 3);
+		for (MessageEvent chat : chats()) {
+			assertEquals(jam.getPayload(), chat.getProperty("placeID"));
+			assertEquals("FJP$" + jam.getPayload(), chat.getProperty("conversationID"));
+			Map<?, ?> about = (Map<?, ?>) chat.getProperty("chatmetadata");
+			assertEquals("release party ideas", about.get("BChatTopic"));
+			assertEquals("support", about.get("BChatCommunity"));
+			assertEquals("alice", about.get("BChatInitiator"));
+		}
+	}
+
+	private static List<AlertInfo> alerts(BCSBroadcast jam) {
+		List<AlertInfo> alerts = new CopyOnWriteArrayList<AlertInfo>();
+		for (MessageEvent e : posted)
+			if (e.matches(MessageEventConstants.AlertUser) && ((AlertInfo) e.getProperty("alert_info_key")).getMessage().endsWith(jam.getBlast()))
+				alerts.add((AlertInfo) e.getProperty("alert_info_key"));
+		return alerts;
+	}
+
+	private static List<MessageEvent> chats() {
+		List<MessageEvent> chats = new CopyOnWriteArrayList<MessageEvent>();
+		for (MessageEvent e : posted)
+			if (e.matches(MessageEventConstants.ManyToManyCreate))
+				chats.add(e);
+		return chats;
 	}
 }

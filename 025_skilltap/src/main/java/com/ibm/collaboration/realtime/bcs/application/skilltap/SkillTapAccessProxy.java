@@ -1223,7 +1223,7 @@ public class SkillTapAccessProxy {
         try{
             // The version comes from the persistent chat service on the same base URL as the
             // SkillTap services.
-            String persistantChatUrl = HTTPUtils.getAdvancedServerBaseUrl()+"/stadvanced/persistentChat";
+            String persistantChatUrl = HTTPUtils.getAdvancedServerBaseUrl()+"stadvanced/persistentChat";
             
             NameValuePair pair = new NameValuePair("action", "version");
             NameValuePair[] nameValuePair = new NameValuePair[]{pair};
