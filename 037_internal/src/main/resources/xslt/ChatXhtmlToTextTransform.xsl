@@ -1,6 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- A saved chat transcript (XHTML) as plain text: the body's text, one line per innermost block,
-     the parts of a line (sender, time, message) apart. -->
+     the parts of a line (sender, time, message) apart where nothing stands between them. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
    <xsl:output method="text" encoding="UTF-8"/>
 
@@ -23,7 +23,9 @@
 
    <xsl:template match="*[local-name()='span']">
       <xsl:apply-templates/>
-      <xsl:text> </xsl:text>
+      <xsl:if test="following-sibling::node()[1][self::*]">
+         <xsl:text> </xsl:text>
+      </xsl:if>
    </xsl:template>
 
    <xsl:template match="text()">

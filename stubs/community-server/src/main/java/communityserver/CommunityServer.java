@@ -299,6 +299,15 @@ public class CommunityServer {
 			login(c, f, "LOGIN_TOKEN".equals(cmd));
 			return;
 		}
+		if ("TOKEN_USER".equals(cmd)) {
+			// whose login token this is, for the servers that trust this community's tokens
+			String user;
+			synchronized (this) {
+				user = tokens.get(f[1]);
+			}
+			c.send("TOKEN_USER", f[1], user == null ? "" : user);
+			return;
+		}
 		if (c.user == null)
 			return;
 		switch (cmd) {

@@ -24,7 +24,7 @@ import meetingserver.MeetingServer.User;
  * and the skill tap service, see {@link SkillTapService}, whose response counts are at
  * /bcsa/service/secure/skilltap/response-count/all/.</li>
  * <li>/stadvanced/persistentChat?action=...: persistent chat, one entry of {@link #actions} per
- * action: version, getUserPersistentChatTree (XML), getChatDetails (meetingId), getChatText
+ * action: version (to anyone), getUserPersistentChatTree (XML), getChatDetails (meetingId), getChatText
  * (meetingId or chatId).</li>
  * </ul>
  * The chat rooms are the chat.* rooms of the rooms file; people join and talk in them with the room
@@ -69,7 +69,11 @@ class AdvancedServer {
 	}
 
 	private void persistentChat(Call c) throws Exception {
-		c.user();
+		// the release is no user's data: asked for with the login token (skill tap), which this
+		// stand-in can't check, it is answered to anyone
+		if (!"version".equals(c.param("action"))) {
+			c.user();
+		}
 		Route action = actions.get(c.param("action"));
 		if (action == null) {
 			c.text(400, "unknown action " + c.param("action"));

@@ -19,6 +19,7 @@ import meetingserver.MeetingServer.Call;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * A question goes to a community (a public group of the users file): the service numbers it and
@@ -81,7 +82,8 @@ class SkillTapService {
 				String faqReq = param(call, "faqReq");
 				String faqResp = param(call, "faqResp");
 				if (faqReq != null && faqResp != null && (faqReq.length() > 0 || faqResp.length() > 0)) {
-					q.faq = "<skilltap><faq_req><![CDATA[" + faqReq + "]]></faq_req><faq_resp><![CDATA[" + faqResp + "]]></faq_resp></skilltap>";
+					q.faq = "<skilltap><faq_req><![CDATA[" + cdata(faqReq) + "]]></faq_req><faq_resp><![CDATA[" + cdata(faqResp)
+							+ "]]></faq_resp></skilltap>";
 				}
 				result = Integer.valueOf(q.responders.size());
 			} else if (op.equals("requestRating")) {
@@ -106,7 +108,7 @@ class SkillTapService {
 		c.reply(200, "text/xml", "<?xml version='1.0' encoding='UTF-8'?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
 				+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body><st:"
 				+ op + "Response xmlns:st=\"" + call.getNamespaceURI() + "\"><" + op + "Return xsi:type=\"xsd:" + type + "\">"
-				+ result.toString().replace("&", "&amp;").replace("<", "&lt;") + "</" + op + "Return></st:" + op
+				+ result.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + op + "Return></st:" + op
 				+ "Response></soapenv:Body></soapenv:Envelope>");
 	}
 
@@ -143,7 +145,7 @@ class SkillTapService {
 				{ "blast", text }, { "payload", payload } };
 		for (String[] f : fields) {
 			if (f[1] != null) {
-				broadcast.append('<').append(f[0]).append("><![CDATA[").append(f[1].replace("]]>", "]]]]><![CDATA[>")).append("]]></")
+				broadcast.append('<').append(f[0]).append("><![CDATA[").append(cdata(f[1])).append("]]></")
 						.append(f[0]).append('>');
 			}
 		}
@@ -184,6 +186,10 @@ class SkillTapService {
 		out.flush();
 	}
 
+	private static String cdata(String s) {
+		return s.replace("]]>", "]]]]><![CDATA[>");
+	}
+
 	private static byte[] string(byte[] b) {
 		return concat(new byte[] { (byte) (b.length >> 8), (byte) b.length }, b);
 	}
@@ -194,9 +200,17 @@ class SkillTapService {
 		return r;
 	}
 
+	/** A parameter's value: its text, or that of the element it refers to (href="#id"); null when nil. */
 	private static String param(Element call, String name) {
 		for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (name.equals(n.getLocalName()) && !"true".equals(((Element) n).getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil"))) {
+				String href = ((Element) n).getAttribute("href");
+				NodeList all = call.getOwnerDocument().getElementsByTagNameNS("*", "*");
+				for (int i = 0; href.startsWith("#") && i < all.getLength(); i++) {
+					if (href.substring(1).equals(((Element) all.item(i)).getAttribute("id"))) {
+						n = all.item(i);
+					}
+				}
 				return n.getTextContent().trim();
 			}
 		}

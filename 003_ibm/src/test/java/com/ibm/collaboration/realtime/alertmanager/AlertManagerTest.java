@@ -239,8 +239,12 @@ public class AlertManagerTest {
 		Display display = Display.getDefault();
 		long end = System.currentTimeMillis() + 20000;
 		while (!shell.isDisposed() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
+			if (!display.readAndDispatch()) {
+				// a timer wakes the loop, so it ends at the deadline even when no event comes
+				display.timerExec(100, () -> {
+				});
 				display.sleep();
+			}
 		}
 		assertTrue(shell.isDisposed(), "the alert stays open");
 	}

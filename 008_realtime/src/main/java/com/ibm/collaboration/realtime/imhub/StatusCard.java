@@ -238,6 +238,10 @@ public class StatusCard extends Composite implements IJobChangeListener {
 		// switches to the card at once if the default community is already logged in.
 		if (freshLaunch && !PlatformUtil.isNotes()) {
 			getShell().setMinimumSize(360, 0);
+			// The shell is given that width at once: on GTK the minimum alone leaves a narrower
+			// shell unlaid-out (the contact list unpainted) until it is resized.
+			if (getShell().getSize().x < 360)
+				getShell().setSize(360, getShell().getSize().y);
         	stackLayout.topControl = welPage;
         	welPage.layout();
         	

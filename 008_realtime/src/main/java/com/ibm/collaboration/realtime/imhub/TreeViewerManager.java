@@ -77,6 +77,9 @@ public class TreeViewerManager extends ImHubTreeMgr {
 
     @Override
     protected void initTreeViewer(Composite parent, int style) {
+        // The root exists before the viewer does: the sign-in's jobs ask for it meanwhile, and
+        // would hand it to a viewer that has no content provider yet.
+        getRootNode();
         // The controller must be the viewer created here, since every later step uses treeViewer.
         treeViewer = ImHubUtil.getTreeViewerFactory().getTreeViewer(parent, style);
         setController(treeViewer);

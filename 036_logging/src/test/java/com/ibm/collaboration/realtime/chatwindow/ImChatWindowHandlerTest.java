@@ -1,20 +1,35 @@
 package com.ibm.collaboration.realtime.chatwindow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.collaboration.realtime.annotate.AbstractLifecycleManager;
+import com.ibm.collaboration.realtime.annotate.AnnotationProvider;
+import com.ibm.collaboration.realtime.annotate.IAnnotationProperties;
+import com.ibm.collaboration.realtime.annotate.ILifecycleManaged;
+import com.ibm.collaboration.realtime.chat.logging.ChatLoggingServiceMgr;
+import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
+import com.ibm.collaboration.realtime.chat.logging.IChatTranscript;
+import com.ibm.collaboration.realtime.chatwindow.addon.ImageFileEmbeddable;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,11 +39,80 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
 class ImChatWindowHandlerTest {
+
+	/** What the chat history (the chat logging service and its transcripts) was asked to do. */
+	static final List<String> history = Collections.synchronizedList(new ArrayList<String>());
+
+	/** The words the annotation providers were offered. */
+	static final List<String> annotated = Collections.synchronizedList(new ArrayList<String>());
+
+	@SuppressWarnings("unchecked")
+	static <T> T fake(Class<T> type, java.util.function.BiFunction<String, Object[], Object> answer) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (proxy, m, args) -> {
+			Object answered = answer.apply(m.getName(), args);
+			return answered == null && m.getReturnType() == boolean.class ? Boolean.FALSE : answered;
+		});
+	}
+
+	/** The chat history service of the service hub: it keeps chats automatically. */
+	public static class History implements ChatLoggingServiceMgr {
+		public void setService(IChatLoggingService service) {
+		}
+
+		public IChatLoggingService getService() {
+			IChatTranscript transcript = fake(IChatTranscript.class, (name, args) -> {
+				switch (name) {
+				case "getMetaInfo": return new String[] { "<meta name=\"m\"/>" };
+				case "getContentsFile": return new File("log.html");
+				case "setHeader": case "setFooter": case "append": history.add(name + ":" + args[0]); return null;
+				case "save": return history.add(name);
+				default: return null;
+				}
+			});
+			return fake(IChatLoggingService.class, (name, args) -> "isLogging".equals(name) ? Boolean.TRUE
+					: name.contains("Transcript") ? transcript : null);
+		}
+
+		public IChatLoggingService getPreferredChatLoggingService(String preferredService) {
+			return getService();
+		}
+	}
+
+	/** An annotation provider (a spell checker) that looks at every word of the text. */
+	public static class Words extends AbstractLifecycleManager {
+		public Words() {
+			super(AnnotationProvider.class);
+		}
+
+		protected ILifecycleManaged constructInstance() {
+			return new AnnotationProvider(null) {
+				public boolean isAnnotatable(IAnnotationProperties properties) {
+					return !annotated.add(properties.getAnnotatedText());
+				}
+
+				public String getToolTip(IAnnotationProperties properties) {
+					return null;
+				}
+
+				public boolean isChangeOnToken() {
+					return true;
+				}
+
+				public void dispose() {
+				}
+			};
+		}
+	}
 
 	static Person person(String contactId, String name) {
 		return (Person) Proxy.newProxyInstance(Person.class.getClassLoader(), new Class[] { Person.class },
@@ -45,8 +129,8 @@ class ImChatWindowHandlerTest {
 	}
 
 	/**
-	 * The event bus the chat windows post to, started once, on a registry of the part's plug-in.xml
-	 * and two contributed chat actions.
+	 * The event bus the chat windows post to, started once, on a registry of the part's plug-in.xml,
+	 * contributed chat actions, the chat history service and an annotation provider.
 	 */
 	static synchronized void startBus() throws Exception {
 		if (MessageProcessor.isStarted()) {
@@ -56,40 +140,71 @@ class ImChatWindowHandlerTest {
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		registry.addContribution(new FileInputStream("src/main/resources/plugin.xml"),
 				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.chat.logging"), false, "chat", null, token);
-		String actions = "<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
+		String points = "<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
+				+ "<extension-point id=\"com.ibm.collaboration.realtime.core.services\" name=\"s\"/>"
+				+ "<extension-point id=\"com.ibm.collaboration.realtime.core.serviceListeners\" name=\"l\"/>"
+				+ "<extension-point id=\"com.ibm.collaboration.realtime.annotate.lifecycleManagers\" name=\"a\"/></plugin>";
+		registry.addContribution(new ByteArrayInputStream(points.getBytes(StandardCharsets.UTF_8)),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.core"), false, "points", null, token);
+		String extensions = "<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
 				+ "<extension point=\"com.ibm.collaboration.realtime.chatwindow.chatAction\">"
 				+ "<chatAction id=\"rec\" displayName=\"Record\" class=\"" + ChatWindowExtensionsTest.Record.class.getName() + "\"/>"
 				+ "<chatAction id=\"grp\" displayName=\"Group\" showsFor=\"multi\" class=\"" + ChatWindowExtensionsTest.GroupOnly.class.getName() + "\"/>"
-				+ "</extension></plugin>";
-		registry.addContribution(new ByteArrayInputStream(actions.getBytes(StandardCharsets.UTF_8)),
+				+ "<chatAction id=\"long1\" displayName=\"An action of the group chats with a long name\" showsFor=\"multi\" class=\""
+				+ ChatWindowExtensionsTest.GroupOnly.class.getName() + "\"/>"
+				+ "<chatAction id=\"long2\" displayName=\"Another action of the group chats with a long name\" showsFor=\"multi\" class=\""
+				+ ChatWindowExtensionsTest.GroupOnly.class.getName() + "\"/>"
+				+ "</extension>"
+				+ "<extension point=\"com.ibm.collaboration.realtime.core.services\">"
+				+ "<service type=\"" + ChatLoggingServiceMgr.SERVICE_TYPE + "\" impl=\"" + History.class.getName() + "\"/></extension>"
+				+ "<extension point=\"com.ibm.collaboration.realtime.annotate.lifecycleManagers\">"
+				+ "<lifecycleManager class=\"" + Words.class.getName() + "\"/></extension>"
+				+ "</plugin>";
+		registry.addContribution(new ByteArrayInputStream(extensions.getBytes(StandardCharsets.UTF_8)),
 				ContributorFactorySimple.createContributor("test"), false, "test", null, token);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		ServiceHub.init();
 		new MessageProcessor().start();
+	}
+
+	static ImChatWindowHandler open(String conversationId, String... partners) throws Exception {
+		startBus();
+		ImChatWindowPartner[] remotes = new ImChatWindowPartner[partners.length];
+		for (int i = 0; i < partners.length; i++) {
+			remotes[i] = new ImChatWindowPartner(person(partners[i], partners[i].toUpperCase()));
+		}
+		return ImChatPlugin.getDefault().getImChatController().openChatWindow(Display.getDefault(), conversationId,
+				"community", new ChatWindowPartner(person("me", "Me")), remotes);
+	}
+
+	static BlockingQueue<MessageEvent> listen(MessageEventCode... codes) {
+		BlockingQueue<MessageEvent> posted = new LinkedBlockingQueue<MessageEvent>();
+		MessageEventAdapter bus = new MessageEventAdapter() {
+			public boolean handleMessageEvent(MessageEvent e) {
+				return posted.add(e);
+			}
+		};
+		for (MessageEventCode code : codes) {
+			MessageProcessor.getInstance().registerEventListener(code, bus);
+		}
+		return posted;
+	}
+
+	static void press(ImChatWindowHandler handler, String text) {
+		handler.getSendArea().setText(text);
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		handler.getSendArea().notifyListeners(ST.VerifyKey, enter);
 	}
 
 	@Test
 	void chatSendsToAndReceivesFromTheAdaptersConversation() throws Exception {
-		Display display = Display.getDefault();
-		startBus();
-		BlockingQueue<MessageEvent> sent = new LinkedBlockingQueue<MessageEvent>();
-		MessageEventAdapter bus = new MessageEventAdapter() {
-			public boolean handleMessageEvent(MessageEvent e) {
-				return sent.add(e);
-			}
-		};
-		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.ImTextSend, bus);
-		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.ImTextConnectionClose, bus);
-		ImChatController controller = ImChatPlugin.getDefault().getImChatController();
-		ImChatWindowHandler handler = controller.openChatWindow(display, "conv1", "community",
-				new ChatWindowPartner(person("me", "Me")),
-				new ImChatWindowPartner[] { new ImChatWindowPartner(person("bob", "Bob")) });
+		ImChatWindowHandler handler = open("conv1", "bob");
+		BlockingQueue<MessageEvent> sent = listen(MessageEventConstants.ImTextSend, MessageEventConstants.ImTextConnectionClose);
 		assertSame(handler, ImChatPlugin.getChatWindow("conv1"));
-		assertSame(handler, controller.findChatWindow("community", "bob"));
+		assertSame(handler, ImChatPlugin.getDefault().getImChatController().findChatWindow("community", "bob"));
 
-		handler.getSendArea().setText("hello");
-		Event enter = new Event();
-		enter.keyCode = SWT.CR;
-		handler.getSendArea().notifyListeners(ST.VerifyKey, enter);
+		press(handler, "hello");
 		MessageEvent send = sent.poll(5, TimeUnit.SECONDS);
 		assertEquals("conv1", send.getProperty("conversationID"));
 		assertEquals("bob", send.getProperty("partnerID"));
@@ -106,5 +221,107 @@ class ImChatWindowHandlerTest {
 		handler.close();
 		assertNull(ImChatPlugin.getChatWindow("conv1"));
 		assertTrue(sent.poll(5, TimeUnit.SECONDS).matches(MessageEventConstants.ImTextConnectionClose));
+	}
+
+	/** A one-to-one chat the adapter turns into a group chat talks to the group. */
+	@Test
+	void chatTurnedIntoGroupChatSendsToTheGroup() throws Exception {
+		ImChatWindowHandler handler = open("conv-group", "erin");
+		BlockingQueue<MessageEvent> sent = listen(MessageEventConstants.ManyToManyTextSend);
+		MessageEvent created = new MessageEvent(MessageEventConstants.ManyToManyCreateSuccess);
+		created.setProperty("conversationID", "conv-group");
+		created.setProperty("placeID", "place-1");
+		new ChatWindowEventHandler().guiHandleMessageEvent(created);
+		assertTrue(handler.isMultiChat());
+
+		press(handler, "hello all");
+		MessageEvent send = sent.poll(5, TimeUnit.SECONDS);
+		assertEquals("place-1", send.getProperty("placeID"));
+		assertEquals("hello all", send.getProperty("text"));
+		MessageEvent received = new MessageEvent(MessageEventConstants.ManyToManyTextReceived);
+		received.setProperty("conversationID", "conv-group");
+		received.setProperty("text", "hi");
+		new ChatWindowEventHandler().guiHandleMessageEvent(received);
+		assertTrue(handler.getTranscriptArea().getText().endsWith(": hi"));
+		handler.close();
+	}
+
+	/** The chat is kept in the chat history: a saved transcript's head and foot, its lines, saved on close. */
+	@Test
+	void chatIsKeptInTheHistory() throws Exception {
+		history.clear();
+		ImChatWindowHandler handler = open("conv-kept", "dora");
+		press(handler, "to keep");
+		handler.close();
+		assertTrue(history.get(0).startsWith("setHeader:<html"), history.get(0));
+		assertTrue(history.get(0).contains("<meta name=\"m\"/><title>Chat with DORA</title>"), history.get(0));
+		assertEquals("setFooter:</div></body></html>", history.get(1));
+		assertTrue(history.get(2).startsWith("append:") && history.get(2).contains("to keep"));
+		assertEquals("save", history.get(history.size() - 1));
+	}
+
+	/** "Do Not Save This Chat" from someone in the chat: the chat is not kept. */
+	@Test
+	void chatSomeoneAsksNotToSaveIsNotKept() throws Exception {
+		history.clear();
+		ImChatWindowHandler handler = open("conv-nosave", "dora");
+		MessageEvent command = new MessageEvent(MessageEventConstants.ImTextReceived);
+		command.setProperty("conversationID", "conv-nosave");
+		command.setProperty("msgType", "data");
+		command.setProperty("msgSubtype", "command");
+		command.setProperty("bytes", new byte[] { (byte) 0x86 });
+		new ChatWindowEventHandler().guiHandleMessageEvent(command);
+		handler.close();
+		assertFalse(history.contains("save"));
+	}
+
+	/** The send area is annotated (spelling, emoticon shortcuts) as the user types. */
+	@Test
+	void sendAreaTextIsAnnotatedAsTyped() throws Exception {
+		ImChatWindowHandler handler = open("conv-words", "fay");
+		handler.getSendArea().setText("speling matters ");
+		assertTrue(annotated.contains("speling"));
+		handler.close();
+	}
+
+	/** An emoticon in the send area shows as its picture and goes out as its shortcut; a received one shows as its picture. */
+	@Test
+	void emoticonsShowAsTheirPictures() throws Exception {
+		ImChatWindowHandler handler = open("conv-smile", "gus");
+		Display display = Display.getDefault();
+		Image smile = new Image(display, 16, 16);
+		handler.getSendArea().setText("hi ");
+		handler.getSendArea().setCaretOffset(3);
+		handler.embedObject(new ImageFileEmbeddable("smile.png", "<img src=\"smile.png\" alt=\"Smile\" keybrd=\":-)\"/>", ":-)", "Smile") {
+			public Image createDisplayImage() {
+				return smile;
+			}
+		});
+		assertEquals("hi \uFFFC", handler.getSendArea().getText());
+		assertEquals("hi :-)", handler.getSendArea().getPlainText());
+		assertEquals("hi <img src=\"smile.png\" alt=\"Smile\" keybrd=\":-)\"/>", handler.getSendArea().getMixedContent());
+
+		File png = File.createTempFile("smile", ".png");
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { new ImageData(12, 10, 24, new PaletteData(0xFF, 0xFF00, 0xFF0000)) };
+		loader.save(png.getPath(), SWT.IMAGE_PNG);
+		handler.appendReceived("Gus", "see <img src=\"" + png.toURI() + "\" alt=\"Smile\"/> ok", true);
+		String text = handler.getTranscriptArea().getText();
+		assertEquals("Gus: see \uFFFC ok", text);
+		assertEquals(12, handler.getTranscriptArea().getStyledText().getStyleRangeAtOffset(text.indexOf('\uFFFC')).metrics.width);
+		handler.close();
+		smile.dispose();
+	}
+
+	/** A chat window opens with room for its transcript and is never narrower than its tool bar. */
+	@Test
+	void windowOpensWithRoomAndShowsItsWholeToolBar() throws Exception {
+		ImChatWindowHandler handler = open("conv-room", "hal", "ida");
+		Rectangle bounds = handler.getShell().getBounds();
+		int toolBar = handler.getToolBarManager().getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
+		assertTrue(bounds.width >= toolBar && toolBar > 480, bounds + " " + toolBar);
+		assertEquals(bounds.width, handler.getShell().getMinimumSize().x);
+		assertTrue(bounds.height >= 400 && bounds.x > 0 && bounds.y > 0, bounds.toString());
+		handler.close();
 	}
 }

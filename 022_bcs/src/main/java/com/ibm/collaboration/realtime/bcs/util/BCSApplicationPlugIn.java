@@ -30,6 +30,8 @@ public abstract class BCSApplicationPlugIn extends MessageEventGuiAdapter {
 
 	private Application applicationObject;
 
+	private MessageEvent lastEvent;
+
 	public abstract BroadcastWizardPage getBroadcastWizardPage();
 
 	public abstract RtcUIPlugin getPlugIn();
@@ -107,6 +109,20 @@ public abstract class BCSApplicationPlugIn extends MessageEventGuiAdapter {
 		registerEventListener(new MessageEventCode(getEventRoot() + "/*")); //$NON-NLS-1$
 		registerEventListener(BCSConstants.BCSBroadcastRequest);
 		registerEventListener(new MessageEventCode(PubSubUtil.getReceivedCode(PubSubUtil.TOPIC_ROOT + "/" + getIctQueue()).getCode() + "/*")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * An event of one of the application's topics that the application also registered for by
+	 * itself (a back channel it watches) comes twice: it is handled once.
+	 */
+	public void processEvent(MessageEvent event) {
+		synchronized (this) {
+			if (event == lastEvent) {
+				return;
+			}
+			lastEvent = event;
+		}
+		super.processEvent(event);
 	}
 
 	public void guiHandleMessageEvent(MessageEvent event) {

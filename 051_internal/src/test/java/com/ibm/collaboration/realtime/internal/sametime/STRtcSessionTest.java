@@ -217,6 +217,7 @@ class STRtcSessionTest {
 		((ChatTool) bobsChat.getTool("Chat")).sendMessage("hello Alice");
 		ChatEvent event = received.poll(10, TimeUnit.SECONDS);
 		assertEquals("hello Alice", event.getText());
+		assertEquals("text", event.getMessageType()); // the type the real-time adapter shows text messages by
 		assertEquals("bob", event.getSender().getKey().getId());
 	}
 }

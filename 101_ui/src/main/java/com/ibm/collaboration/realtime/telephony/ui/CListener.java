@@ -547,7 +547,7 @@ public class CListener implements CallListener, DeviceListener {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine(LogMessages.CListener_11 + temp);
 				}
-				CallInDialog.setNumAux(Messages.alternate_num + temp);
+				CallInDialog.setNumAux(NLS.bind(Messages.alternate_num, temp));
 			}
 
 			temp = properties.getProperty("CallinNumberToll");
@@ -559,7 +559,7 @@ public class CListener implements CallListener, DeviceListener {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine(LogMessages.CListener_12 + temp);
 				}
-				CallInDialog.setNumToll(Messages.toll_num + temp);
+				CallInDialog.setNumToll(NLS.bind(Messages.toll_num, temp));
 			}
 
 			temp = properties.getProperty("CallinNumberTollFree");
@@ -571,7 +571,7 @@ public class CListener implements CallListener, DeviceListener {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine(LogMessages.CListener_13 + temp);
 				}
-				CallInDialog.setNumToll_free(Messages.toll_free_num + temp);
+				CallInDialog.setNumToll_free(NLS.bind(Messages.toll_free_num, temp));
 			}
 
 			temp = properties.getProperty("Passcode");
@@ -583,7 +583,7 @@ public class CListener implements CallListener, DeviceListener {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine(LogMessages.CListener_14 + temp);
 				}
-				CallInDialog.setPasscode(Messages.passcode_num + temp);
+				CallInDialog.setPasscode(NLS.bind(Messages.passcode_num, temp));
 			}
 
 		} else if (eventType.equals("callEnding")) {

@@ -96,7 +96,7 @@ public class SkillTapTest {
 	}
 
 	private static final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
-	private static final List<AlertInfo> alerts = new CopyOnWriteArrayList<AlertInfo>();
+	private static final List<MessageEvent> alerts = new CopyOnWriteArrayList<MessageEvent>();
 
 	static void await(String what, BooleanSupplier done) throws InterruptedException {
 		Display display = Display.getDefault();
@@ -118,6 +118,15 @@ public class SkillTapTest {
 			await(user + " subscribed to " + topic, () -> subscribed.contains(user + " " + topic));
 		}
 		return app;
+	}
+
+	/** The alerts of a kind (their settings key) */
+	static List<AlertInfo> alerts(String kind) {
+		List<AlertInfo> found = new CopyOnWriteArrayList<AlertInfo>();
+		for (MessageEvent e : alerts)
+			if (kind.equals(e.getProperty("alert_settings_key")))
+				found.add((AlertInfo) e.getProperty("alert_info_key"));
+		return found;
 	}
 
 	static Text messageField(Control c) {
@@ -168,7 +177,7 @@ public class SkillTapTest {
 		});
 		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.AlertUser, new MessageEventAdapter() {
 			public boolean handleMessageEvent(MessageEvent e) {
-				alerts.add((AlertInfo) e.getProperty("alert_info_key"));
+				alerts.add(e);
 				return true;
 			}
 		});
@@ -221,6 +230,7 @@ public class SkillTapTest {
 		HTTPUtils.setConnectionProperties(props);
 		BCSConstants.PUBSUB_SERVER_IP = "disthub://127.0.0.1";
 		BCSConstants.PUBSUB_SERVER_PORT = String.valueOf(port);
+		BCSConstants.PUBSUB_TOKEN = "token";
 		BCSConstants.SKILLTAP_SERVER_URI = HTTPUtils.getAdvancedServerBaseUrl() + "bcsa/servlet/rpcrouter";
 		try {
 			SkillTapApplication bob = client("bob", PubSubUtil.getTopic("skilltap", "support"));
@@ -246,8 +256,8 @@ public class SkillTapTest {
 			// Send (before its confirmation dialog): the question goes to the advanced server
 			alice.publishBroadcast(question);
 
-			await("the question reaches bob and carol", () -> alerts.size() >= 2);
-			SkillTapRequest asked = (SkillTapRequest) ((MessageEventMenuMap) alerts.get(0).getActionButtonsData().get(0))
+			await("the question reaches bob and carol", () -> alerts("com.ibm.bcs/skilltap/support").size() >= 2);
+			SkillTapRequest asked = (SkillTapRequest) ((MessageEventMenuMap) alerts("com.ibm.bcs/skilltap/support").get(0).getActionButtonsData().get(0))
 					.getDefaultOptionMessageEvent().getProperty("request");
 			assertEquals("alice", asked.requester);
 			assertEquals("support", asked.channel);
@@ -262,11 +272,10 @@ public class SkillTapTest {
 			asked.responder = "bob";
 			asked.faq_req = asked.request;
 			asked.faq_resp = "Stop the client and start it again.";
-			int before = alerts.size();
 			bob.sendResponseToSkillTap(asked, true);
 
-			await("the answer's FAQ entry reaches carol", () -> alerts.size() > before);
-			assertTrue(alerts.get(before).getMessage().contains("How do I restart the broker?"));
+			await("the answer's FAQ entry reaches carol", () -> !alerts("/app/com.ibm.bcs/skilltap/alerts/faq").isEmpty());
+			assertTrue(alerts("/app/com.ibm.bcs/skilltap/alerts/faq").get(0).getMessage().contains("How do I restart the broker?"));
 			assertTrue(alice.getProxy().queryFAQs(asked.req_id).contains("Stop the client and start it again."));
 			assertEquals("1", BCSActionUtil.getXMLDataFromServerAsDocument("/bcsa/service/secure/skilltap/response-count/all/" + asked.req_id)
 					.getDocumentElement().getAttribute("count"));

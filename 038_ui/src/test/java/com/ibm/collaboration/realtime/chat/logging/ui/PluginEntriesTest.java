@@ -36,7 +36,6 @@ class PluginEntriesTest {
 		kinds.put("ShowChatHistoryAction", IAction.class);
 		kinds.put("SendEmailAction", IAction.class);
 		kinds.put("PreventSaveAction", IAction.class);
-		kinds.put("NoSaveMessageHandler", DefaultMessageHandler.class);
 		kinds.put("NoSaveWindowHandler", DefaultMessageHandler.class);
 		kinds.put("NoSaveHandler", MessageHandlerCallback.class);
 		kinds.put("ChatHistoryEventHandler", MessageEventAdapter.class);
@@ -52,7 +51,7 @@ class PluginEntriesTest {
 				assertTrue(kind != null && kind.isAssignableFrom(Class.forName(cls, false, getClass().getClassLoader())), cls);
 				found++;
 			}
-			assertEquals(12, found);
+			assertEquals(11, found);
 		}
 	}
 }
