@@ -53,6 +53,8 @@ public class CommunityServer {
 	/** Major 30 in the high half, the build in the low half as the client reads it: 8520, a server of 7.5 or later (user policies) with group sizes. */
 	static final int VERSION = 0x001E2148;
 	static final String COMMUNITY = "";
+	/** The fields of a user's details under the names the directory answers them with, by their keys in the users file. */
+	static final Map<String, String> DETAIL_FIELDS = Map.of("name", "Name", "mail", "MailAddress", "title", "Title");
 
 	private final Properties users;
 	private final Properties settings = new Properties();
@@ -210,15 +212,15 @@ public class CommunityServer {
 		return exact;
 	}
 
-	/** A setting's value as bytes: "type,value", type 2 yes/no (one byte), 3 a number (four bytes), else text. */
+	/** A setting's value as bytes: "type,value", type 2 yes/no (one byte), 3 a number (four bytes), else text (as written, spaces kept). */
 	static byte[] attributeValue(String setting) {
 		String[] v = setting.split(",", 2);
-		String value = v.length > 1 ? v[1].trim() : "";
+		String value = v.length > 1 ? v[1] : "";
 		switch (v[0].trim()) {
 		case "2":
-			return new byte[] { (byte) ("1".equals(value) || "true".equalsIgnoreCase(value) ? 1 : 0) };
+			return new byte[] { (byte) ("1".equals(value.trim()) || "true".equalsIgnoreCase(value.trim()) ? 1 : 0) };
 		case "3":
-			return java.nio.ByteBuffer.allocate(4).putInt(Integer.parseInt(value)).array();
+			return java.nio.ByteBuffer.allocate(4).putInt(Integer.parseInt(value.trim())).array();
 		default:
 			return value.getBytes(StandardCharsets.UTF_8);
 		}
@@ -325,11 +327,8 @@ public class CommunityServer {
 				synchronized (this) {
 					c.watched.add(f[i]);
 				}
-				c.send(statusOf(f[i]));
-				Client w = current(f[i]);
-				if (w != null)
-					for (Map.Entry<String, String> a : w.attrs.entrySet())
-						c.send("ATTR_OF", f[i], a.getKey(), a.getValue());
+				c.send(statusOf(f[i], c.user));
+				sendAttributes(c, f[i], true);
 			}
 			break;
 		case "UNWATCH":
@@ -345,7 +344,7 @@ public class CommunityServer {
 					c.watchedGroups.add(f[i]);
 				}
 				List<String> m = members(f[i]);
-				c.send(groupStatus(f[i], m == null ? new ArrayList<String>() : m));
+				c.send(groupStatus(f[i], m == null ? new ArrayList<String>() : m, c.user));
 			}
 			break;
 		case "UNWATCH_GROUP":
@@ -392,6 +391,29 @@ public class CommunityServer {
 			c.attrs.remove(f[1]);
 			sendToWatchers(c.user, "ATTR_REMOVED", c.user, f[1]);
 			break;
+		case "PRIVACY": {
+			// excluding (1) or including (0), then kind (U user, G public group), id and name of each listed
+			Map<Client, Boolean> saw = new HashMap<Client, Boolean>();
+			for (Client o : clients())
+				saw.put(o, visible(c.user, o.user));
+			String[] list = java.util.Arrays.copyOfRange(f, 1, f.length);
+			synchronized (this) {
+				storage.setProperty(c.user + ".privacy", encode(list));
+				saveStorage();
+			}
+			sendPrivacy(c.user);
+			// those who may now see the user, or no longer, hear the status and attributes as they now may
+			statusChanged(c.user);
+			for (Client o : clients()) {
+				boolean watches;
+				synchronized (this) {
+					watches = o.watched.contains(c.user);
+				}
+				if (watches && saw.get(o) != null && saw.get(o) != visible(c.user, o.user))
+					sendAttributes(o, c.user, !saw.get(o));
+			}
+			break;
+		}
 		case "STORE":
 			store(c.user, f[1], f[2]);
 			c.send("STORED", f[1]);
@@ -488,7 +510,8 @@ public class CommunityServer {
 				reply.add(id);
 				for (String key : users.stringPropertyNames()) {
 					if (key.startsWith(id + ".") && !key.endsWith(".password") && !key.startsWith(id + ".policy.")) {
-						reply.add(key.substring(id.length() + 1));
+						String field = key.substring(id.length() + 1);
+						reply.add(DETAIL_FIELDS.getOrDefault(field, field));
 						reply.add(users.getProperty(key));
 					}
 				}
@@ -771,6 +794,7 @@ public class CommunityServer {
 		c.send("LOGIN_OK", id, displayName(id), c.loginId, COMMUNITY,
 				serverName, Integer.toString(VERSION), f[4], f[5], f[6], c.socket.getInetAddress().getHostAddress());
 		statusChanged(id);
+		sendPrivacy(id);
 		sendOfflineMessages(c, true);
 	}
 
@@ -940,47 +964,94 @@ public class CommunityServer {
 		return ends[0] == c ? ends[1] : ends[0];
 	}
 
-	String[] statusOf(String user) {
+	/** The user's status as the watcher may see it: signed out when the user's privacy list hides the user from the watcher. */
+	String[] statusOf(String user, String watcher) {
 		Client c = current(user);
-		String[] s = c == null ? new String[] { "0", "0", "" } : c.status;
+		String[] s = c == null || !visible(user, watcher) ? new String[] { "0", "0", "" } : c.status;
 		return new String[] { "STATUS_OF", user, displayName(user), s[0], s[1], s[2] };
 	}
 
 	/** The group and each member's id, name and status (type, time, text). */
-	String[] groupStatus(String group, List<String> members) {
+	String[] groupStatus(String group, List<String> members, String watcher) {
 		List<String> m = new ArrayList<String>();
 		m.add("GROUP_STATUS");
 		m.add(group);
 		for (String user : members)
-			m.addAll(java.util.Arrays.asList(statusOf(user)).subList(1, 6));
+			m.addAll(java.util.Arrays.asList(statusOf(user, watcher)).subList(1, 6));
 		return m.toArray(new String[m.size()]);
 	}
 
 	/** Tells the user's status to those who watch the user and to those who watch a group the user is in. */
 	private void statusChanged(String user) {
-		sendToWatchers(user, statusOf(user));
 		for (Client o : clients()) {
 			List<String> groups;
+			boolean watches;
 			synchronized (this) {
 				groups = new ArrayList<String>(o.watchedGroups);
+				watches = o.watched.contains(user);
 			}
+			if (watches)
+				o.send(statusOf(user, o.user));
 			for (String g : groups) {
 				List<String> m = members(g);
 				if (m != null && m.contains(user))
-					o.send(groupStatus(g, java.util.Collections.singletonList(user)));
+					o.send(groupStatus(g, java.util.Collections.singletonList(user), o.user));
 			}
 		}
 	}
 
+	/** Sends the user's message to those who watch the user and whom the user's privacy list lets see the user. */
 	private void sendToWatchers(String user, String... message) {
 		for (Client o : clients()) {
 			boolean watches;
 			synchronized (this) {
 				watches = o.watched.contains(user);
 			}
-			if (watches)
+			if (watches && visible(user, o.user))
 				o.send(message);
 		}
+	}
+
+	/** Gives the watcher the user's attributes (or takes them back) when the user's privacy list lets the watcher see the user. */
+	private void sendAttributes(Client watcher, String user, boolean given) {
+		Client w = current(user);
+		if (w != null && visible(user, watcher.user))
+			for (Map.Entry<String, String> a : w.attrs.entrySet())
+				watcher.send(given ? new String[] { "ATTR_OF", user, a.getKey(), a.getValue() } : new String[] { "ATTR_REMOVED", user, a.getKey() });
+	}
+
+	// ---- privacy lists: each user's, kept in the storage file
+
+	/** The user's privacy list: excluding ("1") or not, then kind, id and name of each listed; null when the user has none. */
+	synchronized String[] privacy(String user) {
+		String p = storage.getProperty(user + ".privacy");
+		return p == null ? null : decode(p);
+	}
+
+	/** Whether the user's privacy list lets the watcher see the user: an excluding list hides those listed, an including list all others. */
+	boolean visible(String user, String watcher) {
+		String[] p = privacy(user);
+		if (p == null || user.equals(watcher))
+			return true;
+		boolean listed = false;
+		for (int i = 1; i + 1 < p.length; i += 3) {
+			List<String> m = "G".equals(p[i]) ? members(p[i + 1]) : null;
+			listed |= "G".equals(p[i]) ? m != null && m.contains(watcher) : p[i + 1].equals(watcher);
+		}
+		return listed != "1".equals(p[0]);
+	}
+
+	/** Tells each login of the user the user's privacy list. */
+	private void sendPrivacy(String user) {
+		String[] p = privacy(user);
+		if (p == null)
+			return;
+		String[] m = new String[p.length + 1];
+		m[0] = "MY_PRIVACY";
+		System.arraycopy(p, 0, m, 1, p.length);
+		for (Client o : clients())
+			if (user.equals(o.user))
+				o.send(m);
 	}
 
 	// ---- storage: one file, values base64, or "utf:" and the text when the item is one UTF string
@@ -989,6 +1060,10 @@ public class CommunityServer {
 		byte[] bytes = Base64.getDecoder().decode(base64);
 		String text = utfText(bytes);
 		storage.setProperty(user + "." + key, text != null ? "utf:" + text : base64);
+		saveStorage();
+	}
+
+	private synchronized void saveStorage() throws IOException {
 		if (storageFile != null) {
 			try (OutputStream out = new FileOutputStream(storageFile)) {
 				storage.store(new OutputStreamWriter(out, StandardCharsets.UTF_8), "community server storage");

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The server's rules: a wrong password is refused, a status change reaches those who watch the user
- * or a public group the user is in; the server's attributes come from its settings, names resolve
- * partly as the flags ask.
+ * or a public group the user is in, unless the user's privacy list hides the user from them; the
+ * server's attributes come from its settings, names resolve partly as the flags ask.
  */
 class CommunityServerTest {
 
@@ -107,6 +107,7 @@ class CommunityServerTest {
 			assertEquals("SERVER_ATTRS", attrs.get(0));
 			assertTrue(attrs.containsAll(Arrays.asList("9001", "9004", "9006", "9007", "9008", "9014", "9015", "9024")));
 			assertEquals(20000, ByteBuffer.wrap(Base64.getDecoder().decode(attrs.get(attrs.indexOf("9009") + 1))).getInt());
+			assertEquals(" ", new String(Base64.getDecoder().decode(attrs.get(attrs.indexOf("9005") + 1)), StandardCharsets.UTF_8));
 			assertArrayEquals(new String[] { "RESOLVED", "r1", "car", "U", "carl", "Carl Cox", "U", "carol", "Carol Cole" },
 					alice.ask("RESOLVE", "r1", "car", "1", "0", "0"));
 			assertArrayEquals(new String[] { "RESOLVED", "r2", "Carol Cole", "U", "carol", "Carol Cole" },
@@ -116,6 +117,42 @@ class CommunityServerTest {
 			assertEquals("RESOLVE_FAIL", alice.ask("RESOLVE", "r4", "car", "0", "1", "0")[0]);
 			assertArrayEquals(new String[] { "RESOLVED", "r5", "supp", "G", "support", "Support Team" },
 					alice.ask("RESOLVE", "r5", "supp", "1", "1", "1"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void privacyListHidesTheUserFromThoseItExcludesAndShowsThoseItIncludes() throws Exception {
+		CommunityServer server = server();
+		int port = server.start(0);
+		try (Line alice = new Line(port); Line bob = new Line(port); Line alice2 = new Line(port)) {
+			alice.ask("LOGIN", "alice", "alice1", "0", "32", "0", "");
+			bob.ask("LOGIN", "bob", "bob1", "0", "32", "0", "");
+			assertEquals("32", bob.ask("WATCH", "alice")[3]);
+			assertArrayEquals(new String[] { "MY_PRIVACY", "1", "U", "bob", "Bob Baker" }, alice.ask("PRIVACY", "1", "U", "bob", "Bob Baker"));
+			assertArrayEquals(new String[] { "STATUS_OF", "alice", "Alice Archer", "0", "0", "" }, CommunityServer.decode(bob.in.readLine()));
+			assertEquals("0", bob.ask("WATCH", "alice")[3]);
+			// an including list shows the members of a public group it names
+			alice.ask("PRIVACY", "0", "G", "support", "Support Team");
+			assertEquals("32", CommunityServer.decode(bob.in.readLine())[3]);
+			alice2.ask("LOGIN", "alice", "alice1", "0", "32", "0", "");
+			assertArrayEquals(new String[] { "MY_PRIVACY", "0", "G", "support", "Support Team" }, CommunityServer.decode(alice2.in.readLine()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void answersUserDetailsUnderTheNamesTheDirectoryUses() throws Exception {
+		CommunityServer server = server();
+		int port = server.start(0);
+		try (Line alice = new Line(port)) {
+			alice.ask("LOGIN", "alice", "alice1", "0", "32", "0", "");
+			List<String> info = Arrays.asList(alice.ask("USERINFO", "u1", "bob"));
+			assertEquals("Bob Baker", info.get(info.indexOf("Name") + 1));
+			assertEquals("bob@localhost", info.get(info.indexOf("MailAddress") + 1));
+			assertEquals("Developer", info.get(info.indexOf("Title") + 1));
 		} finally {
 			server.stop();
 		}

@@ -1,11 +1,16 @@
 // Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
 package com.lotus.sametime.community;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.lotus.sametime.core.types.STGroup;
+import com.lotus.sametime.core.types.STId;
 import com.lotus.sametime.core.types.STPrivacyList;
 import com.lotus.sametime.core.types.STServer;
+import com.lotus.sametime.core.types.STUser;
 import com.lotus.sametime.core.types.STUserInstance;
 import com.lotus.sametime.core.types.STUserStatus;
 
@@ -75,8 +80,27 @@ public class Login {
 		return myPrivacy;
 	}
 
-	/** The server keeps no privacy lists: the list is held for this login and listeners are told. */
+	/** Asks the server to keep the privacy list; listeners hear of it when the server has taken it. */
 	public void changeMyPrivacy(STPrivacyList list) {
+		List<String> m = new ArrayList<String>();
+		m.add("PRIVACY");
+		m.add(list.isExcluding() ? "1" : "0");
+		for (STUser u : list.getPeople().values())
+			m.addAll(Arrays.asList("U", u.getId().getId(), u.getName()));
+		for (STGroup g : list.getGroups().values())
+			m.addAll(Arrays.asList("G", g.getId().getId(), g.getName()));
+		base.link().send(m.toArray(new String[m.size()]));
+	}
+
+	/** The list the server keeps: excluding ("1") or not, then kind (U, G), id and name of each listed. */
+	void privacyChanged(String[] a) {
+		STPrivacyList list = new STPrivacyList("1".equals(a[0]));
+		for (int i = 1; i + 2 < a.length; i += 3) {
+			if ("G".equals(a[i]))
+				list.addGroup(new STGroup(new STId(a[i + 1], ""), a[i + 2], ""));
+			else
+				list.addUser(new STUser(new STId(a[i + 1], ""), a[i + 2], ""));
+		}
 		myPrivacy = list;
 		MyPrivacyEvent event = new MyPrivacyEvent(this, 1, list, 0);
 		for (MyPrivacyListener l : privacyListeners)

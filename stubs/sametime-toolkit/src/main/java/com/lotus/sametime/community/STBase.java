@@ -212,6 +212,8 @@ public class STBase extends STComp implements CommunityService, ChannelService {
 		} else if ("MY_STATUS".equals(command) && login != null) {
 			loginStatus = new STUserStatus(Short.parseShort(a[0]), Integer.parseInt(a[1]), a[2]);
 			login.statusChanged(loginStatus);
+		} else if ("MY_PRIVACY".equals(command) && login != null) {
+			login.privacyChanged(a);
 		} else if ("ADMIN_MSG".equals(command)) {
 			AdminMsgEvent event = new AdminMsgEvent(this, a[0]);
 			for (AdminMsgListener l : adminListeners)
