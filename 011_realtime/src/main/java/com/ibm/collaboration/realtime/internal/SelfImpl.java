@@ -53,8 +53,20 @@ public abstract class SelfImpl implements Self {
 		return _statusDescription;
 	}
 
+	/**
+	 * A copy: callers change it and hand it back through setCapabilities, which sends what differs
+	 * from the capabilities held here.
+	 */
 	public CapabilitiesList getCapabilities() {
-		return _capabilities;
+		CapabilitiesList copy = new CapabilitiesList();
+		for (java.util.Map.Entry<String, String> e : _capabilities.getCapabilities().entrySet()) {
+			try {
+				copy.put(e.getKey(), e.getValue());
+			} catch (Exception ex) {
+				// the list holds no null values
+			}
+		}
+		return copy;
 	}
 
 	public Location getLocation() {

@@ -547,10 +547,15 @@ public class GroupNode extends Node implements GroupSelection, IContactListSelec
 		} else if (event.getPropertyName().equals("expanded")) {
 			Boolean oldValue = (Boolean)event.getOldValue();
 			Boolean newValue = (Boolean)event.getNewValue();
-			// Both values must be non-null to unbox. The icon is refreshed only on a real change.
+			// Both values must be non-null to unbox. The icon is refreshed only on a real change,
+			// after the viewer's own expand or collapse listeners (it ignores updates from them).
 			if ((oldValue.booleanValue() != newValue.booleanValue())) {
 				refreshIcon();
-				updateNode(this);
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						updateNode(GroupNode.this);
+					}
+				});
 			}
 		} else if (event.getPropertyName().equals("pubGroupSubscriptionStatus")) {
 			Integer oldValue = (Integer)event.getOldValue();

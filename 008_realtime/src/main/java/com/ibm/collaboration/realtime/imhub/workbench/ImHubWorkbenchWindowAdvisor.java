@@ -150,9 +150,10 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
      * {@inheritDoc}
      */
     public void postWindowCreate() {
-	// Closing the last window does not exit the workbench.
+	// Closing the last window exits the workbench as a whole: the 4.18 workbench ends its event
+	// loop with the last window anyway, and a window closed on its own leaves a model without one.
 	getWindowConfigurer().getWorkbenchConfigurer()
-		.setExitOnLastWindowClose(false);
+		.setExitOnLastWindowClose(true);
 
 	try {
 	    final Shell shell = getWindowConfigurer().getWindow().getShell();
