@@ -27,12 +27,13 @@ class Space {
 	private final Map<String, Map<String, String>> maps = new LinkedHashMap<String, Map<String, String>>();
 	private final Map<String, List<String>> lists = new LinkedHashMap<String, List<String>>();
 	private final List<JSONObject> log = new ArrayList<JSONObject>();
-	private final Set<String> members = new HashSet<String>();
+	/** Each participant and when it last asked for updates (Long.MAX_VALUE while it waits for some). */
+	private final Map<String, Long> members = new LinkedHashMap<String, Long>();
 	private final Set<String> excluded = new HashSet<String>();
 	private boolean closed = false;
 
 	synchronized boolean isMember(String login) {
-		return members.contains(login);
+		return members.containsKey(login);
 	}
 
 	synchronized int memberCount() {
@@ -54,14 +55,14 @@ class Space {
 
 	/** Enters the user: a participant entry and the user's details. */
 	synchronized void enter(String login, String userInfo) {
-		members.add(login);
+		members.put(login, Long.valueOf(System.currentTimeMillis()));
 		apply(USER_MAP, "change", login, login, null);
 		apply(USER_MAP, "change", login + ".userInfo", userInfo, null);
 	}
 
 	/** Takes the user out: first the attributes, then the participant entry. */
 	synchronized void leave(String login) {
-		if (members.remove(login)) {
+		if (members.remove(login) != null) {
 			apply(USER_MAP, "removePrefix", null, null, login);
 			apply(USER_MAP, "remove", login, null, null);
 		}
@@ -69,7 +70,18 @@ class Space {
 	}
 
 	synchronized List<String> members() {
-		return new ArrayList<String>(members);
+		return new ArrayList<String>(members.keySet());
+	}
+
+	/** The participants that have not asked for updates for the given time: their clients are gone. */
+	synchronized List<String> idle(long millis) {
+		List<String> idle = new ArrayList<String>();
+		for (Map.Entry<String, Long> m : members.entrySet()) {
+			if (m.getValue().longValue() < System.currentTimeMillis() - millis) {
+				idle.add(m.getKey());
+			}
+		}
+		return idle;
 	}
 
 	/** Ends the space: the pending update requests end, and later ones are answered as gone. */
@@ -172,20 +184,25 @@ class Space {
 	 * state. Null when the user is no longer in the space.
 	 */
 	synchronized JSONObject updates(long seq, String login, long wait) throws InterruptedException {
-		if (seq <= 0) {
-			return members.contains(login) ? state() : null;
+		if (!members.containsKey(login)) {
+			return null;
+		} else if (seq <= 0) {
+			members.put(login, Long.valueOf(System.currentTimeMillis()));
+			return state();
 		}
+		members.put(login, Long.valueOf(Long.MAX_VALUE));
 		long end = System.currentTimeMillis() + wait;
-		while (log.size() <= seq && members.contains(login) && !closed) {
+		while (log.size() <= seq && members.containsKey(login) && !closed) {
 			long left = end - System.currentTimeMillis();
 			if (left <= 0) {
 				break;
 			}
 			wait(left);
 		}
-		if (!members.contains(login)) {
+		if (!members.containsKey(login)) {
 			return null;
 		}
+		members.put(login, Long.valueOf(System.currentTimeMillis()));
 		JSONArray ops = new JSONArray();
 		for (int i = (int) Math.min(seq, log.size()); i < log.size(); i++) {
 			ops.add(log.get(i));

@@ -7,20 +7,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.CookieManager;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import communityserver.CommunityServer;
+
 /**
  * The room protocol as the client speaks it: the room password at join, every change reaching
- * every participant in order, leaving; the rooms API's owner rule; the licence always refused.
+ * every participant in order, leaving; the rooms API's owner rule; the community's login tokens;
+ * the licence always refused.
  */
 class MeetingServerTest {
 
@@ -124,6 +134,34 @@ class MeetingServerTest {
 		bob.ok("POST", "/rtc/leave?space=" + id, "{}");
 		assertEquals(404, alice.call("GET", "/stmeetings/restapi/" + id, null).statusCode());
 		assertEquals(410, bob.call("GET", "/rtc/updates?space=" + id + "&seq=1", null).statusCode());
+	}
+
+	@Test
+	void aLoginTokenOfTheCommunityOpensASessionAndAnUnknownOneDoesNot() throws Exception {
+		CommunityServer community = new CommunityServer(MeetingServer.load(getClass().getResourceAsStream("/communityserver/users.properties")), null, "localhost");
+		Properties settings = MeetingServer.load(MeetingServer.class.getResourceAsStream("server.properties"));
+		settings.setProperty("community.server", "localhost:" + community.start(0));
+		MeetingServer sso = new MeetingServer(MeetingServer.load(getClass().getResourceAsStream("/communityserver/users.properties")), settings, new Properties());
+		String ssoBase = "http://127.0.0.1:" + sso.start(0);
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(settings.getProperty("community.server").split(":")[1]))) {
+			Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			out.write("LOGIN\tcarol\tcarol1\t0\t32\t0\t\nTOKEN\t1\n");
+			out.flush();
+			String line;
+			while (!(line = in.readLine()).startsWith("TOKEN_OK")) {
+			}
+			HttpClient http = HttpClient.newHttpClient();
+			HttpResponse<String> verified = http.send(HttpRequest.newBuilder(URI.create(ssoBase + "/verify.jsp?format=json"))
+					.header("Cookie", "LtpaToken=" + line.split("\t")[3]).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, verified.statusCode());
+			assertEquals("carol@localhost", verified.headers().firstValue("X-User-Email").orElse(null));
+			assertEquals(401, http.send(HttpRequest.newBuilder(URI.create(ssoBase + "/verify.jsp?format=json"))
+					.header("Cookie", "LtpaToken=madeUp").build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+		} finally {
+			sso.stop();
+			community.stop();
+		}
 	}
 
 	@Test

@@ -163,9 +163,9 @@ public class QuickFindListener implements DisposeListener, TraverseListener, Mou
 	}
 
 	/**
-	 * The widget is going away: its drop-down goes with it.
+	 * The widget is going away: its drop-down's shell is a child of the widget's shell and goes
+	 * with it. Closing the drop-down here would make it a new shell under the shell being disposed.
 	 */
 	public void widgetDisposed(DisposeEvent e) {
-		widget.clear();
 	}
 }

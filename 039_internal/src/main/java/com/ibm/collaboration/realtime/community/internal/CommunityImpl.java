@@ -632,10 +632,11 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	 */
 	public void silentLogout() {
 		RtcSession session = this.getRtcSession();
-		// Removing the sign-in listener first means signedOut does not run, so no state is reset
-		// and no logout event is sent.
+		// Removing the sign-in and service listeners first means neither signedOut nor
+		// presenceServiceDown runs, so no state is reset and no event is sent.
 		if(session!= null && session.isSignedIn()) {
 			session.removeSigninListener(this);
+			session.removeServiceListener(this);
 			session.signOut();
 		}
 	}

@@ -21,8 +21,6 @@ import org.eclipse.swt.widgets.ToolBar;
  */
 public class BlankViewer extends AbstractViewer implements ProgressImageListener  {
 
-	private String VIEWER_TYPE = null;
-
 	private Composite blankViewerContainer = null;
 	private MessageCanvas displayCanvas = null;
 	

@@ -459,6 +459,9 @@ public class GIPSGeneral {
 	 * @return the result of terminating the library
 	 */
 	public static synchronized int destroy() throws PhoneGridException {
+		// An engine never loaded (no device) has nothing to terminate.
+		if (!gipsLoaded)
+			return 0;
 		loadAndInit();
 		
 		// Cleared first so the next public call runs initInternal again. Channels are destroyed
