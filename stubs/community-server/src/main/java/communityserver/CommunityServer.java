@@ -33,7 +33,8 @@ import java.util.logging.Logger;
 /**
  * A small community server on loopback. Users and passwords come from a properties file; it signs
  * users in and out, keeps each signed-in user's status and attributes and sends them to those who
- * watch that user, stores each user's items (the contact list among them) in a file, resolves
+ * watch that user unless the user's privacy list hides the user from them, stores each user's items
+ * (the contact list and privacy list among them) in a file, resolves
  * names, lists its users as one directory, passes instant messages between signed-in users, and answers the org tree over a channel
  * from an org file (orgtree.xml shipped beside the server unless another is set). Public groups and
  * their members come from the users file too; the server's own attributes (the services it offers)
