@@ -40,6 +40,14 @@ class PhoneGridTest {
 		assertArrayEquals(voice, dec.doFinal(sealed));
 	}
 
+	/** Without the voice engine's native library, asking for sound devices says no audio is available. */
+	@Test
+	void noVoiceEngineMeansNoAudio() {
+		PhoneGridException e = assertThrows(PhoneGridException.class,
+				() -> com.ibm.collaboration.realtime.multimedia.phonegrid.internal.gips.GIPSGeneral.loadAndInit());
+		assertEquals(28, e.getCode());
+	}
+
 	/** Call signalling: a request on the local session is answered by the listener's response. */
 	@Test
 	void localSessionRequestResponse() throws Exception {
