@@ -339,7 +339,7 @@ public class HttpRtcController extends RtcController {
 			synchronized (done) {
 				dispatcher.postCommand(new AbstractCommand() {
 					public void process() {
-						next[0] = deliver(spaceId, false, body);
+						next[0] = deliver(spaceId, seq == 0, body); // the first answer holds every operation: the whole state
 						synchronized (done) {
 							done.notifyAll();
 						}

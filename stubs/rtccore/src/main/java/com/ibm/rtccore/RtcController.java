@@ -73,6 +73,14 @@ public abstract class RtcController {
 			copy = list == null ? new ArrayList<UpdateAdapter>() : new ArrayList<UpdateAdapter>(list);
 		}
 		for (UpdateAdapter listener : copy) {
+			// The whole state reaches only the listeners that have not had it yet (since they were
+			// made, or since setRefreshed(false)); changes reach every listener.
+			if (update.isRefresh()) {
+				if (listener.isRefreshed()) {
+					continue;
+				}
+				listener.setRefreshed(true);
+			}
 			listener.update(update);
 		}
 	}

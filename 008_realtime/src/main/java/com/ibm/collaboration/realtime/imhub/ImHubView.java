@@ -724,6 +724,12 @@ public class ImHubView extends RtcUIView {
 		}
 	}
 
+	/** The shelf window builds the top matter when there is one; otherwise this view does. */
+	@Override
+	public boolean isStandalone() {
+		return isUsingShelf;
+	}
+
 	public static boolean isStandaloneView() {
 		return isStandaloneView;
 	}
@@ -886,6 +892,9 @@ public class ImHubView extends RtcUIView {
 					quickFindEmpty = createQuickFindEmptyWidget(parent);
 					Composite _gearMenu = ImHubGearMenu.getInstance()
 							.createGearMenu(parent);
+					// Stand-alone, the gear leaves its menus to the window that built it: here, this view.
+					if (PlatformUtil.isStandalone())
+						ImHubGearMenu.getInstance().createMenus();
 
 					FormData quickFindFormData = new FormData();
 					quickFindFormData.top = new FormAttachment(0, 0);

@@ -6,6 +6,7 @@ import com.ibm.collaboration.realtime.browser.Browser;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.ui.WorkbenchAdapter;
+import com.ibm.collaboration.realtime.util.PlatformUtil;
 import com.ibm.collaboration.realtime.util.ProcessOutputWatcher;
 import com.ibm.rcp.lifecycle.application.BundleControl;
 
@@ -738,6 +739,9 @@ public class RTCApplication implements IPlatformRunnable {
 
 			// Background jobs wait until the workbench advisor's postStartup resumes them.
 			Job.getJobManager().suspend();
+
+			// This application is the client on its own, not inside another host program.
+			PlatformUtil.setIsStandalone(true);
 
 			// Start the Service Hub before the workbench.
 			ServiceHub.init();

@@ -5,6 +5,7 @@ import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
 import com.ibm.collaboration.realtime.chat.logging.IChatTranscript;
 import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
+import com.ibm.collaboration.realtime.chatwindow.addon.MultiFilesEmbeddable;
 import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
 import com.ibm.collaboration.realtime.chatwindow.strings.LogMessages;
 import com.ibm.collaboration.realtime.chatwindow.strings.Messages;
@@ -155,15 +156,18 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		});
 		_shell.addListener(SWT.Dispose, e -> disposed());
 		createChatActions();
-		_shell.open();
-		// sized once open (a shell sized before shows at its smallest where no window manager runs),
-		// never narrower than its tool bar, in the middle of the screen, each further window a step
-		// lower and to the right
+		// sized before it opens, so that a window manager maps it at this size (a size set only once
+		// it is open can come too late and leave it at its minimum height), and again once open (a
+		// shell sized only before shows at its smallest where no window manager runs); never narrower
+		// than its tool bar, in the middle of the screen, each further window a step lower and to the right
 		int width = Math.max(480, _shell.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		_shell.setMinimumSize(width, 300);
 		Rectangle screen = display.getPrimaryMonitor().getClientArea();
 		int step = 24 * (_controller.getChatWindows().length - 1);
-		_shell.setBounds(screen.x + (screen.width - width) / 2 + step, screen.y + (screen.height - 420) / 2 + step, width, 420);
+		Rectangle bounds = new Rectangle(screen.x + (screen.width - width) / 2 + step, screen.y + (screen.height - 420) / 2 + step, width, 420);
+		_shell.setBounds(bounds);
+		_shell.open();
+		_shell.setBounds(bounds);
 		startTranscript();
 		MessageEvent opened = new MessageEvent(MessageEventConstants.ImWindowOpened);
 		opened.setProperty("conversationID", _conversationId); //$NON-NLS-1$
@@ -250,6 +254,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 				((Runnable) o).run();
 			}
 		}
+		text = _sendArea.getPlainText(); // without what the objects took out (files sent as files)
 		String html = _sendArea.hasInlineContent() ? _sendArea.getMixedContent() : _sendArea.getHTML();
 		_sendArea.clear();
 		if (text.trim().length() > 0) {
@@ -334,7 +339,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		}
 		String text = _sendArea.getText();
 		for (Object o : _sendArea.getEmbeddedObjects()) {
-			String marker = o instanceof FileEmbeddable ? ((FileEmbeddable) o).getFileName() : null;
+			String marker = o instanceof FileEmbeddable ? ((FileEmbeddable) o).getFileName() : o instanceof MultiFilesEmbeddable ? o.toString() : null;
 			int at = marker == null || marker.length() == 0 ? -1 : text.indexOf(marker);
 			if (at >= 0) {
 				text = text.substring(0, at) + text.substring(at + marker.length());
@@ -377,14 +382,15 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		for (Control c : _popupArea.getChildren()) {
 			c.dispose();
 		}
-		Composite control = addOn.createControl(this, _popupArea);
-		if (control != null) {
-			control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		}
 		_popupName = name;
 		GridData data = (GridData) _popupArea.getLayoutData();
 		data.exclude = false;
 		data.heightHint = height;
+		// made after its height is set, so an add-on may size the area to what it shows (resizePopupArea)
+		Composite control = addOn.createControl(this, _popupArea);
+		if (control != null) {
+			control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		}
 		_popupArea.setVisible(true);
 		_shell.layout(true, true);
 		firePopupVisibility(true);

@@ -126,7 +126,7 @@ public class FileTransferAddOn implements PopupAddOn, TransferListener {
 		control = new Composite(parent, SWT.NONE);
 		control.setLayout(new GridLayout(4, false));
 
-		new Label(control, SWT.NONE).setText(Messages.File_Start);
+		new Label(control, SWT.NONE).setText(ftObject.isSender() ? Messages.File_Start : Messages.Receive_File);
 		Label name = new Label(control, SWT.NONE);
 		name.setText(NLS.bind(Messages.fileToSend, getShowName(), Long.valueOf(Math.max(1, ftObject.getTotalSize() / 1024))));
 		name.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
@@ -147,7 +147,6 @@ public class FileTransferAddOn implements PopupAddOn, TransferListener {
 		progressLabel = new Label(control, SWT.NONE);
 		progressLabel.setText(NLS.bind(Messages.percentComplete, "0")); //$NON-NLS-1$
 		progressLabel.setLayoutData(new GridData());
-		showProgress(false);
 
 		if (!ftObject.isSender()) {
 			new Label(control, SWT.NONE).setText(Messages.location);
@@ -161,9 +160,11 @@ public class FileTransferAddOn implements PopupAddOn, TransferListener {
 				ftObject.isSender() ? ACTION_CANCEL : ACTION_DECLINE);
 		closeBtn = button(Messages.CloseSection, ACTION_CLOSE);
 		closeBtn.setEnabled(false);
+		showProgress(false);
 
 		control.addDisposeListener(e -> disposed());
 		if (ftObject.isSender()) {
+			window.clearEmbeddedObjects(false); // the files go as this transfer, not in the text
 			startSending();
 		} else {
 			if (service != null) {
@@ -376,6 +377,7 @@ public class FileTransferAddOn implements PopupAddOn, TransferListener {
 			((GridData) c.getLayoutData()).exclude = !show;
 		}
 		control.layout(true);
+		window.resizePopupArea(control.getParent().computeSize(SWT.DEFAULT, SWT.DEFAULT, true).y); // every row in view
 	}
 
 	/** Tells the chat window whether closing it would break a running transfer. */

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,14 +24,17 @@ import org.osgi.util.tracker.ServiceTracker;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.collaboration.realtime.CapabilitiesList;
 import com.ibm.collaboration.realtime.ConnectionInfo;
 import com.ibm.collaboration.realtime.PresentityKey;
 import com.ibm.collaboration.realtime.RtcSession;
@@ -40,6 +45,7 @@ import com.ibm.collaboration.realtime.chatwindow.ChatWindowPartner;
 import com.ibm.collaboration.realtime.chatwindow.ImChatPlugin;
 import com.ibm.collaboration.realtime.chatwindow.ImChatWindowHandler;
 import com.ibm.collaboration.realtime.chatwindow.ImChatWindowPartner;
+import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
 import com.ibm.collaboration.realtime.filetransfer.rtc.FileTransferListener;
 import com.ibm.collaboration.realtime.filetransfer.strings.Messages;
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
@@ -98,6 +104,7 @@ class FileTransferTest {
 					case "getDisplayName": case "getName": return name;
 					case "getCommunityId": return communityId;
 					case "getPresentityKey": return new PresentityKey(id);
+					case "getCapabilitiesList": return new CapabilitiesList();
 					case "hashCode": return id.hashCode();
 					case "equals": return p == a[0];
 					case "toString": return name;
@@ -208,10 +215,15 @@ class FileTransferTest {
 		ImChatWindowHandler aliceWindow = ImChatPlugin.getDefault().getImChatController().openChatWindow(display, "conv-a", "alice",
 				new ChatWindowPartner(person("alice", "Alice", "alice")),
 				new ImChatWindowPartner[] { new ImChatWindowPartner(person("bob", "Bob", "alice")) });
-		FileTransferAddOn sending = new FileTransferAddOn(null, new String[] { sent.getName() }, null, new String[] { sent.getName() },
-				new String[] { sent.getPath() }, new String[] { sent.getName() }, new long[] { sent.length() }, "waiting", true, "");
-		aliceWindow.createPopupMessageArea(sending);
+		// Send File puts the file into the send area; Send sends it, and no chat line of its name
+		FileEmbeddable file = SendFileAction.createEmbeddable(aliceWindow, sent.getPath());
+		aliceWindow.embedObject(file);
+		aliceWindow.embedObject(SendFileAction.createMultiEmbeddable(aliceWindow, new ArrayList<Object>(List.of(file))));
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		aliceWindow.getSendArea().notifyListeners(ST.VerifyKey, enter);
 		assertTrue(aliceWindow.hasActivity(FileTransferAddOn.ACTIVITY));
+		assertEquals("", aliceWindow.getTranscriptArea().getText());
 
 		waitFor(display, () -> !offered.isEmpty());
 		ImChatWindowHandler bobWindow = ImChatPlugin.getDefault().getImChatController().openChatWindow(display, "conv-b", "bob",
@@ -220,7 +232,10 @@ class FileTransferTest {
 		bobWindow.createPopupMessageArea(offered.poll());
 		File folder = Files.createTempDirectory("received").toFile();
 		find(bobWindow.getShell(), Text.class, null).setText(folder.getPath());
-		find(bobWindow.getShell(), Button.class, Messages.Accept).notifyListeners(SWT.Selection, null);
+		Button accept = find(bobWindow.getShell(), Button.class, Messages.Accept);
+		// the offer's panel shows all its rows, Accept included
+		assertTrue(accept.getBounds().y + accept.getBounds().height <= accept.getParent().getSize().y, accept.getBounds() + " in " + accept.getParent().getSize());
+		accept.notifyListeners(SWT.Selection, null);
 
 		File received = new File(folder, sent.getName());
 		waitFor(display, () -> received.length() == data.length && !aliceWindow.hasActivity(FileTransferAddOn.ACTIVITY));

@@ -18,6 +18,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 /**
  * Base of the client's UI plug-ins. It gives each plug-in its id, typed access to its (managed)
@@ -38,6 +39,14 @@ public class RtcUIPlugin extends AbstractUIPlugin {
 
 	public RtcUIPlugin() {
 		super();
+	}
+
+	/** Writes out the configuration, when it was read or changed, before the plug-in stops. */
+	@Override
+	public void stop(BundleContext context) throws Exception {
+		if (config != null)
+			saveConfig();
+		super.stop(context);
 	}
 
 	/** The plug-in id (its bundle's symbolic name). */
@@ -109,7 +118,7 @@ public class RtcUIPlugin extends AbstractUIPlugin {
 		return getConfig().getProperty(name);
 	}
 
-	/** Changes a configuration value; saveConfig writes it out. */
+	/** Changes a configuration value; saveConfig writes it out, as stop does. */
 	public synchronized void setProperty(String name, String value) {
 		if (value == null)
 			getConfig().remove(name);

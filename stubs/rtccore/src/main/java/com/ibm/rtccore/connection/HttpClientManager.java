@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -169,7 +170,10 @@ public class HttpClientManager {
 			return execute(method);
 		} catch (IOException e) {
 			logger.log(Level.FINE, "Request failed: " + e); //$NON-NLS-1$
-			if (notificationCenter != null) {
+			// A request broken off on purpose (the update request of a room being left) is no
+			// network failure.
+			boolean aborted = method instanceof HttpMethodBase && ((HttpMethodBase) method).isAborted();
+			if (notificationCenter != null && !aborted) {
 				notificationCenter.notify(this, "NetworkUnavailable", method); //$NON-NLS-1$
 			}
 			return -1;

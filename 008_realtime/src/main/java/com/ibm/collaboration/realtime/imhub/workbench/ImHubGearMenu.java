@@ -927,7 +927,8 @@ public class ImHubGearMenu implements IMenuListener
             if(helpSubMenu != null)
             {
                 IMenuManager supportSubMenu = helpSubMenu.findMenuUsingPath("support");
-                addSupportMenuIfMissing(supportSubMenu);
+                if (supportSubMenu != null)
+                    addSupportMenuIfMissing(supportSubMenu);
             }
         }
     }
@@ -1128,6 +1129,11 @@ public class ImHubGearMenu implements IMenuListener
         {
             ImHubActionBarAdvisor.getInstance().getWorkBenchWindow().getPartService().addPartListener(pasteAction);
             ImHubActionBarAdvisor.getInstance().regist(pasteAction);
+            // A gear built by the contact list view comes after that view became the active part.
+            IPartService partService = ImHubActionBarAdvisor.getInstance().getWorkBenchWindow().getPartService();
+            for (RetargetAction action : new RetargetAction[] { cutAction, copyAction, pasteAction })
+                if (partService.getActivePart() != null)
+                    action.partActivated(partService.getActivePart());
         }
         else
         {

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.imhub.workbench;
 
 import com.ibm.collaboration.realtime.imhub.ImHubView;
 import com.ibm.collaboration.realtime.imhub.strings.Messages;
+import com.ibm.rcp.platform.PersonalityPlatform;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -51,7 +52,8 @@ public class ImHubWorkbenchAdvisor extends WorkbenchAdvisor {
 	 */
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
 		ImHubView.isUsingShelf = false;
-		return new ImHubWorkbenchWindowAdvisor(configurer);
+		WorkbenchWindowAdvisor personality = PersonalityPlatform.createWindowAdvisor(configurer);
+		return personality != null ? personality : new ImHubWorkbenchWindowAdvisor(configurer);
 	}
 
 	/**

@@ -103,6 +103,9 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		new IWindowListener() {
 
 		    public void windowDeactivated(IWorkbenchWindow iww) {
+			if (iww != getWindowConfigurer().getWindow()) {
+			    return; // another window, such as a meeting's: its bounds are not this window's
+			}
 			Shell shell = iww.getShell();
 			ImHub.getDefault().getPluginPreferences().setValue("xsize",
 				shell.getBounds().width);
@@ -120,6 +123,9 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		    }
 
 		    public void windowClosed(IWorkbenchWindow iww) {
+			if (iww != getWindowConfigurer().getWindow()) {
+			    return;
+			}
 			Shell shell = iww.getShell();
 			// The 4.18 workbench tells of the close when the shell is gone; the bounds were
 			// saved when the window was deactivated on its way to closing.

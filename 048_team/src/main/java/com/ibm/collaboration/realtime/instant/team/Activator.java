@@ -128,7 +128,8 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 		//Access UI Resources.
 		resources.loadResources();
 		m_ITManageApplication=new ITManageApplication();
-		
+		// the team-session servers of the communities (settings file, else the defaults)
+		m_ITCSettings.readSettings();
 	}
 
 	/*

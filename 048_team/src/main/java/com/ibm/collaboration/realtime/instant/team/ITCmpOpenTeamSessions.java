@@ -353,7 +353,8 @@ public class ITCmpOpenTeamSessions extends Composite {
 					// The server entry may have no activity date. The date is then taken from the
 					// local favorite with the same PlaceID, and it is written into the server
 					// ITOPlace object itself.
-					ITOPlace p = (ITOPlace)Activator.getDefault().getITCSettings().LocalPlaces(m_StrCommunityID).get(place.PlaceID());
+					Hashtable localPlaces = Activator.getDefault().getITCSettings().LocalPlaces(m_StrCommunityID);
+					ITOPlace p = localPlaces == null ? null : (ITOPlace)localPlaces.get(place.PlaceID());
 					if(place.LastAccessed() == null && p != null)
 						place.LastAccessed(p.LastAccessed());
 					if(place.LastAccessed() != null)

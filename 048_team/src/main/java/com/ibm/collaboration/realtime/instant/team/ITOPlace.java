@@ -13,7 +13,7 @@ public class ITOPlace implements Serializable
 
 	private String m_PlaceID = "";
 	private String m_PlaceName = "";
-	private String m_PlacePassword = "";
+	private String m_PlacePassword;
 	private Date m_LastAccessed;
 	private String m_ModeratorName = "";
 	private boolean m_ActAsModerator;

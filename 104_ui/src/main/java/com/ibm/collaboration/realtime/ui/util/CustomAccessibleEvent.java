@@ -15,11 +15,18 @@ public class CustomAccessibleEvent {
 	/**
 	 * Sends the notification for the control. The event and object ids are those of the
 	 * platform's own notification; through SWT it goes out as a focus event on the control, which
-	 * makes screen readers ask for its name again.
+	 * makes screen readers ask for its name again, once the control's thread gets to it.
 	 */
-	public static void notifyEvent(Control control, int eventId, int objectId) {
+	public static void notifyEvent(final Control control, int eventId, int objectId) {
 		if (control == null || control.isDisposed())
 			return;
-		control.getAccessible().setFocus(ACC.CHILDID_SELF);
+		// Callers may be on another thread (a meeting's chat announces each new line from its
+		// notification thread); the control is reached on its own.
+		control.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (!control.isDisposed())
+					control.getAccessible().setFocus(ACC.CHILDID_SELF);
+			}
+		});
 	}
 }

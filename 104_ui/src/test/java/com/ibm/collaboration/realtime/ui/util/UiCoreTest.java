@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -17,11 +18,12 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
  * The ui core outside the workbench: work handed to the display thread, the colour and font
- * caches, and the SWT helpers' text and image rules.
+ * caches, the SWT helpers' text and image rules, and accessible events from other threads.
  */
 public class UiCoreTest {
 
@@ -37,6 +39,29 @@ public class UiCoreTest {
 				worker.join(10);
 		}
 		assertTrue(ranOnDisplay.get());
+	}
+
+	@Test
+	public void accessibleEventFromAnotherThreadReachesTheControlOnItsThread() throws Exception {
+		Display display = DisplayLoop.getDisplay();
+		Shell shell = new Shell(display);
+		AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread worker = new Thread(() -> {
+			try {
+				CustomAccessibleEvent.notifyEvent(shell, 0, 0);
+			} catch (Throwable t) {
+				thrown.set(t);
+			}
+		});
+		worker.start();
+		while (worker.isAlive()) {
+			if (!display.readAndDispatch())
+				worker.join(10);
+		}
+		while (display.readAndDispatch()) {
+		}
+		shell.dispose();
+		assertNull(thrown.get());
 	}
 
 	@Test

@@ -12,6 +12,17 @@ public class Messages extends NLS {
 	 */
 	public static String OpenViewError;
     
+	public static String DataCollectorView_product;
+	public static String DataCollectorView_collector;
+	public static String DataCollectorView_start;
+	public static String DataCollectorView_stop;
+	public static String DataCollectorView_answer;
+	public static String DataCollectorView_none;
+	public static String DataCollectorView_started;
+	public static String DataCollectorView_running;
+	public static String DataCollectorView_complete;
+	public static String DataCollectorView_failed;
+
 	public static String OpenPerspectiveError;
     
 	public static String OpenDialogError;

@@ -22,6 +22,32 @@ public class Messages extends NLS {
     public static String OptionsPreferencePage_caseManagementShow;
     public static String OptionsPreferencePage_caseManagementHide;
 
+    public static String Viewer_title;
+    public static String Viewer_allSteps;
+    public static String Viewer_activities;
+    public static String Viewer_activitiesIntro;
+    public static String Viewer_tools;
+    public static String Viewer_toolsIntro;
+    public static String Viewer_noTools;
+    public static String Viewer_toolLauncher;
+    public static String Viewer_findTools;
+    public static String Viewer_cases;
+    public static String Viewer_casesIntro;
+    public static String Viewer_caseManager;
+    public static String Viewer_importCase;
+    public static String Viewer_systemExplorer;
+    public static String Viewer_service;
+    public static String Viewer_serviceIntro;
+    public static String Viewer_servicePerspective;
+    public static String Viewer_collector;
+    public static String Viewer_serviceRequests;
+    public static String Viewer_inventory;
+    public static String Viewer_information;
+    public static String Viewer_informationIntro;
+    public static String Viewer_search;
+    public static String Viewer_findUpdates;
+    public static String Viewer_feedback;
+
     static {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, Messages.class);

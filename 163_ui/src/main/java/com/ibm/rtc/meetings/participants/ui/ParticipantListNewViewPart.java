@@ -346,12 +346,6 @@ public class ParticipantListNewViewPart extends ViewPart {
 			// Every section gets the session before any participant is loaded into it.
 			nextHeader.getSectionData().setSession(session);
 		}
-		// load current members
-		loadCurrentParticipants();
-
-		// trim the view according to the size of each section
-		resetCompositeSizeAndVisibility();
-
 		nc.addNotificationListener("ParticipantAdded", new NotificationListener() {
 
 			@Override
@@ -492,7 +486,14 @@ public class ParticipantListNewViewPart extends ViewPart {
 						});
 					}
 				});
-		
+
+		// load current members, once the view hears of changes: a participant the room's first
+		// update adds meanwhile is not missed (adding one twice keeps one entry)
+		loadCurrentParticipants();
+
+		// trim the view according to the size of each section
+		resetCompositeSizeAndVisibility();
+
 		// If the view still has zero width, nudge the ribbon separator back and forth
 		// to force the workbench to lay out the view again.
 		if (scrolledComp.getBounds().width == 0 ) {

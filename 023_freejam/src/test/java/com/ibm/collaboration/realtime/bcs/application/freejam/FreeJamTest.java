@@ -11,17 +11,29 @@ import com.ibm.collaboration.realtime.bcs.pubsub.PubSubUtil;
 import com.ibm.collaboration.realtime.bcs.ui.BroadcastWizard;
 import com.ibm.collaboration.realtime.bcs.util.Application;
 import com.ibm.collaboration.realtime.bcs.util.BCSConstants;
+import com.ibm.collaboration.realtime.ConnectionInfo;
+import com.ibm.collaboration.realtime.RtcSession;
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityServiceInternal;
+import com.ibm.collaboration.realtime.internal.sametime.STMeetingService;
+import com.ibm.collaboration.realtime.internal.sametime.STRtcSession;
 import com.ibm.collaboration.realtime.magiccarpet.MagicCarpetService;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
+import com.ibm.collaboration.realtime.meeting.MediaInfo;
+import com.ibm.collaboration.realtime.meeting.Meeting;
+import com.ibm.collaboration.realtime.meeting.Tool;
+import com.ibm.collaboration.realtime.meeting.ToolFactory;
 import com.ibm.collaboration.realtime.pubsub.eventbroker.EventBrokerHandler;
+import com.ibm.collaboration.realtime.rtc.provider.IRtcSessionProvider;
+import com.ibm.collaboration.realtime.rtc.provider.IRtcSessionProvider2;
 import com.ibm.collaboration.realtime.pubsub.eventbroker.EventBrokerPlugin;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubEvent;
+import com.ibm.collaboration.realtime.SigninInfo;
+import com.ibm.collaboration.realtime.tools.chat.ChatTool;
 import com.ibm.collaboration.realtime.ui.AlertInfo;
 import com.ibm.collaboration.realtime.ui.MessageEventMenuMap;
 import com.ibm.micro.admin.BrokerDefinition;
@@ -30,6 +42,8 @@ import com.ibm.micro.admin.impl.MicroBrokerFactory;
 import com.ibm.rtc.web.utils.HTTPConnectivityConstants;
 import com.ibm.rtc.web.utils.HTTPUtils;
 
+import communityserver.CommunityServer;
+
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -37,6 +51,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -64,6 +79,8 @@ import org.junit.jupiter.api.Test;
 public class FreeJamTest {
 
 	private static LocalBroker broker;
+	private static CommunityServer server;
+	private static int port;
 	private static final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
 	private static final List<MessageEvent> posted = new CopyOnWriteArrayList<MessageEvent>();
 
@@ -73,7 +90,8 @@ public class FreeJamTest {
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		Object[][] parts = { { ServiceHub.class, "com.ibm.collaboration.realtime.core" },
 				{ MessageProcessor.class, "com.ibm.collaboration.realtime.magiccarpet" },
-				{ EventBrokerHandler.class, "com.ibm.collaboration.realtime.pubsub.eventbroker" } };
+				{ EventBrokerHandler.class, "com.ibm.collaboration.realtime.pubsub.eventbroker" },
+				{ STRtcSession.class, "com.ibm.collaboration.realtime.internal" } };
 		for (Object[] part : parts) {
 			URL location = ((Class<?>) part[0]).getProtectionDomain().getCodeSource().getLocation();
 			URL xml = location.getPath().endsWith(".jar") ? new URL("jar:" + location + "!/plugin.xml") : new URL(location, "plugin.xml");
@@ -133,11 +151,17 @@ public class FreeJamTest {
 		HTTPUtils.setConnectionProperties(Collections.singletonMap(HTTPConnectivityConstants.SAMETIME_TOKEN, "token"));
 		BCSConstants.PUBSUB_SERVER_IP = "disthub://127.0.0.1";
 		BCSConstants.PUBSUB_SERVER_PORT = String.valueOf(port);
+		// the community server the jam's chat place is on
+		Properties users = new Properties();
+		users.load(CommunityServer.class.getResourceAsStream("users.properties"));
+		server = new CommunityServer(users, null, "localhost");
+		FreeJamTest.port = server.start(0);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		broker.stop(true);
+		server.stop();
 	}
 
 	static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -203,7 +227,7 @@ public class FreeJamTest {
 
 	/**
 	 * A jam alice starts in the support group reaches bob and carol, and joining it puts each of
-	 * them in the jam's one group chat, where the initiator already is.
+	 * them in the jam's one group chat, where the initiator already is and gets the ideas they give.
 	 */
 	@Test
 	public void jamGathersTheUsersWhoJoinInItsChat() throws Exception {
@@ -243,6 +267,39 @@ public class FreeJamTest {
 			assertEquals("support", about.get("BChatCommunity"));
 			assertEquals("alice", about.get("BChatInitiator"));
 		}
+
+		// each enters the jam's chat place as the chat adapter joins it; bob and carol each give
+		// an idea, and alice, who started the jam, sees both
+		String[] users = { "alice", "bob", "carol" };
+		ChatTool[] inJam = new ChatTool[users.length];
+		for (int i = 0; i < users.length; i++) {
+			MessageEvent chat = chats().get(i);
+			Meeting meeting = ((STMeetingService) session(users[i]).getMeetingService()).createMeeting((String) chat.getProperty("displayName"));
+			meeting.joinMeetingById((String) chat.getProperty("placeID"),
+					new Tool[] { ToolFactory.createTool(new MediaInfo("Chat"), meeting, "Sametime") });
+			await(users[i] + " in the jam", meeting::isJoined);
+			inJam[i] = (ChatTool) meeting.getTool("Chat");
+		}
+		List<String> ideas = new CopyOnWriteArrayList<String>();
+		inJam[0].addChatMessageListener(e -> ideas.add(e.getSender().getKey().getId() + ": " + e.getText()));
+		inJam[1].sendMessage("a karaoke corner");
+		inJam[2].sendMessage("cake shaped like the logo");
+		await("alice sees both ideas", () -> ideas.size() == 2);
+		assertTrue(ideas.containsAll(List.of("bob: a karaoke corner", "carol: cake shaped like the logo")), ideas.toString());
+	}
+
+	/** The user signed in to the community server through the session provider. */
+	private static RtcSession session(String user) throws Exception {
+		IRtcSessionProvider2 provider = (IRtcSessionProvider2) ServiceHub.getService(IRtcSessionProvider.SVC_TYPE);
+		SigninInfo info = provider.getSigninInfo("community");
+		info.setHostName("127.0.0.1");
+		info.setSigninName(user);
+		info.setPassword((user + "1").toCharArray());
+		info.setConnectionInfo(new ConnectionInfo((short) port));
+		RtcSession session = provider.getRtcSession(info);
+		session.signIn();
+		await(user + " signed in", session::isSignedIn);
+		return session;
 	}
 
 	private static List<AlertInfo> alerts(BCSBroadcast jam) {

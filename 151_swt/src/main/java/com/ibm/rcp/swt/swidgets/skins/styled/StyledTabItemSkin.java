@@ -216,7 +216,6 @@ public class StyledTabItemSkin extends AbstractStyledSkin {
 
 				shadowImage = new Image(Display.getDefault(), shadowData);
 
-				offscreenGC.copyArea(shadowImage, 0, 0);
 				gc.drawImage(shadowImage, rect.x - 2, rect.y - 1);
 
 			} finally {
