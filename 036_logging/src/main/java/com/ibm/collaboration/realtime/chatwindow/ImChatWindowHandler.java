@@ -168,6 +168,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		_shell.setBounds(bounds);
 		_shell.open();
 		_shell.setBounds(bounds);
+		_sendArea.setFocus(); // what the user types goes to the send area
 		startTranscript();
 		MessageEvent opened = new MessageEvent(MessageEventConstants.ImWindowOpened);
 		opened.setProperty("conversationID", _conversationId); //$NON-NLS-1$
