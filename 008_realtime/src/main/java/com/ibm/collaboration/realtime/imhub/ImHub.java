@@ -1429,7 +1429,8 @@ public class ImHub extends RtcUIPlugin
 					fontData = new FontData(name, iSize, iStyle);
 				}
 			} else {
-				fontData = PreferenceConverter.getFontData(getPreferenceStore(), PROP_FONT_DEFAULT);
+				// A copy: unset, the converter hands out its shared default, which callers change.
+				fontData = new FontData(PreferenceConverter.getFontData(getPreferenceStore(), PROP_FONT_DEFAULT).toString());
 			}
 		}
 		// If fontData is still null, make it the system font		

@@ -979,6 +979,9 @@ public class ImHubView extends RtcUIView {
 	            gd.top = new FormAttachment(lastControlBeforeTree, 0);
 	            gd.left = new FormAttachment(0, 0);
 	            gd.right = new FormAttachment(100, 0);
+	            // Outside Notes ImHub builds no action tool bar in it: empty, it takes no room.
+	            if (_toolsComposite.getChildren().length == 0)
+	                gd.height = 0;
 	            _toolsComposite.setLayoutData(gd);
 	            lastControlBeforeTree = _toolsComposite;
 	        } else {

@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.buddylist.internal.BuddyListMgr;
 import com.ibm.collaboration.realtime.filter.ContactFilter;
 import com.ibm.collaboration.realtime.filter.FilterAction;
 import com.ibm.collaboration.realtime.filteredbuddies.strings.Messages;
+import com.ibm.collaboration.realtime.imhub.ImHubView;
 import com.ibm.collaboration.realtime.imhub.strings.LogMessages;
 import com.ibm.collaboration.realtime.imhub.workbench.ImHubWorkbenchWindowAdvisorShelf;
 import com.ibm.collaboration.realtime.imhub.workbench.SametimeViewPartFacade;
@@ -143,7 +144,8 @@ public class FilteredBuddiesShelf extends SametimeViewPartFacade implements Drop
 		
 		ImHubWorkbenchWindowAdvisorShelf.getSametimeWindow();
 
-		if(PlatformUtil.isNotes()) {
+		// Only the shelf window shows title menus; in any other window the view menu holds them.
+		if(PlatformUtil.isNotes() || !ImHubView.isUsingShelf) {
 			// set up the filter and view menu items in the view menu
 			IMenuManager viewMenuMgr = getViewSite().getActionBars().getMenuManager();
 			// The anchor is FIRST_ACTION_ID, replaced by the first menu item when that item has an
@@ -185,6 +187,8 @@ public class FilteredBuddiesShelf extends SametimeViewPartFacade implements Drop
 				viewMenuMgr.insertBefore(afterItem.getId(), this.view.getMenuOfViews());
 				viewMenuMgr.insertBefore(afterItem.getId(), new Separator());
 			}
+			// The part may be showing already (it is built at sign-in): show its menu now.
+			getViewSite().getActionBars().updateActionBars();
 		}
 		
 		// register global selection for filteredbuddies selection

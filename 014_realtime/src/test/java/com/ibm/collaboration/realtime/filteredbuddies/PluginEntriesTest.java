@@ -50,7 +50,7 @@ class PluginEntriesTest {
 				assertTrue(kind != null && kind.isAssignableFrom(Class.forName(cls, false, getClass().getClassLoader())), cls);
 				found++;
 			}
-			assertEquals(kinds.size(), found);
+			assertEquals(kinds.size() + 1, found); // the shelf is registered as a view and as a mini app
 		}
 	}
 }

@@ -271,6 +271,8 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		event.setProperty("connectionUID", _communityId); //$NON-NLS-1$
 		if (!_multiChat) {
 			event.setProperty("partnerID", getFirstPartner().getContactId()); //$NON-NLS-1$
+			// The handlers of sent text (recent contacts) find the partner by its unique id.
+			event.setProperty("partnerUID", getFirstPartner().getPerson().getId()); //$NON-NLS-1$
 		}
 		event.setProperty("text", text); //$NON-NLS-1$
 		MessageProcessor.getInstance().postMessageEvent(event);

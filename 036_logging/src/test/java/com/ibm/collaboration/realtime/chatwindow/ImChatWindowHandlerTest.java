@@ -119,6 +119,7 @@ class ImChatWindowHandlerTest {
 				(proxy, m, args) -> {
 					switch (m.getName()) {
 					case "getContactId": return contactId;
+					case "getId": return "uid:" + contactId;
 					case "getDisplayName": return name;
 					case "getCommunityId": return "community";
 					case "hashCode": return contactId.hashCode();
@@ -208,6 +209,7 @@ class ImChatWindowHandlerTest {
 		MessageEvent send = sent.poll(5, TimeUnit.SECONDS);
 		assertEquals("conv1", send.getProperty("conversationID"));
 		assertEquals("bob", send.getProperty("partnerID"));
+		assertEquals("uid:bob", send.getProperty("partnerUID")); // how recent contacts find the partner
 		assertEquals("hello", send.getProperty("text"));
 		assertEquals("", handler.getSendArea().getText());
 
