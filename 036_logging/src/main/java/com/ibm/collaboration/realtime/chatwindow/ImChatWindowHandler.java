@@ -5,7 +5,6 @@ import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
 import com.ibm.collaboration.realtime.chat.logging.IChatTranscript;
 import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
-import com.ibm.collaboration.realtime.chatwindow.addon.MultiFilesEmbeddable;
 import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
 import com.ibm.collaboration.realtime.chatwindow.strings.LogMessages;
 import com.ibm.collaboration.realtime.chatwindow.strings.Messages;
@@ -342,7 +341,7 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		}
 		String text = _sendArea.getText();
 		for (Object o : _sendArea.getEmbeddedObjects()) {
-			String marker = o instanceof FileEmbeddable ? ((FileEmbeddable) o).getFileName() : o instanceof MultiFilesEmbeddable ? o.toString() : null;
+			String marker = o instanceof FileEmbeddable ? ((FileEmbeddable) o).getFileName() : null;
 			int at = marker == null || marker.length() == 0 ? -1 : text.indexOf(marker);
 			if (at >= 0) {
 				text = text.substring(0, at) + text.substring(at + marker.length());

@@ -219,6 +219,7 @@ class FileTransferTest {
 		FileEmbeddable file = SendFileAction.createEmbeddable(aliceWindow, sent.getPath());
 		aliceWindow.embedObject(file);
 		aliceWindow.embedObject(SendFileAction.createMultiEmbeddable(aliceWindow, new ArrayList<Object>(List.of(file))));
+		assertEquals(file.getFileName(), aliceWindow.getSendArea().getText()); // the name shows once
 		Event enter = new Event();
 		enter.keyCode = SWT.CR;
 		aliceWindow.getSendArea().notifyListeners(ST.VerifyKey, enter);

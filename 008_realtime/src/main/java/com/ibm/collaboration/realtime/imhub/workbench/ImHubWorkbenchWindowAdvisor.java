@@ -1,9 +1,13 @@
 package com.ibm.collaboration.realtime.imhub.workbench;
 
+import com.ibm.collaboration.realtime.imhub.CommunityPreferenceHelper;
 import com.ibm.collaboration.realtime.imhub.ImHub;
 import com.ibm.collaboration.realtime.imhub.ImHubView;
 import com.ibm.collaboration.realtime.imhub.strings.LogMessages;
 import com.ibm.collaboration.realtime.imhub.strings.Messages;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.collaboration.realtime.servicehub.ServiceHubEvent;
+import com.ibm.collaboration.realtime.servicehub.ServiceHubListener;
 import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 
 import java.util.logging.Level;
@@ -198,5 +202,25 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		    ypos);
 	}
 
+    }
+
+    /**
+     * Stand-alone, ImHubViewPart leaves the community preference pages to the window, as the shelf
+     * window does in its postWindowOpen: set up once the service hub is up.
+     */
+    public void postWindowOpen() {
+	if (ServiceHub.isInitialized()) {
+	    CommunityPreferenceHelper.getInstance().initCommunityPreferencePages();
+	    return;
+	}
+	ServiceHub.addServiceHubListener(new ServiceHubListener() {
+	    public void handleServiceHubEvent(ServiceHubEvent evt) {
+		// event type 1: the service hub has been initialized
+		if (1 == evt.getType()) {
+		    ServiceHub.removeServiceHubListener(this);
+		    CommunityPreferenceHelper.getInstance().initCommunityPreferencePages();
+		}
+	    }
+	});
     }
 }

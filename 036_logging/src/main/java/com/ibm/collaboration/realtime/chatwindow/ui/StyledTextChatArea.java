@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.chatwindow.ui;
 import com.ibm.collaboration.realtime.chatwindow.ChatWindowHandler;
 import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
 import com.ibm.collaboration.realtime.chatwindow.addon.ImageFileEmbeddable;
+import com.ibm.collaboration.realtime.chatwindow.addon.MultiFilesEmbeddable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +129,8 @@ public class StyledTextChatArea extends StyledText {
 		Image image = embeddable instanceof ImageFileEmbeddable ? ((ImageFileEmbeddable) embeddable).createDisplayImage() : null;
 		String marker = image != null ? PICTURE : embeddable instanceof ImageFileEmbeddable
 				? ((ImageFileEmbeddable) embeddable).getAltText()
-				: embeddable instanceof FileEmbeddable ? ((FileEmbeddable) embeddable).getFileName() : String.valueOf(embeddable);
+				: embeddable instanceof FileEmbeddable ? ((FileEmbeddable) embeddable).getFileName()
+				: embeddable instanceof MultiFilesEmbeddable ? "" : String.valueOf(embeddable); // the set's files show each their own name //$NON-NLS-1$
 		int at = getCaretOffset();
 		insert(marker);
 		if (image != null) {

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.sample.quickfindhistory;
 
 import com.ibm.collaboration.realtime.chat.logging.IChatPersonHistory;
 import com.ibm.collaboration.realtime.chat.logging.internal.ChatLoggingUtil;
+import com.ibm.collaboration.realtime.chat.logging.internal.file.FilePersonHistory;
 import com.ibm.collaboration.realtime.quickfind.QuickFindCache;
 import com.ibm.collaboration.realtime.quickfind.QuickFindResult;
 
@@ -72,6 +73,11 @@ public class HistoryQuickFindCache implements QuickFindCache {
             Matcher nameMatcher = pattern.matcher(histories[i].getDisplayName());
             Matcher idMatcher = pattern.matcher(histories[i].getContactID());
             if (nameMatcher.matches() || idMatcher.matches()) {
+                // A file history holds its person only once resolved (the chat history window
+                // does so through reallyGetPerson); one that can't be resolved gives no result.
+                if (histories[i] instanceof FilePersonHistory && ((FilePersonHistory) histories[i]).reallyGetPerson() == null) {
+                    continue;
+                }
                 HistoryQuickFindPersonResult result = new HistoryQuickFindPersonResult(histories[i]);
                 // The raw input is passed on, not the escaped pattern.
                 result.setSearchString(searchString);
