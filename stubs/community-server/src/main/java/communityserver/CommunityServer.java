@@ -55,7 +55,7 @@ public class CommunityServer {
 	static final int VERSION = 0x001E2148;
 	static final String COMMUNITY = "";
 	/** The fields of a user's details under the names the directory answers them with, by their keys in the users file. */
-	static final Map<String, String> DETAIL_FIELDS = Map.of("name", "Name", "mail", "MailAddress", "title", "Title");
+	static final Map<String, String> DETAIL_FIELDS = Map.of("name", "Name", "mail", "MailAddress", "title", "Title", "phone", "Telephone");
 
 	private final Properties users;
 	private final Properties settings = new Properties();
@@ -77,6 +77,7 @@ public class CommunityServer {
 	private ServerSocket serverSocket;
 	private File orgTreeFile;
 	private OrgTree orgTree;
+	private final Telephony telephony = new Telephony(this);
 
 	public CommunityServer(Properties users, File storageFile, String serverName) throws IOException {
 		this.users = users;
@@ -152,9 +153,17 @@ public class CommunityServer {
 		return new ArrayList<Client>(clients);
 	}
 
+	/** A setting of the settings file, or the default. */
+	synchronized String setting(String key, String defaultValue) {
+		return settings.getProperty(key, defaultValue);
+	}
+
 	// ---- users
 
-	/** The user id of a login name, id or display name; null when none matches. */
+	/**
+	 * The user id of a login name, id, display name or mail address (the id the company directory
+	 * knows the user by); null when none matches.
+	 */
 	String findUser(String name) {
 		if (name == null)
 			return null;
@@ -162,10 +171,26 @@ public class CommunityServer {
 			if (!key.endsWith(".password"))
 				continue;
 			String id = key.substring(0, key.length() - ".password".length());
-			if (id.equalsIgnoreCase(name.trim()) || displayName(id).equalsIgnoreCase(name.trim()))
+			if (id.equalsIgnoreCase(name.trim()) || displayName(id).equalsIgnoreCase(name.trim())
+					|| users.getProperty(id + ".mail", "").equalsIgnoreCase(name.trim()))
 				return id;
 		}
 		return null;
+	}
+
+	/** The user id a name stands for: the name itself when it is an id, else the user it finds. */
+	String userOf(String name) {
+		String id = users.getProperty(name + ".password") != null ? name : findUser(name);
+		return id == null ? name : id;
+	}
+
+	/** The names (user id or mail) the watcher watches the user by. */
+	private synchronized List<String> watchedNames(Client watcher, String user) {
+		List<String> names = new ArrayList<String>();
+		for (String name : watcher.watched)
+			if (userOf(name).equals(user))
+				names.add(name);
+		return names;
 	}
 
 	String displayName(String id) {
@@ -190,7 +215,7 @@ public class CommunityServer {
 
 	/**
 	 * Users (kind U) and public groups (kind G) a name resolves to, each as kind, id and name: those
-	 * whose id or name is the name, and those whose id, name or a word of the name starts with it;
+	 * whose id, name or mail address is the name, and those whose id, name or a word of the name starts with it;
 	 * a lookup that is not exhaustive stops at the first of the two that finds any.
 	 */
 	List<String> resolve(String name, boolean resolveUsers, boolean resolveGroups, boolean exhaustive) {
@@ -202,7 +227,7 @@ public class CommunityServer {
 				continue;
 			for (String id : ids("U".equals(kind) ? ".password" : ".members")) {
 				String dn = displayName(id).toLowerCase();
-				List<String> to = id.toLowerCase().equals(n) || dn.equals(n) ? exact
+				List<String> to = id.toLowerCase().equals(n) || dn.equals(n) || users.getProperty(id + ".mail", "").equalsIgnoreCase(n) ? exact
 						: n.length() > 0 && (id.toLowerCase().startsWith(n) || (" " + dn).contains(" " + n)) ? partial : null;
 				if (to != null)
 					to.addAll(java.util.Arrays.asList(kind, id, displayName(id)));
@@ -243,7 +268,8 @@ public class CommunityServer {
 		final Set<String> watchedGroups = new HashSet<String>();
 		final Set<String> locWatched = new HashSet<String>();
 		final Set<String> capWatched = new HashSet<String>();
-		final Set<String> channels = new HashSet<String>();
+		/** Open channels: id to service type. */
+		final Map<String, Integer> channels = new HashMap<String, Integer>();
 
 		synchronized boolean locWatches(String other) {
 			return locWatched.contains(other);
@@ -406,12 +432,9 @@ public class CommunityServer {
 			// those who may now see the user, or no longer, hear the status and attributes as they now may
 			statusChanged(c.user);
 			for (Client o : clients()) {
-				boolean watches;
-				synchronized (this) {
-					watches = o.watched.contains(c.user);
-				}
-				if (watches && saw.get(o) != null && saw.get(o) != visible(c.user, o.user))
-					sendAttributes(o, c.user, !saw.get(o));
+				if (saw.get(o) != null && saw.get(o) != visible(c.user, o.user))
+					for (String name : watchedNames(o, c.user))
+						sendAttributes(o, name, !saw.get(o));
 			}
 			break;
 		}
@@ -662,6 +685,16 @@ public class CommunityServer {
 		}
 		case "PLACE_ENTER":
 			enterPlace(c, f[1]);
+			telephony.entered(c, f[1]);
+			break;
+		case "PLACE_ACT_ADD":
+			// an activity of the place: its server joins the place
+			telephony.activityAdded(f[1], Integer.parseInt(f[2]));
+			break;
+		case "PLACE_ACT_DATA":
+			// place, activity type, data type and data for the activity's server
+			if (placeMembers(f[1]).contains(c) && Integer.parseInt(f[2]) == Telephony.ACTIVITY)
+				telephony.data(c, f[1], Integer.parseInt(f[3]), Base64.getDecoder().decode(f[4]));
 			break;
 		case "PLACE_LEAVE":
 			leavePlace(c, f[1]);
@@ -715,6 +748,8 @@ public class CommunityServer {
 			}
 			for (Client o : placeMembers(f[1]))
 				o.send("PLACE_ATTR".equals(cmd) ? new String[] { cmd, f[1], f[2], f[3] } : new String[] { cmd, f[1], f[2] });
+			if ("PLACE_ATTR".equals(cmd))
+				telephony.placeAttributeChanged(f[1], Integer.parseInt(f[2]), Base64.getDecoder().decode(f[3]));
 			break;
 		}
 		case "FT_OFFER": {
@@ -746,9 +781,9 @@ public class CommunityServer {
 		}
 		case "CHANNEL_OPEN":
 			// channel id, service type, protocol type and version, encryption, data
-			if (Integer.parseInt(f[2]) == OrgTree.SERVICE_TYPE) {
+			if (Integer.parseInt(f[2]) == OrgTree.SERVICE_TYPE || Integer.parseInt(f[2]) == Telephony.SERVICE_TYPE) {
 				synchronized (this) {
-					c.channels.add(f[1]);
+					c.channels.put(f[1], Integer.parseInt(f[2]));
 				}
 				c.send("CHANNEL_OPENED", f[1]);
 			} else {
@@ -756,10 +791,24 @@ public class CommunityServer {
 			}
 			break;
 		case "CHANNEL_MSG": {
+			Integer service;
 			synchronized (this) {
-				// the org tree answers one request a channel, then closes it
-				if (!c.channels.remove(f[1]))
-					break;
+				service = c.channels.get(f[1]);
+			}
+			if (service == null)
+				break;
+			if (service == Telephony.SERVICE_TYPE) {
+				// the telephony server answers each request on its channel; the client closes it
+				byte[] answer;
+				synchronized (this) {
+					answer = Telephony.answer(Base64.getDecoder().decode(f[3]), settings);
+				}
+				c.send("CHANNEL_MSG", f[1], f[2], Base64.getEncoder().encodeToString(answer));
+				break;
+			}
+			// the org tree answers one request a channel, then closes it
+			synchronized (this) {
+				c.channels.remove(f[1]);
 			}
 			Object[] answer = orgTree().answer(Short.parseShort(f[2]), Base64.getDecoder().decode(f[3]));
 			c.send("CHANNEL_MSG", f[1], answer[0].toString(), Base64.getEncoder().encodeToString((byte[]) answer[1]));
@@ -847,7 +896,7 @@ public class CommunityServer {
 					o.send(locationOf(user));
 	}
 
-	private synchronized List<Client> placeMembers(String place) {
+	synchronized List<Client> placeMembers(String place) {
 		List<Client> members = places.get(place);
 		return members == null ? new ArrayList<Client>() : new ArrayList<Client>(members);
 	}
@@ -909,6 +958,7 @@ public class CommunityServer {
 		}
 		for (Client m : placeMembers(place))
 			m.send("PLACE_USER_LEFT", place, c.loginId);
+		telephony.left(c, place);
 	}
 
 	String[] locationOf(String user) {
@@ -952,6 +1002,7 @@ public class CommunityServer {
 
 	/** The user's newest login, or null when the user is not signed in. */
 	private synchronized Client current(String user) {
+		user = userOf(user);
 		for (int i = clients.size() - 1; i >= 0; i--)
 			if (clients.get(i).user.equals(user))
 				return clients.get(i);
@@ -968,8 +1019,8 @@ public class CommunityServer {
 	/** The user's status as the watcher may see it: signed out when the user's privacy list hides the user from the watcher. */
 	String[] statusOf(String user, String watcher) {
 		Client c = current(user);
-		String[] s = c == null || !visible(user, watcher) ? new String[] { "0", "0", "" } : c.status;
-		return new String[] { "STATUS_OF", user, displayName(user), s[0], s[1], s[2] };
+		String[] s = c == null || !visible(userOf(user), watcher) ? new String[] { "0", "0", "" } : c.status;
+		return new String[] { "STATUS_OF", user, displayName(userOf(user)), s[0], s[1], s[2] };
 	}
 
 	/** The group and each member's id, name and status (type, time, text). */
@@ -986,13 +1037,11 @@ public class CommunityServer {
 	private void statusChanged(String user) {
 		for (Client o : clients()) {
 			List<String> groups;
-			boolean watches;
 			synchronized (this) {
 				groups = new ArrayList<String>(o.watchedGroups);
-				watches = o.watched.contains(user);
 			}
-			if (watches)
-				o.send(statusOf(user, o.user));
+			for (String name : watchedNames(o, user))
+				o.send(statusOf(name, o.user));
 			for (String g : groups) {
 				List<String> m = members(g);
 				if (m != null && m.contains(user))
@@ -1001,22 +1050,26 @@ public class CommunityServer {
 		}
 	}
 
-	/** Sends the user's message to those who watch the user and whom the user's privacy list lets see the user. */
+	/**
+	 * Sends the user's message (the user in its second field) to those who watch the user and whom
+	 * the user's privacy list lets see the user, under the name each watches the user by.
+	 */
 	private void sendToWatchers(String user, String... message) {
 		for (Client o : clients()) {
-			boolean watches;
-			synchronized (this) {
-				watches = o.watched.contains(user);
+			if (!visible(user, o.user))
+				continue;
+			for (String name : watchedNames(o, user)) {
+				String[] m = message.clone();
+				m[1] = name;
+				o.send(m);
 			}
-			if (watches && visible(user, o.user))
-				o.send(message);
 		}
 	}
 
 	/** Gives the watcher the user's attributes (or takes them back) when the user's privacy list lets the watcher see the user. */
 	private void sendAttributes(Client watcher, String user, boolean given) {
 		Client w = current(user);
-		if (w != null && visible(user, watcher.user))
+		if (w != null && visible(userOf(user), watcher.user))
 			for (Map.Entry<String, String> a : w.attrs.entrySet())
 				watcher.send(given ? new String[] { "ATTR_OF", user, a.getKey(), a.getValue() } : new String[] { "ATTR_REMOVED", user, a.getKey() });
 	}

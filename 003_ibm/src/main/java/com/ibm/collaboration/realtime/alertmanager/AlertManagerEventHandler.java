@@ -97,8 +97,9 @@ public class AlertManagerEventHandler extends MessageEventGuiAdapter
 	}
 	
 	/**
-	 * This always builds a new ICTAlertSettingsData. A null key falls back to the same key
-	 * handleAlertUser uses for the global settings.
+	 * This always builds a new ICTAlertSettingsData, holding the settings the alert manager keeps
+	 * for the key, so changes made for one alert stay with it. A null key falls back to the same
+	 * key handleAlertUser uses for the global settings.
 	 */
 	private ICTAlertSettingsData getAlertSettingsData(String pluginKey, boolean createNewIfNull)
 	{ 
@@ -108,6 +109,9 @@ public class AlertManagerEventHandler extends MessageEventGuiAdapter
 			pluginKey = "8D4E2944DDA2A6";//global settings; 
  
 		d = new ICTAlertSettingsData(pluginKey);    
+		ICTAlertSettingsData kept = (ICTAlertSettingsData) ICTAlertManagerPlugIn.getInstance().pluginSpecificSettings.get(pluginKey);
+		if (kept != null)
+			d.loadProperties(kept.getProperties());
  
 		return d;
 	}

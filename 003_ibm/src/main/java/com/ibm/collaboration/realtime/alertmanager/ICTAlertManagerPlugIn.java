@@ -5,8 +5,17 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
 import com.ibm.collaboration.realtime.util.AudioManager;
+import com.ibm.rcp.realtime.alerts.AlertSettingsData;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.Plugin;
@@ -31,6 +40,9 @@ public class ICTAlertManagerPlugIn
 	final static String GLOBAL_KEY_VALUE = "8D4E2944DDA2A6";
 
 	static final String AUDIO_MANAGER_DEBUG_SETTING = "audioManagerDebug";
+
+	/** The file, in the alert manager plug-in's state location, that keeps the settings of every key. */
+	static final String SETTINGS_FILE = "alertmanagersettings.xml";
 	
 	private static final Logger logger = Logger.getLogger( ICTAlertManagerPlugIn.class.getName() );
 
@@ -52,6 +64,37 @@ public class ICTAlertManagerPlugIn
     {
     	if (instance==null) instance = new ICTAlertManagerPlugIn();
     	return instance;
+    }
+
+    /**
+     * Reads the settings that savePluginSettings kept; with no file every key has its defaults.
+     */
+    public ICTAlertManagerPlugIn()
+    {
+    	File file = getSettingsFile();
+    	if (file != null && file.exists())
+    	{
+    		try (InputStream in = new FileInputStream(file))
+    		{
+    			new SettingsFileParser(pluginSpecificSettings).parse(in);
+    		}
+    		catch (Exception e)
+    		{
+    			logger.log(Level.WARNING, e.getMessage(), e);
+    		}
+    	}
+    }
+
+    private File getSettingsFile()
+    {
+    	try
+    	{
+    		return AlertManagerPlugin.getDefault().getStateLocation().append(SETTINGS_FILE).toFile();
+    	}
+    	catch (Exception e)
+    	{
+    		return null; // no state location outside the running platform
+    	}
     }
     
     
@@ -203,8 +246,38 @@ public class ICTAlertManagerPlugIn
 		// Releases every audio clip the AudioManager holds when the application shuts down.
 		audioManager.closeAllClips();
     }
+	/**
+	 * Writes the settings of every key, as the constructor reads them at start. The global
+	 * settings also become the alert manager's default settings, those of every alert whose key
+	 * has none of its own.
+	 */
 	private void savePluginSettings() 
 	{
+		File file = getSettingsFile();
+		if (file == null)
+			return;
+		StringBuilder xml = new StringBuilder("<alertmanager>");
+		for (Iterator it = pluginSpecificSettings.values().iterator(); it.hasNext();)
+			xml.append(((ICTAlertSettingsData) it.next()).toXML());
+		xml.append("</alertmanager>");
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))
+		{
+			out.write(xml.toString());
+		}
+		catch (Exception e)
+		{
+			logger.log(Level.WARNING, e.getMessage(), e);
+		}
+		ICTAlertSettingsData global = (ICTAlertSettingsData) pluginSpecificSettings.get(GLOBAL_KEY_VALUE);
+		if (global != null)
+		{
+			AlertSettingsData defaults = AlertManagerPlugin.getDefault().getAlertSettings((String) null);
+			AlertSettingsData chosen = new ICTAlertData(null, null, global).getAlertSettingsData();
+			chosen.setKey(defaults.getKey());
+			chosen.setAlertWindowClass(defaults.getAlertWindowClass());
+			chosen.setAlertWindowParentBundle(defaults.getAlertWindowParentBundle());
+			AlertManagerPlugin.getDefault().saveAlertSettings(chosen);
+		}
     }
     
     /**

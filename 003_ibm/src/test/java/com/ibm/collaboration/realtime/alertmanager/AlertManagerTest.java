@@ -3,6 +3,11 @@ package com.ibm.collaboration.realtime.alertmanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
 
 import com.ibm.collaboration.realtime.alertmanager.notifications.preferences.NotificationsPreferences;
 import com.ibm.collaboration.realtime.alertmanager.prefs.AlertSettingsDialog;
@@ -29,6 +34,8 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,7 +50,9 @@ import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.eclipse.core.runtime.spi.RegistryContributor;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
+import org.eclipse.osgi.service.datalocation.Location;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -58,6 +67,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mockito.MockedStatic;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
@@ -119,6 +130,10 @@ public class AlertManagerTest {
 		preferences.set(plugin, prefs);
 		plugin.start(context);
 		new MagicCarpetService().handleServiceHubEvent(new ServiceHubEvent(1));
+		// the alert manager, which reads its settings at start
+		try (MockedStatic<InternalPlatform> platform = platformIn(Files.createTempDirectory("alertmanager"))) {
+			ICTAlertManagerPlugIn.getInstance();
+		}
 	}
 
 	private static void add(IExtensionRegistry registry, Object token, String file, String id) throws Exception {
@@ -131,8 +146,10 @@ public class AlertManagerTest {
 		long end = System.currentTimeMillis() + 10000;
 		T t = found.get();
 		while (t == null && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch())
+			if (!display.readAndDispatch()) {
+				display.timerExec(100, () -> { }); // wakes the sleep, so the deadline holds
 				display.sleep();
+			}
 			t = found.get();
 		}
 		return t;
@@ -268,9 +285,44 @@ public class AlertManagerTest {
 		assertEquals("NW", data.getAlertCorner());
 	}
 
+	/** The platform's workspace, install and state folders, all in the given one (with the install's sound). */
+	private static MockedStatic<InternalPlatform> platformIn(Path folder) throws Exception {
+		InternalPlatform platform = mock(InternalPlatform.class);
+		when(platform.getStateLocation(any(), anyBoolean())).thenReturn(new org.eclipse.core.runtime.Path(folder.toString()));
+		Location location = mock(Location.class);
+		when(location.getURL()).thenReturn(folder.toUri().toURL());
+		when(platform.getInstanceLocation()).thenReturn(location);
+		when(platform.getInstallLocation()).thenReturn(location);
+		Files.createFile(Files.createDirectories(folder.resolve("native")).resolve("playsound.sh"));
+		Files.createFile(Files.createDirectories(folder.resolve("audio")).resolve("alert.wav"));
+		MockedStatic<InternalPlatform> internal = mockStatic(InternalPlatform.class);
+		internal.when(InternalPlatform::getDefault).thenReturn(platform);
+		return internal;
+	}
+
+	/** Tools > Alert Settings: OK keeps the settings for the next start, and the next alert takes them. */
 	@Test
-	void notificationsPageListsTheContributedRows() {
+	void alertSettingsWindowKeepsWhatOkStores(@TempDir Path state) throws Exception {
+		try (MockedStatic<InternalPlatform> platform = platformIn(state)) {
+			new AlertManagerShowWindow().run(null);
+			Shell window = waitFor(() -> shellWith(Messages.alertmanager_restore_defaults));
+			((Button) find(window, Messages.alertmanager_less_intrusive)).setSelection(false);
+			((Button) find(window, Messages.alertmanager_standard)).setSelection(true);
+			((Button) find(window, Messages.alertmanager_ok)).notifyListeners(SWT.Selection, new Event());
+			assertTrue(window.isDisposed());
+
+			ICTAlertSettingsData kept = (ICTAlertSettingsData) new ICTAlertManagerPlugIn().pluginSpecificSettings
+					.get(ICTAlertManagerPlugIn.GLOBAL_KEY_VALUE);
+			assertEquals(AlertSettingsData.ALERT_WINDOW_TYPE_STANDARD, kept.getAlertWindowType());
+			assertEquals(AlertSettingsData.ALERT_WINDOW_TYPE_STANDARD,
+					AlertManagerPlugin.getDefault().getAlertSettings("no.settings.of.its.own").getAlertWindowType());
+		}
+	}
+
+	@Test
+	void notificationsPageListsTheContributedRowsAndShowsTheSelectedOne(@TempDir Path state) throws Exception {
 		Shell shell = new Shell(Display.getDefault());
+		shell.setLayout(new org.eclipse.swt.layout.FillLayout());
 		NotificationsPreferences page = new NotificationsPreferences();
 		page.createControl(shell);
 		Tree tree = (Tree) page.getTableControl();
@@ -280,6 +332,15 @@ public class AlertManagerTest {
 		for (int i = 0; i < 3; i++)
 			rows.add(tree.getItem(i).getText(0));
 		assertTrue(rows.contains(new AlertVoiceChat().getLabel()));
+
+		shell.setSize(500, 600);
+		shell.layout(true, true);
+		try (MockedStatic<InternalPlatform> platform = platformIn(state)) {
+			page.getTreeViewer().setSelection(new StructuredSelection(tree.getItem(0).getData()));
+		}
+		// the settings and every area around them have room on the page
+		for (Control c = find(shell, Messages.notification_preferences_tab2_label4); c != shell; c = c.getParent())
+			assertTrue(c.getSize().y > 0, "no room for the selected row's settings in " + c);
 		shell.dispose();
 	}
 }

@@ -21,7 +21,9 @@ import com.ibm.collaboration.realtime.quickfind.ui.QuickFindEmptyWidget;
 import com.ibm.collaboration.realtime.quickfind.ui.QuickFindWidget;
 import com.ibm.collaboration.realtime.ui.RtcUIPlugin;
 import com.ibm.collaboration.realtime.ui.RtcUIView;
+import com.ibm.collaboration.realtime.ui.STBrandingControl;
 import com.ibm.collaboration.realtime.ui.StatusComposite;
+import com.ibm.collaboration.realtime.ui.UiPlugin;
 import com.ibm.collaboration.realtime.ui.WorkbenchAdapter;
 import com.ibm.collaboration.realtime.ui.util.ColorCache;
 import com.ibm.collaboration.realtime.ui.util.window.WindowUtils;
@@ -56,6 +58,7 @@ import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.events.ShellListener;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -886,6 +889,28 @@ public class ImHubView extends RtcUIView {
 			lastControlBeforeTree = _toolsComposite;
 		}
 			
+			// The branding in use for this window (preference stbranding), as the shelf window has
+			// it: at the top, or at the bottom under the tree.
+			Composite bottomBranding = null;
+			STBrandingControl branding = UiPlugin.getDefault().getBranding(-1, -1, "com.ibm.collaboration.realtime.imhub"); //$NON-NLS-1$
+			if (!isStandalone() && branding != null) {
+				Composite brandingComposite = new Composite(parent, SWT.NONE);
+				brandingComposite.setLayout(new FillLayout());
+				branding.createControl(brandingComposite);
+				FormData brandingFormData = new FormData();
+				brandingFormData.left = new FormAttachment(0, 0);
+				brandingFormData.right = new FormAttachment(100, 0);
+				brandingFormData.height = branding.getHeight();
+				if (branding.getVAlignment() == SWT.TOP) {
+					brandingFormData.top = new FormAttachment(0, 0);
+					lastControlBeforeTree = brandingComposite;
+				} else {
+					brandingFormData.bottom = new FormAttachment(100, 0);
+					bottomBranding = brandingComposite;
+				}
+				brandingComposite.setLayoutData(brandingFormData);
+			}
+
 			if (!isStandalone()) {
 
 				if (_quickChatComposite != null) {
@@ -897,7 +922,7 @@ public class ImHubView extends RtcUIView {
 						ImHubGearMenu.getInstance().createMenus();
 
 					FormData quickFindFormData = new FormData();
-					quickFindFormData.top = new FormAttachment(0, 0);
+					quickFindFormData.top = lastControlBeforeTree == null ? new FormAttachment(0, 0) : new FormAttachment(lastControlBeforeTree, 0);
 					quickFindFormData.left = new FormAttachment(0, 0);
 					quickFindFormData.right = new FormAttachment(_gearMenu, 0);
 
@@ -930,7 +955,7 @@ public class ImHubView extends RtcUIView {
 
 					FormData gearData = new FormData();
 					gearData.width = 40;
-					gearData.top = new FormAttachment(0, 0);
+					gearData.top = lastControlBeforeTree == null ? new FormAttachment(0, 0) : new FormAttachment(lastControlBeforeTree, 0);
 					gearData.right = new FormAttachment(100, 0);
 					// 1024 is SWT.BOTTOM, so the gear menu's bottom follows the quick find
 					// widget's bottom edge and both share one row height.
@@ -1004,6 +1029,8 @@ public class ImHubView extends RtcUIView {
 	        // exist; otherwise it runs to the bottom of the parent.
 	        if (_statusComposite != null && _miniAppArea != null)
 	            treeViewerCompositeFormData.bottom = new FormAttachment(_miniAppArea, 0);
+	        else if (bottomBranding != null)
+	            treeViewerCompositeFormData.bottom = new FormAttachment(bottomBranding, 0);
 	        else
 	            treeViewerCompositeFormData.bottom = new FormAttachment(100, 0);
 	        _treeViewerComposite.setLayoutData(treeViewerCompositeFormData);

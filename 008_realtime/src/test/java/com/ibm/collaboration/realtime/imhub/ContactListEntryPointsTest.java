@@ -51,8 +51,8 @@ class ContactListEntryPointsTest {
 				for (int j = 0; j < actions.getLength(); j++) {
 					Element action = (Element) actions.item(j);
 					String path = action.getAttribute("toolbarPath");
-					if (path.length() == 0)
-						continue; // the bar's additions
+					if (path.length() == 0 || path.startsWith("popup_calling/"))
+						continue; // the bar's additions; the gear's calling menu, whose actions ImHub finds by this path
 					// the secondary menu holds only the secondary groups, the bar the others
 					boolean secondary = "true".equals(action.getAttribute("isSecondary"));
 					assertTrue(groups.contains(path) && secondary == path.startsWith("buddylist/secondary/"),

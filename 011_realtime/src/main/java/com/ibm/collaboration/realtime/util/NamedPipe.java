@@ -2,9 +2,9 @@ package com.ibm.collaboration.realtime.util;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -87,9 +87,11 @@ public class NamedPipe
 		if (reader == null)
 			return;
 		reader = null;
-		// A writer that opens and closes at once wakes a reader blocked in open.
+		// A writer that opens and closes at once wakes a reader blocked in open; opened for reading
+		// and writing, a pipe that no reader holds (another client's, whose reader has gone) does
+		// not block the open.
 		try {
-			new FileOutputStream(pipe).close();
+			new RandomAccessFile(pipe, "rw").close(); //$NON-NLS-1$
 		} catch (IOException e) {
 			// the reader has gone
 		}

@@ -83,8 +83,12 @@ public class ContactListFilter extends ContactFilterImpl implements BuddyListLis
 		return null;
 	}
 	
+	/**
+	 * The list shown from local storage (1), and the server's list taken in at sign-in (8).
+	 */
 	public void handleBuddyListEvent(BuddyListEvent buddyListEvent) {
-		if (buddyListEvent.getType() == 1) {
+		if (buddyListEvent.getType() == BuddyListEvent.TYPE_LOCAL_LIST_DISPLAYED
+				|| buddyListEvent.getType() == BuddyListEvent.TYPE_CLASSIC_LIST_RESOLVED) {
 			updateBuddyListView();
 		}
 	}

@@ -802,10 +802,10 @@ public class RTCApplication implements IPlatformRunnable {
 			if (runningSleak) {
 				DeviceData info = display.getDeviceData();
 				dumpObjects(info);
-				
-				// Only the Sleak display is disposed here.
-				display.dispose();
 			}
+			// The display loop ends before the framework stops: the workbench's contexts, disposed
+			// as the framework stops, would otherwise wait for this thread, which waits for them.
+			display.dispose();
 			
 			if (stdouterrRedirector != null) {
 				stdouterrRedirector.terminate();

@@ -40,7 +40,8 @@ public class RTCPropertyManagerTest {
 		assertEquals("FINE", RTCPropertyManager.getProperty(RTCPropertyManager.PROP_LOGGER_LEVEL));
 		// a value that is no number falls back to the default; a blank value counts as unset
 		assertEquals(7, RTCPropertyManager.getPropertyAsInt(RTCPropertyManager.PROP_LOGGER_COUNT, 7));
-		assertEquals("none", RTCPropertyManager.getProperty(RTCPropertyManager.PROP_DEFAULT_ACTION_ID, "none"));
+		// no default action is named, so the tray icon's click runs its fallback, the contact list window
+		assertNull(RTCPropertyManager.getProperty(RTCPropertyManager.PROP_DEFAULT_ACTION_ID));
 		assertTrue(RTCPropertyManager.getPropertyAsBoolean(RTCPropertyManager.PROP_LOGGER_ENABLED, false));
 	}
 }

@@ -1,8 +1,11 @@
 package com.ibm.collaboration.realtime.appshare85tk;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -12,9 +15,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Monitor;
 
 import com.ibm.collaboration.realtime.appshare.MonitorInfo;
-import com.ibm.rtc.meetings.core.Controller;
-import com.ibm.rtc.meetings.core.Session;
+import com.ibm.rtc.meetings.core.AbstractRtc4webController;
+import com.ibm.rtccore.OperationMemento;
+import com.ibm.rtccore.Update;
 import com.ibm.rtccore.notificationcenter.NotificationCenter;
+import com.ibm.sametime.appshare.host.ScreenHost;
 import com.lotus.sametime.appshare.viewer.event.STAppShareViewerListener;
 
 /**
@@ -23,20 +28,24 @@ import com.lotus.sametime.appshare.viewer.event.STAppShareViewerListener;
  * tells the process when hosting starts and stops ({@link #HOSTING_STARTED},
  * {@link #HOSTING_STOPPED} on the shared notification center).
  *
- * Screen capture and remote control of the desktop are device work this client does not do:
- * the selection service only keeps which window, monitor or frame is selected.
+ * The screen-sharing engine captures what is shared and serves it to the room's viewers; the room
+ * hears where ("sharingStarted" in the room's "appshare" map: address, port and key), and a viewer's
+ * controller tells its session ("sharingStarted" with an {@link AppshareEvent}, "StoppedHosting").
+ * Remote control of the desktop is device work this client does not do: the selection service
+ * only keeps which window, monitor or frame is selected.
  */
-public class AppshareController implements Controller {
+public class AppshareController extends AbstractRtc4webController {
 
 	static final Logger logger = Logger.getLogger(AppshareController.class.getName());
 
 	public static final String ID = "AdvancedAppShareController"; //$NON-NLS-1$
 	public static final String HOSTING_STARTED = "hostingStarted"; //$NON-NLS-1$
 	public static final String HOSTING_STOPPED = "hostingStopped"; //$NON-NLS-1$
+	private static final String APPSHARE_MAP = "appshare"; //$NON-NLS-1$
+	private static final String SHARING_STARTED = "sharingStarted"; //$NON-NLS-1$
 
 	private static int hostingCount = 0;
 
-	private Session session;
 	private final SelectionService selectionService = new SelectionService();
 	private final ListenerList appShareListeners = new ListenerList();
 	private boolean hosting = false;
@@ -46,6 +55,11 @@ public class AppshareController implements Controller {
 	private boolean remoteControlAllowed = false;
 	private boolean takingControl = false;
 	private boolean viewerPull = false;
+	private ScreenHost screenHost = null;
+
+	public AppshareController() {
+		super(ID);
+	}
 
 	/**
 	 * The windows that can be shared, as WindowData. None are listed by this client.
@@ -80,29 +94,34 @@ public class AppshareController implements Controller {
 		return hostingCount > 0;
 	}
 
-	public void init(Session session) {
-		this.session = session;
-	}
-
-	public void start() {
-	}
-
 	public void stop() {
 		if (hosting) {
 			doStopSharingCommand(true);
 		}
-	}
-
-	public Session getSession() {
-		return session;
-	}
-
-	public String getId() {
-		return ID;
+		super.stop();
 	}
 
 	public NotificationCenter getNotificationCenter() {
-		return session == null ? null : session.getNotificationCenter();
+		return getSession() == null ? null : super.getNotificationCenter();
+	}
+
+	/**
+	 * A share of another participant of the room started or stopped.
+	 */
+	protected void processUpdate(Update incoming) {
+		for (Iterator it = incoming.getOperationsForContainer(APPSHARE_MAP).iterator(); it.hasNext();) {
+			OperationMemento op = (OperationMemento) it.next();
+			if (hosting || !SHARING_STARTED.equals(op.getKey())) {
+				continue;
+			}
+			if (op.isChange()) {
+				String[] where = op.getValue().split(","); //$NON-NLS-1$
+				getNotificationCenter().notify(this, SHARING_STARTED,
+						new AppshareEvent(true, where[0], where[0], Integer.parseInt(where[1]), where[2]));
+			} else if (op.isRemove()) {
+				getNotificationCenter().notify(this, "StoppedHosting", null); //$NON-NLS-1$
+			}
+		}
 	}
 
 	public SelectionService getSelectionService() {
@@ -126,7 +145,30 @@ public class AppshareController implements Controller {
 				logger.log(Level.FINE, "hosting started: type {0}, handle {1}", new Object[] {sharingType, sharingHandle});
 			}
 			NotificationCenter.getSharedNotificationCenter().notify(this, HOSTING_STARTED, null);
+			if (getSession() != null) {
+				startEngine();
+			}
 		}
+	}
+
+	private void startEngine() {
+		Rectangle area = sharedArea();
+		String key = UUID.randomUUID().toString();
+		try {
+			screenHost = new ScreenHost(key, area.x, area.y, area.width, area.height);
+			updateMapEntry(APPSHARE_MAP, SHARING_STARTED, screenHost.getAddress() + "," + screenHost.getPort() + "," + key); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (IOException e) {
+			logger.log(Level.WARNING, "The screen cannot be shared", e); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * The monitor shared, else the whole screen (the windows and frames are not tracked).
+	 */
+	private Rectangle sharedArea() {
+		Monitor[] monitors = Display.getDefault().getMonitors();
+		return sharingType == 2 && sharingHandle >= 0 && sharingHandle < monitors.length
+				? monitors[sharingHandle].getBounds() : Display.getDefault().getBounds();
 	}
 
 	public void doStopSharingCommand(boolean notify) {
@@ -137,6 +179,11 @@ public class AppshareController implements Controller {
 			}
 			if (notify) {
 				NotificationCenter.getSharedNotificationCenter().notify(this, HOSTING_STOPPED, null);
+			}
+			if (screenHost != null) {
+				screenHost.stop();
+				screenHost = null;
+				removeMapEntry(APPSHARE_MAP, SHARING_STARTED);
 			}
 		}
 	}
@@ -149,6 +196,10 @@ public class AppshareController implements Controller {
 		sharingType = newSharingType;
 		sharingHandle = newHandle;
 		paused = false;
+		if (screenHost != null) {
+			Rectangle area = sharedArea();
+			screenHost.setArea(area.x, area.y, area.width, area.height);
+		}
 	}
 
 	public boolean isHosting() {

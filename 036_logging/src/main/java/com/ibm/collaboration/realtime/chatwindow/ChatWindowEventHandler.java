@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
 import com.ibm.collaboration.realtime.chatwindow.strings.Messages;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.invitations.ChatInviteReceivedDialog;
+import com.ibm.collaboration.realtime.invitations.InvitationDeclinedDialog;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventGuiAdapter;
@@ -25,7 +26,8 @@ import org.eclipse.swt.widgets.Display;
  * window opens on its open success (ImTextConnectionOpenSuccess), a group chat's on
  * ManyToManyCreateSuccess, each on the adapter's conversation, and received lines, people
  * entering and leaving and failed sends go to the window of their conversation. A group chat
- * invitation (ManyToManyInvite) is answered in the invitation dialog. A pop-up add-on
+ * invitation (ManyToManyInvite) is answered in the invitation dialog; one of ours declined
+ * (ManyToManyInviteDeclined) shows in the chat's window, or in a notice. A pop-up add-on
  * (ImChatPlugin.PopupAddon) or objects to embed (ImChatPlugin.EmbedObject) posted for a chat go
  * to the window of the conversation, else to the partner's window, opened if need be.
  */
@@ -36,6 +38,16 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 			handleWindowEvent(event);
 		} else if (event.matches(MessageEventConstants.ManyToManyInvite)) {
 			answerInvitation(event);
+		} else if (event.matches(MessageEventConstants.ManyToManyInviteDeclined)) {
+			Person decliner = getPartner(event);
+			ImChatWindowHandler handler = ImChatPlugin.getChatWindow((String) event.getProperty("conversationID")); //$NON-NLS-1$
+			if (handler != null && decliner != null) {
+				handler.appendSystemMessage(NLS.bind(com.ibm.collaboration.realtime.invitations.strings.Messages.invtitaionDeclinedMessage,
+						decliner.getDisplayName()));
+			} else if (decliner != null) {
+				new InvitationDeclinedDialog(null, CommunityUtil.getCommunity((String) event.getProperty("connectionUID")), //$NON-NLS-1$
+						decliner, "").open(); //$NON-NLS-1$
+			}
 		} else if (event.matches(MessageEventConstants.ImTextConnectionOpenSuccess)
 				|| event.matches(MessageEventConstants.ManyToManyCreateSuccess)) {
 			openChat(Display.getCurrent(), event).bringToFront();

@@ -19,6 +19,9 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.progress.UIJob;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -26,9 +29,10 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * Keeps the open chat windows by conversation and opens new ones.
+ * Keeps the open chat windows by conversation and opens new ones; before the workbench goes down
+ * it closes them, so that each is kept in the chat history as on any close.
  */
-public class ImChatController {
+public class ImChatController implements IWorkbenchListener {
 
 	/** Names the pop-up add-ons: popupAddOn id="" class="" (a PopupAddOn). */
 	public static final String POPUP_ADDONS_POINT = ImChatPlugin.PLUGIN_ID + ".popupAddOns"; //$NON-NLS-1$
@@ -54,6 +58,9 @@ public class ImChatController {
 			ChatWindowPartner local, ImChatWindowPartner[] remotes) {
 		ImChatWindowHandler handler = _windows.get(conversationId);
 		if (handler == null) {
+			if (PlatformUI.isWorkbenchRunning()) {
+				PlatformUI.getWorkbench().addWorkbenchListener(this); // once: a listener is kept once
+			}
 			handler = new ImChatWindowHandler(this, conversationId, communityId, local, remotes);
 			_windows.put(conversationId, handler);
 			handler.open(display);
@@ -113,6 +120,14 @@ public class ImChatController {
 		for (int i = 0; i < handlers.length; i++) {
 			handlers[i].close();
 		}
+	}
+
+	public boolean preShutdown(IWorkbench workbench, boolean forced) {
+		closeAllChatWindows();
+		return true;
+	}
+
+	public void postShutdown(IWorkbench workbench) {
 	}
 
 	/** The window the conversation shows in, or null when it is not open. */

@@ -11,6 +11,10 @@ import com.ibm.collaboration.realtime.chatwindow.strings.Messages;
 import com.ibm.collaboration.realtime.chatwindow.template.TranscriptWriter;
 import com.ibm.collaboration.realtime.chatwindow.ui.BrowserChatTranscript;
 import com.ibm.collaboration.realtime.chatwindow.ui.StyledTextChatArea;
+import com.ibm.collaboration.realtime.invitations.BasicInviteDialog;
+import com.ibm.collaboration.realtime.people.ui.MyBusinessCard;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.rcp.realtime.livenames.ui.BusinessCardService;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
@@ -31,11 +35,14 @@ import java.util.logging.Logger;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -83,6 +90,8 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 	private StyledTextChatArea _sendArea;
 	private Composite _popupArea;
 	private Composite _statusArea;
+	private Composite _partnerArea;
+	private ParticipantListViewer _participantList;
 	private String _popupName;
 	private MenuManager _menuManager;
 	private MenuManager _gearMenu;
@@ -104,8 +113,8 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 	}
 
 	/**
-	 * Makes the window: the tool bar of the contributed chat actions, transcript above, the pop-up
-	 * area, the send area and its Send button.
+	 * Makes the window: the tool bar of the contributed chat actions, the partner area, transcript
+	 * above, the pop-up area, the send area and its Send button.
 	 */
 	public void open(Display display) {
 		_shell = new Shell(display, SWT.SHELL_TRIM);
@@ -115,6 +124,11 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		_gearMenu = new MenuManager();
 		_toolBarManager = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
 		_toolBarManager.createControl(_shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+
+		_partnerArea = new Composite(_shell, SWT.NONE);
+		_partnerArea.setLayout(new FillLayout());
+		_partnerArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
+		createPartnerArea();
 
 		_transcriptArea = new BrowserChatTranscript(_shell, SWT.BORDER);
 		_transcriptArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
@@ -203,6 +217,11 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 				logger.log(Level.WARNING, action.getId(), e);
 			}
 		}
+		_toolBarManager.add(new Action(Messages.InviteOthersDialog_0) {
+			public void run() {
+				inviteOthers();
+			}
+		});
 		if (!_gearMenu.isEmpty()) {
 			_toolBarManager.add(new Action(Messages.more) {
 				public void run() {
@@ -211,6 +230,61 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 			});
 		}
 		_toolBarManager.update(true);
+	}
+
+	/**
+	 * Who the chat is with: the partner's business card (name, status, picture), or the list of
+	 * the people in a group chat; a right-click on either offers the person menu.
+	 */
+	private void createPartnerArea() {
+		for (Control c : _partnerArea.getChildren()) {
+			c.dispose();
+		}
+		_participantList = null;
+		if (_multiChat) {
+			_participantList = new ParticipantListViewer(_partnerArea, SWT.BORDER | SWT.V_SCROLL);
+			_participantList.setContentProvider(ArrayContentProvider.getInstance());
+			_participantList.setLabelProvider(new ParticipantLabelProvider());
+			((GridData) _partnerArea.getLayoutData()).heightHint = 72;
+			updateParticipants();
+		} else if (ServiceHub.isServiceRegistered(BusinessCardService.SERVICE_TYPE)) {
+			// laid out again in the window as its lines come in (else it would pack the window)
+			MyBusinessCard card = new MyBusinessCard(_partnerArea, MyBusinessCard.IMAGE | MyBusinessCard.LIVENAME
+					| MyBusinessCard.DIRECTORY_INFO, () -> _shell.layout(true, true));
+			card.setLiveNameMenuPartContext("ChatWindow"); //$NON-NLS-1$
+			card.setPerson(getFirstPartner().getPerson());
+		}
+	}
+
+	/** Shows who is in a group chat now, in the list and in the title. */
+	private void updateParticipants() {
+		if (_participantList != null) {
+			List<ChatWindowPartner> people = new ArrayList<ChatWindowPartner>(_remotePartners);
+			if (_localPartner != null) {
+				people.add(0, _localPartner);
+			}
+			_participantList.setInput(people);
+			setTitle(NLS.bind(Messages.chat_with_many, String.valueOf(people.size())));
+		}
+	}
+
+	/**
+	 * Asks whom to invite into this chat; the adapter invites them (ManyToManyInviteOthers) into
+	 * the conversation, which goes on as a group chat. An invitation to nobody sends nothing.
+	 */
+	void inviteOthers() {
+		BasicInviteDialog dialog = new BasicInviteDialog(_shell, false, BasicInviteDialog.MODE_JOIN_CHAT, true, _communityId) {
+			public boolean handleOkSelected() {
+				return getParticipants().length > 0 && super.handleOkSelected();
+			}
+		};
+		dialog.setText(Messages.dialog_invite_to_meeting);
+		dialog.setTopicInitialText(NLS.bind(Messages.InviteDialog_chat_with_new, _localPartner.getName()));
+		dialog.setInviterName(_localPartner.getName());
+		dialog.setCheckDifferentCommunitiesAdded(true);
+		dialog.setOldConversationID(_conversationId);
+		dialog.setPlaceID(_placeId);
+		dialog.open();
 	}
 
 	/** The tool bar of the window's chat actions. */
@@ -253,6 +327,9 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 			if (o instanceof Runnable) {
 				((Runnable) o).run();
 			}
+		}
+		if (_sendArea.getEmbeddedObjects().stream().anyMatch(o -> o instanceof FileEmbeddable)) {
+			clearEmbeddedObjects(false); // a file refused (too large) goes neither as a file nor as its name
 		}
 		text = _sendArea.getPlainText(); // without what the objects took out (files sent as files)
 		String html = _sendArea.hasInlineContent() ? _sendArea.getMixedContent() : _sendArea.getHTML();
@@ -531,9 +608,24 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		_saving = saving;
 	}
 
-	/** The conversation has become a group chat. */
+	/** The conversation has become a group chat: the window gets the group chat's tool bar and list. */
 	public void setMultiChat() {
 		_multiChat = true;
+		if (_shell != null && !_shell.isDisposed()) {
+			Rectangle bounds = _shell.getBounds();
+			for (ChatWindowAction action : _chatActions) {
+				action.dispose();
+			}
+			_chatActions.clear();
+			_toolBarManager.removeAll();
+			_gearMenu.removeAll();
+			createChatActions();
+			createPartnerArea();
+			// a new tool bar resizes the shell: it keeps its place and height, as wide as the tool bar
+			bounds.width = Math.max(bounds.width, _shell.getSize().x);
+			_shell.setBounds(bounds);
+			_shell.layout(true, true);
+		}
 	}
 
 	void setConversationId(String conversationId) {
@@ -564,13 +656,17 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 	public void addPartner(ImChatWindowPartner partner) {
 		if (!_remotePartners.contains(partner)) {
 			_remotePartners.add(partner);
-			_multiChat = _remotePartners.size() > 1;
+			if (!_multiChat && _remotePartners.size() > 1) {
+				setMultiChat();
+			}
+			updateParticipants();
 			appendSystemMessage(NLS.bind(Messages.entered_the_chat, partner.getName()));
 		}
 	}
 
 	public void removePartner(ImChatWindowPartner partner) {
 		if (_remotePartners.remove(partner)) {
+			updateParticipants();
 			appendSystemMessage(NLS.bind(Messages.left_the_chat, partner.getName()));
 		}
 	}
@@ -591,11 +687,14 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		return persons.toArray(new Person[persons.size()]);
 	}
 
-	/** The partners picked in a group chat's list; with no list, every partner. */
+	/** The partners picked in a group chat's list; with no list or none picked, every partner. */
 	public Person[] getSelectedParticipants() {
 		List<Person> persons = new ArrayList<Person>();
+		IStructuredSelection picked = _participantList == null ? null : _participantList.getStructuredSelection();
 		for (ImChatWindowPartner p : _remotePartners) {
-			persons.add(p.getPerson());
+			if (picked == null || picked.isEmpty() || picked.toList().contains(p)) {
+				persons.add(p.getPerson());
+			}
 		}
 		return persons.toArray(new Person[persons.size()]);
 	}

@@ -57,7 +57,7 @@ class ChatWindowExtensionsTest {
 				"conv-actions", "community", new ChatWindowPartner(person("me", "Me")),
 				new ImChatWindowPartner[] { new ImChatWindowPartner(person("carol", "Carol")) });
 		ToolItem[] items = handler.getToolBarManager().getControl().getItems();
-		assertEquals(1, items.length); // the group chat's action stays out of a one-to-one window
+		assertEquals(2, items.length); // the group chat's action stays out of a one-to-one window (then Invite others)
 		assertEquals("Record", items[0].getText());
 		items[0].notifyListeners(SWT.Selection, null);
 		assertSame(handler, ran);

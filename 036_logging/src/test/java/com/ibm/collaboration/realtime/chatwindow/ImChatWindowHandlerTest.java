@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.collaboration.realtime.annotate.AbstractLifecycleManager;
+import com.ibm.collaboration.realtime.browser.Browser;
 import com.ibm.collaboration.realtime.annotate.AnnotationProvider;
 import com.ibm.collaboration.realtime.annotate.IAnnotationProperties;
 import com.ibm.collaboration.realtime.annotate.ILifecycleManaged;
 import com.ibm.collaboration.realtime.chat.logging.ChatLoggingServiceMgr;
 import com.ibm.collaboration.realtime.chat.logging.IChatLoggingService;
 import com.ibm.collaboration.realtime.chat.logging.IChatTranscript;
+import com.ibm.collaboration.realtime.chatwindow.addon.FileEmbeddable;
 import com.ibm.collaboration.realtime.chatwindow.addon.ImageFileEmbeddable;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
@@ -21,6 +23,9 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.collaboration.realtime.ui.LiveTextProvider;
+import com.ibm.rcp.annotation.ui.browser.LiveTextBrowserEnabler;
+import com.ibm.rcp.content.IDocumentContent;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -39,6 +44,8 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ST;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -114,6 +121,20 @@ class ImChatWindowHandlerTest {
 		}
 	}
 
+	/** The client's live text provider, on the platform's annotator. */
+	public static class LiveText implements LiveTextProvider {
+		public void showAnnotationsDialog(Browser browser) {
+		}
+
+		public String annotateText(String text) {
+			return LiveTextBrowserEnabler.annotateHtmlText(text);
+		}
+
+		public String annotateHTML(String text) {
+			return LiveTextBrowserEnabler.annotateHtmlText(text);
+		}
+	}
+
 	static Person person(String contactId, String name) {
 		return (Person) Proxy.newProxyInstance(Person.class.getClassLoader(), new Class[] { Person.class },
 				(proxy, m, args) -> {
@@ -157,7 +178,8 @@ class ImChatWindowHandlerTest {
 				+ ChatWindowExtensionsTest.GroupOnly.class.getName() + "\"/>"
 				+ "</extension>"
 				+ "<extension point=\"com.ibm.collaboration.realtime.core.services\">"
-				+ "<service type=\"" + ChatLoggingServiceMgr.SERVICE_TYPE + "\" impl=\"" + History.class.getName() + "\"/></extension>"
+				+ "<service type=\"" + ChatLoggingServiceMgr.SERVICE_TYPE + "\" impl=\"" + History.class.getName() + "\"/>"
+				+ "<service type=\"" + LiveTextProvider.class.getName() + "\" impl=\"" + LiveText.class.getName() + "\"/></extension>"
 				+ "<extension point=\"com.ibm.collaboration.realtime.annotate.lifecycleManagers\">"
 				+ "<lifecycleManager class=\"" + Words.class.getName() + "\"/></extension>"
 				+ "</plugin>";
@@ -262,6 +284,17 @@ class ImChatWindowHandlerTest {
 		assertEquals("save", history.get(history.size() - 1));
 	}
 
+	/** A chat still open when the client exits is closed before the workbench goes down, and so kept. */
+	@Test
+	void chatOpenAtExitIsKeptInTheHistory() throws Exception {
+		history.clear();
+		ImChatWindowHandler handler = open("conv-exit", "eve");
+		press(handler, "still open");
+		assertTrue(ImChatPlugin.getDefault().getImChatController().preShutdown(null, false));
+		assertTrue(handler.getShell().isDisposed());
+		assertEquals("save", history.get(history.size() - 1));
+	}
+
 	/** "Do Not Save This Chat" from someone in the chat: the chat is not kept. */
 	@Test
 	void chatSomeoneAsksNotToSaveIsNotKept() throws Exception {
@@ -324,6 +357,38 @@ class ImChatWindowHandlerTest {
 		assertTrue(bounds.width >= toolBar && toolBar > 480, bounds + " " + toolBar);
 		assertEquals(bounds.width, handler.getShell().getMinimumSize().x);
 		assertTrue(bounds.height >= 400 && bounds.x > 0 && bounds.y > 0, bounds.toString());
+		handler.close();
+	}
+
+	/** A name in a chat is live text: it shows as a link that carries the name for the person actions. */
+	@Test
+	void namesInChatAreLiveText() throws Exception {
+		ImChatWindowHandler handler = open("conv-live", "kim");
+		handler.appendReceived("Kim", "please call Bob Baker today", false);
+		StyledText text = handler.getTranscriptArea().getStyledText();
+		StyleRange name = text.getStyleRangeAtOffset(text.getText().indexOf("Bob Baker"));
+		assertEquals("Bob Baker", ((IDocumentContent) name.data).getProperties().getProperty("person.name"));
+		assertSame(name.data, text.getStyleRangeAtOffset(text.getText().indexOf("Baker") + 4).data);
+		assertNull(text.getStyleRangeAtOffset(text.getText().indexOf(" today")));
+		assertNull(text.getStyleRangeAtOffset(text.getText().indexOf("please")));
+		handler.close();
+	}
+
+	/** A file refused when the text is sent (too large) goes out neither as a file nor as its name. */
+	@Test
+	void refusedFileIsNotSentAsItsName() throws Exception {
+		ImChatWindowHandler handler = open("conv-file", "jon");
+		BlockingQueue<MessageEvent> sent = listen(MessageEventConstants.ImTextSend);
+		handler.getSendArea().setText("see ");
+		handler.getSendArea().setCaretOffset(4);
+		handler.embedObject(new FileEmbeddable("/tmp/big.iso", false) {
+			public void run() { // refused: it stays in the send area
+			}
+		});
+		assertEquals("see big.iso", handler.getSendArea().getText());
+		handler.sendFromSendArea();
+		assertEquals("see ", sent.poll(5, TimeUnit.SECONDS).getProperty("text"));
+		assertEquals("", handler.getSendArea().getText());
 		handler.close();
 	}
 }

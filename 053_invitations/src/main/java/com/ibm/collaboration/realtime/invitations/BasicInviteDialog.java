@@ -178,6 +178,7 @@ public class BasicInviteDialog extends Dialog implements PropertyChangeListener,
 			int mode, boolean sendMCInvite, String communityId)
 	{
 		this(shell, CommunityUtil.getCommunity(communityId));
+		_communityId = communityId;
 		_sendMCInvite = sendMCInvite;
 		_mode = mode;
 	}

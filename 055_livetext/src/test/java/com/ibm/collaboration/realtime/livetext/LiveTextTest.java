@@ -24,13 +24,13 @@ import org.junit.jupiter.api.Test;
 
 class LiveTextTest {
 
-	/** Marking up a transcript: each message's text and each summary block go through the annotator. */
+	/** Marking up a transcript: each message's text and each summary block go through the annotator, names marked up. */
 	@Test
 	void annotateKeepsTranscriptMarkup() {
 		LiveTextBridge bridge = new LiveTextBridge();
 		String transcript = "<p class=\"message\">call Jane Sample<span class=\"system\">&#160;10:01</span></p>"
 				+ "<div class=\"messageBlock\"><h4>Jane</h4><p>see you</p></div>";
-		assertEquals(transcript, bridge.annotateText(transcript));
+		assertEquals(transcript.replace("Jane Sample", "<span class=\"lt-person\">Jane Sample</span>"), bridge.annotateText(transcript));
 		assertEquals("", bridge.annotateText(""));
 		assertEquals("<b>x</b>", bridge.annotateHTML("<b>x</b>"));
 	}

@@ -1462,6 +1462,8 @@ public class LoginView extends Dialog{
 			if (serviceHubListener != null) {
 				ServiceHub.removeServiceHubListener(serviceHubListener);
 			}
+			// a view that is gone (the login at start signed in first) has nothing to log in
+			cancelAutoLogin();
 		}
 	}
 

@@ -1,18 +1,18 @@
 package com.ibm.collaboration.realtime.ui;
 
 import org.eclipse.jface.preference.IPreferenceNode;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.internal.dialogs.WorkbenchPreferenceDialog;
 
 /**
- * The client's preference dialog: it does not block the other windows, and a part can move it
- * to another page while it is open.
+ * The client's preference dialog, the workbench's own (its filter, page data and page ids): it
+ * does not block the other windows, and a part can move it to another page while it is open.
  */
-public class NonmodalPreferenceDialog extends PreferenceDialog {
+public class NonmodalPreferenceDialog extends WorkbenchPreferenceDialog {
 
 	public NonmodalPreferenceDialog(Shell parentShell, PreferenceManager manager) {
 		super(parentShell, manager);

@@ -15,13 +15,14 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.activities.IIdentifier;
 import org.eclipse.ui.application.WorkbenchAdvisor;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.internal.dialogs.WorkbenchPreferenceDialog;
 import org.eclipse.ui.internal.dialogs.WorkbenchPreferenceNode;
 import org.eclipse.ui.internal.registry.PreferencePageRegistryReader;
@@ -178,10 +179,24 @@ public class WorkbenchAdapter {
 	}
 
 	private static WorkbenchPreferenceNode getRegisteredNode(String id) {
-		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(PlatformUI.PLUGIN_ID, "preferencePages")) //$NON-NLS-1$
+		IConfigurationElement[] pages = Platform.getExtensionRegistry().getConfigurationElementsFor(PlatformUI.PLUGIN_ID, "preferencePages"); //$NON-NLS-1$
+		for (IConfigurationElement element : pages)
 			if (id.equals(element.getAttribute("id"))) //$NON-NLS-1$
-				return PreferencePageRegistryReader.createNode(element);
+				return addRegisteredSubNodes(PreferencePageRegistryReader.createNode(element), pages);
 		return null;
+	}
+
+	/** Gives the node its registered sub-pages: those whose category path ends with its id. */
+	private static WorkbenchPreferenceNode addRegisteredSubNodes(WorkbenchPreferenceNode node, IConfigurationElement[] pages) {
+		for (IConfigurationElement element : pages) {
+			String category = element.getAttribute("category"); //$NON-NLS-1$
+			if (node != null && category != null && (category.equals(node.getId()) || category.endsWith(PATH_SEPARATOR + node.getId()))) {
+				WorkbenchPreferenceNode sub = addRegisteredSubNodes(PreferencePageRegistryReader.createNode(element), pages);
+				if (sub != null)
+					node.add(sub);
+			}
+		}
+		return node;
 	}
 
 	public synchronized boolean isPreferencePageFiltered(String id) {
@@ -266,12 +281,18 @@ public class WorkbenchAdapter {
 		}
 		if (shell == null)
 			shell = DisplayLoop.getDisplay().getActiveShell();
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(shell, pageId, null, data);
+		final NonmodalPreferenceDialog dialog = new NonmodalPreferenceDialog(shell, PlatformUI.getWorkbench().getPreferenceManager());
+		if (pageId != null)
+			dialog.setSelectedNode(pageId);
+		dialog.setPageData(data);
 		preferencesDialog = dialog;
-		try {
-			dialog.open();
-		} finally {
-			preferencesDialog = null;
-		}
+		dialog.create();
+		dialog.getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (preferencesDialog == dialog)
+					preferencesDialog = null;
+			}
+		});
+		dialog.open();
 	}
 }

@@ -429,7 +429,7 @@ public class InventoryInstanceBuilder {
 		}
 
 		// Without a SoftwareInstallation list, the ids come from the SoftwareElement list instead.
-		// Each distinct id gets one new, empty list.
+		// Each distinct id gets one list of its records.
 		if (rl == null) {
 			rl =	resourceCollection.getResourceList(SOFTWARE_ELEMENT);
 			if (rl != null) label = SOFTWARE_RESOURCE;
@@ -444,7 +444,7 @@ public class InventoryInstanceBuilder {
 			for(int i = 0; i < ris.length; i++) {
 				ri =	ris[i];
 				id =	StringTable.intern(ri.getResourceId());
-				// A repeated id keeps its first list and is only reported.
+				// A repeated id adds its record to the id's first list and is reported.
 				al = (ArrayList)installLists.get(id);
 				if (al == null) {
 					al = new ArrayList();
@@ -452,6 +452,7 @@ public class InventoryInstanceBuilder {
 				} else {
 					if (WARNING) Log.logger.logp(Level.WARNING,  CLS, BUILD, Messages.DuplicateId, new Object[] { id, ri, null });
 				}
+				al.add(ri);
 			}
 		} else {
 			if (INFO) Log.logger.logp(Level.INFO,  CLS, BUILD, Messages.NoResourceList, label);

@@ -38,6 +38,25 @@ class CollectInventoryTest {
 		assertEquals(3, ii.getSystemDescription().getChildren().length);
 	}
 
+	/** Job: each package shows its installations and their locations. */
+	@Test
+	void packagesShowTheirInstallations() throws Exception {
+		InventoryInstance ii = new InventoryInstance();
+		ii.parse("<ResourceCollection><ResourceList type=\"SoftwareElement\">"
+				+ "<Resource type=\"SoftwareElement\" id=\"a\" name=\"A\"/><Resource type=\"SoftwareElement\" id=\"b\" name=\"B\"/>"
+				+ "</ResourceList><ResourceList type=\"SoftwareInstallation\">"
+				+ "<Resource type=\"SoftwareInstallation\" id=\"a\"><Property name=\"InstallLocation\">/</Property></Resource>"
+				+ "<Resource type=\"SoftwareInstallation\" id=\"b\"><Property name=\"InstallLocation\">/</Property></Resource>"
+				+ "<Resource type=\"SoftwareInstallation\" id=\"b\"><Property name=\"InstallLocation\">/opt</Property></Resource>"
+				+ "</ResourceList></ResourceCollection>");
+
+		Node[] children = ii.getChildren();
+		assertEquals("A @ /", children[1].getValue());
+		assertEquals("B (2 Installations)", children[2].getValue());
+		Node[] locations = children[2].getChildren();
+		assertEquals("/opt", locations[locations.length - 1].getValue());
+	}
+
 	/** Job: collect from a remote agent; the service's "collection active" answer is mapped. */
 	@Test
 	void collectionActiveOnAgent(@TempDir Path dir) throws Exception {

@@ -235,6 +235,7 @@ public class SessionWrapper {
 				// nullify the session, so other dialogs don't attach to a stale/old session
 				Display.getDefault().setData(SessionWrapper.SESSION, null);
 				shell = workbenchWindow.getShell();
+				shell.setText(title);
 
 				String value = UiPlugin.getDefault()
 						.getSharedString("IMhubIME");

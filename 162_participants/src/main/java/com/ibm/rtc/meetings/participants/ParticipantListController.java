@@ -174,7 +174,10 @@ public class ParticipantListController extends
 		participantsByName.clear();
 		participantsByName = null;
 		
-		ejectUserHandler.stop();
+		// Made by init, which a room left before it was joined never ran.
+		if (ejectUserHandler != null) {
+			ejectUserHandler.stop();
+		}
 		destroyLiveNameResolver();
 
 		self = null;

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -41,8 +42,9 @@ import org.w3c.dom.NodeList;
  * Installs a feature from the update site at the request's URL (file: or http:): reads the site's
  * site.xml, writes the feature to the target site's features folder and each plug-in it names to
  * its plugins folder (the request's target site, else the platform's install location), where the
- * next start finds the highest version of each plug-in. A new plug-in is installed into the running
- * framework at once and named in the configuration's osgi.bundles. Installed features and their
+ * next start finds the highest version of each plug-in (a plug-in marked unpack="true" as a folder).
+ * A new plug-in is installed into the running framework at once and named in the configuration's
+ * osgi.bundles. A feature's new version replaces its other versions. Installed features and their
  * files are recorded in the configuration area, so that uninstall removes them. Enable and disable
  * are recorded only. Nothing is deferred.
  */
@@ -78,7 +80,7 @@ public class ProvisioningService {
 				if ("install".equals(r.action) || "installonly".equals(r.action)) {
 					install(r, key);
 				} else if ("uninstall".equals(r.action)) {
-					uninstall(key);
+					uninstall(key, new ArrayList<File>());
 					disabled.remove(key);
 				} else if ("enable".equals(r.action)) {
 					disabled.remove(key);
@@ -125,21 +127,30 @@ public class ProvisioningService {
 		// what this install writes: all of it goes again when a part can't be read
 		List<File> written = new ArrayList<File>();
 		written.add(featureDir);
+		// the plug-in files the feature names
+		List<File> named = new ArrayList<File>();
 		Map<File, String> ids = new HashMap<File, String>();
 		try {
 			NodeList plugins = unpack(new URL(site, feature.getAttribute("url")), featureDir).getElementsByTagName("plugin");
 			dir.mkdirs();
 			for (int i = 0; i < plugins.getLength(); i++) {
 				Element plugin = (Element) plugins.item(i);
-				String name = plugin.getAttribute("id") + "_" + plugin.getAttribute("version") + ".jar";
-				File file = new File(dir, name);
+				String name = plugin.getAttribute("id") + "_" + plugin.getAttribute("version");
+				// a plug-in the feature marks unpack="true" is installed as a folder
+				boolean folder = "true".equals(plugin.getAttribute("unpack"));
+				File file = new File(dir, folder ? name : name + ".jar");
+				named.add(file);
 				// a plug-in of this version already there stays as it is, and stays when the feature goes
 				if (!file.exists()) {
 					written.add(file);
 					ids.put(file, plugin.getAttribute("id"));
-					InputStream in = new URL(site, "plugins/" + name).openStream();
+					InputStream in = new URL(site, "plugins/" + name + ".jar").openStream();
 					try {
-						Files.copy(in, file.toPath());
+						if (folder) {
+							extract(in, file);
+						} else {
+							Files.copy(in, file.toPath());
+						}
 					} finally {
 						in.close();
 					}
@@ -148,6 +159,18 @@ public class ProvisioningService {
 		} catch (Exception e) {
 			delete(written);
 			throw e;
+		}
+		// an update replaces the other versions of the feature; the plug-ins this version names too stay, now its own
+		for (String other : installed.stringPropertyNames()) {
+			if (other.startsWith(r.id + "_")) {
+				for (String path : installed.getProperty(other).split(File.pathSeparator)) {
+					if (named.contains(new File(path))) {
+						written.add(new File(path));
+					}
+				}
+				uninstall(other, named);
+				installed.remove(other);
+			}
 		}
 		StringBuilder files = new StringBuilder();
 		for (File file : written) {
@@ -169,12 +192,13 @@ public class ProvisioningService {
 			return;
 		}
 		Bundle[] bundles = context.getBundles();
+		boolean running = false;
 		for (int i = 0; i < bundles.length; i++) {
-			if (name.equals(bundles[i].getSymbolicName())) {
-				return;
-			}
+			running |= name.equals(bundles[i].getSymbolicName());
 		}
-		context.installBundle("reference:" + file.toURI());
+		if (!running) {
+			context.installBundle("reference:" + file.toURI());
+		}
 		// the next start installs the bundles the configuration names
 		File config = new File(configDir, "config.ini");
 		if (config.isFile()) {
@@ -188,8 +212,8 @@ public class ProvisioningService {
 		}
 	}
 
-	/** Removes the plug-ins installed for the feature from the framework and their folder. */
-	private void uninstall(String key) throws Exception {
+	/** Removes the plug-ins installed for the feature, but those kept, from the framework and their folder. */
+	private void uninstall(String key, List<File> keep) throws Exception {
 		Properties installed = installed();
 		String files = installed.getProperty(key);
 		if (files == null) {
@@ -198,9 +222,15 @@ public class ProvisioningService {
 		List<File> written = new ArrayList<File>();
 		for (String path : files.split(File.pathSeparator)) {
 			File file = new File(path);
+			if (keep.contains(file)) {
+				continue;
+			}
 			Bundle bundle = context != null ? context.getBundle("reference:" + file.toURI()) : null;
 			if (bundle != null) {
 				bundle.uninstall();
+			}
+			if ("plugins".equals(file.getParentFile().getName())) {
+				unconfigure(file.getName().replaceFirst("\\.jar$", "").replaceFirst("_[^_]*$", ""));
 			}
 			written.add(file);
 		}
@@ -209,14 +239,42 @@ public class ProvisioningService {
 		save(installed);
 	}
 
-	/** Deletes the files, and the feature folders with their files. */
+	/** Takes the plug-in's name, as installBundle adds it, out of the configuration's osgi.bundles. */
+	private void unconfigure(String name) throws IOException {
+		File config = new File(configDir, "config.ini");
+		if (config.isFile()) {
+			List<String> lines = Files.readAllLines(config.toPath(), StandardCharsets.ISO_8859_1);
+			for (int i = 0; i < lines.size(); i++) {
+				if (lines.get(i).startsWith("osgi.bundles=")) {
+					lines.set(i, lines.get(i).replaceAll("," + Pattern.quote(name) + "(?=,|$)", ""));
+				}
+			}
+			Files.write(config.toPath(), lines, StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	/** Deletes the files, and the folders with all they hold. */
 	private static void delete(List<File> files) {
 		for (File file : files) {
 			File[] children = file.listFiles();
-			for (int i = 0; children != null && i < children.length; i++) {
-				children[i].delete();
+			if (children != null) {
+				delete(Arrays.asList(children));
 			}
 			file.delete();
+		}
+	}
+
+	/** Writes the plug-in archive's files to the folder. */
+	private static void extract(InputStream archive, File dir) throws IOException {
+		ZipInputStream zip = new ZipInputStream(archive);
+		for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+			File file = new File(dir, e.getName());
+			if (e.isDirectory()) {
+				file.mkdirs();
+			} else {
+				file.getParentFile().mkdirs();
+				Files.copy(zip, file.toPath());
+			}
 		}
 	}
 

@@ -21,6 +21,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -168,7 +169,7 @@ public class HttpClientManager {
 	public int execMethod(HttpMethod method) {
 		try {
 			return execute(method);
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) { // IllegalStateException: aborted before it was sent
 			logger.log(Level.FINE, "Request failed: " + e); //$NON-NLS-1$
 			// A request broken off on purpose (the update request of a room being left) is no
 			// network failure.
@@ -286,6 +287,9 @@ public class HttpClientManager {
 			method.setRequestHeader(CSRF_HEADER, csrfToken);
 		}
 		method.setFollowRedirects(false);
+		if (method.getURI().isRelativeURI() && serverUrl != null) {
+			method.setURI(new URI(new URI(serverUrl, false), method.getURI())); // a path on this manager's server
+		}
 		int status = httpClient.executeMethod(method);
 		method.getResponseBody();
 		return status;

@@ -82,6 +82,9 @@ public class Place implements PlaceMember {
 
 	public void enter(String password, short role, boolean create) {
 		comp.register(this);
+		Place sibling = comp.entered(this);
+		if (sibling != null)
+			share(sibling);
 		if (!comp.send("PLACE_ENTER", name, displayName == null ? "" : displayName)) {
 			comp.unregister(this);
 			PlaceEvent event = new PlaceEvent(this, 2, null, STError.ST_USER_NOT_ONLINE);
@@ -90,14 +93,42 @@ public class Place implements PlaceMember {
 		}
 	}
 
+	/**
+	 * Enters as another place object of the session is in the place: this one shares its
+	 * membership, hearing entered, the stage and its users at once.
+	 */
+	private void share(Place sibling) {
+		List<UserInPlace> came = new ArrayList<UserInPlace>();
+		synchronized (this) {
+			MyselfInPlace me = sibling.getMyselfInPlace();
+			myself = new MyselfInPlace(this, me.getId(), me.getName(), me.getMemberId());
+			stage = new Section(this, true);
+			for (UserInPlace u : sibling.getMySection().all()) {
+				UserInPlace copy = u.getMemberId().equals(myself.getMemberId()) ? myself : new UserInPlace(u.getId(), u.getName(), u.getMemberId());
+				copy.ofPlace = this;
+				came.add(copy);
+			}
+		}
+		inPlace = true;
+		PlaceEvent event = new PlaceEvent(this, 1, null, 0);
+		for (PlaceListener l : listeners)
+			l.entered(event);
+		PlaceEvent added = new PlaceEvent(this, 4, stage, 0);
+		for (PlaceListener l : listeners)
+			l.sectionAdded(added);
+		stage.entered(came);
+	}
+
+	/** Leaves the place; the membership stays while another place object of the session is in it. */
 	public void leave(int reason) {
-		comp.send("PLACE_LEAVE", name);
+		if (comp.entered(this) == null)
+			comp.send("PLACE_LEAVE", name);
 		leftPlace(reason);
 	}
 
 	/** Closes the place: leaves it where still in it, without telling the listeners; nothing more is heard of it. */
 	public void close() {
-		if (inPlace)
+		if (inPlace && comp.entered(this) == null)
 			comp.send("PLACE_LEAVE", name);
 		inPlace = false;
 		comp.unregister(this);
@@ -132,12 +163,13 @@ public class Place implements PlaceMember {
 		}
 	}
 
-	/** Adds an activity (a tool of the meeting) to the place. */
+	/** Adds an activity (a tool of the meeting) to the place; the server that runs activities of the type joins it. */
 	public void addActivity(int type, byte[] data) {
 		Activity activity = new Activity(this, type);
 		synchronized (this) {
 			activities.add(activity);
 		}
+		comp.send("PLACE_ACT_ADD", name, Integer.toString(type));
 		PlaceEvent event = new PlaceEvent(this, 5, activity);
 		for (PlaceListener l : listeners)
 			l.activityAdded(event);
@@ -169,6 +201,8 @@ public class Place implements PlaceMember {
 
 	void received(String command, String[] a) {
 		if ("PLACE_ENTERED".equals(command)) {
+			if (inPlace)
+				return;
 			synchronized (this) {
 				myself = new MyselfInPlace(this, new STId(a[2], ""), a[3], a[1]);
 				stage = new Section(this, true);
@@ -228,6 +262,20 @@ public class Place implements PlaceMember {
 			PlaceMemberEvent event = new PlaceMemberEvent(this, 1, key, attr);
 			for (PlaceListener l : listeners)
 				l.attributeChanged(event);
+		} else if ("PLACE_ACT_ATTR".equals(command)) {
+			// an attribute the server of an activity sets: type, key and value
+			int type = Integer.parseInt(a[1]);
+			int key = Integer.parseInt(a[2]);
+			List<Activity> of;
+			synchronized (this) {
+				of = new ArrayList<Activity>(activities);
+			}
+			for (Activity activity : of)
+				if (activity.getActivityType() == type) {
+					PlaceMemberEvent event = new PlaceMemberEvent(activity, 1, key, new STExtendedAttribute(key, Base64.getDecoder().decode(a[3])));
+					for (ActivityListener l : activity.listeners)
+						l.attributeChanged(event);
+				}
 		} else if ("PLACE_ATTR_DEL".equals(command)) {
 			int key = Integer.parseInt(a[1]);
 			synchronized (this) {

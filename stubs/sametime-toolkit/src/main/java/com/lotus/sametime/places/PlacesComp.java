@@ -1,6 +1,7 @@
 // Stand-in for the community toolkit, written from the client's calls; it talks to the community server stand-in in stubs/community-server.
 package com.lotus.sametime.places;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,8 @@ import com.lotus.sametime.core.types.STServer;
 /** The places component: routes the server's place messages to the places of this session. */
 public class PlacesComp extends STComp implements PlacesService {
 
-	private final Map<String, Place> places = new HashMap<String, Place>();
+	/** The places of this session by name: one place may be open in several place objects, which share the membership. */
+	private final Map<String, List<Place>> places = new HashMap<String, List<Place>>();
 	private final List<PlacesServiceListener> listeners = new CopyOnWriteArrayList<PlacesServiceListener>();
 
 	public PlacesComp(STSession session) {
@@ -37,12 +39,27 @@ public class PlacesComp extends STComp implements PlacesService {
 	}
 
 	synchronized void register(Place place) {
-		places.put(place.getName(), place);
+		List<Place> named = places.get(place.getName());
+		if (named == null)
+			places.put(place.getName(), named = new ArrayList<Place>());
+		if (!named.contains(place))
+			named.add(place);
 	}
 
 	synchronized void unregister(Place place) {
-		if (places.get(place.getName()) == place)
+		List<Place> named = places.get(place.getName());
+		if (named != null && named.remove(place) && named.isEmpty())
 			places.remove(place.getName());
+	}
+
+	/** Another place object of the session that is in the place of the same name, or null. */
+	synchronized Place entered(Place place) {
+		List<Place> named = places.get(place.getName());
+		if (named != null)
+			for (Place p : named)
+				if (p != place && p.isInPlace())
+					return p;
+		return null;
 	}
 
 	boolean send(String... fields) {
@@ -57,11 +74,11 @@ public class PlacesComp extends STComp implements PlacesService {
 	protected void received(String command, String[] a) {
 		if (!command.startsWith("PLACE_") || a.length == 0)
 			return;
-		Place place;
+		List<Place> named;
 		synchronized (this) {
-			place = places.get(a[0]);
+			named = places.containsKey(a[0]) ? new ArrayList<Place>(places.get(a[0])) : new ArrayList<Place>();
 		}
-		if (place != null)
+		for (Place place : named)
 			place.received(command, a);
 	}
 
@@ -69,9 +86,10 @@ public class PlacesComp extends STComp implements PlacesService {
 		PlacesServiceEvent event = new PlacesServiceEvent(this);
 		for (PlacesServiceListener l : listeners)
 			l.serviceUnavailable(event);
-		Place[] open;
+		List<Place> open = new ArrayList<Place>();
 		synchronized (this) {
-			open = places.values().toArray(new Place[0]);
+			for (List<Place> named : places.values())
+				open.addAll(named);
 		}
 		for (Place p : open)
 			p.leftPlace(reason);

@@ -17,7 +17,7 @@ public class StorageComp extends STComp implements StorageService {
 	private static int counter = 1;
 	private final List<StorageServiceListener> listeners = new CopyOnWriteArrayList<StorageServiceListener>();
 	private final List<Integer> pendingStores = new Vector<Integer>();
-	private final List<String> pendingQueries = new Vector<String>();
+	private final List<Integer> pendingQueries = new Vector<Integer>();
 	private volatile boolean available;
 
 	public StorageComp(STSession session) {
@@ -41,18 +41,18 @@ public class StorageComp extends STComp implements StorageService {
 	}
 
 	public Integer storeAttr(STAttribute attribute) {
-		int id = nextId();
+		Integer id = nextId();
 		pendingStores.add(id);
 		if (!link().send("STORE", Integer.toString(attribute.getKey()), Base64.getEncoder().encodeToString(attribute.getValue()))) {
-			pendingStores.remove((Integer) id);
+			pendingStores.remove(id);
 			fire(new StorageEvent(this, StorageEvent.ATTR_STORED, id, STError.ST_CONNECT_RESET, null, null));
 		}
 		return id;
 	}
 
 	public Integer queryAttr(int key) {
-		int id = nextId();
-		pendingQueries.add(Integer.toString(id));
+		Integer id = nextId();
+		pendingQueries.add(id);
 		if (!link().send("QUERY", Integer.toString(id), Integer.toString(key)))
 			fire(new StorageEvent(this, StorageEvent.ATTR_QUERIED, id, STError.ST_CONNECT_RESET, null, null));
 		return id;
@@ -106,15 +106,25 @@ public class StorageComp extends STComp implements StorageService {
 			Vector<STAttribute> list = new Vector<STAttribute>();
 			list.add(new STAttribute(Integer.parseInt(a[0])));
 			deliver(new StorageEvent(this, StorageEvent.ATTR_STORED, id, STError.ST_OK, list, null));
-		} else if ("QUERIED".equals(command) && pendingQueries.remove(a[0])) {
+		} else if ("QUERIED".equals(command) && pending(a[0]) != null) {
+			Integer id = pending(a[0]);
+			pendingQueries.remove(id);
 			Vector<STAttribute> list = new Vector<STAttribute>();
 			for (int i = 1; i + 1 < a.length; i += 2)
 				list.add(new STAttribute(Integer.parseInt(a[i]), Base64.getDecoder().decode(a[i + 1])));
-			deliver(new StorageEvent(this, StorageEvent.ATTR_QUERIED, Integer.parseInt(a[0]),
-					list.isEmpty() ? STError.ST_NOT_FOUND : STError.ST_OK, list, null));
+			// nothing stored under the key: 0x11, on which the web gateway falls back to the buddy list service
+			deliver(new StorageEvent(this, StorageEvent.ATTR_QUERIED, id, list.isEmpty() ? 0x11 : STError.ST_OK, list, null));
 		} else if ("STORE_UPDATED".equals(command)) {
 			deliver(new StorageEvent(this, StorageEvent.ATTR_UPDATED, 0, STError.ST_OK, null,
 					new int[] { Integer.parseInt(a[0]) }));
 		}
+	}
+
+	/** The id queryAttr returned for a query (the same object, which its callers compare), or null. */
+	private Integer pending(String id) {
+		for (Integer pending : pendingQueries)
+			if (pending.toString().equals(id))
+				return pending;
+		return null;
 	}
 }

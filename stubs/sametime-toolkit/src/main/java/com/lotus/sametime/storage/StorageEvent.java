@@ -16,12 +16,12 @@ public class StorageEvent extends STEvent {
 	public static final int ATTR_QUERIED = 4;
 	public static final int ATTR_UPDATED = 5;
 
-	private final int requestId;
+	private final Integer requestId; // the object queryAttr/storeAttr returned: callers compare it by identity
 	private final int requestResult;
 	private final Vector<STAttribute> attrList;
 	private final int[] updatedKeys;
 
-	public StorageEvent(Object source, int id, int requestId, int requestResult, Vector<STAttribute> attrList,
+	public StorageEvent(Object source, int id, Integer requestId, int requestResult, Vector<STAttribute> attrList,
 			int[] updatedKeys) {
 		super(source, id);
 		this.requestId = requestId;

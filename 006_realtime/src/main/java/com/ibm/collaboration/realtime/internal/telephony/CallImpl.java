@@ -551,9 +551,11 @@ public class CallImpl extends AbstractCallListener implements CallInternal {
         // Unlike endCall, _isEnded stays false here. A later callTerminated event for this call
         // therefore records no end time or duration.
         generateCallEndingEvent();
+        // Deactivated before the provider leaves: the local participant's disconnect the provider
+        // reports makes the listeners leave again, which must find the call inactive.
+        deactivateCall();
         _callService.leaveCall(_callId);
         _listenerManager.removeAllListeners();
-        deactivateCall();
     }
 
     /**

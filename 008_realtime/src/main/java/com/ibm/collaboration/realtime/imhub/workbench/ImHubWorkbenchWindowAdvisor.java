@@ -1,10 +1,14 @@
 package com.ibm.collaboration.realtime.imhub.workbench;
 
+import com.ibm.collaboration.realtime.im.community.credentialstore.CredentialStoreUtil;
 import com.ibm.collaboration.realtime.imhub.CommunityPreferenceHelper;
 import com.ibm.collaboration.realtime.imhub.ImHub;
 import com.ibm.collaboration.realtime.imhub.ImHubView;
 import com.ibm.collaboration.realtime.imhub.strings.LogMessages;
 import com.ibm.collaboration.realtime.imhub.strings.Messages;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessorEvent;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessorListener;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubEvent;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubListener;
@@ -206,9 +210,24 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 
     /**
      * Stand-alone, ImHubViewPart leaves the community preference pages to the window, as the shelf
-     * window does in its postWindowOpen: set up once the service hub is up.
+     * window does in its postWindowOpen: set up once the service hub is up. The platform login
+     * opens the account store, where saved passwords are kept, as the shelf window's advisor
+     * does; the login at start waits for it, and its sign-in is told through the message
+     * processor, so it runs once that has started.
      */
     public void postWindowOpen() {
+	if (MessageProcessor.isStarted()) {
+	    doPlatformLogin();
+	} else {
+	    MessageProcessor.addMessageProcessorListener(new MessageProcessorListener() {
+		public void handleMessageProcessorEvent(MessageProcessorEvent event) {
+		    if (MessageProcessor.isStarted()) {
+			MessageProcessor.removeMessageProcessorListener(this);
+			doPlatformLogin();
+		    }
+		}
+	    });
+	}
 	if (ServiceHub.isInitialized()) {
 	    CommunityPreferenceHelper.getInstance().initCommunityPreferencePages();
 	    return;
@@ -222,5 +241,12 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		}
 	    }
 	});
+    }
+
+    private void doPlatformLogin() {
+	if (logger.isLoggable(Level.FINEST)) {
+	    logger.finest(LogMessages.executingPlatformLoginFromPostWindowCreate);
+	}
+	CredentialStoreUtil.getCredentialStoreMgr().doPlatformLogin();
     }
 }

@@ -108,12 +108,14 @@ public abstract class MeetingImpl implements Meeting {
 	}
 
 	/**
-	 * Adds the tools not yet present; the tools listeners hear of them if notify is set.
+	 * Adds the tools not yet present (one tool a medium: a meeting joined with its chat tool gets
+	 * no second one); the tools listeners hear of them if notify is set.
 	 */
 	protected void addTools(Tool[] tools, boolean notify) {
 		Vector added = new Vector();
 		for (int i = 0; i < tools.length; i++) {
-			if (tools[i] != null && !_tools.contains(tools[i])) {
+			if (tools[i] != null && !_tools.contains(tools[i])
+					&& (tools[i].getMediaInfo() == null || getTool(tools[i].getMediaInfo().getMediaName()) == null)) {
 				_tools.add(tools[i]);
 				added.add(tools[i]);
 			}

@@ -498,8 +498,15 @@ public class ServiceRegistry {
 					svcCache.put(svcDesc, service);
 					svcCache.put(service.getClass().getName(), service);
 				}
-				if (notifyListeners)
+				if (notifyListeners) {
 					notifyServiceListeners(svcDesc.getType(), service, 1);
+					// one instance may serve several types: their listeners hear of it too
+					ServiceDescriptor[] all = getServiceDescriptors();
+					for (int i = 0; i < all.length; i++)
+						if (all[i] != svcDesc && all[i].isSingleton() && svcDesc.getImpl().equals(all[i].getImpl())
+								&& !all[i].getType().equals(svcDesc.getType()))
+							notifyServiceListeners(all[i].getType(), service, 1);
+				}
 			}
 		}
 		return service;

@@ -1,5 +1,8 @@
 package com.ibm.collaboration.realtime.appshare85tk.peertopeer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -8,12 +11,17 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Canvas;
+
+import com.lotus.sametime.appshare.viewer.event.STAppShareViewerEvent;
 
 /**
  * Views a share through a direct connection to the host: connects to the host's address and
- * port and sends the share's key. When the connection can't be made the listeners are told,
- * so the viewer pulls the share from the meeting server instead.
+ * port and sends the share's key, then hands each region of the screen the host sends to the
+ * listeners. When the connection can't be made the listeners are told, so the viewer pulls the
+ * share from the meeting server instead.
  */
 public class ViewerP2P {
 
@@ -46,6 +54,14 @@ public class ViewerP2P {
 			out.write((key + "\n").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 			out.flush();
 			socket = s;
+			final DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+			Thread reader = new Thread("appshare viewer") { //$NON-NLS-1$
+				public void run() {
+					receive(in);
+				}
+			};
+			reader.setDaemon(true);
+			reader.start();
 		} catch (IOException e) {
 			if (logger.isLoggable(Level.FINE)) {
 				logger.log(Level.FINE, "startViewing: no connection to " + host + ":" + portNumber, e); //$NON-NLS-1$ //$NON-NLS-2$
@@ -58,6 +74,48 @@ public class ViewerP2P {
 			for (int i = 0; i < all.length; i++) {
 				((ViewerConnectionListener) all[i]).connectionFailed();
 			}
+		}
+	}
+
+	/**
+	 * Each frame: the screen's width and height, the region's x and y, the length of its PNG, the
+	 * PNG. A new screen size goes to the listeners first as a size change (5), each region as a
+	 * repaint (7).
+	 */
+	private void receive(DataInputStream in) {
+		int width = 0;
+		int height = 0;
+		try {
+			while (true) {
+				int w = in.readInt();
+				int h = in.readInt();
+				int x = in.readInt();
+				int y = in.readInt();
+				byte[] png = new byte[in.readInt()];
+				in.readFully(png);
+				if (w != width || h != height) {
+					width = w;
+					height = h;
+					STAppShareViewerEvent size = new STAppShareViewerEvent(5, this);
+					size.setImageSize(w, h);
+					deliver(size);
+				}
+				ImageData image = new ImageLoader().load(new ByteArrayInputStream(png))[0];
+				STAppShareViewerEvent repaint = new STAppShareViewerEvent(7, this);
+				repaint.setRepaintImage(image);
+				repaint.setRepaintPosition(x, y);
+				repaint.setRepaintSize(image.width, image.height);
+				deliver(repaint);
+			}
+		} catch (IOException e) {
+			logger.log(Level.FINE, "receive: the share ended", e); //$NON-NLS-1$
+		}
+	}
+
+	private void deliver(STAppShareViewerEvent event) {
+		Object[] all = listeners.getListeners();
+		for (int i = 0; i < all.length; i++) {
+			((ViewerConnectionListener) all[i]).deliver(event);
 		}
 	}
 

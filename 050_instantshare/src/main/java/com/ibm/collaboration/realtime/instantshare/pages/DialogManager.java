@@ -8,6 +8,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,9 +22,12 @@ import com.ibm.collaboration.realtime.instantshare.strings.Messages;
 import com.ibm.collaboration.realtime.meeting.InvitationEvent;
 import com.ibm.collaboration.realtime.meeting.InvitationHandler;
 import com.ibm.collaboration.realtime.meeting.Meeting;
+import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
 import com.ibm.collaboration.realtime.meeting.MeetingService;
 import com.ibm.collaboration.realtime.meeting.MyMeetingStatusEvent;
 import com.ibm.collaboration.realtime.meeting.MyMeetingStatusListener;
+import com.ibm.collaboration.realtime.meeting.ParticipantsEvent;
+import com.ibm.collaboration.realtime.meeting.ParticipantsListener;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
@@ -31,8 +35,8 @@ import com.ibm.collaboration.realtime.people.PersonInternal;
 /**
  * Runs the shares of this client: opens the progress dialog and the meeting for a share with
  * the people picked, hosts it on the meeting server of the preferences (8.5, classic or an
- * alternate server), closes it, tells the actions whether I am hosting, and opens the viewer
- * when a share invitation arrives.
+ * alternate server), invites the people picked once it is ready, closes it, tells the actions
+ * whether I am hosting, and opens the viewer when a share invitation is accepted.
  */
 public class DialogManager implements InvitationHandler {
 
@@ -110,6 +114,8 @@ public class DialogManager implements InvitationHandler {
 			((AlternateHost) session).dispose();
 		} else if (session instanceof AlternateViewer) {
 			((AlternateViewer) session).dispose();
+		} else if (session instanceof AppshareViewer85) {
+			((AppshareViewer85) session).dispose();
 		}
 	}
 
@@ -121,22 +127,71 @@ public class DialogManager implements InvitationHandler {
 		if (meeting.getTool(INSTANTSHARE_TOOL) != null) {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					synchronized (DialogManager.this) {
-						sessions.put(meeting.getMeetingId(), new AlternateViewer(meeting, event.getSender()));
+					if (acceptInvitation(meeting)) {
+						synchronized (DialogManager.this) {
+							sessions.put(meeting.getMeetingId(), new AlternateViewer(meeting, event.getSender()));
+						}
 					}
 				}
 			});
 			return true;
 		}
 		if (InstantShareHost85.isAppshare85Meeting(meeting)) {
-			meeting.join();
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					new AppshareViewer85(meeting, event.getSender().getDisplayName(), new AppshareSessionEventsAdapter());
+					if (acceptInvitation(meeting)) {
+						meeting.join();
+						synchronized (DialogManager.this) {
+							sessions.put(meeting.getMeetingId(), new AppshareViewer85(meeting, event.getSender().getDisplayName(),
+									new AppshareSessionEventsAdapter() {
+										public void viewerClosed() {
+											closeViewer(meeting);
+										}
+									}));
+						}
+						meeting.addParticipantsListener(new ParticipantsListener() {
+							public void participantsJoined(ParticipantsEvent e) {
+							}
+
+							public void participantsLeft(ParticipantsEvent e) {
+								MeetingParticipant[] participants = e.getParticipants();
+								for (int i = 0; i < participants.length; i++) {
+									// The viewer closes when the host leaves.
+									if (participants[i].getDisplayName().equals(event.getSender().getDisplayName())) {
+										Display.getDefault().asyncExec(new Runnable() {
+											public void run() {
+												closeViewer(meeting);
+											}
+										});
+									}
+								}
+							}
+						});
+					}
 				}
 			});
 			return true;
 		}
+		return false;
+	}
+
+	private void closeViewer(Meeting meeting) {
+		closeDialog(meeting.getMeetingId());
+		if (meeting.isJoined()) {
+			meeting.leave();
+		}
+	}
+
+	/**
+	 * Ask whether to view the shared screen; a share not viewed is declined.
+	 */
+	private boolean acceptInvitation(Meeting meeting) {
+		MessageDialog dialog = new MessageDialog(null, Messages.viewerinvite_title, null, Messages.viewerinvite_description,
+				MessageDialog.QUESTION, new String[] { Messages.viewerinvite_okbutton, Messages.viewerinvite_cancelbutton }, 0);
+		if (dialog.open() == 0) {
+			return true;
+		}
+		meeting.decline();
 		return false;
 	}
 
@@ -183,12 +238,6 @@ public class DialogManager implements InvitationHandler {
 					} else {
 						host = new InstantShareHost(meeting, sharingType, handle, HostSession.this, communityId);
 					}
-					PresentityKey[] keys = new PresentityKey[persons.length];
-					for (int i = 0; i < persons.length; i++) {
-						keys[i] = ((PersonInternal) PeopleUtil.getPerson(persons[i].getContactId(),
-								persons[i].getCommunityId())).getPresentityKey();
-					}
-					meeting.inviteParticipants(keys, ""); //$NON-NLS-1$
 				}
 			});
 		}
@@ -212,12 +261,21 @@ public class DialogManager implements InvitationHandler {
 			}
 		}
 
+		/**
+		 * The share's tool is in the meeting now, so the invitations carry it.
+		 */
 		public void appShareReady() {
 			if (dialog != null) {
 				dialog.close();
 				dialog = null;
 			}
 			changeHostingStatus(1);
+			PresentityKey[] keys = new PresentityKey[persons.length];
+			for (int i = 0; i < persons.length; i++) {
+				keys[i] = ((PersonInternal) PeopleUtil.getPerson(persons[i].getContactId(),
+						persons[i].getCommunityId())).getPresentityKey();
+			}
+			meeting.inviteParticipants(keys, ""); //$NON-NLS-1$
 		}
 
 		public void joinFailureEvent(final int status) {

@@ -6,6 +6,7 @@ import com.ibm.collaboration.realtime.ui.STBrandingArea;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.util.Properties;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -33,6 +34,10 @@ class BrandingAreaTest
 		assertEquals(1, brandings.length);
 		IConfigurationElement area = brandings[0].getChildren("area")[0];
 		assertEquals("com.ibm.collaboration.realtime.imhub", area.getAttribute("targetId"));
+		// the installation's preference defaults name this branding as the one in use (104's stbranding)
+		Properties customization = new Properties();
+		customization.load(new FileInputStream("../host/client/rcp/plugin_customization.ini"));
+		assertEquals(brandings[0].getAttribute("id"), customization.getProperty("com.ibm.collaboration.realtime.ui/stbranding"));
 
 		STBrandingArea branding = (STBrandingArea) Class.forName(area.getAttribute("class")).getDeclaredConstructor().newInstance();
 		Display display = Display.getDefault();

@@ -2,14 +2,20 @@ package com.ibm.collaboration.realtime.telephony.tcspi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+
+import com.ibm.collaboration.realtime.telephony.CallListener;
+import com.ibm.collaboration.realtime.telephony.event.CallPropertiesEvent;
+import com.ibm.collaboration.realtime.telephony.event.ServiceEvent;
 
 import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerEvent;
 import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerListener;
@@ -47,5 +53,35 @@ class TCSPITest {
 		assertEquals(3, got.getMediaFlag());
 		assertEquals("room7", got.getMeetingRoomId());
 		assertNull(got.getEncryptionKey());
+	}
+
+	/**
+	 * The configuration the telephony server answers on its channel makes the telephony service
+	 * available: listeners hear the provider's properties, then that the service is available.
+	 */
+	@Test
+	void serverConfigurationMakesTelephonyAvailable() throws Exception {
+		Message answer = new Message(Message.GET_CONFIGURATION);
+		Properties sent = new Properties();
+		sent.setProperty("ServiceProviderId", "localhost.conferencing");
+		sent.setProperty("TelephoneConferenceEnabled", "true");
+		answer.setConfiguration(sent);
+		Properties config = Message.createFromByteArray(answer.encodeToByteArray()).getConfiguration();
+		config.setProperty("communityId", "c1");
+
+		TCSPICallServiceProvider provider = new TCSPICallServiceProvider();
+		List<String> heard = new ArrayList<String>();
+		provider.addListener((CallListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CallListener.class }, (p, m, a) -> {
+					if (a[0] instanceof ServiceEvent)
+						heard.add(((ServiceEvent) a[0]).getEventType() + ":" + ((ServiceEvent) a[0]).getServiceType());
+					else if (a[0] instanceof CallPropertiesEvent)
+						heard.add("properties:" + ((CallPropertiesEvent) a[0]).getProperties().getProperty("ServiceProviderId"));
+					return null;
+				}));
+		provider.setProviderProperties("c1", config.getProperty("ServiceProviderId"), config);
+
+		assertEquals(List.of("properties:localhost.conferencing", "serviceAvailable:typeTelephony"), heard);
+		assertTrue(provider.isServiceAvailable());
 	}
 }

@@ -98,6 +98,14 @@ public class CListener implements CallListener, DeviceListener {
 		}
 	}
 
+	/**
+	 * The click-to-call service, as the type it is registered under or as the telephony type the
+	 * conference provider tells its availability with.
+	 */
+	static boolean isTelephonyService(String serviceType) {
+		return CallManager.SERVICE_TYPE_CLICK_TO_CALL.equals(serviceType) || "typeTelephony".equals(serviceType);
+	}
+
 	public void setCallId(String callID) {
 		this.callID = callID;
 	}
@@ -212,9 +220,9 @@ public class CListener implements CallListener, DeviceListener {
 		} else if (eventType.equals("serviceAvailable") || eventType.equals("serviceInitialized")) {
 			String serviceType = ((ServiceEvent) event).getServiceType();
 
-			// Only click-to-call reports availability to the community, but endpoint settings
-			// reload for any service type.
-			if (CallManager.SERVICE_TYPE_CLICK_TO_CALL.equals(serviceType)) {
+			// Only click-to-call (the conference provider's telephony) reports availability to the
+			// community, but endpoint settings reload for any service type.
+			if (isTelephonyService(serviceType)) {
 				CommunityAdapter.telephonyServiceAvailable(((ServiceEvent) event).getCommunityId());
 			}
 			EndpointManager.loadSettings();
@@ -223,7 +231,7 @@ public class CListener implements CallListener, DeviceListener {
 			// Only the click-to-call service ends calls here; other service types fall through
 			// with no effect. Each connected or ringing call is ended separately, and a failure on
 			// one is printed so the rest are still ended.
-			if (CallManager.SERVICE_TYPE_CLICK_TO_CALL.equals(serviceType)) {
+			if (isTelephonyService(serviceType)) {
 				//end all calls
 				Map callWindows = CallWindowHandler.getAllOpenCallWindows();
 				for (Iterator i = callWindows.keySet().iterator(); i.hasNext();) {

@@ -287,7 +287,10 @@ public class TelephonyCallHandler {
      * Returns null, before anything is connected, when the telephony preference check fails.
      */
     public static Call startCall(String callID, Address[] callees, boolean isVideo) throws TelephonyServiceException {
+        // the call starts from the CTC provider's properties (its service provider among them)
         Properties properties = new Properties();
+        if (TelephonyCallHandler.properties != null)
+            properties.putAll(TelephonyCallHandler.properties);
         properties.setProperty("placeId", callID);
         properties.setProperty("communityId", CommunityAdapter.getTelephonyCommunity().getId());
         

@@ -172,6 +172,14 @@ public class PreferenceListTableTreePage extends PreferencePage implements IWork
 		}
 		((StackLayout) details.getLayout()).topControl = composite;
 		details.layout(true, true);
+		// the scrolled pages around the details (this page's and the one a subclass puts it in)
+		// take the height of the controls now shown
+		for (Control c = details; c != null; c = c.getParent()) {
+			if (c instanceof ScrolledPage) {
+				((ScrolledPage) c).reflow(true);
+				((ScrolledPage) c).getBody().layout(true, true);
+			}
+		}
 	}
 
 	public TreeViewer getTreeViewer() {

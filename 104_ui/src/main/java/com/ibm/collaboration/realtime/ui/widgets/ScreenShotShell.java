@@ -155,6 +155,7 @@ public class ScreenShotShell {
 			if (e.keyCode == SWT.ESC)
 				dispose();
 		});
+		shell.setBounds(bounds); // again: making the action bar packed the shell to the bar's size
 		shell.open();
 		canvas.setFocus();
 	}

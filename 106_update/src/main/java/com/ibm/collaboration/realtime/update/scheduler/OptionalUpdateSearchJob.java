@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.update.scheduler;
 
+import com.ibm.collaboration.realtime.policy.PolicyKeys;
 import com.ibm.collaboration.realtime.update.UpdatePluginActivator;
 import com.ibm.collaboration.realtime.update.strings.LogMessages;
 import com.ibm.collaboration.realtime.update.strings.Messages;
@@ -42,7 +43,7 @@ public class OptionalUpdateSearchJob extends AutomaticUpdateJob {
 	}
 
 	protected List getSiteUrlValues() {
-		return UpdateUtils.getUpdateUrls("ConnectOptionalUpdateUrl", //$NON-NLS-1$
+		return UpdateUtils.getUpdateUrls(PolicyKeys.CONNECT_OPTIONAL_UPDATE_URLS,
 				UpdatePluginActivator.OPTIONAL_UPDATE_POLICY_URL);
 	}
 
@@ -71,7 +72,7 @@ public class OptionalUpdateSearchJob extends AutomaticUpdateJob {
 		if (confirmInstall(updates)) {
 			try {
 				new UpdateJobChangeAdapter(this).installAndConfigure();
-				new WaitAndRestartJob("WaitAndRestartJob", Arrays.asList(updates)).schedule(0); //$NON-NLS-1$
+				new WaitAndRestartJob("WaitAndRestartJob", Arrays.asList(updates), false).schedule(0); //$NON-NLS-1$
 			} catch (CoreException e) {
 				logger.log(Level.SEVERE, LogMessages.exceptionDownloadingUpdates, e);
 			}

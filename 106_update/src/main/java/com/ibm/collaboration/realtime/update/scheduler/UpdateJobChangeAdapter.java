@@ -264,7 +264,7 @@ public class UpdateJobChangeAdapter extends JobChangeAdapter {
 	            // It re-reads the updates from the startup listener's job because theJob may
 	            // already be null.
 	            List updates = Arrays.asList(((AutomaticUpdateJob)startup.getJob()).getUpdates());
-                WaitAndRestartJob war = new WaitAndRestartJob("WaitAndRestartJob", updates);
+                WaitAndRestartJob war = new WaitAndRestartJob("WaitAndRestartJob", updates, false); // install operations
                 war.schedule(0);
 
                 // Cleared only after the restart job is scheduled, which ends any further handling

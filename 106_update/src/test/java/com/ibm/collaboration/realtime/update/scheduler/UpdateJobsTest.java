@@ -3,17 +3,27 @@ package com.ibm.collaboration.realtime.update.scheduler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
 
+import com.ibm.collaboration.realtime.im.community.CommunityInternal;
+import com.ibm.collaboration.realtime.im.community.CommunityUtil;
+import com.ibm.collaboration.realtime.policy.Policy;
+import com.ibm.collaboration.realtime.policy.PolicyCache;
+import com.ibm.collaboration.realtime.policy.PolicyKeys;
 import com.ibm.collaboration.realtime.update.ServiceListener;
 import com.ibm.collaboration.realtime.update.model.RemoveFeatureOp;
 
 import java.io.StringReader;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 import org.xml.sax.InputSource;
 
 class UpdateJobsTest {
@@ -40,6 +50,20 @@ class UpdateJobsTest {
 		assertTrue(admin.canNextJobProceed());
 		assertTrue(login.search(Collections.EMPTY_LIST, new NullProgressMonitor()).isOK());
 		assertEquals(0, login.getUpdates().length);
+	}
+
+	/** Optional features: the sites the server's policy gives (2022, kept under its policy key) are searched. */
+	@Test
+	void optionalUpdatesSearchThePolicySites() throws Exception {
+		CommunityInternal community = mock(CommunityInternal.class);
+		when(community.getId()).thenReturn("policy.community");
+		PolicyCache.getInstance().addPolicy("policy.community",
+				new Policy(PolicyKeys.CONNECT_OPTIONAL_UPDATE_URLS, "file:/tmp/one/,file:/tmp/two/", (byte) 1));
+		try (MockedStatic<CommunityUtil> util = mockStatic(CommunityUtil.class)) {
+			util.when(CommunityUtil::getDefaultCommunity).thenReturn(community);
+			assertEquals(java.util.Arrays.asList(new URL("file:/tmp/one/"), new URL("file:/tmp/two/")),
+					new OptionalUpdateSearchJob("OptionalUpdateToolsMenuSearch", false).getSiteUrls());
+		}
 	}
 
 	/** Feature removal: uninstall.xml gives one remove operation per feature element. */

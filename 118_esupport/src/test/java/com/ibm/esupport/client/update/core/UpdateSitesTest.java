@@ -100,16 +100,20 @@ public class UpdateSitesTest {
 	}
 
 	static IISAFeature feature(URL site) {
+		return feature(site, "1.0.0");
+	}
+
+	static IISAFeature feature(URL site, String version) {
 		ISite isite = proxy(ISite.class, m -> m.equals("getURL") ? site : null);
 		IFeature ifeature = proxy(IFeature.class, m -> m.equals("getSite") ? isite : null);
 		return proxy(IISAFeature.class, m -> {
 			switch (m) {
 			case "getId": return "com.example.tool";
-			case "getVersion": return "1.0.0";
+			case "getVersion": return version;
 			case "getName": return "Example tool";
 			case "getFeature": return ifeature;
-			case "getVersionedIdentifier": return new UMVersionIdentifier("com.example.tool", "1.0.0");
-			case "getIdAndVersionAndUpdateSiteAsString": return "com.example.tool_1.0.0 " + site;
+			case "getVersionedIdentifier": return new UMVersionIdentifier("com.example.tool", version);
+			case "getIdAndVersionAndUpdateSiteAsString": return "com.example.tool_" + version + " " + site;
 			default: return null;
 			}
 		});
@@ -146,6 +150,22 @@ public class UpdateSitesTest {
 		assertTrue(removed.isOK());
 		assertFalse(ISAProvisioning.isInstalled(feature));
 		assertFalse(plugin.exists());
+
+		// an update replaces the version it updates, so uninstall removes the feature; a plug-in marked unpack is a folder
+		Files.write(new File(site, "site.xml").toPath(), ("<site><feature url=\"features/com.example.tool_1.0.0.jar\" id=\"com.example.tool\" version=\"1.0.0\"/>"
+				+ "<feature url=\"features/com.example.tool_1.1.0.jar\" id=\"com.example.tool\" version=\"1.1.0\"/></site>").getBytes("UTF-8"));
+		zip(new File(site, "features/com.example.tool_1.1.0.jar"), "feature.xml",
+				"<feature id=\"com.example.tool\" version=\"1.1.0\"><plugin id=\"com.example.tool.ui\" version=\"1.1.0\" unpack=\"true\"/></feature>");
+		zip(new File(site, "plugins/com.example.tool.ui_1.1.0.jar"), "scripts/collect.xml", "<project/>");
+		IISAFeature update = feature(site.toURI().toURL(), "1.1.0");
+		assertTrue(ISAProvisioning.installFeatures(new IISAFeature[] { feature }, new NullProgressMonitor()).getStatus().isOK());
+		assertTrue(ISAProvisioning.installFeatures(new IISAFeature[] { update }, new NullProgressMonitor()).getStatus().isOK());
+		assertFalse(ISAProvisioning.isInstalled(feature));
+		assertFalse(plugin.exists());
+		assertTrue(new File(install, "plugins/com.example.tool.ui_1.1.0/scripts/collect.xml").isFile());
+		assertTrue(ISAProvisioning.uninstallFeatures(new IISAFeature[] { update }, new NullProgressMonitor()).isOK());
+		assertFalse(ISAProvisioning.isInstalled(update));
+		assertFalse(new File(install, "plugins/com.example.tool.ui_1.1.0").exists());
 
 		// a site that is not there: the install fails with the site's error
 		ISAFeatureStatus missing = ISAProvisioning.installFeatures(new IISAFeature[] { feature(new File(site, "missing").toURI().toURL()) },

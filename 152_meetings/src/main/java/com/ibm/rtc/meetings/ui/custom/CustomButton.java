@@ -1312,7 +1312,8 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 				else
 					if (event.getProperty().equals(Action.ENABLED))
 					{
-						setEnabled((Boolean) event.getNewValue());
+						// Actions that compute their state fire this with no value: ask the action.
+						setEnabled(action.isEnabled());
 					}
 					else
 						if (event.getProperty().equals(Action.IMAGE))

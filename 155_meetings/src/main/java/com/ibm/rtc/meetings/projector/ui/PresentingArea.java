@@ -47,6 +47,8 @@ public class PresentingArea extends ViewPart {
 		layout.verticalSpacing = 0;
 		layout.horizontalSpacing = 0;
 		parent.setLayout(layout);
+		// The room's global toolbar heads the presenting area, across its width.
+		new MeetingToolbar(parent).getToolbar().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		createProjector(parent);
 	}
 

@@ -3,6 +3,7 @@ package com.ibm.rtc.meetings.shelf.ui;
 import com.ibm.collaboration.realtime.application.actions.HelpContentsAction;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.imhub.ImHub;
+import com.ibm.collaboration.realtime.imhub.ImHubView;
 import com.ibm.collaboration.realtime.imhub.workbench.SametimeViewPartFacade;
 import com.ibm.collaboration.realtime.invitations.BasicInviteDialog;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
@@ -89,7 +90,6 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -399,23 +399,17 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 		
 		prepShelfMenu();
 		
-		// The listener removes itself after the first show, so the menu is filled once.
+		// Filled once, now: the workbench shows a view menu only when it holds items.
 		// fillShelfMenu only adds items, so running it again would duplicate them.
-		getViewSite().getActionBars().getMenuManager().addMenuListener(new IMenuListener() {
-			@Override
-			public void menuAboutToShow(IMenuManager manager) {
-				// always a fresh menu
-				fillShelfMenu(manager);
-				
-				// makes sure we update only on demand or the first time
-				manager.removeMenuListener(this);			
-			}
-		});
+		fillShelfMenu(getViewSite().getActionBars().getMenuManager());
+		// The part may be showing already (it is built at sign-in): show its menu now.
+		getViewSite().getActionBars().updateActionBars();
 		
 		// main composite
 		parentComposite = new Composite(parent,SWT.NONE);
 		
-		if (PlatformUtil.isNotes()) {		
+		// Only the shelf window's ribbon holds the shelf's actions; any other window shows the toolbar.
+		if (PlatformUtil.isNotes() || !ImHubView.isUsingShelf) {		
 			// create the toolbar
 			createToolbar(parentComposite);
 		}
@@ -541,7 +535,7 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 		if (parentComposite.getParent().getLayout() instanceof GridLayout)
 			parentComposite.setLayoutData(gridData);
 
-		if (PlatformUtil.isNotes()) {	
+		if (shelfToolbar != null) {	
 			FormData dataToolbar = new FormData();		
 			dataToolbar.left = new FormAttachment(0, 0);
 			dataToolbar.top = new FormAttachment(0, 0);
@@ -551,7 +545,7 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 		
 		FormData dataSearch = new FormData();
 		dataSearch.left = new FormAttachment(0, 0);
-		if (PlatformUtil.isNotes())
+		if (shelfToolbar != null)
 			dataSearch.top = new FormAttachment(shelfToolbar.getToolbarContainer(), 0);
 		else
 			dataSearch.top = new FormAttachment(0, 0);
@@ -562,7 +556,7 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 		
 		FormData dataJoin = new FormData();
 		dataJoin.left = new FormAttachment(0, 0);
-		if (PlatformUtil.isNotes())
+		if (shelfToolbar != null)
 			dataJoin.top = new FormAttachment(shelfToolbar.getToolbarContainer(), 0);
 		else
 			dataJoin.top = new FormAttachment(0, 0);

@@ -6,6 +6,7 @@ import com.ibm.rtc.meetings.core.SessionAdapter;
 import com.ibm.rtc.meetings.participants.AttributeChangeNotification;
 import com.ibm.rtc.meetings.participants.Participant;
 import com.ibm.rtc.meetings.participants.ParticipantListController;
+import com.ibm.rtc.meetings.participants.ui.actions.InviteOthersAction;
 import com.ibm.rtc.meetings.participants.ui.actions.SetPermissionsAction;
 import com.ibm.rtc.meetings.participants.ui.list.ParticipantItemContainer;
 import com.ibm.rtc.meetings.participants.ui.strings.Messages;
@@ -143,6 +144,10 @@ public class ParticipantListNewViewPart extends ViewPart {
 		SetPermissionsAction adminAction = new SetPermissionsAction();
 		adminAction.init(shell);
 		menuManager.add(adminAction);
+		// The room window has no ribbon for the room's ribbon actions: invite others heads the view.
+		InviteOthersAction inviteAction = new InviteOthersAction();
+		inviteAction.init(shell);
+		getViewSite().getActionBars().getToolBarManager().add(inviteAction);
 
 		// No session exists yet and every list is still empty, so checkLivenamesForSection does
 		// not reach the null session on this first pass.

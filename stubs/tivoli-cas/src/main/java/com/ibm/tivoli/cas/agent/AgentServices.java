@@ -24,7 +24,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -202,8 +204,8 @@ public class AgentServices implements BundleAdminWsProvider, FeatureServiceWsPro
 
 	/**
 	 * The inventory collection service: collects this machine's system and installed software
-	 * (Debian's or RPM's package list, and the Java runtime the agent runs on) as a resource
-	 * collection file in the agent's inventory folder.
+	 * (Debian's or RPM's package lists of its install roots, and the Java runtime the agent runs on),
+	 * each with its installations, as a resource collection file in the agent's inventory folder.
 	 */
 	public class Inventory {
 
@@ -265,16 +267,29 @@ public class AgentServices implements BundleAdminWsProvider, FeatureServiceWsPro
 					"OSVersion", System.getProperty("os.version"), "Description", osDescription()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			x.append("</ResourceCollectionContext>\n<ResourceList type=\"SoftwareElement\">\n"); //$NON-NLS-1$
 			resource(x, "SoftwareElement", "java", "Java runtime", "Version", System.getProperty("java.version"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-					"Manufacturer", System.getProperty("java.vendor"), "InstallLocation", System.getProperty("java.home")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			List<String> packages = run("dpkg-query", "-W", "--showformat=${Package}\\t${Version}\\t${binary:Summary}\\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			if (packages.isEmpty()) {
-				packages = run("rpm", "-qa", "--qf", "%{NAME}\\t%{VERSION}-%{RELEASE}\\t%{SUMMARY}\\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					"Manufacturer", System.getProperty("java.vendor")); //$NON-NLS-1$ //$NON-NLS-2$
+			StringBuilder installs = new StringBuilder();
+			resource(installs, "SoftwareInstallation", "java", "Java runtime", "InstallLocation", System.getProperty("java.home")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			// The package lists of the install roots (install.roots in agent.properties, "/" by default):
+			// a package is one element, with one installation in each root that holds it.
+			Map<String, String> ids = new HashMap<String, String>();
+			for (String root : CommonAgent.load(new File(agent.getWorkDir(), "agent.properties")).getProperty("install.roots", "/").split(",")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				List<String> packages = run("dpkg-query", "--root=" + root, "-W", "--showformat=${Package}\\t${Version}\\t${binary:Summary}\\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				if (packages.isEmpty()) {
+					packages = run("rpm", "--root", root, "-qa", "--qf", "%{NAME}\\t%{VERSION}-%{RELEASE}\\t%{SUMMARY}\\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				}
+				for (String line : packages) {
+					String[] f = (line + "\t\t").split("\t", -1); //$NON-NLS-1$ //$NON-NLS-2$
+					String id = ids.get(f[0] + "\t" + f[1]); //$NON-NLS-1$
+					if (id == null) {
+						id = "pkg" + ids.size(); //$NON-NLS-1$
+						ids.put(f[0] + "\t" + f[1], id); //$NON-NLS-1$
+						resource(x, "SoftwareElement", id, f[0], "Version", f[1], "Description", f[2]); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					}
+					resource(installs, "SoftwareInstallation", id, f[0], "InstallLocation", root); //$NON-NLS-1$ //$NON-NLS-2$
+				}
 			}
-			int n = 0;
-			for (String line : packages) {
-				String[] f = (line + "\t\t").split("\t", -1); //$NON-NLS-1$ //$NON-NLS-2$
-				resource(x, "SoftwareElement", "pkg" + n++, f[0], "Version", f[1], "Description", f[2]); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			}
+			x.append("</ResourceList>\n<ResourceList type=\"SoftwareInstallation\">\n").append(installs); //$NON-NLS-1$
 			return x.append("</ResourceList>\n</ResourceCollection>\n").toString(); //$NON-NLS-1$
 		}
 

@@ -35,6 +35,15 @@ public class ProviderPropertiesEventImpl
 		return _properties;
 	}
 
+	public void setProperties(Properties properties)
+	{
+		_properties.clear();
+		if (properties != null)
+		{
+			_properties.putAll(properties);
+		}
+	}
+
 	public Set<String> getCapabilities()
 	{
 		return _capabilities;

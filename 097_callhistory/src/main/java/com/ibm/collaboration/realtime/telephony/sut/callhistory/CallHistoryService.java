@@ -8,7 +8,6 @@ import com.ibm.collaboration.realtime.servicehub.ServiceEvent;
 import com.ibm.collaboration.realtime.servicehub.ServiceListener;
 import com.ibm.collaboration.realtime.telephony.Address;
 import com.ibm.collaboration.realtime.telephony.Call;
-import com.ibm.collaboration.realtime.telephony.CallFactory;
 import com.ibm.collaboration.realtime.telephony.CallListener;
 import com.ibm.collaboration.realtime.telephony.CallManager;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
@@ -94,7 +93,9 @@ public class CallHistoryService implements ServiceListener {
             // logged and later calls to start do not try again.
             _started = true;
             try {
-                CallManager cmngr = CallFactory.getInstance().createCallManager();
+                // the manager the calls are started through and looked up in (101's), which alone
+                // tells of callStarted
+                CallManager cmngr = TelephonyCallHandler.getCallManager();
                 cmngr.addListener(_callListener);
             } catch (Throwable t) {
                 CallHistoryActivator.getLogger().severe(t.getMessage());
@@ -108,8 +109,8 @@ public class CallHistoryService implements ServiceListener {
     synchronized void stop() {
         if (_started) {
             _started = false;
-            CallManager cmngr = CallFactory.getInstance().createCallManager();
-            // createCallManager may return null here; then only the flag is reset.
+            CallManager cmngr = TelephonyCallHandler.getCallManager();
+            // The manager may be null here; then only the flag is reset.
             if (cmngr != null) {
                 try {
                     cmngr.removeListener(_callListener);

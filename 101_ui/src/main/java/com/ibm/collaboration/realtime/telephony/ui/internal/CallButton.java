@@ -99,7 +99,14 @@ public class CallButton extends Canvas {
 
 		final PaintListener paintListener = new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				paint();
+				// GTK 3 shows only what is drawn with the paint event's GC
+				GC own = gc;
+				gc = e.gc;
+				try {
+					paint();
+				} finally {
+					gc = own;
+				}
 			}
 		};
 		this.addPaintListener(paintListener);
@@ -379,23 +386,25 @@ public class CallButton extends Canvas {
 				gc.setFont(font);
 				gc.drawText(_textLn1, x - (SwtUtils.isRunningBidiUI() ? this.getBounds().width : 0), y, true);
 
-				// The second line and its arrow are drawn only when the first line is set.
-				p = gc.textExtent(_textLn2);
-				y = height - p.y - 5;
-				// Lines narrower than 100 px get 13 px added, so the arrow ends up at p.x+5.
-				// Example: a 60 px line puts the arrow at x 65.
-				if (p.x < 100){
-					p.x += 13;
+				// The second line and its arrow are drawn only when both lines are set.
+				if (_textLn2 != null) {
+					p = gc.textExtent(_textLn2);
+					y = height - p.y - 5;
+					// Lines narrower than 100 px get 13 px added, so the arrow ends up at p.x+5.
+					// Example: a 60 px line puts the arrow at x 65.
+					if (p.x < 100){
+						p.x += 13;
+					}
+					int xForArrow = p.x + 5 - 13 - (SwtUtils.isRunningBidiUI() ? this.getBounds().width : 0);
+					// For non-English text the arrow moves 8 px further right when the button is wider
+					// than the computed position.
+					if(!TelephonyUtil.isEnglish() && width > xForArrow){
+						xForArrow = p.x + 5 - 5 - (SwtUtils.isRunningBidiUI() ? this.getBounds().width : 0);
+					}
+					gc.drawImage(TelephonyUIPlugin.getDefault().getImage("images/arrow.png"), xForArrow, y + 8);
+					gc.setFont(FontCache.getCachedFont("PARTICIPANT_STATUS_FONT"));
+					gc.drawString(_textLn2, x  - (SwtUtils.isRunningBidiUI() ? this.getBounds().width : 0), y, true);
 				}
-				int xForArrow = p.x + 5 - 13 - (SwtUtils.isRunningBidiUI() ? this.getBounds().width : 0);
-				// For non-English text the arrow moves 8 px further right when the button is wider
-				// than the computed position.
-				if(!TelephonyUtil.isEnglish() && width > xForArrow){
-					xForArrow = p.x + 5 - 5 - (SwtUtils.isRunningBidiUI() ? this.getBounds().width : 0);
-				}
-				gc.drawImage(TelephonyUIPlugin.getDefault().getImage("images/arrow.png"), xForArrow, y + 8);
-				gc.setFont(FontCache.getCachedFont("PARTICIPANT_STATUS_FONT"));
-				gc.drawString(_textLn2, x  - (SwtUtils.isRunningBidiUI() ? this.getBounds().width : 0), y, true);
 			}
 
 		}

@@ -111,7 +111,8 @@ public class WebGatewayTest {
 
 			// the Sametime session of the web user, pointed at the test server's port
 			STSession stSession = new STSession("web1-st");
-			stSession.loadComponents(new String[] { "com.lotus.sametime.community.STBase" });
+			stSession.loadComponents(new String[] { "com.lotus.sametime.community.STBase",
+					"com.lotus.sametime.storage.StorageComp", "com.lotus.sametime.buddylist.BLComp" });
 			stSession.start();
 			((CommunityService) stSession.getCompApi("com.lotus.sametime.community.STBase"))
 					.setConnectivity(new Connection[] { new SocketConnection((short) port, 5000) });
@@ -139,6 +140,20 @@ public class WebGatewayTest {
 			assertEquals("Alice Archer", localPerson.get("displayName"));
 			assertEquals(session.getLocalPerson().getId(), localPerson.get("id"));
 			assertTrue(get(servlet, "/nothing", params).contains("Unknown command"));
+
+			// her contact list: nothing stored under the gateway's key, so the buddy list service's
+			synchronized (flushed) {
+				flushed.reset();
+			}
+			get(servlet, "/poll", params);
+			get(servlet, "/buddyList", params);
+			for (int i = 0; i < 100 && !json.contains("Bob"); i++) {
+				Thread.sleep(50);
+				synchronized (flushed) {
+					json = flushed.toString("UTF-8");
+				}
+			}
+			assertTrue(json.contains("\"buddyList\"") && json.contains("Bob"), json);
 		} finally {
 			server.stop();
 			storage.delete();

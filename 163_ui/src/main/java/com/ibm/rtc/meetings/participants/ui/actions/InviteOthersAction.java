@@ -7,6 +7,7 @@ import com.ibm.collaboration.realtime.ui.widgets.RibbonPage;
 import com.ibm.rtc.meetings.core.Session;
 import com.ibm.rtc.meetings.core.SessionAdapter;
 import com.ibm.rtc.meetings.integration.actions.InvitePeopleActionUtils;
+import com.ibm.rtc.meetings.participants.ui.strings.Messages;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
@@ -25,16 +26,23 @@ public class InviteOthersAction extends RibbonAction {
 
     public InviteOthersAction() {
         super();
+        setText(Messages.inviteUsersActionTxt);
     }
     
     @Override
     public void setPage(RibbonPage page) {
         super.setPage(page);
         
-        Shell shell = page.getControl().getShell();
-        
-        // The handler is not stored. It registers itself through init with the page's shell and
-        // fills in the session when it becomes available.
+        init(page.getControl().getShell());
+    }
+
+    /**
+     * Takes the session of the room shown in the shell's window (a room window without a ribbon
+     * hands its shell here directly).
+     */
+    public void init(Shell shell) {
+        // The handler is not stored. It registers itself through init with the shell and fills in
+        // the session when it becomes available.
         new SessionHandler(shell);
     }
     

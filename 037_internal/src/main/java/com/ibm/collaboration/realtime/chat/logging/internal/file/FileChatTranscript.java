@@ -1066,7 +1066,10 @@ public class FileChatTranscript implements IChatTranscript
                         destRAF.write(new String(m_newContent.toString()).getBytes("UTF-8"));
                     }
                 }
-                m_newContent = null;
+                // only the transcript's own file holds them now; after a Save As they stay unsaved
+                if ( fromSave ) {
+                    m_newContent = null;
+                }
             }
             
             // Delete old ending adjust file pointer

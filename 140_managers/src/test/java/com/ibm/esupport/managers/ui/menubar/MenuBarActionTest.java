@@ -1,0 +1,72 @@
+package com.ibm.esupport.managers.ui.menubar;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.PropertyResourceBundle;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** Job: each Managers menu-bar action (New Case, Import File, ...) runs its command. */
+class MenuBarActionTest {
+
+	static class MenuAction extends Action implements ISelectionChangedListener {
+		MenuAction(String id) {
+			setId(id);
+		}
+
+		public void selectionChanged(SelectionChangedEvent event) {
+		}
+	}
+
+	@Test
+	void eachMenuBarActionRunsACommand() throws Exception {
+		NodeList actions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/main/resources/plugin.xml"))
+				.getElementsByTagName("action");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < actions.getLength(); i++)
+			if (MenuBarAction.class.getName().equals(((Element) actions.item(i)).getAttribute("class")))
+				ids.add(((Element) actions.item(i)).getAttribute("id"));
+
+		List<String> commands = new ArrayList<String>();
+		IHandlerService handlers = mock(IHandlerService.class);
+		when(handlers.executeCommand(any(String.class), any())).then(i -> commands.add(i.getArgument(0)));
+		IWorkbenchWindow window = mock(IWorkbenchWindow.class);
+		when(window.getService(IHandlerService.class)).thenReturn(handlers);
+		try (MockedStatic<Platform> platform = mockStatic(Platform.class);
+				MockedStatic<PlatformUI> ui = mockStatic(PlatformUI.class)) {
+			platform.when(() -> Platform.getResourceBundle(any()))
+					.thenReturn(new PropertyResourceBundle(new FileInputStream("src/main/resources/OSGI-INF/l10n/bundle.properties")));
+			ui.when(PlatformUI::getWorkbench).thenReturn(mock(IWorkbench.class, RETURNS_DEEP_STUBS));
+			for (String id : ids) {
+				MenuBarAction delegate = new MenuBarAction();
+				delegate.init(window);
+				delegate.run(new MenuAction(id));
+			}
+		}
+		assertEquals(ids.size(), commands.size(), ids + " ran " + commands);
+		assertEquals("com.ibm.esupport.managers.ui.NewCaseCommand", commands.get(ids.indexOf("New Case")));
+		assertEquals("com.ibm.esupport.managers.ui.ImportFileCommand", commands.get(ids.indexOf("Import File")));
+	}
+}
