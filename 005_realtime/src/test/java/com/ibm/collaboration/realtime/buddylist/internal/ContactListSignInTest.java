@@ -63,6 +63,10 @@ public class ContactListSignInTest
 
 		new SetStatusAwayAction().run(null);
 		awaitStatus(aliceSeenByBob, 2);
+		// her own session hears the server's answer on its own connection, maybe after bob's
+		for (long end = System.currentTimeMillis() + 10000; !"away".equals(alice.getRtcSession().getSelf().getStatus())
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
 		assertEquals("away", alice.getRtcSession().getSelf().getStatus());
 		alice.logout();
 		bob.logout();
