@@ -50,11 +50,17 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 			}
 		} else if (event.matches(MessageEventConstants.ImTextConnectionOpenSuccess)
 				|| event.matches(MessageEventConstants.ManyToManyCreateSuccess)) {
-			openChat(Display.getCurrent(), event).bringToFront();
+			ImChatWindowHandler handler = openChat(Display.getCurrent(), event);
+			if (handler != null) {
+				handler.bringToFront();
+			}
 		} else if (event.matches(MessageEventConstants.ImTextReceived)
 				|| event.matches(MessageEventConstants.ManyToManyTextReceived)) {
 			Person sender = getPartner(event);
 			ImChatWindowHandler handler = openChat(Display.getCurrent(), event);
+			if (handler == null) {
+				return;
+			}
 			byte[] command = "command".equals(event.getProperty("msgSubtype")) ? (byte[]) event.getProperty("bytes") : null; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (command != null && command.length > 0 && (command[0] == (byte) 0x86 || command[0] == (byte) 0x87)) {
 				handler.setSaving(command[0] == (byte) 0x87); // "do not save this chat", or save it again
@@ -90,8 +96,8 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 	/**
 	 * The window of the event's conversation, opened if need be: a one-to-one chat with the
 	 * event's partner (the partner's open window takes the conversation), or a group chat with the
-	 * invitees and the initiator. A one-to-one window becomes a group chat when its conversation
-	 * does.
+	 * invitees and the initiator (or the sender). A one-to-one window becomes a group chat when its
+	 * conversation does. Null for a group conversation with nobody else in it yet.
 	 */
 	static ImChatWindowHandler openChat(Display display, MessageEvent event) {
 		ImChatController controller = ImChatPlugin.getDefault().getImChatController();
@@ -120,6 +126,13 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 				if (partner != null && !p.equals(local) && !partners.contains(partner)) {
 					partners.add(partner);
 				}
+			}
+			Person sender = getPartner(event);
+			if (partners.isEmpty() && sender != null && !sender.equals(local)) {
+				partners.add(new ImChatWindowPartner(sender, communityId));
+			}
+			if (partners.isEmpty()) {
+				return null; // nobody else in the conversation yet (a call's own place): no chat window
 			}
 			handler = controller.openChatWindow(display, conversationId, communityId, new ChatWindowPartner(local),
 					partners.toArray(new ImChatWindowPartner[partners.size()]));

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.chatwindow;
 
 import static com.ibm.collaboration.realtime.chatwindow.ImChatWindowHandlerTest.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -108,6 +109,15 @@ class ChatWindowPartnersTest {
 		assertEquals(height, handler.getShell().getSize().y);
 		assertTrue(handler.getTranscriptArea().getText().endsWith("CAROL entered the chat"));
 		handler.close();
+	}
+
+	/** A call's own place: a group conversation with nobody else in it opens no chat window. */
+	@Test
+	void groupConversationWithNobodyElseOpensNoWindow() {
+		MessageEvent created = new MessageEvent(MessageEventConstants.ManyToManyCreateSuccess);
+		created.setProperty("conversationID", "conv-call");
+		new ChatWindowEventHandler().guiHandleMessageEvent(created);
+		assertNull(ImChatPlugin.getChatWindow("conv-call"));
 	}
 
 	static String toolBar(ImChatWindowHandler handler) {

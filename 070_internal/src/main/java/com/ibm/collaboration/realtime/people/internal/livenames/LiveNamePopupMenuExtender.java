@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.eclipse.core.runtime.IRegistryChangeEvent;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -13,11 +14,25 @@ import org.eclipse.ui.internal.PopupMenuExtender;
 
 public class LiveNamePopupMenuExtender extends PopupMenuExtender {
 	private final static Logger logger = Logger.getLogger(LiveNamePopupMenuExtender.class.getName());
+	private final IWorkbenchPart part;
 	
 	public LiveNamePopupMenuExtender(String menuId, MenuManager menuManager, ISelectionProvider selProvider, IWorkbenchPart part, boolean includeEditorInput) {
 		// The part's site must be a PartSite with a model, and its context is passed on. Any other
 		// site type fails with ClassCastException.
 		super(menuId, menuManager, selProvider, part, ((PartSite) part.getSite()).getModel().getContext(),	includeEditorInput);
+		this.part = part;
+	}
+
+	/*
+	 * A part closed since the menu was made (a meeting room's view, once the room is left) has no
+	 * page: the extender goes with it instead of rebuilding its menus on a registry change.
+	 */
+	public void registryChanged(IRegistryChangeEvent event) {
+		if (part.getSite().getPage() == null) {
+			dispose();
+			return;
+		}
+		super.registryChanged(event);
 	}
 	
 
