@@ -54,7 +54,6 @@ class Telephony {
 		final Map<String, Map<String, String>> participants = new LinkedHashMap<String, Map<String, String>>();
 		/** External member id to its user id and name. */
 		final Map<String, String[]> externals = new LinkedHashMap<String, String[]>();
-		boolean bound;
 
 		int key(String name) {
 			Integer key = keys.get(name);
@@ -175,9 +174,6 @@ class Telephony {
 		} catch (IOException e) {
 			error(place, null, "com.ibm.telephony.conferencing.error.ConferenceCreateFailed", "bad conference info");
 			return;
-		}
-		synchronized (this) {
-			conf.bound = true;
 		}
 		setConferenceProperty(place, PROPERTY + "ConferenceDocument", document);
 		setConferenceProperty(place, PROPERTY + "Available", "true");

@@ -103,7 +103,7 @@ public class CListener implements CallListener, DeviceListener {
 	 * conference provider tells its availability with.
 	 */
 	static boolean isTelephonyService(String serviceType) {
-		return CallManager.SERVICE_TYPE_CLICK_TO_CALL.equals(serviceType) || "typeTelephony".equals(serviceType);
+		return CallManager.SERVICE_TYPE_CLICK_TO_CALL.equals(serviceType) || MessageEventConstants.SERVICE_TYPE_TELEPHONY.equals(serviceType);
 	}
 
 	public void setCallId(String callID) {
