@@ -25,10 +25,11 @@ import java.util.TimerTask;
  * It runs the conference of each place that holds its activity: it tells the members the activity
  * is bound, takes the conference document the owner binds to the place and makes the conference
  * available, dials those the members dial (a member's own phone, or a number or person outside the
- * place, who joins the place as an external member), and keeps the conference's and each
- * participant's properties (connection, muting, role...) as attributes of the activity and of the
- * members. There are no phones: a dialled phone rings for the settings' telephony.ringSeconds, then
- * answers; one hung up is disconnected and an external member leaves the place.
+ * place, who joins the place as an external member) and a member who joins it later, and keeps
+ * the conference's and each participant's properties (connection, muting, role...) as attributes
+ * of the activity and of the members. There are no phones: a dialled phone rings for the
+ * settings' telephony.ringSeconds, then answers; one hung up is disconnected and an external
+ * member leaves the place.
  */
 class Telephony {
 
@@ -131,13 +132,26 @@ class Telephony {
 		}
 	}
 
-	/** A member entered a conference place: it hears the bind state, the properties and the external members. */
+	/**
+	 * A member entered a conference place: it hears the bind state, the properties and the external
+	 * members. One who joins a conference already available (an invitee who accepted) has their own
+	 * phone dialled: a unified telephony client dials nothing for itself when it accepts, the
+	 * server connects the user's device.
+	 */
 	void entered(CommunityServer.Client c, String place) {
 		Conference conf = conference(place);
 		if (conf == null)
 			return;
 		c.send("PLACE_ACT_ATTR", place, Integer.toString(ACTIVITY), Integer.toString(BIND_STATE), b64(new byte[4]));
 		snapshot(c, place, conf);
+		boolean joining;
+		synchronized (this) {
+			Map<String, String> p = conf.participants.get(c.loginId);
+			joining = "true".equals(conf.properties.get(PROPERTY + "Available"))
+					&& (p == null || (CONNECTION + ".Disconnected").equals(p.get(CONNECTION)));
+		}
+		if (joining)
+			dial(c, place, conf, c.user, server.displayName(c.user), "", PROPERTY + "ParticipantUserRole");
 	}
 
 	/** Sends the member all the conference's properties, external members and participant properties. */

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -153,6 +157,41 @@ class CommunityServerTest {
 			assertEquals("Bob Baker", info.get(info.indexOf("Name") + 1));
 			assertEquals("bob@localhost", info.get(info.indexOf("MailAddress") + 1));
 			assertEquals("Developer", info.get(info.indexOf("Title") + 1));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Reads until the value of a conference or participant property: the activity or member, and the value. */
+	private static List<String> property(Line l, String name) throws Exception {
+		while (true) {
+			String[] m = CommunityServer.decode(l.in.readLine());
+			if (!m[0].equals("PLACE_ACT_ATTR") && !m[0].equals("PLACE_MATTR"))
+				continue;
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(m[m.length - 1])));
+			if (in.readUTF().equals(name))
+				return Arrays.asList(m[2], in.readUTF());
+		}
+	}
+
+	@Test
+	void anInviteeWhoJoinsTheRunningConferenceHasTheirPhoneDialled() throws Exception {
+		CommunityServer server = server();
+		int port = server.start(0);
+		try (Line alice = new Line(port); Line bob = new Line(port)) {
+			alice.ask("LOGIN", "alice", "alice1", "0", "32", "0", "");
+			String bobMember = bob.ask("LOGIN", "bob", "bob1", "0", "32", "0", "")[3];
+			alice.ask("PLACE_ENTER", "call1");
+			ByteArrayOutputStream info = new ByteArrayOutputStream();
+			for (String field : new String[] { "alice", "", "", "", "<conference/>" })
+				new DataOutputStream(info).writeUTF(field);
+			alice.out.write(CommunityServer.encode("PLACE_ACT_ADD", "call1", "38101") + "\n"
+					+ CommunityServer.encode("PLACE_ATTR", "call1", "23127", Base64.getEncoder().encodeToString(info.toByteArray())) + "\n");
+			alice.out.flush();
+			assertEquals("true", property(alice, Telephony.PROPERTY + "Available").get(1));
+			bob.ask("PLACE_ENTER", "call1");
+			assertEquals(List.of(bobMember, Telephony.CONNECTION + ".Connecting"), property(bob, Telephony.CONNECTION));
+			assertEquals(List.of(bobMember, Telephony.CONNECTION + ".Connected"), property(bob, Telephony.CONNECTION));
 		} finally {
 			server.stop();
 		}

@@ -544,10 +544,14 @@ public class AlertManagerPlugin extends RtcUIPlugin {
     }
 
     /**
-     * Plays an already-resolved path with no relative lookup; playback IOExceptions are ignored
-     * without logging.
+     * Plays a chosen path; a relative name (the notification settings' default) is looked up as
+     * playAlertSound does. Playback IOExceptions are ignored without logging.
      */
     public void playManualSoundPath(String manualSoundPath) {
+        if (manualSoundPath != null && OSUtils.isRelativePath(manualSoundPath)) {
+            playAlertSound(manualSoundPath);
+            return;
+        }
         boolean bAudioFileGood = true;
         if (manualSoundPath != null) {
             File file = new File(manualSoundPath);

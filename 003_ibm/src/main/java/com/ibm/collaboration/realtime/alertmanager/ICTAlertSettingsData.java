@@ -256,7 +256,7 @@ public class ICTAlertSettingsData {
 	}
 	
 	public String getSoundFile() {
-		return getStringValue("soundFile", "alert.wav");
+		return getStringValue("soundFile", "audio/alert.wav");
 	}
 	protected void setSoundFile(String file) {
 		data.setProperty("soundFile", file);

@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.alertmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
@@ -285,6 +286,16 @@ public class AlertManagerTest {
 		assertEquals("NW", data.getAlertCorner());
 	}
 
+	/** A notification's sound (Alert me when available: the relative default of its settings) is the install's. */
+	@Test
+	void notificationSoundIsLookedUpUnderTheInstall(@TempDir Path state) throws Exception {
+		try (MockedStatic<InternalPlatform> platform = platformIn(state)) {
+			AlertManagerPlugin.getDefault().playManualSoundPath("audio/alert.wav");
+			String installed = state.resolve("audio").resolve("alert.wav").toString();
+			assertEquals(installed, AlertManagerPlugin.getDefault().getAudioManager().getFilename(installed));
+		}
+	}
+
 	/** The platform's workspace, install and state folders, all in the given one (with the install's sound). */
 	private static MockedStatic<InternalPlatform> platformIn(Path folder) throws Exception {
 		InternalPlatform platform = mock(InternalPlatform.class);
@@ -303,6 +314,7 @@ public class AlertManagerTest {
 	/** Tools > Alert Settings: OK keeps the settings for the next start, and the next alert takes them. */
 	@Test
 	void alertSettingsWindowKeepsWhatOkStores(@TempDir Path state) throws Exception {
+		AlertSettingsData next;
 		try (MockedStatic<InternalPlatform> platform = platformIn(state)) {
 			new AlertManagerShowWindow().run(null);
 			Shell window = waitFor(() -> shellWith(Messages.alertmanager_restore_defaults));
@@ -314,9 +326,21 @@ public class AlertManagerTest {
 			ICTAlertSettingsData kept = (ICTAlertSettingsData) new ICTAlertManagerPlugIn().pluginSpecificSettings
 					.get(ICTAlertManagerPlugIn.GLOBAL_KEY_VALUE);
 			assertEquals(AlertSettingsData.ALERT_WINDOW_TYPE_STANDARD, kept.getAlertWindowType());
-			assertEquals(AlertSettingsData.ALERT_WINDOW_TYPE_STANDARD,
-					AlertManagerPlugin.getDefault().getAlertSettings("no.settings.of.its.own").getAlertWindowType());
+			next = AlertManagerPlugin.getDefault().getAlertSettings("no.settings.of.its.own");
+			assertEquals(AlertSettingsData.ALERT_WINDOW_TYPE_STANDARD, next.getAlertWindowType());
+			assertEquals("audio/alert.wav", next.getAlertSoundFile()); // the install's sound
 		}
+
+		// the next alert is a standard window: it neither slides nor closes by itself
+		AlertInfo info = new AlertInfo();
+		info.setTitle("Bob is available");
+		info.setMessage("Bob is available");
+		ICTAlertWindow alert = new ICTAlertWindow(info, null);
+		alert.setAlertSettingsData(next);
+		alert.alert();
+		assertFalse(alert.getAlertSettingsData().getCloseAlerts(), "the standard alert closes by itself");
+		assertEquals(AlertSettingsData.ALERT_TRANSITION_EFFECT_VALUE_NONE, alert.getAlertSettingsData().getAlertTransitionEffect());
+		alert.getAlertShell().dispose();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -67,6 +68,13 @@ public class TelephonyCoreTest
 				+ "<extension-point id=\"serviceListeners\" name=\"Service Listeners\"/></plugin>";
 		registry.addContribution(new ByteArrayInputStream(core.getBytes(StandardCharsets.UTF_8)),
 				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.core"), false, "core", null, token);
+		// the people part's point of person types, and the telephony core's own contributions
+		String people = "<?xml version=\"1.0\"?><plugin><extension-point id=\"personTypes\" name=\"Person Types\"/></plugin>";
+		registry.addContribution(new ByteArrayInputStream(people.getBytes(StandardCharsets.UTF_8)),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.people"), false, "people", null, token);
+		registry.addContribution(new FileInputStream("src/main/resources/plugin.xml"),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.telephony.core"), false,
+				"com.ibm.collaboration.realtime.telephony.core", null, token);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 		ServiceHub.init();
 		// Outside the framework the platform has no bundles: the telephony core's utilities are
@@ -196,6 +204,22 @@ public class TelephonyCoreTest
 		notifier.dispatchEvent(event);
 		assertEquals(1, got.size());
 		assertThrows(InvalidParameterException.class, () -> notifier.addListener(null));
+	}
+
+	/**
+	 * A number called that is nobody's contact gets a contact id of its own, known as an external
+	 * number: its place member and its tile in the call window are then one participant.
+	 */
+	@Test
+	void aNumberCalledIsAnExternalNumberPerson() throws Exception
+	{
+		ServiceHub.registerService(com.ibm.collaboration.realtime.people.PeopleService.SERVICE_TYPE,
+				org.mockito.Mockito.mock(com.ibm.collaboration.realtime.people.internal.PeopleServiceImpl.class, org.mockito.Mockito.CALLS_REAL_METHODS));
+		// the people service keeps an external person's id in lower case
+		String id = TelephonyCoreUtil.createExternalNumberContactId().toLowerCase();
+		assertNotEquals(id, TelephonyCoreUtil.createExternalNumberContactId().toLowerCase());
+		assertTrue(com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil.isExternalNumberContactId(id), id);
+		assertFalse(com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil.isExternalNumberContactId("bob"));
 	}
 
 	@Test

@@ -136,6 +136,11 @@ public class DefaultAlertWindow extends AlertWindow implements AlertListener {
 		if (alertSettingsData.getAlertCorner() == null) {
 			alertSettingsData.setAlertCorner(AlertSettingsData.ALERT_CORNER_VALUE_SE);
 		}
+		if (AlertSettingsData.ALERT_WINDOW_TYPE_STANDARD.equals(alertSettingsData.getAlertWindowType())) {
+			// a standard window neither slides nor closes by itself (the alert settings offer neither for it)
+			alertSettingsData.setCloseAlerts(false);
+			alertSettingsData.setAlertTransitionEffect(AlertSettingsData.ALERT_TRANSITION_EFFECT_VALUE_NONE);
+		}
 		Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
 		shell = new Shell(display, SWT.NO_TRIM | SWT.ON_TOP | SWT.TOOL);
 		shell.setText(alertData.getTitle() != null ? alertData.getTitle() : ""); //$NON-NLS-1$

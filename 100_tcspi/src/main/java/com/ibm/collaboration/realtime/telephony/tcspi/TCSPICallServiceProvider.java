@@ -1601,12 +1601,20 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
 
   /**
    * A telephony invitation as the phone grid hands it over: an audio invitation to a place,
-   * without the conference's room, provider, moderator and key.
+   * without the conference's room, moderator and key. Its provider is the community's telephony
+   * service, whose configuration this provider holds.
    */
   public TelephonyInvite telephonyInviteIncoming(String communityId, String contactId, String placeId,
       String message, int numInvitees, String productRelease) {
+    String serviceProviderId = null;
+    for (Properties serviceConfig : externalServiceConfigs.values()) {
+      String id = serviceConfig.getProperty("ServiceProviderId", ""); //$NON-NLS-1$ //$NON-NLS-2$
+      if (telephonyServiceKeys.contains(getServiceKey(communityId, id))) {
+        serviceProviderId = id;
+      }
+    }
     return telephonyInviteIncoming(communityId, contactId, contactId, placeId, message, numInvitees,
-        productRelease, Call.MEDIA_AUDIO, null, null, null, null);
+        productRelease, Call.MEDIA_AUDIO, null, serviceProviderId, null, null);
   }
 
   /**

@@ -14,7 +14,9 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.collaboration.realtime.telephony.CallListener;
+import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.event.CallPropertiesEvent;
+import com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent;
 import com.ibm.collaboration.realtime.telephony.event.ServiceEvent;
 
 import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerEvent;
@@ -83,5 +85,31 @@ class TCSPITest {
 
 		assertEquals(List.of("properties:localhost.conferencing", "serviceAvailable:typeTelephony"), heard);
 		assertTrue(provider.isServiceAvailable());
+	}
+
+	/**
+	 * A call invitation the phone grid hands over is one of the community's telephony service: the
+	 * incoming call names that provider, by which the call history records received calls.
+	 */
+	@Test
+	void phoneGridInvitationNamesTheTelephonyService() throws Exception {
+		Properties config = new Properties();
+		config.setProperty("ServiceProviderId", "com.ibm.collaboration.realtime.telephony.sti.service");
+		config.setProperty("TelephoneConferenceEnabled", "true");
+		TCSPICallServiceProvider provider = new TCSPICallServiceProvider();
+		provider.setProviderProperties("c1", config.getProperty("ServiceProviderId"), config);
+		List<String> heard = new ArrayList<String>();
+		provider.addListener((CallListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CallListener.class }, (p, m, a) -> {
+					if (a[0] instanceof IncomingCallEvent && "incomingCall".equals(((IncomingCallEvent) a[0]).getEventType())) {
+						CallOptions options = (CallOptions) ((IncomingCallEvent) a[0]).getProviderData();
+						heard.add(options.getProperties().getProperty("ServiceProviderId"));
+						provider.telephonyInviteCancelled("place1");
+					}
+					return null;
+				}));
+
+		assertEquals(5, provider.telephonyInviteIncoming("c1", "alice", "place1", "", 2, "9.0").getStatus());
+		assertEquals(List.of("com.ibm.collaboration.realtime.telephony.sti.service"), heard);
 	}
 }

@@ -18,7 +18,6 @@ import com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent;
 import com.ibm.collaboration.realtime.telephony.event.ParticipantAddedEvent;
 import com.ibm.collaboration.realtime.telephony.exception.InvalidParameterException;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
-import com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal;
 import com.ibm.collaboration.realtime.internal.telephony.exported.CallHistoryLog;
 import com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil;
 import com.ibm.collaboration.realtime.telephony.ui.CallHandler;
@@ -293,13 +292,14 @@ public class CallHistoryService implements ServiceListener {
                 if(!isNOTSUTCall(event, logger) || !isNOTSIPCall(event,logger))
                 {
                 CallHistoryService.this.addIncomingCall((IncomingCallEvent)event);
-                // Stays pending until accepted or locally connected; a disconnect while still
+                // Stays pending until accepted or locally connected; a disconnect or a stale
+                // invitation (withdrawn by the caller, or not answered in time) while still
                 // pending marks it missed.
                 _incomingCalls.put(callId, Boolean.TRUE);
                 }
             } else if ("incomingCallAccepted".equals(eventType)) {
                 _incomingCalls.remove(callId);
-            } else if ("participantDisconnected".equals(eventType)) {
+            } else if ("participantDisconnected".equals(eventType) || "incomingCallStale".equals(eventType)) {
                 if (_incomingCalls.containsKey(callId)) {
                     _incomingCalls.remove(callId);
                     CallHistoryService.this.missedIncomingCall(callId);
@@ -351,7 +351,7 @@ public class CallHistoryService implements ServiceListener {
                 try {
                     Participant participant = call.getParticipant(event.getParticipantId());
                     if (participant != null) {
-                        if (((ParticipantInternal)participant).isLocalUser()) {
+                        if (TelephonyCoreUtil.isLocalPerson(getPerson(participant.getId(), null))) {
                             if (_incomingCalls.containsKey(callId)) {
                                 _incomingCalls.remove(callId);
                                 CallLogManager.getInstance().refreshCallLog(callId);

@@ -1,13 +1,16 @@
 package com.ibm.collaboration.realtime.telephony.ui.internal;
 
+import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.ui.CallHandler;
 import com.ibm.collaboration.realtime.telephony.ui.CallWindow;
 import com.ibm.collaboration.realtime.telephony.ui.TelephonyUIPlugin;
 import com.ibm.collaboration.realtime.telephony.ui.TelephonyUtil;
+import com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager;
 import com.ibm.collaboration.realtime.telephony.ui.menu.extension.DeclineMenuAction;
 import com.ibm.collaboration.realtime.telephony.ui.menu.extension.DeclineMenuActionRunnable;
+import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -50,7 +53,10 @@ public class CallActionBar extends Composite {
 	private void createIncomingButtons() {
 		Action accept = new Action(Messages.accept) {
 			public void run() {
-				_callWindow.acceptCall(null);
+				// on the device the call names, else on the number an answer dials (the preferred
+				// telephone, else the first one)
+				EndpointDescriptor device = _callWindow.getDeviceInUse();
+				_callWindow.acceptCall(device != null ? device : EndpointManager.getFirstTelephoneEndpoint());
 			}
 		};
 		new CallButton(this, TelephonyUIPlugin.getDefault().getImage("images/call_TB.png"), //$NON-NLS-1$
@@ -92,7 +98,7 @@ public class CallActionBar extends Composite {
 		_leaveCallMenu = new Menu(getShell(), SWT.POP_UP);
 		updateLeaveCallMenu();
 		new CallButton(this, TelephonyUIPlugin.getDefault().getImage("images/hangup_TB.png"), //$NON-NLS-1$
-				Messages.end_call, null, _leaveCallMenu, leave, CallButton.NO_MODE);
+				SwtUtils.removeMnemonic(Messages.end_call), null, _leaveCallMenu, leave, CallButton.NO_MODE);
 	}
 
 	/**
