@@ -48,4 +48,11 @@ public interface PhoneGridListener
 	 * @param message - an additional message explaining why the call is made ( purpose )
 	 */
 	public TelephonyInvite telephonyInviteIncoming(String callerId, String callerUNID, String destination, String title, int mode, String message);
+
+	/**
+	 * The caller withdrew the telephony invite it sent for a place.
+	 *
+	 * @param placeId - the place the invite was for
+	 */
+	public void telephonyInviteCancelled(String placeId);
 }

@@ -4135,15 +4135,16 @@ public class Call extends Properties implements Capability {
     
    class CreateMessageHandler extends DefaultMessageHandler {
     
-	  public void handleMessage(ManyToManyCreateFailedMessage message) {
+	  public synchronized void handleMessage(ManyToManyCreateFailedMessage message) {
           	String messagePlaceId = message.getPlaceId();
           
           	if (messagePlaceId != null) {
           		// Messages for other places are ignored, and the handler stays registered until
-          		// its own place replies.
-          		if(messagePlaceId.equals(getId())) {
-          			// Deregistering first means a failure is reported at most once. The fields are
-          			// cleared afterwards, so each handler serves one create request.
+          		// its own place replies. The place's create is reported more than once (on the
+          		// session's creation, then on the join), and a report already queued still
+          		// arrives after deregistering: only the first reaches the handler that the call
+          		// still holds, so each handler serves one create request.
+          		if(messagePlaceId.equals(getId()) && messageHandler == this) {
           			messageAdapter.deregister();
           			logger.logp(Level.SEVERE, CNAME+".CreateMessageHandler", 
           					"handleMessage", NLS.
@@ -4162,13 +4163,13 @@ public class Call extends Properties implements Capability {
           	}
       }
       
-      public void handleMessage(ManyToManyCreateSuccessMessage message) {
+      public synchronized void handleMessage(ManyToManyCreateSuccessMessage message) {
         String messagePlaceId = message.getPlaceId();
         
         if (messagePlaceId != null) {
-        	if(messagePlaceId.equals(getId())) {
-        		// Joining happens only after the place exists, and the adapter is deregistered
-        		// first.
+        	if(messagePlaceId.equals(getId()) && messageHandler == this) {
+        		// Joining happens only after the place exists, once, and the adapter is
+        		// deregistered first.
         		messageAdapter.deregister(); 		
 
         		// The place exists now, so join the conference

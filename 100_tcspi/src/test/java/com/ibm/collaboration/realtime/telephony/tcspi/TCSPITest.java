@@ -3,6 +3,9 @@ package com.ibm.collaboration.realtime.telephony.tcspi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -11,8 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.core.runtime.Preferences;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 
+import com.ibm.collaboration.realtime.im.community.CommunityUtil;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.PhonegridPlugin;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.Msg;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.MsgSession;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.Client;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.PhoneGridSession;
 import com.ibm.collaboration.realtime.telephony.CallListener;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.event.CallPropertiesEvent;
@@ -89,7 +100,8 @@ class TCSPITest {
 
 	/**
 	 * A call invitation the phone grid hands over is one of the community's telephony service: the
-	 * incoming call names that provider, by which the call history records received calls.
+	 * incoming call names that provider, by which the call history records received calls. The
+	 * caller's cancel, as the phone grid hears it, withdraws the invitation (stale).
 	 */
 	@Test
 	void phoneGridInvitationNamesTheTelephonyService() throws Exception {
@@ -98,13 +110,28 @@ class TCSPITest {
 		config.setProperty("TelephoneConferenceEnabled", "true");
 		TCSPICallServiceProvider provider = new TCSPICallServiceProvider();
 		provider.setProviderProperties("c1", config.getProperty("ServiceProviderId"), config);
+		MsgSession channel = (MsgSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { MsgSession.class }, (p, m, a) -> m.getReturnType() == boolean.class ? true : null);
+		PhoneGridSession fromCaller;
+		// the phone grid outside the framework: no community signed in, default settings
+		try (MockedStatic<CommunityUtil> communities = mockStatic(CommunityUtil.class);
+				MockedStatic<PhonegridPlugin> plugin = mockStatic(PhonegridPlugin.class)) {
+			PhonegridPlugin grid = mock(PhonegridPlugin.class);
+			when(grid.getPluginPreferences()).thenReturn(new Preferences());
+			plugin.when(PhonegridPlugin::getDefault).thenReturn(grid);
+			Client.getInstance().addCallObserver(provider);
+			fromCaller = new PhoneGridSession(channel, null, "alice");
+		}
+		Msg cancel = new Msg();
+		cancel.setType(Msg.NOTIFICATION);
+		cancel.setIncoming("INVITE_CANCEL place1".getBytes("UTF8"));
 		List<String> heard = new ArrayList<String>();
 		provider.addListener((CallListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { CallListener.class }, (p, m, a) -> {
 					if (a[0] instanceof IncomingCallEvent && "incomingCall".equals(((IncomingCallEvent) a[0]).getEventType())) {
 						CallOptions options = (CallOptions) ((IncomingCallEvent) a[0]).getProviderData();
 						heard.add(options.getProperties().getProperty("ServiceProviderId"));
-						provider.telephonyInviteCancelled("place1");
+						fromCaller.msgReceived(cancel);
 					}
 					return null;
 				}));

@@ -397,9 +397,9 @@ public class CListener implements CallListener, DeviceListener {
 				cp.setConnected(false);
 				cp.setTerminated(true);
 			}
-			// When at most one participant remains, the call is ended and dropped from the call
-			// list before the local-user check below.
-			if (callWindow.getParticipants().length <= 1) {
+			// When at most one participant remains connected (the count the window shows), the call
+			// is ended and dropped from the call list before the local-user check below.
+			if (callWindow.getConnectedParticipantCount() <= 1) {
 				CallHandler.endCall(event.getCallId(), false);
 
 				CallHandler.removeCallFromCalls(event.getCallId());

@@ -1375,7 +1375,8 @@ public class CallWindow extends SimpleWindow implements ICallWindow, ICallAction
 	/**
 	 * Marks the window and every participant disconnected and terminated. setConnected(false) does
 	 * not restore the incoming call, and the participant area and buttons are rebuilt later on the
-	 * display thread.
+	 * display thread, unless the window has been closed by then (End Call closes it as the call's
+	 * disconnect comes in).
 	 */
 	public void disconnectAllParticipants()
 	{
@@ -1387,6 +1388,8 @@ public class CallWindow extends SimpleWindow implements ICallWindow, ICallAction
 		}
 		DisplayLoop.getDisplay().asyncExec(new Runnable() {
 			public void run() {
+				if (getShell() == null || getShell().isDisposed())
+					return;
 				redrawParticipantArea();
 				recreateButtonArea();
 			}

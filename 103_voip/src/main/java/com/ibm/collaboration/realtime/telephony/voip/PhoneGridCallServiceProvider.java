@@ -86,6 +86,9 @@ public class PhoneGridCallServiceProvider extends AbstractVoiceChatServiceProvid
 			String meetingName, String message, int numInvitees, String productRelease) {
 		return null;
 	}
+
+	public void telephonyInviteCancelled(String placeId) {
+	}
 	/**
 	 * Runs once. A later call returns inside the lock, so the availability events below are not
 	 * sent again. A PhoneGridException leaves initialized false, so the next call retries.

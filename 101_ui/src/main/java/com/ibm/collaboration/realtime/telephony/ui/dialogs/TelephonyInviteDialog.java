@@ -691,8 +691,9 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 							public void focusGained(FocusEvent arg0) {
 							}
 
-							// Column 1's text is read as the hashtable key before it is
-							// overwritten with the number. The number is added to the person's
+							// Column 1's text is read as the key of the person's number list
+							// before it is overwritten with the number. The number becomes the
+							// person's chosen number, kept by id; it is added to the person's
 							// list only if no trimmed entry already equals it, and the whole list
 							// is then saved to contact storage.
 							public void focusLost(FocusEvent arg0) {
@@ -715,7 +716,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 								String name = item.getText(1);
 								item.setText(1, num);
 								//put it in the hashtable for display later
-								offlineUsersNumbers.put(name, num);
+								offlineUsersNumbers.put(p[0].getPerson().getId(), num);
 								String[] tmp = (String[]) offlineUsersAllNumbersList.get(name);
 								ArrayList a = new ArrayList();
 								for (int i=0; i<tmp.length; i++) a.add(tmp[i].trim());

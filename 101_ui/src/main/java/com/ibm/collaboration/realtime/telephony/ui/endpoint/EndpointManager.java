@@ -67,6 +67,7 @@ public class EndpointManager extends com.ibm.collaboration.realtime.telephony.en
 	private static boolean _replaceServerEndpoints = false;
 	private static String _savedAlternateEndpointKey = null;
 	private static String _savedPreferredEndpointKey = null;
+	private static String _setAsideTelephoneKey = null;
 	private static boolean _settingsLoaded = false;
 	
 	private static final String ALTERNATE_ENDPOINT_PROPERTY = "PDMAlternateEndpoint"; 
@@ -862,6 +863,9 @@ public class EndpointManager extends com.ibm.collaboration.realtime.telephony.en
 		// a preferred endpoint notification.
 		boolean notifyProviders = ((!manualChange) && _preferredEndpointChangedManually) || (!_providerNotifiedForPreferredEndpointChange);
 		_preferredEndpointChangedManually = manualChange;
+		if (manualChange) {
+			_setAsideTelephoneKey = null;
+		}
 		boolean changed = false;
 		// A null preferred key, or one not present in the endpoint map, leaves the current
 		// preferred endpoint as it is. Only keys already added through addEndpoint() take effect.
@@ -941,6 +945,11 @@ public class EndpointManager extends com.ibm.collaboration.realtime.telephony.en
 		if (!_settingsLoaded) { 
 			return;
 		}
+		// A telephone set aside below while telephony was not allowed (the settings load at login
+		// before the telephony service is available) is the user's choice again once it is.
+		if ((getEndpoint(_setAsideTelephoneKey) != null) && (CommunityAdapter.isAllowTelephony())) {
+			setPreferredEndpoint(_setAsideTelephoneKey, _alternateEndpointKey, true);
+		}
 		boolean changed = false;
 		EndpointDescriptor endpoint = getPreferredEndpoint();
 		// With no usable preferred key, the first endpoint in map order becomes the candidate.
@@ -953,6 +962,7 @@ public class EndpointManager extends com.ibm.collaboration.realtime.telephony.en
 			// allowed, otherwise to none. getFirstNonTelephoneEndpoint() can still return a
 			// telephone when no non-telephone endpoint exists.
 			if ((endpoint.isTelephone()) && (!CommunityAdapter.isAllowTelephony())) {
+				_setAsideTelephoneKey = endpoint.getKey();
 				if (CommunityAdapter.isAllowVoiceChat()) {
 					endpoint = getFirstNonTelephoneEndpoint();	
 				}

@@ -90,15 +90,16 @@ public class CallActionBar extends Composite {
 	}
 
 	private void createEndCallButton() {
-		Action leave = new Action(Messages.menu_leave_call) {
+		// as the tool bar's End call: a moderator ends the call for everyone, a participant leaves it
+		Action end = new Action(Messages.end_call) {
 			public void run() {
-				endCall(true);
+				endCall(false);
 			}
 		};
 		_leaveCallMenu = new Menu(getShell(), SWT.POP_UP);
 		updateLeaveCallMenu();
 		new CallButton(this, TelephonyUIPlugin.getDefault().getImage("images/hangup_TB.png"), //$NON-NLS-1$
-				SwtUtils.removeMnemonic(Messages.end_call), null, _leaveCallMenu, leave, CallButton.NO_MODE);
+				SwtUtils.removeMnemonic(Messages.end_call), null, _leaveCallMenu, end, CallButton.NO_MODE);
 	}
 
 	/**

@@ -1195,8 +1195,8 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 	}
 
 	/**
-	 * Withdraws a telephony invite sent to a contact for a place: the contact's client stops
-	 * ringing for this user.
+	 * Withdraws a telephony invite sent to a contact for a place: the cancel names the place, and
+	 * the contact's client stops ringing for it.
 	 *
 	 * @param community
 	 *            The community containing the other endpoint
@@ -1207,20 +1207,31 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 	 * @throws PhoneGridException
 	 */
 	public void sendTelephonyInviteCancel(CommunityInternal community,
-			String contactId, String placeId) throws PhoneGridException {
+			String contactId, final String placeId) throws PhoneGridException {
 		final PhoneGridSession pgs = new PhoneGridSession(community, contactId, placeId);
-		pgs.open();
-		while (!pgs.isOpen()) {
-			try {
-				if (pgs.hasException()) {
-					throw pgs.getException();
+		// Sent from a job: the caller may be the display thread, which the session needs to open.
+		new Job("Phone grid invite cancel") {
+			protected IStatus run(IProgressMonitor monitor) {
+				pgs.open();
+				try {
+					while (!pgs.isOpen()) {
+						if (pgs.hasException()) {
+							throw pgs.getException();
+						}
+						Thread.sleep(100);
+					}
+					if (!pgs.isAuthenticated()) {
+						pgs.authenticate();
+					}
+					pgs.cancelInvite(placeId);
+					pgs.close(true);
+				} catch (PhoneGridException e) {
+					logger.log(Level.WARNING, e.getMessage(), e);
+				} catch (InterruptedException e) {
 				}
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
+				return Status.OK_STATUS;
 			}
-		}
-		pgs.cancelInvite(community.getUserId());
-		pgs.close(true);
+		}.schedule();
 	}
 
 	/**
@@ -1344,6 +1355,19 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 			}
 		}
 		return tii;
+	}
+
+	/**
+	 * Tells the phonegrid listeners that the telephony invite for a place was withdrawn
+	 */
+	public void notifyObserversTelephonyInviteCancelled(String placeId) {
+		Object[] pgl = listeners.getListeners();
+		for (int i = 0; i < pgl.length; i++) {
+			try {
+				((PhoneGridListener) pgl[i]).telephonyInviteCancelled(placeId);
+			} catch (Throwable t) {
+			}
+		}
 	}
 
 	/*

@@ -825,7 +825,10 @@ throws PhoneGridException
 		case 46: // INVITE_CANCEL
 			if (state == AUTHENTICATED)
 			{
-				processInviteCancel(st.nextToken().replaceAll(SPACE_HOLDER, SPACE));
+				// A ringing caller of this conference, or the place of a telephony invite
+				String cancelled = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
+				processInviteCancel(cancelled);
+				Client.getInstance().notifyObserversTelephonyInviteCancelled(cancelled);
 				state = AUTHENTICATED;
 			}
 			break;

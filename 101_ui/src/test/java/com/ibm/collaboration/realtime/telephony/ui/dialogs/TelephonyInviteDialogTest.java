@@ -1,0 +1,85 @@
+package com.ibm.collaboration.realtime.telephony.ui.dialogs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.when;
+
+import com.ibm.collaboration.realtime.invitations.BasicInviteDialog;
+import com.ibm.collaboration.realtime.invitations.widgets.ParticipantsTable;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.people.PersonInternal;
+import com.ibm.collaboration.realtime.people.internal.ui.PersonTable;
+import com.ibm.collaboration.realtime.people.internal.ui.TablePerson;
+import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
+import com.ibm.collaboration.realtime.telephony.ui.contacts.ContactStorage;
+import com.ibm.collaboration.realtime.ui.tableextension.DynamicTableExtension;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.custom.TableCursor;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.Test;
+import org.mockito.MockedConstruction;
+
+/** Invite to call: a number typed for a contact with none becomes the number the row shows and calls. */
+class TelephonyInviteDialogTest {
+
+	@Test
+	void typedNumberIsTheContactsNumber() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		Table table = new Table(shell, SWT.NONE);
+		for (int i = 0; i < 3; i++)
+			new TableColumn(table, SWT.NONE);
+		TableItem row = new TableItem(table, SWT.NONE);
+		row.setText(new String[] { "", "Carol Cole", Messages.click_enter_num });
+		table.setSelection(0);
+		PersonInternal carol = mock(PersonInternal.class);
+		when(carol.getId()).thenReturn("carol");
+		when(carol.getDisplayName()).thenReturn("Carol Cole");
+		TablePerson tablePerson = mock(TablePerson.class);
+		when(tablePerson.getPerson()).thenReturn(carol);
+		PersonTable persons = mock(PersonTable.class);
+		when(persons.getTable()).thenReturn(table);
+		when(persons.getSelectedPersons()).thenReturn(new TablePerson[] { tablePerson });
+		when(persons.getTableCursor()).thenReturn(mock(TableCursor.class));
+		// the dialog's table and state without its window and services
+		TelephonyInviteDialog dialog = mock(TelephonyInviteDialog.class, CALLS_REAL_METHODS);
+		ParticipantsTable participants = mock(ParticipantsTable.class);
+		when(participants.getPersonSTable()).thenReturn(persons);
+		Field participantsTable = BasicInviteDialog.class.getDeclaredField("_participantsTable");
+		participantsTable.setAccessible(true);
+		participantsTable.set(dialog, participants);
+		dialog.offlineUsersNumbers = new Hashtable();
+		dialog.offlineUsersAllNumbersList = new Hashtable();
+		DynamicTableExtension columns = new DynamicTableExtension();
+		Field ext = TelephonyInviteDialog.class.getDeclaredField("ext");
+		ext.setAccessible(true);
+		ext.set(dialog, columns);
+		Method addExtraColumn = TelephonyInviteDialog.class.getDeclaredMethod("addExtraColumn");
+		addExtraColumn.setAccessible(true);
+		Method shown = TelephonyInviteDialog.class.getDeclaredMethod("getTelephoneToDisplay", Person.class);
+		shown.setAccessible(true);
+		try (MockedConstruction<ContactStorage> storage = mockConstruction(ContactStorage.class)) {
+			addExtraColumn.invoke(dialog);
+			columns.getTableCellListeners()[0].handleEvent(new Event());
+			CCombo editor = (CCombo) table.getChildren()[table.getChildren().length - 1];
+			editor.setText("5550177");
+			editor.notifyListeners(SWT.FocusOut, new Event());
+			// the row as the table draws it again
+			assertEquals("5550177", shown.invoke(dialog, carol));
+		} finally {
+			shell.dispose();
+		}
+	}
+}
