@@ -259,7 +259,8 @@ public class CallLogImpl implements CallLog, CallHistoryConstants {
             String contactId = null;
 
             // A number is resolved only for external-number contact ids. Otherwise contactId stays
-            // null and null is what gets stored.
+            // null and nothing is added: a contact's directory info (its "Name" first) comes from
+            // the directory lookup, which takes any info already set as the directory's.
             if (TelephonyCoreUtil.isExternalNumberContactId(participant.getContactId(), true)) {
                 if (TelephonyCoreUtil.isPhoneNumber(participant.getContactId())) {
                     contactId = participant.getContactId();
@@ -275,7 +276,9 @@ public class CallLogImpl implements CallLog, CallHistoryConstants {
             DirectoryInfo info = participant.getDirectoryInfo();
 
             // This changes the Person passed in, not a copy held by this log.
-            if (info == null) {
+            if (contactId == null) {
+                return;
+            } else if (info == null) {
                 // no info, create Directory Info and add entry
                 info = new DirectoryInfoImpl();
                 info.put("Telephone", contactId); //$NON-NLS-1$
