@@ -69,7 +69,7 @@ public class CapabilityComp extends STComp implements CapabilityService {
 
 	public void subscribeToMyCapability(int capabilityId) {
 		CommunityService community = (CommunityService) session.getCompApi("com.lotus.sametime.community.STBase");
-		if (community != null && community.getLogin() != null && community.getLogin().getMyUserInstance() != null)
+		if (community != null && community.isLoggedIn() && community.getLogin().getMyUserInstance() != null)
 			subscribeToUserCapability(community.getLogin().getMyUserInstance(), capabilityId);
 	}
 

@@ -17,7 +17,7 @@ public interface CommunityService extends STCompApi {
 
 	void removeAdminMsgListener(AdminMsgListener listener);
 
-	/** The current login, or null when signed out. */
+	/** The current login; after sign-out the last one, null before the first sign-in. */
 	Login getLogin();
 
 	boolean isLoggedIn();

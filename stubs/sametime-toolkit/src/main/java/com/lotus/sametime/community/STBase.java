@@ -44,6 +44,8 @@ public class STBase extends STComp implements CommunityService, ChannelService {
 	private int reconnectAttempts;
 	private long reconnectTimeout;
 	private volatile Login login;
+	/** The last login, still answered by getLogin() after sign-out. */
+	private volatile Login lastLogin;
 	private volatile boolean loggingIn;
 	private String host;
 	private String userName;
@@ -74,7 +76,8 @@ public class STBase extends STComp implements CommunityService, ChannelService {
 	}
 
 	public Login getLogin() {
-		return login;
+		Login current = login;
+		return current != null ? current : lastLogin;
 	}
 
 	public boolean isLoggedIn() {
@@ -198,6 +201,7 @@ public class STBase extends STComp implements CommunityService, ChannelService {
 			STUserStatus status = new STUserStatus(Short.parseShort(a[6]), Integer.parseInt(a[7]), a[8]);
 			loginStatus = status;
 			login = new Login(this, me, server, a[3], Integer.parseInt(a[5]), status);
+			lastLogin = login;
 			loggingIn = false;
 			LoginEvent event = new LoginEvent(this, LoginEvent.LOGGED_IN, login, host, 0, false);
 			for (LoginListener l : loginListeners)

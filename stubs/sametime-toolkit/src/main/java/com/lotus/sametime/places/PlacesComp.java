@@ -68,7 +68,7 @@ public class PlacesComp extends STComp implements PlacesService {
 
 	STServer server() {
 		CommunityService community = (CommunityService) session.getCompApi("com.lotus.sametime.community.STBase");
-		return community == null || community.getLogin() == null ? null : community.getLogin().getServer();
+		return community == null || !community.isLoggedIn() ? null : community.getLogin().getServer();
 	}
 
 	protected void received(String command, String[] a) {

@@ -19,7 +19,8 @@ public class InstantShareCommunityListener extends CommunityListenerAdapter {
 		}
 		if (evt.getType() == CommunityLoginEvent.TYPE_LOGGED_IN) {
 			community.getMeetingService().registerInvitationHandler(DialogManager.getDialogManager());
-		} else if (evt.getType() == CommunityLoginEvent.TYPE_LOGGED_OUT) {
+		} else if (evt.getType() == CommunityLoginEvent.TYPE_LOGGED_OUT && community.getMeetingService() != null) {
+			// a community whose session already ended (a lost connection not won back) has no meeting service
 			community.getMeetingService().unregisterInvitationHandler(DialogManager.getDialogManager());
 		}
 	}
