@@ -279,11 +279,11 @@ public class CaseDetailsView extends DetailsView implements
 	 * @see com.ibm.esupport.managers.ui.details.IUpdateableTextBoxHandler#update(java.lang.String,
 	 *      java.lang.String)
 	 */
-	public void update(String labelText, String newValue) {
-		// labelText is ignored because the description is the only editable field, and each edit
-		// is saved at once through the service.
+	public void update(String newText, String oldText) {
+		// The description is the only editable field, and each edit is saved at once through the
+		// service.
 		ICase caseObj = (ICase) selectedElement;
-		caseObj.setDescription(newValue);
+		caseObj.setDescription(newText);
 		CaseManagerService.getCaseManagerService().saveCase(caseObj);
 	}	
 

@@ -8,12 +8,12 @@ public interface IUpdateableTextBoxHandler {
     /**
      * Updates the corresponding field in the CaseManager with the new value.
      * 
-     * @param labelText
-     *            the label of the text box being edited.
      * @param newValue
      *            the new value for the corresponding field.
+     * @param oldValue
+     *            the value it had before.
      */
-    public void update(String labelText, String newValue);
+    public void update(String newValue, String oldValue);
 
     /**
      * Method that "undoes" changes. Called when the "cancel" button is clicked.
