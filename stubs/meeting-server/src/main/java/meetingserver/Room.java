@@ -60,6 +60,9 @@ class Room {
 		o.put("lastAccessed", Long.valueOf(lastAccessed));
 		o.put("createdDate", Long.valueOf(created));
 		JSONArray m = new JSONArray();
+		if (owner != null && !managers.contains(owner)) {
+			m.add(owner); // the owner manages the room
+		}
 		m.addAll(managers);
 		o.put("managersList", m);
 		return o;

@@ -113,7 +113,7 @@ class Space {
 			}
 		} else if ("removeContainer".equals(t)) {
 			map(c).clear();
-			append(c, t, null, null);
+			append(c, t, c, null); // keyed by the map's name: the clients read every operation's key
 		} else if ("removePrefix".equals(t)) {
 			for (Iterator<Map.Entry<String, String>> it = map(c).entrySet().iterator(); it.hasNext();) {
 				Map.Entry<String, String> e = it.next();

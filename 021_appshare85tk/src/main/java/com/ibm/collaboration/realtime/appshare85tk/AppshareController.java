@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Monitor;
+import org.eclipse.swt.widgets.Shell;
 
 import com.ibm.collaboration.realtime.appshare.MonitorInfo;
 import com.ibm.rtc.meetings.core.AbstractRtc4webController;
@@ -20,6 +21,7 @@ import com.ibm.rtccore.OperationMemento;
 import com.ibm.rtccore.Update;
 import com.ibm.rtccore.notificationcenter.NotificationCenter;
 import com.ibm.sametime.appshare.host.ScreenHost;
+import com.ibm.sametime.appshare.model.WindowData;
 import com.lotus.sametime.appshare.viewer.event.STAppShareViewerListener;
 
 /**
@@ -29,8 +31,11 @@ import com.lotus.sametime.appshare.viewer.event.STAppShareViewerListener;
  * {@link #HOSTING_STOPPED} on the shared notification center).
  *
  * The screen-sharing engine captures what is shared and serves it to the room's viewers; the room
- * hears where ("sharingStarted" in the room's "appshare" map: address, port and key), and a viewer's
- * controller tells its session ("sharingStarted" with an {@link AppshareEvent}, "StoppedHosting").
+ * hears where ("sharingStarted.<key>" in the room's "appshare" map: address, port and key), and the
+ * other participants' controllers tell their sessions ("sharingStarted" with an
+ * {@link AppshareEvent}, "StoppedHosting").
+ * Each share is also the room's {@link AppshareContent}, which the projector shows once it is
+ * activated; the share ends when it leaves the projector.
  * Remote control of the desktop is device work this client does not do: the selection service
  * only keeps which window, monitor or frame is selected.
  */
@@ -56,16 +61,28 @@ public class AppshareController extends AbstractRtc4webController {
 	private boolean takingControl = false;
 	private boolean viewerPull = false;
 	private ScreenHost screenHost = null;
+	private AppshareContent content = null;
 
 	public AppshareController() {
 		super(ID);
 	}
 
 	/**
-	 * The windows that can be shared, as WindowData. None are listed by this client.
+	 * The windows that can be shared, as WindowData: the visible, titled windows of this client.
+	 * Empty when not called on the display thread.
 	 */
 	public static List getApplicationsList() {
-		return new ArrayList();
+		List windows = new ArrayList();
+		Display display = Display.getCurrent();
+		if (display != null) {
+			Shell[] shells = display.getShells();
+			for (int i = 0; i < shells.length; i++) {
+				if (shells[i].isVisible() && shells[i].getText().length() > 0) {
+					windows.add(new WindowData(System.identityHashCode(shells[i]), shells[i].getText(), null));
+				}
+			}
+		}
+		return windows;
 	}
 
 	/**
@@ -111,14 +128,19 @@ public class AppshareController extends AbstractRtc4webController {
 	protected void processUpdate(Update incoming) {
 		for (Iterator it = incoming.getOperationsForContainer(APPSHARE_MAP).iterator(); it.hasNext();) {
 			OperationMemento op = (OperationMemento) it.next();
-			if (hosting || !SHARING_STARTED.equals(op.getKey())) {
+			if (!op.getKey().startsWith(SHARING_STARTED)) {
 				continue;
 			}
+			String[] where = op.getValue().split(","); //$NON-NLS-1$
+			if (content != null && content.getId().equals(where[2])) {
+				continue; // this controller's own share
+			}
 			if (op.isChange()) {
-				String[] where = op.getValue().split(","); //$NON-NLS-1$
-				getNotificationCenter().notify(this, SHARING_STARTED,
-						new AppshareEvent(true, where[0], where[0], Integer.parseInt(where[1]), where[2]));
+				AppshareEvent event = new AppshareEvent(true, where[0], where[0], Integer.parseInt(where[1]), where[2]);
+				getSession().getContentController().addContent(new AppshareContent(event, null));
+				getNotificationCenter().notify(this, SHARING_STARTED, event);
 			} else if (op.isRemove()) {
+				getSession().getContentController().removeContent(where[2]);
 				getNotificationCenter().notify(this, "StoppedHosting", null); //$NON-NLS-1$
 			}
 		}
@@ -156,16 +178,42 @@ public class AppshareController extends AbstractRtc4webController {
 		String key = UUID.randomUUID().toString();
 		try {
 			screenHost = new ScreenHost(key, area.x, area.y, area.width, area.height);
-			updateMapEntry(APPSHARE_MAP, SHARING_STARTED, screenHost.getAddress() + "," + screenHost.getPort() + "," + key); //$NON-NLS-1$ //$NON-NLS-2$
+			content = new AppshareContent(new AppshareEvent(true, screenHost.getAddress(), screenHost.getAddress(), screenHost.getPort(), key), this);
+			updateMapEntry(APPSHARE_MAP, SHARING_STARTED + "." + key, screenHost.getAddress() + "," + screenHost.getPort() + "," + key); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			getSession().getContentController().addContent(content);
 		} catch (IOException e) {
 			logger.log(Level.WARNING, "The screen cannot be shared", e); //$NON-NLS-1$
 		}
 	}
 
 	/**
-	 * The monitor shared, else the whole screen (the windows and frames are not tracked).
+	 * The room's content of the share hosted now, which the projector shows once it is
+	 * activated; null when not hosting.
+	 */
+	public AppshareContent getContent() {
+		return content;
+	}
+
+	/**
+	 * The window or monitor shared, else the whole screen (frames are not tracked).
 	 */
 	private Rectangle sharedArea() {
+		if (sharingType == 1) {
+			final Rectangle[] bounds = new Rectangle[1];
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					Shell[] shells = Display.getDefault().getShells();
+					for (int i = 0; i < shells.length; i++) {
+						if (System.identityHashCode(shells[i]) == sharingHandle) {
+							bounds[0] = shells[i].getBounds();
+						}
+					}
+				}
+			});
+			if (bounds[0] != null) {
+				return bounds[0];
+			}
+		}
 		Monitor[] monitors = Display.getDefault().getMonitors();
 		return sharingType == 2 && sharingHandle >= 0 && sharingHandle < monitors.length
 				? monitors[sharingHandle].getBounds() : Display.getDefault().getBounds();
@@ -183,7 +231,11 @@ public class AppshareController extends AbstractRtc4webController {
 			if (screenHost != null) {
 				screenHost.stop();
 				screenHost = null;
-				removeMapEntry(APPSHARE_MAP, SHARING_STARTED);
+				removeMapEntry(APPSHARE_MAP, SHARING_STARTED + "." + content.getId()); //$NON-NLS-1$
+			}
+			if (content != null) {
+				getSession().getContentController().removeContent(content.getId());
+				content = null;
 			}
 		}
 	}

@@ -2394,8 +2394,8 @@ private String getServerPortFromBcs() {
 			// retry the native query if the mac address wasn't captured
 			try
 			{
-				if(((netLoc.getIpAddress() != null) || (netLoc.getIpAddress().trim().length() != 0) || 
-						 !(netLoc.getIpAddress().equals("0.0.0.0")) || !(netLoc.getIpAddress().equals("0:0:0:0:0:0:0:0")) || !(netLoc.getIpAddress().equals("::"))) )
+				if(((netLoc.getIpAddress() != null) && (netLoc.getIpAddress().trim().length() != 0) && 
+						 !(netLoc.getIpAddress().equals("0.0.0.0")) && !(netLoc.getIpAddress().equals("0:0:0:0:0:0:0:0")) && !(netLoc.getIpAddress().equals("::"))) )
 				{	
 					if((netLoc.getMacAddr() == null) || (netLoc.getMacAddr().trim().length() == 0) || (netLoc.getMacAddr().equals("00:00:00:00:00:00")))
 					{

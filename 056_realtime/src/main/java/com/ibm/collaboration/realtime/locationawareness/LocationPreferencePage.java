@@ -1413,8 +1413,8 @@ public class LocationPreferencePage extends PreferencePage implements
 		LocationPlugin.getDefault().storePref("locationSaved", true);	
 		
 		LocationPlugin.getDefault().optIn(optInButton.getSelection());
-		// Records the selected config's name as it was before this save, not the edited text.
-		LocationPlugin.getDefault().setProperty("manualModeLastLocation", currentSelectedLocation.getPersonal_loc());
+		// Records the name the config is saved under below: manual mode selects it at the next login.
+		LocationPlugin.getDefault().setProperty("manualModeLastLocation", locationText.getText());
 		LocationPlugin.getDefault().saveConfig();
 
 			// A fresh object is built instead of editing the selected one, so the old instance

@@ -3,6 +3,7 @@ package com.ibm.rtc.meetings.projector.ui;
 import com.ibm.rtc.meetings.core.Session;
 import com.ibm.rtc.meetings.core.SessionAdapter;
 import com.ibm.rtc.meetings.projector.ProjectorController;
+import com.ibm.rtc.meetings.projector.ui.toolbar.DiscreteToolbar;
 import com.ibm.rtc.meetings.viewer.IViewer;
 
 import org.eclipse.swt.SWT;
@@ -49,7 +50,11 @@ public class PresentingArea extends ViewPart {
 		parent.setLayout(layout);
 		// The room's global toolbar heads the presenting area, across its width.
 		new MeetingToolbar(parent).getToolbar().setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		// The projector's own toolbar: who presents, Stop, fit to the window.
+		DiscreteToolbar discreteToolbar = new DiscreteToolbar(parent, SWT.NONE);
+		discreteToolbar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		createProjector(parent);
+		discreteToolbar.setController(projectorController);
 	}
 
 	private void initUI(Session session) {

@@ -50,6 +50,7 @@ class RoomToolbarTest {
 				ContributorFactorySimple.createContributor("com.ibm.rtc.meetings.ui"), false, "ui", null, token);
 		String viewers = "<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
 				+ "<extension-point id=\"contentViewers\" name=\"Projector Content Viewers\"/>"
+				+ "<extension-point id=\"viewerSpecificControls\" name=\"Viewer Specific Controls\"/>"
 				+ "<extension point=\"com.ibm.rtc.meetings.projector.contentViewers\">"
 				+ "<viewer type=\"Empty\" class=\"" + BlankViewer.class.getName() + "\"/></extension>"
 				+ "<extension point=\"com.ibm.rtc.meetings.ui.globalToolbarActions\">"
@@ -65,14 +66,22 @@ class RoomToolbarTest {
 				return null;
 			}
 		};
+		// the projector tool bar's images
+		new com.ibm.rtc.meetings.projector.Activator() {
+			public Image getImage(String key) {
+				return null;
+			}
+		};
 		Shell shell = new Shell(Display.getDefault());
 		new PresentingArea().createPartControl(shell);
 
 		List<String> texts = new ArrayList<String>();
 		buttons(shell, texts);
-		// the room tools drop-down, then the contributed button under its display name
-		assertEquals(2, texts.size(), texts.toString());
+		// the room tools drop-down, then the contributed button under its display name, then the
+		// projector's own tool bar: share, stop sharing, give back control
+		assertEquals(5, texts.size(), texts.toString());
 		assertEquals("Leave Meeting", texts.get(1));
+		assertEquals("Stop Sharing", texts.get(3));
 		shell.dispose();
 	}
 }

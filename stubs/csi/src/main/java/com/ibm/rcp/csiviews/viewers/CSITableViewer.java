@@ -96,6 +96,8 @@ public class CSITableViewer extends TableViewer {
 	}
 
 	protected void internalRefresh(Object element) {
+		// The rows are made again: the table's top, focus and anchor rows go with the old ones.
+		getTable().init();
 		super.internalRefresh(element);
 		// As a folder's pages come in after its refresh, what shows the view's state is updated
 		// afterwards, never from inside the viewer's own making (label provider, input).

@@ -39,7 +39,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The phone book joins the client through its plugin.xml (menu, contact-list tool bar, call
  * menu, live-name pop-up, message events, quick-find, the call history's phone-book point); its
- * list shows contacts in the designed columns with their numbers.
+ * list shows contacts in the designed columns with their numbers, and all of them again when the
+ * list is refreshed.
  */
 public class PhoneBookTest {
 
@@ -164,6 +165,18 @@ public class PhoneBookTest {
 			assertEquals("Ann Lee", table.getItems()[0].getText(1));
 			assertEquals("Acme", table.getItems()[0].getText(2));
 			assertEquals("", table.getItems()[0].getText(0));
+			// a saved entry: the list is made again, none of its rows is one taken out
+			table.justify();
+			DocumentSummary added = new DocumentSummary();
+			for (String v : new String[] { "3", "Cy Ng", "", "" }) {
+				DocumentSummaryColumn c = new DocumentSummaryColumn();
+				c.setColumnValue(v);
+				added.addColumn(c);
+			}
+			rows.add(added);
+			viewer.refresh();
+			assertEquals("Cy Ng", table.getItems()[2].getText(1));
+			assertFalse(table.getTopItem() != null && table.getTopItem().isDisposed());
 		} finally {
 			shell.dispose();
 		}

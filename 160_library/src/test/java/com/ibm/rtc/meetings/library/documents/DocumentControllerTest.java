@@ -1,0 +1,144 @@
+package com.ibm.rtc.meetings.library.documents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.rtc.meetings.core.Session;
+import com.ibm.rtc.meetings.core.appkit.image.AbstractSWTCacheImage;
+import com.ibm.rtc.meetings.core.content.Content;
+import com.ibm.rtc.meetings.core.content.ContentController;
+import com.ibm.rtccore.HttpRtcController;
+import com.ibm.rtccore.connection.HttpClientManager;
+import com.ibm.rtccore.notificationcenter.NotificationCenter;
+import com.ibm.rtccore.util.DefaultCommandDispatcher;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import meetingserver.MeetingServer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Files given to the "Slides" creator become library items of the room for every participant, a
+ * picture one that can be shared and shown, and clearing the room empties the library.
+ */
+class DocumentControllerTest {
+
+	@TempDir
+	Path dir;
+	private MeetingServer server;
+	private DefaultCommandDispatcher dispatcher;
+	private Session session;
+	private ContentController contents;
+
+	@BeforeEach
+	void joinRoom(TestInfo test) throws Exception {
+		server = new MeetingServer(MeetingServer.load(getClass().getResourceAsStream("/communityserver/users.properties")),
+				MeetingServer.load(getClass().getResourceAsStream("/meetingserver/server.properties")),
+				MeetingServer.load(getClass().getResourceAsStream("/meetingserver/rooms.properties")));
+		String host = "http://127.0.0.1:" + server.start(0);
+		dispatcher = new DefaultCommandDispatcher("alice");
+		NotificationCenter center = NotificationCenter.getNotificationCenter(test.getDisplayName());
+		HttpClientManager client = new HttpClientManager(dispatcher, dispatcher, center);
+		client.connect(host, "alice", "alice1", "");
+		assertEquals(200, client.login(false).statusCode);
+		HttpRtcController rtc = new HttpRtcController(3, true, client, center, dispatcher);
+		contents = new ContentController();
+		DocumentController documents = new DocumentController();
+		session = (Session) Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] { Session.class }, (proxy, method, args) -> {
+			switch (method.getName()) {
+			case "getSpaceId": return "alice-room";
+			case "getRtcController": return rtc;
+			case "getHttpClientManager": return client;
+			case "getHostURL": return host;
+			case "getUserName": return "alice@localhost";
+			case "getNotificationCenter": return center;
+			case "getContentController": return contents;
+			case "getController": return DocumentController.CONTROLLER_ID.equals(args[0]) ? documents : null;
+			default: return null;
+			}
+		});
+		contents.init(session);
+		contents.start();
+		documents.init(session);
+		documents.start();
+		rtc.join("alice-room", null, "Alice Archer");
+	}
+
+	@AfterEach
+	void leave() {
+		dispatcher.stop(false);
+		server.stop();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private File picture() throws Exception {
+		File png = dir.resolve("chart.png").toFile();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+		return png;
+	}
+
+	@Test
+	void pastedFilesBecomeLibraryItemsAndAPictureIsShown() throws Exception {
+		File notes = Files.writeString(dir.resolve("notes.txt"), "agenda").toFile();
+		DocumentContentCreator creator = new DocumentContentCreator();
+		creator.initialize(session);
+		creator.createContent(new Object[] { picture(), notes });
+
+		await(() -> contents.getContentListWithType("Slides").size() == 2);
+		DocumentContent chart = null;
+		for (Object c : contents.getContentListWithType("Slides")) {
+			DocumentContent content = (DocumentContent) c;
+			assertEquals(content.getName().equals("chart.png"), content.isPresentable(), content.getName());
+			chart = content.isPresentable() ? content : chart;
+		}
+		assertNotNull(chart);
+
+		final Content shared = chart;
+		chart.activateRequest();
+		await(() -> contents.getActiveContent() == shared);
+		AbstractSWTCacheImage slide = new AbstractSWTCacheImage(session);
+		slide.setUrl(new URL(chart.getSlideUrl(1)));
+		slide.load();
+		assertEquals(64, ImageIO.read(new ByteArrayInputStream(slide.getImageBytes())).getWidth());
+	}
+
+	@Test
+	void clearingTheRoomEmptiesTheLibrary() throws Exception {
+		new DocumentContentCreator() {
+			{
+				initialize(session);
+			}
+		}.createContent(picture(), true);
+		await(() -> contents.getActiveContent() != null);
+		List<?> library = contents.getContentListWithType("Slides");
+		assertSame(library.get(0), contents.getActiveContent());
+
+		session.getNotificationCenter().notify(this, "cleanRoom", null);
+		await(() -> contents.getContentListWithType("Slides").isEmpty());
+		assertFalse(contents.isContentShared());
+	}
+}
