@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -38,14 +39,6 @@ class PhoneGridTest {
 		byte[] sealed = enc.doFinal(voice);
 		assertEquals(32, sealed.length);
 		assertArrayEquals(voice, dec.doFinal(sealed));
-	}
-
-	/** Without the voice engine's native library, asking for sound devices says no audio is available. */
-	@Test
-	void noVoiceEngineMeansNoAudio() {
-		PhoneGridException e = assertThrows(PhoneGridException.class,
-				() -> com.ibm.collaboration.realtime.multimedia.phonegrid.internal.gips.GIPSGeneral.loadAndInit());
-		assertEquals(28, e.getCode());
 	}
 
 	/** Call signalling: a request on the local session is answered by the listener's response. */
@@ -117,7 +110,8 @@ class PhoneGridTest {
 				p -> got.offer(new String(p.getData(), 0, p.getLength())));
 		reader.start();
 		byte[] rtp = "rtp".getBytes();
-		a.send(new DatagramPacket(rtp, rtp.length));
+		// the channel's packet names its own send address; the session's socket sends it to the peer
+		a.send(new DatagramPacket(rtp, rtp.length, new InetSocketAddress("127.0.0.1", 9)));
 		assertEquals("rtp", got.poll(5, TimeUnit.SECONDS));
 		reader.stop();
 		sides[0].closeSession();

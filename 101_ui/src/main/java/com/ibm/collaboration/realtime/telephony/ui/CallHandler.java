@@ -79,18 +79,22 @@ public class CallHandler
 
 		Call c = getCall(callID);
 		
-		// The checks run in order: a video call always reports video, even with SUT enabled. With
-		// SUT enabled, every other call reports c2c whatever device it uses.
+		// The checks run in order: a video call always reports video, even with SUT enabled, and so
+		// does a voice chat (the phone grid's) report voice. With SUT enabled, every other call
+		// reports c2c whatever device it uses.
 		if (c.isVideoCall()){
 			return VIDEO_CALL_TYPE;
 		}
+
+		CallWindow callWindow = CallWindowHandler.getCallWindow(callID);
+		if (callWindow != null && callWindow.isVoiceCall())
+			return VOICE_CALL_TYPE;
 
 		if (CommunityAdapter.isSUTEnabled()){
 			return CTC_CALL_TYPE;
 		}
 		
 		// Otherwise determine the type from the device in use by the call window
-		CallWindow callWindow = CallWindowHandler.getCallWindow(callID);
 		// Without a registered window, or before a device is chosen, the type is unknown and null
 		// is returned.
 		if (callWindow != null && callWindow.getDeviceInUse() != null) {			
@@ -571,9 +575,9 @@ public class CallHandler
 	public static void acceptIncomingCall(final String callID, IncomingCallEvent event, Address address)
 	throws TelephonyServiceException
 	{
-		// && binds tighter than ||, so this reads SUT || (!voiceChat && !video). Only voice chat
-		// or video without SUT goes to VoIP.
-		if (CommunityAdapter.isSUTEnabled () || (! event.isVoiceChat()) && (! event.isVideoCall ()))			
+		// A voice chat is the phone grid's (the only provider that raises one), so it goes to VoIP
+		// also with SUT; a video call goes to VoIP only without SUT.
+		if (! event.isVoiceChat() && (CommunityAdapter.isSUTEnabled () || ! event.isVideoCall ()))
 			TelephonyCallHandler.acceptIncomingCall(callID, event, address);
 		else
 			VoipCallHandler.acceptCall(callID, event);
@@ -611,9 +615,8 @@ public class CallHandler
 		if (event == null)
 			return;
 		
-		// The routing matches acceptIncomingCall: SUT, or a call that is neither voice chat nor
-		// video, goes through telephony.
-		if (CommunityAdapter.isSUTEnabled () || ! event.isVoiceChat() && ! event.isVideoCall ())
+		// The routing matches acceptIncomingCall.
+		if (! event.isVoiceChat() && (CommunityAdapter.isSUTEnabled () || ! event.isVideoCall ()))
 			TelephonyCallHandler.rejectCall(event.getCallId());
 		else			
 			VoipCallHandler.rejectCall(event.getCallId());

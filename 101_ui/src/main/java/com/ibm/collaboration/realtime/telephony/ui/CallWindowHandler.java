@@ -163,7 +163,8 @@ public class CallWindowHandler {
 	public static void openCallWindow (final Shell parentShell, final Call call, final Address [] persons, boolean isVoiceCall){
 		
 		CallWindow callWindow = new CallWindow(null,call);
-		callWindow.setDeviceInUse(EndpointManager.getPreferredEndpoint());
+		// A voice chat's caller side always uses the computer (also where no device is preferred).
+		callWindow.setDeviceInUse(isVoiceCall ? EndpointManager.getComputerEndpoint() : EndpointManager.getPreferredEndpoint());
 		String callId = call.getId();
 		
 		s_callWindows.put(callId ,callWindow);

@@ -1,10 +1,12 @@
 package com.ibm.collaboration.realtime.telephony.ui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
 import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.telephony.Call;
 import com.ibm.collaboration.realtime.telephony.event.CallEvent;
 import com.ibm.collaboration.realtime.telephony.event.CallEventFactory;
 
@@ -38,6 +40,27 @@ class CallEndTest {
 			calls.verify(() -> CallHandler.endCall("call1", false));
 		} finally {
 			((Map<Object, Object>) windows.get(null)).remove("call1");
+		}
+	}
+
+	/** With the unified telephony (SUT) plug-in installed, a computer call (a voice chat's window)
+	 * is still a voice call, ended through the phone grid; other calls are SUT's. */
+	@Test
+	void computerCallEndsThroughVoipWithSut() throws Exception {
+		CallWindow window = mock(CallWindow.class);
+		when(window.isVoiceCall()).thenReturn(true);
+		Field windows = CallWindowHandler.class.getDeclaredField("s_callWindows");
+		windows.setAccessible(true);
+		((Map<Object, Object>) windows.get(null)).put("call2", window);
+		CallHandler.addCallToCalls("call2", mock(Call.class));
+		try (MockedStatic<CommunityAdapter> community = mockStatic(CommunityAdapter.class)) {
+			community.when(CommunityAdapter::isSUTEnabled).thenReturn(true);
+			assertEquals(CallHandler.VOICE_CALL_TYPE, CallHandler.getCallType("call2"));
+			when(window.isVoiceCall()).thenReturn(false);
+			assertEquals(CallHandler.CTC_CALL_TYPE, CallHandler.getCallType("call2"));
+		} finally {
+			((Map<Object, Object>) windows.get(null)).remove("call2");
+			CallHandler.removeCallFromCalls("call2");
 		}
 	}
 }

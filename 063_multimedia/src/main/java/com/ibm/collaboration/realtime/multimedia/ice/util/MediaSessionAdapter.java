@@ -1,13 +1,17 @@
 package com.ibm.collaboration.realtime.multimedia.ice.util;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.utils.Tools;
 
 /**
  * An ICE media session with host candidates: createSession gathers one UDP socket per component
@@ -54,13 +58,16 @@ public class MediaSessionAdapter {
 		runAsync("create", new Runnable() {
 			public void run() {
 				try {
-					InetAddress local = InetAddress.getLocalHost();
+					// the host candidate: this machine's first network address, as peers on other
+					// machines reach it (the host name may stand for loopback)
+					Vector ips = Tools.getIpAddresses(Tools.TYPE_IPv4);
+					InetAddress local = ips.isEmpty() ? InetAddress.getLocalHost() : InetAddress.getByName((String) ips.get(0));
 					DatagramSocket[] s = new DatagramSocket[COMPONENTS];
 					StringBuilder b = new StringBuilder();
 					b.append("v=0\r\n"); //$NON-NLS-1$
 					b.append("c=IN IP4 ").append(local.getHostAddress()).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
 					for (int i = 0; i < COMPONENTS; i++) {
-						s[i] = new DatagramSocket(new InetSocketAddress(0));
+						s[i] = new ComponentSocket();
 						b.append("a=candidate:").append(i + 1).append(' ').append(i + 1) //$NON-NLS-1$
 								.append(" UDP 1 ").append(local.getHostAddress()).append(' ') //$NON-NLS-1$
 								.append(s[i].getLocalPort()).append(" typ host\r\n"); //$NON-NLS-1$
@@ -175,6 +182,22 @@ public class MediaSessionAdapter {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A component's socket: once connected to the peer's candidate, every packet sent on it goes
+	 * to that candidate, whatever address the packet names (the channel's own send address).
+	 */
+	private static class ComponentSocket extends DatagramSocket {
+		ComponentSocket() throws SocketException {
+			super(new InetSocketAddress(0));
+		}
+
+		public void send(DatagramPacket p) throws IOException {
+			if (isConnected())
+				p.setSocketAddress(getRemoteSocketAddress());
+			super.send(p);
+		}
 	}
 
 	private void runAsync(String what, Runnable r) {

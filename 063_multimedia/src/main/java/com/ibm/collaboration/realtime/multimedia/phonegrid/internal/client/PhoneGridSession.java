@@ -895,11 +895,12 @@ throws PhoneGridException
 		else
 			notifyObserversConnectionClosed(reason);
 		
-		// Remove the caller from the mixer asynchronously
+		// Remove the caller from the mixer asynchronously, where this client still hosts the
+		// caller's conference (a callee hosts none, and an ended conference's mixer is gone)
 		new Job("Removing caller from mixer"){
 			  protected IStatus run(IProgressMonitor arg0) {
 			    {
-			      if(removeFromMixer){
+			      if(removeFromMixer && user.getConfID() != null && MixerManager.getMixerController(user.getConfID()) != null){
 				try {
 					getMixer().removeCurrentCaller(user.getUserID(), true);
 				} catch (Throwable e) {

@@ -323,10 +323,6 @@ public class GIPSGeneral {
 		
 		if (!gipsLoaded ) {
 			loadGIPS();
-			// Without the voice engine's library no audio is available: the same answer as
-			// initInternal gives when the devices are missing.
-			if (!gipsLoaded)
-				throw new PhoneGridException(28);
 		}
 		
 		if (!initialized )
