@@ -1,5 +1,7 @@
 package com.ibm.collaboration.realtime.people.internal;
 
+import com.ibm.collaboration.realtime.people.PeopleUtil;
+import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PrivateGroup;
 import com.ibm.collaboration.realtime.ui.ImageMgr;
 
@@ -23,5 +25,21 @@ public class PrivateGroupImpl extends BaseNestableGroup implements PrivateGroup
 	public String getType()
 	{
 		return "private";
+	}
+
+	/**
+	 * A person added to the contact list is watched and cached: one found in the directory may have
+	 * left the people cache, and its watch, since it was found.
+	 */
+	public boolean addPerson(Person p, int index)
+	{
+		boolean added = super.addPerson(p, index);
+		if (added && p instanceof PersonImpl && !((PersonImpl) p).isWatched())
+		{
+			if (PeopleCacheMgr.getInstance().getPerson(p.getId()) == null)
+				PeopleCacheMgr.getInstance().addPerson(p.getId(), p);
+			PeopleUtil.getPeopleService().refreshWatch(p);
+		}
+		return added;
 	}
 }

@@ -7,15 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.collaboration.realtime.people.PeopleApiPlugin;
+import com.ibm.collaboration.realtime.people.PeopleService;
+import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.actions.PersonAction;
 import com.ibm.collaboration.realtime.people.internal.actions.RefreshPersonAction;
 import com.ibm.collaboration.realtime.people.internal.livenames.widgets.ResolvedPersonCache;
 import com.ibm.collaboration.realtime.people.internal.livenames.widgets.UnresolvedNameCache;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -36,10 +43,13 @@ public class PeoplePartTest {
 
 	private static final String REFRESH = "com.ibm.collaboration.realtime.people.actions.RefreshPersonAction";
 
+	private static final Object token = new Object();
+
+	private static IExtensionRegistry registry;
+
 	@BeforeAll
 	static void start() throws Exception {
-		Object token = new Object();
-		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		registry = RegistryFactory.createRegistry(null, token, null);
 		add(registry, token, "../009_realtime/src/main/resources/plugin.xml", "com.ibm.collaboration.realtime.people");
 		add(registry, token, "src/main/resources/plugin.xml", PeoplePlugin.PLUGIN_ID);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
@@ -93,5 +103,26 @@ public class PeoplePartTest {
 		PeoplePlugin.getDefault().getPersistentCacheMgr().resetCache();
 		assertFalse(ResolvedPersonCache.getInstance().contains("ann"));
 		assertEquals(0, UnresolvedNameCache.getInstance().getCount());
+	}
+
+	/** A person found in the directory and added to a group of the contact list is watched and cached, though the people cache dropped it since. */
+	@Test
+	void aPersonAddedToAContactGroupIsWatched() throws Exception {
+		List<Object> watched = new ArrayList<Object>();
+		registry.addContribution(new ByteArrayInputStream("<plugin><extension-point id=\"serviceListeners\" name=\"l\"/></plugin>".getBytes()),
+				new RegistryContributor("core", "com.ibm.collaboration.realtime.core", null, null), false, "core", null, token);
+		ServiceHub.init();
+		ServiceHub.registerService(PeopleService.SERVICE_TYPE, Proxy.newProxyInstance(PeopleServiceInternal.class.getClassLoader(),
+				new Class[] { PeopleServiceInternal.class }, (p, m, a) -> {
+					if (m.getName().equals("refreshWatch"))
+						watched.add(a[0]);
+					return null;
+				}));
+		PersonImpl bob = new PersonImpl("bob@localhost", false, null, "localhost");
+		PrivateGroupImpl directory = new PrivateGroupImpl("Directory");
+		assertTrue(directory.addPerson(bob));
+		assertFalse(directory.addPerson(bob));
+		assertEquals(Arrays.asList(bob), watched);
+		assertSame(bob, PeopleCacheMgr.getInstance().getPerson(bob.getId()));
 	}
 }

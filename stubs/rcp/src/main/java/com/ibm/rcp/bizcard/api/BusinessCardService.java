@@ -1,14 +1,19 @@
 // Stand-in for the platform's business card service (a card server of another product, absent
-// here): the members the client calls. No card server is reachable, so no card content is found.
+// here): the members the client calls. No card server is reachable, so no card content is found;
+// a card shows the client's own card of the person.
 package com.ibm.rcp.bizcard.api;
 
 import com.ibm.rcp.bizcard.data.IBCPersonId;
 import com.ibm.rcp.bizcard.internal.BusinessCardCache;
 import com.ibm.rcp.bizcard.internal.BusinessCardCore;
+import com.ibm.rcp.realtime.livenames.ui.HoverBusinessCard;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
@@ -32,11 +37,25 @@ public class BusinessCardService {
 		return null;
 	}
 
-	/** The card of the person in a pop-up over the parent shell. */
+	/**
+	 * The card of the person in a pop-up over the parent shell: the hover card of the client's live
+	 * names business card service (contributed as a service of the client), which looks the person
+	 * up by the id's mail address (the live-text action's contact id).
+	 */
 	public static BusinessCard getCard(Shell parent, IBCPersonId id, BusinessCardConfig config) {
-		Shell shell = new Shell(parent, org.eclipse.swt.SWT.ON_TOP | org.eclipse.swt.SWT.TOOL);
-		shell.setSize(300, 150);
-		return new BusinessCard(shell);
+		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("com.ibm.collaboration.realtime.core.services")) { //$NON-NLS-1$
+			if (!com.ibm.rcp.realtime.livenames.ui.BusinessCardService.SERVICE_TYPE.equals(e.getAttribute("type"))) //$NON-NLS-1$
+				continue;
+			HoverBusinessCard card;
+			try {
+				card = ((com.ibm.rcp.realtime.livenames.ui.BusinessCardService) e.createExecutableExtension("impl")).getHoverBusinessCard(parent); //$NON-NLS-1$
+			} catch (CoreException ex) {
+				throw new IllegalStateException(ex);
+			}
+			card.setLookupName((String) id.get("email")); //$NON-NLS-1$
+			return new BusinessCard(card);
+		}
+		throw new IllegalStateException("no business card service"); //$NON-NLS-1$
 	}
 
 	public static void close(IBCPersonId id, BusinessCardCore core) {

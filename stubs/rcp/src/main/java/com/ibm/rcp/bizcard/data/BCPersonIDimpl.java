@@ -13,6 +13,10 @@ public class BCPersonIDimpl implements IBCPersonId {
 		keys.put(key, value);
 	}
 
+	public Object get(String key) {
+		return keys.get(key);
+	}
+
 	public boolean equals(Object o) {
 		return o instanceof BCPersonIDimpl && keys.equals(((BCPersonIDimpl) o).keys);
 	}

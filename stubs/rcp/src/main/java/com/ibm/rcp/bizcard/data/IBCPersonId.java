@@ -6,4 +6,6 @@ package com.ibm.rcp.bizcard.data;
 public interface IBCPersonId {
 
 	void set(String key, Object value);
+
+	Object get(String key);
 }
