@@ -58,6 +58,11 @@ public class SlidesViewer extends AbstractViewer {
 		canvas.redraw();
 	}
 
+	/** Who presents the file, for the projector's tool bar. */
+	public String getStatusLabel(Content content) {
+		return content.getPresenterDisplayName() != null ? content.getPresenterDisplayName() : ""; //$NON-NLS-1$
+	}
+
 	public void renderContent(final Content content) {
 		if (content == shownContent) {
 			return;
