@@ -11,6 +11,7 @@ import com.ibm.collaboration.realtime.ui.WorkbenchAdapter;
 import com.ibm.collaboration.realtime.ui.util.window.WindowUtils;
 import com.ibm.collaboration.realtime.util.OSUtils;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -259,7 +260,7 @@ public class CallWindowHandler {
 			return;
 
 		CallWindow next;
-		for (Iterator i = s_callWindows.keySet().iterator(); i.hasNext();) 
+		for (Iterator i = new ArrayList(s_callWindows.keySet()).iterator(); i.hasNext();) // a copy: a closed window leaves s_callWindows
 		{
 			Object key = i.next();
 			next = (CallWindow) s_callWindows.get(key);

@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.telephony.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.ibm.collaboration.realtime.people.Person;
@@ -13,6 +14,7 @@ import com.ibm.collaboration.realtime.telephony.event.CallEventFactory;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
 
@@ -61,6 +63,31 @@ class CallEndTest {
 		} finally {
 			((Map<Object, Object>) windows.get(null)).remove("call2");
 			CallHandler.removeCallFromCalls("call2");
+		}
+	}
+
+	/** At exit every open call window closes, though each close takes its window out of the list. */
+	@Test
+	void exitClosesEveryCallWindow() throws Exception {
+		Field windows = CallWindowHandler.class.getDeclaredField("s_callWindows");
+		windows.setAccessible(true);
+		Map<Object, Object> open = (Map<Object, Object>) windows.get(null);
+		Shell shell = new Shell();
+		CallWindow[] both = { mock(CallWindow.class), mock(CallWindow.class) };
+		try {
+			for (int i = 0; i < both.length; i++) {
+				String id = "exit" + i;
+				when(both[i].getShell()).thenReturn(shell);
+				when(both[i].close()).then(c -> open.remove(id) != null);
+				open.put(id, both[i]);
+			}
+			CallWindowHandler.handleShutdown();
+			verify(both[0]).close();
+			verify(both[1]).close();
+		} finally {
+			shell.dispose();
+			open.remove("exit0");
+			open.remove("exit1");
 		}
 	}
 }

@@ -98,10 +98,10 @@ public class AudioDeviceSettings {
 		try {
 			// A null list leaves the single default-device entry in place.
 			if (plugin.getAvailableSpeakerDevices() != null) {
-				audioOut = (String[]) plugin.getAvailableSpeakerDevices().toArray();
+				audioOut = (String[]) plugin.getAvailableSpeakerDevices().toArray(new String[0]);
 			}
 			if (plugin.getAvailableMicrophoneDevices() != null) {
-				audioIn  = (String[]) plugin.getAvailableMicrophoneDevices().toArray();
+				audioIn  = (String[]) plugin.getAvailableMicrophoneDevices().toArray(new String[0]);
 			}
 		} catch (TelephonyServiceException e) {
 			// On failure each list keeps the value it already had, which is at least the
