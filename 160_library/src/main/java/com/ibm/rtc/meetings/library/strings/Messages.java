@@ -74,6 +74,9 @@ public class Messages extends NLS {
 	public static String shareConfirmDlgMsg;
 	public static String addContent_title;
     public static String historyView_text;
+	public static String fileView_text;
+	public static String fileView_label;
+	public static String fileView_browse;
 	public static String snapShot_addToMeeting;
 	public static String snapShot_shareNow;
 	public static String snapShot_eraseAnnotations;

@@ -10,6 +10,8 @@ import com.ibm.rtc.meetings.core.Session;
 import com.ibm.rtc.meetings.core.appkit.image.AbstractSWTCacheImage;
 import com.ibm.rtc.meetings.core.content.Content;
 import com.ibm.rtc.meetings.core.content.ContentController;
+import com.ibm.rtc.meetings.core.content.ContentCreatorFactory;
+import com.ibm.rtc.meetings.core.content.IContentCreator;
 import com.ibm.rtccore.HttpRtcController;
 import com.ibm.rtccore.connection.HttpClientManager;
 import com.ibm.rtccore.notificationcenter.NotificationCenter;
@@ -23,12 +25,18 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import meetingserver.MeetingServer;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -47,6 +55,7 @@ class DocumentControllerTest {
 	private DefaultCommandDispatcher dispatcher;
 	private Session session;
 	private ContentController contents;
+	private ContentCreatorFactory factory;
 
 	@BeforeEach
 	void joinRoom(TestInfo test) throws Exception {
@@ -71,6 +80,7 @@ class DocumentControllerTest {
 			case "getUserName": return "alice@localhost";
 			case "getNotificationCenter": return center;
 			case "getContentController": return contents;
+			case "getContentCreatorFactory": return factory;
 			case "getController": return DocumentController.CONTROLLER_ID.equals(args[0]) ? documents : null;
 			default: return null;
 			}
@@ -79,7 +89,11 @@ class DocumentControllerTest {
 		contents.start();
 		documents.init(session);
 		documents.start();
+		// The join is posted; an upload sent before it is refused.
+		CountDownLatch joined = new CountDownLatch(1);
+		center.addNotificationListener("Joined", n -> joined.countDown());
 		rtc.join("alice-room", null, "Alice Archer");
+		assertTrue(joined.await(10, TimeUnit.SECONDS));
 	}
 
 	@AfterEach
@@ -140,5 +154,27 @@ class DocumentControllerTest {
 		session.getNotificationCenter().notify(this, "cleanRoom", null);
 		await(() -> contents.getContentListWithType("Slides").isEmpty());
 		assertFalse(contents.isContentShared());
+	}
+
+	@Test
+	void aFileChosenInTheAddDialogBecomesALibraryItem() throws Exception {
+		DocumentContentCreator creator = new DocumentContentCreator();
+		creator.initialize(session);
+		factory = new ContentCreatorFactory(session) {
+			public IContentCreator getContentCreator(String type) {
+				return "Slides".equals(type) ? creator : null;
+			}
+		};
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			DocumentContentCreatorView view = new DocumentContentCreatorView();
+			view.createView(shell, session, true);
+			((Text) ((Composite) view.getControl()).getChildren()[1]).setText(picture().getPath());
+			view.handleOkPressed();
+		} finally {
+			shell.dispose();
+		}
+		await(() -> contents.getContentListWithType("Slides").size() == 1);
+		assertEquals("chart.png", ((DocumentContent) contents.getContentListWithType("Slides").get(0)).getName());
 	}
 }
