@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.ibm.esupport.managers.artifact.ArtifactManagerHelper;
 import com.ibm.esupport.managers.casemgr.CaseManagerService;
 import com.ibm.esupport.managers.casemgr.ICase;
+import com.ibm.esupport.managers.ui.casemgr.handlers.NewCaseHandlerTest;
 
 import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -21,18 +20,6 @@ class CaseDetailsViewTest {
 	@TempDir
 	Path root;
 
-	static UpdateableTextBox find(Control c) {
-		if (c instanceof UpdateableTextBox)
-			return (UpdateableTextBox) c;
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				UpdateableTextBox box = find(child);
-				if (box != null)
-					return box;
-			}
-		return null;
-	}
-
 	@Test
 	void eachUpdateSavesTheTextJustEntered() throws Exception {
 		ArtifactManagerHelper.setArtifactRootParentDirectory(root.toFile());
@@ -41,7 +28,7 @@ class CaseDetailsViewTest {
 		try {
 			DetailsView view = DetailsViewManager.getDetailsView(shell, SWT.NULL, c);
 			view.update();
-			UpdateableTextBox box = find(view);
+			UpdateableTextBox box = (UpdateableTextBox) NewCaseHandlerTest.find(view, UpdateableTextBox.class, null);
 			for (String text : new String[] { "first", "second" }) {
 				box.contentTextArea.setText(text);
 				box.updateButton.notifyListeners(SWT.Selection, null);

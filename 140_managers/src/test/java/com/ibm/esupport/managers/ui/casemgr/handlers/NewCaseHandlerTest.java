@@ -39,11 +39,12 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 
 /** Job: Managers > New Case, first thing after a start (the Case Manager view not yet open). */
-class NewCaseHandlerTest {
+public class NewCaseHandlerTest {
 	@TempDir
 	Path root;
 
-	static Control find(Control c, Class<?> type, String text) {
+	/** The first control of the type (a button with the text, where one is given) under c. */
+	public static Control find(Control c, Class<?> type, String text) {
 		if (type.isInstance(c) && (text == null || text.equals(c instanceof Button ? ((Button) c).getText() : null)))
 			return c;
 		if (c instanceof Composite)
