@@ -13,7 +13,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +30,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * A small community server on loopback. Users and passwords come from a properties file; it signs
+ * A small community server, taking connections on every address of its machine. Users and passwords come from a properties file; it signs
  * users in and out, keeps each signed-in user's status and attributes and sends them to those who
  * watch that user unless the user's privacy list hides the user from them, stores each user's items
  * (the contact list and privacy list among them) in a file, resolves
@@ -101,9 +100,9 @@ public class CommunityServer {
 		}
 	}
 
-	/** Listens on the loopback address at the port (0: any free port) and serves until stopped. */
+	/** Listens on every address of the machine at the port (0: any free port) and serves until stopped. */
 	public int start(int port) throws IOException {
-		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		serverSocket = new ServerSocket(port, 50);
 		Thread t = new Thread("community server") {
 			public void run() {
 				accept();

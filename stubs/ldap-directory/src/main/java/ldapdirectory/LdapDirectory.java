@@ -3,7 +3,6 @@ package ldapdirectory;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -11,7 +10,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldif.LDIFReader;
 
 /**
- * An LDAP directory held in memory on loopback, read from an LDIF file: directory.ldif shipped
+ * An LDAP directory held in memory, on every address of its machine, read from an LDIF file: directory.ldif shipped
  * beside this class (the community server's users under ou=bluepages,o=example.com, groups under
  * ou=memberlist,ou=groups,o=example.com) unless another is given. Any attribute is taken as it is
  * (no schema), as the company directory holds attributes of its own.
@@ -32,7 +31,7 @@ public class LdapDirectory {
 	public static InMemoryDirectoryServer start(int port, InputStream ldif) throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
 		config.setSchema(null);
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), port, null)); //$NON-NLS-1$
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", null, port, null)); //$NON-NLS-1$
 		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
 		server.importFromLDIF(true, new LDIFReader(ldif));
 		server.startListening();
