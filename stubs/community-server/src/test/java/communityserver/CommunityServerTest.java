@@ -3,6 +3,7 @@ package communityserver;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -13,11 +14,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -36,7 +39,11 @@ class CommunityServerTest {
 		final Writer out;
 
 		Line(int port) throws Exception {
-			s = new Socket(InetAddress.getLoopbackAddress(), port);
+			this(InetAddress.getLoopbackAddress(), port);
+		}
+
+		Line(InetAddress host, int port) throws Exception {
+			s = new Socket(host, port);
 			s.setSoTimeout(5000);
 			in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 			out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
@@ -68,6 +75,25 @@ class CommunityServerTest {
 			assertArrayEquals(new String[] { "MY_STATUS", "96", "5", "away" }, alice.ask("STATUS", "96", "5", "away"));
 			assertArrayEquals(new String[] { "STATUS_OF", "alice", "Alice Archer", "96", "5", "away" },
 					CommunityServer.decode(bob.in.readLine()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void signsInAUserWhoReachesItAtAnotherAddressOfTheMachine() throws Exception {
+		InetAddress other = null; // an address of this machine that other machines reach
+		for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress a : Collections.list(nic.getInetAddresses())) {
+				if (nic.isUp() && !a.isLoopbackAddress() && !a.isLinkLocalAddress())
+					other = a;
+			}
+		}
+		assumeTrue(other != null, "this machine has no address but loopback");
+		CommunityServer server = server();
+		int port = server.start(0);
+		try (Line bob = new Line(other, port)) {
+			assertEquals("LOGIN_OK", bob.ask("LOGIN", "bob", "bob1", "0", "32", "0", "")[0]);
 		} finally {
 			server.stop();
 		}

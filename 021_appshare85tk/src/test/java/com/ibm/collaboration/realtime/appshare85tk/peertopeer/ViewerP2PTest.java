@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,7 +19,8 @@ import com.lotus.sametime.appshare.viewer.event.STAppShareViewerEvent;
 
 /**
  * Viewing a share peer to peer: the viewer gets the shared screen's size and then its picture from
- * the host; with no host to connect to, the viewer is told to pull the share instead.
+ * the host, at the address the host hands out, which viewers on other machines reach too; with no
+ * host to connect to, the viewer is told to pull the share instead.
  */
 public class ViewerP2PTest {
 
@@ -41,6 +44,7 @@ public class ViewerP2PTest {
 	public void viewerGetsTheSharedScreen() throws Exception {
 		Display display = Display.getDefault(); // the client's display, running as in the client
 		ScreenHost host = new ScreenHost("key", 0, 0, 64, 48);
+		assertEquals(onlyLoopback(), InetAddress.getByName(host.getAddress()).isLoopbackAddress());
 		ViewerP2P viewer = viewer();
 		viewer.startViewing(host.getAddress(), null, host.getPort(), "key");
 		for (long end = System.currentTimeMillis() + 10000; heard.size() < 2 && System.currentTimeMillis() < end;) {
@@ -59,6 +63,16 @@ public class ViewerP2PTest {
 		assertEquals(7, repaint.getType());
 		assertEquals(64, ((ImageData) repaint.getRepaintImage()).width);
 		assertEquals(48, repaint.getRepaintHeight());
+	}
+
+	/** Whether this machine has no address but loopback (and link-local ones) that others reach. */
+	private static boolean onlyLoopback() throws Exception {
+		for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			if (nic.isUp() && !nic.isLoopback() && Collections.list(nic.getInetAddresses()).stream().anyMatch(a -> !a.isLinkLocalAddress())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Test

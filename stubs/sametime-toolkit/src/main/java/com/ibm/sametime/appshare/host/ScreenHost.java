@@ -1,7 +1,7 @@
 // Stand-in for the screen-sharing engine of the appshare toolkit (its capturer, codec and peer-to-peer
 // host), written from the client's calls: it captures the shared area of this machine's screen about
-// once a second and sends each changed region, as a PNG, to the viewers that connect to its socket on
-// loopback and give the share's key (one line). Each frame: screen width, screen height, x and y of
+// once a second and sends each changed region, as a PNG, to the viewers that connect to its socket (on
+// every address of the machine, so viewers on other machines too) and give the share's key (one line). Each frame: screen width, screen height, x and y of
 // the region, length of the PNG (ints), then the PNG.
 package com.ibm.sametime.appshare.host;
 
@@ -15,10 +15,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,7 +44,7 @@ public class ScreenHost {
 	public ScreenHost(String key, int x, int y, int width, int height) throws IOException {
 		this.key = key;
 		area = new Rectangle(x, y, width, height);
-		server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(0, 10);
 		start("appshare viewers", new Runnable() {
 			public void run() {
 				accept();
@@ -53,8 +57,26 @@ public class ScreenHost {
 		});
 	}
 
+	/**
+	 * An address of this machine that viewers on other machines reach: the first IPv4 address (else
+	 * another) of an interface that is up and not loopback, link-local ones aside; loopback when
+	 * there is none.
+	 */
 	public String getAddress() {
-		return server.getInetAddress().getHostAddress();
+		InetAddress found = null;
+		try {
+			for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				if (!nic.isUp() || nic.isLoopback())
+					continue;
+				for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+					if (!address.isLinkLocalAddress() && (found == null || address instanceof Inet4Address && !(found instanceof Inet4Address)))
+						found = address;
+				}
+			}
+		} catch (SocketException e) {
+			// no interfaces to list: loopback
+		}
+		return (found != null ? found : InetAddress.getLoopbackAddress()).getHostAddress();
 	}
 
 	public int getPort() {
