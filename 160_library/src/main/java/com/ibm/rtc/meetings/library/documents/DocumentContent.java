@@ -7,7 +7,7 @@ import com.ibm.rtc.meetings.library.LibraryPlugin;
 /**
  * A file of the room's library ("Slides" content), as named in the room's documents map: its
  * name, owner, size and the number of slides the meeting server made of it. A file of no slides
- * stays in the library but cannot be shared.
+ * stays in the library but cannot be shared: it is not ready, so its Share action is not offered.
  */
 public class DocumentContent extends AbstractContent {
 
@@ -22,6 +22,7 @@ public class DocumentContent extends AbstractContent {
 		this.slides = info.get("slides") instanceof Number ? ((Number) info.get("slides")).intValue() : 0; //$NON-NLS-1$ //$NON-NLS-2$
 		setOwner((String) info.get("owner")); //$NON-NLS-1$
 		setPresentable(slides > 0);
+		setReady(slides > 0);
 		setUploadProgress(1.0);
 	}
 

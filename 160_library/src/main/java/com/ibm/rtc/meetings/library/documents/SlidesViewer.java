@@ -89,20 +89,20 @@ public class SlidesViewer extends AbstractViewer {
 		fetch.schedule();
 	}
 
+	/** Shows the fetched slide; a content whose slide could not be had leaves the canvas empty. */
 	private void showSlide(Content content, AbstractSWTCacheImage next) {
-		if (content != shownContent || canvas.isDisposed() || next.getImageBytes() == null) {
+		if (content != shownContent || canvas.isDisposed()) {
 			return;
 		}
-		Image image = (Image) next.getImage();
-		if (image == null) {
-			return;
-		}
+		Image image = next.getImageBytes() == null ? null : (Image) next.getImage();
 		if (slide != null) {
 			slide.clearImageCaches();
 		}
 		slide = next;
-		canvas.setImageSize(new Size(image.getBounds().width, image.getBounds().height));
-		canvas.renderImage(image, 0, 0);
+		canvas.setImageSize(image == null ? new Size() : new Size(image.getBounds().width, image.getBounds().height));
+		if (image != null) {
+			canvas.renderImage(image, 0, 0);
+		}
 		canvas.setSizeToFit(getSizeToFitState());
 		canvas.redraw();
 	}

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rtc.meetings.core.Session;
 import com.ibm.rtc.meetings.core.appkit.image.AbstractSWTCacheImage;
+import com.ibm.rtc.meetings.core.appkit.image.ImageCanvas;
 import com.ibm.rtc.meetings.core.content.Content;
 import com.ibm.rtc.meetings.core.content.ContentController;
 import com.ibm.rtc.meetings.core.content.ContentCreatorFactory;
@@ -138,6 +139,46 @@ class DocumentControllerTest {
 		slide.setUrl(new URL(chart.getSlideUrl(1)));
 		slide.load();
 		assertEquals(64, ImageIO.read(new ByteArrayInputStream(slide.getImageBytes())).getWidth());
+	}
+
+	@Test
+	void aFileOfNoSlidesIsNotOfferedForSharingAndTheProjectorDropsThePreviousPicture() throws Exception {
+		DocumentContentCreator creator = new DocumentContentCreator();
+		creator.initialize(session);
+		creator.createContent(new Object[] { picture(), Files.writeString(dir.resolve("notes.txt"), "agenda").toFile() });
+		await(() -> contents.getContentListWithType("Slides").size() == 2);
+		Content chart = null, notes = null;
+		for (Object c : contents.getContentListWithType("Slides")) {
+			chart = ((Content) c).getName().equals("chart.png") ? (Content) c : chart;
+			notes = ((Content) c).getName().equals("notes.txt") ? (Content) c : notes;
+		}
+		// the library's Share action is offered for ready content only
+		assertTrue(chart.isReady());
+		assertFalse(notes.isReady());
+
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			SlidesViewer viewer = new SlidesViewer();
+			viewer.createViewer(shell);
+			viewer.handleSessionAvailable(session);
+			ImageCanvas canvas = (ImageCanvas) viewer.getDropTargetControl();
+			viewer.renderContent(chart);
+			dispatchUntil(display, () -> canvas.getImageSize().getWidth() == 64);
+			viewer.renderContent(notes);
+			dispatchUntil(display, () -> canvas.getImageSize().getWidth() == 0);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static void dispatchUntil(Display display, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(50);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test
