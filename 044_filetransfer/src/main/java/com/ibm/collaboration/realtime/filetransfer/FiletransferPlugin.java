@@ -471,7 +471,9 @@ public class FiletransferPlugin extends RtcUIPlugin {
             evt.setProperty("connectionUID", target.getCommunityId());
             evt.setProperty("partnerUID", target.getId());
             evt.setProperty("partnerID", target.getContactId());
-            evt.setProperty("embedfiles", multipleFiles2Send);
+            // the handler embeds the files in the chat once this open succeeds
+            new FileTransferMessageAdapter(target.getId(), multipleFiles2Send);
+            evt.setProperty("isembed", "true");
             // sendDirectly is set only for constrained sessions and is otherwise left absent.
             if (isConstrainedSession) {
                 evt.setProperty("sendDirectly", "true");

@@ -150,8 +150,10 @@ class FileTransferTest {
 		return null;
 	}
 
-	@Test
-	void fileGoesThroughTheServerToThePartnerWhoAccepts() throws Exception {
+	/** The extension registry of the parts the bus and the sessions read (set once for the tests of this part). */
+	static void registry() throws Exception {
+		if (RegistryFactory.getRegistry() != null)
+			return;
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		registry.addContribution(new FileInputStream("../011_realtime/src/main/resources/plugin.xml"),
@@ -159,6 +161,18 @@ class FileTransferTest {
 		registry.addContribution(new FileInputStream("../051_internal/src/main/resources/plugin.xml"),
 				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.internal"), false, "internal", null, token);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+	}
+
+	/** The message bus, started once for the tests of this part. */
+	static void bus() throws Exception {
+		registry();
+		if (!MessageProcessor.isStarted())
+			new MessageProcessor().start();
+	}
+
+	@Test
+	void fileGoesThroughTheServerToThePartnerWhoAccepts() throws Exception {
+		registry();
 		// Outside the framework there are no preference services: every preference reads its default.
 		IPreferencesService defaults = (IPreferencesService) Proxy.newProxyInstance(IPreferencesService.class.getClassLoader(),
 				new Class<?>[] { IPreferencesService.class }, (p, m, a) -> m.getName().startsWith("get") && a != null && a.length == 4 ? a[2] : null);
@@ -191,7 +205,7 @@ class FileTransferTest {
 		PolicyCache.getInstance().addPolicy("alice", new Policy("AllowFileTransfer", Boolean.TRUE, (byte) 0));
 
 		// Bob's side: the invitation handler puts a receiving panel on the bus
-		new MessageProcessor().start();
+		bus();
 		LinkedBlockingQueue<FileTransferAddOn> offered = new LinkedBlockingQueue<FileTransferAddOn>();
 		MessageProcessor.getInstance().registerEventListener(ImChatPlugin.PopupAddon, new MessageEventListenerInf() {
 			public void processEvent(MessageEvent event) {
