@@ -153,6 +153,11 @@ public class MeetingMgr implements MeetingHandler {
 		}
 
 		if (meetingCtx.isMeetingAbandoned()) {
+			// A partner who left again before this job ran (a chat declined as soon as it opened)
+			// leaves the meeting abandoned and the messages buffered for the next join.
+			if (meetingCtx.getMeeting().getParticipants().length == 0) {
+				return;
+			}
 			// The buffered messages are being sent, so the meeting is no longer abandoned.
 			meetingCtx.setIsMeetingAbandoned(false);
 		}
