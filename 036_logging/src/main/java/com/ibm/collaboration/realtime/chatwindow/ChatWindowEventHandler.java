@@ -87,6 +87,14 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 		}
 	}
 
+	/**
+	 * True: what a pre-callback takes off the bus (a file transfer's control message in the chat
+	 * text, a command buffered until the window opens) does not reach the chat window.
+	 */
+	public boolean canBeConsumed() {
+		return true;
+	}
+
 	/** The person the event is from (partnerID in the event's community), or null. */
 	private static Person getPartner(MessageEvent event) {
 		String partnerId = (String) event.getProperty("partnerID"); //$NON-NLS-1$

@@ -20,6 +20,7 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventPreCallback;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
@@ -165,6 +166,7 @@ class ImChatWindowHandlerTest {
 		String points = "<?xml version=\"1.0\"?><?eclipse version=\"3.2\"?><plugin>"
 				+ "<extension-point id=\"com.ibm.collaboration.realtime.core.services\" name=\"s\"/>"
 				+ "<extension-point id=\"com.ibm.collaboration.realtime.core.serviceListeners\" name=\"l\"/>"
+				+ "<extension-point id=\"com.ibm.collaboration.realtime.magiccarpet.MagicCarpetListener\" name=\"m\"/>"
 				+ "<extension-point id=\"com.ibm.collaboration.realtime.annotate.lifecycleManagers\" name=\"a\"/></plugin>";
 		registry.addContribution(new ByteArrayInputStream(points.getBytes(StandardCharsets.UTF_8)),
 				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.core"), false, "points", null, token);
@@ -389,6 +391,40 @@ class ImChatWindowHandlerTest {
 		handler.sendFromSendArea();
 		assertEquals("see ", sent.poll(5, TimeUnit.SECONDS).getProperty("text"));
 		assertEquals("", handler.getSendArea().getText());
+		handler.close();
+	}
+
+	/** A received line that a pre-callback takes off the bus (a file transfer's control message) is not shown. */
+	@Test
+	void lineTakenOffTheBusIsNotShown() throws Exception {
+		ImChatWindowHandler handler = open("conv-control", "kim");
+		MessageEventPreCallback control = new MessageEventPreCallback() {
+			public boolean beforeProcessing(MessageEvent e) {
+				return !String.valueOf(e.getProperty("text")).startsWith("/filetransfer/action");
+			}
+
+			public MessageEvent[] getMessageEventFilter() {
+				return new MessageEvent[] { new MessageEvent(MessageEventConstants.ImTextReceived) };
+			}
+
+			public String getSource() {
+				return "test";
+			}
+		};
+		MessageProcessor.getInstance().registerEventCallback(control);
+		for (String text : new String[] { "/filetransfer/action <java/>", "after" }) {
+			MessageEvent received = new MessageEvent(MessageEventConstants.ImTextReceived);
+			received.setProperty("conversationID", "conv-control");
+			received.setProperty("text", text);
+			MessageProcessor.getInstance().postMessageEvent(received);
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && !handler.getTranscriptArea().getText().contains("after")) {
+			if (!Display.getDefault().readAndDispatch())
+				Thread.sleep(20);
+		}
+		MessageProcessor.getInstance().deRegisterEventCallback(control);
+		assertEquals(": after", handler.getTranscriptArea().getText());
 		handler.close();
 	}
 }
