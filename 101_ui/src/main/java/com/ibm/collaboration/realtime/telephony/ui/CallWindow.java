@@ -207,11 +207,14 @@ public class CallWindow extends SimpleWindow implements ICallWindow, ICallAction
 			}
 			CallParticipantImpl ncp = new CallParticipantImpl(participant.getId(), commID, false, isModerator);
 			
-			// A local user whose preferred device is the computer is connected from the start.
+			// A local user whose preferred device is the computer is connected from the start, and so
+			// is one the call already has connected: the host's own join comes before this window is
+			// registered, so its participantConnected event finds no window.
 			if (ncp.isLocalUser())
 			{
 				_localuserparticipant = ncp;
-				if (getDeviceInUse() != null && getDeviceInUse().isComputer())
+				if ((getDeviceInUse() != null && getDeviceInUse().isComputer())
+						|| "connected".equals(participant.getStatus().getStatus()))
 					ncp.setConnected(true);
 			}
 			
