@@ -123,9 +123,13 @@ public class AppshareController extends AbstractRtc4webController {
 	}
 
 	/**
-	 * A share of another participant of the room started or stopped.
+	 * A share of another participant of the room started or stopped. A controller whose session has
+	 * ended (an update that arrives after its own share stopped) has no content to change.
 	 */
 	protected void processUpdate(Update incoming) {
+		if (getSession() == null) {
+			return;
+		}
 		for (Iterator it = incoming.getOperationsForContainer(APPSHARE_MAP).iterator(); it.hasNext();) {
 			OperationMemento op = (OperationMemento) it.next();
 			if (!op.getKey().startsWith(SHARING_STARTED)) {

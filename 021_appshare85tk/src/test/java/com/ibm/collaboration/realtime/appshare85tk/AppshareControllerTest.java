@@ -11,6 +11,8 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.collaboration.realtime.appshare.vp.HostAdapter;
+import com.ibm.rtccore.OperationMemento;
+import com.ibm.rtccore.Update;
 
 /**
  * Hosting through the session's appshare controller: the monitor hears it start and stop, and a
@@ -39,6 +41,12 @@ public class AppshareControllerTest {
 		controller.doStopSharingCommand(true);
 		assertFalse(Host85Monitor.alreadyHosting());
 		assertEquals(List.of("hostingStarted", "hostingStopped"), heard);
+	}
+
+	@Test
+	public void updateAfterTheSessionEndedIsLeftAlone() {
+		new AppshareController().processUpdate(new Update("space", false,
+				List.of(new OperationMemento("appshare", "remove", "sharingStarted.k", "10.0.0.1,5000,k", 1))));
 	}
 
 	@Test
