@@ -30,7 +30,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * A small community server, taking connections on every address of its machine. Users and passwords come from a properties file; it signs
+ * A small community server, taking connections on every address of its machine. Users and
+ * passwords come from a properties file; it signs
  * users in and out, keeps each signed-in user's status and attributes and sends them to those who
  * watch that user unless the user's privacy list hides the user from them, stores each user's items
  * (the contact list and privacy list among them) in a file, resolves

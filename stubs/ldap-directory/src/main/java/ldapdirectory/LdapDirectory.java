@@ -10,7 +10,8 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldif.LDIFReader;
 
 /**
- * An LDAP directory held in memory, on every address of its machine, read from an LDIF file: directory.ldif shipped
+ * An LDAP directory held in memory, on every address of its machine, read from an LDIF file:
+ * directory.ldif shipped
  * beside this class (the community server's users under ou=bluepages,o=example.com, groups under
  * ou=memberlist,ou=groups,o=example.com) unless another is given. Any attribute is taken as it is
  * (no schema), as the company directory holds attributes of its own.

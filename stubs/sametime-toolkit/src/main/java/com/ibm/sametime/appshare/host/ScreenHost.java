@@ -1,7 +1,8 @@
 // Stand-in for the screen-sharing engine of the appshare toolkit (its capturer, codec and peer-to-peer
 // host), written from the client's calls: it captures the shared area of this machine's screen about
 // once a second and sends each changed region, as a PNG, to the viewers that connect to its socket (on
-// every address of the machine, so viewers on other machines too) and give the share's key (one line). Each frame: screen width, screen height, x and y of
+// every address of the machine, so viewers on other machines too) and give the share's key (one
+// line). Each frame: screen width, screen height, x and y of
 // the region, length of the PNG (ints), then the PNG.
 package com.ibm.sametime.appshare.host;
 
