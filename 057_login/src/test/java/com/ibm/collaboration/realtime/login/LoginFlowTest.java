@@ -168,6 +168,10 @@ public class LoginFlowTest {
 		LoginEvent event = events.poll(10, TimeUnit.SECONDS);
 		assertEquals(LoginEvent.TYPE_FAILURE, event.getType());
 		assertFalse(community.isLoggedIn());
+		// a user tries again once the failed attempt is over: its login holds the community until
+		// its sign-out has dropped the password, which would else drop the next attempt's too
+		synchronized (community) {
+		}
 
 		ctx.setKey("secret".toCharArray());
 		LoginMgr.getInstance().login(ctx);
