@@ -455,6 +455,10 @@ public class FileTransferAddOn implements PopupAddOn, TransferListener {
 
 	public void fileTransferCompleted(TransferEvent event) {
 		ftObject.setCompleted(true);
+		ui(() -> { // progress comes at most once per span, so the last update may fall short of the end
+			progressBar.setSelection(progressBar.getMaximum());
+			progressLabel.setText(NLS.bind(Messages.percentComplete, "100")); //$NON-NLS-1$
+		});
 		String partner = window.getFirstPartner() == null ? "" : window.getFirstPartner().getName(); //$NON-NLS-1$
 		if (ftObject.isSender()) {
 			end(NLS.bind(Messages.Sender_TransferCompleted, getShowName(), partner), true);

@@ -127,7 +127,11 @@ public class DocumentController extends AbstractRtc4webController {
 	}
 
 	protected void processUpdate(Update update) {
-		ContentController contents = getSession().getContentController();
+		// an update that arrives after the room was left (or the controller stopped) has no library to change
+		ContentController contents = getSession() == null ? null : getSession().getContentController();
+		if (contents == null) {
+			return;
+		}
 		Iterator it = update.getOperationsForContainer(DOCUMENT_MAP).iterator();
 		while (it.hasNext()) {
 			OperationMemento operation = (OperationMemento) it.next();

@@ -14,6 +14,8 @@ import com.ibm.rtc.meetings.core.content.ContentController;
 import com.ibm.rtc.meetings.core.content.ContentCreatorFactory;
 import com.ibm.rtc.meetings.core.content.IContentCreator;
 import com.ibm.rtccore.HttpRtcController;
+import com.ibm.rtccore.OperationMemento;
+import com.ibm.rtccore.Update;
 import com.ibm.rtccore.connection.HttpClientManager;
 import com.ibm.rtccore.notificationcenter.NotificationCenter;
 import com.ibm.rtccore.util.DefaultCommandDispatcher;
@@ -217,5 +219,14 @@ class DocumentControllerTest {
 		}
 		await(() -> contents.getContentListWithType("Slides").size() == 1);
 		assertEquals("chart.png", ((DocumentContent) contents.getContentListWithType("Slides").get(0)).getName());
+	}
+
+	@Test
+	void anUpdateAfterTheRoomWasLeftIsLeftAlone() {
+		DocumentController documents = new DocumentController();
+		documents.init(session);
+		contents = null; // leaving the room takes its content controller away
+		documents.processUpdate(new Update("alice-room", false,
+				List.of(new OperationMemento("meetings.map.documents", "remove", "doc1", "", 1))));
 	}
 }

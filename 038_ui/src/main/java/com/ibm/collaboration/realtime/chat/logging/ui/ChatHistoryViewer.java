@@ -1238,6 +1238,11 @@ public class ChatHistoryViewer implements KeyListener {
         PeopleUtil.getPeopleService().cleanPersonCache(500);
     }
 
+	/** Whether the window is open with one transcript selected, as its Save As menu item needs. */
+	static boolean hasOneTranscriptSelected() {
+		return instance != null && instance.historyTable != null && instance.historyTable.getSelectionCount() == 1;
+	}
+
 	/**
 	 * Requires a current transcript, since getChatPersonHistory is called on it unchecked; the
 	 * menu enables this action only with one transcript selected. A null shell means this window.

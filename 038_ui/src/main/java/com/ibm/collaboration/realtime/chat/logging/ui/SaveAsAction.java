@@ -27,9 +27,12 @@ public class SaveAsAction implements IWorkbenchWindowActionDelegate, ChatActionW
 	public void init(IWorkbenchWindow window) {}
 
 	public void run(IAction action) {
-		// Null is passed through as the save target, so the viewer decides where the current
-		// transcript goes.
-		ChatHistoryViewer.getInstance().saveCurrentAs(null);
+		// As the Chat History window's own Save As: only with one transcript selected there (else
+		// nothing to save). Null is passed through as the save target, so the viewer decides where
+		// the current transcript goes.
+		if (ChatHistoryViewer.hasOneTranscriptSelected()) {
+			ChatHistoryViewer.getInstance().saveCurrentAs(null);
+		}
 	}
 
 	public void selectionChanged(IAction action, ISelection selection) {}
