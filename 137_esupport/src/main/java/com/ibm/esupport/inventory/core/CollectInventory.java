@@ -5,6 +5,7 @@ import com.ibm.esupport.filexfer.IFileTransferService;
 import com.ibm.esupport.internal.inventory.core.nls.Messages;
 import com.ibm.esupport.inventory.service.InventoryCollectionService;
 import com.ibm.esupport.resourcemanager.agentquery.AgentQuery;
+import com.ibm.esupport.resourcemanager.agents.AgentBean;
 import com.ibm.esupport.resourcemanager.agents.SubAgentBundleBean;
 import com.ibm.esupport.resourcemanager.exceptions.ISAQueryAgentException;
 import com.ibm.esupport.resourcemanager.registration.RmConfig;
@@ -61,7 +62,7 @@ public class CollectInventory
 			agentClient = AgentClientFactory.getAgentClient( 
 					   RmConfig.getEPPropertiesFileName(),
 					   host, 
-					   port);
+					   agentPort(host, port));
 			if (agentClient == null) 
 			{
 				Log.logger.logp(Level.FINE, className, methodName, "Cannot connect to remote system " + host);
@@ -196,7 +197,7 @@ public class CollectInventory
 			agentClient = AgentClientFactory.getAgentClient( 
 					   RmConfig.getEPPropertiesFileName(),
 					   name, 
-					   port);
+					   agentPort(name, port));
 			
 			if (agentClient == null) {
 				Log.logger.logp(Level.FINE, className, methodName, "Cannot connect to remote system " + name);
@@ -248,6 +249,20 @@ public class CollectInventory
 		}
 	}
 	
+
+	/**
+	 * Port 0 (this machine's node, whose agent has no port of its own) stands for the common agent
+	 * registered for the host, as the file transfer service takes it, or 9510 when none is.
+	 */
+	private static int agentPort(String host, int port) throws ISAQueryAgentException
+	{
+		if (port != 0) return port;
+		for (Object o : new AgentQuery().listAllAgentsByType("CAS"))
+		{
+			if (host.equals(((AgentBean) o).getIpAdddress())) return ((AgentBean) o).getContactPort();
+		}
+		return 9510;
+	}
 
 	/**
 	 * Returns true when file is base itself or lies below it after ".." and links are resolved.

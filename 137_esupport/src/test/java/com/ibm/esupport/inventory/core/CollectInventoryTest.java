@@ -65,23 +65,42 @@ class CollectInventoryTest {
 		System.setProperty(RmConfig.EP_PROPERTIES, ep.toString());
 		AccountsProxy.setCredentials(new Credentials("Operating System", "127.0.0.1", null, null, "u", "p".toCharArray(), false));
 		try (ServerSocket agent = new ServerSocket(0)) {
-			Thread t = new Thread(() -> {
-				try (Socket s = agent.accept()) {
-					ObjectInputStream in = new ObjectInputStream(s.getInputStream());
-					in.readObject();
-					String method = (String) in.readObject();
-					in.readObject();
-					in.readObject();
-					ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-					out.writeObject("collectInventory".equals(method) ? Integer.valueOf(3) : null);
-					out.flush();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			t.start();
+			Thread t = answerCollectionActive(agent);
 			assertEquals(CollectInventory.COLLECTION_ACTIVE, CollectInventory.inventoryCollection("127.0.0.1", agent.getLocalPort()));
 			t.join();
 		}
+	}
+
+	/** Job: collect this machine's inventory; its node's agent has port 0, the common agent registered for it answers. */
+	@Test
+	void collectionOnThisMachinesAgent(@TempDir Path dir) throws Exception {
+		AccountsProxy.setCredentials(new Credentials("Operating System", "127.0.0.1", null, null, "u", "p".toCharArray(), false));
+		try (ServerSocket agent = new ServerSocket(0)) {
+			Path ep = Files.write(dir.resolve("endpoint.properties"), ("agent.0=g,vm,127.0.0.1," + agent.getLocalPort() + ",CAS\n").getBytes());
+			System.setProperty(RmConfig.EP_PROPERTIES, ep.toString());
+			Thread t = answerCollectionActive(agent);
+			assertEquals(CollectInventory.COLLECTION_ACTIVE, CollectInventory.inventoryCollection("127.0.0.1", 0));
+			t.join();
+		}
+	}
+
+	/** An agent that answers one service call: a collection is already active. */
+	static Thread answerCollectionActive(ServerSocket agent) {
+		Thread t = new Thread(() -> {
+			try (Socket s = agent.accept()) {
+				ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+				in.readObject();
+				String method = (String) in.readObject();
+				in.readObject();
+				in.readObject();
+				ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+				out.writeObject("collectInventory".equals(method) ? Integer.valueOf(3) : null);
+				out.flush();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		return t;
 	}
 }

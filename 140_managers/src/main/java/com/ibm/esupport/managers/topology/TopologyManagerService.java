@@ -145,7 +145,7 @@ public class TopologyManagerService {
 		localNode.getAgents().retainAll(Collections.singletonList(localAgent));
 		try {
 			for (String[] a : readAgents(agentsFile()))
-				new Agent(a[2], ESA_AGENT_TYPE, node(nodes, a[0], a[0], null), Integer.parseInt(a[1]));
+				new Agent(a[2], ESA_AGENT_TYPE, node(nodes, a[0], a[0], ""), Integer.parseInt(a[1])); // its system is not known
 		} catch (IOException e) {
 			throw new ServiceInvocationException(e);
 		}

@@ -1175,7 +1175,9 @@ public class MenuHelper implements ResourceManagementConstants {
 
 	public static void exportESAAgentList() {
 		FileDialog fileDialog = new FileDialog(shell, SWT.SAVE);
-		fileDialog.setFilterExtensions(new String[] { "*" }); //$NON-NLS-1$
+		// GTK's save dialog cuts the new file's extension from the filter at its last dot, so the
+		// filter needs one.
+		fileDialog.setFilterExtensions(new String[] { "*.*" }); //$NON-NLS-1$
 		fileDialog.setFilterNames(new String[] { "*" }); //$NON-NLS-1$
 		fileDialog.setText(UIStrings.SAVE_AS);
 
@@ -1936,6 +1938,11 @@ public class MenuHelper implements ResourceManagementConstants {
 		Menu ratrPopUp = new Menu(shell, SWT.POP_UP);
 		ratrPopUp.setData("type", (Object) new Integer(2)); //$NON-NLS-1$
 
+		// In the topology manager this is the root's menu, which adds, imports and exports agents.
+		if (FROM_TOPOLOGY_MANAGER.equals(type)) {
+			createAgentListItems(ratrPopUp, type);
+		}
+
 		MenuItem ratrefresh = new MenuItem(ratrPopUp, SWT.NONE);
 		ratrefresh.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_REFRESH));
 		ratrefresh.setData("MENU_TYPE", new Integer(18)); //$NON-NLS-1$
@@ -1947,6 +1954,8 @@ public class MenuHelper implements ResourceManagementConstants {
 		/** Top Level Refresh Menu **/
 		Menu ratTLRefreshPopUp = new Menu(shell, SWT.POP_UP);
 		ratTLRefreshPopUp.setData("type", (Object) new Integer(8)); //$NON-NLS-1$
+
+		createAgentListItems(ratTLRefreshPopUp, type);
 
 		MenuItem ratTLrefresh = new MenuItem(ratTLRefreshPopUp, SWT.NONE);
 		ratTLrefresh.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_REFRESH));
@@ -1971,6 +1980,22 @@ public class MenuHelper implements ResourceManagementConstants {
 		refreshItem.setData("MENU_TYPE", new Integer(18)); //$NON-NLS-1$
 		refreshItem.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		refreshItem.addListener(SWT.Selection, getMenuListener());
+
+		new MenuItem(tmESAAgentLiveMenu, SWT.SEPARATOR);
+
+		MenuItem atAdminister = new MenuItem(tmESAAgentLiveMenu, SWT.CHECK);
+		atAdminister.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_ADMINISTER_AGENT));
+		atAdminister.setData("MENU_TYPE", new Integer(15)); //$NON-NLS-1$
+		atAdminister.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
+		atAdminister.addListener(SWT.Selection, getMenuListener());
+		// The check mark shows the selected agent's display state each time the menu opens.
+		tmESAAgentLiveMenu.addMenuListener(new MenuHelper().new AdministerMenuListener(atAdminister));
+
+		MenuItem atRemove = new MenuItem(tmESAAgentLiveMenu, SWT.NONE);
+		atRemove.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_REMOVE_ESA_AGENT));
+		atRemove.setData("MENU_TYPE", new Integer(26)); //$NON-NLS-1$
+		atRemove.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
+		atRemove.addListener(SWT.Selection, getMenuListener());
 		menus[9] = tmESAAgentLiveMenu; 
 		
 		
@@ -2002,6 +2027,32 @@ public class MenuHelper implements ResourceManagementConstants {
 		parent.setMenu(menus[0]);
 
 		return menus;
+	}
+
+	/**
+	 * Adds New Agent, Import Agent List and Export Agent List, then a separator, to a topology
+	 * menu.
+	 */
+	private static void createAgentListItems(Menu menu, String type) {
+		MenuItem newAgent = new MenuItem(menu, SWT.NONE);
+		newAgent.setText(ResourceManagementUIHelper.getNLSText(UIStrings.NEW_ESA_AGENT));
+		newAgent.setData("MENU_TYPE", new Integer(12)); //$NON-NLS-1$
+		newAgent.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
+		newAgent.addListener(SWT.Selection, getMenuListener());
+
+		MenuItem importList = new MenuItem(menu, SWT.NONE);
+		importList.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_ESA_AGENT_LIST));
+		importList.setData("MENU_TYPE", new Integer(24)); //$NON-NLS-1$
+		importList.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
+		importList.addListener(SWT.Selection, getMenuListener());
+
+		MenuItem exportList = new MenuItem(menu, SWT.NONE);
+		exportList.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_EXPORT_ESA_AGENT_LIST));
+		exportList.setData("MENU_TYPE", new Integer(25)); //$NON-NLS-1$
+		exportList.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
+		exportList.addListener(SWT.Selection, getMenuListener());
+
+		new MenuItem(menu, SWT.SEPARATOR);
 	}
 
 	/**
@@ -2541,6 +2592,8 @@ public class MenuHelper implements ResourceManagementConstants {
 
 					if (tempList != null && !tempList.isEmpty()) {
 						treeSelection = tempList.get(0);
+						// the new listing, with the agents registered since the last one
+						tmView.getTreeViewer().setInput(tempList);
 					}
 
 					Object selection = ((IStructuredSelection) tmView.getTreeViewer().getSelection()).getFirstElement();

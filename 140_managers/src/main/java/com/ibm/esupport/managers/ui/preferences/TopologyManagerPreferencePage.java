@@ -76,7 +76,8 @@ public class TopologyManagerPreferencePage extends FieldEditorPreferencePage imp
 	
 	/**
 	 * Pushes one preference value into the topology service or agent manager client. Strings are
-	 * trimmed, Integers become their decimal text, and any other value is read as a Boolean.
+	 * trimmed and read as a Boolean too (the store hands on a changed node's values as text),
+	 * Integers become their decimal text, and any other value is read as a Boolean.
 	 * Property names without a branch below are ignored.
 	 */
 	static final void changeProperty(String property, Object newValue) {
@@ -85,6 +86,7 @@ public class TopologyManagerPreferencePage extends FieldEditorPreferencePage imp
 
 		if (newValue instanceof String) {
 			newValueS = ((String) newValue).trim();
+			newValueB = Boolean.valueOf(newValueS).booleanValue();
 		} else if (newValue instanceof Integer) {
 			newValueS = ((Integer) newValue).toString();
 		} else {

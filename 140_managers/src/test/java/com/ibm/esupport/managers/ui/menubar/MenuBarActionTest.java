@@ -5,10 +5,18 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
+
+import com.ibm.esupport.managers.artifact.ArtifactManagerHelper;
+import com.ibm.esupport.managers.topology.IAgent;
+import com.ibm.esupport.managers.topology.TopologyManagerService;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.PropertyResourceBundle;
@@ -19,11 +27,14 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -68,5 +79,29 @@ class MenuBarActionTest {
 		assertEquals(ids.size(), commands.size(), ids + " ran " + commands);
 		assertEquals("com.ibm.esupport.managers.ui.NewCaseCommand", commands.get(ids.indexOf("New Case")));
 		assertEquals("com.ibm.esupport.managers.ui.ImportFileCommand", commands.get(ids.indexOf("Import File")));
+	}
+
+	/** Job: selecting a running agent added with New Agent offers its software inventory. */
+	@Test
+	void selectingAnAddedAgent(@TempDir Path root) throws Exception {
+		ArtifactManagerHelper.setArtifactRootParentDirectory(root.toFile());
+		TopologyManagerService tms = TopologyManagerService.getTopologyManagerService();
+		tms.setLocalMode(true);
+		IContextService contexts = mock(IContextService.class);
+		IWorkbench workbench = mock(IWorkbench.class);
+		when(workbench.getService(IContextService.class)).thenReturn(contexts);
+		try (ServerSocket running = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.5"));
+				MockedStatic<Platform> platform = mockStatic(Platform.class);
+				MockedStatic<PlatformUI> ui = mockStatic(PlatformUI.class)) {
+			platform.when(() -> Platform.getResourceBundle(any()))
+					.thenReturn(new PropertyResourceBundle(new FileInputStream("src/main/resources/OSGI-INF/l10n/bundle.properties")));
+			ui.when(PlatformUI::getWorkbench).thenReturn(workbench);
+			IAgent agent = tms.createNewESAAgent("127.0.0.5", running.getLocalPort(), "added");
+			MenuBarAction delegate = new MenuBarAction();
+			delegate.init(mock(IWorkbenchWindow.class));
+			delegate.selectionChanged(new Action() {
+			}, new StructuredSelection(agent));
+		}
+		verify(contexts).activateContext("com.ibm.esupport.managers.ui.contexts.ShowSoftwareInventory");
 	}
 }

@@ -105,6 +105,10 @@ public class UIStrings extends NLS {
 	public static String MENU_REFRESH;
 	public static String MENU_SHOW_SOFTWARE_INVENTORY;
 	public static String MENU_ADD_TO;
+	public static String MENU_IMPORT_ESA_AGENT_LIST;
+	public static String MENU_EXPORT_ESA_AGENT_LIST;
+	public static String MENU_ADMINISTER_AGENT;
+	public static String MENU_REMOVE_ESA_AGENT;
 	public static String NEW_CASE_NAME;
 	public static String CREATE_NEW_CASE;
 	public static String CREATE_IN;
