@@ -10,7 +10,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-/** A client for one broker address ("tcp://host:port" or "ssl://host:port"). */
+/** A client for one broker address ("tcp://host:port" or "ssl://host:port"); null properties connect with the defaults. */
 public class MqttClient {
 
 	private final String address;
@@ -23,7 +23,7 @@ public class MqttClient {
 
 	public MqttClient(String clientId, String address, MqttProperties properties) throws MqttException {
 		this.address = address;
-		this.properties = properties;
+		this.properties = properties != null ? properties : new MqttProperties();
 		try {
 			client = new org.eclipse.paho.client.mqttv3.MqttClient(address, clientId, new MemoryPersistence());
 		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
@@ -89,9 +89,10 @@ public class MqttClient {
 		}
 	}
 
+	/** Returns once the message is sent: a publish from inside publishArrived waits for no completion on that thread. */
 	public void publish(String topic, MqttPayload payload, byte qos, boolean retained) throws MqttException {
 		try {
-			client.publish(topic, payload.getTrimmedBuffer(), qos, retained);
+			client.getTopic(topic).publish(payload.getTrimmedBuffer(), qos, retained);
 		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
 			throw convert(e);
 		}
