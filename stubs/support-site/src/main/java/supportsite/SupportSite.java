@@ -33,6 +33,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The vendor support site, on loopback. Paths, as the support assistant's settings name them below
@@ -47,6 +49,8 @@ import java.util.concurrent.Executors;
  * <li>/support/servicerequest/update: the service requests, a post adds a note to one</li>
  * <li>/software/info/education/assistant/...: the education catalogue, DITA maps and module files;
  * ${base} in a map or page stands for the catalogue's address as the caller reached it</li>
+ * <li>/updates/...: the update site of the support assistant's tools: site.xml, and each feature and
+ * plug-in as the jar packed from the folder of its name</li>
  * </ul>
  * Feedback (feedback.txt) and service requests (servicerequests.properties) are kept in the data
  * folder.
@@ -55,6 +59,9 @@ public class SupportSite {
 
 	static final String FEEDBACK_TECHNOTE = "swg21268540";
 	static final String EDUCATION = "/software/info/education/assistant/";
+	static final String UPDATES = "/updates/";
+	/** The files a feature's or a plug-in's jar may hold. */
+	private static final String[] JAR_ENTRIES = { "META-INF/MANIFEST.MF", "feature.xml", "feature.properties", "isa.xml", "plugin.xml" };
 
 	private final File dataDir;
 	private final Properties requests = new Properties();
@@ -118,6 +125,8 @@ public class SupportSite {
 				updateRequests(ex, post ? f : null);
 			} else if (path.startsWith(EDUCATION)) {
 				education(ex, path.substring(EDUCATION.length()));
+			} else if (path.startsWith(UPDATES)) {
+				updates(ex, path.substring(UPDATES.length()));
 			} else {
 				page(ex, 404, "Not found", "<p>There is no page at " + escape(path) + ".</p>");
 			}
@@ -285,6 +294,35 @@ public class SupportSite {
 			type += "; charset=UTF-8";
 		}
 		send(ex, 200, type, bytes);
+	}
+
+	// Update site
+
+	private void updates(HttpExchange ex, String file) throws IOException {
+		InputStream in = file.contains("..") ? null : SupportSite.class.getResourceAsStream("updates/" + file);
+		if (in != null) {
+			send(ex, 200, file.endsWith(".xml") ? "text/xml; charset=UTF-8" : "text/plain; charset=UTF-8", readAll(in));
+			return;
+		}
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		boolean packed = false;
+		if (file.endsWith(".jar") && !file.contains("..")) {
+			try (ZipOutputStream zip = new ZipOutputStream(jar)) {
+				for (String entry : JAR_ENTRIES) {
+					InputStream e = SupportSite.class.getResourceAsStream("updates/" + file.substring(0, file.length() - 4) + "/" + entry);
+					if (e != null) {
+						zip.putNextEntry(new ZipEntry(entry));
+						zip.write(readAll(e));
+						packed = true;
+					}
+				}
+			}
+		}
+		if (!packed) {
+			page(ex, 404, "Not found", "<p>No update site file " + escape(file) + ".</p>");
+			return;
+		}
+		send(ex, 200, "application/java-archive", jar.toByteArray());
 	}
 
 	// Helpers

@@ -3,8 +3,14 @@ package com.ibm.esupport.media;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.when;
 
 import com.ibm.esupport.media.actions.Copy;
+import com.ibm.esupport.media.actions.Export;
+import com.ibm.esupport.media.actions.Import;
 import com.ibm.esupport.media.actions.Paste;
 import com.ibm.esupport.media.playlist.PlaylistMediaSource;
 import com.ibm.esupport.media.playlist.PlaylistUtils;
@@ -12,7 +18,11 @@ import com.ibm.esupport.media.source.IMediaSourceElement;
 import com.ibm.esupport.media.source.MediaSourceContentProvider;
 import com.ibm.esupport.media.source.MediaSourceElement;
 import com.ibm.esupport.media.source.MediaSourceLabelProvider;
+import com.ibm.esupport.media.ui.view.MediaView;
+import com.ibm.esupport.media.ui.view.PlaylistEditor;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,11 +33,14 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mockito.MockedConstruction;
 
-/** Job: create, save, open and rename playlists, and fill them from the media sources. */
+/** Job: create, save, open, rename, export and import playlists, and fill them from the media sources. */
 class PlaylistJobTest {
 
 	@BeforeAll
@@ -56,6 +69,34 @@ class PlaylistJobTest {
 		assertEquals(2, PlaylistUtils.open("Week 2").size());
 		// A playlist never saved opens empty.
 		assertTrue(PlaylistUtils.open("none").isEmpty());
+	}
+
+	@Test
+	void exportedPlaylistImportsBackAsAPlaylist(@TempDir File dir) throws Exception {
+		// The media view that the playlist editor registers its pop-up with.
+		Field view = MediaView.class.getDeclaredField("instance");
+		view.setAccessible(true);
+		view.set(null, mock(MediaView.class, RETURNS_DEEP_STUBS));
+		Shell shell = new Shell(Display.getDefault());
+		String file = new File(dir, "Week 3.pls").getPath();
+		try (MockedConstruction<FileDialog> dialogs = mockConstruction(FileDialog.class, (d, c) -> when(d.open()).thenReturn(file))) {
+			new PlaylistEditor(shell, shell);
+			List items = new ArrayList();
+			items.add(new PlaylistMediaSource(null, "Intro", "IEA", "html", "http://localhost/intro.html", false));
+			items.add(new PlaylistMediaSource(null, "Guide", "FILESYSTEM", "pdf", "/tmp/guide.pdf", true));
+			PlaylistEditor.changePlaylist(items);
+			new Export().run();
+			PlaylistEditor.changePlaylist(new ArrayList());
+			new Import().run();
+
+			List back = (List) PlaylistEditor.getTableViewer().getInput();
+			assertEquals(2, back.size());
+			assertEquals("Guide", ((IMediaSourceElement) back.get(1)).getName());
+			assertEquals("Week 3", PlaylistEditor.getPlaylistName());
+			assertEquals(2, PlaylistUtils.open("Week 3").size());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

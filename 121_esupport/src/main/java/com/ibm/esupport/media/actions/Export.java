@@ -1,13 +1,26 @@
 package com.ibm.esupport.media.actions;
 
+import com.ibm.esupport.internal.media.ui.MediaUILogger;
+import com.ibm.esupport.internal.media.ui.nls.Messages;
 import com.ibm.esupport.internal.media.ui.nls.UIStrings;
+import com.ibm.esupport.media.playlist.PlaylistToByteConverter;
 import com.ibm.esupport.media.ui.MediaUIPlugin;
+import com.ibm.esupport.media.ui.view.PlaylistEditor;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.logging.Level;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 
@@ -85,8 +98,24 @@ public class Export extends Action implements IWorkbenchWindowActionDelegate {
  *****************************************************************************/    
   @Override
   public void run() {
-    
-   
+    // The open playlist goes to a file the user picks, in the form the player saves (.pls).
+    FileDialog dialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.SAVE);
+    dialog.setText(label);
+    dialog.setFilterExtensions(new String[] {"*.pls"});
+    dialog.setFileName(PlaylistEditor.getPlaylistName() + ".pls");
+    dialog.setOverwrite(true);
+    String filePath = dialog.open();
+    if (filePath == null) {
+      return;
+    }
+    if (!filePath.toLowerCase().endsWith(".pls")) {
+      filePath = filePath + ".pls";
+    }
+    try {
+      Files.write(Paths.get(filePath), PlaylistToByteConverter.playlistToByte((List) PlaylistEditor.getTableViewer().getInput()));
+    } catch (IOException exc) {
+      MediaUILogger.logger.logp(Level.WARNING, Export.class.getName(), "run", Messages.bind(Messages.FILE_WRITE_FAIL, filePath), exc);
+    }
   }
 
 

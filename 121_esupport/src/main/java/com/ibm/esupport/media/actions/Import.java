@@ -1,13 +1,29 @@
 package com.ibm.esupport.media.actions;
 
+import com.ibm.esupport.internal.media.ui.MediaUILogger;
+import com.ibm.esupport.internal.media.ui.nls.Messages;
 import com.ibm.esupport.internal.media.ui.nls.UIStrings;
+import com.ibm.esupport.media.playlist.PlaylistToByteConverter;
+import com.ibm.esupport.media.playlist.PlaylistUtils;
 import com.ibm.esupport.media.ui.MediaUIPlugin;
+import com.ibm.esupport.media.ui.view.PlaylistEditor;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.logging.Level;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 
@@ -84,8 +100,37 @@ public class Import extends Action implements IWorkbenchWindowActionDelegate {
  *****************************************************************************/    
   @Override
   public void run() {
-    
-   
+    // A playlist file (.pls, as the player saves it) becomes the open playlist under the file's
+    // name, kept in the playlist folder where Open Playlist finds it.
+    FileDialog dialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.OPEN);
+    dialog.setText(label);
+    dialog.setFilterExtensions(new String[] {"*.pls"});
+    String filePath = dialog.open();
+    if (filePath == null) {
+      return;
+    }
+    byte[] bytes;
+    try {
+      bytes = Files.readAllBytes(Paths.get(filePath));
+    } catch (IOException exc) {
+      MediaUILogger.logger.logp(Level.WARNING, Import.class.getName(), "run", Messages.bind(Messages.FILE_READ_FAIL, filePath), exc);
+      return;
+    }
+    String name = new File(filePath).getName();
+    if (name.toLowerCase().endsWith(".pls")) {
+      name = name.substring(0, name.length() - 4);
+    }
+    if (PlaylistUtils.playlistExists(name)) {
+      MessageBox existsDialog = new MessageBox(Display.getDefault().getActiveShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
+      existsDialog.setMessage(UIStrings.bind(UIStrings.EXISTS, name));
+      if (existsDialog.open() == SWT.NO) {
+        return;
+      }
+    }
+    List items = PlaylistToByteConverter.byteToPlaylist(bytes);
+    PlaylistUtils.save(name, items);
+    PlaylistEditor.setPlaylistContext(name);
+    PlaylistEditor.changePlaylist(items);
   }
 
 

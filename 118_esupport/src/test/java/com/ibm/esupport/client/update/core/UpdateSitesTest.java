@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
@@ -35,6 +36,8 @@ import com.ibm.esupport.client.update.isasitedata.isaFeatureData;
 import com.ibm.esupport.client.update.isasitedata.isaFeatureReferences;
 import com.ibm.esupport.client.update.isasitedata.isaSiteFeature;
 
+import supportsite.SupportSite;
+
 /**
  * Job: install and uninstall support-assistant features found on update sites of this machine,
  * with the sites named by other plug-ins on the dynamic update site extension point.
@@ -43,6 +46,9 @@ public class UpdateSitesTest {
 
 	@TempDir
 	static File siteDir;
+
+	/** The install area, which the provisioning service takes when it is first made. */
+	static File install;
 
 	static <T> T proxy(Class<T> type, java.util.function.Function<String, Object> answers) {
 		return type.cast(Proxy.newProxyInstance(UpdateSitesTest.class.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
@@ -64,6 +70,9 @@ public class UpdateSitesTest {
 				+ "<site location=\"localhost/updates\"><protocol><http/></protocol></site></extension></plugin>";
 		registry.addContribution(new ByteArrayInputStream(sites.getBytes("UTF-8")), ContributorFactorySimple.createContributor("test.sites"), false, "test.sites", null, token);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		install = new File(siteDir, "install");
+		System.setProperty("osgi.install.area", install.toURI().toString());
+		System.setProperty("osgi.configuration.area", install.toURI().toString());
 
 		// The framework starts the activator with its bundle.
 		Bundle bundle = proxy(Bundle.class, m -> m.equals("getSymbolicName") ? UpdateCorePlugin.PLUGIN_ID : null);
@@ -104,16 +113,20 @@ public class UpdateSitesTest {
 	}
 
 	static IISAFeature feature(URL site, String version) {
+		return feature(site, "com.example.tool", version);
+	}
+
+	static IISAFeature feature(URL site, String id, String version) {
 		ISite isite = proxy(ISite.class, m -> m.equals("getURL") ? site : null);
 		IFeature ifeature = proxy(IFeature.class, m -> m.equals("getSite") ? isite : null);
 		return proxy(IISAFeature.class, m -> {
 			switch (m) {
-			case "getId": return "com.example.tool";
+			case "getId": return id;
 			case "getVersion": return version;
 			case "getName": return "Example tool";
 			case "getFeature": return ifeature;
-			case "getVersionedIdentifier": return new UMVersionIdentifier("com.example.tool", version);
-			case "getIdAndVersionAndUpdateSiteAsString": return "com.example.tool_" + version + " " + site;
+			case "getVersionedIdentifier": return new UMVersionIdentifier(id, version);
+			case "getIdAndVersionAndUpdateSiteAsString": return id + "_" + version + " " + site;
 			default: return null;
 			}
 		});
@@ -129,9 +142,7 @@ public class UpdateSitesTest {
 
 	/** The feature's plug-in is read from an update site in a folder and written to the install. */
 	@Test
-	void featuresAreInstalledAndUninstalledThroughProvisioning(@TempDir File site, @TempDir File install) throws Exception {
-		System.setProperty("osgi.install.area", install.toURI().toString());
-		System.setProperty("osgi.configuration.area", install.toURI().toString());
+	void featuresAreInstalledAndUninstalledThroughProvisioning(@TempDir File site) throws Exception {
 		Files.write(new File(site, "site.xml").toPath(),
 				"<site><feature url=\"features/com.example.tool_1.0.0.jar\" id=\"com.example.tool\" version=\"1.0.0\"/></site>".getBytes("UTF-8"));
 		zip(new File(site, "features/com.example.tool_1.0.0.jar"), "feature.xml",
@@ -180,5 +191,23 @@ public class UpdateSitesTest {
 		assertEquals(IStatus.ERROR, broken.getStatus().getSeverity());
 		assertFalse(new File(install, "features/com.example.tool_1.0.0").exists());
 		assertFalse(ISAProvisioning.isInstalled(feature));
+	}
+
+	/** Find New Tools: the tool that the vendor support site serves is installed with its plug-in. */
+	@Test
+	void toolOfTheSupportSiteIsInstalled(@TempDir File data) throws Exception {
+		SupportSite site = new SupportSite(data);
+		IISAFeature tool = feature(new URL("http://127.0.0.1:" + site.start(0) + "/updates/site.xml"), "supportsite.diskusage", "1.0.0");
+		try {
+			assertTrue(ISAProvisioning.installFeatures(new IISAFeature[] { tool }, new NullProgressMonitor()).getStatus().isOK());
+		} finally {
+			site.stop();
+		}
+		assertTrue(ISAProvisioning.isInstalled(tool));
+		assertTrue(new File(install, "features/supportsite.diskusage_1.0.0/isa.xml").isFile());
+		try (ZipFile plugin = new ZipFile(new File(install, "plugins/supportsite.diskusage_1.0.0.jar"))) {
+			String xml = new String(plugin.getInputStream(plugin.getEntry("plugin.xml")).readAllBytes(), "UTF-8");
+			assertTrue(xml.contains("com.ibm.esupport.tools.launcher.toolInputConfig"));
+		}
 	}
 }

@@ -19,6 +19,15 @@ public class ProductActionBarAdvisor extends ActionBarAdvisor {
 		super(configurer);
 	}
 
+	/**
+	 * Copy and Paste carry their keys (Ctrl+C, Ctrl+V) to the handlers the active view sets (the
+	 * media player's sources and playlist).
+	 */
+	protected void makeActions(IWorkbenchWindow window) {
+		register(ActionFactory.COPY.create(window));
+		register(ActionFactory.PASTE.create(window));
+	}
+
 	protected void fillMenuBar(IMenuManager menuBar) {
 		IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
 

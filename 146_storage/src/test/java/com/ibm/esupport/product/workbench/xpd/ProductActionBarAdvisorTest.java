@@ -5,6 +5,7 @@ import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.commands.ICommandImageService;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.handlers.IActionCommandMappingService;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
 
@@ -72,5 +74,20 @@ class ProductActionBarAdvisorTest {
 		assertEquals("&File[&New[newWizardShortlist], additions, quit]", menus.get(0));
 		assertEquals("&Window[&Open Perspective[perspectivesShortlist], Show &View[viewsShortlist], additions, preferences]",
 				menus.get(2));
+	}
+
+	/**
+	 * Job: Ctrl+C and Ctrl+V reach the Copy and Paste handlers that the active view sets (the media
+	 * player's): the window maps the actions' ids to the commands their keys are bound to.
+	 */
+	@Test
+	void copyAndPasteAreMappedToTheirCommands() {
+		Display.getDefault();
+		IActionBarConfigurer configurer = mock(IActionBarConfigurer.class, RETURNS_DEEP_STUBS);
+		IActionCommandMappingService mapping = mock(IActionCommandMappingService.class);
+		when(configurer.getWindowConfigurer().getWindow().getService(IActionCommandMappingService.class)).thenReturn(mapping);
+		new ProductActionBarAdvisor(configurer).makeActions(mock(IWorkbenchWindow.class, RETURNS_DEEP_STUBS));
+		verify(mapping).map("copy", "org.eclipse.ui.edit.copy");
+		verify(mapping).map("paste", "org.eclipse.ui.edit.paste");
 	}
 }
