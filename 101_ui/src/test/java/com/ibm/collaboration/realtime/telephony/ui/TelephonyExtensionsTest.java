@@ -2,6 +2,11 @@ package com.ibm.collaboration.realtime.telephony.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ibm.collaboration.realtime.magiccarpet.MagicCarpetService;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventListenerInf;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
+import com.ibm.collaboration.realtime.servicehub.ServiceHubEvent;
 import com.ibm.collaboration.realtime.telephony.ui.extension.CallAction;
 import com.ibm.collaboration.realtime.telephony.ui.extension.CallActionDescriptor;
 import com.ibm.collaboration.realtime.telephony.ui.extension.CallActionWindowDelegate;
@@ -52,6 +57,8 @@ public class TelephonyExtensionsTest {
 				+ "<extension point=\"" + T + ".callMenuAction\"><callMenuAction id=\"h\" displayName=\"Hist\" enabled=\"true\" class=\"" + HistoryEntry.class.getName() + "\"/></extension>"
 				+ "<extension point=\"" + T + ".callAction\"><callAction id=\"rec\" displayName=\"Record\" type=\"video\" style=\"dropdown\" showsFor=\"multi\" path=\"video\" requiredCapabilities=\"video\" class=\"" + Record.class.getName() + "\"/></extension>"
 				+ "</plugin>";
+		registry.addContribution(new FileInputStream("../058_magiccarpet/src/main/resources/plugin.xml"),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.magiccarpet"), false, "mc", null, token);
 		registry.addContribution(new FileInputStream("src/main/resources/plugin.xml"),
 				ContributorFactorySimple.createContributor(T), false, T, null, token);
 		registry.addContribution(new ByteArrayInputStream(test.getBytes(StandardCharsets.UTF_8)),
@@ -71,6 +78,18 @@ public class TelephonyExtensionsTest {
 		actions[0].getRunnable().run();
 		assertSame(sel, ranWith);
 		assertNull(TelephonyUIPlugin.getDefault().getCallMenuActions(""));
+	}
+
+	/** The web API's calls (call, voicecall, call?number=) post the request to open a call. */
+	@Test
+	void callRequestsReachTheEventHandler() {
+		new MagicCarpetService().handleServiceHubEvent(new ServiceHubEvent(1));
+		MessageEventListenerInf[] listeners = MessageProcessor.getInstance().getListenersForEvent(MessageEventConstants.ImVoiceConnectionOpen);
+		assertNotNull(listeners);
+		boolean found = false;
+		for (MessageEventListenerInf l : listeners)
+			found |= l instanceof EventHandler;
+		assertTrue(found);
 	}
 
 	@Test
