@@ -65,9 +65,13 @@ public class CommunityServer {
 	private final List<Client> clients = new ArrayList<Client>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, Client[]> ims = new HashMap<String, Client[]>();
-	/** Offline conversations: im id to the recipient; and per user the texts kept for them (7 fields each). */
+	/**
+	 * Offline conversations: im id to the recipient; per user the texts kept for them (7 fields each),
+	 * and how many of those the user has been handed.
+	 */
 	private final Map<String, String> offlineIms = new HashMap<String, String>();
 	private final Map<String, List<String[]>> offlineMessages = new HashMap<String, List<String[]>>();
+	private final Map<String, Integer> offlineHandedOut = new HashMap<String, Integer>();
 	private int offlineCounter;
 	private final Map<String, Client[]> transfers = new HashMap<String, Client[]>();
 	private final Map<String, Client> posts = new HashMap<String, Client>();
@@ -848,20 +852,21 @@ public class CommunityServer {
 		sendOfflineMessages(c, true);
 	}
 
-	/** Hands the user the texts kept for them (pushed at login, or asked for) and forgets them. */
+	/** Hands the user the texts kept for them: pushed at login those not handed out yet, all when asked for. */
 	private void sendOfflineMessages(Client c, boolean pushed) {
 		List<String[]> kept;
 		synchronized (this) {
-			kept = offlineMessages.remove(c.user);
+			List<String[]> all = offlineMessages.getOrDefault(c.user, new ArrayList<String[]>());
+			Integer handedOut = offlineHandedOut.put(c.user, all.size());
+			kept = new ArrayList<String[]>(pushed && handedOut != null ? all.subList(handedOut, all.size()) : all);
 		}
-		if (pushed && kept == null)
+		if (pushed && kept.isEmpty())
 			return;
 		List<String> out = new ArrayList<String>();
 		out.add("OFFLINE_MSGS");
 		out.add(pushed ? "1" : "0");
-		if (kept != null)
-			for (String[] m : kept)
-				out.addAll(java.util.Arrays.asList(m));
+		for (String[] m : kept)
+			out.addAll(java.util.Arrays.asList(m));
 		c.send(out.toArray(new String[0]));
 	}
 

@@ -25,7 +25,9 @@ import org.eclipse.swt.widgets.Display;
  * Shows the conversations of the real-time adapter (079) in chat windows: a one-to-one chat's
  * window opens on its open success (ImTextConnectionOpenSuccess), a group chat's on
  * ManyToManyCreateSuccess, each on the adapter's conversation, and received lines, people
- * entering and leaving and failed sends go to the window of their conversation. A group chat
+ * entering and leaving and failed sends go to the window of their conversation. A chat opened
+ * with a partner who is offline (offlineChat) sends on the adapter's offline channel, whose
+ * failures (OfflineImOpenFailed, ImOfflineTextSendFailed) show in its window. A group chat
  * invitation (ManyToManyInvite) is answered in the invitation dialog; one of ours declined
  * (ManyToManyInviteDeclined) shows in the chat's window, or in a notice. A pop-up add-on
  * (ImChatPlugin.PopupAddon) or objects to embed (ImChatPlugin.EmbedObject) posted for a chat go
@@ -51,6 +53,9 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 		} else if (event.matches(MessageEventConstants.ImTextConnectionOpenSuccess)
 				|| event.matches(MessageEventConstants.ManyToManyCreateSuccess)) {
 			ImChatWindowHandler handler = openChat(Display.getCurrent(), event);
+			if (handler != null && Boolean.TRUE.equals(event.getProperty("offlineChat"))) { //$NON-NLS-1$
+				handler.setOfflineChat(true); // the partner is offline: the lines go to the server's offline store
+			}
 			if (handler != null) {
 				handler.bringToFront();
 			}
@@ -83,6 +88,15 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 			if (handler != null) {
 				String message = (String) event.getProperty("message"); //$NON-NLS-1$
 				handler.appendSystemMessage(message != null ? message : NLS.bind(Messages.partner_not_available, handler._displayName));
+			}
+		} else if (event.matches(MessageEventConstants.OfflineImOpenFailed)
+				|| event.matches(MessageEventConstants.ImOfflineTextSendFailed)) {
+			ImChatWindowHandler handler = ImChatPlugin.getChatWindow((String) event.getProperty("conversationID")); //$NON-NLS-1$
+			if (handler != null) {
+				handler.appendSystemMessage((String) event.getProperty("errorMsg")); //$NON-NLS-1$
+				if (event.matches(MessageEventConstants.ImOfflineTextSendFailed)) {
+					handler.setOfflineChat(true); // the offline channel is opened again for the next line
+				}
 			}
 		}
 	}

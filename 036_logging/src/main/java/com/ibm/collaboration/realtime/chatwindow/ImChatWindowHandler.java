@@ -18,6 +18,7 @@ import com.ibm.rcp.realtime.livenames.ui.BusinessCardService;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.icu.text.DateFormat;
@@ -340,9 +341,12 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 	}
 
 	public void sendText(String text, String html) {
+		// an offline chat's partner who can chat again is back in the conversation (the adapter rejoins it)
+		boolean offline = _offlineChat && !_multiChat && !PeopleUtil.canAcceptChat(getFirstPartner().getPerson());
 		MessageEvent event = new MessageEvent(_multiChat ? MessageEventConstants.ManyToManyTextSend
-				: MessageEventConstants.ImTextSend);
+				: offline ? MessageEventConstants.ImOfflineTextSend : MessageEventConstants.ImTextSend);
 		event.setProperty("conversationID", _conversationId); //$NON-NLS-1$
+		event.setProperty("communityID", _communityId); //$NON-NLS-1$ the offline channel's key
 		event.setProperty("placeID", _placeId); //$NON-NLS-1$
 		event.setProperty("connectionUID", _communityId); //$NON-NLS-1$
 		if (!_multiChat) {
@@ -632,8 +636,23 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		_conversationId = conversationId;
 	}
 
+	/**
+	 * A chat with a partner who is offline: its lines go to the server, which keeps them for the
+	 * partner, over the adapter's offline channel, opened here (OfflineImOpen).
+	 */
 	public void setOfflineChat(boolean offline) {
 		_offlineChat = offline;
+		if (offline) {
+			postOfflineChannelEvent(MessageEventConstants.OfflineImOpen);
+		}
+	}
+
+	private void postOfflineChannelEvent(MessageEventCode code) {
+		MessageEvent event = new MessageEvent(code);
+		event.setProperty("conversationID", _conversationId); //$NON-NLS-1$
+		event.setProperty("communityID", _communityId); //$NON-NLS-1$
+		event.setProperty("partnerID", getFirstPartner().getContactId()); //$NON-NLS-1$
+		MessageProcessor.getInstance().postMessageEvent(event);
 	}
 
 	public boolean isChatRoom() {
@@ -835,6 +854,9 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		close.setProperty("conversationID", _conversationId); //$NON-NLS-1$
 		close.setProperty("connectionUID", _communityId); //$NON-NLS-1$
 		MessageProcessor.getInstance().postMessageEvent(close);
+		if (_offlineChat) {
+			postOfflineChannelEvent(MessageEventConstants.OfflineImClose);
+		}
 		if (_transcript != null) {
 			if (_transcript.getContentsFile() != null && _saving) {
 				_transcript.save(); // kept in the chat history

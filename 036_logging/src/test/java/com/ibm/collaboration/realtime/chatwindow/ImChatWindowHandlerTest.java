@@ -36,8 +36,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
@@ -60,6 +62,9 @@ class ImChatWindowHandlerTest {
 
 	/** What the chat history (the chat logging service and its transcripts) was asked to do. */
 	static final List<String> history = Collections.synchronizedList(new ArrayList<String>());
+
+	/** The people's status codes (0, signed out, unless set here). */
+	static final Map<String, Integer> status = new ConcurrentHashMap<String, Integer>();
 
 	/** The words the annotation providers were offered. */
 	static final List<String> annotated = Collections.synchronizedList(new ArrayList<String>());
@@ -143,6 +148,7 @@ class ImChatWindowHandlerTest {
 					case "getContactId": return contactId;
 					case "getId": return "uid:" + contactId;
 					case "getDisplayName": return name;
+					case "getStatus": return status.getOrDefault(contactId, 0);
 					case "getCommunityId": return "community";
 					case "hashCode": return contactId.hashCode();
 					case "equals": return proxy == args[0];
@@ -247,6 +253,49 @@ class ImChatWindowHandlerTest {
 		handler.close();
 		assertNull(ImChatPlugin.getChatWindow("conv1"));
 		assertTrue(sent.poll(5, TimeUnit.SECONDS).matches(MessageEventConstants.ImTextConnectionClose));
+	}
+
+	/**
+	 * A chat the adapter opens with a partner who is offline (offlineChat) sends its lines on the
+	 * offline channel: it opens the channel, each line goes out as offline text, a failed line shows
+	 * the adapter's error and opens the channel again, a line to the partner back online goes out
+	 * live, and the window's close closes the channel.
+	 */
+	@Test
+	void offlineChatSendsOnTheOfflineChannel() throws Exception {
+		ImChatWindowHandler handler = open("conv-offline", "dan");
+		BlockingQueue<MessageEvent> sent = listen(MessageEventConstants.OfflineImOpen, MessageEventConstants.ImOfflineTextSend,
+				MessageEventConstants.ImTextSend, MessageEventConstants.OfflineImClose);
+		MessageEvent opened = new MessageEvent(MessageEventConstants.ImTextConnectionOpenSuccess);
+		opened.setProperty("conversationID", "conv-offline");
+		opened.setProperty("offlineChat", Boolean.TRUE);
+		new ChatWindowEventHandler().guiHandleMessageEvent(opened);
+		MessageEvent open = sent.poll(5, TimeUnit.SECONDS);
+		assertTrue(open.matches(MessageEventConstants.OfflineImOpen));
+		assertEquals("dan", open.getProperty("partnerID"));
+		assertEquals("community", open.getProperty("communityID"));
+
+		press(handler, "while you were out");
+		MessageEvent line = sent.poll(5, TimeUnit.SECONDS);
+		assertTrue(line.matches(MessageEventConstants.ImOfflineTextSend));
+		assertEquals("conv-offline", line.getProperty("conversationID"));
+		assertEquals("community", line.getProperty("communityID"));
+		assertEquals("while you were out", line.getProperty("text"));
+
+		MessageEvent failed = new MessageEvent(MessageEventConstants.ImOfflineTextSendFailed);
+		failed.setProperty("conversationID", "conv-offline");
+		failed.setProperty("errorMsg", "not kept");
+		new ChatWindowEventHandler().guiHandleMessageEvent(failed);
+		assertTrue(handler.getTranscriptArea().getText().endsWith("not kept"));
+		assertTrue(sent.poll(5, TimeUnit.SECONDS).matches(MessageEventConstants.OfflineImOpen));
+
+		status.put("dan", 1); // signed in again: the adapter rejoins the chat, which goes on live
+		press(handler, "welcome back");
+		assertTrue(sent.poll(5, TimeUnit.SECONDS).matches(MessageEventConstants.ImTextSend));
+
+		handler.close();
+		assertTrue(sent.poll(5, TimeUnit.SECONDS).matches(MessageEventConstants.OfflineImClose));
+		assertTrue(sent.isEmpty());
 	}
 
 	/** A one-to-one chat the adapter turns into a group chat talks to the group. */

@@ -17,13 +17,22 @@ import com.lotus.sametime.im.ImComp;
 public class OfflineMessageComp extends STComp implements OfflineMessageService {
 
 	private final List<OfflineMessageListener> listeners = new CopyOnWriteArrayList<OfflineMessageListener>();
+	/** What the server pushed at sign-in before anyone listened: the first listener hears it. */
+	private OfflineMessageEvent unheard;
 
 	public OfflineMessageComp(STSession session) {
 		super(session);
 	}
 
 	public void addOfflineMessageListener(OfflineMessageListener listener) {
-		listeners.add(listener);
+		OfflineMessageEvent pushed;
+		synchronized (this) {
+			listeners.add(listener);
+			pushed = unheard;
+			unheard = null;
+		}
+		if (pushed != null)
+			listener.handleOfflineMessageEvent(pushed);
 	}
 
 	public void removeOfflineMessageListener(OfflineMessageListener listener) {
@@ -48,7 +57,14 @@ public class OfflineMessageComp extends STComp implements OfflineMessageService 
 			Date time = new Date(Long.parseLong(a[i + 5]));
 			messages.add(new OfflineMessage(a[i], a[i + 1], a[i + 2], a[i + 3], a[i + 4], time, null, a[i + 6], true));
 		}
-		fire(new OfflineMessageEvent(this, OfflineMessageEvent.OFFLINE_MESSAGES_RECEIVED, messages, "1".equals(a[0])));
+		OfflineMessageEvent event = new OfflineMessageEvent(this, OfflineMessageEvent.OFFLINE_MESSAGES_RECEIVED, messages, "1".equals(a[0]));
+		synchronized (this) {
+			if (listeners.isEmpty()) {
+				unheard = event;
+				return;
+			}
+		}
+		fire(event);
 	}
 
 	private void fire(OfflineMessageEvent event) {

@@ -842,6 +842,9 @@ public final class Messages extends RtcMessages {
     public static String sortByGroupName;
     public static String viewOfflineMessages;
     public static String offlineMessages;
+    public static String offlineMessageFrom;
+    public static String offlineMessageReceived;
+    public static String offlineMessageText;
     public static String folderElipseMenuItem;
     public static String removeGroupFromContactList;
     public static String removeGroupFromContactListMenuItem;
