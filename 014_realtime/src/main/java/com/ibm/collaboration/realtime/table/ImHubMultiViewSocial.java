@@ -3,7 +3,7 @@ package com.ibm.collaboration.realtime.table;
 import com.ibm.collaboration.realtime.filter.MultiListFilter;
 import com.ibm.collaboration.realtime.filteredbuddies.BuddyListView;
 import com.ibm.collaboration.realtime.filteredbuddies.MultiView;
-import com.ibm.collaboration.realtime.imhub.ImHub;
+import com.ibm.collaboration.realtime.imhub.NodeInput;
 import com.ibm.collaboration.realtime.imhub.ImHubTreePagedContentProvider;
 import com.ibm.collaboration.realtime.imhub.model.GroupNode;
 import com.ibm.collaboration.realtime.imhub.model.Node;
@@ -70,8 +70,8 @@ public class ImHubMultiViewSocial extends BuddyListView {
 		CollectionContentProvider ccp = new CollectionContentProvider(new ImHubTreePagedContentProvider(treeViewer));
 		treeViewer.setContentProvider(ccp);
 		treeViewer.setLabelProvider(STableLabelProvider.getInstance());
-		// The input is the tree manager's root node, and showContacts sets it again.
-		treeViewer.setInput(ImHub.getDefault().getTreeMgr().getRootNode());
+		// The input stands for the whole contact list, whatever root node the tree manager holds now.
+		treeViewer.setInput(NodeInput.getInstance());
 
 		// Expand and collapse events persist group state through STableAdapter. Key presses go to
 		// the shared STableKeyListener.
@@ -108,7 +108,7 @@ public class ImHubMultiViewSocial extends BuddyListView {
 	 * showAll has no effect here; both values reload the current root node.
 	 */
 	public void showContacts(boolean showAll) {
-		treeViewer.setInput(ImHub.getDefault().getTreeMgr().getRootNode());
+		treeViewer.setInput(NodeInput.getInstance());
 	}
 
 	/**

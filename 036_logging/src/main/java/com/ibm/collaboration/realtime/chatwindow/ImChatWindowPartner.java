@@ -4,12 +4,12 @@ import com.ibm.collaboration.realtime.people.Person;
 
 /**
  * A partner of an instant chat, with the community the chat runs in and whether the partner is
- * in the chat now (join state 0) or has left it (1).
+ * in the chat now (join state 1) or has left it (0).
  */
 public class ImChatWindowPartner extends ChatWindowPartner {
 
-	public static final int JOINED = 0;
-	public static final int LEFT = 1;
+	public static final int JOINED = 1;
+	public static final int LEFT = 0;
 
 	private String _communityId;
 	private int _joinState = JOINED;

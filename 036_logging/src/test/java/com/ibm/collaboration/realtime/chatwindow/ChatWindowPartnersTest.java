@@ -176,4 +176,14 @@ class ChatWindowPartnersTest {
 			ServiceHub.unregisterService(LiveNameService.SERVICE_TYPE, "");
 		}
 	}
+
+	/** The chat actions (the file transfer's among them) count a partner with join state 1 as in the chat. */
+	@Test
+	void groupChatPartnersAreInTheChatAsItsActionsReadIt() {
+		ImChatWindowHandler handler = openWith("conv-joined", "bob", "carol");
+		for (ImChatWindowPartner partner : handler.getRemotePartners()) {
+			assertEquals(1, partner.getJoinState(), partner.getName());
+		}
+		handler.close();
+	}
 }

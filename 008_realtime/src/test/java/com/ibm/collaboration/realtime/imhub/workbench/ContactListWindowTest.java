@@ -76,4 +76,21 @@ class ContactListWindowTest {
 		assertTrue(tray, "the contact list window is no tray plug-in");
 		assertTrue(addGroup, "the gear has no Add group");
 	}
+
+	@Test
+	void theGearsContactsMenuHoldsNoPullDownThatItWouldRunAsAPushItem() throws Exception {
+		NodeList actions = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("src/main/resources/plugin.xml")).getElementsByTagName("action");
+		int gear = 0;
+		for (int i = 0; i < actions.getLength(); i++) {
+			Element action = (Element) actions.item(i);
+			if (!action.getAttribute("menubarPath").startsWith("popup_main/"))
+				continue;
+			gear++;
+			// the gear wraps each delegate as a push item and runs it: a pull-down delegate's run does nothing
+			assertTrue(!org.eclipse.ui.IWorkbenchWindowPulldownDelegate.class.isAssignableFrom(Class.forName(action.getAttribute("class"))),
+					action.getAttribute("label") + " does nothing in the gear");
+		}
+		assertTrue(gear > 0);
+	}
 }

@@ -140,8 +140,8 @@ public class ChatAction extends ChatWindowAction implements HostingStatusListene
 		int typesAvail = InstantSharePlugin.getDefault().getSharingModesAvailable(community);
 		// The allowed sharing modes are pushed to the menu even when the action ends up disabled.
 		_menuCreator.setSharingTypesAllowed(typesAvail);
-		// A non-zero value tells why sharing is disabled
-		if (shareType != 0) {
+		// A value above 0 tells why sharing is disabled
+		if (shareType > 0) {
 			_menuCreator.setEnabled(false);
 			enabled = false;
 			switch(shareType){
