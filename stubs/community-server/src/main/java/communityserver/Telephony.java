@@ -29,7 +29,9 @@ import java.util.TimerTask;
  * the conference's and each participant's properties (connection, muting, role...) as attributes
  * of the activity and of the members. There are no phones: a dialled phone rings for the
  * settings' telephony.ringSeconds, then answers; one hung up is disconnected and an external
- * member leaves the place.
+ * member leaves the place. The bound document offers hold (a participant's Pause property),
+ * transfer (the target is dialled and the transferor hung up a second after it answers) and
+ * merge (the parties of another conference are hung up there and dialled here).
  */
 class Telephony {
 
@@ -42,6 +44,10 @@ class Telephony {
 	static final int FIRST_PROPERTY = 65280;
 	static final String PROPERTY = "com.ibm.telephony.conferencing.property.";
 	static final String CONNECTION = PROPERTY + "Connection";
+	/** The features the server adds to a conference's document: hold, transfer and merge. */
+	static final String FEATURES = "<feature supported=\"true\">com.ibm.telephony.conferencing.feature.Hold</feature>"
+			+ "<feature supported=\"true\">com.ibm.telephony.conferencing.feature.Transfer</feature>"
+			+ "<feature supported=\"true\">com.ibm.telephony.conferencing.feature.Merge</feature>";
 
 	private final CommunityServer server;
 	private final Timer timer = new Timer("telephony", true);
@@ -55,6 +61,8 @@ class Telephony {
 		final Map<String, Map<String, String>> participants = new LinkedHashMap<String, Map<String, String>>();
 		/** External member id to its user id and name. */
 		final Map<String, String[]> externals = new LinkedHashMap<String, String[]>();
+		/** A transfer's target (member id) to the transferor, hung up when the target answers. */
+		final Map<String, String> transfers = new HashMap<String, String>();
 
 		int key(String name) {
 			Integer key = keys.get(name);
@@ -189,11 +197,14 @@ class Telephony {
 			error(place, null, "com.ibm.telephony.conferencing.error.ConferenceCreateFailed", "bad conference info");
 			return;
 		}
-		setConferenceProperty(place, PROPERTY + "ConferenceDocument", document);
+		setConferenceProperty(place, PROPERTY + "ConferenceDocument", document.replace("</conference>", FEATURES + "</conference>"));
 		setConferenceProperty(place, PROPERTY + "Available", "true");
 	}
 
-	/** Data a member sends the activity: dial (512), hang up (504), properties (513, 514), a snapshot (516). */
+	/**
+	 * Data a member sends the activity: dial (512), hang up (504), properties (513, 514), a snapshot
+	 * (516), merge (517), transfer (518).
+	 */
 	void data(CommunityServer.Client c, String place, int type, byte[] data) throws IOException {
 		Conference conf = conference(place);
 		if (conf == null)
@@ -238,6 +249,21 @@ class Telephony {
 		case 516:
 			snapshot(c, place, conf);
 			break;
+		case 517:
+			merge(c, place, conf, in.readUTF());
+			break;
+		case 518: {
+			String user = in.readUTF();
+			String name = in.readUTF();
+			// to another phone of the transferor's own: that number is dialled
+			String target = dial(c, place, conf, server.userOf(user).equals(c.user) ? "" : user, name, in.readUTF(),
+					PROPERTY + "ParticipantUserRole");
+			if (target != null)
+				synchronized (this) {
+					conf.transfers.put(target, c.loginId);
+				}
+			break;
+		}
 		default:
 			break;
 		}
@@ -245,10 +271,14 @@ class Telephony {
 
 	/**
 	 * Dials a participant: a member of the place by its user id (its own phone), else one outside
-	 * the place, who enters it as an external member. Its phone rings, then answers.
+	 * the place, who enters it as an external member. Its phone rings, then answers (and a transferor
+	 * waiting for it is hung up). Gives the member dialled, or null.
 	 */
-	private void dial(CommunityServer.Client c, String place, Conference conf, String user, String name, String number,
+	private String dial(CommunityServer.Client c, String place, Conference conf, String user, String name, String number,
 			String role) {
+		// one the client knows as an external member is dialled by that member's user
+		if (user.startsWith("@E "))
+			user = user.substring("@E ".length());
 		String member = null;
 		for (CommunityServer.Client m : server.placeMembers(place))
 			if (m.user.equals(server.userOf(user)))
@@ -260,14 +290,18 @@ class Telephony {
 						member = e.getKey();
 			}
 		}
-		if (member == null && (number == null || number.trim().length() == 0)) {
+		// a user of the community outside the place is dialled at their own phone, a number needs no user
+		if (member == null && (number == null || number.trim().length() == 0)
+				&& !server.ids(".password").contains(server.userOf(user))) {
 			error(place, c, "com.ibm.telephony.conferencing.error.DialNumberInvalid", user);
-			return;
+			return null;
 		}
 		if (member == null) {
 			// a number dialled for nobody in particular is known by the number
 			if (user.length() == 0)
 				user = number;
+			else if (number == null || number.trim().length() == 0)
+				user = server.userOf(user);
 			member = "@E " + user + "@" + place;
 			synchronized (this) {
 				conf.externals.put(member, new String[] { "@E " + user, name });
@@ -284,8 +318,48 @@ class Telephony {
 				Map<String, String> p = participant(place, dialled);
 				if (p != null && (CONNECTION + ".Connecting").equals(p.get(CONNECTION)))
 					setParticipantProperty(place, dialled, CONNECTION, CONNECTION + ".Connected");
+				final String transferor;
+				synchronized (Telephony.this) {
+					transferor = conf.transfers.remove(dialled);
+				}
+				// a second later, so that the others' clients have the target connected first
+				if (transferor != null)
+					timer.schedule(new TimerTask() {
+						public void run() {
+							hangUp(place, conf, transferor);
+						}
+					}, 1000);
 			}
 		}, ring);
+		return member;
+	}
+
+	/** Moves the parties of the conference in another place, but the member asking, into this one. */
+	private void merge(CommunityServer.Client c, String place, Conference conf, String from) {
+		Conference other = conference(from);
+		if (other == null) {
+			error(place, c, "com.ibm.telephony.conferencing.error.InvalidConferenceId", from);
+			return;
+		}
+		Map<String, String> names = new LinkedHashMap<String, String>();
+		for (CommunityServer.Client m : server.placeMembers(from))
+			names.put(m.loginId, m.user);
+		List<String[]> parties = new ArrayList<String[]>();
+		synchronized (this) {
+			for (Map.Entry<String, Map<String, String>> p : other.participants.entrySet()) {
+				if (p.getKey().equals(c.loginId) || (CONNECTION + ".Disconnected").equals(p.getValue().get(CONNECTION)))
+					continue;
+				String[] external = other.externals.get(p.getKey());
+				String user = external != null ? external[0].substring("@E ".length()) : names.get(p.getKey());
+				if (user != null)
+					parties.add(new String[] { p.getKey(), user, external != null ? external[1] : server.displayName(user) });
+			}
+		}
+		for (String[] p : parties) {
+			hangUp(from, other, p[0]);
+			// the party's phone, known by its user (a number for one dialled by number)
+			dial(c, place, conf, p[1], p[2], p[1], PROPERTY + "ParticipantUserRole");
+		}
 	}
 
 	private synchronized Map<String, String> participant(String place, String member) {

@@ -38,6 +38,15 @@ public class ConferenceFeature {
     /** Enables the provider's user volume control feature */
     public static final String USER_VOLUME_CONTROL_FEATURE = "com.ibm.telephony.conferencing.feature.UserVolumeControl";
 
+    /** Enables the provider's hold feature: a participant pauses and resumes the call */
+    public static final String HOLD_FEATURE = "com.ibm.telephony.conferencing.feature.Hold";
+
+    /** Enables the provider's transfer feature: the conference dials the target and hangs the transferor up when it answers */
+    public static final String TRANSFER_FEATURE = "com.ibm.telephony.conferencing.feature.Transfer";
+
+    /** Enables the provider's merge feature: the conference takes in the parties of another conference */
+    public static final String MERGE_FEATURE = "com.ibm.telephony.conferencing.feature.Merge";
+
     
     /**
      * Obtain a telephony control service capability corresponding to a given conferencing feature
@@ -64,6 +73,12 @@ public class ConferenceFeature {
     		capability = "setParticipantVolume";
      	else if (feature.equals(DIAL_USER_FEATURE))
     		capability = "addParticipant";
+    	else if (feature.equals(HOLD_FEATURE))
+    		capability = "pauseCall";
+    	else if (feature.equals(TRANSFER_FEATURE))
+    		capability = "transferCall";
+    	else if (feature.equals(MERGE_FEATURE))
+    		capability = "mergeCalls";
     	// DIAL_IN_FEATURE, PIN_COLLECTION and SIP_DIAL_FEATURE have no capability here, so they
     	// return null, as do unknown names.
     	return capability;

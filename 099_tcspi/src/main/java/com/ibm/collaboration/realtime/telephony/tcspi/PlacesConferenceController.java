@@ -589,6 +589,35 @@ public class PlacesConferenceController implements ConferenceController {
     }
   }
 
+  /**
+   * Asks the conferencing server to transfer this user's part of the conference: it dials the user
+   * (at the number, when one is given) and hangs this user up once the call is answered.
+   */
+  public void transfer(String userName, String displayName, String cid) {
+    try {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(bos);
+      dos.writeUTF(userName);
+      dos.writeUTF(displayName);
+      dos.writeUTF(cid);
+      getActivity().sendData(518, bos.toByteArray());
+    } catch (IOException e) {
+      exceptionOutput("transfer", e);
+    }
+  }
+
+  /** Asks the conferencing server to move the parties of the conference in another place, but this user, into this one. */
+  public void merge(String placeId) {
+    try {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(bos);
+      dos.writeUTF(placeId);
+      getActivity().sendData(517, bos.toByteArray());
+    } catch (IOException e) {
+      exceptionOutput("merge", e);
+    }
+  }
+
   /** Asks the conferencing server to send the current properties of the conference and its users again. */
   public void sendSnapshot() {
     if (getActivity() != null) {

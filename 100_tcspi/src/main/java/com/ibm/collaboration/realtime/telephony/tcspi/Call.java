@@ -1366,6 +1366,25 @@ public class Call extends Properties implements Capability {
     	((PlacesConferenceController)conferenceController).mediaControl(socketId, mediaAction.getActionFlag(), mediaType.getTypeFlag());
 
     }
+    /**
+     * Transfers the call to an address: the conference dials it, as a participant the local user
+     * doesn't initiate, and hangs the local user up once it answers. The local user stops following
+     * the call at once.
+     */
+    public void transfer(Address addr) {
+    	// a person without a number is dialled at the device the conference knows for them
+    	String uri = processAddressURI(addr.getAddressUri(), true);
+    	((PlacesConferenceController)conferenceController).transfer(addr.getParticipantId(), addr.getParticipantName(),
+    			uri == null ? "" : uri);
+    	leave(false, true);
+    }
+    /**
+     * Merges another call into this one: its conference's parties but the local user are moved into
+     * this conference. The local user then leaves the other call (the provider's leaveCall).
+     */
+    public void merge(Call other) {
+    	((PlacesConferenceController)conferenceController).merge(other.getId());
+    }
 	/**
 	 * When the call is ready, the participant is invited at once; otherwise the address is queued
 	 * in initialAddresses unless it was already added. The inviteParticipant result decides what

@@ -1243,6 +1243,35 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     call.resume();
   }
 
+  public void transferCall(CallId id, Address target) throws TelephonyServiceException {
+    Call call = getCall(id);
+    if (!call.isReady()) {
+      throw new TelephonyServiceException("cannot transfer because call " + id //$NON-NLS-1$
+          + " is not ready"); //$NON-NLS-1$
+    }
+    call.transfer(target);
+    // the call goes on without the local user, who is not to end it for the others
+    CallEvent event = CallEventFactory.getInstance().createCallEvent();
+    event.setEventType("callTerminated"); //$NON-NLS-1$
+    event.setCallId(id.getId());
+    dispatchEvent(event);
+  }
+
+  /**
+   * The held call (the one whose window asks for the merge) takes in the parties of the active
+   * call, which the local user then leaves.
+   */
+  public void mergeCalls(CallId activeCallId, CallId heldCallId) throws TelephonyServiceException {
+    Call call = getCall(heldCallId);
+    Call other = getCall(activeCallId);
+    if (!call.isReady() || other == null) {
+      throw new TelephonyServiceException("cannot merge call " + activeCallId + " into call " //$NON-NLS-1$ //$NON-NLS-2$
+          + heldCallId);
+    }
+    call.merge(other);
+    leaveCall(activeCallId);
+  }
+
   // //////////////////////////////////////////////////////////////////////////////////
   // Utility methods
   // //////////////////////////////////////////////////////////////////////////////////

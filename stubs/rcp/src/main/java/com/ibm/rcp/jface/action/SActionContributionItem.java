@@ -117,4 +117,37 @@ public class SActionContributionItem extends ActionContributionItem {
 			}
 		});
 	}
+
+	/**
+	 * Brings the item up to date with its action, whose state may change with no event (an action
+	 * that works its enabled state out when asked): enabled, check and tool tip, and the image or
+	 * text when that property is named.
+	 */
+	public void update(final String propertyName) {
+		if (item == null || item.isDisposed()) {
+			return;
+		}
+		if (item.getDisplay().getThread() != Thread.currentThread()) {
+			item.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					update(propertyName);
+				}
+			});
+			return;
+		}
+		IAction action = getAction();
+		if (IAction.IMAGE.equals(propertyName) && action.getImageDescriptor() != null) {
+			Image old = image;
+			image = action.getImageDescriptor().createImage(false);
+			item.setImage(image);
+			if (old != null) {
+				old.dispose();
+			}
+		} else if (IAction.TEXT.equals(propertyName) && (image == null || (getMode() & MODE_FORCE_TEXT) != 0)) {
+			item.setText(action.getText() != null ? action.getText() : ""); //$NON-NLS-1$
+		}
+		item.setEnabled(action.isEnabled());
+		item.setSelection(action.isChecked());
+		item.setToolTipText(action.getToolTipText());
+	}
 }

@@ -366,9 +366,8 @@ public class CallParticipantImpl implements ICallParticipant
 	 */
 	public void setOnHold(boolean onHold)
 	{
-		// Only going on hold raises an event. With false the name is null, so propertyChanged
-		// returns without notifying anyone.
-		String propertyName = (onHold == true) ? "PARTICIPANT_ON_HOLD" : null;
+		// Going on hold and coming off it both raise the event, so the status is drawn anew.
+		String propertyName = "PARTICIPANT_ON_HOLD";
 		Object oldValue = new Boolean(_onHold);
 		Object newValue = new Boolean(onHold);
 		
@@ -554,7 +553,7 @@ public class CallParticipantImpl implements ICallParticipant
      */
  	private void propertyChanged(String propertyName, Object oldValue, Object newValue)
  	{
-    	// A null name means no event is raised; setOnHold and setDeclined rely on this.
+    	// A null name means no event is raised; setDeclined relies on this.
     	if(propertyName == null)
     	{
     		return;
