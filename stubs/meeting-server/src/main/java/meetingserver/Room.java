@@ -23,6 +23,9 @@ class Room {
 	boolean unlisted;
 	boolean disposable;
 	boolean allowsVideo = true;
+	/** The room's conference call: its provider (JSON) and the call-in text it shows. */
+	String conferencingInfo = "";
+	String callData = "";
 	final List<String> managers = new ArrayList<String>();
 	long lastAccessed = created;
 
@@ -55,6 +58,10 @@ class Room {
 		o.put("isDisposable", Boolean.valueOf(disposable));
 		o.put("isRestricted", Boolean.FALSE);
 		o.put("allowsVideo", Boolean.valueOf(allowsVideo));
+		if (conferencingInfo.length() > 0) {
+			o.put("conferencingInfo", conferencingInfo);
+		}
+		o.put("callData", callData);
 		o.put("librarySize", Long.valueOf(0));
 		o.put("activeUserCount", Long.valueOf(space.memberCount()));
 		o.put("lastAccessed", Long.valueOf(lastAccessed));

@@ -22,8 +22,8 @@ import meetingserver.MeetingServer.User;
  * isUnlisted, permaName, isDisposable, allowsVideo), or with id= a change to that room.
  * 409 with the room when the caller already has a room of that permaName.</li>
  * <li>POST /stmeetings/restapi/{id}: a change: name, description, password or newPassword
- * (empty: none), isUnlisted, allowsVideo, addManager, removeManager. Only the owner and the
- * managers may change or delete a room.</li>
+ * (empty: none), isUnlisted, allowsVideo, conferencingInfo and callData (the room's conference
+ * call), addManager, removeManager. Only the owner and the managers may change or delete a room.</li>
  * <li>DELETE /stmeetings/restapi/{id}.</li>
  * </ul>
  */
@@ -158,6 +158,12 @@ class RoomsApi {
 		}
 		if (c.param("allowsVideo") != null) {
 			r.allowsVideo = Boolean.parseBoolean(c.param("allowsVideo"));
+		}
+		if (c.param("conferencingInfo") != null) {
+			r.conferencingInfo = c.param("conferencingInfo");
+		}
+		if (c.param("callData") != null) {
+			r.callData = c.param("callData");
 		}
 		for (String m : c.params("addManager")) {
 			if (!r.managers.contains(login(m))) {

@@ -6,12 +6,10 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The shared maps and lists of a space and the numbered operations that changed them. Every
@@ -29,7 +27,6 @@ class Space {
 	private final List<JSONObject> log = new ArrayList<JSONObject>();
 	/** Each participant and when it last asked for updates (Long.MAX_VALUE while it waits for some). */
 	private final Map<String, Long> members = new LinkedHashMap<String, Long>();
-	private final Set<String> excluded = new HashSet<String>();
 	private boolean closed = false;
 
 	synchronized boolean isMember(String login) {
@@ -38,15 +35,6 @@ class Space {
 
 	synchronized int memberCount() {
 		return members.size();
-	}
-
-	synchronized boolean isExcluded(String login) {
-		return excluded.contains(login);
-	}
-
-	/** Keeps the user out of the space from now on. */
-	synchronized void exclude(String login) {
-		excluded.add(login);
 	}
 
 	synchronized boolean isClosed() {

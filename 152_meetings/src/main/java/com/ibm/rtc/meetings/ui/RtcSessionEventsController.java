@@ -709,7 +709,7 @@ public class RtcSessionEventsController {
 				else if (eventType == "SessionAccessForbidden") {
 					MessageDialog.openError(meetingRoomShell,
 							Messages.forbiddenAccessDlgTitle,
-							Messages.forbiddenAccessDlgMsg);
+							NLS.bind(Messages.forbiddenAccessDlgMsg, session.getSpaceDisplayName()));
 				}
 				else if (eventType == "SessionAccessUnauthorized") {
 					if(waitingDialog!=null && waitingDialog.getShell()!=null){

@@ -1,6 +1,7 @@
 package com.ibm.rtc.meetings.projector.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rtc.meetings.ui.MeetingsUIPlugin;
 import com.ibm.rtc.meetings.ui.actions.AbstractMeetingAction;
@@ -16,6 +17,7 @@ import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -83,5 +85,20 @@ class RoomToolbarTest {
 		assertEquals("Leave Meeting", texts.get(1));
 		assertEquals("Stop Sharing", texts.get(3));
 		shell.dispose();
+	}
+
+	/** The projector's icon-only fit-to-screen and full-screen buttons can be seen: their pictures are not blank. */
+	@Test
+	void theScreenSizeButtonsShowPictures() {
+		for (String name : new String[] { "ST9_zoom_in", "ST9_zoom_out", "ST9_full_screen", "ST9_restore" }) {
+			ImageData picture = new ImageData("src/main/resources/icons/" + name + ".png");
+			boolean drawn = false;
+			for (int x = 0; x < picture.width; x++) {
+				for (int y = 0; y < picture.height; y++) {
+					drawn |= picture.getAlpha(x, y) > 0;
+				}
+			}
+			assertTrue(drawn, name);
+		}
 	}
 }

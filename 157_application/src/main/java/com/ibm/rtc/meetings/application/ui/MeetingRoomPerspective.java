@@ -31,7 +31,7 @@ public class MeetingRoomPerspective implements IPerspectiveFactory {
 		layout.addStandaloneView("com.ibm.rtc.spaces.video.view", 
 				true, 
 				IPageLayout.TOP, 
-				0.0f, 
+				0.2f, 
 				"com.ibm.rtc.spaces.participants.view");
 		layout.getViewLayout("com.ibm.rtc.spaces.video.view").setCloseable(false);
 		

@@ -126,6 +126,12 @@ public class LibraryView extends ViewPart {
 		AddContentAction addContentAction = new AddContentAction();
 		SnapShotAction snapShotAction = new SnapShotAction();
 		ClipboardPasteAction clipboardPasteAction = new ClipboardPasteAction();
+		// The actions take the shell active as they are made, none when the room window opens
+		// unfocused: each also waits for this window's session.
+		pollingAction.init(activeShell);
+		addContentAction.init(activeShell);
+		snapShotAction.init(activeShell);
+		clipboardPasteAction.init(activeShell);
 		IActionBars actionBar = this.getViewSite().getActionBars();
 		IMenuManager menuManager = actionBar.getMenuManager();
 		// Menu entries appear in the order they are added.

@@ -32,8 +32,11 @@ public class PollingAction extends AbstractMeetingAction {
 		}
 		setText(actionTitle);
 		
-		// The dialog parent is the shell active when the action is built, not when it runs.
-		super.init(Display.getDefault().getActiveShell());
+		// The dialog parent is the shell active when the action is built, not when it runs; with
+		// no shell active, the view or toolbar that holds the action inits it with its own.
+		if (Display.getDefault().getActiveShell() != null) {
+			super.init(Display.getDefault().getActiveShell());
+		}
 	}
 	
 	@Override

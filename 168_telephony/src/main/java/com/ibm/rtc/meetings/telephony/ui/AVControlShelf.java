@@ -230,6 +230,8 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 		firePropertyChange(IWorkbenchPartConstants.PROP_PART_NAME);
 		
 		FontColorUtils.populateAllCaches();
+		// the text of the room's call bar, in the shelf's font colour (nothing else caches it)
+		ColorCache.cacheColor("MEETINGS_TOOLBAR_TEXT_COLOR", _fontColor.getRGB());
 		// In high contrast the system widget colours replace the fixed light background and blue
 		// text.
 		if (Display.getDefault().getHighContrast()) {

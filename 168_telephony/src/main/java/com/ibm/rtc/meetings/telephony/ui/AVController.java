@@ -2743,7 +2743,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 	public Call getCall() {
 		
 		// Null when the telephony UI is hidden or there is no call id. The call is looked up from
-		// CallHandler on every call.
+		// CallHandler, else the call manager, on every call.
 		if(TelephonyUIPlugin.isHideTelephonyUI()) {
 			LOGGER.finer(CNAME + ".getCall(): hideTelephonyUI = true");
 			return null;
@@ -2751,6 +2751,15 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 		
 		if (getCallId() != null) {
 			Call call = CallHandler.getCall(getCallId());
+			// a room's own call is started through the call manager over all providers, not
+			// through a call window
+			if (call == null) {
+				try {
+					call = CallFactory.getInstance().createCallManager().getCall(getCallId());
+				} catch (TelephonyServiceException e) {
+					LOGGER.log(Level.FINE, e.getMessage(), e);
+				}
+			}
 			return call;
 		}
 		

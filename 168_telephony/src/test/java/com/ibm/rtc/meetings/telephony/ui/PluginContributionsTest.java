@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.collaboration.realtime.telephony.impl.provider.ProviderFactoryInternal;
+import com.ibm.collaboration.realtime.telephony.ui.extension.CallAction;
+import com.ibm.collaboration.realtime.telephony.ui.extension.CallActionDescriptor;
 import com.ibm.rtc.meetings.telephony.conference.MeetingConferenceSettingsManagerImpl;
 import com.ibm.rtc.meetings.telephony.ui.call.ui.actions.MeetingCallOption;
 import com.ibm.rtc.meetings.telephony.ui.call.ui.actions.MeetingCallOptionDescriptor;
+import com.ibm.rtc.meetings.telephony.ui.call.ui.actions.ToolBarInstantMeeting;
 import com.ibm.rtc.meetings.telephony.ui.dialogs.RoomAudioVideoEditDlgContribution;
 import com.ibm.rtc.meetings.ui.dialogs.ITabbedDialogContribution;
 
@@ -30,6 +33,7 @@ class PluginContributionsTest {
 		registry = RegistryFactory.createRegistry(null, token, null);
 		add(token, "../006_realtime/src/main/resources/plugin.xml", "com.ibm.collaboration.realtime.telephony.core");
 		add(token, "../152_meetings/src/main/resources/plugin.xml", "com.ibm.rtc.meetings.ui");
+		add(token, "../101_ui/src/main/resources/plugin.xml", "com.ibm.collaboration.realtime.telephony.ui");
 		add(token, "src/main/resources/plugin.xml", Activator.PLUGIN_ID);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 	}
@@ -66,5 +70,17 @@ class PluginContributionsTest {
 	void telephonyCoreMakesTheMeetingConferenceSettingsManager() throws Exception {
 		assertTrue(ProviderFactoryInternal.getInstanceInternal().getMeetingConferenceSettingsManager()
 				instanceof MeetingConferenceSettingsManagerImpl);
+	}
+
+	@Test
+	void callWindowsToolsOfferToTurnTheCallIntoAMeeting() {
+		CallAction action = null;
+		for (IConfigurationElement element : registry.getConfigurationElementsFor("com.ibm.collaboration.realtime.telephony.ui.callAction")) {
+			if (Activator.PLUGIN_ID.equals(element.getContributor().getName())) {
+				action = new CallActionDescriptor(Activator.PLUGIN_ID, element).getAction();
+			}
+		}
+		assertTrue(action instanceof ToolBarInstantMeeting);
+		assertEquals("extras", action.getToolbarPath());
 	}
 }

@@ -26,7 +26,10 @@ public class AddContentAction extends AbstractMeetingAction {
 
     public AddContentAction() {
         setText(Messages.action_add_content_alt_tooltip);
-        init(Display.getDefault().getActiveShell());
+        // With no shell active, the view that holds the action inits it with its own.
+        if (Display.getDefault().getActiveShell() != null) {
+            init(Display.getDefault().getActiveShell());
+        }
     }
 
     public void run() {

@@ -28,7 +28,10 @@ public class ClipboardPasteAction extends AbstractMeetingAction{
 
     public ClipboardPasteAction(){
         setText(Messages.actions_pastecontent_tooltip);
-        init(Display.getDefault().getActiveShell());
+        // With no shell active, the view that holds the action inits it with its own.
+        if (Display.getDefault().getActiveShell() != null) {
+            init(Display.getDefault().getActiveShell());
+        }
     }
 
     public void setSession(Session session) {

@@ -45,7 +45,17 @@ public class SnapShotAction extends AbstractMeetingAction implements IRibbonView
         setText(Messages.actions_snapshot_alt_tooltip);
         // The shell that is active at construction is the one minimized and restored on every run.
         activeShell = Display.getDefault().getActiveShell();
-        init(activeShell);
+        // With no shell active, the view that holds the action inits it with its own.
+        if (activeShell != null) {
+            init(activeShell);
+        }
+    }
+
+    public void init(Shell shell) {
+        super.init(shell);
+        if (activeShell == null) {
+            activeShell = shell;
+        }
     }
 
     public void setSession(Session session) {

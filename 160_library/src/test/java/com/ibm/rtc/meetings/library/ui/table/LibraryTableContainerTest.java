@@ -31,8 +31,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * A library item's right-click menu holds the actions that plugin.xml contributes to the menu, and
- * its Paste hands the file on the clipboard to the "Slides" creator.
+ * A library item's right-click menu holds the actions that plugin.xml contributes to the menu (Paste,
+ * Download All), and its Paste hands the file on the clipboard to the "Slides" creator.
  */
 class LibraryTableContainerTest {
 
@@ -86,12 +86,16 @@ class LibraryTableContainerTest {
 			assertNotNull(menu);
 			menu.notifyListeners(SWT.Show, new Event());
 			MenuItem paste = null;
+			MenuItem downloadAll = null;
 			for (MenuItem menuItem : menu.getItems()) {
 				if (Messages.actions_paste_label.equals(menuItem.getText())) {
 					paste = menuItem;
+				} else if (Messages.actions_downloadall_label.equals(menuItem.getText())) {
+					downloadAll = menuItem;
 				}
 			}
 			assertNotNull(paste);
+			assertNotNull(downloadAll);
 			paste.notifyListeners(SWT.Selection, new Event());
 			assertEquals(List.of(file), created);
 		} finally {

@@ -5,8 +5,6 @@ import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.Call;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
-import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
-import com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal;
 import com.ibm.collaboration.realtime.telephony.ui.CallHandler;
 import com.ibm.collaboration.realtime.telephony.ui.ICallWindow;
 import com.ibm.collaboration.realtime.telephony.ui.extension.CallAction;
@@ -20,8 +18,6 @@ import com.ibm.rtccore.notificationcenter.Notification;
 import com.ibm.rtccore.notificationcenter.NotificationCenter;
 import com.ibm.rtccore.notificationcenter.NotificationListener;
 
-import java.util.Iterator;
-import java.util.List;
 import java.util.logging.Logger;
 
 import org.eclipse.swt.SWT;
@@ -58,21 +54,9 @@ public class ToolBarInstantMeeting extends CallAction {
 					}
 				}
 				
-				List parts= null;
-				try{
-				  parts= getCall().getParticipants();
-				}
-				catch(TelephonyServiceException e){
-					/*Participants unavailable; nothing to invite*/
-				}
-				if (parts != null){
-					persons= new Person[parts.size()];
-					int i= 0;
-					for (Iterator it = parts.iterator(); it.hasNext();) {
-						ParticipantInternal part= ((ParticipantInternal)it.next());
-						persons[i++]= part.getPerson();
-					}
-				}
+				// the call window's people: its call's participants belong to the call core, which
+				// knows no people
+				persons= getCallWindow().getParticipants();
 				// No meeting is started if the participants could not be read or the call has
 				// none.
 				if (null == persons || persons.length == 0) {
@@ -101,6 +85,17 @@ public class ToolBarInstantMeeting extends CallAction {
 		}
 	}
 	
+	/**
+	 * The call window hands its actions the window, not the call: its call is the window's.
+	 */
+	@Override
+	public Call getCall() {
+		if (super.getCall() == null && getCallWindow() != null) {
+			return CallHandler.getCall(getCallWindow().getCallID());
+		}
+		return super.getCall();
+	}
+
 	@Override
 	public String getToolTipText() {
 		return (SwtUtils.removeMnemonic(Messages.start_instant_meeting));
@@ -128,21 +123,7 @@ public class ToolBarInstantMeeting extends CallAction {
 			}else{
 				if (getCall()!=null){			
 					if (getControl()!= null && getControl() instanceof ICallWindow){
-						List parts= null;
-					  Person[] persons = null;
-					  try{
-						  parts= getCall().getParticipants();
-					  }
-					  catch(TelephonyServiceException e){
-						  /*Participants unavailable; treated as none*/
-					  }
-					  if (parts != null){
-						  persons= new Person[parts.size()];
-						  for (int i= 0; i < persons.length; i++) {
-							  ParticipantInternal part= ((ParticipantInternal)parts.get(i));
-							  persons[i]= part.getPerson();
-						  }
-					  }
+					  Person[] persons = getCallWindow().getParticipants();
 					  // Null here means the participant list could not be read.
 					  if (persons == null) {
 						  return false;
