@@ -4,6 +4,8 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.rtc.meetings.core.content.AbstractContent;
 import com.ibm.rtc.meetings.library.LibraryPlugin;
 
+import java.io.File;
+
 /**
  * A file of the room's library ("Slides" content), as named in the room's documents map: its
  * name, owner, size and the number of slides the meeting server made of it. A file of no slides
@@ -39,6 +41,11 @@ public class DocumentContent extends AbstractContent {
 	/** The address of one slide (numbered from 1) on the meeting server. */
 	public String getSlideUrl(int slide) {
 		return documentController.getLibraryUrl("/" + getId() + "/slides/" + slide); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** Saves this file, as it was added to the library, in the given folder under its name. */
+	public boolean download(File folder) {
+		return documentController.download(this, new File(folder, getName()));
 	}
 
 	public void removeRequest() {

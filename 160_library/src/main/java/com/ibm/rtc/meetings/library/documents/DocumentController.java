@@ -14,6 +14,7 @@ import com.ibm.rtccore.notificationcenter.NotificationAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -21,6 +22,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.httpclient.methods.FileRequestEntity;
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -116,6 +118,24 @@ public class DocumentController extends AbstractRtc4webController {
 			post.releaseConnection();
 		}
 		return null;
+	}
+
+	/** Saves a library file, as it was uploaded, from the meeting server to the given file. */
+	boolean download(DocumentContent content, File file) {
+		GetMethod get = new GetMethod(getLibraryUrl("/" + content.getId())); //$NON-NLS-1$
+		int status = getSession().getHttpClientManager().execMethod(get);
+		try {
+			if (status == 200) {
+				Files.write(file.toPath(), get.getResponseBody());
+				return true;
+			}
+			logger.warning("Download of " + content.getName() + " failed: " + status); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (IOException e) {
+			logger.log(Level.WARNING, "Download of " + content.getName() + " to " + file + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} finally {
+			get.releaseConnection();
+		}
+		return false;
 	}
 
 	void removeDocument(DocumentContent content) {

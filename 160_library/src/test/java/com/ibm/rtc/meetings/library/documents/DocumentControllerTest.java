@@ -1,5 +1,6 @@
 package com.ibm.rtc.meetings.library.documents;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -13,6 +14,7 @@ import com.ibm.rtc.meetings.core.content.Content;
 import com.ibm.rtc.meetings.core.content.ContentController;
 import com.ibm.rtc.meetings.core.content.ContentCreatorFactory;
 import com.ibm.rtc.meetings.core.content.IContentCreator;
+import com.ibm.rtc.meetings.library.actions.DownloadAllContentAction;
 import com.ibm.rtccore.HttpRtcController;
 import com.ibm.rtccore.OperationMemento;
 import com.ibm.rtccore.Update;
@@ -219,6 +221,32 @@ class DocumentControllerTest {
 		}
 		await(() -> contents.getContentListWithType("Slides").size() == 1);
 		assertEquals("chart.png", ((DocumentContent) contents.getContentListWithType("Slides").get(0)).getName());
+	}
+
+	@Test
+	void downloadAllSavesTheLibrarysFilesInTheChosenFolder() throws Exception {
+		Path folder = Files.createDirectory(dir.resolve("saved"));
+		DownloadAllContentAction downloadAll = new DownloadAllContentAction() {
+			protected String chooseFolder() {
+				return folder.toString();
+			}
+		};
+		downloadAll.initialize(session, null);
+		downloadAll.refresh();
+		assertFalse(downloadAll.isEnabled());
+
+		File chart = picture(), notes = Files.writeString(dir.resolve("notes.txt"), "agenda").toFile();
+		DocumentContentCreator creator = new DocumentContentCreator();
+		creator.initialize(session);
+		creator.createContent(new Object[] { chart, notes });
+		await(() -> contents.getContentListWithType("Slides").size() == 2);
+		downloadAll.refresh();
+		assertTrue(downloadAll.isEnabled());
+		downloadAll.run();
+
+		await(() -> folder.resolve("chart.png").toFile().length() == chart.length() && folder.resolve("notes.txt").toFile().length() == 6);
+		assertArrayEquals(Files.readAllBytes(chart.toPath()), Files.readAllBytes(folder.resolve("chart.png")));
+		assertEquals("agenda", Files.readString(folder.resolve("notes.txt")));
 	}
 
 	@Test

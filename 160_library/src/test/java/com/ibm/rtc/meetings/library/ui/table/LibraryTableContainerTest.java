@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.ibm.rtc.meetings.core.Session;
 import com.ibm.rtc.meetings.core.content.Content;
+import com.ibm.rtc.meetings.core.content.ContentController;
 import com.ibm.rtc.meetings.core.content.ContentCreatorFactory;
 import com.ibm.rtc.meetings.core.content.IContentCreator;
 import com.ibm.rtc.meetings.library.strings.Messages;
@@ -58,7 +59,7 @@ class LibraryTableContainerTest {
 							public IContentCreator getContentCreator(String type) {
 								return "Slides".equals(type) ? slides : null;
 							}
-						} : null);
+						} : method.getName().equals("getContentController") ? new ContentController() : null);
 		Content content = (Content) Proxy.newProxyInstance(Content.class.getClassLoader(), new Class<?>[] { Content.class },
 				(proxy, method, args) -> {
 					Class<?> type = method.getReturnType();
