@@ -34,6 +34,8 @@ public class TableViewer extends StructuredViewer {
 
 	public TableViewer(STable table) {
 		this.table = table;
+		// Rows nest under the rows they are made from: the table lays out an expanded row's rows.
+		table.setTableMode(STable.TREE_MODE);
 		hookControl(table);
 		table.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
