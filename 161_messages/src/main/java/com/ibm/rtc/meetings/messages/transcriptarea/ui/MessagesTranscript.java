@@ -200,6 +200,9 @@ public class MessagesTranscript implements MessagesUI {
         control.getDisplay().asyncExec(new Runnable () {
             public void run()
             {
+                if (control.isDisposed()) {
+                    return; // the room window closed before this update ran
+                }
                 // The first update replaces the page text and every later one appends. Runnables
                 // run in queue order, so the blocks of one list arrive in sequence.
                 if (firstUpdate) {
