@@ -81,9 +81,6 @@ public class TelephonyCallHandler {
                 if (!initialized) {
                    try {
                       TelephonyCallHandler.manager.initialize();
-                      // the call manager over all providers (meeting rooms' calls) hears the same
-                      // providers from the start
-                      CallFactory.getInstance().createCallManager().initialize();
                       initialized = true;
                    } catch (TelephonyServiceException tse) {
                       if (logger.isLoggable(Level.SEVERE))
