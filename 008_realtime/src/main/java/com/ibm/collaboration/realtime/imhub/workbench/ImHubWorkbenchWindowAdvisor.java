@@ -13,6 +13,7 @@ import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubEvent;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubListener;
 import com.ibm.collaboration.realtime.ui.util.SwtUtils;
+import com.ibm.rcp.ui.css.StyleManager;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -168,6 +169,10 @@ public class ImHubWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	// loop with the last window anyway, and a window closed on its own leaves a model without one.
 	getWindowConfigurer().getWorkbenchConfigurer()
 		.setExitOnLastWindowClose(true);
+	// The style service that the chat window's add-ons style with, installed as the shelf window's
+	// processTheme does.
+	if (Display.getDefault().getData("com.ibm.rcp.swt.swidgets.StyleService") == null) //$NON-NLS-1$
+	    Display.getDefault().setData("com.ibm.rcp.swt.swidgets.StyleService", StyleManager.getInstance(Display.getDefault())); //$NON-NLS-1$
 
 	try {
 	    final Shell shell = getWindowConfigurer().getWindow().getShell();

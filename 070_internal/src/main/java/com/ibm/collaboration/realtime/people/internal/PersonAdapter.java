@@ -87,6 +87,11 @@ class PersonAdapter implements PersonListener {
 		isOnline = true;
 		person.clearPersonLogins();
 		updatePersonStatus(event);
+		// The document keeps the logins whose capabilities came before the person turned online
+		// (her own, set at sign-in), and tells them no more: take them in again.
+		for (PersonContact contact : event.getPerson().getContacts())
+			if (contact.getContactId().length() > 0)
+				contactAdded(new ContactEvent(event.getPerson(), event.getPerson(), contact));
 
 	}
 

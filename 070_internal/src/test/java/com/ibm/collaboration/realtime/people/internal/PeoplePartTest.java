@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.collaboration.realtime.CapabilitiesList;
+import com.ibm.collaboration.realtime.PresentityKey;
+import com.ibm.collaboration.realtime.internal.presence.person.PersonDocument;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.PeopleApiPlugin;
 import com.ibm.collaboration.realtime.people.PeopleService;
 import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
@@ -14,6 +18,9 @@ import com.ibm.collaboration.realtime.people.actions.PersonAction;
 import com.ibm.collaboration.realtime.people.internal.actions.RefreshPersonAction;
 import com.ibm.collaboration.realtime.people.internal.livenames.widgets.ResolvedPersonCache;
 import com.ibm.collaboration.realtime.people.internal.livenames.widgets.UnresolvedNameCache;
+import com.ibm.collaboration.realtime.presence.person.ContactEvent;
+import com.ibm.collaboration.realtime.presence.person.PersonContact;
+import com.ibm.collaboration.realtime.presence.person.PersonEvent;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 
 import java.io.ByteArrayInputStream;
@@ -124,5 +131,27 @@ public class PeoplePartTest {
 		assertFalse(directory.addPerson(bob));
 		assertEquals(Arrays.asList(bob), watched);
 		assertSame(bob, PeopleCacheMgr.getInstance().getPerson(bob.getId()));
+	}
+
+	/** Her own capabilities, set at sign-in, reach her person though they came before she turned online. */
+	@Test
+	void capabilitiesThatCameBeforeThePersonTurnedOnlineStay() throws Exception {
+		if (!MessageProcessor.isStarted())
+			new MessageProcessor().start();
+		CapabilitiesList caps = new CapabilitiesList();
+		caps.put("nwayFileTransfer", "true");
+		PersonDocument document = new PersonDocument() {
+			{
+				_contacts.put("", new PersonContact("", "offline", "", null, new CapabilitiesList()));
+				_contacts.put("alice@1", new PersonContact("alice@1", "offline", "", null, caps));
+			}
+		};
+		PersonImpl alice = new PersonImpl("alice", false, null, "localhost");
+		com.ibm.collaboration.realtime.presence.person.Person presence = new com.ibm.collaboration.realtime.presence.person.Person(
+				new PresentityKey("alice"), null, document);
+		presence.addPersonListener(alice.getPersonListener());
+		alice.getPersonListener().contactAdded(new ContactEvent(presence, presence, document.getContact("alice@1")));
+		alice.getPersonListener().turnedOnline(new PersonEvent(presence, presence));
+		assertTrue(alice.isCapabilitySupported("nwayFileTransfer"));
 	}
 }
