@@ -880,7 +880,8 @@ public class ParticipantListController extends
 
 	public Participant getParticipantByName(String name) {
 		Participant re = null;
-		if (name != null) {
+		// none once the controller is disposed (an update that comes after the room was left)
+		if (name != null && participantsByName != null) {
 			if (participantsByName.containsKey(name)) {
 				re = (Participant) participantsByName.get(name);
 			}

@@ -636,6 +636,9 @@ public class ParticipantListNewViewPart extends ViewPart {
 	}
 
 	private void handleParticipantsRemoved(final Notification notification) {
+		if (session.getController("com.lotus.sametime.meeting.participants") == null) {
+			return; // the room was left (its controllers gone) before this late removal ran
+		}
 
 		@SuppressWarnings("unchecked")
 		List<Participant> participantsToRemove = (List<Participant>) notification.getData();
@@ -761,9 +764,6 @@ public class ParticipantListNewViewPart extends ViewPart {
 		String viewTitle;
 		ParticipantListController controller = (ParticipantListController) session
 				.getController("com.lotus.sametime.meeting.participants");
-		if (controller == null) {
-			return; // the room was left (its controllers gone) before a late removal ran
-		}
 		Participant[] participants;
 
 		// The title is only updated for these two filter states; any other value leaves the
