@@ -29,7 +29,7 @@ import java.util.TimerTask;
  * the conference's and each participant's properties (connection, muting, role...) as attributes
  * of the activity and of the members. There are no phones: a dialled phone rings for the
  * settings' telephony.ringSeconds, then answers; one hung up is disconnected and an external
- * member leaves the place. The bound document offers hold (a participant's Pause property),
+ * member leaves the place. The bound document offers muting (a participant's Muted property), hold (Pause),
  * transfer (the target is dialled and the transferor hung up a second after it answers) and
  * merge (the parties of another conference are hung up there and dialled here).
  */
@@ -44,8 +44,9 @@ class Telephony {
 	static final int FIRST_PROPERTY = 65280;
 	static final String PROPERTY = "com.ibm.telephony.conferencing.property.";
 	static final String CONNECTION = PROPERTY + "Connection";
-	/** The features the server adds to a conference's document: hold, transfer and merge. */
-	static final String FEATURES = "<feature supported=\"true\">com.ibm.telephony.conferencing.feature.Hold</feature>"
+	/** The features the server adds to a conference's document: muting, hold, transfer and merge. */
+	static final String FEATURES = "<feature supported=\"true\">com.ibm.telephony.conferencing.feature.MuteUser</feature>"
+			+ "<feature supported=\"true\">com.ibm.telephony.conferencing.feature.Hold</feature>"
 			+ "<feature supported=\"true\">com.ibm.telephony.conferencing.feature.Transfer</feature>"
 			+ "<feature supported=\"true\">com.ibm.telephony.conferencing.feature.Merge</feature>";
 

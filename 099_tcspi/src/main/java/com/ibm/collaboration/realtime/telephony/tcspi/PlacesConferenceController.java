@@ -190,7 +190,10 @@ public class PlacesConferenceController implements ConferenceController {
 
   public synchronized void addConferenceControllerListener(
       ConferenceControllerListener listener) {
-    getListeners().add(listener);
+    // once: a call adds its listener when built and again when it joins its place, and removes it
+    // once when it leaves (a second copy kept a left room's call hearing the room's next call)
+    if (!getListeners().contains(listener))
+      getListeners().add(listener);
   }
 
   public synchronized void removeConferenceControllerListener(
@@ -637,6 +640,7 @@ public class PlacesConferenceController implements ConferenceController {
       ConferenceControllerEvent event = new ConferenceControllerEvent(3, this);
       event.setUserId((String) entry.getKey());
       event.setUserName((String) entry.getValue());
+      event.setDisplayName((String) entry.getValue()); // the call's participants take it in (null threw)
       fireEvent(event);
     }
   }

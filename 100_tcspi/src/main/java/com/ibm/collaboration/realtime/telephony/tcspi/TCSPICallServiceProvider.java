@@ -425,9 +425,11 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
   /**
    * This uses the same property handling as startCall, but joins the place instead of starting. A
    * new Call is registered under its own id. startCall and connectCall look it up by the placeId
-   * property, so they find it only when the two ids are equal.
+   * property, so they find it only when the two ids are equal. A room's controller may join its
+   * place from two threads at once: each built a Call, and the one not registered stayed in the
+   * place once the room was left.
    */
-  public void joinPlace(List addresses, CallOptions callOptions) throws TelephonyServiceException {
+  public synchronized void joinPlace(List addresses, CallOptions callOptions) throws TelephonyServiceException {
     Call call = null;
     Properties callProperties = callOptions.getProperties();
     if (callProperties == null) {
@@ -2048,8 +2050,9 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
       }
     }
 
-    // Dispatch the service availability change notification, if necessary
-    if (serviceAvailabilityChanged) {
+    // Dispatch the service availability change notification, if necessary; an available service
+    // whose properties were asked for again is told again, to listeners added since (a room's)
+    if (serviceAvailabilityChanged || serviceAvailable) {
       // Only telephony-enabled configs add or remove keys in telephonyServiceKeys.
       // isServiceAvailable is therefore true only while at least one such config is available.
       if (isTelephonyEnabled) {

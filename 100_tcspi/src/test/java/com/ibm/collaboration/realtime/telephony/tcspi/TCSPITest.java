@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verifyNoInteractions;
 import static org.mockito.Mockito.when;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,8 @@ import com.ibm.collaboration.realtime.telephony.CallListener;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.event.CallPropertiesEvent;
 import com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent;
+import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerEvent;
+import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerListener;
 import com.ibm.collaboration.realtime.telephony.event.ServiceEvent;
 
 import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerEvent;
@@ -96,6 +99,47 @@ class TCSPITest {
 
 		assertEquals(List.of("properties:localhost.conferencing", "serviceAvailable:typeTelephony"), heard);
 		assertTrue(provider.isServiceAvailable());
+	}
+
+	/**
+	 * A listener added after the configuration came (a meeting room's call manager, which lists the
+	 * room's conference services) hears the service available when the configuration is answered again.
+	 */
+	@Test
+	void configurationAnsweredAgainTellsLaterListenersTheServiceIsAvailable() throws Exception {
+		Properties config = new Properties();
+		config.setProperty("ServiceProviderId", "localhost.conferencing");
+		config.setProperty("TelephoneConferenceEnabled", "true");
+		TCSPICallServiceProvider provider = new TCSPICallServiceProvider();
+		provider.setProviderProperties("c1", "localhost.conferencing", config);
+		List<String> heard = new ArrayList<String>();
+		provider.addListener((CallListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CallListener.class }, (p, m, a) -> {
+					if (a[0] instanceof ServiceEvent)
+						heard.add(((ServiceEvent) a[0]).getEventType());
+					return null;
+				}));
+		provider.setProviderProperties("c1", "localhost.conferencing", config);
+
+		assertEquals(List.of("serviceAvailable"), heard);
+	}
+
+	/**
+	 * A meeting room's call adds its listener to its conference when built and again when it joins
+	 * the room's place, and removes it once when the room is left: that call then hears nothing of
+	 * the room's next call (it took the next call's invitation as its own, an incoming call).
+	 */
+	@Test
+	void aCallThatLeftItsRoomHearsNoMore() {
+		PlacesConferenceController conference = new PlacesConferenceController(null);
+		ConferenceControllerListener call = mock(ConferenceControllerListener.class);
+		conference.addConferenceControllerListener(call);
+		conference.addConferenceControllerListener(call);
+		conference.removeConferenceControllerListener(call);
+
+		conference.fireEvent(new ConferenceControllerEvent(3, conference));
+
+		verifyNoInteractions(call);
 	}
 
 	/**

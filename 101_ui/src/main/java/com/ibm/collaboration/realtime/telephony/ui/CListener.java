@@ -161,6 +161,13 @@ public class CListener implements CallListener, DeviceListener {
 		// events. Every other CListener, even one built with a null call ID, takes the per-call
 		// path.
 		if (this == instance) {
+			// a call whose listener was registered for its id (a meeting room's) takes its own
+			// global events, such as the room call's invitation
+			CListener registered = getListener(event.getCallId());
+			if (registered != null && registered != this) {
+				registered.processGlobalCallEvent(event);
+				return;
+			}
 			processGlobalCallEvent(event);
 		} else {
 			processLocalCallEvent(event);

@@ -1060,6 +1060,16 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 				}
 			};
 			ProviderFactory.getInstance().createServiceProviderManager().addServiceListener(_serviceListener);
+			// The room's conference services are the providers the call manager over all providers
+			// hears of: it starts with the first room (not at sign-in, where the community's provider
+			// came before the user's phone number) and asks again for the properties sent before.
+			try {
+				CallFactory.getInstance().createCallManager().initialize();
+				if (CommunityAdapter.getTelephonyCommunity() != null)
+					CallFactory.getInstance().createCallManager().requestProviderProperties(CommunityAdapter.getTelephonyCommunity().getId());
+			} catch (TelephonyServiceException e) {
+				LOGGER.log(Level.WARNING, e.getLocalizedMessage(), e);
+			}
 		}
 		
 		
@@ -1406,6 +1416,28 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 	 */
 	void startTelephonyCall(){
 		
+		// the room's call already accepted from its invitation (an attendee's) is joined, as
+		// startProviderCall joins one: the conference calls the user at the chosen endpoint
+		Call room = getCall();
+		if (room != null) {
+			try {
+				EndpointDescriptor endpoint = EndpointManager.getEndpoint(getEndpointKeyToUse());
+				Address self = TelephonyCoreUtil.createAddress((Person)PeopleUtil.getLocalPerson(getLocalParticipant().getLiveName().getCommunityId()), endpoint.getAddressUri());
+				self.setIsAddressUriTransformed(true);
+				room.setEndpoint(endpoint);
+				CallOptions options = getCallOptionsForLocalParticipant(self);
+				options.getProperties().setProperty("MeetingRoomId", getSession().getSpaceId());
+				((CallInternal) room).setCallOptions(options);
+				room.connectCall(options);
+				room.addParticipant(self);
+				addCallPropertyChangeListener(room);
+				updateToolbar(true);
+			} catch (TelephonyServiceException e) {
+				LOGGER.log(Level.WARNING, e.getMessage(), e);
+			}
+			return;
+		}
+		
 		/*
 		 * Get the dial-in number of the user to dial to
 		 */
@@ -1436,12 +1468,19 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 		AVCListener listener = getAVCListener();
 		String callId = listener.generateCallId();
 		props = CallUtil.createCallProperties(communityId,providerId,(endpoint==null)?"":endpoint.getAddressUri(),callId);
+		// the room's call, as startCall(Person[]) and a join send it
+		props.setProperty("MeetingRoomName", getSession().getSpaceDisplayName());
+		props.setProperty("MeetingRoomId", getSession().getSpaceId());
 		
 		Call call;
 		
 		try {
 			call = CallUtil.startCall(new Person[]{localParticipant},endpoint,true, false, listener, new AVCallValidationHandler(),props);
 			if(call != null && !call.isEnded()){
+				// the conference calls the user at the chosen endpoint, as a join adds the user (startProviderCall)
+				Address self = TelephonyCoreUtil.createAddress((Person)PeopleUtil.getLocalPerson(communityId), endpoint.getAddressUri());
+				self.setIsAddressUriTransformed(true); // the endpoint's own number: no directory look-up
+				call.addParticipant(self);
 				addCallPropertyChangeListener(call);
 				updateToolbar(true);
 				resizeView();
@@ -2886,7 +2925,8 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 			
 			Call call = null;
 			try {
-				call = TelephonyCallHandler.getCallManager().acceptIncomingCall(evt.getCallId(), getAVCListener());	
+				// through the call manager over all providers, whose calls the room's controller takes
+				call = CallFactory.getInstance().createCallManager().acceptIncomingCall(evt.getCallId(), getAVCListener());	
 
 				setCallId(call.getId());
 				if(_audioVideoControl != null){

@@ -41,6 +41,13 @@ public interface ICallActionControl
 	// The members below are those of a meeting's call view; the call window has none of them
 	// and keeps these defaults.
 
+	/**
+	 * The call shown in the control, or null.
+	 */
+	public default Call getCall() {
+		return null;
+	}
+
 	public default ParticipantInternal getLocalParticipant() {
 		return null;
 	}

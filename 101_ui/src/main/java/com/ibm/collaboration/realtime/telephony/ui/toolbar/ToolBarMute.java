@@ -101,8 +101,8 @@ public class ToolBarMute extends CallAction{
 	private Participant getMyself() throws TelephonyServiceException{
 		if(CommunityAdapter.getMyUserID() == null)//no session == no mute button anyway
 			return null;
-		if(getCallWindow() == null)
-			return null; 
+		if(getCallWindow() == null)//a meeting room's panel hands its actions the room's call
+			return getCall() == null ? null : getCall().getParticipant(CommunityAdapter.getMyUserID());
 		String callID = getCallWindow().getCallID(); 
 		if(callID == null)
 			return null;
@@ -114,8 +114,15 @@ public class ToolBarMute extends CallAction{
 	public boolean isEnabled(){
 		if(CommunityAdapter.getMyUserID() == null)//no session == no mute button anyway
 			return false;
-		if(getCallWindow() == null)
-			return false; 
+		if(getCallWindow() == null) {//the room's call: mutable, connected and not paused
+			try {
+				Participant me = getMyself();
+				return me != null && getCall().isCapabilitySupported("muteParticipant") //$NON-NLS-1$
+						&& "connected".equals(me.getStatus().getStatus()) && !getCall().isPaused(); //$NON-NLS-1$
+			} catch (TelephonyServiceException e) {
+				return false;
+			}
+		}
 		String callID = getCallWindow().getCallID(); 
 		// The capability check applies only when the call exists. Otherwise it falls through to
 		// the device and connection checks.

@@ -47,8 +47,8 @@ public class CallActionToolBar extends Composite {
 	}
 
 	/**
-	 * Fills the tool bar anew with the contributed call actions, each bound to this tool bar's
-	 * control.
+	 * Fills the tool bar anew with the contributed call actions that show in this tool bar's
+	 * control, each bound to the control and its call.
 	 */
 	public void loadCallActions() {
 		_toolBarManager.removeAll();
@@ -59,6 +59,10 @@ public class CallActionToolBar extends Composite {
 				CallAction action = ((CallActionDescriptor) o).getAction(_control.getPluginId());
 				if (action != null) {
 					action.setControl(_control);
+					action.setCall(_control.getCall());
+				}
+				// the control's plug-in may hide an action (its modify delegate)
+				if (action != null && action.isVisible(true)) {
 					_toolBarManager.add(action);
 				}
 			}
