@@ -1426,7 +1426,6 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 				self.setIsAddressUriTransformed(true);
 				room.setEndpoint(endpoint);
 				CallOptions options = getCallOptionsForLocalParticipant(self);
-				options.getProperties().setProperty("MeetingRoomId", getSession().getSpaceId());
 				((CallInternal) room).setCallOptions(options);
 				room.connectCall(options);
 				room.addParticipant(self);
