@@ -690,7 +690,9 @@ public class AppshareHost implements Host85 {
                     logger.log(Level.FINE, "AppShareHost$NotificationHandler: JOINED_EVENT");
                 }
 
-                // Start the session's controllers and take the appshare controller from it
+                // Read the room's data (its owner, call data...), as a meeting room does once joined,
+                // then start the session's controllers and take the appshare controller from it
+                AppshareHost.this._session.refreshMeetingMetaData(true);
                 AppshareHost.this._session.initControllers();
                 AppshareHost.this._session.startControllers();
                 // _controller is assigned only here, so createShared*Window, stopSharing, switchTo

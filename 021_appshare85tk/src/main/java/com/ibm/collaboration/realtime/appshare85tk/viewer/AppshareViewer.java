@@ -465,7 +465,8 @@ public class AppshareViewer implements Viewer85 {
 
 				// Controllers must be initialised and started before the appshare controller can
 				// be looked up. If the lookup returns null, the viewer event handler is simply not
-				// attached to it.
+				// attached to it. The room's data is read first, as a meeting room does once joined.
+				_session.refreshMeetingMetaData(true);
 				_session.initControllers();
 				_session.startControllers();
 

@@ -1,6 +1,7 @@
 package com.ibm.rtc.meetings.ui.custom;
 
 import com.ibm.collaboration.realtime.util.OSUtils;
+import com.ibm.rtc.meetings.ui.actions.AbstractMeetingAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1019,6 +1020,12 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 		{
 			if (action != null)
 			{
+				// Actions that open their own menu place it below this button.
+				if (action instanceof AbstractMeetingAction)
+				{
+					Point below = toDisplay(0, getSize().y);
+					((AbstractMeetingAction) action).setMenuPosition(below.x, below.y);
+				}
 				action.run();
 			}
 
