@@ -73,13 +73,14 @@ public class ImHubMultiViewSocial extends BuddyListView {
 		// The input stands for the whole contact list, whatever root node the tree manager holds now.
 		treeViewer.setInput(NodeInput.getInstance());
 
-		// Expand and collapse events persist group state through STableAdapter. Key presses go to
-		// the shared STableKeyListener.
+		// Expand and collapse events persist group state through STableAdapter. Key presses and
+		// double-clicks go to the shared STableKeyListener.
 		Canvas bodyCanvas = treeViewer.getTable().getBody();
 		// Register body expand/collapse and key listeners
 		bodyCanvas.addListener(SWT.Expand, STableAdapter.getInstance());
 		bodyCanvas.addListener(SWT.Collapse, STableAdapter.getInstance());
 		bodyCanvas.addKeyListener(STableKeyListener.getInstance());
+		treeViewer.addDoubleClickListener(STableKeyListener.getInstance());
 
 		GridData gData = new GridData();
 		gData.grabExcessHorizontalSpace = true;
@@ -100,8 +101,8 @@ public class ImHubMultiViewSocial extends BuddyListView {
 
 	@Override
 	public ISelectionProvider getSelectionProvider() {
-		// This view exposes no selection provider, so callers must handle null.
-		return null;
+		// The table's selection is the view's: its actions and double-click act on its rows.
+		return treeViewer;
 	}
 
 	/**

@@ -12,6 +12,8 @@ import com.ibm.collaboration.realtime.people.Group;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.people.actions.PersonAction;
+import com.ibm.rcp.jface.viewers.TableViewer;
+import com.ibm.rcp.swt.swidgets.table.STableItem;
 
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -19,6 +21,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.widgets.Event;
 
 /**
  * Shared, stateless handler for keys on the contact table. It also implements double-click with
@@ -117,9 +120,12 @@ class STableKeyListener implements KeyListener, IDoubleClickListener {
 				// IF a groupNode, the group has to be expanded or collapsed
 				else if (node instanceof GroupNode) {
 					GroupNode group = (GroupNode) node;
-					// The model node is toggled first, then the tree manager is given the new
-					// value.
-					group.setExpanded(!group.isExpanded());
+					// The clicked row opens or closes as a click on its twistie does, and the
+					// table's STableAdapter gives the model the new value; then the tree manager.
+					STableItem row = ((TableViewer) event.getViewer()).getTable().getSelection()[0];
+					Event click = new Event();
+					click.button = 1;
+					row.getParentTable().onHandleExpandEvent(row, click, row.isExpanded() ? SWT.Collapse : SWT.Expand, true);
 					BuddyListMgr.getInstance().getImHubTreeMgr().setExpandedState(group, group.isExpanded());
 				}
 			}

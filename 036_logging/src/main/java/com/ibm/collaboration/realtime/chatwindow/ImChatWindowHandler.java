@@ -854,6 +854,9 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		close.setProperty("conversationID", _conversationId); //$NON-NLS-1$
 		close.setProperty("connectionUID", _communityId); //$NON-NLS-1$
 		MessageProcessor.getInstance().postMessageEvent(close);
+		MessageEvent closed = new MessageEvent(MessageEventConstants.ImWindowClosed);
+		closed.setProperty("conversationID", _conversationId); //$NON-NLS-1$
+		MessageProcessor.getInstance().postMessageEvent(closed);
 		if (_offlineChat) {
 			postOfflineChannelEvent(MessageEventConstants.OfflineImClose);
 		}

@@ -231,7 +231,8 @@ class ImChatWindowHandlerTest {
 	@Test
 	void chatSendsToAndReceivesFromTheAdaptersConversation() throws Exception {
 		ImChatWindowHandler handler = open("conv1", "bob");
-		BlockingQueue<MessageEvent> sent = listen(MessageEventConstants.ImTextSend, MessageEventConstants.ImTextConnectionClose);
+		BlockingQueue<MessageEvent> sent = listen(MessageEventConstants.ImTextSend, MessageEventConstants.ImTextConnectionClose,
+				MessageEventConstants.ImWindowClosed);
 		assertSame(handler, ImChatPlugin.getChatWindow("conv1"));
 		assertSame(handler, ImChatPlugin.getDefault().getImChatController().findChatWindow("community", "bob"));
 
@@ -252,7 +253,11 @@ class ImChatWindowHandlerTest {
 
 		handler.close();
 		assertNull(ImChatPlugin.getChatWindow("conv1"));
-		assertTrue(sent.poll(5, TimeUnit.SECONDS).matches(MessageEventConstants.ImTextConnectionClose));
+		MessageEvent one = sent.poll(5, TimeUnit.SECONDS), two = sent.poll(5, TimeUnit.SECONDS); // in either order
+		MessageEvent closed = one.matches(MessageEventConstants.ImWindowClosed) ? one : two; // heard by the open-window count, rejoin monitor, recent contacts
+		assertTrue((closed == one ? two : one).matches(MessageEventConstants.ImTextConnectionClose));
+		assertTrue(closed != null && closed.matches(MessageEventConstants.ImWindowClosed));
+		assertEquals("conv1", closed.getProperty("conversationID"));
 	}
 
 	/**

@@ -3354,7 +3354,7 @@ public class MeetingMgr implements MeetingHandler {
 	}
 
 	/**
-	 * Terminate the rejoin monitor of the closed window's conversation.
+	 * Terminate the rejoin monitor of the closed window's conversation, and drop its context.
 	 *
 	 * @param messageEvent
 	 */
@@ -3366,6 +3366,9 @@ public class MeetingMgr implements MeetingHandler {
 			// window then stops nothing.
 			if (monitor != null && monitor.conversationId.equals(convoId)) {
 				monitor.terminateAndRemove();
+				// its context, waiting for the partner, was never joined, so no leave removes it;
+				// kept, the next login's rejoinStaleMeetings would rejoin the closed window's chat
+				removeMeeting(convoId, true, null);
 			}
 		}
 	}
