@@ -2,6 +2,7 @@ package com.ibm.esupport.managers.ui.details;
 
 import com.ibm.esupport.managers.topology.IAgent;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -15,7 +16,7 @@ import org.eclipse.swt.widgets.Composite;
 public class AdministerDetailsView extends DetailsView
 {
 	/**
-	 * The browser is not created or assigned in this class, yet updateDetails calls it directly.
+	 * The browser that update creates over the whole pane and updateDetails loads.
 	 */
 	Browser browser = null;
 	/**
@@ -72,8 +73,7 @@ public class AdministerDetailsView extends DetailsView
 	 */
 	public void update()
 	{
-		// This replaces the base update, so no scrolled composite or group is built and
-		// updateDetails is not called from here.
+		// This replaces the base update: no scrolled composite or group, the browser fills the pane.
 		FormLayout thisLayout = new FormLayout();
 		setLayout(thisLayout);
 
@@ -86,6 +86,9 @@ public class AdministerDetailsView extends DetailsView
 		formData.bottom = new FormAttachment(100);
 		formData.left = new FormAttachment(0);
 		formData.right = new FormAttachment(100);
+		this.browser = new Browser(this, SWT.NONE);
+		this.browser.setLayoutData(formData);
+		updateDetails();
 
 		this.pack();
 	}

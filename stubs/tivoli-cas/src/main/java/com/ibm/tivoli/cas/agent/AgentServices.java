@@ -335,7 +335,7 @@ public class AgentServices implements BundleAdminWsProvider, FeatureServiceWsPro
 		}
 	}
 
-	private static String escape(String s) {
+	static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 	}
 
