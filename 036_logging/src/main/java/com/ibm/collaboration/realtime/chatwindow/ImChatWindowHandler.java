@@ -694,12 +694,9 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		_listExtensions.add(extensionId);
 	}
 
-	/** Everyone in the chat: the local person first, then the partners. */
+	/** The partners in the chat, without the local person (the window's actions add it where they need it). */
 	public Person[] getParticipants() {
 		List<Person> persons = new ArrayList<Person>();
-		if (_localPartner != null) {
-			persons.add(_localPartner.getPerson());
-		}
 		for (ImChatWindowPartner p : _remotePartners) {
 			persons.add(p.getPerson());
 		}

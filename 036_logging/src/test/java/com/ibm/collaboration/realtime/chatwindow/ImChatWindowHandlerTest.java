@@ -235,6 +235,8 @@ class ImChatWindowHandlerTest {
 				MessageEventConstants.ImWindowClosed);
 		assertSame(handler, ImChatPlugin.getChatWindow("conv1"));
 		assertSame(handler, ImChatPlugin.getDefault().getImChatController().findChatWindow("community", "bob"));
+		assertEquals("bob", handler.getParticipants()[0].getContactId()); // the partners alone: the share and call actions add the local person
+		assertEquals(1, handler.getParticipants().length);
 
 		press(handler, "hello");
 		MessageEvent send = sent.poll(5, TimeUnit.SECONDS);
