@@ -29,8 +29,6 @@ import com.ibm.collaboration.realtime.telephony.CallListener;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.event.CallPropertiesEvent;
 import com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent;
-import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerEvent;
-import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerListener;
 import com.ibm.collaboration.realtime.telephony.event.ServiceEvent;
 
 import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerEvent;
