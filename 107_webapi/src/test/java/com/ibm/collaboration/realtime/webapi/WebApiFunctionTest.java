@@ -18,6 +18,9 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.collaboration.realtime.im.community.CommunityInternal;
+import com.ibm.collaboration.realtime.im.community.CommunityServiceInternal;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.webapi.awareness.servlet.AwarenessServlet;
 import com.ibm.collaboration.realtime.webapi.servlet.ErrorResponse;
 import com.ibm.collaboration.realtime.webapi.servlet.ResponseWriter;
@@ -80,10 +83,35 @@ public class WebApiFunctionTest {
 	@Test
 	void statusWithoutAUserIsRefused() throws Exception {
 		StringWriter out = new StringWriter();
+		assertEquals(500, forward("/status", out));
+		assertTrue(out.toString().contains("No userId found"), out.toString());
+	}
+
+	@Test
+	void callToAnUnknownPersonIsRefusedNamingTheId() throws Exception {
+		// a signed-in community whose directory finds no one, on the core part's service hub
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		registry.addContribution(new FileInputStream("../011_realtime/src/main/resources/plugin.xml"),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.core"), false, "core", null, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		ServiceHub.registerService(CommunityServiceInternal.SERVICE_TYPE, Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { CommunityServiceInternal.class }, (p, m, a) -> "getDefaultCommunityInternal".equals(m.getName())
+						? Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { CommunityInternal.class }, (p2, m2, a2) -> null)
+						: null));
+		for (String path : new String[] { "/call/nosuchuser", "/voicecall/nosuchuser" }) {
+			StringWriter out = new StringWriter();
+			assertEquals(500, forward(path, out));
+			assertTrue(out.toString().contains("Unable to find person = nosuchuser"), out.toString());
+		}
+	}
+
+	/** Forwards a request for the path to the awareness servlet; returns the response's status. */
+	private int forward(String pathInfo, StringWriter out) throws Exception {
 		PrintWriter writer = new PrintWriter(out);
 		int[] status = new int[1];
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> "getPathInfo".equals(m.getName()) ? "/status" : null);
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> "getPathInfo".equals(m.getName()) ? pathInfo : null);
 		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { HttpServletResponse.class }, (p, m, a) -> {
 					if ("setStatus".equals(m.getName()))
@@ -91,7 +119,6 @@ public class WebApiFunctionTest {
 					return "getWriter".equals(m.getName()) ? writer : null;
 				});
 		new AwarenessServlet().forward(request, response);
-		assertEquals(500, status[0]);
-		assertTrue(out.toString().contains("No userId found"), out.toString());
+		return status[0];
 	}
 }

@@ -207,7 +207,8 @@ public class AwarenessServlet implements RequestForwarder {
 							persons = PeopleUtil.findSTPersons(split, true);
 						} else {
 						    com.ibm.collaboration.realtime.people.Person person = com.ibm.collaboration.realtime.webapi.json.people.PeopleUtil.findSTPerson(userid,voicecall);
-							persons = new com.ibm.collaboration.realtime.people.Person[] { person };
+							if (person != null)
+								persons = new com.ibm.collaboration.realtime.people.Person[] { person };
 						}
 					}
 					
