@@ -31,7 +31,9 @@ import org.eclipse.swt.widgets.Display;
  * invitation (ManyToManyInvite) is answered in the invitation dialog; one of ours declined
  * (ManyToManyInviteDeclined) shows in the chat's window, or in a notice. A pop-up add-on
  * (ImChatPlugin.PopupAddon) or objects to embed (ImChatPlugin.EmbedObject) posted for a chat go
- * to the window of the conversation, else to the partner's window, opened if need be.
+ * to the window of the conversation, else to the partner's window, opened if need be. A
+ * partner's status change (PartnerStatusUpdate) redoes the enablement of the actions of the
+ * windows the partner is in.
  */
 public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 
@@ -97,6 +99,10 @@ public class ChatWindowEventHandler extends MessageEventGuiAdapter {
 				if (event.matches(MessageEventConstants.ImOfflineTextSendFailed)) {
 					handler.setOfflineChat(true); // the offline channel is opened again for the next line
 				}
+			}
+		} else if (event.matches(MessageEventConstants.PartnerStatusUpdate)) {
+			for (ImChatWindowHandler handler : ImChatPlugin.getDefault().getImChatController().getChatWindows()) {
+				handler.partnerStatusChanged((String) event.getProperty("partnerID")); //$NON-NLS-1$
 			}
 		}
 	}

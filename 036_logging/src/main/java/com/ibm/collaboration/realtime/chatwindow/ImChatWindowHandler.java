@@ -803,6 +803,18 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 		setMetaProperty(actionId, state);
 	}
 
+	/** A partner's status has changed: the window's chat actions (Send File) take their enabled state again. */
+	public void partnerStatusChanged(String partnerContactId) {
+		for (ImChatWindowPartner p : _remotePartners) {
+			if (p.getContactId().equals(partnerContactId)) {
+				for (ChatWindowAction action : _chatActions) {
+					action.doEnablement();
+				}
+				return;
+			}
+		}
+	}
+
 	/** Shades the transcript's background (a room window's look) or gives it its plain colour. */
 	public void setBackgroundGradient(boolean gradient) {
 		_transcriptArea.getStyledText().setBackground(_shell.getDisplay().getSystemColor(

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.chatwindow;
 
 import static com.ibm.collaboration.realtime.chatwindow.ImChatWindowHandlerTest.person;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,10 @@ import com.ibm.collaboration.realtime.chat.actions.ChatActionWindowDelegate;
 import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chatwindow.addon.PopupAddOn;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 
+import java.util.Arrays;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
@@ -29,7 +33,11 @@ class ChatWindowExtensionsTest {
 		}
 	}
 
+	/** An action of the group chats, enabled while a partner is available (as Send File reads the partner's status). */
 	public static class GroupOnly extends ChatWindowAction {
+		public boolean isEnabled() {
+			return Arrays.stream(getSelectedPersons()).anyMatch(p -> p.getStatus() == 1);
+		}
 	}
 
 	static class Panel implements PopupAddOn {
@@ -76,6 +84,26 @@ class ChatWindowExtensionsTest {
 		event.setProperty("addon", new Panel());
 		new ChatWindowEventHandler().guiHandleMessageEvent(event);
 		assertTrue(handler.isPopupShowing(Panel.class.getName()));
+		handler.close();
+	}
+
+	/** A partner's status change (PartnerStatusUpdate on the bus) redoes the enablement of the open window's actions. */
+	@Test
+	void actionsFollowThePartnersStatus() throws Exception {
+		ImChatWindowHandler handler = ImChatWindowHandlerTest.open("conv-status", "lou", "max");
+		ToolItem group = handler.getToolBarManager().getControl().getItems()[1];
+		assertEquals("Group", group.getText());
+		assertFalse(group.getEnabled()); // nobody in the chat is available
+		ImChatWindowHandlerTest.status.put("max", 1);
+		MessageEvent update = new MessageEvent(MessageEventConstants.PartnerStatusUpdate);
+		update.setProperty("partnerID", "max");
+		MessageProcessor.getInstance().postMessageEvent(update);
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && !group.getEnabled()) {
+			if (!Display.getDefault().readAndDispatch())
+				Thread.sleep(20);
+		}
+		assertTrue(group.getEnabled());
 		handler.close();
 	}
 }
