@@ -1,5 +1,8 @@
 package com.ibm.collaboration.realtime.table;
 
+import com.ibm.collaboration.realtime.buddylist.BuddyListEvent;
+import com.ibm.collaboration.realtime.buddylist.BuddyListListener;
+import com.ibm.collaboration.realtime.buddylist.BuddyListServiceUtil;
 import com.ibm.collaboration.realtime.filter.MultiListFilter;
 import com.ibm.collaboration.realtime.filteredbuddies.BuddyListView;
 import com.ibm.collaboration.realtime.filteredbuddies.MultiView;
@@ -38,7 +41,7 @@ import org.eclipse.swt.widgets.Control;
  * Buddy-list view that shows the contact tree as an STable with a twistie column. Rows come from
  * ImHubTreePagedContentProvider wrapped in a CollectionContentProvider.
  */
-public class ImHubMultiViewSocial extends BuddyListView {
+public class ImHubMultiViewSocial extends BuddyListView implements BuddyListListener {
 	private TableViewer treeViewer;
 
 	private Composite _treeViewerComposite;
@@ -72,6 +75,8 @@ public class ImHubMultiViewSocial extends BuddyListView {
 		treeViewer.setLabelProvider(STableLabelProvider.getInstance());
 		// The input stands for the whole contact list, whatever root node the tree manager holds now.
 		treeViewer.setInput(NodeInput.getInstance());
+		// The list is loaded after sign-in and saved after each change: either redraws the table.
+		BuddyListServiceUtil.getBuddyListService().addBuddyListListener(this);
 
 		// Expand and collapse events persist group state through STableAdapter. Key presses and
 		// double-clicks go to the shared STableKeyListener.
@@ -286,6 +291,15 @@ public class ImHubMultiViewSocial extends BuddyListView {
 	@Override
 	public IMenuManager getContextMenu() {
 		return null;
+	}
+
+	public void handleBuddyListEvent(BuddyListEvent e) {
+		refresh();
+	}
+
+	@Override
+	public void dispose() {
+		BuddyListServiceUtil.getBuddyListService().removeBuddyListListener(this);
 	}
 	
 }
