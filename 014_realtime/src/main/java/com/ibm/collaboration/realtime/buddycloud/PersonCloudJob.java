@@ -32,16 +32,18 @@ public class PersonCloudJob extends Job {
 	public void setData(BuddyCloudView view, PersonInternal[] ppl) {
 		// The array itself is kept, so run sees any later change the caller makes to it.
 		this.ppl = ppl;
+		this.view = view;
 	}
 	
 	/**
 	 * Sets a single person whose cloud size is to be updated
-	 * @param view the cloud view (not stored)
+	 * @param view the cloud view, refreshed once the size is found
 	 * @param p the person to update
 	 */
 	public void setData(BuddyCloudView view, PersonInternal p) {
 		ppl = new PersonInternal[1];
 		ppl[0] = p;
+		this.view = view;
 	}
 	
 	// sums the sizes of all files below the given folder
