@@ -88,12 +88,14 @@ public class SametimeStorageService implements IStorageService {
 	public Integer storeItem(StorageItem item) {
 		STAttribute attribute = new STAttribute(item.getKey(), item.getValue());
 
-		Integer requestId = storageSvc.storeAttr(attribute);
 		// The key is kept because the reply is matched by request id and must rebuild the item
-		// from the returned attribute list.
-		storageRequests.put(requestId, new Integer(item.getKey()));
+		// from the returned attribute list. The lock holds off a reply that comes before the put.
+		synchronized (storageRequests) {
+			Integer requestId = storageSvc.storeAttr(attribute);
+			storageRequests.put(requestId, new Integer(item.getKey()));
 
-		return requestId;
+			return requestId;
+		}
 	}
 
 	/**
@@ -103,10 +105,12 @@ public class SametimeStorageService implements IStorageService {
 	 * @return the request id for the object retrieval
 	 */
 	public Integer retrieveItem(int key) {
-		Integer requestId = storageSvc.queryAttr(key);
-		queryRequests.put(requestId, new Integer(key));
+		synchronized (queryRequests) {
+			Integer requestId = storageSvc.queryAttr(key);
+			queryRequests.put(requestId, new Integer(key));
 
-		return requestId;
+			return requestId;
+		}
 	}
 
 	/**
