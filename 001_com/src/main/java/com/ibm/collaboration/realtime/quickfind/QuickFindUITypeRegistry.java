@@ -59,8 +59,10 @@ public class QuickFindUITypeRegistry {
 							supportedUITypes.put("class " + ces[j].getAttribute("resultType"), cls);//$NON-NLS-1$
 						}
 						catch(InvalidRegistryObjectException able){
+							able.printStackTrace();
 						}
 						catch(ClassNotFoundException cnfe){
+							cnfe.printStackTrace();
 						}
 					}
 				} // end of for each configuration element
