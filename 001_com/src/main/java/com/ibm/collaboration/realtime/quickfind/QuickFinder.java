@@ -224,8 +224,8 @@ public class QuickFinder  implements IJobChangeListener, Comparator<QuickFindRes
 			SearchJob job = new SearchJob(services[i], query);
 	        job.setPriority(Job.SHORT);
 			job.addJobChangeListener(this);			
-	        job.schedule();
 	        runningJobs.add(job);
+	        job.schedule();
 		} // end of for(int i = 0; i < services.length; i++)
 		
 		// The timer limits the search. When it finishes, done() cancels the jobs still running and
@@ -238,10 +238,11 @@ public class QuickFinder  implements IJobChangeListener, Comparator<QuickFindRes
 	public void cancel() {
 		// Acts only while a search is active, and clears the searching flag afterwards.
 		if (isSearching()) {
-			for (int i = 0; i < runningJobs.size(); i++) {
-				runningJobs.get(i).cancel();
-				runningJobs.get(i).removeJobChangeListener(this);
-				runningJobs.remove(i);
+			SearchJob[] jobs = runningJobs.toArray(new SearchJob[0]);
+			for (int i = 0; i < jobs.length; i++) {
+				jobs[i].cancel();
+				jobs[i].removeJobChangeListener(this);
+				runningJobs.remove(jobs[i]);
 			}
 			timer.removeJobChangeListener(this);
 			timer.cancel();
@@ -390,7 +391,9 @@ public class QuickFinder  implements IJobChangeListener, Comparator<QuickFindRes
 			                if (newResult.getSearchString()== null) {
 			                	newResult.setSearchString(query);
 			                }
-			                mergedResults.add(newResult);
+			                synchronized (mergedResults) {
+			                	mergedResults.add(newResult);
+			                }
 			            } // end of if
 			        } // end of for
 				} // end of if
@@ -414,10 +417,11 @@ public class QuickFinder  implements IJobChangeListener, Comparator<QuickFindRes
 		} else if (arg0.getJob() instanceof TimerJob) {
 			// Timeout: the remaining jobs are cancelled and detached, and the search ends with
 			// whatever has been merged.
-			for (int i = 0; i < runningJobs.size(); i++) {
-				runningJobs.get(i).cancel();
-				runningJobs.get(i).removeJobChangeListener(this);
-				runningJobs.remove(i);
+			SearchJob[] jobs = runningJobs.toArray(new SearchJob[0]);
+			for (int i = 0; i < jobs.length; i++) {
+				jobs[i].cancel();
+				jobs[i].removeJobChangeListener(this);
+				runningJobs.remove(jobs[i]);
 			}
 			searchState = DONE_SEARCHING;
 		}
@@ -426,7 +430,11 @@ public class QuickFinder  implements IJobChangeListener, Comparator<QuickFindRes
 		if (activeWidget != null) {
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run() {
-					QuickFindResult[] results = sort(mergedResults.toArray(new QuickFindResult[mergedResults.size()]));
+					QuickFindResult[] results;
+					synchronized (mergedResults) {
+						results = mergedResults.toArray(new QuickFindResult[mergedResults.size()]);
+					}
+					results = sort(results);
 					activeWidget.updateSearch(results);
 				}
 			});
