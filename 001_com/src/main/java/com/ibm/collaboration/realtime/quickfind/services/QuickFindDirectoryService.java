@@ -52,7 +52,7 @@ public class QuickFindDirectoryService implements QuickFindService {
 	 * Set by cancel from another thread while doSearch waits. It is checked on each wait pass and
 	 * before each result step.
 	 */
-	boolean searchCancelled;
+	volatile boolean searchCancelled;
 	/**
 	 * Kept so the no-results entry from getSearchResults can name the text searched for.
 	 */
@@ -145,14 +145,14 @@ public class QuickFindDirectoryService implements QuickFindService {
 			else if (obj instanceof Group) {
 				groups.add((Group) obj);
 			}
-
-			// inform the model that the data is no longer needed
-			Person[] tmpPersons = (Person[]) persons.toArray(new Person[persons.size()]);
-			PeopleUtil.getPeopleService().remove(tmpPersons, true);
-
-			Group[] tmpGroups = (Group[]) groups.toArray(new Group[groups.size()]);
-			GroupUtil.getGroupService().ignore(tmpGroups, true);
 		}
+
+		// inform the model that the data is no longer needed
+		Person[] tmpPersons = (Person[]) persons.toArray(new Person[persons.size()]);
+		PeopleUtil.getPeopleService().remove(tmpPersons, true);
+
+		Group[] tmpGroups = (Group[]) groups.toArray(new Group[groups.size()]);
+		GroupUtil.getGroupService().ignore(tmpGroups, true);
 	}
 
 
@@ -205,10 +205,11 @@ public class QuickFindDirectoryService implements QuickFindService {
 					}
 				}
 				catch (InterruptedException e) {
-					// An interrupt is logged and the wait retried. It does not count towards the
-					// limit, and the interrupt status is not restored.
+					// An interrupt is logged, the interrupt status is restored and the wait ends.
 					if (logger.isLoggable(Level.FINE))
                         logger.log(Level.FINE, LogMessages.QuickFindDirectoryService_0, e);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
@@ -316,6 +317,8 @@ public class QuickFindDirectoryService implements QuickFindService {
 						if (logger.isLoggable(Level.FINE))
                             logger.log(Level.FINE, LogMessages.QuickFindDirectoryService_1,
 									e);
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
@@ -432,6 +435,7 @@ public class QuickFindDirectoryService implements QuickFindService {
 	}
 
 	void cancelSearch() {
+		ArrayList<QuickFindResult> fetched = searchResults;
 		searchCancelled = true;
 		// stop search activity
 		if (contactLookup != null) {
@@ -441,7 +445,9 @@ public class QuickFindDirectoryService implements QuickFindService {
 			groupLookup.removeLookupListener(lookupAdapter);
 		}
 		// dispose already fetched info
-		dispose(getSearchResults());
+		if (fetched != null) {
+			dispose(fetched.toArray(new QuickFindResult[fetched.size()]));
+		}
 	}
 
 	/**
