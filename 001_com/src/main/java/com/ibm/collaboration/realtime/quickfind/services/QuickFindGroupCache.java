@@ -20,7 +20,7 @@ public class QuickFindGroupCache implements QuickFindCache {
 		// matches every group that has a name.
 		Group[] myGroups = GroupUtil.getGroupService().getAllGroups();
 		// escape any regular expression symbols that the user may have supplied
-		String pattern = ".*" + searchString.replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\\\])", "\\\\$1") + ".*";
+		String pattern = ".*" + Pattern.quote(searchString) + ".*";
 
 		//get the parsed version of the pattern
 		Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);

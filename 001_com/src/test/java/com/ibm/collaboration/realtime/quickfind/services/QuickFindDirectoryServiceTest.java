@@ -23,6 +23,8 @@ import com.ibm.collaboration.realtime.contacts.search.Lookup;
 import com.ibm.collaboration.realtime.contacts.search.LookupEvent;
 import com.ibm.collaboration.realtime.contacts.search.LookupListener;
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
+import com.ibm.collaboration.realtime.people.Group;
+import com.ibm.collaboration.realtime.people.IGroupService;
 import com.ibm.collaboration.realtime.people.PeopleService;
 import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
 import com.ibm.collaboration.realtime.people.Person;
@@ -137,5 +139,18 @@ public class QuickFindDirectoryServiceTest {
 		assertEquals(1, results.length);
 		assertEquals(Messages.notLoggedIn, results[0].getResults()[0]);
 		assertNull(results[0].getData());
+	}
+
+	@Test
+	void groupSearchMatchesADotAsADot() throws Exception {
+		Group dotted = proxy(Group.class, (p, m, a) -> m.getName().equals("getName") ? "team.west" : null);
+		Group other = proxy(Group.class, (p, m, a) -> m.getName().equals("getName") ? "teamXwest" : null);
+		ServiceHub.registerService(IGroupService.SVC_TYPE, proxy(IGroupService.class,
+				(p, m, a) -> m.getName().equals("getAllGroups") ? new Group[] {dotted, other} : null));
+
+		QuickFindResult[] results = new QuickFindGroupCache().search("m.w");
+
+		assertEquals(1, results.length);
+		assertSame(dotted, results[0].getData());
 	}
 }
