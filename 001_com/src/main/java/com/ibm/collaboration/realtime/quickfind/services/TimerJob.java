@@ -37,11 +37,16 @@ public class TimerJob extends Job{
 				milliseconds = waitingTime ;
 			}
 
+			if (monitor.isCanceled()) {
+				return Status.CANCEL_STATUS;
+			}
+
+			final int elapsed = milliseconds;
 			Display.getDefault().asyncExec(new Runnable () {
 				public void run () {
 					// Integer division runs before Math.round, so the percentage is truncated. For
 					// example, 3000 of 15000 ms gives 20.
-					activeWidget.updateSearchStatus(Math.round(milliseconds*100/waitingTime));							
+					activeWidget.updateSearchStatus(Math.round(elapsed*100/waitingTime));							
 				}
 			});
 			milliseconds = milliseconds+1000;
