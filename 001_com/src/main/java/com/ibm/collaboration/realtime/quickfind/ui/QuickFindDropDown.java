@@ -200,6 +200,11 @@ public class QuickFindDropDown {
 	  	boldFont = null;
   	}
   	
+  	if (backGc != null && ! backGc.isDisposed()) {
+  		backGc.dispose();
+  		backGc = null;
+  	}
+  	
   	if (backBuffer != null && ! backBuffer.isDisposed()) {
   		backBuffer.dispose();
   		backBuffer = null;
@@ -295,7 +300,7 @@ public class QuickFindDropDown {
 	    } else {
 	    	// Put a backslash before each regex metacharacter in the list, so the search string
 	    	// matches as literal text. For example, "a(b" becomes "a\(b".
-	    	String patternStr = str.replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\\\])", "\\\\$1");
+	    	String patternStr = str.replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\.\\\\])", "\\\\$1");
 	    	pattern = Pattern.compile("" + patternStr, Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
 	    }
     }
@@ -303,7 +308,7 @@ public class QuickFindDropDown {
     // across populate calls whose result array is empty.
     if (pattern == null) {
     	try {
-	    	pattern = Pattern.compile("" + parent.getTextBox().getText().replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\\\])", "\\\\$1"), Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
+	    	pattern = Pattern.compile("" + parent.getTextBox().getText().replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\.\\\\])", "\\\\$1"), Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
     	} catch (Throwable t){
     		pattern = Pattern.compile("" , Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
     	}
@@ -596,7 +601,7 @@ public class QuickFindDropDown {
   		timer= null;
   	}
   	populate(results, startIndex+1);
-   	selectItem(19, 1);
+   	selectItem(endIndex - startIndex - 1, 1);
   	drop();
   }
   public void scrollUp(){
@@ -656,6 +661,8 @@ public class QuickFindDropDown {
 	  }else if(data instanceof Group){
 	    groups.add((Group) data);
 	  }
+      }
+    }
 	  
 	  // call the delayed remove
 		Person[] p = people.toArray(new Person[people.size()]);
@@ -663,8 +670,6 @@ public class QuickFindDropDown {
 		Group[] g = groups.toArray(new Group[groups.size()]);
 		GroupUtil.getGroupService().ignore(g, true);
 
-      }
-    }
           
    // Read the IME mode before hiding, so the parent can take it over when swt.setImeInputMode is
    // set.
