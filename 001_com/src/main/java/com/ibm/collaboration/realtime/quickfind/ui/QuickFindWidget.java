@@ -158,7 +158,10 @@ public abstract class QuickFindWidget extends Composite
         super(parent, style);
         if(ColorCache.isOneUITheme())
         {
-            quickChatText.dispose();
+            if (quickChatText != null)
+            {
+                quickChatText.dispose();
+            }
             if((!(this.getClass().getName().startsWith("com.ibm.collaboration.realtime.privacy.PrivacyPreferencePage")))
                 &&(!(this.getClass().getName().startsWith("com.ibm.collaboration.realtime.invitations.InviteDialogQuickFindWidget"))))
             {
@@ -169,6 +172,10 @@ public abstract class QuickFindWidget extends Composite
                 quickChatText = new StyledText(this, SWT.SINGLE | SWT.BORDER);
             }
 
+        }
+        else
+        {
+            quickChatText = new StyledText(this, SWT.SINGLE | SWT.BORDER);
         }
         hintColor = ColorCache.getColor("QUICKFIND_TEXT_FOREGROUND");
         listener = new QuickFindListener(this);
@@ -978,6 +985,7 @@ public abstract class QuickFindWidget extends Composite
                 };
             }
 
+            removePaintListener(paintListener);
             addPaintListener(paintListener);
             if (setLabel)
             {
@@ -999,7 +1007,10 @@ public abstract class QuickFindWidget extends Composite
         }
         else if(!draw)
         {
-            removePaintListener(paintListener);
+            if (paintListener != null)
+            {
+                removePaintListener(paintListener);
+            }
             if (!ColorCache.isOneUITheme())
             {
                 quickChatLabel.setBackground(this.getBackground());
@@ -1077,12 +1088,16 @@ public abstract class QuickFindWidget extends Composite
                 };
             }
 
+            removePaintListener(paintListener);
             addPaintListener(paintListener);
             quickChatLabel.setBackground(new Color[]{ clrGradFrom, clrGradTo }, new int[] { 100 }, true);
         }
         else if(!draw)
         {
-            removePaintListener(paintListener);
+            if (paintListener != null)
+            {
+                removePaintListener(paintListener);
+            }
             if (!ColorCache.isOneUITheme())
             {
                 quickChatLabel.setBackground(this.getBackground());
@@ -1100,8 +1115,8 @@ public abstract class QuickFindWidget extends Composite
         final Rectangle clientArea = getClientArea();
         try
         {
-            if (offscreenImageSize.x != clientArea.x ||
-                offscreenImageSize.y != clientArea.y)
+            if (offscreenImageSize.x != clientArea.width ||
+                offscreenImageSize.y != clientArea.height)
             {
                 // SWT images and GCs hold native resources that garbage collection does not free,
                 // so the old buffer and its GC are released before replacements are made.
@@ -1118,14 +1133,14 @@ public abstract class QuickFindWidget extends Composite
 
                 // Create a new RGBA buffer to draw into
                 PaletteData pd = new PaletteData(0x0000FF00, 0x00FF0000, 0xFF000000);
-                ImageData id  = new ImageData(clientArea.x, clientArea.y, 32, pd);
+                ImageData id  = new ImageData(clientArea.width, clientArea.height, 32, pd);
                 id.type = SWT.IMAGE_COPY;
                 offscreenImage = new Image(null, id);
 
                 offscreenGc = new GC(offscreenImage, Window.getDefaultOrientation());
 
-                offscreenImageSize.x = clientArea.x;
-                offscreenImageSize.y = clientArea.y;
+                offscreenImageSize.x = clientArea.width;
+                offscreenImageSize.y = clientArea.height;
             }
         }
         finally
@@ -1136,7 +1151,7 @@ public abstract class QuickFindWidget extends Composite
                 // background the event GC would use.
                 offscreenGc.setForeground(realGC.getForeground());
                 offscreenGc.setBackground(realGC.getBackground());
-                offscreenGc.fillRectangle(0, 0, clientArea.x, clientArea.y);
+                offscreenGc.fillRectangle(0, 0, clientArea.width, clientArea.height);
 
                 realGC = offscreenGc;
             }
@@ -1173,8 +1188,8 @@ public abstract class QuickFindWidget extends Composite
         final Rectangle clientArea = getClientArea();
         try
         {
-            if (offscreenImageSize.x != clientArea.x ||
-                offscreenImageSize.y != clientArea.y)
+            if (offscreenImageSize.x != clientArea.width ||
+                offscreenImageSize.y != clientArea.height)
             {
                 if (offscreenImage != null)
                 {
@@ -1189,14 +1204,14 @@ public abstract class QuickFindWidget extends Composite
 
                 // Create a new RGBA buffer to draw into
                 PaletteData pd = new PaletteData(0x0000FF00, 0x00FF0000, 0xFF000000);
-                ImageData id = new ImageData(clientArea.x, clientArea.y, 32, pd);
+                ImageData id = new ImageData(clientArea.width, clientArea.height, 32, pd);
                 id.type = SWT.IMAGE_COPY;
                 offscreenImage = new Image(null, id);
 
                 offscreenGc = new GC(offscreenImage, Window.getDefaultOrientation());
 
-                offscreenImageSize.x = clientArea.x;
-                offscreenImageSize.y = clientArea.y;
+                offscreenImageSize.x = clientArea.width;
+                offscreenImageSize.y = clientArea.height;
             }
         }
         finally
@@ -1205,7 +1220,7 @@ public abstract class QuickFindWidget extends Composite
             {
                 offscreenGc.setForeground(realGC.getForeground());
                 offscreenGc.setBackground(realGC.getBackground());
-                offscreenGc.fillRectangle(0, 0, clientArea.x, clientArea.y);
+                offscreenGc.fillRectangle(0, 0, clientArea.width, clientArea.height);
 
                 realGC = offscreenGc;
             }
