@@ -85,7 +85,7 @@ public abstract class DecodedStream {
     }
 
     public long getDuration() {
-        long d = getSource().getNumChannels();
+        long d = getSource().getDuration();
         if (d <= 0) {
             d = getSource().getDuration();
         }
