@@ -171,7 +171,7 @@ public class I4d extends DecodedStream {
         haveDecoderClass = true;
 
         if (decoderClass == null) try {
-            Class clazz = Class.forName("I4p");
+            Class clazz = Class.forName("unnamed.I4p");
             I4p.preload();
             decoderClass = clazz;
         } catch (Exception e) {}
