@@ -37,7 +37,7 @@ public class MediaOpener {
             switch (parser.getObjectType()) {
             case 105:
             case 107:
-                clazz = Class.forName("I4d");
+                clazz = Class.forName("unnamed.I4d");
                 break;
             default:
                 break;
