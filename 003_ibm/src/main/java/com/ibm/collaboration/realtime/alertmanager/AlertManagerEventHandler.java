@@ -223,6 +223,8 @@ public class AlertManagerEventHandler extends MessageEventGuiAdapter
 		  }catch(Throwable t){}
 		  
 		  // If the local participant is shown as Do Not Disturb, only type 0 alerts and previews are shown.
+		  if (info == null)
+			  return;
 		  if (localPerson != null && localPerson.getStatus() == 3 && info.getAlertType() != 0 && !info.isPreview()) {
  	  		  return;
  		  }
