@@ -37,7 +37,6 @@ import org.osgi.framework.BundleContext;
  */
 public class AlertManagerPlugin extends RtcUIPlugin {
     private static AlertManagerPlugin plugin;
-    private AudioManager manager;
     private static final Logger logger = Logger.getLogger(AlertManagerPlugin.class.getName());
     public static final MessageEventCode optimizeNotification4Acc = new MessageEventCode("/plugin/acc/optimizeNotification4Acc");
 
@@ -68,8 +67,9 @@ public class AlertManagerPlugin extends RtcUIPlugin {
     public void stop(BundleContext context) throws Exception {
         plugin = null;
         super.stop(context);
-        if (manager != null) {
-            manager.closeAllClips();
+        if (audioManager != null) {
+            audioManager.closeAllClips();
+            audioManager = null;
         }
     }
 
@@ -157,7 +157,7 @@ public class AlertManagerPlugin extends RtcUIPlugin {
      * With append false the root starts empty, so the file is rewritten with this entry alone.
      * Only the first entry with a matching key is updated.
      */
-    private void saveAlertSettings(AlertSettingsData info, boolean append) {
+    private synchronized void saveAlertSettings(AlertSettingsData info, boolean append) {
         XMLMemento memento = getMemento(false, append);
         if (memento != null) {
             IMemento[] settings = memento.getChildren("settings");
@@ -276,7 +276,7 @@ public class AlertManagerPlugin extends RtcUIPlugin {
      * Changes only entries already in the file; keys served from defaults or extensions are
      * untouched.
      */
-    public void applyAttributeToAll(String key, String value) {
+    public synchronized void applyAttributeToAll(String key, String value) {
         XMLMemento memento = getMemento(true, true);
         if (memento != null) {
             IMemento[] settings = memento.getChildren("settings");
@@ -401,8 +401,13 @@ public class AlertManagerPlugin extends RtcUIPlugin {
     private XMLMemento getMemento(boolean read, boolean append) {
         XMLMemento memento = null;
         try {
-            memento = XMLMemento.createReadRoot(new FileReader(getDefault().getStateLocation().append("alertsettings.xml")
-                    .toFile()));
+            FileReader reader = new FileReader(getDefault().getStateLocation().append("alertsettings.xml")
+                    .toFile());
+            try {
+                memento = XMLMemento.createReadRoot(reader);
+            } finally {
+                reader.close();
+            }
         } catch (Exception ex) {
         }
 
@@ -587,7 +592,7 @@ public class AlertManagerPlugin extends RtcUIPlugin {
     /**
      * Removes every entry with this key, duplicates included; with no file nothing is written.
      */
-    public void removeAlertSettings(String key) {
+    public synchronized void removeAlertSettings(String key) {
         XMLMemento memento = getMemento(true, false);
         if (memento != null) {
             IMemento[] children = memento.getChildren("settings");
