@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.alertmanager;
 
+import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 import com.ibm.collaboration.realtime.alert.effects.FadeEffect;
 import com.ibm.collaboration.realtime.alert.effects.NullEffect;
 import com.ibm.collaboration.realtime.alert.effects.SlideEffect;
@@ -183,7 +184,10 @@ public class ICTAlertManager
 				// Writes into the live settings object and stores it, but keeps the window open.
 				updateSettingsFromUI(alertSettingsData);
 				alertSettingsData.dumpData();
-				owner.storeAlertSettingsData(alertSettingsData.getPluginKey(),alertSettingsData);
+				if (owner != null)
+				{
+					owner.storeAlertSettingsData(alertSettingsData.getPluginKey(),alertSettingsData);
+				}
 			}
     	});
         applyButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -196,7 +200,10 @@ public class ICTAlertManager
     		{
     			// Stores null for this plugin key in place of any settings, then closes without
     			// reading the UI.
-    			owner.storeAlertSettingsData(alertSettingsData.getPluginKey(), null);
+    			if (owner != null)
+    			{
+    				owner.storeAlertSettingsData(alertSettingsData.getPluginKey(), null);
+    			}
     			shell.dispose();
     		}
     	});
@@ -214,7 +221,10 @@ public class ICTAlertManager
 				MagicCarpet.debugTrace("Storing: " + alertSettingsData.getPluginKey());
 				// Stores before dispose, because the dispose listener then calls
 				// handelManagerCancelAndClose for the same key.
-				owner.storeAlertSettingsData(alertSettingsData.getPluginKey(),alertSettingsData);
+				if (owner != null)
+				{
+					owner.storeAlertSettingsData(alertSettingsData.getPluginKey(),alertSettingsData);
+				}
 		        shell.dispose();
 			}
     	});
@@ -577,8 +587,11 @@ public class ICTAlertManager
 		{
 			fadeEffect.setSelection(true);
 		}
-		// set the corner, width, height, and edge padding
+		// set the corner (mirrored for bidi UIs, as getCorner mirrors it back), width, height,
+		// and edge padding
 		cornerPicker.setCorner(alertSettingsData.getAlertCorner());
+		if (SwtUtils.isRunningBidiUI())
+			cornerPicker.setCorner(cornerPicker.getCorner());
 		cornerPicker.setWidth(alertSettingsData.getAlertWidth());
 		cornerPicker.setHeight(alertSettingsData.getAlertHeight());
 		cornerPicker.setEdgePadding(alertSettingsData.getAlertEdgePadding());
@@ -656,11 +669,23 @@ public class ICTAlertManager
 	            data.setAlertHighlightColor(shell.getDisplay().getSystemColor(31).getRGB());
 			}
 		}
+		else
+		{
+			// stored as an empty colour, as toXML writes a missing one
+			data.getProperties().setProperty("highlight", "");
+		}
 		
 		// set the alert snooze enabled check box
 		data.setAlertSnoozeEnabled(allowSnooze.getSelection());
 		// set the snooze duration
-		data.setAlertSnoozeDuration(Integer.parseInt(snoozeDuration.getText()));
+		try
+		{
+			data.setAlertSnoozeDuration(Integer.parseInt(snoozeDuration.getText()));
+		}
+		catch (NumberFormatException nfe)
+		{
+			// not a number; the previous duration in data is kept
+		}
 		
 	}
 	private void initialize()
