@@ -82,33 +82,41 @@ public class ICTAlertManagerCornerPicker extends Composite implements Listener{
 		// the opposite side. getCorner compensates by swapping E and W.
 		if (SwtUtils.isRunningBidiUI()) {
 			// Need to mirrow the corners
-			Image temp = loadImage("qNE.gif"); //$NON-NLS-1$
+			Image temp = iqNE;
 			ImageData id = SwtUtils.flip(temp.getImageData(), false);
 			iqNE = new Image(Display.getDefault(), id);
-			temp = loadImage("qNE_off.gif"); //$NON-NLS-1$
+			temp.dispose();
+			temp = iqNEoff;
 			id = SwtUtils.flip(temp.getImageData(), false);
 			iqNEoff = new Image(Display.getDefault(), id);
+			temp.dispose();
 			
-			temp = loadImage("qNW.gif"); //$NON-NLS-1$
+			temp = iqNW;
 			id = SwtUtils.flip(temp.getImageData(), false);
 			iqNW = new Image(Display.getDefault(), id);
-			temp = loadImage("qNW_off.gif"); //$NON-NLS-1$
+			temp.dispose();
+			temp = iqNWoff;
 			id = SwtUtils.flip(temp.getImageData(), false);
 			iqNWoff = new Image(Display.getDefault(), id);
+			temp.dispose();
 			
-			temp = loadImage("qSE.gif"); //$NON-NLS-1$
+			temp = iqSE;
 			id = SwtUtils.flip(temp.getImageData(), false);
 			iqSE = new Image(Display.getDefault(), id);
-			temp = loadImage("qSE_off.gif"); //$NON-NLS-1$
+			temp.dispose();
+			temp = iqSEoff;
 			id = SwtUtils.flip(temp.getImageData(), false);
 			iqSEoff = new Image(Display.getDefault(), id);
+			temp.dispose();
 
-			temp = loadImage("qSW.gif"); //$NON-NLS-1$
+			temp = iqSW;
 			id = SwtUtils.flip(temp.getImageData(), false);
 			iqSW = new Image(Display.getDefault(), id);
-			temp = loadImage("qSW_off.gif"); //$NON-NLS-1$
+			temp.dispose();
+			temp = iqSWoff;
 			id = SwtUtils.flip(temp.getImageData(), false);
 			iqSWoff = new Image(Display.getDefault(), id);
+			temp.dispose();
 		}
 		
 		// Disposes the eight corner images, which this widget created and owns.
@@ -469,24 +477,24 @@ public class ICTAlertManagerCornerPicker extends Composite implements Listener{
 					 	// The second check sees the corner already moved by the first. No target
 					 	// of the first check matches the second, so one key press moves at most
 					 	// one step.
-					 	if (getCorner().equals("SW")) //$NON-NLS-1$
+					 	if (corner.equals("SW")) //$NON-NLS-1$
 					 		setCorner("NW"); //$NON-NLS-1$
-					 	if (getCorner().equals("SE")) //$NON-NLS-1$
+					 	if (corner.equals("SE")) //$NON-NLS-1$
 					 		setCorner("NE"); //$NON-NLS-1$
 				 } else if ( event.keyCode == (SWT.ARROW_DOWN | SWT.KEYCODE_BIT)) {
-					 	if (getCorner().equals("NW")) //$NON-NLS-1$
+					 	if (corner.equals("NW")) //$NON-NLS-1$
 					 		setCorner("SW"); //$NON-NLS-1$
-					 	if (getCorner().equals("NE")) //$NON-NLS-1$
+					 	if (corner.equals("NE")) //$NON-NLS-1$
 					 		setCorner("SE"); //$NON-NLS-1$
 				 } else if ( event.keyCode == (SWT.ARROW_LEFT | SWT.KEYCODE_BIT)) {
-					 	if (getCorner().equals("NE")) //$NON-NLS-1$
+					 	if (corner.equals("NE")) //$NON-NLS-1$
 					 		setCorner("NW"); //$NON-NLS-1$
-					 	if (getCorner().equals("SE")) //$NON-NLS-1$
+					 	if (corner.equals("SE")) //$NON-NLS-1$
 					 		setCorner("SW"); //$NON-NLS-1$
 				 } else if ( event.keyCode == (SWT.ARROW_RIGHT | SWT.KEYCODE_BIT)) {
-					 	if (getCorner().equals("NW")) //$NON-NLS-1$
+					 	if (corner.equals("NW")) //$NON-NLS-1$
 					 		setCorner("NE"); //$NON-NLS-1$
-					 	if (getCorner().equals("SW")) //$NON-NLS-1$
+					 	if (corner.equals("SW")) //$NON-NLS-1$
 					 		setCorner("SE"); //$NON-NLS-1$
 				 }
 				
