@@ -52,7 +52,11 @@ public class ICTAlertManagerData {
 	}
 	
 	protected void loadDefaultProperties(Properties defaults) {
-		new Properties(defaults);
+		for (String key : new Properties(defaults).stringPropertyNames()) {
+			if (data.get(key) == null) {
+				data.setProperty(key, defaults.getProperty(key));
+			}
+		}
 	}
 	
 	/**
