@@ -28,6 +28,7 @@ public class MessageEventMenuCreator implements IMenuCreator {
 	 */
 	public Menu getMenu(Control parent) {
 		// The menu is rebuilt on every call, so it reflects the map's current entries.
+		dispose();
 		mm = new MenuManager();
 		// Item names are sorted alphabetically for a stable menu order. Keys must be Strings
 		// because of the cast below.
