@@ -177,7 +177,7 @@ public class AlertWindowHandleBar extends Canvas {
 	
 	private void onPaint(PaintEvent event) {
 		// Hover state is recomputed on every paint, so a repaint keeps the current dot style.
-		Point point = getDisplay().getCursorLocation();
+		Point point = shellParent.toControl(getDisplay().getCursorLocation());
 		Rectangle rect = this.getBounds();
 		if(rect.contains(point)) {
 			repaint(true);
