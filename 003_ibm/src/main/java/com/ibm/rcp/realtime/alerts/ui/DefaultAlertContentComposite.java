@@ -398,6 +398,14 @@ public class DefaultAlertContentComposite extends Composite implements ResizeCal
                offimage.dispose();
                offimage = null;
             }
+            if (bgImage != null && !bgImage.isDisposed()) {
+               bgImage.dispose();
+               bgImage = null;
+            }
+            if (shellRegion != null && !shellRegion.isDisposed()) {
+               shellRegion.dispose();
+               shellRegion = null;
+            }
          }
       });
       // tab order: business card, message, checkbox, toolbar
@@ -567,10 +575,17 @@ public class DefaultAlertContentComposite extends Composite implements ResizeCal
                // SWT images need a positive height, so a zero-height text area still gets a
                // 1-pixel strip.
                Image newImage = new Image(getDisplay(), 1, Math.max(1, rect.height));
-               GC newGc = new GC(newImage);
-
-               newGc.drawImage(offimage, rect.x, rect.y, 1, Math.max(1, rect.height), 0, 0, 1, Math.max(1, rect.height));
-               newGc.dispose();
+               try {
+                  GC newGc = new GC(newImage);
+                  try {
+                     newGc.drawImage(offimage, rect.x, rect.y, 1, Math.max(1, rect.height), 0, 0, 1, Math.max(1, rect.height));
+                  } finally {
+                     newGc.dispose();
+                  }
+               } catch (IllegalArgumentException e) {
+                  newImage.dispose();
+                  throw e;
+               }
                if (bgImage != null) {
                   bgImage.dispose();
                }
@@ -621,6 +636,7 @@ public class DefaultAlertContentComposite extends Composite implements ResizeCal
    }
 
    private Image bgImage = null;
+   private Region shellRegion = null;
    int BORDER = 3;
 
    private void drawImage(GC gc, Rectangle rect) {
@@ -682,6 +698,10 @@ public class DefaultAlertContentComposite extends Composite implements ResizeCal
          // The region must match the new shell bounds, so it is rebuilt after every pack.
          Region region = DrawingUtils.getRoundRectangleRegion(0, 0, shell.getBounds().width, shell.getBounds().height, 6);
          shell.setRegion(region);
+         if (shellRegion != null && !shellRegion.isDisposed()) {
+            shellRegion.dispose();
+         }
+         shellRegion = region;
       }
    }
 }
