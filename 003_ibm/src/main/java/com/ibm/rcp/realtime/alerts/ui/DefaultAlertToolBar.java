@@ -128,6 +128,8 @@ public class DefaultAlertToolBar {
             manager.add(item);
           }
         }
+      if (manager.getItems() == null || manager.getItems().length == 0)
+        return null;
 
     }
 
@@ -151,7 +153,8 @@ public class DefaultAlertToolBar {
       Menu cachedMenu;
 
       public Menu getMenu(Control parent) {
-        // A new menu is built on every call, and only the latest one is kept for dispose().
+        // A new menu is built on every call; the previous one is disposed first.
+        dispose();
         cachedMenu = new Menu(parent);
         Iterator iter = new TreeSet(menuMap.keySet()).iterator();
         while (iter.hasNext()) {
