@@ -73,6 +73,7 @@ public class PlatformActivityMonitor implements IActivityMonitor {
 	public void disableMonitoring() {
 		if (dll_loaded && idleMonitoringEnabled) {
 			nativeDisableMonitoring();
+			idleMonitoringEnabled = false;
 		}
 	}
 
@@ -87,8 +88,7 @@ public class PlatformActivityMonitor implements IActivityMonitor {
 			// so 65432 ms becomes 65.
 			return nativeGetTimeSinceLastActivity() / 1000;
 		}
-		// -1 means no reading: the library failed to load or idle monitoring was never enabled
-		// successfully.
+		// -1 means no reading: the library failed to load or idle monitoring is not enabled.
 		return -1;
 	}
 	
@@ -132,6 +132,7 @@ public class PlatformActivityMonitor implements IActivityMonitor {
     public void disableLockMonitoring() {
 		if (dll_loaded && lockMonitoringEnabled) {
 			nativeDisableLockMonitoring();
+			lockMonitoringEnabled = false;
 		}
     }
 
