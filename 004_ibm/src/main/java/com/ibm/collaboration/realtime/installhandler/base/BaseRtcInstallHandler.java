@@ -138,10 +138,13 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
     		properties = new Properties();    		
     		InputStream in = InstallHandlerUtils.getFeatureResource(feature, HANDLER_PROPERTIES);
     		if (in != null) {
-    			properties.load(in);
-    			addTokens(feature, properties);
-    			log(NLS.bind("Loaded {0} for feature {1}", HANDLER_PROPERTIES, getId(feature)));
-    			in.close();
+    			try {
+    				properties.load(in);
+    				addTokens(feature, properties);
+    				log(NLS.bind("Loaded {0} for feature {1}", HANDLER_PROPERTIES, getId(feature)));
+    			} finally {
+    				in.close();
+    			}
     		} else {
     			log(NLS.bind("Unable to find {0} for feature {1}", HANDLER_PROPERTIES, getId(feature)));
     		}
@@ -177,6 +180,9 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
     	
     	// Add the product plugin directories that may be used for token substitution.
     	Properties rcpPlugins = getRcpPluginProps();
+    	if (rcpPlugins == null) {
+    		rcpPlugins = new Properties();
+    	}
     	log("Got ["+rcpPlugins.size()+"] rcp plugin properties");
     	Iterator it = rcpPlugins.keySet().iterator();
     	while (it.hasNext()) {
@@ -333,10 +339,16 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
     	if (in != null) {     			
     		log("Copying " + resourcePath + " to " + target.getAbsolutePath());    	
     		in = new BufferedInputStream(in);    			
-    		OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
-    		FileUtils.copy(in, out);
-    		in.close();
-    		out.close();
+    		try {
+    			OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
+    			try {
+    				FileUtils.copy(in, out);
+    			} finally {
+    				out.close();
+    			}
+    		} finally {
+    			in.close();
+    		}
     	} else {
     		log("No input stream found for " + resourcePath);
     	}
@@ -373,8 +385,18 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			out.close();
 			
 			File movedFile = new File(iupdeEclipseDir, fileToReplace+".bak");
-			currentFile.renameTo(movedFile);
-			tempFile.renameTo(currentFile);
+			if (movedFile.exists()) {
+				movedFile.delete();
+			}
+			if (currentFile.exists() && !currentFile.renameTo(movedFile)) {
+				throw new IOException("Unable to rename " + currentFile.getAbsolutePath());
+			}
+			if (!tempFile.renameTo(currentFile)) {
+				if (movedFile.exists()) {
+					movedFile.renameTo(currentFile);
+				}
+				throw new IOException("Unable to rename " + tempFile.getAbsolutePath());
+			}
 			movedFile.delete();
 		} else {
 			log("Force replacing ["+currentFile.getAbsolutePath()+"]");
@@ -419,8 +441,18 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		reader.close();
 		
 		File movedFile = new File(iupdeEclipseDir, fileToReplace+".bak");
-		currentFile.renameTo(movedFile);
-		tempFile.renameTo(currentFile);
+		if (movedFile.exists()) {
+			movedFile.delete();
+		}
+		if (currentFile.exists() && !currentFile.renameTo(movedFile)) {
+			throw new IOException("Unable to rename " + currentFile.getAbsolutePath());
+		}
+		if (!tempFile.renameTo(currentFile)) {
+			if (movedFile.exists()) {
+				movedFile.renameTo(currentFile);
+			}
+			throw new IOException("Unable to rename " + tempFile.getAbsolutePath());
+		}
 
 		movedFile.delete();
 		
