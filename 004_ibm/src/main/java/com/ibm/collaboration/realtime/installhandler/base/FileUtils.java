@@ -78,7 +78,16 @@ public class FileUtils
          {
             // Create the file streams
             FileInputStream sourceFileStream = new FileInputStream(source);
-            FileOutputStream destFileStream = new FileOutputStream(dest);
+            FileOutputStream destFileStream;
+            try
+            {
+               destFileStream = new FileOutputStream(dest);
+            }
+            catch (IOException e)
+            {
+               sourceFileStream.close();
+               throw e;
+            }
 
             // Create the buffered streams
             BufferedInputStream bufferedIn =
@@ -127,8 +136,16 @@ public class FileUtils
          // Create the streams
          BufferedInputStream bufferedIn =
             new BufferedInputStream(source.openStream());
-         BufferedOutputStream bufferedOut =
-            new BufferedOutputStream(new FileOutputStream(dest));
+         BufferedOutputStream bufferedOut;
+         try
+         {
+            bufferedOut = new BufferedOutputStream(new FileOutputStream(dest));
+         }
+         catch (IOException e)
+         {
+            bufferedIn.close();
+            throw e;
+         }
 
          try
          {
@@ -363,6 +380,8 @@ public static void unzip(String filePath, String destPath)
     try
     {
        ZipFile zf = new ZipFile(filePath);
+       try
+       {
        // The extraction root is used only for the containment check below.
        File destDir = new File(destPath + File.separator);
        Enumeration entries = zf.entries();
@@ -387,19 +406,43 @@ public static void unzip(String filePath, String destPath)
           }
                   
           BufferedInputStream is = new BufferedInputStream(zf.getInputStream(entry));
-          BufferedOutputStream os = new BufferedOutputStream( new FileOutputStream(destFile));
+          BufferedOutputStream os;
+          try
+          {
+             os = new BufferedOutputStream( new FileOutputStream(destFile));
+          }
+          catch (IOException e)
+          {
+             is.close();
+             throw e;
+          }
           try 
           { 
              FileUtils.copy(is,os);
+             os.flush();
           } 
-          catch(Exception e) 
+          catch(IOException e) 
           {
-             // copy errors are ignored; the streams are still closed below
+             // a failed copy removes the partial file and ends the extraction
+             try
+             {
+                is.close();
+                os.close();
+             }
+             finally
+             {
+                destFile.delete();
+             }
+             throw e;
           }
           is.close();
           os.close();
        }
-       zf.close();
+       }
+       finally
+       {
+          zf.close();
+       }
     }
     catch (IOException ex)
     {
@@ -602,14 +645,14 @@ public static void unzip(String filePath, String destPath)
                {
                   if (filter.accept(f))
                   {
-                     copy(f, child);
-                     ++ copied;
+                     if (copy(f, child))
+                        ++ copied;
                   }
                }
                else
                {
-                  copy(f, child);
-                  ++ copied;
+                  if (copy(f, child))
+                     ++ copied;
                }
             }
          }
