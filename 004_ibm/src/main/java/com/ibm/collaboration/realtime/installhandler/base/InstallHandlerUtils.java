@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.installhandler.base;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -73,12 +74,25 @@ public class InstallHandlerUtils {
 		    // A feature packed as a jar is read through JarFile. A feature directory is read
 		    // through a URL relative to the feature root. In both cases a missing resource gives
 		    // null.
-		    if (getFeatureURL(feature).toExternalForm().endsWith(".jar")) { //$NON-NLS-1$
+		    URL featureURL = getFeatureURL(feature);
+		    if (featureURL == null)
+		        return null;
+		    if (featureURL.toExternalForm().endsWith(".jar")) { //$NON-NLS-1$
 		        final JarFile jar = new JarFile(new File(getFeatureURL(feature).getFile()));
 		        ZipEntry entry = jar.getEntry(resourceName);
-		        if (entry == null)
+		        if (entry == null) {
+		        	jar.close();
 		        	return null;
-		        stream = jar.getInputStream(entry);
+		        }
+		        stream = new FilterInputStream(jar.getInputStream(entry)) {
+		        	public void close() throws IOException {
+		        		try {
+		        			super.close();
+		        		} finally {
+		        			jar.close();
+		        		}
+		        	}
+		        };
 		    } else {
 				// Relative resolution replaces the last path segment unless the base ends with
 				// "/". Base file:/f/feat_1.0/ with "x.xml" gives file:/f/feat_1.0/x.xml, but base
@@ -195,7 +209,12 @@ public class InstallHandlerUtils {
 	public static Properties getRcpLauncherProps() throws IOException {
 	    final Properties props = new Properties();
 	    final File file = getRcpLauncherPropsFile();
-	    props.load(new FileInputStream(file));
+	    final FileInputStream in = new FileInputStream(file);
+	    try {
+	        props.load(in);
+	    } finally {
+	        in.close();
+	    }
 	    return props;
 	}
 	
@@ -288,6 +307,8 @@ public class InstallHandlerUtils {
     		File rcpDir = getRcpDir();
     		File dir = new File(rcpDir.getAbsolutePath() + File.separator + "eclipse" + File.separator + "plugins"); //$NON-NLS-1$ //$NON-NLS-2$
     		File files[] = dir.listFiles();
+    		if (files == null)
+    			return null;
     		
     		// Use the first versioned base plugin directory found
     		for(int i = 0; i < files.length; ++i){
