@@ -112,7 +112,8 @@ public final class PropertyUtils{
       	/* Check if any remaining property names need to be expanded and 
       	 * do so.	We will also disallow null property values to be matched - no value implies no expansion required.
 	     */
-        /* Check for expansion of '${var}' delimiters; the search continues after the previous begin delimiter */
+        /* Check for expansion of '${var}' delimiters; the search continues after the previous begin delimiter,
+         * or right after a shorter expansion */
         while (propValue != null && (beginExpansion = propValue.indexOf(BEGIN_PROPERTY_EXPANSION_DELIMITER, lastPos)) != -1) {
             /* Move pointer past begin expansion delimiter */
         	lastPos = beginExpansion + BEGIN_PROPERTY_EXPANSION_DELIMITER.length();
@@ -152,6 +153,7 @@ public final class PropertyUtils{
             if (resolvedPropName != null) {
                 /* Prepend the text before expansion and append text after expansion */
                 propValue = prefix + resolvedPropName + suffix;
+                lastPos = Math.min(lastPos, beginExpansion + resolvedPropName.length());
             }
             else if (prefix.equals("") && suffix.equals("")) {   //$NON-NLS-1$ //$NON-NLS-2$
                 /*
@@ -166,6 +168,7 @@ public final class PropertyUtils{
                  * string, exclusive of the property name that could not be resolved.
                  */
                 propValue = prefix + suffix;
+                lastPos = beginExpansion;
             }
      	}
 
