@@ -243,8 +243,8 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 		if(customPropertiesFile.exists() && customPropertiesFile.canWrite()){
 			IniFileHandler iniFileHandler = new IniFileHandler();
 			
-			//Get a TEMP file which will have a name like c:\temp\rjp1234598764 
-			File tmpFile = File.createTempFile("rjp", null); 
+			//Get a TEMP file in the brokerbridge folder which will have a name like rjp1234598764 
+			File tmpFile = File.createTempFile("rjp", null, brokerBridgePath.toFile()); 
 			
 			try{
 				log("enter fix PPZZ8A9CXT - catch for restricted files");
@@ -263,7 +263,8 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 				//Rename the existing customproperties file with the extension .bak
 				customPropertiesFile.renameTo(backUpFile);
 				//Now move the temp file to the original path of the customproperties.ini file
-				tmpFile.renameTo(newCustomPropertiesFile);
+				if (!tmpFile.renameTo(newCustomPropertiesFile))
+					backUpFile.renameTo(newCustomPropertiesFile);
 				log("exit fix PPZZ8A9CXT - catch for restricted files");
 			} catch (Exception e){
 				log("could not replace customproperties.ini file");
@@ -493,12 +494,16 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 			if (is == null)
 				return;
 
+			try {
 			boolean replaceFile = replaceExistingFile(fileProps);
 			if (replaceFile) {
 				replacePluginCustomization(is, fileProps);
 			} else {
 				boolean bOvewriteExisting = overwriteProps(fileProps);
 				updatePluginCustomization(is, bOvewriteExisting);
+			}
+			} finally {
+				is.close();
 			}
 		}
 
@@ -539,7 +544,9 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 		}
 		BufferedReader input = new BufferedReader(
 				new FileReader(customizeFile));
-		BufferedWriter output = new BufferedWriter(new FileWriter(outputfile));
+		BufferedWriter output = null;
+		try {
+		output = new BufferedWriter(new FileWriter(outputfile));
 		String line = null;
 
 		while ((line = input.readLine()) != null) {
@@ -557,8 +564,14 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 			output.write(lineSeparator);
 		}
 
-		output.close();
-		input.close();
+		} finally {
+			try {
+				if (output != null)
+					output.close();
+			} finally {
+				input.close();
+			}
+		}
 
 		// rename plugin_customization.ini to .bak,
 		// rename the temp file to plugin_customization.ini
@@ -567,8 +580,11 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 		// The original is moved to .bak before the temp file takes its name, and the .bak is then
 		// deleted, so no backup survives a successful update.
 		customizeFile.renameTo(oldBak);
-		outputfile.renameTo(customizeFile);
-		oldBak.delete();
+		if (outputfile.renameTo(customizeFile)) {
+			oldBak.delete();
+		} else {
+			oldBak.renameTo(customizeFile);
+		}
 	}
 
 	protected void writeLine(String line, Writer writer, Properties prop,
@@ -656,6 +672,7 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 		File file = new File(temp, "result.txt");
 		if(file.exists()) {
 			BufferedReader reader = new BufferedReader(new FileReader(file));
+			try {
 			// Only the first character of result.txt is read, so the batch counts as successful
 			// only when the file starts with '0'. An empty file reads as -1 and fails as well, and
 			// the file being absent counts as success.
@@ -668,7 +685,9 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 				// customization steps.
 				throw new InstallAbortedException("Batch File Error", new IOException());
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		} 
 		if (logger.isLoggable(Level.FINER)){
 			logger.exiting(OfficeIntegrationInstallHandler.class.getSimpleName(), "checkErrorCode");
