@@ -137,9 +137,11 @@ public class XSDDate implements Serializable{
 	 */
 	protected String printYear() {
 		// Year 2024 gives CC 20 and YY 24, printed as "2024". Year 5 gives "0005".
-		int CC = year / 100;
-		int YY = year % 100;
-		return (fmtInt2(CC) + fmtInt2(YY));
+		// A negative year keeps its sign in front: year -44 gives "-0044".
+		int absYear = Math.abs(year);
+		int CC = absYear / 100;
+		int YY = absYear % 100;
+		return ((year < 0) ? "-" : "") + (fmtInt2(CC) + fmtInt2(YY));
 	}
 
 	/**
@@ -411,9 +413,13 @@ public class XSDDate implements Serializable{
 			milliSeconds = 0;
 		} else {
 			seconds = parseInt(tmp.substring(0, index));
-			// The fraction is read as a plain integer without scaling, so ".5" gives 5 and ".123"
+			// The fraction is scaled to milliseconds, so ".5" gives 500 and ".123"
 			// gives 123.
-			milliSeconds = parseInt(tmp.substring(index + 1));
+			String frac = tmp.substring(index + 1);
+			milliSeconds = parseInt(frac);
+			for (int i = frac.length(); i < 3; i++) {
+				milliSeconds *= 10;
+			}
 		}
 	}
 
