@@ -76,8 +76,13 @@ public class FactoryManagerImpl implements FactoryManager {
 			InputStream inputStream = null;
 			URL url = (URL) plugins.nextElement();
 			inputStream = url.openStream();
-			Document currentFactoryDocument = XMLUtil.getLiteBuilder().parse(
-					inputStream);
+			Document currentFactoryDocument = null;
+			try {
+				currentFactoryDocument = XMLUtil.getLiteBuilder().parse(
+						inputStream);
+			} finally {
+				inputStream.close();
+			}
 			XPathService createXPathService = pathServiceFactory
 					.createXPathService(currentFactoryDocument);
 
@@ -125,8 +130,13 @@ public class FactoryManagerImpl implements FactoryManager {
 			InputStream inputStream = null;
 			URL url = (URL) factories.nextElement();
 			inputStream = url.openStream();
-			Document currentFactoryDocument = XMLUtil.getLiteBuilder().parse(
-					inputStream);
+			Document currentFactoryDocument = null;
+			try {
+				currentFactoryDocument = XMLUtil.getLiteBuilder().parse(
+						inputStream);
+			} finally {
+				inputStream.close();
+			}
 			// Only direct children of the root element named registry-entry are imported. Nested
 			// elements are ignored.
 			NodeList entries = currentFactoryDocument.getDocumentElement()
