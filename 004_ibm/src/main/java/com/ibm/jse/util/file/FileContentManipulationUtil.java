@@ -54,14 +54,20 @@ public final class FileContentManipulationUtil {
 		byte[] buffer = new byte[1024];
 		int bytesRead = -1;
 		// read returns -1 only at end of stream; a zero-length read just writes nothing.
-		for( ; (bytesRead = in.read(buffer)) > -1 ; ) {
-			out.write(buffer, 0, bytesRead);
-		}
-		// Closing is reached only after a complete copy; an IOException from read or write skips
-		// it.
-		if(closeStreams) {
-			in.close();
-			out.close();
+		try {
+			for( ; (bytesRead = in.read(buffer)) > -1 ; ) {
+				out.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			// Closing happens after a complete copy and also when an IOException from read or write
+			// ends it.
+			if(closeStreams) {
+				try {
+					in.close();
+				} finally {
+					out.close();
+				}
+			}
 		}
 	}
 }
