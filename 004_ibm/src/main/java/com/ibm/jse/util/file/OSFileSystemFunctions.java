@@ -178,8 +178,10 @@ public final class OSFileSystemFunctions {
 			File outputFile = new File(to);
 
 			FileInputStream in = new FileInputStream(inputFile);
+			try {
 
 			FileOutputStream out = new FileOutputStream(outputFile);
+			try {
 
 			byte[] buffer = new byte[1024];
 
@@ -193,9 +195,12 @@ public final class OSFileSystemFunctions {
 
 			}
 
-			in.close();
-
+			} finally {
 			out.close();
+			}
+			} finally {
+			in.close();
+			}
 
 		} catch (FileNotFoundException e) {
 
