@@ -3,6 +3,8 @@ package com.ibm.jse.util.js;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Converts between Date and text like "Mon, 19 Feb 2007 17:27:39 GMT".
@@ -10,9 +12,9 @@ import java.util.Date;
 public class DateUtil {
 	public static Date getDateFromJSGMT(String dataContent) throws ParseException {
 		String pattern = getPattern();
-		// Default locale and time zone apply; 'GMT' is only a literal, so the time is read and
-		// written as local time.
-		SimpleDateFormat f = new SimpleDateFormat(pattern );
+		// English names and the GMT time zone apply, so the time is read as GMT.
+		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date date = f.parse(dataContent);
 		return date;
 	}
@@ -33,7 +35,8 @@ public class DateUtil {
 
 	public static String getJSGMTStringFromDate(Date date) {
 		String pattern = getPattern();
-		SimpleDateFormat f = new SimpleDateFormat(pattern );
+		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String content = f.format(date);
 		return content;
 	}
