@@ -111,7 +111,7 @@ public class LogManagerJ2SEImpl implements LogManager{
 
 		for (Enumeration loggerNames = manager.getLoggerNames(); loggerNames.hasMoreElements();) {
 			java.util.logging.Logger logger = manager.getLogger((String) loggerNames.nextElement());
-			logger.setLevel(level);
+			if (logger != null) logger.setLevel(level);
 		}
 	}
 
