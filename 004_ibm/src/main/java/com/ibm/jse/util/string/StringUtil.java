@@ -30,7 +30,7 @@ public class StringUtil {
 	
 	/**
 	 * Replaces left to right without rescanning inserted text: "aaa" with "a" to "aa" gives
-	 * "aaaaaa". Recursion depth equals the number of matches.
+	 * "aaaaaa". Matches are replaced in a single pass.
 	 */
 	public static String replaceAll(String string, String matchsubstring, String replacement){
 		int StartIndex = string.indexOf(matchsubstring);
@@ -41,14 +41,23 @@ public class StringUtil {
 	private static String replaceAll(int startingIndex, String string, String matchsubstring, String replacement){
 		int StartIndex = string.indexOf(matchsubstring, startingIndex);
 		if (StartIndex == -1) return string;
-		int EndIndex = StartIndex + matchsubstring.length();
-		string = new StringBuffer(string.substring(0, StartIndex)).append(replacement).append(string.substring(EndIndex, string.length())).toString();
-		// continue searching right after the inserted replacement
-		int nextIndex = StartIndex + replacement.length();
-		// An empty match would be found at the same spot forever; stepping one past gives "-a-b-"
-		// for "ab" with replacement "-".
-		if (matchsubstring.length() == 0) nextIndex++;
-		return replaceAll(nextIndex, string, matchsubstring, replacement);
+		StringBuffer result = new StringBuffer(string.substring(0, startingIndex));
+		int nextIndex = startingIndex;
+		while (StartIndex != -1) {
+			result.append(string.substring(nextIndex, StartIndex)).append(replacement);
+			// continue searching in the original text right after the match
+			nextIndex = StartIndex + matchsubstring.length();
+			// An empty match would be found at the same spot forever; stepping one past gives "-a-b-"
+			// for "ab" with replacement "-".
+			if (matchsubstring.length() == 0) {
+				if (nextIndex >= string.length()) break;
+				result.append(string.charAt(nextIndex));
+				nextIndex++;
+			}
+			StartIndex = string.indexOf(matchsubstring, nextIndex);
+		}
+		result.append(string.substring(nextIndex));
+		return result.toString();
 	}
 
 	/**
