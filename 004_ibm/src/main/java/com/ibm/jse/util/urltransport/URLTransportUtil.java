@@ -127,10 +127,12 @@ public class URLTransportUtil {
 		try {
 			InputStream inputStream = con.getInputStream();
 
-			Document doc = XMLUtil.getLiteBuilder().parse(inputStream);
-
-			inputStream.close();
-			return doc;
+			try {
+				Document doc = XMLUtil.getLiteBuilder().parse(inputStream);
+				return doc;
+			} finally {
+				inputStream.close();
+			}
 		} catch (SAXException e) {
 			// A parse failure is only printed and the caller gets null. I/O failures still
 			// propagate as IOException.
@@ -187,7 +189,7 @@ public class URLTransportUtil {
 		if (AuthorizationHeader != null && AuthorizationHeader.startsWith("Basic")) {
 
 			// Get encoded user and password, comes after "BASIC "
-			String userpassEncoded = AuthorizationHeader.substring("Basic ".length());
+			String userpassEncoded = AuthorizationHeader.substring(Math.min("Basic ".length(), AuthorizationHeader.length()));
 
 			// Decode it, using any base 64 decoder
 			BASE64Decoder decoder = new BASE64Decoder();
