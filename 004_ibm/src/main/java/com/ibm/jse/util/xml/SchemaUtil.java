@@ -128,7 +128,7 @@ public class SchemaUtil {
 				|| typeName.equals("positiveInteger") || typeName.equals("short") || typeName.equals("unsignedLong")
 				|| typeName.equals("unsignedInt") || typeName.equals("unsignedShort") || typeName.equals("unsignedByte")
 				|| typeName.equals("base64Binary") || typeName.equals("hexBinary") || typeName.equals("duration")
-				|| typeName.equals("dateTime") || typeName.equals("gDay") || typeName.equals("gMonth")
+				|| typeName.equals("float") || typeName.equals("double") || typeName.equals("gDay") || typeName.equals("gMonth")
 				|| typeName.equals("gMonthDay") || typeName.equals("gYear") || typeName.equals("gYearMonth")) {
 			return true;
 		}
@@ -268,13 +268,13 @@ public class SchemaUtil {
 				embeddedType.setAttribute("name", typeName);
 				String nameSpace = null;
 
-				// When the wrapped node is not a document, it must carry the targetNameSpace
+				// When the wrapped node is not a document, it must carry the targetNamespace
 				// attribute, or getNamedItem yields null.
 				if (schema.getNode().getNodeType() == Node.DOCUMENT_NODE)
-					nameSpace = schema.getDocument().getDocumentElement().getAttribute("targetNameSpace");
+					nameSpace = schema.getDocument().getDocumentElement().getAttribute("targetNamespace");
 				else
 					nameSpace =
-							schema.getNode().getAttributes().getNamedItem("targetNameSpace").getNodeValue();
+							schema.getNode().getAttributes().getNamedItem("targetNamespace").getNodeValue();
 
 				schemaType = new SchemaType();
 				schemaType.qname = new QName(nameSpace, typeName);
