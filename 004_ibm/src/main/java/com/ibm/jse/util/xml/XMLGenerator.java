@@ -107,7 +107,8 @@ public class XMLGenerator {
 			schemaFilename = schemaLoc.getNodeValue().substring(
 									schemaLoc.getNodeValue().indexOf(' ') + 1);
 
-			String truncatedPath = instanceDocFilePath.substring(0, instanceDocFilePath.lastIndexOf('/'));
+			String truncatedPath = instanceDocFilePath.lastIndexOf('/') < 0 ? "."
+					: instanceDocFilePath.substring(0, instanceDocFilePath.lastIndexOf('/'));
 
 			/* Return the referenced schema document with namespace settings */
 			Document schemaDoc = null;
@@ -117,9 +118,11 @@ public class XMLGenerator {
 			catch(Exception e) {
 				e.printStackTrace();
 			}
-			schemaDoc.getDocumentElement().setAttribute("xmlns:xsdDefault", "http://www.w3.org/2001/XMLSchema");
+			if(schemaDoc != null) {
+				schemaDoc.getDocumentElement().setAttribute("xmlns:xsdDefault", "http://www.w3.org/2001/XMLSchema");
 
-			return schemaDoc;
+				return schemaDoc;
+			}
 		}
 
 
@@ -130,10 +133,11 @@ public class XMLGenerator {
 		schemaElement.setAttribute("xmlns:xsdDefault", "http://www.w3.org/2001/XMLSchema");
 		
 		schemaElement.setAttribute("xmlns:xs", "http://www.w3.org/2001/XMLSchema");
+		schemaElement.setAttribute("xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
 		schemaElement.setAttribute("xmlns", "http://www.w3.org/2001/XMLSchema");
 
 		/* Add targetNamespace string */
-		if(realInstanceDocument.getDocumentElement().getAttribute("xmlns") == null) {
+		if(realInstanceDocument.getDocumentElement().getAttribute("xmlns").length() == 0) {
 			realInstanceDocument.getDocumentElement().setAttribute("xmlns", 
 					"ns" + realInstanceDocument.getLocalName());
 		}
@@ -278,7 +282,7 @@ public class XMLGenerator {
 		if(i == 0 && element.getAttributes().getNamedItem("maxOccurs") == null)
 			i = 1;
 
-		return 1;
+		return i;
 	}
 
 	public static String getAttributeDefaultValue(Node element, SearchableNode schema) {
@@ -428,7 +432,8 @@ public class XMLGenerator {
 
 					if(childCount.getLength() <= 0 && attrCount.getLength() <= 0)
 						childElement.setAttribute("type", "xsd:" 
-								+ detectElementTypeFromContents(child.getNodeValue()));
+								+ detectElementTypeFromContents(child.getFirstChild() != null
+										? child.getFirstChild().getNodeValue() : null));
 					else {
 						childElement.setAttribute("type", child.getNodeName() + "Type");
 
@@ -490,7 +495,7 @@ public class XMLGenerator {
 					, "xsd:element");
 			newElement.setAttribute("name", xmlInstanceNode.getNodeName());
 			
-			if(xmlInstanceNode.getNodeValue() == null)
+			if(xmlInstanceNode.getNodeValue() != null)
 				newElement.setAttribute("default", xmlInstanceNode.getNodeValue());
 			
 			NodeList childNodes = null;
@@ -503,7 +508,8 @@ public class XMLGenerator {
 
 			if (childNodes.getLength() <= 0 && attrNodes.getLength() <= 0)
 				newElement.setAttribute("type", "xsd:" +
-						detectElementTypeFromContents(xmlInstanceNode.getNodeValue()));
+						detectElementTypeFromContents(xmlInstanceNode.getFirstChild() != null
+								? xmlInstanceNode.getFirstChild().getNodeValue() : null));
 			else {
 				newElement.setAttribute("type", xmlInstanceNode.getNodeName() + "Type");
 				createComplexTypeFromElement(xmlInstanceNode, instanceDocument, schema);
@@ -700,10 +706,10 @@ public class XMLGenerator {
 					"\']//xsdDefault:element");
 
 			if(elementDefinitions == null || elementDefinitions.getLength() == 0)
-				elementDefinitions = schema.selectNodes(startNode, "./xsdDefault:complexType[@name=\'" 
+				elementDefinitions = schema.selectNodes(startNode, "./xsd2Default:complexType[@name=\'" 
 					+ complexTypeToFind
-					+ "\']//xsdDefault:element | ./xsdDefault:simpleType[@name=\'" + complexTypeToFind +
-					"\']//xsdDefault:element");
+					+ "\']//xsd2Default:element | ./xsd2Default:simpleType[@name=\'" + complexTypeToFind +
+					"\']//xsd2Default:element");
 		}
 		else {
 			System.out.println("inline");
@@ -732,7 +738,9 @@ public class XMLGenerator {
 			int i = calculateMinOccurs(currElement);
 			
 			while(i > 0) {
-				element.appendChild(createElementFromType(currElement, instanceDocument, schema, null));
+				Element subElement = createElementFromType(currElement, instanceDocument, schema, null);
+				if(subElement != null)
+					element.appendChild(subElement);
 
 				i--;
 			}
@@ -767,6 +775,8 @@ public class XMLGenerator {
 				Element schemaRoot = getSchemaRoot(schema);
 				attrNode = schema.selectNode(schemaRoot, "//xsdDefault:attribute[@name=\'" + 
 						ref + "\']");
+				if(attrNode == null)
+					continue;
 				
 				if(attrName == null && attrNode.getAttributes().getNamedItem("name") != null) {
 					attrName = attrNode.getAttributes().getNamedItem("name").getNodeValue();
