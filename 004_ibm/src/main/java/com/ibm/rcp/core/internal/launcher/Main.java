@@ -375,7 +375,7 @@ public class Main {
                 Thread.sleep(200);
             }catch( InterruptedException iex ){}
         }
-        if (attempt>=5) {
+        if (val==null) {
             String m = Messages.getString("err.process.pid");
             Logging.logp(_logger, Level.SEVERE, CLAZZ_NAME, methodName, m);
         }
@@ -408,6 +408,12 @@ public class Main {
         } catch (IOException e) {
             Logging.exiting(_logger, CLAZZ_NAME, methodName, e);
             return null;
+        } finally {
+            if (in!=null) {
+                try {
+                    in.close();
+                } catch (IOException e) {}
+            }
         }
         return line;    	
     }
@@ -1123,6 +1129,9 @@ public class Main {
                 do {
                     lineReader = new LineNumberReader(new InputStreamReader(System.in));
                     s = lineReader.readLine();
+                    if (s==null) {
+                        break;
+                    }
                     if (s!=null && s.toLowerCase().startsWith("q")) {
                         System.exit(0);
                     }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -53,6 +54,30 @@ class MainTest {
 				&& handed.contains("params[2]= -data"), handed);
 		assertTrue(!handed.contains("-pb4l") && handed.contains("-noExit"), handed);
 		assertTrue(messages.stream().anyMatch(m -> m.contains("org.eclipse.equinox.launcher.Main().run(params) result code")), messages.toString());
+	}
+
+	/** Asked to pause before the launch, the launcher goes on when its standard input ends. */
+	@Test
+	void goesOnWhenInputEndsDuringThePauseBeforeLaunch() throws Exception {
+		File ws = new File(dir.toFile(), "data");
+		File conf = new File(ws, ".config");
+		conf.mkdirs();
+		write(new File(conf, "rcpinstall.properties"), "rcp.install.id=test\n");
+		write(new File(conf, "args.properties"), "argc=1\narg0=start\n");
+
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), Main.class.getName(),
+				"-data", ws.getPath(), "-configuration", conf.getPath(), "-os", "linux", "-arch", "x86_64",
+				"-pb4l", "-debug", "-console", "-noExit", "-noSysOutRedirect");
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(new File(dir.toFile(), "launcher.out"));
+		Process launcher = pb.start();
+		launcher.getOutputStream().close();
+		boolean ended = launcher.waitFor(60, TimeUnit.SECONDS);
+		if (!ended) {
+			launcher.destroyForcibly();
+		}
+		assertTrue(ended, "the launcher still waits for input that has ended");
 	}
 
 	private static void write(File file, String text) throws IOException {
