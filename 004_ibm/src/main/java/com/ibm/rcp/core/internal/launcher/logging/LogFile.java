@@ -136,7 +136,7 @@ public class LogFile {
 				delim + fileType;
 		
 			// Rename the file
-			if( !rename( mPath, new File(mPath.getParent() + F_SEP + newFilePath) ) ){
+			if( !rename( mPath, new File(dirPath + F_SEP + newFilePath) ) ){
 				System.out.println("Unable to rename log file " + mPath.getAbsolutePath());
 			}
 		} else if( !mPath.canWrite()) {
@@ -155,7 +155,7 @@ public class LogFile {
 		
 		filter.setLogPattern( root, end);
 		
-		String[] fileNames = FileFinder.getFileNames(mPath.getParent(), filter, false);
+		String[] fileNames = FileFinder.getFileNames(mPath.getAbsoluteFile().getParent(), filter, false);
 		int numFiles = fileNames.length;
 
 		if( numFiles > mMaxLogCount ) {
@@ -192,9 +192,11 @@ public class LogFile {
 		}
 		
 		// Copy the input stream to the output
+		FileReader inputStream = null;
+		FileWriter outputStream = null;
 		try {
-			FileReader inputStream = new FileReader(oldPath);
-			FileWriter outputStream = new FileWriter(newPath);
+			inputStream = new FileReader(oldPath);
+			outputStream = new FileWriter(newPath);
 		
 			char[] buffer = new char[16384];
 		
@@ -215,6 +217,13 @@ public class LogFile {
 		} catch (IOException e ) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if( inputStream != null) {
+				try { inputStream.close(); } catch (IOException e) { }
+			}
+			if( outputStream != null) {
+				try { outputStream.close(); } catch (IOException e) { }
+			}
 		}
 	}
 }
