@@ -59,7 +59,9 @@ public class HTMLFormatter extends Formatter {
 		
 		// Each line reads "date LEVEL message ::class.method=C.m() ::thread=T ::loggername=L". The
 		// date is in the pattern of df, for example 2001/02/03 04:05:06.007.
-		sb.append(df.format(date));		
+		synchronized (df) {
+			sb.append(df.format(date));
+		}
 		sb.append(delim + logRec.getLevel().getLocalizedName());
 		// The message is escaped so that markup characters in it cannot break the surrounding
 		// HTML.
@@ -93,7 +95,7 @@ public class HTMLFormatter extends Formatter {
         PrintWriter pw = new PrintWriter(sw);
         logRec.getThrown().printStackTrace(pw);
         pw.close();                  
-        sb.append("\n\t" + sw.toString());
+        sb.append("\n\t" + XMLUtil.escapeXMLString(sw.toString()));
     }		
 		return sb.toString();
 	}
