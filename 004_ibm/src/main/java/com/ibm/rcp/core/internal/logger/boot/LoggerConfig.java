@@ -318,7 +318,7 @@ public class LoggerConfig {
 			
 			// The first boot class path entry containing com.ibm.rcp.base decides the result: its
 			// canonical path with the last segment removed.
-			result = classPath.split(File.pathSeparator);
+			result = (classPath == null) ? new String[0] : classPath.split(File.pathSeparator);
 			
 			if(DEBUG) {
 				ERR.println("result.length = " + result.length); // debug
@@ -585,7 +585,6 @@ public class LoggerConfig {
 		if(output.exists()){
 			return;
 		}
-		output.createNewFile();
 		byte[] buf = new byte[1024];
 	    int len;
 	    	InputStream inputStream = null;
@@ -593,6 +592,7 @@ public class LoggerConfig {
 	    
 	    	try {
 	    		inputStream = new FileInputStream(input);
+	    		output.createNewFile();
 	    		outputStream = new FileOutputStream(output);
 	        
 	    		while ((len = inputStream.read(buf)) > 0){
