@@ -65,7 +65,9 @@ public class RCPFormatter extends Formatter{
 
 		// Time stamp first
 		Date timeStamp = new Date(record.getMillis());
-		sb.append(df.format(timeStamp));
+		synchronized (df) {
+			sb.append(df.format(timeStamp));
+		}
 		
 		// Level second
 		sb.append(delim + record.getLevel().getLocalizedName());
