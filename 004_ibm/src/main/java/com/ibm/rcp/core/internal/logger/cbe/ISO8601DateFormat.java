@@ -152,6 +152,7 @@ public class ISO8601DateFormat extends DateFormat {
 			if (d == null) {
 				return null;
 			}
+			int tzStart = pos.getIndex();
 			tzH = tzHFormat.parse(text, pos);
 			// skip the ":" token.
 			pos.setIndex(pos.getIndex() + 1);         
@@ -161,7 +162,11 @@ public class ISO8601DateFormat extends DateFormat {
 				tzOffset += tzH.intValue() * MILLIS_PER_HOUR;
 			}
 			if (tzM != null) {
-				tzOffset += tzM.intValue() * MILLIS_PER_MINUTE;
+				if (text.charAt(tzStart) == '-') {
+					tzOffset -= tzM.intValue() * MILLIS_PER_MINUTE;
+				} else {
+					tzOffset += tzM.intValue() * MILLIS_PER_MINUTE;
+				}
 			}
 
 			/*
