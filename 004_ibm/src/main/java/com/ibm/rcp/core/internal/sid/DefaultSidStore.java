@@ -17,7 +17,7 @@ import java.util.Properties;
  * {@link Properties}.
  * <p>
  * The install id is stored with the host name and port number of the server.
- * The encryption key is encoded using the operating system default character encoding.  The
+ * The encryption key is encoded using the ISO 8859-1 character encoding.  The
  * character encoding is also stored to allow migration between heterogenous operating systems.
  * </p>
  *
@@ -185,14 +185,14 @@ public class DefaultSidStore extends SidStore{
 		byte[] rawKey = null;
 		String keyString = null;
 		try {
-			// The key bytes are decoded with that charset, and the charset name is saved beside
-			// them so getKey can re-encode with the same charset on another system.
-			keyString = new String(sidModel.getKey(),encoding);
+			// The key bytes are decoded with ISO 8859-1, which maps every byte to one character, and
+			// the charset name is saved beside them so getKey can re-encode with the same charset on another system.
+			keyString = new String(sidModel.getKey(),"ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			keyString = new String(sidModel.getKey());
 		}
 		properties.setProperty(SID_KEY, keyString);
-		properties.setProperty(SID_KEY_ENCODING, encoding);
+		properties.setProperty(SID_KEY_ENCODING, "ISO-8859-1");
 		
 		return properties;
 	}
