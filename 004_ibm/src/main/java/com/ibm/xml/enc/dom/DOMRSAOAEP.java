@@ -197,7 +197,7 @@ public final class DOMRSAOAEP extends DOMEncryptionMethod {
 			
 			Node child = paramsElem.getFirstChild();
 			
-			if (child.getNodeType() != Node.TEXT_NODE)
+			if (child == null || child.getNodeType() != Node.TEXT_NODE)
 			{
 				throw new MarshalException("Malformed element");
 			}
@@ -216,14 +216,22 @@ public final class DOMRSAOAEP extends DOMEncryptionMethod {
 		}
 		
 		// We are done if we do not have another element
-		nextElem = DOMUtils.getNextSiblingElement(paramsElem);
+		nextElem = name.equals("DigestMethod") ? paramsElem : DOMUtils.getNextSiblingElement(paramsElem);
 
-		// A spec is only built when a further element follows. Otherwise the method returns null.
+		// Without a DigestMethod element, a label alone yields a SHA-1 spec. Otherwise the method returns null.
 		if (nextElem == null)
 		{
 			if (debug != null)
 				debug.trace("DOMRSAOAEP", "unmarshalParams", "localname=" + paramsElem.getLocalName() );
-			return null;
+			if (oaepParams == null)
+				return null;
+			try {
+				if(fac == null)
+					fac = XMLSignatureFactory.getInstance("DOM" );
+				return new RSAOAEPParameterSpec(fac.newDigestMethod("http://www.w3.org/2000/09/xmldsig#sha1", null), oaepParams);
+			} catch (Exception ex) {
+				throw new MarshalException(ex);
+			}
 		}
 		
 		// We must have digestmethod
