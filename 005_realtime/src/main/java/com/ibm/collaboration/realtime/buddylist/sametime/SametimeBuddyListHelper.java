@@ -277,8 +277,9 @@ public class SametimeBuddyListHelper {
 	
 	public void importBuddyList(File file, CommunityInternal comm) {
 		BuddyList buddyList = BuddyListServiceUtil.getBuddyListService().createNewBuddyList();
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 			
 			String ver = null;
 			ver = reader.readLine();
@@ -291,6 +292,14 @@ public class SametimeBuddyListHelper {
 			}
 		} catch (Exception e) {
 			logger.log(Level.INFO, LogMessages.SametimeBuddyListHelper_2, e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// nothing more can be done here
+				}
+			}
 		}
 		// Listeners are notified even after a failure, with whatever was parsed so far, possibly
 		// an empty list.
@@ -314,7 +323,7 @@ public class SametimeBuddyListHelper {
 			// 'G' lines start a group and 'U' lines add a user; other lines are ignored. A group
 			// can only nest under a parent that appeared on an earlier line, otherwise it becomes
 			// a root group.
-			if (line.charAt(0) == 'G') {
+			if (line.startsWith("G")) {
 				try {
 					DatGroup newDatGroup = new DatGroup(line, comm.getId());
 					Group newGroup = newDatGroup.getGroup();
@@ -344,7 +353,7 @@ public class SametimeBuddyListHelper {
 					// next line.
 					logger.log(Level.INFO, LogMessages.SametimeBuddyListHelper_1, e);
 				}
-			} else if (line.charAt(0) == 'U') {
+			} else if (line.startsWith("U")) {
 				try {
 					Person user = new DatUser(line, comm.getId()).getPerson();
 					if (currentGroup != null) {
@@ -386,12 +395,21 @@ public class SametimeBuddyListHelper {
 	}
 
 	public void exportBuddyList(BuddyList blModel, File file, CommunityInternal comm) {
+		BufferedWriter buddyListFile = null;
 		try {
 			// Existing file content is replaced, not appended to.
-			BufferedWriter buddyListFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8"));
+			buddyListFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8"));
 			exportBuddyList(blModel, buddyListFile, comm);
 		} catch (IOException e) {
 			logger.log(Level.INFO, LogMessages.SametimeBuddyListHelper_19, e);
+		} finally {
+			if (buddyListFile != null) {
+				try {
+					buddyListFile.close();
+				} catch (IOException e) {
+					// nothing more can be done here
+				}
+			}
 		}
 	}
 
