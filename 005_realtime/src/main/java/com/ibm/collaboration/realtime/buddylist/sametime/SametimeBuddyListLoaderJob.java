@@ -212,7 +212,7 @@ public class SametimeBuddyListLoaderJob extends Job {
          * Written by the Sametime callbacks and polled by loadBuddyList. It stays STATUS_UNKNOWN
          * until one of the two retrieval callbacks fires.
          */
-        int blRetrievalStatus = STATUS_UNKNOWN;
+        volatile int blRetrievalStatus = STATUS_UNKNOWN;
         int blRetrieveFailedReasonCode;
         
         void reset() {
