@@ -22,7 +22,7 @@ public class SametimeStorageListener extends StorageServiceAdapter {
 	 * While true, the next update of the buddy list key notifies listeners. While false, such
 	 * updates are only logged.
 	 */
-	private boolean respondToBuddyListStorageEvent = true;
+	private volatile boolean respondToBuddyListStorageEvent = true;
 	private static final Logger logger = Logger.getLogger(SametimeStorageListener.class
 			.getPackage().getName());
 
@@ -64,12 +64,19 @@ public class SametimeStorageListener extends StorageServiceAdapter {
 		// Every notification starts a new Timer. Timer.schedule takes milliseconds, so the flag is
 		// reset about 3 ms later, which makes the ignore window very short.
 		Timer t = new Timer("BuddyListStorageTimer");
-		t.schedule(new BuddyListStorageTimerTask(), 3);
+		t.schedule(new BuddyListStorageTimerTask(t), 3);
 	}
 
 	private class BuddyListStorageTimerTask extends TimerTask {
+		private final Timer timer;
+
+		BuddyListStorageTimerTask(Timer timer) {
+			this.timer = timer;
+		}
+
 		public void run() {
 			respondToBuddyListStorageEvent = true;
+			timer.cancel();
 		}
 	}
 }
