@@ -33,6 +33,7 @@ public class SendImAction extends LiveNameActionDelegate implements IActionDeleg
 		IWorkbenchWindowActionDelegate {
 	private static final Logger logger = Logger.getLogger(SendImAction.class.getPackage().getName());
 	private InstantMessagingService imSvc;
+	private STSession imSvcSession;
 
 	@Override
 	public void init(IWorkbenchWindow window) {
@@ -109,12 +110,13 @@ public class SendImAction extends LiveNameActionDelegate implements IActionDeleg
 			return null;
 		}
 
-		// The service is looked up only on the first call and is reused on every later call.
-		if (imSvc == null) {
-			STSession protocolSession = (STSession) community.getRtcSession().getProtocolSession();
+		// The service is looked up again whenever the protocol session differs from the cached one.
+		STSession protocolSession = (STSession) community.getRtcSession().getProtocolSession();
+		if (imSvc == null || protocolSession != imSvcSession) {
 
 			imSvc = (InstantMessagingService) protocolSession
 					.getCompApi("com.lotus.sametime.im.ImComp");
+			imSvcSession = protocolSession;
 		}
 
 		return imSvc;
