@@ -107,10 +107,7 @@ public class CommunityIcon implements ICommunityIcon
 		if (obj instanceof ICommunityIcon)
 		{
 			ICommunityIcon icon = (ICommunityIcon) obj;
-			if (img != null)
-			{
-				isEqual = img.equals(icon.getImage());
-			}
+			isEqual = (path == null) ? icon.getPath() == null : path.equals(icon.getPath());
 		}
 		return isEqual;
 	}
