@@ -955,6 +955,9 @@ public class SametimeCommunityImpl extends CommunityImpl {
 		// A null signinEvent is treated as reason 0, which falls to the default branch: the
 		// generic message with reconnect.
 		LogoutContext logoutContext = getLogoutContext(signinEvent == null ? 0 : signinEvent.getReason(), loginInProgress);
+		if (logoutContext == null) {
+			logoutContext = new LogoutContext();
+		}
 		CommunityLoginContext loginContext = new CommunityLoginContext(
 				signinEvent,
 				logoutContext.msg,
