@@ -68,22 +68,23 @@ public class TokenMgr {
         
         Token tokenObj = null;
         
-        // Overwritten on every call. The adapter removes itself through this field, so it must
-        // still hold the service the adapter was added to.
-        tokenSvc = getTokenService(session);
-        if (tokenSvc == null) {
+        // Overwritten on every call. The adapter removes itself through the service it is given,
+        // which is the one it was added to.
+        final TokenService svc = getTokenService(session);
+        tokenSvc = svc;
+        if (svc == null) {
             if (logger.isLoggable(Level.WARNING))
-                logger.fine("Failed to get SaTokenService.");
+                logger.warning("Failed to get SaTokenService.");
             return null;
         }
         
-        MyTokenAdapter adapter = new MyTokenAdapter();
+        MyTokenAdapter adapter = new MyTokenAdapter(svc);
         // The listener is registered before generateToken() so that a result arriving immediately
         // is not lost.
-        tokenSvc.addTokenServiceListener(adapter);
+        svc.addTokenServiceListener(adapter);
         
         // Generate a token
-        tokenSvc.generateToken();
+        svc.generateToken();
         
         // If we've not already generated a token, wait for timeout 
         while(!adapter.gotTokenEvent) {
@@ -107,18 +108,23 @@ public class TokenMgr {
                             logger.fine(msg);
                         }
                         // timed out, give up
+                        svc.removeTokenServiceListener(adapter);
                         break;
                     }
                 }
             } catch (InterruptedException e) {
-                // After an interrupt the loop checks the flag again and waits another full
-                // timeout.
+                // After an interrupt the flag is restored and the wait is abandoned.
                 if (logger.isLoggable(Level.FINE))
                     logger.log(Level.FINE, e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                svc.removeTokenServiceListener(adapter);
+                break;
             }
         }
         
-        return tokenObj;
+        synchronized(adapter) {
+            return adapter.gotTokenEvent ? adapter.token : tokenObj;
+        }
     }
     
     
@@ -144,6 +150,11 @@ public class TokenMgr {
         Token token;
         boolean gotTokenEvent;
         int reason;
+        private final TokenService svc;
+        
+        MyTokenAdapter(TokenService svc) {
+            this.svc = svc;
+        }
         
         public void tokenGenerated(TokenEvent event) {
             
@@ -151,7 +162,7 @@ public class TokenMgr {
             token = event.getToken();
             
             // Remove the listener
-            tokenSvc.removeTokenServiceListener(this);
+            svc.removeTokenServiceListener(this);
             
             // Notify
             notifyGotTokenEvent();
@@ -160,7 +171,7 @@ public class TokenMgr {
         public void generateTokenFailed(TokenEvent event) {
 
             // Remove the listener
-            tokenSvc.removeTokenServiceListener(this);
+            svc.removeTokenServiceListener(this);
             
             // Get reason and notify
             reason = event.getReason();
