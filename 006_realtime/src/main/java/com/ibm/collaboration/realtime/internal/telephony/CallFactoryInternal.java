@@ -15,7 +15,7 @@ public abstract class CallFactoryInternal extends CallFactory {
     /**
      * Created lazily by getInstanceInternal and always a CallFactoryImpl; never reset once set.
      */
-    private static CallFactoryInternal _callFactory = null;
+    private static volatile CallFactoryInternal _callFactory = null;
 
     /**
      * Creates an internal object which implements the internal interface for the inherited public
