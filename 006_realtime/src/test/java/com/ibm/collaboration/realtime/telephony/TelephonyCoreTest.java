@@ -124,6 +124,32 @@ public class TelephonyCoreTest
 		assertThrows(com.ibm.collaboration.realtime.telephony.exception.InactiveCallException.class, call::muteCall);
 	}
 
+	/** A call whose participant connected is not reported as missed once it has ended. */
+	@Test
+	void aConnectedCallIsNoMissedCall() throws Exception
+	{
+		com.ibm.collaboration.realtime.internal.telephony.CallInternal call =
+				com.ibm.collaboration.realtime.internal.telephony.CallFactoryInternal.getInstanceInternal().createCallInternal(
+						new CallId("m1"), (VoiceChatServiceProvider) Proxy.newProxyInstance(TelephonyCoreTest.class.getClassLoader(),
+								new Class[] { VoiceChatServiceProvider.class }, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null),
+						org.mockito.Mockito.mock(com.ibm.collaboration.realtime.internal.telephony.CallManagerInternal.class), null, null);
+		com.ibm.collaboration.realtime.telephony.event.ParticipantAddedEvent added = CallEventFactory.getInstance().createParticipantAddedEvent();
+		added.setEventType("participantAdded");
+		added.setCallId("m1");
+		added.setParticipantId("bob");
+		call.processCallEvent(added);
+		for (String type : new String[] { "callReady", "participantConnected" }) {
+			CallEvent event = CallEventFactory.getInstance().createCallEvent();
+			event.setEventType(type);
+			event.setCallId("m1");
+			event.setParticipantId("bob");
+			call.processCallEvent(event);
+		}
+		assertEquals("connected", call.getStatus().getStatus());
+		call.disconnectCall();
+		assertFalse(call.isMissedCall());
+	}
+
 	/** The provider behind the call manager that works over all providers. */
 	static final ListenerManager allProvidersListeners = new ListenerManager();
 

@@ -1493,6 +1493,7 @@ public class CallImpl extends AbstractCallListener implements CallInternal {
                                             .equals(status)) {
                                 _status.setStatus("connected",
                                         null);
+                                _wasConnected = true;
                             }
                         }
 
@@ -1630,7 +1631,7 @@ public class CallImpl extends AbstractCallListener implements CallInternal {
                                 && !"connected".equals(p
                                         .getVideoStatus().getStatus())
                                 && !"error".equals(p
-                                        .getStatus().getStatus())) {
+                                        .getVideoStatus().getStatus())) {
                             updateParticipantVideoStatus(p,
                                     "inviteAccepted",
                                     event.getDetails(), null);
