@@ -647,9 +647,16 @@ public class CallManagerImpl implements CallManagerInternal, VoipCallManager, Th
 	  addCallListener(call);
 	  // the caller's listener receives the events of this call
       call.addListener(listener);
-      // If the provider throws, the call stays registered as a call listener but is not tracked,
+      // If the provider throws, the call is removed as a call listener, is not tracked,
       // and callStarted is not sent.
-      CallId callId = svc.startCall(addresses, options);
+      CallId callId = null;
+      try {
+          callId = svc.startCall(addresses, options);
+      } finally {
+          if (callId == null) {
+              _callListeners.removeListener(call);
+          }
+      }
       call.setCallId(callId);
       call.setCallOptions(options);
       call.setInitialAddresses(addresses);
