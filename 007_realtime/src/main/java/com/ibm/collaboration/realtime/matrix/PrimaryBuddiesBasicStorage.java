@@ -74,7 +74,7 @@ public class PrimaryBuddiesBasicStorage
 	}
 
 	/**
-	 * Any existing file is deleted first, so a null or empty list leaves no file at all.
+	 * Any existing file is deleted first when the list is null or empty, so it leaves no file at all.
 	 */
 	public void savePrimBudsList(ArrayList<?> list)
 	{
@@ -83,7 +83,7 @@ public class PrimaryBuddiesBasicStorage
 		{
 			// Remove Cached file if it exists
 			File listFile = new File(getStorageFolder(), PRIMBUDS_FILE);
-			if (listFile.exists())
+			if (listFile.exists() && ((list == null) || (list.size() <= 0)))
 			{
 				listFile.delete();
 			}
@@ -157,7 +157,7 @@ public class PrimaryBuddiesBasicStorage
 					{
 						logger.log(Level.WARNING, ex1.getMessage(), ex1);
 					}
-
+					return;
 				}
 				finally
 				{
@@ -175,8 +175,14 @@ public class PrimaryBuddiesBasicStorage
 				}
 
 				FileOutputStream fos1 = new FileOutputStream(listFile.getPath());
-				fos1.write(baos.toByteArray());
-				fos1.close();
+				try
+				{
+					fos1.write(baos.toByteArray());
+				}
+				finally
+				{
+					fos1.close();
+				}
 
 			}
 			catch (Exception e)
