@@ -208,14 +208,19 @@ public class PrimaryBuddiesFilter extends ContactFilterImpl implements SortableK
 	}
 
 	/**
-	 * Runs as a system job, so it is hidden from progress UI. It passes the live list, not a copy.
+	 * Runs as a system job, so it is hidden from progress UI. It saves a copy of the list taken
+	 * under the filter's lock.
 	 */
 	private void saveList(long delay) {
 		Job job = new Job("PrimaryBuddiesBasicStorageJob") { //$NON-NLS-1$
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				PrimaryBuddiesBasicStorage.getDefault().savePrimBudsList(getList());
+				ArrayList<PrimaryBuddy> copy;
+				synchronized (PrimaryBuddiesFilter.this) {
+					copy = new ArrayList<PrimaryBuddy>(getList());
+				}
+				PrimaryBuddiesBasicStorage.getDefault().savePrimBudsList(copy);
 				return Status.OK_STATUS;
 			}
 
@@ -228,7 +233,7 @@ public class PrimaryBuddiesFilter extends ContactFilterImpl implements SortableK
 	/**
 	 * Replaces the contents with fresh PrimaryBuddy wrappers built from matrix items or buddies.
 	 */
-	public void saveList(ArrayList<?> list) {
+	public synchronized void saveList(ArrayList<?> list) {
 		getList().clear();
 		for (Object item : list) {
 			PrimaryBuddy pBuddy = null;
