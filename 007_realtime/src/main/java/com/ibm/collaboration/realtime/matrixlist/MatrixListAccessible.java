@@ -97,7 +97,7 @@ public class MatrixListAccessible implements AccessibleControlListener {
         if (itsMLC != null) {
             Rectangle loc = null;
             if(aE.childID == ACC.CHILDID_SELF) {
-                loc = itsMLC.getBounds();
+                loc = itsMLC.getClientArea();
             } else {
                 loc = itsMLC.getItemRect(aE.childID, true);
             }
