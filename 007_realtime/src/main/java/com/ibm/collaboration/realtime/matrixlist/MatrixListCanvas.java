@@ -2420,8 +2420,9 @@ public class MatrixListCanvas extends Canvas
 		this.endTrack();
 		if (itsProcessMouseUpIndex != -1)
 		{
-			// stateMask 0 makes this a plain select, reducing the selection to this item.
-			this.moveCursorSelection(this.getVisibleIndex(this.itsProcessMouseUpIndex), 0, true);
+			// With no modifier this is a plain select, reducing the selection to this item. The
+			// button bit of a mouse up is masked off, as moveCursorSelection compares the keys exactly.
+			this.moveCursorSelection(this.getVisibleIndex(this.itsProcessMouseUpIndex), e.stateMask & SWT.MODIFIER_MASK, true);
 		}
 	}
 
@@ -2660,11 +2661,11 @@ public class MatrixListCanvas extends Canvas
 
 				ArrayList<Integer> list = new ArrayList<Integer>();
 
-				// The selection is recomputed from every item whose rectangle meets the tracking
-				// rectangle. These are hidden indices.
+				// The selection is recomputed from every visible item whose rectangle meets the
+				// tracking rectangle. These are hidden indices.
 				for (int i = 0; i < itsItems.size(); i++)
 				{
-					if (this.getItemRect(i, false).intersects(itsTrackRect))
+					if (itsItems.get(i).isVisible() && this.getItemRect(i, false).intersects(itsTrackRect))
 					{
 						list.add(new Integer(i));
 					}
