@@ -39,6 +39,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 
 /**
@@ -447,10 +448,11 @@ public class PrimaryBuddiesList extends MatrixList implements IPrimaryBuddyListe
 		if (persons.isEmpty()) {
 			return;
 		}
+		final Display display = getDisplay();
 		PictureDownloadJob job = new PictureDownloadJob(persons, null, null);
 		job.addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
-				getDisplay().asyncExec(new Runnable() {
+				display.asyncExec(new Runnable() {
 					public void run() {
 						if (!isDisposed()) {
 							for (Person person : persons) {
