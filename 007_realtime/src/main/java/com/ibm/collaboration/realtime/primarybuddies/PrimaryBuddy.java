@@ -422,7 +422,8 @@ public class PrimaryBuddy {
     {
         if (obj instanceof PrimaryBuddy)
         {
-            return ((PrimaryBuddy) obj).getPerson().equals(getPerson());
+            Person other = ((PrimaryBuddy) obj).getPerson();
+            return obj == this || (other != null && other.equals(getPerson()));
         }
         return false;
     }
