@@ -36,7 +36,13 @@ public class PrimaryBuddyContextMenu extends Action {
         if (creator == null) {
             creator = new IMenuCreator() {
 
+                private Menu lastMenu;
+
                 public void dispose() {
+                    if (lastMenu != null && !lastMenu.isDisposed()) {
+                        lastMenu.dispose();
+                    }
+                    lastMenu = null;
                 }
 
                 // When the parent is a control, this returns the manager's context menu instead of
@@ -50,7 +56,11 @@ public class PrimaryBuddyContextMenu extends Action {
                     if (PrimaryBuddiesList.getDefault() == null) {
                         return null;
                     }
+                    if (lastMenu != null && !lastMenu.isDisposed()) {
+                        lastMenu.dispose();
+                    }
                     Menu menu = new Menu(parent);
+                    lastMenu = menu;
 
                     MenuItem item;
 
