@@ -355,7 +355,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
                 
         // Skipped when _AddToUpdateButton has not been created.
         if (_AddToUpdateButton != null) {
-        	selectUnresolved(0);
+        	selectUnresolved(-1);
         }
     }
     
@@ -1650,7 +1650,8 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 
 						});
 					}
-					contextMenu.setVisible(true);
+					if (contextMenu != null)
+						contextMenu.setVisible(true);
 				}
 			}
 
@@ -1908,9 +1909,8 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 		aLabel.setText(Messages.nicknameLab);
 
 		
-		// _NicknameoptionalLabel, not the local aLabel, gets the mnemonic and accessibility
-		// listeners, so it must already exist when this runs.
-		_NicknameoptionalLabel.addTraverseListener(new TraverseListener() {
+		// The local aLabel gets the mnemonic and accessibility listeners.
+		aLabel.addTraverseListener(new TraverseListener() {
 			public void keyTraversed(TraverseEvent e) {
 				// On the label's mnemonic, move focus to the nickname field
 				switch (e.detail) {
@@ -1928,7 +1928,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 		});
 		
 	      // Add an accessible listener for getting the label's name
-		_NicknameoptionalLabel.getAccessible().addAccessibleListener( new AccessibleAdapter() {
+		aLabel.getAccessible().addAccessibleListener( new AccessibleAdapter() {
 	        @SuppressWarnings("synthetic-access")
 			@Override
 			public void getName(AccessibleEvent e) {
@@ -3281,8 +3281,8 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
     }
     
 /**
- * Lookups returning between 1 and MAX_RESULTS - 1 contacts are shown; a result count above
- * MAX_RESULTS is reported as too many matches.
+ * Lookups returning between 1 and MAX_RESULTS - 1 contacts are shown; a result count of
+ * MAX_RESULTS or more is reported as too many matches.
  */
 static int MAX_RESULTS = 250;
 
@@ -3313,7 +3313,7 @@ static int MAX_RESULTS = 250;
             {
                 com.ibm.collaboration.realtime.contacts.search.DirectoryService ds = dsFactory.getDirectoryService( _session );          
                 if (ds == null) {
-                    return null;
+                    return Status.OK_STATUS;
                 }
                 
                 final Lookup lookup = ds.createUserLookup();
@@ -3353,7 +3353,7 @@ static int MAX_RESULTS = 250;
 	              lookup.removeLookupListener(plAdapter);
 	              // No UI job is scheduled once the dialog shell is gone, because SearchResultsJob
 	              // touches its widgets.
-	              if( !addContactDialogShell.isDisposed())
+	              if( !AddContactDialog.this.composite.isDisposed())
 		          {    
 			              ContactInfo[] result = plAdapter.getContactInfos();
 	                      SearchResultsJob uiJob  = new SearchResultsJob( _community, _addSingleResult, result, error );
@@ -3362,7 +3362,11 @@ static int MAX_RESULTS = 250;
             }
             else 
             {
-                MessageDialog.openError(getShell(), Messages.addWindowTitle, Messages.addcontact_dialog_no_dir_service);
+                Display.getDefault().asyncExec(new Runnable() {
+                    public void run() {
+                        MessageDialog.openError(getShell(), Messages.addWindowTitle, Messages.addcontact_dialog_no_dir_service);
+                    }
+                });
             }
                 
             return Status.OK_STATUS;
@@ -3611,7 +3615,7 @@ static int MAX_RESULTS = 250;
 					  showUserInGroupsMessage( selectedUser );
 				  }
 			  }
-			  else if( _users.length > MAX_RESULTS ) {
+			  else if( _users.length >= MAX_RESULTS ) {
 				  MessageDialog.openError( getShell(), Messages.addWindowTitle, Messages.addcontact_dialog_too_many_matches );
 				  _nameEnterName.setFocus();
 			  }
@@ -3919,7 +3923,7 @@ static int MAX_RESULTS = 250;
 				return;
 			}
 
-			if(parentPrivateGroup.containsPerson(selectedUser)){
+			if(parentPrivateGroup != null && parentPrivateGroup.containsPerson(selectedUser)){
 				showConfirmationMessage(selectedUser,
 						parentPrivateGroup.getName());
 				// cleanup
@@ -4440,15 +4444,28 @@ static int MAX_RESULTS = 250;
 	public void BrowseAnotherDirectory()
 	{
 		composite.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
-		m_openDir = m_dirs[nSelectedBrowseDirectory];
+		m_openDir = getComboDirectory(nSelectedBrowseDirectory);
 		m_openDir.addDirectoryListener(m_directoryListener);
 		m_openDir.open();
+	}
+
+	/**
+	 * Maps a combo index to its directory, skipping the empty titles that the combo leaves out.
+	 */
+	private Directory getComboDirectory(int comboIndex)
+	{
+		int remaining = comboIndex;
+		for (Directory directory : m_dirs) {
+			if (directory.getTitle().length() > 0 && remaining-- == 0)
+				return directory;
+		}
+		return m_dirs[comboIndex];
 	}
 
 	public void dirBrowseSearch()
 	{
 		composite.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
-		m_openDir = m_dirs[nSelectedBrowseDirectory];
+		m_openDir = getComboDirectory(nSelectedBrowseDirectory);
 		m_openDir.addDirectoryListener(m_directoryListener);
 		m_openDir.open();
 	}
@@ -4608,8 +4625,9 @@ static int MAX_RESULTS = 250;
 						_BrowseTable.select(0);
 						_BrowseTable.setFocus();
 					}
-					labelNameRange.setText(new StringBuilder(String.valueOf(browseModelNames[0])).append(" - ")
-							.append(browseModelNames[nTotalDirBrowseObjectsIndex - 1]).toString());//$NON-NLS-1$
+					if (nTotalDirBrowseObjectsIndex > 0)
+						labelNameRange.setText(new StringBuilder(String.valueOf(browseModelNames[0])).append(" - ")
+								.append(browseModelNames[nTotalDirBrowseObjectsIndex - 1]).toString());//$NON-NLS-1$
 					labelNameRange.setVisible(true);
 				}
 			});
@@ -4622,7 +4640,7 @@ static int MAX_RESULTS = 250;
 
 			// The first entry becomes selectedUser only when it is a person. If it is a group,
 			// selectedUser keeps its previous value.
-			if(isGroup[0] == false)
+			if(entries.length > 0 && isGroup[0] == false)
 			{
 				PersonInternal person = PeopleUtil.getPerson(browseModelIds[0], currentCommunity.getId(), false , false);
 				person.setDisplayName(browseModelNames[0]);
@@ -5060,8 +5078,13 @@ static int MAX_RESULTS = 250;
 		FontData[] tableFontData = resolverTable.getFont().getFontData();
 		// The first FontData is used to build a bold copy, which marks names still unresolved.
 		FontData fontData = tableFontData[0];
-		Font unResolvedFont = new Font(null, fontData.getName(), fontData.getHeight(),
+		final Font unResolvedFont = new Font(null, fontData.getName(), fontData.getHeight(),
 				SWT.BOLD);
+		resolverTable.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				unResolvedFont.dispose();
+			}
+		});
 
 		// The columns follow columnNames: 0 is the entered text, 1 the name, 2 the e-mail, and 3
 		// the title.
@@ -5084,7 +5107,7 @@ static int MAX_RESULTS = 250;
 			 */
 			public void widgetSelected(SelectionEvent e)
 			{
-				messageBar.setText("");
+				MessageBar_2.setText("");
 				if (e.item instanceof TableItem){
 					TableItem item = (TableItem) e.item;
 					// A check on a row without "PERSON" data is undone at once. A plain selection
@@ -5163,8 +5186,14 @@ static int MAX_RESULTS = 250;
 								
 								public IStatus runInUIThread(IProgressMonitor monitor) {
 									TableItem[] items = resolverTable.getItems();
+									final Font normalFont = new Font(null,DefaultDialogFont.getNormalFontData());
+									resolverTable.addDisposeListener(new DisposeListener() {
+										public void widgetDisposed(DisposeEvent e) {
+											normalFont.dispose();
+										}
+									});
 									for (int i=0;i < items.length;i++){
-										items[i].setFont(0, new Font(null,DefaultDialogFont.getNormalFontData()));
+										items[i].setFont(0, normalFont);
 										items[i].setText(0, Messages.resolverFailed);
 									}
 									return Status.OK_STATUS;
@@ -5376,7 +5405,7 @@ static int MAX_RESULTS = 250;
 			com.ibm.collaboration.realtime.contacts.search.DirectoryService directoryService = dirServiceFactory.getDirectoryService(this._session);
 
 			if(directoryService == null){
-				return null;
+				return Status.OK_STATUS;
 			}
 				final LookupAdapter lookupAdapter = new LookupAdapter();
 				lookupAdapter.reset();
@@ -5403,7 +5432,7 @@ static int MAX_RESULTS = 250;
 		                    lookupAdapter.wait(2000);
 		                    if (lookupAdapter.resultAvailable())
 		                    	break;
-		        			if (addContactDialogShell.isDisposed())
+		        			if (AddContactDialog.this.composite.isDisposed())
 		        				break;
 		                    if (count++ > 10) {
 		                    	break;
@@ -5418,7 +5447,7 @@ static int MAX_RESULTS = 250;
 
 		        // now check results
 	        	lookup.removeLookupListener(lookupAdapter);
-	        	if(!addContactDialogShell.isDisposed()){
+	        	if(!AddContactDialog.this.composite.isDisposed()){
 				    // The table is updated only when the shell is still open and group infos are
 				    // present.
 				    if (lookupAdapter.getGroupInfos() != null)
