@@ -93,7 +93,7 @@ public class AddDialogManager implements DisposeListener
 		{
 			if ((_addGroupDialog.getShell() != null) && !_addGroupDialog.getShell().isDisposed())
 			{
-				_addGroupDialog.getShell().forceFocus();
+				_addGroupDialog.getShell().forceActive();
 				_addGroupDialog.getShell().setMinimized(false);
 				_addGroupDialog.setGroup(group);
 			}
@@ -112,6 +112,7 @@ public class AddDialogManager implements DisposeListener
 				_addGroupDialog.setAddSubGroupOnOpen();
 			// The parent shell is watched so that its disposal also forgets the group dialog.
 			_addGroupShell = parent;
+			_addGroupShell.removeDisposeListener(this);
 			_addGroupShell.addDisposeListener(this);
 			_addGroupDialog.open();
 		}
