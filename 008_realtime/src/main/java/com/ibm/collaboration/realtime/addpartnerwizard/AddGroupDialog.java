@@ -427,7 +427,9 @@ public class AddGroupDialog extends Dialog
                 bUserSelectedGroup = true;
                 StructuredSelection selection = (StructuredSelection) event.getSelection();
                 GroupNode node = (GroupNode) selection.getFirstElement();
-                parentGroup = (PrivateGroup) node.getGroup();
+                if (node != null) {
+                    parentGroup = (PrivateGroup) node.getGroup();
+                }
             }
         } );        
         groupViewer.addDoubleClickListener(new IDoubleClickListener() {
@@ -435,9 +437,9 @@ public class AddGroupDialog extends Dialog
             public void doubleClick(DoubleClickEvent event) {
                 bUserSelectedGroup = true;
                 StructuredSelection selection = (StructuredSelection) event.getSelection();
-                GroupNode node = (GroupNode) selection.getFirstElement();
-                parentGroup = (PrivateGroup) node.getGroup();
-                if (selection.isEmpty()) {
+                if (!selection.isEmpty()) {
+                    GroupNode node = (GroupNode) selection.getFirstElement();
+                    parentGroup = (PrivateGroup) node.getGroup();
                     buttonPressed(IDialogConstants.OK_ID);
                 }
             }
@@ -959,7 +961,7 @@ public class AddGroupDialog extends Dialog
 	                    return;
 	                }
 	                PrivateGroup group = GroupUtil.getNewPrivateGroup();
-	                group.setName(groupTextName.getText());
+	                group.setName(desiredGroupName);
 	                prepopulateContact(group);
 	                parentGroup.addSubGroup(group);
 	                ImHubUtil.sendGroupAddedEvent(group);
@@ -1398,7 +1400,18 @@ public class AddGroupDialog extends Dialog
             
             if ( service == null ) 
             {
-                return null;
+                Display.getDefault().syncExec(new Runnable() {
+                    public void run() {
+                        MessageDialog.openError(
+                                AddGroupDialog.this.getShell(),
+                                Messages.addWindowTitle,
+                                Messages.addcontact_dialog_no_dir_service);
+
+                        AddGroupDialog.this.container.setCursor(Display
+                                .getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+                    }
+                });
+                return Status.OK_STATUS;
             }
             
             LookupAdapter lookupAdapter = getLookupAdapter();
