@@ -160,11 +160,17 @@ public class AddPartnerToGroupDialog extends Dialog
 								.getSelection();
 						GroupNode groupNode = (GroupNode) selection
 								.getFirstElement();
+						if (groupNode == null) {
+							group = null;
+							return;
+						}
 						group = groupNode
 								.getGroup();
 						
 						// Button 0 is IDialogConstants.OK_ID, so any group selection enables Add.
-						getButton(0).setEnabled(true);
+						Button okButton = getButton(0);
+						if (okButton != null)
+							okButton.setEnabled(true);
 					}
 				});
 		// A double-click takes the group and confirms at once.
@@ -174,6 +180,8 @@ public class AddPartnerToGroupDialog extends Dialog
 						.getSelection();
 				GroupNode groupNode = (GroupNode) selection
 						.getFirstElement();
+				if (groupNode == null)
+					return;
 				group = groupNode
 						.getGroup();
 				okPressed();
@@ -220,16 +228,16 @@ public class AddPartnerToGroupDialog extends Dialog
 			public void keyReleased(KeyEvent e) {
 				String text = groupNameText.getText().trim();
 				// An existing name disables Add unless the subgroup box is checked. Otherwise Add
-				// is enabled only for non-empty text. The existence check uses the trimmed text
-				// and the length check uses the raw text.
+				// is enabled for non-empty text or while a group is selected. Both checks use the
+				// trimmed text.
 				if (GroupExistCheck(text)) {
 					if (!addAsAButton.getSelection())
 						getButton(IDialogConstants.OK_ID).setEnabled(false);
 				} else {
-					if (groupNameText.getText().length() > 0)
+					if (text.length() > 0)
 						getButton(IDialogConstants.OK_ID).setEnabled(true);
 					else
-						getButton(IDialogConstants.OK_ID).setEnabled(false);
+						getButton(IDialogConstants.OK_ID).setEnabled(!groupViewer.getSelection().isEmpty());
 				}
 			}
 		});
@@ -257,10 +265,10 @@ public class AddPartnerToGroupDialog extends Dialog
 		// "private"; an unchecked box or no selection makes it a root group. Either way it is
 		// registered with the group service.
 		if (groupNameText.getText() != null
-				&& groupNameText.getText().length() > 0) {
+				&& groupNameText.getText().trim().length() > 0) {
 			// Create a new Group
 			PrivateGroup newGroup = GroupUtil.getNewPrivateGroup();
-			newGroup.setName(groupNameText.getText());
+			newGroup.setName(groupNameText.getText().trim());
 			if (addAsAButton.getSelection() && parentGroup != null) {
 				if ("private".equals(parentGroup.getType()))
 					((PrivateGroup) parentGroup).addSubGroup(newGroup);
@@ -312,7 +320,7 @@ public class AddPartnerToGroupDialog extends Dialog
 		createButton(parent, IDialogConstants.CANCEL_ID,
 				IDialogConstants.CANCEL_LABEL, false);
 		// Add starts disabled until a group is selected or a name is typed.
-		button.setEnabled(false);
+		button.setEnabled(!groupViewer.getSelection().isEmpty());
 	}
 
 	/**
