@@ -168,6 +168,8 @@ public class ChangeGroupDialog extends Dialog {
 				StructuredSelection sel = (StructuredSelection) event
 						.getSelection();
 				GroupNode node = (GroupNode) sel.getFirstElement();
+				if (node == null)
+					return;
 				parentGroup = (PrivateGroup) node.getGroup();
 
 				buttonPressed(IDialogConstants.OK_ID);
@@ -183,7 +185,9 @@ public class ChangeGroupDialog extends Dialog {
 								.getSelection();
 						GroupNode node = (GroupNode) sel.getFirstElement();
 						// Have to cast to PrivateGroup because the viewer is filtering Private Groups
-						parentGroup = (PrivateGroup) node.getGroup();
+						if (node != null) {
+							parentGroup = (PrivateGroup) node.getGroup();
+						}
 						// custom accessibility focus notification
 						CustomAccessibleEvent.notifyEvent(container,
 								-839909668,
@@ -338,12 +342,12 @@ public class ChangeGroupDialog extends Dialog {
 				selectedGroup = parentGroup;				
 			} else if (name != null && name.length() >= 1 && bUserSelectedGroup && addAsAButton.getSelection()) {
 
-				// The subgroup is made only under a private parent whose untrimmed name does not
+				// The subgroup is made only under a private parent whose trimmed name does not
 				// exist yet. Otherwise nothing is selected.
 				if (parentGroup != null && GroupUtil.isPrivateGroup(parentGroup)) {
-					if (!GroupExistCheck(groupTextName.getText())) {
+					if (!GroupExistCheck(name)) {
 						PrivateGroup t = GroupUtil.getNewPrivateGroup();
-						t.setName(groupTextName.getText());
+						t.setName(name);
 
 						parentGroup.addSubGroup(t);
 						ImHubUtil.sendGroupAddedEvent(t);
@@ -351,7 +355,7 @@ public class ChangeGroupDialog extends Dialog {
 						selectedGroup = t;
 					}
 				}
-			} else if (name != null && name.length() >= 1 && bUserSelectedGroup && !addAsAButton.getSelection()) {
+			} else if (name != null && name.length() >= 1 && bUserSelectedGroup && !addAsAButton.getSelection() && !GroupExistCheck(name)) {
 				PrivateGroup privateGroup = GroupUtil.getNewPrivateGroup();
 				privateGroup.setName(name);
 				BuddyListMgr.getInstance().addRootGroup(privateGroup);
