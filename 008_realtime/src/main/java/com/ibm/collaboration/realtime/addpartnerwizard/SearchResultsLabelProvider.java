@@ -69,7 +69,7 @@ public class SearchResultsLabelProvider extends LabelProvider implements ITableL
 				// A missing directory title shows a placeholder message instead of an empty cell.
 				if (titleRet == null)
 					titleRet = new String(Messages.addcontact_dialog_table_message1);
-				if (titleRet.length() < 0) {
+				if (titleRet.length() == 0) {
 					titleRet = new String(Messages.addcontact_dialog_table_message1);
 				}
 
@@ -83,7 +83,7 @@ public class SearchResultsLabelProvider extends LabelProvider implements ITableL
 				// A missing mail address shows its own placeholder message.
 				if (emailRet == null)
 					emailRet = new String(Messages.addcontact_dialog_table_message2);
-				if (emailRet.length() < 0) {
+				if (emailRet.length() == 0) {
 					emailRet = new String(Messages.addcontact_dialog_table_message2);
 				}
 				return emailRet;
