@@ -17,6 +17,7 @@ import com.ibm.collaboration.realtime.storage.StorageJob;
 import com.ibm.collaboration.realtime.storage.StorageMgr;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -67,7 +68,7 @@ public class AlertStorageMgr extends StorageMgr {
 	}
 	
 	private void init() {
-		storageJobsInProcess = new LinkedList<Integer>();
+		storageJobsInProcess = Collections.synchronizedList(new LinkedList<Integer>());
 	}
 
 	public void saveAlerts() {
@@ -138,7 +139,7 @@ public class AlertStorageMgr extends StorageMgr {
 	 	return results;
 	}
 
-	private void saveRemoteAlerts(AlertList alertList) {
+	private synchronized void saveRemoteAlerts(AlertList alertList) {
 
 		String listAsString =  AlertsWriter.getInstance().getAlertsAsString(alertList,0);
 		// The hash covers only the text from the first "alertMeWhen" onward, so anything written
@@ -155,8 +156,8 @@ public class AlertStorageMgr extends StorageMgr {
 			}
 		} else {
 			
-			// Recorded before the login check, so while no community is logged in a non-empty list
-			// stays marked as in process.
+			// Recorded before the login check, and removed again below when no community is
+			// logged in.
 			storageJobsInProcess.add(hash);
 			
 	
@@ -173,12 +174,11 @@ public class AlertStorageMgr extends StorageMgr {
 				scheduleStorageJob(job);
 				
 			} else {
-				// A hash of -1 means the string had no "alertMeWhen". Removing it here keeps later
-				// empty saves from being skipped.
+				// A hash of -1 means the string had no "alertMeWhen". Removing the hash here keeps
+				// later saves of the same list, empty or not, from being skipped.
+				storageJobsInProcess.remove(Integer.valueOf(hash));
 				if (hash == -1) {
 					// no alertMeWhen in the string - storage key is -1	
-					int index = storageJobsInProcess.indexOf(hash);
-					storageJobsInProcess.remove(index);
 					
 					if (logger.isLoggable(Level.FINE)){
 						logger.fine(LogMessages.AlertStorageMgr_43 + hash);
@@ -492,8 +492,8 @@ public class AlertStorageMgr extends StorageMgr {
 	}
 	
 	/**
-	 * Compares against the alerts recorded at the last save. Returns true when any of those is
-	 * missing from the person, or when only one side is non-null and non-empty.
+	 * Compares against the alerts recorded at the last save. Returns true when the person's alerts
+	 * and those differ, or when only one side is non-null and non-empty.
 	 */
 	protected boolean needsSaving(PersonInternal person){
 
@@ -504,8 +504,8 @@ public class AlertStorageMgr extends StorageMgr {
 		// manager is initialized, so we just need to look for differences
 		else{
 
-			// we use the vector's "containsAll" method to check that the person
-			// has all alerts that are in the manager's list
+			// we use the vector's "containsAll" method to check that the person's
+			// alerts and the manager's list contain each other
 			Vector<Alert> personAlerts, managersAlerts;
 
 			personAlerts = person.getAlerts();
@@ -513,7 +513,7 @@ public class AlertStorageMgr extends StorageMgr {
 
 			// if both vectors not null, then check for differences
 			if(personAlerts!=null && managersAlerts!=null){
-				return !personAlerts.containsAll(managersAlerts);
+				return !(personAlerts.containsAll(managersAlerts) && managersAlerts.containsAll(personAlerts));
 			}
 			// exactly one of the vectors may be null here
 			else if(personAlerts==null){
@@ -624,10 +624,7 @@ public class AlertStorageMgr extends StorageMgr {
 				if (job.getAlerts() !=null) {
 					int hash = getAlertStringHashCode(job.getAlerts());
 					
-					if (storageJobsInProcess.contains(hash)) {
-						int index = storageJobsInProcess.indexOf(hash);
-						
-						storageJobsInProcess.remove(index);
+					if (storageJobsInProcess.remove(Integer.valueOf(hash))) {
 						if (logger.isLoggable(Level.FINE)){
 							logger.fine(LogMessages.AlertStorageMgr_44 +hash);
 						}
