@@ -180,7 +180,7 @@ public class AlertMeWhenMainPage extends WizardPage implements Listener {
 		if (modifyButton.getSelection() == true)
 		{
 			//no alert selected to modify
-			if (!m_bItemSelected && !hostWizard.getModify())
+			if (!m_bItemSelected)
 			{
 				MessageDialog.openInformation(getShell(), Messages.create_alert_dialog_modify_error_title, Messages.create_alert_dialog_modify_message);
 			}
