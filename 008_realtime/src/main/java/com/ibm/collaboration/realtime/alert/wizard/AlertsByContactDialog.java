@@ -315,6 +315,9 @@ public class AlertsByContactDialog extends Dialog {
 
 		private void doStatusChanged(Person person, Image image) {
 			Table table = personTableViewer.getTable();
+			if (table.isDisposed()) {
+				return;
+			}
 			for (TableItem item : table.getItems()) {
 				Person candidate = (Person) item.getData();
 				// Rows are matched with equals. Only the first matching row is updated.
