@@ -379,6 +379,8 @@ public class SetTheEventPage extends WizardPage implements Listener{
 						try {
 								am.playSound(soundpath);
 						} catch (IOException e1) {
+							MessageDialog.openError(null, Messages.prob_playing_file_title, Messages.prob_playing_file + " "
+									+ Messages.prob_playing_file_error);
 						}
 					} else {
 						MessageDialog.openError(null, Messages.prob_playing_file_title, Messages.prob_playing_file + " "
