@@ -151,7 +151,7 @@ public class BuddyListImpl implements BuddyList, Cloneable {
 	 * subgroups. With deep set, a non-private subgroup is never added.
 	 */
 	private void getGroups(PrivateGroup groupParam, Person person, boolean deep, ArrayList<Group> groups) {
-		if (groupParam.containsPerson(person)) {
+		if (groupParam.containsPerson(person) && !groups.contains(groupParam)) {
 			groups.add(groupParam);
 		}
 		
