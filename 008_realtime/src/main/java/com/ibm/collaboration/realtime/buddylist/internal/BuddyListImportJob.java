@@ -34,7 +34,7 @@ class BuddyListImportJob extends BuddyListJob implements BuddyListProviderListen
 	 * The retrieval status (<code>1</code> if succeeded, <code>0</code> if failed,
 	 * <code>-1</code> otherwise) 
 	 */
-	private int retrievalStatus = -1;
+	private volatile int retrievalStatus = -1;
 	
 	/**
 	 * Failure code passed to {@link #handleBuddyListProviderEvent(BuddyListProviderEvent)}
@@ -104,20 +104,22 @@ class BuddyListImportJob extends BuddyListJob implements BuddyListProviderListen
 			// The listener is registered before the import starts, so an event fired during
 			// importBuddyList is not missed.
 			buddyListProvider.addBuddyListProviderListener(this);
-			buddyListProvider.importBuddyList();
-			
-			// Wait for the buddy list importation to finish
-			while (retrievalStatus == -1) {
-				Thread.sleep(300);
-			}
-			
-			if (retrievalStatus != 1) {
-				if (logger.isLoggable(Level.WARNING)) {
-					logger.log(Level.WARNING, ErrorMessages.blRetrievalFailed);
+			try {
+				buddyListProvider.importBuddyList();
+				
+				// Wait for the buddy list importation to finish
+				while (retrievalStatus == -1) {
+					Thread.sleep(300);
 				}
+				
+				if (retrievalStatus != 1) {
+					if (logger.isLoggable(Level.WARNING)) {
+						logger.log(Level.WARNING, ErrorMessages.blRetrievalFailed);
+					}
+				}
+			} finally {
+				buddyListProvider.removeBuddyListProviderListener(this);
 			}
-			
-			buddyListProvider.removeBuddyListProviderListener(this);
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.INFO)) {
 				logger.log(Level.INFO, LogMessages.info_exImportingBl, e);
@@ -133,8 +135,8 @@ class BuddyListImportJob extends BuddyListJob implements BuddyListProviderListen
 			case 2:
 				logger.warning(NLS.bind(LogMessages.gotBlRetrievalEventFailure, event.getFailureReason()));
 				// On failure, buddyList stays null.
-				retrievalStatus = 0;
 				failureCode = event.getFailureCode();
+				retrievalStatus = 0;
 			break;
 			case 1:
 				if (logger.isLoggable(Level.FINE)) {
