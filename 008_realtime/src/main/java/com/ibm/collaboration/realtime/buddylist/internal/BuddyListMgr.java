@@ -262,8 +262,8 @@ public class BuddyListMgr implements BuddyListService {
     // counts the user entries ('U' lines) of a 3.1.2 / 3.1.3 dat file
     private int computeUserNumber( File importedFile ) {   
         // Counts 'U' lines only when the first line names version 3.1.2 or 3.1.3; any other file
-        // counts as 0, so it never blocks an import. Any exception, including on an empty file or
-        // a blank line, ends counting and returns the lines counted so far.
+        // counts as 0, so it never blocks an import. Blank lines are skipped. Any exception,
+        // including on an empty file, ends counting and returns the lines counted so far.
         int u = 0;
         BufferedReader in = null;
         try {
@@ -273,7 +273,7 @@ public class BuddyListMgr implements BuddyListService {
             if (readLine.indexOf(DAT_VERSION_STRING_312) != -1 || 
                 readLine.indexOf(DAT_VERSION_STRING_313) != -1) {
                 while ((readLine = in.readLine()) != null) {
-                    if (readLine.charAt(0) == 'U') {
+                    if (readLine.length() > 0 && readLine.charAt(0) == 'U') {
                         u++;
                     }
                 }
