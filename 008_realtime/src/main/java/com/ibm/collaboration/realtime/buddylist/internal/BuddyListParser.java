@@ -84,6 +84,8 @@ class BuddyListParser extends CommunityConfigParser {
         long startTime;
         try {
             buddyList = new BuddyListImpl();
+            groupDepth = 0;
+            groupTable.clear();
 
             if (logger.isLoggable(Level.INFO)) {
                 logger.log(Level.INFO, getParsingMsg());
@@ -183,6 +185,9 @@ class BuddyListParser extends CommunityConfigParser {
 
         } else if ("user".equals(localName)) { //$NON-NLS-1$
             Person person = getPerson(attributes);
+            if (person == null) {
+                return; // lookup failed and was logged by getPerson; skip this contact
+            }
             // An external contact is dropped when an AllowExternalCommunities policy exists and is
             // false. With no policy, the contact is kept.
             if (person.isExternal()) {
