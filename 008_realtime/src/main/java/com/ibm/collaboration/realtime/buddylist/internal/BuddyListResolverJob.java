@@ -257,7 +257,9 @@ public class BuddyListResolverJob extends Job {
             // the caller.
             for (Group tmpGroup : importedGroups) {
                 Group existingGroup = (Group) existingGroups.remove(tmpGroup.getName());
-                overlappingExisting.put(existingGroup.getName(), existingGroup);
+                if (existingGroup != null) {
+                    overlappingExisting.put(existingGroup.getName(), existingGroup);
+                }
             }
 
             for (Group group : existingGroups.values()) {
@@ -294,12 +296,12 @@ public class BuddyListResolverJob extends Job {
                 logger.log(Level.FINE, NLS.bind(getDepth()+LogMessages.BuddyListResolverJob_11, tmpImportedGroup.getType(),tmpImportedGroup.getName()));
             }
             
-            if ("private".equals(tmpImportedGroup.getType())) { //$NON-NLS-1$
+            if ("private".equalsIgnoreCase(tmpImportedGroup.getType())) { //$NON-NLS-1$
                 list.add(resolveOverlappingPrivateGroup((PrivateGroup)existingG,(PrivateGroup)tmpImportedGroup));
                 if (logger.isLoggable(Level.FINE)) {
                     logger.fine(getDepth()+LogMessages.BuddyListResolverJob_13 + tmpImportedGroup.getName());
                 }
-            } else if ("public".equals(tmpImportedGroup.getType())) { //$NON-NLS-1$
+            } else if ("public".equalsIgnoreCase(tmpImportedGroup.getType())) { //$NON-NLS-1$
                 PublicGroup expublicGroup = (PublicGroup) existingG;
                 PublicGroup publicGroup = (PublicGroup) tmpImportedGroup;
                 String publicGroupCommunityId = expublicGroup.getCommunityId();
@@ -322,7 +324,7 @@ public class BuddyListResolverJob extends Job {
                       logger.fine(getDepth()+LogMessages.BuddyListResolverJob_15+tmpImportedGroup.getName());
                     }                     
                 }
-            } else if ("external".equals(tmpImportedGroup.getType())) { //$NON-NLS-1$
+            } else if ("external".equalsIgnoreCase(tmpImportedGroup.getType())) { //$NON-NLS-1$
                 IExternalGroup exExtGroup = (IExternalGroup) existingG;
                 IExternalGroup extGroup = (IExternalGroup) tmpImportedGroup;
                 String exExtCommunityId = exExtGroup.getCommunityId();
@@ -504,7 +506,7 @@ public class BuddyListResolverJob extends Job {
                         PrivateGroup privateParentGroup = (PrivateGroup) parentGroup;
                         privateParentGroup.removeSubGroup(group);
                     } 
-                } else {
+                } else if (updateInRealTime) {
                     // Group is in top level
                     BuddyListStorageMgr.getInstance().removeRootGroup(group);
                 }
