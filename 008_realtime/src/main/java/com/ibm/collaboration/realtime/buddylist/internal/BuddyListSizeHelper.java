@@ -63,7 +63,8 @@ public class BuddyListSizeHelper {
 		// When public group subscriptions are limited, members of subscribed public groups count
 		// toward the limit too. Otherwise only "private" groups are counted.
 		if (ImHub.getDefault().limitPublicGroupSubscriptions()) {
-			return getTotalContactListSize();
+			return getTotalContactListSize(buddyList, true,
+					ImHub.getDefault().limitSecondaryPublicGroupSubscriptions());
 		}
 		return buddyList.getPersonCount(new String[] { "private" }, false);
 	}
