@@ -1055,7 +1055,14 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
         	String path = file.getAbsolutePath()+".bak"; //$NON-NLS-1$
             File backupFile = new File(path);
         	FileOutputStream out = new FileOutputStream(backupFile);
-	        BuddyListWriter.getInstance().writeBuddyList(bl, 2, out);	
+        	try
+        	{
+	        	BuddyListWriter.getInstance().writeBuddyList(bl, 2, out);
+        	}
+        	finally
+        	{
+        		out.close();
+        	}
 	        // The main file is overwritten only after the whole list has been written to the
 	        // backup, so a failed write leaves the previous main file intact.
 	        FileUtils.copy(backupFile, file);
@@ -1289,9 +1296,8 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 			{
 				try 
 				{
-					// The job waits in 500 ms steps only while a parser job is RUNNING. A parser
-					// job that has not started yet is not waited for, and display then goes ahead
-					// with whatever is cached.
+					// The job waits in 500 ms steps while a parser job is waiting, sleeping or
+					// running.
 					Thread.sleep(500);
 					if (logger.isLoggable(Level.FINEST))
 					{
@@ -1313,7 +1319,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
    }
    
    /**
-    * If the status of the BuddyListParserJob is RUNNING, we are considered that we are currently in parsing the local's buddylist contents
+    * If a BuddyListParserJob is waiting, sleeping or running, we are considered that we are currently in parsing the local's buddylist contents
     * @return
     */
    private boolean localBuddyListParsingInProgress()
@@ -1323,7 +1329,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 	   {
 		  if(job instanceof BuddyListParserJob)
 		  {
-			  if( Job.RUNNING == job.getState() )
+			  if( Job.NONE != job.getState() )
 			  	return true;
 			  else
 				  return false;
@@ -2401,13 +2407,19 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
     	}
     }
     
+    private Shell fallbackShell;
+
     private Shell getShell()
     {
     	Shell shell = ImHubUtil.getShell();
     	if (shell == null)
     	{
     		// This is a fallback parent shell for when the application has none.
-    		shell = new Shell(DisplayLoop.getDisplay());
+    		if (fallbackShell == null || fallbackShell.isDisposed())
+    		{
+    			fallbackShell = new Shell(DisplayLoop.getDisplay());
+    		}
+    		shell = fallbackShell;
     	}    	
     	return shell;
     }
@@ -2835,7 +2847,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
         	BuddyListImpl localBl = job.getBuddyList();
         	// Local file results are only cached here. displayLocalBuddyList is what shows them.
         	localBuddyList = localBl;
-        	lastUpdateTimeLocal = localBl.getLastUpdated();
+        	lastUpdateTimeLocal = (localBl == null) ? null : localBl.getLastUpdated();
         }
     }
     
