@@ -208,7 +208,7 @@ class ImportFromFileDialog extends Dialog {
 			
 			if (fileType != null) {
 				for (int i = 0; i < filters.length; i++) {
-					if (filters[i].endsWith(fileType)) {
+					if (filters[i].regionMatches(true, filters[i].length() - fileType.length(), fileType, 0, fileType.length())) {
 						matches = true;
 						break;
 					}
