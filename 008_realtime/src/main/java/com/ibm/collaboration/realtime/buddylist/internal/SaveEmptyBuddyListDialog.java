@@ -118,13 +118,13 @@ public class SaveEmptyBuddyListDialog extends Dialog {
 			dontSaveBlBtn = new Button(c, SWT.RADIO);
 			dontSaveBlBtn.setText(Messages.restoreLastSavedBuddylist);
 			dontSaveBlBtn.setLayoutData(new GridData(GridData.FILL_BOTH));
-			dontSaveBlBtn.setSelection(DO_NOT_SAVE_BL.equals(resolution));
+			dontSaveBlBtn.setSelection(RESTORE_LAST_SAVED_BL.equals(resolution));
 		}
 		
 		restoreLastSavedBlBtn = new Button(c, SWT.RADIO);
 		restoreLastSavedBlBtn.setText(Messages.doNotSaveBuddylist);
 		restoreLastSavedBlBtn.setLayoutData(new GridData(GridData.FILL_BOTH));
-		restoreLastSavedBlBtn.setSelection(RESTORE_LAST_SAVED_BL.equals(resolution));
+		restoreLastSavedBlBtn.setSelection(DO_NOT_SAVE_BL.equals(resolution));
 
 		return c;
 	}
@@ -135,9 +135,9 @@ public class SaveEmptyBuddyListDialog extends Dialog {
 		if (saveEmptyBlBtn.getSelection()) {
 			resolution = SAVE_EMPTY_BL;
 		} else if (showRestoreOption && dontSaveBlBtn.getSelection()) {
-			resolution = DO_NOT_SAVE_BL;
-		} else if (restoreLastSavedBlBtn.getSelection()) {
 			resolution = RESTORE_LAST_SAVED_BL;
+		} else if (restoreLastSavedBlBtn.getSelection()) {
+			resolution = DO_NOT_SAVE_BL;
 		}
 		
 		ImHub.getDefault().storePref("saveEmptyList", resolution);
