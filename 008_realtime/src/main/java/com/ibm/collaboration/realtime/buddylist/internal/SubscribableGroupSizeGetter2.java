@@ -91,8 +91,8 @@ public class SubscribableGroupSizeGetter2 extends SubscribableGroupSizeGetter {
             lookup.queryGroupContent(pubGroupId);
             // If the event already arrived, the wait is skipped; otherwise it ends on notifyAll or
             // after waitTimeout ms.
-            if (!adapter.resultAvailable()) {
-                synchronized (adapter) {
+            synchronized (adapter) {
+                if (!adapter.resultAvailable()) {
                     try {
                         adapter.wait(this.waitTimeout);
                     }
@@ -121,8 +121,8 @@ public class SubscribableGroupSizeGetter2 extends SubscribableGroupSizeGetter {
 		}
 		private class LookupAdapter implements GroupLookupListener
     {
-        private boolean _resultsAvailable = false;
-        private GroupInfo _groupContentInfo;
+        private volatile boolean _resultsAvailable = false;
+        private volatile GroupInfo _groupContentInfo;
         
         public void handleGroupContentLookupEvent(GroupContentLookupEvent e)
         {
