@@ -75,9 +75,9 @@ public class WatchLimitExceededBuddySorter implements WatchLimitExceededPersonSo
 		List<Person> watchList = new ArrayList<Person>(persons.length);
 		for (Person p : persons)
 		{
-			// Persons that are not PersonImpl stay in the list, since only PersonImpl exposes the
-			// watched flag.
-			boolean inWatchList = true;
+			// Persons that are not PersonImpl are left out of the list, since only PersonImpl exposes
+			// the watched flag and can be ordered by the comparator.
+			boolean inWatchList = false;
 			if (p instanceof PersonImpl)
 				inWatchList = ((PersonImpl)p).isWatched();
 			if (inWatchList)
