@@ -146,13 +146,19 @@ public class GatewayCommunityMgr {
 	}
 
 	public void handleCommunityLogin(CommunityLoginEvent event) {
+		if (_msgEventMgr != null) {
+			MessageProcessor.getInstance().deRegisterEventListener(MessageEventConstants.PolicyChanged, _msgEventMgr);
+		}
 		_msgEventMgr = new MessageEventMgr();
 		MessageProcessor.getInstance().registerEventListener(MessageEventConstants.PolicyChanged, _msgEventMgr);
 	}
 
 	public void handleCommunityLogout(CommunityLoginEvent event) {
-		MessageProcessor.getInstance().deRegisterEventListener(MessageEventConstants.PolicyChanged, _msgEventMgr);
-		_msgEventMgr = null;
+		// The listener is kept while any other community is still logged in.
+		if (!CommunityUtil.isAnyCommunityLoggedIn()) {
+			MessageProcessor.getInstance().deRegisterEventListener(MessageEventConstants.PolicyChanged, _msgEventMgr);
+			_msgEventMgr = null;
+		}
 	}
 
 	/**
