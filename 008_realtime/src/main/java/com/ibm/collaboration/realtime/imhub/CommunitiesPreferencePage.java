@@ -237,7 +237,7 @@ public class CommunitiesPreferencePage extends PreferencePage implements IWorkbe
     //Not offered when the default community is both managed and primary
     CommunityInternal comm = CommunityUtil.getDefaultCommunity();
     boolean resetUserEnabled = true;
-    if (comm.getConfig().isManaged() && comm.getConfig().isPrimary()) {
+    if (comm != null && comm.getConfig().isManaged() && comm.getConfig().isPrimary()) {
       resetUserEnabled = false;
     }
 
@@ -484,6 +484,7 @@ public class CommunitiesPreferencePage extends PreferencePage implements IWorkbe
         ConnectionContextMgr.getInstance().saveConnectionContext(connCtx);
         BuddyListServiceUtil.getBuddyListService().saveBuddyList(true);
       } catch(Exception e) {
+        valid = false;
         String msg = ErrorMessages.exSavingConnectionContext;
         MessageDialog.openError(Display.getCurrent().getActiveShell(), ErrorMessages.connContextError,
                                 msg + '\r' + Messages.reasonLabel + " " + e.getMessage());
