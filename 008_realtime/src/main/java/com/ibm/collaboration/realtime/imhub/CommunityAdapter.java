@@ -302,7 +302,7 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 	}	
 		
 	private boolean addedBuddyListAdapter;
-	private void doPreLoadBrowser(long delay) {
+	private synchronized void doPreLoadBrowser(long delay) {
 		// The flag is set before the disableBrowserPreload check, so a disabled preload still
 		// counts as done. After the first call, both the post-login and the service-available
 		// paths do nothing.
