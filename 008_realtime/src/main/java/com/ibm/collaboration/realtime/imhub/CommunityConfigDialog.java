@@ -718,16 +718,20 @@ public class CommunityConfigDialog extends SimpleWindow {
         config.setAutoAwayTimeoutEnabled(autoAwayTimeoutButton.getSelection());
         config.setUseCustomTextForAutoAway(useCustomTextForAutoAwayButton.getSelection());
 
-        // Index lookup into the descriptor array stored on the combo in createWidgets. It needs a
-        // selection, which the read-only combo has whenever it was populated.
-        ServiceDescriptor descriptor = ((ServiceDescriptor[]) dirCombo.getData())[dirCombo.getSelectionIndex()];
-        String service = config.getService(DirectoryServiceFactory.SERVICE_TYPE);
-        // A missing stored service also counts as a change. That makes saveConfig push the
-        // directory service for an existing community.
-        if (service == null || service.compareTo(descriptor.getImpl()) != 0) {
-            dirChanged = true;
+        // Index lookup into the descriptor array stored on the combo in createWidgets. It is
+        // skipped when the combo holds no descriptors or has no selection.
+        ServiceDescriptor[] descriptors = (ServiceDescriptor[]) dirCombo.getData();
+        int dirIndex = dirCombo.getSelectionIndex();
+        if (descriptors != null && dirIndex >= 0 && dirIndex < descriptors.length) {
+            ServiceDescriptor descriptor = descriptors[dirIndex];
+            String service = config.getService(DirectoryServiceFactory.SERVICE_TYPE);
+            // A missing stored service also counts as a change. That makes saveConfig push the
+            // directory service for an existing community.
+            if (service == null || service.compareTo(descriptor.getImpl()) != 0) {
+                dirChanged = true;
+            }
+            config.setService(DirectoryServiceFactory.SERVICE_TYPE, descriptor.getImpl());
         }
-        config.setService(DirectoryServiceFactory.SERVICE_TYPE, descriptor.getImpl());
 
         // Non-numeric or negative input falls back to 5 minutes, while zero is kept. For example,
         // "abc" gives 5, "-3" gives 5, " 10 " gives 10 and "0" gives 0.
