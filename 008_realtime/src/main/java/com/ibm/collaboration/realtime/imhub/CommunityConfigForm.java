@@ -1459,8 +1459,8 @@ public class CommunityConfigForm
 				combo.add(exten.getName());
 				//If no auth type has been selected then select the default
 				String authType = config.getAuthType();
-				// Token login with no stored auth type is treated as SAML.
-				if (config.loginByToken() && authType.isEmpty()) {
+				// Token login with an empty stored auth type is treated as SAML; a null one gets the default.
+				if (config.loginByToken() && authType != null && authType.isEmpty()) {
 					authType = "SAML";
 				}
 				if (authType != null && authType.length() > 0) {
@@ -1637,7 +1637,7 @@ public class CommunityConfigForm
 			}
 			else {
 				if (config.loginByToken()) {
-					if (config.isSAMLAuthType() || config.getAuthType().isEmpty()) {
+					if (config.isSAMLAuthType() || "".equals(config.getAuthType())) {
 						final String prefToken = CommunityApiPlugin.getDefault().
 							getPref(config.getHost() + ".editable");
 						if (prefToken == null || !prefToken.toLowerCase().equals("true")) {
