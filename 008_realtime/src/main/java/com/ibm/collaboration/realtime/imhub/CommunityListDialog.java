@@ -232,6 +232,7 @@ public class CommunityListDialog extends Dialog
                 ImHubWorkbenchWindowAdvisorShelf.getInstance().createMainWindow(this.shell);
             }
         }
+        shell.dispose();
     }
 
     /**
