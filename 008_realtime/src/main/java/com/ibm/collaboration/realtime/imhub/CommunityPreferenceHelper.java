@@ -98,7 +98,12 @@ public class CommunityPreferenceHelper
         Image commIcon = CommunityUtil.getCommunityProvider(comm.getId()).getIcon();
         // The icon is optional; with none, the page and node get a null descriptor.
         ImageDescriptor imgDesc = (commIcon != null) ? ImageDescriptor.createFromImage(commIcon) : null;
-        CommunityPreferencePage commPage = new CommunityPreferencePage(comm, comm.getHost(), imgDesc);
+        String title = comm.getHost();
+        if (title == null || title.length() == 0)
+        {
+            title = comm.getId();
+        }
+        CommunityPreferencePage commPage = new CommunityPreferencePage(comm, title, imgDesc);
         CommunityPreferenceNode commPrefNode = new CommunityPreferenceNode(comm, commPage, imgDesc);
         pm.addTo(getCommunitiesNodePath(), commPrefNode);
     }
