@@ -19,6 +19,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -98,7 +100,19 @@ public class CommunityProviderWidget implements CommunityListener {
 	
 	public void displayToolItemMenu() {
 		Shell shell = getImHubView().getShell();
-		Menu menu = new Menu(shell, SWT.POP_UP);
+		final Menu menu = new Menu(shell, SWT.POP_UP);
+		menu.addMenuListener(new MenuAdapter() {
+			@Override
+			public void menuHidden(MenuEvent e) {
+				menu.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						if (!menu.isDisposed()) {
+							menu.dispose();
+						}
+					}
+				});
+			}
+		});
 		createMenu(menu, false);
 		menu.setVisible(true);
 	}
