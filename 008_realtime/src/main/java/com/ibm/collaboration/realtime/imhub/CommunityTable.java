@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -46,7 +48,8 @@ public class CommunityTable extends SimpleWindow {
 		super(parentShell);
 		this.communityProvider = communityProvider;
 		
-		// Only communities present at construction get the listener. close removes it from
+		// Communities present at construction get the listener here; those added through the
+		// dialog get it when the dialog closes. close removes it from
 		// whatever list the provider returns at that time.
 		addCommunityListener();
 	}
@@ -155,6 +158,8 @@ public class CommunityTable extends SimpleWindow {
 		
 		// Refreshes after every dialog close, including cancel, so added or changed communities
 		// appear.
+		removeCommunityListener();
+		addCommunityListener();
 		refreshCommunityList();
 	}
 	
@@ -166,6 +171,7 @@ public class CommunityTable extends SimpleWindow {
 				// actions for that row's community.
 				if(selectedItem == null) {
 					Menu popupMenu = new Menu(getShell(), SWT.POP_UP);
+					disposeOnHide(popupMenu);
 					MenuItem addCommunityMenuItem = new MenuItem(popupMenu, SWT.NONE);
 					addCommunityMenuItem.setText("Add New CommunityInternal");
 					addCommunityMenuItem.setAccelerator('a');
@@ -186,6 +192,7 @@ public class CommunityTable extends SimpleWindow {
 					// Created the menu
 					final CommunitySelectionAdapter sa = CommunitySelectionAdapter.getInstance();
 					Menu pumtc = new Menu(getShell(), SWT.POP_UP);
+					disposeOnHide(pumtc);
 					MenuItem pumtcomials = new MenuItem(pumtc, SWT.NONE);
 					pumtcomials.setText("Log On");
 					pumtcomials.setAccelerator('l');
@@ -219,7 +226,7 @@ public class CommunityTable extends SimpleWindow {
 					
 					MenuItem pumtcomials6 = new MenuItem(pumtc, SWT.NONE);
 					pumtcomials6.setText("Delete CommunityInternal");
-					pumtcomials6.setAccelerator('e');
+					pumtcomials6.setAccelerator('d');
 					pumtcomials6.setData(CommunitySelectionAdapter.COMMUNITY, community);
 					pumtcomials6.setData(CommunitySelectionAdapter.ACTION,
 							CommunitySelectionAdapter.ACTION_DELETE_COMMUNITY);
@@ -238,6 +245,20 @@ public class CommunityTable extends SimpleWindow {
 				}
 			}
 		}
+	}
+	
+	private void disposeOnHide(final Menu menu) {
+		menu.addMenuListener(new MenuAdapter() {
+			public void menuHidden(MenuEvent e) {
+				menu.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						if (!menu.isDisposed()) {
+							menu.dispose();
+						}
+					}
+				});
+			}
+		});
 	}
 	
 	private void createMenu() {
