@@ -205,6 +205,12 @@ public class ConnectionContextForm {
     	proxyPortLabel.setVisible(false);
     	proxyHostLabel.setText(Messages.urlLabel);
     }
+    else {
+    	resolveProxyHostLocallyBtn.setVisible(true);
+    	proxyPort.setVisible(true);
+    	proxyPortLabel.setVisible(true);
+    	proxyHostLabel.setText(Messages.hostLabel);
+    }
   }
 
   public void disableForm() {
@@ -414,24 +420,31 @@ public class ConnectionContextForm {
     boolean btnSelected = false;
     String connectionType = connCtx.getConnectionType();
     if (ConnectionContext.CONN_TYPE_PROXY_SOCKS4.equals(connectionType)) {
-      proxyTypeSocks4Btn.setSelection(true);
+      selectOnlyProxyType(proxyTypeSocks4Btn);
       btnSelected = true;
     }
     else if (ConnectionContext.CONN_TYPE_PROXY_SOCKS5.equals(connectionType)) {
-      proxyTypeSocks5Btn.setSelection(true);
+      selectOnlyProxyType(proxyTypeSocks5Btn);
       btnSelected = true;
     }
     else if (ConnectionContext.CONN_TYPE_PROXY_HTTP.equals(connectionType)) {
-      proxyTypeHttpBtn.setSelection(true);
+      selectOnlyProxyType(proxyTypeHttpBtn);
       btnSelected = true;
     }
     else if (ConnectionContext.CONN_TYPE_PROXY_REVERSE.equals(connectionType)) {
-      proxyTypeReverseBtn.setSelection(true);
+      selectOnlyProxyType(proxyTypeReverseBtn);
       btnSelected = true;
     }
     if (!btnSelected) {
       selectProxyTypeButton();
     }
+  }
+
+  private void selectOnlyProxyType(Button btn) {
+    proxyTypeSocks4Btn.setSelection(btn == proxyTypeSocks4Btn);
+    proxyTypeSocks5Btn.setSelection(btn == proxyTypeSocks5Btn);
+    proxyTypeHttpBtn.setSelection(btn == proxyTypeHttpBtn);
+    proxyTypeReverseBtn.setSelection(btn == proxyTypeReverseBtn);
   }
 
   private void createProxyTypeGroup(Composite parent) {
