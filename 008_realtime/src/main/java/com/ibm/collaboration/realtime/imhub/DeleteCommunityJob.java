@@ -24,6 +24,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -77,7 +79,11 @@ public class DeleteCommunityJob extends Job
 			final String title = community.getHost();
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					ErrorUtil.openErrorDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), title,
+					IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+					if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0)
+						window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+					Shell shell = window != null ? window.getShell() : null;
+					ErrorUtil.openErrorDialog(shell, title,
 							message);
 				}
 			});
