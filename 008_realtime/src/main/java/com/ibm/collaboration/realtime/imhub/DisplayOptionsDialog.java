@@ -13,6 +13,8 @@ import java.util.logging.Logger;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -623,6 +625,16 @@ class DisplayOptionsDialog extends Dialog
             _label_CurrentFont.setText( lbl_text );
         }
 
+        disposeBackgroundOnClose( _label_OnlineCurrentColor );
+        disposeBackgroundOnClose( _label_AwayCurrentColor );
+        disposeBackgroundOnClose( _label_NotUsingCurrentColor );
+        disposeBackgroundOnClose( _label_DnDCurrentColor );
+        disposeBackgroundOnClose( _label_OfflineCurrentColor );
+        disposeBackgroundOnClose( _label_InvalidCurrentColor );
+        disposeBackgroundOnClose( _label_UnknownCurrentColor );
+        disposeBackgroundOnClose( _label_GroupCurrentColor );
+        disposeBackgroundOnClose( _label_BackgroundCurrentColor );
+
         _check_showStatusText.setSelection( _appendStatusText );
         _check_showStatusIcon.setSelection( ImageMgr.getInstance().showStatusOverlay() );
         _check_showMessagingSystemIcon.setSelection( ImageMgr.getInstance().showChatSystemIcon() );
@@ -630,6 +642,21 @@ class DisplayOptionsDialog extends Dialog
         _combo_Transparency.setEnabled( ImageMgr.getInstance().showChatSystemIcon() );
 
         return dialogArea;
+    }
+
+    /**
+     * releases the background color of the given label when the label goes away
+     */
+    private void disposeBackgroundOnClose( final Label label )
+    {
+        label.addDisposeListener( new DisposeListener() {
+            public void widgetDisposed( DisposeEvent e )
+            {
+                final Color color = label.getBackground();
+                if ( color != null )
+                    color.dispose();
+            }
+        } );
     }
 
     /**
@@ -720,8 +747,7 @@ class DisplayOptionsDialog extends Dialog
                 imHub.getBoldTextFont().dispose();
             imHub.setTextFont( new Font( _shell.getDisplay(), _fontdata_CurrentFont ) );
             imHub.setProperty( "fontDefault", _fontdata_CurrentFont.getName() + ":" + _fontdata_CurrentFont.getHeight() + ":" + _fontdata_CurrentFont.getStyle() );
-            _fontdata_CurrentFont.setStyle( SWT.BOLD );
-            imHub.setBoldTextFont( new Font( _shell.getDisplay(), _fontdata_CurrentFont ) );
+            imHub.setBoldTextFont( new Font( _shell.getDisplay(), _fontdata_CurrentFont.getName(), _fontdata_CurrentFont.getHeight(), SWT.BOLD ) );
         }
 
         // save the append status text flag
