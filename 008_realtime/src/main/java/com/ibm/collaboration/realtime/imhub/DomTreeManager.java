@@ -64,7 +64,7 @@ public class DomTreeManager extends ImHubTreeMgr {
         sb.append(SwtUtils.hexify(getImHub().getColorOnline().getRGB()));
         sb.append(" } ");
         sb.append(".away { padding-left:16px; color:");
-        sb.append(SwtUtils.hexify(getImHub().getColorOnline().getRGB()));
+        sb.append(SwtUtils.hexify(getImHub().getColorAway().getRGB()));
         sb.append(" }");
         sb.append(".offline { padding-left:16px; color:");
         sb.append(SwtUtils.hexify(getImHub().getColorOnline().getRGB()));
