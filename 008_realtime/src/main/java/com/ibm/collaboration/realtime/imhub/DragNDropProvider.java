@@ -233,7 +233,7 @@ public class DragNDropProvider extends ViewerDropAdapter implements DragSourceLi
 							if (firstName != null) {
 								builder.append("FN:" + firstName + ""+ ReturnNewline);
 								if (lastName != null) {	                
-									builder.append("N:"+ lastName + ";"+ firstName.substring(0,firstName.length() - lastName.length()+1) + ReturnNewline);
+									builder.append("N:"+ lastName + ";"+ firstName.substring(0,Math.max(0, firstName.length() - lastName.length())).trim() + ReturnNewline);
 								}
 							}
 							if (mailAddr != null)
@@ -291,7 +291,8 @@ public class DragNDropProvider extends ViewerDropAdapter implements DragSourceLi
 				}	
 
 				// firstName and mailAddr still hold the last person's values. The temp file is
-				// named after that person, with "st_vcard" used when both are empty.
+				// named after that person, with "st_vcard" used when that name is shorter than
+				// three characters.
 				if (isVCard) {
 
 					String fileName=null;   	
@@ -308,7 +309,7 @@ public class DragNDropProvider extends ViewerDropAdapter implements DragSourceLi
 
 					String vcard = builder.toString();    	    	
 					try {
-						if (fileName == null || fileName.length()==0) {
+						if (fileName == null || fileName.length() < 3) {
 							fileName = "st_vcard";
 						}
 						File tmpFile = File.createTempFile(fileName,".vcf");
@@ -758,7 +759,7 @@ public class DragNDropProvider extends ViewerDropAdapter implements DragSourceLi
 		boolean valid = false;
 		int transferID = (int) transferType.type;
 		// person/group transfer type
-		if(transferID == 49789) {
+		if(PersonGroupTransfer.getInstance().isSupportedType(transferType)) {
 			//add new dnd transfer for dnd operation to and from buddy and pending tree
 			return validatePersonGroupDrop(target, operation, transferType);
 		}
