@@ -44,12 +44,17 @@ public class EnterPasswordDialog {
 	 * While the dialog is showing, a new community is only queued. The open dialog reaches it
 	 * after the current login attempt.
 	 */
-	public static void needsPassword(CommunityInternal comm) {
-		list.add(comm);
+	public static void needsPassword(final CommunityInternal comm) {
+		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				list.add(comm);
 		
-		if (dialog == null || dialog.isDisposed()) {
-			createAndShowDialog();
-		}
+				if (dialog == null || dialog.isDisposed()) {
+					createAndShowDialog();
+				}
+			}
+		});
 	}
 
 	private static void createAndShowDialog() {
@@ -58,6 +63,9 @@ public class EnterPasswordDialog {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if (dialog != null && !dialog.isDisposed()) {
+					return;
+				}
 				dialog = new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.DIALOG_TRIM);
 				FormLayout layout = new FormLayout();
 				layout.marginWidth = 10;
