@@ -284,6 +284,9 @@ public class GroupContentsDialog extends Dialog {
 			// there rather than run in the caller's thread.
 			getShell().getDisplay().asyncExec(new Runnable() {
 				public void run() {
+					if (memberTable == null || memberTable.isDisposed()) {
+						return;
+					}
 					doPropertyChange(event);
 				}
 			});
