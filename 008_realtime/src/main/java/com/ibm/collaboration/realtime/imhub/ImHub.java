@@ -1052,6 +1052,12 @@ public class ImHub extends RtcUIPlugin
 			AudioManager audioManager = getAudioManager();
 			if (audioManager.getInputStream(fullKey) == null) {
 				audioManager.addAudioClip(fullKey, inputStream);
+			} else {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					// nothing to do, the registered clip is kept
+				}
 			}
 
 			// save key
@@ -1430,7 +1436,7 @@ public class ImHub extends RtcUIPlugin
 				}
 			} else {
 				// A copy: unset, the converter hands out its shared default, which callers change.
-				fontData = new FontData(PreferenceConverter.getFontData(getPreferenceStore(), PROP_FONT_DEFAULT).toString());
+				fontData = new FontData(PreferenceConverter.basicGetFontData(fontString)[0].toString());
 			}
 		}
 		// If fontData is still null, make it the system font		
@@ -3029,15 +3035,15 @@ public class ImHub extends RtcUIPlugin
         }
         
         /**
-         * Counts only ActionContributionItem entries; group markers are not counted. Returns the
-         * 1-based position of the first entry whose id matches this button's id, ignoring case. If
-         * no entry matches, it returns the total number of such entries.
+         * Counts the visible action items and separators, the items that make a tool item. Returns
+         * the 1-based position of the first entry whose id matches this button's id, ignoring case.
+         * If no entry matches, it returns the total number of such entries.
          */
         protected int getIndex() 
         {
             int index = 0;
             for(final IContributionItem i : toolBarMgr.getItems()) {
-                if(i instanceof ActionContributionItem) {
+                if(i.isVisible() && (i instanceof ActionContributionItem || i.isSeparator())) {
                     index++;
                     String id = i.getId();
                     if(id != null && id.equalsIgnoreCase(getId())) {
