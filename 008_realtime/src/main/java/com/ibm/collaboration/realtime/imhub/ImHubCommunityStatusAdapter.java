@@ -77,6 +77,11 @@ public class ImHubCommunityStatusAdapter extends CommunityListenerAdapter
 
 	private final StatusCompositeAction[] _actions;
 
+	/**
+	 * The arrow label shown in the status composite, created once.
+	 */
+	private Label _arrow;
+
     ImHubCommunityStatusAdapter(SToolBarManager statusToolbarManager, StatusComposite statusComposite){
         _statusToolbarManager = statusToolbarManager;
         _statusComposite = statusComposite;
@@ -278,8 +283,9 @@ public class ImHubCommunityStatusAdapter extends CommunityListenerAdapter
 
 		// The arrow is shown only if at least one action was contributed through the extension
 		// point.
-		if(_actions != null && _actions.length != 0){
+		if(_actions != null && _actions.length != 0 && (_arrow == null || _arrow.isDisposed())){
 			final Label arrow = new Label(_statusComposite, 0);
+			_arrow = arrow;
 			arrow.setImage(ImageCache.getImage(ImHub.getDefault().getId(), "images/ChangeStatusArrow.png"));//$NON-NLS-1$
 
 			arrow.addMouseListener(new MouseListener(){
