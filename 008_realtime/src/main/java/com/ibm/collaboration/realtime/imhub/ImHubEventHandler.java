@@ -807,7 +807,7 @@ public class ImHubEventHandler extends MessageEventGuiAdapter
 
     protected void handleGlobalEditStatusMsg(MessageEvent event) {
     	String targetStatus = (String) event.getProperty("targetStatus");
-        Shell shell = new Shell();
+        Shell shell = ImHubUtil.getShell();
         GlobalEditStatusTextDialog editD = new GlobalEditStatusTextDialog(shell);
         editD.setTargetStatus(targetStatus);
         editD.open();
@@ -1114,7 +1114,7 @@ public class ImHubEventHandler extends MessageEventGuiAdapter
 
             String message2 = Messages.there_was_an_error_opening_a_chat2;
             Object[] args2 = new Object[2];
-            args2[0] = person.getDisplayName();
+            args2[0] = (person != null) ? person.getDisplayName() : (String)event.getProperty("partnerUID");
             args2[1] = getReasonHex(reason);
             String errText2 = NLS.bind(message2, args2);
             final String msg = getImErrorMsg(reason, errText2, person);
