@@ -22,7 +22,6 @@ import com.ibm.collaboration.realtime.people.actions.PersonAction;
 import com.ibm.collaboration.realtime.policy.Policy;
 import com.ibm.collaboration.realtime.policy.PolicyCache;
 import com.ibm.collaboration.realtime.privacy.PrivacyPreferencePage;
-import com.ibm.collaboration.realtime.ui.DisplayLoop;
 import com.ibm.collaboration.realtime.ui.UiPlugin;
 import com.ibm.collaboration.realtime.ui.WorkbenchAdapter;
 
@@ -159,7 +158,7 @@ class ImHubMenuProvider {
                 addGroup.setText(Messages.groupMenuItem);
                 addGroup.addSelectionListener(new SelectionAdapter() {
                     public void widgetSelected(SelectionEvent e) {
-                        Shell shell = new Shell(DisplayLoop.getDisplay());
+                        Shell shell = getShell();
                         AddDialogManager.getInstance().openAddGroupDialog(shell,
                                 null,
                                 false);
