@@ -519,6 +519,14 @@ public class ImHubPreferencePage extends PreferencePage implements IWorkbenchPre
 		transparencyCombo = getTransparencyCombo(page);
 		
 		sampleImageLabel = new Label (page, SWT.BORDER);
+		sampleImageLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				Image sampleImage = sampleImageLabel.getImage();
+				if (sampleImage != null && !sampleImage.isDisposed()) {
+					sampleImage.dispose();
+				}
+			}
+		});
 		
 		Color widgetBgColor = DisplayLoop.getDisplay().getSystemColor(SWT.COLOR_WHITE);
 		sampleImageLabel.setBackground(widgetBgColor);
@@ -903,7 +911,8 @@ public class ImHubPreferencePage extends PreferencePage implements IWorkbenchPre
 		}
 		
 		if (checkForOptionalUpdatesBtn != null) {
-		    checkForOptionalUpdatesBtn.setSelection(getCheckForOptionalUpdatesPref());
+		    IPreferenceStore updateStore = getUpdatePreferences();
+		    checkForOptionalUpdatesBtn.setSelection(updateStore != null && updateStore.getDefaultBoolean(PREF_OPTIONAL_UPDATE_STARTUP_CHECK));
 		}
 		
 		// Reset the Font to Default
@@ -912,12 +921,21 @@ public class ImHubPreferencePage extends PreferencePage implements IWorkbenchPre
 		// Reset the background
 		showCommunityIconsBtn.setSelection(getPreferenceStore().getDefaultBoolean("showCommunityIconBackground"));
 		sampleImageLabel.setEnabled(showCommunityIconsBtn.getSelection());
+		transparencyLabel.setEnabled(showCommunityIconsBtn.getSelection());
+		if (ImHub.getDefault().isEditable("statusImgBackgroundTransparency")) {
+			transparencyCombo.setEnabled(showCommunityIconsBtn.getSelection());
+		}
 		
 		// Reset the transparency
 		int transparency = getPreferenceStore().getDefaultInt("statusImgBackgroundTransparency");
 		// Same percent-to-index rule as in getTransparencyCombo: the default percent divided by
 		// 10.
 		transparencyCombo.select(transparency/10);
+		Image origSampleImage = sampleImageLabel.getImage();
+		sampleImageLabel.setImage(getSampleStatusImage());
+		if (origSampleImage != null && !origSampleImage.isDisposed()) {
+			origSampleImage.dispose();
+		}
 
 		// Reset the hover buddy card display
 		showHoverBizCard.setSelection(getPreferenceStore().getDefaultBoolean("showHoverBizCard"));
@@ -925,7 +943,9 @@ public class ImHubPreferencePage extends PreferencePage implements IWorkbenchPre
 		// Reset the hide contacts when user is offline default
 		hideContactsBtn.setSelection(getPreferenceStore().getDefaultBoolean("hideContactsWhenOffline"));
 		
-		resetContactListSyncButtons();
+		if (remoteLocalAskMeBtn != null) {
+			resetContactListSyncButtons();
+		}
 		
 		confirmInvitation.setSelection(getPreferenceStore().getDefaultBoolean(ImHub.PROP_CONFIRM_MORE_THAN_X_INVITEES));
 		
