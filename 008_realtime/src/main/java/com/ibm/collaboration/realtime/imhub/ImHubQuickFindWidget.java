@@ -113,7 +113,10 @@ public class ImHubQuickFindWidget
 
       if (canSendMail) {
         //offer to send an email to the offline partner
-        String email = person.getDisplayName();
+        String email = PeopleInternalUtil.getEmail(person);
+        // With no known address the question names the person instead.
+        if (email == null)
+          email = person.getDisplayName();
         String openQuestionMsg = NLS.bind(Messages.partnerOfflineSendEmail, new Object[]{person.getDisplayName(), email });
         // The email action runs only on a yes answer and only if it is registered.
         if(MessageDialog.openQuestion(null, Messages.sametime, openQuestionMsg)){
