@@ -123,12 +123,17 @@ public class ImHubTreePagedContentProvider implements ITreePagedContentProvider 
         Collection<Node> processedItems = null;
 
         // get comparator
-        Comparator<Object> comparator = getComparator();
-        // A TreeSet keeps only one of any nodes the comparator ranks as 0, such as two groups with
-        // the same text when groups are sorted. The ArrayList keeps every visible child in model
+        final Comparator<Object> comparator = getComparator();
+        // Nodes the comparator ranks as 0, such as two groups with the same text when groups are
+        // sorted, are all kept in model order. The ArrayList keeps every visible child in model
         // order.
         if (comparator != null) {
-            processedItems = new TreeSet<Node>(comparator);
+            processedItems = new TreeSet<Node>(new Comparator<Node>() {
+                public int compare(Node a, Node b) {
+                    int r = comparator.compare(a, b);
+                    return (r != 0 || a == b) ? r : 1;
+                }
+            });
         } else {
             processedItems = new ArrayList<Node>();
         }
