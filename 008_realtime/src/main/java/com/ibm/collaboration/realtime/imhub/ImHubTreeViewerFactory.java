@@ -8,6 +8,8 @@ import com.ibm.collaboration.realtime.imhub.model.PartnerNode;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -67,9 +69,14 @@ public class ImHubTreeViewerFactory implements TreeViewerFactory {
         }
 
         // listen to changes in the preferences
-        IPropertyChangeListener proListener = new PreferenceAdapter(viewer);
+        final IPropertyChangeListener proListener = new PreferenceAdapter(viewer);
         // Each call registers a separate listener for its own viewer.
         ImHub.getDefault().getPreferenceStore().addPropertyChangeListener(proListener);
+        viewer.getTree().addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                ImHub.getDefault().getPreferenceStore().removePropertyChangeListener(proListener);
+            }
+        });
     }
 
     public Image getImage(Object o) {
@@ -129,9 +136,8 @@ public class ImHubTreeViewerFactory implements TreeViewerFactory {
                     Tree tree = treeViewer.getTree();
 
                     if (font != null && !font.isDisposed()) {
-                        // The tree gets a new Font built from the current font data on the default
-                        // device. That new Font is not disposed here.
-                        tree.setFont(new Font(null, font.getFontData()));
+                        // The tree uses the hub's current font, as in initTreeViewer.
+                        tree.setFont(font);
 
                         // refresh the viewer
                         treeViewer.refresh();
