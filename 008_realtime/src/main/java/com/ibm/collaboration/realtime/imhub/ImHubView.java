@@ -964,8 +964,10 @@ public class ImHubView extends RtcUIView {
 
 					lastControlBeforeTree = _quickChatComposite;
 
-	                if (PlatformUtil.isNotes())
+	                if (PlatformUtil.isNotes() && !addFilter) {
 	                    getShell().getDisplay().addFilter(SWT.KeyDown, keydownFilter);
+	                    addFilter = true;
+	                }
 	            }
 
 	            Composite blueline = new Composite(parent, SWT.NONE);
