@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -109,6 +110,22 @@ public class InterPluginDataTransporter {
     }
 
     /**
+     * Returns the attributes as keyword=value lines, the form read back by the
+     * drop target.
+     * 
+     * @return The keyword=value lines of the inner Hashtable.
+     */
+    public String toString() {
+
+        if (attributes == null)
+            return super.toString();
+        StringBuffer sb = new StringBuffer();
+        for (Map.Entry<String, Object> e : attributes.entrySet())
+            sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+        return sb.toString();
+    }
+
+    /**
      * This method returns the corresponding Transfer object to be used in the
      * drag source and the drop target.
      * 
@@ -187,20 +204,20 @@ public class InterPluginDataTransporter {
                             buffer);
                     DataInputStream readIn = new DataInputStream(in);
                     byte[] buffers = null;
-                    // A payload of 20 bytes or fewer yields an empty array. Otherwise the whole
+                    // An empty payload yields an empty array. Otherwise the whole
                     // remainder is read in a single pass.
-                    while ((readIn.available() > 20)) {
+                    while ((readIn.available() > 0)) {
                         buffers = new byte[readIn.available()];
                         readIn.read(buffers);
-                        // The second argument is a set of delimiter characters, not a marker. Any
-                        // of T, h, i, n, g, space, [ or newline ends a token, so "x=Tom" splits
-                        // into "x=" and "om".
-                        StringTokenizer tokens = new StringTokenizer(
-                                new String(buffers), "Thing [\n");
-                        while (tokens.hasMoreTokens()) {
-                            String str = tokens.nextToken().trim();
+                        // Items are split at each "Thing [\n" marker, and the closing "]" of
+                        // the frame is removed from each item.
+                        String[] items = new String(buffers).split("Thing \\[\n");
+                        for (int j = 0; j < items.length; j++) {
+                            String str = items[j].trim();
                             if (str.length() == 0)
                                 continue;
+                            if (str.endsWith("]"))
+                                str = str.substring(0, str.length() - 1).trim();
 
                             InterPluginDataTransporter instance = new InterPluginDataTransporter();
                             Hashtable hashtable = new Hashtable();
