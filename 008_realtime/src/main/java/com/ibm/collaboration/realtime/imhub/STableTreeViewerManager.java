@@ -226,11 +226,10 @@ public class STableTreeViewerManager extends ImHubTreeMgr {
                     // row gets the list background color as its text color.
                     if (OSUtils.isLinux()) {
                         STableItem[] selectedItems = treeViewer.getTable().getSelection();
-                        if (selectedItems.length > 0) {
+                        if (selectedItems.length > 0 || _previousSelection != null) {
                             // Reset previous selection
                             if (_previousSelection != null) {
-                                PartnerListContentProvider plcp = (PartnerListContentProvider) treeViewer
-                                    .getContentProvider();
+                                ImHubLabelProvider plcp = ImHubLabelProvider.getInstance();
 
                                 for (int i = 0; i < _previousSelection.length; i++) {
                                     boolean foundInSelection = false;
@@ -250,10 +249,10 @@ public class STableTreeViewerManager extends ImHubTreeMgr {
                                             Object data = prevSelItem.getData();
                                             if (data instanceof PartnerNode) {
                                                 prevSelItem.setForeground(plcp
-                                                    .getForeground((PartnerNode) data));
+                                                    .getForeground(data, 0));
                                             } else if (data instanceof GroupNode) {
                                                 prevSelItem.setForeground(plcp
-                                                    .getForeground((GroupNode) data));
+                                                    .getForeground(data, 0));
                                             }
                                         }
                                     }
