@@ -113,7 +113,7 @@ public class SametimeConnectListParser {
      */
     public void parse(Reader reader) throws IOException {
         partnerList = new ArrayList<Group>();
-        setCurrentGroup(null);
+        currGroup = null;
         BufferedReader bufferedReader = new BufferedReader(reader);
         String line;
 
@@ -132,7 +132,11 @@ public class SametimeConnectListParser {
 
     public void parse(String blFileName) throws IOException {
         FileReader reader = new FileReader(blFileName);
-        this.parse(reader);
+        try {
+            this.parse(reader);
+        } finally {
+            reader.close();
+        }
     }
 
 	/**
@@ -144,6 +148,8 @@ public class SametimeConnectListParser {
 		String line;
 
 		while ((line = bufferedReader.readLine()) != null) {
+			if (line.length() == 0)
+				continue;
 			if (line.charAt(0) == 'G') {
 				tga = parseGroup(line);
                 this.setCurrentGroup(tga);
@@ -204,10 +210,9 @@ public class SametimeConnectListParser {
 			pg.isDynamic = true;
 		}
 		else if(realGuid.indexOf("$ICTNESTED$")>-1){
-			// StringTokenizer treats each character of "$ICTNESTED$" as a separate delimiter, not
-			// the whole marker. The parent name is the second-to-last piece.
-			StringTokenizer tok2 = new StringTokenizer(realGuid, "$ICTNESTED$");
-			String[] toks = this.getTokens(tok2);
+			// The guid is split at each whole "$ICTNESTED$" marker. The parent name is the
+			// second-to-last piece.
+			String[] toks = realGuid.split("\\$ICTNESTED\\$");
 			String parentName = null;
 			if (toks.length >= 2) {
 				parentName = toks[toks.length - 2];
@@ -307,6 +312,9 @@ public class SametimeConnectListParser {
 			if (email.indexOf("::AOL;Instant;Messenger") != -1) {
 				p = new AOLPerson();
 			}
+			boolean external = email.startsWith("@E;");
+			if (external)
+				email = email.substring("@E;".length());
 			email = email.substring(0, email.length() - 1);
 			String internetName = email.replace(';', ' ');
 			String secondName = (scanner.nextToken());
@@ -325,6 +333,7 @@ public class SametimeConnectListParser {
 				realName = secondName.replace(';', ' ');
 			p.displayName = realName;
 			p.internetEmail = internetName;
+			p.isExternal = external;
 		}
 		catch (NoSuchElementException e) {
 			return null;
@@ -400,6 +409,13 @@ public class SametimeConnectListParser {
 			// log warning
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, e.getMessage(), e);
+			}
+			if (bufferWriter != null) {
+				try {
+					bufferWriter.close();
+				}
+				catch (IOException ignored) {
+				}
 			}
 			return null;
 		}
