@@ -311,13 +311,13 @@ public class StatusCard extends Composite implements IJobChangeListener {
 				        	name = loginName != null ? loginName : ""; //$NON-NLS-1$
 				        	nameLabel.setText(name);
 				        	location.setText("");
-				        	image= noImage;
+				        	resetImage();
 				        	imgHolder.redraw();
 				        }
 					} else if (CommunityUtil.isDefaultCommunity(commId)) {
 						name = loginName != null ? loginName : ""; //$NON-NLS-1$
 						nameLabel.setText(name);
-						image= noImage;
+						resetImage();
 						imgHolder.redraw();
 					}
 				}
@@ -340,6 +340,15 @@ public class StatusCard extends Composite implements IJobChangeListener {
 				} 
 			}
 		});
+	}
+	
+	private void resetImage() {
+		synchronized (imageLock) {
+			if (image != null && !image.isDisposed() && image != noImage) {
+				image.dispose();
+			}
+			image = noImage;
+		}
 	}
 	
 	//This is very custom to the welcome page
@@ -393,8 +402,6 @@ public class StatusCard extends Composite implements IJobChangeListener {
 		welPage.addListener(SWT.Dispose, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				to.dispose();
-				from.dispose();
 				font.dispose();
 				fontColor.dispose();
 			}});
@@ -413,7 +420,7 @@ public class StatusCard extends Composite implements IJobChangeListener {
 			statusCard.setBackground(ColorCache.getColor("QUICKFIND_TEXT_BACKGROUND"));
 	    }
 		
-		name= ImHub.getDefault().getPref(LAST_USER).trim();
+		name= ImHub.getDefault().getPref(LAST_USER) != null ? ImHub.getDefault().getPref(LAST_USER).trim() : ""; //$NON-NLS-1$
 		statusMessageText = Messages.offlineStatusMessage;
 		
 		//Load the last image
@@ -425,6 +432,7 @@ public class StatusCard extends Composite implements IJobChangeListener {
 					Image img = descriptor.createImage(false);
 					if (img != null) {
 						image= new Image (Display.getDefault(), img, SWT.IMAGE_GRAY);
+						img.dispose();
 					}
 				}
 			} catch(Throwable tt) {
@@ -445,7 +453,7 @@ public class StatusCard extends Composite implements IJobChangeListener {
 	        		!ImHub.getDefault().getLoginName().equals(lastLoginName)) {
 	        	name= ImHub.getDefault().getLoginName();
 	        	lastLocation = "";
-	        	image= noImage;
+	        	resetImage();
 	        }
 	        ImHub.getDefault().getPreferenceStore().setValue(LAST_HOST, ImHub.getDefault().getLoginHost());
 			ImHub.getDefault().getPreferenceStore().setValue(LAST_LOGIN_NAME, ImHub.getDefault().getLoginName());
@@ -493,7 +501,8 @@ public class StatusCard extends Composite implements IJobChangeListener {
 		fd.setHeight(fd.getHeight()-1);
 		fd.setStyle(SWT.BOLD);
 
-		nameLabel.setFont(new Font(null, fd));
+		final Font nameFont = new Font(null, fd);
+		nameLabel.setFont(nameFont);
 		
 		
 		// The name height is the height of "I" in this font, at least 16 px. The left gap is 1 px
@@ -532,7 +541,8 @@ public class StatusCard extends Composite implements IJobChangeListener {
 		
 		FontData lfd = ImHub.getDefault().getDefaultFontData();
 		lfd.setHeight(lfd.getHeight()-1);
-		location.setFont(new Font(null, lfd));
+		final Font locFont = new Font(null, lfd);
+		location.setFont(locFont);
 		
 		
 		final FormData lauto= new FormData();
@@ -689,7 +699,8 @@ public class StatusCard extends Composite implements IJobChangeListener {
 		initMenu();
 
 		statusMessage = new StyledText(statusCard, SWT.SINGLE);
-		statusMessage.setFont(new Font(null, lfd));
+		final Font msgFont = new Font(null, lfd);
+		statusMessage.setFont(msgFont);
 		
 		// Fonts shorter than 16 px get a 2 px top margin.
 		if (fontHeight < 16) {
@@ -1084,6 +1095,9 @@ public class StatusCard extends Composite implements IJobChangeListener {
 				if (editMenu != null) {
 					editMenu.dispose();
 				}
+				nameFont.dispose();
+				locFont.dispose();
+				msgFont.dispose();
 		      }
 		    }); 
 		
@@ -1428,6 +1442,7 @@ public class StatusCard extends Composite implements IJobChangeListener {
 					CommunityUtil.getCommunityMgr().updateCommunity(ci.getConfig());
 					BuddyListServiceUtil.getBuddyListService().saveBuddyList(true);
 				} catch (CommunityException e) {
+					logger.log(Level.WARNING, e.getMessage(), e);
 				}
 			}
 		}
@@ -1806,12 +1821,14 @@ public class StatusCard extends Composite implements IJobChangeListener {
                 this.person = null;
             }
             
-            if (image != null && !image.isDisposed() && (image != noImage)) {
-            	Image img = new Image (Display.getDefault(), image, SWT.IMAGE_GRAY);
-            	image.dispose();
-            	image = img;
-            } else {
-            	image= noImage;
+            synchronized(imageLock) {
+            	if (image != null && !image.isDisposed() && (image != noImage)) {
+            		Image img = new Image (Display.getDefault(), image, SWT.IMAGE_GRAY);
+            		image.dispose();
+            		image = img;
+            	} else {
+            		image= noImage;
+            	}
             }
             
       
@@ -2203,7 +2220,8 @@ public class StatusCard extends Composite implements IJobChangeListener {
      */
     private void requestImageDownload() {
         // At most 5 downloads may be outstanding, and the same person id is never queued twice.
-        // done() removes the id again when the job finishes for the current person.
+        // done() removes the id again when the job finishes.
+        synchronized (imageLock) {
         if (toDownload == null) {
             toDownload= new ArrayList<String>(5);
         }
@@ -2222,6 +2240,7 @@ public class StatusCard extends Composite implements IJobChangeListener {
         job.schedule();
          
         toDownload.add(person.getId());
+        }
     }
     
     /**
@@ -2490,18 +2509,16 @@ public class StatusCard extends Composite implements IJobChangeListener {
 	}
 
 	/**
-	 * The listener and the queued id are removed only when the finished job belongs to the person
-	 * shown now.
+	 * The listener and the queued id of the finished job's person are removed.
 	 */
 	@Override
 	public void done(IJobChangeEvent event) {
 		if( event.getJob() instanceof DownloadImageJob ) {
             DownloadImageJob j= (DownloadImageJob)event.getJob();
-            if( j.getPerson().equals(person)) {
-                j.removeJobChangeListener(this);
-                
-                if( toDownload != null && toDownload.contains( person.getId() )) {
-                    toDownload.remove( person.getId() );
+            j.removeJobChangeListener(this);
+            synchronized (imageLock) {
+                if( toDownload != null ) {
+                    toDownload.remove( j.getPerson().getId() );
                 }
             }
         }
@@ -2541,7 +2558,7 @@ public class StatusCard extends Composite implements IJobChangeListener {
                     return Status.OK_STATUS;
                 }
             }
-            return null;
+            return new Status(IStatus.WARNING, StatusCard.class.getName(), m_filePath);
         }
     }
 	
