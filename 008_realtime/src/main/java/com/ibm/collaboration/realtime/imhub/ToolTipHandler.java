@@ -510,6 +510,9 @@ public class ToolTipHandler implements IPropertyChangeListener {
 		if(card!=null && card.isVisible()){
 			text = card.getBusinessCard().getAllText();
 		} else {
+			if ( card != null ) {
+				card.dispose();
+			}
 			card = new HoverBusinessCard( parentShell, person, null );
 			text = card.getBusinessCard().getAllText();
 			card.dispose();
@@ -577,7 +580,7 @@ public class ToolTipHandler implements IPropertyChangeListener {
 			    }
 			}
 
-			// Only this method updates hoveredWidget; the mouseHover path does not.
+			// Only this method and hideBusinessCard update hoveredWidget; the mouseHover path does not.
 			hoveredWidget = widget;
 			if (hoveredControl != null) {
 				Rectangle r = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
@@ -615,6 +618,7 @@ public class ToolTipHandler implements IPropertyChangeListener {
 	 * Force chooses hideNowForce; otherwise hideNow is used.
 	 */
 	public void hideBusinessCard(boolean force) {
+		hoveredWidget = null;
 		if (card != null && card.isVisible()) {
 			if (force) {
 				card.hideNowForce();
