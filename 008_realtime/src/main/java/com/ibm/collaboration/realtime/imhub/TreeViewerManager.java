@@ -320,7 +320,7 @@ public class TreeViewerManager extends ImHubTreeMgr {
                 // background color.
                 if (OSUtils.isLinux()) {
                     TreeItem[] selectedList = treeViewer.getTree().getSelection();
-                    if (selectedList.length > 0) {
+                    if (selectedList != null) {
                         if (_previousSelection != null) {
                             PartnerListContentProvider provider = (PartnerListContentProvider) treeViewer.getContentProvider();
                             for (int i = 0; i < _previousSelection.length; i++) {
@@ -699,8 +699,8 @@ public class TreeViewerManager extends ImHubTreeMgr {
                 }
                 ret = getGroupTreeItem(treeItem, group);
                 if (ret != null) {
-                    // found, return the item at the recursion top level
-                    return treeItem;
+                    // found, return the found item up the recursive chain
+                    return ret;
                 }
             }
         }
