@@ -11,7 +11,6 @@ import com.ibm.collaboration.realtime.people.Group;
 import com.ibm.collaboration.realtime.people.GroupInternal;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.people.internal.ui.PersonMenu;
-import com.ibm.collaboration.realtime.ui.DisplayLoop;
 import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 
 import java.util.ArrayList;
@@ -77,11 +76,13 @@ class TreeViewerMouseAdapter extends MouseAdapter
             // clear previous context menu, just in case it triggered without cleaning up
             if ((contextMenu != null) && (!contextMenu.isDisposed())) {
                 // Items are disposed from the last index down so disposing one does not shift the
-                // indexes still to visit. The menu itself is kept; only its items are cleared.
+                // indexes still to visit. The menu itself is then disposed as well.
                 for (int i = contextMenu.getItemCount() - 1 ; i >= 0; i--) {
                     contextMenu.getItem(i).dispose();
                 }
+                contextMenu.dispose();
             }
+            contextMenu = null;
 
 			// Tree coordinates taken straight from the event, used to find the row under the
 			// cursor.
@@ -105,7 +106,7 @@ class TreeViewerMouseAdapter extends MouseAdapter
 	        		public void widgetSelected(SelectionEvent event)	
 	        		{
 	        			//Open the Add group dialog 
-	        			Shell parentShell = new Shell(DisplayLoop.getDisplay());
+	        			Shell parentShell = treeViewer.getTree().getShell();
 						AddDialogManager.getInstance().openAddGroupDialog( parentShell , null, false );
 	        		}
 	        	});
@@ -133,7 +134,6 @@ class TreeViewerMouseAdapter extends MouseAdapter
 		        	}
 		        	else
 					if (node instanceof GroupNode) {
-		        		contextMenu = new Menu(treeViewer.getTree().getShell(), SWT.POP_UP);
 		        		GroupNode groupNode =(GroupNode) node;
 		    			GroupInternal group = (GroupInternal) groupNode.getGroup();
 	        			// Same as for people: ActionUtil.getGroupNode reads "GroupNodeId" to find
@@ -142,8 +142,7 @@ class TreeViewerMouseAdapter extends MouseAdapter
 	        			contextMenu = PersonMenu.createGroupMenu(group, treeViewer.getTree().getShell());
 		        	}	
 		        	
-					// Stays null only on the first click and only when the single node is neither
-					// a partner nor a group.
+					// Stays null only when the single node is neither a partner nor a group.
 					if (contextMenu != null) {
 			           	contextMenu.setVisible(true);
 					}
