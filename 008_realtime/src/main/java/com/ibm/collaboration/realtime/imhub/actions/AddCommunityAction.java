@@ -37,12 +37,17 @@ public class AddCommunityAction implements IActionDelegate2, IWorkbenchWindowAct
 	private MessageEventMgr msgEventMgr;
 	private IAction proxyAction;
 	private CommunityAdapter communityAdapter;
+	private CommunityListenerAdapter lifecycleListener;
 	
 	public void init(IWorkbenchWindow window) {
 	}
 
 	public void dispose() {		
 		// See if we are subscribed to the message processor event handler	
+		MessageProcessor.removeMessageProcessorListener(this);
+		if (lifecycleListener != null) {
+			CommunityUtil.getCommunityMgr().removeCommunityListener(lifecycleListener);
+		}
 		if (MessageProcessor.isStarted()) {
 			// Remove our message listener
 			MessageProcessor.getInstance().deRegisterEventListener(MessageEventConstants.PolicyChanged, msgEventMgr);
@@ -90,7 +95,7 @@ public class AddCommunityAction implements IActionDelegate2, IWorkbenchWindowAct
 			initMessageEventMgr();
 		} else {
 			final CommunityService commSvc = CommunityUtil.getCommunityMgr();
-			commSvc.addCommunityListener(new CommunityListenerAdapter(){
+			commSvc.addCommunityListener(lifecycleListener = new CommunityListenerAdapter(){
 				public void handleCommunityLifecycleEvent(CommunityLifecycleEvent event) {
 	    			if (1 == event.getType()){
 	    				Community c = event.getCommunity();
