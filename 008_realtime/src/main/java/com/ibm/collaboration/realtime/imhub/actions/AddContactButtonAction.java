@@ -99,11 +99,13 @@ public class AddContactButtonAction extends Action {
 			return;
 
 		SToolBar sToolBar = (SToolBar) toolBarMgr.getControl2();
-		int index = getIndex();
+		int index = getToolItemIndex();
+		if (index < 0)
+			return;
 		Menu menu = menuCreator.getMenu(sToolBar);
-		// getIndex is 1-based among action items, so subtract one for the tool item. For example,
-		// items [A, B, this] give 3, which maps to getItem(2).
-		Rectangle bounds = sToolBar.getItem(index - 1).getBounds();
+		// getToolItemIndex is 0-based among the contribution items that create a tool item. For
+		// example, items [A, separator, this] give 2, which maps to getItem(2).
+		Rectangle bounds = sToolBar.getItem(index).getBounds();
 		// Opens the menu under the item's bottom-left corner, converted from toolbar to display
 		// coordinates.
 		menu.setLocation(sToolBar.toDisplay(new Point(bounds.x, bounds.y + bounds.height)));
@@ -132,6 +134,29 @@ public class AddContactButtonAction extends Action {
 	
 	public void setToolBarManager(SToolBarManager toolBarMgr) {
 		this.toolBarMgr = toolBarMgr;
+	}
+
+	/**
+	 * 0-based position of this action's tool item, counting the visible action items and
+	 * separators, the items that make a tool item; -1 if this action is not found.
+	 */
+	private int getToolItemIndex() {
+		int index = 0;
+		IContributionItem[] items = toolBarMgr.getItems();
+		for (int i = 0; i < items.length; i++) {
+			IContributionItem iItem = items[i];
+			if (!iItem.isVisible() || !(iItem instanceof ActionContributionItem || iItem.isSeparator())) {
+				continue;
+			}
+			if (iItem instanceof ActionContributionItem) {
+				String nextId = iItem.getId();
+				if ((nextId != null) && (nextId.equalsIgnoreCase(getId()))) {
+					return index;
+				}
+			}
+			index++;
+		}
+		return -1;
 	}
 
 	/**
