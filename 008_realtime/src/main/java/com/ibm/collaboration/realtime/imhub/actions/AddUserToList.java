@@ -29,6 +29,9 @@ public class AddUserToList extends ChatWindowAction {
 			// dialog.
 			if (getChatWindowHandlerInternal().isMultiChat()) {
 				ImChatWindowHandler handler = getChatWindowHandlerInternal();
+				if (handler.getSelectedParticipants().length == 0) {
+					return;
+				}
 				//TODO: Only works for single user, need to change for multichat
 				if (PeopleUtil.isAnonymous(handler.getSelectedParticipants()[0]))
 					MessageDialog.openError(handler.getShell(),
