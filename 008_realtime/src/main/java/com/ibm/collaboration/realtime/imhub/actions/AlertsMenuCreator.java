@@ -25,10 +25,14 @@ import org.eclipse.swt.widgets.MenuItem;
  */
 public class AlertsMenuCreator implements IMenuCreator {
 	Menu menu = null;
+	private Menu shellMenu = null;
 	
 	public void dispose() {
 		if(menu != null){
 			menu.dispose();
+		}
+		if(shellMenu != null){
+			shellMenu.dispose();
 		}
 	}                                                                                                                                                                                                                                                                                                                                        
 
@@ -36,9 +40,10 @@ public class AlertsMenuCreator implements IMenuCreator {
 
 		// This shell-level drop-down becomes the parent of the menu built by getMenu(Menu), and
 		// the field ends up holding that child.
-		menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
+		dispose();
+		shellMenu = new Menu(parent.getShell(), SWT.DROP_DOWN);
 
-		return getMenu(menu);
+		return getMenu(shellMenu);
 	}
 
 	public Menu getMenu(Menu parent) {
