@@ -33,6 +33,9 @@ public abstract class BaseStatusAction extends Action {
     private String currentStatusMessage;
     private final CommunityAdapter communityAdapter = new CommunityAdapter();
     private SToolBarManager toolBarMgr;
+    private SToolBar listenedToolBar;
+    private AccessibleAdapter accessibleListener;
+    private AccessibleControlAdapter accessibleControlListener;
 
     protected BaseStatusAction()
     {
@@ -83,18 +86,25 @@ public abstract class BaseStatusAction extends Action {
     	// position. The listeners read it only when a query arrives, not now.
     	final int index = toolBarMgr.indexOf(getId());
     	
-        toolBar.getAccessible().addAccessibleListener(new AccessibleAdapter() {
+        if (listenedToolBar != null && !listenedToolBar.isDisposed()) {
+        	listenedToolBar.getAccessible().removeAccessibleListener(accessibleListener);
+        	listenedToolBar.getAccessible().removeAccessibleControlListener(accessibleControlListener);
+        }
+        listenedToolBar = toolBar;
+        accessibleListener = new AccessibleAdapter() {
         	@Override
         	public void getName(AccessibleEvent e) {
         		e.result = toolBar.getItem(index - 1).getToolTipText();
         	}
-        });
-        toolBar.getAccessible().addAccessibleControlListener(new AccessibleControlAdapter() {
+        };
+        toolBar.getAccessible().addAccessibleListener(accessibleListener);
+        accessibleControlListener = new AccessibleControlAdapter() {
         	@Override
         	public void getValue(AccessibleControlEvent e) {
         		e.result = toolBar.getItem(index - 1).getToolTipText();
         	}
-        });
+        };
+        toolBar.getAccessible().addAccessibleControlListener(accessibleControlListener);
 
     	Menu menu = menuCreator.getMenu(toolBar);
     	// The menu opens under the item's bottom-left corner. Item bounds are relative to the tool
