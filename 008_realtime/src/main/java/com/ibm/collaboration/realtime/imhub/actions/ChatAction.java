@@ -54,9 +54,7 @@ public class ChatAction extends GroupAction implements BuddyListDelegate, IMenuL
 	public void run() {
 		Person[] persons = super.getAllPersons();
 
-		if (getGroups() != null) {
-			hasGroups = true;
-		}
+		hasGroups = getGroups() != null && getGroups().length > 0;
 
 		run(persons);
 	}
@@ -66,6 +64,7 @@ public class ChatAction extends GroupAction implements BuddyListDelegate, IMenuL
 		Person[] persons = null;
 		// The set removes people selected both directly and through a group.
 		HashSet<Person> allPersons = new HashSet<Person>();
+		hasGroups = false;
 
 		if (selection instanceof StructuredSelection ) {
 			List<?> selList = ((StructuredSelection) selection).toList();
