@@ -90,10 +90,11 @@ public class ChatOrStartNwayActionDelegate extends LiveNameActionDelegate
             HashSet<String> contactIds = new HashSet<String>();
             for (Person p : selectedList) {
               contactIds.add(p.getContactId());
+              targetCommunityId = p.getCommunityId();
             }
             
             // invitees becomes the de-duplicated contact ids of the persons chosen in the dialog.
-            // targetCommunityId keeps the value set by updateInvitees.
+            // targetCommunityId becomes the community of the persons chosen in the dialog.
             invitees = (String []) contactIds.toArray(new String[contactIds.size()]);
             selectedList = null;
           }
