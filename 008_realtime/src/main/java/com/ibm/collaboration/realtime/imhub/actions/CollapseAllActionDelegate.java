@@ -84,7 +84,6 @@ public class CollapseAllActionDelegate extends org.eclipse.jface.action.Action i
         if (keyPressed != null) {
           ImHub.getDefault().getImHubView().getQuickFindWidget().getTextBox().insert(keyPressed);
           Point caretPosition = ImHub.getDefault().getImHubView().getQuickFindWidget().getTextBox().getSelection();
-          caretPosition.x = caretPosition.x + 1;
           ImHub.getDefault().getImHubView().getQuickFindWidget().getTextBox().setSelection(caretPosition.x);
         }
         return;
@@ -94,7 +93,6 @@ public class CollapseAllActionDelegate extends org.eclipse.jface.action.Action i
                 if(keyPressed != null && ImHub.getDefault().getStatusCard().getStatusMessageBox().getEditable()) {
                         ImHub.getDefault().getStatusCard().getStatusMessageBox().insert(keyPressed);
                         Point caretPosition = ImHub.getDefault().getStatusCard().getStatusMessageBox().getSelection();
-                        caretPosition.x = caretPosition.x + 1;
                         ImHub.getDefault().getStatusCard().getStatusMessageBox().setSelection(caretPosition.x);
                         return;
                 }
