@@ -46,11 +46,15 @@ public class CommunityStatusActionMgr {
    }
    
    /**
-    * Entries are dropped without dispose, so their community listeners stay registered.
+    * Entries are disposed and dropped, so their community listeners are released.
     * removeCommunityStatusAction disposes.
     */
    public void clearCommunityStatusActions(){
+      CommunityStatusAction[] actions = communityStatusActions.values().toArray(new CommunityStatusAction[0]);
       communityStatusActions.clear();
+      for (CommunityStatusAction action : actions) {
+         action.dispose();
+      }
    }
 
 }
