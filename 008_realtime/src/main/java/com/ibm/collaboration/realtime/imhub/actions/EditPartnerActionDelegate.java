@@ -34,17 +34,20 @@ public class EditPartnerActionDelegate extends LiveNameActionDelegate implements
 	 */
 	public void run(IAction action) {
 		PersonAction personAction = getPersonAction();
-		personAction.run();
+		if (personAction != null) {
+			personAction.run();
+		}
 	}
 
 
     public void selectionChanged(IAction action, ISelection selection) {
         super.selectionChanged(action, selection);
         Person[] persons = getSelectedPersons();
-        // Disabled when no persons are selected or before ServiceHub is initialized. Otherwise the
-        // selection is pushed into the shared action and its isEnabled is mirrored.
+        // Disabled when no persons are selected, before ServiceHub is initialized, or while the shared
+        // action is not registered. Otherwise the selection is pushed into the shared action and its
+        // isEnabled is mirrored.
         if (persons != null && persons.length > 0) {
-    		if (ServiceHub.isInitialized()) {
+    		if (ServiceHub.isInitialized() && getPersonAction() != null) {
     			PersonAction personAction = getPersonAction();
     			personAction.setPersons(getSelectedPersons());
     			action.setEnabled(personAction.isEnabled());
