@@ -67,6 +67,7 @@ public abstract class EditStatusMsgAction implements IActionDelegate2, IWorkbenc
 	@Override
 	public void dispose()
 	{
+		ServiceHub.removeServiceHubListener(this);
 		// Unregisters only under the same condition that init used to decide whether to register.
 		if (ServiceHub.isInitialized())
 			CommunityUtil.unregisterCommunityListener(commAdapter);
