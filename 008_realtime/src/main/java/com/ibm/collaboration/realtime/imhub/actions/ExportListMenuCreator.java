@@ -46,13 +46,17 @@ public class ExportListMenuCreator implements IMenuCreator
 	{
 		// The overload below overwrites the field, so it ends up holding the menu that is
 		// returned.
-		menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-		return getMenu(menu);
+		Menu dropDown = new Menu(parent.getShell(), SWT.DROP_DOWN);
+		Menu result = getMenu(dropDown);
+		dropDown.dispose();
+		return result;
 	}
 
 	@Override
 	public Menu getMenu(Menu parent)
 	{
+		if (menu != null && !menu.isDisposed())
+			menu.dispose();
 		menu = new Menu(parent);
 
 		menu.addMenuListener(new MenuListener()
