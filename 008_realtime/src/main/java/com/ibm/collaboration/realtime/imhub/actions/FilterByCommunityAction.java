@@ -75,8 +75,10 @@ public class FilterByCommunityAction extends GroupAction implements IMenuListene
 		@Override
 		public Menu getMenu(Control parent)
 		{
-			menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-			return getMenu(menu);
+			Menu shellMenu = new Menu(parent.getShell(), SWT.DROP_DOWN);
+			Menu dropDown = getMenu(shellMenu);
+			shellMenu.dispose();
+			return dropDown;
 		}
 
 		@Override
@@ -84,6 +86,8 @@ public class FilterByCommunityAction extends GroupAction implements IMenuListene
 		{
 			// Items are rebuilt on every show, so the check states reflect the group selected at
 			// that moment.
+			if (menu != null && !menu.isDisposed())
+				menu.dispose();
 			menu = new Menu(parent);
 
 			menu.addMenuListener(new MenuListener()
