@@ -35,6 +35,7 @@ public class GlobalFilterByCommunityActionDelegate extends
 	 * which the listener could have been registered.
 	 */
 	public void dispose() {
+		ServiceHub.removeServiceHubListener(this);
 		if (ServiceHub.isInitialized()) {
 			CommunityUtil.unregisterCommunityListener(this);
 		}
