@@ -42,6 +42,7 @@ class GlobalFilterByCommunityMenuCreator implements IMenuCreator
 	@Override
 	public Menu getMenu(Control parent)
 	{
+		dispose();
 		menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
 		return getMenu(menu);
 	}
@@ -49,7 +50,10 @@ class GlobalFilterByCommunityMenuCreator implements IMenuCreator
 	@Override
 	public Menu getMenu(Menu parent)
 	{
+		Menu oldMenu = menu;
 		menu = new Menu(parent);
+		if (oldMenu != null)
+			oldMenu.dispose();
 
 		menu.addMenuListener(new MenuListener()
 		{
