@@ -87,13 +87,15 @@ public class IMHubTransfer extends ByteArrayTransfer {
     if (node instanceof PartnerNode) {
       PartnerNode usrNode = (PartnerNode)node;
       writeOut.writeInt(IMHUB_CLIPBOARD_USER);
-      writeOut.writeInt(usrNode.getNodeId().length());
-      writeOut.write(usrNode.getNodeId().getBytes());
+      byte[] usrId = usrNode.getNodeId().getBytes();
+      writeOut.writeInt(usrId.length);
+      writeOut.write(usrId);
     } else if (node instanceof GroupNode) {
       GroupNode groupNode = (GroupNode)node;
       writeOut.writeInt(IMHUB_CLIPBOARD_GROUP);
-      writeOut.writeInt(groupNode.getNodeId().length());
-      writeOut.write(groupNode.getNodeId().getBytes());
+      byte[] groupId = groupNode.getNodeId().getBytes();
+      writeOut.writeInt(groupId.length);
+      writeOut.write(groupId);
     }
   }
   
