@@ -43,8 +43,13 @@ public class ImportListMenuCreator implements IMenuCreator {
 
 		// This drop-down only serves as a parent: getMenu(Menu) overwrites the field, and the menu
 		// it builds is the one returned.
-		menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-		return getMenu(menu);
+		if (menu != null) {
+			menu.dispose();
+		}
+		Menu dropDown = new Menu(parent.getShell(), SWT.DROP_DOWN);
+		Menu result = getMenu(dropDown);
+		dropDown.dispose();
+		return result;
 	}
 
 	public Menu getMenu(Menu parent) {
