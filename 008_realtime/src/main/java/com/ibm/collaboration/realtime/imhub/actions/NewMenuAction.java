@@ -97,6 +97,7 @@ public class NewMenuAction extends BuddyListAction {
       if (mgr == null) {
         mgr = new MenuManager();
       }
+      mgr.removeAll();
       IAction addContactAction = new AddContactAction();
       addContactAction.setText(Messages.contactMenuItem);
 
