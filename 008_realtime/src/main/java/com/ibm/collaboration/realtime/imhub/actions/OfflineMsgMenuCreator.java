@@ -43,8 +43,12 @@ public class OfflineMsgMenuCreator implements IMenuCreator {
 	 */
 	public Menu getMenu(Control parent) {
 
-		menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-		return getMenu(menu);
+		if (menu != null)
+			menu.dispose();
+		Menu dropDown = new Menu(parent.getShell(), SWT.DROP_DOWN);
+		getMenu(dropDown);
+		dropDown.dispose();
+		return menu;
 	}
 
 	/*
