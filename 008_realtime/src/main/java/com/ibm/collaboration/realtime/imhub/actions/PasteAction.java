@@ -215,9 +215,9 @@ public class PasteAction extends GroupAction implements IMenuListener, ISelectio
 		DataInputStream dInput = new DataInputStream(bInput);
 
 		int available = dInput.available();
-		// The action int is read only when more than 20 bytes are available. Otherwise isCut stays
+		// The action int is read only when at least 4 bytes are available. Otherwise isCut stays
 		// false and the paste is a copy.
-		if (available > 20) {
+		if (available >= 4) {
 
 			int action = DND.DROP_COPY;
 			action = dInput.readInt();
@@ -228,9 +228,8 @@ public class PasteAction extends GroupAction implements IMenuListener, ISelectio
 		List groupNodes = new ArrayList(20);
 
 		available = dInput.available();
-		// A record is read only while more than 20 bytes remain. A trailing record with an 8-byte
-		// id takes 4 + 4 + 8 = 16 bytes, so it is not read.
-		while (available > 20) {
+		// A record is read while at least its type and length ints (8 bytes) remain.
+		while (available >= 8) {
 
 			paste.type = dInput.readInt();
 
