@@ -208,8 +208,9 @@ public class RemoveAction extends GroupAction implements IMenuListener {
 	    				}
 	    			} finally {
 	    				// Runs even if removal throws, so enableUpdatePause is always turned back
-	    				// on.
+	    				// on and tree updates are resumed.
 	    				imHubTreeMgr.enableUpdatePause(true);
+	    				imHubTreeMgr.setPauseUpdates(false, false);
 	    			}
 				}
     		}
@@ -528,7 +529,7 @@ public class RemoveAction extends GroupAction implements IMenuListener {
   private boolean containAlerts(Person[] persons) {
 	for(int i = 0; i < persons.length; i++) {
 		PersonInternal pe = (PersonInternal)persons[i];
-		if(pe.getAlerts().size() > 0) {
+		if(pe.getAlerts() != null && pe.getAlerts().size() > 0) {
 			return true;
 		}
 	 }
@@ -537,7 +538,7 @@ public class RemoveAction extends GroupAction implements IMenuListener {
   private void deleteAlerts(Person[] persons) {
     for(int i = 0; i < persons.length; i++) {
       PersonInternal pe = (PersonInternal)persons[i];
-      if(pe.getAlerts().size() > 0) {
+      if(pe.getAlerts() != null && pe.getAlerts().size() > 0) {
       	pe.clearAlerts();
       	// Alerts are saved after each person whose alerts were cleared.
       	AlertStorageMgr.getInstance().saveAlerts();
@@ -594,7 +595,7 @@ public class RemoveAction extends GroupAction implements IMenuListener {
 		    	tempGroups.add(groups[i]);
 		    }
     	}
-	    for(Person person : persons) {
+	    for(Person person : hasPersons ? persons : new Person[0]) {
 	        PartnerNode partnerNode = ActionUtil.getPartnerNode(person);
 	    	if(partnerNode != null) {
 	    		Group parentGroup = partnerNode.getParentGroup();
@@ -672,6 +673,9 @@ public class RemoveAction extends GroupAction implements IMenuListener {
    */
   private void removeAllPersonInstances(Person person) {
 	PartnerNode[] partnerNodes = BuddyListMgr.getInstance().getImHubTreeMgr().getPartnerNodes(person, true);
+	if (partnerNodes == null) {
+		return;
+	}
 	for (PartnerNode partnerNode : partnerNodes) {
 		Group group = partnerNode.getParentGroup();
 		if (GroupUtil.isPrivateGroup(group)) {
