@@ -60,6 +60,7 @@ public class SendEmailAction extends GroupAction implements PersonListener {
 	 */
 	private final Object semModifyLock = new Object();
 	private TimerTask checkDirLoading = null;
+	private Timer itsTimer = null;
 	
 	/**
 	 * Shared by all instances. isEnabled refills it with persons lacking an email address, and the
@@ -122,8 +123,12 @@ public class SendEmailAction extends GroupAction implements PersonListener {
 								// Directory service took too long.
 								new UIJob("Show message job") {
 									public IStatus runInUIThread(IProgressMonitor monitor) {
-										 reportFailure();
-										 cleanupLoading();
+										synchronized (semModifyLock) {
+											if (itsLoadedPersons == null)
+												return (Status.OK_STATUS); // Already completed.
+											reportFailure();
+											cleanupLoading();
+										}
 										 noMailPersons.clear();
 										return (Status.OK_STATUS);
 									}
@@ -133,7 +138,9 @@ public class SendEmailAction extends GroupAction implements PersonListener {
 					};
 					// Set before the timer starts, so the immediate first tick returns.
 					itsStartTimeMillis = System.currentTimeMillis();
-					new Timer("CheckSendEmailDirectoryLookupTimer").schedule(checkDirLoading, 0, 1000);
+					if (itsTimer == null)
+						itsTimer = new Timer("CheckSendEmailDirectoryLookupTimer", true);
+					itsTimer.schedule(checkDirLoading, 0, 1000);
 					// Requested while the lock is held, so events for these persons wait until the
 					// arrays and watchdog are in place.
 					internal.loadPersonData(itsLoadingPersons);
@@ -266,6 +273,10 @@ public class SendEmailAction extends GroupAction implements PersonListener {
 		itsAllPersons = null;
 		itsLoadingPersons = null;
 		itsLoadedPersons = null;
+		if (itsTimer != null) {
+			itsTimer.cancel();
+			itsTimer = null;
+		}
 		PeopleServiceInternal internal = (PeopleServiceInternal) PeopleUtil.getPeopleService();
 		if (internal != null) {
 			internal.unregisterPersonListener(this);
