@@ -24,9 +24,11 @@ import org.eclipse.swt.widgets.MenuItem;
 public class SendMenuCreator implements IMenuCreator {
     
         /**
-         * Holds only the most recent menu from getMenu, and dispose releases only that one.
+         * Holds the most recent menu from getMenu, and dispose releases it.
          */
         Menu menu = null;
+        /** Shell-level parent menu created by getMenu(Control). */
+        private Menu shellMenu = null;
         /**
         * (@inheritDoc)
         * 
@@ -34,6 +36,8 @@ public class SendMenuCreator implements IMenuCreator {
         public void dispose() {
             if (menu != null)
                 menu.dispose();
+            if (shellMenu != null)
+                shellMenu.dispose();
             }
 
         /**
@@ -41,8 +45,9 @@ public class SendMenuCreator implements IMenuCreator {
         * 
         */
         public Menu getMenu(Control parent) {
-        menu = new Menu(parent.getShell(),SWT.DROP_DOWN);
-        return getMenu(menu);
+        dispose();
+        shellMenu = new Menu(parent.getShell(),SWT.DROP_DOWN);
+        return getMenu(shellMenu);
     }
 
         /**
