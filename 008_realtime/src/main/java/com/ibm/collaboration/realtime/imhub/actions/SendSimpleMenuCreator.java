@@ -39,8 +39,12 @@ public class SendSimpleMenuCreator implements IMenuCreator {
         * 
         */
         public Menu getMenu(Control parent) {
-        menu = new Menu(parent.getShell(),SWT.DROP_DOWN);
-        return getMenu(menu);
+        if (menu != null)
+            menu.dispose();
+        Menu parentMenu = new Menu(parent.getShell(),SWT.DROP_DOWN);
+        getMenu(parentMenu);
+        parentMenu.dispose();
+        return menu;
     }
 
         /**
