@@ -34,12 +34,30 @@ public class SetStatusMenuCreator implements IMenuCreator {
     // member variable which stores a flag specifying if anyone of Community is logged in.
     private boolean isAnyLoggedIn  = false;
 
+    // the menus last built by getMenu(Control), kept so they can be disposed.
+    private Menu dropDownParent;
+    private Menu dropDownMenu;
+
     /* (non-Javadoc)
      * @see org.eclipse.jface.action.IMenuCreator#dispose()
      */
     @Override
     public void dispose() {
-        // not needed.
+        disposeDropDown();
+    }
+
+    /**
+     * Disposes the menus last built by getMenu(Control).
+     */
+    private void disposeDropDown() {
+        if (dropDownMenu != null && !dropDownMenu.isDisposed()) {
+            dropDownMenu.dispose();
+        }
+        if (dropDownParent != null && !dropDownParent.isDisposed()) {
+            dropDownParent.dispose();
+        }
+        dropDownMenu = null;
+        dropDownParent = null;
     }
 
     /* (non-Javadoc)
@@ -49,8 +67,11 @@ public class SetStatusMenuCreator implements IMenuCreator {
     public Menu getMenu(final Control parent) {
         // The menu created here only serves as the parent; the menu returned is the child built by
         // getMenu(Menu), which is the one that carries the rebuild listener.
+        disposeDropDown();
         Menu menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-        return getMenu(menu);
+        dropDownParent = menu;
+        dropDownMenu = getMenu(menu);
+        return dropDownMenu;
     }
 
     /* (non-Javadoc)
