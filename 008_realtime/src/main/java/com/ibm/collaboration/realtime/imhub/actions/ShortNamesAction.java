@@ -65,8 +65,8 @@ public class ShortNamesAction extends BuddyListAction {
          */
         public void propertyChange(final PropertyChangeEvent event) {
             if (event.getProperty().equals("showShortNames")) {
-                // The new value is cast to Boolean; a null value would throw when unboxed.
-                final boolean newValue = (Boolean) event.getNewValue();
+                // The new value is read back from the store, which has already been updated.
+                final boolean newValue = ImHub.getDefault().getPrefAsBoolean("showShortNames");
                 // setChecked is called only when the state actually differs.
                 if (newValue && !isChecked()) {
                     setChecked(true);
