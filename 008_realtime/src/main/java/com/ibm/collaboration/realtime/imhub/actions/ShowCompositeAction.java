@@ -152,10 +152,13 @@ public class ShowCompositeAction extends Action {
          * @see org.eclipse.jface.action.IMenuCreator#getMenu(org.eclipse.swt.widgets.Control)
          */
         public Menu getMenu(final Control parent) {
-            // This field value is immediately replaced by the child menu created in getMenu(Menu),
-            // so dispose never reaches this shell-level menu.
-            menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-            return getMenu(menu);
+            // The previous menu is released first; the shell-level menu only supplies the shell
+            // for the child menu created in getMenu(Menu), so it is disposed once that exists.
+            dispose();
+            final Menu shellMenu = new Menu(parent.getShell(), SWT.DROP_DOWN);
+            final Menu dropDown = getMenu(shellMenu);
+            shellMenu.dispose();
+            return dropDown;
         }
 
         /* (non-Javadoc)
