@@ -152,7 +152,7 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
         if(window == null) {
             IAdapterManager adapterManager = Platform.getAdapterManager();
             SwitcherService switcherService = getSwitcherService();
-            window = switcherService.getDefaultWindow();
+            window = switcherService != null ? switcherService.getDefaultWindow() : null;
             
             try {             
                 // The shelf interface is reached by reflection, so this class loads even when that
