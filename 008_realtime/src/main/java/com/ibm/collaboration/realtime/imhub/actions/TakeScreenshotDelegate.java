@@ -40,6 +40,7 @@ public class TakeScreenshotDelegate implements IActionDelegate2, IWorkbenchWindo
 
 	private IAction proxyAction;
 	private MessageEventMgr msgEventMgr;
+	private volatile boolean disposed;
 
 	/**
 	 * On hub start, register for policy changes and recompute enablement, since init could not do
@@ -51,8 +52,10 @@ public class TakeScreenshotDelegate implements IActionDelegate2, IWorkbenchWindo
 			// 1: service hub started
 			switch(event.getType()) {
 			case 1:
-				addMessageEventListener();
-				proxyAction.setEnabled(isEnabled());
+				if (!disposed) {
+					addMessageEventListener();
+					proxyAction.setEnabled(isEnabled());
+				}
 			}
 		}
 	};
@@ -82,7 +85,9 @@ public class TakeScreenshotDelegate implements IActionDelegate2, IWorkbenchWindo
 					switch (mpe.getType()) {
 					case 1:
 						MessageProcessor.removeMessageProcessorListener(this);
-						doAddMessageEventListener();
+						if (!disposed) {
+							doAddMessageEventListener();
+						}
 						break;
 					}
 				}
@@ -167,6 +172,8 @@ public class TakeScreenshotDelegate implements IActionDelegate2, IWorkbenchWindo
 
 	@Override
 	public void dispose() {
+		disposed = true;
+		ServiceHub.removeServiceHubListener(hl);
 		// Deregistration goes through the running message processor; if it is not started,
 		// msgEventMgr is left untouched.
 		if (MessageProcessor.isStarted()) {
