@@ -261,7 +261,7 @@ public class GroupNode extends Node implements GroupSelection, IContactListSelec
 			if (children[i] instanceof PartnerNode) {
 				PartnerNode node = (PartnerNode) children[i];
 				if (PeopleUtil.isOnline(node.getPerson())
-						&& all && node.isVisible()) {
+						&& (all || node.isVisible())) {
 					++retval;
 				}
 			}
