@@ -87,6 +87,7 @@ public class GroupService
     	}
     	
 	    String GroupName = new StringBuilder("IMHPI$").append(MessageProcessor.generateUniqueID()).toString();
+	    savedSearches.put(GroupName, GroupName);
 
 	    //Send Message using Messaging Framework
 	    MessageEvent mevt = new MessageEvent(SearchEventConstants.GroupSearchRequest);
