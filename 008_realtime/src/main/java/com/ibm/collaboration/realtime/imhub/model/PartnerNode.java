@@ -340,8 +340,9 @@ public class PartnerNode extends Node implements PersonSelection, IContactListSe
 			{
 				String oldName = this.getText();
 				String newName = (String) event.getNewValue();
-				// A null new name is only accepted while the node has no text yet.
-				if (oldName == null || oldName.compareTo(newName) != 0)
+				// The text is replaced whenever a new name differs from the current one; a null
+				// name keeps the current text.
+				if (newName != null && !newName.equals(oldName))
 				{
 					this.setText(newName);
 				}
@@ -354,7 +355,10 @@ public class PartnerNode extends Node implements PersonSelection, IContactListSe
 				{
 					// The node keeps its id and community but now represents the person found for
 					// the new contact id.
+					person.removePropertyChangeListener(this);
 					person = PeopleUtil.getPerson(newId, person.getCommunityId());
+					person.addPropertyChangeListener(this);
+					init(person);
 					updateNode(this);
 				}
 			}
@@ -384,7 +388,7 @@ public class PartnerNode extends Node implements PersonSelection, IContactListSe
 			else if (event.getPropertyName().equals("external")) //$NON-NLS-1$
 			{
 				// Passing 0 for both values refreshes the icon and takes the offline branch below,
-				// including its sound.
+				// without its sound.
 				statusChanged(0, 0);
 			}
 			else super.propertyChange(event);
@@ -406,11 +410,11 @@ public class PartnerNode extends Node implements PersonSelection, IContactListSe
 			ImHub.getDefault().playCommunitySound("contactTurnedOnline", getCommunityId());
 			refresh = true;
 		}
-		else if ((oldStatus != 0 || oldStatus != -1)
-			&& newStatus == 0)
+		else if (newStatus == 0)
 		{
-			// Changing to 'OFFLINE', playing sound
-			ImHub.getDefault().playCommunitySound("contactTurnedOffline", getCommunityId());
+			// Changing to 'OFFLINE', playing sound only for a contact that was online
+			if (oldStatus != 0 && oldStatus != -1)
+				ImHub.getDefault().playCommunitySound("contactTurnedOffline", getCommunityId());
 			refresh = true;
 		}
 		else if ((oldStatus != 0 || oldStatus != -1)
