@@ -19,7 +19,7 @@ public class QuickFindPersonCache implements QuickFindCache {
 	public QuickFindResult[] search(String searchString) {
 		Person[] persons = PeopleUtil.getPersons();
 		// escape any regular expression symbols that the user may have supplied
-		String pattern = ".*" + searchString.replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\\\])", "\\\\$1") + ".*";
+		String pattern = ".*" + searchString.replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\.\\\\])", "\\\\$1") + ".*";
 
 		//get the parsed version of the pattern
 		Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
