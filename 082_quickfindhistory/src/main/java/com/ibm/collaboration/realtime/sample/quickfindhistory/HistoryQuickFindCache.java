@@ -56,7 +56,7 @@ public class HistoryQuickFindCache implements QuickFindCache {
         }
         String searchString = string;
         //escape regex special characters so the input is matched literally
-        Pattern escapePattern = Pattern.compile("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\\\])"); //$NON-NLS-1$
+        Pattern escapePattern = Pattern.compile("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\.\\\\])"); //$NON-NLS-1$
         Matcher escapeMatcher = escapePattern.matcher(searchString);
         // Each listed special character gets a backslash in front, so "a+b" becomes "a\+b" and the
         // plus matches literally.
