@@ -190,7 +190,7 @@ public class NumbersQuickFind implements QuickFindCache {
 		Person[] persons = PeopleUtil.getPersons();
 
 		// Create a pattern to search the person's name
-		Pattern matchPattern = Pattern.compile(".*" + text.replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\\\])", "\\\\$1") + ".*", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Pattern matchPattern = Pattern.compile(".*" + text.replaceAll("([\\{\\}\\[\\]\\'\\<\\>\\(\\)\\!\\$\\^\\&\\+\\|\\,\\?\\*\\.\\\\])", "\\\\$1") + ".*", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		        Pattern.CASE_INSENSITIVE);
 		// matchPattern wraps the escaped text in .* and ignores case, so any substring of the name
 		// or beautified id matches. For example, "a(b" becomes ".*a\(b.*".
