@@ -20,7 +20,7 @@ public abstract class MediaParser {
 
     static {
         try {
-            mp3Class = Class.forName("I4k");
+            mp3Class = Class.forName("unnamed.I4k");
         } catch (Exception e) {}
     }
 
