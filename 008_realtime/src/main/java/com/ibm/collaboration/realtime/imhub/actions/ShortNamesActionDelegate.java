@@ -60,12 +60,12 @@ public class ShortNamesActionDelegate implements
 	private class PreferenceAdapter implements IPropertyChangeListener {
 
 		/**
-		 * Only this key is handled, and the new value must be a Boolean. The checkbox is updated
-		 * only when it differs from the preference.
+		 * Only this key is handled; its value is read back from the store, which has already been
+		 * updated. The checkbox is updated only when it differs from the preference.
 		 */
 		public void propertyChange(PropertyChangeEvent event) {
 			if (event.getProperty().equals("showShortNames")) {
-				boolean preferenceVal = ((Boolean)event.getNewValue()).booleanValue();
+				boolean preferenceVal = ImHub.getDefault().getPrefAsBoolean("showShortNames");
 				if (preferenceVal && !proxyAction.isChecked()) {
 					proxyAction.setChecked(true);
 				} else if (!preferenceVal && proxyAction.isChecked()) {
