@@ -506,9 +506,9 @@ public class PartnerListContentProvider implements ITreeContentProvider, ILabelP
     public void propertyChange(PropertyChangeEvent event) {
       String property = event.getProperty();
       if (property.equals("showShortNames")) {
-        Boolean newValue = (Boolean) event.getNewValue();
-        // The refresh is posted only when the value actually changes. The store must deliver this
-        // property as a Boolean.
+        Boolean newValue = Boolean.valueOf(ImHub.getDefault().getPrefAsBoolean("showShortNames"));
+        // The refresh is posted only when the value actually changes. The value is read back from
+        // the store, which has already been updated.
         if (newValue.booleanValue() != showShortNames) {
           showShortNames = newValue.booleanValue();
           Display.getDefault().asyncExec(new Runnable() {
