@@ -170,16 +170,16 @@ public class ViewActionsButton extends Action {
 	}
 
 	/**
-	 * 1-based position of the first ActionContributionItem whose id matches getId. With no match
-	 * it returns the count of such items, and with none at all it returns 0, which makes the
-	 * caller's index -1.
+	 * 1-based position of the first item whose id matches getId, counting the visible action items
+	 * and separators, the items that make a tool item. With no match it returns the count of such
+	 * items, and with none at all it returns 0, which makes the caller's index -1.
 	 */
 	protected int getIndex() {
 		int index = 0;
 		IContributionItem items[] = toolBarMgr.getItems();
 		for (int i = 0; i < items.length; i++) {
 			IContributionItem item = items[i];
-			if (item instanceof ActionContributionItem) {
+			if (item.isVisible() && (item instanceof ActionContributionItem || item.isSeparator())) {
 				++index;
 				String id = item.getId();
 				if (id != null && id.equalsIgnoreCase(getId())) {
