@@ -947,7 +947,7 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
                 if (iName != null) {
                   sb.append("FN:" + iName + ReturnNewline);
                   if(iLastName != null)
-                    sb.append("N:" + iLastName +";"+iName.substring(0, iName.length()-iLastName.length()+1)+ ReturnNewline);
+                    sb.append("N:" + iLastName +";"+iName.substring(0, Math.max(0, iName.length()-iLastName.length())).trim()+ ReturnNewline);
                 }
                 if (iEmail != null)
                   sb.append("EMAIL;INTERNET:" + iEmail + ReturnNewline);
@@ -1009,8 +1009,8 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
             String data = sb.toString();
             File file;
             try {
-              // An empty name falls back to "st_vcard".
-              if(filename.length() == 0) {
+              // A name shorter than three characters falls back to "st_vcard".
+              if(filename.length() < 3) {
                 filename = "st_vcard";
               }
               // The temp file gets a ".vcf" suffix and is deleted when the JVM exits. FileTransfer
