@@ -57,6 +57,7 @@ public class PlatformActivityMonitor implements IActivityMonitor {
 	public void disableMonitoring() {
 		if ((!dll_loaded) || (!idleMonitoringEnabled)) return;
 		nativeDisableMonitoring();
+		idleMonitoringEnabled = false;
 	}
 	
 	@Override
@@ -84,6 +85,7 @@ public class PlatformActivityMonitor implements IActivityMonitor {
 	public void disableLockMonitoring() {
 		if ((!dll_loaded) || (!lockMonitoringEnabled)) return;
 		nativeDisableLockMonitoring();
+		lockMonitoringEnabled = false;
 	}
 	
 	@Override
