@@ -268,7 +268,7 @@ public class CommunityAdapter implements CommunityListener {
 			return;
 		}
 		// An empty or SAML auth type leaves the login token untouched on this path.
-		if(!config.getAuthType().isEmpty() && !config.isSAMLAuthType()){
+		if(!"".equals(config.getAuthType()) && !config.isSAMLAuthType()){
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("Checking SSO account settings for community ["+config.getAlias()+"]");
 			}
