@@ -805,7 +805,14 @@ public class CallManagerImpl implements CallManagerInternal {
     CallInternal call = createCallInternal(getCallId(callOptions));
     addCallListener(call);
     call.addListener(listener);
-    call = (CallInternal) startCall(call, addresses, callOptions);
+    // If the provider throws, the call is removed as a call listener again.
+    boolean started = false;
+    try {
+      call = (CallInternal) startCall(call, addresses, callOptions);
+      started = true;
+    } finally {
+      if (!started) _callListeners.removeListener(call);
+    }
     if (LOGGER.isLoggable(Level.FINER)) LOGGER.exiting(CNAME, "startCall", call);
     return call;
   }
