@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -284,12 +286,15 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			props = new Properties();
 			InputStream is = InstallHandlerUtils.getFeatureResource(feature, HANDLER_PROPERTIES);
 			if (is != null){
+				try {
 				props.load(is);
 				// Tokens are added after the file is loaded, so they replace any same-named keys
 				// in handler.properties.
 				addTokens(feature, props);
 				log(NLS.bind("Loaded {0} for feature {1}", HANDLER_PROPERTIES, getId(feature))); //$NON-NLS-1$
-				is.close();
+				} finally {
+					is.close();
+				}
 			}
 			else {
 				log(NLS.bind("Unable to find {0} for feature {1}", HANDLER_PROPERTIES, getId(feature))); //$NON-NLS-1$
@@ -365,6 +370,9 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		//add rcp plugin properties as extended tokens
 		//-----------------------------------
 		Properties plugProps = getRcpPluginProps();
+		if (plugProps == null) {
+			plugProps = new Properties();
+		}
 		// RCP plugin entries are copied last, so they replace any earlier key with the same name.
 		log("Got ["+plugProps.size()+"] rcp plugin properties"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (Iterator it = plugProps.keySet().iterator(); it.hasNext(); ){
@@ -553,12 +561,16 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		if (is != null) {
 			log("Copying " + resourcePath + " to " + destination.getAbsolutePath());
 			BufferedInputStream in = new BufferedInputStream(is);
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destination));
-			
-			FileUtils.copy(in, out);
-			
-			in.close();
-			out.close();
+			try {
+				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destination));
+				try {
+					FileUtils.copy(in, out);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 		}
 		else {
 			log("No input stream found for " + resourcePath);
@@ -583,8 +595,8 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		log(NLS.bind(LogMessages.replacingFile, dest.getAbsolutePath()));
 		InputStream is = new BufferedInputStream(in);
 		OutputStream os = null;
-		// Without force, the content goes to "<name>.temp" first and then replaces dest by delete
-		// and rename. With force, dest is opened directly and truncated.
+		// Without force, the content goes to "<name>.temp" first and then is moved over dest. With
+		// force, dest is opened directly and truncated.
 		if(!forceReplace) {
 			log("Replacing file [" + dest.getAbsolutePath() + "]");
 			File output = new File(targetDir,  targetFilename+ ".temp"); //$NON-NLS-1$
@@ -595,8 +607,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			is.close();
 			os.close();
 			
-			dest.delete();
-			output.renameTo(dest);
+			Files.move(output.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} 
 		else {
 			log("Force replacing [" + dest.getAbsolutePath() + "]");
@@ -649,8 +660,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 
 		// This reuses the ".temp" name from replaceFile. That is fine because the earlier temp
 		// file has already been renamed to the target by this point.
-		file.delete();
-		f.renameTo(file);
+		Files.move(f.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/*** methods to merge handler.properties into rcpinstall.properties ***/
@@ -1248,6 +1258,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 
 			InputStream in = getFeatureResource(feature, path);
 			if (in != null){
+				try {
 				// replaceExistingFile defaults to false and overwriteProps to true. Only "true",
 				// in any case, turns an option on.
 				if(replaceExistingFile(props)) {
@@ -1255,6 +1266,9 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 				} 
 				else {
 					updatePluginCustomization(in, overwriteProps(props));
+				}
+				} finally {
+					in.close();
 				}
 			}
 		} catch (IOException e) {
@@ -1333,7 +1347,9 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		//update the plugin_customization.ini
 		File spcf = new File(dir, PLUGIN_CUSTOMIZATION+".temp"); //$NON-NLS-1$
 		BufferedReader br = new BufferedReader(new FileReader(pcf));
-		BufferedWriter bw = new BufferedWriter(new FileWriter(spcf, false));
+		BufferedWriter bw = null;
+		try {
+		bw = new BufferedWriter(new FileWriter(spcf, false));
 		String line = null;
 		while ((line = br.readLine()) != null){
 			// No conflict handler here, so the overwrite flag alone decides whether existing lines
@@ -1349,12 +1365,17 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			bw.write(lineSeparator);
 		}
 
-		bw.close();
-		br.close();
+		} finally {
+			try {
+				if (bw != null)
+					bw.close();
+			} finally {
+				br.close();
+			}
+		}
 
-		// Delete and rename, unlike updatePropertiesFile, which copies.
-		pcf.delete();
-		spcf.renameTo(pcf);
+		// Move over the original, unlike updatePropertiesFile, which copies.
+		Files.move(spcf.toPath(), pcf.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 	}
 	
