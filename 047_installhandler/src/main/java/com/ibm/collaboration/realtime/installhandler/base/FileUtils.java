@@ -50,7 +50,13 @@ public class FileUtils {
 		if(sourceFile != null && targetFile != null && sourceFile.exists() && sourceFile.length() != 0){
 
 			FileInputStream fin = new FileInputStream(sourceFile);
-			FileOutputStream fout = new FileOutputStream(targetFile);
+			FileOutputStream fout;
+			try {
+				fout = new FileOutputStream(targetFile);
+			} catch (IOException e) {
+				fin.close();
+				throw e;
+			}
 
 			BufferedInputStream bin = new BufferedInputStream(fin);
 			BufferedOutputStream bout = new BufferedOutputStream(fout);
@@ -79,8 +85,14 @@ public class FileUtils {
 		}
 
 		BufferedInputStream bin = new BufferedInputStream(sourceurl.openStream());
-		BufferedOutputStream bout = new BufferedOutputStream(
+		BufferedOutputStream bout;
+		try {
+			bout = new BufferedOutputStream(
 				new FileOutputStream(targetFile));
+		} catch (IOException e) {
+			bin.close();
+			throw e;
+		}
 		try {
 			copy(bin, bout);
 		} finally {
@@ -230,6 +242,7 @@ public class FileUtils {
 		ZipFile zf;
 		try {
 			zf = new ZipFile(resourceFileName);
+			try {
 			File baseDir = new File(targetDir + File.separator);
 			for (Enumeration en = zf.entries(); en.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry)en.nextElement();
@@ -244,17 +257,34 @@ public class FileUtils {
 				} else {
 					BufferedInputStream bInput = new BufferedInputStream(
 							zf.getInputStream(ze));
-					BufferedOutputStream bOutput = new BufferedOutputStream(
+					BufferedOutputStream bOutput;
+					try {
+						bOutput = new BufferedOutputStream(
 							new FileOutputStream(f));
+					} catch (IOException e) {
+						bInput.close();
+						throw e;
+					}
 					try {
 						FileUtils.copy(bInput, bOutput);                      
-					} catch (Exception e) {
+						bOutput.flush();
+					} catch (IOException e) {
+						// a failed copy removes the partial file and ends the extraction
+						try {
+							bInput.close();
+							bOutput.close();
+						} finally {
+							f.delete();
+						}
+						throw e;
 					}
 					bInput.close();
 					bOutput.close();
 				}
 			}
-			zf.close();		
+			} finally {
+				zf.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -427,14 +457,14 @@ public class FileUtils {
 					{
 						if(fileFilter.accept(s_file))
 						{
-							copy(s_file, t_file);
-							copiedFiles++;
+							if (copy(s_file, t_file))
+								copiedFiles++;
 						}
 					}
 					else
 					{
-						copy(s_file, t_file);
-						copiedFiles++;
+						if (copy(s_file, t_file))
+							copiedFiles++;
 					}
 				}
 				else if((!t_file.exists() || s_file.lastModified() > t_file.lastModified()))
@@ -443,14 +473,14 @@ public class FileUtils {
 					{
 						if(fileFilter.accept(s_file))
 						{
-							copy(s_file, t_file);
-							copiedFiles++;
+							if (copy(s_file, t_file))
+								copiedFiles++;
 						}
 					}
 					else
 					{
-						copy(s_file, t_file);
-						copiedFiles++;
+						if (copy(s_file, t_file))
+							copiedFiles++;
 					}
 
 				}
