@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.installhandler.base;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -90,13 +91,26 @@ public class InstallHandlerUtils {
          // A feature packed as a ".jar" is read as a zip entry. Otherwise the resource path is
          // resolved relative to the feature URL. A missing entry or file gives null, and so does
          // an IOException, which is logged at INFO.
-         if ( InstallHandlerUtils.getFeatureURL( f ).toExternalForm().endsWith( ".jar" ) ) { //$NON-NLS-1$
-            JarFile jf = new JarFile( new File( InstallHandlerUtils.getFeatureURL( f ).getFile() ) );
+         URL featureURL = InstallHandlerUtils.getFeatureURL( f );
+         if ( featureURL == null ) {
+            return null;
+         }
+         if ( featureURL.toExternalForm().endsWith( ".jar" ) ) { //$NON-NLS-1$
+            final JarFile jf = new JarFile( new File( featureURL.getFile() ) );
             ZipEntry ze = jf.getEntry( resourcePath );
             if ( ze == null ) {
+               jf.close();
                return null;
             }
-            is = jf.getInputStream( ze );
+            is = new FilterInputStream( jf.getInputStream( ze ) ) {
+               public void close() throws IOException {
+                  try {
+                     super.close();
+                  } finally {
+                     jf.close();
+                  }
+               }
+            };
          }
          else {
             // Relative resolution keeps the base only up to its last "/". A feature directory URL
@@ -236,7 +250,12 @@ private static File getJvmDir() {
       Properties props = new Properties();
       File propFile = getRcpLauncherPropsFile();
       // A missing launcher properties file surfaces as the IOException thrown here.
-      props.load( new FileInputStream( propFile ) );
+      FileInputStream in = new FileInputStream( propFile );
+      try {
+         props.load( in );
+      } finally {
+         in.close();
+      }
       return props;
    }
    private static File configuration = null;
@@ -336,9 +355,12 @@ private static File getJvmDir() {
           File ecpDir = new File( getRcpDir().getAbsolutePath() + File.separator 
                                 + "eclipse" + File.separator + "plugins" );  //$NON-NLS-1$ //$NON-NLS-2$
           // Takes the first directory named com.ibm.rcp.base_*. If none is found, the field stays
-          // null and the directory is searched again on the next call. rcp/eclipse/plugins must
-          // exist, because listFiles returns null otherwise.
+          // null and the directory is searched again on the next call. A missing or unreadable
+          // rcp/eclipse/plugins also gives null.
           File files[] = ecpDir.listFiles();
+          if ( files == null ) {
+             return null;
+          }
           for ( File f : files ) {
         	  if ( f.isDirectory() && f.getName().startsWith("com.ibm.rcp.base_") ) { //$NON-NLS-1$
                   rcpBasePluginDir = f;
