@@ -148,8 +148,8 @@ final public class PropertyUtils {
       
       String            rval            = propertyValue;
 
-      // fromIndex only moves forward. After a substitution, scanning resumes two characters into
-      // the inserted text, which is already fully resolved. Example: with a="x${b}y" and b="B",
+      // After a substitution, scanning resumes two characters into the inserted text, which is
+      // already fully resolved, or right after a shorter one. Example: with a="x${b}y" and b="B",
       // resolving a gives "xBy".
       while (   rval != null
              && ( fromIndex = rval.indexOf( BEGIN_PROPERTY_EXPANSION_DELIMITER, fromIndex ) ) != -1 ) {
@@ -196,6 +196,7 @@ final public class PropertyUtils {
               // the reference is the whole value, the result is null, which also ends the loop.
               if ( resolvedRealPropertyName != null ) {
                   rval = leadingText + resolvedRealPropertyName + trailingText;
+                  fromIndex = Math.min( fromIndex, leadingText.length() + resolvedRealPropertyName.length() );
               }
               else {
                  if ( leadingText.equals( "" ) && trailingText.equals( "" ) ) {
@@ -203,6 +204,7 @@ final public class PropertyUtils {
                  }
                  else {
                     rval = leadingText + trailingText;
+                    fromIndex = leadingText.length();
                  }
               }
 
