@@ -168,10 +168,20 @@ public abstract class BaseCommand implements Command {
 			File renamedFile = new File(directory, newFileName + ".bak"); //$NON-NLS-1$
 			// The old file is moved aside first because renameTo onto an existing file can fail on
 			// some platforms, such as Windows. The .bak is then deleted.
-			fileToUpdate.renameTo(renamedFile);
+			if (renamedFile.exists()) {
+				renamedFile.delete();
+			}
+			if (fileToUpdate.exists() && !fileToUpdate.renameTo(renamedFile)) {
+				throw new IOException("Unable to rename " + fileToUpdate.getAbsolutePath()); //$NON-NLS-1$
+			}
 			
 			// Rename new file to orig file name
-			tempFile.renameTo(fileToUpdate);
+			if (!tempFile.renameTo(fileToUpdate)) {
+				if (renamedFile.exists()) {
+					renamedFile.renameTo(fileToUpdate);
+				}
+				throw new IOException("Unable to rename " + tempFile.getAbsolutePath()); //$NON-NLS-1$
+			}
 			
 			// clean up
 			renamedFile.delete();
@@ -249,10 +259,20 @@ public abstract class BaseCommand implements Command {
 		// Rename existing file
 		File renamedFile = new File(directory, fileName + ".bak"); //$NON-NLS-1$
 		// Same swap as in replaceFile: original to .bak, .temp to original, then delete the .bak.
-		fileToUpdate.renameTo(renamedFile);
+		if (renamedFile.exists()) {
+			renamedFile.delete();
+		}
+		if (fileToUpdate.exists() && !fileToUpdate.renameTo(renamedFile)) {
+			throw new IOException("Unable to rename " + fileToUpdate.getAbsolutePath()); //$NON-NLS-1$
+		}
 		
 		// Rename new file to orig file name
-		tempFile.renameTo(fileToUpdate);
+		if (!tempFile.renameTo(fileToUpdate)) {
+			if (renamedFile.exists()) {
+				renamedFile.renameTo(fileToUpdate);
+			}
+			throw new IOException("Unable to rename " + tempFile.getAbsolutePath()); //$NON-NLS-1$
+		}
 		
 		// clean up
 		renamedFile.delete();
