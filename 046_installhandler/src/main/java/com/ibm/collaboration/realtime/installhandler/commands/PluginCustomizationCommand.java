@@ -36,12 +36,16 @@ public class PluginCustomizationCommand extends BaseCommand {
 				this.getFeatureResource(feature, pluginCustomizationProp);
 			// A resource that cannot be found is skipped silently.
 			if(pluginCustomization == null){return;}
+			try {
 			if(this.replaceExistingFile(commandProps)){
 				// replace plugin_customization.ini
 				this.replacePluginCustomization(pluginCustomization, commandProps);
 			}else{
 				// update plugin_customization.ini
 				this.updatePluginCustomization(pluginCustomization, this.overwriteProps(commandProps));
+			}
+			} finally {
+				pluginCustomization.close();
 			}
 		}
 
@@ -85,7 +89,9 @@ public class PluginCustomizationCommand extends BaseCommand {
 			copyTo.delete();
 		}
 		BufferedReader reader = new BufferedReader(new FileReader(pluginCustomizationFile));
-		BufferedWriter writer = new BufferedWriter(new FileWriter(copyTo));
+		BufferedWriter writer = null;
+		try {
+		writer = new BufferedWriter(new FileWriter(copyTo));
 		String line = null;
 		// Every existing line is passed through writeLine together with toMerge. Keys still left
 		// in toMerge afterwards are appended below, so a key is written only once if writeLine
@@ -100,18 +106,27 @@ public class PluginCustomizationCommand extends BaseCommand {
 			writer.write(key+"="+value);
 			writer.write(lineSeparator);
 		}
-		// close streams and merge properties
-		writer.close();
-		reader.close();
+		} finally {
+			// close streams and merge properties
+			try {
+				if (writer != null)
+					writer.close();
+			} finally {
+				reader.close();
+			}
+		}
 		// backup existing plugin_customization.ini
 		File oldPluginCust = new File(pluginCustomizationDir, PLUGIN_CUSTOMIZATION+".bak");
 		// The files are swapped through a .bak: the original is moved aside, the temp file takes
 		// its name, and then the .bak is deleted.
 		pluginCustomizationFile.renameTo(oldPluginCust);
-		// rename the temp file to plugin_customization.ini
-		copyTo.renameTo(pluginCustomizationFile);
-		// delete the oldPluginCust
-		oldPluginCust.delete();
+		// rename the temp file to plugin_customization.ini; the backup takes its place again if that fails
+		if (copyTo.renameTo(pluginCustomizationFile)) {
+			// delete the oldPluginCust
+			oldPluginCust.delete();
+		} else {
+			oldPluginCust.renameTo(pluginCustomizationFile);
+		}
 	}
 	
 	/**
