@@ -1395,24 +1395,8 @@ public class AddGroupDialog extends Dialog
         	DirectoryServiceFactory directoryServiceFactory = (DirectoryServiceFactory) _community
 					.getService(DirectoryServiceFactory.SERVICE_TYPE);
 
-	        if ( directoryServiceFactory != null ) {
-	        DirectoryService service = directoryServiceFactory.getDirectoryService(_session);			
-            
-            if ( service == null ) 
-            {
-                Display.getDefault().syncExec(new Runnable() {
-                    public void run() {
-                        MessageDialog.openError(
-                                AddGroupDialog.this.getShell(),
-                                Messages.addWindowTitle,
-                                Messages.addcontact_dialog_no_dir_service);
-
-                        AddGroupDialog.this.container.setCursor(Display
-                                .getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
-                    }
-                });
-                return Status.OK_STATUS;
-            }
+	        DirectoryService service = directoryServiceFactory == null ? null : directoryServiceFactory.getDirectoryService(_session);
+	        if ( service != null ) {
             
             LookupAdapter lookupAdapter = getLookupAdapter();
             lookupAdapter.reset();

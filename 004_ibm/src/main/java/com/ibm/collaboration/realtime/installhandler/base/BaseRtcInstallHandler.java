@@ -384,20 +384,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			in.close();
 			out.close();
 			
-			File movedFile = new File(iupdeEclipseDir, fileToReplace+".bak");
-			if (movedFile.exists()) {
-				movedFile.delete();
-			}
-			if (currentFile.exists() && !currentFile.renameTo(movedFile)) {
-				throw new IOException("Unable to rename " + currentFile.getAbsolutePath());
-			}
-			if (!tempFile.renameTo(currentFile)) {
-				if (movedFile.exists()) {
-					movedFile.renameTo(currentFile);
-				}
-				throw new IOException("Unable to rename " + tempFile.getAbsolutePath());
-			}
-			movedFile.delete();
+			moveIntoPlace(tempFile, currentFile, new File(iupdeEclipseDir, fileToReplace+".bak"));
 		} else {
 			log("Force replacing ["+currentFile.getAbsolutePath()+"]");
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(currentFile));			
@@ -440,7 +427,14 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		writer.close();
 		reader.close();
 		
-		File movedFile = new File(iupdeEclipseDir, fileToReplace+".bak");
+		moveIntoPlace(tempFile, currentFile, new File(iupdeEclipseDir, fileToReplace+".bak"));
+	}
+
+	/**
+	 * Renames the temp file to the current file. The current file is kept as the ".bak" file
+	 * until then, and put back when the rename fails.
+	 */
+	private void moveIntoPlace(File tempFile, File currentFile, File movedFile) throws IOException {
 		if (movedFile.exists()) {
 			movedFile.delete();
 		}
@@ -453,9 +447,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			}
 			throw new IOException("Unable to rename " + tempFile.getAbsolutePath());
 		}
-
 		movedFile.delete();
-		
 	}
 	
 	/**

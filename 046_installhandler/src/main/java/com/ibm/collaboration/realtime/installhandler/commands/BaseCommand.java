@@ -168,23 +168,7 @@ public abstract class BaseCommand implements Command {
 			File renamedFile = new File(directory, newFileName + ".bak"); //$NON-NLS-1$
 			// The old file is moved aside first because renameTo onto an existing file can fail on
 			// some platforms, such as Windows. The .bak is then deleted.
-			if (renamedFile.exists()) {
-				renamedFile.delete();
-			}
-			if (fileToUpdate.exists() && !fileToUpdate.renameTo(renamedFile)) {
-				throw new IOException("Unable to rename " + fileToUpdate.getAbsolutePath()); //$NON-NLS-1$
-			}
-			
-			// Rename new file to orig file name
-			if (!tempFile.renameTo(fileToUpdate)) {
-				if (renamedFile.exists()) {
-					renamedFile.renameTo(fileToUpdate);
-				}
-				throw new IOException("Unable to rename " + tempFile.getAbsolutePath()); //$NON-NLS-1$
-			}
-			
-			// clean up
-			renamedFile.delete();
+			moveIntoPlace(tempFile, fileToUpdate, renamedFile);
 		}
 		else {
 			// Direct mode truncates and overwrites the target in place; no .temp or .bak file is
@@ -259,22 +243,26 @@ public abstract class BaseCommand implements Command {
 		// Rename existing file
 		File renamedFile = new File(directory, fileName + ".bak"); //$NON-NLS-1$
 		// Same swap as in replaceFile: original to .bak, .temp to original, then delete the .bak.
+		moveIntoPlace(tempFile, fileToUpdate, renamedFile);
+	}
+
+	/**
+	 * Renames the temp file to the file to update, which is kept as the ".bak" file until then
+	 * and put back when the rename fails.
+	 */
+	private void moveIntoPlace(File tempFile, File fileToUpdate, File renamedFile) throws IOException {
 		if (renamedFile.exists()) {
 			renamedFile.delete();
 		}
 		if (fileToUpdate.exists() && !fileToUpdate.renameTo(renamedFile)) {
 			throw new IOException("Unable to rename " + fileToUpdate.getAbsolutePath()); //$NON-NLS-1$
 		}
-		
-		// Rename new file to orig file name
 		if (!tempFile.renameTo(fileToUpdate)) {
 			if (renamedFile.exists()) {
 				renamedFile.renameTo(fileToUpdate);
 			}
 			throw new IOException("Unable to rename " + tempFile.getAbsolutePath()); //$NON-NLS-1$
 		}
-		
-		// clean up
 		renamedFile.delete();
 	}
 

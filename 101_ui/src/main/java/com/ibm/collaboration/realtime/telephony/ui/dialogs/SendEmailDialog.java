@@ -4,7 +4,6 @@ import com.ibm.collaboration.realtime.imhub.ImHub;
 import com.ibm.collaboration.realtime.imhub.actions.SendEmailAction;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
-import com.ibm.collaboration.realtime.people.internal.PeopleInternalUtil;
 import com.ibm.collaboration.realtime.people.internal.PeoplePlugin;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
 import com.ibm.collaboration.realtime.telephony.ui.TelephonyUtil;
@@ -144,9 +143,8 @@ public class SendEmailDialog extends Dialog {
 				else if(person.getStatus() == 5)
 					status = Messages.in_a_meeting_msg;
 								
-				// The display name fills {0} and the mail address, where one is known, {1}.
-				String email = PeopleInternalUtil.getEmail(person);
-				String msg = NLS.bind(status, person.getDisplayName(), email != null ? email : person.getDisplayName());
+				// The display name fills both {0} and {1}.
+				String msg = NLS.bind(status, person.getDisplayName(),person.getDisplayName());
 				boolean doSend = MessageDialog
 						.openQuestion(
 								null,
