@@ -223,6 +223,7 @@ public class ImHubGearMenu implements IMenuListener
     Image dropImg = ImageCache.getImage("com.ibm.collaboration.realtime.imhub", "images/ST_dropdown_top.png");
 
     private IMenuListener menulistener;
+    private IPartService editPartService;
     ImHubGearMenu()
     {
     }
@@ -1131,6 +1132,7 @@ public class ImHubGearMenu implements IMenuListener
             ImHubActionBarAdvisor.getInstance().regist(pasteAction);
             // A gear built by the contact list view comes after that view became the active part.
             IPartService partService = ImHubActionBarAdvisor.getInstance().getWorkBenchWindow().getPartService();
+            editPartService = partService;
             for (RetargetAction action : new RetargetAction[] { cutAction, copyAction, pasteAction })
                 if (partService.getActivePart() != null)
                     action.partActivated(partService.getActivePart());
@@ -1139,6 +1141,7 @@ public class ImHubGearMenu implements IMenuListener
         {
             // The gear sits in the contact list view, whose handlers the edit actions run.
             IPartService partService = ImHub.getDefault().getWorkbench().getActiveWorkbenchWindow().getPartService();
+            editPartService = partService;
             for (RetargetAction action : new RetargetAction[] { cutAction, copyAction, pasteAction })
             {
                 partService.addPartListener(action);
@@ -1272,6 +1275,13 @@ public class ImHubGearMenu implements IMenuListener
         if( helpMenuMgr != null )
         {
             helpMenuMgr.removeMenuListener(menulistener);
+        }
+        
+        if( editPartService != null )
+        {
+            for (RetargetAction action : new RetargetAction[] { cutAction, copyAction, pasteAction })
+                editPartService.removePartListener(action);
+            editPartService = null;
         }
         
         // Unregisters this class before disposing the manager, so no menuAboutToShow call reaches
