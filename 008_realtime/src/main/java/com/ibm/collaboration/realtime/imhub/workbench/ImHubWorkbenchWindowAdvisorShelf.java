@@ -271,8 +271,9 @@ public class ImHubWorkbenchWindowAdvisorShelf extends org.eclipse.ui.application
 			}
 			public void windowActivated(IWorkbenchWindow window)
 			{
-				if(!addFilter)
+				if(!addFilter && imHubGearMenu != null && window.equals(imhubWindow))
 				{
+					window.getShell().getDisplay().addFilter(SWT.KeyDown, keydownFilter);
 					addFilter = true;
 				}
 			}
@@ -284,7 +285,9 @@ public class ImHubWorkbenchWindowAdvisorShelf extends org.eclipse.ui.application
 					Shell shell = window.getShell();
 					saveImHubBounds(shell);
 					getWindowConfigurer().getWorkbenchConfigurer().getWorkbench().removeWindowListener(this);
-				    imHubGearMenu.dispose();	
+				    if (imHubGearMenu != null) {
+				    	imHubGearMenu.dispose();
+				    }
 				}
 				
 				Display.getDefault().removeFilter(SWT.KeyDown, keydownFilter);
@@ -785,11 +788,20 @@ public class ImHubWorkbenchWindowAdvisorShelf extends org.eclipse.ui.application
 		// With readFromDisk, returns the parsed shelfmemento.xml, or null on any failure including
 		// a missing file. Otherwise returns a new empty "StShelves" root.
 		if (readFromDisk) {
+			FileReader reader = null;
 			try {
-				FileReader reader = new FileReader(ImHub.getDefault().getStateLocation().append("shelfmemento.xml").toFile()); //$NON-NLS-1$
+				reader = new FileReader(ImHub.getDefault().getStateLocation().append("shelfmemento.xml").toFile()); //$NON-NLS-1$
 				return XMLMemento.createReadRoot(reader);
 			} catch (Exception e) {
 				return null;
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception e) {
+						// nothing more to do
+					}
+				}
 			}
 		} else {
 			return XMLMemento.createWriteRoot("StShelves"); //$NON-NLS-1$
@@ -1078,7 +1090,7 @@ public class ImHubWorkbenchWindowAdvisorShelf extends org.eclipse.ui.application
 			shell.setLocation(xPos, yPos);
 		}
 		
-		if (isSametime()) {	
+		if (isSametime() && imHubGearMenu != null) {	
 			imHubGearMenu.createMenus();
 		}
 				
