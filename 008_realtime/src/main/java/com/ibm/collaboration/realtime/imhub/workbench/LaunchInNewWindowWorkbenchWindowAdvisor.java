@@ -223,10 +223,16 @@ WorkbenchWindowAdvisor {
 							 */);
 
 	// Settings changes such as fonts or contrast can change control sizes, so the whole shell is
-	// laid out again. This listener is never removed.
-	display.addListener(SWT.Settings, new Listener() {
+	// laid out again. This listener is removed when the shell is disposed.
+	final Listener settingsListener = new Listener() {
 	    public void handleEvent(Event event) {
 		shell.layout(true, true);
+	    }
+	};
+	display.addListener(SWT.Settings, settingsListener);
+	shell.addListener(SWT.Dispose, new Listener() {
+	    public void handleEvent(Event event) {
+		display.removeListener(SWT.Settings, settingsListener);
 	    }
 	});
 
