@@ -93,7 +93,7 @@ public class PanelCustomizationPrefPage extends PreferencePage implements IWorkb
 							MiniAppWrapper[] mws = new MiniAppWrapper[miniAppIds.length];
 							for( int j = 0; j < miniAppIds.length; j++ ) {
 								// The array keeps the saved order of the ids.
-								mws[j] = (MiniAppWrapper)idToMiniApp.get(miniAppIds[j]);
+								mws[j] = null == idToMiniApp ? null : (MiniAppWrapper)idToMiniApp.get(miniAppIds[j]);
 							}
 							t.miniApps = mws;
 							prefs.add(t);
@@ -118,6 +118,8 @@ public class PanelCustomizationPrefPage extends PreferencePage implements IWorkb
 			public void modifyText(ModifyEvent e) {
 				if( PanelCustomizationPrefPage.this.text.getText().length() > 0 ) {
 					PanelCustomizationPrefPage.this.create.setEnabled(true);
+				} else {
+					PanelCustomizationPrefPage.this.create.setEnabled(false);
 				}
 			}
 		});
@@ -236,7 +238,7 @@ public class PanelCustomizationPrefPage extends PreferencePage implements IWorkb
 	    TabItem item = new TabItem(folder, SWT.NONE);
 	    item.setText("Contacts");
 	    Table table = new Table(folder, SWT.BORDER);
-	    for( int i = 0; i < miniApps.size(); i++ ) {
+	    for( int i = 0; null != miniApps && i < miniApps.size(); i++ ) {
 	    	MiniAppWrapper ma = (MiniAppWrapper)miniApps.get(i);
 	    	// Decided by the ids read from the prefs, not by what the other tabs show now.
 	    	if( !anyTabContains(ma.id) ) {
@@ -255,6 +257,9 @@ public class PanelCustomizationPrefPage extends PreferencePage implements IWorkb
 	    	    table = new Table(folder, SWT.BORDER);
 	    	    if( t.miniApps != null ) {
 	    	        for( int j = 0; j < t.miniApps.length; j++ ) {
+	    		        if( null == t.miniApps[j] ) {
+	    		            continue;
+	    		        }
 	    		        TableItem tableItem = new TableItem(table, SWT.NONE);
 	    		        tableItem.setText(0, t.miniApps[j].displayName);
 	    		        // The id is kept on the row so performOk can write it back.
