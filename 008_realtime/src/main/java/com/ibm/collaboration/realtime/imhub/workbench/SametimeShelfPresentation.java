@@ -323,6 +323,7 @@ public class SametimeShelfPresentation extends Composite {
                     String wrapperId = miniAppWrapper.id;
                     if (id != null && id.equals(wrapperId)) {
                         // create new composite
+                        Control oldContent = ((SViewForm) c[i]).getContent();
                         Composite parent = new Composite((SViewForm) c[i], SWT.NONE);
                         parent.setLayout(new FillLayout());
 
@@ -332,6 +333,9 @@ public class SametimeShelfPresentation extends Composite {
                             miniAppWrapper.viewPart.createPartControl(parent);
                         }
                         ((SViewForm) c[i]).setContent(parent);
+                        if (oldContent != null && oldContent != parent) {
+                            oldContent.dispose();
+                        }
                         parent.layout();
                         ((SViewForm) c[i]).layout();
                         return;
