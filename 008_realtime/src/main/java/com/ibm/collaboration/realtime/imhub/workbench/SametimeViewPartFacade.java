@@ -376,7 +376,7 @@ public abstract class SametimeViewPartFacade extends ViewPart implements Message
 				}
 				createPartControlLogin(parent);
 			}
-			else if (showLoginView && LoginMgr.isAutoLoginEnabled() && allowAutoLogin && !CommunityUtil.getDefaultCommunity().getConfig().loginByToken()) {
+			else if (showLoginView && LoginMgr.isAutoLoginEnabled() && allowAutoLogin && (CommunityUtil.getDefaultCommunity() == null || !CommunityUtil.getDefaultCommunity().getConfig().loginByToken())) {
 			    // With no saved password, auto-login cannot proceed, so the login view is shown.
 			    // The exception is a switched Notes ID that has a fake key.
 			    if(!LoginMgr.getLastPasswordIsNotNull()){
@@ -646,6 +646,7 @@ public abstract class SametimeViewPartFacade extends ViewPart implements Message
 			StyledText host = new StyledText(facadeComp, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP);
 			host.setText(facadeHost);
 			host.setEditable(false);
+			normalFont.dispose();
 			normalFont = getFont(facadeComp, 10, SWT.NORMAL);
 			styleRange = getStyleRange(0, facadeHost.length(), msg.getDisplay().getSystemFont());
 			host.setStyleRange(styleRange);
