@@ -22,6 +22,11 @@ public class SelectionProviderProxy implements ISelectionProvider,
      * delegate.
      */
     public synchronized void setSelectionProviderDelegate(ISelectionProvider delegate) {
+        if (this.delegate != null) {
+            for (Object listener : selectionChangedListeners.getListeners()) {
+                this.delegate.removeSelectionChangedListener((ISelectionChangedListener) listener);
+            }
+        }
         for (Object listener : selectionChangedListeners.getListeners()) {
             delegate.addSelectionChangedListener((ISelectionChangedListener) listener);
         }
@@ -53,8 +58,7 @@ public class SelectionProviderProxy implements ISelectionProvider,
     public void removeSelectionChangedListener(ISelectionChangedListener listener) {
         if (delegate != null)
             delegate.removeSelectionChangedListener(listener);
-        else
-            selectionChangedListeners.remove(listener);
+        selectionChangedListeners.remove(listener);
     }
 
     @Override
