@@ -458,6 +458,13 @@ public class ShelfViewPart extends ViewPart
   {
   }
 
+  @Override
+  public void dispose()
+  {
+    ImHub.getDefault().getPreferenceStore().removePropertyChangeListener(this);
+    super.dispose();
+  }
+
   public StatusComposite getStatusComposite()
   {
     return statusComposite;
@@ -475,7 +482,7 @@ public class ShelfViewPart extends ViewPart
     try
     {
 
-      if (list != null && !list.isEmpty() && ImHub.getDefault().getPref("shelf0") != "")
+      if (list != null && !list.isEmpty() && !"".equals(ImHub.getDefault().getPref("shelf0")))
       {
         Control[] controls = list.toArray(new Control[list.size()]);
 
