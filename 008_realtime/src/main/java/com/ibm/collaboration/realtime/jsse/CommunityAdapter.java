@@ -134,6 +134,7 @@ public class CommunityAdapter implements CommunityListener
 		} 
 		catch (Throwable e) 
 		{
+			keyStoreFile.delete();
 			// Any failure, including errors, is only logged and not rethrown, so the login that
 			// triggered the copy still goes ahead.
 			if (logger.isLoggable(Level.WARNING))
