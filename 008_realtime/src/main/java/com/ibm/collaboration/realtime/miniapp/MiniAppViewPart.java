@@ -35,12 +35,13 @@ public class MiniAppViewPart extends ViewPart {
         if (wrapper != null) {
             try {
                 wrapper.miniApp.setSite(site);
-                // A failure here is only logged at FINE, so createPartControl still runs on a mini
+                // A failure here is logged and rethrown, so the view does not open on a mini
                 // app whose init threw.
                 wrapper.miniApp.init();
             }
             catch (Exception e) {
-                logger.log(Level.FINE, LogMessages.MiniAppViewPart_0, e);
+                logger.log(Level.SEVERE, LogMessages.MiniAppViewPart_0, e);
+                throw new PartInitException(LogMessages.MiniAppViewPart_0, e);
             }
         }
     }
