@@ -157,8 +157,9 @@ public class AutoStatusPrefInitializer extends AbstractPreferenceInitializer {
             // Writing only into a still-empty file keeps a file saved in the meantime from being
             // overwritten.
             if (isAutoStatusXmlEmpty(autoStatusXml)) {  // must still re-check since job was queued to perform this work
-               FileOutputStream fileOutputStream = new FileOutputStream(autoStatusXml);
-               AutoStatusWriter.getInstance().writeAutoStatus(asPrefs, 2, fileOutputStream);
+               try (FileOutputStream fileOutputStream = new FileOutputStream(autoStatusXml)) {
+                   AutoStatusWriter.getInstance().writeAutoStatus(asPrefs, 2, fileOutputStream);
+               }
             }
         } catch (Exception e) {
             if (logger.isLoggable(Level.WARNING))
