@@ -450,7 +450,7 @@ public class AutoStatusPreferencePage extends PreferencePage implements
 		autoStatusPrefs.setSharingAutoChange(autoChangeSharingButton.getSelection());
 		autoStatusPrefs.setSharingPrompt(promptSharingButton.getSelection());
 		autoStatusPrefs.setAwayWhenLocked(setAwayWhenLockedButton.getSelection());
-		autoStatusPrefs.setMinutes(Integer.parseInt(minutesInputText.getText()));
+		autoStatusPrefs.setMinutes(Integer.parseInt(minutesInputText.getText().length() == 0 ? defaultMinutes : minutesInputText.getText()));
 		
 		// If none of the three choices is selected, setWhen is not called and the stored value
 		// stays as it was.
@@ -505,8 +505,10 @@ public class AutoStatusPreferencePage extends PreferencePage implements
 		resetButtons();
 		minutesInputText.setText(defaultMinutes);
 		autoAwayTimeoutButton.setSelection(true);
+		minutesInputText.setEnabled(true);
 		setAwayWhenLockedButton.setSelection(true);
 		setActiveOnKeyboardButton.setSelection(true);
+		setActiveOnKeyboardButton.setEnabled(true);
 	}
 	
 	/**
