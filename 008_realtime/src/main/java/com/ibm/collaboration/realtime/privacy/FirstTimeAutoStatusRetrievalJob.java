@@ -45,7 +45,7 @@ class FirstTimeAutoStatusRetrievalJob extends Job {
 	}
 
 	protected IStatus run(IProgressMonitor monitor) {
-		IStatus status  = null;
+		IStatus status  = Status.OK_STATUS;
     	try 
     	{
 
@@ -57,7 +57,7 @@ class FirstTimeAutoStatusRetrievalJob extends Job {
 			if (logger.isLoggable(Level.INFO))logger.log(Level.INFO, LogMessages.info_exGettingOriginalAutoStatusPrefs, e);
 			status = new Status(IStatus.ERROR, "org.eclipse.core.runtime", IStatus.ERROR, e.getMessage(), e);
 		 }		
-		// This is null unless the log call throws, in which case it is an ERROR status carrying
+		// This is OK_STATUS unless the log call throws, in which case it is an ERROR status carrying
 		// the exception.
 		return status;
 	}
