@@ -204,13 +204,15 @@ public class PrivacyPreferencePage extends PreferencePage implements
 						Boolean value = (Boolean) obj;
 						// If there is a change, update the contents of the page
 						if (value && (value != hasPrivacyList)) {
-							// The flag is set before the rebuild is queued. recreateContents()
-							// reads it to decide which tab to add.
-							hasPrivacyList = value;
+							// The flag is set by the queued rebuild once the page exists.
+							// recreateContents() reads it to decide which tab to add.
 							Display.getDefault().asyncExec(new Runnable() {
 
 								public void run() {
-									recreateContents();
+									if (page != null) {
+										hasPrivacyList = true;
+										recreateContents();
+									}
 								}
 							});
 						}
@@ -223,11 +225,13 @@ public class PrivacyPreferencePage extends PreferencePage implements
 						Boolean value = (Boolean) obj;
 						// If there is a change, update the contents of the page
 						if (value && (value != hasDND)) {
-							hasDND = value;
 							Display.getDefault().asyncExec(new Runnable() {
 
 								public void run() {
-									recreateContents();
+									if (page != null) {
+										hasDND = true;
+										recreateContents();
+									}
 								}
 							});
 						}
@@ -1389,7 +1393,7 @@ public class PrivacyPreferencePage extends PreferencePage implements
 		if (whiteListTable.contains(person))
 			return;
 
-		if (!checkPersonLoggedIn(person, true))
+		if (!checkPersonLoggedIn(person, bShowErrors))
 			return;
 		if (isAnonymous(person, bShowErrors))
 			return;
@@ -1447,7 +1451,7 @@ public class PrivacyPreferencePage extends PreferencePage implements
 		if (blackListTable.contains(person))
 			return;
 
-		if (!checkPersonLoggedIn(person, true))
+		if (!checkPersonLoggedIn(person, bShowErrors))
 			return;
 		if (isAnonymous(person, bShowErrors))
 			return;
@@ -1555,7 +1559,7 @@ public class PrivacyPreferencePage extends PreferencePage implements
 	private void addToDndList(Person person, boolean bShowErrors) {
 		if (dndTable.contains(person))
 			return;
-		if (!checkPersonLoggedIn(person, true))
+		if (!checkPersonLoggedIn(person, bShowErrors))
 			return;
 		if (isAnonymous(person, bShowErrors))
 			return;
@@ -1598,7 +1602,7 @@ public class PrivacyPreferencePage extends PreferencePage implements
 		if (privacyTable.contains(person))
 			return;
 
-		if (!checkPersonLoggedIn(person, true))
+		if (!checkPersonLoggedIn(person, bShowErrors))
 			return;
 
 		if (isAnonymous(person, bShowErrors))
