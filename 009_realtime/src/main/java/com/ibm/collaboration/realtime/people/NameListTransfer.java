@@ -111,7 +111,7 @@ public class NameListTransfer extends ByteArrayTransfer {
                         try {
                             String str = new String(bytes, b, i - b, "UTF-16");
                             list.add(str);
-                            b = i;
+                            b = i + 2;
                         } catch (UnsupportedEncodingException e) {
                             // failed, just skip this string
                         }
