@@ -962,12 +962,12 @@ public static boolean personsShareCommunity(Person[] persons) {
 	for (int i = 0; i < persons.length; i++) {
 		Person p = persons[i];
 		
-		if (community == null) {
+		if (i == 0) {
 			community = p.getCommunityId();
 		}
 		
 		// Persons from same community, carry on...
-		if (community.equals(p.getCommunityId())) {
+		if (community == null ? p.getCommunityId() == null : community.equals(p.getCommunityId())) {
 			continue;
 		}
 		else {
@@ -1328,7 +1328,7 @@ public static boolean alertWhenOnline(Person person) {
 				if (p.getDirectoryInfo() != null) {
 					String name = (String)p.getDirectoryInfo().get("Name");
 					
-					if (curName.compareTo(name) != 0) {
+					if (name != null && curName.compareTo(name) != 0) {
 						//Then change the local display name to match Directory
 						if (logger.isLoggable(Level.FINE)) {
 							logger.fine("Current display name: "+curName+" does NOT match directory info display name: "+name);
@@ -1357,7 +1357,7 @@ public static boolean alertWhenOnline(Person person) {
 		if (person.getDirectoryInfo() != null) {
 			String name = (String)person.getDirectoryInfo().get("Name");
 			
-			if (curName.compareTo(name) != 0) {
+			if (name != null && curName.compareTo(name) != 0) {
 				//Then change the local display name to match Directory
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine("Current display name: "+curName+" does NOT match directory info display name: "+name);
