@@ -114,9 +114,9 @@ public class PersonGroupTransfer extends ByteArrayTransfer {
 				String personToken = "Person: "; //$NON-NLS-1$
 				String groupToken = "Group: "; //$NON-NLS-1$
 				
-				// A payload of 20 bytes or fewer produces an empty array. Otherwise everything
+				// An empty payload produces an empty array. Otherwise everything
 				// still available is read in one pass.
-				while (readIn.available() > 20) {
+				while (readIn.available() > 0) {
 					// Person: <id>
 					// Group: <id>
 					byte[] array = new byte[readIn.available()];
