@@ -58,9 +58,8 @@ public class BusinessCardAuthPreferencePage extends PreferencePage
 	}
 	
 	/**
-	 * Loads the stored credentials into the preference store so that createContents can read them
-	 * from there. The real password stays in the preference store until performOk or performCancel
-	 * replaces it with a mask.
+	 * Loads the stored user name and a password mask into the preference store. createContents
+	 * takes the real password from the value read here, not from the preference store.
 	 */
 	public void init(IWorkbench workbench) {
 	    PeopleApiPlugin plugin = PeopleApiPlugin.getDefault();
@@ -74,7 +73,7 @@ public class BusinessCardAuthPreferencePage extends PreferencePage
         // retrievePassword has already turned null into "", so both values are non-null strings
         // here.
         store.setValue(PreferenceConstants.P_AUTH_USERNAME, this.authUserName);
-        store.setValue(PreferenceConstants.P_AUTH_PASSWORD, this.authPassword);
+        store.setValue(PreferenceConstants.P_AUTH_PASSWORD, createDisplayPassword(this.authPassword));
 
 		// Save the plug-in preferences.
 		plugin.savePluginPreferences();
@@ -111,7 +110,7 @@ public class BusinessCardAuthPreferencePage extends PreferencePage
 		Label passwordLabel = new Label(comp, SWT.NONE);
 		passwordLabel.setText(Messages.auth_password_label);
 		passwordText = new Text(comp, SWT.BORDER | SWT.PASSWORD);
-        String authPassword = plugin.getPreferenceStore().getString(PreferenceConstants.P_AUTH_PASSWORD);
+        String authPassword = this.authPassword;
 		if (authPassword != null) {
 			passwordText.setText(authPassword);
 		}
