@@ -83,7 +83,8 @@ public class MyBusinessCard extends Composite implements ResizeCallback {
 	public static final int STATUS_IN_IMAGE = 1 << 11;
 
 	private BusinessCard getBusinessCard(Composite parent, int style) {
-		return getLiveNameBizCardService().getBusinessCard(parent, style);
+		BusinessCardService svc = getLiveNameBizCardService();
+		return svc != null ? svc.getBusinessCard(parent, style) : null;
 	}
 
 	BusinessCard internalCard;
