@@ -124,13 +124,13 @@ public class ServiceRegistry {
 		return isPreferred;
 	}
 	
-	private static ListenerList getServiceHubListeners() {
+	private static synchronized ListenerList getServiceHubListeners() {
 		if (svcHubListeners == null)
 			svcHubListeners = new ListenerList();
 		return svcHubListeners;
 	}
 
-	private static ListenerList getPreferredServiceHubListeners() {
+	private static synchronized ListenerList getPreferredServiceHubListeners() {
 		if (prefSvcHubListeners == null)
 			prefSvcHubListeners = new ListenerList();
 		return prefSvcHubListeners;
@@ -142,7 +142,7 @@ public class ServiceRegistry {
 	 * Creation is delegated to the synchronized init(), which checks again for an existing
 	 * registry.
 	 */
-	public static ServiceRegistry getInstance() {
+	public static synchronized ServiceRegistry getInstance() {
 		if (registry == null) {
 	        if (logger.isLoggable(Level.FINE))
 	        	logger.fine(LogMessages.ServiceRegistry_5);
@@ -656,6 +656,8 @@ public class ServiceRegistry {
 				if (sd != null)
 					return true;
 			} catch (ServiceException e) {
+				// several descriptors match this type, so services of it are registered
+				return true;
 			}
 			
 			return false;
@@ -683,6 +685,15 @@ public class ServiceRegistry {
 		for (int i = 0; i < descsToRemove.length; i++) {
 			ServiceDescriptor descToRemove = descsToRemove[i];
 			svcCache.remove(descToRemove);
+			String subType = descToRemove.getSubtype() == null ? "" : descToRemove.getSubtype(); //$NON-NLS-1$
+			String protocol = descToRemove.getProtocol() == null ? "" : descToRemove.getProtocol(); //$NON-NLS-1$
+			ServiceDescriptorKey key = new ServiceDescriptorKey(descToRemove.getType(), subType, protocol);
+			List byParams = (List) svcDescsByParams.get(key);
+			if (byParams != null) {
+				byParams.remove(descToRemove);
+				if (byParams.isEmpty())
+					svcDescsByParams.remove(key);
+			}
 			if (svcDescs.contains(descToRemove)) {
 				svcDescs.remove(descToRemove);
 			}
