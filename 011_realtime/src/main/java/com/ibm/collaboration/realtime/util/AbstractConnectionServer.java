@@ -73,6 +73,16 @@ public abstract class AbstractConnectionServer
    {
       if (!_running)
       {
+         try
+         {
+            _serverSocket = new ServerSocket(_portNumber);
+         }
+         catch (IOException e)
+         {
+            if (logger.isLoggable(Level.WARNING))
+               logger.log(Level.WARNING, e.getMessage(), e);
+            return;
+         }
          _running = true;
 
          // spawn a thread that accepts incoming connections
@@ -82,10 +92,6 @@ public abstract class AbstractConnectionServer
             {
                try
                {
-                  // The socket is opened on the accept thread, so a bind failure is only logged,
-                  // and startServer has already set _running to true.
-                  _serverSocket = new ServerSocket(_portNumber);
-
                   while (_running)
                   {
                      Socket connection = _serverSocket.accept();
