@@ -79,9 +79,18 @@ public class AudioCache {
 			audioClipMap.put(eventKey, audioClip);
 			audioClipMap.put(audioClip, eventKey);
 		    } catch (LineUnavailableException e) {
-			// ignored
+			// no clip is returned
+			if (audioClip != null)
+			    audioClip.close();
+			audioClip = null;
 		    } catch (IOException ie) {
-			// ignored
+			// no clip is returned
+			if (audioClip != null)
+			    audioClip.close();
+			audioClip = null;
+		    } finally {
+			if (audioEventTable.get(eventKey) instanceof String)
+			    closeStream(audioInputStream);
 		    }
 
 		}
@@ -90,8 +99,9 @@ public class AudioCache {
 		if ((audioClip != null) && (!audioClip.isOpen())) {
 		    // the cached clip was closed: reopen it from its file
 		    try {
-			String fileString = (String) audioEventTable
-				.get(eventKey);
+			Object value = audioEventTable.get(eventKey);
+			String fileString = (value instanceof String) ? (String) value
+				: null;
 			if ((fileString == null) || (fileString.equals("<none>")))
 			    throw new IOException();
 
@@ -104,7 +114,13 @@ public class AudioCache {
 				logger.log(Level.WARNING, e.getMessage(), e);
 			    }
 			}
-			audioClip.open(audioInputStream);
+			if (audioInputStream == null)
+			    throw new IOException();
+			try {
+			    audioClip.open(audioInputStream);
+			} finally {
+			    closeStream(audioInputStream);
+			}
 		    } catch (LineUnavailableException e) {
 			throw new IOException();
 		    }
@@ -162,6 +178,15 @@ public class AudioCache {
 	return audioInputStream;
     }
 
+    private static void closeStream(AudioInputStream in) {
+	try {
+	    in.close();
+	} catch (IOException e) {
+	    if (logger.isLoggable(Level.FINE))
+		logger.log(Level.FINE, e.getMessage(), e);
+	}
+    }
+
     public void removeAudioClip(String eventKey) {
 
 	synchronized (audioEventTable) {
@@ -202,6 +227,7 @@ public class AudioCache {
     }
 
     public void closeAllClips() {
+	synchronized (audioEventTable) {
 	try {
 	    Iterator clips = audioClipMap.values().iterator();
 	    while (clips.hasNext()) {
@@ -215,6 +241,7 @@ public class AudioCache {
 	} catch (Throwable e) {
 	    if (logger.isLoggable(Level.WARNING))
 		logger.log(Level.WARNING, e.getMessage(), e);
+	}
 	}
     }
 
