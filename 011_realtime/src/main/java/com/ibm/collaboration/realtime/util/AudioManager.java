@@ -285,7 +285,7 @@ public class AudioManager {
                         }
                     }
                 } catch (Throwable t) {
-                    if (logger.isLoggable(Level.FINEST))
+                    if (logger.isLoggable(Level.FINE))
                         logger.log(Level.FINE, LogMessages.AudioManager_7, t);
                     return Status.CANCEL_STATUS;
                 }
