@@ -18,7 +18,7 @@ public class ElapsedTimeProfiler {
 	 * 
 	 * @return milliseconds or zero
 	 */
-	public long getElapsedTime() {
+	public synchronized long getElapsedTime() {
 		long result = 0;
 		if (startTime > 0) {
 			if (isRunning) {
