@@ -100,7 +100,7 @@ public class EncoderDecoder {
 		final StringBuffer resultBuffer = new StringBuffer(source);
 
 		int pos;
-		for (int i = 0; i < repls.length; ++i) {
+		for (int i = repls.length - 1; i >= 0; --i) {
 			final String repl = repls[i];
 			pos = resultBuffer.indexOf(repl);
 			while (pos != -1) {
