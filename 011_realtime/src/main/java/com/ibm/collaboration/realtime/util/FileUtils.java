@@ -54,7 +54,13 @@ public class FileUtils {
 		boolean result = false;
 		if (fromFile != null && toFile != null && fromFile.exists() && fromFile.length() != 0) {
 			final FileInputStream inStream = new FileInputStream(fromFile);
-			final FileOutputStream outStream = new FileOutputStream(toFile);
+			final FileOutputStream outStream;
+			try {
+				outStream = new FileOutputStream(toFile);
+			} catch (IOException e) {
+				inStream.close();
+				throw e;
+			}
 			final BufferedInputStream in = new BufferedInputStream(inStream);
 			final BufferedOutputStream out = new BufferedOutputStream(outStream);
 			try {
@@ -80,7 +86,13 @@ public class FileUtils {
 		boolean result = false;
 		if (url != null && toFile != null) {
 			final BufferedInputStream in = new BufferedInputStream(url.openStream());
-			final BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(toFile));
+			final BufferedOutputStream out;
+			try {
+				out = new BufferedOutputStream(new FileOutputStream(toFile));
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				copy(in, out);
 				result = true;
@@ -235,6 +247,7 @@ public class FileUtils {
 	public static void unzip(String zipFileName, String dest) {
 	  try{
 	    ZipFile zip = new ZipFile(zipFileName);
+	    try {
 	    Enumeration entries = zip.entries();
 	    ZipEntry entry;	  
 	    String destPrefix = new File(dest + File.separator).getCanonicalPath();
@@ -250,19 +263,31 @@ public class FileUtils {
 	        continue;
 	      }
 	      if (entry.isDirectory())
-	        target.mkdir();
+	        target.mkdirs();
 	      else {		
+	        target.getParentFile().mkdirs();
 	        BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
-        	BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(target));
+        	BufferedOutputStream os;
+	        try{
+	          os = new BufferedOutputStream(new FileOutputStream(target));
+	        }
+	        catch(IOException e){ is.close(); throw e; }
 	        try{
 	          FileUtils.copy(is,os);
 	        }
-	        catch(Exception e){}
-	        is.close();
-	        os.close();
+	        finally{
+	          try{
+	            is.close();
+	          }
+	          finally{
+	            os.close();
+	          }
+	        }
 	      }
 	    }
-	    zip.close();
+	    } finally {
+	      zip.close();
+	    }
 	  }catch(IOException ioe){  
         if (logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING, "Unhandled exception:");
         if (logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING, ioe.getMessage(), ioe);	 
