@@ -36,13 +36,16 @@ public class HttpRequestToString {
 
 			if (o instanceof InputStream) {
 				BufferedReader lv_reader = new BufferedReader(new InputStreamReader((InputStream) o));
+				try {
 				// Lines are rejoined with "\n" and the result is trimmed, so the original line
 				// endings and any outer whitespace are lost.
 				for (String lv_line; (lv_line = lv_reader.readLine())!= null;) {
 					lv_contents.append(lv_line);
 					lv_contents.append("\n");
 				}
+				} finally {
         lv_reader.close();
+				}
 				return lv_contents.toString().trim();
 			}
 		} catch (MalformedURLException lv_e) {
