@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.util;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -39,12 +40,18 @@ public class ListImplodeExplode {
    */ 
   public static String[] explode(String list, char delimiter) {
     if (list == null || list.length() == 0) return null;
-    StringTokenizer st = new StringTokenizer(list, String.valueOf(delimiter));
-    int tokens = st.countTokens();
+    StringTokenizer st = new StringTokenizer(list, String.valueOf(delimiter), true);
+    int tokens = 1;
+    for (int j = 0; j < list.length(); j++)
+      if (list.charAt(j) == delimiter) tokens++;
     String[] array = new String[tokens];
+    Arrays.fill(array, ""); //$NON-NLS-1$
     int i = 0;
-    while (st.hasMoreTokens())
-      array[i++] = st.nextToken();
+    while (st.hasMoreTokens()) {
+      String token = st.nextToken();
+      if (token.length() == 1 && token.charAt(0) == delimiter) i++;
+      else array[i] = token;
+    }
     return array;		
   }
 }
