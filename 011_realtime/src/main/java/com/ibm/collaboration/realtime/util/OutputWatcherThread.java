@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 public abstract class OutputWatcherThread extends Thread
 {
     private InputStream m_inputStream;
-    private boolean m_finished;
+    private volatile boolean m_finished;
     private boolean m_nullSent;
     
     /** 
@@ -96,7 +96,7 @@ public abstract class OutputWatcherThread extends Thread
 		//
 		try {
 			// After setFinished(), leftover input is passed on in chunks of up to 2048 chars, not
-			// split into lines, and each chunk is followed by null. If nothing is ready at this
+			// split into lines, and the last chunk is followed by null. If nothing is ready at this
 			// point, no null is delivered.
 			if( !m_nullSent ) {
 				char [] buffer = new char[2048];
@@ -105,8 +105,10 @@ public abstract class OutputWatcherThread extends Thread
 			    
 					String line = new String(buffer, 0, count);
 					this.receiveLine( line );
-					this.receiveLine( null );
 					m_nullSent = true;
+				}
+				if( m_nullSent ) {
+					this.receiveLine( null );
 				}
 			}
 		} catch (Exception e) {
