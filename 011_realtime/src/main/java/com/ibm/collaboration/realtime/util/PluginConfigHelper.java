@@ -74,7 +74,11 @@ public class PluginConfigHelper {
 					logger.fine(LogMessages.PluginConfigHelper_1 + filename);
 				InputStream inStream = url.openStream();
 				// A failed load is logged as a warning and otherwise ignored.
-				defaultProperties.load(inStream);
+				try {
+					defaultProperties.load(inStream);
+				} finally {
+					inStream.close();
+				}
 			} catch (IOException e) {
 				// Log warning that we are ignoring
 				if (logger.isLoggable(Level.WARNING))
