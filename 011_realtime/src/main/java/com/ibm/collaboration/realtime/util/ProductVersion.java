@@ -110,6 +110,12 @@ public class ProductVersion {
 				if (logger.isLoggable(Level.INFO))
 					// not worrying about translation since this is a message ultimately for support.
 					logger.log(Level.INFO, "Exception loading " + BUILD_PROPS, e);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					// nothing more to do if the stream cannot be closed
+				}
 			}
 		} else {
 			if (logger.isLoggable(Level.FINE))
