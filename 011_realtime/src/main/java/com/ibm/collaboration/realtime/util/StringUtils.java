@@ -44,6 +44,9 @@ public class StringUtils {
 		}
 		
 		int needleLength = needle.length();
+		if (needleLength == 0) {
+			return result;
+		}
 		int startPos = 0;
 		StringBuffer resultBuffer =  new StringBuffer();
 		// find first match
