@@ -253,6 +253,7 @@ public class XMLSerializer {
 				}
 			} else if (qName.equals("byte") && inArray) {
 				inByte = true;
+				inValue = true;
 				value = new StringBuffer();
 			}
 	    }
