@@ -229,7 +229,7 @@ public class SametimeDirectoryService implements DirectoryService2
             }
         }
         STUser user = getSTUser(id);
-        m_userInfoSvc.queryUserInfo(user,attributes);
+        getUserInfoService().queryUserInfo(user,attributes);
     }
 
     /**
