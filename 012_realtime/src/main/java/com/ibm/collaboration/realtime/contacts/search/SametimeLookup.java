@@ -306,15 +306,15 @@ public class SametimeLookup implements Lookup, GroupContentLookup {
 
         private void handleConflict(ResolveEvent e) {
 
-            // Worked cap: with maxResults 3 the loop reads only objs[0] and objs[1]. With 0 it
+            // Worked cap: with maxResults 3 the loop reads only objs[0] through objs[2]. With 0 it
             // reads all entries.
             ArrayList contacts = new ArrayList(e.getResolvedList().length);
             ArrayList groups = new ArrayList(e.getResolvedList().length);
             STObject[] objs = e.getResolvedList();
 
             // if maxResults is greater than 0 then only look at the
-            // first maxResults-1 entries.
-            for (int i = 0; i<objs.length && (maxResults<=0 || i+1<maxResults); i++) {
+            // first maxResults entries.
+            for (int i = 0; i<objs.length && (maxResults<=0 || i<maxResults); i++) {
                 STObject obj = objs[i];
 
                 if (obj instanceof STUser) {
@@ -339,8 +339,9 @@ public class SametimeLookup implements Lookup, GroupContentLookup {
 
         @Override
         public void resolveFailed(ResolveEvent e) {
-            // Listeners are notified before _error is updated, so getError() called from a
-            // listener still returns the previous reason.
+            // _error is updated before listeners are notified, so getError() called from a
+            // listener returns the current reason.
+            _error = e.getReason();
             LookupEvent le = new LookupEvent(this,
                     2,
                     e.getFailedNames());
@@ -355,7 +356,6 @@ public class SametimeLookup implements Lookup, GroupContentLookup {
                     usernamestr += usernames[i] + ", ";
                 }
             }
-            _error = e.getReason();
             if (logger.isLoggable(Level.INFO)) {
                 logger.log(Level.INFO, "Resolve for " + usernamestr + " failed with the following error: 0x" +
                     Integer.toHexString(e.getReason()));

@@ -32,6 +32,8 @@ class SametimeDirectoryServiceTest {
 		users.setProperty("alice.name", "Alice Example");
 		users.setProperty("bob.password", "pw2");
 		users.setProperty("bob.name", "Bob Builder");
+		users.setProperty("bobby.password", "pw3");
+		users.setProperty("bobby.name", "Bob Marley");
 		CommunityServer server = new CommunityServer(users, null, "localhost");
 		int port = server.start(0);
 		STSession session = new STSession("directory test");
@@ -72,6 +74,13 @@ class SametimeDirectoryServiceTest {
 			LookupEvent failed = events.poll(10, TimeUnit.SECONDS);
 			assertEquals(2, failed.getType());
 			assertEquals("Nobody Known", failed.getFailedNames()[0]);
+
+			// two users match "Bob": a cap of one hands back one of them
+			lookup.setMaxResults(1);
+			lookup.lookup("Bob");
+			LookupEvent capped = events.poll(10, TimeUnit.SECONDS);
+			assertEquals(1, capped.getType());
+			assertEquals(1, capped.getContactInfos().length);
 		} finally {
 			session.unloadSession();
 			server.stop();
