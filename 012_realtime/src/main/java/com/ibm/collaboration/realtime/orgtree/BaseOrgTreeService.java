@@ -96,7 +96,10 @@ public abstract class BaseOrgTreeService implements OrgTreeService {
         // Listeners are notified from a copy, so one can add or remove listeners during its
         // callback without breaking the loop.
         @SuppressWarnings("unchecked")
-        ArrayList<OrgTreeServiceListener> listeners = (ArrayList<OrgTreeServiceListener>)svcListeners.clone();
+        ArrayList<OrgTreeServiceListener> listeners;
+        synchronized (svcListeners) {
+            listeners = (ArrayList<OrgTreeServiceListener>)svcListeners.clone();
+        }
         for (OrgTreeServiceListener l: listeners) {
             // A listener that throws is logged with its class name, and delivery to the remaining
             // listeners continues.
