@@ -51,7 +51,7 @@ public class LocalOrgTreeService extends BaseOrgTreeService {
      * Created on first query and reused. If creation throws, otp stays null and the next query
      * tries again.
      */
-    private OrgTreeProvider getOrgTreeProvider() throws OrgTreeException {
+    private synchronized OrgTreeProvider getOrgTreeProvider() throws OrgTreeException {
         if (otp == null)
             otp = OrgTreeProviderFactory.createOrgTreeProvider();
         return otp;
