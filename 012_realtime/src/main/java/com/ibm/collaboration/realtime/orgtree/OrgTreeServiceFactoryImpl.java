@@ -74,7 +74,7 @@ public class OrgTreeServiceFactoryImpl implements OrgTreeServiceFactory, SigninL
     public void signedOut(SigninEvent event) {
         RtcSession session = event.getSession();
         OrgTreeService svc = svcCache.remove(session);
-        if (svc instanceof BaseOrgTreeService)
+        if (svc instanceof BaseOrgTreeService && !svcCache.containsValue(svc))
             ((BaseOrgTreeService)svc).dispose();
     }
 
