@@ -69,7 +69,7 @@ public class CommunityResolver
 			// resolve the alias for an existing community id
 			HashMap<String, CommunityConfig> existingConfigMap = getExistingConfigMap();				
 			// No user id is passed, so the user-id step runs only if the alias itself carries a
-			// username. An alias that matches no config must contain ':'.
+			// username. An alias that matches no config and has no ':' yields null.
 			commId = getResolvedCommunityId(alias, null, existingConfigMap);				
 			
 			// if we can't resolve the alias and were asked to create the community, then we will 
@@ -444,7 +444,11 @@ public class CommunityResolver
 			String host = null;
 		
 			// Example: "hostA:userB" gives host "hostA" and user "userB". Without a ':',
-			// getUsername returns the whole alias, and getHost then throws.
+			// the alias cannot be split and null is returned.
+			if (alias.indexOf(':') < 0)
+			{
+				return null;
+			}
 			user = getUsername(alias);
 			host = getHost(alias);
 			
