@@ -1474,9 +1474,9 @@ public class CommunityUtil {
 		// Store the host
 		String SAMLList = CommunityApiPlugin.getDefault().getPref("saml_communities");
 		if (null != SAMLList && !SAMLList.isEmpty()) {
-			// The host is appended only when the list text doesn't already contain it, compared
+			// The host is appended only when no entry of the list already equals it, compared
 			// ignoring case. A ';' is added first when the list lacks a trailing one.
-			if (SAMLList.toLowerCase().indexOf(config.getHost().toLowerCase()) == -1) {
+			if (!isSamlCommunity(SAMLList, config)) {
 				if (!SAMLList.endsWith(";")) {
 					SAMLList += ";";
 				}
@@ -1556,11 +1556,19 @@ public class CommunityUtil {
 
 		String SAMLList = CommunityApiPlugin.getDefault().getPref(
 				"saml_communities");
-		// Returns true only when the host was found and the list rewritten. Removing a host can
-		// leave an empty entry between semicolons, which getSAMLCommunityList skips.
+		// Returns true only when the host was found and the list rewritten. Removing a host keeps
+		// any empty entries already between semicolons, which getSAMLCommunityList skips.
 		if (CommunityUtil.isSamlCommunity(SAMLList, config)) {
-		    String updatedSAMLList = SAMLList.replaceAll(config.getHost(), "");
-		    CommunityApiPlugin.getDefault().storePref("saml_communities", updatedSAMLList);
+		    StringBuilder updatedSAMLList = new StringBuilder();
+		    for (String entry : SAMLList.split(";")) {
+		        if (!entry.trim().equalsIgnoreCase(config.getHost())) {
+		            if (updatedSAMLList.length() > 0) {
+		                updatedSAMLList.append(';');
+		            }
+		            updatedSAMLList.append(entry);
+		        }
+		    }
+		    CommunityApiPlugin.getDefault().storePref("saml_communities", updatedSAMLList.toString());
 			isDisabled = true;
 		}
 
@@ -1569,8 +1577,8 @@ public class CommunityUtil {
 
 	@Tested
 	private static boolean isSamlCommunity(String samlList, CommunityConfig config) {
-		// Case-insensitive substring test on the raw list text. A null or empty list, or a null
-		// host, gives false.
+		// Case-insensitive match against each ';'-separated entry, ignoring surrounding spaces. A
+		// null or empty list, or a null host, gives false.
 		if (samlList == null || samlList.isEmpty()) {
 			return false;
 		}
@@ -1579,7 +1587,12 @@ public class CommunityUtil {
 			return false;
 		}
 
-		return samlList.toLowerCase().indexOf(config.getHost().toLowerCase()) != -1;
+		for (String entry : samlList.split(";")) {
+			if (entry.trim().equalsIgnoreCase(config.getHost())) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	public static boolean isLoginAtStartupEditable(CommunityConfig config) {
