@@ -311,6 +311,7 @@ public class CloudSliderControl extends Canvas {
 	public void setSelection(int i) {
 		
 		selection = i;
+		currX = 0;
 		redraw();
 	}
 	
