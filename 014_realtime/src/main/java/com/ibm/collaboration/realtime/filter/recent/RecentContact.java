@@ -32,6 +32,7 @@ public class RecentContact {
 	
 	public void setLastChatTime(long lastChatTime) {
 		this.lastChatTime = lastChatTime;
+		isDateStale = true;
 	}
 	
 	public void updateLastChatTime() {
