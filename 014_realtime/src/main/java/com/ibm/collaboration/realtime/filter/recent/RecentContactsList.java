@@ -194,7 +194,7 @@ public class RecentContactsList implements Comparator<RecentContact> {
 		recalculateBuddyList = true;
 	}
 
-	public boolean contains(Person person) {
+	public synchronized boolean contains(Person person) {
 		boolean rc = false;
 
 		if (person != null) {
@@ -211,7 +211,7 @@ public class RecentContactsList implements Comparator<RecentContact> {
 	/**
 	 * Linear search using Person.equals. Returns null for a null or absent person.
 	 */
-	public RecentContact getRecentContact(Person person) {
+	public synchronized RecentContact getRecentContact(Person person) {
 		RecentContact rc = null;
 
 		if (person != null) {
