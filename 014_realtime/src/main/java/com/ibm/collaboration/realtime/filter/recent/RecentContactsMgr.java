@@ -274,9 +274,9 @@ public class RecentContactsMgr extends DefaultHandler implements RecentContactLi
 						logger.finer(LogMessages.savingRecentContacts);
 					}
 					// Overwrites the whole file each time.
-					OutputStream out = new BufferedOutputStream(new FileOutputStream(configFile));
-					RecentContactsList.getDefault().writeXml(2, out);
-					out.close();
+					try (OutputStream out = new BufferedOutputStream(new FileOutputStream(configFile))) {
+						RecentContactsList.getDefault().writeXml(2, out);
+					}
 				} catch (Exception e) {
 					if (logger.isLoggable(Level.INFO)) {
 						logger.log(Level.INFO, LogMessages.exSavingRecentContacts,e);
