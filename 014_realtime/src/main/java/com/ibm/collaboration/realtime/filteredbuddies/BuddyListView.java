@@ -228,6 +228,7 @@ public abstract class BuddyListView {
 				setRefreshingAlready(false);
 	        } catch (Exception ex) {
 	        	logger.log(Level.INFO, "Unexpected exception refreshing filtered buddylist view", ex);
+	        	setRefreshingAlready(false);
 	        }
 			return Status.OK_STATUS;
 		}
