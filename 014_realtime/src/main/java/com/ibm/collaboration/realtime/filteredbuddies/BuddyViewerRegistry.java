@@ -1,6 +1,8 @@
 package com.ibm.collaboration.realtime.filteredbuddies;
 
 import java.util.Hashtable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -36,7 +38,7 @@ public class BuddyViewerRegistry {
 				IConfigurationElement[] configurationElements = extension.getConfigurationElements();
 				for (int j = 0; j < configurationElements.length; j++) {
 					if (!viewers.containsKey(configurationElements[j].getAttribute("id"))) { //$NON-NLS-1$
-						// A contribution whose class cannot be loaded is skipped silently and does
+						// A contribution whose class cannot be loaded is logged and skipped, and does
 						// not appear in the table.
 						try {
 							String pluginName = extension.getContributor().getName();
@@ -51,6 +53,8 @@ public class BuddyViewerRegistry {
 									configurationElements[j].getAttribute("type"), 
 									configurationElements[j].getAttribute("template"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						} catch (Exception e) {
+							Logger.getLogger(BuddyViewerRegistry.class.getName()).log(Level.WARNING,
+									"Could not load contributed viewer " + configurationElements[j].getAttribute("id"), e); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 					}
 				}
