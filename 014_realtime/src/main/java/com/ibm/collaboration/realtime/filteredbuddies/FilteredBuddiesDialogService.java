@@ -160,9 +160,11 @@ public class FilteredBuddiesDialogService implements LiveNameListener, LiveNameL
                     view.dispose();
                     view = null;
                     
+                    synchronized (FilteredBuddiesDialogService.this) {
                     if(lnResolver != null) {
                     	lnResolver.dispose();
                     	lnResolver = null;
+                    }
                     }
                 }
     		});
@@ -296,13 +298,14 @@ public class FilteredBuddiesDialogService implements LiveNameListener, LiveNameL
 	 * UI thread.
 	 */
 	private void resolveLiveNames() {
-		if (buddyList != null)
+		final BuddyList list = buddyList;
+		if (list != null)
 		{
 			Job job = new Job("resolveNamesJob") {
 				public IStatus run(IProgressMonitor monitor) {
 					ArrayList<String> namesToResolve = new ArrayList<String>();
 					
-					Person[] persons = buddyList.getAllPersons(true);
+					Person[] persons = list.getAllPersons(true);
 					for (int i = 0; i < persons.length; i++)
 					{
 						if (persons[i] instanceof PersonImpl)
@@ -320,6 +323,10 @@ public class FilteredBuddiesDialogService implements LiveNameListener, LiveNameL
 					if(namesToResolve.size() > 0) {
 						// One resolver is shared by later resolves and is disposed together with
 						// the shell.
+						synchronized (FilteredBuddiesDialogService.this) {
+						if(_singleShell == null) {
+							return Status.OK_STATUS;
+						}
 						if(lnResolver == null) {
 							lnResolver = LiveNameServiceUtil.getLiveNameService().getLiveNameResolver();
 							lnResolver.setRebroadcastStatus(true);
@@ -329,6 +336,7 @@ public class FilteredBuddiesDialogService implements LiveNameListener, LiveNameL
 						String[] resolveME = new String[namesToResolve.size()];
 						namesToResolve.toArray(resolveME);
 						lnResolver.resolve(resolveME);
+						}
 					}
 					return Status.OK_STATUS;
 				}
