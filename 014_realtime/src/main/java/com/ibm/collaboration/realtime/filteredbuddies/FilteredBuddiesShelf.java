@@ -43,6 +43,8 @@ import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -50,6 +52,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.IWorkbenchWindow;
 
@@ -87,26 +90,36 @@ public class FilteredBuddiesShelf extends SametimeViewPartFacade implements Drop
 		parent.getShell().setData("SHELLCONTENT", "com.ibm.collaboration.realtime");
 		
 		// Activating this window makes its view the plugin's current view again.
-		parent.getShell().addShellListener(new ShellAdapter() {
+		final Shell shell = parent.getShell();
+		final ShellAdapter shellListener = new ShellAdapter() {
 			public void shellActivated(ShellEvent event) {
 				FilteredBuddiesPlugin.getDefault().setView(view);
 				
 				
 			}
+		};
+		shell.addShellListener(shellListener);
+		parent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (!shell.isDisposed()) {
+					shell.removeShellListener(shellListener);
+				}
+			}
 		});
 		
 		//
-		// Preload the buddy list in the background if no buddy list manager exists yet
+		// Preload the buddy list in the background if a buddy list manager exists
 		//
 		try {
-			// The preload runs only when no manager instance exists. Any exception here is logged
+			// The preload runs only when a manager instance exists. Any exception here is logged
 			// at WARNING and does not stop the view from being built.
-			if ( BuddyListMgr.getInstance() == null) {
+			final BuddyListMgr blMgr = BuddyListMgr.getInstance();
+			if ( blMgr != null) {
 				
 				Job loadBlSvc = new Job("Load BuddyList Job") {
 					@Override
 					protected IStatus run(IProgressMonitor monitor) {
-						BuddyListMgr.getInstance().loadLocalBuddyList();
+						blMgr.loadLocalBuddyList();
 						return Status.OK_STATUS;
 					}
 				};
