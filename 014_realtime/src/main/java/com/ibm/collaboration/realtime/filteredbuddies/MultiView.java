@@ -529,6 +529,7 @@ implements ContactFilterListener, MessageProcessorListener {
 			viewers.get(filterName).getFilter().dispose();
 			viewers.get(filterName).dispose();
 		}
+	    MessageProcessor.removeMessageProcessorListener(this);
 	    MessageProcessor.getInstance().deRegisterEventListener(MessageEventConstants.PartnerStatusUpdate,
 	                                                             msgEventMgr);
 	    MessageProcessor.getInstance().deRegisterEventListener(MessageEventConstants.PartnerContactIdChanged,
