@@ -56,18 +56,35 @@ public class ShowMenuAction extends Action {
 
 		Menu menu = null;
 
+		Menu shellMenu = null;
+
+		Menu controlMenu = null;
+
 		public void dispose() {
 			if (menu != null) {
 				menu.dispose();
 			}
+			if (shellMenu != null) {
+				shellMenu.dispose();
+			}
+			if (controlMenu != null) {
+				controlMenu.dispose();
+			}
 		}
 
 		public Menu getMenu(Control parent) {
-			menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
+			if (shellMenu != null) {
+				shellMenu.dispose();
+			}
+			if (controlMenu != null) {
+				controlMenu.dispose();
+			}
+			shellMenu = new Menu(parent.getShell(), SWT.DROP_DOWN);
 
 			// Both entry points return the menu built by getMenu(Menu), so each one gets the
 			// refill-on-show listener.
-			return getMenu(menu);
+			controlMenu = getMenu(shellMenu);
+			return controlMenu;
 		}
 
 		public Menu getMenu(Menu parent) {
