@@ -185,28 +185,34 @@ public class HtmlView extends BuddyListView implements ISelectionProvider {
 		
 		String offlinePref = prefService.getString("com.ibm.collaboration.realtime.imhub",
                 HtmlView.PROP_COLOR_OFFLINE, "", null);
+			rgb.dispose();
 			rgb = new Color(Display.getDefault(), RGBSerializer.fromString(offlinePref));
 			colorOffline = SwtUtils.hexify(rgb.getRGB());			
 		
 		String awayPref = prefService.getString("com.ibm.collaboration.realtime.imhub",
                 HtmlView.PROP_COLOR_AWAY, "", null);
+			rgb.dispose();
 			rgb = new Color(Display.getDefault(), RGBSerializer.fromString(awayPref));
 			colorAway = SwtUtils.hexify(rgb.getRGB());
 			
 		String notUsingPref = prefService.getString("com.ibm.collaboration.realtime.imhub",
                 HtmlView.PROP_COLOR_NOT_USING, "", null);
+			rgb.dispose();
 			rgb = new Color(Display.getDefault(), RGBSerializer.fromString(notUsingPref));
 			colorNotUsing = SwtUtils.hexify(rgb.getRGB());
 			
 		String groupPref = prefService.getString("com.ibm.collaboration.realtime.imhub",
                 HtmlView.PROP_COLOR_GROUP, "", null);
+			rgb.dispose();
 			rgb = new Color(Display.getDefault(), RGBSerializer.fromString(groupPref));
 			colorGroup = SwtUtils.hexify(rgb.getRGB());
 			
 		String dndPref = prefService.getString("com.ibm.collaboration.realtime.imhub",
                 HtmlView.PROP_COLOR_DND, "", null);
+			rgb.dispose();
 			rgb = new Color(Display.getDefault(), RGBSerializer.fromString(dndPref));
 			colorDND = SwtUtils.hexify(rgb.getRGB());
+			rgb.dispose();
 		
 		showPhotos = this.getParentView().showPhotos();
 	}
@@ -274,7 +280,7 @@ public class HtmlView extends BuddyListView implements ISelectionProvider {
 		BuddyList listData = this.getListData();
 		
 		if (getFilter().isActive()) {
-			Person[] pers = sort(listData.getAllPersons(true));
+			Person[] pers = listData.getAllPersons(true);
 			if (FilteredBuddiesPlugin.getDefault().getPrefAsBoolean("sortContacts")) {
 				pers = sort(pers);
 			}
@@ -511,7 +517,7 @@ public class HtmlView extends BuddyListView implements ISelectionProvider {
 			StringTokenizer st = new StringTokenizer(fontString, ":");
         	if (st.countTokens() == 3) {
         		String name = st.nextToken();
-        		String size = Integer.toString(Display.getDefault().getSystemFont().getFontData()[0].getHeight());
+        		String size = st.nextToken();
 
         		String styleStr = st.nextToken();
         		int style = 0;
@@ -955,6 +961,7 @@ public class HtmlView extends BuddyListView implements ISelectionProvider {
 				if (card == null) return; // no business card service!
 				
 				card.setTimeBeforeDisplayed(millisecondsDelayed);
+				card.setLiveName(pers);
 				sendHoverBizCardOpenedEvent(pers);
 			} else if (!pers.equals(card.getLiveName())){
 				card.hideNow();
