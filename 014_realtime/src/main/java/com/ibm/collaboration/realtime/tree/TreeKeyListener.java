@@ -29,8 +29,8 @@ class TreeKeyListener implements KeyListener, IDoubleClickListener {
     }
 
     static TreeKeyListener getInstance(TreeViewer view) {
-        // Each call replaces the one viewer shared by every caller, so group expansion on double
-        // click always acts on the viewer passed last.
+        // Each call replaces the one viewer shared by every caller; group expansion on double
+        // click acts on the viewer that sent the event.
         viewer = view;
         return listener;
     }
@@ -70,7 +70,8 @@ class TreeKeyListener implements KeyListener, IDoubleClickListener {
                     // The model state is toggled first and then copied to the viewer, so both
                     // agree.
                     groupnode.setExpanded(!groupnode.isExpanded());
-                    viewer.setExpandedState(node, groupnode.isExpanded());
+                    TreeViewer target = event.getViewer() instanceof TreeViewer ? (TreeViewer) event.getViewer() : viewer;
+                    target.setExpandedState(node, groupnode.isExpanded());
                 }
             } else {
                 // do chat
