@@ -33,10 +33,10 @@ public class BrowserKeyListener extends BrowserListener {
 			}
 			EventTarget target = event.getTarget();
 			HTMLAnchorElement gotoel = (HTMLAnchorElement) getBrowser().getDocument().getElementById("goto");
-			// After the first event the existing "goto" anchor is moved from the previous target.
-			// On the first event for a browser a new anchor is created.
-			if(targ!=null){			
-				((HTMLElement)targ).removeChild(gotoel);
+			// After the first event the existing "goto" anchor is moved from its current parent.
+			// On the first event for a browser, or when the document has no anchor, a new one is created.
+			if(targ!=null && gotoel!=null){			
+				gotoel.getParentNode().removeChild(gotoel);
 			} else {
 				gotoel = (HTMLAnchorElement)getBrowser().getDocument().createElement("a");
 				gotoel.setId("goto");
