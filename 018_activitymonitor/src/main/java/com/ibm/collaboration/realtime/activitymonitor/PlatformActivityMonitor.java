@@ -131,6 +131,9 @@ public class PlatformActivityMonitor implements IActivityMonitor {
 				if (versionProcess.exitValue() == 0) {
 					result = true;
 				}
+				versionProcess.getInputStream().close();
+				versionProcess.getOutputStream().close();
+				versionProcess.getErrorStream().close();
 			} catch (Throwable e) {
 				e.printStackTrace(); 				
 			}
@@ -159,6 +162,9 @@ public class PlatformActivityMonitor implements IActivityMonitor {
 					result = true;
 					xscreensaver = true;
 				}
+				process.getInputStream().close();
+				process.getOutputStream().close();
+				process.getErrorStream().close();
 			} catch (Throwable e) {
 				//xscreensaver not available
 			}
