@@ -67,13 +67,18 @@ public class PlatformActivityMonitor implements IActivityMonitor {
 		// Execute the shellscript script
 		try {
 			Process proc = Runtime.getRuntime().exec( script );
+			try {
 			// Waits for the script to exit so the output read below is complete.
 			proc.waitFor();
 
 			// Get the output of the script
 			BufferedReader output = new BufferedReader( new InputStreamReader(proc.getInputStream() ));
-			String line = output.readLine();
-			output.close();
+			String line;
+			try {
+				line = output.readLine();
+			} finally {
+				output.close();
+			}
 
 			// Only the first output line is checked, and only an exact match with the process name
 			// counts as locked.
@@ -82,6 +87,11 @@ public class PlatformActivityMonitor implements IActivityMonitor {
 			}
 			else {
 				return false;
+			}
+			} finally {
+				proc.getErrorStream().close();
+				proc.getOutputStream().close();
+				proc.getInputStream().close();
 			}
 		} catch (Exception e) {
 			// if the command could not be executed or gave no output,
