@@ -80,7 +80,7 @@ public class LinuxUninstallListener
        */
       private final Process m_process;
       private int m_exitValue;
-      private boolean m_finished;
+      private volatile boolean m_finished;
       
       public WatcherThread(Process process)
       {
