@@ -9,6 +9,8 @@ import java.util.logging.Logger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -153,7 +155,13 @@ public class PluginListWindow extends SimpleWindow {
         pluginLabel.setForeground(pluginLabel.getDisplay().getSystemColor(SWT.COLOR_BLUE));
         pluginLabel.setText(menuAction.getText());
         if (menuAction.getImageDescriptor() != null) {
-            pluginLabel.setImage(menuAction.getImageDescriptor().createImage());
+            final Image pluginImage = menuAction.getImageDescriptor().createImage();
+            pluginLabel.setImage(pluginImage);
+            pluginLabel.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    pluginImage.dispose();
+                }
+            });
         }
         // TrayMenuActionAdapter is one shared instance for all labels. This data value is how it
         // tells which action was clicked.
