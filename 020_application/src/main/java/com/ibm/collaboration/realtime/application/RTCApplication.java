@@ -396,10 +396,8 @@ public class RTCApplication implements IPlatformRunnable {
 			String msg = MessageFormat.format(fmt, 
 					System.getProperty("java.vm.vendor", "(null)"),
 					System.getProperty("java.vm.version", "(null)") );
-			if (m_logger != null) {
-				if (m_logger.isLoggable(Level.WARNING)) {
-					m_logger.log(Level.WARNING, msg);
-				}
+			if (logger.isLoggable(Level.WARNING)) {
+				logger.log(Level.WARNING, msg);
 			}
 			return new Integer(-1);
 		}
