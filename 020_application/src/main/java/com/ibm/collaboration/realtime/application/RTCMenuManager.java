@@ -289,8 +289,15 @@ public class RTCMenuManager implements IStartup, IMenuListener
                         trayItem = new TrayItem(tray, SWT.NONE);
                         trayItem.setText("text");
                         trayItem.setToolTipText(getProductText());
-                        Image img = getInitialTrayImage();
+                        final Image img = getInitialTrayImage();
                         trayItem.setImage(img);
+                        trayItem.addListener(SWT.Dispose, new Listener()
+                            {
+                                public void handleEvent(Event e)
+                                {
+                                    img.dispose();
+                                }
+                            });
                         if(logger.isLoggable(Level.FINE)){
                             logger.fine(LogMessages.RTCMenuManager_11);
                         }
@@ -810,8 +817,8 @@ public class RTCMenuManager implements IStartup, IMenuListener
 
                 public void menuHidden(MenuEvent arg0)
                 {
-                    // We don't need to do anything here
-                    
+                    // The menu may be reused on the next right-click, so this listener is removed
+                    menu.removeMenuListener(this);
                 }
 
                 public void menuShown(MenuEvent arg0)
