@@ -119,12 +119,22 @@ public class RTCPropertyManager {
 		try{
 			// First load default properties
 			InputStream in = getDefaultPropertiesStream();
-			defaultProperties.load(in);
+			try{
+				defaultProperties.load(in);
+			}finally{
+				if(in!=null)
+					in.close();
+			}
 
 			// Then, if there is override file, load it
 			in = getDefaultPropertiesOverideStream();
-			if(in!=null)
-				defaultProperties.load(in);
+			if(in!=null){
+				try{
+					defaultProperties.load(in);
+				}finally{
+					in.close();
+				}
+			}
 
 		}catch (Exception e){
 			if (logger.isLoggable( Level.WARNING ))
@@ -208,7 +218,8 @@ public class RTCPropertyManager {
 		InputStream inStream = null;
 		IPath ipath = new Path(path);
 		URL url = RTCMainPlugin.getDefault().find(ipath);
-		inStream = url.openStream();
+		if(url!=null)
+			inStream = url.openStream();
 		return inStream;
 	}
 
