@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class StdOutErrRedirector extends Thread{
 
-    private boolean _running = true;
+    private volatile boolean _running = true;
     final private File _outputFile;
 
     public StdOutErrRedirector(String path, String logFileName) {
@@ -66,12 +66,12 @@ public class StdOutErrRedirector extends Thread{
 
         while(_running){
             try{
-                while(!br.ready()){
+                while(_running && !br.ready()){
                     Thread.sleep(500);
                 }
                 String nextline = null;
 
-                while((nextline = br.readLine()) != null){
+                while(br.ready() && (nextline = br.readLine()) != null){
                     // The file is opened in append mode and closed after every line, so each line
                     // is on disk before the next is read.
                     FileWriter fw = new FileWriter(_outputFile, true);
