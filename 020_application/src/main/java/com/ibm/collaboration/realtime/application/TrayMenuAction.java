@@ -71,7 +71,7 @@ class TrayMenuAction extends Action {
                             IContributionItem[] items = manager.getItems();
                             if (items!=null) {
                                 for (int i=0;i<items.length;i++) {
-                                    items[i].fill(cachedMenu,0);
+                                    items[i].fill(cachedMenu,-1);
                                 }
                             }
                             return cachedMenu;
