@@ -75,7 +75,8 @@ public abstract class ChangeStatusAction extends Action implements IMenuListener
 			if (1 == event.getType()
 					|| 3 == event
 							.getType()) {
-				// enablement may have changed, so the text is refreshed
+				// enablement may have changed, so enablement and the text are refreshed
+				ChangeStatusAction.this.firePropertyChange("enabled", null, null);
 				ChangeStatusAction.this.firePropertyChange("text", null,
 						ChangeStatusAction.this.getText());
 			}
