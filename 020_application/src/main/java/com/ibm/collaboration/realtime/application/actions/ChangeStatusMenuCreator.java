@@ -26,20 +26,28 @@ public class ChangeStatusMenuCreator implements IMenuCreator {
 
 	private final String status;
 
+	private Menu controlMenu;
+
 	public ChangeStatusMenuCreator(String status) {
 		this.status = status;
 	}
 
 	/**
-	 * do nothing
+	 * disposes the menu last created for a control
 	 */
 	public void dispose() {
-		// nothing to dispose
+		if (controlMenu != null && !controlMenu.isDisposed()) {
+			controlMenu.dispose();
+		}
+		controlMenu = null;
 	}
 
 	public Menu getMenu(Control parent) {
+		dispose();
 		Menu menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-		return getMenu(menu);
+		controlMenu = getMenu(menu);
+		menu.dispose();
+		return controlMenu;
 	}
 
 	public Menu getMenu(Menu parent) {
