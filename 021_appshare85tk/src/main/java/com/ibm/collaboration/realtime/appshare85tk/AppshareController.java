@@ -187,6 +187,7 @@ public class AppshareController extends AbstractRtc4webController {
 			getSession().getContentController().addContent(content);
 		} catch (IOException e) {
 			logger.log(Level.WARNING, "The screen cannot be shared", e); //$NON-NLS-1$
+			doStopSharingCommand(true);
 		}
 	}
 
@@ -218,9 +219,15 @@ public class AppshareController extends AbstractRtc4webController {
 				return bounds[0];
 			}
 		}
-		Monitor[] monitors = Display.getDefault().getMonitors();
-		return sharingType == 2 && sharingHandle >= 0 && sharingHandle < monitors.length
-				? monitors[sharingHandle].getBounds() : Display.getDefault().getBounds();
+		final Rectangle[] area = new Rectangle[1];
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				Monitor[] monitors = Display.getDefault().getMonitors();
+				area[0] = sharingType == 2 && sharingHandle >= 0 && sharingHandle < monitors.length
+						? monitors[sharingHandle].getBounds() : Display.getDefault().getBounds();
+			}
+		});
+		return area[0];
 	}
 
 	public void doStopSharingCommand(boolean notify) {
