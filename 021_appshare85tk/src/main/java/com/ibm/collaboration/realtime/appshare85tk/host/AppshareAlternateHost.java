@@ -30,6 +30,11 @@ public class AppshareAlternateHost{
 	private LoginSession altLoginSession = null;
 	private MeetingServerConfig _config = null;
 	/**
+	 * Shared by all instances: a host or viewer makes a new one for each share, while the shelf
+	 * session the countdown ends is the same.
+	 */
+	private static Timer _timerAutoLogout = null;
+	/**
 	 * 240000 ms is 4 minutes.
 	 */
 	private static final int AUTOALTSERVERLOGOUTDELAYMSEC=240000;
@@ -88,9 +93,11 @@ public class AppshareAlternateHost{
 		}
 
 		//Logout from new server after 4 minute timeout
-		Timer _timerAutoLogout=new Timer("TimerAutoLogoutAltServer");
+		if(_timerAutoLogout!=null)
+			_timerAutoLogout.cancel();
+		_timerAutoLogout=new Timer("TimerAutoLogoutAltServer", true);
 		// Scheduled before the logged-in check, so every call, including one that returns early,
-		// destroys the shelf session 4 minutes later and clears the logged-in flag.
+		// restarts the 4 minute countdown that destroys the shelf session and clears the logged-in flag.
 		_timerAutoLogout.schedule(new TimerTask(){
 			public void run(){
 				shelfSession.destroySession();
@@ -212,7 +219,7 @@ public class AppshareAlternateHost{
 		// one, the result is false.
 		if(_prefs.getBoolean(AppsharePlugin.PREFS_USE_ALTERNATE_MEETING_SERVER)){
 			String altServerName=_prefs.getString(AppsharePlugin.PREFS_ALTERNATE_MEETING_SERVER_NAME);
-			Boolean equalsServerName=!MeetingShelfController.getDefault().getShelfSession().getCurrentServerName().equalsIgnoreCase(altServerName);
+			Boolean equalsServerName=!altServerName.equalsIgnoreCase(MeetingShelfController.getDefault().getShelfSession().getCurrentServerName());
 			return equalsServerName;
 		}
 		
