@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.appshare85tk.peertopeer;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -91,8 +92,12 @@ public class ViewerP2P {
 				int h = in.readInt();
 				int x = in.readInt();
 				int y = in.readInt();
-				byte[] png = new byte[in.readInt()];
-				in.readFully(png);
+				int length = in.readInt();
+				// read as the bytes come, so a wrong length allocates no more than was sent
+				byte[] png = in.readNBytes(length);
+				if (png.length < length) {
+					throw new EOFException();
+				}
 				if (w != width || h != height) {
 					width = w;
 					height = h;
@@ -109,6 +114,14 @@ public class ViewerP2P {
 			}
 		} catch (IOException e) {
 			logger.log(Level.FINE, "receive: the share ended", e); //$NON-NLS-1$
+		} catch (RuntimeException e) {
+			logger.log(Level.FINE, "receive: bad frame", e); //$NON-NLS-1$
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+			deliver(new STAppShareViewerEvent(3, this)); // the host is gone
 		}
 	}
 

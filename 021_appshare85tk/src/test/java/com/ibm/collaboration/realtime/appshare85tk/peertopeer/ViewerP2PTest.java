@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.appshare85tk.peertopeer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
@@ -73,6 +74,25 @@ public class ViewerP2PTest {
 			}
 		}
 		return true;
+	}
+
+	@Test
+	public void hostEndingTheShareEndsTheViewing() throws Exception {
+		ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ViewerP2P viewer = viewer();
+		viewer.startViewing(InetAddress.getLoopbackAddress().getHostAddress(), null, host.getLocalPort(), "key");
+		host.accept().close(); // the host stops sharing
+		host.close();
+		for (long end = System.currentTimeMillis() + 5000; viewer.isViewing() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertFalse(viewer.isViewing());
+		for (long end = System.currentTimeMillis() + 5000; heard.isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		STAppShareViewerEvent gone = (STAppShareViewerEvent) heard.get(0);
+		assertEquals(3, gone.getType());
+		assertFalse(gone.getHostPresent());
 	}
 
 	@Test
