@@ -142,9 +142,8 @@ public class AppshareViewer implements Viewer85 {
 		_eventListenerList = new ListenerList();
 		_remoteControllerListenerList = new ListenerList();
 		
-		// The Joined branch calls appshareEventHandler directly, and that handler is only created
-		// when the first event listener is added. A listener therefore has to be registered here,
-		// or through addEventListener, before login completes.
+		// The first event listener, given here or through addEventListener, creates the handlers;
+		// the Joined branch creates the availability handler itself when none was added yet.
 		if (listener != null) {
 			this.addEventListener(listener);
 		}
@@ -475,6 +474,9 @@ public class AppshareViewer implements Viewer85 {
 				if (_controller != null)
 					_controller.addAppShareListener(viewerEventHandler);
 
+				if (appshareEventHandler == null)
+					appshareEventHandler = new AppshareEventHandler();
+
 				appshareEventHandler.appshareAvailable(null);
 
 			} else if (notificationType.equals("JoinError")) {
@@ -549,6 +551,7 @@ public class AppshareViewer implements Viewer85 {
 						// event carries no image and only the cursor position is delivered.
 						image = ImageDescriptor.createFromURL(new URL((String)notification.getData())).createImage(true);
 						imageData = image.getImageData();
+						image.dispose();
 						cursorChange.setCursorMemoryImageSource(imageData);
 					} catch (Throwable t) {
 						if (logger.isLoggable(Level.FINE)) {
@@ -869,10 +872,10 @@ public class AppshareViewer implements Viewer85 {
 					logger.log(Level.FINER, "activateViewer: trying viewer p2p");
 				}
 
-				if (viewerP2P == null)
+				if (viewerP2P == null) {
 					viewerP2P = new ViewerP2P(canvas);
-
-				viewerP2P.addViewerListener(new ViewerHandler());
+					viewerP2P.addViewerListener(new ViewerHandler());
+				}
 				viewerP2P.startViewing(startedEvent.hostIpAddr, 
 						startedEvent.hostIpName, startedEvent.portNumber, startedEvent.key);
 				
