@@ -72,4 +72,29 @@ public class BroadcastSuiteTest {
 		assertEquals("release notes", back.getBlast());
 		assertEquals("Sales", back.getCommunityQueue());
 	}
+
+	/** A reloaded filter keeps its word counts and its words and key with markup characters. */
+	@Test
+	public void reloadedFilterClassifiesAsBefore() throws Exception {
+		BCSFilterStore store = new BCSFilterStore();
+		AdaptiveFilter filter = new AdaptiveFilter("poll" + BCSFilterStore.SEP + "R&D", false, true);
+		filter.addToIncludeBucket("release notes ship ship ship ship ship ship ship ship");
+		filter.addToExcludeBucket("release notes for r&d <lunch> today");
+		store.addFilter(filter);
+
+		BCSBroadcast b = new BCSBroadcast();
+		b.setApplicationQueue("poll");
+		b.setCommunityQueue("R&D");
+		b.setBlast("release notes");
+		assertFalse(store.checkValid(b));
+
+		File file = File.createTempFile("filterstore", ".xml");
+		file.deleteOnExit();
+		try (FileWriter w = new FileWriter(file)) {
+			w.write(store.toXML());
+		}
+		BCSFilterStore loaded = new BCSFilterStore();
+		loaded.loadFromXMLFile(file.getPath());
+		assertFalse(loaded.checkValid(b));
+	}
 }

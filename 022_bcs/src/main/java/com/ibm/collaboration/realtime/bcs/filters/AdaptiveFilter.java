@@ -63,7 +63,7 @@ public class AdaptiveFilter extends BCSFilter {
 	
 	public String toXML() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("\t<filter type=\"adaptive\" enabled=\"" + isEnabled() + "\" key=\"" + getFilterKey() + "\" learning=\"" + isLearning() + "\">" +"\n");
+		sb.append("\t<filter type=\"adaptive\" enabled=\"" + isEnabled() + "\" key=\"" + escapeXML(getFilterKey()) + "\" learning=\"" + isLearning() + "\">" +"\n");
 		sb.append(includeBucket.getXML());
 		sb.append(excludeBucket.getXML());
 		sb.append("\t</filter>\n");
@@ -135,6 +135,19 @@ public class AdaptiveFilter extends BCSFilter {
 		return (includeBucket.getTotalWords() + excludeBucket.getTotalWords());
 	}
 
+	private static String escapeXML(String aText) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < aText.length(); i++) {
+			char c = aText.charAt(i);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (c == '"') sb.append("&quot;");
+			else sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	public class BayesBucket {
 		String name = null;
 		float totalWords = 0;
@@ -185,19 +198,19 @@ public class AdaptiveFilter extends BCSFilter {
 		}
 
 		/**
-		 * setCorpusWordValue this bucket will add a specified word to the wordsHash table and consume one
-		 * occurence.  This is used for Corpus lines of the form word 50 which means add to the bucket
+		 * setCorpusWordValue this bucket will add a specified word to the wordsHash table and add its
+		 * occurences to the total.  This is used for Corpus lines of the form word 50 which means add to the bucket
 		 * the corpus word and seed the occurence count with 50.
 		 * 
 		 * @param aWord the word 
 		 * @param aValue the number of occurrences of the word.
 		 */
 		public void setCorpusWordValue(String aWord, int aValue) {
-			// Overwrites any earlier count and adds only one to totalWords whatever aValue is; the
+			// Replaces any earlier count and adds aValue to totalWords less the count replaced; the
 			// word is stored as given, so only lowercase corpus words can match lowercased
 			// messages.
-			totalWords = totalWords + 1;
-			wordsHash.put(aWord,new Integer (aValue));
+			Integer old = (Integer) wordsHash.put(aWord,new Integer (aValue));
+			totalWords = totalWords + aValue - (old == null ? 0 : old.intValue());
 		} 
 		
 		public float getBayesValue(String aMessage) {
@@ -235,7 +248,7 @@ public class AdaptiveFilter extends BCSFilter {
 			for (Iterator iter = wordsHash.keySet().iterator(); iter.hasNext();) {
 				String element = (String) iter.next();
 				sb.append("\t\t\t<word count=\"" + wordsHash.get(element) +"\">");
-				sb.append(element);
+				sb.append(escapeXML(element));
 				sb.append("</word>\n");				
 			}
 			
