@@ -50,6 +50,7 @@ public class BCSListModel extends HashSet {
 				}
 			}
 			else{
+				super.remove(g);
 				add(g);
 			}
 		}
