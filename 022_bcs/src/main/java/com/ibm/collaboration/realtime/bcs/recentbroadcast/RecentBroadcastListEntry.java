@@ -19,7 +19,7 @@ public class RecentBroadcastListEntry implements BCSListable {
 	private final String queueDisplayName;
 	private final Image communityIcon;
 	private final Vector menuMaps;
-	private final long received = System.currentTimeMillis();
+	private long received = System.currentTimeMillis();
 	private BCSListModel list;
 
 	public RecentBroadcastListEntry(BCSBroadcast broadcast, Image icon, String queueDisplayName, Image communityIcon, Vector menuMaps) {
@@ -64,6 +64,8 @@ public class RecentBroadcastListEntry implements BCSListable {
 	}
 
 	public Object clone() {
-		return new RecentBroadcastListEntry(broadcast, icon, queueDisplayName, communityIcon, menuMaps);
+		RecentBroadcastListEntry copy = new RecentBroadcastListEntry(broadcast, icon, queueDisplayName, communityIcon, menuMaps);
+		copy.received = received;
+		return copy;
 	}
 }
