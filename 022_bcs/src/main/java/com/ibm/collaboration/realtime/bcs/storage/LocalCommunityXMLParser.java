@@ -50,6 +50,9 @@ public class LocalCommunityXMLParser extends DefaultHandler {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
 			factory.newSAXParser().parse(source, this);
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "cannot read the communities", e); //$NON-NLS-1$
