@@ -7,6 +7,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -176,8 +178,15 @@ public class CustomInputDialog extends Dialog {
         // The window caption is always the product name. The caller's title is drawn by paint
         // instead.
         shell.setText(Messages.productName);
-        shell.setBackground(BCSActionUtil.getAccessibleBackgroundColor(shell, new Color(Display.getCurrent(),
-                238, 238, 238)));
+        final Color shellColor = new Color(Display.getCurrent(), 238, 238, 238);
+        shell.setBackground(BCSActionUtil.getAccessibleBackgroundColor(shell, shellColor));
+        shell.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                shellColor.dispose();
+                titleFont.dispose();
+                messageFont.dispose();
+            }
+        });
         // With INHERIT_DEFAULT, child controls that have no background of their own show the shell
         // background.
         shell.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -214,8 +223,13 @@ public class CustomInputDialog extends Dialog {
     protected Control createDialogArea(Composite parent) {
         // create composite
         Composite composite = (Composite) super.createDialogArea(parent);
-        bckColor = BCSActionUtil.getAccessibleBackgroundColor(composite, new Color(Display.getCurrent(), 255,
-                255, 255));
+        final Color areaColor = new Color(Display.getCurrent(), 255, 255, 255);
+        bckColor = BCSActionUtil.getAccessibleBackgroundColor(composite, areaColor);
+        composite.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                areaColor.dispose();
+            }
+        });
         composite.setBackground(bckColor);
         composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
@@ -371,19 +385,25 @@ public class CustomInputDialog extends Dialog {
 
         Color fg = e.gc.getForeground();
         Color bg = e.gc.getBackground();
-        e.gc.setForeground(new Color(Display.getCurrent(), 70, 70, 70));
-        e.gc.setBackground(new Color(Display.getCurrent(), 17, 17, 17));
+        Color top = new Color(Display.getCurrent(), 70, 70, 70);
+        Color bottom = new Color(Display.getCurrent(), 17, 17, 17);
+        e.gc.setForeground(top);
+        e.gc.setBackground(bottom);
 
         // With vertical set to true, the foreground colour is at the top and blends into the
         // background colour at the bottom.
         e.gc.fillGradientRectangle(0, 0, rect.width, endOfTitle, true);
         e.gc.setForeground(fg);
         e.gc.setBackground(bg);
+        top.dispose();
+        bottom.dispose();
 
         e.gc.setFont(titleFont);
-        e.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+        Color white = new Color(Display.getCurrent(), 255, 255, 255);
+        e.gc.setForeground(white);
         e.gc.drawString(title, textOffsetX, textOffsetY, true);
         e.gc.setForeground(fg);
+        white.dispose();
         e.gc.setFont(source.getFont());
 
     }
