@@ -6,6 +6,8 @@ import com.ibm.collaboration.realtime.util.OSUtils;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -109,14 +111,14 @@ public class CustomMessageDialog extends Dialog {
         // itself is then set to white.
         this.composite = comp;
 
-        comp.setBackground(BCSActionUtil.getAccessibleBackgroundColor(comp, new Color(Display.getCurrent(),
-                238, 238, 238)));
+        final Color greyColor = new Color(Display.getCurrent(), 238, 238, 238);
+        comp.setBackground(BCSActionUtil.getAccessibleBackgroundColor(comp, greyColor));
         comp.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
         Composite parent = (Composite) super.createDialogArea(comp);
 
-        parent.setBackground(BCSActionUtil.getAccessibleBackgroundColor(comp, new Color(Display.getCurrent(),
-                255, 255, 255)));
+        final Color whiteColor = new Color(Display.getCurrent(), 255, 255, 255);
+        parent.setBackground(BCSActionUtil.getAccessibleBackgroundColor(comp, whiteColor));
 
         // The cast relies on the superclass dialog area using a GridLayout. Zero side margins let
         // the title bar span the full width, with 10 pixels below the content.
@@ -145,6 +147,13 @@ public class CustomMessageDialog extends Dialog {
         FontData data = new FontData("Arial", fontSize, SWT.NORMAL);
         messageFont = new Font(Display.getDefault(), data);
         messageLabel.setFont(messageFont);
+        comp.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                messageFont.dispose();
+                greyColor.dispose();
+                whiteColor.dispose();
+            }
+        });
         GridData data2 = new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1);
         data2.widthHint = 400;
         messageLabel.setLayoutData(data2);
@@ -203,20 +212,27 @@ public class CustomMessageDialog extends Dialog {
         Color fg = e.gc.getForeground();
         Color bg = e.gc.getBackground();
 
-        e.gc.setForeground(new Color(Display.getCurrent(), 70, 70, 70));
-        e.gc.setBackground(new Color(Display.getCurrent(), 17, 17, 17));
+        Color gradientTop = new Color(Display.getCurrent(), 70, 70, 70);
+        Color gradientBottom = new Color(Display.getCurrent(), 17, 17, 17);
+        e.gc.setForeground(gradientTop);
+        e.gc.setBackground(gradientBottom);
 
         // The gradient runs vertically from dark grey at the top to near black at the bottom,
         // across the full client width.
         e.gc.fillGradientRectangle(0, 0, rect.width, endOfTitle, true);
         e.gc.setForeground(fg);
         e.gc.setBackground(bg);
+        gradientTop.dispose();
+        gradientBottom.dispose();
 
         e.gc.setFont(titleFont);
-        e.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+        Color titleColor = new Color(Display.getCurrent(), 255, 255, 255);
+        e.gc.setForeground(titleColor);
         e.gc.drawString(wizardTitle, textOffsetX, textOffsetY, true);
         e.gc.setForeground(fg);
         e.gc.setFont(source.getFont());
+        titleColor.dispose();
+        titleFont.dispose();
 
     }
 
