@@ -90,8 +90,7 @@ public class UserPreferencesUtil {
             AccountsManagerFactory.getAccountsManager().updateAccount(acct);
 
         } catch (AccountsException e) {
-            if (logger.isLoggable(Level.FINE))
-                logger.log(Level.FINE, e.getMessage(), e);
+            logger.log(Level.WARNING, e.getMessage(), e);
         }
 
     }
