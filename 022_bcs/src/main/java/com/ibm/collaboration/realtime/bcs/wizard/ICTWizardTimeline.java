@@ -137,6 +137,7 @@ public class ICTWizardTimeline extends Composite {
 				gc.drawString("Step " + (i + 1) + ".", start * i + dist / 2, 25,
 						true);
 
+				gc.setFont(f);
 				boldF.dispose();
 
 				// only the current page shows its title; keep it inside the client area
