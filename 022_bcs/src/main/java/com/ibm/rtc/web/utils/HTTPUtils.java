@@ -135,7 +135,8 @@ public class HTTPUtils {
 			if (status >= 400) {
 				throw new IOException("HTTP " + status + " " + url); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			HTTPRequestResponse response = new HTTPRequestResponse(status, new ByteArrayInputStream(method.getResponseBody()));
+			byte[] body = method.getResponseBody();
+			HTTPRequestResponse response = new HTTPRequestResponse(status, new ByteArrayInputStream(body == null ? new byte[0] : body));
 			Header code = method.getResponseHeader("statusCode"); //$NON-NLS-1$
 			Header message = method.getResponseHeader("statusMessage"); //$NON-NLS-1$
 			response.mStatusCode = code == null ? null : code.getValue();
