@@ -55,7 +55,7 @@ public class JSServiceBridgeUtils {
 		shell.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				synchronized (JSServiceBridgeUtils.class) {
-					windows.remove(id);
+					if (windows.get(id) == e.widget) windows.remove(id);
 				}
 			}
 		});
