@@ -20,6 +20,7 @@ import com.ibm.collaboration.realtime.ui.RtcUIPlugin;
 import com.ibm.collaboration.realtime.ui.util.ImageCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -81,9 +82,10 @@ public class FreeJamApplication extends BCSApplicationPlugIn implements ServiceH
 		// jamId already carries the "FJP" prefix from the payload or the external join, so the
 		// conversation ID ends up as "FJP$FJP...".
 		String newConversationId = "FJP$" + jamId;
-		// These fields are overwritten on every join, so the ImWindowOpened alert uses the topic
-		// and channel of the most recent join.
+		// These fields are overwritten on every join; the ImWindowOpened alert reads the topic
+		// and channel recorded for its own conversation.
 		conversationId = newConversationId;
+		joinInfoMap.put(newConversationId, new String[] { topic, channel });
 		this.topic = topic;
 		this.channel = channel;
 
@@ -175,11 +177,12 @@ public class FreeJamApplication extends BCSApplicationPlugIn implements ServiceH
 			// Only chats whose place ID starts with "FJP" get the broadcast alert area.
 			if (placeId != null && placeId.startsWith("FJP")) {
 
-				String alertTitle = topic;
-				String alertDescription = channel;
+				String[] joinInfo = (String[]) joinInfoMap.get(chatId);
+				String alertTitle = joinInfo != null ? joinInfo[0] : null;
+				String alertDescription = joinInfo != null ? joinInfo[1] : null;
 
 				// Look up the topic from the invite text if necessary
-				if (topic == null) {
+				if (alertTitle == null) {
 					// The invite text recorded on ManyToManyInvite stands in for the topic. The
 					// entry is removed in either case so the static map does not keep it.
 					alertTitle = (String) topicTextMap.get(event.getProperty("conversationID"));
@@ -189,7 +192,7 @@ public class FreeJamApplication extends BCSApplicationPlugIn implements ServiceH
 				// Requires at least two " - " separators in the display name. For "Chat - Sales -
 				// Ann" the first separator is at index 4 and the second at 12, so substring(7, 12)
 				// gives "Sales".
-				if (channel == null) {
+				if (alertDescription == null) {
 					// the channel is taken from between the first and second " - " of the display name
 					alertDescription = ((String) event.getProperty("displayName")).substring(
 							((String) event.getProperty("displayName")).indexOf(" - ") + 3,
@@ -389,8 +392,10 @@ public class FreeJamApplication extends BCSApplicationPlugIn implements ServiceH
 
 	/** Invite texts keyed by conversation ID */
 	private static Map topicTextMap = new HashMap();
+	/** Topic and channel of each joined session keyed by conversation ID, read by the ImWindowOpened alert */
+	private Map joinInfoMap = Collections.synchronizedMap(new HashMap());
 	/**
-	 * State of the most recently joined session, read by the ImWindowOpened alert.
+	 * State of the most recently joined session.
 	 */
 	private String conversationId;
 	private String topic;
