@@ -6,6 +6,8 @@ import com.ibm.collaboration.realtime.bcs.util.BCSSessionApplicationPlugIn;
 import com.ibm.collaboration.realtime.util.OSUtils;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.ModifyEvent;
@@ -117,6 +119,12 @@ public class FreeJamBroadcastWizardPage extends BroadcastWizardPage {
 		data = getLayoutData(messageLabel, 15, null, 0, false, false);
 		promptLabel.setLayoutData(data);
 		promptLabel.setFont(_arialBoldFont);
+		final Font labelFont = _arialBoldFont;
+		promptLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				labelFont.dispose();
+			}
+		});
 		
 
 		messageText = new Text(contentPane, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
