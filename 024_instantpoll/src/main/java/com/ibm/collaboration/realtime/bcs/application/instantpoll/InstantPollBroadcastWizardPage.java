@@ -15,6 +15,8 @@ import com.ibm.collaboration.realtime.util.OSUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.ModifyEvent;
@@ -165,6 +167,12 @@ public class InstantPollBroadcastWizardPage extends BroadcastWizardPage {
         _arialBoldFont = new Font(Display.getDefault(), fontData);
 
         Composite composite = createScrolledPage(parent);
+        final Font boldFont = _arialBoldFont;
+        composite.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                boldFont.dispose();
+            }
+        });
         getScrolledPage().setBackground(parent.getBackground());
         composite.setBackground(parent.getBackground());
 
