@@ -2,7 +2,7 @@ package com.ibm.collaboration.realtime.bcs.application.instantpoll;
 
 /**
  * Entries match and hash on the lowercase response, so choices differing only in case are equal.
- * Sorting puts higher values first. Equal values compare as 1, never 0.
+ * Sorting puts higher values first. Equal values are ordered by the lowercase response.
  */
 public class InstantPollDataEntry implements Comparable {
     String response;
@@ -51,7 +51,7 @@ public class InstantPollDataEntry implements Comparable {
     public int compareTo(Object arg0) {
         InstantPollDataEntry poll = ((InstantPollDataEntry) arg0);
         if (poll.getValue() == this.getValue())
-            return 1;
+            return this.flatResponse.compareTo(poll.flatResponse);
         return poll.getValue() - this.getValue();
     }
 
