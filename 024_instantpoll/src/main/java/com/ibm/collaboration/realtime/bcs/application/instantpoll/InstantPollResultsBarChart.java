@@ -189,7 +189,7 @@ public class InstantPollResultsBarChart extends Canvas {
 	
 
 	if (!SwtUtils.usingHighContrast()) {
-		gc.setBackground(ColorCache.getColor("BAR_GRADIENT_RULE"));
+		gc.setForeground(ColorCache.getColor("BAR_GRADIENT_RULE"));
 	} else {
 		gc.setBackground(Display.getCurrent().getSystemColor (28));
 	}	
