@@ -115,7 +115,11 @@ public class InstantPollSessionData extends SessionData{
 		}
 		if (!found && this.getQuestionType() != null && this.getQuestionType().equals(TYPE_FREEFORM) ) {
 			addEntry(response, value);
-			this.responses = this.responses + value;
+			if (checkIfInappropriate(response)) {
+				this.inappropriate = this.inappropriate + value;
+			} else {
+				this.responses = this.responses + value;
+			}
 		}
 	}
 
@@ -340,20 +344,24 @@ public class InstantPollSessionData extends SessionData{
 	
 	public String getResultsCSV() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("question,\""+this.getQuestion()+"\"\n");
-		sb.append("pollster,\""+this.getPollsterName()+"\"\n");
-		sb.append("session,\""+this.getSessionID()+"\"\n");
+		sb.append("question,\""+toCSVContent(this.getQuestion())+"\"\n");
+		sb.append("pollster,\""+toCSVContent(this.getPollsterName())+"\"\n");
+		sb.append("session,\""+toCSVContent(this.getSessionID())+"\"\n");
 		if (this.entries != null) {
 			for (Iterator iter = this.entries.iterator() ; iter.hasNext(); ) {
 				InstantPollDataEntry entry = (InstantPollDataEntry) iter.next();
 				
 				sb.append("\"");
-				sb.append(entry.getReponse());
+				sb.append(toCSVContent(entry.getReponse()));
 				sb.append("\"");
 				sb.append(","+entry.getValue() + "\n");
 			}
 		}
 		return sb.toString();
+	}
+	
+	private static String toCSVContent(Object text) {
+		return String.valueOf(text).replace("\"", "\"\"");
 	}
 	
 	private void handlePayload(String payload) {
