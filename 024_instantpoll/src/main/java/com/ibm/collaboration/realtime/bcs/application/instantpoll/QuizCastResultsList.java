@@ -88,6 +88,7 @@ public class QuizCastResultsList extends Canvas {
 		}
 
 		int y = 0;
+		hovered = null;
 		
 		if (i != null) {
 			int rowHeight = gc.getFontMetrics().getHeight();
