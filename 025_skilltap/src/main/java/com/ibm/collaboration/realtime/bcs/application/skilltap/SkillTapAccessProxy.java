@@ -256,12 +256,12 @@ public class SkillTapAccessProxy {
         // properties. From 8.5 up to below 9.0, the method rebuilds the endpoint and uses the
         // tempuri namespace. Anything lower skips the call.
         if(SkillTapAccessProxy.serverVersion >= 9.0){
+            ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
             try{
                 if(logger.isLoggable(Level.FINEST))
                     logger.log(Level.FINEST, "SkillTap.queryFAQs: Entry");
-                ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
                 // The context loader is cleared around Call creation and invocation, and put back
-                // once invoke has returned.
+                // once invoke has returned or failed.
                 Thread.currentThread().setContextClassLoader(null);
                 
                 Call _call = (Call) new Service().createCall();
@@ -310,6 +310,7 @@ public class SkillTapAccessProxy {
                 }
             }catch(Exception e){
                 // On this path, every failure ends here and the method returns its default.
+                Thread.currentThread().setContextClassLoader(savedLoader);
                 if(logger.isLoggable(Level.INFO))
                     logger.log(Level.INFO, "SkillTap.queryFAQs: Exception", e);
             }
@@ -342,8 +343,12 @@ public class SkillTapAccessProxy {
             _call.setOperationName(new QName(urlNS, method_queryFAQs));
     
             // Exceptions from invoke propagate to the caller on this path.
-            Object _resp = _call.invoke(new Object[] {new Integer(reqID)});
-            Thread.currentThread().setContextClassLoader(savedLoader);
+            Object _resp;
+            try {
+                _resp = _call.invoke(new Object[] {new Integer(reqID)});
+            } finally {
+                Thread.currentThread().setContextClassLoader(savedLoader);
+            }
             if (_resp instanceof RemoteException) {
                 throw (RemoteException)_resp;
             }
@@ -384,10 +389,10 @@ public class SkillTapAccessProxy {
         int result = -1;
         
         if(SkillTapAccessProxy.serverVersion >= 9.0){
+            ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
             try{
                 if(logger.isLoggable(Level.FINEST))
                     logger.log(Level.FINEST, "SkillTap.submitResponse: Entry");
-                ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
                 Thread.currentThread().setContextClassLoader(null);
                 
                 Call _call = (Call) new Service().createCall();
@@ -450,6 +455,7 @@ public class SkillTapAccessProxy {
                     }
                 }
             }catch(Exception e){
+                Thread.currentThread().setContextClassLoader(savedLoader);
                 if(logger.isLoggable(Level.INFO))
                     logger.log(Level.INFO, "SkillTap.submitResponse: Exception", e);
             }
@@ -493,8 +499,12 @@ public class SkillTapAccessProxy {
             _call.setOperationName(new QName(urlNS, method_submitResponse));
     
             // Eleven values, matching the eleven parameters registered above.
-            Object _resp = _call.invoke(new Object[] {this.auth, new Integer(reqID), responder, new Integer(startTime), faqRequest, faqResponse, new Integer(reqMsgs), new Integer(reqBytes), new Integer(respMsgs), new Integer(respBytes), new Integer(status)});
-            Thread.currentThread().setContextClassLoader(savedLoader);
+            Object _resp;
+            try {
+                _resp = _call.invoke(new Object[] {this.auth, new Integer(reqID), responder, new Integer(startTime), faqRequest, faqResponse, new Integer(reqMsgs), new Integer(reqBytes), new Integer(respMsgs), new Integer(respBytes), new Integer(status)});
+            } finally {
+                Thread.currentThread().setContextClassLoader(savedLoader);
+            }
             if (_resp instanceof RemoteException) {
                 throw (RemoteException)_resp;
             }
@@ -527,10 +537,10 @@ public class SkillTapAccessProxy {
         float result = -1;
         
         if(SkillTapAccessProxy.serverVersion >= 9.0){
+            ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
             try{
                 if(logger.isLoggable(Level.FINEST))
                     logger.log(Level.FINEST, "SkillTap.queryUserRating: Entry");
-                ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
                 Thread.currentThread().setContextClassLoader(null);
                 
                 Call _call = (Call) new Service().createCall();
@@ -572,6 +582,7 @@ public class SkillTapAccessProxy {
                     }
                 }
             }catch(Exception e){
+                Thread.currentThread().setContextClassLoader(savedLoader);
                 if(logger.isLoggable(Level.INFO))
                     logger.log(Level.INFO, "SkillTap.queryUserRating: Exception", e);
             }
@@ -601,8 +612,12 @@ public class SkillTapAccessProxy {
             _call.setOperationStyle("rpc");
             _call.setOperationName(new QName(urlNS, method_queryUserRating));
     
-            Object _resp = _call.invoke(new Object[] {email});
-            Thread.currentThread().setContextClassLoader(savedLoader);
+            Object _resp;
+            try {
+                _resp = _call.invoke(new Object[] {email});
+            } finally {
+                Thread.currentThread().setContextClassLoader(savedLoader);
+            }
             if (_resp instanceof RemoteException) {
                 throw (RemoteException)_resp;
             }
@@ -634,10 +649,10 @@ public class SkillTapAccessProxy {
         int result = -1;
         
         if(SkillTapAccessProxy.serverVersion >= 9.0){
+            ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
             try{
                 if(logger.isLoggable(Level.FINEST))
                     logger.log(Level.FINEST, "SkillTap.queryResponses: Entry");
-                ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
                 Thread.currentThread().setContextClassLoader(null);
                 
                 Call _call = (Call) new Service().createCall();
@@ -679,6 +694,7 @@ public class SkillTapAccessProxy {
                     }
                 }
             }catch(Exception e){
+                Thread.currentThread().setContextClassLoader(savedLoader);
                 if(logger.isLoggable(Level.INFO))
                     logger.log(Level.INFO, "SkillTap.queryResponses: Exception", e);
             }
@@ -711,8 +727,12 @@ public class SkillTapAccessProxy {
             _call.setOperationStyle("rpc");
             _call.setOperationName(new QName(urlNS, method_queryResponses));
     
-            Object _resp = _call.invoke(new Object[] {new Integer(reqID), new Boolean(bumpCount)});
-            Thread.currentThread().setContextClassLoader(savedLoader);
+            Object _resp;
+            try {
+                _resp = _call.invoke(new Object[] {new Integer(reqID), new Boolean(bumpCount)});
+            } finally {
+                Thread.currentThread().setContextClassLoader(savedLoader);
+            }
             if (_resp instanceof RemoteException) {
                 throw (RemoteException)_resp;
             }
@@ -743,10 +763,10 @@ public class SkillTapAccessProxy {
         Vector result = new Vector();
         
         if(SkillTapAccessProxy.serverVersion >= 9.0){
+            ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
             try{
                 if(logger.isLoggable(Level.FINEST))
                     logger.log(Level.FINEST, "SkillTap.queryPendingRating: Entry");
-                ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
                 Thread.currentThread().setContextClassLoader(null);
                 
                 Call _call = (Call) new Service().createCall();
@@ -786,6 +806,7 @@ public class SkillTapAccessProxy {
                     }
                 }
             }catch(Exception e){
+                Thread.currentThread().setContextClassLoader(savedLoader);
                 if(logger.isLoggable(Level.INFO))
                     logger.log(Level.INFO, "SkillTap.queryPendingRating: Exception", e);
             }
@@ -816,8 +837,12 @@ public class SkillTapAccessProxy {
             _call.setOperationStyle("rpc");
             _call.setOperationName(new QName(urlNS, method_queryPendingRating));
     
-            Object _resp = _call.invoke(new Object[] {});
-            Thread.currentThread().setContextClassLoader(savedLoader);
+            Object _resp;
+            try {
+                _resp = _call.invoke(new Object[] {});
+            } finally {
+                Thread.currentThread().setContextClassLoader(savedLoader);
+            }
             if (_resp instanceof RemoteException) {
                 throw (RemoteException)_resp;
             }
@@ -846,10 +871,10 @@ public class SkillTapAccessProxy {
         int result = -1;
         
         if(SkillTapAccessProxy.serverVersion >= 9.0){
+            ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
             try{
                 if(logger.isLoggable(Level.FINEST))
                     logger.log(Level.FINEST, "SkillTap.submitRequest: Entry");
-                ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
                 Thread.currentThread().setContextClassLoader(null);
                 
                 Call _call = (Call) new Service().createCall();
@@ -902,6 +927,7 @@ public class SkillTapAccessProxy {
                     }
                 }
             }catch(Exception e){
+                Thread.currentThread().setContextClassLoader(savedLoader);
                 if(logger.isLoggable(Level.INFO))
                     logger.log(Level.INFO, "SkillTap.submitRequest: Exception", e);
             }
@@ -941,13 +967,15 @@ public class SkillTapAccessProxy {
             Object _resp = null;
             // Both the registration above and this choice test isSecure(). This gives five
             // arguments in secure mode and four otherwise, so the two must stay in step.
-            if(isSecure()){
-                _resp = _call.invoke(new Object[] {this.auth, company, request, chatID, isSecure() ? Boolean.TRUE : Boolean.FALSE});
-            }else{
-                _resp = _call.invoke(new Object[] {this.auth, company, request, chatID});
+            try {
+                if(isSecure()){
+                    _resp = _call.invoke(new Object[] {this.auth, company, request, chatID, isSecure() ? Boolean.TRUE : Boolean.FALSE});
+                }else{
+                    _resp = _call.invoke(new Object[] {this.auth, company, request, chatID});
+                }
+            } finally {
+                Thread.currentThread().setContextClassLoader(savedLoader);
             }
-            
-            Thread.currentThread().setContextClassLoader(savedLoader);
             if (_resp instanceof RemoteException) {
                 throw (RemoteException)_resp;
             }
@@ -980,10 +1008,10 @@ public class SkillTapAccessProxy {
         int result = -1;
         
         if(SkillTapAccessProxy.serverVersion >= 9.0){
+            ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
             try{
                 if(logger.isLoggable(Level.FINEST))
                     logger.log(Level.FINEST, "SkillTap.requestRating: Entry");
-                ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
                 Thread.currentThread().setContextClassLoader(null);
                 
                 Call _call = (Call) new Service().createCall();
@@ -1033,6 +1061,7 @@ public class SkillTapAccessProxy {
                     }
                 }
             }catch(Exception e){
+                Thread.currentThread().setContextClassLoader(savedLoader);
                 if(logger.isLoggable(Level.INFO))
                     logger.log(Level.INFO, "SkillTap.requestRating: Exception", e);
             }
@@ -1065,8 +1094,12 @@ public class SkillTapAccessProxy {
             _call.setOperationName(new QName(urlNS, method_requestRating));
     
             // Three values, matching the auth, reqID and responder parameters registered above.
-            Object _resp = _call.invoke(new Object[] {this.auth, new Integer(reqID), responder});
-            Thread.currentThread().setContextClassLoader(savedLoader);
+            Object _resp;
+            try {
+                _resp = _call.invoke(new Object[] {this.auth, new Integer(reqID), responder});
+            } finally {
+                Thread.currentThread().setContextClassLoader(savedLoader);
+            }
             if (_resp instanceof RemoteException) {
                 throw (RemoteException)_resp;
             }
@@ -1099,10 +1132,10 @@ public class SkillTapAccessProxy {
         int result = -1;
         
         if(SkillTapAccessProxy.serverVersion >= 9.0){
+            ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
             try{
                 if(logger.isLoggable(Level.FINEST))
                     logger.log(Level.FINEST, "SkillTap.requestRating: Entry");
-                ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
                 Thread.currentThread().setContextClassLoader(null);
                 
                 Call _call = (Call) new Service().createCall();
@@ -1153,6 +1186,7 @@ public class SkillTapAccessProxy {
                     }
                 }
             }catch(Exception e){
+                Thread.currentThread().setContextClassLoader(savedLoader);
                 if(logger.isLoggable(Level.INFO))
                     logger.log(Level.INFO, "SkillTap.requestRating: Exception", e);
             }
@@ -1187,8 +1221,12 @@ public class SkillTapAccessProxy {
             _call.setOperationName(new QName(urlNS, method_updatePendingRating));
     
             // Four values matching the registered parameters, with no authUser on this path.
-            Object _resp = _call.invoke(new Object[] {this.auth, new Integer(reqID), responder, new Integer(rating)});
-            Thread.currentThread().setContextClassLoader(savedLoader);
+            Object _resp;
+            try {
+                _resp = _call.invoke(new Object[] {this.auth, new Integer(reqID), responder, new Integer(rating)});
+            } finally {
+                Thread.currentThread().setContextClassLoader(savedLoader);
+            }
             if (_resp instanceof RemoteException) {
                 throw (RemoteException)_resp;
             }
