@@ -948,7 +948,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 	protected void setSearchFirst(boolean callFirst) {
 		if (searchBlueInqFirst != callFirst) {
 			//we are changing BlueInq vs Bluepages so update preferences
-			SkillTapActivator.getDefault().getPreferenceStore().setDefault("searchBlueInqFirst", ""+callFirst);
+			SkillTapActivator.getDefault().getPreferenceStore().setValue("searchBlueInqFirst", ""+callFirst);
 			SkillTapActivator.getDefault().savePluginPreferences();
 		}
 		searchBlueInqFirst = callFirst;
@@ -1248,8 +1248,11 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 		When statusWindow opens images are created
 	*/
 	private void createImages() {
-		// The three status images are created for each status window. destroyImages disposes them
-		// and clears the fields.
+		// The three status images are created once and shared while present. destroyImages
+		// disposes them and clears the fields.
+		if (imageBlankSquare != null) {
+			return;
+		}
 		String localFileName = "images" + File.separator + "square.gif";
 		imageBlankSquare = SkillTapActivator.getDefault().getImageDescriptor(localFileName).createImage();
 		localFileName = "images" + File.separator + "check.gif";
@@ -1365,8 +1368,8 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 									return;
 								}
 
-								// Both this dialog path and the code below add the same lower-case
-								// id. The contains check keeps each partner in the list once.
+								// The dialog path adds the lower-case id only after the user agrees.
+								// The contains check keeps each partner in the list once.
 								if (pendingSkillTaps == null) {
 									pendingSkillTaps = new Vector();
 								}
@@ -1378,6 +1381,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 							}
 						});
 					}
+					else {
 					//pending requests are answered in handleImConnected
 					if (pendingSkillTaps == null) {
 						pendingSkillTaps = new Vector();
@@ -1386,6 +1390,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 						pendingSkillTaps.addElement(partnerId.toLowerCase());
 					}
 					connectToSametime();
+					}
 				}
 				else {
 				 	// The job runs outside the UI thread, so the status window is updated through
@@ -1420,7 +1425,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 		// Registers the status listener only when proxyHash was not already being listened to. The
 		// flag is cleared whenever proxyHash becomes empty.
 		if (!isListeningToStatusUpdate) {
-			MessageProcessor.getInstance().registerEventListener(MessageEventConstants.PartnerStatusUpdate, null);
+			MessageProcessor.getInstance().registerEventListener(MessageEventConstants.PartnerStatusUpdate, this);
 			isListeningToStatusUpdate = true;
 		}
 		MessageEvent event = new MessageEvent(MessageEventConstants.PartnerWatch);
@@ -1580,7 +1585,10 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 	/*GETTORS AND SETTORS*/
 	private void setupSkillTapProxy() {
 		try {
-			String strURI = BCSConstants.SKILLTAP_SERVER_URI;
+			String strURI = SkillTapActivator.getDefault().getProperty("serviceurl");
+			if (strURI == null || strURI.trim().length() == 0) {
+				strURI = BCSConstants.SKILLTAP_SERVER_URI;
+			}
 			sProxy = new SkillTapAccessProxy();
 			String userID = BCSConstants.PUBSUB_USERID;
 			String uPW = "";
@@ -2194,6 +2202,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 
 		public void run() {
 			int req_id = 0;
+			boolean ownShell = (rShell == null);
 			try {
 				if (getProxy() != null) {
 					try {
@@ -2207,7 +2216,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 
 
 				if (rShell == null) {
-					Display.getDefault().asyncExec(new Runnable(){
+					Display.getDefault().syncExec(new Runnable(){
 						public void run() {rShell = new Shell(DisplayLoop.getDisplay());}
 					});
 				}
@@ -2227,7 +2236,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 				else if (req_id == -2) {
 					MagicCarpet.debugTrace("Authentication error broadcasting on " + rChannel + ": " + req_id);
 					if(rShell != null) {
-						rShell.getDisplay().asyncExec(new Runnable() {
+						rShell.getDisplay().syncExec(new Runnable() {
 							public void run() {
 								MessageBox m = new MessageBox(rShell,SWT.ICON_ERROR | SWT.OK);
 								m.setText(getAlias() + Messages.SkillTapPlugIn_334);
@@ -2242,7 +2251,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 						logger.info("run: unknown error occurred on skilltap WS when broadcasting on '" + rChannel + "' request: '" + rRequest + "' reqid: '" + req_id + "'. Please check the server logs.");
 					}
 					if(rShell != null) {
-						rShell.getDisplay().asyncExec(new Runnable() {
+						rShell.getDisplay().syncExec(new Runnable() {
 							public void run() {
 								MessageBox m = new MessageBox(rShell,SWT.ICON_ERROR | SWT.OK);
 								m.setText(getAlias() + Messages.SkillTapPlugIn_339);
@@ -2257,6 +2266,11 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 				if (logger.isLoggable(Level.WARNING)) {
 					logger.log(Level.WARNING, "", e);
 				}
+			}
+			if (ownShell && rShell != null) {
+				Display.getDefault().syncExec(new Runnable(){
+					public void run() {rShell.dispose();}
+				});
 			}
 		}
 	}
