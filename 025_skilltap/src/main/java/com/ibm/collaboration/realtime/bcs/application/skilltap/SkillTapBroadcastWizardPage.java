@@ -6,6 +6,8 @@ import com.ibm.collaboration.realtime.bcs.util.BCSActionUtil;
 import com.ibm.collaboration.realtime.util.OSUtils;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.ModifyEvent;
@@ -95,6 +97,12 @@ public class SkillTapBroadcastWizardPage extends BroadcastWizardPage {
 		promptLabel.setText(Messages.wizard_question);
 		promptLabel.setLayoutData(getLayoutData(messageLabel, 15, null, 0, true, false));
 		promptLabel.setFont(_arialBoldFont);
+		final Font boldFont = _arialBoldFont;
+		promptLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+			}
+		});
 
 		messageText = new Text(parent, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
 		// Input is capped at SkillTapApplication.FAQ_MAX characters.
