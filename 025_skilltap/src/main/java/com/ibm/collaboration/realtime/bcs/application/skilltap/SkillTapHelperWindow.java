@@ -14,8 +14,12 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -95,6 +99,11 @@ class SkillTapHelperWindow {
 					SkillTapActivator.getDefault().getImageIcon32()});
 
 			awpShell.setBackground(bckColor);
+			awpShell.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					if (faqShell == null || faqShell.isDisposed()) bckColor.dispose();
+				}
+			});
 			// Child controls inherit the white background unless they set their own.
 			awpShell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
@@ -135,7 +144,11 @@ class SkillTapHelperWindow {
 			Composite buttonComp=new Composite(awpShell,SWT.NONE);
 			buttonComp.setLayout(new GridLayout(1,false));
 			buttonComp.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,false,1,1));
-			buttonComp.setBackground(new Color(Display.getCurrent(), 238,238,238));
+			final Color greyColor = new Color(Display.getCurrent(), 238,238,238);
+			buttonComp.setBackground(greyColor);
+			buttonComp.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {greyColor.dispose();}
+			});
 
 			FormLayout fl2 = new FormLayout();
 			page0.setLayout(fl2);
@@ -237,6 +250,9 @@ class SkillTapHelperWindow {
 		faqShell.setText(application.getAlias()+Messages.SkillTapPlugIn_373);
 		faqShell.setImage(application.getImageIcon());
 		faqShell.setBackground(bckColor);
+		faqShell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {bckColor.dispose();}
+		});
 		faqShell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
 		Composite banner = new Composite(faqShell, SWT.NONE);
@@ -282,6 +298,12 @@ class SkillTapHelperWindow {
 			}
 		});
 
+		finalUppertext.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent event) {
+				setCharacterStatus(questionChar, finalUppertext.getText().length(),SkillTapApplication.FAQ_MAX);
+			}
+		});
+
 		questionChar=new StyledText(faqShell,SWT.SINGLE|SWT.READ_ONLY|SWT.WRAP);
 		int len=text[0].length();
 		questionChar.setText(Messages.SkillTapPlugIn_375);
@@ -305,6 +327,12 @@ class SkillTapHelperWindow {
 			}
 		});
 
+		finalLowertext.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent event) {
+				setCharacterStatus(answerChar, finalLowertext.getText().length(),SkillTapApplication.FAQ_ANSWERMAX);
+			}
+		});
+
 		answerChar=new StyledText(faqShell,SWT.SINGLE|SWT.READ_ONLY|SWT.WRAP);
 		answerChar.setText(Messages.SkillTapPlugIn_376);
 		int len2=text[1].length();
@@ -314,7 +342,11 @@ class SkillTapHelperWindow {
 		FormLayout fl=new FormLayout();
 		fl.marginTop=10;
 		buttonComp.setLayout(fl);
-		buttonComp.setBackground(new Color(Display.getCurrent(), 238,238,238));
+		final Color greyColor = new Color(Display.getCurrent(), 238,238,238);
+		buttonComp.setBackground(greyColor);
+		buttonComp.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {greyColor.dispose();}
+		});
 
 
 		Button okButt = new Button(buttonComp, SWT.PUSH | SWT.FLAT);
@@ -580,8 +612,10 @@ class SkillTapHelperWindow {
 
 		final Color originalForegroundColor = evt.gc.getForeground();
 		final Color originalBackgroundColor = evt.gc.getBackground();
-		evt.gc.setForeground(new Color(Display.getCurrent(), 70, 70, 70));
-		evt.gc.setBackground(new Color(Display.getCurrent(), 17, 17, 17));
+		final Color darkColor = new Color(Display.getCurrent(), 70, 70, 70);
+		final Color blackColor = new Color(Display.getCurrent(), 17, 17, 17);
+		evt.gc.setForeground(darkColor);
+		evt.gc.setBackground(blackColor);
 
 		evt.gc.fillGradientRectangle(0, 0, bounds.width, bannerHeight, true);
 		// The original colours are restored before the title is drawn, and again after it, so the
@@ -590,9 +624,14 @@ class SkillTapHelperWindow {
 		evt.gc.setBackground(originalBackgroundColor);
 		evt.gc.setFont(titleFont);
 
-		evt.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+		final Color whiteColor = new Color(Display.getCurrent(), 255, 255, 255);
+		evt.gc.setForeground(whiteColor);
 		evt.gc.drawString(title, textLeftMargin, textTopMargin, true);
 		evt.gc.setForeground(originalForegroundColor);
 		evt.gc.setFont(comp.getFont());
+		titleFont.dispose();
+		darkColor.dispose();
+		blackColor.dispose();
+		whiteColor.dispose();
 	}
 }
