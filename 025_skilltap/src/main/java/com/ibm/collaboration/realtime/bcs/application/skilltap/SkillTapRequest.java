@@ -65,8 +65,8 @@ public class SkillTapRequest {
 	
 	public String getFAQ() {
 		StringBuffer xml = new StringBuffer();
-		xml.append("<skilltap><faq_req><![CDATA["+cdataContent(faq_req)+"]]></faq_req>");
-		xml.append("<faq_resp><![CDATA["+cdataContent(faq_resp)+"]]></faq_resp></skilltap>");
+		xml.append("<skilltap><faq_req><![CDATA["+cdataContent(faq_req == null ? "" : faq_req)+"]]></faq_req>");
+		xml.append("<faq_resp><![CDATA["+cdataContent(faq_resp == null ? "" : faq_resp)+"]]></faq_resp></skilltap>");
 						
 		return xml.toString();
 		
