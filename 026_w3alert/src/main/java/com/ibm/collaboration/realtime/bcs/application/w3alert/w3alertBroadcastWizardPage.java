@@ -9,6 +9,8 @@ import com.ibm.collaboration.realtime.util.OSUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.ModifyEvent;
@@ -95,6 +97,12 @@ public class w3alertBroadcastWizardPage extends BroadcastWizardPage
 		Composite composite = createScrolledPage(parent);
 		getScrolledPage().setBackground(parent.getBackground());
 		composite.setBackground(parent.getBackground());
+		final Font arialBoldFont = _arialBoldFont;
+		composite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				arialBoldFont.dispose();
+			}
+		});
 
 		messageLabel = new Text(composite, SWT.WRAP | SWT.READ_ONLY);
 		messageLabel.setBackground(composite.getBackground());
