@@ -200,8 +200,10 @@ public class SelectTypeDialog extends Dialog {
         // Create graphics objects for painting the title area
         Color previousForeground = e.gc.getForeground();
         Color previousBackground = e.gc.getBackground();
-        e.gc.setForeground(new Color(Display.getCurrent(),70, 70, 70));
-        e.gc.setBackground(new Color(Display.getCurrent(),17, 17, 17));
+        Color gradientTop = new Color(Display.getCurrent(),70, 70, 70);
+        Color gradientBottom = new Color(Display.getCurrent(),17, 17, 17);
+        e.gc.setForeground(gradientTop);
+        e.gc.setBackground(gradientBottom);
         
         // Paint the title area
         e.gc.fillGradientRectangle(0,0,clientRect.width,yTitle,true);
@@ -211,15 +213,18 @@ public class SelectTypeDialog extends Dialog {
         // Colours are restored before the title is drawn. drawString with true leaves the text
         // background unfilled, so the gradient shows through.
         e.gc.setBackground(previousBackground);
+        gradientTop.dispose();
+        gradientBottom.dispose();
         
         // Draw title
         e.gc.setFont(titleFont);
-        e.gc.setForeground(new Color(Display.getCurrent(),255, 255, 255));
+        e.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         e.gc.drawString(wizardTitle, xTitle, yTitleMsg, true);        
         e.gc.setForeground(previousForeground);
         
         // Resets the GC font to the pane's own font after drawing the title.
         e.gc.setFont(titleBar.getFont());
+        titleFont.dispose();
     }
     
 }
