@@ -154,9 +154,11 @@ public class BridgeActivator extends Plugin {
 				if ( langInt != null ) {
 					Registry.setInt(LANGUAGE_OPTIONS_REG_KEY, "primary", langInt[0]);
 					// sublang is written only when the entry has a second element. A
-					// single-element entry leaves any existing sublang value as it is.
+					// single-element entry removes any existing sublang value.
 					if ( langInt.length > 1 )
 						Registry.setInt(LANGUAGE_OPTIONS_REG_KEY, "sublang", langInt[1]);
+					else
+						Registry.deleteValue(LANGUAGE_OPTIONS_REG_KEY, "sublang");
 				}
 				else {
 					lang = Locale.getDefault().getLanguage();
@@ -165,6 +167,8 @@ public class BridgeActivator extends Plugin {
 						Registry.setInt(LANGUAGE_OPTIONS_REG_KEY, "primary", langInt[0]);
 						if ( langInt.length > 1 )
 							Registry.setInt(LANGUAGE_OPTIONS_REG_KEY, "sublang", langInt[1]);
+						else
+							Registry.deleteValue(LANGUAGE_OPTIONS_REG_KEY, "sublang");
 					}					
 				}
 			}
@@ -370,8 +374,7 @@ public class BridgeActivator extends Plugin {
 	        	try
 	        	{
 	        		// _started is set before the broker starts and is reset on failure, so a later
-	        		// call retries. Objects created before the failure stay in their fields until
-	        		// stop.
+	        		// call retries. Objects created before the failure are released on failure.
 	        		_started = true;
 	        		_brokerMgr = new MicroBrokerManager(_bundleContext, "ST8xBroker" );
 	        		_brokerMgr.setBrokerStartedMaxCheckTries(_brokerStartedMaxCheck);
@@ -391,11 +394,33 @@ public class BridgeActivator extends Plugin {
 	        		if (logger.isLoggable(Level.FINE)) {
 	        		    logger.log(Level.FINE, LogMessages.cantStartBroker, e);
 	        		}
+	        		releaseBrokerObjects();
 	        		_started = false;		    
 	            }
 	        }
     	}
     	
+    }
+
+    private void releaseBrokerObjects() {
+    	try {
+    		if (_brokerClient != null) _brokerClient.disconnect();
+    	} catch (Exception e) {
+    		logger.log(Level.FINE, LogMessages.cantStartBroker, e);
+    	}
+    	try {
+    		if (_carpetClient != null) _carpetClient.disconnect();
+    	} catch (Exception e) {
+    		logger.log(Level.FINE, LogMessages.cantStartBroker, e);
+    	}
+    	try {
+    		if (_brokerMgr != null) _brokerMgr.stopBroker();
+    	} catch (Exception e) {
+    		logger.log(Level.FINE, LogMessages.cantStartBroker, e);
+    	}
+    	_brokerClient = null;
+    	_carpetClient = null;
+    	_brokerMgr = null;
     }
 
     /**
