@@ -283,6 +283,7 @@ public class BridgeBrokerClient implements MqttCallback {
 
 	// do a clean disconnect on the client
 	public void disconnect() {
+		_resolver.removeLiveNameListener(_listener);
 		try {
 			// The processor is stopped first, so it is already stopped even if disconnect throws.
 			_bmp.stop();
@@ -295,6 +296,7 @@ public class BridgeBrokerClient implements MqttCallback {
 	}
 
 	public void destroy() {
+		_resolver.removeLiveNameListener(_listener);
 		try {
 			// Unlike disconnect(), this does not stop the message processor.
 			_mqttClient.disconnect();
