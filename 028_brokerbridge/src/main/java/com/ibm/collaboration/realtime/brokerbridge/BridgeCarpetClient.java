@@ -251,6 +251,7 @@ public class BridgeCarpetClient extends MessageEventAdapter {
 				}
 			}
 		} catch (Exception e) {
+			BridgeActivator.logger.log(Level.WARNING, "Unable to build preferred number list", e);
 		}
 		return XMLUtils.docToByteArray(doc);
 	}
