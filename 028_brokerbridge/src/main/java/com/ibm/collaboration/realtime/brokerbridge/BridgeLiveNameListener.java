@@ -226,7 +226,8 @@ public class BridgeLiveNameListener implements LiveNameListener, LiveNameListene
                                                                                // user
                                                                                // ID
                                                                                // forms
-            removeCapabilitySubscription(partnerId);
+            if (!partnerID.equals(partnerId))
+               removeCapabilitySubscription(partnerId);
          }
 
          // Capabilities are sent unless a false is recorded for partnerID. With no entry they are
