@@ -66,8 +66,8 @@ public class BridgeMessageProcessor
     {
       BridgeActivator.logger.finest("\n" + sMsg);
     }
-    // A SAXException is caught with no action, so message stays null and the routing below still
-    // runs with it.
+    // A SAXException is logged and the message is dropped, so the routing below never runs without
+    // a document.
     try
     {
       // Convert the String to an Document
@@ -75,6 +75,8 @@ public class BridgeMessageProcessor
     }
     catch (SAXException e)
     {
+      BridgeActivator.logger.log(Level.WARNING, "Unable to parse bridge message", e);
+      return;
     }
 
     // Determine the type of the message, and route to the correct
