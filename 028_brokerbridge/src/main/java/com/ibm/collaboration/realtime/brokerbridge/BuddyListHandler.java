@@ -622,7 +622,7 @@ public class BuddyListHandler {
 				// FIRST try rejection
 				ContactAddition ca = (ContactAddition)cas_addnMap.remove(arg0);
 				ContactAddition failed = null;
-				if (ca != null) {
+				if (ca != null && !cas_failedAddns.contains(ca)) {
 					failed = ca;			// remember for use in message
 				}
 				
@@ -677,6 +677,9 @@ public class BuddyListHandler {
 				
 				// SECOND try success
 				ContactAddition ca2 = (ContactAddition)cas_secondTry.remove(arg0);
+				if ( (ca != null) && (ca.name != null) && (cas_secondTry.get(ca.name) == ca) ) {
+					cas_secondTry.remove(ca.name);   // id resolved, so the name entry is no longer needed
+				}
 
 				// Torture semantics to figure out which to use since either one may be null
 				if ( ca2 != null ) {
@@ -741,6 +744,7 @@ public class BuddyListHandler {
         int ix = groupName.lastIndexOf("$NESTED$");
         if (ix >= 0) {
             parent = findGroupByName(groupName.substring(0, ix));
+            if (parent == null) return null;
             groupName = groupName.substring(ix + "$NESTED$".length());
         }
         
