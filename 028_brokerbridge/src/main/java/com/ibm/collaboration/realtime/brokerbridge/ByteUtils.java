@@ -55,7 +55,7 @@ public class ByteUtils {
 	 * @return a byte array that has the same name-value pair structure as the input parameter
 	 */
 	static public byte[] NVpairsToByteArray(Map nvPairsList) {
-		// An empty map leaves result null, so at least one entry is required.
+		// An empty map leaves result null and yields an empty byte array.
 		String result=null;
 		
 		Iterator it = nvPairsList.keySet().iterator();
@@ -65,7 +65,7 @@ public class ByteUtils {
 			// For example, {a=1, b=2} gives "a,1,b,2" in the map's iteration order.
 			result = ((result==null)?"":result+",") + key + "," + value;
 		}	
-		return result.getBytes();
+		return (result==null) ? new byte[0] : result.getBytes();
 	}
 
 }
