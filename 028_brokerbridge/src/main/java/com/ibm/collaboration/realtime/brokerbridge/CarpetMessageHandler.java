@@ -112,13 +112,14 @@ public class CarpetMessageHandler implements BridgeMessageHandler {
 	    
 	    // stash information associated with this event-type into a name value pair list
 	    if ( lastChild != null ) {
-	    	// Only direct element children become pairs. Each one needs a first child, and the
-	    	// value is that child's node value.
+	    	// Only direct element children become pairs. The value is the first child's node value,
+	    	// or an empty string when there is no first child.
 	    	NodeList children = lastChild.getChildNodes();
 	    	for ( int i=0; i<children.getLength(); i++ ) {	
 	    		Node n = children.item(i);
 	    		if ( n.getNodeType() == Node.ELEMENT_NODE ) {
-	    			nvPairs.put( n.getNodeName(), ((Element)n).getFirstChild().getNodeValue() ); 
+	    			Node first = ((Element)n).getFirstChild();
+	    			nvPairs.put( n.getNodeName(), first == null ? "" : first.getNodeValue() ); 
 	    		}
 	    	}
 	    }
@@ -147,7 +148,7 @@ public class CarpetMessageHandler implements BridgeMessageHandler {
 		// A missing chatTopic element gives an empty topic rather than null.
 		if ( nl != null ) {
 			rootElement = (Element)nl.item(0);
-			if ( rootElement != null ) {
+			if ( rootElement != null && rootElement.getFirstChild() != null ) {
 				chatTopic = rootElement.getFirstChild().getNodeValue();
 			}
 		}
