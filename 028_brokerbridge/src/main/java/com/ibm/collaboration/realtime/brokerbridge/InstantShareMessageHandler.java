@@ -32,7 +32,7 @@ public class InstantShareMessageHandler implements BridgeMessageHandler
 		if (infoList != null)
 		{
 			Element e = (Element) infoList.item(0);
-			if (e != null)
+			if (e != null && e.getFirstChild() != null)
 				title = e.getFirstChild().getNodeValue();
 		}
 
