@@ -17,7 +17,8 @@ public class LiveNameMessageHandler extends Thread implements BridgeMessageHandl
 {
 	static final Logger		s_logger	= Logger.getLogger(LiveNameMessageHandler.class.getName());
 	
-	private boolean			_started;
+	private volatile boolean			_started;
+	private volatile boolean			_stopped = false;
 	private LiveNameResolver _resolver = null;
 	private BridgeBrokerClient _bbc = null;
 	
@@ -53,6 +54,7 @@ public class LiveNameMessageHandler extends Thread implements BridgeMessageHandl
 	 */
 	public void stopHandler()
 	{
+		_stopped = true;
 		_started = false;
 	}
 
@@ -169,7 +171,7 @@ public class LiveNameMessageHandler extends Thread implements BridgeMessageHandl
 		if (s_logger.isLoggable(Level.FINE))
 			s_logger.fine("LiveNameMessageHandler thread started");
 		_started = true;
-		while (_started)
+		while (_started && !_stopped)
 		{
 			// Any exception from a request is logged at FINE and the loop continues. Requests
 			// still queued are picked up on the next pass.
