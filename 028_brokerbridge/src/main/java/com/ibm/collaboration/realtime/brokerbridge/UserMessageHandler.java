@@ -250,7 +250,7 @@ public class UserMessageHandler implements BridgeMessageHandler {
             // statusText is optional; without it the status is set with no text.
             if( nodeList2 != null ){
                 Element  docElem2  = (Element) nodeList2.item(0);
-                if( docElem2 != null ){
+                if( docElem2 != null && docElem2.hasChildNodes() ){
                     statusText = docElem2.getFirstChild().getNodeValue();
                 }
             }
