@@ -155,7 +155,8 @@ public class VoiceChatMessageHandler implements BridgeMessageHandler {
             
             docElem = (Element) xmlDoc.getElementsByTagName("altEndpointKey").item(0);
             if(docElem != null){
-                evt.setProperty("preferredEndpointKey", docElem.getFirstChild().getNodeValue());
+                altEndpointKey = docElem.getFirstChild().getNodeValue();
+                evt.setProperty("altEndpointKey", altEndpointKey);
             }
             
             MessageProcessor.getInstance().postMessageEvent(evt);
