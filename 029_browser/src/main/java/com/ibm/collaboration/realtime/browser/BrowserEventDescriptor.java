@@ -208,12 +208,12 @@ public class BrowserEventDescriptor {
             }
         } else {
             if (listener != null) {
-                if (listener.expression != null) {
-                    // An already-loaded listener's expression replaces the current one on every
-                    // call, even one set by the extension or by setExpression.
+                if (listener.expression != null && visibilityExpression == null) {
+                    // An already-loaded listener's expression only fills in when no expression
+                    // is set yet by the extension or by setExpression.
                     this.visibilityExpression = listener.expression;
                 }
-            } else {
+            } else if (parent != null) {
                 try {
                     // The listener is created here to pick up its expression. If loading fails,
                     // listener stays null and creation is retried on the next call.
@@ -377,6 +377,8 @@ public class BrowserEventDescriptor {
         }
 
         // We can load it in
+        if (parent == null)
+            return null;
         try {
             Object l = parent.createExecutableExtension("class");
             if (l instanceof BrowserListener) {
@@ -494,10 +496,10 @@ public class BrowserEventDescriptor {
             return false;
         } else {
             if (listener != null) {
-                if (listener.expression != null) {
+                if (listener.expression != null && visibilityExpression == null) {
                     this.visibilityExpression = listener.expression;
                 }
-            } else {
+            } else if (parent != null) {
                 try {
                     Object l = parent.createExecutableExtension("class");
                     if (l instanceof BrowserListener) {

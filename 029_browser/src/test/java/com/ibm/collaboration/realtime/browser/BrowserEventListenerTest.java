@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.expressions.Expression;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
@@ -26,6 +27,18 @@ public class BrowserEventListenerTest
 {
 	public static class LinkListener extends BrowserListener
 	{
+		public void handleEvent(Event evt)
+		{
+		}
+	}
+
+	public static class HidingListener extends BrowserListener
+	{
+		public HidingListener()
+		{
+			setExpression(Expression.FALSE);
+		}
+
 		public void handleEvent(Event evt)
 		{
 		}
@@ -73,5 +86,30 @@ public class BrowserEventListenerTest
 		assertFalse(link.matchesType("click", (org.w3c.dom.events.EventTarget) p, null));
 		assertFalse(link.matchesType("keydown", (org.w3c.dom.events.EventTarget) img, null));
 		assertTrue(link.getEventListener(null) instanceof LinkListener);
+	}
+
+	@Test
+	void configuredVisibilityHoldsOnEveryMatch() throws Exception
+	{
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		registry.addContribution(new FileInputStream("src/main/resources/plugin.xml"),
+				ContributorFactorySimple.createContributor(BrowserPlugin.PLUGIN_ID), false, "browser", null, token);
+		String contribution = "<?xml version=\"1.0\"?><plugin>"
+				+ "<extension point=\"com.ibm.collaboration.realtime.browser.BrowserEventListener\">"
+				+ "<listener id=\"elements\" label=\"On elements\" eventType=\"click\" class=\""
+				+ HidingListener.class.getName() + "\"><visibility><and/></visibility></listener>"
+				+ "</extension></plugin>";
+		registry.addContribution(new ByteArrayInputStream(contribution.getBytes(StandardCharsets.UTF_8)),
+				ContributorFactorySimple.createContributor("test"), false, "test", null, token);
+		BrowserEventDescriptor desc = new BrowserEventDescriptor(
+				registry.getConfigurationElementsFor("com.ibm.collaboration.realtime.browser.BrowserEventListener")[0]);
+
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		org.w3c.dom.events.EventTarget p = (org.w3c.dom.events.EventTarget) doc.createElementNS(null, "p");
+		// the extension's visibility decides, not the expression the listener brings
+		assertTrue(desc.matchesType("click", p, null));
+		assertTrue(desc.matchesType("click", p, null), "second match of the same event");
+		registry.stop(token);
 	}
 }
