@@ -634,8 +634,9 @@ public class BrowserService implements IBrowserService
 			try {
 				new Browser(s,SWT.NONE);
 				functional = true;
+				s.dispose();
 			} catch (Throwable t) {
-				// The shell is only disposed when the browser could not be created
+				// The shell is also disposed when the browser could not be created
 				try {
 					if(s!=null)
 						s.dispose();
