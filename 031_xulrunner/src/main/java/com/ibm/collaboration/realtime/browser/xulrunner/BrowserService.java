@@ -1346,9 +1346,12 @@ public class BrowserService implements IBrowserService2 {
 		// A throwaway shell and browser exist only to reach the cookie call, and the shell is
 		// disposed right after.
 		Shell shell = new Shell();
-		DOMBrowser browser = new DOMBrowser(shell, 0);
-		setCookie(sUrl, cookie, browser);
-		shell.dispose();
+		try {
+			DOMBrowser browser = new DOMBrowser(shell, 0);
+			setCookie(sUrl, cookie, browser);
+		} finally {
+			shell.dispose();
+		}
 	}
 	
 	public void setCookie(String sUrl, String cookie, Composite browser) {
