@@ -78,7 +78,7 @@ public class CalendarPlugin extends RtcUIPlugin {
 	public final static MessageEventCode CalendarEntryChanged = 
 		new MessageEventCode("/app/calendar/changed"); //$NON-NLS-1$
 	
-	private boolean isSwitched = false;
+	private volatile boolean isSwitched = false;
 	private static CalendarPlugin plugin;
 	protected static final Logger logger = Logger.getLogger(CalendarPlugin.class
 			.getPackage().getName());
@@ -586,8 +586,7 @@ public class CalendarPlugin extends RtcUIPlugin {
 		 * count drops to 0.
 		 */
 		private void process() {
-			decrementActiveMeetingCount();
-			if (activeMeetingCount == 0) {
+			if (decrementActiveMeetingCount() == 0) {
 				if (getDefault().
 						getPreferenceStore().
 						getBoolean(CalendarPlugin.PREF_SETBACK)) {
@@ -868,6 +867,10 @@ public class CalendarPlugin extends RtcUIPlugin {
             				entry.setStatus("deleted"); //$NON-NLS-1$
             				changes = changes | processCalendarEntry(entry);
             			}
+            		} else {
+            			for (CalendarEntry entry : currCalendars.values()) {
+            				deleteTask(entry);
+            			}
             		}
             	}
             	currCalendars.clear();
@@ -1079,7 +1082,7 @@ public class CalendarPlugin extends RtcUIPlugin {
                             // so the cached calendar is neither replaced nor marked deleted.
                             if (!"offline" //$NON-NLS-1$
                                 .equals(CommunityUtil.getDefaultCommunity().getStatus()))
-                                    changes = processCalendar(calendarService.getCalendarType(), array);
+                                    changes = changes | processCalendar(calendarService.getCalendarType(), array);
 
                         } catch (CalendarException ce) {
                             if (logger.isLoggable(Level.FINE)) {
@@ -1177,7 +1180,7 @@ public class CalendarPlugin extends RtcUIPlugin {
 		});		
 	}
 	
-	private void decrementActiveMeetingCount() {
+	private synchronized int decrementActiveMeetingCount() {
 		activeMeetingCount--;
 		if (activeMeetingCount<0){
 			//This should never happen since increment should always be called 
@@ -1190,9 +1193,10 @@ public class CalendarPlugin extends RtcUIPlugin {
 			logger.log(Level.FINE, NLS.bind(LogMessages.meet_act_cnt,
 					new Integer(activeMeetingCount)));
 		}
+		return activeMeetingCount;
 	}
 	
-	private void incrementActiveMeetingCount() {
+	private synchronized void incrementActiveMeetingCount() {
 		activeMeetingCount++;
 		if (logger.isLoggable(Level.FINE)){
 			logger.log(Level.FINE, NLS.bind(LogMessages.meet_act_cnt,

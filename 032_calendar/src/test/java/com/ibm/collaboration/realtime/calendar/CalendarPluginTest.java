@@ -2,6 +2,9 @@ package com.ibm.collaboration.realtime.calendar;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.Test;
@@ -49,6 +52,23 @@ public class CalendarPluginTest
 		assertTrue(plugin.processCalendar("test", new CalendarEntry[] { review }));
 		assertEquals("deleted", planning.getStatus());
 		assertEquals("added", review.getStatus());
+		plugin.cleanUpMeetingStatusTimer();
+	}
+
+	@Test
+	void anEmptyReadUnschedulesTheMeetingsItRemoves() throws Exception
+	{
+		Plugin plugin = new Plugin();
+		plugin.store.setValue(CalendarPlugin.PREF_ENABLED, "1");
+		Field field = CalendarPlugin.class.getDeclaredField("currentTimerTasks");
+		field.setAccessible(true);
+		Map<?, ?> scheduled = (Map<?, ?>) field.get(plugin);
+
+		plugin.processCalendar("test", new CalendarEntry[] { entry("planning", 3600000) });
+		assertTrue(scheduled.containsKey("planning"));
+		// the calendar now holds nothing, and no upload service is there to mark entries deleted
+		plugin.processCalendar("test", new CalendarEntry[0]);
+		assertFalse(scheduled.containsKey("planning"), "status change still scheduled for a removed meeting");
 		plugin.cleanUpMeetingStatusTimer();
 	}
 }
