@@ -657,6 +657,9 @@ public class CalendarEntry implements Comparable<CalendarEntry> {
 		}
 
 		if ((fullRequiredInvitees != null)&&(fullRequiredInvitees.length > 0)){
+			if (started==false) {
+				generator.addElement("invitees",false);
+			}
 			for(int i=0; i < fullRequiredInvitees.length; i++) {
 				atts = new XmlCEAttribs();
 				atts.put("id",fullRequiredInvitees[i]);
@@ -666,6 +669,10 @@ public class CalendarEntry implements Comparable<CalendarEntry> {
 		}
 
 		if ((fullOptionalInvitees != null)&&(fullOptionalInvitees.length > 0)){
+			if (started==false) {
+				generator.addElement("invitees",false);
+				started=true;
+			}
 			for(int i=0; i < fullOptionalInvitees.length; i++) {
 				atts = new XmlCEAttribs();
 				atts.put("id",fullOptionalInvitees[i]);
@@ -705,6 +712,13 @@ public class CalendarEntry implements Comparable<CalendarEntry> {
 		CalendarEntry theOne = (CalendarEntry) object;
 		// This entry must have a non-null GUID. The "" default is replaced only through setGuid.
 		return(this.getGuid().equals(theOne.getGuid()));
+	}
+
+	/**
+	 * Hash code depends only on the GUID, matching equals.
+	 */
+	public int hashCode() {
+		return (guid == null) ? 0 : guid.hashCode();
 	}
 
 	/**

@@ -6,7 +6,13 @@ import com.ibm.collaboration.realtime.calendar.common.utils.MeetingRoomExtractor
 import com.ibm.collaboration.realtime.calendar.common.utils.PhoneNumberAndPasscodeParser;
 import com.ibm.collaboration.realtime.calendar.common.utils.XmlCEGenerator;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 class CalendarCommonTest
 {
@@ -39,6 +45,21 @@ class CalendarCommonTest
 		String xml = a.toXMLString(new XmlCEGenerator(sb, 0, false), sb);
 		assertTrue(xml.startsWith("<calendarentry"), xml);
 		assertTrue(xml.contains("guid=\"g1\"") && xml.contains("starttime=\"2000\""), xml);
+	}
+
+	@Test
+	void fullInviteesAloneAreWrittenInsideOneInviteesElement() throws Exception
+	{
+		CalendarEntry a = entry("g4", 3000, "review");
+		a.setFRequiredInvitees(new String[] { "Ann Lee/Acme" });
+		a.setFOptionalInvitees(new String[] { "Bob Hu/Acme" });
+
+		StringBuffer sb = new StringBuffer();
+		String xml = a.toXMLString(new XmlCEGenerator(sb, 0, false), sb);
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		assertEquals(1, doc.getElementsByTagName("invitees").getLength(), xml);
+		assertEquals("invitees", doc.getElementsByTagName("fullRequiredInvitees").item(0).getParentNode().getNodeName());
+		assertEquals("invitees", doc.getElementsByTagName("fullOptionalInvitees").item(0).getParentNode().getNodeName());
 	}
 
 	private static CalendarEntry entry(String guid, long start, String subject)
