@@ -41,7 +41,7 @@ public class MeetingRoomExtractor {
 
 		String location = new MeetingRoomExtractor(CalendarEntry.MEETING_ROOM_EXPRESSION).findMeetingRoom(args[0]);
 
-		if (location != null) {
+		if (location != null && location.length() > 0) {
 			if (_logger.isLoggable(Level.INFO))
 				_logger.log(Level.INFO, "found room url of: " + location);
 		} else {
