@@ -38,7 +38,7 @@ public class PhoneNumberAndPasscodeParser {
 		boolean ifSucess = p.parse(s);
 		log("PhoneNumberAndPasscodeParser.parse = " + ifSucess, Level.FINE);
 		String[] phoneNumbers = p.getPhoneNumbers();
-		for (int i = 0; i < phoneNumbers.length; i++)
+		for (int i = 0; (phoneNumbers != null) && (i < phoneNumbers.length); i++)
 			log("Phone number " + Integer.toString(i + 1) + " = " + phoneNumbers[i], Level.FINE);
 
 		log("Passcode = \"" + p.getPasscode() + "\"", Level.FINE);
