@@ -238,9 +238,10 @@ public class XmlCEGenerator {
 
         StringBuffer buf = getStringBuffer();
 
-        // CDATA content is written without escaping. A null becomes an empty section.
+        // CDATA content is written without escaping, except that an embedded end marker is split
+        // across two sections. A null becomes an empty section.
         buf.append("<![CDATA[");
-        buf.append(text);
+        buf.append(text.replace("]]>", "]]]]><![CDATA[>"));
         buf.append("]]>");
 
         flush(buf);
