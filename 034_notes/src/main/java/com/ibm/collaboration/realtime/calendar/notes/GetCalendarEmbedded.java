@@ -248,7 +248,7 @@ public class GetCalendarEmbedded {
                                 && startTime.timeDifference(dateRange.getEndDateTime()) <= 0) {
                             if (endTime.timeDifference(dateRange.getStartDateTime()) >= 0) {
                                 // check duration
-                                if (tdiff < msecsPerDay) {
+                                if (tdiff * 1000 < msecsPerDay) {
                                     // Process the document
                                     final CalendarEntry ce = processDocument(participantId, doc,
                                             startTime.toJavaDate().getTime(),
