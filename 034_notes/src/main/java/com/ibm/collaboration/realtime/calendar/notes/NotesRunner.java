@@ -43,12 +43,16 @@ public class NotesRunner {
 			Process p = LotusNotesPlugin.getDefault().getProcess(command);
 			p.waitFor();
 			exitCode = p.exitValue();
+			p.getInputStream().close();
+			p.getErrorStream().close();
+			p.getOutputStream().close();
 			if (logger.isLoggable(Level.FINE)) {
 				// the scrambled password is masked in the log
 				logger.fine("Notes Calendar exit code in saveFile(" + command.replaceFirst("~\\S*", "~****") + ") : " + exitCode);
 			}
 		}catch(Exception e) {
 			logger.log(Level.SEVERE,"Notes Calendar Exception",e);
+			throw new CalendarException("Notes Calendar Exception", exitCode);
 		}	
 		
 	    if(exitCode == 2){
@@ -68,7 +72,7 @@ public class NotesRunner {
 			String savePath) throws CalendarException{  
 		
 		savePath = getValidSavedPath(savePath);
-		String commandToSaveAllFiles = COMMAND_GET_ALL_CALENDAR_FILES + " ~" + encrypt(password) + SPACE + userId + SPACE + filePath + SPACE + savePath;	
+		String commandToSaveAllFiles = COMMAND_GET_ALL_CALENDAR_FILES + " ~" + encrypt(password) + SPACE + QUOTE + userId + QUOTE + SPACE + QUOTE + filePath + QUOTE + SPACE + QUOTE + savePath + QUOTE;	
 
 		saveFile(commandToSaveAllFiles);
 	}
@@ -77,7 +81,7 @@ public class NotesRunner {
 			String uniqueFileId, String savePath) throws CalendarException{  
 		
 		savePath = getValidSavedPath(savePath);
-		String command = COMMAND_GET_CALENDAR_FILE + " ~" + encrypt(password) + SPACE + userId + SPACE + filePath + SPACE + uniqueFileId + SPACE + savePath;	
+		String command = COMMAND_GET_CALENDAR_FILE + " ~" + encrypt(password) + SPACE + QUOTE + userId + QUOTE + SPACE + QUOTE + filePath + QUOTE + SPACE + QUOTE + uniqueFileId + QUOTE + SPACE + QUOTE + savePath + QUOTE;	
 
 		saveFile(command);
 	}	
@@ -141,6 +145,7 @@ public class NotesRunner {
 				StringBuilder otherText = new StringBuilder();
 				String line;
 				
+			    try {
 			    while ((line = input.readLine()) != null)
 			    {
 			    	// the process prints out the name of the calendar entry file
@@ -150,6 +155,11 @@ public class NotesRunner {
 			    		otherText.append(line);
 			    		otherText.append("\n");
 			    	}
+			    }
+			    } finally {
+			    	input.close();
+			    	p.getErrorStream().close();
+			    	p.getOutputStream().close();
 			    }
 
 			    p.waitFor();
@@ -233,6 +243,8 @@ public class NotesRunner {
 				    	}
 			    	}catch(Exception e){
 			    		logger.log(Level.INFO, e.getMessage(), e);
+			    	}finally{
+			    		entryFile.delete();
 			    	}
 					    
 			    }else if(type != 2 ) {  /* not a bad password */
