@@ -208,9 +208,11 @@ public class ChatLoggingApiPlugin extends RtcUIPlugin {
 		  } else {
 			  // The variable name is everything up to the first separator, braces included. For
 			  // example, "${APPDATA}\logs" gives the name "${APPDATA}" and the rest "\logs".
-			  String variableName = rootLocation.trim().substring(0, rootLocation.indexOf(File.separator));
+			  String trimmedLocation = rootLocation.trim();
+			  int separatorIndex = trimmedLocation.indexOf(File.separator);
+			  String variableName = separatorIndex < 0 ? trimmedLocation : trimmedLocation.substring(0, separatorIndex);
 			  rootLocation = EnvVariableResolver.getSystemEnvVariable(variableName) + //$NON-NLS-1$ 
-        	    	               (rootLocation.trim().substring(variableName.length()));
+        	    	               (trimmedLocation.substring(variableName.length()));
 		  }
 	  }
 

@@ -85,4 +85,17 @@ public class ChatLoggingApiPluginTest
 		assertEquals("${user.home}" + File.separator + "history", plugin.store.getString(ChatLoggingPreferences.PREF_ROOT_LOCATION));
 		assertEquals(folder, plugin.getRootLocation(false));
 	}
+
+	@Test
+	void historyFolderNamedByAVariableAloneIsResolved()
+	{
+		String folder = home + File.separator + "transcripts";
+		System.setProperty("chat.history.test.root", folder);
+		try {
+			plugin.store.setValue(ChatLoggingPreferences.PREF_ROOT_LOCATION, " ${chat.history.test.root}");
+			assertEquals(folder, plugin.getRootLocation(false));
+		} finally {
+			System.clearProperty("chat.history.test.root");
+		}
+	}
 }
