@@ -71,7 +71,7 @@ public class FileLoggingPreferencesInitializer extends AbstractPreferenceInitial
 				String path = saveFileLocation.trim().substring(ChatLoggingApiPlugin.USER_HOME_VARIABLE.length());
 				saveFileLocation = System.getProperty("user.home") + path;
 			} else {
-				String variableName = saveFileLocation.trim().substring(0, saveFileLocation.indexOf(File.separator));
+				String variableName = saveFileLocation.trim().indexOf(File.separator) < 0 ? saveFileLocation.trim() : saveFileLocation.trim().substring(0, saveFileLocation.trim().indexOf(File.separator));
 				saveFileLocation = EnvVariableResolver.getSystemEnvVariable(variableName) + //$NON-NLS-1$ 
 					(saveFileLocation.trim().substring(variableName.length()));
 			}
