@@ -49,10 +49,11 @@ public class FileLoggingPreferencesInitializer extends AbstractPreferenceInitial
    		if(defaultSaveLoc!=null && !defaultSaveLoc.equals("")){
    			if(defaultSaveLoc!=null && defaultSaveLoc.trim().startsWith("${")){
     			if(!defaultSaveLoc.trim().startsWith("${user.home}")){
-    				// The placeholder must be followed by a separator. The key is everything
-    				// before the first separator, "${" and "}" included, and it is handed to the
+    				// The key is everything before the first separator, or the whole value when
+    				// there is none, "${" and "}" included, and it is handed to the
     				// resolver as it is.
-    				String key = defaultSaveLoc.trim().substring(0, defaultSaveLoc.indexOf(File.separator));
+    				int sepIndex = defaultSaveLoc.trim().indexOf(File.separator);
+    				String key = sepIndex < 0 ? defaultSaveLoc.trim() : defaultSaveLoc.trim().substring(0, sepIndex);
     				String value = EnvVariableResolver.getSystemEnvVariable(key);
     				defaultSaveLoc = value + defaultSaveLoc.trim().substring(key.length());	
     			}
