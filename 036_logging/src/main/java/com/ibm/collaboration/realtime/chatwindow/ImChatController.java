@@ -241,7 +241,12 @@ public class ImChatController implements IWorkbenchListener {
 		public synchronized void addWindow(final ImChatWindowHandler handler) {
 			if (!_blinking.contains(handler)) {
 				_blinking.add(handler);
-				handler.getShell().addListener(org.eclipse.swt.SWT.Activate, e -> removeWindow(handler));
+				handler.getShell().addListener(org.eclipse.swt.SWT.Activate, new org.eclipse.swt.widgets.Listener() {
+					public void handleEvent(org.eclipse.swt.widgets.Event e) {
+						e.widget.removeListener(org.eclipse.swt.SWT.Activate, this);
+						removeWindow(handler);
+					}
+				});
 				schedule();
 			}
 		}
