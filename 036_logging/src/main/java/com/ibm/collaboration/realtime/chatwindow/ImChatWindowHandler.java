@@ -333,9 +333,10 @@ public class ImChatWindowHandler implements ChatWindowHandler {
 			clearEmbeddedObjects(false); // a file refused (too large) goes neither as a file nor as its name
 		}
 		text = _sendArea.getPlainText(); // without what the objects took out (files sent as files)
-		String html = _sendArea.hasInlineContent() ? _sendArea.getMixedContent() : _sendArea.getHTML();
+		boolean inline = _sendArea.hasInlineContent();
+		String html = inline ? _sendArea.getMixedContent() : _sendArea.getHTML();
 		_sendArea.clear();
-		if (text.trim().length() > 0) {
+		if (text.trim().length() > 0 || inline) {
 			sendText(text, html);
 		}
 	}
