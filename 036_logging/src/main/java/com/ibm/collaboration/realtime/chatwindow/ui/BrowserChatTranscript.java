@@ -76,6 +76,7 @@ public class BrowserChatTranscript extends Composite {
 			_text.append("\n"); //$NON-NLS-1$
 		}
 		int from = _text.getCharCount();
+		int lineStart = from;
 		_text.append(line);
 		for (Matcher m = IMG.matcher(html == null ? "" : html); m.find();) { //$NON-NLS-1$
 			String alt = toPlainText(m.group(2));
@@ -93,7 +94,7 @@ public class BrowserChatTranscript extends Composite {
 				from = at + 1;
 			}
 		}
-		markLiveText(html, from);
+		markLiveText(html, lineStart);
 		_text.setTopIndex(_text.getLineCount() - 1);
 		if (html != null) {
 			_contents.append(html);
