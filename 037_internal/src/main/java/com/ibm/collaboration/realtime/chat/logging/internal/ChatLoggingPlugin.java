@@ -93,6 +93,7 @@ public class ChatLoggingPlugin extends Plugin {
 			} catch (IOException e) {
 				logger.log(Level.FINE, "Failed to rename old chat logging prefs",
 					e);
+				newPrefs.delete();
 			}
         }
 	}
