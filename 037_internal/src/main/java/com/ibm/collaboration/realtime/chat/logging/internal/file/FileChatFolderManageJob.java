@@ -109,7 +109,7 @@ public class FileChatFolderManageJob extends Job {
 		// delete result is not checked.
 		File[] fs = itsDir.listFiles();
 		
-		for(int i = 0; i < fs.length; i++) {
+		for(int i = 0; fs != null && i < fs.length; i++) {
 			try {
 				if(fs[i].isDirectory())
 					deleteDirectoryFiles(fs[i]);
