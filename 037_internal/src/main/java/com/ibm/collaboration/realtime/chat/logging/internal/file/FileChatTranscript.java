@@ -311,11 +311,12 @@ public class FileChatTranscript implements IChatTranscript
         m_existingFile = true;
         m_HasLoadedEntireTranscript = true;
 
+        BufferedReader br = null;
         try
         {
             FileInputStream fio = new FileInputStream(m_file);
             InputStreamReader isr = new InputStreamReader(fio, "UTF-8");
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String line;
 
             boolean inContent = false;
@@ -405,6 +406,16 @@ public class FileChatTranscript implements IChatTranscript
         }
         catch (IOException ioe)
         {
+            if (br != null)
+            {
+                try
+                {
+                    br.close();
+                }
+                catch (IOException ce)
+                {
+                }
+            }
             // Reset so that a later call can try the load again instead of treating the transcript
             // as loaded.
             m_HasLoadedEntireTranscript = false;
@@ -760,6 +771,10 @@ public class FileChatTranscript implements IChatTranscript
                         m_newContent.append(s);
                     }
                     rc = saveToFile(m_file, 1, false, true);
+                    if (!rc)
+                    {
+                        m_HasContentsChanged = true;
+                    }
                     // Restore absolute file URLs in memory so the displayed content still resolves
                     // images. saveToFile sets m_newContent to null once it has appended it, so
                     // this only runs when that did not happen.
@@ -911,6 +926,8 @@ public class FileChatTranscript implements IChatTranscript
             loadTranscript();
             m_contents = fixAnchorHRefs(m_contents);
         }
+        File srcFile = null;
+        RandomAccessFile destRAF = null;
         
         try
         {
@@ -945,8 +962,6 @@ public class FileChatTranscript implements IChatTranscript
             // the tail encodes to one byte per char.
             String ends = NEWLINE + END_CONTENT + NEWLINE + m_footerText;
 
-            File srcFile = null;
-            RandomAccessFile destRAF = null;
             // Type 2 writes the HTML form to a temp file first, which is then turned into plain
             // text at the target by XSL. Every write to the temp file is a fresh file, so it
             // always takes the full-header path.
@@ -1103,6 +1118,20 @@ public class FileChatTranscript implements IChatTranscript
                 logger.log(Level.SEVERE, NLS.bind(
                         LogMessages.err_failed_to_save_chat_transcript, file.getAbsolutePath()), t);
             }
+            if (destRAF != null)
+            {
+                try
+                {
+                    destRAF.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+            if (srcFile != null)
+            {
+                srcFile.delete();
+            }
         }
         return ok;
     }
@@ -1248,8 +1277,8 @@ public class FileChatTranscript implements IChatTranscript
      */
      private boolean saveAsPlainText(File src, File dest)
      {
-        // Transform failures are logged in the inner block and do not change the result. Only
-        // failing to open or close dest returns false.
+        // Transform failures are logged in the inner block and return false, as does failing to
+        // open or close dest.
         boolean ok = false;
         if (src != null && dest != null)
         {
@@ -1260,6 +1289,7 @@ public class FileChatTranscript implements IChatTranscript
             try
             {
                 FileOutputStream fos = new FileOutputStream(dest);
+                boolean transformed = false;
                 try
                 {
                     TransformerFactory factory = TransformerFactory.newInstance();
@@ -1269,6 +1299,7 @@ public class FileChatTranscript implements IChatTranscript
 
                     transformer.transform(new StreamSource(src.getAbsolutePath()), new StreamResult(
                             fos));
+                    transformed = true;
                 }
                 catch (Throwable t)
                 {
@@ -1283,7 +1314,7 @@ public class FileChatTranscript implements IChatTranscript
                 }
 
                 fos.close();
-                ok = true;
+                ok = transformed;
             }
             catch (Exception exc)
             {
@@ -1961,10 +1992,12 @@ public class FileChatTranscript implements IChatTranscript
                                 .getAbsolutePath()
                                 + System.getProperty("file.separator") + newDirName; //$NON-NLS-1$
                         File folder = new File(folderPath);
-                        dir.renameTo(folder);
-                        String filePath = folderPath
-                                + System.getProperty("file.separator") + "[multi-way]log.html"; //$NON-NLS-1$
-                        m_file = new File(filePath);
+                        if (!dir.exists() || dir.renameTo(folder))
+                        {
+                            String filePath = folderPath
+                                    + System.getProperty("file.separator") + "[multi-way]log.html"; //$NON-NLS-1$
+                            m_file = new File(filePath);
+                        }
                     }
                 }
             }
@@ -2094,7 +2127,7 @@ public class FileChatTranscript implements IChatTranscript
                         {
                             if (startTableFound)
                             {
-                                int indexStart = html.indexOf("</body", index);
+                                int indexStart = html.indexOf("</body", bodyEnd);
                                 html = html.substring(0, bodyEnd + 1) + mailBody
                                         + html.substring(indexStart, html.length());
                             }
@@ -2120,10 +2153,16 @@ public class FileChatTranscript implements IChatTranscript
                     if (emailFile.exists())
                         emailFile.delete();
                     FileOutputStream fos = new FileOutputStream(emailFile);
-                    OutputStreamWriter bw = new OutputStreamWriter(fos, "UTF-8"); //$NON-NLS-1$
-                    bw.write(html.toString());
-                    bw.close();
-                    fos.close();
+                    try
+                    {
+                        OutputStreamWriter bw = new OutputStreamWriter(fos, "UTF-8"); //$NON-NLS-1$
+                        bw.write(html.toString());
+                        bw.close();
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
                 }
                 else
                 {
