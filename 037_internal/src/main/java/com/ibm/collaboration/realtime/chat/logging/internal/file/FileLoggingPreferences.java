@@ -299,12 +299,9 @@ public class FileLoggingPreferences extends ChatLoggingPreferences implements IW
           deleteAfterDays.setSelection(getManagedPreferenceStore().getDefaultBoolean("delete.old"));
         }
         displayBackgroundForContext.setSelection(getManagedPreferenceStore().getDefaultBoolean("display.context.background"));
-        // Restoring defaults writes the default root location to the store and saves the plugin
-        // preferences at once, before OK or Apply is pressed.
+        // Restoring defaults only shows the default root location; it is stored when OK or Apply
+        // is pressed.
         oldLocation = ChatLoggingApiPlugin.getDefault().getRootLocation(true);
-        // set old location to set
-        getManagedPreferenceStore().setValue("root.location", oldLocation);
-        ChatLoggingApiPlugin.getDefault().savePluginPreferences();
         daysStorage = filterDaysStorage(getManagedPreferenceStore().getDefaultInt("days.storage.max"));
         displayContext.setSelection(getManagedPreferenceStore().getDefaultBoolean("display.context"));
       }
@@ -351,11 +348,10 @@ public class FileLoggingPreferences extends ChatLoggingPreferences implements IW
         }
       }
 
-      // This checks the stored flag, not the defaults. When it is false, the text shows the raw
-      // stored location and the resolved path above is dropped.
+      // This checks the stored flag, not the defaults. When it is false, the background option is
+      // disabled.
       if (!getManagedPreferenceStore().getBoolean("display.context"))
       {
-        oldLocation = ChatLoggingApiPlugin.getDefault().getRootLocation(false);
         displayBackgroundForContext.setEnabled(false);
       }
 
@@ -488,18 +484,19 @@ public class FileLoggingPreferences extends ChatLoggingPreferences implements IW
         if (toSet != null && toSet.trim().length() > 0)
         {
           String old = ChatLoggingApiPlugin.getDefault().getRootLocation(false);
-          // For this comparison, a relative stored location is resolved directly under user.home.
-          // Any textual difference from the field, including case or a trailing separator, sets
-          // needRestart and stores the new location.
+          // For this comparison, a relative stored location is resolved under the documents folder
+          // in user.home, as initSettings shows it. Any textual difference from the field,
+          // including case or a trailing separator, sets needRestart and stores the new location.
           if (!new File(old).isAbsolute())
           {
+            String docs = OSUtils.isWin32() ? "My Documents" : "Documents";
             if(old.startsWith(File.separator))
             {
-              old = System.getProperty("user.home") + old;
+              old = System.getProperty("user.home") + File.separator + docs + old;
             }
             else
             {
-              old = System.getProperty("user.home") + File.separator + old;
+              old = System.getProperty("user.home") + File.separator + docs + File.separator + old;
             }
           }
           // set restart if it's the first time set or if the previous is different from current
