@@ -175,8 +175,14 @@ public class FilePersonProperties
                 
                 File outputFile = new File( personDirectory.getAbsolutePath() + File.separator + PERSONPROPERTIES_FILENAME );
                 FileOutputStream outStream = new FileOutputStream( outputFile );
-                personProperties.store( outStream, "Chat History Properties" );
-                outStream.close();
+                try
+                {
+                    personProperties.store( outStream, "Chat History Properties" );
+                }
+                finally
+                {
+                    outStream.close();
+                }
 
                 rc = true;
             }
@@ -218,10 +224,16 @@ public class FilePersonProperties
                         BufferedInputStream inStream = new BufferedInputStream( new FileInputStream( propertiesFile ) );
 
                         
-                        personProperties.load( inStream );
+                        try
+                        {
+                            personProperties.load( inStream );
+                        }
 
                         
-                        inStream.close();
+                        finally
+                        {
+                            inStream.close();
+                        }
 
                         
                         itsServerID = personProperties.getProperty( PERSONPROPERTIES_SERVER_ID );
