@@ -275,13 +275,12 @@ public class FolderLogPersonMgr {
 						break;
 					}
 				}
-			}
-			
-			if (!bFound)
-			{
-				if (personFolders.add(aFolder))
+				if (!bFound)
 				{
-					bChanged = true;
+					if (personFolders.add(aFolder))
+					{
+						bChanged = true;
+					}
 				}
 			}
 			
@@ -396,6 +395,7 @@ public class FolderLogPersonMgr {
 												hostCommunityId = communityIds[0];
 											}
 											aFolder.setCommunityId(hostCommunityId);
+											community = cs.getCommunityInternal(hostCommunityId);
 										}
 									}
 								}
@@ -446,6 +446,8 @@ public class FolderLogPersonMgr {
 				
 		// Only one thread builds the list at a time.
 		synchronized(semLoadFolders) { //sync check so it is intercept-able.
+			if (loadedFolders)
+				return;
 			List<FolderLogPerson> newFolders = null;
 			try
 			{
@@ -788,10 +790,13 @@ public class FolderLogPersonMgr {
 				}
 				
 				FileOutputStream fos = new FileOutputStream(getPersonFolderFile());
-				OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");  //$NON-NLS-1$
-				osw.write(baos.toString("UTF-8"));  //$NON-NLS-1$
-				osw.close();	
-				fos.close();
+				try {
+					OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");  //$NON-NLS-1$
+					osw.write(baos.toString("UTF-8"));  //$NON-NLS-1$
+					osw.close();	
+				} finally {
+					fos.close();
+				}
 				fos = null;
 				baos = null;
 			}
