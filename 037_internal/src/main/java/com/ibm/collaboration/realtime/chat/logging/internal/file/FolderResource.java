@@ -33,7 +33,7 @@ public class FolderResource implements IChatFolderResource {
     public FolderResource() {}
     
     public String toString() {
-        return "m_Date=" + m_Date.toString() + "; m_Location=" + m_Location + "; m_Type=" + m_Type.toString() + "; m_Name=" + m_Name;        
+        return "m_Date=" + m_Date + "; m_Location=" + m_Location + "; m_Type=" + m_Type + "; m_Name=" + m_Name;        
     }
     
     public Date getDate() {
