@@ -479,8 +479,11 @@ public class FolderResourceMgr extends AbstractResourceMgr {
             }
             
             FileOutputStream fos = new FileOutputStream(rFile.getPath());
-            fos.write(baoStream.toByteArray());
-            fos.close();
+            try {
+                fos.write(baoStream.toByteArray());
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException ex) {
             logger.log(Level.INFO,ex.getMessage(),ex);
