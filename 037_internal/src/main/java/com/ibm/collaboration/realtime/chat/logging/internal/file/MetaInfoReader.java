@@ -44,8 +44,9 @@ class MetaInfoReader extends DefaultHandler {
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setNamespaceAware(true);
-            // Only external general entities are disabled here.
+            // External general and parameter entities are disabled here.
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+            spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
             SAXParser saxParser = spf.newSAXParser();
             
             saxParser.parse(is, this);
