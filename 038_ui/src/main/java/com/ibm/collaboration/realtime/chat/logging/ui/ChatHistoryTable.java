@@ -40,6 +40,7 @@ import com.ibm.rcp.swt.swidgets.STabItem;
 import com.ibm.rcp.swt.swidgets.table.STable;
 import com.ibm.rcp.swt.swidgets.table.STableColumn;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -163,22 +164,26 @@ public class ChatHistoryTable implements ResizeCallback {
 				if (10 == result) {
 					ExplorerWindow.launchBrowser(event.location, event.location);
 				} else if (result == 0) {
-					final FileDialog fd = new FileDialog(new Shell(Display.getCurrent()), SWT.SAVE);
+					final Shell saveShell = new Shell(Display.getCurrent());
+					final FileDialog fd = new FileDialog(saveShell, SWT.SAVE);
 
 					fd.setText(com.ibm.collaboration.realtime.ui.strings.Messages.executable_file_save);
 					fd.setFileName(event.location.trim());
 					final String saveTo = fd.open();
+					saveShell.dispose();
 
 					// a cancelled save dialog returns null
 					if (saveTo != null) {
 						// Copies the source file in 1000-byte chunks; any failure is only printed,
 						// and the partial target file is left as is.
+						FileOutputStream outputStream = null;
+						FileInputStream is = null;
 						try {
-							final FileOutputStream outputStream = new FileOutputStream(saveTo);
+							outputStream = new FileOutputStream(saveTo);
 
-							final String sourceFile = event.location.trim().substring(8);
+							final String sourceFile = event.location.trim().substring(7);
 							final File file = new File(sourceFile);
-							final FileInputStream is = new FileInputStream(file);
+							is = new FileInputStream(file);
 
 							final byte buf[] = new byte[1000];
 							int len;
@@ -191,6 +196,9 @@ public class ChatHistoryTable implements ResizeCallback {
 							e1.printStackTrace();
 						} catch (final IOException e2) {
 							e2.printStackTrace();
+						} finally {
+							closeQuietly(is);
+							closeQuietly(outputStream);
 						}
 					}
 					dlg.close();
@@ -1930,6 +1938,7 @@ public class ChatHistoryTable implements ResizeCallback {
 
 			this.browser.setUrl("about:blank");
 			this.bizCard.setPerson((Person) null);
+			this.person = null;
 			this.bizCard.getParent().layout();
 
 			doSearching();
@@ -2127,7 +2136,7 @@ public class ChatHistoryTable implements ResizeCallback {
 									ChatHistoryTable.this.lblAllNWay.setVisible(false);
 									ChatHistoryTable.this.tvAllNWay.getTable().setVisible(true);
 
-									if (ChatHistoryTable.this.lastICPH != null && ChatHistoryTable.this.lastICPH.getContactID()
+									if (transcripts != null && ChatHistoryTable.this.lastICPH != null && ChatHistoryTable.this.lastICPH.getContactID()
 											.equals(ChatHistoryViewer.AllChatsView)) {
 										setTranscriptList(transcripts);
 									}
@@ -2260,14 +2269,33 @@ public class ChatHistoryTable implements ResizeCallback {
 			Process process = Runtime.getRuntime().exec(str);
 			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
-			String line = "";
-			while ((line = input.readLine()) != null) {
-				ret = line.indexOf("executable") > fileUrl.length();
+			try {
+				String line = "";
+				while ((line = input.readLine()) != null) {
+					ret = line.indexOf("executable") > fileUrl.length();
+				}
+				process.waitFor();
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+			} finally {
+				closeQuietly(input);
+				closeQuietly(process.getOutputStream());
+				closeQuietly(process.getErrorStream());
 			}
 		} catch (IOException ee) {
 			ee.printStackTrace();
 		}
 
 		return ret;
+	}
+
+	private static void closeQuietly(final Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// nothing more can be done here
+			}
+		}
 	}
 }
