@@ -203,7 +203,8 @@ public class ChatHistoryViewer implements KeyListener {
 					searchBar.getBtnSelectedOnly().redraw();
 				}
 				// Alt+S moves the focus to the gear menu
-				if ((event.stateMask & SWT.ALT) != 0 && event.keyCode == 's') {
+				if ((event.stateMask & SWT.ALT) != 0 && event.keyCode == 's'
+						&& event.widget instanceof Control && ((Control) event.widget).getShell() == window) {
 					gearMenuCMP.setFocus();
 					gearMenuCMP.traverse(SWT.TRAVERSE_RETURN, event);
 				}
@@ -1387,6 +1388,9 @@ public class ChatHistoryViewer implements KeyListener {
 							for (int j = 0; searchInProgress && j < hits.length; j++) {
 								IChatTranscript transcript = hits[j];
 								String text = transcript.getContents();	
+								if (text == null) {
+									continue;
+								}
 								// Quick check on the raw contents first; only parse the html when every token occurs
 								
 								boolean simpleMatch = true;
@@ -1490,9 +1494,11 @@ public class ChatHistoryViewer implements KeyListener {
 								window.setCursor(null);
 					        }
 					        
+					        if (window != null && !window.isDisposed()) {
 					        historyTable.completeSearching();
 							historyTable.showSearchUI(1);
 							searchBar.showSearchUI(1);
+					        }
 							
 							return Status.OK_STATUS;							
 						}
