@@ -96,12 +96,10 @@ public class ChatHistoryViewerSearchBar{
 				{
 					if(checkedImg !=null)
 					{
-						checkedImg.dispose();
 						checkedImg = null;
 					}
 					if(uncheckedImg !=null)
 					{
-						uncheckedImg.dispose();
 						uncheckedImg = null;
 					}
 				}
@@ -189,10 +187,10 @@ public class ChatHistoryViewerSearchBar{
 				e.result = Messages.btn_selectedonly;				
 			}
 			public void getRole(AccessibleControlEvent e) {
-				e.detail = ACC.ROLE_PUSHBUTTON;
+				e.detail = ACC.ROLE_CHECKBUTTON;
 			}
 			public void getState(AccessibleControlEvent e) {
-				e.detail = ACC.STATE_SELECTED;
+				e.detail = btnSelectedOnly.getSelection() ? ACC.STATE_CHECKED : ACC.STATE_NORMAL;
 			}
 		});
 		btnSelectedOnly.addListener(SWT.Traverse, new Listener()
@@ -302,7 +300,7 @@ public class ChatHistoryViewerSearchBar{
 		btnSearch.addListener(SWT.MouseUp, new Listener(){
 			public void handleEvent(Event event) {
 				// Start a search when the button is clicked
-				if(btnSearch.isEnabled() && txtSearch !=null){
+				if(!SwtUtils.usingHighContrast() && btnSearch.isEnabled() && txtSearch !=null){
 					if (txtSearch.getText() != null) {
 						if (!Messages.search_whattodo.equalsIgnoreCase(txtSearch.getText())) {
 							if (txtSearch.getText().trim().length() > 0) {
@@ -600,7 +598,7 @@ public class ChatHistoryViewerSearchBar{
 				}else{
 					gc.fillGradientRectangle(arg0.x, arg0.y, arg0.width, arg0.height, true);
 					// Each image is loaded lazily, only once the check box has first been painted
-					// in that state. The Dispose listener on cmpBar releases both.
+					// in that state. The Dispose listener on cmpBar clears both; the cache owns them.
 					if(checkedImg == null )
 					{
 						if(btnSelectedOnly.getSelection())
