@@ -177,7 +177,7 @@ class GearMenuComposite extends Composite
 
 			// The menu opens only while it is hidden and the button has focus. For a button at
 			// (100, 200), the menu is placed at (113, 237).
-			if (!getMenu().isVisible() && (!getMenu().isDisposed()) && isFocused) {
+			if ((!getMenu().isDisposed()) && !getMenu().isVisible() && isFocused) {
 				getMenu().setLocation(p.x+13, p.y+37);
 				getMenu().setVisible(true);
 				
