@@ -106,10 +106,6 @@ public class NoSaveMessageHandler extends DefaultMessageHandler {
 
 	private void appendIcon(final ImChatWindowHandler handler, boolean preventSave, final String tooltip) {
 		if (preventSave) {
-			if ((this.convToIndex != null) && this.convToIndex.containsKey(handler.getConversationId())) {
-				// icon already shown for this conversation
-				return;
-			}
 			
 			
 			// The image index is known only after addStatusEndImage runs on the UI thread. The
@@ -117,6 +113,10 @@ public class NoSaveMessageHandler extends DefaultMessageHandler {
 			Display.getDefault().asyncExec(new Runnable() {
 
 				public void run() {
+					if ((NoSaveMessageHandler.this.convToIndex != null) && NoSaveMessageHandler.this.convToIndex.containsKey(handler.getConversationId())) {
+						// icon already shown for this conversation
+						return;
+					}
 					final int idx = handler.addStatusEndImage(ImageCache.getImage(ChatHistoryPlugin.getDefault(), "icons/Prohibit_Chat_Save.png"), tooltip);
 					if (NoSaveMessageHandler.this.convToIndex == null) {
 						NoSaveMessageHandler.this.convToIndex = new  HashMap<String, Integer>(5);
@@ -137,19 +137,17 @@ public class NoSaveMessageHandler extends DefaultMessageHandler {
 				}
 			});
 		} else {
-			// Nothing to remove if no icon was ever recorded.
-			if (this.convToIndex == null) return;
-			Integer idx = this.convToIndex.get(handler.getConversationId());
-			if ((idx != null)) {
-				final int intIdx = idx.intValue();
-				Display.getDefault().asyncExec(new Runnable() {
-					public void run() {
-						handler.removeStatusEndImage(intIdx);		
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					// Nothing to remove if no icon was ever recorded.
+					if (NoSaveMessageHandler.this.convToIndex == null) return;
+					// remove index from hash.
+					Integer idx = NoSaveMessageHandler.this.convToIndex.remove(handler.getConversationId());
+					if ((idx != null)) {
+						handler.removeStatusEndImage(idx.intValue());
 					}
-				});
-				// remove index from hash.
-				this.convToIndex.remove(handler.getConversationId());
-			}
+				}
+			});
 		}
 	}
 }
