@@ -645,10 +645,12 @@ public class PersonLinksTable {
     class FindableJob extends Job {
 
         private final boolean bSelect;
+        private final IChatPersonHistory2 history;
 
         public FindableJob(final boolean bSelect) {
             super("PersonLinksTableFindableJob");
             this.bSelect = bSelect;
+            this.history = chatPersonHistory;
         }
 
         @Override
@@ -660,7 +662,7 @@ public class PersonLinksTable {
             if(monitor.isCanceled())
                 return Status.CANCEL_STATUS;
 
-            final IChatFolderResource [] resources = chatPersonHistory.getResources();
+            final IChatFolderResource [] resources = history.getResources();
 
             if(monitor.isCanceled())
                 return Status.CANCEL_STATUS;
@@ -673,7 +675,7 @@ public class PersonLinksTable {
 
                     // The view may have been disposed while the job ran, so nothing is updated
                     // then.
-                    if(!lblMessageArea.isDisposed()){
+                    if(!lblMessageArea.isDisposed() && history == chatPersonHistory){
                         lblMessageArea.setVisible(false);
                         tableViewer.getTable().setVisible(true);
                         tableViewer.setInput(resources);
