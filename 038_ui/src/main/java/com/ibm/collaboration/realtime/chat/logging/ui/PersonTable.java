@@ -363,6 +363,10 @@ public class PersonTable implements PropertyChangeListener {
 	}
 
 	public void setModel(IChatPersonHistory[] inModel) {
+		if (subscribeManager != null) {
+			subscribeManager.dispose();
+			subscribeManager = null;
+		}
 		if (inModel!=null && useLiveNames) {
 			// A new SubscribeManager is created on each call with a non-null model.
 			subscribeManager = new SubscribeManager(this);
