@@ -42,7 +42,9 @@ public class SendEmailAction extends ChatWindowAction {
 			for (Person p : partners) {
 				if (p.getDirectoryInfo() != null) {
 					String email = (String) p.getDirectoryInfo().get("MailAddress"); //$NON-NLS-1$
-					emailBuilder.append(email + ","); //$NON-NLS-1$
+					if (email != null) {
+						emailBuilder.append(email + ","); //$NON-NLS-1$
+					}
 				}
 			}
 
