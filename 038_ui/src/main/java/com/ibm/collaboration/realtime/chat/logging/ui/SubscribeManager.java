@@ -37,6 +37,7 @@ public class SubscribeManager {
 	private ArrayList<IChatPersonHistory> toUnsubscribe = new ArrayList<IChatPersonHistory>();
 	private TableViewer viewer;
 	private BufferEventJob bufferEventJob;
+	private SlowListener slowListener;
 	
 	public SubscribeManager(final PersonTable personTable) {
 		this.personTable = personTable;
@@ -44,7 +45,7 @@ public class SubscribeManager {
 		Table table = viewer.getTable();
 		if (!table.isDisposed()) {
 			bufferEventJob = new BufferEventJob("buffer event job"); //$NON-NLS-1$
-			final SlowListener slowListener = new SlowListener();
+			slowListener = new SlowListener();
 			table.addControlListener(slowListener);
 			table.addSelectionListener(slowListener);
 			table.getVerticalBar().addSelectionListener(slowListener);
@@ -128,7 +129,9 @@ public class SubscribeManager {
 			if (subscribed.contains(o)) {
 				subscribed.remove(o);
 				personTable.removePersonEventListener(o.getPerson());
-				((FilePersonHistory) o).revokePerson();
+				if (o instanceof FilePersonHistory) {
+					((FilePersonHistory) o).revokePerson();
+				}
 			}
 		}
 	}
@@ -220,8 +223,18 @@ public class SubscribeManager {
 	}
 	
 	public void dispose() {
+		Table table = viewer.getTable();
+		if (slowListener != null && !table.isDisposed()) {
+			table.removeControlListener(slowListener);
+			table.removeSelectionListener(slowListener);
+			table.getVerticalBar().removeSelectionListener(slowListener);
+		}
+		if (bufferEventJob != null) {
+			bufferEventJob.cancel();
+		}
 		for (IChatPersonHistory o : subscribed) {
 			personTable.removePersonEventListener(o.getPerson());
 		}
+		subscribed.clear();
 	}
 }
