@@ -520,6 +520,8 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	        		// if we have no token and no token type
 	        		if((loginConfig.getLoginToken()==null) && (loginConfig.getPrivateLoginToken()==null) && loginConfig.getLoginTokenType() == null) {
 	        			logger.fine("Token is missing. Will not attempt login.");
+	        			setLoginInProgress(false);
+	        			release();
 	        			return false;
 	        		}				
 	        	}
@@ -678,6 +680,9 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 		}
 		// There is no logged-in check here. Setting logout-in-progress makes signedOut report the
 		// sign-out as one that was in progress.
+		if (getRtcSession() == null) {
+			return;
+		}
 		setLogoutInProgress(true);
 		getRtcSession().signOut();
 		if(!config.savePassword()) {
@@ -1427,11 +1432,11 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 		AuthTypeExt authTypeExt = null;
 		//Get the initial status description.
 		String statusDesc;
-		// The first description computed from initialStatus is cached with the suffix already
-		// applied. A description set by a caller gets the suffix on each sign-in.
+		// The first description computed from initialStatus is cached without the suffix. A
+		// cached description gets the suffix on each sign-in.
 		if(this.initiaStatusDesc == null) {
-			this.initiaStatusDesc = getStatusText(this.initialStatus);
-			statusDesc = this.initiaStatusDesc;
+			this.initiaStatusDesc = getCurrentStatusText(this.initialStatus);
+			statusDesc = getStatusText(this.initialStatus);
 		} else {
 			statusDesc = applyStatusSuffix(this.initiaStatusDesc);
 		}
@@ -1620,7 +1625,9 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 		}
 		
 		if (context.getProxyPassIsCommunityPassword()) {
-			connectionInfo.setProxyPassword(getPassword());
+			char[] key = getInternalKey();
+			connectionInfo.setProxyPassword(key != null ? new String(key) : null);
+			CommunityUtil.zeroMemory(key);
 		} else {
 			connectionInfo.setProxyPassword(context.getProxyPassword());
 		}

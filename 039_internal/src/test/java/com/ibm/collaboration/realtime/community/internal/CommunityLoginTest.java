@@ -73,10 +73,14 @@ public class CommunityLoginTest
 	/** Makes fake sessions that sign in when the password is "secret". */
 	public static class TestSessionProvider implements IRtcSessionProvider2
 	{
+		/** The sign-in info of the last session made. */
+		static volatile SigninInfo lastInfo;
+
 		public SigninInfo getSigninInfo(String providerId) { return new SigninInfo(); }
 
 		public RtcSession getRtcSession(SigninInfo info)
 		{
+			lastInfo = info;
 			List<SigninListener> listeners = new CopyOnWriteArrayList<>();
 			boolean[] signedIn = { false };
 			Self self = (Self) Proxy.newProxyInstance(Self.class.getClassLoader(), new Class<?>[] { Self.class },
@@ -209,6 +213,66 @@ public class CommunityLoginTest
 		community.logout();
 		assertEquals(2, awaitEvent(events, 2));
 		assertFalse(community.isLoggedIn());
+	}
+
+	@Test
+	void signsInAfterALoginCancelledBeforeAnySession() throws Exception
+	{
+		CommunityServiceInternal mgr = (CommunityServiceInternal) ServiceHub.getService(CommunityServiceInternal.SERVICE_TYPE);
+		CommunityConfig config = mgr.getCommunityProvider("test").getNewCommunityConfig();
+		config.setProviderId("test");
+		config.setConnectionContext(new ConnectionContext());
+		config.setHost("127.0.0.1");
+		config.setUsername("bob");
+		CommunityInternal community = mgr.createCommunity(config);
+		community.setKey("secret".toCharArray());
+
+		LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+		community.addListener(new CommunityListenerAdapter()
+		{
+			public void handleCommunityLoginEvent(CommunityLoginEvent event)
+			{
+				events.add(event.getType());
+			}
+		});
+
+		// the user cancels the sign-in before a session was made, then signs in
+		community.cancelLogin();
+		community.login();
+		assertEquals(1, awaitEvent(events, 1, 2));
+		assertTrue(community.isLoggedIn());
+		community.logout();
+		assertEquals(2, awaitEvent(events, 2));
+	}
+
+	@Test
+	void givesTheCommunityPasswordToTheProxyWhenSetSo() throws Exception
+	{
+		CommunityServiceInternal mgr = (CommunityServiceInternal) ServiceHub.getService(CommunityServiceInternal.SERVICE_TYPE);
+		CommunityConfig config = mgr.getCommunityProvider("test").getNewCommunityConfig();
+		config.setProviderId("test");
+		ConnectionContext context = new ConnectionContext();
+		context.setProxyPassIsCommunityPassword(true);
+		config.setConnectionContext(context);
+		config.setHost("proxied.example");
+		config.setUsername("carol");
+		CommunityInternal community = mgr.createCommunity(config);
+		community.setKey("secret".toCharArray());
+
+		LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+		community.addListener(new CommunityListenerAdapter()
+		{
+			public void handleCommunityLoginEvent(CommunityLoginEvent event)
+			{
+				events.add(event.getType());
+			}
+		});
+
+		community.login();
+		assertEquals(1, awaitEvent(events, 1, 2));
+		assertEquals("secret", TestSessionProvider.lastInfo.getConnectionInfo().getProxyPassword());
+		community.logout();
+		assertEquals(2, awaitEvent(events, 2));
 	}
 
 	/** The first of the wanted event types that arrives. */
