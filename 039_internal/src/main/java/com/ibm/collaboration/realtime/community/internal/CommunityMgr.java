@@ -112,8 +112,8 @@ public class CommunityMgr implements CommunityServiceInternal, IActivityMonitorS
 		// default community and its host can no longer be looked up.
 		final String host = getNewDefaultCommunityHost();
 
-		// Since fileOpt 1 means we delete user storage, it doesn't make sense to
-		// not delete credentials.
+		// fileOpt 1 (RESET_COMMS_ONLY) resets the communities only, so their credentials
+		// are kept.
 		if( 1 == fileOpt ) {
 			for( CommunityInternal c : getAllCommunities() ) {
 				c.getConfig().setData( DELETE_COMM_CREDS, Boolean.FALSE.toString() );
@@ -345,9 +345,11 @@ public class CommunityMgr implements CommunityServiceInternal, IActivityMonitorS
 			ctx.setTransport(transport);
 		}
 		
-		config.setResolveLivenames(CommunityApiPlugin.getDefault().getPluginPreferences().getBoolean("resolveLivenames")); //$NON-NLS-1$
+		if (CommunityApiPlugin.getDefault().getPluginPreferences().contains("resolveLivenames")) //$NON-NLS-1$
+			config.setResolveLivenames(CommunityApiPlugin.getDefault().getPluginPreferences().getBoolean("resolveLivenames")); //$NON-NLS-1$
 		
-		config.setUseServerForLookup(CommunityApiPlugin.getDefault().getPluginPreferences().getBoolean("useServerForLookup")); //$NON-NLS-1$
+		if (CommunityApiPlugin.getDefault().getPluginPreferences().contains("useServerForLookup")) //$NON-NLS-1$
+			config.setUseServerForLookup(CommunityApiPlugin.getDefault().getPluginPreferences().getBoolean("useServerForLookup")); //$NON-NLS-1$
 	}
 	
 	
