@@ -79,7 +79,13 @@ public class CommunityOverrideMgr {
 				}
 			} catch (Exception e) {
 				logger.log(Level.INFO,LogMessages.err_exParsingCommunityOverrides,e);
-			} 
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// nothing more to do if the close fails
+				}
+			}
 		} else {
 			if(logger.isLoggable(Level.FINE)) {
 				logger.fine(LogMessages.CommunityHelper_3+COMMUNITY_OVERRIDES_FILE);
