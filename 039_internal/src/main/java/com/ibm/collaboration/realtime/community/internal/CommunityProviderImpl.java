@@ -564,6 +564,7 @@ public class CommunityProviderImpl implements ICommunityProvider2 {
 
 			try {
 				configFile = getCommunityConfigFile();
+				File originalConfigFile = configFile;
 				
 				// Create new file if none exists
 				if (!configFile.exists()) {
@@ -590,8 +591,8 @@ public class CommunityProviderImpl implements ICommunityProvider2 {
 									logger.fine(getId()
 										+ LogMessages.CommunityProviderImpl_11);
 								}
-								// From here on the backup is the file read and written, and the
-								// admin reset name below is derived from the backup's name.
+								// From here on the backup is the file read and written; the
+								// admin reset name below is still derived from the config name.
 								configFile = backupFile;
 							}
 					}
@@ -605,7 +606,7 @@ public class CommunityProviderImpl implements ICommunityProvider2 {
 				// Create new file name to reflect that has been reset to admin
 				// configuration
 				File adminResetFile = new File(configFileDir, 
-					CommunityProviderImpl.ADMIN_RESET_CONFIG_PREFIX + configFile.getName());
+					CommunityProviderImpl.ADMIN_RESET_CONFIG_PREFIX + originalConfigFile.getName());
 
 				// An empty admin reset file is ignored.
 				if (adminResetFile.exists() && adminResetFile.length() > 0) {
