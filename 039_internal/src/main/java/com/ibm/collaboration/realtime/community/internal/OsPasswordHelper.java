@@ -107,8 +107,8 @@ public class OsPasswordHelper {
 
     final Bundle bundle = Platform.getBundle(SSO_PLUGIN);
 
-    // Only the RESOLVED state counts. A missing bundle or any other state gives false.
-    if (bundle != null && Bundle.RESOLVED == bundle.getState()) {
+    // The RESOLVED, STARTING and ACTIVE states count. A missing bundle or any other state gives false.
+    if (bundle != null && (bundle.getState() & (Bundle.RESOLVED | Bundle.STARTING | Bundle.ACTIVE)) != 0) {
       isAvailable = true;
     }
 
