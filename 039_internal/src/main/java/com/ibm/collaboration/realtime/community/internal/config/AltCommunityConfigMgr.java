@@ -461,10 +461,16 @@ public class AltCommunityConfigMgr {
                 // Write to the config file
                 File configFile = getLocalAltConfigFile();
                 FileOutputStream fos = new FileOutputStream(configFile);
-                AltCommunityConfigWriter configWriter = AltCommunityConfigWriter.getInstance();
-                // Replaces the whole local file with the remote list, written with an indent of 2.
-                configWriter.writeAltConfigs(remoteAltConfigs, 2, fos);
-                fos.close();
+                try
+                {
+                    AltCommunityConfigWriter configWriter = AltCommunityConfigWriter.getInstance();
+                    // Replaces the whole local file with the remote list, written with an indent of 2.
+                    configWriter.writeAltConfigs(remoteAltConfigs, 2, fos);
+                }
+                finally
+                {
+                    fos.close();
+                }
             }
         }
     }
@@ -691,7 +697,7 @@ public class AltCommunityConfigMgr {
      * Returns null when nothing has been loaded, when the community's host is unknown, or when no
      * container exists for that host.
      */
-    public AltCommunityConfigLoginContext getAltCommunityConfigLoginContext(String communityId) {
+    public synchronized AltCommunityConfigLoginContext getAltCommunityConfigLoginContext(String communityId) {
         
         AltCommunityConfigLoginContext loginContext = null;
         if (altConfigsByHost != null && altConfigsByHost.size() > 0)
