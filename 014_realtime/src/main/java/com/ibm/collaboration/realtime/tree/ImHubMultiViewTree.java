@@ -272,7 +272,8 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
           if (o instanceof PartnerNode) {
 	          // A partner selection is forwarded to selProvider, and a BuddySelected event is
 	          // posted carrying the first person's id and the selection size as a string.
-	          selProvider.setSelection(ss);
+	          if (selProvider != null)
+	            selProvider.setSelection(ss);
             PartnerNode pn = (PartnerNode)o;
             MessageEvent me = new MessageEvent(MessageEventConstants.BuddySelected);
             me.setProperty("personId", pn.getPerson().getId());
@@ -284,7 +285,8 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
             GroupNode gn = (GroupNode)o;
             // A group is forwarded as a live-name selection with the "ClassicView" context.
             IStructuredSelection structuredSel = LiveNameUtil.getStructuredSelection(new Group[] {gn.getGroup()}, "ClassicView");
-	          selProvider.setSelection(structuredSel);
+	          if (selProvider != null)
+	            selProvider.setSelection(structuredSel);
           }
   
           //on Linux, recolor the selected items and restore the previously selected ones
@@ -719,6 +721,8 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
       toolTipHandler.dispose();
     if (liveNamesCtxMenu != null)
       liveNamesCtxMenu.dispose();
+    if (prefAdapter != null)
+      ImHub.getDefault().getPreferenceStore().removePropertyChangeListener(prefAdapter);
 
   }
 
@@ -828,8 +832,9 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
         getFilter().addPersons(af, false);
         
         // Also add the dropped persons to the first group if it is a private group
-        GroupNode publicGroupNode = (GroupNode) FilteredBuddiesPlugin.getDefault().getMultiView().getRootNode().getChildren()[0];
-        Group publicGroup = publicGroupNode.getGroup();
+        Node[] rootChildren = FilteredBuddiesPlugin.getDefault().getMultiView().getRootNode().getChildren();
+        GroupNode publicGroupNode = rootChildren.length > 0 ? (GroupNode) rootChildren[0] : null;
+        Group publicGroup = publicGroupNode != null ? publicGroupNode.getGroup() : null;
         if (publicGroup instanceof PrivateGroup) {
           PrivateGroup privateGroup = (PrivateGroup)publicGroup;
           for (Person p : af) {
@@ -930,7 +935,7 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
               iName =  (String)pi.get("Name");
               iEmail = (String)pi.get("MailAddress");
               // If no mail address, try to get one from the name
-              if (iEmail == null && iName.contains("@")) {
+              if (iEmail == null && iName != null && iName.contains("@")) {
                 iEmail = iName;
                 iName = null;
               }
@@ -991,13 +996,13 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
              if (it.hasNext()) sb.append(", ");
           }
           if(isFileTransfer) {
-            String filename;
+            String filename = "";
             // The file name comes from iName and iEmail as left by the last person in the loop. It
             // is the name if non-empty, otherwise the part of the mail address before '@', or the
-            // whole address when it has no '@'.
+            // whole address when it has no '@'; with neither, it stays empty.
             if(iName != null && iName.length() > 0) {
               filename = iName;
-            } else {
+            } else if (iEmail != null) {
               int pos = iEmail.indexOf("@");
               if(pos >= 0) {
                 filename = iEmail.substring(0, pos);
@@ -1018,8 +1023,11 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
               file = File.createTempFile(filename, ".vcf");
               file.deleteOnExit();
               FileWriter fw = new FileWriter(file);
-              fw.append(data);
-              fw.close();
+              try {
+                fw.append(data);
+              } finally {
+                fw.close();
+              }
               event.data = new String[]{file.getAbsolutePath()};
             } catch (IOException e) {
               if(logger.isLoggable(Level.WARNING)) {
