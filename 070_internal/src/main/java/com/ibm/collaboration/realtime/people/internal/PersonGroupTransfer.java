@@ -99,7 +99,7 @@ public class PersonGroupTransfer extends ByteArrayTransfer {
 				String groupHeader = GROUP_TYPE_NAME.concat(": ");
 				
 				int len;
-				while((dis.available() > 20)) {
+				while((dis.available() > 0)) {
 					len = dis.available();
 					byte[] buf = new byte[len];
 					dis.read(buf);
