@@ -316,8 +316,11 @@ public class DragNDropProvider extends ViewerDropAdapter implements DragSourceLi
 						// The file only has to outlive the drop; it is removed when the JVM exits.
 						tmpFile.deleteOnExit();
 						FileWriter fw = new FileWriter(tmpFile);
-						fw.append(vcard);
-						fw.close();
+						try {
+							fw.append(vcard);
+						} finally {
+							fw.close();
+						}
 						event.data = new String[]{tmpFile.getAbsolutePath()};
 					} catch (IOException e) {
 						if (logger.isLoggable(Level.WARNING)) {
