@@ -218,23 +218,8 @@ public class CommunityLoginTest
 	@Test
 	void signsInAfterALoginCancelledBeforeAnySession() throws Exception
 	{
-		CommunityServiceInternal mgr = (CommunityServiceInternal) ServiceHub.getService(CommunityServiceInternal.SERVICE_TYPE);
-		CommunityConfig config = mgr.getCommunityProvider("test").getNewCommunityConfig();
-		config.setProviderId("test");
-		config.setConnectionContext(new ConnectionContext());
-		config.setHost("127.0.0.1");
-		config.setUsername("bob");
-		CommunityInternal community = mgr.createCommunity(config);
-		community.setKey("secret".toCharArray());
-
 		LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<>();
-		community.addListener(new CommunityListenerAdapter()
-		{
-			public void handleCommunityLoginEvent(CommunityLoginEvent event)
-			{
-				events.add(event.getType());
-			}
-		});
+		CommunityInternal community = community(new ConnectionContext(), "127.0.0.1", "bob", events);
 
 		// the user cancels the sign-in before a session was made, then signs in
 		community.cancelLogin();
@@ -248,18 +233,29 @@ public class CommunityLoginTest
 	@Test
 	void givesTheCommunityPasswordToTheProxyWhenSetSo() throws Exception
 	{
+		ConnectionContext context = new ConnectionContext();
+		context.setProxyPassIsCommunityPassword(true);
+		LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<>();
+		CommunityInternal community = community(context, "proxied.example", "carol", events);
+
+		community.login();
+		assertEquals(1, awaitEvent(events, 1, 2));
+		assertEquals("secret", TestSessionProvider.lastInfo.getConnectionInfo().getProxyPassword());
+		community.logout();
+		assertEquals(2, awaitEvent(events, 2));
+	}
+
+	/** A community of the test provider with the password "secret", whose login event types go to events. */
+	static CommunityInternal community(ConnectionContext context, String host, String user, LinkedBlockingQueue<Integer> events) throws Exception
+	{
 		CommunityServiceInternal mgr = (CommunityServiceInternal) ServiceHub.getService(CommunityServiceInternal.SERVICE_TYPE);
 		CommunityConfig config = mgr.getCommunityProvider("test").getNewCommunityConfig();
 		config.setProviderId("test");
-		ConnectionContext context = new ConnectionContext();
-		context.setProxyPassIsCommunityPassword(true);
 		config.setConnectionContext(context);
-		config.setHost("proxied.example");
-		config.setUsername("carol");
+		config.setHost(host);
+		config.setUsername(user);
 		CommunityInternal community = mgr.createCommunity(config);
 		community.setKey("secret".toCharArray());
-
-		LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<>();
 		community.addListener(new CommunityListenerAdapter()
 		{
 			public void handleCommunityLoginEvent(CommunityLoginEvent event)
@@ -267,12 +263,7 @@ public class CommunityLoginTest
 				events.add(event.getType());
 			}
 		});
-
-		community.login();
-		assertEquals(1, awaitEvent(events, 1, 2));
-		assertEquals("secret", TestSessionProvider.lastInfo.getConnectionInfo().getProxyPassword());
-		community.logout();
-		assertEquals(2, awaitEvent(events, 2));
+		return community;
 	}
 
 	/** The first of the wanted event types that arrives. */
