@@ -52,13 +52,7 @@ public class BroadcastSuiteTest {
 		filter.addToExcludeBucket("lunch lunch pizza");
 		store.addFilter(filter);
 
-		File file = File.createTempFile("filterstore", ".xml");
-		file.deleteOnExit();
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(store.toXML());
-		}
-		BCSFilterStore loaded = new BCSFilterStore();
-		loaded.loadFromXMLFile(file.getPath());
+		BCSFilterStore loaded = saveAndLoad(store);
 
 		BCSBroadcast b = new BCSBroadcast();
 		b.setApplicationQueue("poll");
@@ -88,6 +82,12 @@ public class BroadcastSuiteTest {
 		b.setBlast("release notes");
 		assertFalse(store.checkValid(b));
 
+		BCSFilterStore loaded = saveAndLoad(store);
+		assertFalse(loaded.checkValid(b));
+	}
+
+	/** The store as the plug-in writes it to its file and reads it back. */
+	private static BCSFilterStore saveAndLoad(BCSFilterStore store) throws Exception {
 		File file = File.createTempFile("filterstore", ".xml");
 		file.deleteOnExit();
 		try (FileWriter w = new FileWriter(file)) {
@@ -95,6 +95,6 @@ public class BroadcastSuiteTest {
 		}
 		BCSFilterStore loaded = new BCSFilterStore();
 		loaded.loadFromXMLFile(file.getPath());
-		assertFalse(loaded.checkValid(b));
+		return loaded;
 	}
 }

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.bcs.filters;
 
 import com.ibm.collaboration.realtime.bcs.strings.LogMessages;
 import com.ibm.collaboration.realtime.magiccarpet.MagicCarpet;
+import com.ibm.jse.util.xml.XMLUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,7 +64,7 @@ public class AdaptiveFilter extends BCSFilter {
 	
 	public String toXML() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("\t<filter type=\"adaptive\" enabled=\"" + isEnabled() + "\" key=\"" + escapeXML(getFilterKey()) + "\" learning=\"" + isLearning() + "\">" +"\n");
+		sb.append("\t<filter type=\"adaptive\" enabled=\"" + isEnabled() + "\" key=\"" + XMLUtil.escapeXML(getFilterKey()) + "\" learning=\"" + isLearning() + "\">" +"\n");
 		sb.append(includeBucket.getXML());
 		sb.append(excludeBucket.getXML());
 		sb.append("\t</filter>\n");
@@ -133,19 +134,6 @@ public class AdaptiveFilter extends BCSFilter {
 
 	private float getGrandTotal() {
 		return (includeBucket.getTotalWords() + excludeBucket.getTotalWords());
-	}
-
-	private static String escapeXML(String aText) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < aText.length(); i++) {
-			char c = aText.charAt(i);
-			if (c == '&') sb.append("&amp;");
-			else if (c == '<') sb.append("&lt;");
-			else if (c == '>') sb.append("&gt;");
-			else if (c == '"') sb.append("&quot;");
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 
 	public class BayesBucket {
@@ -248,7 +236,7 @@ public class AdaptiveFilter extends BCSFilter {
 			for (Iterator iter = wordsHash.keySet().iterator(); iter.hasNext();) {
 				String element = (String) iter.next();
 				sb.append("\t\t\t<word count=\"" + wordsHash.get(element) +"\">");
-				sb.append(escapeXML(element));
+				sb.append(XMLUtil.escapeXML(element));
 				sb.append("</word>\n");				
 			}
 			
