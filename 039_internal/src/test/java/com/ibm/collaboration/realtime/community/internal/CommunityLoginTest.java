@@ -33,6 +33,7 @@ import com.ibm.collaboration.realtime.Self;
 import com.ibm.collaboration.realtime.SigninEvent;
 import com.ibm.collaboration.realtime.SigninInfo;
 import com.ibm.collaboration.realtime.SigninListener;
+import com.ibm.collaboration.realtime.community.internal.config.CommunityConfigMgr;
 import com.ibm.collaboration.realtime.im.community.CommunityApiPlugin;
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityListenerAdapter;
@@ -243,6 +244,24 @@ public class CommunityLoginTest
 		assertEquals("secret", TestSessionProvider.lastInfo.getConnectionInfo().getProxyPassword());
 		community.logout();
 		assertEquals(2, awaitEvent(events, 2));
+	}
+
+	@Test
+	void savesSettingsEditedOnACopyOfTheConfig() throws Exception
+	{
+		CommunityServiceInternal mgr = (CommunityServiceInternal) ServiceHub.getService(CommunityServiceInternal.SERVICE_TYPE);
+		CommunityInternal community = community(new ConnectionContext(), "edited.example", "dave", new LinkedBlockingQueue<>());
+		CommunityConfig edited = (CommunityConfig) community.getConfig().clone();
+		edited.setUsername("erin");
+		mgr.updateCommunity(edited);
+
+		// the user name read back from the saved file
+		String username = null;
+		for (CommunityConfig saved : new CommunityConfigMgr(configFile, "test").getCommunityConfigs()) {
+			if (saved.getId().equals(edited.getId()))
+				username = saved.getUsername();
+		}
+		assertEquals("erin", username);
 	}
 
 	/** A community of the test provider with the password "secret", whose login event types go to events. */

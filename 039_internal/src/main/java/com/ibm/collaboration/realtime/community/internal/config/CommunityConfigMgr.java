@@ -440,7 +440,7 @@ public class CommunityConfigMgr implements CommunityConfigManager
 			logger.log(Level.INFO, msg);
 		}
 		
-		oldConfig = config;
+		communityConfigs.set(communityConfigs.indexOf(oldConfig), config);
 		saveConfig();
 	}
 	
@@ -527,8 +527,15 @@ public class CommunityConfigMgr implements CommunityConfigManager
 		}
 		try {
 			FileOutputStream outputStream = new FileOutputStream(configFile);
-			getCommunityConfigWriter().writeCommunityConfigs(communityConfigs,
-			              2, outputStream);
+			try
+			{
+				getCommunityConfigWriter().writeCommunityConfigs(communityConfigs,
+				              2, outputStream);
+			}
+			finally
+			{
+				outputStream.close();
+			}
 			
 			if (logger.isLoggable(Level.FINE))
 			{
