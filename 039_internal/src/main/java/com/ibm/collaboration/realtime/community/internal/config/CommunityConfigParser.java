@@ -228,6 +228,7 @@ public class CommunityConfigParser extends ConnectionContextParser
         }
     
         String host = atts.getValue("host");
+        boolean samlSaved = false;
         
         //SAML community override
         if (CommunityUtil.isSAMLCommunityHost (host)) {
@@ -245,6 +246,7 @@ public class CommunityConfigParser extends ConnectionContextParser
         		currentCommConfig.setLoginAtStartup(false);
         		currentCommConfig.setSamlAutoLogin(savedConfig.getSamlAutoLogin());
         		currentCommConfig.setManaged(false);
+        		samlSaved = true;
         	}
         }
         
@@ -290,7 +292,7 @@ public class CommunityConfigParser extends ConnectionContextParser
     	
     	s = atts.getValue("loginAtStartup");
     	value = Boolean.valueOf(s).booleanValue();
-    	currentCommConfig.setLoginAtStartup(value);
+    	currentCommConfig.setLoginAtStartup(value && !samlSaved);
     	
         s =  atts.getValue("loginByToken");
         value =  Boolean.valueOf(s).booleanValue();
@@ -403,7 +405,7 @@ public class CommunityConfigParser extends ConnectionContextParser
 		s = atts.getValue("managed");
 		if (s != null && !"".equals(s))
 			b = Boolean.valueOf(s).booleanValue();
-		currentCommConfig.setManaged(b);
+		currentCommConfig.setManaged(b && !samlSaved);
 		
 		//if not specified, it's not a cloud-like community
 		b = false;
