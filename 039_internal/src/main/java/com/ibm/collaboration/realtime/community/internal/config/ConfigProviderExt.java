@@ -101,6 +101,7 @@ public class ConfigProviderExt  {
                     ((IInitializable)provider).init();           
             }
             catch (Exception e) {
+                provider = null;
                 if (logger.isLoggable(Level.INFO)) {
                     logger.log(Level.INFO, "Unable to create community config provider [" + id + "]", e);
                 }
