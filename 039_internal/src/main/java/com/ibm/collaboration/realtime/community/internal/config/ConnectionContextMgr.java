@@ -83,10 +83,15 @@ public class ConnectionContextMgr {
             logger.log(Level.INFO, NLS.bind(LogMessages.info_parsingConnCtxFile, connCtxFile.getAbsolutePath()));
 
         InputStream fileInStream = new BufferedInputStream(new FileInputStream(connCtxFile));
-        InputSource source = FileUtils.getInputSource(fileInStream, true);
-        ConnectionContextParser parser = getConnectionContextParser();
-        parser.parse(source);
-        connCtx = parser.getConnectionContext();
+        try {
+            InputSource source = FileUtils.getInputSource(fileInStream, true);
+            ConnectionContextParser parser = getConnectionContextParser();
+            parser.parse(source);
+            connCtx = parser.getConnectionContext();
+        }
+        finally {
+            fileInStream.close();
+        }
     }
 
     protected ConnectionContextParser getConnectionContextParser() {
@@ -122,7 +127,12 @@ public class ConnectionContextMgr {
         // Opening the stream truncates the file at once, which is why the backup must be taken
         // first.
         FileOutputStream fos = new FileOutputStream(connCtxFile);
-        getConnectionContextWriter().writeConnectionContext(connCtx, 2, fos);
+        try {
+            getConnectionContextWriter().writeConnectionContext(connCtx, 2, fos);
+        }
+        finally {
+            fos.close();
+        }
         if (logger.isLoggable(Level.FINE))
             logger.fine(LogMessages.ConnectionContextMgr_1 + connCtxFile.getAbsolutePath());
     }
