@@ -291,7 +291,7 @@ public class ManagedCommunityConfigMgr
                 File adminFile = getAdminConfigFile( providerId, resetAction );
                 // The admin file's existence marks a reset as already applied. Once it has been
                 // written, later loads skip the reset even if the XML still contains it.
-                if ( !adminFile.exists() )
+                if ( adminFile != null && !adminFile.exists() )
                 {
                     boolean isNewCommunity = false;
                     CommunityConfig config = null;
@@ -374,7 +374,7 @@ public class ManagedCommunityConfigMgr
                 {
                     if ( logger.isLoggable( Level.FINE ))
                     {
-                        logger.fine( NLS.bind( "Skipping reset community config action [{0}] because admin config file [{1}] already exists", resetAction, adminFile.getAbsolutePath() ) ); //$NON-NLS-1$
+                        logger.fine( NLS.bind( "Skipping reset community config action [{0}] because admin config file [{1}] already exists", resetAction, adminFile == null ? null : adminFile.getAbsolutePath() ) ); //$NON-NLS-1$
                     }
                 }
             }
@@ -406,13 +406,18 @@ public class ManagedCommunityConfigMgr
         
         FileOutputStream fos = new FileOutputStream( adminFile );
         
-        CommunityConfigWriter configWriter = CommunityConfigWriter.getInstance();    
-        ArrayList<CommunityConfig> configs = new ArrayList<CommunityConfig>();
-        configs.add( config );
-        // 2 selects the admin file format
-        configWriter.writeCommunityConfigs( configs, 2, fos );
-
-        fos.close();
+        try
+        {
+            CommunityConfigWriter configWriter = CommunityConfigWriter.getInstance();    
+            ArrayList<CommunityConfig> configs = new ArrayList<CommunityConfig>();
+            configs.add( config );
+            // 2 selects the admin file format
+            configWriter.writeCommunityConfigs( configs, 2, fos );
+        }
+        finally
+        {
+            fos.close();
+        }
         
         // On Notes, the saved config is also passed to each provider that implements
         // CommunityConfigProvider2. Other providers are not told about it.
