@@ -126,7 +126,11 @@ public class ContactsStorageMgr extends StorageMgr {
 					if (logger.isLoggable(Level.FINE)) {
 						logger.fine("Loading local contacts.xml: " + locapPrefFile.getAbsolutePath());
 					}
-					loadLocalContacts(fis);
+					try {
+						loadLocalContacts(fis);
+					} finally {
+						fis.close();
+					}
 				} else {
 					if (logger.isLoggable(Level.FINE)) {
 						logger.fine("Local contacts.xml is empty or does not exist.");
@@ -143,6 +147,9 @@ public class ContactsStorageMgr extends StorageMgr {
 	private void loadLocalContacts(InputStream is) {		
 
 		ContactsList localContacts = getContacts(getInputSource(is, true), true);
+		if (localContacts == null) {
+			return;
+		}
 		// These two fields must be set when the local file loads, because
 		// handleRetrievalJobResults reads them to choose between the local and remote lists.
 		lastUpdateTimeLocal = localContacts.getLastUpdated();
@@ -227,8 +234,12 @@ public class ContactsStorageMgr extends StorageMgr {
 		try {
 			File locapPrefFile = getLocalStorageFile(Activator.getDefault(), STORAGE_FILE_NAME);
 			FileOutputStream fos = new FileOutputStream(locapPrefFile);
-			ContactsWriter cw = ContactsWriter.getInstance();
-			cw.writeContacts(contacts, 2, fos);
+			try {
+				ContactsWriter cw = ContactsWriter.getInstance();
+				cw.writeContacts(contacts, 2, fos);
+			} finally {
+				fos.close();
+			}
 			
 			notifyListeners(new ContactStorageEvent(this, 1));
 		} catch (Exception e) {
@@ -414,8 +425,12 @@ public class ContactsStorageMgr extends StorageMgr {
 		
 		// The shallow copy detaches the returned list from later changes to the cache. The Contact
 		// objects themselves are shared.
-		@SuppressWarnings("unchecked")
-		HashMap<String, Contact> contactsMapCopy = (HashMap<String, Contact>)contactsCache.clone();
+		HashMap<String, Contact> contactsMapCopy;
+		synchronized (contactsCache) {
+			@SuppressWarnings("unchecked")
+			HashMap<String, Contact> copy = (HashMap<String, Contact>)contactsCache.clone();
+			contactsMapCopy = copy;
+		}
 
 		List<Contact> list = new ArrayList<Contact>(contactsMapCopy.size());
 		Iterator<Contact> iter = contactsMapCopy.values().iterator();
@@ -532,7 +547,7 @@ public class ContactsStorageMgr extends StorageMgr {
 		// back. This save goes to both local and remote storage, subject to the
 		// saveContactsRemotely preference. The flag is then cleared so the change is not saved
 		// twice.
-		if (contacts.isModifiedWhenLoaded()) {
+		if (contacts != null && contacts.isModifiedWhenLoaded()) {
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("getContacts: Contact list modified while loading it, saving contacts");
 			}
