@@ -55,7 +55,7 @@ public class BluePagesDirectoryFactory implements DirectoryServiceFactory {
 		
 		for (Iterator iterator = serviceInstances.iterator(); iterator.hasNext();) {
 			BluePagesService service = (BluePagesService) iterator.next();
-			if (service.getRtcSession().equals(session)) {
+			if (session.equals(service.getRtcSession())) {
 				return service;
 			}
 		}
