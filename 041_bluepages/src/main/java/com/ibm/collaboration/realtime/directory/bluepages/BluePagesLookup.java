@@ -420,16 +420,16 @@ public class BluePagesLookup extends LdapLookup implements GroupContentLookup
                         logger.log(Level.FINE, "The bluepages public group search limit is " + searchLimit);
 
                     //Not get large group memeber.
-                    if (jbluepages.getGroupMemberCount(target) >= searchLimit)
+                    boolean tooLarge = jbluepages.getGroupMemberCount(target) >= searchLimit;
+                    if (tooLarge)
                     {
                         if ( logger.isLoggable( Level.FINE ) )
                             logger.log(Level.FINE, "Not show the group members due to too large group size");
                     }
-                    else
                     {
                         // Each entry in nameList is a String array, and index 1 is later read as
                         // the member's mail address. There are up to 10 retries, 100 ms apart.
-                        ReturnCode ret = jbluepages.listMembers(target, 0, nameList, new String[] { jbluepages.userAuthIDAttrib});
+                        ReturnCode ret = tooLarge ? cwaapi.SUCCESS : jbluepages.listMembers(target, 0, nameList, new String[] { jbluepages.userAuthIDAttrib});
                         count = 0;
                         while(ret != cwaapi.SUCCESS && count<10)
                         {
@@ -604,11 +604,13 @@ public class BluePagesLookup extends LdapLookup implements GroupContentLookup
                 
                 if ( location.length() > 0 )
                 {
-                    if ( locationCache.containsKey( location ) )
+                    Object cachedAddress;
+                    synchronized ( locationCache ) { cachedAddress = locationCache.get( location ); }
+                    if ( cachedAddress != null )
                     {
                         // The cached value is the formatted business address, not the raw location
                         // details.
-                        hashtable.put( "Address", locationCache.get( location ) );
+                        hashtable.put( "Address", cachedAddress );
                     }
                     else
                     {
@@ -620,7 +622,7 @@ public class BluePagesLookup extends LdapLookup implements GroupContentLookup
                             if ( locationDetails != null )
                             {
                                 String businessAddress = getBusinessAddress(locationDetails);
-                                locationCache.put( location, businessAddress );
+                                synchronized ( locationCache ) { locationCache.put( location, businessAddress ); }
                                 hashtable.put( "Address", businessAddress );
                                 if (logger.isLoggable(Level.FINE))
                                     logger.log( Level.FINE, "Did Worklocation lookup for " + location +" results are " + locationDetails.toString() );
