@@ -14,6 +14,7 @@ import com.ibm.collaboration.realtime.directory.ldap.LdapDirectoryService;
 import com.ibm.swat.password.cwa2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -71,7 +72,12 @@ public class BluePagesService extends LdapDirectoryService {
 			
 			bluegroupsConn = new LdapConnection(getBluegroupsProperties());
 			URL mappingFile = BluePagesPlugin.getDefault().getBundle().getEntry("/ldap_mapping.properties");
-			conn.getMapping().load(mappingFile.openStream());				
+			InputStream mappingIn = mappingFile.openStream();
+			try {
+				conn.getMapping().load(mappingIn);
+			} finally {
+				mappingIn.close();
+			}
 
             // Both connections are registered, so getCwa2 and the cleanup jobs can later look up
             // their contexts by server name.
@@ -108,7 +114,16 @@ public class BluePagesService extends LdapDirectoryService {
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("Loading "+LDAP_PROPS+" "+url);
 			}
-			ldapProperties.load(url.openStream());		
+			InputStream in = null;
+			try {
+				in = url.openStream();
+				ldapProperties.load(in);
+			} catch (IOException e) {
+				ldapProperties = null;
+				throw e;
+			} finally {
+				if (in != null) in.close();
+			}
 			// Swaps in a factory class that can be loaded. When confirmLDAPFactory returns null,
 			// the configured value is kept.
 			String factoryClass = confirmLDAPFactory(ldapProperties.getProperty(LDAP_FACTORY_INITIAL));
@@ -143,7 +158,16 @@ public class BluePagesService extends LdapDirectoryService {
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("Loading "+ BLUEGROUP_PROPS +" "+url);
 			}
-			bgProperties.load(url.openStream());
+			InputStream in = null;
+			try {
+				in = url.openStream();
+				bgProperties.load(in);
+			} catch (IOException e) {
+				bgProperties = null;
+				throw e;
+			} finally {
+				if (in != null) in.close();
+			}
 
 			// Same factory check as for the bluepages properties. cwa2 is not told about this one.
 			String factoryClass = confirmLDAPFactory(bgProperties.getProperty(LDAP_FACTORY_INITIAL));
