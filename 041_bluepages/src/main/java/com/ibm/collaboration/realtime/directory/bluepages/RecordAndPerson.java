@@ -32,10 +32,10 @@ public class RecordAndPerson implements PropertyChangeListener, PersonSelection 
 	private static String communityID = null;
 	/**
 	 * Looks up the community once and caches its id in a static field shared by all instances. The
-	 * first community listed for the host is used.
+	 * first community listed for the host is used. Returns null while the host lists no community.
 	 */
 	public static String getCommunity() {
-		if (communityID == null) {
+		if (communityID == null && CommunityUtil.getCommunityMgr().getCommunitiesByHost("messaging.corp.example").length > 0) {
 			communityID=CommunityUtil.getCommunityMgr().getCommunitiesByHost("messaging.corp.example")[0].getId();
 		}
 		return communityID;
@@ -63,13 +63,13 @@ public class RecordAndPerson implements PropertyChangeListener, PersonSelection 
 	}
 	
 	/**
-	 * Only records with an email get a Person. The listener added here stays until removeListener
-	 * is called.
+	 * Only records with an email, while a community is available, get a Person. The listener added
+	 * here stays until removeListener is called.
 	 */
 	public RecordAndPerson(BluePagesRecord record) {
 		setRecord(record);
 		this.bpData = record;
-		if (record.getEmail() != null ) {
+		if (record.getEmail() != null && getCommunity() != null) {
 			setPerson(createPerson(record));
 			getPerson().addPropertyChangeListener(this);
 			setHasPerson(true);
@@ -77,7 +77,7 @@ public class RecordAndPerson implements PropertyChangeListener, PersonSelection 
 	}
 	public RecordAndPerson(BluepagesData bpData) {
 		this.bpData = bpData;
-		if (bpData.getEmail() != null ) {
+		if (bpData.getEmail() != null && getCommunity() != null) {
 			setPerson(createPerson(bpData));
 			getPerson().addPropertyChangeListener(this);
 			setHasPerson(true);
