@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -102,9 +103,10 @@ public class LdapLookup implements Lookup {
 	/** The people that match, with the attributes asked for; null if the directory can't be searched. */
 	public LdapContactInfo[] searchContact(String target, String[] attributes) {
 		String filter = target.startsWith("(") ? target : getSearchUserFilter(target); //$NON-NLS-1$
+		List found = new ArrayList();
+		NamingEnumeration e = null;
 		try {
-			List found = new ArrayList();
-			NamingEnumeration e = search(filter, attributes, maxResults);
+			e = search(filter, attributes, maxResults);
 			while (e.hasMore()) {
 				Attributes attrs = ((SearchResult) e.next()).getAttributes();
 				Hashtable hashtable = new Hashtable();
@@ -115,11 +117,15 @@ public class LdapLookup implements Lookup {
 				found.add(info);
 			}
 			return (LdapContactInfo[]) found.toArray(new LdapContactInfo[found.size()]);
+		} catch (SizeLimitExceededException ex) {
+			return (LdapContactInfo[]) found.toArray(new LdapContactInfo[found.size()]);
 		} catch (NamingException ex) {
 			if (logger.isLoggable(Level.FINE)) {
 				logger.log(Level.FINE, ex.getMessage(), ex);
 			}
 			return null;
+		} finally {
+			close(e);
 		}
 	}
 
@@ -150,19 +156,25 @@ public class LdapLookup implements Lookup {
 	 */
 	public Hashtable doDetailedLookup(String location, boolean allValues) throws NamingException {
 		NamingEnumeration e = search("(" + WORK_LOCATION + "=" + escape(location) + ")", null, 1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		if (!e.hasMore()) {
-			return null;
-		}
-		Hashtable details = new Hashtable();
-		for (NamingEnumeration a = ((SearchResult) e.next()).getAttributes().getAll(); a.hasMore();) {
-			Attribute attribute = (Attribute) a.next();
-			StringBuffer text = new StringBuffer(String.valueOf(attribute.get()));
-			for (int i = 1; allValues && i < attribute.size(); i++) {
-				text.append('\n').append(attribute.get(i));
+		NamingEnumeration a = null;
+		try {
+			if (!e.hasMore()) {
+				return null;
 			}
-			details.put(attribute.getID(), text.toString());
+			Hashtable details = new Hashtable();
+			for (a = ((SearchResult) e.next()).getAttributes().getAll(); a.hasMore();) {
+				Attribute attribute = (Attribute) a.next();
+				StringBuffer text = new StringBuffer(String.valueOf(attribute.get()));
+				for (int i = 1; allValues && i < attribute.size(); i++) {
+					text.append('\n').append(attribute.get(i));
+				}
+				details.put(attribute.getID(), text.toString());
+			}
+			return details;
+		} finally {
+			close(a);
+			close(e);
 		}
-		return details;
 	}
 
 	/** Adds "(attribute=value*)" to the filter; nothing for an empty value. */
@@ -179,6 +191,16 @@ public class LdapLookup implements Lookup {
 		}
 		SearchControls controls = new SearchControls(SearchControls.SUBTREE_SCOPE, limit, 0, attributes, false, false);
 		return ctx.search("", filter, controls); //$NON-NLS-1$
+	}
+
+	private static void close(NamingEnumeration e) {
+		if (e != null) {
+			try {
+				e.close();
+			} catch (NamingException ex) {
+				logger.log(Level.FINE, ex.getMessage(), ex);
+			}
+		}
 	}
 
 	/** Escapes the filter's special characters, so that the value matches literally. */

@@ -64,7 +64,34 @@ class ShippedDirectoryTest {
 	/** A user's details come as a result (0) for a known address and as a failure (1) for another. */
 	@Test
 	void userDetailsByMailAddress() {
-		LdapDirectoryService service = new LdapDirectoryService() {
+		LdapDirectoryService service = service();
+		List<UserInfoLookupEvent> events = new ArrayList<UserInfoLookupEvent>();
+		service.addUserInfoLookupListener(events::add);
+		service.queryUserAttributes("bob@localhost", new String[] { "Telephone" });
+		service.queryUserAttributes("nobody@localhost", new String[] { "Telephone" });
+		assertEquals(0, events.get(0).getType());
+		assertEquals("+1 555 0102", events.get(0).getUserInfo().getDirectoryInfo().get("Telephone"));
+		assertEquals(1, events.get(1).getType());
+	}
+
+	/** An address that two entries carry still gives the details of one of them. */
+	@Test
+	void userDetailsByMailAddressOfTwoEntries() throws Exception {
+		for (String uid : new String[] { "desk1", "desk2" }) {
+			server.add("dn: uid=" + uid + ",ou=bluepages,o=example.com", "objectClass: top", "objectClass: person",
+					"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: " + uid, "cn: Help Desk",
+					"sn: Desk", "mail: help@localhost", "telephonenumber: +1 555 0190");
+		}
+		LdapDirectoryService service = service();
+		List<UserInfoLookupEvent> events = new ArrayList<UserInfoLookupEvent>();
+		service.addUserInfoLookupListener(events::add);
+		service.queryUserAttributes("help@localhost", new String[] { "Telephone" });
+		assertEquals(0, events.get(0).getType());
+		assertEquals("+1 555 0190", events.get(0).getUserInfo().getDirectoryInfo().get("Telephone"));
+	}
+
+	static LdapDirectoryService service() {
+		return new LdapDirectoryService() {
 			{
 				initConnection(connection);
 			}
@@ -74,12 +101,5 @@ class ShippedDirectoryTest {
 			public Lookup createGroupLookup(boolean partialMatch, boolean collate) { return null; }
 			public GroupContentLookup createGroupContentLookup() { return null; }
 		};
-		List<UserInfoLookupEvent> events = new ArrayList<UserInfoLookupEvent>();
-		service.addUserInfoLookupListener(events::add);
-		service.queryUserAttributes("bob@localhost", new String[] { "Telephone" });
-		service.queryUserAttributes("nobody@localhost", new String[] { "Telephone" });
-		assertEquals(0, events.get(0).getType());
-		assertEquals("+1 555 0102", events.get(0).getUserInfo().getDirectoryInfo().get("Telephone"));
-		assertEquals(1, events.get(1).getType());
 	}
 }
