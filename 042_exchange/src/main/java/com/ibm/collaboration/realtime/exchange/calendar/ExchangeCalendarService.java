@@ -291,6 +291,8 @@ public class ExchangeCalendarService implements IInitializable, CalendarServiceP
         for (int idx=0; idx < appointments.length; idx++)
           calEntries[idx] = appointments[idx].getCalendarEntry();
       }
+      else
+        calEntries = new CalendarEntry[0];
 
     }
     else {
