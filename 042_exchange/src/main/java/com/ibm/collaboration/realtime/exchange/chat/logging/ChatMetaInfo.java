@@ -261,7 +261,7 @@ public class ChatMetaInfo
                         // both match, and caches that match for later parses.
                         for (int communityIdx = 0; null == m_communityId && communityIdx < communities.length; communityIdx++)
                         {
-                            if (communities[communityIdx].getUserId().equals(username) 
+                            if ((communities[communityIdx].getUserId().equals(username) || username.equals(communities[communityIdx].getUsername()))
                                 && communities[communityIdx].getProviderId().equals(providerId))
                             {
                                 m_communityId = communities[communityIdx].getId();
@@ -324,7 +324,7 @@ public class ChatMetaInfo
                         chatCreationDate.append("<meta name=\""); //$NON-NLS-1$
                         chatCreationDate.append(META_CREATE_TIME);
                         chatCreationDate.append("\" content=\""); //$NON-NLS-1$
-                        chatCreationDate.append(s_longDateFormat.format(m_date));
+                        synchronized (s_longDateFormat) { chatCreationDate.append(s_longDateFormat.format(m_date)); }
                         chatCreationDate.append("\"/>"); //$NON-NLS-1$
                         stringContent.add(chatCreationDate.toString());
                         
@@ -383,7 +383,7 @@ public class ChatMetaInfo
 	    topic.append("\" content=\""); //$NON-NLS-1$
 	    // Written with seconds. Values read without seconds are still accepted by the parser
 	    // through s_longDateFormatNoSecs.
-	    topic.append(s_longDateFormat.format(getLastActivity()));
+	    synchronized (s_longDateFormat) { topic.append(s_longDateFormat.format(null != getLastActivity() ? getLastActivity() : m_date)); }
 	    topic.append("\"/>"); //$NON-NLS-1$
 	    
 	    return topic.toString();
@@ -397,6 +397,8 @@ public class ChatMetaInfo
 	public void setLastActivity(Date lastActivity)
 	{
 	    m_lastActivity = lastActivity;
+	    if (null != m_metaInfo)
+	        m_metaInfo[m_metaInfo.length - 1] = createLastActivityMetaInfo();
 	}
 	
 	private CommunityServiceInternal getCommunityMgr()
@@ -541,7 +543,7 @@ public class ChatMetaInfo
                                 else
                                     format = s_longDateFormatNoSecs;
                                 
-                                creationTime = format.parse(dateString);
+                                synchronized (format) { creationTime = format.parse(dateString); }
                             }
                             catch (ParseException pe) {
                                 // An unparsable time counts as absent, so the constructor keeps
@@ -565,7 +567,7 @@ public class ChatMetaInfo
                                 else
                                     format = s_longDateFormatNoSecs;
                                 
-                                lastActivityTime = format.parse(dateString);
+                                synchronized (format) { lastActivityTime = format.parse(dateString); }
                             }
                             catch (ParseException pe) {
                                 lastActivityTime = null;
