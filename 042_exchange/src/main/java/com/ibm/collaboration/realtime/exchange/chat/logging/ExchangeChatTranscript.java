@@ -895,9 +895,8 @@ public class ExchangeChatTranscript
 	        plainContents = writer.toString();
 	        
 	    }catch(Exception e){ 	
-	        // If the transform fails, the raw HTML content is used as the text part. That value is
-	        // null when logging is off.
-	        plainContents = getContentsWithoutHeaderAndFooter();
+	        // If the transform fails, the raw HTML content is used as the text part.
+	        plainContents = getContentBuffer().toString();
 	    }
 		return plainContents;
 
