@@ -91,11 +91,12 @@ public class StorageFactory implements Storage, Preferences.IPropertyChangeListe
         			"removeAllButCurrent");
         }
     	String currentProfileId = getCurrentProfileId();
-        // removeSession disposes a session but leaves its map entry, so the key set is not changed
-        // while this loop runs.
-        for (String profileId : m_sessionMap.keySet()) {
+        // removeSession disposes a session and removes its map entry, so the loop runs over a copy
+        // of the key set.
+        for (String profileId : new ArrayList<String>(m_sessionMap.keySet())) {
         	// Nothing is removed when the profile preference is null.
-        	if (currentProfileId != null && !currentProfileId.equals(profileId)) {
+        	if (currentProfileId != null && !currentProfileId.equals(profileId)
+        	        && m_sessionMap.get(profileId) != m_currentSession) {
         		removeSession(profileId);
         	}
 		}
@@ -184,6 +185,7 @@ public class StorageFactory implements Storage, Preferences.IPropertyChangeListe
                 }
                 session.dispose();
             }
+            m_sessionMap.remove(profile);
         }
 
         if (logger.isLoggable(Level.FINER)) {
@@ -194,7 +196,7 @@ public class StorageFactory implements Storage, Preferences.IPropertyChangeListe
     /**
      * Gets the current Exchange session, or null if no valid session exists.
      */
-    public Session getSession() {
+    public synchronized Session getSession() {
         if (logger.isLoggable(Level.FINER)) {
             logger.entering(StorageFactory.class.getName(), "getSession");
         }
@@ -258,7 +260,7 @@ public class StorageFactory implements Storage, Preferences.IPropertyChangeListe
         if (logger.isLoggable(Level.FINER)) {
             logger.entering(StorageFactory.class.getName(), "dispose");
         }
-        Iterator<String> iterator = m_sessionMap.keySet().iterator();
+        Iterator<String> iterator = new ArrayList<String>(m_sessionMap.keySet()).iterator();
         if (ExchangePlugin.getDefault() != null) {
             ExchangePlugin.getDefault().getPluginPreferences()
             .removePropertyChangeListener(this);
@@ -295,15 +297,23 @@ public class StorageFactory implements Storage, Preferences.IPropertyChangeListe
             }
         } else if (event.getProperty().equals(
                         "ExchangeMessageStore")) {
-            getSession().setMessageStore((String)event.getNewValue());
+            Session session = getSession();
+            if (session != null) {
+                session.setMessageStore((String)event.getNewValue());
+            }
         } else if (event.getProperty().equals("ExchangeTranscriptFolder")) {
-            getSession().setTranscriptFolder((String)event.getNewValue());
+            Session session = getSession();
+            if (session != null) {
+                session.setTranscriptFolder((String)event.getNewValue());
+            }
         } else if (event.getProperty().equals("logging.service")) {
            String selectedLogger = (String) event.getNewValue();
            // Any other logging service clears the current session. Listeners get
            // LOAD_OUTLOOK_PROPERTY with the old and new flags.
            if ("service.outlook".equals(selectedLogger)) {
-               initCurrentSession(ExchangePlugin.getDefault().getPluginPreferences());
+               synchronized(this) {
+                   initCurrentSession(ExchangePlugin.getDefault().getPluginPreferences());
+               }
                sendPropChange(LOAD_OUTLOOK_PROPERTY, Boolean.FALSE, Boolean.TRUE);
            } else {
                switchCurrentSession("");
@@ -313,7 +323,9 @@ public class StorageFactory implements Storage, Preferences.IPropertyChangeListe
            // The new value arrives as a string, so only "true", in any case, enables sync.
            boolean oLinked = Boolean.valueOf((String) event.getNewValue());
            if (oLinked) {
-               initCurrentSession(ExchangePlugin.getDefault().getPluginPreferences());
+               synchronized(this) {
+                   initCurrentSession(ExchangePlugin.getDefault().getPluginPreferences());
+               }
                sendPropChange(LOAD_OUTLOOK_PROPERTY, Boolean.FALSE, Boolean.TRUE);
            } else {
                switchCurrentSession("");
