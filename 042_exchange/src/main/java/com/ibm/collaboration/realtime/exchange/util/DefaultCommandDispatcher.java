@@ -119,6 +119,9 @@ public class DefaultCommandDispatcher implements CommandDispatcher
             {
                // Each pass either waits or takes one command. After a wake-up the loop rechecks
                // the flag before taking anything, which is how stop ends it.
+               // A worker that is no longer the current commandThread ends here.
+               if (commandThread != Thread.currentThread())
+                  break;
                if (commandList.size() == 0)
                   wait();
                else
