@@ -15,6 +15,8 @@ import java.util.logging.Logger;
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -98,6 +100,17 @@ public class OutlookPreferenceListExtension implements PreferenceListExtension, 
 		fl.marginHeight = 5;
 
 		comp.setLayout(fl);
+		comp.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				final StorageFactory factory = StorageFactory.getInstance();
+				if (factory != null)
+				{
+					factory.removePropertyChangeListener(OutlookPreferenceListExtension.this);
+				}
+			}
+		});
 		
 		labelMailProfile = new Label(comp, SWT.WRAP);
 		labelMailProfile.setText(Messages.outlookProfile);
@@ -341,7 +354,10 @@ public class OutlookPreferenceListExtension implements PreferenceListExtension, 
 	public void restoreValues()
 	{
 		final StorageFactory factory = StorageFactory.getInstance();
-		factory.removeAllButCurrent();
+		if (factory != null)
+		{
+			factory.removeAllButCurrent();
+		}
 	}
 
 	/**
@@ -384,7 +400,7 @@ public class OutlookPreferenceListExtension implements PreferenceListExtension, 
 		final Session session = getSession();
 
 		mailProfileCombo.removeAll();
-		mailProfileCombo.setEnabled(getEnabled() && ExchangePreferences.getPreferences().isEditable("ExchangeMessageStore"));
+		mailProfileCombo.setEnabled(getEnabled() && ExchangePreferences.getPreferences().isEditable("ExchangeProfile"));
 		
 		if ((null != session) && mailProfileCombo.isEnabled())
 		{
@@ -571,6 +587,11 @@ public class OutlookPreferenceListExtension implements PreferenceListExtension, 
 		if (logger.isLoggable(Level.FINE))
 		{
 			logger.fine("propertyChange: " + event.getPropertyName());
+		}
+		
+		if ((null == mailProfileCombo) || mailProfileCombo.isDisposed() || (null == messageStoreTable) || messageStoreTable.isDisposed())
+		{
+			return;
 		}
 		
 		// Any factory property change rebuilds both controls, the combo first so the table uses
