@@ -75,7 +75,7 @@ public class MapiJNI implements Session, Validation
         {
             logger.entering(MapiJNI.class.getName(), "Constructor", profile);
         }
-        synchronized(this)
+        synchronized(MapiJNI.class)
         {
             refCount++;
             if (logger.isLoggable(Level.FINE))
@@ -151,7 +151,7 @@ public class MapiJNI implements Session, Validation
             logger.entering(MapiJNI.class.getName(), "dispose", profileName);
         }
 
-        synchronized(this)
+        synchronized(MapiJNI.class)
         {
             refCount--;
             if (logger.isLoggable(Level.FINE))
