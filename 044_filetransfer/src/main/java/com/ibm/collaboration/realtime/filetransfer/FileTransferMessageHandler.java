@@ -74,8 +74,8 @@ public class FileTransferMessageHandler extends DefaultMessageHandler {
         }
 				
         // The checks run in this order: community policy, excluded Mac types, server-route size
-        // and type limits, then file count. The first check that fails shows a warning and returns
-        // before the popup is created.
+        // and type limits, then file count. The first check that fails returns before the popup is
+        // created; all but the community policy show a warning.
         MultiFilesEmbeddable embeddable = new MultiFilesEmbeddable(files_list) {
             public void run() {
                 String communityId = getChatWindowHandler().getCommunityId();
@@ -101,13 +101,13 @@ public class FileTransferMessageHandler extends DefaultMessageHandler {
                         // KB, and 1023 bytes gives 0.
                         long sizeKB = getTotalSize() / 1024L;
                         if (Long.valueOf(sizeKB).intValue() > getImChatWindowHandler().getTransferMaxSize()
-                                || FileTransferPolicyUtil.getInstance().isFileTypeExcluded(communityId, fileExtension[0])) {
+                                || hasExcludedType(communityId, fileExtension)) {
                             String prefix = "";
                             String text;
                             String title;
                             // When both limits are hit, the excluded-type warning is shown instead
                             // of the size warning.
-                            if (FileTransferPolicyUtil.getInstance().isFileTypeExcluded(communityId, fileExtension[0])) {
+                            if (hasExcludedType(communityId, fileExtension)) {
                                 text = Messages.UnsupportedFile;
                                 title = Messages.UnsupportedFileTitle;
                             } else {
@@ -123,6 +123,9 @@ public class FileTransferMessageHandler extends DefaultMessageHandler {
                             return;
                         }
                     }
+                } else if (!partnerP2pCapable() || !FileTransferPolicyUtil.getInstance().isP2pTransfer(communityId)) {
+                    // Without the community's permission only a P2P transfer may go ahead.
+                    return;
                 }
                 // The file count limit applies on every route. Batches of 5000 or more names are
                 // rejected; 4999 passes.
@@ -162,6 +165,15 @@ public class FileTransferMessageHandler extends DefaultMessageHandler {
                         getRelativePaths(), getFileSize(), getFileSizeLong(), getTotalSize(), waitingMsg, true,
                         FileTransferPolicyUtil.getInstance().getVirusScanMessage(communityId), true));
                 getImChatWindowHandler().createPopupMessageArea(addOn);
+            }
+
+            private boolean hasExcludedType(String communityId, String[] fileExtension) {
+                for (int i = 0; i < fileExtension.length; i++) {
+                    if (FileTransferPolicyUtil.getInstance().isFileTypeExcluded(communityId, fileExtension[i])) {
+                        return true;
+                    }
+                }
+                return false;
             }
 
             private boolean partnerP2pCapable() {
