@@ -150,11 +150,11 @@ public class FileTransferObject
         return fileSizeLong;
     }
 	/**
-	 * @param File Sizes; the array is only allocated if none exists yet.
+	 * @param File Sizes; the array is only allocated if none exists yet or it is too short.
 	 */
     public void setFileSizes(int[] sizes)
     {
-        if (this.fileSizeLong == null)
+        if (this.fileSizeLong == null || this.fileSizeLong.length < sizes.length)
         {
             this.fileSizeLong = new long[sizes.length];
         }
