@@ -61,7 +61,8 @@ public class FileTransferPolicyUtil {
         }
         // Here a missing or false AllowP2pFileTransfer value means a server transfer. The value is
         // read from PolicyCache, not from the local maps.
-        Boolean allowP2p = (Boolean)PolicyCache.getInstance().getPolicy(connectionUID, "AllowP2pFileTransfer").getAttrValue();
+        Policy allowP2pPolicy = PolicyCache.getInstance().getPolicy(connectionUID, "AllowP2pFileTransfer");
+        Boolean allowP2p = allowP2pPolicy == null ? null : (Boolean)allowP2pPolicy.getAttrValue();
         if( allowP2p == null || !allowP2p.booleanValue() )
         {
             return false;
@@ -75,7 +76,7 @@ public class FileTransferPolicyUtil {
         boolean isP2pEnabled = false;
         // With no policy object the result stays false.
         if(p2pFTPolicy!=null)
-            isP2pEnabled = ((Boolean)p2pFTPolicy.getAttrValue()).booleanValue();
+            isP2pEnabled = Boolean.TRUE.equals((Boolean)p2pFTPolicy.getAttrValue());
         if( logger.isLoggable( Level.FINE ) )
             logger.log( Level.FINE, LogMessages.FileTransferPolicyInfo, new Object[]{"AllowP2pFileTransfer", isP2pEnabled} );
         return isP2pEnabled;
@@ -195,7 +196,7 @@ public class FileTransferPolicyUtil {
             {
                 Integer maxKBCount = (Integer)p2pMaxSizeOfFiles.getAttrValue();
                 if(maxKBCount!=null)
-                    maxFileSize = (int)maxKBCount.intValue() * 1024;
+                    maxFileSize = (int)Math.min((long)maxKBCount.intValue() * 1024, Integer.MAX_VALUE);
             }
         }
         if( logger.isLoggable( Level.FINE ) )
