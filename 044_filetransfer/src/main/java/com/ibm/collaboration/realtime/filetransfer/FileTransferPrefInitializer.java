@@ -43,14 +43,16 @@ public class FileTransferPrefInitializer extends AbstractPreferenceInitializer{
 			if( saveLoc.trim().startsWith("${") ){
 				// For example, "${HOME}/Transfers" takes "${HOME}", resolves it and appends
 				// "/Transfers".
-				String env = saveLoc.trim().substring(0, saveLoc.indexOf(File.separator));
-				env = EnvVariableResolver.getSystemEnvVariable(env) + saveLoc.trim().substring(env.length());
+				String trimmed = saveLoc.trim();
+				int sep = trimmed.indexOf(File.separator);
+				String env = sep < 0 ? trimmed : trimmed.substring(0, sep);
+				env = EnvVariableResolver.getSystemEnvVariable(env) + trimmed.substring(env.length());
 				saveLoc = env;
 			}
 		}
 		// Prefixes user.home and adds a separator only when saveLoc lacks a leading one. For
 		// example, "Documents/X" gives user.home + "/Documents/X".
-		if(!saveLocFile.isAbsolute()){
+		if(!new File(saveLoc).isAbsolute()){
 			sb.setLength(0);
 			if(saveLoc.startsWith(File.separator))
 				sb.append(System.getProperty("user.home")).append(saveLoc);
