@@ -37,8 +37,7 @@ public class FileTransferServiceFactory {
 		}
 		if(p2pOnly){
 			FileTransferServiceP2p p2pService = new FileTransferServiceP2p();
-			addServiceToCache(location, p2pService);
-			return p2pService;
+			return cacheIfAbsent(location, p2pService);
 		}else{
 			boolean isP2PEnabled = false;
 			if(person != null) {
@@ -76,8 +75,7 @@ public class FileTransferServiceFactory {
 			}
 			// service is still null when transfer is disallowed and P2P is unavailable. A cached
 			// null reads as a miss, so the next call decides again.
-			addServiceToCache(location, service);
-			return service;
+			return cacheIfAbsent(location, service);
 		}
 	}
 	
@@ -90,6 +88,17 @@ public class FileTransferServiceFactory {
 	public static void addServiceToCache(String location, IFileTransferService service){
 		synchronized(cache){
 			cache.put(location, service);
+		}
+	}
+	
+	private static IFileTransferService cacheIfAbsent(String location, IFileTransferService service){
+		synchronized(cache){
+			IFileTransferService existing = cache.get(location);
+			if (existing != null){
+				return existing;
+			}
+			cache.put(location, service);
+			return service;
 		}
 	}
 }
