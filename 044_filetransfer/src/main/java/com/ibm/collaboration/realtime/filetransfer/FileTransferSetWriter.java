@@ -158,6 +158,7 @@ public class FileTransferSetWriter
 	public File createFileTransferSetXml()
 	{
 		XmlGenerator xmlGenerator = null;
+		boolean written = false;
 		try
 		{
 	    	// Opening the stream overwrites any earlier metadata file. If it cannot be opened, the
@@ -187,6 +188,7 @@ public class FileTransferSetWriter
 	        }
 	        
 	        xmlGenerator.endElement("fileTransferSet");
+	        written = true;
 		}
 	    catch (UnsupportedEncodingException e)
 		{
@@ -204,7 +206,7 @@ public class FileTransferSetWriter
 			}
 		}
 		
-		if (metaFile == null)
+		if (!written)
 		{
 			if (logger.isLoggable(Level.WARNING))
 			{
@@ -236,7 +238,11 @@ public class FileTransferSetWriter
 			File file = new File(path, list[i]);
 			if(file.isDirectory())
 			{
-				setFiles(file.getAbsolutePath(), file.list());
+				String[] children = file.list();
+				if (children != null)
+				{
+					setFiles(file.getAbsolutePath(), children);
+				}
 			}
 			else
 			{
@@ -252,12 +258,16 @@ public class FileTransferSetWriter
 		
         long fileSize = convertBytesToKB(file.length());
         
-        // Checks run in a fixed order and the first match wins: read-only, then hidden, then
-        // excluded type. Read-only and hidden files are never checked against policy. Only the
+        // Checks run in a fixed order and the first match wins: excluded type, then read-only,
+        // then hidden. Every file is checked against policy first. Only the
         // excluded state leads to rejection; read-only and hidden files stay in the accepted set
         // with their state.
         String fileState = FileInfo.STATE_FILE_OK;
-        if (! file.canWrite())
+        if(FileTransferPolicyUtil.getInstance().isFileTypeExcluded(communityId, fileType))
+        {
+        	fileState =FileInfo.STATE_FILE_TYPE_EXCLUDED;
+        }
+        else if (! file.canWrite())
         {
         	fileState = FileInfo.STATE_FILE_READ_ONLY;
         }
@@ -267,13 +277,6 @@ public class FileTransferSetWriter
         	{
 
         		fileState = FileInfo.STATE_FILE_HIDDEN;
-        	}
-        	else
-        	{
-        		if(FileTransferPolicyUtil.getInstance().isFileTypeExcluded(communityId, fileType))
-        		{
-        			fileState =FileInfo.STATE_FILE_TYPE_EXCLUDED;
-        		}
         	}
         }
         
