@@ -156,9 +156,9 @@ public class FiletransferPlugin extends RtcUIPlugin {
             }
         } else {
             if (hashCode != null) {
-                sb.append(hashCode);
-                sb.append("|"); //$NON-NLS-1$
                 sb.append(name);
+                sb.append("|"); //$NON-NLS-1$
+                sb.append(hashCode);
             } else {
                 sb.append(name);
             }
@@ -384,7 +384,7 @@ public class FiletransferPlugin extends RtcUIPlugin {
             return false;
         }
 
-        if (sp.isExternal()) {
+        if (sp.isExternal() || rp.isExternal()) {
             //N-way file transfer does not support the sessions involving external users:
             return false;
         }
