@@ -343,7 +343,7 @@ public class NWayFileTransferReceiverAddOn extends FileTransferAddOn implements 
 				else
 				{
 					int pos = path.lastIndexOf(File.separator);
-					dir = path.substring(0, pos);
+					dir = pos < 0 ? "" : path.substring(0, pos);
 					NWayFileTransferReceiverAddOn.this._fileName = path.substring(pos + 1, path.length());
 					fullPathFileName = path;
 				}
@@ -1107,6 +1107,13 @@ public class NWayFileTransferReceiverAddOn extends FileTransferAddOn implements 
 		return new File(fullFilePath).getName();
 	}
 
+	private String escapeMarkup(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	@Override
 	public void bytesTransferredUpdate(TransferEvent event) {
 		final long bytes = event.getBytesTransferred();
@@ -1172,8 +1179,8 @@ public class NWayFileTransferReceiverAddOn extends FileTransferAddOn implements 
 			sb.append(filePath).append(File.separator)
 					.append(escape(_fileName));
 		}
-		sb.append("\" title=\"").append(_openFile).append("\">").append(
-				_openFile).append("</a>");
+		sb.append("\" title=\"").append(escapeMarkup(_openFile)).append("\">").append(
+				escapeMarkup(_openFile)).append("</a>");
 
 		me.setProperty("text", sb.toString());
 		me.setProperty("systemMessage", "true");
@@ -1395,7 +1402,7 @@ public class NWayFileTransferReceiverAddOn extends FileTransferAddOn implements 
 		});
 
 		// delete the infected file
-		String filePath = new String(_saveLoc + "\\" + fileName);
+		String filePath = _openFile != null ? _openFile : new String(_saveLoc + File.separator + fileName);
 		File file = new File(filePath);
 		file.delete();
 		
@@ -1429,7 +1436,7 @@ public class NWayFileTransferReceiverAddOn extends FileTransferAddOn implements 
 		});
 
         // delete the non-scanned file
-        String filePath = new String(_saveLoc + "\\" + fileName); //$NON-NLS-1$ //$NON-NLS-2$
+        String filePath = _openFile != null ? _openFile : new String(_saveLoc + File.separator + fileName); //$NON-NLS-1$ //$NON-NLS-2$
         File file = new File(filePath);
         file.delete();
     }
