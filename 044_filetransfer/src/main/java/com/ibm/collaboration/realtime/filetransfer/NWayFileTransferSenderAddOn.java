@@ -345,9 +345,21 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
         }
         catch(Exception e)
         {
-        	// Other failures are only printed, and the method goes on to enable the close warning
-        	// as if the start had succeeded.
+        	// Other failures are printed, the service is released and every row is shown as
+        	// stopped. The close warning is not enabled.
         	e.printStackTrace();
+        	_transferService.removeTransferListener(this);
+        	_transferService.dispose();
+        	FileTransferServiceFactory.removeService(transferID);
+        	if (adapter != null)
+        		adapter.deregister();
+        	for(ReceiverInfo info : receivers.values()){
+        		info.set_isWaiting(false);
+        		info.setStopProcess(true);
+        		info.setSelfCancelled(true);
+        		detailView.transferStopped(info.getReceiverId(), ACTION_CANCEL);
+        	}
+        	return sp;
         }
 
         // On a successful start, closing the chat window warns while the transfer is running.
@@ -658,7 +670,7 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
                         // blank string is drawn first to cover the label's own text.
                         int approxLength = (int)Math.ceil(((1.0*boundWidth)/width) * nameText.length());
                         String finalName;
-                        if(width > 3) {
+                        if(approxLength > 3) {
                             approxLength = approxLength - 3;
                             finalName = nameText.substring(0, approxLength) + "..." + blankSpace;
                             String blankspc = UiPlugin.getBlankSpace(nameText.length());
@@ -715,7 +727,7 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
 	                    if(boundWidth < width){
 	                        int approxLength = (int)Math.ceil(((1.0*boundWidth)/width) * field.getText().length());
 	                        String finalStatus;
-	                        if(width > 3) {
+	                        if(approxLength > 3) {
 	                            approxLength = approxLength - 3;
 	                            finalStatus = field.getText().substring(0, approxLength) + "..." + blankSpace;
 	                            String blankspc = UiPlugin.getBlankSpace(field.getText().length());
@@ -1200,10 +1212,10 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
             final int percent = (int)(((double)bytes / maxBytes) * 100);
             tmp.getTransferring().setText(NLS.bind(Messages.TransferringOneFile , new Object[]{tmp.getReceiverShowname(), bytes / 1024, maxBytes / 1024}));
             tmp.getProgressLabel().setText(NLS.bind(Messages.percentComplete , percent));
-            // The cast binds before the division, so the selection is (int)bytes / 1024. For
+            // The division is done before the cast, so the selection is (int)(bytes / 1024). For
             // example, 2,048,000 bytes gives 2000, which matches the KiB maximum set in
             // trackProgress.
-            tmp.getProgressBar().setSelection((int) bytes / 1024);
+            tmp.getProgressBar().setSelection((int) (bytes / 1024));
             
             refresh();
             
@@ -1408,6 +1420,15 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
     	java.io.File f = new java.io.File(fileName);
         return f.getName();
     }
+
+    private boolean isOtherReceiverWaiting(String receiverId)
+    {
+    	for(ReceiverInfo info : receivers.values()){
+    		if(!info.getReceiverId().equals(receiverId) && info.is_isWaiting())
+    			return true;
+    	}
+    	return false;
+    }
   
     /**
      * The receivers map is null after the control is disposed. Unknown ids and rows already
@@ -1599,7 +1620,8 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
     }
     
     /**
-     * This unregisters the add-on from the service, then marks the row self-cancelled and stopped.
+     * This unregisters the add-on from the service when no other receiver is waiting, then marks
+     * the row self-cancelled and stopped.
      * The view shows it with the ACTION_NO_SPACE_SAVE text.
      */
     public void fileTransferNoSpaceSave(final String receiverId)
@@ -1612,7 +1634,8 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
                 MessageDialog.openWarning(window.getShell(), Messages.NoDiskSpaceTitle, Messages.NoDiskSpaceContent);
             }
         });
-        _transferService.removeTransferListener(this);
+        if(!isOtherReceiverWaiting(receiverId))
+        	_transferService.removeTransferListener(this);
         
         ReceiverInfo info = receivers.get(receiverId);
         info.set_isWaiting(false);
@@ -1724,8 +1747,7 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
 	    MessageProcessor.getInstance().postMessageEvent(msgEvent);
         updateChatAction(false);
         
-        // The event may be null. In that case flags are not touched, and transferStopped receives
-        // a null id.
+        // The event may be null. In that case flags are not touched, and no row is updated.
         final String receiverId = event == null ? null : event.getReceiverId();
 
         window.getShell().getDisplay().asyncExec(new Runnable() 
@@ -1733,7 +1755,7 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
             @Override
 			public void run()
             {
-            	if (detailView != null) detailView.transferStopped(receiverId,ACTION_PARTNER_STATUS_OFFLINE);
+            	if (detailView != null && receiverId != null) detailView.transferStopped(receiverId,ACTION_PARTNER_STATUS_OFFLINE);
             }
         });
     }
@@ -1765,11 +1787,13 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
     }
     
     /**
-     * This unregisters from the service and clears the waiting flag for this receiver only.
+     * This unregisters from the service when no other receiver is waiting, and clears the waiting
+     * flag for this receiver only.
      * stopProcess is left unchanged.
      */
     public void fileTransferVirusScanError(final String receiverId, String error){
-        _transferService.removeTransferListener(this);
+        if(!isOtherReceiverWaiting(receiverId))
+        	_transferService.removeTransferListener(this);
         receivers.get(receiverId).set_isWaiting(false);
         if (adapter != null) 
         	adapter.deregister();
