@@ -118,6 +118,7 @@ public class ReceivedFilesView implements PopupAddOn {
 		
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
+				if (files[i] == null) continue;
 				File file = files[i].file;
 				// File.lastModified returns 0 for a file that no longer exists, so such a row
 				// shows the epoch.
