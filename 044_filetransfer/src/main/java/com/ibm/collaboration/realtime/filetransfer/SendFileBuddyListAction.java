@@ -40,6 +40,8 @@ public class SendFileBuddyListAction extends BuddyListAction
 
 	private Person iperson;
 
+	private volatile boolean fileDialogRunning;
+
 	@Override
 	protected void handlePolicyChanged(MessageEvent event)
 	{
@@ -120,13 +122,14 @@ public class SendFileBuddyListAction extends BuddyListAction
 			{
 				if (PeopleUtil.canAcceptChat((Person) structuredSelection.getFirstElement()))
 				{
-					iperson = (Person) structuredSelection.getFirstElement();
 					// While a dialog display from an earlier run is still open, no new dialog is
 					// started. fileDisplay is only set on Windows.
-					if (fileDisplay == null || fileDisplay.isDisposed())
+					if (!fileDialogRunning && (fileDisplay == null || fileDisplay.isDisposed()))
 					{
+						iperson = (Person) structuredSelection.getFirstElement();
 						if (OSUtils.isWin32())
 						{
+							fileDialogRunning = true;
 							// On Windows the dialog runs on its own thread with its own Display
 							// and top-most shell, so the main UI thread is not blocked. Shell and
 							// display are disposed as soon as the dialog closes.
@@ -135,6 +138,8 @@ public class SendFileBuddyListAction extends BuddyListAction
 								@Override
 								public void run()
 								{
+									try
+									{
 									fileDisplay = new Display();
 									fileShell = new Shell(fileDisplay, SWT.ON_TOP | SWT.SHELL_TRIM
 											| Window.getDefaultOrientation());
@@ -168,6 +173,11 @@ public class SendFileBuddyListAction extends BuddyListAction
 										}
 										FiletransferPlugin.createConversationForSendFile(iperson,
 												sendFiles, false);
+									}
+									}
+									finally
+									{
+										fileDialogRunning = false;
 									}
 								}
 							};
