@@ -36,6 +36,8 @@ public class SendFileMenuAction extends ChatWindowAction
 
     private Display fileDisplay;
 
+    private volatile boolean fileDisplayPending;
+
     private Shell fileShell;
 
     private FileDialog fileDialog;
@@ -91,7 +93,7 @@ public class SendFileMenuAction extends ChatWindowAction
         // A live fileDisplay means a Windows dialog is still open, so a second call returns and
         // only one such dialog exists at a time. The display is disposed after that dialog closes,
         // which lets later calls through.
-        if (fileDisplay != null && !fileDisplay.isDisposed())
+        if (fileDisplayPending || (fileDisplay != null && !fileDisplay.isDisposed()))
         {
             return;
         }
@@ -100,13 +102,21 @@ public class SendFileMenuAction extends ChatWindowAction
         if (OSUtils.isWin32())
         {
             // On Windows the dialog runs on its own display in a separate thread
+            fileDisplayPending = true;
             new Thread("Open File Dialog")
             {
                 public void run()
                 {
                     // SWT widgets must be created and used on the thread that owns their display,
                     // so the shell and dialog are built here on the worker thread.
-                    fileDisplay = new Display();
+                    try
+                    {
+                        fileDisplay = new Display();
+                    }
+                    finally
+                    {
+                        fileDisplayPending = false;
+                    }
                     fileShell = new Shell(fileDisplay, 0x44f0 | Window.getDefaultOrientation());
                     if (getChatWindowHandlerInternal().isMultiChat())
                     {
