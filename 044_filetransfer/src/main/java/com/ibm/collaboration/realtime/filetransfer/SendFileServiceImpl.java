@@ -195,19 +195,19 @@ public class SendFileServiceImpl implements SendFileService {
 				// become 0 KB.
 				totalSize = totalSize / 1024;//byte to KB
 				float maxFileSizeLimitKB = FiletransferPlugin.getMaxSizeFTAllowed(communityId);
+				boolean typeExcluded = false;
+				for (String ext : tempFileExts) {
+					typeExcluded |= FiletransferPlugin.isFileTypeExcluded(communityId, ext);
+				}
 
-				if (totalSize > maxFileSizeLimitKB
-						|| FiletransferPlugin.isFileTypeExcluded(communityId,
-								tempFileExts[0])) {
+				if (totalSize > maxFileSizeLimitKB || typeExcluded) {
 
 					String massageStart ="";
 					String errorMsg = "";
 					String massageEnd = "";
 					String errorTitle = "";
-					// Only tempFileExts[0] is checked, which is the first non-folder file. A type
-					// exclusion wins over the size message.
-					if (FiletransferPlugin.isFileTypeExcluded(communityId,
-							tempFileExts[0])) {
+					// Every non-folder file is checked. A type exclusion wins over the size message.
+					if (typeExcluded) {
 						massageStart = Messages.UnsupportedFile;
 						errorTitle = Messages.UnsupportedFileTitle;
 					} else {

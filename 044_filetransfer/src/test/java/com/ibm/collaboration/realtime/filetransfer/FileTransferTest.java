@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -170,8 +171,8 @@ class FileTransferTest {
 			new MessageProcessor().start();
 	}
 
-	@Test
-	void fileGoesThroughTheServerToThePartnerWhoAccepts() throws Exception {
+	/** The part's plug-in, outside the framework: every preference reads its default. */
+	static void plugin() throws Exception {
 		registry();
 		// Outside the framework there are no preference services: every preference reads its default.
 		IPreferencesService defaults = (IPreferencesService) Proxy.newProxyInstance(IPreferencesService.class.getClassLoader(),
@@ -192,6 +193,11 @@ class FileTransferTest {
 				return PLUGIN_ID;
 			}
 		});
+	}
+
+	@Test
+	void fileGoesThroughTheServerToThePartnerWhoAccepts() throws Exception {
+		plugin();
 		Properties users = new Properties();
 		users.setProperty("alice.password", "pw");
 		users.setProperty("alice.name", "Alice");
@@ -257,5 +263,62 @@ class FileTransferTest {
 		assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(received.toPath())));
 		received.delete();
 		folder.delete();
+	}
+
+	@Test
+	void batchWithAnExcludedTypeAfterTheFirstFileIsRefused() throws Exception {
+		plugin();
+		bus();
+		for (Policy policy : new Policy[] { new Policy("AllowFileTransfer", Boolean.TRUE, (byte) 0),
+				new Policy("AllowP2pFileTransfer", Boolean.TRUE, (byte) 0),
+				new Policy("im.allowTransferringMultipleFilesAndFolders", Boolean.TRUE, (byte) 0),
+				new Policy("ExcludedFileTypes", "exe", (byte) 0) })
+			PolicyCache.getInstance().addPolicy("carol", policy);
+		File folder = Files.createTempDirectory("batch").toFile();
+		File notes = new File(folder, "notes.txt");
+		File tool = new File(folder, "tool.exe");
+		Files.write(notes.toPath(), new byte[] { 1 });
+		Files.write(tool.toPath(), new byte[] { 2 });
+
+		Display display = Display.getDefault();
+		ImChatWindowHandler window = ImChatPlugin.getDefault().getImChatController().openChatWindow(display, "conv-c", "carol",
+				new ChatWindowPartner(capablePerson("carol", "Carol")),
+				new ImChatWindowPartner[] { new ImChatWindowPartner(capablePerson("dave", "Dave")) });
+		FileEmbeddable first = SendFileAction.createEmbeddable(window, notes.getPath());
+		FileEmbeddable second = SendFileAction.createEmbeddable(window, tool.getPath());
+		window.embedObject(first);
+		window.embedObject(second);
+		window.embedObject(SendFileAction.createMultiEmbeddable(window, new ArrayList<Object>(List.of(first, second))));
+		// the warning is a modal dialog: note and close it as it opens
+		List<String> warnings = new ArrayList<String>();
+		Runnable closer = new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (Messages.UnsupportedFileTitle.equals(shell.getText())) {
+						warnings.add(shell.getText());
+						shell.close();
+					}
+				display.timerExec(100, this);
+			}
+		};
+		display.timerExec(100, closer);
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		window.getSendArea().notifyListeners(ST.VerifyKey, enter);
+		display.timerExec(-1, closer);
+
+		assertEquals(List.of(Messages.UnsupportedFileTitle), warnings);
+		assertTrue(!window.hasActivity(FileTransferAddOn.ACTIVITY));
+		notes.delete();
+		tool.delete();
+		folder.delete();
+	}
+
+	/** A person of community "carol" whose client can take several files at once. */
+	private static Person capablePerson(String id, String name) {
+		Person person = person(id, name, "carol");
+		return (Person) Proxy.newProxyInstance(PersonInternal.class.getClassLoader(), new Class<?>[] { PersonInternal.class },
+				(p, m, a) -> m.getName().equals("isCapabilitySupported") ? Boolean.TRUE
+						: m.getName().equals("equals") ? Boolean.valueOf(p == a[0]) : m.invoke(person, a));
 	}
 }
