@@ -71,7 +71,7 @@ public abstract class Dialog extends org.eclipse.swt.widgets.Dialog
     public boolean close()
     {
         _shell.close();
-        return true;
+        return _shell.isDisposed();
     }// END close
 
     /**
