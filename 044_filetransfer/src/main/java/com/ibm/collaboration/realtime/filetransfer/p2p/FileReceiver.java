@@ -362,8 +362,7 @@ class FileReceiver extends AbstractFileReceiver {
 	      }
 	
 	      while (this.fileBytesReceived < this.currentFileSize &&
-	    		  (n = bufferedInputStreamLocal.read(buffer)) != -1 &&
-	    		  this.transferStatus == FileTransferStatus.FT_INPROGRESS) {
+	    		  (n = bufferedInputStreamLocal.read(buffer)) != -1) {
 	        if (this.transferStatus == FileTransferStatus.FT_INPROGRESS) {
 	          fileOutputStream.write(buffer, 0, n);
 	          fileCRC32.update(buffer, 0, n);
@@ -412,12 +411,12 @@ class FileReceiver extends AbstractFileReceiver {
 	        if (this.currentFileNumber == this.fileFullPathNames.length - 1){
 	        	// notify the listener the file completed
 	        	TransferEvent event = new TransferEvent(1);
-	        	event.setBytesTransferred(this.currentFileSizeReceived);
+	        	event.setBytesTransferred(this.currentFileSizeReceived + this.fileBytesReceived);
 	        	event.setFileSize(this.totalSize);
 	        	event.setcurrentFileName(this.currentfileName);
 	        	event.setcurrentFileNumber(this.currentFileNumber);
 	        	service.notifyListeners(event);
-	        	return true;
+	        	forever = false;
 	        }
 	        // send complete message to sender
 	        else {
@@ -498,11 +497,13 @@ class FileReceiver extends AbstractFileReceiver {
     	                               
     	if (errorMsg != null && errorMsg.equalsIgnoreCase("Read timed out")) { 
 		 
+		  if (!(e instanceof SocketTimeoutException || e instanceof SocketException)) {
 		  TransferEvent event = new TransferEvent(5);
           event.setcurrentFileName(this.currentfileName);
 		  service.notifyListeners(event);
 		  tunneledConnection.sendActionMessage(new ImAction_NoRouteToDestination(transactionID, null, null, false));
-    	} else {
+		  }
+    	} else if (!(e instanceof SocketTimeoutException || e instanceof SocketException)) {
 
     		try {
 				bufferedOutputStream.writeLine("CANCELED");
@@ -634,21 +635,21 @@ class FileReceiver extends AbstractFileReceiver {
     int i = 0;
     for (i=0;i < this.relativePath.length;i++) {
     	if (relativePathSlash.equals(this.relativePath[i])) {
-    		if (i >= this.relativePath.length) {
-    			TransferEvent te = new TransferEvent(1);
-    			te.setBytesTransferred(this.totalSize);
-    			te.setFileSize(this.totalSize);
-    			te.setCurrentFileSize(this.fileSize[this.currentFileNumber]);
-    			te.setcurrentFileName(this.currentfileName);
-    			service.notifyListeners(te);
-    			this.transferStatus = FileTransferStatus.FT_COMPLETED;
-    			return;
-    		}
     		currentFileNumber = i;
     		break;
     	}	  
     }
        
+    if (i >= this.relativePath.length) {
+    	TransferEvent te = new TransferEvent(1);
+    	te.setBytesTransferred(this.totalSize);
+    	te.setFileSize(this.totalSize);
+    	te.setCurrentFileSize(this.fileSize[this.currentFileNumber]);
+    	te.setcurrentFileName(this.currentfileName);
+    	service.notifyListeners(te);
+    	this.transferStatus = FileTransferStatus.FT_COMPLETED;
+    	return;
+    }
     this.currentFilePath = this.fileFullPathNames[this.currentFileNumber];
     this.currentfileName = this.fileNames[this.currentFileNumber];
     this.currentFileSize = this.fileSize[currentFileNumber];
