@@ -612,7 +612,7 @@ class FileReceiverDialog extends Dialog implements FileReceiverEvents {
 					uiBtnCancel.setText("Close");
 					
 					onDisplayStatusMessage("File Transfer" + " completed" + " [" + (fileReceiver.getFileSize()
-							/ profiler.getElapsedTime()) + " kB/s" + "].");				
+							/ Math.max(1, profiler.getElapsedTime())) + " kB/s" + "].");				
 					
 					bringToFront();				
 				}
@@ -686,11 +686,13 @@ class FileReceiverDialog extends Dialog implements FileReceiverEvents {
 	
 	public void startReceiving() {
 		
-		// An IOException from setFile is dropped; the checks below run on whatever path the
-		// receiver then reports.
+		// An IOException from setFile is shown and receiving does not start.
 		try {
 			fileReceiver.setFile(new String[] { uiTxtFilePath.getText() });
 		} catch (IOException e1) {
+			SWTUtil.showError(getWindow(), e1);
+			uiTxtFilePath.setFocus();
+			return;
 		}
 		
 		// A non-empty directory that doesn't exist is reported before the empty-path case.
