@@ -49,7 +49,7 @@ public class FileSender extends AbstractFileSender {
 	private final FileTransferServer fileTransferServer;
 	private int remotePortNumber;
 	private String remoteIpAddress;
-	private boolean transferAccepted;
+	private volatile boolean transferAccepted;
 	private Cipher encryptionCipher;
 	// buffer size of socket write data
 	private static int BUFFER_SIZE = 32 * 1024;
@@ -560,6 +560,7 @@ public class FileSender extends AbstractFileSender {
 										transactionID));
 						fileTransferServer.removeFileSender(this);
 						closeFileInputStream();
+						transferStatus = FileTransferStatus.FT_COMPLETED;
 						return;
 					}
 					break;
@@ -583,7 +584,9 @@ public class FileSender extends AbstractFileSender {
 		} catch (Exception e) {
 			logger.log(Level.FINE, LogMessages.FileSender_56);
 		} finally {
-			transferStatus = FileTransferStatus.FT_INPROGRESS;
+			if (transferStatus != FileTransferStatus.FT_COMPLETED) {
+				transferStatus = FileTransferStatus.FT_INPROGRESS;
+			}
 		}
 	}
 
@@ -823,6 +826,7 @@ public class FileSender extends AbstractFileSender {
 			transferStatus = FileTransferStatus.FT_INPROGRESS;
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, ex.getMessage(), ex);
+			fileTransferServer.removeFileSender(this);
 			transferStatus = FileTransferStatus.FT_ABORTED_LOCALLY;
 			throw ex;
 		}
