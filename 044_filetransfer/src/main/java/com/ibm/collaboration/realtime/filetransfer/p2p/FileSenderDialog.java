@@ -159,10 +159,10 @@ public class FileSenderDialog extends Dialog implements FileSenderEvents {
 		// setText fires the modify listener, which passes the path to setFile again and refreshes
 		// size and status.
 		if (fileSender.getFileName() != null)
-			uiTxtFilePath.setText(fileSender.getFilePath());
+			uiTxtFilePath.setText(fileSender.getFilePath() + File.separator + fileSender.getFileName());
 
-		// The fields below change only when the user clicks a box. SWT sends no selection event
-		// for setSelection, so preset selections leave them unchanged.
+		// The fields below start from the preset selections and then change only when the user
+		// clicks a box, because SWT sends no selection event for setSelection.
 		uiBtnUseCompression.addSelectionListener(new SelectionAdapter() {
 
 			@Override
@@ -170,7 +170,8 @@ public class FileSenderDialog extends Dialog implements FileSenderEvents {
 				useCompression = uiBtnUseCompression.getSelection();
 			}
 		});
-		uiBtnRequiresEncryption.setSelection(ftp.getUseCompression());
+		useCompression = ftp.getUseCompression();
+		uiBtnUseCompression.setSelection(useCompression);
 		uiBtnRequiresEncryption.addSelectionListener(new SelectionAdapter() {
 
 			@Override
@@ -185,6 +186,7 @@ public class FileSenderDialog extends Dialog implements FileSenderEvents {
 			uiBtnRequiresEncryption.setSelection(false);
 			uiBtnRequiresEncryption.setEnabled(false);
 		}
+		requiresEncryption = uiBtnRequiresEncryption.getSelection();
 
 		closeOnComplete = ftp.getCloseFileReceiverDialogOnComplete();
 		uiBtnCloseOnComplete.addSelectionListener(new SelectionAdapter() {
