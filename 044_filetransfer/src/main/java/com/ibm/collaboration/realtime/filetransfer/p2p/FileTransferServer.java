@@ -125,7 +125,7 @@ class FileTransferServer extends AbstractConnectionServer {
 	 * are any file senders or receivers that need it.
 	 * @param sender the file sender.
 	 */
-	public void addFileSender( AbstractFileSender sender ) {
+	public synchronized void addFileSender( AbstractFileSender sender ) {
 		// Registering an existing transaction ID replaces the earlier sender. The map is updated
 		// before the start check so that the check sees the new entry.
 		fileSenders.put(sender.transactionID, sender );
@@ -138,7 +138,7 @@ class FileTransferServer extends AbstractConnectionServer {
 	 * Stop listening for file requests for the specified file sender.
 	 * @param sender The file sender to remove.
 	 */
-	public void removeFileSender( AbstractFileSender sender ) {
+	public synchronized void removeFileSender( AbstractFileSender sender ) {
 		// Only a sender that was actually registered leads to the stop check. Removing an unknown
 		// ID does nothing.
 		if (fileSenders.remove(sender.transactionID) != null) {
@@ -153,7 +153,7 @@ class FileTransferServer extends AbstractConnectionServer {
 	 * are any file senders or receivers that need it.
 	 * @param receiver the file receiver.
 	 */
-	public void addFileReceiver( AbstractFileReceiver receiver ) {
+	public synchronized void addFileReceiver( AbstractFileReceiver receiver ) {
 		fileReceivers.put(receiver.transactionID, receiver );
 		if (logger.isLoggable(Level.FINE))
 			logger.log( Level.FINE, LogMessages.FileTransferServer_2 + receiver.transactionID );
@@ -164,7 +164,7 @@ class FileTransferServer extends AbstractConnectionServer {
 	 * Stop listening for file requests for the specified file receiver.
 	 * @param receiver the file receiver to remove.
 	 */
-	public void removeFileReceiver( AbstractFileReceiver receiver ) {
+	public synchronized void removeFileReceiver( AbstractFileReceiver receiver ) {
 		if (fileReceivers.remove(receiver.transactionID) != null) {
 			if (logger.isLoggable(Level.FINE))
 				logger.log( Level.FINE, LogMessages.FileTransferServer_3 + receiver.transactionID );
@@ -178,6 +178,14 @@ class FileTransferServer extends AbstractConnectionServer {
 	 */
 	private FileTransferServer( int port ) {
 		super(port);
+	}
+
+	private synchronized AbstractFileSender getFileSender(String transactionId) {
+		return fileSenders.get(transactionId);
+	}
+
+	private synchronized AbstractFileReceiver getFileReceiver(String transactionId) {
+		return fileReceivers.get(transactionId);
 	}
 	
 	/**
@@ -222,7 +230,7 @@ class FileTransferServer extends AbstractConnectionServer {
 	        // Commands are matched exactly and are case-sensitive. Any other command gets no reply
 	        // and the connection is simply closed.
 	        if (command.equals(PULL_FILE)) {
-	        	AbstractFileSender sender = fileSenders.get(transactionId);
+	        	AbstractFileSender sender = getFileSender(transactionId);
 				if (sender != null) {
 					// send an OK to indicate that the proposed transfer is ok to start
 					out.writeLine(OK);
@@ -248,9 +256,12 @@ class FileTransferServer extends AbstractConnectionServer {
 						int cnt = 0;
 						try {
 							cnt = in.read(inbytes);
-						} catch (Exception e) {
+						} catch (IOException e) {
 							System.out.println(e.getMessage());
+							throw e;
 						}
+						if (cnt < 0)
+							return;
 						String srcVersion = new String(inbytes, 0, cnt, "UTF-8");
 						if (logger.isLoggable(Level.FINE))
 			        		logger.log( Level.FINE, LogMessages.FileTransferServer_13 + transactionId);
@@ -266,7 +277,7 @@ class FileTransferServer extends AbstractConnectionServer {
 				}
 
 	        } else if (command.equals(PUSH_FILE)) {
-				AbstractFileReceiver receiver = fileReceivers.get(transactionId);
+				AbstractFileReceiver receiver = getFileReceiver(transactionId);
 				if (receiver != null) {
 					// send an OK to indicate that the proposed transfer is ok to start
 					out.writeLine(OK);
