@@ -168,6 +168,12 @@ public void cancelTransfer() {
 	event.setFileName(this.filePath +  File.separator + this.currentfileName);
 	service.notifyListeners(event);
 	
+	// While no transfer method is chosen yet, stop waiting for the server connection and release the file.
+	if (transferMethod == 0) {
+		fileTransferServer.removeFileReceiver(this);
+		closeFileOutputStream();
+	}
+	
 	// Remove the partaially transferred file from the receiver.
 	Job job = new Job("delete file") {  //$NON-NLS-1$
 		protected IStatus run(IProgressMonitor monitor) {
@@ -489,7 +495,8 @@ private boolean doSocketTransfer_ReceiveData(BufferedInputStreamEx inputStream, 
 			}		
 
 			String errorMsg = e.getMessage();						
-			if(errorMsg!=null && errorMsg.equalsIgnoreCase("Read timed out")){
+			boolean reportedAsNoRoute = e instanceof SocketTimeoutException || e instanceof SocketException;
+			if(!reportedAsNoRoute && errorMsg!=null && errorMsg.equalsIgnoreCase("Read timed out")){
 				
 				TransferEvent event = new TransferEvent(5);
 				event.setcurrentFileName(currentfileName);
@@ -497,7 +504,7 @@ private boolean doSocketTransfer_ReceiveData(BufferedInputStreamEx inputStream, 
 													
 				tunneledConnection.sendActionMessage(new ImAction_NoRouteToDestination(transactionID, null, null, false));
 				
-			}else{
+			}else if(!reportedAsNoRoute){
 				// Notify the sender about error condition.
 				tunneledConnection.sendActionMessage(
  new ImAction_Receiver_TransferCanceled(transactionID, receiverId));
@@ -601,10 +608,13 @@ public void startTransfer() {
 				// Open up output stream.
 				try{
 					// Passing false truncates any existing file. If the file cannot be opened, the
-					// transfer is aborted locally without telling the sender.
+					// transfer is aborted locally and the sender and listeners are told.
 					fileOutputStream = new BufferedOutputStream (new FileOutputStream(filePath +  File.separator + currentfileName, false)) ;
 				}catch(FileNotFoundException fnfe){
 					transferStatus = FileTransferStatus.FT_ABORTED_LOCALLY;
+					tunneledConnection.sendActionMessage(
+						new ImAction_Receiver_TransferCanceled(transactionID, receiverId));
+					service.notifyListeners(new TransferEvent(6));
 					return;
 				}						
 			
