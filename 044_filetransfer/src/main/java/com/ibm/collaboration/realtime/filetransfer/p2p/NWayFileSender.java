@@ -44,6 +44,9 @@ public class NWayFileSender extends AbstractFileSender
 
     private int remotePortNumber; // Filled from ImAction_Receiver_NoDirectConnectionToSender
     private String remoteIpAddress;
+    // Address reported by each reverse-connect receiver, keyed by receiver contact id.
+    private final Map<String, String> receiverIpAddresses = new HashMap<String, String>();
+    private final Map<String, Integer> receiverPortNumbers = new HashMap<String, Integer>();
 
     /**
      * @return the senderId
@@ -120,7 +123,9 @@ public class NWayFileSender extends AbstractFileSender
                 info.fileInputStream = null;
             }
             if (removeReceiver) {
-                receivers.remove(receiverId);
+                synchronized (lock) {
+                    receivers.remove(receiverId);
+                }
             }
             removeFileSenderIfAllfinished();
         }
@@ -136,8 +141,14 @@ public class NWayFileSender extends AbstractFileSender
      * @return true if all went well; false otherwise
      */
     private boolean trySocketTransfer(String receiverId) {
+    	String ipAddress;
+    	int portNumber;
+    	synchronized (lock) {
+    		ipAddress = receiverIpAddresses.get(receiverId);
+    		portNumber = receiverPortNumbers.get(receiverId);
+    	}
     	// Asking for an IP address which has not been filled in or was filled in with null at the receiver side is pointless
-   		if (remoteIpAddress == null)
+   		if (ipAddress == null)
    			return false;
    		
    		logger.log(Level.FINE, LogMessages.FileSender_5);
@@ -148,10 +159,10 @@ public class NWayFileSender extends AbstractFileSender
    		BufferedOutputStreamEx outUserRequest = null;
    		
    		if (logger.isLoggable(Level.FINE))
-   			logger.log(Level.FINE, LogMessages.FileSender_6 + remoteIpAddress);
+   			logger.log(Level.FINE, LogMessages.FileSender_6 + ipAddress);
 
    		try {
-   			clientSocket = new Socket(remoteIpAddress, remotePortNumber);
+   			clientSocket = new Socket(ipAddress, portNumber);
    			// The timeout applies to every read on this socket, including the handshake and the
    			// later checksum request.
    			clientSocket.setSoTimeout(FiletransferPlugin.getSocketTimeout());
@@ -268,10 +279,13 @@ public class NWayFileSender extends AbstractFileSender
         try {
         	
         	// Blocks until onTransferAccepted has set both transferAccepted and FT_INPROGRESS for
-        	// this receiver, polling every 100 ms with no upper bound. A status change alone, such
-        	// as a cancel, does not end the wait. An unknown receiverId gives a
+        	// this receiver, polling every 100 ms with no upper bound. An abort of this receiver,
+        	// such as a cancel or no route, ends the wait. An unknown receiverId gives a
         	// NullPointerException, which the catch below turns into a false return.
         	while (!getReceiverFileTransferInfo(receiverId).transferAccepted || getReceiverFileTransferInfo(receiverId).transferStatus != FileTransferStatus.FT_INPROGRESS ) {
+        		FileTransferStatus waitStatus = getReceiverFileTransferInfo(receiverId).transferStatus;
+        		if (waitStatus == FileTransferStatus.FT_ABORTED_LOCALLY || waitStatus == FileTransferStatus.FT_ABORTED_REMOTELY)
+        			break;
         		try {Thread.sleep(100);} catch (Exception e) {}
         	}
         	
@@ -366,9 +380,10 @@ public class NWayFileSender extends AbstractFileSender
 
             return true;
         } catch (FileNotFoundException e) {
-            // This sets the inherited transferStatus, not the per-receiver one, and reports event
+            // This sets the inherited transferStatus and the per-receiver one, and reports event
             // 10 with the file name.
             transferStatus = FileTransferStatus.FT_ABORTED_LOCALLY;
+            updateReceiverFileTransferStatus(receiverId, FileTransferStatus.FT_ABORTED_LOCALLY);
             TransferEvent e1 = new TransferEvent(10);
             e1.setcurrentFileName(currentfileName);
             service.notifyListeners(e1);
@@ -478,10 +493,12 @@ public class NWayFileSender extends AbstractFileSender
 
     @Override
     public void onNoDirectConnectionToSender(ImAction_Receiver_NoDirectConnectionToSender action) {
-        // Stored before the thread starts so that trySocketTransfer sees them.
+        // Stored before the thread starts. trySocketTransfer reads the copy kept for this receiver.
         remotePortNumber = action.receiverPortNumber;
         remoteIpAddress = action.receiverIpAddress;
         synchronized (lock) {
+            receiverIpAddresses.put(action.getReceiverContactId(), action.receiverIpAddress);
+            receiverPortNumbers.put(action.getReceiverContactId(), Integer.valueOf(action.receiverPortNumber));
             FileTransferInfo transferInfo = receivers.get(action.getReceiverContactId());
             transferInfo.isReverseConnect = true; // No direct connection possible for this receiver.
         }
@@ -497,7 +514,7 @@ public class NWayFileSender extends AbstractFileSender
                 boolean result = false;
                 logger.log(Level.FINE, LogMessages.FileSender_37);
                 // Do the reverse-connect socket transfer
-                if (remoteIpAddress != null) {
+                if (action.receiverIpAddress != null) {
                     result = trySocketTransfer(action.getReceiverContactId());
                 }
 
@@ -625,6 +642,7 @@ public class NWayFileSender extends AbstractFileSender
          
         } catch (Exception e) {
             logger.log(Level.WARNING, e.getMessage(), e);
+            fileTransferServer.removeFileSender(this);
             senderTransferStatus = FileTransferStatus.FT_ABORTED_LOCALLY;
             throw e;
         }
