@@ -65,7 +65,7 @@ public class SendFileP2PCallback extends MessageEventPreCallback {
 						handleFileTransferAction(messageEvent
 								.getPropertiesMap());
 					} catch (Throwable e) {
-
+						e.printStackTrace();
 					}
 					return false;
 				}
