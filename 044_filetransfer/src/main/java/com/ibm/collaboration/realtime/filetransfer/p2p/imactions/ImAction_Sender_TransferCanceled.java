@@ -11,7 +11,12 @@ public class ImAction_Sender_TransferCanceled extends ImSenderAction {
 	public ImAction_Sender_TransferCanceled(HashMap primitiveData) {
 		super(primitiveData);
 		
-		// This field is read only by this constructor. The inherited set() never touches it.
+		// This field is also read by set(), which overrides the inherited one.
+		receiverContactId = (String)primitiveData.get("receiverContactId");
+	}
+
+	public void set(HashMap primitiveData) {
+		super.set(primitiveData);
 		receiverContactId = (String)primitiveData.get("receiverContactId");
 	}
 
