@@ -99,11 +99,13 @@ public class FileTransferServiceRtc extends IFileTransferService
                     m_meeting,
                     meetingService.getRtcSession().getSigninInfo().getProtocolId());
             this.m_meeting.addTools(new Tool[] { ftTool });
+            m_ftTool = ftTool;
+            this.isSender = true;
         }
         
         // invite a participant(s) to the meeting
         this.m_meeting.inviteParticipants(new MeetingParticipant[] { meetingParticipant }, "Please recieve this file transfer");
-        // The tool is looked up again because a tool created above is not stored in m_ftTool.
+        // The tool is looked up again from the meeting.
         FileTransferTool ftTool = FileTransferUtils.findFileTransferTool(m_meeting);
         // Only filePaths[0] is sent; any further paths are ignored.
         ftTool.start(filePaths[0], Messages.filedescription);
