@@ -204,7 +204,7 @@ class AccountChangeAdapter implements AccountChangeListener{
 
 	/**
 	 * Acts at once if the default community is logged in. Otherwise it defers through a one-shot
-	 * listener, so a default community must exist at this point.
+	 * listener until the default community logs in, one that does not exist yet included.
 	 */
 	private void handeleNonPrimay( final Account account ) {
 	    if( CommunityUtil.isDefaultCommunityLoggedIn() ){
@@ -215,6 +215,18 @@ class AccountChangeAdapter implements AccountChangeListener{
 	    	logger.log(Level.FINER, "account change: waiting for def conf to add comms" );
 	        
 	        final CommunityInternal defComm = CommunityUtil.getDefaultCommunity();
+	        if( defComm == null ){
+	            //no default community yet: wait on every community for the default one's login
+	            CommunityUtil.registerCommunityListener( new CommunityAdapter() {
+	                public void handleCommunityLoginEvent( CommunityLoginEvent event ){
+	                    if( event.getType() == 1 && CommunityUtil.isDefaultCommunity( event.getCommunityId() ) ){
+	                        CommunityUtil.unregisterCommunityListener( this );
+	                        doNonPrimay( account );
+	                    }
+	                }
+	            });
+	            return;
+	        }
 	        defComm.addListener(new CommunityAdapter() {
 	            /* (non-Javadoc)
 	             * @see com.ibm.collaboration.realtime.policy.CommunityAdapter#handleCommunityLoginEvent(com.ibm.collaboration.realtime.im.community.CommunityLoginEvent)
