@@ -171,6 +171,7 @@ public class AccountStoreHelper {
 	 */
 	public boolean deleteCredStore() {
 		logger.fine(LogMessages.AccountStoreHelper_4);
+		boolean result = true;
 		for (Object o : accountsMgr.getAllAccounts()) {
 			Account account = (Account) o;
 			String type = account.getProperty(STAccountProperties.TYPE);
@@ -179,10 +180,11 @@ public class AccountStoreHelper {
 					deleteAccount(account);
 				} catch (AccountsException e) {
 					logger.log(Level.INFO, LogMessages.info_exDeletingAccount, e);
+					result = false;
 				}
 			}
 		}
-		return true;
+		return result;
 	}
 
 	/**
@@ -399,6 +401,7 @@ public class AccountStoreHelper {
 	public CommunityInternal createCommuity(Account account) {
 		CommunityServiceInternal mgr = CommunityUtil.getCommunityMgr();
 		ICommunityProvider provider = null;
+		CommunityInternal community = null;
 		try {
 			String providerId = account.getProperty(STAccountProperties.PROVIDER_ID);
 			provider = providerId != null ? mgr.getCommunityProvider(providerId) : null;
@@ -414,7 +417,7 @@ public class AccountStoreHelper {
 			config.setProviderId(provider.getId());
 			config.setName(account.getName());
 			applyAccount(config, account);
-			CommunityInternal community = mgr.createCommunity(config);
+			community = mgr.createCommunity(config);
 			account.setProperty(STAccountProperties.COMM_ID, community.getId());
 			accountsMgr.updateAccount(account);
 			if (logger.isLoggable(Level.FINE)) {
@@ -425,6 +428,7 @@ public class AccountStoreHelper {
 			logger.log(Level.WARNING, NLS.bind(LogMessages.AccountStoreHelper_11, account.getName()), e);
 		} catch (AccountsException e) {
 			logger.log(Level.INFO, LogMessages.info_exUpdatingAccount, e);
+			return community;
 		}
 		return null;
 	}
