@@ -90,7 +90,7 @@ public class AccountStorePlugin {
 		final IPreferencesService prefs = Platform.getPreferencesService();
 		
 		// tokenTypes is a comma separated list of token types
-		String tokenTypes =  prefs.getString(PLUGIN_ID, PREF_PREFERRED_TOKEN_TYPES, null /* default */, null /* scope -> global lookup */);
+		String tokenTypes =  prefs.getString(PLUGIN_ID, PREF_PREFERRED_TOKEN_TYPES, "" /* default */, null /* scope -> global lookup */);
 		
 		// Empty fields are dropped and spaces are kept. For example "a, b,,c" gives "a", " b" and
 		// "c".
