@@ -278,7 +278,7 @@ public class CommunityAdapter implements CommunityListener {
 				logger.finer("The account is "+account);
 			}
 			// A managed config without an account stops here. An unmanaged one gets an account
-			// created on the fly, and a failure while creating it is only logged.
+			// created on the fly, and a failure while creating it is logged and stops here.
 			if(null==account){
 				config.setHasAccount(false);
 				if(config.isManaged()){
@@ -291,6 +291,7 @@ public class CommunityAdapter implements CommunityListener {
 					account = AccountStoreHelper.getInstance().createAccount(config, config.getUsername(), null,false);
 				} catch (AccountsException e) {
 					logger.log(Level.INFO, LogMessages.info_exceptionCreatingAccount,e);
+					return;
 				}
 			}
 			else{
