@@ -89,6 +89,7 @@ public class CommunityCredential implements ICommunityCredential {
 
 		this.key = AccountStoreHelper.getInstance().appendEncryptedFlag(
 				AccountStoreHelper.getInstance().en(key));
+		this.pwdIsEncrypted = true;
 
 		// wipe out the plain-text input key
 		CommunityUtil.zeroMemory(key);
