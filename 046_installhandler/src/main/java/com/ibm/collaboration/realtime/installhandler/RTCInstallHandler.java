@@ -249,13 +249,17 @@ public class RTCInstallHandler extends DefaultInstallHandler {
 			InputStream is = InstallHandlerUtils.getFeatureResource(feature, resourceName);
 			
 			if (is != null) {
-				props.load(is);
-				// Tokens are set after load, so they override keys of the same name in
-				// handler.properties.
-				addTokens(feature, props);
-				// If load or addTokens throws, the exception is logged and the partly filled
-				// properties are still returned.
-				is.close();
+				try {
+					props.load(is);
+					// Tokens are set after load, so they override keys of the same name in
+					// handler.properties.
+					addTokens(feature, props);
+					// If load or addTokens throws, the exception is logged and the partly filled
+					// properties are still returned.
+				}
+				finally {
+					is.close();
+				}
 			}
 			
 			if (logger.isLoggable(Level.FINER)) {
