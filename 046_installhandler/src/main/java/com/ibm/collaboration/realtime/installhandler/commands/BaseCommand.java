@@ -158,11 +158,17 @@ public abstract class BaseCommand implements Command {
 				tempFile.delete(); 
 			
 			outputStream = new BufferedOutputStream(new FileOutputStream(tempFile)); 
-			FileUtils.copy(inputStream, outputStream);
-			// inputStream wraps the caller's stream, so the caller's stream is closed here.
-			// replaceTokens later reads the written file from disk, not the stream.
-			inputStream.close(); 
-			outputStream.close();
+			try {
+				FileUtils.copy(inputStream, outputStream);
+			} finally {
+				// inputStream wraps the caller's stream, so the caller's stream is closed here.
+				// replaceTokens later reads the written file from disk, not the stream.
+				try {
+					inputStream.close(); 
+				} finally {
+					outputStream.close();
+				}
+			}
 
 			// Rename existing file
 			File renamedFile = new File(directory, newFileName + ".bak"); //$NON-NLS-1$
@@ -174,9 +180,15 @@ public abstract class BaseCommand implements Command {
 			// Direct mode truncates and overwrites the target in place; no .temp or .bak file is
 			// made.
 			outputStream = new BufferedOutputStream(new FileOutputStream(fileToUpdate)); 
-			FileUtils.copy(inputStream, outputStream);
-			inputStream.close(); 
-			outputStream.close();
+			try {
+				FileUtils.copy(inputStream, outputStream);
+			} finally {
+				try {
+					inputStream.close(); 
+				} finally {
+					outputStream.close();
+				}
+			}
 		}
 		
 		// replacing tokens
@@ -209,9 +221,11 @@ public abstract class BaseCommand implements Command {
 		// create reader
 		BufferedReader reader = new BufferedReader
 							(new FileReader(fileToUpdate));
+		try {
 		// create writer 
 		BufferedWriter writer = new BufferedWriter
 							(new FileWriter(tempFile));
+		try {
 
 		// resolve tokens line by line into the temp file
 		while ((line = reader.readLine()) != null) {
@@ -237,8 +251,12 @@ public abstract class BaseCommand implements Command {
 			writer.write(lineSeparator);
 		}
 		
-		writer.close();
-		reader.close();
+		} finally {
+			writer.close();
+		}
+		} finally {
+			reader.close();
+		}
 		
 		// Rename existing file
 		File renamedFile = new File(directory, fileName + ".bak"); //$NON-NLS-1$
@@ -250,7 +268,7 @@ public abstract class BaseCommand implements Command {
 	 * Renames the temp file to the file to update, which is kept as the ".bak" file until then
 	 * and put back when the rename fails.
 	 */
-	private void moveIntoPlace(File tempFile, File fileToUpdate, File renamedFile) throws IOException {
+	protected void moveIntoPlace(File tempFile, File fileToUpdate, File renamedFile) throws IOException {
 		if (renamedFile.exists()) {
 			renamedFile.delete();
 		}
@@ -376,7 +394,9 @@ public abstract class BaseCommand implements Command {
 		}
 
 		BufferedReader reader = new BufferedReader(new FileReader(source));
+		try {
 		BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile));
+		try {
 		
 		String line;
 		
@@ -403,8 +423,12 @@ public abstract class BaseCommand implements Command {
 		}
 		
 		writer.flush();
-		writer.close();
-		reader.close();
+		} finally {
+			writer.close();
+		}
+		} finally {
+			reader.close();
+		}
 		
 		// copy temp file into orig file
 		FileUtils.copy(tempFile, source);
