@@ -104,14 +104,13 @@ public class FileCopyCommand extends BaseCommand {
 				return;
 			}
 			
+			try {
 			File dest = new File(context.dest);
 			
 			// An existing file with replaceExisting false is left untouched.
 			if (dest.exists()) {
 				if (context.replaceExisting) {
-					// The target is deleted first, so the .bak swap in replaceFile finds nothing
-					// to rename.
-					dest.delete();
+					// The existing target is left in place for the .bak swap in replaceFile.
 					
 					// force selects direct writing. Without it, the file is written through .temp
 					// and swapped in.
@@ -130,6 +129,9 @@ public class FileCopyCommand extends BaseCommand {
 				replaceFile(is, dest.getParentFile().getAbsolutePath(),
 						dest.getName(), commandProps, context.replaceTokens,
 						context.force);
+			}
+			} finally {
+				is.close();
 			}
 		}
 		catch (Exception e) {
