@@ -157,7 +157,7 @@ public class DefaultPropertyConflictHandler implements PropertyConflictHandler{
 		// "${rcp.home}/shared/eclipse/plugins/a.jar". A value that already starts with ${rcp.home}
 		// is returned unchanged, so running the rewrite twice gives the same result.
 		int index = value.indexOf("shared/eclipse");
-		if (!value.startsWith("${rcp.home}")) {
+		if (index > -1 && !value.startsWith("${rcp.home}")) {
 			result = result.substring(index);
 			result = "${rcp.home}/" + result;
 		}
@@ -218,7 +218,7 @@ public class DefaultPropertyConflictHandler implements PropertyConflictHandler{
 		if ( "-dorg.osgi.framework.bootdelegation".equals(lc) || lc.startsWith("vmarg.Dosgiext".toLowerCase())){
 						
 			// If property value contains our value do nothing			
-			if ( !existingValue.contains(myValue) ){
+			if ( !containsListEntry(existingValue, myValue) ){
 
 				// If we need to prepend our value
 				boolean b = Boolean.parseBoolean(handlerProps.getProperty(PREPEND + "." + propertyName));
@@ -279,7 +279,7 @@ public class DefaultPropertyConflictHandler implements PropertyConflictHandler{
 		else if ( "xbootclasspath.append".equals(propertyName.toLowerCase())){
 			
 			// Backslashes are stripped from the existing classpath, while myValue is split on ';'.
-			// Existing jars whose path ends with the file name of one of my jars are dropped, and
+			// Existing jars with the same file name as one of my jars are dropped, and
 			// my jars are appended at the end. This makes a new copy of a jar replace the old
 			// entry instead of both being listed.
 			ArrayList<String> existingJars = InstallHandlerUtils.getJars(existingValue.replaceAll("\\\\", ""));			
@@ -358,10 +358,10 @@ public class DefaultPropertyConflictHandler implements PropertyConflictHandler{
 
 					String preEquals =  existingValue.substring(0, index);
 					String postEquals =  existingValue.substring(index+1);							
-					// Every occurrence of myValue is removed, then at most one leading and one
+					// The list entry equal to myValue is removed, then at most one leading and one
 					// trailing comma are trimmed. For example, "a=x,z" minus "z" gives "a=x,",
 					// which is trimmed to "a=x".
-					postEquals = postEquals.replace(myValue, "");
+					postEquals = ("," + postEquals + ",").replace("," + myValue + ",", ",");
 
 					// Remove orphaned , to the right
 					if ( postEquals.endsWith(",") )
@@ -376,7 +376,7 @@ public class DefaultPropertyConflictHandler implements PropertyConflictHandler{
 				// Else, equals sign NOT found
 				else {
 
-					result = existingValue.replace(myValue, "");
+					result = ("," + existingValue + ",").replace("," + myValue + ",", ",");
 
 					// Remove orphaned , to the right
 					if ( result.endsWith(",") )
@@ -406,7 +406,16 @@ public class DefaultPropertyConflictHandler implements PropertyConflictHandler{
 	
 	
 	/**
-	 * Returns the entries of a whose path ends with the file name of any entry in b. The break
+	 * Returns true if myValue is a whole entry of the comma-separated list after the first '='.
+	 */
+	private boolean containsListEntry(String existingValue, String myValue)
+	{
+		String list = existingValue.substring(existingValue.indexOf('=') + 1);
+		return ("," + list + ",").contains("," + myValue + ",");
+	}
+
+	/**
+	 * Returns the entries of a whose file name equals the file name of any entry in b. The break
 	 * ensures each entry of a is added at most once.
 	 */
 	private ArrayList<String> getJarsToRemove(ArrayList<String> a, ArrayList<String> b)
@@ -418,7 +427,7 @@ public class DefaultPropertyConflictHandler implements PropertyConflictHandler{
 			Iterator<String> ib = b.iterator();
 			while (ib.hasNext()) {
 				String s2 = ib.next();
-				if (s1.endsWith(getJarName(s2))) {
+				if (getJarName(s1).equals(getJarName(s2))) {
 					list.add(s1);
 					break;
 				}
