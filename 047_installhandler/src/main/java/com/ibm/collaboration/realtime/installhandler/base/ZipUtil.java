@@ -32,6 +32,10 @@ public class ZipUtil {
 			File file = new File(dir, entry.getName());
 			// Rejects names like "../x" that would land outside dir, before any file is created.
 			checkInsideDir(dir, file);
+			File parent = file.getParentFile();
+			if (parent != null && !parent.exists()) {
+				parent.mkdirs();
+			}
 			
 			if (!file.exists()) {
 				file.createNewFile();
