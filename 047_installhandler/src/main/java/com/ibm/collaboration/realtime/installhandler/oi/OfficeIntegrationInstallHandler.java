@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -890,9 +891,16 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 			logger.fine("Found versions of plugin " + featurePluginIdentifier + ": " + Arrays.toString(pluginVersions));
 		}
 		
-		Arrays.sort(pluginVersions);
-		final int featureIndex = Arrays.binarySearch(pluginVersions, featurePluginIdentifier + "_" + featurePluginVersion);
-		// Directory names are sorted as plain strings, so "latest" means last in string order.
+		final String prefix = featurePluginIdentifier + "_";
+		final Comparator<String> versionOrder = new Comparator<String>() {
+			public int compare(String a, String b) {
+				return compareVersions(a.startsWith(prefix) ? a.substring(prefix.length()) : a,
+						b.startsWith(prefix) ? b.substring(prefix.length()) : b);
+			}
+		};
+		Arrays.sort(pluginVersions, versionOrder);
+		final int featureIndex = Arrays.binarySearch(pluginVersions, featurePluginIdentifier + "_" + featurePluginVersion, versionOrder);
+		// Directory names are sorted by version, numeric parts compared as numbers, so "latest" means highest version.
 		// With dirs p_1.0 and p_2.0, running as p_1.0 gives index 0 (true) and p_2.0 gives index
 		// 1, the last one (false). If the name is not found, the result stays false. An empty list
 		// also gives false, because binarySearch returns -1, which equals length - 1.
@@ -913,6 +921,31 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 		return isUpdate;
 	}
 	
+	/**
+	 * Compares two dotted version strings, numeric parts as numbers
+	 * @param v1 first version
+	 * @param v2 second version
+	 * @return negative, zero or positive as v1 is lower, equal or higher
+	 */
+	private static int compareVersions(String v1, String v2) {
+		final String[] p1 = v1.split("\\.");
+		final String[] p2 = v2.split("\\.");
+		for(int i = 0; i < Math.min(p1.length, p2.length); ++i) {
+			int c;
+			if(p1[i].matches("\\d+") && p2[i].matches("\\d+")) {
+				final String n1 = p1[i].replaceFirst("^0+(?=\\d)", "");
+				final String n2 = p2[i].replaceFirst("^0+(?=\\d)", "");
+				c = n1.length() != n2.length() ? n1.length() - n2.length() : n1.compareTo(n2);
+			} else {
+				c = p1[i].compareTo(p2[i]);
+			}
+			if(c != 0) {
+				return c;
+			}
+		}
+		return p1.length - p2.length;
+	}
+
 	/**
 	 * Returns the plugin file described by the <i>fileName</i> parameter
 	 * @param properties resolution properties
