@@ -142,6 +142,12 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 		// The shared instance is cleared before the superclass stops, so getDefault returns null
 		// from here on.
 		plugin = null;
+		if (tmpfileHandler != null) {
+			if (m_Logger != null)
+				m_Logger.removeHandler(tmpfileHandler);
+			tmpfileHandler.close();
+			tmpfileHandler = null;
+		}
 		super.stop(context);
 		
 		
@@ -187,6 +193,11 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 				f.delete();
 
 			m_Logger = Logger.getLogger("TeamSessions.log");
+			if (tmpfileHandler != null) {
+				m_Logger.removeHandler(tmpfileHandler);
+				tmpfileHandler.close();
+				tmpfileHandler = null;
+			}
 
 			
 			tmpfileHandler = new FileHandler(LogFileName);
@@ -256,9 +267,9 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 			String [] allDomains = serviceInfo.getAllDomains();
 			if(allDomains != null)
 			{
-				// Arrays.asList returns a fixed-size list backed by the array, so elements cannot
-				// be added to it afterwards.
-				mDomains = Arrays.asList(allDomains);
+				// The domains are copied into a modifiable list, so elements can be added to it
+				// afterwards.
+				mDomains = new ArrayList(Arrays.asList(allDomains));
 			}
 			else
 			{
@@ -459,7 +470,7 @@ public class Activator extends AbstractUIPlugin implements IStartup {
 			.getPreferenceStore()
 			.getString(
 					"com.ibm.collaboration.realtime.instant.team.translation.lang.output");
-			if(sCurrTargetLang==null)
+			if(sCurrTargetLang==null || sCurrTargetLang.equals(""))
 			sCurrTargetLang=Activator
 			.getDefault()
 			.getPreferenceStore()
