@@ -8,6 +8,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -79,6 +81,13 @@ public class ITCmpMiniApp extends Composite implements ITISettingsListener {
 		// Registers only after the tree items exist, since the settings callbacks fill
 		// m_TreeItemServerPlaces.
 		m_ITCSettings.addSettingsListener(this);
+		// A dispose listener also runs when the view's parent is disposed, which does not call
+		// dispose() on this composite.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				m_ITCSettings.removeSettingsListener(ITCmpMiniApp.this);
+			}
+		});
 	}
 
 	/*
@@ -111,7 +120,7 @@ public class ITCmpMiniApp extends Composite implements ITISettingsListener {
 			if (m_ITCSettings.ServerURL().length() > 0) {
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -157,6 +166,7 @@ public class ITCmpMiniApp extends Composite implements ITISettingsListener {
 				m_TreeItemServerPlaces.setExpanded(true);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
