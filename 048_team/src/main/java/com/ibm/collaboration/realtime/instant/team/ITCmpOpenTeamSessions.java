@@ -907,7 +907,12 @@ public class ITCmpOpenTeamSessions extends Composite {
 							String openingUnauthorizeRoom = failedPlaces.toString();
 							if (openingUnauthorizeRoom.contains(","))
 								openingUnauthorizeRoom = openingUnauthorizeRoom.substring(0, openingUnauthorizeRoom.lastIndexOf(","));
-							MessageDialog.openInformation(new Shell(), "Instant TeamSessions", "You are not authorized to access: "+openingUnauthorizeRoom.trim());
+							Shell msgShell = new Shell();
+							try {
+								MessageDialog.openInformation(msgShell, "Instant TeamSessions", "You are not authorized to access: "+openingUnauthorizeRoom.trim());
+							} finally {
+								msgShell.dispose();
+							}
 						    
 						}
 					});
@@ -1020,7 +1025,12 @@ public class ITCmpOpenTeamSessions extends Composite {
 								String openingUnauthorizeRoom = failedPlaces.toString();
 								if (openingUnauthorizeRoom.contains(","))
 									openingUnauthorizeRoom = openingUnauthorizeRoom.substring(0, openingUnauthorizeRoom.lastIndexOf(","));
-								MessageDialog.openInformation(new Shell(), "Instant TeamSessions", "You are not authorized to access: "+openingUnauthorizeRoom.trim());
+								Shell msgShell = new Shell();
+								try {
+									MessageDialog.openInformation(msgShell, "Instant TeamSessions", "You are not authorized to access: "+openingUnauthorizeRoom.trim());
+								} finally {
+									msgShell.dispose();
+								}
 						    }
 						});
 					}
@@ -1113,7 +1123,12 @@ public class ITCmpOpenTeamSessions extends Composite {
 								String openingUnauthorizeRoom = failedPlaces.toString();
 								if (openingUnauthorizeRoom.contains(","))
 									openingUnauthorizeRoom = openingUnauthorizeRoom.substring(0, openingUnauthorizeRoom.lastIndexOf(","));
-								MessageDialog.openInformation(new Shell(), "Instant TeamSessions", "You are not authorized to access: "+openingUnauthorizeRoom.trim());						    
+								Shell msgShell = new Shell();
+								try {
+									MessageDialog.openInformation(msgShell, "Instant TeamSessions", "You are not authorized to access: "+openingUnauthorizeRoom.trim());
+								} finally {
+									msgShell.dispose();
+								}
 							}
 						});
 					}
