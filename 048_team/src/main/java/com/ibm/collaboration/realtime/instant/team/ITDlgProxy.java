@@ -228,6 +228,7 @@ public class ITDlgProxy
         }
       }    
 
+      activeWindow.dispose();
     }
     catch (Exception e)
     {
