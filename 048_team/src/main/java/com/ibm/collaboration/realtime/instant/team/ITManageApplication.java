@@ -192,11 +192,12 @@ public class ITManageApplication {
 		try {
 			File f = new File(Activator.getDefault().getStateLocation().toFile(), strFileName);
 			if (f.exists()) {
-				ObjectInputStream objectIn = new ObjectInputStream(new FileInputStream(f));
+				FileInputStream fileIn = new FileInputStream(f);
 				try {
+					ObjectInputStream objectIn = new ObjectInputStream(fileIn);
 					return (Hashtable) objectIn.readObject();
 				} finally {
-					objectIn.close();
+					fileIn.close();
 				}
 			}
 		} catch (Exception e) {
@@ -208,9 +209,14 @@ public class ITManageApplication {
 	private void write(Hashtable table, String strFileName) {
 		try {
 			File f = new File(Activator.getDefault().getStateLocation().toFile(), strFileName);
-			ObjectOutputStream objectOut = new ObjectOutputStream(new FileOutputStream(f));
-			objectOut.writeObject(table);
-			objectOut.close();
+			FileOutputStream fileOut = new FileOutputStream(f);
+			try {
+				ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+				objectOut.writeObject(table);
+				objectOut.close();
+			} finally {
+				fileOut.close();
+			}
 		} catch (Exception e) {
 			Activator.getDefault().log(Level.SEVERE, "ITManageApplication: write(): " + e.getMessage());
 		}
