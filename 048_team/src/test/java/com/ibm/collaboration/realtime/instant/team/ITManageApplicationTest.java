@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.collaboration.realtime.instant.team.places.ITDlgPlaceContainer;
 
-class ITManageApplicationTest {
+public class ITManageApplicationTest {
 
 	/** An empty registry: the client's services are not there, so no community has a session. */
 	@BeforeAll
@@ -34,14 +34,20 @@ class ITManageApplicationTest {
 		return p;
 	}
 
-	@Test
-	void openingPlacesListsEachOnceInTheCommunityContainer() throws Exception {
+	/** A new plug-in instance whose application object the test holds. */
+	public static ITManageApplication application() throws Exception {
 		Display.getDefault();
 		Activator activator = new Activator();
 		ITManageApplication app = new ITManageApplication();
 		Field f = Activator.class.getDeclaredField("m_ITManageApplication");
 		f.setAccessible(true);
 		f.set(activator, app);
+		return app;
+	}
+
+	@Test
+	void openingPlacesListsEachOnceInTheCommunityContainer() throws Exception {
+		ITManageApplication app = application();
 
 		ITOPlace a = place("a"), b = place("b");
 		app.openPlaces(new Vector(Arrays.asList(a, b)), "c1");

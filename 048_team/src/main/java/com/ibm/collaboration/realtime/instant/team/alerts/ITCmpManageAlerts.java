@@ -462,7 +462,7 @@ public class ITCmpManageAlerts extends Composite {
 					if (tblPlaceAlerts.getSelectionIndex() == -1)
 						tblPlaceAlerts.select(0);
 					ITAlertData item = (ITAlertData) tblPlaceAlerts.getItem(tblPlaceAlerts.getSelectionIndex()).getData();
-					tblPlaceAlerts.setData(item.getAlertName(), null);
+					tblPlaceAlerts.setData(rowKey(tblPlaceAlerts, item), null);
 					tblPlaceAlerts.getItem(tblPlaceAlerts.getSelectionIndex()).dispose();
 					isAnyAlertModified = true;
 					if (tblPlaceAlerts.getItemCount() > 0)
@@ -499,12 +499,12 @@ public class ITCmpManageAlerts extends Composite {
 						addUpdateGlobalAlert(addedAlert);
 					}
 				} else {
-					if (tblPlaceAlerts.getData(addedAlert.getAlertName()) != null) {
+					if (tblPlaceAlerts.getData(rowKey(tblPlaceAlerts, addedAlert)) != null) {
 						MessageBox mb = new MessageBox(getShell(), SWT.APPLICATION_MODAL | SWT.ICON_INFORMATION | SWT.OK);
 						mb.setText("Instant TeamSessions");
 						mb.setMessage("Alert with specified name already exists.");
 						mb.open();
-						tblPlaceAlerts.setSelection((TableItem) tblPlaceAlerts.getData(addedAlert.getAlertName()));
+						tblPlaceAlerts.setSelection((TableItem) tblPlaceAlerts.getData(rowKey(tblPlaceAlerts, addedAlert)));
 					} else {
 						isAnyAlertModified = true;
 						addUpdatePlaceAlerts(addedAlert);
@@ -532,22 +532,30 @@ public class ITCmpManageAlerts extends Composite {
 	}
 	
 	/**
-	 * Each table maps an alert name to its row through table.setData(name, item), so names are
-	 * unique within a table. An existing, undisposed row for the name is reused and overwritten,
-	 * so adding an alert whose name is already present replaces that row instead of adding a
-	 * second one.
+	 * Each table maps a row key to its row through table.setData(key, item). The key is the alert
+	 * name in the global table and the place ID with the name in the place table, so names are
+	 * unique within the global table and within each place. An existing, undisposed row for the
+	 * key is reused and overwritten, so adding an alert whose key is already present replaces that
+	 * row instead of adding a second one.
 	 */
 	private void updateAlertRow(Table table, final ITAlertData alert, boolean global) {
-		TableItem item = (TableItem) table.getData(alert.getAlertName());
+		TableItem item = (TableItem) table.getData(rowKey(table, alert));
 		if (item == null || item.isDisposed()) {
 			item = new TableItem(table, SWT.NONE);
-			table.setData(alert.getAlertName(), item);
+			table.setData(rowKey(table, alert), item);
 		}
 		item.setData(alert);
 		item.setText(global ? new String[] { alert.getAlertName(), notificationSummary(alert) }
 				: new String[] { alert.getAlertName(), alert.getPlaceName(), notificationSummary(alert) });
 		table.setSelection(item);
 		updateAlertSelection();
+	}
+	
+	private String rowKey(Table table, ITAlertData alert) {
+		if (table == tblGlobalAlerts) {
+			return alert.getAlertName();
+		}
+		return alert.getPlaceID() + "\n" + alert.getAlertName();
 	}
 	
 	protected void do_newButton_widgetSelected(SelectionEvent e) {
@@ -885,10 +893,10 @@ public class ITCmpManageAlerts extends Composite {
 						// The name mapping is cleared before the dispose and set to the new row
 						// afterwards. updateAlertRow then finds that new row and fills in its
 						// text; otherwise it would append a duplicate row.
-						table.setData(itm.getAlertName(), null);
+						table.setData(rowKey(table, itm), null);
 						itemArr[i].dispose();
 						TableItem tableItem = new TableItem(table, SWT.BORDER, j);
-						table.setData(itm.getAlertName(), tableItem);
+						table.setData(rowKey(table, itm), tableItem);
 						tableItem.setData(itm);
 						// The row is refilled through the global or place path depending on the
 						// place ID. This also selects it and refreshes the Edit and Remove states.
