@@ -17,6 +17,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -89,6 +91,7 @@ public class ITDlgAddEditAlert extends Dialog {
 	private Table m_GlobalAlerts;
 	private Table m_PlaceSpecificAlerts;
 	private String m_StrCommunity = new String();
+	private Color m_HighlightColor;
 	/**
 	 * Create the dialog
 	 * @param parent
@@ -420,9 +423,14 @@ public class ITDlgAddEditAlert extends Dialog {
 		fdFFeld.right = new FormAttachment(100, -145);
 		fdFFeld.height = 16;
 		txtSoundFilePath.setLayoutData(fdFFeld);
-		// The install URL's getFile() starts with a slash, e.g. "/C:/app/". substring(1) drops it,
-		// giving "C:/app/audio/alert.wav".
-		txtSoundFilePath.setText(Platform.getInstallLocation().getURL().getFile().substring(1) + "audio/alert.wav");
+		// On Windows the install URL's getFile() starts with a slash before the drive, e.g.
+		// "/C:/app/". substring(1) drops it, giving "C:/app/audio/alert.wav".
+		String strInstallPath = Platform.getInstallLocation().getURL().getFile();
+		if(strInstallPath.startsWith("/") && strInstallPath.length() > 2 && strInstallPath.charAt(2) == ':')
+		{
+			strInstallPath = strInstallPath.substring(1);
+		}
+		txtSoundFilePath.setText(strInstallPath + "audio/alert.wav");
 		
 		browseButton = new Button(shell, SWT.NONE);
 		browseButton.setEnabled(false);
@@ -447,6 +455,15 @@ public class ITDlgAddEditAlert extends Dialog {
 		soundPreviewbutton.setLayoutData(fdSoundPreviewbutton);
 		
 		label_1 = new Label(shell, SWT.BORDER | SWT.SHADOW_NONE);
+		label_1.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if(m_HighlightColor != null)
+				{
+					m_HighlightColor.dispose();
+					m_HighlightColor = null;
+				}
+			}
+		});
 		// This label acts as the color button. Its background holds the chosen highlight color,
 		// which OK saves as "R G B". It stays disabled until Display in color is checked.
 		label_1.addMouseListener(new MouseAdapter() {
@@ -461,7 +478,7 @@ public class ITDlgAddEditAlert extends Dialog {
                     // Open the dialog and retrieve the selected color
                     RGB rgb = dlg.open();
                     if (rgb != null) {
-                    	label_1.setBackground(new Color(shell.getDisplay(), rgb));
+                    	setHighlightColor(new Color(shell.getDisplay(), rgb));
                     }        
 				}
 				catch(Exception oErr)
@@ -1036,28 +1053,28 @@ public class ITDlgAddEditAlert extends Dialog {
 					
 						m_Keywords.add(strKeyword);
 						lstKeywords.add(strKeyword);
-						if(strKeyword.startsWith("*") && strKeyword.endsWith("*"))
+						if(strKeyword.length() > 1 && strKeyword.startsWith("*") && strKeyword.endsWith("*"))
 						{
 							strKeyword = strKeyword.substring(1,strKeyword.length()-1);
 							strAlertKeywordPattern = "(\\b\\w+" + strKeyword + "\\w+\\b)";
 							m_AlertKeywordPatterns.add(strAlertKeywordPattern);
 						}
 						// single character wild card
-						else if(strKeyword.startsWith("*") && strKeyword.endsWith("?"))
+						else if(strKeyword.length() > 1 && strKeyword.startsWith("*") && strKeyword.endsWith("?"))
 						{
 							strKeyword = strKeyword.substring(1,strKeyword.length()-1);
 							strAlertKeywordPattern = "(\\b\\w+" + strKeyword + "[^\\s]" + "\\b)";
 							m_AlertKeywordPatterns.add(strAlertKeywordPattern);
 						}
 						// single character wild card
-						else if(strKeyword.startsWith("?") && strKeyword.endsWith("*"))
+						else if(strKeyword.length() > 1 && strKeyword.startsWith("?") && strKeyword.endsWith("*"))
 						{
 							strKeyword = strKeyword.substring(1,strKeyword.length()-1);
 							strAlertKeywordPattern = "(\\b[^\\s]" +  strKeyword + "\\w+\\b)";
 							m_AlertKeywordPatterns.add(strAlertKeywordPattern);
 						}
 						// single character wild card
-						else if(strKeyword.startsWith("?") && strKeyword.endsWith("?"))
+						else if(strKeyword.length() > 1 && strKeyword.startsWith("?") && strKeyword.endsWith("?"))
 						{
 							strKeyword = strKeyword.substring(1,strKeyword.length()-1);
 							strAlertKeywordPattern = "(\\b[^\\s]" +   strKeyword + "[^\\s]" + "\\b)";
@@ -1166,6 +1183,17 @@ public class ITDlgAddEditAlert extends Dialog {
 		catch(Exception oErr)
 		{
 			
+		}
+	}
+	
+	private void setHighlightColor(Color color)
+	{
+		Color oldColor = m_HighlightColor;
+		m_HighlightColor = color;
+		label_1.setBackground(color);
+		if(oldColor != null)
+		{
+			oldColor.dispose();
 		}
 	}
 	
@@ -1286,7 +1314,7 @@ public class ITDlgAddEditAlert extends Dialog {
 				// separated by single spaces, e.g. "0 128 255". A value that does not split into
 				// three integers throws, and the outer catch swallows it. Because this is the last
 				// step, the rest of the dialog is already filled in by then.
-				label_1.setBackground(new Color(null,Integer.parseInt(m_ITAlertData.getHighlightColor().split(" ")[0]), Integer.parseInt(m_ITAlertData.getHighlightColor().split(" ")[1]),Integer.parseInt(m_ITAlertData.getHighlightColor().split(" ")[2])));
+				setHighlightColor(new Color(null,Integer.parseInt(m_ITAlertData.getHighlightColor().split(" ")[0]), Integer.parseInt(m_ITAlertData.getHighlightColor().split(" ")[1]),Integer.parseInt(m_ITAlertData.getHighlightColor().split(" ")[2])));
 				
 				
 			}
