@@ -164,7 +164,7 @@ public class ITToolbarAction extends LiveNameActionDelegate implements IViewActi
 					}
 				} else
 				{
-					MessageDialog.openInformation(new Shell(), "Instant TeamSessions",
+					MessageDialog.openInformation(menu.getShell(), "Instant TeamSessions",
 							"Please login to access Instant TeamSessions");
 				}
 			} catch (Exception e)
