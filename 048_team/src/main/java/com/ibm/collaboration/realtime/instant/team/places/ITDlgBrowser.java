@@ -137,7 +137,7 @@ public class ITDlgBrowser
 			{
 				// Single-database mode: the search bar narrows results with RestrictToCategory set
 				// to the place id.
-				m_URL = m_URL + "/searchview?SearchView";
+				m_URL = m_URL + "/searchview";
 			}
 			m_ITCmpChatRoomSearch.setURL(m_URL);
 			m_ITCmpChatRoomSearch.setPlaceID(m_PlaceID);
