@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -323,12 +324,16 @@ public class ITDlgInvite extends Dialog
         ObjectOutputStream oos = new ObjectOutputStream(baos);
         oos.writeObject( m_ITOPlace );
         oos.close();
-        for (int i = 0; i < list.getItemCount(); i++)
+        while (list.getItemCount() > 0)
         {
-          // The contact id is looked up from the item label.
+          // The contact id is looked up from the item label. Each person leaves the list once
+          // their invite is sent, so only those still waiting remain.
+          String strItem = list.getItem( 0 );
           Activator.getDefault().getITManageApplication().sendPlaceInvite(
-            (String)list.getData(list.getItem( i )), m_StrCommunityID, baos.toByteArray(), 
+            (String)list.getData(strItem), m_StrCommunityID, baos.toByteArray(), 
             m_ITOPlace.PlaceName(), textInvite.getText() );
+          list.remove( 0 );
+          list.setData( strItem, null );
         }
       }
       
@@ -337,6 +342,11 @@ public class ITDlgInvite extends Dialog
     }
     catch( Exception ee ) 
     {
+      updateActions();
+      MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+      box.setText("Invite Others");
+      box.setMessage("Some invitations could not be sent. People still listed have not been invited.");
+      box.open();
     }
   }
 
