@@ -143,10 +143,15 @@ public class ITCSettings {
 			strUserName = strUserName.replace('/', '_');
 			Activator.getDefault().log(Level.INFO, "ITCSettings: readMyPlaces(): entered");
 			String strMyPlacesFilePath = Activator.getDefault().getStateLocation() + java.io.File.separator + strCommunityId + "_" + strUserName	+ ".ser";
-			ObjectInputStream objectIn = new ObjectInputStream(new FileInputStream(strMyPlacesFilePath));
-			Hashtable objMyPlaces = (Hashtable) objectIn.readObject();
-			LocalPlaces(objMyPlaces, strCommunityId);
-			objectIn.close();
+			FileInputStream fileIn = new FileInputStream(strMyPlacesFilePath);
+			try {
+				ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+				Hashtable objMyPlaces = (Hashtable) objectIn.readObject();
+				LocalPlaces(objMyPlaces, strCommunityId);
+				objectIn.close();
+			} finally {
+				fileIn.close();
+			}
 			Activator.getDefault().log(Level.INFO, "ITCSettings: readMyPlaces(): exited");
 		} catch (Exception e) {
 			Activator.getDefault().log(Level.SEVERE, "ITCSettings: readMyPlaces(): " + e.getMessage());
@@ -329,13 +334,16 @@ public class ITCSettings {
 					 proxy = new Proxy(Proxy.Type.SOCKS, proxyInet);
 				} else {
 					Activator.getDefault().log(Level.INFO, "ITCSettings: fetchServerPlaces() use DIRECT Connection ");
-					 proxy = new Proxy(Proxy.Type.DIRECT, proxyInet);
+					 proxy = Proxy.NO_PROXY;
 				}						
 				try{
 					//Fetch username and password			    					
 					  Authenticator.setDefault (new Authenticator() {
 					        @Override
 					        protected PasswordAuthentication getPasswordAuthentication() {
+					        	if (getRequestorType() != Authenticator.RequestorType.PROXY) {
+					        		return null;
+					        	}
 					        	try{
 					        		if(Activator.getDefault().getITCSettings().getProxyUserName()==null || Activator.getDefault().getITCSettings().getProxyUserName().equals("")){
 					        			Activator.getDefault().log(Level.INFO, "ITCSettings: fetchServerPlaces() ProxyUserName is null");
@@ -354,7 +362,7 @@ public class ITCSettings {
 				}catch(Exception e){
 					Activator.getDefault().log(Level.SEVERE, "ITCSettings: fetchServerPlaces() Exception in  Set Username and password " + e.getMessage());	
 				}
-			} catch (NumberFormatException e){
+			} catch (Exception e){
 				Activator.getDefault().log(Level.SEVERE, "ITCSettings: fetchServerPlaces() NumberFormatException " + e.getMessage());	
 			}
 		}
@@ -455,6 +463,9 @@ public class ITCSettings {
 							strResponse+=strTemp;
 						  }
 						  oBufferedReader.close();
+						  writer.close();
+						  oURLConnection.disconnect();
+						  oViewConnection.disconnect();
 					    System.out.println("ServerPlaces...................."+ strResponse);
 				    }			
 			}
@@ -660,7 +671,12 @@ public class ITCSettings {
 			String strSettingsFlePath = Activator.getDefault().getStateLocation() + java.io.File.separator + getFileName();
 			if(new File(strSettingsFlePath).exists()){
 				Properties settings = new Properties();
-				settings.load(new FileInputStream(strSettingsFlePath));
+				FileInputStream settingsIn = new FileInputStream(strSettingsFlePath);
+				try {
+					settings.load(settingsIn);
+				} finally {
+					settingsIn.close();
+				}
 				try {
 					this.m_strServerURL = settings.getProperty(IT_SERVERURL,"");
 				} catch (RuntimeException e) {
@@ -1190,7 +1206,10 @@ public class ITCSettings {
 		if (strPassword == null){
 			if (m_PasswordColl != null){
 				if (m_PasswordColl.size() >0){
-					strPassword = m_PasswordColl.get(strCommunityID).toString();
+					Object oPassword = m_PasswordColl.get(strCommunityID);
+					if (oPassword != null) {
+						strPassword = oPassword.toString();
+					}
 				}
 			}
 		}
