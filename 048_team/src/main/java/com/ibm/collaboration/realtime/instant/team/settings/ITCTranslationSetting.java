@@ -50,6 +50,13 @@ public class ITCTranslationSetting {
 		catch (IOException e){
 		}
 		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				}
+				catch (IOException e) {
+				}
+			}
 			fos = null;
 		}
 	}
@@ -85,6 +92,15 @@ public class ITCTranslationSetting {
 			}
 			catch (IOException ioe){
 			}
+			finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					}
+					catch (IOException e) {
+					}
+				}
+			}
 		}
 		
 	}
@@ -119,6 +135,15 @@ public class ITCTranslationSetting {
 			}
 			catch (IOException ioe){
 			}
+			finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					}
+					catch (IOException e) {
+					}
+				}
+			}
 		}
 		
 	}
@@ -150,6 +175,13 @@ public class ITCTranslationSetting {
 		catch (IOException e){
 		}
 		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				}
+				catch (IOException e) {
+				}
+			}
 			fos = null;
 		}
 	}
