@@ -109,9 +109,15 @@ public class ServiceInvokerWTS implements ServiceInvoker
 			{
 				// Each call opens and ends its own plain-text session.
 				Object handle = tuple.engine.jltBeginTranslation("*format=text");
+				try
+				{
 				
 				result = tuple.engine.jltTranslate(handle, input);					
-				tuple.engine.jltEndTranslation(handle);
+				}
+				finally
+				{
+					tuple.engine.jltEndTranslation(handle);
+				}
 			}
 			catch (RemoteException e1)
 			{
