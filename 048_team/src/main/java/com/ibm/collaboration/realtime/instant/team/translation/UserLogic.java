@@ -42,6 +42,8 @@ public class UserLogic
 			}
 			
 			BufferedWriter bw = new BufferedWriter( new FileWriter( f));
+			try
+			{
 			for ( Iterator it = Activator.getDefault().getUserInfo().values().iterator(); it.hasNext();)
 			{
 				LangUser user = (LangUser) it.next();
@@ -57,7 +59,11 @@ public class UserLogic
 				bw.write( sb.toString());
 				bw.newLine();
 			}
-			bw.close();
+			}
+			finally
+			{
+				bw.close();
+			}
 		}
 		catch ( IOException e)
 		{
@@ -85,11 +91,11 @@ public class UserLogic
 				if ( st.countTokens() != 4) continue;
 				
 				LangUser user = new LangUser();
-				if (user.getIdentifyMode() == 2) continue;
 				user.setUserId( decode( (String) st.nextToken()));
 				user.setUserName( decode( (String) st.nextToken()));
 				// A non-numeric mode throws NumberFormatException, which is not caught here.
 				user.setIdentifyMode( Integer.parseInt( (String) st.nextToken()));
+				if (user.getIdentifyMode() == 2) continue;
 				user.setFixedLang( decode( (String) st.nextToken()));
 								
 				userInfo.put( user.getUserId(), user);
