@@ -321,9 +321,11 @@ public class ApiActionApp {
 							 // setITSURL.
 							 if(text_serverUrl.getText() == null){
 								 updateResult("Please specify Instant Team Sessions URL");
+								 updateResult("- - - - - - - - - - - - - - - - - -");
 								 return;
 							 }else if(! (text_serverUrl.getText().length() > 0)){
 								 updateResult("Please specify Instant Team Sessions URL");
+								 updateResult("- - - - - - - - - - - - - - - - - -");
 								 return;
 							 }
 							 
@@ -332,9 +334,11 @@ public class ApiActionApp {
 							 String host = selectionIndex < 0 ? null : combo_CommunityList.getItem(selectionIndex).toString();
 							 if(host == null){
 								 updateResult("Please select a community");
+								 updateResult("- - - - - - - - - - - - - - - - - -");
 								 return;
 							 }else if(! (host.length() > 0)){
 								 updateResult("Please select a community");
+								 updateResult("- - - - - - - - - - - - - - - - - -");
 								 return;
 							 }
 
