@@ -12,7 +12,6 @@ import com.ibm.collaboration.realtime.people.Person;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -81,7 +80,6 @@ public class AppshareGuiMagicListener extends MessageEventGuiAdapter {
 				logger.finest("Instant Share error - The application name could not be found");
 				break;
 			case StartSessionAction.RETURN_OTHER_FAILURE:
-				MessageDialog.openError(null, Messages.error, Messages.hostprogress_joinfailed_error);
 				new CustomMessageDialog(Display.getDefault().getActiveShell(),
 						Messages.prefs_title, Messages.hostprogress_joinfailed_error, IDialogConstants.OK_LABEL, false).open();
 				break;
