@@ -36,6 +36,7 @@ public class ChatAction extends ChatWindowAction implements HostingStatusListene
 	}
 	
 	public void dispose(){
+		DialogManager.getDialogManager().removeHostingStatusListener(this);
 		super.dispose();
 	}	
 	

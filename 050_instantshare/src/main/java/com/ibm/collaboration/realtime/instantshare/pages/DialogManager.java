@@ -61,6 +61,10 @@ public class DialogManager implements InvitationHandler {
 		hostingStatusListeners.add(listener);
 	}
 
+	public void removeHostingStatusListener(HostingStatusListener listener) {
+		hostingStatusListeners.remove(listener);
+	}
+
 	/**
 	 * Tell the actions the hosting status changed (1 hosting, 0 not).
 	 */
