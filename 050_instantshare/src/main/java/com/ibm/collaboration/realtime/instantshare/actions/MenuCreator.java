@@ -40,6 +40,8 @@ public class MenuCreator implements IMenuCreator {
     private boolean isToolbarMenu = false;
     // This parameter determines if secondary forms of sharing are enabled
     private boolean _secondarySharingEnabled = true;
+    // The last dropdown menu built by getMenu(Control)
+    private Menu _dropDownMenu = null;
     
     public MenuCreator() {
         _imageReg = InstantSharePlugin.getDefault().getImageRegistry();
@@ -50,17 +52,23 @@ public class MenuCreator implements IMenuCreator {
      * @see org.eclipse.jface.action.IMenuCreator#dispose()
      */
     public void dispose() {
+        if (_dropDownMenu != null && !_dropDownMenu.isDisposed()) {
+            _dropDownMenu.dispose();
+        }
+        _dropDownMenu = null;
     }
 
     /* (non-Javadoc)
      * @see org.eclipse.jface.action.IMenuCreator#getMenu(org.eclipse.swt.widgets.Control)
      */
     public Menu getMenu(Control parent) {
-        // Every call builds a new Menu with its own MenuHandler; this class keeps no reference to
-        // it.
+        // Every call builds a new Menu with its own MenuHandler; the previous one is disposed and
+        // the new one is kept until the next call or dispose.
+        dispose();
         Menu menu = new Menu(parent);
         menu.addMenuListener(new MenuHandler());
         buildMenu(menu);
+        _dropDownMenu = menu;
         
         return menu;
     }
