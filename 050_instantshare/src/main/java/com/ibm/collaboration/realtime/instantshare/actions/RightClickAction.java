@@ -112,6 +112,7 @@ public class RightClickAction extends Action implements IObjectActionDelegate, H
 		// Values above 0 mean sharing is blocked: 1 means already sharing, 2 means wrong OS,
 		// anything else means disabled.
 		if (sharingEnabled <= 0) {  // allows all forms of sharing
+			setToolTipText(null);
 
 			for(int loop=0; loop < people.length; loop++){
 				boolean isValid = true;
