@@ -48,6 +48,7 @@ public class AlternateHost {
 	private int _sharingType;
 	private int _sharingSubType;
 	private ProgressDialog _dialog = null;
+	private Shell _shell = null;
 	private RtcSessionManager _manager = null;
 	private InstantShareHost _appshareHost = null;
 	
@@ -59,6 +60,7 @@ public class AlternateHost {
 		// The dialog must exist before createMeeting starts any login, since the session, meeting
 		// and appshare callbacks all call into _dialog.
 		Shell activeShell = new Shell(SWT.CLOSE | SWT.MIN);
+		_shell = activeShell;
 		_dialog = new ProgressDialog(activeShell, meetingId);
 		_dialog.create();
 		_dialog.open();
@@ -66,11 +68,13 @@ public class AlternateHost {
 		_alternateServerName = InstantSharePlugin.getDefault().getPreferenceStore().getString("alternateMeetingServer");
 		
 		// When invitees span communities, no meeting is created and no login starts. The progress
-		// dialog stays open until dispose().
+		// dialog shows the failure screen.
 		if (processMeetingKeys()) 
 			createMeeting();
-		else
+		else {
 			_logger.warning("Users were invited from multiple communities.");
+			_dialog.showFailedScreen(Messages.hostprogress_joinfailed_error);
+		}
 	}
 	
 	/**
@@ -89,6 +93,10 @@ public class AlternateHost {
 		if (_dialog != null) {
 			_dialog.close();
 			_dialog = null;
+		}
+		if (_shell != null) {
+			_shell.dispose();
+			_shell = null;
 		}
 		if (_appshareHost != null) {
 			_appshareHost.dispose();
@@ -261,6 +269,10 @@ public class AlternateHost {
 				if (_dialog != null) {
 					_dialog.close();
 					_dialog = null;
+				}
+				if (_shell != null) {
+					_shell.dispose();
+					_shell = null;
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
