@@ -157,7 +157,10 @@ public class AlternateViewer {
 				if (participants[i].getDisplayName().equals(_hostParticipant.getDisplayName())) {
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							DialogManager.getDialogManager().closeDialog(_originalServerMeeting.getMeetingId());
+							Meeting meeting = _originalServerMeeting;
+							if (meeting != null) {
+								DialogManager.getDialogManager().closeDialog(meeting.getMeetingId());
+							}
 						}
 					});
 					break;
