@@ -99,6 +99,11 @@ public class AppshareViewer {
 
 	private Font _arialRegularFont = null;
 
+	private Color _labelGradientTop = null;
+	private Color _labelGradientBottom = null;
+	private Color _toolBarGradientTop = null;
+	private Color _toolBarGradientBottom = null;
+
 	private Color blueBarTop;
 	private Color blueBarBottom;
 	private Image blueSeparatorImage;
@@ -293,6 +298,20 @@ public class AppshareViewer {
 		// The font is created in createSTToolBar, which the constructor always runs, so it is
 		// non-null here.
 		_arialRegularFont.dispose();
+
+		disposeColor(_labelGradientTop);
+		disposeColor(_labelGradientBottom);
+		disposeColor(_toolBarGradientTop);
+		disposeColor(_toolBarGradientBottom);
+		disposeColor(blueBarTop);
+		disposeColor(blueBarBottom);
+		if (blueSeparatorImage != null && !blueSeparatorImage.isDisposed())
+			blueSeparatorImage.dispose();
+	}
+
+	private void disposeColor(Color color) {
+		if (color != null && !color.isDisposed())
+			color.dispose();
 	}
 
 	public void addListener(AppshareSessionEventsListener listener) {
@@ -351,8 +370,10 @@ public class AppshareViewer {
 		_drivingStatusLabel.setFont(_arialRegularFont);
 		_drivingStatusLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 
+		_labelGradientTop = new Color(Display.getCurrent(), 70, 70, 70);
+		_labelGradientBottom = new Color(Display.getCurrent(), 17, 17, 17);
 		_drivingStatusLabel.setBackground(new Color[] {
-				new Color(Display.getCurrent(), 70, 70, 70), new Color(Display.getCurrent(), 17, 17, 17) }, new int[] {
+				_labelGradientTop, _labelGradientBottom }, new int[] {
 						100 }, true);
 
 		_drivingStatusLabel.setText("");
@@ -416,6 +437,8 @@ public class AppshareViewer {
 	}
 
 	private void saveCurrentImageToFile() {
+		if (_canvas == null)
+			return;
 		ImageData daImg = _canvas.getCurrentImage();
 		FileDialog fileDialog = new FileDialog(_viewerShell,
 				SWT.SAVE );
@@ -437,15 +460,20 @@ public class AppshareViewer {
 
 				saveLoader.data = saveData;
 				OutputStream outputStream = new FileOutputStream(fileName);
+				try {
 				// The format comes from the chosen file name, JPEG checked first: "a.jpg.png" is
-				// saved as JPEG. A name with neither extension leaves an empty file.
+				// saved as JPEG. A name with neither extension is saved as JPEG.
 				if ( fileDialog.getFileName().indexOf(".jpg") >= 0) {
 					saveLoader.save(outputStream, SWT.IMAGE_JPEG);
 				} else if ( fileDialog.getFileName().indexOf(".png") >= 0) {
 					saveLoader.save(outputStream, SWT.IMAGE_PNG);
 
+				} else {
+					saveLoader.save(outputStream, SWT.IMAGE_JPEG);
 				}
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -515,8 +543,10 @@ public class AppshareViewer {
 					getAppshareViewer().addDataListener(_canvas);
 					_viewerShell.pack();
 
-					GradientHelper.applyGradientBG(s_tool_bar, new Color(Display.getCurrent(), 70, 70, 70),
-							new Color(Display.getCurrent(), 17, 17, 17));
+					_toolBarGradientTop = new Color(Display.getCurrent(), 70, 70, 70);
+					_toolBarGradientBottom = new Color(Display.getCurrent(), 17, 17, 17);
+					GradientHelper.applyGradientBG(s_tool_bar, _toolBarGradientTop,
+							_toolBarGradientBottom);
 
 					// The remote controller listener is registered only once, after the canvas
 					// exists. Permission changes can therefore enable driving only when _canvas is
