@@ -14,6 +14,7 @@ import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
 import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -96,6 +97,8 @@ public class AppshareViewer85 {
     private Color blueBarBottom;
     private Image blueSeparatorImage;
     private Composite blueStripeComposite;
+    private Color _statusGradientTop;
+    private Color _statusGradientBottom;
 
 	// Global logger instance
 	private static final Logger _logger =  Logger.getLogger("com.ibm.collaboration.realtime.instantshare"); //$NON-NLS-1$
@@ -109,10 +112,10 @@ public class AppshareViewer85 {
         _partnerId = partnerId;
         _meeting = meeting;        
         
-        if (_listeners == null && sessionListener != null)
+        if (_listeners == null && sessionListener != null) {
             _listeners = new Vector();
-        
-        _listeners.add(sessionListener);
+            _listeners.add(sessionListener);
+        }
 
         // The viewer is initialised before the shell exists; a resize reported in that window
         // returns early because resizeContainer checks for a null shell.
@@ -253,6 +256,21 @@ public class AppshareViewer85 {
 	    if (_arialRegularFont  != null && !_arialRegularFont .isDisposed()) {
 	        _arialRegularFont .dispose();
 	    }
+	    if (_statusGradientTop != null && !_statusGradientTop.isDisposed()) {
+	        _statusGradientTop.dispose();
+	    }
+	    if (_statusGradientBottom != null && !_statusGradientBottom.isDisposed()) {
+	        _statusGradientBottom.dispose();
+	    }
+	    if (blueBarTop != null && !blueBarTop.isDisposed()) {
+	        blueBarTop.dispose();
+	    }
+	    if (blueBarBottom != null && !blueBarBottom.isDisposed()) {
+	        blueBarBottom.dispose();
+	    }
+	    if (blueSeparatorImage != null && !blueSeparatorImage.isDisposed()) {
+	        blueSeparatorImage.dispose();
+	    }
 	    
     	if (_logger.isLoggable(Level.FINER)) {
 	        _logger.log(Level.FINER, "Trace entering method: dispose()"); //$NON-NLS-1$
@@ -321,8 +339,10 @@ public class AppshareViewer85 {
 	    _drivingStatusLabel .setFont(_arialRegularFont);
 	    _drivingStatusLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 	    // Vertical gradient from dark grey to near-black across the full label height.
-	    _drivingStatusLabel.setBackground(new Color[] { new Color(Display.getCurrent(), 70, 70, 70), 
-                new Color(Display.getCurrent(), 17, 17, 17) },  new int[] { 100 }, true);
+	    _statusGradientTop = new Color(Display.getCurrent(), 70, 70, 70);
+	    _statusGradientBottom = new Color(Display.getCurrent(), 17, 17, 17);
+	    _drivingStatusLabel.setBackground(new Color[] { _statusGradientTop, 
+                _statusGradientBottom },  new int[] { 100 }, true);
 		
 	    _drivingStatusLabel.setText("");
 	    
@@ -376,6 +396,9 @@ public class AppshareViewer85 {
     	if (_logger.isLoggable(Level.FINER)) {
 	        _logger.log(Level.FINER, "Trace entering method: saveCurrentImageToFile()"); //$NON-NLS-1$
     	}
+        if (_canvas == null) {
+            return;
+        }
         ImageData imageData = _canvas.getCurrentImage();
 
         FileDialog dialog = new FileDialog(_viewerShell, SWT.SAVE);
@@ -394,23 +417,34 @@ public class AppshareViewer85 {
         
         
         if (filename != null) {
+            OutputStream os = null;
             try {
                 ImageLoader loader = new ImageLoader();
                 loader.data = new ImageData[] { imageData };
-                OutputStream os = new FileOutputStream(filename);
+                os = new FileOutputStream(filename);
 				if (_logger.isLoggable(Level.FINER)) {
 	    	        _logger.log(Level.FINER, "saveCurrentImageToFile: filename = {0}", dialog.getFileName()); //$NON-NLS-1$
 				}
                 // The format is chosen by a ".jpg" or ".png" substring anywhere in the chosen
-                // name; with neither, the file is created but nothing is written into it.
+                // name; with neither, JPEG is written.
                 if (dialog.getFileName().indexOf(".jpg") >= 0) { //$NON-NLS-1$
                 	loader.save(os, SWT.IMAGE_JPEG);
                 } else if (dialog.getFileName().indexOf(".png") >= 0 ) { //$NON-NLS-1$
                 	loader.save(os, SWT.IMAGE_PNG); 
-                } 
+                } else {
+                	loader.save(os, SWT.IMAGE_JPEG);
+                }
                 os.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
              
         }
