@@ -105,10 +105,20 @@ public class DialogManager implements InvitationHandler {
 		} else {
 			dispose(sessions.remove(meetingId));
 		}
-		if (sessions.isEmpty()) {
+		if (!hasHostSession()) {
 			InstantSharePlugin.getDefault().sessionStopped();
 			changeHostingStatus(0);
 		}
+	}
+
+	private boolean hasHostSession() {
+		for (Iterator it = sessions.values().iterator(); it.hasNext();) {
+			Object session = it.next();
+			if (session instanceof HostSession || session instanceof AlternateHost) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void dispose(Object session) {
@@ -209,6 +219,7 @@ public class DialogManager implements InvitationHandler {
 		private final Person[] persons;
 		private final int sharingType;
 		private final int handle;
+		private Shell parentShell;
 		private ProgressDialog dialog;
 		private Meeting meeting;
 		private Object host = null;
@@ -218,7 +229,8 @@ public class DialogManager implements InvitationHandler {
 			this.persons = persons;
 			this.sharingType = sharingType;
 			this.handle = handle;
-			dialog = new ProgressDialog(new Shell(SWT.CLOSE | SWT.MIN), meetingId);
+			parentShell = new Shell(SWT.CLOSE | SWT.MIN);
+			dialog = new ProgressDialog(parentShell, meetingId);
 			dialog.create();
 			dialog.open();
 			MeetingService meetingService = (MeetingService) CommunityUtil.getCommunity(persons[0].getCommunityId())
@@ -307,6 +319,12 @@ public class DialogManager implements InvitationHandler {
 			if (dialog != null) {
 				dialog.close();
 				dialog = null;
+			}
+			if (parentShell != null) {
+				if (!parentShell.isDisposed()) {
+					parentShell.dispose();
+				}
+				parentShell = null;
 			}
 			if (host instanceof InstantShareHost85) {
 				((InstantShareHost85) host).dispose();
