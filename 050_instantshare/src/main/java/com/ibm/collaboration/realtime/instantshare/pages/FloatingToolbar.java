@@ -25,6 +25,8 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -196,12 +198,23 @@ public class FloatingToolbar implements ParticipantsListener {
 	}
 	
 	/**
-	 * Releases only the three fonts created in the constructor.
+	 * Releases the fonts, colors and images created for the toolbar.
 	 */
 	public void dispose() {
 		_arialRegularFont.dispose();
 		_arialBoldFont.dispose();
 		_helveticaBoldFont.dispose();
+		_RCBackgroundColor.dispose();
+		_remoteTextColor.dispose();
+		_separatorColor.dispose();
+		blueBarTop.dispose();
+		blueBarBottom.dispose();
+		blueSeparatorImage.dispose();
+		bgColor.dispose();
+		fgColor.dispose();
+		firstSeparator.dispose();
+		secondSeparator.dispose();
+		statusSeparatorImage.dispose();
 	}
 	
 	private void createButtonArea() {
@@ -270,7 +283,8 @@ public class FloatingToolbar implements ParticipantsListener {
         data.heightHint = 1;
         
 		label.setLayoutData(data);
-		label.setBackground(new Color(Display.getCurrent(), 0xDC, 0xDB, 0xDB));
+		_separatorColor = new Color(Display.getCurrent(), 0xDC, 0xDB, 0xDB);
+		label.setBackground(_separatorColor);
 
 		_participantComp = new Composite(_parentShell, SWT.NONE);
 		// In high contrast mode the white background is skipped, so the system colors stay in
@@ -301,7 +315,9 @@ public class FloatingToolbar implements ParticipantsListener {
 					// Input must be an ArrayList, and every element must be an
 					// ImChatWindowPartner. Copying into the typed array throws ArrayStoreException
 					// for any other element type.
-					return (ImChatWindowPartner[]) ((ArrayList)inputElement).toArray(new ImChatWindowPartner[0]);
+					synchronized (inputElement) {
+						return (ImChatWindowPartner[]) ((ArrayList)inputElement).toArray(new ImChatWindowPartner[0]);
+					}
 				}
 				return null;
 			}
@@ -617,12 +633,14 @@ public class FloatingToolbar implements ParticipantsListener {
 		
 		MeetingParticipant[] pps = anEvent.getParticipants();
 		
+		synchronized (_participantList) {
 		for (int i = 0; i < pps.length; ++i) {
 			PersonInternal pi = PeopleUtil.initIncomingPerson(pps[i], _communityId);
 				ImChatWindowPartner cwp = new ImChatWindowPartner(pi, _communityId);
 				cwp.setJoined(true);
 				_participantList.add(cwp);
 				++_numUsers;
+		}
 		}
 		
 		// The list and _numUsers change right away on the calling thread. The viewer, the label
@@ -642,6 +660,7 @@ public class FloatingToolbar implements ParticipantsListener {
 		
 		MeetingParticipant[] pps = anEvent.getParticipants();
 		
+		synchronized (_participantList) {
 		for (int i = 0; i < pps.length; ++i)
 		{
 			PersonInternal pi = PeopleUtil.initIncomingPerson(pps[i], _communityId);
@@ -656,6 +675,7 @@ public class FloatingToolbar implements ParticipantsListener {
 					}
 				}
 				--_numUsers;
+		}
 		}
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
@@ -760,7 +780,7 @@ public class FloatingToolbar implements ParticipantsListener {
          */
         public void applyGradientBG(Composite composite, Color fg, Color bg) {
             Rectangle rect = composite.getClientArea();
-            Image image =
+            final Image image =
                     new Image(composite.getDisplay(), 1, Math.max(1,
                             rect.height));
             GC gc = new GC(image);
@@ -769,6 +789,11 @@ public class FloatingToolbar implements ParticipantsListener {
             gc.fillGradientRectangle(0, 0, 1, rect.height, true);
             gc.dispose();
             composite.setBackgroundImage(image);
+            composite.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    image.dispose();
+                }
+            });
         }
     	
 
@@ -789,6 +814,14 @@ public class FloatingToolbar implements ParticipantsListener {
     		gc.fillRectangle(0, 0, 1, 22); 
     		gc.dispose(); 
     		SideSepComp.setBackgroundImage(sideImage);
+    		final Color barColor = sideBarColor;
+    		final Image barImage = sideImage;
+    		SideSepComp.addDisposeListener(new DisposeListener() {
+    			public void widgetDisposed(DisposeEvent e) {
+    				barImage.dispose();
+    				barColor.dispose();
+    			}
+    		});
     		
     		return SideSepComp;
     	}
