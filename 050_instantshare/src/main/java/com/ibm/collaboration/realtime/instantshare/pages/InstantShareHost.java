@@ -72,7 +72,7 @@ public class InstantShareHost {
 
 		// args[0] always holds the meeting and is filled below. args[1] exists only when a
 		// compression type preference is set, so init receives one or two elements.
-		if ((compressionType != null) && (compressionType != "")) {
+		if ((compressionType != null) && !compressionType.equals("")) {
 			args = new Object[2];
 			args[1] = compressionType;
 		}
@@ -327,6 +327,9 @@ public class InstantShareHost {
 	/** Stops sharing the current selection (if any) */
 	private void stopSharing()
 	{
+		if( _appshareWindow == null ) {
+			return;
+		}
 
 		if( _appshareWindowListener != null ) {
 			_appshareWindow.removeListener( _appshareWindowListener );
@@ -374,7 +377,9 @@ public class InstantShareHost {
 			// The toolbar is an SWT widget, so the update must run on the UI thread.
 			Display.getDefault().asyncExec( new Runnable() {
 				public void run() {
-					_floatingToolbar.drivingControlChanged( isDriving );
+					if( _floatingToolbar != null ) {
+						_floatingToolbar.drivingControlChanged( isDriving );
+					}
 				}
 			} );
 		}
@@ -416,6 +421,10 @@ public class InstantShareHost {
 
 			default:
 				break;
+			}
+
+			if( window == null ) {
+				return;
 			}
 
 			// The new window already exists before the old one is stopped. The same WindowHandler
@@ -480,12 +489,16 @@ public class InstantShareHost {
 			if( _floatingToolbar != null ) {
 				Display.getDefault().asyncExec( new Runnable() {
 					public void run() {
-						_meeting.removeParticipantsListener( _floatingToolbar );
-						_floatingToolbar.dispose();
-						_floatingToolbar = null;
+						if( _floatingToolbar != null ) {
+							_meeting.removeParticipantsListener( _floatingToolbar );
+							_floatingToolbar.dispose();
+							_floatingToolbar = null;
+						}
 
-						_toolbarShell.dispose();
-						_toolbarShell = null;
+						if( _toolbarShell != null ) {
+							_toolbarShell.dispose();
+							_toolbarShell = null;
+						}
 					}
 				} );
 			}
