@@ -113,7 +113,10 @@ public class InstantShareHost85 {
 			_toolbarShell = null;
 		}
 		_appshareHost.destroy();
-		_helper.destroy();  // the static helper instance is destroyed too
+		if (_helper != null) {
+			_helper.destroy();  // the static helper instance is destroyed too
+			_helper = null;
+		}
 
 		if (logger.isLoggable(Level.FINER)) 
 			logger.log(Level.FINER, "Trace exiting method: InstantShareHost85.dispose()");
@@ -200,9 +203,10 @@ public class InstantShareHost85 {
 		public void remoteViewerDriving(final boolean isDriving) {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					// Runs later on the UI thread and expects the floating toolbar to exist at
-					// that time.
-					_floatingToolbar.drivingControlChanged(isDriving);
+					// Runs later on the UI thread, when the floating toolbar may not exist.
+					if (_floatingToolbar != null) {
+						_floatingToolbar.drivingControlChanged(isDriving);
+					}
 				}
 			});
 		}
@@ -215,12 +219,16 @@ public class InstantShareHost85 {
 			if (_floatingToolbar != null) {
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						// stop listening to meeting events
-						_meeting.removeParticipantsListener(_floatingToolbar);
-						_floatingToolbar.dispose();
-						_floatingToolbar = null;
-						_toolbarShell.dispose();
-						_toolbarShell = null;
+						if (_floatingToolbar != null) {
+							// stop listening to meeting events
+							_meeting.removeParticipantsListener(_floatingToolbar);
+							_floatingToolbar.dispose();
+							_floatingToolbar = null;
+						}
+						if (_toolbarShell != null) {
+							_toolbarShell.dispose();
+							_toolbarShell = null;
+						}
 					}
 				});
 			}
