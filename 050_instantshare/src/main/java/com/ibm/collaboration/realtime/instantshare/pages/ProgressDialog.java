@@ -10,6 +10,8 @@ import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -95,11 +97,23 @@ public class ProgressDialog extends TrayDialog {
 		// to 17 fills its top 250 rows.
 		titleBackgroundImage = new Image(Display.getDefault(),BASE_WIDTH-100,265);
 		GC gc = new GC(titleBackgroundImage);
-		gc.setForeground(new Color(Display.getCurrent(),70,70,70));
-		gc.setBackground(new Color(Display.getCurrent(),17,17,17));
+		Color gradientTop = new Color(Display.getCurrent(),70,70,70);
+		Color gradientBottom = new Color(Display.getCurrent(),17,17,17);
+		gc.setForeground(gradientTop);
+		gc.setBackground(gradientBottom);
 		gc.fillGradientRectangle(0,0,BASE_WIDTH-100,BASE_HEIGHT,true);
 		gc.dispose();
+		gradientTop.dispose();
+		gradientBottom.dispose();
 		topArea.setBackgroundImage(titleBackgroundImage);
+		area.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				_arialRegularFont.dispose();
+				_arialBoldFont.dispose();
+				_arialBannerFont.dispose();
+				titleBackgroundImage.dispose();
+			}
+		});
 		
 		// Add header label
 		CLabel hLabel = new CLabel(topArea,SWT.NONE);
@@ -246,7 +260,7 @@ public class ProgressDialog extends TrayDialog {
 		_failedComposite.layout(true);
 		// Packs again so that a wrapped message of several lines gets the height it needs.
 		area.pack(true);
-		area.layout(true);
+		area.layout(true, true);
 	}
 	
 	public void setVisible(boolean state) {
@@ -258,7 +272,9 @@ public class ProgressDialog extends TrayDialog {
 		// Goes through asyncExec, so it may be called from any thread.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				_indicator.worked(1);
+				if (!_indicator.isDisposed()) {
+					_indicator.worked(1);
+				}
 			}
 		});
 	}
