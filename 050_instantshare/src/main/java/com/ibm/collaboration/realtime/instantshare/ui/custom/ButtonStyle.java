@@ -129,7 +129,11 @@ public class ButtonStyle
         // Each call allocates a new Color on the default display. ConcurrentHashMap rejects null
         // keys, so a null key throws.
         Color newColor = new Color(Display.getDefault(), color);
-        this.colorMap.put(key, newColor);
+        Color oldColor = this.colorMap.put(key, newColor);
+        if (oldColor != null)
+        {
+            oldColor.dispose();
+        }
     }
 
     /**
