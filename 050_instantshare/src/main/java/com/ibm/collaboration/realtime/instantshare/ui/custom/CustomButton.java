@@ -166,9 +166,9 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 
 		addTraverseListener(this);
 		addPaintListener(this);
-		// The listener is attached to the parent, so fonts, colors, images and the action listener
-		// are released when the parent is disposed.
-		parent.addDisposeListener(this);
+		// The listener is attached to the button itself, so fonts, colors, images and the action
+		// listener are released when the button is disposed.
+		addDisposeListener(this);
 		addFocusListener(this);
 		addMouseListener(new MouseHandler());
 		addKeyListener(new KeyHandler());
@@ -251,6 +251,10 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 		if ((style & SWT.ARROW) != 0)
 		{
 			isDropDown = true;
+			if (dropDownArrow == null)
+			{
+				createDropDownArrow(currentStyle.getColor("COLOR_TEXT"));
+			}
 		}
 
 		redraw();
@@ -1040,11 +1044,11 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 			isToggled = !isToggled;
 		}
 
-		if (action != null && (action.getStyle() == IAction.AS_CHECK_BOX || action.getStyle() == IAction.AS_CHECK_BOX))
+		if (action != null && (action.getStyle() == IAction.AS_CHECK_BOX || action.getStyle() == IAction.AS_RADIO_BUTTON))
 		{
-			// The checked state is flipped before fireSelectionEvent runs the action, so the
-			// action sees the new state.
-			action.setChecked(!action.isChecked());
+			// The checked state is set before fireSelectionEvent runs the action, so the action
+			// sees the new state: a check box flips, a radio button is checked.
+			action.setChecked(action.getStyle() == IAction.AS_RADIO_BUTTON || !action.isChecked());
 		}
 	}
 
@@ -1184,7 +1188,6 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 		{
 			if (e.button == 1 && isEnabled)
 			{				
-				handleToggle();
 				Event event = new Event();
 				event.button = e.button;
 				event.widget = CustomButton.this;
@@ -1202,6 +1205,7 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 				// on the Mac, only act when the mouse is released over the button
 				if (global.contains(p) || !OSUtils.isMac())
 				{
+					handleToggle();
 					// The menu opens at the mouse release point rather than at the arrow.
 					handleMenus(p.x, p.y);
 					fireSelectionEvent(event);
