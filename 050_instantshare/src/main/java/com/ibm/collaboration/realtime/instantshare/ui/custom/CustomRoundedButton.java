@@ -76,12 +76,13 @@ public class CustomRoundedButton extends CustomButton {
 	} else {
 	    Color foregroundColor = currentStyle.getColor( "COLOR_GRADIENT_TOP" );
 	    Color backgroundColor = currentStyle.getColor( "COLOR_GRADIENT_BOTTOM" );
-	    // The pattern is built once from the first paint's inner height and reused on later
-	    // paints. It runs from (0,0) to (0,height), which makes the gradient vertical.
-	    if (gradientPattern == null) {
-		gradientPattern = new Pattern( gc.getDevice(), 0, 0, 0, 
-			innerBounds.height, foregroundColor, backgroundColor);
+	    // The pattern is rebuilt on each paint from the current inner height and colours.
+	    // It runs from (0,0) to (0,height), which makes the gradient vertical.
+	    if (gradientPattern != null) {
+		gradientPattern.dispose();
 	    }
+	    gradientPattern = new Pattern( gc.getDevice(), 0, 0, 0, 
+		    innerBounds.height, foregroundColor, backgroundColor);
 	    // Fill the rounded shape with the vertical gradient pattern
 	    gc.setBackgroundPattern(gradientPattern);
 	    gc.fillRoundRectangle( innerBounds.x, innerBounds.y,
