@@ -5,6 +5,8 @@ import com.ibm.collaboration.realtime.instantshare.strings.Messages;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -49,10 +51,12 @@ public class CustomMessageDialog extends Dialog {
 
 	protected Control createDialogArea(Composite parent) {
 
-		parent.setBackground(new Color(Display.getCurrent(), 238, 238, 238));
+		final Color areaBackground = new Color(Display.getCurrent(), 238, 238, 238);
+		parent.setBackground(areaBackground);
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		Composite container = (Composite) super.createDialogArea(parent);
-		container.setBackground(new Color(Display.getCurrent(), 255, 255, 255));
+		final Color containerBackground = new Color(Display.getCurrent(), 255, 255, 255);
+		container.setBackground(containerBackground);
 		GridLayout layout = (GridLayout) container.getLayout();
 		layout.marginBottom = 10;
 		// Zero side margins let the title strip span the full width of the dialog area.
@@ -75,6 +79,14 @@ public class CustomMessageDialog extends Dialog {
 
 		FontData fontData = new FontData("Arial", 10, SWT.NORMAL);
 		messageFont = new Font(Display.getDefault(), fontData);
+		parent.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				areaBackground.dispose();
+				containerBackground.dispose();
+				messageFont.dispose();
+			}
+		});
 
 		label.setFont(messageFont);
 		GridData labelLD = new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1);
@@ -126,22 +138,29 @@ public class CustomMessageDialog extends Dialog {
 		Color oldForeground = e.gc.getForeground();
 		Color oldBackground = e.gc.getBackground();
 
-		e.gc.setForeground(new Color(Display.getCurrent(), 70, 70, 70));
-		e.gc.setBackground(new Color(Display.getCurrent(), 17, 17, 17));
+		Color gradientTop = new Color(Display.getCurrent(), 70, 70, 70);
+		Color gradientBottom = new Color(Display.getCurrent(), 17, 17, 17);
+		e.gc.setForeground(gradientTop);
+		e.gc.setBackground(gradientBottom);
 		// A vertical gradient from the foreground colour (70,70,70) at the top to the background
 		// colour (17,17,17) at the bottom.
 		e.gc.fillGradientRectangle(0, 0, clientArea.width, imageHeight, true);
 
 		e.gc.setForeground(oldForeground);
 		e.gc.setBackground(oldBackground);
+		gradientTop.dispose();
+		gradientBottom.dispose();
 
 		e.gc.setFont(titleFont);
-		e.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+		Color titleColor = new Color(Display.getCurrent(), 255, 255, 255);
+		e.gc.setForeground(titleColor);
 		// Transparent drawing keeps the gradient visible behind the title text.
 		e.gc.drawString(wizardTitle, textX, textY, true);
 		e.gc.setForeground(oldForeground);
+		titleColor.dispose();
 
 		e.gc.setFont(composite.getFont());
+		titleFont.dispose();
 	}
 
 	/*
