@@ -40,14 +40,14 @@ public class Version implements Comparable {
         else if(obj instanceof String)
             compVersion = (String)obj;
         
-        if(compVersion == "true") compVersion = "7,0,0";
+        if("true".equals(compVersion)) compVersion = "7,0,0";
         
         if(compVersion.indexOf(".") < 0)
-        	compVersion = compVersion.replaceAll(".", ",");
+        	compVersion = compVersion.replace(",", _separator);
         
         // Parse the token with separator.
-        String[] objParts = _version.split(_separator);
-        String[] compareParts = compVersion.split(_separator);
+        String[] objParts = _version.split(java.util.regex.Pattern.quote(_separator));
+        String[] compareParts = compVersion.split(java.util.regex.Pattern.quote(_separator));
         
         // Looping over the longer list makes a version with extra parts sort after its prefix:
         // "1.2.0" is greater than "1.2".
