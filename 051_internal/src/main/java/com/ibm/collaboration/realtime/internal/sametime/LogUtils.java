@@ -32,6 +32,7 @@ public class LogUtils {
 	 */
 	public static void setLogChatMessages(boolean logChatMessages) {
 		_logChatMessages = logChatMessages;
+		_checkedProperty = true;
 	}
 	
 	public static boolean logChatMessagesOut(){
