@@ -73,6 +73,7 @@ public class STFileTransferTool extends CollaborationTool
 			} 
 			catch (FileNotFoundException e) {
 				_logger.logp(Level.SEVERE, STFileTransferTool.class.getName(), "start", "", e);
+				throw new IllegalArgumentException(e);
 			}
 		}
 		
