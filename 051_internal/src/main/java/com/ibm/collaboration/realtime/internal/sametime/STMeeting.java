@@ -388,9 +388,15 @@ implements ImListener, PlaceListener, SectionListener, InviterListener, MeetingL
 			return;
 		}
 		String[] tools = (String[])null;
+		boolean invitationsHandled = false;
 		/* update MEN 2 way tools */
 		if (getTool("Chat") != null || getTool("File Transfer") != null)
+		{
+			if (getTools().length > 1 && _placeMeetingInfo != null) // invitations sent there carry the current tools
+				_placeMeetingInfo.setToolsArray(constructToolsString());
 			handleChatAndFT(invitees, message);
+			invitationsHandled = _isSessionBased;
+		}
 			
 			
 		if (getTool("Chat") != null && getTools().length == 1)
@@ -403,12 +409,18 @@ implements ImListener, PlaceListener, SectionListener, InviterListener, MeetingL
 		}
 		
 		tools = constructToolsString();
+		if (invitationsHandled)
+		{
+			_placeMeetingInfo.setToolsArray(tools);
+			return;
+		}
 
 		for(int i = 0; i < invitees.length; i++) {
 			_members2Invite.add(invitees[i]);
 		}
 		if(_place == null) 
 		{
+			_invitationMessage = message;
 			createAndEnterPlace(MeetingTypes.ST_CHAT_MEETING, 0, "");
 		} 
 		else 
@@ -656,6 +668,7 @@ implements ImListener, PlaceListener, SectionListener, InviterListener, MeetingL
 								 			_placeMeetingInfo.getServerName(),
 								 			_placeMeetingInfo.getSSLPort(),
 								 			_placeMeetingInfo.getURL());
+		_placeMeetingInfo = info;
 		
 		if(isInitiator)
 		{
@@ -842,7 +855,7 @@ implements ImListener, PlaceListener, SectionListener, InviterListener, MeetingL
 		{
 			StringBuffer	toolNames	= null;
 
-			if (includedTools[i].getMediaInfo().getMediaName()	!= "File Transfer")
+			if (!"File Transfer".equals(includedTools[i].getMediaInfo().getMediaName()))
 			{
 				toolNames	= new StringBuffer();
 				toolNames.append(includedTools[i].getMediaInfo().getMediaName());
@@ -1066,7 +1079,7 @@ implements ImListener, PlaceListener, SectionListener, InviterListener, MeetingL
 			Tool element = (Tool)_tools.elementAt(i);
 			if (element.getMediaInfo().getMediaName().equals(mediaName)) 
 			{
-				element = tool;				
+				_tools.setElementAt(tool, i);
 				return true;								
 			}
 		}
@@ -1131,6 +1144,8 @@ implements ImListener, PlaceListener, SectionListener, InviterListener, MeetingL
 
 	public void launchMeeting(MeetingInfo meetingInfo, URL urlToLaunch)
 	{
+		if(urlToLaunch == null)
+			return;
 		 if(_logger.isLoggable(Level.FINER)) {
 			 Object[] params = {urlToLaunch.toString()};
 			 _logger.entering(STMeeting.class.getName(), "launchMeeting", params);

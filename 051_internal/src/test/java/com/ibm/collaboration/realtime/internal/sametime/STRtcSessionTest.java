@@ -25,6 +25,7 @@ import com.ibm.collaboration.realtime.internal.stchatui.InvitationManager;
 import com.ibm.collaboration.realtime.internal.stchatui.Inviter;
 import com.ibm.collaboration.realtime.internal.stchatui.InviterListener;
 import com.ibm.collaboration.realtime.internal.stchatui.MeetingInfo;
+import com.ibm.collaboration.realtime.meeting.CollaborationTool;
 import com.ibm.collaboration.realtime.meeting.MediaInfo;
 import com.ibm.collaboration.realtime.meeting.Meeting;
 import com.ibm.collaboration.realtime.meeting.MeetingParticipant;
@@ -219,5 +220,22 @@ class STRtcSessionTest {
 		assertEquals("hello Alice", event.getText());
 		assertEquals("text", event.getMessageType()); // the type the real-time adapter shows text messages by
 		assertEquals("bob", event.getSender().getKey().getId());
+	}
+
+	@Test
+	void invitationToAMeetingWithoutChatCarriesItsMessage() throws Exception {
+		RtcSession alice = session("alice", "pw", new LinkedBlockingQueue<String>());
+		RtcSession bob = session("bob", "pw2", new LinkedBlockingQueue<String>());
+		LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+		((STMeetingService) bob.getMeetingService()).registerInvitationHandler(event -> messages.add(event.getMessage()));
+		Meeting meeting = ((STMeetingService) alice.getMeetingService()).createMeeting("Planning");
+		meeting.join();
+		meeting.addTools(new Tool[] { new CollaborationTool() {
+			{
+				init(new MediaInfo("Whiteboard"), meeting);
+			}
+		} });
+		meeting.inviteParticipants(new MeetingParticipant[] { new MeetingParticipant(new PresentityKey("bob"), null, "Bob Builder") }, "join us");
+		assertEquals("join us", messages.poll(10, TimeUnit.SECONDS));
 	}
 }

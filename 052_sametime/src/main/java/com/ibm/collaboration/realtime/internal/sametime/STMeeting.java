@@ -376,8 +376,13 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
 
       // 2nd case: if chat or ft is the only tool the call will be sent to the candidate through IM
       STUser imPartner = null;
+      boolean invitationsHandled = false;
       if (getTool("Chat") != null || getTool("File Transfer") != null) {
+        if (getTools().length > 1 && _placeMeetingInfo != null) { // invitations sent there carry the current tools
+          _placeMeetingInfo.setToolsArray(constructToolsString());
+        }
         handleChatAndFT(participants, message);
+        invitationsHandled = _isSessionBased;
       }
       if (getTool("Chat") != null && getTools().length == 1) { // special case
         return; // Just request IM and return
@@ -387,6 +392,10 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
       } 
 
       String[] strTools = constructToolsString();
+      if (invitationsHandled) { // handleChatAndFT has sent or queued the invitations
+        _placeMeetingInfo.setToolsArray(strTools);
+        return;
+      }
 
       // 3rd case: other tools. If no place exists then create place and send.
       for (int i = 0; i < participants.length; i++) {
@@ -395,6 +404,7 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
 
       if (_place == null) {
         // Invitation is sent when entered place.
+        _invitationMessage = message;
         createAndEnterPlace(MeetingTypes.ST_CHAT_MEETING, 0, "");
       } else {
         if (strTools != null) {
@@ -1097,7 +1107,7 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
       Tool t = ((Tool) _tools.elementAt(i));
       
       if (t.getMediaInfo().getMediaName().equals(name)) {
-	Tool temp = newTool;
+        _tools.setElementAt(newTool, i);
         return true;
       }
     }
@@ -1155,6 +1165,9 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
   }
 
   public void launchMeeting(MeetingInfo _meetingInfo, URL meetingUrl) {
+    if (meetingUrl == null) {
+      return;
+    }
     if (_logger.isLoggable(Level.FINER)) {
       Object[] params = { meetingUrl.toString() };
       _logger.entering(STMeeting.class.getName(), "launchMeeting", params);
