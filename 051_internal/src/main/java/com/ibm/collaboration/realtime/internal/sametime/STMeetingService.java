@@ -239,7 +239,7 @@ public class STMeetingService extends MeetingServiceImpl implements
     /**
      * On logout every cached meeting has its state reset, and then the cache is emptied.
      */
-    protected void loggedOut() {
+    protected synchronized void loggedOut() {
         for (int i=0; i < _meetings.size(); i++) {
             STMeeting mtgToLogout = (STMeeting)_meetings.get(i);
             mtgToLogout.resetState();
@@ -552,7 +552,7 @@ public class STMeetingService extends MeetingServiceImpl implements
                 MediaInfo newTool = new MediaInfo(mediaName);
                 meetingTools[i] = ToolFactory.createTool(newTool, mtg, "Sametime");
                 
-                if (mediaProperties != null && mediaProperties != " ") {
+                if (mediaProperties != null && !mediaProperties.equals(" ")) {
                     newTool.decode(mediaProperties);
                 }
             }

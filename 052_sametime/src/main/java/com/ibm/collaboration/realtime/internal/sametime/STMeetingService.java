@@ -212,7 +212,7 @@ public class STMeetingService extends MeetingServiceImpl implements ImServiceLis
 	 * Every cached meeting is reset before the cache is emptied. After this, every IM lookup
 	 * returns null until meetings are added again.
 	 */
-	protected void loggedOut() {
+	protected synchronized void loggedOut() {
 			for (int i=0; i<_meetings.size(); i++) {
 					STMeeting m = (STMeeting)_meetings.get(i);
 					m.resetState();
