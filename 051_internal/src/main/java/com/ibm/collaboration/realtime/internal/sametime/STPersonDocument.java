@@ -374,7 +374,7 @@ public class STPersonDocument extends PersonDocument  implements
             STPersonContact contact = (STPersonContact)contactsWithCapability.get(i);
             String contactId = contact.getContactId();
             if (contactId.equals(DEFAULT_CONTACT))
-                break;
+                continue;
             // A contact that had this capability but is absent from the new table loses it.
             if (!contactCapabilities.containsKey(contactId)) {
                 contactCapabilityRemoved(capabilityKey, contact);
