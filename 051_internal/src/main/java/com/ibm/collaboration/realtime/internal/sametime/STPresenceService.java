@@ -175,7 +175,7 @@ public class STPresenceService extends PresenceServiceImpl implements
 	/**
 	 * The first batch for a group since it was initialised, or since the service went down, is
 	 * sent as a snapshot; later batches go as status changes. The flag is set before the listener
-	 * is called. Returns at the first group with no listener, so later groups in the list are not
+	 * is called. A group with no listener is skipped, and later groups in the list are still
 	 * sent.
 	 */
 	private void sendGroupNotification(ArrayList changedGroups, Hashtable changedUsersPerGroup) {
@@ -199,7 +199,7 @@ public class STPresenceService extends PresenceServiceImpl implements
 				_logger.logp(Level.SEVERE,
 						STPresenceService.class.getName(),
 						"sendGroupNotification", "ERROR, listener is empty"); //$NON-NLS-1$ //$NON-NLS-2$
-				return;
+				continue;
 			}
 
 			alreadySentSnapshot = (Boolean)_groupSnapshotSent.get(new PresentityKey(groupId));
