@@ -101,6 +101,12 @@ public class STSelf extends SelfImpl implements MyStatusListener, MyAttributeLis
 	 */
 	private Properties customLocationAttrs = null;
 	
+	/**
+	 * Custom capability keys whose removal emptied the custom list and
+	 * removed the custom attribute; reported as removed in myAttrRemoved
+	 */
+	private Vector _removedCustomKeys = new Vector();
+	
 	//logger
 	private static final Logger _logger = Logger.getLogger(STSelf.class.getName());
 	
@@ -413,6 +419,16 @@ public class STSelf extends SelfImpl implements MyStatusListener, MyAttributeLis
 	 	if(key.equals("Custom")) {
             // Removing the custom attribute reports every tracked custom key as removed, then
             // forgets them all.
+            Object[] removed;
+            synchronized (_removedCustomKeys) {
+            	removed = _removedCustomKeys.toArray();
+            	_removedCustomKeys.clear();
+            }
+            for(int i = 0; i < removed.length; i++) {
+            	if(!customCapabilitiesList.containsKey(removed[i])) {
+            		super.myCapabilityRemoved((String)removed[i]);
+            	}
+            }
             Iterator iter = customCapabilitiesList.keySet().iterator();
             while(iter.hasNext()) {
             	super.myCapabilityRemoved((String)iter.next());
@@ -462,6 +478,9 @@ public class STSelf extends SelfImpl implements MyStatusListener, MyAttributeLis
 			if(customCapabilitiesList.size() == 0) {
 				synchronized (this){
 					if ( _awarenessService.isServiceAvailable() ) {
+						synchronized (_removedCustomKeys) {
+							_removedCustomKeys.add(capabilityKey);
+						}
 						_awarenessService.removeMyAttr(oldAttribute);
 					} else {
 						super.removeCapabilityFailed(capabilityKey, 1);
