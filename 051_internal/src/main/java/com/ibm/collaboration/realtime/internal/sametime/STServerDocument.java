@@ -74,13 +74,7 @@ public class STServerDocument extends ServerDocument implements STServerListener
 				checkIsAttributeChanged("questionsAndAnswersEnabled", attrValue);
 			} else if (attrs[i].getKey() == 12000)
 			{
-				String attrValue = "false";
-				if (attrs[i].getBoolean())
-				{
-					attrValue = "true";
-				}
-
-				checkIsAttributeChanged("userInfoServletUrl", attrValue);
+				checkIsAttributeChanged("userInfoServletUrl", attrs[i].getString());
 			} else if (attrs[i].getKey() == 9024)
 			{
 				String attrValue = "false";
