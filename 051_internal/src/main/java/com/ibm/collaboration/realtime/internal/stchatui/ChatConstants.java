@@ -147,7 +147,7 @@ public class ChatConstants
 				retVal = MeetingTypes.ST_COLLABORATION_MEETING;
 			}
 
-			if (activities.size() >= 3)
+			if (activities.size() >= 3 && retVal == null)
 			{
 				retVal = MeetingTypes.ST_COLLABORATION_MEETING;
 			}
