@@ -38,10 +38,12 @@ public class InvitationManager implements PostServiceListener, LoginListener, ST
 	private CommunityService m_community;
 	private STUser m_loggedInUser;
 	private STInvitationListener m_listener;
+	private STSession m_session;
 	Logger logger = Logger.getLogger(InvitationManager.class.getPackage().getName());
 
 	public InvitationManager(STSession session)
 	{
+		m_session = session;
 		session.getDispatcher().addSTEventListener(this);
 
 		// Get post service and register for the post types we support
@@ -83,6 +85,7 @@ public class InvitationManager implements PostServiceListener, LoginListener, ST
 			m_postService.removePostServiceListener(this);
 		if (m_community != null)
 			m_community.removeLoginListener(this);
+		m_session.getDispatcher().removeSTEventListener(this);
 	}
 
 	/**
@@ -195,7 +198,9 @@ public class InvitationManager implements PostServiceListener, LoginListener, ST
 		meetingInfo.setURL(meetingURL);
 
 		Invitation invitation = new Invitation(post, Invitation.PLACES_INVITE, inviter, meetingInfo, inviteesNum, post.getMessage());
-		m_listener.invitedToMeeting(invitation, autoJoin);
+		STInvitationListener listener = m_listener;
+		if (listener != null)
+			listener.invitedToMeeting(invitation, autoJoin);
 	}
 
 	//
