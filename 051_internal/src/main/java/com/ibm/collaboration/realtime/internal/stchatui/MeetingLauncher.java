@@ -160,7 +160,7 @@ public class MeetingLauncher implements TokenServiceListener
      ConnectionInfo connectionInfo = m_rtcSession.getSigninInfo().getConnectionInfo();
 
      // reverse proxy connection
-     if (connectionInfo.getConnectionType() == 7)
+     if (connectionInfo.getConnectionType() == 7 && url != null)
      {
        try
        {
@@ -187,12 +187,11 @@ public class MeetingLauncher implements TokenServiceListener
     String temp = URLEncoder.encode(urlString);
     // URLEncoder turns spaces into '+'. Each '+' is replaced with "%20", so "a b" becomes "a%20b".
     // A literal '+' was already escaped as "%2B".
-    StringTokenizer st = new StringTokenizer(temp, "+");
-    ret += st.nextToken();
+    StringTokenizer st = new StringTokenizer(temp, "+", true);
     
     while(st.hasMoreTokens()) {
-      ret = ret + "%20";
-      ret = ret + st.nextToken();
+      String tok = st.nextToken();
+      ret = ret + (tok.equals("+") ? "%20" : tok);
     }
     
     return ret;
