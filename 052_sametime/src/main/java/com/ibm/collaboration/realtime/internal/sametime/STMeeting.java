@@ -737,6 +737,7 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
   private void upgradeMRCFromNWay(MeetingTypes type, boolean create) {
     MeetingInfo newMeetingInfo = new MeetingInfo(type, _placeMeetingInfo.getDisplayName(), _placeMeetingInfo.getEncLevel(), _placeMeetingInfo.getPlaceName(), _placeMeetingInfo.getPassword(),
       _placeMeetingInfo.getServerName(), _placeMeetingInfo.getSSLPort(), _placeMeetingInfo.getURL());
+    _placeMeetingInfo = newMeetingInfo;
     // Only prepare the place if this is not an invite side
     if (create)
       prepareMRCPlace();
@@ -884,7 +885,7 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
     toolsString = new String[tools.length];
     for (int i = 0; i < tools.length; i++) {
       String result = null;
-      if (tools[i].getMediaInfo().getMediaName() != "File Transfer") {
+      if (!"File Transfer".equals(tools[i].getMediaInfo().getMediaName())) {
         StringBuffer mediaInfoStr = new StringBuffer();
         mediaInfoStr.append(tools[i].getMediaInfo().getMediaName());
         String encodedToolInfo = tools[i].getMediaInfo().encode();
