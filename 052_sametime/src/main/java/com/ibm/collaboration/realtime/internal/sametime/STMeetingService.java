@@ -694,6 +694,7 @@ public class STMeetingService extends MeetingServiceImpl implements ImServiceLis
 
 	_server.unsubscribe();
 	_server = null;
+		_fileTransferService.removeFileTransferServiceListener(this);
 		_fileTransferService = null;
 		_imService = null;
 		_placesService = null;
