@@ -198,8 +198,8 @@ public class STRtcSession implements RtcSession,
 		// intialize instance data
 		_info = info;
 		// Each session name ends in the static counter in hex, e.g. counter 26 gives the suffix
-		// "1a" and the counter then becomes 27. On DuplicateObjectException the error is only
-		// logged, and _session, _self and the services stay unset.
+		// "1a" and the counter then becomes 27. On DuplicateObjectException the error is logged
+		// and rethrown as an IllegalStateException.
 		try {
 			_session = new STSession("RtcSession::" + _info.getSigninName()
 					+ "::" + _info.getHostName() + "::"
@@ -215,7 +215,7 @@ public class STRtcSession implements RtcSession,
 		} catch (DuplicateObjectException e) {
 			_logger.logp(Level.SEVERE, STRtcSession.class.getName(),
 					"STRtcSession", "", e);
-
+			throw new IllegalStateException(e);
 		}
 	}
 
