@@ -103,6 +103,8 @@ public class MeetingInviteRecieveDialog extends BasicInviteReceivedDialog {
 									return;
 
 								AlertSettingsData settings = AlertManagerPlugin.getDefault().getAlertSettings(ALERT_KEY);
+								if (settings == null)
+									return;
 
 								// When bring-to-front is on, the window is set on top. When it is
 								// off, Linux minimizes the window instead.
@@ -168,7 +170,7 @@ public class MeetingInviteRecieveDialog extends BasicInviteReceivedDialog {
 						});
 
 						AlertSettingsData settings = AlertManagerPlugin.getDefault().getAlertSettings(ALERT_KEY);
-						if (OSUtils.isWin32()) {
+						if (settings != null && OSUtils.isWin32()) {
 							if (settings.getBringToFront()) {
 								WindowUtils util = WindowUtils.createInstance(newShell);
 								newShell.moveAbove(null);
