@@ -148,7 +148,11 @@ public class MeetingMessageEventMgr extends MessageEventAdapter {
 		// Find a community with meeting services
 		CommunityInternal comm = ActionUtils.getCommunityForMeetings();
 		
-		for(Iterator iter = _meetingAction2Notify.iterator(); iter.hasNext();){
+		ArrayList actions;
+		synchronized (MeetingMessageEventMgr.class) {
+			actions = new ArrayList(_meetingAction2Notify);
+		}
+		for(Iterator iter = actions.iterator(); iter.hasNext();){
 			final IAction action = (IAction)iter.next();
 			// Every registered action gets the same state: enabled only while some logged-in
 			// community has meeting services enabled.
@@ -184,7 +188,11 @@ public class MeetingMessageEventMgr extends MessageEventAdapter {
 
 		// One event object is shared by all listeners, in registration order.
 		PolicyEvent evt = new PolicyEvent(this, commId, policyKey, value);
-		for(Iterator iter = _policyListener2Notify.iterator(); iter.hasNext();){
+		ArrayList listeners;
+		synchronized (MeetingMessageEventMgr.class) {
+			listeners = new ArrayList(_policyListener2Notify);
+		}
+		for(Iterator iter = listeners.iterator(); iter.hasNext();){
 		    final PolicyListener listener = (PolicyListener)iter.next();
 		    listener.policyChanged(evt);
 		}
