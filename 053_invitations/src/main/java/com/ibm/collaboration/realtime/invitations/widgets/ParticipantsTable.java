@@ -219,12 +219,12 @@ public class ParticipantsTable extends Composite {
 
 			TablePerson[] pers = list.toArray(new TablePerson[list.size()]);
 			_PersonTable.add(pers);
+		}
 
-			// The header is rebound to the new count, for example to 3 after three people are set.
-			if (_updateNameCol) {
-				TableColumn tc = getPersonSTable().getTable().getColumn(1);
-				tc.setText(Messages.bind(_nameColHeader, getParticipants().length));
-			}
+		// The header is rebound to the new count, for example to 3 after three people are set.
+		if (_updateNameCol) {
+			TableColumn tc = getPersonSTable().getTable().getColumn(1);
+			tc.setText(Messages.bind(_nameColHeader, getParticipants().length));
 		}
 
 		notifyListeners(PERSONS_PROPERTY,
@@ -405,8 +405,9 @@ public class ParticipantsTable extends Composite {
 		for (int i = tablePersons.size() - 1; i >= 0; i--) {
 			if (tablePersons.get(i) instanceof TablePerson) {
 				TablePerson tablePerson = (TablePerson) tablePersons.get(i);
-				notifyBeforeRemovingPerson(tablePerson.getPerson());
-				_PersonTable.remove(tablePerson);
+				if (notifyBeforeRemovingPerson(tablePerson.getPerson())) {
+					_PersonTable.remove(tablePerson);
+				}
 			}
 		}
 
