@@ -40,7 +40,13 @@ public class JSTHelper {
 	 * Set from the connectionUserUpdate reply; null until then, and reset to null on any
 	 * notification other than CONNECTION_MADE and on disconnect.
 	 */
-	private Map connectionUser = null;
+	private volatile Map connectionUser = null;
+	
+	/**
+	 * The thread currently polling for the connection user; an older poller stops once it is
+	 * no longer this thread.
+	 */
+	private volatile Thread connectionUserPoller = null;
 	
 	private int connectionState = NOTCONNECTED;
 	
@@ -75,13 +81,13 @@ public class JSTHelper {
 					connectionState = CONNECTING;
 				}
 				// After connecting, a background thread requests the connection user every 500 ms.
-				// The loop ends only once connectionUser is set.
+				// The loop ends once connectionUser is set or the connection changes.
 				if (value == ICommunicationListener.CONNECTION_MADE) {
 					// poll for the connection user until it has been received
-					new Thread(new Runnable() {
+					Thread poller = new Thread(new Runnable() {
 
 						public void run() {
-							while (connectionUser == null) {
+							while (connectionUser == null && connectionUserPoller == Thread.currentThread()) {
 								XMLHelper helper = new XMLHelper("getConnectionUser", new HashMap());
 								JSTHelper.this.publish(helper);
 								try {
@@ -91,16 +97,19 @@ public class JSTHelper {
 							}
 						}
 						
-					}).start();
+					});
+					connectionUserPoller = poller;
+					poller.start();
 				} else {
+					connectionUserPoller = null;
 					connectionUser = null;
 				}
-				// The try wraps the whole loop, so an exception from one callback skips the
-				// callbacks after it and is logged only at FINE.
+				// Each callback has its own try, so an exception from one callback is logged and
+				// the callbacks after it are still notified.
 				List callbacks = new ArrayList(JSTHelper.this.callbacks);
-				try {
-					for (int i = 0; i < callbacks.size(); i++) {
-						JSTCallback callback = (JSTCallback) callbacks.get(i);
+				for (int i = 0; i < callbacks.size(); i++) {
+					JSTCallback callback = (JSTCallback) callbacks.get(i);
+					try {
 						switch (value) {
 						// Value 0 covers both CONNECTING and CONNECTION_LOST.
 						case 0:
@@ -118,10 +127,10 @@ public class JSTHelper {
 							}
 							break;
 						}
-					}
-				} catch (Exception e) {
-					if (logger.isLoggable(Level.FINE)) {
-						logger.log(Level.FINE, NLS.bind(LogMessages.exceptionIncomingMsg, getClass()));
+					} catch (Exception e) {
+						if (logger.isLoggable(Level.WARNING)) {
+							logger.log(Level.WARNING, NLS.bind(LogMessages.exceptionIncomingMsg, getClass()), e);
+						}
 					}
 				}
 			}
@@ -142,23 +151,24 @@ public class JSTHelper {
 						// Each payload is parsed once, then dispatched by message type to every
 						// callback.
 						XMLHelper helper = new XMLHelper(payload.getTrimmedBuffer(), null);
+						if (helper.getMessageType().equals("connectionUserUpdate")) {
+							JSTHelper.this.connectionUser = helper.getMap();
+						}
 						List callbacks = new ArrayList(JSTHelper.this.callbacks);
-						try {
-							for (int i = 0; i < callbacks.size(); i++) {
-								JSTCallback callback = (JSTCallback) callbacks.get(i);
+						for (int i = 0; i < callbacks.size(); i++) {
+							JSTCallback callback = (JSTCallback) callbacks.get(i);
+							try {
 								if (helper.getMessageType().equals("PartnerStatusUpdate")) {
 									callback.onPersonUpdate(helper.getMap());
 								} else if (helper.getMessageType().equals("connectionUserUpdate")) {
-									// Stored, not forwarded. It sits inside the callback loop, so
-									// with no callback registered it is never stored and the
-									// polling thread keeps sending requests.
+									// Stored before the callback loop as well, not forwarded.
 									JSTHelper.this.connectionUser = helper.getMap();
 								} else if (helper.getMessageType().equals("ImDisconnected")) {
 									callback.onLogout();
 								} else if (helper.getMessageType().equals("directoryServiceResponse")) {
 									// Map values must be a String and a Map[]; any other type
-									// throws ClassCastException, which is logged below and ends
-									// delivery for this message.
+									// throws ClassCastException, which is logged below for this
+									// callback.
 									callback.onDirectoryResolve((String)helper.getMap().get("lookupName"), (Map[]) helper.getMap().get("matches"));
 								} else if (helper.getMessageType().equals("getGroupsResponse")) {
 									callback.onGetGroups((String)helper.getMap().get("groupType"), (String[]) helper.getMap().get("groups"));
@@ -171,10 +181,10 @@ public class JSTHelper {
 									// argument.
 									callback.onMessage(helper.getMessageType(), helper.getTypeVersion(), helper.getMap());
 								}
-							}
-						} catch (Exception e) {
-							if (logger.isLoggable(Level.FINE)) {
-								logger.log(Level.FINE, NLS.bind(LogMessages.exceptionInPubMsg, getClass()));
+							} catch (Exception e) {
+								if (logger.isLoggable(Level.WARNING)) {
+									logger.log(Level.WARNING, NLS.bind(LogMessages.exceptionInPubMsg, getClass()), e);
+								}
 							}
 						}
 					}
@@ -214,6 +224,7 @@ public class JSTHelper {
 			// not reconnected.
 			client.disconnect();
 			connectionState = NOTCONNECTED;
+			connectionUserPoller = null;
 			connectionUser = null;
 		}
 	}

@@ -45,6 +45,18 @@ public class JSTHelperTest
 		assertFalse(helper.isConnected());
 	}
 
+	/** A script that registers no callback still gets its local user details once the bridge answers. */
+	@Test
+	void theConnectionUserIsKeptWithoutCallbacks() throws Exception
+	{
+		JSTHelper helper = new JSTHelper("nocallback");
+		Field f = JSTHelper.class.getDeclaredField("client");
+		f.setAccessible(true);
+		BrokerClient client = (BrokerClient) f.get(helper);
+		client.publishArrived("STOIC/FROM-ST", new MqttPayload(new XMLHelper("connectionUserUpdate", "id", "alice").toBytes(), 0), (byte) 0, false, 1);
+		assertEquals("alice", helper.getLocalUserDetails().get("id"));
+	}
+
 	@Test
 	void aScriptConnectsWithoutPropertiesAndItsCallReturnsData() throws Exception
 	{
