@@ -24,7 +24,7 @@ public abstract class AbstractBrokerClient implements MqttCallback{
     public static final String DEFAULT_ADDRESS = "tcp://127.0.0.1:51883"; //$NON-NLS-1$
     
     private MqttClient mqttClient;
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
     private String clientId;
     private String address;
     protected boolean manualReconnect = false;
@@ -73,7 +73,7 @@ public abstract class AbstractBrokerClient implements MqttCallback{
                     clientId, address, mqttProperties);
 
             if(mqttClient == null) {
-                return;
+                throw new IllegalStateException("No client created"); //$NON-NLS-1$
             }
 
             // A null task means disconnect ran after this attempt was scheduled, so the new client
@@ -87,23 +87,31 @@ public abstract class AbstractBrokerClient implements MqttCallback{
             {
                 mqttClient = null;
                 isConnected = false;
+                throw new IllegalStateException("Connect cancelled"); //$NON-NLS-1$
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    private TimerTask task = null;
+    private volatile TimerTask task = null;
     private Timer timer = null;
     private int n_tries = 0;
     static private final int MAX_TRIES = 100;
+
+    private synchronized void clearTask(TimerTask t)
+    {
+        if (task == t) {
+            task = null;
+        }
+    }
 
     /**
      * Only one retry task exists at a time; a call while one is pending is ignored, even with a
      * different client id or address. The first attempt runs at once, then every 5000 ms on a
      * daemon thread.
      */
-    protected void connect(final String clientId, final String address)
+    protected synchronized void connect(final String clientId, final String address)
     {
         if (task != null) {
             return;
@@ -121,12 +129,12 @@ public abstract class AbstractBrokerClient implements MqttCallback{
                     // that callback is ignored.
                     cancel();
                     connected();
-                    task = null;
+                    clearTask(this);
                 }
                 catch (Exception e){
                     if (n_tries > MAX_TRIES) {
                         cancel();
-                        task = null;
+                        clearTask(this);
                         timedOut();
                     }
                 }
@@ -155,16 +163,18 @@ public abstract class AbstractBrokerClient implements MqttCallback{
     }
     
     /**
-     * Polls every 2 seconds until a client object exists, which is set before its connect call
-     * returns; it blocks forever if no client is ever created, and interrupts are swallowed.
+     * Polls every 2 seconds until connected, or until a client exists and no connect attempt is
+     * pending; an interrupt restores the flag and ends the wait with IllegalStateException.
      */
     public void waitUntilConnected()
     {
-        while (mqttClient == null) {
+        while (!isConnected && (mqttClient == null || task != null)) {
             try {
                 Thread.sleep(2000);
             }
             catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
             }
         }
     }
