@@ -119,6 +119,7 @@ public class XMLHelper {
     }
     
     private void init() {
+        synchronized (XMLHelper.class) {
         if ((domimpl != null) && (builder != null)) {
             return;
         }
@@ -136,6 +137,7 @@ public class XMLHelper {
         } catch (ParserConfigurationException e) {
             Activator.log(LogMessages.errorInitXmlHelper, e);
             throw new RuntimeException(e);
+        }
         }
     }
 
@@ -471,12 +473,11 @@ public class XMLHelper {
                 node = node.getNextSibling();
             }
         } catch (org.xml.sax.SAXException e) {
-            // The raw bytes are decoded with the platform default charset only for the log
-            // message; the error is rethrown unchecked.
-            Activator.log(NLS.bind(LogMessages.errorParsing, new String(data)), e);
+            // The decoded message text is logged; the error is rethrown unchecked.
+            Activator.log(NLS.bind(LogMessages.errorParsing, xmlMessage), e);
             throw new RuntimeException(e);
         } catch (java.io.IOException e) {
-            Activator.log(NLS.bind(LogMessages.errorParsing, new String(data)), e);
+            Activator.log(NLS.bind(LogMessages.errorParsing, xmlMessage), e);
             throw new RuntimeException(e);
         }
 
