@@ -67,6 +67,10 @@ public class Activator extends AbstractUIPlugin
 	{
 		// Cleared before super.stop, so getDefault returns null during and after stop.
 		plugin = null;
+		if (switcherServiceTracker != null) {
+			switcherServiceTracker.close();
+			switcherServiceTracker = null;
+		}
 		super.stop(context);
 	}
 
