@@ -188,10 +188,10 @@ public class LiveTextUtil {
 			QuickFindResult[] qfrArray = services[i].search(searchString);
 			if (qfrArray != null) {
 				for (int p = 0; p < qfrArray.length; p++) {
-					if (qfrArray[p].getServiceName() == null)
-						qfrArray[p].setServiceName(services[i].getServiceName());
 					if (qfrArray[p] == null || qfrArray[p].getData() == null)
 						continue;
+					if (qfrArray[p].getServiceName() == null)
+						qfrArray[p].setServiceName(services[i].getServiceName());
 					tempPerson = LiveTextUtil
 							.convertQuickFindResultToPerson((qfrArray[p]));
 					if (tempPerson != null)
@@ -284,7 +284,7 @@ public class LiveTextUtil {
         Object[] holder = ServiceHub.getServicesByType(QuickFindCache.SVC_TYPE);
         
         if (holder == null)
-        	return null;
+        	return new QuickFindCache[0];
         
         if (holder != null){
             caches = new QuickFindCache[holder.length];
