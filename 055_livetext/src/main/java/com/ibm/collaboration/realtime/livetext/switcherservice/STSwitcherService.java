@@ -56,6 +56,9 @@ public class STSwitcherService implements SwitcherService {
 				if (workbenchWindowMap.containsKey(window)) {
 					workbenchWindowMap.remove(window);
 				}
+				if (window == STSwitcherService.this.window) {
+					window.getWorkbench().removeWindowListener(this);
+				}
 			}
 			public void windowActivated(IWorkbenchWindow window) {
 			}
