@@ -128,7 +128,8 @@ public class SwitcherWindowHelper {
             // Label precedence: the title, then the input's toString, then "...".
             String label = params.getTitle();
             if (params.getInput() != null) {
-                // The input stays stored until the view's partClosed removes it.
+                // The input stays stored until the view's partClosed removes it, or until no
+                // view is shown for it.
                 putContext(key, params.getInput());
                 if (label == null) {
                     label = params.getInput().toString();
@@ -183,16 +184,25 @@ public class SwitcherWindowHelper {
             }
 
             // When showing is requested, open() replaces a null window with the one in params.
-            IPerspectiveDescriptor perspective = layoutBuilder.open(window, params.getGroupInfo());
+            IPerspectiveDescriptor perspective = null;
+            boolean opened = false;
+            try {
+                perspective = layoutBuilder.open(window, params.getGroupInfo());
+                opened = true;
+            } finally {
+                if (!opened && params.getInput() != null) {
+                    removeContext(contextKey);
+                }
+            }
             result.setPerspective(perspective);
             result.setWindow(window);
 
             // The page is read before open(). If the window had no active page then, it is read
             // again here, after open() may have created one.
-            final IWorkbenchPage pageToUse = page == null ? window.getActivePage() :page;
+            final IWorkbenchPage pageToUse = page == null && window != null ? window.getActivePage() :page;
 
             // add a part listener to remove context when the view is disposed
-            ref = pageToUse.findViewReference( params.getViewId(), params.getSecondaryId() );
+            ref = pageToUse == null ? null : pageToUse.findViewReference( params.getViewId(), params.getSecondaryId() );
         	// With no view reference, no listener is added and the result carries no view
         	// reference.
         	if (ref != null) {
@@ -250,6 +260,8 @@ public class SwitcherWindowHelper {
         		});
 
         		result.setViewReference(ref);
+        	} else if (params.getInput() != null) {
+        		removeContext(contextKey);
         	}
         }
 
