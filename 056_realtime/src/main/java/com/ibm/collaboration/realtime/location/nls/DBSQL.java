@@ -352,7 +352,7 @@ class DBSQL {
     final static String sqlZapAndLoadPostalCodesTable =
         "LOAD CLIENT FROM ? OF DEL "
             + "MODIFIED BY CHARDEL0x25 COLDEL0x7c IDENTITYOVERRIDE "
-            + "METHOD P (1, 2, 3) "
+            + "METHOD P (1, 2, 3, 4) "
             + "MESSAGES ? "
             + "REPLACE INTO NLS_POSTAL_CODES (ID, POSTAL_CODE, COUNTRY_CODE, SHARED_LOCATIONS_ID) "
             + "STATISTICS YES WITH DISTRIBUTION AND DETAILED INDEXES ALL NONRECOVERABLE INDEXING MODE AUTOSELECT "; //REPLACE -> Zap table contents. See other options for append options (aka load mode)
@@ -363,7 +363,7 @@ class DBSQL {
      */
     final static String sqlZapAndLoadPostalLocationsTable =
         "LOAD CLIENT FROM ? OF DEL "
-            + "MODIFIED BY CHARDELx25 COLDEL0x7c IDENTITYOVERRIDE METHOD P (1, 2) "
+            + "MODIFIED BY CHARDEL0x25 COLDEL0x7c IDENTITYOVERRIDE METHOD P (1, 2) "
             + "MESSAGES ? "
             + "REPLACE INTO NLS_SHARED_LOCATIONS (ID, DESCRIPTION) "
             + "STATISTICS YES WITH DISTRIBUTION AND DETAILED INDEXES ALL NONRECOVERABLE INDEXING MODE AUTOSELECT "; //REPLACE -> Zap table contents. See other options for append options (aka load mode)
