@@ -373,7 +373,7 @@ class DBaccess {
                     netmask, macAddr});
             // Five is the number of columns selected above; a row of any other width is treated as
             // no previous vote.
-            if (postalCodes.length > 0 && postalCodes[0] != null && postalCodes[0].length == 5) {
+            if (postalCode != null && countryCode != null && postalCodes.length > 0 && postalCodes[0] != null && postalCodes[0].length == 5) {
                 String previousPostalCode = (String)postalCodes[0][0];
                 String previousCountryCode = (String)postalCodes[0][1];
                 String previousCity = (String)postalCodes[0][2];
@@ -1649,7 +1649,7 @@ class DBaccess {
                 statement = connection.prepareStatement(
                     "LOAD CLIENT FROM ? OF DEL MODIFIED BY " +
                         "CHARDEL0x25 COLDEL0x7c IDENTITYOVERRIDE " +
-                        "METHOD P (1, 2, 3) " +
+                        "METHOD P (1, 2, 3, 4) " +
                         "MESSAGES ? REPLACE INTO NLS_POSTAL_CODES (ID, POSTAL_CODE, COUNTRY_CODE, SHARED_LOCATIONS_ID) " +
                         "STATISTICS YES WITH DISTRIBUTION AND DETAILED INDEXES ALL " +
                         "NONRECOVERABLE INDEXING MODE AUTOSELECT "
@@ -1678,7 +1678,7 @@ class DBaccess {
             try {
                 statement = connection.prepareStatement(
                     "LOAD CLIENT FROM ? OF DEL MODIFIED BY " +
-                        "CHARDELx25 COLDEL0x7c IDENTITYOVERRIDE " +
+                        "CHARDEL0x25 COLDEL0x7c IDENTITYOVERRIDE " +
                         "METHOD P (1, 2) " +
                         "MESSAGES ? REPLACE INTO NLS_SHARED_LOCATIONS (ID, DESCRIPTION) " +
                         "STATISTICS YES WITH DISTRIBUTION AND DETAILED INDEXES ALL " +
