@@ -86,8 +86,9 @@ public class NLSService {
             }
             
             // count event for histogram (type 0: getLocation)
-            if (loadHistogram != null)
-            	loadHistogram.countEvent(0);
+            TimeHistogram histogram = loadHistogram;
+            if (histogram != null)
+            	histogram.countEvent(0);
 
 			// validate caller's arguments; if any is invalid, return an error
 			try {Validators.validateGetLocationRequest(getLocationRequest);}
@@ -134,8 +135,9 @@ public class NLSService {
             }
             
             // count event for histogram (type 1: updateLocation)
-            if (loadHistogram != null)
-            	loadHistogram.countEvent(1);
+            TimeHistogram histogram = loadHistogram;
+            if (histogram != null)
+            	histogram.countEvent(1);
 
             // Validate request parameters; return an error if invalid
 			try {Validators.validateUpdateLocationRequest(updateLocationRequest);}
@@ -177,8 +179,9 @@ public class NLSService {
             }
             
             // count event for histogram (type 2: editPostalLocation)
-            if (loadHistogram != null)
-            	loadHistogram.countEvent(2);
+            TimeHistogram histogram = loadHistogram;
+            if (histogram != null)
+            	histogram.countEvent(2);
 
             // Validate request parameters; return an error if invalid
 			try {Validators.validateEditPostalLocationRequest(editPostalLocationRequest);}
@@ -222,8 +225,9 @@ public class NLSService {
         	}
             
             // count event for histogram (counted as getLocation)
-            if (loadHistogram != null)
-            	loadHistogram.countEvent(0);
+            TimeHistogram histogram = loadHistogram;
+            if (histogram != null)
+            	histogram.countEvent(0);
 
             // validate caller's arguments; if any is invalid, return an error
 			try {Validators.validateFindLocationRequest(findLocationRequest);}
@@ -385,6 +389,9 @@ public class NLSService {
 								countLine +=
 									strTmp.substring(strTmp.length() - "      ".length());
 							}
+							if (hours == 0)
+								log.info(dateLabelBlanks);
+							log.info(countLine);
 					}
 					}					
 				}
