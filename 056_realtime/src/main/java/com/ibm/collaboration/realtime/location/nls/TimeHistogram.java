@@ -179,12 +179,13 @@ public class TimeHistogram {
             bucketIndex = this.bucketIndex;
         }
 
-        // These steps round down to the start of the current bucket, then step back bucketIndex
-        // buckets to reach bucket 0. For example, interval 1000, time 12345 and index 2 give 12 -
-        // 2 = 10, so 10000.
-        lastEventTime = lastEventTime / bucketInterval;
+        // These steps round down to the start of the current bucket, measured from dumpTime, then
+        // step back bucketIndex buckets to reach bucket 0. For example, dumpTime 900, interval
+        // 1000, time 12345 and index 1 give 11 - 1 = 10, so 10000 + 900 = 10900.
+        lastEventTime = (lastEventTime - dumpTime) / bucketInterval;
         lastEventTime -= bucketIndex;
         lastEventTime *= bucketInterval;
+        lastEventTime += dumpTime;
 
         dump(oldBuckets, lastEventTime);
     }
