@@ -9,6 +9,7 @@ import com.ibm.collaboration.realtime.location.soap.objects.EditPostalLocationRe
 import com.ibm.collaboration.realtime.location.soap.objects.EditPostalLocationResponse;
 import com.ibm.collaboration.realtime.location.soap.objects.GetLocationRequest;
 import com.ibm.collaboration.realtime.location.soap.objects.GetLocationResponse;
+import com.ibm.collaboration.realtime.location.soap.objects.PlacesIveBeenRequest;
 import com.ibm.collaboration.realtime.location.soap.objects.UpdateLocationRequest;
 import com.ibm.collaboration.realtime.location.soap.objects.UpdateLocationResponse;
 import com.ibm.collaboration.realtime.ui.RtcUIPlugin;
@@ -109,6 +110,33 @@ public class LocationServiceTest {
 		bob = locate("bob");
 		assertEquals("Berlin Mitte, Germany", bob.getSharedPostalLocation());
 		assertEquals("10115", bob.getSharedPostalCode());
+	}
+
+	/** A personal location alone (as the personal import sends it) is kept, and the earlier vote stays. */
+	@Test
+	void aPersonalLocationAloneKeepsTheEarlierVote() throws Exception {
+		NetLocation lab = new NetLocation("198.51.100.9", "198.51.100.0", "255.255.255.0", "00:1a:2b:3c:4d:5f");
+		UpdateLocationRequest update = new UpdateLocationRequest();
+		update.setUserID("dave");
+		update.setNetLocation(lab);
+		update.setPersonalLocation("Room 1");
+		update.setPostalCode("10001");
+		update.setCountryCode("US");
+		assertNull(nls().updateLocation(update).getErrorInfo());
+
+		update = new UpdateLocationRequest();
+		update.setUserID("dave");
+		update.setNetLocation(lab);
+		update.setPersonalLocation("Room 2");
+		assertNull(nls().updateLocation(update).getErrorInfo());
+
+		GetLocationRequest request = new GetLocationRequest();
+		request.setUserID("dave");
+		request.setNetLocation(lab);
+		assertEquals("Room 2", nls().getLocation(request).getPersonalLocation());
+		PlacesIveBeenRequest places = new PlacesIveBeenRequest();
+		places.setUserID("dave");
+		assertEquals("10001", nls().placesIveBeen(places).getLocations()[0].getPostalCode());
 	}
 
 	@Test

@@ -82,16 +82,22 @@ public class Validators {
         validateNetLocation(req.getNetLocation());
         req.setUserID(validateUserID(req.getUserID()));
 
-        // Postal code, country code and personal location are each required. Their validators
-        // throw on null or blank.
-        req.setPostalCode(validatePostalCode(req.getPostalCode()));
-        req.setCountryCode(validateCountryCode(req.getCountryCode()));
+        // Postal code, country code and personal location are each optional here. When present,
+        // their validators throw on blank.
+        if (req.getPostalCode() != null) {
+            req.setPostalCode(validatePostalCode(req.getPostalCode()));
+        }
+        if (req.getCountryCode() != null) {
+            req.setCountryCode(validateCountryCode(req.getCountryCode()));
+        }
 
         if ((req.getPostalCode() != null) && (req.getCountryCode() == null)) {
             throw new NLSInvalidArgumentException("UpdateLocationRequest.validateRequest: postalCode \"" + req.getPostalCode() + "\" with null countryCode is not legal");
         }
 
-        req.setPersonalLocation(validateLocation(req.getPersonalLocation()));
+        if (req.getPersonalLocation() != null) {
+            req.setPersonalLocation(validateLocation(req.getPersonalLocation()));
+        }
 
         if ((req.getPostalCode() == null) && (req.getPersonalLocation() == null)) {
             throw new NLSInvalidArgumentException(
