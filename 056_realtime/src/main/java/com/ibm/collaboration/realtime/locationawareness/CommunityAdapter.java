@@ -104,10 +104,12 @@ public class CommunityAdapter implements IPersonListener, CommunityListener {
       if (1 == event.getType()) {
          // The policy listener is registered once. The logout job removes it when no community is
          // logged in.
-         if (null == messageEventMgr) {
-            messageEventMgr = new MessageEventMgr();
-            //Listen for policy changes using MagicCarpet.
-            MessageProcessor.getInstance().registerEventListener(MessageEventConstants.PolicyChanged, messageEventMgr);
+         synchronized (this) {
+            if (null == messageEventMgr) {
+               messageEventMgr = new MessageEventMgr();
+               //Listen for policy changes using MagicCarpet.
+               MessageProcessor.getInstance().registerEventListener(MessageEventConstants.PolicyChanged, messageEventMgr);
+            }
          }
            
          long delay = LocationPlugin.getDefault().getPreferenceStore().getLong("loginResponseDelay");
@@ -219,11 +221,13 @@ public class CommunityAdapter implements IPersonListener, CommunityListener {
                // leaks.
                // (Otherwise the same listener would be registered and stack up
                // on each login).
-               if (!CommunityUtil.isAnyCommunityLoggedIn() && (null != messageEventMgr)) {
-                  
-                  MessageProcessor.getInstance().deRegisterEventListener(
-                     MessageEventConstants.PolicyChanged, messageEventMgr);                 
-                  messageEventMgr = null;
+               synchronized (CommunityAdapter.this) {
+                  if (!CommunityUtil.isAnyCommunityLoggedIn() && (null != messageEventMgr)) {
+                     
+                     MessageProcessor.getInstance().deRegisterEventListener(
+                        MessageEventConstants.PolicyChanged, messageEventMgr);                 
+                     messageEventMgr = null;
+                  }
                }
 
                // Page visibility is checked again on every logout.
