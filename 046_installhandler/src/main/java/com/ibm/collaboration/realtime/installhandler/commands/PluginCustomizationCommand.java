@@ -118,15 +118,8 @@ public class PluginCustomizationCommand extends BaseCommand {
 		// backup existing plugin_customization.ini
 		File oldPluginCust = new File(pluginCustomizationDir, PLUGIN_CUSTOMIZATION+".bak");
 		// The files are swapped through a .bak: the original is moved aside, the temp file takes
-		// its name, and then the .bak is deleted.
-		pluginCustomizationFile.renameTo(oldPluginCust);
-		// rename the temp file to plugin_customization.ini; the backup takes its place again if that fails
-		if (copyTo.renameTo(pluginCustomizationFile)) {
-			// delete the oldPluginCust
-			oldPluginCust.delete();
-		} else {
-			oldPluginCust.renameTo(pluginCustomizationFile);
-		}
+		// its name, and then the .bak is deleted. A failed rename puts the original back and throws.
+		moveIntoPlace(copyTo, pluginCustomizationFile, oldPluginCust);
 	}
 	
 	/**
