@@ -525,8 +525,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		// opposite test, so at most one of the two returns non-null.
 		if (url.toExternalForm().endsWith(".jar")) //$NON-NLS-1$
 		{
-			String path = url.getFile();
-			return new JarFile(new File(path));
+			return new JarFile(InstallHandlerUtils.toFile(url));
 		}
 		return null;
 	}
@@ -540,8 +539,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		URL url = InstallHandlerUtils.getFeatureURL(feature);
 		if (!url.toExternalForm().endsWith(".jar")) //$NON-NLS-1$
 		{
-			String path = url.getFile();
-			return new File(path);
+			return InstallHandlerUtils.toFile(url);
 		}
 		else {
 			return null;
@@ -602,10 +600,12 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			File output = new File(targetDir,  targetFilename+ ".temp"); //$NON-NLS-1$
 			os = new BufferedOutputStream(new FileOutputStream(output, false)); //force content to its temp location before replacing the existing file
 			
-			FileUtils.copy(is, os);
-			
-			is.close();
-			os.close();
+			try {
+				FileUtils.copy(is, os);
+				is.close();
+			} finally {
+				os.close();
+			}
 			
 			Files.move(output.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} 
@@ -614,10 +614,12 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			os = new BufferedOutputStream(
 					new FileOutputStream(dest));
 			
-			FileUtils.copy(is, os);
-			
-			is.close();
-			os.close();
+			try {
+				FileUtils.copy(is, os);
+				is.close();
+			} finally {
+				os.close();
+			}
 		}
 		if (resolveTokens){
 			// Token resolution reads the file just written back from disk. The stream argument is
@@ -642,7 +644,9 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		File f = new File(targetDir, targetFilename + ".temp" //$NON-NLS-1$
 		);
 		BufferedReader br = new BufferedReader(new FileReader(file));
+		try {
 		BufferedWriter bw = new BufferedWriter(new FileWriter(f, false));
+		try {
 		String line = null;
 		while ((line = br.readLine()) != null){
 			try {
@@ -655,8 +659,12 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			bw.write(line);
 			bw.write(lineSeparator);
 		}
-		bw.close();
-		br.close();
+		} finally {
+			bw.close();
+		}
+		} finally {
+			br.close();
+		}
 
 		// This reuses the ".temp" name from replaceFile. That is fine because the earlier temp
 		// file has already been renamed to the target by this point.
@@ -996,7 +1004,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		
 		String rtnValue = null;
 		// Case-sensitive. "rcplauncher.prop.verbose.handlers" becomes "verbose.handlers".
-		if (propName.indexOf(RCP_LAUNCHER_PROP_PREFIX) > -1){
+		if (propName.startsWith(RCP_LAUNCHER_PROP_PREFIX)){
 			//strip the prefix, leaving the java property name
 			rtnValue = propName.substring(RCP_LAUNCHER_PROP_PREFIX.length()+1);
 		}
@@ -1050,7 +1058,9 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		// Output goes to a sibling such as "jvm.properties.temp". Any existing file with that name
 		// is truncated.
 		BufferedReader br = new BufferedReader(new FileReader(f));
+		try {
 		BufferedWriter bw = new BufferedWriter(new FileWriter(tempFile, false));
+		try {
 		String line = null;
 		while ((line = br.readLine()) != null){
 			writeLine(line, bw, props, overwrite, propertyConflictHandler);
@@ -1068,8 +1078,12 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 
 		//cleanup file ops
 		bw.flush();
-		bw.close();
-		br.close();
+		} finally {
+			bw.close();
+		}
+		} finally {
+			br.close();
+		}
 
 		//copy the temp file over the original
 		FileUtils.copy(tempFile, f);
@@ -1097,7 +1111,9 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		//create path for a temp file
 		File tempFile = new File(destinationFile.getParentFile(), destinationFile.getName()+".temp"); //$NON-NLS-1$
 		BufferedReader br = new BufferedReader(new FileReader(destinationFile));
+		try {
 		BufferedWriter bw = new BufferedWriter(new FileWriter(tempFile, false));
+		try {
 		String line = null;
 		while ((line = br.readLine()) != null){
 			removeLine(line, bw, propertiesToRemove);
@@ -1105,8 +1121,12 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 
 		//cleanup file ops
 		bw.flush();
-		bw.close();
-		br.close();
+		} finally {
+			bw.close();
+		}
+		} finally {
+			br.close();
+		}
 
 		//copy the temp file over the original
 		FileUtils.copy(tempFile, destinationFile);
@@ -1486,6 +1506,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			//get an input stream for the source in the feature jar
 			JarFile jaredFeature = getFeatureJar(feature);
 			if (jaredFeature != null){
+				try {
 				log("Got feature jar"); //$NON-NLS-1$
 				// For a jar'd feature the target passed on is dest itself. For a directory feature
 				// it is dest/src. The resulting layout therefore depends on how the feature is
@@ -1493,6 +1514,9 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 				File outdir = getTargetDir(ctx, false);
 				log("unzipping "+ctx.src+" from feature jar"); //$NON-NLS-1$
 				ZipUtil.unzip(jaredFeature, ctx.src, outdir);
+				} finally {
+					jaredFeature.close();
+				}
 			}
 			else {
 				File dir = getFeatureDir(feature);
@@ -1600,6 +1624,7 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 				return;
 			}
 
+			try {
 			//get the disk location to write the file to
 			//can't write a file unless the destination already exists
 			File outfile = new File(ctx.dest);
@@ -1617,11 +1642,11 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 			}
 			else if(ctx.replaceExisting) {
 				// An existing destination is rewritten only when replaceExisting is set; otherwise
-				// it is left as it is.
-				log("Trying to delete the file [" + outfile.getAbsolutePath()+"]");
-				boolean ret = outfile.delete();
-				log("Results of ["+outfile.getAbsolutePath()+"] deletion: "+ret);
+				// it is left as it is. It stays in place until replaceFile moves the new file over it.
 				replaceFile(is, outfile.getParentFile().getAbsolutePath(), outfile.getName(), props, ctx.replaceTokens, ctx.force);
+			}
+			} finally {
+				is.close();
 			}
 		}
 		catch (Exception e){
