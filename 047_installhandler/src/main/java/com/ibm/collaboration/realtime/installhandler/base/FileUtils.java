@@ -253,8 +253,9 @@ public class FileUtils {
 					continue;
 				}
 				if (ze.isDirectory()) {
-					f.mkdir();
+					f.mkdirs();
 				} else {
+					f.getParentFile().mkdirs();
 					BufferedInputStream bInput = new BufferedInputStream(
 							zf.getInputStream(ze));
 					BufferedOutputStream bOutput;
