@@ -96,7 +96,7 @@ public class InstallHandlerUtils {
             return null;
          }
          if ( featureURL.toExternalForm().endsWith( ".jar" ) ) { //$NON-NLS-1$
-            final JarFile jf = new JarFile( new File( featureURL.getFile() ) );
+            final JarFile jf = new JarFile( toFile( featureURL ) );
             ZipEntry ze = jf.getEntry( resourcePath );
             if ( ze == null ) {
                jf.close();
@@ -117,7 +117,7 @@ public class InstallHandlerUtils {
             // from File.toURI() ends in "/" when the directory exists, so file:/s/features/a_1.0/
             // plus "feature.xml" gives file:/s/features/a_1.0/feature.xml.
             URL url = new URL( InstallHandlerUtils.getFeatureURL( f ), resourcePath );
-            if( !new File( url.getFile() ).exists() ) {
+            if( !toFile( url ).exists() ) {
                return null;
             }
             is = url.openStream();
@@ -148,12 +148,12 @@ public class InstallHandlerUtils {
 	          URL StateUrl = new URL( f.getSite().getURL(), "features" ); //$NON-NLS-1$
 	    	  String featureName = f.getVersionedIdentifier().getIdentifier() + "_" 
 	          + f.getVersionedIdentifier().getVersion().toString();
-	    	  File featureDir = new File( StateUrl.getFile(), featureName );   	
+	    	  File featureDir = new File( toFile( StateUrl ), featureName );   	
 	    	  if( featureDir.exists() ){
 	    		  return featureDir.toURI().toURL();
 	    	  }
 	          else{
-	        	  File jarFile = new File( StateUrl.getFile(), featureName + ".jar" ); //$NON-NLS-1$
+	        	  File jarFile = new File( toFile( StateUrl ), featureName + ".jar" ); //$NON-NLS-1$
 	        	  if( jarFile.exists() ){
 	        		  return jarFile.toURI().toURL();	        		
 	        	  }
@@ -165,6 +165,19 @@ public class InstallHandlerUtils {
 	    }
 	    return f.getURL();
    }   
+
+   /**
+    * The file of a file URL. A percent-encoded path, such as the one File.toURI() gives for a
+    * folder with a space, is decoded; a URL that is no valid URI keeps its path as it is.
+    */
+   static File toFile( URL url ) {
+      try {
+         return new File( url.toURI() );
+      }
+      catch ( Exception e ) {
+         return new File( url.getFile() );
+      }
+   }
 
    // -----------------------------------------------------------------------  
    // Private files
