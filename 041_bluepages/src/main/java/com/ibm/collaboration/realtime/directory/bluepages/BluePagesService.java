@@ -109,21 +109,11 @@ public class BluePagesService extends LdapDirectoryService {
 	 */
 	public static Properties getLdapProperties() throws IOException {
 		if (ldapProperties == null) {
-			ldapProperties = new Properties();
 			URL url = BluePagesPlugin.getBundleEntry(LDAP_PROPS_PATH);
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("Loading "+LDAP_PROPS+" "+url);
 			}
-			InputStream in = null;
-			try {
-				in = url.openStream();
-				ldapProperties.load(in);
-			} catch (IOException e) {
-				ldapProperties = null;
-				throw e;
-			} finally {
-				if (in != null) in.close();
-			}
+			ldapProperties = load(url);
 			// Swaps in a factory class that can be loaded. When confirmLDAPFactory returns null,
 			// the configured value is kept.
 			String factoryClass = confirmLDAPFactory(ldapProperties.getProperty(LDAP_FACTORY_INITIAL));
@@ -151,23 +141,25 @@ public class BluePagesService extends LdapDirectoryService {
 		return ldapProperties;
 	}
 
+	/** The properties at url; the stream is closed also when the load fails. */
+	private static Properties load(URL url) throws IOException {
+		Properties properties = new Properties();
+		InputStream in = url.openStream();
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
+		return properties;
+	}
+
 	private static Properties getBluegroupsProperties() throws IOException {
 		if (bgProperties == null) {
-			bgProperties = new Properties();			
 			URL url = BluePagesPlugin.getBundleEntry(BLUEGROUP_PROPS_PATH);
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine("Loading "+ BLUEGROUP_PROPS +" "+url);
 			}
-			InputStream in = null;
-			try {
-				in = url.openStream();
-				bgProperties.load(in);
-			} catch (IOException e) {
-				bgProperties = null;
-				throw e;
-			} finally {
-				if (in != null) in.close();
-			}
+			bgProperties = load(url);
 
 			// Same factory check as for the bluepages properties. cwa2 is not told about this one.
 			String factoryClass = confirmLDAPFactory(bgProperties.getProperty(LDAP_FACTORY_INITIAL));

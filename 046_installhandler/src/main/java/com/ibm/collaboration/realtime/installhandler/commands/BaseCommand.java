@@ -158,17 +158,9 @@ public abstract class BaseCommand implements Command {
 				tempFile.delete(); 
 			
 			outputStream = new BufferedOutputStream(new FileOutputStream(tempFile)); 
-			try {
-				FileUtils.copy(inputStream, outputStream);
-			} finally {
-				// inputStream wraps the caller's stream, so the caller's stream is closed here.
-				// replaceTokens later reads the written file from disk, not the stream.
-				try {
-					inputStream.close(); 
-				} finally {
-					outputStream.close();
-				}
-			}
+			// inputStream wraps the caller's stream, so the caller's stream is closed here.
+			// replaceTokens later reads the written file from disk, not the stream.
+			copyAndClose(inputStream, outputStream);
 
 			// Rename existing file
 			File renamedFile = new File(directory, newFileName + ".bak"); //$NON-NLS-1$
@@ -180,15 +172,7 @@ public abstract class BaseCommand implements Command {
 			// Direct mode truncates and overwrites the target in place; no .temp or .bak file is
 			// made.
 			outputStream = new BufferedOutputStream(new FileOutputStream(fileToUpdate)); 
-			try {
-				FileUtils.copy(inputStream, outputStream);
-			} finally {
-				try {
-					inputStream.close(); 
-				} finally {
-					outputStream.close();
-				}
-			}
+			copyAndClose(inputStream, outputStream);
 		}
 		
 		// replacing tokens
@@ -196,6 +180,19 @@ public abstract class BaseCommand implements Command {
 			replaceTokens(is, directory, newFileName, commandProps);
 	}
 	
+	/** Copies in to out and closes both, also when the copy fails. */
+	private static void copyAndClose(BufferedInputStream in, BufferedOutputStream out) throws IOException {
+		try {
+			FileUtils.copy(in, out);
+		} finally {
+			try {
+				in.close();
+			} finally {
+				out.close();
+			}
+		}
+	}
+
 	/**
 	 * Replaces tokens within the file.
 	 * 

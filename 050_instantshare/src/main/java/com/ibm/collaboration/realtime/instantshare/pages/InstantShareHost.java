@@ -117,6 +117,15 @@ public class InstantShareHost {
 			_listeners = null;
 		}
 
+		disposeToolbar();
+
+		// The host is destroyed last, after every window and toolbar that depends on it is
+		// released.
+		_appshareHost.destroy();
+	}
+
+	/** Disposes the floating toolbar and its shell, where they still exist. */
+	private void disposeToolbar() {
 		if( _floatingToolbar != null ) {
 			// The toolbar is unregistered from the meeting before it is disposed, so the meeting
 			// does not notify a disposed toolbar.
@@ -129,10 +138,6 @@ public class InstantShareHost {
 			_toolbarShell.dispose();
 			_toolbarShell = null;
 		}
-		
-		// The host is destroyed last, after every window and toolbar that depends on it is
-		// released.
-		_appshareHost.destroy();
 	}
 
 	/** Adds a session event listener. */
@@ -489,16 +494,7 @@ public class InstantShareHost {
 			if( _floatingToolbar != null ) {
 				Display.getDefault().asyncExec( new Runnable() {
 					public void run() {
-						if( _floatingToolbar != null ) {
-							_meeting.removeParticipantsListener( _floatingToolbar );
-							_floatingToolbar.dispose();
-							_floatingToolbar = null;
-						}
-
-						if( _toolbarShell != null ) {
-							_toolbarShell.dispose();
-							_toolbarShell = null;
-						}
+						disposeToolbar();
 					}
 				} );
 			}

@@ -102,6 +102,19 @@ public class InstantShareHost85 {
 			_listeners.clear();
 			_listeners = null;
 		}
+		disposeToolbar();
+		_appshareHost.destroy();
+		if (_helper != null) {
+			_helper.destroy();  // the static helper instance is destroyed too
+			_helper = null;
+		}
+
+		if (logger.isLoggable(Level.FINER)) 
+			logger.log(Level.FINER, "Trace exiting method: InstantShareHost85.dispose()");
+	}
+
+	/** Disposes the floating toolbar and its shell, where they still exist. */
+	private void disposeToolbar() {
 		if (_floatingToolbar != null) {
 			// stop listening to meeting events
 			_meeting.removeParticipantsListener(_floatingToolbar);
@@ -112,14 +125,6 @@ public class InstantShareHost85 {
 			_toolbarShell.dispose();
 			_toolbarShell = null;
 		}
-		_appshareHost.destroy();
-		if (_helper != null) {
-			_helper.destroy();  // the static helper instance is destroyed too
-			_helper = null;
-		}
-
-		if (logger.isLoggable(Level.FINER)) 
-			logger.log(Level.FINER, "Trace exiting method: InstantShareHost85.dispose()");
 	}
 
 	/**
@@ -219,16 +224,7 @@ public class InstantShareHost85 {
 			if (_floatingToolbar != null) {
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						if (_floatingToolbar != null) {
-							// stop listening to meeting events
-							_meeting.removeParticipantsListener(_floatingToolbar);
-							_floatingToolbar.dispose();
-							_floatingToolbar = null;
-						}
-						if (_toolbarShell != null) {
-							_toolbarShell.dispose();
-							_toolbarShell = null;
-						}
+						disposeToolbar();
 					}
 				});
 			}
