@@ -3,7 +3,10 @@ package com.ibm.collaboration.realtime.locationawareness;
 import com.ibm.collaboration.realtime.util.Tested;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.StringTokenizer;
@@ -26,8 +29,17 @@ public class FedoraNativeNetInfo {
             // With an environment array, the child gets only these variables, so LANG=en_US is its
             // whole environment and the output wording does not depend on the user's locale.
             p = Runtime.getRuntime().exec(command, s_cmdEnv);
+            // The whole output is read first so the child never blocks on a full pipe.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = p.getInputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            in.close();
             try {
-                // Blocks until the command exits. Output is read only after a zero exit status.
+                // Blocks until the command exits. Output is returned only after a zero exit status.
                 if (p.waitFor() != 0) {
                     if (logger.isLoggable(Level.WARNING)) {
                         logger.log(Level.WARNING, "exit value = " + p.exitValue());
@@ -38,7 +50,7 @@ public class FedoraNativeNetInfo {
                     return null;
                 }
                 // Decodes the output with the platform default charset.
-                InputStreamReader reader = new InputStreamReader(p.getInputStream());
+                InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(out.toByteArray()));
                 if (reader == null) {
                     return null;
                 }
@@ -102,6 +114,8 @@ public class FedoraNativeNetInfo {
                 // A header line starts a new interface. A loopback header leaves realiface as it
                 // was.
                 if (tag2.startsWith("flags")) {
+                    ipAddr = null;
+                    netmask = null;
                     if (!tag1.equalsIgnoreCase("lo")) {
                         realiface = tag1;
                     }
