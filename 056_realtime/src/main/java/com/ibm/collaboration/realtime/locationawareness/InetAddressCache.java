@@ -39,7 +39,7 @@ public class InetAddressCache {
         return hostInetAddrs[i];
     }
 
-    private void resolve() {
+    private synchronized void resolve() {
         // Lookup runs only until it first succeeds. After an UnknownHostException, hostIPs stays
         // null and the next call tries again.
         if (hostIPs != null) {
