@@ -175,12 +175,14 @@ public class LinuxNativeNetInfo {
 			logger.log(Level.INFO, ">>>>>>>> selectedRouteLocalIpAddr = " + selectedRouteLocalIpAddr );
 			logger.log(Level.INFO, ">>>>>>>> selectedRouteLocalMacAddr = " + selectedRouteLocalMacAddr );
 			logger.log(Level.INFO, ">>>>>>>> selectedRouterIpAddr = " + selectedRouterIpAddr );
+			if (arpTable != null) {
 			logger.log(Level.INFO, ">>>>>>>> targetMacAddr = " + (!findInARP6Table(hexString2binaryString(targetIpAddr))?nullMacAddr:getMacAddr(targetIpAddr)));
 			logger.log(Level.INFO, ">>>>>>>> selectedRouterMacAddr = " + (!findInARP6Table(hexString2binaryString(selectedRouterIpAddr))?nullMacAddr:getMacAddr(selectedRouterIpAddr)));
 			logger.log(Level.INFO, ">>>>>>>> defaultRouterMacAddr = " + (!findInARP6Table(hexString2binaryString(defaultRouterIpAddr))?nullMacAddr:getMacAddr(defaultRouterIpAddr)));
 			logger.log(Level.INFO, ">>>>>>>> targetMacAddr = " + (!findInARPTable(ip2long(targetIpAddr))?nullMacAddr:getMacAddr(targetIpAddr)));
 			logger.log(Level.INFO, ">>>>>>>> selectedRouterMacAddr = " + (!findInARPTable(ip2long(selectedRouterIpAddr))?nullMacAddr:getMacAddr(selectedRouterIpAddr)));
 			logger.log(Level.INFO, ">>>>>>>> defaultRouterMacAddr = " + (!findInARPTable(ip2long(defaultRouterIpAddr))?nullMacAddr:getMacAddr(defaultRouterIpAddr)));
+			}
 			logger.log(Level.INFO, ">>>>>>>> selectedRouteIpSubnet = " + selectedRouteIpSubnet );
 			logger.log(Level.INFO, ">>>>>>>> selectedRouteIpMask = " + selectedRouteIpMask );
 			logger.log(Level.INFO, ">>>>>>>> selectedRouterIsLocalHost ? " + selectedRouterIsLocalHost() );
@@ -292,11 +294,12 @@ public class LinuxNativeNetInfo {
 		String itfn  = null;
 		String[] IPv6Info = new String[3]; // Store IPv6 Address, Mask Length, MAC address
 		boolean haveAddr = false;
+		BufferedReader stdin = null;
 	
 		try {
 			
 			p = java.lang.Runtime.getRuntime().exec(cmd);
-			BufferedReader stdin = new BufferedReader(
+			stdin = new BufferedReader(
 					  new InputStreamReader(p.getInputStream()));
 			
 			while ((line1 = stdin.readLine()) != null) {
@@ -352,7 +355,18 @@ public class LinuxNativeNetInfo {
 			}	
 			stdin.close();
 		
-		} catch (IOException e) {	e.getStackTrace();}
+		} catch (IOException e) {	logger.log(Level.WARNING, e.getMessage(), e);}
+		finally {
+			try {if (stdin != null) stdin.close();} catch (IOException ignore) {}
+			if (p != null) {
+				try {
+					p.waitFor();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+		if(!haveAddr){ return; }
 		
 		// Now we have the Address and Mask so lets create the routing for it..
 		selectedRouteLocalIpAddr = defaultRouteLocalIpAddr = IPv6Info[0];
@@ -365,7 +379,7 @@ public class LinuxNativeNetInfo {
 		ipTable.addToTable(itfn+":",IPv6Info[0],IPv6Info[1],IPv6Info[2]);
 		
 		routingTable = new RoutingTable();
-		routingTable.addToTable(IPv6Info[0], IPv6Info[1], IPv6Info[2], itfn);
+		routingTable.addToTable(IPv6Info[0], IPv6Info[0], IPv6Info[1], itfn+":");
 
 
 		nni.setSelectedRouteLocalIpAddr(selectedRouteLocalIpAddr);
@@ -477,7 +491,7 @@ public class LinuxNativeNetInfo {
 	}
 
 	private boolean findInARP6Table(String addr){
-		return arpTable.is6InTable(addr);
+		return addr != null && arpTable.is6InTable(addr);
 	}
 	
 	/**
@@ -649,7 +663,8 @@ public class LinuxNativeNetInfo {
 	            }
 	            netmask = convertNetmask(netmask);
 	            
-	            if(destIp.compareTo("via") == 0)  
+	            String nextTok = st.nextToken();
+	            if(nextTok.compareTo("via") == 0)  
 	            {
 	            	temp1 = st.nextToken();
 	            	st.nextToken();  // line continues with "dev info;  skip over it.
@@ -657,7 +672,7 @@ public class LinuxNativeNetInfo {
 	            	routingTable.addToTable(destIp,temp1,netmask,ifName);
 	            	continue;
 	            }
-	            st.nextToken(); // line continues with "dev info;  skip over it.
+	            // nextTok held "dev"
 	            ifName = st.nextToken()+":";
 	            // After "dev IF", a line is added only when the next token does not start with
 	            // "proto" or "dev". The two tokens after it are skipped, and the third is kept as
@@ -667,6 +682,7 @@ public class LinuxNativeNetInfo {
 	            if(!finalToken.startsWith("proto") && !finalToken.startsWith("dev")){
 	            	if(st.hasMoreTokens()) st.nextToken();
 	      			if(st.hasMoreTokens()) st.nextToken();
+	      			temp1 = null;
 	      			if(st.hasMoreTokens()){
             			// perform 1x sanity check on token format
           				temp1 = st.nextToken();
