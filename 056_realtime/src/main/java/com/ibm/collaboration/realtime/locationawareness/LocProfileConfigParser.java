@@ -39,7 +39,7 @@ class LocProfileConfigParser extends DefaultHandler {
   private boolean isPersonal_loc;
   /**
    * Two slots: [0] collects locip text and [1] collects macaddr text. A new array is created at
-   * each locprofile start tag.
+   * each locprofile start tag and after each pair is stored.
    */
   private String[] netaddr;
   /**
@@ -126,6 +126,7 @@ class LocProfileConfigParser extends DefaultHandler {
 		  isLoc_ip = false;
 	  } else if (qName.equals("macaddr")) { //$NON-NLS-1$
 	      currentLocProfConfig.addLocation_ips(netaddr);
+	      netaddr = new String[2];
 		  isMac_addr = false;
       } else if (qName.equals("personalloc")) { //$NON-NLS-1$
           isPersonal_loc = false;
