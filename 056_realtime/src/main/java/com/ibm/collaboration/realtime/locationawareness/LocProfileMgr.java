@@ -86,10 +86,9 @@ public class LocProfileMgr {
 	}
 
 	public void loadLocProfConfigs() {
-		// The list is cleared first, and each parsed profile then goes through addProfileConfig.
-		// That method applies the duplicate-name rule and rewrites the file for every profile
-		// added.
-		locprofConfigs.clear();
+		// The list is cleared once the file has been parsed, and each parsed profile then goes
+		// through addProfileConfig. That method applies the duplicate-name rule and rewrites the
+		// file for every profile added.
 		if (LocationPlugin.logger.isLoggable(Level.INFO))
 			LocationPlugin.logger.log(Level.INFO, "Parsing configuration file " + configFile.getAbsolutePath()); //$NON-NLS-1$
 		// Parse the saved location profiles and add each of them
@@ -103,7 +102,9 @@ public class LocProfileMgr {
 		catch (Exception e) {
 			if (LocationPlugin.logger.isLoggable(Level.WARNING))
 				LocationPlugin.logger.log(Level.WARNING, e.getMessage(), e);
+			return;
 		}
+		locprofConfigs.clear();
 		List locProfileConfigs = parser.getLocProfileConfigs();
 		boolean doSave = false;
 		for (Iterator iter = locProfileConfigs.iterator(); iter.hasNext();) {
@@ -191,9 +192,10 @@ public class LocProfileMgr {
 	}
 
 	/**
-	 * Removes at most one entry, whichever comes first in list order. That is either an entry with
-	 * the same profile name, or one with a net address matching the plugin's current network
-	 * location (subnet exact, MAC case-insensitive). The new config is then added.
+	 * Removes at most one entry. That is either an entry with the same profile name, or one with a
+	 * net address matching the plugin's current network location (subnet exact, MAC
+	 * case-insensitive). In manual mode whichever comes first in list order is removed; otherwise
+	 * an entry with the same name is preferred. The new config is then added.
 	 */
 	public synchronized void updateProfileConfig(LocProfileConfig config) {
 		boolean deleted = false;
@@ -207,7 +209,8 @@ public class LocProfileMgr {
 				deleted = true;
 				break;
 			}
-			else {
+			else if (LocationPlugin.getDefault().getManualMode()
+					|| getProfileConfig(config.getProfile_name()) == null) {
 				Vector vNet = existing.getNetAddr();
 				for (int j = 0; j < vNet.size(); j++) {
 					String[] net = (String[]) vNet.elementAt(j);
