@@ -110,9 +110,10 @@ public class LocationAwarenessView extends RtcUIView {
 	public void createSubmitLocationWindow() {
 		// Builds and opens the submit-location dialog, prefilled from the plugin's current and
 		// last-known values. The shell is opened only when every step succeeds. Any exception is
-		// logged, and the shell is then never opened.
+		// logged, and the shell is then disposed.
+		Shell shell = null;
 		try {
-			Shell shell = new Shell(DisplayLoop.getDisplay(), SWT.DIALOG_TRIM | SWT.RESIZE);
+			shell = new Shell(DisplayLoop.getDisplay(), SWT.DIALOG_TRIM | SWT.RESIZE);
 			GridLayout layout = new GridLayout();
 			// The grid has 10 columns, and every row below adds up to 10. A label takes 3 and its
 			// field takes 7. The city and state row is 3+2+3+2, and the postal row is 3+4 plus a
@@ -289,7 +290,7 @@ public class LocationAwarenessView extends RtcUIView {
 			// Otherwise they start empty and carry a different tooltip.
 			postalCodeText.setEnabled(LocationPlugin.getDefault().shareableNetworkLocation);
 			if (LocationPlugin.getDefault().shareableNetworkLocation) {
-				postalCodeText.setText(LocationPlugin.getDefault().currentPostalCode);
+				postalCodeText.setText(LocationPlugin.getDefault().currentPostalCode != null ? LocationPlugin.getDefault().currentPostalCode : "");
 				postalCodeText.setToolTipText(Messages.LocationAwarenessPlugIn_41+postalCodeTip);
 			} else {
 				postalCodeText.setText("");
@@ -467,9 +468,9 @@ public class LocationAwarenessView extends RtcUIView {
 				public void widgetDefaultSelected(SelectionEvent event) {
 					submitOK();
 
-					Button b = ((Button)event.getSource());
+					Control b = ((Control)event.getSource());
 
-					Shell shell = (Shell)b.getParent().getParent();
+					Shell shell = b.getShell();
 					// Close the Shell
 					if (shell != null && !shell.isDisposed()){
 						shell.dispose();
@@ -490,6 +491,7 @@ public class LocationAwarenessView extends RtcUIView {
 			shell.pack();
 			shell.open();
 		} catch (Exception e) {
+			if (shell != null && !shell.isDisposed()) shell.dispose();
 			if (logger.isLoggable(Level.INFO)) logger.log(Level.INFO, "LocationAwarenessPlugin: Error creating UI "+e);
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, e.getMessage(), e);
@@ -642,7 +644,7 @@ public class LocationAwarenessView extends RtcUIView {
 				event.setProperty("postalCode", postalCodeText.getText().trim());
 				event.setProperty("countryCode", countryCombo.getText().trim());
 				event.setProperty("location", config); 
-				event.setProperty("netLocation", netLocation);
+				event.setProperty("netLocation", LocationPlugin.getDefault().currentNetLoc);
 				postMessageEvent(event);
 				
 				if (logger.isLoggable(Level.INFO)) logger.log(Level.INFO, Messages.LocationAwarenessPlugIn_208 + cityLoc + ", " + stateLoc + ", " + country + Messages.LocationAwarenessPlugIn_209 + LocationPlugin.getDefault().currentTNL.toString() + ")");
