@@ -574,7 +574,11 @@ private String getServerPortFromBcs() {
 				createWasAtJob();
 				wasAtJob.setParameters(cache, port);
 			} else if (locationServerPort != null) {
-				port = Integer.parseInt(locationServerPort);
+				try {
+					port = Integer.parseInt(locationServerPort);
+				} catch (NumberFormatException e) {
+					// the parse failure was logged above; port stays 0
+				}
 				String whereWasHeartbeatPort = getProperty("whereWasHeartbeatPort");
 				if (whereWasHeartbeatPort != null)
 					Integer.parseInt(whereWasHeartbeatPort);	// value is not used
@@ -668,6 +672,23 @@ private String getServerPortFromBcs() {
 		loggedIn =false;
 		// Make sure we tell the server we're gone
 		updateWasAt();
+		if (testLocationJob != null)
+			testLocationJob.go(false);
+		if (wasAtJob != null) {
+			wasAtJob.go(false);
+			wasAtJob.cancel();
+		}
+		if (submitLocationJob != null)
+			submitLocationJob.cancel();
+		if (heartbeatJob != null) {
+			// The last run sends the logged-out heartbeat and does not reschedule.
+			heartbeatJob.go(false);
+			heartbeatJob.join();
+		}
+		if (datagramSocket != null) {
+			datagramSocket.close();
+			datagramSocket = null;
+		}
 		
 		super.stop(context);
 	}
@@ -791,8 +812,8 @@ private String getServerPortFromBcs() {
 				} catch (Exception e) {
 					if (tries == 1) {
 							   if (currentLocConfig.getProfile_name() != null  
-							     && currentLocConfig.getProfile_name() != "" 
-								  && currentLocConfig.getPersonal_loc() !=null && currentLocConfig.getPersonal_loc() != ""){ 
+							     && currentLocConfig.getProfile_name().length() != 0 
+								  && currentLocConfig.getPersonal_loc() !=null && currentLocConfig.getPersonal_loc().length() != 0){ 
 								locationUnknown = false;
 								locationQueryPending = false;
 								   // Fall back to the current profile
@@ -1031,7 +1052,8 @@ private String getServerPortFromBcs() {
 				manualLocationsInit();
 			}
 			
-			testLocationJob.go(true);
+			if (testLocationJob != null)
+				testLocationJob.go(true);
 			startHeartbeatJob();
 			if (wasAtJob != null)
 				wasAtJob.go(true);
@@ -1063,7 +1085,8 @@ private String getServerPortFromBcs() {
 			
 	            onLocationChange(true,true);
 				// Close all of the jobs that may post messages to the server
-				testLocationJob.go(false);
+				if (testLocationJob != null)
+					testLocationJob.go(false);
 				stopHeartbeatJob();
 				if (wasAtJob != null)
 					wasAtJob.go(false);
@@ -1342,7 +1365,7 @@ private String getServerPortFromBcs() {
 			}
 			this.whereWasServerAddrCache = whereWasServerAddrCache;
 			this.whereWasServerPort = whereWasServerPort;
-			if (logger.isLoggable(Level.INFO))
+			if (logger.isLoggable(Level.INFO) && whereWasServerAddrCache != null)
 	 			logger.log(Level.INFO, NLS.bind(LogMessages.EclipsePlugin_254,
 	 					new Object[] {whereWasServerAddrCache.getHostName(),
 					whereWasServerAddrCache.getIpAddress(), new Integer(whereWasServerPort)}));
@@ -2002,7 +2025,7 @@ private String getServerPortFromBcs() {
 					if (logger.isLoggable(Level.INFO))
 						logger.log(Level.INFO,NLS.bind(LogMessages.EclipsePlugin_282,
 							new Object[] {epld.existingPostalCode, 
-							epld.revisedPostalCode, epld.countryCode.trim().substring(0, 2), 
+							epld.revisedPostalCode, refineCountryCode(epld.countryCode), 
 							epld.newLocation}));
 
 					EditPostalLocationResponse eplResponse = nlsProxy.editPostalLocation(eplRequest);
@@ -2049,7 +2072,7 @@ private String getServerPortFromBcs() {
 					request.setUserID(userID);
 
 					
-					response = nlsProxy.updateLocation(updateLocationRequest);
+					response = nlsProxy.updateLocation(request);
 					
 					VoteSummary vs = response.getSharedVoteSummary();
 					if (vs != null) {
@@ -2450,7 +2473,8 @@ private String getServerPortFromBcs() {
 				logger.entering(className, m);
 			// Manual mode does not probe the network. The default text depends on sharing, and the
 			// first profile whose personal location equals manualModeLastLocation becomes current.
-			testLocationJob.go(false);	// don't start but cancel a previous job if running
+			if (testLocationJob != null)
+				testLocationJob.go(false);	// don't start but cancel a previous job if running
 			boolean valid = false;
 			currentLocation = Messages.set_my_location;
 			if (!isLocationShared(currentLocConfig))
@@ -3204,6 +3228,8 @@ private String getServerPortFromBcs() {
 			// The force flag is consumed once: loggedIn sets it so the first test after login
 			// forces notice.
 			testNetLocation(getDefault().forceNoticeOnTestNetLocation);
+			if (run)
+				schedule(pollDelay_2mins);
 			getDefault().forceNoticeOnTestNetLocation = false; 
 			return Status.OK_STATUS;
 		}
