@@ -1053,13 +1053,13 @@ public class LocationPreferencePage extends PreferencePage implements
 					if (timezoneMap == null) {
 						getTimezoneDisplayStrings();
 					} 
-					String tz = (String)timezoneMap.get(LocationPlugin.getDefault().currentLocConfig.getTimezone());
+					String tz = (String)getTimezoneMap().get(LocationPlugin.getDefault().currentLocConfig.getTimezone());
 					if (tz != null) {
 						timezone = LocationPlugin.getDefault().currentLocConfig.getTimezone();
 					}
 					else {
 						String alternate = convertToAlternateTimeZoneString(LocationPlugin.getDefault().currentLocConfig.getTimezone());
-						if (alternate != null && timezoneMap.get(alternate) != null) {
+						if (alternate != null && getTimezoneMap().get(alternate) != null) {
 							timezone = alternate;
 						}
 					}
@@ -1137,6 +1137,7 @@ public class LocationPreferencePage extends PreferencePage implements
 	 * Both fields are static, so every instance of the page reuses what the first one built.
 	 */
 	private SortedSet getTimezoneDisplayStrings() {
+		synchronized (LocationPreferencePage.class) {
 		if( ( timezoneDisplayStrings == null ) && ( timezoneMap == null ) ) {
 			String timezones = LocationPlugin.getDefault().timezoneIDs;		
 			String[] timezoneIDs = timezones.split(","); //$NON-NLS-1$
@@ -1162,6 +1163,17 @@ public class LocationPreferencePage extends PreferencePage implements
 			timezoneDisplayStrings.addAll(list);
 		}
 		return timezoneDisplayStrings;
+		}
+	}
+
+	/**
+	 * Returns the shared zone map, building the cache first if needed.
+	 */
+	private Map getTimezoneMap() {
+		synchronized (LocationPreferencePage.class) {
+			getTimezoneDisplayStrings();
+			return timezoneMap;
+		}
 	}
 	
 	/**
@@ -1220,15 +1232,19 @@ public class LocationPreferencePage extends PreferencePage implements
 		cityText.setText(config.getCity());
 		stateText.setText(config.getState());
 		postalCodeText.setText(config.getPostal_code());
-		// Shows the country as "CC - English name", the same form as the list items, so
-		// performOk's two-character rule recovers the code.
+		// Selects the list item that starts with the country code, so performOk's
+		// two-character rule recovers the code.
 		if (config.getCountry() == null || config.getCountry().length() == 0) countryCombo.deselectAll();
-		else countryCombo
-.setText(config.getCountry()+" - "+new Locale("en", config.getCountry()).getDisplayCountry(new Locale("en_US")));
+		else {
+			countryCombo.deselectAll();
+			for (int j = 0; j < countryCombo.getItemCount(); j++) {
+				if (countryCombo.getItem(j).startsWith(config.getCountry() + " - ")) countryCombo.select(j);
+			}
+		}
 		if (config.getActualTimezone() == null || config.getActualTimezone().length() == 0) {
 			// The stored timezone is a display string. The map turns it back into an ID, which is
 			// then formatted again in the current locale. This requires the cache to be built.
-			String timezone = (String)timezoneMap.get(config.getTimezone());
+			String timezone = (String)getTimezoneMap().get(config.getTimezone());
 			if (timezone != null) {
 				timezoneCombo.setText(getFormattedTimezoneString(timezone));
 			} else {
@@ -1378,7 +1394,7 @@ public class LocationPreferencePage extends PreferencePage implements
 	 * Saves the page. This covers the list of known configs, the mode checkboxes and opt-in, and a
 	 * new config built from the form. The new config replaces either the edited entry or the
 	 * current location. A NullPointerException in any step skips the remaining steps, is logged,
-	 * and super.performOk still runs.
+	 * and the page reports failure.
 	 */
 	public boolean performOk() {
 		final String methodName = "performOk"; //$NON-NLS-1$
@@ -1433,7 +1449,7 @@ public class LocationPreferencePage extends PreferencePage implements
 			newProfileConfig.setTimezone(timezoneCombo.getText());
 			// Maps the chosen display string back to its zone ID. The result is null when the text
 			// is not a cache key.
-			newProfileConfig.setActualTimezone((String)timezoneMap.get(timezoneCombo.getText()));
+			newProfileConfig.setActualTimezone((String)getTimezoneMap().get(timezoneCombo.getText()));
 			newProfileConfig.setCity(cityText.getText());
 			newProfileConfig.setState(stateText.getText());
 			newProfileConfig.setPostal_code(postalCodeText.getText());
@@ -1544,7 +1560,8 @@ public class LocationPreferencePage extends PreferencePage implements
 			
 		}catch(NullPointerException e){
 			if (LocationPlugin.logger.isLoggable(Level.SEVERE)) 
-		          LocationPlugin.logger.log(Level.SEVERE, new StringBuilder().append(e.getMessage()).append("\n").append(e.getStackTrace()).toString());
+		          LocationPlugin.logger.log(Level.SEVERE, e.getMessage(), e);
+			return false;
 		}
 		if (logger.isLoggable(Level.FINE)) {
             logger.exiting(className, methodName);
