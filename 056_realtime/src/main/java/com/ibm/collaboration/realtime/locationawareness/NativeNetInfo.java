@@ -267,10 +267,20 @@ public class NativeNetInfo
         String line = null;
         String[] v6IpAndMask = new String[3];
         StringTokenizer stk = null;
+        String currEther = null;
         try {
             process = Runtime.getRuntime().exec(command);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while ((line = reader.readLine()) != null) {
+                // An unindented line starts a new interface, whose "ether" line precedes its
+                // address lines.
+                if (line.length() > 0 && !Character.isWhitespace(line.charAt(0)))
+                    currEther = null;
+                if (line.indexOf("ether") > 0) {
+                    stk = new StringTokenizer(line);
+                    stk.nextToken();
+                    currEther = stk.nextToken();
+                }
                 // indexOf > 0 means the keyword must not sit at column 0 of the line.
                 if (line.indexOf("inet6") > 0) {
                     stk = new StringTokenizer(line);
@@ -292,16 +302,9 @@ public class NativeNetInfo
                         // to reach n. For "inet6 2001:db8::5 prefixlen 64" this yields
                         // 2001:db8:0:0:0:0:0:5 and 64.
                         v6IpAndMask[1] = stk.nextToken();
-                        // The MAC comes from the first line containing "ether" after the chosen
-                        // address line.
-                        while ((line = reader.readLine()) != null) {
-                            if (line.indexOf("ether") > 0) {
-                                stk = new StringTokenizer(line);
-                                stk.nextToken();
-                                v6IpAndMask[2] = stk.nextToken();
-                                break;
-                            }
-                        }
+                        // The MAC comes from the "ether" line of the interface that holds the
+                        // chosen address.
+                        v6IpAndMask[2] = currEther;
                         break;
                     }
                 }
@@ -326,6 +329,7 @@ public class NativeNetInfo
         String[] addressIDmask = new String[2];
         StringTokenizer stk;
         String localNetworkID = null;
+        boolean routeMatched = false;
 
         Process process;
         BufferedReader reader = null;
@@ -368,9 +372,8 @@ public class NativeNetInfo
                 					// Reached after skipping the first column and two more tokens,
                 					// so the fourth token of a row is read as the prefix in
                 					// "address/length" form. Every row read replaces this array,
-                					// so the fallback set above survives only when no row is
-                					// parsed. If rows are read but none matches, the array holds
-                					// the last row's values.
+                					// and the fallback set above is restored after the scan when
+                					// no row matches.
                 					addressIDmask = stk.nextToken().split("\\/");  //address with prefix length
    					
 	                				//check for a default route				
@@ -423,6 +426,7 @@ public class NativeNetInfo
 	                			if (  localNetworkID.equals( formatIPAddr(addressIDmask[0]) ) )
 	                			{
 	                				addressIDmask[0] = formatIPAddr(addressIDmask[0]); 
+	                				routeMatched = true;
 	                				break;
 	                			}
 	                		}
@@ -434,6 +438,11 @@ public class NativeNetInfo
                 
                 }//found ------- ROUTING Table
            }
+
+            if (!routeMatched)
+            {
+                addressIDmask = new String[] {"0:0:0:0:0:0:0:0", "128"};
+            }
             
             if(reader!=null)
             	reader.close();
