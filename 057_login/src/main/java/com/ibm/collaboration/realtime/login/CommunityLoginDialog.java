@@ -259,7 +259,8 @@ public class CommunityLoginDialog extends Dialog {
 				public void widgetSelected(SelectionEvent e) {
 					if (!CommunityLoginDialog.this.isKioskMode) {
 						boolean selected = ((Button) e.getSource()).getSelection();
-						CommunityLoginDialog.this.loginAtStartupBtn.setEnabled(selected);
+						CommunityLoginDialog.this.loginAtStartupBtn.setEnabled(selected
+								&& CommunityLoginDialog.this.loginAtStartupEditable);
 						if (!selected) {
 							CommunityLoginDialog.this.loginAtStartupBtn.setSelection(false);
 						}
@@ -268,7 +269,8 @@ public class CommunityLoginDialog extends Dialog {
 
 				public void widgetDefaultSelected(SelectionEvent e) {
 					if (!CommunityLoginDialog.this.isKioskMode) {
-						CommunityLoginDialog.this.loginAtStartupBtn.setEnabled(((Button) e.getSource()).getSelection());
+						CommunityLoginDialog.this.loginAtStartupBtn.setEnabled(((Button) e.getSource()).getSelection()
+								&& CommunityLoginDialog.this.loginAtStartupEditable);
 					}
 				}
 			});
