@@ -498,12 +498,14 @@ public class CommunityLoginMgr
 	public boolean isAutoReconnectInProgress(){
 		boolean inProgress = false;
 		ReconnectContext reconnCtx = null;
+		synchronized (getCommunityAutoReconnectAttempts()){
 		for (String communityid : getCommunityAutoReconnectAttempts().keySet()){			
 			reconnCtx = getCommunityAutoReconnectAttempts().get(communityid);
 			if((!reconnCtx.isCancelled) && (reconnCtx.attempt > 0)){				
 				inProgress = true;
 				break;
 			}
+		}
 		}
 		return inProgress;
 	}
@@ -835,7 +837,7 @@ public class CommunityLoginMgr
 	
 	/**
 	 * The network and host are checked again on the UI thread before the notice is shown.
-	 * isLostConnNoticeOpen is cleared only after a shown dialog is closed.
+	 * isLostConnNoticeOpen is cleared after a shown dialog is closed, or when no dialog is needed.
 	 */
 	private class NotifyNetConnectionLostJob extends UIJob{
 		
@@ -895,6 +897,7 @@ public class CommunityLoginMgr
 				if( logger.isLoggable( Level.FINE ) ) logger.log( Level.FINE, "popup has been confirmed or closed,notice success");
 				}else{
 					if( logger.isLoggable( Level.FINE ) ) logger.log( Level.FINE, "will not show popup as netWork and system work ok now");
+					isLostConnNoticeOpen = false;
 				}				
 			} catch (Exception e) {
 				if( logger.isLoggable( Level.WARNING ) ){
