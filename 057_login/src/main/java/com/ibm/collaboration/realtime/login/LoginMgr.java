@@ -476,7 +476,14 @@ public class LoginMgr {
 						community = CommunityUtil.getCommunityMgr()
 						.createCommunity(config);
 					} catch (CommunityException e) {
-						e.printStackTrace();
+						logger.log(Level.SEVERE, LogMessages.err_exLoggingIn, e);
+						DisplayLoop.getDisplay().asyncExec(new Runnable() {
+							public void run() {
+								MessageDialog.openWarning(LoginUtil.getShell(),
+										Messages.sametime,
+										Messages.genericLoginFailed);
+							}
+						});
 					}
 				}
 			}
@@ -554,9 +561,9 @@ public class LoginMgr {
 					loginSvc = LoginUtil.getLoginService();
 					// The adapter is added before login() so a quick result is not missed; it
 					// removes itself after its first event.
+					isLoginInProgress = true;
 					loginSvc.addLoginListener(new LoginAdapter(loginCtx));
 					loginSvc.login(loginCtx);
-					isLoginInProgress = true;
 				}
 
 				if (PerformanceMgr.trackPerformanceEvents()) {
@@ -565,6 +572,7 @@ public class LoginMgr {
 				}
 				retVal = Status.OK_STATUS;
 			} catch (Throwable t) {
+				isLoginInProgress = false;
 				retVal = new Status(IStatus.ERROR, "org.eclipse.core.runtime",
 						IStatus.ERROR, t.getMessage(), t);
 
@@ -1055,7 +1063,7 @@ public class LoginMgr {
 
 			// Username and host compare case-insensitively; the host is checked only when the
 			// username matches.
-			if (!currUsername.equalsIgnoreCase(lastUsername)) {
+			if (currUsername != null && !currUsername.equalsIgnoreCase(lastUsername)) {
 				logger
 				.fine("currUsername != lastUsername. setting resetNeeded to true...");
 				changed = true;
