@@ -32,6 +32,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Combo;
@@ -384,17 +386,20 @@ public class LoginUtil {
                 DisplayLoop.getDisplay().asyncExec(new Runnable() {
 
                     public void run() {
-                        // With no parent shell, a new shell is created on the display.
                         Shell shell = parentShell;
-                        if (shell == null) {
-                            shell = new Shell(DisplayLoop.getDisplay());
-                        }
                         // The full login window is used only for the default community while no
                         // community is logged in. Every other case gets the per-community dialog.
                         if (CommunityUtil.isDefaultCommunity(community.getId()) && !CommunityUtil.isAnyCommunityLoggedIn()) {
                             LoginUtil.openLoginWindow(false, initialRtcStatus);
                         } else {
-                            CommunityLoginMgr.getInstance().openCommunityLoginDialog(shell, community);
+                            // With no parent shell, a new shell is created on the display.
+                            if (shell == null) {
+                                shell = new Shell(DisplayLoop.getDisplay());
+                                CommunityLoginMgr.getInstance().openCommunityLoginDialog(shell, community);
+                                disposeWhenChildrenClosed(shell);
+                            } else {
+                                CommunityLoginMgr.getInstance().openCommunityLoginDialog(shell, community);
+                            }
                         }
                     }
 
@@ -406,6 +411,30 @@ public class LoginUtil {
                 String msg = NLS.bind(LogMessages.info_exLogginIntoCommunity, community.getAlias());
                 logger.log(Level.INFO, msg, e);
             }
+        }
+    }
+
+    private static void disposeWhenChildrenClosed(final Shell shell) {
+        if (shell.isDisposed()) {
+            return;
+        }
+        Shell[] children = shell.getShells();
+        if (children.length == 0) {
+            shell.dispose();
+            return;
+        }
+        for (Shell child : children) {
+            child.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    shell.getDisplay().asyncExec(new Runnable() {
+                        public void run() {
+                            if (!shell.isDisposed() && shell.getShells().length == 0) {
+                                shell.dispose();
+                            }
+                        }
+                    });
+                }
+            });
         }
     }
 
