@@ -158,7 +158,9 @@ public class LoginView extends Dialog{
 		}
 		isOsSingleSignOnAvailable = OsPasswordHelper.getInstance().isOsSingleSignOnAvailable(true);
 		alwaysLoggedIn = LoginActivator.getDefault().alwaysLoggedIn();
-		parent.addDisposeListener(new DisposeAdapter());
+		if (parent != null) {
+			parent.addDisposeListener(new DisposeAdapter());
+		}
 	}
 
 	/**
@@ -181,6 +183,9 @@ public class LoginView extends Dialog{
 	 */
 	public void setCommunity(CommunityInternal community){
 		if(community != null){
+			if (this.community != null && communityAdapter != null) {
+				this.community.removeListener(communityAdapter);
+			}
 			this.community = community;
 			communityAdapter = new CommunityAdapter();
 			this.community.addListener(communityAdapter);
@@ -368,7 +373,7 @@ public class LoginView extends Dialog{
 		}
 		// The host stays editable when the config allows it or when no host is set, unless a
 		// preference disables the field.
-		if(config.isEditable("server") || config.getHost().length() == 0){  
+		if(config.isEditable("server") || config.getHost() == null || config.getHost().length() == 0){  
 			hostText.addFocusListener(new FocusListener(){
 
 				public void focusGained(FocusEvent e) {
@@ -1461,6 +1466,9 @@ public class LoginView extends Dialog{
 		public void widgetDisposed(DisposeEvent event) {
 			if (serviceHubListener != null) {
 				ServiceHub.removeServiceHubListener(serviceHubListener);
+			}
+			if (community != null && communityAdapter != null) {
+				community.removeListener(communityAdapter);
 			}
 			// a view that is gone (the login at start signed in first) has nothing to log in
 			cancelAutoLogin();
