@@ -63,6 +63,7 @@ public abstract class BaseLoginActionDelegate implements IActionDelegate2, IWork
      * com.ibm.collaboration.realtime.login.action.BaseLoginActionDelegate#dispose()
      */
     public void dispose() {
+        ServiceHub.removeServiceHubListener(this);
         // If the hub is still not initialized, the community listener was never registered, so
         // there is nothing to remove.
         if (ServiceHub.isInitialized()) {
