@@ -29,20 +29,31 @@ import org.eclipse.swt.widgets.MenuItem;
 public class LoginMenuCreator implements IMenuCreator {
 
     /**
-     * Only the menu last stored in the field is disposed; each getMenu call replaces that field.
+     * The menu last stored in the field and the last shell-level parent are disposed; each getMenu
+     * call replaces that field.
      */
     public void dispose() {
         if (menu != null) {
             menu.dispose();
+        }
+        if (shellMenu != null) {
+            shellMenu.dispose();
         }
     }
 
     public Menu getMenu(Control parent) {
 
         // The shell-level drop-down serves only as a parent. The field and the return value become
-        // the child menu created by getMenu(Menu), which carries the rebuild listener.
-        menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-        return getMenu(menu);
+        // the child menu created by getMenu(Menu), which carries the rebuild listener. Menus from
+        // the previous call are disposed first.
+        if (menu != null) {
+            menu.dispose();
+        }
+        if (shellMenu != null) {
+            shellMenu.dispose();
+        }
+        shellMenu = new Menu(parent.getShell(), SWT.DROP_DOWN);
+        return getMenu(shellMenu);
     }
 
     public Menu getMenu(Menu parent) {
@@ -163,5 +174,7 @@ public class LoginMenuCreator implements IMenuCreator {
     }
 
     private Menu menu;
+
+    private Menu shellMenu;
 
 }
