@@ -17,7 +17,7 @@ public class LogoutActionDelegate2 extends BaseLoginActionDelegate {
      * @see com.ibm.collaboration.realtime.login.action.BaseLoginActionDelegate#init(org.eclipse.jface.action.IAction)
      */
     public void init(IAction action) {
-        // Disabled before the hub is up. Once the hub is up, it is enabled when no community is
+        // Disabled before the hub is up. Once the hub is up, it is disabled when no community is
         // logged in; otherwise the state is left untouched.
         super.init(action);
 
@@ -26,7 +26,7 @@ public class LogoutActionDelegate2 extends BaseLoginActionDelegate {
         }
         else {
             if (!CommunityUtil.isAnyCommunityLoggedIn()) {
-                action.setEnabled(true);
+                action.setEnabled(false);
             }
         }
     }
