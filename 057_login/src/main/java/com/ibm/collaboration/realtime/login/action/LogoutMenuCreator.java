@@ -32,13 +32,17 @@ public class LogoutMenuCreator implements IMenuCreator {
 	}
 	
 	public Menu getMenu(Control parent) {
-		// The field is overwritten by getMenu(Menu). It ends up holding the menu that is returned,
-		// which is also the one dispose() releases.
-		menu = new Menu(parent.getShell(), SWT.DROP_DOWN);
-		return getMenu(menu);
+		// The temporary shell menu only supplies the parent for getMenu(Menu). The field holds the
+		// menu that is returned, which is also the one dispose() releases.
+		Menu shellMenu = new Menu(parent.getShell(), SWT.DROP_DOWN);
+		Menu created = getMenu(shellMenu);
+		shellMenu.dispose();
+		return created;
 	}
 
 	public Menu getMenu(Menu parent) {
+		if (menu != null)
+			menu.dispose();
 		menu = new Menu(parent);
 		menu.addMenuListener(new MenuListener() {
 
