@@ -74,10 +74,13 @@ public class NotesCommunityConfigProvider implements CommunityConfigProvider2 {
      */
     public void saveAdminConfig(CommunityConfig config) {
     	File statePath = LoginActivator.getDefault().getStateLocation().toFile();
-    	// Matches every regular .xml file in the state location.
+    	// Matches every regular .xml file in the state location that is not the admin template of
+    	// another file there.
     	File[] files = statePath.listFiles(new FileFilter() {
 			public boolean accept(File pathname) {
-				if (pathname.isFile() && pathname.getName().endsWith(".xml")) //$NON-NLS-1$
+				if (pathname.isFile() && pathname.getName().endsWith(".xml") //$NON-NLS-1$
+						&& !(pathname.getName().startsWith("admin-") //$NON-NLS-1$
+								&& new File(pathname.getParentFile(), pathname.getName().substring(6)).isFile()))
 					return true;
 				return false;
 			}
@@ -94,12 +97,15 @@ public class NotesCommunityConfigProvider implements CommunityConfigProvider2 {
     			// that name is overwritten.
     			File adminConfig = new File(statePath, "admin-"+f.getName()); //$NON-NLS-1$
     			FileOutputStream fos = new FileOutputStream(adminConfig);
+    			try {
     			CommunityConfigWriter writer = CommunityConfigWriter.getInstance();
     			List<CommunityConfig> ccList = new ArrayList<CommunityConfig>();
     			ccList.add(config);
     			// Every matched file receives the same single config.
     			writer.writeCommunityConfigs(ccList, 2, fos);
-    			fos.close();
+    			} finally {
+    				fos.close();
+    			}
     		} catch (IOException exc) {
         		logger.log(Level.WARNING, "Exception saving pre user admin config file", exc); //$NON-NLS-1$
     		}
