@@ -40,7 +40,7 @@ public class MagicCarpet {
 	public static final int CRITICAL = 4;
 	public static final int QUIET = 5;
 
-	private static String _rootPath = null;
+	private static volatile String _rootPath = null;
 	
 	private static String _configPath = null;
 	
@@ -180,19 +180,22 @@ public class MagicCarpet {
 		// canonical working directory is used, and "./" if that fails. The result always ends with
 		// the separator.
 		if (_rootPath == null) {
-			_rootPath = "." + File.separator; // default
-			synchronized (_rootPath) {
-				if (getProperty("runtimepath") == null) {
-					try {
-						_rootPath = new File(".").getCanonicalPath();
-					} catch (IOException e) {
-						_rootPath = "." + File.separator; // default
+			synchronized (MagicCarpet.class) {
+				if (_rootPath == null) {
+					String path;
+					if (getProperty("runtimepath") == null) {
+						try {
+							path = new File(".").getCanonicalPath();
+						} catch (IOException e) {
+							path = "." + File.separator; // default
+						}
+					} else {
+						path = (String)getProperty("runtimepath");
 					}
-				} else {
-					_rootPath = (String)getProperty("runtimepath");
+					if (path.endsWith(File.separator) == false)
+						path = path + File.separator;
+					_rootPath = path;
 				}
-				if (_rootPath.endsWith(File.separator) == false)
-					_rootPath = _rootPath + File.separator;
 			}
 		} 
 		return _rootPath;
