@@ -62,6 +62,8 @@ public class MessageEvent extends PropertyObject<String>
 
 	// code the represents the event
 	private MessageEventCode _eventCode = null;
+	// code under which this event was counted in the statistics
+	private String _statsKey = null;
 	private String _sourceID;
 	private String _destinationID;
 	
@@ -153,6 +155,7 @@ public class MessageEvent extends PropertyObject<String>
 		synchronized(_statisticsMap)
 		{
 			// Keyed by the stored code, whose string equals the key passed by both constructors.
+			_statsKey = _eventCode.getCode();
 			StatCtrs ctrs = _statisticsMap.get(_eventCode.getCode());
 			if (ctrs != null)
 				ctrs.addInstance();
@@ -171,13 +174,13 @@ public class MessageEvent extends PropertyObject<String>
     @Override
 	protected void finalize() 
 	{
-    	// Looks up the current code, so an event changed by setMessageEventCode is subtracted from
-    	// its new code's counters.
+    	// Looks up the code the event was counted under, so an event changed by setMessageEventCode
+    	// is subtracted from its original code's counters.
     	if (MessageEvent._captureStatistics)
     	{
 			synchronized(_statisticsMap)
 			{
-				StatCtrs ctrs = _statisticsMap.get(_eventCode.getCode());
+				StatCtrs ctrs = _statisticsMap.get((_statsKey != null) ? _statsKey : _eventCode.getCode());
 				if (ctrs != null)
 					ctrs.removeInstance(this);
 			}
