@@ -42,17 +42,21 @@ public class MessageEventCallbackProxy implements MessageEventCallback {
 	}
 	
 	public boolean beforeProcessing(MessageEvent event) {
-		return this.getDelegate().beforeProcessing(event);
+		MessageEventCallback d = this.getDelegate();
+		return d == null ? true : d.beforeProcessing(event);
 	}
 	public void afterProcessing(MessageEvent event) {
-		this.getDelegate().afterProcessing(event);
+		MessageEventCallback d = this.getDelegate();
+		if (d != null)
+			d.afterProcessing(event);
 	}
 	public MessageEvent[] getMessageEventFilter() {
 		// Returns a new array on each call, so callers cannot change the stored filter list.
 		return this.msgEvents.toArray(new MessageEvent[this.msgEvents.size()]);
 	}
 	public String getSource() {
-		return this.getDelegate().getSource();
+		MessageEventCallback d = this.getDelegate();
+		return d == null ? null : d.getSource();
 	}
 	/**
 	 * Synchronized so that concurrent first calls create the delegate only once. If loading yields
