@@ -85,11 +85,15 @@ public abstract class MessageEventGuiAdapter  extends MessageEventAdapter {
 			// Synchronize on the eventHandler to protect against a
 			// missed notify().
 			synchronized (eh) {
-				Display.getDefault().asyncExec(eh);
-				// Waits at most 10 seconds. On timeout or interrupt the method returns while the
-				// handler may still run later. Called on the display thread itself, the queued run
-				// cannot start until this returns.
-				try {eh.wait(10000);} catch (InterruptedException ex) {}
+				if (Display.getDefault().getThread() == Thread.currentThread()) {
+					eh.run();
+				} else {
+					Display.getDefault().asyncExec(eh);
+					// Waits at most 10 seconds. On timeout or interrupt the method returns while the
+					// handler may still run later. Called on the display thread itself, the handler
+					// runs directly instead.
+					try {eh.wait(10000);} catch (InterruptedException ex) {Thread.currentThread().interrupt();}
+				}
 			}
 		} catch (SWTException se) {
 			logger.log(Level.WARNING, String.format(
