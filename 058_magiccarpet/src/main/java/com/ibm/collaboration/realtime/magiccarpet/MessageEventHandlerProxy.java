@@ -110,16 +110,18 @@ public class MessageEventHandlerProxy extends MessageEventAdapter {
 		super.registerEvents();
 		
 		// Register interest in the specific events
-		for (MessageEventCode msgEventCode : msgEventCodes) 
-			registerEventListener(msgEventCode);
+		if (msgEventCodes != null)
+			for (MessageEventCode msgEventCode : msgEventCodes) 
+				registerEventListener(msgEventCode);
 	}
 	
 	protected void deRegisterEvents() {
 		super.deRegisterEvents();
 		
 		// De-register interest in the specific events
-		for (MessageEventCode msgEventCode : msgEventCodes)
-			this.deRegisterEventListener(msgEventCode);
+		if (msgEventCodes != null)
+			for (MessageEventCode msgEventCode : msgEventCodes)
+				this.deRegisterEventListener(msgEventCode);
 	}
 	
 	/**
@@ -137,14 +139,17 @@ public class MessageEventHandlerProxy extends MessageEventAdapter {
                 // the delay in milliseconds. The delegate may be created inside this job.
                 Job job = new Job("MessageEventHandlerProxyDelayedMessageEventJob") {
                     protected IStatus run(IProgressMonitor progressMonitor) {
-                        getDelegate().handleMessageEvent(event);
+                        MessageEventAdapter d = getDelegate();
+                        if (d != null)
+                            d.handleMessageEvent(event);
                         return Status.OK_STATUS;
                     }
                 };
                 job.schedule(lr.getDelay());
             }
             else {
-                result = this.getDelegate().handleMessageEvent(event);
+                MessageEventAdapter d = this.getDelegate();
+                result = d != null && d.handleMessageEvent(event);
             }
 		}
 		
