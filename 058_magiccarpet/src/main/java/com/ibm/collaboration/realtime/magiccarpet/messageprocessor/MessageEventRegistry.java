@@ -178,6 +178,7 @@ public class MessageEventRegistry {
 		if (anEventList == null || aListener == null)
 			throw new EventRegistrationException();
 		
+		synchronized (_eventListeners) {
 		Set<MessageEventListenerInf> listenerSet = _eventListeners.get(anEventList);
 		
 		if (listenerSet == null) {
@@ -188,12 +189,14 @@ public class MessageEventRegistry {
 		synchronized(listenerSet) {	
 			listenerSet.add(aListener);
 		}
+		}
 	}
 	
 	public void deRegisterEventListener(MessageEventCode anEventList, MessageEventListenerInf aListener) throws EventRegistrationException {
 		if (anEventList == null || aListener == null)
 			throw new EventRegistrationException();
 		
+		synchronized (_eventListeners) {
 		Set<MessageEventListenerInf> listenerList = _eventListeners.get(anEventList);
 		
 		if (listenerList != null) {
@@ -204,7 +207,8 @@ public class MessageEventRegistry {
 			}
 			
 			if (listenerList.size() == 0)
-				_eventListeners.remove(listenerList);
+				_eventListeners.remove(anEventList);
+		}
 		}
 	}
 	
@@ -216,6 +220,7 @@ public class MessageEventRegistry {
 		if (anEventList == null || aListener == null)
 			throw new EventRegistrationException();
 		
+		synchronized (_eventCallbacks) {
 		Set<MessageEventCallback> callbackSet = _eventCallbacks.get(anEventList);
 		
 		if (callbackSet == null) {
@@ -226,12 +231,14 @@ public class MessageEventRegistry {
 		synchronized(callbackSet) {	
 			callbackSet.add(aListener);
 		}
+		}
 	}
 	
 	public void deRegisterEventCallback(MessageEventCode anEventList, MessageEventCallback aListener) throws EventRegistrationException {
 		if (anEventList == null || aListener == null)
 			throw new EventRegistrationException();
 		
+		synchronized (_eventCallbacks) {
 		Set<MessageEventCallback> callbackList = _eventCallbacks.get(anEventList);
 		
 		if (callbackList != null) {
@@ -242,7 +249,8 @@ public class MessageEventRegistry {
 			}
 			
 			if (callbackList.size() == 0)
-				_eventCallbacks.remove(callbackList);
+				_eventCallbacks.remove(anEventList);
+		}
 		}
 	}
 }
