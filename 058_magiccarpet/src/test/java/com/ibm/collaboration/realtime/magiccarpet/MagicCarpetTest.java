@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -98,8 +99,28 @@ public class MagicCarpetTest
 	{
 		assertTrue(MessageProcessor.isStarted());
 		post("test/ping", null);
+		long start = System.currentTimeMillis();
 		post("test/ping", "no");
+		// a vetoed event releases the waiting poster at once, not at the 5 s timeout
+		assertTrue(System.currentTimeMillis() - start < 3000);
 		assertEquals(1, handled.stream().filter(s -> s.equals("Recorder:test/ping")).count());
+	}
+
+	@Test
+	void guiAdapterOnTheDisplayThreadHandlesAtOnce()
+	{
+		final List<String> seen = new CopyOnWriteArrayList<String>();
+		MessageEventGuiAdapter adapter = new MessageEventGuiAdapter() {
+			public void guiHandleMessageEvent(MessageEvent e)
+			{
+				seen.add(e.getMessageEventCodeString());
+			}
+		};
+		Display.getDefault();
+		long start = System.currentTimeMillis();
+		adapter.handleMessageEvent(new MessageEvent(new MessageEventCode("test/gui")));
+		assertEquals(List.of("test/gui"), seen);
+		assertTrue(System.currentTimeMillis() - start < 3000);
 	}
 
 	@Test

@@ -184,7 +184,9 @@ public class MessageProcessor {
 						Thread.sleep (50);
 					}
 					catch (InterruptedException ig) {
-						//Not really concerned about this for now
+						//Keep the interrupt status and stop waiting
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				else
@@ -281,7 +283,7 @@ public class MessageProcessor {
 	}
 	
 	private class _HandlerThread extends Thread {
-		private boolean _running = true;
+		private volatile boolean _running = true;
 		
 		public _HandlerThread() {
 			super();
@@ -350,6 +352,7 @@ public class MessageProcessor {
 					//We'll iterate through the listeners,
 					// we need to also check the type constraint
 					for (MessageEventListenerInf listener: listenerList) {
+						boolean counted = false;
 						try {
 							boolean consumable = listener.canBeConsumed();
 							if (consumable && stopListeners) {
@@ -362,7 +365,8 @@ public class MessageProcessor {
 							WorkItemRunnable wi = new WorkItemRunnable(aWorkItem, listener, aWorkItem.event);
 							// The count goes up before the work is handed off, so a waiter cannot
 							// see zero while a listener is still pending.
-							aWorkItem.threadCount++;
+							synchronized (aWorkItem) { aWorkItem.threadCount++; }
+							counted = true;
 							aWorkItem.state = EventQueueItem.STATE_RUNNING;
 							
 							if (_maxThreads == 0) {
@@ -408,11 +412,15 @@ public class MessageProcessor {
 						}
 						catch (ClassCastException cce) {
 						    //eat this... we don't care about this!
+						    if (counted) synchronized (aWorkItem) { aWorkItem.threadCount--; }
 						}
                         catch (IllegalArgumentException iae) {
                             // eat this... we don't care about this!
+                            if (counted) synchronized (aWorkItem) { aWorkItem.threadCount--; }
                         }
 					}
+					if (aWorkItem.state == EventQueueItem.STATE_INIT)
+						aWorkItem.state = EventQueueItem.STATE_RUNNING;
 				}
 				catch (Exception e) {
                     // Any other failure for this event is logged and the loop moves on to the next
