@@ -64,6 +64,9 @@ class WorkItemRunnable implements Runnable
         // threadCount in the eventQueueItem (the one to which we belong),
         // and make sure that if threadCount is zero, and state is not
         // STATE_COMPLETE, then set the state to COMPLETE and call doPostCallback
+        boolean complete = false;
+        synchronized (_eqi)
+        {
         _eqi.threadCount--;
         // Only the work item whose decrement brings the count to zero completes the
         // EventQueueItem. The state test keeps an item that is already complete from getting
@@ -76,6 +79,11 @@ class WorkItemRunnable implements Runnable
           // be called.
             
             _eqi.state = EventQueueItem.STATE_COMPLETE;
+            complete = true;
+        }
+        }
+        if (complete)
+        {
             _eqi.doPostCallback();
         }
     }
