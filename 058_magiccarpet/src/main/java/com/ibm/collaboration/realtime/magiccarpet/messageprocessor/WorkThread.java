@@ -72,5 +72,5 @@ class WorkThread extends Thread
     
     // members
     private volatile WorkQueue _wq;
-    private boolean _running = true;
+    private volatile boolean _running = true;
 }
