@@ -137,9 +137,11 @@ public class AvailableToolsDialog extends Dialog implements ParticpantTableListe
             Display.getDefault().asyncExec(new Runnable() {
                 public void run()
                 {
+                    if (_quickFindText.isDisposed())
+                        return;
                     // This filter is on the whole display, not the dialog, so Ctrl+F sends focus
                     // to this find box wherever the keystroke arises.
-                    Display.getDefault().addFilter(SWT.KeyDown, new Listener(){ 
+                    final Listener ctrlFFilter = new Listener(){ 
 
                         public void handleEvent(Event e) 
                         { 
@@ -150,6 +152,13 @@ public class AvailableToolsDialog extends Dialog implements ParticpantTableListe
                                 // focused control as well.
                                 e.doit = false;
                             }
+                        }
+                    };
+                    Display.getDefault().addFilter(SWT.KeyDown, ctrlFFilter);
+                    _quickFindText.addListener(SWT.Dispose, new Listener() {
+                        public void handleEvent(Event e)
+                        {
+                            Display.getDefault().removeFilter(SWT.KeyDown, ctrlFFilter);
                         }
                     });
                 }
@@ -301,7 +310,7 @@ public class AvailableToolsDialog extends Dialog implements ParticpantTableListe
 
         int status = person.getStatus();
 
-        if (status == 3)
+        if (status != 3)
         {
             if (status == 0)
             {
