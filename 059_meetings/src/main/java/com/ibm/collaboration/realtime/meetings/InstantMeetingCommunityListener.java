@@ -293,9 +293,9 @@ public class InstantMeetingCommunityListener implements CommunityListener {
     public boolean belongsTo(Object family) {
       boolean retval = false;
       
-      // The job joins the family of any CommunityAdapter, so job-manager calls made with such an
-      // object include it.
-      if ( family instanceof CommunityAdapter) {
+      // The job joins the family of any CommunityAdapter and of the listener that created it, so
+      // job-manager calls made with such an object include it.
+      if ( family instanceof CommunityAdapter || family == InstantMeetingCommunityListener.this) {
         retval = true;
       }
       
