@@ -166,7 +166,7 @@ public class MeetingMessageEventMgr extends MessageEventAdapter {
 		// itself is not read here.
 		CommunityInternal community = ActionUtils.getCommunityForMeetings();
 
-		for (Iterator iter = _meetingAction2Notify.iterator(); iter.hasNext();) {
+		for (Iterator iter = snapshot(_meetingAction2Notify).iterator(); iter.hasNext();) {
 			IAction item = (IAction) iter.next();
 			item.setEnabled(community != null);
 		}
@@ -187,9 +187,13 @@ public class MeetingMessageEventMgr extends MessageEventAdapter {
 		_policyListener2Notify.remove(listener);
 	}
 
+	private static synchronized ArrayList snapshot(ArrayList list) {
+		return new ArrayList(list);
+	}
+
 	void notifyPolicyListeners(String url, String policyKey, Boolean value) {
 		PolicyEvent e = new PolicyEvent(this, url, policyKey, value);
-		for (Iterator iter = _policyListener2Notify.iterator(); iter.hasNext();) {
+		for (Iterator iter = snapshot(_policyListener2Notify).iterator(); iter.hasNext();) {
 			PolicyListener item = (PolicyListener) iter.next();
 			item.policyChanged(e);
 		}
