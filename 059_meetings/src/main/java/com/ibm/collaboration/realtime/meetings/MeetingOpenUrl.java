@@ -131,6 +131,7 @@ public class MeetingOpenUrl implements TokenServiceListener
      */
     public void generateTokenFailed(TokenEvent event)
     {
+        m_tokenService.removeTokenServiceListener(this);
     }
 
     /**
