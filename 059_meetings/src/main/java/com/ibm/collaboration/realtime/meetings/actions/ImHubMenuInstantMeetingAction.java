@@ -84,15 +84,16 @@ public class ImHubMenuInstantMeetingAction implements IWorkbenchWindowActionDele
 	 */
 	private void checkActionState() {
 		boolean enable = true;		
+		HashSet personSelections = _personSelections;
 		Person [] chattablePersons = (Person[]) ActionUtil.getChattablePersons(_selections).toArray(new Person[0]);
 		for (int i=0; i<chattablePersons.length; i++){
 			String communityId = chattablePersons[i].getCommunityId();
 			Boolean policyValue = (Boolean) MeetingMessageEventMgr.getInstance().getPolicyValue(communityId, "AllowInstantMeetings");
-			if (policyValue != null && policyValue.booleanValue()){
-				_personSelections.add(chattablePersons[i]);
+			if (policyValue != null && policyValue.booleanValue() && personSelections != null){
+				personSelections.add(chattablePersons[i]);
 			}
 		}
-		if (_personSelections == null || _personSelections.isEmpty())
+		if (personSelections == null || personSelections.isEmpty())
 			enable = false;
 		_action.setEnabled(enable);
 	}
@@ -205,10 +206,12 @@ public class ImHubMenuInstantMeetingAction implements IWorkbenchWindowActionDele
 			// deferred 3000 ms at short priority.
 			Job refreshCachesJob = new Job("Check Action State") { 
 				protected IStatus run(IProgressMonitor monitor) { 					
-					if (type == 1 && !logedInCommunities.contains(commId)) {
-						logedInCommunities.add(commId);
-					} else if (type == 2 && logedInCommunities.contains(commId)){
-						logedInCommunities.remove(commId);
+					synchronized (logedInCommunities) {
+						if (type == 1 && !logedInCommunities.contains(commId)) {
+							logedInCommunities.add(commId);
+						} else if (type == 2 && logedInCommunities.contains(commId)){
+							logedInCommunities.remove(commId);
+						}
 					}
 					checkActionState();
 					return Status.OK_STATUS;
