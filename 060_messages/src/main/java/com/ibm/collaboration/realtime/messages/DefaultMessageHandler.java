@@ -160,8 +160,9 @@ public abstract class DefaultMessageHandler implements MessageHandler
             // escape this method.
             try
             {
-                boolean isMessage = false;
-                // Falls back to looking for Message among the public member classes.
+                boolean isMessage = Message.class.isAssignableFrom(messageClass);
+                // Falls back to checking whether the class is a Message, then to looking for
+                // Message among the public member classes.
                 Class[] classes = messageClass.getClasses();
                 // The loop stops at the first match. The order of getClasses does not matter for
                 // the result.
@@ -179,7 +180,7 @@ public abstract class DefaultMessageHandler implements MessageHandler
                     // WARNING is not logged.
                     if (DefaultMessageHandler.logger.isLoggable(Level.WARNING))
                     {
-                        DefaultMessageHandler.logger.log(Level.WARNING, NLS.bind(LogMessages.DefaultMessageHandler_2, DefaultMessageHandler.class.getClass().getName(),
+                        DefaultMessageHandler.logger.log(Level.WARNING, NLS.bind(LogMessages.DefaultMessageHandler_2, DefaultMessageHandler.class.getName(),
                                 DefaultMessageHandler.MESSAGE_EVENT_CODE_FIELD_NAME));
                     }
                     // The fallback builds an instance only to read its code. This needs a
@@ -206,7 +207,7 @@ public abstract class DefaultMessageHandler implements MessageHandler
             // own branch above.
             if (DefaultMessageHandler.logger.isLoggable(Level.SEVERE))
             {
-                DefaultMessageHandler.logger.log(Level.SEVERE, DefaultMessageHandler.class.getClass().getName() + LogMessages.DefaultMessageHandler_5 + messageClass.getName());
+                DefaultMessageHandler.logger.log(Level.SEVERE, DefaultMessageHandler.class.getName() + LogMessages.DefaultMessageHandler_5 + messageClass.getName());
             }
         }
 
