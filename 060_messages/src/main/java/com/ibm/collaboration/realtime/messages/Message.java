@@ -219,8 +219,11 @@ public class Message {
 	public Capabilities getCapabilities() {
 		Capabilities ict = null;
 		
-		String capabilitiesString = (String) m_messageEvent.getProperty("ictCapabilities");
-		if (capabilitiesString != null) {
+		Object capabilitiesValue = m_messageEvent.getProperty("ictCapabilities");
+		if (capabilitiesValue instanceof Capabilities) {
+			ict = (Capabilities) capabilitiesValue;
+		} else if (capabilitiesValue != null) {
+			String capabilitiesString = (String) capabilitiesValue;
 			ict = Capabilities.fromCommaDelimitedString(capabilitiesString);
 		}
 		return ict;
@@ -309,10 +312,10 @@ public class Message {
 	}
 
 	void setPreProcessing(boolean enabled) {
-	    m_beforeProcessing = true;
+	    m_beforeProcessing = enabled;
 	}
 
 	void setPostProcessing(boolean enabled) {
-	    m_postProcessing = true;
+	    m_postProcessing = enabled;
 	}
 }
