@@ -69,8 +69,13 @@ public class MessageHandlerCallbackProxy implements MessageEventCallback
             return true;
         }
 
+        MessageHandler target = getHandler();
+        if (target == null)
+        {
+            return true;
+        }
         msg.setPreProcessing(true);
-        msg.dispatch(getHandler());
+        msg.dispatch(target);
         msg.setPreProcessing(false);
 
         return !msg.getSkipProcessing();
@@ -83,8 +88,13 @@ public class MessageHandlerCallbackProxy implements MessageEventCallback
             return;
         }
 
+        MessageHandler target = getHandler();
+        if (target == null)
+        {
+            return;
+        }
         msg.setPostProcessing(true);
-        msg.dispatch(getHandler());
+        msg.dispatch(target);
         msg.setPostProcessing(false);
     }
 
@@ -101,6 +111,7 @@ public class MessageHandlerCallbackProxy implements MessageEventCallback
     public MessageEvent[] getMessageEventFilter()
     {
         MessageEventCode code = null;
+        msgEventCodes.clear();
         // A class that cannot be loaded or mapped to a code is logged and skipped, so the filter
         // can hold fewer events than there are child elements.
         for (String currMsgClass : msgClasses)
