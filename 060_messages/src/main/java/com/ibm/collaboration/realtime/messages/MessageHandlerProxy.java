@@ -88,8 +88,13 @@ public class MessageHandlerProxy extends MessageEventAdapter {
 	public boolean handleMessageEvent(MessageEvent messageEvent) {
 
 		// We use a factory method to extract the specific Message sub-class instance from the MessageEvent
-		MessageFactory.getMessage(messageEvent).dispatchTo(getHandler());
-		// Always reports the event as consumed, matching canBeConsumed, so callers stop processing
+		MessageHandler target = getHandler();
+		if (target == null) {
+			// No handler could be created, so the event is left for other listeners.
+			return false;
+		}
+		MessageFactory.getMessage(messageEvent).dispatchTo(target);
+		// Reports a dispatched event as consumed, matching canBeConsumed, so callers stop processing
 		// it after this proxy.
 		return true;
 	}

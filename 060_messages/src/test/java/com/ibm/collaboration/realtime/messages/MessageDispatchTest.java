@@ -6,9 +6,14 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;
 import com.ibm.collaboration.realtime.messages.im.ImTextReceivedMessage;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtension;
+import org.eclipse.core.runtime.Status;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -53,5 +58,23 @@ class MessageDispatchTest
 
 		assertArrayEquals(new MessageEventCode[] { ImTextReceivedMessage.MESSAGE_EVENT_CODE },
 			DefaultMessageHandler.getHandledMessageEventCodes(handler));
+	}
+
+	/** A declared handler whose class cannot be created leaves the event to the other listeners. */
+	@Test
+	void proxyWithoutItsHandlerLeavesTheEvent()
+	{
+		Object extension = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IExtension.class }, (p, m, a) -> "com.example.missing");
+		IConfigurationElement element = (IConfigurationElement) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class<?>[] { IConfigurationElement.class }, (p, m, a) -> {
+				switch (m.getName())
+				{
+				case "getAttribute": return "com.example.missing.Handler";
+				case "getDeclaringExtension": return extension;
+				case "getChildren": return new IConfigurationElement[0];
+				default: throw new CoreException(Status.CANCEL_STATUS);
+				}
+			});
+		assertFalse(new MessageHandlerProxy(element).handleMessageEvent(new MessageEvent(ImTextReceivedMessage.MESSAGE_EVENT_CODE)));
 	}
 }
