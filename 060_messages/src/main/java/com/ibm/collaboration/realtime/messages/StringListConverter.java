@@ -43,7 +43,7 @@ public class StringListConverter {
 			int len = strings.size();
 			
 			if (len == 1)
-				ret = strings.get(0).toString();
+				ret = (strings.get(0) == null) ? null : strings.get(0).toString();
 			else {
 				--len;
 				StringBuffer buff = new StringBuffer();
