@@ -100,7 +100,7 @@ public class ImConnectionStatusLocationChangeMessage extends ImMessage
     
     public boolean isLocationUnkown()
     {
-        return getStringBooleanWithNullAsFalse("locationUnknown");
+        return getBooleanWithNullAsFalse("locationUnknown");
     }
     
     public void setLocationUnknown(boolean unknown)
@@ -119,7 +119,7 @@ public class ImConnectionStatusLocationChangeMessage extends ImMessage
     
     public boolean isNotShared()
     {
-        return getStringBooleanWithNullAsFalse("notSharing");
+        return getBooleanWithNullAsFalse("notSharing");
     }
     
     public void setNotSharing(boolean notSharing)
