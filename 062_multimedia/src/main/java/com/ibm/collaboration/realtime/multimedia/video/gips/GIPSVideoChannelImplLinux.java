@@ -169,20 +169,21 @@ public class GIPSVideoChannelImplLinux extends GIPSVideoChannelImpl implements L
 			else {
 				// remove listeners from old remoteCanvas, if still available
 				if( (remoteCanvas != null) && (!remoteCanvas.isDisposed()) ) {
+					final Canvas oldCanvas = remoteCanvas;
 					Display display = remoteCanvas.getDisplay();
 					if ((display != null) && (!display.isDisposed())) {
 						display.asyncExec(new Runnable() {
 							public void run() {
-								if ((remoteCanvas != null)
-										&& (!remoteCanvas.isDisposed())) {
+								if ((oldCanvas != null)
+										&& (!oldCanvas.isDisposed())) {
 									try {
-										Shell s = remoteCanvas.getShell();
+										Shell s = oldCanvas.getShell();
 										if (s != null) {
 											s.removeListener(SWT.Close,
 													channelImpl);
 										}
 										// resize
-										remoteCanvas.removeControlListener(channelImpl);
+										oldCanvas.removeControlListener(channelImpl);
 
 									} catch (Throwable t) {
 										logger.logp(Level.SEVERE,
@@ -240,7 +241,7 @@ public class GIPSVideoChannelImplLinux extends GIPSVideoChannelImpl implements L
 				.getCaptureCapability(position);
 
 		if (logger.isLoggable(Level.FINEST)) {
-			logger.log(Level.FINER, "set codec position matching current codec, cap=", cap);
+			logger.log(Level.FINEST, "set codec position matching current codec, cap={0}", cap);
 		}		
 		super.setSendCodec(codec, capImageSize);		
 	}       
@@ -372,18 +373,26 @@ public class GIPSVideoChannelImplLinux extends GIPSVideoChannelImpl implements L
 
 			// A set flag means events are still arriving, so the job clears the flag and waits
 			// another 300 ms instead of re-adding.
-			if( resizeReceived ) {
+			boolean again;
+			synchronized( ResizeEventLock ) {
+				again = resizeReceived;
+				if( again ) {
+					resizeReceived = false;
+				}
+				else {
+					resizePending = false;
+				}
+			}
+			if( again ) {
 				if ( logger.isLoggable(Level.FINEST) ) {
 					logger.logp(Level.FINEST, CLNAME, "run", "One or more resize events received in last interval, will continue waiting for quiesce");
 				}
-				resizeReceived = false;
 				// start this again - we get resize events until quiesce,
 				// and need to wait a little bit befor re-creating window(s)
 				new ResizeJob().schedule( 300 );
 			}
 			else {
 				// handle resize
-				resizePending = false;
 
 				// resizePending was cleared just above, so an event arriving after this point
 				// starts a new job chain.
