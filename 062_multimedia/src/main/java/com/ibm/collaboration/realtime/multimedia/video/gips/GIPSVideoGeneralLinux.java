@@ -255,6 +255,13 @@ public class GIPSVideoGeneralLinux extends GIPSVideoGeneral implements Listener,
 				// The listener is added only for a new canvas. Repeated adds for the same canvas,
 				// such as from controlResized, do not register it twice. Listener failures are
 				// logged rather than thrown.
+				if (canvas != localCanvas && localCanvas != null && !localCanvas.isDisposed()) {
+					try {
+						localCanvas.removeControlListener(this);
+					} catch (Throwable t) {
+						logger.logp(Level.SEVERE, CNAME, "addLocalRenderer", t.getMessage(), t);
+					}
+				}
 				if (canvas != localCanvas && !canvas.isDisposed()) {
 					try {
 						canvas.addControlListener(this);
