@@ -3,12 +3,21 @@ package com.ibm.collaboration.realtime.multimedia;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.DatagramPacket;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -22,7 +31,12 @@ import com.ibm.collaboration.realtime.multimedia.phonegrid.PhoneGridException;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.LocalSession;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.Msg;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.MsgSessionListener;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.CallInviteImpl;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.security.STCipher;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.utils.Tools;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.reflector.ReflectorServices;
+import com.lotus.sametime.reflector.ReflectorEvent;
+import com.lotus.sametime.reflector.ReflectorInfo;
 
 class PhoneGridTest {
 
@@ -117,5 +131,77 @@ class PhoneGridTest {
 		sides[0].closeSession();
 		sides[1].closeSession();
 		assertTrue(a.isClosed());
+	}
+
+	/** Call statistics: a rate with fewer than 100 Kbps over whole Mbps keeps its leading zero. */
+	@Test
+	void bandwidthFractionIsZeroPadded() {
+		assertEquals("1.050 Mbps", Tools.formatBandwidthBitPerSecond("1050000"));
+	}
+
+	/** NAT detection: a reflector that accepts but never answers does not hold the caller. */
+	@Test
+	void natDetectionGivesUpOnSilentReflector() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			final ReflectorServices rs = ReflectorServices.getInstance("silentReflector");
+			rs.ReflectorListChanged(new ReflectorEvent(new ReflectorInfo[] {
+					new ReflectorInfo("127.0.0.1", silent.getLocalPort()) }, null));
+			assertEquals(ReflectorServices.UNKNOWN_NAT,
+					assertTimeoutPreemptively(Duration.ofSeconds(20), () -> rs.getNATType()));
+		}
+	}
+
+	/** NAT detection: with the first reflector down, the next reflector's answer is used. */
+	@Test
+	void natDetectionUsesLaterReflector() throws Exception {
+		ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		int downPort = down.getLocalPort();
+		down.close();
+		try (final ServerSocket up = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						try (Socket s = up.accept()) {
+							new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+							s.getOutputStream().write("192.0.2.1:40000\r\n".getBytes());
+						}
+					}
+				} catch (IOException e) {
+					// the test closed the server
+				}
+			}).start();
+			ReflectorServices rs = ReflectorServices.getInstance("laterReflector");
+			rs.ReflectorListChanged(new ReflectorEvent(new ReflectorInfo[] {
+					new ReflectorInfo("127.0.0.1", downPort),
+					new ReflectorInfo("127.0.0.1", up.getLocalPort()) }, null));
+			rs.getNATType();
+			assertEquals("192.0.2.1", rs.getIPAddress());
+		}
+	}
+
+	/** Media path: a packet reader stopped and started again at once reads on one thread only. */
+	@Test
+	void restartedReaderReadsOnOneThread() throws Exception {
+		try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			DatagramPacketReader reader = new DatagramPacketReader("restarted reader", socket, p -> { });
+			reader.start();
+			reader.stop();
+			reader.start();
+			Thread.sleep(1000); // past the 500 ms receive timeout of the first thread
+			long readers = Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t.getName().equals("restarted reader")).count();
+			reader.stop();
+			assertEquals(1, readers);
+		}
+	}
+
+	/** Incoming calls: a newer invite for the same conference stays findable when the older one is cancelled. */
+	@Test
+	void cancelledInviteKeepsNewerOne() {
+		CallInviteImpl older = new CallInviteImpl("conference-1");
+		CallInviteImpl newer = new CallInviteImpl("conference-1");
+		older.cancel();
+		assertSame(newer, CallInviteImpl.getInvite("conference-1"));
+		newer.cancel();
 	}
 }

@@ -26,7 +26,7 @@ public class DatagramPacketReader implements Runnable {
 
 	private volatile boolean paused = false;
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
 
 	public DatagramPacketReader(String name, DatagramSocket socket, DatagramPacketListener listener) {
 		this.name = name;
@@ -64,7 +64,7 @@ public class DatagramPacketReader implements Runnable {
 
 	public void run() {
 		byte[] buf = new byte[MAX_PACKET];
-		while (running && !socket.isClosed()) {
+		while (running && thread == Thread.currentThread() && !socket.isClosed()) {
 			DatagramPacket packet = new DatagramPacket(buf, buf.length);
 			try {
 				socket.setSoTimeout(500);
@@ -76,7 +76,7 @@ public class DatagramPacketReader implements Runnable {
 					logger.log(Level.FINE, name + ": " + e.getMessage(), e);
 				break;
 			}
-			if (running && !paused && listener != null) {
+			if (running && thread == Thread.currentThread() && !paused && listener != null) {
 				try {
 					listener.receive(packet);
 				} catch (RuntimeException e) {
