@@ -57,12 +57,12 @@ public class MediaSessionAdapter {
 		remoteSdp = sdp;
 		runAsync("create", new Runnable() {
 			public void run() {
+				DatagramSocket[] s = new DatagramSocket[COMPONENTS];
 				try {
 					// the host candidate: this machine's first network address, as peers on other
 					// machines reach it (the host name may stand for loopback)
 					Vector ips = Tools.getIpAddresses(Tools.TYPE_IPv4);
 					InetAddress local = ips.isEmpty() ? InetAddress.getLocalHost() : InetAddress.getByName((String) ips.get(0));
-					DatagramSocket[] s = new DatagramSocket[COMPONENTS];
 					StringBuilder b = new StringBuilder();
 					b.append("v=0\r\n"); //$NON-NLS-1$
 					b.append("c=IN IP4 ").append(local.getHostAddress()).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -77,6 +77,10 @@ public class MediaSessionAdapter {
 						localSdp = b.toString();
 					}
 				} catch (IOException e) {
+					for (int i = 0; i < COMPONENTS; i++) {
+						if (s[i] != null)
+							s[i].close();
+					}
 					logger.log(Level.WARNING, e.getMessage(), e);
 					sessionFailed();
 					return;
