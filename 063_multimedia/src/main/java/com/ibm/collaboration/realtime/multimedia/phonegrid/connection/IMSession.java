@@ -82,7 +82,8 @@ public class IMSession implements MsgSession, ImListener
 		long timeout = ERROR_TIMEOUT;
 
 		/** set up message ID */
-		int number = msgCount++;
+		int number;
+		synchronized (responses) { number = msgCount++; }
 		// A response reuses the number of the request it answers so the remote side can match it.
 		// The counter still advances.
 		if (msg.getType() == Msg.RESPONSE)

@@ -49,7 +49,7 @@ public class LocalSession implements MsgSession
 		{
 			// Only requests get a new number; responses keep the number copied from the request
 			// they answer.
-			msg.setNum(msgCount++);
+			synchronized (responses) { msg.setNum(msgCount++); }
 		}
 
 		if (logger.isLoggable(Level.FINE))
