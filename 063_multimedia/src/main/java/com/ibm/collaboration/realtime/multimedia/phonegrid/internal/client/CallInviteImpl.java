@@ -134,7 +134,8 @@ public class CallInviteImpl implements CallInvite {
 	}
 	private void invalidate(){
 		inviteValid=false;
-		currentInvites.remove(confID);
+		if (currentInvites.get(confID) == this)
+			currentInvites.remove(confID);
 	}
 	/**
 	 * cancel is basically a cleanup for the silent rejection after a timeout.
@@ -160,7 +161,7 @@ public class CallInviteImpl implements CallInvite {
 	public boolean isAnswered(){
 		//simple timeout logic to clean up the mess. this way you sooner or later get your isAnswered signal for the most important users of this API.
 		if (System.currentTimeMillis()> this.creationTime + validityTime)
-			invalidate();
+			isValid();
 		return(answered);
 	}
 
@@ -251,10 +252,10 @@ public class CallInviteImpl implements CallInvite {
 						try {
 							cc.setOwner(pgs.getOwner());
 							cc.setTopic(pgs.getTopic());
-							// String.compareTo orders lexicographically: "1.2.0" is below "1.2.1"
-							// and "1.2.1" is not. Only peers below it get the caller list pushed
+							// The version parts are compared as numbers: "1.2.0" is below "1.2.1"
+							// and "1.10.0" is not. Only peers below it get the caller list pushed
 							// here.
-							if (pgs.getVersion().compareTo("1.2.1")<0) { //$NON-NLS-1$
+							if (!ConferenceCallImpl.isVersionAtLeast(pgs.getVersion(), "1.2.1")) { //$NON-NLS-1$
 								String[] names=pgs.getCurrentCallers();
 								cc.setCurrentCallers(names, names);
 							}
