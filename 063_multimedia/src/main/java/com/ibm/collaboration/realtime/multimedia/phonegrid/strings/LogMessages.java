@@ -257,6 +257,7 @@ public class LogMessages extends NLS {
 	public static String err_log_error;
 
 	public static String err_server_start_udp;
+	public static String err_sip_registration;
 	public static String err_gips_error;
 	public static String err_switch_ring_device;
 	public static String err_alsa_not_found;

@@ -748,9 +748,11 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 	
 			// One registration per SIP ID.
 			for (int i = 0; i < getRequestURIs().length; i++) {
-				res = res && registerSIPProxy(deviceURIInternal, getRequestURIs()[i],
-						expireTime);
+				res = registerSIPProxy(deviceURIInternal, getRequestURIs()[i],
+						expireTime) && res;
 			}
+			if (!res)
+				logger.log(Level.WARNING, NLS.bind(LogMessages.err_sip_registration, proxy));
 	}
 
 
@@ -959,9 +961,8 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 
 		// we couldn't find an available local port to listen on
 		if (GIPSVideoTransport.getInstance(getServerVideoPort()) == null) {
-			isRunning = false;
 			throw new PhoneGridException(NLS.bind(LogMessages.err_server_start_udp,
-					Integer.toString(getServerPort())), 23);
+					Integer.toString(getServerVideoPort())), 23);
 		}
 		//Turn on GIPS video logging 
 		if (debug_mode) {
@@ -1187,10 +1188,14 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 		if (logger.isLoggable(Level.FINE)) {
 			logger.log(Level.FINE, LogMessages.Client_26);
 		}
-		TelephonyInviteInternal invite = pgs.inviteTelephony(
-				telDisplayName, message, numInvitees);
-		invite.setVersion(pgs.getVersion());
-		pgs.close(true);
+		TelephonyInviteInternal invite;
+		try {
+			invite = pgs.inviteTelephony(
+					telDisplayName, message, numInvitees);
+			invite.setVersion(pgs.getVersion());
+		} finally {
+			pgs.close(true);
+		}
 		return invite;
 	}
 
@@ -1224,10 +1229,15 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 						pgs.authenticate();
 					}
 					pgs.cancelInvite(placeId);
-					pgs.close(true);
 				} catch (PhoneGridException e) {
 					logger.log(Level.WARNING, e.getMessage(), e);
 				} catch (InterruptedException e) {
+				} finally {
+					try {
+						pgs.close(true);
+					} catch (PhoneGridException e) {
+						logger.log(Level.WARNING, e.getMessage(), e);
+					}
 				}
 				return Status.OK_STATUS;
 			}
@@ -1617,7 +1627,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 	}
 
 	public void stopAudioTest() {
-		synchronized (playChannelLock) {
+		synchronized (testChannelLock) {
 			if (testInChannel != null) {
 				testInChannel.stopPlayout();
 				testInChannel.stopListening();
@@ -1818,9 +1828,12 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
     	// the MP3 branch, and "A.WAV" falls through to the exception.
     	if (filename.indexOf(".mp3") != -1) {
 	    	AudioInputStream ais = new AudioInputStream(filename);
+	    	try {
 	    	long res = ais.getDuration();    	
-	    	ais.close();
 	    	return res;
+	    	} finally {
+	    		ais.close();
+	    	}
     	} else if (filename.indexOf(".wav") != -1) {
     		// Uses the same file-format selector, 1, that playWAVFileLocally passes for WAV
     		// playback.
@@ -1833,6 +1846,8 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 	public void playMP3FileLocally(final String filename) throws PhoneGridException {
 		try {
 			final AudioInputStream ais = new AudioInputStream(filename);
+			boolean scheduled = false;
+			try {
 			// Estimated PCM byte size for the WAV header. The duration is cut to whole seconds
 			// first. Example: 3500 ms at 44100 Hz, 16 bits, 2 channels gives 3 × 44100 × 16 / 8 ×
 			// 2 = 529200 bytes.
@@ -1870,6 +1885,15 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 					return Status.OK_STATUS;
 				}				
 			}.schedule();			
+			scheduled = true;
+			} finally {
+				if (!scheduled) {
+					try {
+						ais.close();
+					} catch (IOException e1) {
+					}
+				}
+			}
 		} catch (IOException e) {
 			throw new PhoneGridException(e);
 		}
