@@ -31,6 +31,7 @@ import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.util.NLS;
 
@@ -47,6 +48,14 @@ public class CommunityAdapter implements CommunityListener{
 	private static Hashtable voipCapabilities = new Hashtable();
 	private static Hashtable stunCapabilities = new Hashtable();
 	private static Vector voipCommunities= new Vector();
+	private static final ISchedulingRule registrationRule = new ISchedulingRule() {
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
 	private final static Logger logger = Logger.getLogger(CommunityAdapter.class.getPackage().getName());
 
 	/* (non-Javadoc)
@@ -69,6 +78,7 @@ public class CommunityAdapter implements CommunityListener{
 						 return Status.OK_STATUS;
 					 }
 				    }; 
+				    myJob.setRule(registrationRule);
 				    myJob.schedule();
 			}
 	}
@@ -195,6 +205,9 @@ public class CommunityAdapter implements CommunityListener{
 		// capability list.
 		if(contactId != null && communityId != null){
 			Community community = CommunityUtil.getCommunity(communityId);
+			if (community == null) {
+				return null;
+			}
 			if (contactId.equals(community.getUserId())) {
 				String voipCap = (String) voipCapabilities.get(communityId);
 				return voipCap;
@@ -260,7 +273,9 @@ public class CommunityAdapter implements CommunityListener{
 		
 		if (contactId != null && communityId != null) {
 			Community community = CommunityUtil.getCommunity(communityId);
-			if (contactId.equals(community.getUserId())) {
+			if (community == null) {
+				capability = null;
+			} else if (contactId.equals(community.getUserId())) {
 				capability = (String) stunCapabilities.get(communityId);
 			} else {
 				PersonInternal p = PeopleUtil.getPerson(contactId, communityId);
