@@ -109,6 +109,7 @@ public class ConfClient {
 
 	private Label localHoldLabel;
 	private Label remoteHoldLabel;
+	private ControlListener localHoldLabelListener;
 
 	private boolean localVideoSelfMuted = false;
 
@@ -184,6 +185,10 @@ public class ConfClient {
 
 		logFine("Destroy video called");
 		StopVideoJob stopVideoJob = new StopVideoJob(videoChannel);
+		// The job schedules itself except on Linux; a second schedule could run it twice.
+		if (videoChannel != null && Tools.isLinux()) {
+			stopVideoJob.schedule();
+		}
 		videoChannel = null;
 		DisposeUIElements dispose = new DisposeUIElements(currentNumberOfCalls);
 		dispose.schedule();
@@ -292,13 +297,21 @@ public class ConfClient {
 					if (logger.isLoggable(Level.FINE))
 						logger.log(Level.FINE, NLS.bind(LogMessages.ConfClient_4, fileName, new Integer(fileSize)));
 
-					channel.playFileAsMicrophone(aisMic, aisMic.getWaveHeader(fileSize), mixMic, 1, 1.0f);
+					try {
+						channel.playFileAsMicrophone(aisMic, aisMic.getWaveHeader(fileSize), mixMic, 1, 1.0f);
+					} catch (PhoneGridException e) {
+						try {
+							aisMic.close();
+						} catch (IOException e2) {
+						}
+						throw e;
+					}
 
 					// The decoder stream must stay open while the channel reads it, so this job
 					// polls every 250 ms and closes the stream only after playback ends.
 					new Job("PlayFileAsMic") {
 						protected IStatus run(IProgressMonitor monitor) {
-							while (channel.isPlayingFileAsMicrophone()) {
+							while (isPlayingFileAsMicrophone()) {
 								try {
 									Thread.sleep(250);
 								} catch (InterruptedException e) {
@@ -481,7 +494,9 @@ public class ConfClient {
 					}
 				};
 				getLocalCanvas().addPaintListener(paintListener);
-				displayNoCaptureDeviceMessage(getLocalCanvas().getDisplay(), new GC(getLocalCanvas()));
+				GC gc = new GC(getLocalCanvas());
+				displayNoCaptureDeviceMessage(getLocalCanvas().getDisplay(), gc);
+				gc.dispose();
 			}
 
 			if (logger.isLoggable(Level.INFO)) {
@@ -513,6 +528,8 @@ public class ConfClient {
 		// set the font style for the label
 		Point extent = gc.textExtent((String)Errors.capture_device_error); //$NON-NLS-1$
 		int x = extent.x;
+		Font oldFont = gc.getFont();
+		Font font = null;
 		FontData[] fd = gc.getFont().getFontData();
 
 		if (fd.length > 0) {
@@ -520,7 +537,8 @@ public class ConfClient {
 				// A message that contains a space is drawn 3 points larger than the canvas font.
 				fd[0].setHeight(fd[0].getHeight() + 3);
 			}
-			gc.setFont(new Font(display, fd));
+			font = new Font(display, fd);
+			gc.setFont(font);
 
 			x = gc.textExtent(Errors.capture_device_error).x; //$NON-NLS-1$
 		} else {
@@ -571,6 +589,10 @@ public class ConfClient {
 		}
 
 		gc.drawText(buf.toString(), 3, starty);
+		if (font != null) {
+			gc.setFont(oldFont);
+			font.dispose();
+		}
 	}
 
 	/* Starts sending and receiving of video */
@@ -605,9 +627,7 @@ public class ConfClient {
 	public boolean getIPType(String ipAddr){
 		try {
 			InetAddress ia = InetAddress.getByName(ipAddr);
-			if (ia instanceof Inet6Address) {
-				isIPv6 = true;
-			}
+			isIPv6 = ia instanceof Inet6Address;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
@@ -702,6 +722,10 @@ public class ConfClient {
 			UIJob resumeCallJob = new UIJob("Resume Video Call") {
 				
 				public IStatus runInUIThread(IProgressMonitor monitor) {
+					GIPSVideoChannel resumedChannel = videoChannel;
+					if (resumedChannel == null) {
+						return Status.OK_STATUS;
+					}
 					logFine("Resuming video channel");
 					try {
 						// Rebuilds the local renderer for the capture device chosen in startVideo,
@@ -715,8 +739,8 @@ public class ConfClient {
 						} else {
 							GIPSVideoFactory.getGipsVideo().addLocalRenderer(ConfClient.this.getLocalCanvas(), 1, 0.0F, 0.0F, 0.0F, 0.0F);
 						}											
-						videoChannel.startRender();
-						videoChannel.startSend();
+						resumedChannel.startRender();
+						resumedChannel.startSend();
 						GIPSVideoFactory.getGipsVideo().run();
 						logFine("Resuming video channel .. done");
 					} catch (GIPSVideoException e) {
@@ -753,7 +777,7 @@ public class ConfClient {
 		}
 		
 		// Keeps the label stacked above the canvas after each resize.
-		getLocalCanvas().addControlListener(new ControlListener() {
+		localHoldLabelListener = new ControlListener() {
 			public void controlMoved(ControlEvent event) {
 			}
 
@@ -763,7 +787,8 @@ public class ConfClient {
 					localHoldLabel.moveAbove(getLocalCanvas());
 				}
 			}
-		});
+		};
+		getLocalCanvas().addControlListener(localHoldLabelListener);
 	}
 
 	private void disposeLocalHoldLabel() {
@@ -771,6 +796,12 @@ public class ConfClient {
 		if (localHoldLabel != null) {
 			localHoldLabel.dispose();
 			localHoldLabel = null;
+		}
+		if (localHoldLabelListener != null) {
+			if (getLocalCanvas() != null && !getLocalCanvas().isDisposed()) {
+				getLocalCanvas().removeControlListener(localHoldLabelListener);
+			}
+			localHoldLabelListener = null;
 		}
 	}
 
@@ -911,6 +942,8 @@ public class ConfClient {
 
 	public void setVideoChannel(GIPSVideoChannel videoChannel) {
 		this.videoChannel = videoChannel;
+		if (videoChannel != null)
+			videoChannels.put(confID, videoChannel);
 	}
 
 	public Canvas getRemoteCanvas() {
