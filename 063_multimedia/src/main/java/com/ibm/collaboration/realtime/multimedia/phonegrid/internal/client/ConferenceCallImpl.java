@@ -233,6 +233,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 		try {
 			pgs.muteUser(localUserId);
                 } catch (PhoneGridException e) {
+			if(logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING, e.getMessage(), e);
 		}
 	}
 
@@ -244,6 +245,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 		try {
 			pgs.unmuteUser(localUserId);
 		} catch (PhoneGridException e) {
+			if(logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING, e.getMessage(), e);
 		}
 
 	}
@@ -361,8 +363,9 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 	 */
 	private synchronized void pauseExistingCalls() throws PhoneGridException {
 		if (this.currentCalls.size()>0) {
-			for (int i=0; i<this.currentCalls.size(); i++)	{
-				ConferenceCallImpl cc = (ConferenceCallImpl)this.currentCalls.elementAt(i);
+			Object[] calls = this.currentCalls.toArray();
+			for (int i=0; i<calls.length; i++)	{
+				ConferenceCallImpl cc = (ConferenceCallImpl)calls[i];
 				if (cc.connected && !cc.getConfID().equals(confID)) 	 {
 					if(logger.isLoggable(Level.INFO)) logger.log(Level.FINE, NLS.bind(LogMessages.ConferenceCallImpl_0, cc.getConfID(), cc.pgs.getMixerID()));
 					cc.pause(true);
@@ -478,6 +481,21 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 		}
 		return verNum;
 	}
+	static boolean isVersionAtLeast(String verStr, String minStr) {
+		String[] a = verStr.split("\\.");
+		String[] b = minStr.split("\\.");
+		try {
+			for (int i = 0; i < b.length; i++) {
+				int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+				int y = Integer.parseInt(b[i]);
+				if (x != y)
+					return x > y;
+			}
+			return true;
+		} catch (NumberFormatException e) {
+			return verStr.compareTo(minStr) >= 0;
+		}
+	}
 	/**
 	 * Connects the conference.
 	 * @throws PhoneGridException if failed to connect.
@@ -491,9 +509,9 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 		// localUserId, with no display name.
 		String myId = CommunityAdapter.getSametimeCommunity().getUserId();
 		notifyObserversCallerAdded(myId, null);
-		// This is a plain string comparison, done character by character, not a numeric one.
-		// Versions from "1.2.1" upward as text turn on send/receive VAD.
-		if (pgs.getVersion().compareTo("1.2.1")>=0 )
+		// The version parts are compared as numbers.
+		// Versions from "1.2.1" upward turn on send/receive VAD.
+		if (isVersionAtLeast(pgs.getVersion(), "1.2.1"))
 			sendRcvVad = true;
 		// Sessions whose joined version number is below 751 get the old-style encryption. That
 		// includes a version string that could not be split into three parts, because it yields 0.
@@ -1064,15 +1082,16 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 			currentCalls.remove(this);
 			if (this.currentCalls.size()>0) {
 				// Resumes only the first remaining call that was auto-paused, and restores its
-				// video if it is a video call. Calls the user paused by hand stay paused.
-				for (int i=0; i<this.currentCalls.size(); i++) {
-					ConferenceCallImpl cc = (ConferenceCallImpl)this.currentCalls.elementAt(i);
+				// video if it is a video call the user did not self-mute. Calls the user paused by hand stay paused.
+				Object[] calls = this.currentCalls.toArray();
+				for (int i=0; i<calls.length; i++) {
+					ConferenceCallImpl cc = (ConferenceCallImpl)calls[i];
 					if (cc.autoPaused) {
 						if (logger.isLoggable(Level.INFO))
 							logger.log(Level.FINE, NLS.bind(LogMessages.ConferenceCallImpl_45 , cc.getConfID(), cc.pgs.getMixerID()));
 						try {
 							cc.resume();
-                                                        if (cc.isVideoCall)
+                                                        if (cc.isVideoCall && cc.confClient != null && !cc.confClient.isLocalVideoSelfMuted())
                         				cc.unmuteVideo(false);
 						} catch (PhoneGridException ex) {
 							if(logger.isLoggable(Level.SEVERE)) logger.log(Level.SEVERE, ex.getMessage(), ex);
@@ -1175,7 +1194,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 	 public long getDuration(){
 		// startTime is set only in callerJoined. The clock is read twice, so the value checked and
 		// the value returned can differ slightly.
-		if (System.currentTimeMillis() - startTime > 0)
+		if (startTime > 0 && System.currentTimeMillis() - startTime > 0)
 			return (System.currentTimeMillis() - startTime);
 		else
 			return -1;
