@@ -694,7 +694,11 @@ throws PhoneGridException
 					String userId = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
 					boolean selfMute = false;
 					if (st.hasMoreTokens())
+					{
 						selfMute = true;
+						st.nextToken();
+						i++;
+					}
 					activeConf.userMuted(userId, selfMute);
 				}
 			}
@@ -2327,6 +2331,7 @@ throws PhoneGridException
 			}
 			catch (Exception e)
 			{}
+			ringLocks.remove(userID);
 			return 0;
 		}
 	}
