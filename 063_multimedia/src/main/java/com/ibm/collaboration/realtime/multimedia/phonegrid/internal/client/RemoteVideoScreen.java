@@ -48,12 +48,11 @@ public class RemoteVideoScreen extends UIJob {
 	  	// This does anything only on the Mac. On other platforms the job completes without
 	  	// touching the channel.
 	  	if(Tools.isMac() && videoChannel != null){
+	  		boolean wasRendering = false;
 	  		try {
-		  		boolean wasRendering = false;
 		  		if (videoChannel.isRendering()) {
 		  			// Rendering is stopped while the renderer is attached and restarted only if it
-		  			// was running before. If attaching throws, startRender() is not reached and
-		  			// rendering stays stopped.
+		  			// was running before. If attaching throws, rendering is restarted in the catch.
 		  			videoChannel.stopRender();
 		  			wasRendering = true;
 		  		}
@@ -63,6 +62,14 @@ public class RemoteVideoScreen extends UIJob {
 					videoChannel.startRender();
 			} catch (GIPSVideoException e) {
 				e.printStackTrace();
+				if (wasRendering) {
+					try {
+						if (!videoChannel.isRendering())
+							videoChannel.startRender();
+					} catch (GIPSVideoException e2) {
+						e2.printStackTrace();
+					}
+				}
 			} 
 	  	}
 	    return Status.OK_STATUS; 
