@@ -49,14 +49,21 @@ public class StopVideoJob extends UIJob {
 	  try {
 		// A null channel still stops the shared video engine and releases the renderer and capture
 		// device.
+		try {
 		if (this.channel != null) {
 			this.channel.stopAllChannelOperations();
 		}
 		// The steps run in order: channel operations, engine stop, renderer release, capture
-		// release. An exception skips the remaining steps and is only logged.
+		// release. The renderer and capture device are released even if an earlier step fails;
+		// exceptions are only logged.
 		GIPSVideoFactory.getGipsVideo().stop();
+		} finally {
+		try {
 		GIPSVideoFactory.getGipsVideo().releaseCurrentLocalRenderer();
+		} finally {
 		GIPSVideoFactory.getGipsVideo().releaseCurrentCaptureDevice();
+		}
+		}
 	} catch (GIPSVideoException e) {
 		if (logger.isLoggable(Level.WARNING))
 			logger.log(Level.WARNING, e.getMessage(), e);
