@@ -336,7 +336,9 @@ public class GIPSChannel {
 			// In mixer server mode every channel starts with the microphone muted. A mute failure
 			// aborts creation.
 			if (mixerServerMode && GIPSVE_MuteMic(channel.id, 1) != 0) {
-				GIPSErrorObserver.throwPGException(GIPSGeneral.getLastError());
+				int lastError = GIPSGeneral.getLastError();
+				GIPSVE_DeleteChannel(res);
+				GIPSErrorObserver.throwPGException(lastError);
 			}
 
 			// Register channel in class objects
@@ -573,16 +575,17 @@ public class GIPSChannel {
 					new Integer(activeChannels.size())));
 
 		
+		Object[] ids;
 		synchronized (channelLock) {
 			// iterate over a copy, destroy() removes the channel from activeChannels
-			Object[] ids = activeChannels.toArray();
-			for (int i = 0; i < ids.length; i++) {
-				String id = (String) ids[i];
-				// Relies on every id in activeChannels also being present in channels.
-				// createChannel and destroy keep the two in step.
-				GIPSChannel st = (GIPSChannel) channels.get(id);
-					st.destroy();
-			}		
+			ids = activeChannels.toArray();
+		}
+		for (int i = 0; i < ids.length; i++) {
+			String id = (String) ids[i];
+			// An id can already be gone if another thread destroyed that channel meanwhile.
+			GIPSChannel st = (GIPSChannel) channels.get(id);
+			if (st != null)
+				st.destroy();
 		}
 
 	}
@@ -1241,6 +1244,7 @@ public class GIPSChannel {
 
 			synchronized (channelLock) {
 				Enumeration e = channels.elements();
+				PhoneGridException sendError = null;
 
 				while (e.hasMoreElements()) {
 
@@ -1249,7 +1253,7 @@ public class GIPSChannel {
 					if (c.tempPlayoutStop) {
 
 						// A startPlayout failure propagates out and leaves the remaining channels
-						// unresumed. startSend failures below are swallowed instead.
+						// unresumed. A startSend failure below is rethrown once all channels ran.
 						c.startPlayout();
 						c.tempPlayoutStop = false;
 
@@ -1260,13 +1264,16 @@ public class GIPSChannel {
 						try {
 							c.startSend();
 						} catch (PhoneGridException ex) {
-							// ignored
+							if (sendError == null)
+								sendError = ex;
 						}
 						c.tempSendStop = false;
 					}
 
 				}
 
+				if (sendError != null)
+					throw sendError;
 		}
 	}
 
@@ -1278,6 +1285,14 @@ public class GIPSChannel {
 
 	private static void error(int gipsCode) throws PhoneGridException {
 	    GIPSErrorObserver.throwPGException(gipsCode);
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			// nothing more can be done
+		}
 	}
 
 	/**
@@ -1363,10 +1378,10 @@ public class GIPSChannel {
 		if ((mixer==null) && sendRcvVad) {
 
 			int rcvVoiceActivity = 0;
-			rcvVoiceActivity |= (data[11]);
-			rcvVoiceActivity = (rcvVoiceActivity << 8) | (data[10]);
-			rcvVoiceActivity = (rcvVoiceActivity << 8) | (data[9]);
-			rcvVoiceActivity = (rcvVoiceActivity << 8) | (data[8]);
+			rcvVoiceActivity |= (data[11] & 0xff);
+			rcvVoiceActivity = (rcvVoiceActivity << 8) | (data[10] & 0xff);
+			rcvVoiceActivity = (rcvVoiceActivity << 8) | (data[9] & 0xff);
+			rcvVoiceActivity = (rcvVoiceActivity << 8) | (data[8] & 0xff);
 
 			// Listeners hear only about bits that changed since the previous packet, one call per
 			// changed bit.
@@ -1521,7 +1536,14 @@ public class GIPSChannel {
 			FileInputStream fis;
 			try {
 				fis = new FileInputStream(filename);
-				res = playFile(fis, null, format, volume_scaling);
+				boolean started = false;
+				try {
+					res = playFile(fis, null, format, volume_scaling);
+					started = true;
+				} finally {
+					if (!started)
+						closeQuietly(fis);
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -1622,7 +1644,14 @@ public class GIPSChannel {
 				FileInputStream fis;
 				try {
 					fis = new FileInputStream(filename);
-					res = playFileAsMicrophone(fis, null, mixMic, format, volume_scaling);
+					boolean started = false;
+					try {
+						res = playFileAsMicrophone(fis, null, mixMic, format, volume_scaling);
+						started = true;
+					} finally {
+						if (!started)
+							closeQuietly(fis);
+					}
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
