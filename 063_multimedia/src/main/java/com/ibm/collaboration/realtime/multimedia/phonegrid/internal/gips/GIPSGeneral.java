@@ -323,6 +323,8 @@ public class GIPSGeneral {
 		
 		if (!gipsLoaded ) {
 			loadGIPS();
+			if (!gipsLoaded)
+				GIPSErrorObserver.throwPGException(10999);
 		}
 		
 		if (!initialized )
@@ -392,7 +394,7 @@ public class GIPSGeneral {
 		}
 
 		if (Tools.isLinux())
-			ret = GIPSVE_InitLinux(oss);
+			ret = GIPSVE_InitLinux(OSS_MODE);
 		else
 			ret = GIPSVE_Init();
 			
@@ -829,9 +831,10 @@ public class GIPSGeneral {
 				return audioDevicesOut;
 			} else {
 				
+				BufferedReader br = null;
 				try {
 					FileReader fr = new FileReader(Messages.linux_alsa_check);
-					BufferedReader br = new BufferedReader(fr);
+					br = new BufferedReader(fr);
 						
 					String card;
 					
@@ -856,6 +859,14 @@ public class GIPSGeneral {
 					throw new PhoneGridException(NLS.bind(LogMessages.err_alsa_not_found, Messages.linux_alsa_check), 28);				
 				} catch (IOException e) {
 					throw new PhoneGridException(NLS.bind(LogMessages.err_alsa_not_found, Messages.linux_alsa_check), 28);	
+				} finally {
+					if (br != null) {
+						try {
+							br.close();
+						} catch (IOException e) {
+							// Nothing more can be done here
+						}
+					}
 				}
 			}
 		}
@@ -1518,9 +1529,9 @@ public class GIPSGeneral {
 	 * @throws PhoneGridException 
 	 */
 	public static void switchFromRingDevices() throws PhoneGridException {	    	    			
-		// Reapplies the saved devices as a temporary setting, passing false for the mic boost
-		// argument.
-		GIPSGeneral.setSoundDevices(GIPSGeneral.deviceIn, GIPSGeneral.deviceOut, GIPSGeneral.deviceRing, false, true);		
+		// Reapplies the saved devices as a temporary setting, passing the stored mic boost
+		// setting.
+		GIPSGeneral.setSoundDevices(GIPSGeneral.deviceIn, GIPSGeneral.deviceOut, GIPSGeneral.deviceRing, GIPSGeneral.disableMicBoost, true);		
 	}
 
 	/**
@@ -1533,7 +1544,7 @@ public class GIPSGeneral {
 		// intact and switchFromRingDevices can restore them. Nothing is done when ring and output
 		// are already the same.
 		if ( GIPSGeneral.deviceRing != GIPSGeneral.deviceOut ) {
-			GIPSGeneral.setSoundDevices(GIPSGeneral.deviceIn, GIPSGeneral.deviceRing, GIPSGeneral.deviceRing, false, true);
+			GIPSGeneral.setSoundDevices(GIPSGeneral.deviceIn, GIPSGeneral.deviceRing, GIPSGeneral.deviceRing, GIPSGeneral.disableMicBoost, true);
 		}						  
 	}
 
