@@ -110,7 +110,7 @@ public class GIPSTransport  {
 			socketRTP = new DatagramSocket(isa);
 			// RTCP binds to the same local address at RTP port + 1. If either bind fails, the
 			// transport is marked failed.
-			socketRTCP = new DatagramSocket(new InetSocketAddress(isa.getAddress(), isa.getPort() + 1));
+			socketRTCP = new DatagramSocket(new InetSocketAddress(isa.getAddress(), socketRTP.getLocalPort() + 1));
 			
 			int tos = DEFAULT_TYPE_OF_SERVICE;
 			try {
@@ -146,6 +146,10 @@ public class GIPSTransport  {
 			Throwable t = (ex.getCause() != null ? ex.getCause() : ex);
 			logger.warning(t.getMessage());
 	    	logger.throwing(getClass().getName(), "init", t);
+	    	if (socketRTP != null) {
+	    		socketRTP.close();
+	    		socketRTP = null;
+	    	}
 	    	hasException = true;
 		}
 		
@@ -247,9 +251,10 @@ public class GIPSTransport  {
 			byte[] receiveData = new byte[2048];
 			DatagramPacket packet = new DatagramPacket(receiveData, receiveData.length);
 			try {
-				while (gipsTransport.socketRTP != null) {
+				DatagramSocket socket;
+				while ((socket = gipsTransport.socketRTP) != null) {
 					packet.setLength(receiveData.length);
-					gipsTransport.socketRTP.receive(packet);
+					socket.receive(packet);
 					
 					GIPSChannel destChannel = GIPSChannel.getChannel(packet.getAddress().getHostAddress(), packet.getPort(), packet);
 					if (destChannel != null) {
@@ -287,9 +292,10 @@ public class GIPSTransport  {
 			byte[] receiveData = new byte[2048];
 			DatagramPacket packet = new DatagramPacket(receiveData, receiveData.length);
 			try {
-				while (gipsTransport.socketRTCP != null) {
+				DatagramSocket socket;
+				while ((socket = gipsTransport.socketRTCP) != null) {
 					packet.setLength(receiveData.length);
-					gipsTransport.socketRTCP.receive(packet);
+					socket.receive(packet);
 					String hostAddress = packet.getAddress().getHostAddress();
 					int hostPort = packet.getPort();
 					// RTCP normally arrives from the peer's RTP port + 1
@@ -307,6 +313,7 @@ public class GIPSTransport  {
 				}
 			} catch (IOException e) {
 				if(gipsTransport != null && gipsTransport.socketRTCP != null && !gipsTransport.socketRTCP.isClosed()){
+					if (logger.isLoggable(Level.SEVERE)) logger.log(Level.SEVERE, e.getMessage(), e);
 				}
 			}
 		}
