@@ -626,7 +626,8 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 			}
 
 			// A caller that is not the host owns its own GIPS channel and it is destroyed here.
-			// The ConfClient channel for this conference is torn down as well.
+			// The ConfClient channel for this conference is torn down as well once at most one
+			// caller remains.
 			if (!c.isHostingMixer()) {
 				c.getChannel().stopSend(false);
 				c.getChannel().stopListening();
@@ -634,7 +635,7 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 				c.getChannel().destroy();
 
 				GIPSChannel confClientChannel = ConfClient.getChannel(confID); 
-				if (confClientChannel != null) { 
+				if (confClientChannel != null && currentCallers.size() <= 1) { 
 					confClientChannel.stopSend(false);
 					confClientChannel.stopListening();
 					confClientChannel.stopPlayout();
@@ -1178,6 +1179,7 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 	 */
 	public synchronized void destroy(String msg) {
 		if (destroyed) return;
+		destroyed = true;
 		if (logger.isLoggable(Level.FINE)) logger.log(Level.FINE, NLS.bind(LogMessages.MixerController_56, conferenceTopic, confID));
  
 		Enumeration e = currentCallers.elements(); 
