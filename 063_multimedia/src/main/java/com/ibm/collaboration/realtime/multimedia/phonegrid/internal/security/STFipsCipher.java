@@ -37,7 +37,7 @@ class STFipsCipher extends STCipher {
 		long   crc         = 0;
 		CRC32  crc32       = null;
 		
-		if (!isValid(src, off, len)) {
+		if (this.cipher == null || !isValid(src, off, len)) {
 			if(s_logger.isLoggable(Level.FINE)) {
 				s_logger.log(Level.FINE, "doFinal: invalid input");
 			}
@@ -153,8 +153,9 @@ class STFipsCipher extends STCipher {
 				RANDOM.nextBytes(this.currentIV);
 			}
 			catch (CL3Exception e) {
-				if(s_logger.isLoggable(Level.FINE)) {
-					s_logger.log(Level.FINE, new StringBuilder("init: exception on key length ")
+				this.cipher = null;
+				if(s_logger.isLoggable(Level.WARNING)) {
+					s_logger.log(Level.WARNING, new StringBuilder("init: exception on key length ")
 													.append(key.length)
 													.append("; EXCEPTION: ")
 													 .append(e).toString());
