@@ -10,6 +10,7 @@ import com.ibm.collaboration.realtime.multimedia.phonegrid.strings.LogMessages;
 import com.lotus.sametime.core.comparch.STSession;
 import com.lotus.sametime.im.InstantMessagingService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -51,7 +52,8 @@ public class IMServerEngine {
 			}
 		}
 
-		{
+		List added = new ArrayList();
+		try {
 			List communities = CommunityUtil.getCommunityMgr()
 					.getLoggedInCommunities();
 
@@ -62,8 +64,8 @@ public class IMServerEngine {
 				if (community.getProviderId().equalsIgnoreCase("sametime")) {
 					RtcSession rtcSession = community.getRtcSession();
 					if (rtcSession == null) {
-						// Throwing here leaves listeners already added for earlier communities in
-						// place, and isStarted stays false.
+						// Throwing here removes listeners already added for earlier communities,
+						// and isStarted stays false.
 						throw new PhoneGridException(Errors.null_rtc_session,
 								24);
 					}
@@ -78,9 +80,18 @@ public class IMServerEngine {
 
 					imService.registerImType(20830);
 
-					imService.addImServiceListener(new IMListener(community));
+					IMListener listener = new IMListener(community);
+					imService.addImServiceListener(listener);
+					added.add(imService);
+					added.add(listener);
 				}
 			}
+		}
+		catch (PhoneGridException e) {
+			for (int j = 0; j < added.size(); j += 2)
+				((InstantMessagingService) added.get(j))
+						.removeImServiceListener((IMListener) added.get(j + 1));
+			throw e;
 		}
 
 		isStarted = true;
