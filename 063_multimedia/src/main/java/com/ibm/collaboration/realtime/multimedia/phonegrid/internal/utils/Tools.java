@@ -129,7 +129,7 @@ public class Tools {
     				} catch (Exception ex) {if (logger.isLoggable(Level.SEVERE)) logger.log(Level.SEVERE, ex.getMessage(), ex);}
 
    					if (res == 0) {
-   						return 1;
+   						return 0;
    					} else {
    						return res;
    					}
@@ -201,8 +201,8 @@ public class Tools {
 		int b = Integer.parseInt(bps)/1000;
 
 		if (b >= 1000) {
-			String decimals = ".".concat(String.valueOf(b-1000*(b/1000)));
-			if (decimals.equals(".0")) {
+			String decimals = ".".concat(String.valueOf(1000 + b-1000*(b/1000)).substring(1));
+			if (decimals.equals(".000")) {
 				decimals = "";
 			}
 			return b/1000 + decimals + " Mbps";
@@ -295,8 +295,8 @@ public class Tools {
 				isIPv6 = false;
 			}
 		} catch (UnknownHostException e) {
-			// On an unresolvable name the field keeps its earlier value, and that value is
-			// returned.
+			// On an unresolvable name the field is cleared, and false is returned.
+			isIPv6 = false;
 			e.printStackTrace();
 		}
 
