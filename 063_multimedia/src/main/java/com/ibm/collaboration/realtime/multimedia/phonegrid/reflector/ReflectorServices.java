@@ -141,8 +141,9 @@ public class ReflectorServices implements ReflectorListener {
     /**
      * Written by ReflectorPathIdAvailable and read and cleared by getReflectorPathId.
      */
-    private int _pathId;
-    private boolean _pathIdReceived = false;
+    private volatile int _pathId;
+    private volatile boolean _pathIdReceived = false;
+    private final Object pathIdLock = new Object();
     
     private ReflectorServices(String communityId) {
         this.communityId = communityId;
@@ -219,9 +220,10 @@ public class ReflectorServices implements ReflectorListener {
             }
             SocketAddress reflectorAddress = new InetSocketAddress(reflector.getIpAddress(), reflector.getPort());
             
-            // The 2000 ms limit applies to connect only. No read timeout is set, so readLine waits
-            // until the reflector answers or closes.
+            // The 2000 ms limit applies to connect and to each read, so readLine gives up if the
+            // reflector stays silent.
             localSocket.connect(reflectorAddress, TIMEOUT_MILLISECONDS);
+            localSocket.setSoTimeout(TIMEOUT_MILLISECONDS);
             in = localSocket.getInputStream();
             out = new OutputStreamWriter(localSocket.getOutputStream());
             // The request is one "ADDRESS" line. The reply is one line "host:port".
@@ -231,6 +233,9 @@ public class ReflectorServices implements ReflectorListener {
             String input = readLine(in);
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("input = " + input);
+            }
+            if (input.lastIndexOf(":") == -1) {
+                throw new IOException("No port in reflector reply: " + input);
             }
             returnValue[0] = input.substring(0, input.lastIndexOf(":"));
             returnValue[1] = input.substring(input.lastIndexOf(":") + 1);
@@ -333,6 +338,10 @@ public class ReflectorServices implements ReflectorListener {
             }
 
             if (success) {
+                detectedIP[tested] = detectedIP[i];
+                detectedAudioPort[tested] = detectedAudioPort[i];
+                detectedVideoRTPPort[tested] = detectedVideoRTPPort[i];
+                detectedVideoRTCPPort[tested] = detectedVideoRTCPPort[i];
                 tested++;
             }
         }
@@ -367,7 +376,7 @@ public class ReflectorServices implements ReflectorListener {
                 logger.fine("Detected Nat Is = " + detectedNAT);
             }
 
-            // The first reflector's answer becomes the advertised external address and ports.
+            // The first answering reflector's answer becomes the advertised external address and ports.
             ipAddress = detectedIP[0];
 
             audioPort = detectedAudioPort[0];
@@ -398,8 +407,10 @@ public class ReflectorServices implements ReflectorListener {
     public Reflector getProxyConnection(String communityId) throws PhoneGridException {
         // Cleared before the listener is registered, so a path id from an earlier call is not
         // taken as this call's answer.
-        _pathId = -1;
-        _pathIdReceived = false;
+        synchronized (pathIdLock) {
+            _pathId = -1;
+            _pathIdReceived = false;
+        }
         RtcSession rtcSession = CommunityUtil.getCommunity(communityId).getRtcSession();
         STSession stSession = (STSession) rtcSession.getProtocolSession();
         ReflectorFinderService reflectorSvc = (ReflectorFinderService)stSession.getCompApi("com.lotus.sametime.reflector.ReflectorFinderComp");
@@ -447,6 +458,7 @@ public class ReflectorServices implements ReflectorListener {
                                    String ipAddress, int port) {
         int returnValue = -1;
         
+        synchronized (pathIdLock) {
         reflectorSvc.requestReflectorPathId(ipAddress, port);
         int count = 0;
         
@@ -480,6 +492,7 @@ public class ReflectorServices implements ReflectorListener {
         
         // Cleared so the next request waits for a fresh answer.
         _pathIdReceived = false;
+        }
         return returnValue;
     }
 
@@ -797,7 +810,7 @@ public class ReflectorServices implements ReflectorListener {
     public void ReflectorPathIdAvailable(ReflectorEvent event) {
         String address = event.getIpAddress();
         // Only answers for this instance's external address are accepted.
-        if (address.compareToIgnoreCase(ipAddress) == 0) {
+        if (ipAddress != null && address.compareToIgnoreCase(ipAddress) == 0) {
             _pathId = event.getReflectorPathId();
             _pathIdReceived = true;
         }
