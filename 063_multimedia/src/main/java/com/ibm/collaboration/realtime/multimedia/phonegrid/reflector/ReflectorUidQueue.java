@@ -6,8 +6,8 @@ package com.ibm.collaboration.realtime.multimedia.phonegrid.reflector;
  */
 public class ReflectorUidQueue {
     /**
-     * _start is always 0. _current counts items ever queued and _next items ever dequeued. Neither
-     * is reset, so maxsize items can be queued over the queue's whole lifetime.
+     * _start is always 0. _current counts items queued and _next items dequeued. Both drop by
+     * maxsize whenever _next reaches maxsize, so slots are reused and at most maxsize items are held.
      */
     private final int _start;
     
@@ -41,11 +41,11 @@ public class ReflectorUidQueue {
      *            if full.
      */
     public synchronized void queue(Object obj) throws Exception {
-        if (_current == _max) {
+        if (_current - _next == _max) {
             throw new Exception("Reflector UID queue is full.");
         }
 
-        _items[_current++] = obj;
+        _items[_current++ % _max] = obj;
     }
 
     /**
@@ -56,11 +56,16 @@ public class ReflectorUidQueue {
      *             if queue is empty.
      */
     public synchronized Object dequeue() throws Exception {
-        if (_current == _start) {
+        if (_current == _next) {
             throw new Exception("Reflector UID queue is empty.");
         }
 
         // Items come out in the order they were queued.
-        return _items[_next++];
+        Object obj = _items[_next++];
+        if (_next == _max) {
+            _next = _start;
+            _current -= _max;
+        }
+        return obj;
     }
 }
