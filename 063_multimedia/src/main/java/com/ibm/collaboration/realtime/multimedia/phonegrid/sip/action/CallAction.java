@@ -79,7 +79,16 @@ public class CallAction {
 		case CallAction_Registration:
 			str = "CallAction_Registration"; //$NON-NLS-1$
 			break;
-		// Dtmf, VpnAddress and Volume have no case, so their text is empty and the result starts
+		case CallAction_Dtmf:
+			str = "CallAction_Dtmf"; //$NON-NLS-1$
+			break;
+		case CallAction_VpnAddress:
+			str = "CallAction_VpnAddress"; //$NON-NLS-1$
+			break;
+		case CallAction_Volume:
+			str = "CallAction_Volume"; //$NON-NLS-1$
+			break;
+		// A type outside -1..8 has no case, so its text is empty and the result starts
 		// with " Prio ".
 		default:
 			break;
