@@ -133,7 +133,7 @@ public abstract class GIPSVideoChannelImpl implements GIPSVideoChannel {
             logger.info("channel " + getChannel() + " codec changed to: " + videoCodec);
         }
 
-        for (Iterator listIterator = codecChangeListeners.iterator(); listIterator.hasNext();) {
+        for (Iterator listIterator = new ArrayList(codecChangeListeners).iterator(); listIterator.hasNext();) {
             GIPSVideoCodecChangeListener gipsVideoCodecChangeListener = (GIPSVideoCodecChangeListener) listIterator
                     .next();
             gipsVideoCodecChangeListener.sendVideoCodecChanged(videoCodec);
@@ -444,6 +444,10 @@ public abstract class GIPSVideoChannelImpl implements GIPSVideoChannel {
             if (cipherDecrypt == null) {
                 if (logger.isLoggable(Level.FINEST))
                     logger.finest("cipher not initialized for video channel " + getChannel());
+            } else if (length < RTP_HEADER_LENGTH + cipherDecrypt.getBlockSize()) {
+                if (logger.isLoggable(Level.FINEST))
+                    logger.finest("invalid decryption buffer length for video channel " + getChannel() + "; " + length);
+                len = 0;
             } else {
                 byte[] iv = new byte[cipherDecrypt.getBlockSize()];
 
@@ -847,9 +851,12 @@ public abstract class GIPSVideoChannelImpl implements GIPSVideoChannel {
             logger.fine("stop all operations on video channel " + getChannel());
 
         try {
-            stopRender(); // render = false
-            stopSend(); // send = false
-            deleteChannel();
+            try {
+                stopRender(); // render = false
+                stopSend(); // send = false
+            } finally {
+                deleteChannel();
+            }
 
             if (logger.isLoggable(Level.FINE))
                 logger.fine("all operations stopped on video channel " + getChannel());
