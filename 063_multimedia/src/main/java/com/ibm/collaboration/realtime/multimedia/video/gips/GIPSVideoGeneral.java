@@ -47,6 +47,9 @@ public abstract class GIPSVideoGeneral implements GIPSVideo {
         } catch (GIPSVideoException e) {
             if( logger.isLoggable(Level.WARNING) )
                 logger.log( Level.WARNING, e.getMessage(), e );
+        } catch (LinkageError e) {
+            if( logger.isLoggable(Level.WARNING) )
+                logger.log( Level.WARNING, e.getMessage(), e );
         }
     }
     
@@ -95,7 +98,7 @@ public abstract class GIPSVideoGeneral implements GIPSVideo {
     }
     
     /**
-     * Key for the calling thread: its hashCode as decimal text, e.g. "366712642".
+     * Identity hash of the calling thread as decimal text, e.g. "366712642", used in logs.
      */
     private String getHashCode() {
         return new StringBuilder().append (Thread.currentThread ().hashCode () ).toString();
@@ -107,7 +110,7 @@ public abstract class GIPSVideoGeneral implements GIPSVideo {
 	 */
 	public void checkAndInitThread() throws GIPSVideoException {
         // Initialization runs once per key, on the thread's first call into any wrapper.
-        if( !gipsThreads.containsKey( this.getHashCode() ) ) {
+        if( !gipsThreads.containsKey( Thread.currentThread() ) ) {
             this.initializeThreadContext();	
         }
     }
@@ -258,7 +261,7 @@ public abstract class GIPSVideoGeneral implements GIPSVideo {
         this.logFine( "hash Code = " + hashCode );
         // The key is stored before the attach. If the attach or context init then fails, this
         // thread is still marked as done until resetAllThreadsInits.
-        gipsThreads.put( hashCode, hashCode );
+        gipsThreads.put( Thread.currentThread(), hashCode );
         GIPSVideoGeneralNative.GIPSVideo_AttachCurrentThread();
         this.logFine( "GIPSVideo_AttachCurrentThread: " + Thread.currentThread().getName() );                        
         // The native thread context is initialized only on Windows. The attach above runs on every
