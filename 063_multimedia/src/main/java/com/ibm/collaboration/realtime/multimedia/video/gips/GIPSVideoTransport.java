@@ -46,9 +46,12 @@ public class GIPSVideoTransport {
 				transports.put(addressString, transport);
 			}
 			// isRunning is static and shared by every transport, so any destroy() makes later
-			// lookups return null until another init succeeds. A failed init is removed from the
-			// map so the next call tries to bind again.
+			// lookups return null until another init succeeds; such a transport is destroyed. A
+			// failed init has closed its sockets and is removed from the map so the next call
+			// tries to bind again.
 			if (isRunning == false || transport.hasException == true) {
+				if (transport.hasException == false)
+					transport.destroy();
 				transport = null;
 				transports.remove(addressString);
 			}
@@ -165,6 +168,14 @@ public class GIPSVideoTransport {
 				cause = ex;
 			logger.warning(cause.getMessage());
 			logger.throwing(this.getClass().getName(), "init", cause);
+			if (this.socketRTP != null) {
+				this.socketRTP.close();
+				this.socketRTP = null;
+			}
+			if (this.socketRTCP != null) {
+				this.socketRTCP.close();
+				this.socketRTCP = null;
+			}
 			this.hasException = true;
 		}
 	}
