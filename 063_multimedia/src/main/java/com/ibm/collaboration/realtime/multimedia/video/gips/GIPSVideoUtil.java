@@ -267,7 +267,12 @@ public class GIPSVideoUtil {
 						}
 					};
 					localCanvas.addPaintListener(paintListener);
-					displayNoCaptureDeviceMessage(localCanvas.getDisplay(), new GC(localCanvas));
+					GC gc = new GC(localCanvas);
+					try {
+						displayNoCaptureDeviceMessage(localCanvas.getDisplay(), gc);
+					} finally {
+						gc.dispose();
+					}
 				}
 				localCanvas.addControlListener(new VideoControlListener(cameraIsConnected));
 			}
@@ -334,15 +339,21 @@ public class GIPSVideoUtil {
 			// shrink the font so the text isn't wider than the available width
 			Point errorTextExtent = gc.textExtent(Errors.capture_device_error);
 			int textWidth = errorTextExtent.x;
-			// Each pass lowers the first FontData height by one and remeasures. There is no lower
-			// bound; the loop ends only when the text fits or the font has no FontData.
+			Font originalFont = gc.getFont();
+			Font createdFont = null;
+			// Each pass lowers the first FontData height by one and remeasures. The loop ends
+			// when the text fits, the height reaches 1, or the font has no FontData.
 			while (textWidth > width) {
 					
 					FontData[] fd = gc.getFont().getFontData();
-					if (fd.length>0) {
+					if (fd.length>0 && fd[0].getHeight() > 1) {
 						fd[0].setHeight(fd[0].getHeight() - 1);
 						Font font = new Font(display, fd);
 						gc.setFont(font);		
+						if (createdFont != null) {
+							createdFont.dispose();
+						}
+						createdFont = font;
 				        
 				        errorTextExtent = gc.textExtent(Errors.capture_device_error);
 				        textWidth = errorTextExtent.x;
@@ -362,6 +373,10 @@ public class GIPSVideoUtil {
 			// is fixed at 3 px.
 			int startY = (int)((float)height/2) - (int)((float)textHeight/2);
 			gc.drawText(Errors.capture_device_error, 3, startY);
+			if (createdFont != null) {
+				gc.setFont(originalFont);
+				createdFont.dispose();
+			}
 		}
 		
 	}
