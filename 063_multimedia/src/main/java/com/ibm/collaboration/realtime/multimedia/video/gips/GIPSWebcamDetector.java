@@ -43,7 +43,7 @@ public class GIPSWebcamDetector {
 		return instance;
 	}
 
-	public void cameraListChanged() {
+	public synchronized void cameraListChanged() {
 		log("camera detected");
 		try {
 			List newCameraList = gipsVideo.getCaptureDevices();		
