@@ -170,14 +170,16 @@ public class StartRemoteVideo extends UIJob {
 
 		try {
 
-			// On Windows the shared engine is stopped here and restarted further down, only after
-			// the renderer, send codec and codec listener are in place. Keep both halves together.
+			// On Windows the shared engine is stopped here and restarted further down, once the
+			// renderer, send codec and codec listener are set up or that setup fails. Keep both halves together.
 			if (Tools.isWindows()) {
 				// Stop the running video engine before setting up the
 				// remote renderer
 				GIPSVideo gipsVideo = GIPSVideoFactory.getGipsVideo();
 				gipsVideo.stop();
 			}
+
+			try {
 
 			if (logger.isLoggable(Level.FINE)) {
 				logger.log(Level.FINE, "Remote Handle = "
@@ -199,7 +201,7 @@ public class StartRemoteVideo extends UIJob {
 				// starts left of the canvas.
 				int widthDiff = ((rect.width - this.remoteWidth) / 2);
 				int remote_start_x = rect.x + widthDiff;
-				int remote_start_y = rect.y + widthDiff;
+				int remote_start_y = rect.y + ((rect.height - this.remoteHeight) / 2);
 				int remote_end_x = remote_start_x + remoteWidth;
 				int remote_end_y = remote_start_y + remoteHeight;
 				videoChannel.addRemoteRenderer(remoteCanvas,
@@ -221,8 +223,10 @@ public class StartRemoteVideo extends UIJob {
 			// register the video codec change listener
 			videoChannel.registerVideoCodecChangeListener(codecChangeListener);
 
-			if (Tools.isWindows()) {
-				GIPSVideoFactory.getGipsVideo().run();
+			} finally {
+				if (Tools.isWindows()) {
+					GIPSVideoFactory.getGipsVideo().run();
+				}
 			}
 
 			if (logger.isLoggable(Level.FINE)) {
