@@ -42,7 +42,7 @@ public class VideoProperties extends Properties {
 	private static final String CPU_MONITORING_FREQUENCY = "CPUMonitoringFrequency"; //$NON-NLS-1$
 	
 	public static final String VIDEO_PROPERTIES = "SametimeVideoProperties.properties"; //$NON-NLS-1$
-	private static VideoProperties videoProperties = null;
+	private static volatile VideoProperties videoProperties = null;
 	private String propertyFilePath;
 	
 	private static final Logger logger = Logger.getLogger(VideoProperties.class.getPackage().getName());
@@ -56,8 +56,9 @@ public class VideoProperties extends Properties {
 		setPropertyFilePath(filePath);
 		File f = new File(getPropertyFilePath());
 		if (f.exists()) {
+			FileInputStream instream = null;
 			try {
-				FileInputStream instream = new FileInputStream(f);
+				instream = new FileInputStream(f);
 				load(instream);
 				if (logger.isLoggable(Level.FINE)) {
 					StringBuffer tmp = new StringBuffer("video properties contained in " + getPropertyFilePath() + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -70,6 +71,14 @@ public class VideoProperties extends Properties {
 				} catch (Exception e) {
 					if(logger.isLoggable(Level.WARNING)){
 						logger.log(Level.WARNING, e.getMessage(), e);
+					}
+				} finally {
+					if (instream != null) {
+						try {
+							instream.close();
+						} catch (IOException e2) {
+							// nothing more to do
+						}
 					}
 				}
 		}
@@ -194,8 +203,9 @@ public class VideoProperties extends Properties {
 	public void storeProperties(){
 		File propertyFile = new File(getPropertyFilePath());
 
+		FileOutputStream fileOutStream = null;
 		try {
-			FileOutputStream fileOutStream = new FileOutputStream(propertyFile);
+			fileOutStream = new FileOutputStream(propertyFile);
 			this.store(fileOutStream, null);
 		} catch (FileNotFoundException e1) {
 			if(logger.isLoggable(Level.WARNING)){
@@ -204,6 +214,16 @@ public class VideoProperties extends Properties {
 		} catch (IOException e) {
 			if(logger.isLoggable(Level.WARNING)){
 				logger.log(Level.WARNING, e.getMessage(), e);
+			}
+		} finally {
+			if (fileOutStream != null) {
+				try {
+					fileOutStream.close();
+				} catch (IOException e2) {
+					if(logger.isLoggable(Level.WARNING)){
+						logger.log(Level.WARNING, e2.getMessage(), e2);
+					}
+				}
 			}
 		}
 	}
