@@ -99,7 +99,7 @@ public class LotusNotesPlugin extends RtcUIPlugin {
         		throw new com.ibm.collaboration.realtime.notes.exception.LotusNotesException("Notes Version could not be discovered",com.ibm.collaboration.realtime.notes.exception.LotusNotesException.LOTUS_NOTES_VERSION_CANNOT_BE_IDENTIFIED);
             }
         }
-        if (version == null) {
+        if (version == null || version.length() == 0) {
             throw new com.ibm.collaboration.realtime.notes.exception.LotusNotesException("Notes Version is not valid: "+ version,com.ibm.collaboration.realtime.notes.exception.LotusNotesException.LOTUS_NOTES_VERSION_CANNOT_BE_IDENTIFIED);
         }
         return version;
@@ -169,6 +169,9 @@ public class LotusNotesPlugin extends RtcUIPlugin {
 			logger.log(Level.FINE, ie.getMessage());
    		}
 		
+		if( notesJavaCmdClass == null ) {
+			throw new java.io.IOException("Notes Java command is not available on this platform");
+		}
 		return notesJavaCmdClass.getProcess( javaCmdParametrs );
 	}
 	
