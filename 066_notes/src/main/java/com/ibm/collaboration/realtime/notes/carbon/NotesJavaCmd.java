@@ -107,6 +107,9 @@ public class NotesJavaCmd implements
 	 */
 	public Process getProcess(String parameters) throws IOException {
 		init();
+		if (notesInstallPath == null || notesInstallPath.length() == 0) {
+			throw new IOException("Lotus Notes install directory is unknown");
+		}
 		String invocation = "\"" + notesInstallPath + "\"";
 		invocation += " " + parameters;
 

@@ -84,9 +84,9 @@ public class NotesJavaCmd implements
 
 		String args = "\"" + _notesPath + "\"" + " " + arguments;
 
-		String path = "export PATH=$PATH:" + _notesPath + ";";
-		String ldLibPath = "export LD_LIBRARY_PATH=$LD_LIBRARY_PATH:"
-				+ _notesPath + ";";
+		String path = "export PATH=\"$PATH:" + _notesPath + "\";";
+		String ldLibPath = "export LD_LIBRARY_PATH=\"$LD_LIBRARY_PATH:"
+				+ _notesPath + "\";";
 
 		retCommands[0] = "/bin/sh"; // shell
 		retCommands[1] = "-c"; // pass the entire command in 1 element

@@ -23,9 +23,9 @@ public class NotesJavaCmd
             // add Notes.jar
             String jvmLib = _notesPath + "jvm" + File.separator + "lib" + File.separator;
             String jvmLibExt = _notesPath + "jvm" + File.separator + "lib" + File.separator + "ext" + File.separator;
-            String notesJar = jvmLibExt + "Notes.jar";
-            String ibmorbapi = jvmLib + "ibmorbapi.jar";
-            String ibmorb = jvmLib + "ibmorb.jar";
+            String notesJar = LotusNotesPlugin.QUOTE + jvmLibExt + "Notes.jar" + LotusNotesPlugin.QUOTE;
+            String ibmorbapi = LotusNotesPlugin.QUOTE + jvmLib + "ibmorbapi.jar" + LotusNotesPlugin.QUOTE;
+            String ibmorb = LotusNotesPlugin.QUOTE + jvmLib + "ibmorb.jar" + LotusNotesPlugin.QUOTE;
 
             classPath = classPath + "-classpath " + notesJar + ":" + ibmorbapi + ":" + ibmorb;
 
@@ -53,8 +53,8 @@ public class NotesJavaCmd
             Bundle b = Platform.getBundle(bundleId);
             String notesAccessJarFilePath = OSUtils.getFilePath(b, "notesaccess.jar");
 
-            command = command + getJvmPath() + " " + getClassPath() + " " + "-jar" + " " + 
-                    notesAccessJarFilePath + " " + javaCmdParametrs;
+            command = command + LotusNotesPlugin.QUOTE + getJvmPath() + LotusNotesPlugin.QUOTE + " " + getClassPath() + " " + "-jar" + " " + 
+                    LotusNotesPlugin.QUOTE + notesAccessJarFilePath + LotusNotesPlugin.QUOTE + " " + javaCmdParametrs;
 
             if( logger.isLoggable(Level.FINE) ) {
                 logger.fine("getCommand() Java Command is : " + command );
@@ -69,10 +69,10 @@ public class NotesJavaCmd
         	String parameters = LotusNotesPlugin.QUOTE + _notesPath + LotusNotesPlugin.QUOTE 
                 + LotusNotesPlugin.SPACE + javaCmdParametrs;
 
-        	String linuxPath = "export PATH=$PATH:" + _notesPath + LotusNotesPlugin.SEMI_COMMA;
+        	String linuxPath = "export PATH=\"$PATH:" + _notesPath + "\"" + LotusNotesPlugin.SEMI_COMMA;
         	
-        	String linuxShr3164 = "export LD_LIBRARY_PATH=$LD_LIBRARY_PATH" + ":" + _notesPath 
-        	     + LotusNotesPlugin.SEMI_COMMA;
+        	String linuxShr3164 = "export LD_LIBRARY_PATH=\"$LD_LIBRARY_PATH" + ":" + _notesPath 
+        	     + "\"" + LotusNotesPlugin.SEMI_COMMA;
 
 	        cmdarray =  new String[3];
 	        cmdarray[0] = "/bin/sh";
@@ -96,6 +96,9 @@ public class NotesJavaCmd
             }
 
             init();
+            if( _notesPath == null || _notesPath.length() == 0 ) {
+                throw new IOException("Lotus Notes install directory not found");
+            }
             Runtime runtime = Runtime.getRuntime();
             proc = runtime.exec( getCommands( javaCmdParametrs ));
 

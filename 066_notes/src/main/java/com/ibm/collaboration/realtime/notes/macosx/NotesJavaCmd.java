@@ -138,6 +138,9 @@ public class NotesJavaCmd implements
 	public Process getProcess(java.lang.String paraStr) throws IOException {
 
 		init();
+		if (notesInstallPath == null || notesInstallPath.length() == 0) {
+			throw new IOException("Lotus Notes install directory is unknown");
+		}
 		paraStr = "\"" + notesInstallPath + "\"" + " " + paraStr;
 		
 		if(logger.isLoggable(Level.FINE)){

@@ -123,6 +123,9 @@ public class NotesJavaCmd implements com.ibm.collaboration.realtime.notes.NotesJ
 		// Must run before _notesPath is read below, since getCommand resolves it through
 		// getNotesPath.
 		String cmd = getCommand();
+		if (_notesPath == null || _notesPath.length() == 0) {
+			throw new IOException("Lotus Notes install directory is unknown");
+		}
 
 		// The install path is passed first, quoted and followed by ';', ahead of the caller's
 		// parameters.
