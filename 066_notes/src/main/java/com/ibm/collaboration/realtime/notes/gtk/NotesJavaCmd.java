@@ -31,9 +31,9 @@ public class NotesJavaCmd implements
 		String jnlibpathext = _notesPath + "jvm" + File.separator + "lib"
 				+ File.separator + "ext" + File.separator;
 
-		String notesJarPath = "" + jnlibpathext + "Notes.jar" + "";
-		String ibmorbAPIJarPath = "" + jnlibpath + "ibmorbapi.jar" + "";
-		String ibmorbJarPath = "" + jnlibpath + "ibmorb.jar" + "";
+		String notesJarPath = "\"" + jnlibpathext + "Notes.jar" + "\"";
+		String ibmorbAPIJarPath = "\"" + jnlibpath + "ibmorbapi.jar" + "\"";
+		String ibmorbJarPath = "\"" + jnlibpath + "ibmorb.jar" + "\"";
 
 		String classPath = "";
 
@@ -63,14 +63,14 @@ public class NotesJavaCmd implements
 
 		// "java -classpath <jar files> -jar notesaccess.jar <args>"
 
-		retCommand += getJvmPath();
+		retCommand += "\"" + getJvmPath() + "\"";
 		retCommand += space + getClassPath();
 
 		String filePath = OSUtils.getFilePath(Platform
 				.getBundle("com.ibm.collaboration.realtime.calendar.notes"),
 				"notesaccess.jar");
 		retCommand += space + "-jar";
-		retCommand += space + filePath;
+		retCommand += space + "\"" + filePath + "\"";
 		retCommand += space + arguments;
 
 		if (logger.isLoggable(Level.FINE)) {
@@ -104,6 +104,10 @@ public class NotesJavaCmd implements
 			logger.fine("Java command Parameters are : " + parameters);
 
 		init();
+
+		if (_notesPath == null || _notesPath.length() == 0) {
+			throw new IOException("Lotus Notes install directory not found");
+		}
 
 		String[] cmd = null;
 
