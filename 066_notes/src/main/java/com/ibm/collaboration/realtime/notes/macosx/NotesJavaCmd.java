@@ -99,7 +99,7 @@ public class NotesJavaCmd implements
 
 		});
 				
-		String command = getJvmPath() + " "+ ((fileList.length == 0) ? "-d32":"-d64")+ " " + getClassPath() +" "+ getCalendarClassPath + " "+paraStr;
+		String command = getJvmPath() + " "+ ((fileList == null || fileList.length == 0) ? "-d32":"-d64")+ " " + getClassPath() +" "+ getCalendarClassPath + " "+paraStr;
 		
 		if(logger.isLoggable(Level.FINE)){
 			logger.fine("Java command is : "+command);
