@@ -88,8 +88,8 @@ public class LotusNotesInstallDirQuery implements com.ibm.collaboration.realtime
 
 					// Each child key name is mapped to a fixed six-digit string.
 					tempVersion = formatNotesVersion(childKey);
-					if (tempVersion != null && tempVersion.equals(valname)) {
-						tempVersion = Registry.getString(key, valname);
+					if (tempVersion != null && childKey.equals(valname)) {
+						tempVersion = formatNotesVersion(Registry.getString(key, valname));
 					}
 					// We want the highest available version
 					if (tempVersion != null
@@ -181,11 +181,13 @@ public class LotusNotesInstallDirQuery implements com.ibm.collaboration.realtime
 		if (versionStr == null) {
 			return null;
 		}
-		// "6" is checked before "7", so a string holding both, such as "7.0.6", yields "060000";
+		// Whichever of "6" and "7" appears first decides, so "7.0.6" yields "070000";
 		// anything else, including text with neither digit, becomes "080000".
-		if (versionStr.indexOf("6") != -1) {
+		int sixIdx = versionStr.indexOf("6");
+		int sevenIdx = versionStr.indexOf("7");
+		if (sixIdx != -1 && (sevenIdx == -1 || sixIdx < sevenIdx)) {
 			versionStr = "060000";
-		} else if (versionStr.indexOf("7") != -1) {
+		} else if (sevenIdx != -1) {
 			versionStr = "070000";
 		} else {
 			versionStr = "080000";
