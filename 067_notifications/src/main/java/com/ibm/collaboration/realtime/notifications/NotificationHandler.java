@@ -87,7 +87,7 @@ public class NotificationHandler implements AdminMessageListener, NotificationLi
         @Override
         protected void configureShell(Shell newShell) {
             super.configureShell(newShell);
-            newShell.moveBelow(null); // Move the shell to the top of the window stacking order.
+            newShell.moveAbove(null); // Move the shell to the top of the window stacking order.
         }
     }
 
@@ -132,6 +132,7 @@ public class NotificationHandler implements AdminMessageListener, NotificationLi
                 else {
                     MessageDialog.openInformation(parentShell, Messages.dialog_admin_notification_title, str);
                 }
+                parentShell.dispose();
             }
         });
     }
