@@ -20,8 +20,8 @@ import org.eclipse.core.runtime.jobs.Job;
 
 /*
  * Sends notifications to external users.
- * sendExNotification posts one event per external person in a background job and then stores
- * the notification context so that replies can be matched later.
+ * sendExNotification stores the notification context in a background job and then posts one
+ * event per external person, so that replies can be matched later.
  * handleMessageEvent hands those events over to the meeting manager.
  */
 public class ExternalNotificationService extends MessageEventAdapter {
@@ -59,6 +59,13 @@ public class ExternalNotificationService extends MessageEventAdapter {
             protected IStatus run(IProgressMonitor monitor) {
                 String[] receiverIds = new String[externalPersons.length];
                 for(int i=0;i<externalPersons.length;i++){
+                    receiverIds[i] = externalPersons[i].getId();
+                }
+                // The context is saved before any event is posted, so a reply that arrives during
+                // the loop finds its receiver. This constructor leaves allowResponse false.
+                NotificationContext context = new NotificationContext(PeopleUtil.getLocalPerson().getId(),receiverIds,notification);
+                Activator.getDefault().getStoreService().saveNotificationContext(context);
+                for(int i=0;i<externalPersons.length;i++){
                     Person person = externalPersons[i];
                     receiverIds[i] = person.getId();
                     String convId = null;
@@ -71,7 +78,7 @@ public class ExternalNotificationService extends MessageEventAdapter {
                     MessageProcessor.getInstance().postMessageEvent(event);
                     try {
                         // There is a 500 ms pause after each post, so ten persons take about 5
-                        // seconds before the context is stored. An interrupt is logged and the
+                        // seconds in total. An interrupt is logged and the
                         // loop moves on to the next person.
                         Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -80,11 +87,6 @@ public class ExternalNotificationService extends MessageEventAdapter {
                                 }
                     }
                 }
-                // The context is saved only after every event has been posted, so a reply that
-                // arrives during the loop finds no receiver. This constructor leaves allowResponse
-                // false.
-                NotificationContext context = new NotificationContext(PeopleUtil.getLocalPerson().getId(),receiverIds,notification);
-                Activator.getDefault().getStoreService().saveNotificationContext(context);
                 return Status.OK_STATUS;
             }
         
