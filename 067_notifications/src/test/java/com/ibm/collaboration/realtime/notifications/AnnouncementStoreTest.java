@@ -34,6 +34,16 @@ class AnnouncementStoreTest {
 	}
 
 	@Test
+	void aNewAnnouncementWithoutRepliesEndsTheMatchToTheEarlierOne() {
+		INotificationContextStore store = new Activator().getStoreService();
+		store.saveNotificationContext(new NotificationContext("me", new String[] { "dan" },
+				new Notification("Lunch", "Lunch at noon"), true));
+		store.saveNotificationContext(new NotificationContext("me", new String[] { "dan" },
+				new Notification("Fire drill", "Fire drill at two"), false));
+		assertFalse(store.hasReceiver("dan"));
+	}
+
+	@Test
 	void pluginXmlRegistersServiceListenerAndActions() throws Exception {
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.notifications.announce;
 
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +44,9 @@ public class NotificationContextCache implements INotificationContextStore {
     
     @Override
     public void saveNotificationContext(NotificationContext context) {
-        saveContext(context);
+        synchronized (NotificationContextCache.class) {
+            saveContext(context);
+        }
     }
     
     private void saveContext(Object context) {
@@ -69,14 +72,14 @@ public class NotificationContextCache implements INotificationContextStore {
                 // the receiver already have and existing notif id
                 if (oldNotifId != null) {
                     // 1 remove his old notif id from cache
-                    _identifyCache.remove(_identifyCache.get(oldNotifId));
+                    _identifyCache.remove(allReceivers[i]);
                     
                     // 2 remove his old notif id from the array of the notif id
                     String[] existingReceivers = this.getReceiverId(_contexCache, oldNotifId);
-                    List<String> allReceiversList = Arrays.asList(existingReceivers);
+                    List<String> allReceiversList = new ArrayList<String>(Arrays.asList(existingReceivers));
                     
                     for (int j = 0; j < allReceiversList.size(); j++) {
-                        if (allReceiversList.get(j).equals(oldNotifId)) {
+                        if (allReceiversList.get(j).equals(allReceivers[i])) {
                             allReceiversList.remove(j);
                             break;
                         }
@@ -111,17 +114,19 @@ public class NotificationContextCache implements INotificationContextStore {
     
     @Override
     public NotificationContext[] getAllNotificationContexts() {
-        NotificationContext[] allNotifs = new NotificationContext[_contexCache.size()];
-        
-        int i = 0;
-        for (Object value : _contexCache.values()) {
-            if (value instanceof NotificationContext) {
-                allNotifs[i] = (NotificationContext) value;
-                i++;
-            }            
+        synchronized (NotificationContextCache.class) {
+            NotificationContext[] allNotifs = new NotificationContext[_contexCache.size()];
+            
+            int i = 0;
+            for (Object value : _contexCache.values()) {
+                if (value instanceof NotificationContext) {
+                    allNotifs[i] = (NotificationContext) value;
+                    i++;
+                }
+            }
+            
+            return allNotifs;
         }
-        
-        return allNotifs;
     }
     
     private String getOriginalNotifId(String userId) {
@@ -135,15 +140,19 @@ public class NotificationContextCache implements INotificationContextStore {
 
     @Override
     public void removeAll() {
-        _identifyCache.clear();
-        _contexCache.clear();
+        synchronized (NotificationContextCache.class) {
+            _identifyCache.clear();
+            _contexCache.clear();
+        }
     }
     @Override
     public boolean hasReceiver(String receiverId) {
         boolean ret = false;
         // True only while the receiver id maps to a notification id.
-        if (this.getOriginalNotifId(receiverId) != null) {
-            ret = true;
+        synchronized (NotificationContextCache.class) {
+            if (this.getOriginalNotifId(receiverId) != null) {
+                ret = true;
+            }
         }
         return ret;
     }
@@ -151,27 +160,33 @@ public class NotificationContextCache implements INotificationContextStore {
     public void removeNotificationById(String[] id) {
         // Each entry is a receiver id. Its mapping is removed, the notification's receiver list is
         // shortened, and the context is dropped once no receivers remain.
-        for(int i=0;i<id.length;i++){
-            String groupNotifId = null;
-            if(_identifyCache.get(id[i])!=null){
-                groupNotifId = _identifyCache.get(id[i]);
-                _identifyCache.remove(id[i]);
-            }
-            String[] array = null;
-            List<String> allReceivers = Arrays.asList(this.getReceiverId(_contexCache, groupNotifId));            
-            for (int j = 0; j < allReceivers.size(); j++) {
-                if (allReceivers.get(j).equals(groupNotifId)) {
-                    allReceivers.remove(j);
-                    break;
+        synchronized (NotificationContextCache.class) {
+            for(int i=0;i<id.length;i++){
+                String groupNotifId = null;
+                if(_identifyCache.get(id[i])!=null){
+                    groupNotifId = _identifyCache.get(id[i]);
+                    _identifyCache.remove(id[i]);
                 }
-            }
+                String[] array = null;
+                String[] existingReceivers = this.getReceiverId(_contexCache, groupNotifId);
+                if (existingReceivers == null) {
+                    continue;
+                }
+                List<String> allReceivers = new ArrayList<String>(Arrays.asList(existingReceivers));
+                for (int j = 0; j < allReceivers.size(); j++) {
+                    if (allReceivers.get(j).equals(id[i])) {
+                        allReceivers.remove(j);
+                        break;
+                    }
+                }
 
-            array = (String[]) allReceivers.toArray(new String[0]);
-            
-            if (array.length <= 0) {
-                _contexCache.remove(groupNotifId);
-            } else {
-                this.setRecieverIds(_contexCache.get(groupNotifId), array);
+                array = (String[]) allReceivers.toArray(new String[0]);
+                
+                if (array.length <= 0) {
+                    _contexCache.remove(groupNotifId);
+                } else {
+                    this.setRecieverIds(_contexCache.get(groupNotifId), array);
+                }
             }
         }
     }
@@ -180,11 +195,13 @@ public class NotificationContextCache implements INotificationContextStore {
     public NotificationContext getNotificationContextById(String id) {
         NotificationContext notifContext = null; 
 
-        String notifId = _identifyCache.get(id);
-        // For an unknown receiver notifId is null, the lookup yields null, and null is returned.
-        if (_contexCache.get(notifId) instanceof NotificationContext) {
-            notifContext = (NotificationContext) _contexCache.get(notifId);
-        }        
+        synchronized (NotificationContextCache.class) {
+            String notifId = _identifyCache.get(id);
+            // For an unknown receiver notifId is null, the lookup yields null, and null is returned.
+            if (_contexCache.get(notifId) instanceof NotificationContext) {
+                notifContext = (NotificationContext) _contexCache.get(notifId);
+            }
+        }
         
         return notifContext;
     }
