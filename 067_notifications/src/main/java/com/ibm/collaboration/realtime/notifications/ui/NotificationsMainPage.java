@@ -91,8 +91,13 @@ public class NotificationsMainPage extends WizardPage implements
 		fontData.setStyle(SWT.BOLD);
 
 		Display display = Display.getCurrent();
-		new Font(display, fontData.getName(), fontData
+		final Font boldFont = new Font(display, fontData.getName(), fontData
 				.getHeight(), SWT.BOLD);
+		composite.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				boldFont.dispose();
+			}
+		});
 
 		Label labelUserName1 = new Label(composite, 1);
 		labelUserName1.setText(Messages.dialog_send_announcement_tip1);
