@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.naming.InterruptedNamingException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
@@ -274,16 +275,21 @@ public class AttributeBasedOrgTreeProvider extends BaseOrgTreeProvider {
 			try {
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				InterruptedNamingException ine = new InterruptedNamingException(e.getMessage());
+				ine.setRootCause(e);
+				throw ine;
 			}
 		}
 
+		int errorsBefore = searchRsltErrors.size();
 		children = this.getChildren(containerGroupName, dc, parent.getId(), searchRsltErrors);
 
-		// This one list is used for the whole walk and is not cleared here. Errors added under an
-		// earlier node are still present when later nodes are checked.
-		if (searchRsltErrors.size() > 0) {
-			handler.handleChildrenRetrievalErrors(parent, searchRsltErrors);
+		// This one list is used for the whole walk and is not cleared here. Only errors added while
+		// reading this node's children are passed to the handler.
+		if (searchRsltErrors.size() > errorsBefore) {
+			handler.handleChildrenRetrievalErrors(parent, new ArrayList<SearchResultError>(
+					searchRsltErrors.subList(errorsBefore, searchRsltErrors.size())));
 		}
 
 		handler.handleOrgNode(parent, children, depth);

@@ -12,7 +12,7 @@ public interface OrgTreeWalkerHandler {
 	/** The children of the node, found at the given depth (the root's children are at 1). */
 	public void handleOrgNode(OrgNode node, List<OrgNode> children, int depth);
 
-	/** Entries under the node that gave no node; the list holds every error of the walk so far. */
+	/** Entries under the node that gave no node; the list holds the errors found under this node. */
 	public void handleChildrenRetrievalErrors(OrgNode parentOrgNode, List<SearchResultError> errors);
 
 	public void handleOrgTreeWalkComplete();
