@@ -90,8 +90,8 @@ public class OrgNodeImpl implements OrgNode {
      */
     public OrgNode[] getChildrenShallowCopy() {
         OrgNode[] shallowCopy = EMPTY_ARRAY;
-        if (null != children) {
-            synchronized (childrenMutex) {
+        synchronized (childrenMutex) {
+            if (null != children) {
                 shallowCopy = new OrgNode[children.size()];
                 for (int i = 0; i < children.size(); i++) {
                     shallowCopy[i] = children.get(i).getShallowCopy();
@@ -103,9 +103,11 @@ public class OrgNodeImpl implements OrgNode {
 
     public OrgNode[] getChildren() {
         OrgNode[] copy = EMPTY_ARRAY;
-        if (null != children) {
-            // Returns a new array, so changing it does not change this node's children.
-            copy = children.toArray(new OrgNode[children.size()]);
+        synchronized (childrenMutex) {
+            if (null != children) {
+                // Returns a new array, so changing it does not change this node's children.
+                copy = children.toArray(new OrgNode[children.size()]);
+            }
         }
         return copy;
     }
@@ -115,8 +117,8 @@ public class OrgNodeImpl implements OrgNode {
     }
 
     public void clearChildren() {
-        if (null != children && children.size() > 0) {
-            synchronized (childrenMutex) {
+        synchronized (childrenMutex) {
+            if (null != children && children.size() > 0) {
                 children.clear();
                 // Dropping the list makes hasChildren false until the next add creates a new one.
                 // Unlike removeChildren, the removed children keep their parent link.
@@ -169,8 +171,8 @@ public class OrgNodeImpl implements OrgNode {
     public boolean containsChild(OrgNode node) {
         boolean contains = false;
 
-        if (null != node && null != children && children.size() > 0) {
-            synchronized (childrenMutex) {
+        synchronized (childrenMutex) {
+            if (null != node && null != children && children.size() > 0) {
                 for (OrgNode child : children) {
                     if (null != child) {
                         // Children match by id, not by identity.
@@ -188,8 +190,8 @@ public class OrgNodeImpl implements OrgNode {
 
     public boolean removeChild(String id) {
         boolean removed = false;
-        if (null != id && null != children && children.size() > 0) {
-            synchronized (childrenMutex) {
+        synchronized (childrenMutex) {
+            if (null != id && null != children && children.size() > 0) {
                 OrgNode remove = null;
                 for (OrgNode n : children) {
                     if (null != n) {
@@ -209,8 +211,8 @@ public class OrgNodeImpl implements OrgNode {
     }
 
     public void removeChildren() {
-        if (null != children && children.size() > 0) {
-            synchronized (childrenMutex) {
+        synchronized (childrenMutex) {
+            if (null != children && children.size() > 0) {
                 for (OrgNode node : children) {
                     node.setParent(null);
                 }
