@@ -70,7 +70,7 @@ public class StandaloneOrgTreePropertyProvider implements OrgTreePropertyProvide
 		
 		logger.info(MessageFormat.format(LogMessages.checkingForOrgTreePropsUserHome, propsPath, userHome));
 		// The home directory wins; the current directory is checked only when nothing exists here.
-		f = new File(userHome, propsPath);
+		f = new File(propsPath).isAbsolute() ? new File(propsPath) : new File(userHome, propsPath);
 		if(!f.exists()) {
 			
 			String userDir = System.getProperty("user.dir");

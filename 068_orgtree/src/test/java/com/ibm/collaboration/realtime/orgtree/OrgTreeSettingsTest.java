@@ -2,10 +2,14 @@ package com.ibm.collaboration.realtime.orgtree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
@@ -30,6 +34,18 @@ class OrgTreeSettingsTest {
 			assertEquals("alice", path.getChildren()[0].getContactId());
 		} finally {
 			server.shutDown(true);
+		}
+	}
+
+	/** The settings file named by an absolute path is read from that path. */
+	@Test
+	void absoluteSettingsPathIsUsedAsGiven(@TempDir Path dir) throws Exception {
+		File props = Files.createFile(dir.resolve("orgtree.properties")).toFile();
+		System.setProperty("st.orgtree.props", props.getAbsolutePath());
+		try {
+			assertEquals(props, StandaloneOrgTreePropertyProvider.getOrgTreePropertiesFile());
+		} finally {
+			System.clearProperty("st.orgtree.props");
 		}
 	}
 }
