@@ -6,6 +6,8 @@ import com.ibm.collaboration.realtime.ui.WorkbenchAdapter;
 import com.ibm.collaboration.realtime.ui.browser.ImageListener;
 
 import java.lang.reflect.Method;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.eclipse.core.expressions.EvaluationResult;
 import org.eclipse.core.expressions.Expression;
@@ -107,7 +109,7 @@ public class AddToPalette extends ImageListener
             			Class[] params = { String.class };
             	        Object[] paraVals = { "com.ibm.collaboration.realtime.palettes.page1" };
             	        // If setCurrentPageId is missing on the container's runtime class,
-            	        // getMethod throws, the catch below swallows it, and no file is added.
+            	        // getMethod throws, the catch below logs it, and no file is added.
             	        Method myMethod = myClass.getMethod("setCurrentPageId", params);
             			if (myMethod != null)
             			{
@@ -124,7 +126,9 @@ public class AddToPalette extends ImageListener
             			}
         			}
         			catch(Exception e)
-        			{}
+        			{
+        				Logger.getLogger(AddToPalette.class.getName()).log(Level.WARNING, "Unable to add image to palette", e);
+        			}
         		}
         	}
         }
