@@ -62,7 +62,11 @@ public class Palette {
 			    // This code should be loaded once and will be used only by 
 			    // palette located on this folder
 			    InputStream is = FileLocator.openStream(ImChatPlugin.getDefault().getBundle(), new Path("/css/palette.js"), false);
-			    scriptStr = loadFile(is);
+			    try {
+			        scriptStr = loadFile(is);
+			    } finally {
+			        is.close();
+			    }
 			} catch (Exception e) {
 				// script stays unset if it cannot be loaded
 			}
@@ -297,7 +301,7 @@ public class Palette {
 			    java.io.PrintWriter out = new java.io.PrintWriter(bw);
 			    
 			    out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"); //$NON-NLS-1$
-			    out.println("<palette name=\""+itsName+"\" version=\""+version+"\">");  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
+			    out.println("<palette name=\""+escapeAttribute(String.valueOf(itsName))+"\" version=\""+version+"\">");  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
 			    
 			    // Add Items currently in palette
 			    for (PaletteItem item : itsItems)
@@ -314,7 +318,7 @@ public class Palette {
 			    osw.close();			    
 			    fos.close();
 			    
-			    success = true;
+			    success = !out.checkError();
 			} catch (Exception e) {
 				// ignore anonymous exception... palette not saved
 			}
