@@ -257,8 +257,8 @@ public class PaletteEditorPreferencePage
 	    datMain.width = SWT.DEFAULT;
 	    comPalette.setLayoutData(datMain);
 	    FormLayout flPalette = new FormLayout();
-	    flMain.marginHeight = 5;
-	    flMain.marginWidth = 5;
+	    flPalette.marginHeight = 5;
+	    flPalette.marginWidth = 5;
 	    comPalette.setLayout(flPalette);
 	    
 	    FormData datPalette = new FormData();
@@ -301,8 +301,8 @@ public class PaletteEditorPreferencePage
 	    datContent.right = new FormAttachment(comPalette, 0, SWT.RIGHT);
 	    comContent.setLayoutData(datContent);
 	    FormLayout flContent = new FormLayout();
-	    flMain.marginHeight = 5;
-	    flMain.marginWidth = 5;
+	    flContent.marginHeight = 5;
+	    flContent.marginWidth = 5;
 	    comContent.setLayout(flContent);
 	    FillLayout flItems = new FillLayout(SWT.VERTICAL);
 	    flItems.spacing = 10;
@@ -338,8 +338,8 @@ public class PaletteEditorPreferencePage
 	    comItem.setLayoutData(datItem);
 	    
 	    FormLayout flItem = new FormLayout();
-	    flMain.marginHeight = 5;
-	    flMain.marginWidth = 5;
+	    flItem.marginHeight = 5;
+	    flItem.marginWidth = 5;
 	    comItem.setLayout(flItem);
 	    FormData datItem1 = new FormData();
 	    datItem1.top = new FormAttachment(0, 5);
