@@ -132,9 +132,11 @@ public class PaletteImportExport {
 			    }
 			}
 			
+	    	java.io.FileOutputStream fos = null;
+	    	java.util.zip.ZipOutputStream zos = null;
 	    	try {
-			  java.io.FileOutputStream fos = new java.io.FileOutputStream(pFilename);
-		      java.util.zip.ZipOutputStream zos=new java.util.zip.ZipOutputStream(new BufferedOutputStream(fos));
+			  fos = new java.io.FileOutputStream(pFilename);
+		      zos=new java.util.zip.ZipOutputStream(new BufferedOutputStream(fos));
 
 			  //ok, now we have archive file, let us write to it
 			  for (int i=0;i<filesToZip.size();i++){
@@ -146,10 +148,13 @@ public class PaletteImportExport {
 				   FileInputStream fin=new FileInputStream(aFileToZip);
 				   int nread;
 				   byte[] buffer=new byte[1000];
+				   try {
 				   while((nread=fin.read(buffer))>-1){
 				    zos.write(buffer,0,nread);
 				   }
+				   } finally {
 				   fin.close();
+				   }
 				   zos.closeEntry();
 				  }
 			  zos.close();
@@ -157,6 +162,9 @@ public class PaletteImportExport {
 			 } catch (Exception e1) {
 				 if (logger.isLoggable(Level.WARNING))
 						logger.log(Level.WARNING, e1.getMessage(), e1);
+			} finally {
+				try { if (zos != null) zos.close(); } catch (Exception e2) { }
+				try { if (fos != null) fos.close(); } catch (Exception e2) { }
 			}
 		}
 	    return success;
@@ -369,11 +377,11 @@ public class PaletteImportExport {
 	 * Recursively imports palette layout files found in a folder.
 	 * 
 	 * @param pFolder	folder to search
-	 * @return		result of the last import performed
+	 * @return		result of the last import performed, or true if a subfolder import succeeded
 	 */
 	private boolean searchForImports(File pFolder) {
-		// The result reflects only the last layout file imported, while items from earlier ones
-		// remain in the palette.
+		// The result reflects the last layout file imported, or true if a subfolder import
+		// succeeded, while items from earlier ones remain in the palette.
 		boolean success = false;
 		
 		// Search for palettes in temp directory
@@ -383,7 +391,7 @@ public class PaletteImportExport {
 				continue;
 			if (list[i].isDirectory()) {
 				// Handle subfolders recursively
-				success = searchForImports(list[i]);
+				success = searchForImports(list[i]) || success;
 			} else {
 				if (list[i].getName().equals(Palette.PALETTELAYOUT_FILE)) {
 					// Load palette into this palette
