@@ -98,10 +98,9 @@ public class PaletteItem {
 			// build regExp from keyboard list
 			String keys = this.getKeyboard();
 			String regExp = "";
-			// Each character is wrapped in its own bracket class, so "a." becomes "[a][.]" and the
-			// dot matches only a literal dot.
+			// Each character is quoted on its own, so in "a." the dot matches only a literal dot.
 			for (int curKey = 0; curKey < keys.length(); curKey++) {
-				regExp += "[" + keys.charAt(curKey) + "]";
+				regExp += Pattern.quote(String.valueOf(keys.charAt(curKey)));
 			}
 			result += regExp;
 		}

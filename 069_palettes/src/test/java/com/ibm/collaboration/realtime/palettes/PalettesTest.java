@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,9 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.util.tracker.ServiceTracker;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /** Palette shortcuts in chat texts: pictures in received and offline messages, marks while typing. */
 class PalettesTest {
@@ -108,5 +112,33 @@ class PalettesTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** A shortcut of the user's own with a backslash or a bracket is found as typed. */
+	@Test
+	void ownShortcutWithBackslashOrBracketIsFound() {
+		for (String keys : new String[] { ":-\\", ">:]" }) {
+			PaletteItem item = new PaletteItem();
+			item.setKeyboard(keys);
+			item = new PaletteItem(item);
+			assertTrue(item.getPattern().matcher("so " + keys + " then").find(), keys);
+		}
+	}
+
+	/** A palette named with an ampersand is saved as a file that loads back with its items. */
+	@Test
+	void paletteNamedWithAmpersandLoadsBack(@TempDir Path dir) throws Exception {
+		PaletteItem wink = new PaletteItem();
+		wink.setName("wink");
+		wink.setKeyboard(";-)");
+		Palette palette = new Palette();
+		palette.setName("Tom & Jerry");
+		palette.setItems(new ArrayList<PaletteItem>(Arrays.asList(wink)));
+		assertTrue(palette.savePalette(dir.toString()));
+		PaletteXMLHandler handler = new PaletteXMLHandler();
+		handler.setFolder(dir.toString());
+		SAXParserFactory.newInstance().newSAXParser().parse(dir.resolve(Palette.PALETTELAYOUT_FILE).toFile(), handler);
+		assertEquals("Tom & Jerry", handler.getPalette().getName());
+		assertEquals(1, handler.getPalette().getItems().size());
 	}
 }
