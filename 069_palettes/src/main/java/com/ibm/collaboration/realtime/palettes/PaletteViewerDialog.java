@@ -586,6 +586,7 @@ public class PaletteViewerDialog extends Dialog implements IPaletteView {
 					cxDialog = rc.width;
 					cyDialog = rc.height;
 				}
+				addRemoveModelView(false);
 			}
 		});
 		
