@@ -134,7 +134,12 @@ public class PalettesModel {
 			for (int i = 0; i < names.length; i++) {
 				// The list is rebuilt from copies, so Palette objects held from before the sort
 				// are no longer the ones in the list.
-				p.add(new Palette(getPalette(names[i])));
+				for (Palette pal : itsPalettes) {
+					if (names[i].equals(pal.getName())) {
+						p.add(new Palette(pal));
+						break;
+					}
+				}
 			}
 			itsPalettes = null;
 			itsPalettes = p;
@@ -169,7 +174,8 @@ public class PalettesModel {
 		// entries, or when its default palette subfolder holds fewer than two entries.
 		// doLoadPalettes takes true as the cue to reinstall the default palette.
 		if (!retval) {
-			if (f.listFiles().length == 0) {
+			File[] entries = f.listFiles();
+			if (entries != null && entries.length == 0) {
 				retval = true;
 			} else {
 				File defpDir = new File(itsPalettesFolder, DEFPALNAME_FOLDER);
@@ -852,6 +858,9 @@ public class PalettesModel {
 
     	if (palette != null) {
     		indx = getPaletteIndex(palette.getName());
+    		if (indx == -1) {
+    			return indx;
+    		}
 
     		String palFolder = getPalettesFolder();
     		if (palFolder != null) {
@@ -959,7 +968,7 @@ public class PalettesModel {
 		// be made. In that case it is not saved to disk.
 		itsPalettes.add(new Palette(newPalette));
 		sortPalettes();
-		int r = itsPalettes.size() - 1;
+		int r = getPaletteIndex(newPalette.getName());
 
 		if (itsViews != null) {
     		for (IPaletteView view : itsViews) {
@@ -1119,6 +1128,7 @@ public class PalettesModel {
         		// delete it and reload
             	itsImagePaths.remove(i);
             	itsImages.remove(i);
+            	img = null;
             	i = -1;
         	}
         }
