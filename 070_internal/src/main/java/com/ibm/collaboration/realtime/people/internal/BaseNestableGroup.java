@@ -198,13 +198,15 @@ public abstract class BaseNestableGroup extends BaseGroup implements NestableGro
     {
         ArrayList oldGroups = (ArrayList) subGroups.clone( );
         // Removal goes by equals, which compares content, so an equal but distinct group is
-        // removed too. Its parent is cleared only if it is a BaseGroup.
-        boolean removed = subGroups.remove( subGroup );
+        // removed too. The removed element's parent is cleared only if it is a BaseGroup.
+        int index = subGroups.indexOf( subGroup );
+        boolean removed = index >= 0;
         if ( removed )
         {
-            if ( subGroup instanceof BaseGroup )
+            Group removedGroup = subGroups.remove( index );
+            if ( removedGroup instanceof BaseGroup )
             {
-                ( ( BaseGroup ) subGroup ).setParentGroup( null );
+                ( ( BaseGroup ) removedGroup ).setParentGroup( null );
             }
             ArrayList newGroups = (ArrayList) subGroups.clone( );
             propChangeSupport.firePropertyChange( "subGroups", oldGroups, newGroups );
@@ -378,6 +380,7 @@ public abstract class BaseNestableGroup extends BaseGroup implements NestableGro
                 // BaseGroup subgroups are cloned recursively; any other Group is shared by
                 // reference with the original.
                 BaseGroup clonedSubGroup = (BaseGroup) ( ( BaseGroup ) subGroup ).clone( );
+                clonedSubGroup.setParentGroup( clonedGroup );
                 clonedSubGroups.add( clonedSubGroup );
             }
             else

@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.people.internal;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.collaboration.realtime.CapabilitiesList;
 import com.ibm.collaboration.realtime.PresentityKey;
 import com.ibm.collaboration.realtime.internal.presence.person.PersonDocument;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.PeopleApiPlugin;
 import com.ibm.collaboration.realtime.people.PeopleService;
@@ -16,6 +18,7 @@ import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.actions.PersonAction;
 import com.ibm.collaboration.realtime.people.internal.actions.RefreshPersonAction;
+import com.ibm.collaboration.realtime.people.internal.alerts.AlertEventHandler;
 import com.ibm.collaboration.realtime.people.internal.livenames.widgets.ResolvedPersonCache;
 import com.ibm.collaboration.realtime.people.internal.livenames.widgets.UnresolvedNameCache;
 import com.ibm.collaboration.realtime.presence.person.ContactEvent;
@@ -153,5 +156,30 @@ public class PeoplePartTest {
 		alice.getPersonListener().contactAdded(new ContactEvent(presence, presence, document.getContact("alice@1")));
 		alice.getPersonListener().turnedOnline(new PersonEvent(presence, presence));
 		assertTrue(alice.isCapabilitySupported("nwayFileTransfer"));
+	}
+
+	/** A group moved in the contact list is removed from its parent through a copy, as the move does; the group itself leaves the parent. */
+	@Test
+	void aGroupRemovedThroughItsCopyLeavesItsParent() throws Exception {
+		PrivateGroupImpl work = new PrivateGroupImpl("Work");
+		PrivateGroupImpl team = new PrivateGroupImpl("Team");
+		PrivateGroupImpl desk = new PrivateGroupImpl("Desk");
+		team.setName("Team");
+		desk.setName("Desk");
+		work.addSubGroup(team);
+		team.addSubGroup(desk);
+		PrivateGroupImpl copy = (PrivateGroupImpl) team.clone();
+		assertSame(copy, copy.getSubGroups()[0].getParentGroup());
+		assertTrue(work.removeSubGroup(copy));
+		assertNull(team.getParentGroup());
+	}
+
+	/** Respond on an announcement whose sender is no longer known opens nothing and throws nothing. */
+	@Test
+	void respondingToAnAnnouncementOfAnUnknownSenderDoesNotThrow() {
+		MessageEvent respond = new MessageEvent(AlertEventHandler.MessageEventAlertChatResponse);
+		respond.setProperty("person", null);
+		respond.setProperty("alerttext", "Lunch at noon");
+		assertDoesNotThrow(() -> new AlertEventHandler().createConversation(respond));
 	}
 }
