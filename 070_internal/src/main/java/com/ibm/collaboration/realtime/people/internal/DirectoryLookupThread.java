@@ -20,6 +20,8 @@ import com.ibm.collaboration.realtime.people.PersonEvent;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.people.strings.LogMessages;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -61,7 +63,11 @@ class DirectoryLookupThread extends Job
 
     private boolean                                             forceLookup;
 
-    private int                                                 resultCount;
+    private volatile int                                        resultCount;
+
+    private final Object                                        resultLock                          = new Object();
+
+    private final List<UserInfoLookupAdapter>                   listeners                           = new ArrayList<UserInfoLookupAdapter>();
     
     private boolean                                             isUiThreadWaiting                   = false;
 
@@ -172,6 +178,14 @@ class DirectoryLookupThread extends Job
         this.isUiThreadWaiting = isWaiting;
     }
 
+    private void incrementResultCount()
+    {
+        synchronized (resultLock)
+        {
+            resultCount++;
+        }
+    }
+
     /**
      * This only starts the lookups and does not wait for them. Results arrive later on
      * UserInfoLookupAdapter, and the waiting happens in run(IProgressMonitor).
@@ -248,6 +262,7 @@ class DirectoryLookupThread extends Job
                 // The listener is added before the query is sent so a reply that comes back
                 // quickly is not lost.
                 dirSvc.addUserInfoLookupListener(listener);
+                listeners.add(listener);
                 listener.setStartTime(System.currentTimeMillis());
                 if(logger.isLoggable(Level.FINEST))
                 {
@@ -308,7 +323,7 @@ class DirectoryLookupThread extends Job
                 // we get results and no error
                 case 0:
                 {
-                    resultCount++;
+                    incrementResultCount();
                     
                     _contact = e.getUserInfo();
                     
@@ -320,7 +335,7 @@ class DirectoryLookupThread extends Job
                 // the lookup ended with an error
                 case 1:
                 {
-                    resultCount++;
+                    incrementResultCount();
                     processUserInfoResults(this);
                     break;
                 }
@@ -564,7 +579,7 @@ class DirectoryLookupThread extends Job
     }
 
     /**
-     * Starts the lookups, then polls once a second until each person has produced a result or the
+     * Starts the lookups, then polls once a second until each registered lookup has produced a result or the
      * timeout is reached. With the default of 60, that is at most about 60 one-second sleeps.
      */
     @Override
@@ -578,7 +593,7 @@ class DirectoryLookupThread extends Job
         				   .getPreferencesService()
         				   .getInt(PEOPLE_BUNDLE_ID, PREF_DIR_LOOKUP_TIMEOUT_BUFFER, 60, null);
         
-        while (resultCount < persons.length)
+        while (resultCount < listeners.size())
         {
         	// time out if we don't get all of our results within this frame
             if (timeWaited >= timeOutDelay)
@@ -602,6 +617,11 @@ class DirectoryLookupThread extends Job
                     break;
                 }
             }
+        }
+        
+        for (UserInfoLookupAdapter l : listeners)
+        {
+            l.getDirectoryService().removeUserInfoLookupListener(l);
         }
         
         logger.finest(NLS.bind("Returning from DirectoryLookupThread [{0}], [{1}] of [{2}] lookups completed.", 
