@@ -91,6 +91,7 @@ public class ExtendedStatusMgr {
 					else if(newProvider instanceof ExtendedStatusFederator){
 						// The roles are swapped here, so the existing provider is the one offered
 						// to the new federator.
+						person.setExtendedStatusProvider(newProvider);
 						handleExtendedStatusFederator((ExtendedStatusFederator)newProvider, existingProvider, person);
 					}
 					else{
