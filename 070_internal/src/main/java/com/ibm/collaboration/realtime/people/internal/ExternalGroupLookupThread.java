@@ -171,7 +171,7 @@ public class ExternalGroupLookupThread extends Thread
 					// directory's id as its external id. It is attached to the parent before its
 					// own snapshot is fetched.
 					IExternalGroup subGroup = new PublicGroupImpl("EXT_GRP" + MessageProcessor.generateUniqueID(), group.getCommunityId(), subgroupInfo.getId()); //$NON-NLS-1$
-					subGroup.setName(subgroupInfo.getDisplayName()); 
+					subGroup.setDisplayName(subgroupInfo.getDisplayName()); 
 					
 					group.addSubGroup(subGroup);
 					
