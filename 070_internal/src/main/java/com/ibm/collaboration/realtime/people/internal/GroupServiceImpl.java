@@ -703,7 +703,9 @@ public class GroupServiceImpl implements IGroupService,
 
 	@Override
 	public Group[] getAllGroups() {
-		return groupCache.values().toArray(new GroupInternal[0]);
+		synchronized (groupCache) {
+			return groupCache.values().toArray(new GroupInternal[0]);
+		}
 	}
 
 	@Override
