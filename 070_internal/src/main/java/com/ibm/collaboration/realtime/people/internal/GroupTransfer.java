@@ -121,9 +121,8 @@ public class GroupTransfer extends ByteArrayTransfer
                 ByteArrayInputStream bis = new ByteArrayInputStream(stringBuf);
                 DataInputStream dis = new DataInputStream(bis);
 
-                // Only payloads longer than 20 bytes are parsed. One entry is 9 bytes plus the id,
-                // so a lone id of 11 bytes or fewer yields an empty array.
-                while (dis.available() > 20)
+                // Any non-empty payload is parsed. One entry is 9 bytes plus the id.
+                while (dis.available() > 0)
                 {
                     // All remaining bytes are read in one chunk, so the loop runs once and then
                     // available() is 0.
