@@ -212,7 +212,7 @@ class NetworkOriginInfoJob extends Job {
 	private File getNetworkOriginImgFile(URL url) {
 		// The last path segment is the file name: "/icons/net/a.png" gives "a.png" in the
 		// directory "/icons/net".
-		String filePath = url.getFile();
+		String filePath = url.getPath();
 		String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
 		File dir = getNetworkOriginImgPath(url);
 		if (dir == null) {
@@ -227,7 +227,7 @@ class NetworkOriginInfoJob extends Job {
 	}
 	
 	private File getNetworkOriginImgPath(URL url) {
-		String filePath = url.getFile();
+		String filePath = url.getPath();
 		// The URL path without its last segment becomes subdirectories under the host directory.
 		// Missing directories are created.
 		String dirPath = filePath.substring(0, filePath.lastIndexOf('/'));
