@@ -708,6 +708,9 @@ public class PeopleCacheMgr {
 			
 			FileUtils.cleanFolder(comFolder);
 			communityDirs.remove(communityId);
+			synchronized(this) {
+				indexCache.remove(new File(comFolder, ".index").getAbsolutePath()); //$NON-NLS-1$
+			}
 		}
 	}
 	
@@ -723,6 +726,9 @@ public class PeopleCacheMgr {
 		if(folder!=null &&folder.exists()) {
 			FileUtils.cleanFolder(folder);
 			communityDirs.clear();
+			synchronized(this) {
+				indexCache.clear();
+			}
 		}
 	}
 	
