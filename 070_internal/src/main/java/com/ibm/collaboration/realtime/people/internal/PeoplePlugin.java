@@ -174,7 +174,7 @@ public class PeoplePlugin extends Plugin {
 		}
 	}
 	
-	public List<PersonAction> getPersonActions() {
+	public synchronized List<PersonAction> getPersonActions() {
 		
 		// Do once on demand
 		if (!loadedPersonActionDescriptors) {
@@ -196,7 +196,7 @@ public class PeoplePlugin extends Plugin {
 		return personActions;
 	}
 	
-	public List<GroupAction> getGroupActions() {
+	public synchronized List<GroupAction> getGroupActions() {
 		
 		// Do once on demand
 		if (!loadedGroupActionDescriptors) {
@@ -264,7 +264,7 @@ public class PeoplePlugin extends Plugin {
 		}
 	}
 	
-	public PersonAction getPersonAction(String actionId) {
+	public synchronized PersonAction getPersonAction(String actionId) {
 		
 		PersonAction pa = null;
 
@@ -287,7 +287,7 @@ public class PeoplePlugin extends Plugin {
 		return pa;
 	}
 	
-	public GroupAction getGroupAction(String actionId) {
+	public synchronized GroupAction getGroupAction(String actionId) {
 		
 		GroupAction ga = null;
 
