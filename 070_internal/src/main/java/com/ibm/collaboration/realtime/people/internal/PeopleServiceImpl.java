@@ -544,7 +544,7 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 			}
 			if (canRemove)
 			{
-				remove(person, cleanup);
+				remove(person, deleteFiles, cleanup);
 			}
 		}
 	}
@@ -619,7 +619,7 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 
 	// Subscribe to the person's presence. If the count of watched persons then exceeds the limit,
 	// schedule the job that resolves who to ignore.
-	protected boolean watchPerson(PersonInternal person)
+	protected synchronized boolean watchPerson(PersonInternal person)
 	{
 		boolean watchPerson = false;
 
@@ -766,9 +766,10 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 		{
 			if (j instanceof WatchLimitExceededJob)
 			{
-				job = (WatchLimitExceededJob) j;
-				if (job.communityId.equals(communityId))
+				WatchLimitExceededJob found = (WatchLimitExceededJob) j;
+				if (found.communityId.equals(communityId))
 				{
+					job = found;
 					job.cancel();
 					break;
 				}
@@ -792,7 +793,7 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 		MessageProcessor.getInstance().postMessageEvent(watchLimitExceeded);
 	}
 
-	private WatchContext getWatchContext(String communityId)
+	private synchronized WatchContext getWatchContext(String communityId)
 	{
 		WatchContext context = watchContexts.get(communityId);
 		int limit = getWatchLimit(communityId);
@@ -836,7 +837,7 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 
 	// ignore a person - may or may not result in us unsubscribing - that
 	// depends on whether we believe that we are currently watching the person.
-	protected boolean ignorePerson(com.ibm.collaboration.realtime.people.Person person)
+	protected synchronized boolean ignorePerson(com.ibm.collaboration.realtime.people.Person person)
 	{
 		boolean unsubscribed = false;
 		Person rtcPerson = getRtcPerson(person);
@@ -1126,7 +1127,10 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 						  	{
 						  		logger.log(Level.FINER, LogMessages.PeopleServiceImpl_6 + community);
 						  	}
-							setAuthentication(communityConfig, urlConnection);
+							if ("https".equalsIgnoreCase(url.getProtocol()) && url.getHost().equalsIgnoreCase(community.getHost()))
+							{
+								setAuthentication(communityConfig, urlConnection);
+							}
 							
 							if (logger.isLoggable(Level.FINER))
 						  	{
@@ -1153,9 +1157,6 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 							urlStream.close();
 							photoStream.close();
 							fos.close();
-							// the photo has been downloaded from the URL
-							di.put("ImagePath", photoFile.getAbsolutePath());
-							pFinal.setDirectoryInfo(di);
 							
 							boolean isallright = validateImage(photoFile.getAbsolutePath());
 							if (isallright == false)
@@ -1170,6 +1171,12 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 												+ photoFile.getAbsolutePath());
 									}
 								}
+							}
+							else
+							{
+								// the photo has been downloaded from the URL
+								di.put("ImagePath", photoFile.getAbsolutePath());
+								pFinal.setDirectoryInfo(di);
 							}
 							PeopleCacheMgr.getInstance().savePersonFile(pFinal);
 						}
@@ -1602,20 +1609,23 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 
 		protected IStatus run(IProgressMonitor monitor)
 		{
-			WatchContext context = getWatchContext(communityId);
-			int ignoreCount = context.getWatchCount() - context.watchLimit;
-			if (ignoreCount > 0)
+			synchronized (PeopleServiceImpl.this)
 			{
-				List<com.ibm.collaboration.realtime.people.Person> unwatched = getPersonsToIgnore(ignoreCount);
-				for (com.ibm.collaboration.realtime.people.Person p : unwatched)
+				WatchContext context = getWatchContext(communityId);
+				int ignoreCount = context.getWatchCount() - context.watchLimit;
+				if (ignoreCount > 0)
 				{
-					sendWatchLimitExceededEvent(p);
-					ignorePerson(p);
-					context.addToUnwatchedList(p);
-					if (p instanceof PersonImpl)
+					List<com.ibm.collaboration.realtime.people.Person> unwatched = getPersonsToIgnore(ignoreCount);
+					for (com.ibm.collaboration.realtime.people.Person p : unwatched)
 					{
-						((PersonImpl) p).removedFromWatchList();
-						((PersonImpl) p).setStatus(-1);
+						sendWatchLimitExceededEvent(p);
+						ignorePerson(p);
+						context.addToUnwatchedList(p);
+						if (p instanceof PersonImpl)
+						{
+							((PersonImpl) p).removedFromWatchList();
+							((PersonImpl) p).setStatus(-1);
+						}
 					}
 				}
 			}
