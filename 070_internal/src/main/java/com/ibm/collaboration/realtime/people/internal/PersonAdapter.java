@@ -51,6 +51,7 @@ class PersonAdapter implements PersonListener {
 	private static final String CLASS_NAME = PersonAdapter.class.getName();
 	private StatusEvent lastStatusEvent;
 	private MessageEventMgr msgEventMgr;
+	private volatile int statusUpdateCount;
 	
 	/**
 	 * In this class the flag only decides whether out-of-order events are logged. Those events are
@@ -374,7 +375,8 @@ class PersonAdapter implements PersonListener {
 		doUpdatePersonStatus(rtcStatus, statusDescription);
 	}
 
-	private void doUpdatePersonStatus(String rtcStatus, String statusDescription) {
+	private synchronized void doUpdatePersonStatus(String rtcStatus, String statusDescription) {
+		statusUpdateCount++;
 		int ivjStatus = PeopleUtil.convertFromRtcStatus(rtcStatus);
 		// The old status is read before it is overwritten so that PartnerStatusUpdate can carry it
 		// as the previous status.
@@ -603,6 +605,7 @@ class PersonAdapter implements PersonListener {
 	private class UpdatePersonStatusJob extends Job {
 
 		String rtcStatus, statusDesc, netOriginIconUrl;
+		int statusCount;
 
 		/**
 		 * Updates the person status with a stored status event once the
@@ -616,12 +619,16 @@ class PersonAdapter implements PersonListener {
 		}
 
 		protected IStatus run(IProgressMonitor monitor) {
-			// checkNetworkOrigin also ignores null and blank URLs, so this check only skips the
-			// call.
-			if (netOriginIconUrl != null) {
-				checkNetworkOrigin(netOriginIconUrl);
+			synchronized (PersonAdapter.this) {
+				if (statusCount != statusUpdateCount)
+					return Status.OK_STATUS;
+				// checkNetworkOrigin also ignores null and blank URLs, so this check only skips the
+				// call.
+				if (netOriginIconUrl != null) {
+					checkNetworkOrigin(netOriginIconUrl);
+				}
+				doUpdatePersonStatus(rtcStatus, statusDesc);
 			}
-			doUpdatePersonStatus(rtcStatus, statusDesc);
 			return Status.OK_STATUS;
 		}
 
@@ -698,6 +705,7 @@ class PersonAdapter implements PersonListener {
 
 				// Update person status in a worker thread.
 				UpdatePersonStatusJob job = new UpdatePersonStatusJob(rtcStatus, statusDescription, networkOriginIconUrlUrl);
+				job.statusCount = statusUpdateCount;
 				job.schedule();
 			}
 			return consumed;
