@@ -146,8 +146,14 @@ public class PersonGroupAdapter implements PersonGroupListener {
 			String id = personEvent.getPerson().getKey().getId();
 			logger.log(Level.FINER, NLS.bind(LogMessages.PersonGroupAdapter_7, id));
 		}
-		// Removal is never delayed. A person still waiting in an add job's cache is not taken out
-		// of it here.
+		// Removal is never delayed. A person still waiting in an add job's cache is taken out of
+		// it first.
+		final Job[] jobs = Job.getJobManager().find(this);
+		for (Job job : jobs) {
+			if (job instanceof AddMemberJob) {
+				((AddMemberJob) job).removePersonFromCache(personEvent.getPerson());
+			}
+		}
 		groupMemberChanged(personEvent.getPerson(), false);
 	}
 
@@ -268,6 +274,18 @@ public class PersonGroupAdapter implements PersonGroupListener {
 		public void addPersonToCache(Person person) {
 			synchronized (cache) {
 				cache.add(person);
+			}
+		}
+
+		private void removePersonFromCache(Person person) {
+			final PresentityKey key = person.getKey();
+			synchronized (cache) {
+				for (int i = cache.size() - 1; i >= 0; i--) {
+					final Person cached = cache.get(i);
+					if (cached == person || (key != null && key.equals(cached.getKey()))) {
+						cache.remove(i);
+					}
+				}
 			}
 		}
 		
