@@ -265,6 +265,7 @@ public class PersonImpl implements PersonInternal, PersonSelection {
 			String oldContactId = this.contactId;
 			if ((contactId.compareTo(oldContactId)) != 0) {  // must change the contactId
 				this.contactId = contactId;
+				this.presentityKey = null;  // regen
 				propChangeSupport.firePropertyChange("contactId", oldContactId, contactId); //$NON-NLS-1$
 			}
 		}
@@ -341,6 +342,7 @@ public class PersonImpl implements PersonInternal, PersonSelection {
 				// The cached image key embeds the community id, so it must be rebuilt.
 				statusImgKey = null;	// must recompute
 				this.communityId = communityId;
+				this.communityProviderId = null;	// must recompute
 				propChangeSupport.firePropertyChange("communityId", oldCommunityId, communityId); //$NON-NLS-1$
 			}
 		}
@@ -350,7 +352,7 @@ public class PersonImpl implements PersonInternal, PersonSelection {
 	 * @return the communityProviderId
 	 */
 	public String getCommunityProviderId() {
-		// The value is computed once and cached. setCommunityId does not clear it.
+		// The value is computed once and cached. setCommunityId clears it.
 		if (communityProviderId == null) {
 			communityProviderId = CommunityUtil.getCommunityProviderId(communityId);
 		}
@@ -1006,13 +1008,16 @@ public class PersonImpl implements PersonInternal, PersonSelection {
 	
 	protected synchronized void addPersonLogin(IPersonLogin personlogin) {
 		// add to map
-		getPersonLoginMap().put(personlogin.getLoginId(), (PersonLogin)personlogin);
+		Map<String, PersonLogin> map = getPersonLoginMap();
+		synchronized (map) {
+			map.put(personlogin.getLoginId(), (PersonLogin)personlogin);
+		}
 	}
 	
 	protected PersonLogin removePersonLogin(String loginId) {
 		PersonLogin res = null;
 		if (logins != null) {
-			// This locks the map itself, whereas addPersonLogin locks this instance.
+			// This locks the map itself, as addPersonLogin does.
 			synchronized (logins) {
 				res = logins.remove(loginId);
 			}
@@ -1132,8 +1137,7 @@ public class PersonImpl implements PersonInternal, PersonSelection {
 	}
 	
 	public PresentityKey getPresentityKey() {
-		// The key is cached. setGatewayCommunity and setIsExternal clear it, but setContactId does
-		// not.
+		// The key is cached. setGatewayCommunity, setIsExternal and setContactId clear it.
 		if (presentityKey == null) {
 			if (gwCommunity != null) {
 				presentityKey = new PresentityKey(contactId, gwCommunity, isExternal);
