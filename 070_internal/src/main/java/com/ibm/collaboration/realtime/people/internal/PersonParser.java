@@ -70,8 +70,10 @@ public class PersonParser extends DefaultHandler {
 		BufferedInputStream fis = null;
 		try {
 			fis = new BufferedInputStream(new FileInputStream(personFile));
-			parse(FileUtils.getInputSource(fis, true));
-			parsedPerson = person;
+			synchronized (this) {
+				parse(FileUtils.getInputSource(fis, true));
+				parsedPerson = person;
+			}
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, NLS.bind(LogMessages.warn_failureParsingPersonFile, personFile.getAbsolutePath()), e);
@@ -95,6 +97,7 @@ public class PersonParser extends DefaultHandler {
 		if (name.equals("person")) {
 			person = getPerson(attrs);
 			dirInfo = new DirectoryInfoImpl();
+			gotDirectoryAttributes = false;
 		} else if (name.equals("attribute")) {
 			gotDirectoryAttributes = true;
 			String attrName = attrs.getValue("name");
