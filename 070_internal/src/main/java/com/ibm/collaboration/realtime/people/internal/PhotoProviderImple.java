@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -119,6 +120,7 @@ public class PhotoProviderImple implements UserDataProviderExtension,UserDataPro
 			if (o != null)
 			{
 				path = o.toString();
+				if (!path.startsWith("file:/"))
 				try
 				{
 					path = URLDecoder.decode(path, "UTF-8");
@@ -215,14 +217,22 @@ public class PhotoProviderImple implements UserDataProviderExtension,UserDataPro
 	@Override
 	public void close(Person person, UserDataListener listener)
 	{
-        // Only updaters for an equal person are closed. They stay in the set afterwards.
+        // Only updaters for an equal person are closed. They are removed from the set afterwards.
+        synchronized (map)
+        {
         Set<PhotoUpdater> set = map.get(listener);
         if(set==null) return;
-        for(PhotoUpdater updater:set)
+        for(Iterator<PhotoUpdater> it = set.iterator(); it.hasNext();)
         {
+        	PhotoUpdater updater = it.next();
         	if(updater.person==null) continue;
         	if(updater.person.equals(person))
+        	{
         		BusinessCardService.close(getId(person), updater);
+        		it.remove();
+        	}
+        }
+        if(set.isEmpty()) map.remove(listener);
         }
 	}
 	
@@ -233,6 +243,9 @@ public class PhotoProviderImple implements UserDataProviderExtension,UserDataPro
         BusinessCardConfig config = new BusinessCardConfig(64);
         
         // Updaters are grouped per listener so close can find the ones started for a given person.
+        PhotoUpdater pu = new PhotoUpdater(person,listener);
+        synchronized (map)
+        {
         Set<PhotoUpdater> set = map.get(listener);
         if(set==null)
         {
@@ -240,8 +253,8 @@ public class PhotoProviderImple implements UserDataProviderExtension,UserDataPro
         	map.put(listener, set);
         }
         
-        PhotoUpdater pu = new PhotoUpdater(person,listener);
         set.add(pu);
+        }
         BusinessCardService.initPerson(pu, getId(person), config);
         
 	}
@@ -321,20 +334,20 @@ public class PhotoProviderImple implements UserDataProviderExtension,UserDataPro
 				
 				path = truncateURLProtocol(path);
 
-				synchronized (this)
+				synchronized (PhotoProviderImple.class)
 				{
 					if (_previousPhotoUrl.equals(path))
 					{
 						logger.fine("Return >> Photo URL WAS SAME to previous url .." + path);
 						return;
 					}
+					_previousPhotoUrl = path;
 				}
 
 				if (path != null)
 				{
 					logger.fine("New Photo Path from BusinessCardService: " + path);
 
-					_previousPhotoUrl = path;
 					listener.photoLoaded(person, path);
 				}
 			}
