@@ -306,7 +306,7 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate implement
         }
         buffer.append(state.trim());
       }
-      if (stateChar != null && stateChar.trim().length() > 0 && !"null".equals(city)) {
+      if (stateChar != null && stateChar.trim().length() > 0 && !"null".equals(stateChar)) {
         if (buffer.length() > 0) {
           buffer.append(LOCATION_SEPARATOR);
         }
@@ -386,7 +386,7 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate implement
               lposition = 0;
             } else {
               // then, just add the positive offset.
-              offset = timezone;
+              offset = timezone.indexOf("+") != -1 ? timezone.substring(timezone.lastIndexOf("+")).trim() : timezone;
               lposition = 1;
             }
 
@@ -465,6 +465,7 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate implement
               Date date = new Date();
               gmtCalendar.setTime(date);
               long gmtTime = gmtCalendar.getTimeInMillis();
+              localGMTOffset = TimeZone.getDefault().getOffset(gmtTime);
               long result = 0;
               // lposition 1 adds the offset to GMT and lposition 0 subtracts it.
               if (lposition == 1) {
