@@ -87,7 +87,8 @@ public class ResetNicknamesUtil {
                     // The event key alone is not enough. The value is read back from the
                     // PeopleApiPlugin preferences, so setting the preference to false does
                     // nothing.
-                    if (event.getKey().equals("refreshNicknamesOnFirstStartup") && PeopleApiPlugin.getDefault().getPluginPreferences().getBoolean("refreshNicknamesOnFirstStartup")) {
+                    if (event.getKey().equals("refreshNicknamesOnFirstStartup") && PeopleApiPlugin.getDefault().getPluginPreferences().getBoolean("refreshNicknamesOnFirstStartup")
+                            && !PeoplePlugin.getDefault().getPluginPreferences().getBoolean(PREF_PROCESSED_RESET_NICKNAMES)) {
                         if (logger.isLoggable(Level.FINE)) {
                             logger.fine(ResetNicknamesJob.LOG_HEADER + "Received preference update refreshNicknamesOnStartup=true, start the ResetNicknamesJob");
                         }
