@@ -180,6 +180,10 @@ public class AlertEventHandler extends MessageEventAdapter {
 	public void createConversation( final MessageEvent me ) {
 		
 		Person person = (Person) me.getProperty("person");
+		if (person == null) {
+			logger.log(Level.WARNING, "No person for chat response");
+			return;
+		}
 
         // There are three outcomes: an online chat with focus forced, an offline chat flagged as
         // such, or a failure event carrying the reason the chat cannot be accepted.
