@@ -144,12 +144,15 @@ public class CanonicalNameResolveFilter implements ResolveFilter {
      * Form has been submitted so lets update the values
      **/
     public void formSubmitted(CommunityConfig config) {
-        // No entry means the checkbox was not touched, so the config keeps its value. Removing the
+        // No entry means the checkbox was not touched, so the config keeps its value, or takes the
+        // notes.ini value if notes.ini has not yet been checked for it. Removing the
         // entry stops a stale choice from being applied on a later submit.
         Boolean selected = useCanonicalSelections.get(config.getId());
         if (selected != null) {
             config.setResolveLivenames(selected);
             useCanonicalSelections.remove(config.getId());
+        } else if (!config.isManaged() && !checkedNotesIniForUseCanonicalNames(config)) {
+            config.setResolveLivenames(getUseCanonicalNamesfromNotesIni());
         }
     }
 
