@@ -108,7 +108,7 @@ public class LiveNameContextMenuImpl implements LiveNameContextMenu, IMenuListen
     }
     
     public IMenuManager registerContextMenu(String menuId, Control control, ISelectionProvider selectionProvider) {
-    	return registerContextMenu(null, control, selectionProvider, null);
+    	return registerContextMenu(menuId, control, selectionProvider, null);
     }
     
     public IMenuManager registerContextMenu(Control control, ISelectionProvider selectionProvider, IWorkbenchPartSite site) {
@@ -132,7 +132,8 @@ public class LiveNameContextMenuImpl implements LiveNameContextMenu, IMenuListen
 			ISelectionProvider selectionProvider, IWorkbenchPartSite site) {
     	// There is one manager per instance. Later calls reuse it and only attach menus and
     	// registrations.
-    	if (menuMgr == null) {
+    	boolean newManager = menuMgr == null;
+    	if (newManager) {
     	menuMgr =
             new LiveNameMenuManager("Livenames Context menu");
     	
@@ -177,10 +178,10 @@ public class LiveNameContextMenuImpl implements LiveNameContextMenu, IMenuListen
     	}
     	// Add livename menu listeners contributed through the extension point
     	IExtensionRegistry extensionRegistry = Platform.getExtensionRegistry();
-		// Every contributed livenameMenuListener is created and added to the manager on each call
-		// to this method.
+		// Every contributed livenameMenuListener is created and added to the manager once, when
+		// the manager is created.
 		IExtensionPoint extensionPoint = extensionRegistry.getExtensionPoint("com.ibm.collaboration.realtime.people.livenameMenuListener");
-		if (extensionPoint != null) {
+		if (newManager && extensionPoint != null) {
 			IExtension[] extensions = extensionPoint.getExtensions();
 			if (extensions != null) {
 				for (int i = 0; i < extensions.length; i++) {
