@@ -19,9 +19,9 @@ public class ResolveResourceReader {
 
     // read resource from Notes prefs node
 	public int getNotesIntResource(String resourceName, int defIntValue) {
-		// prefs stays null when the scope yields no node, so every read and write becomes a no-op.
+		// prefs stays null when the scope yields no node, so reads return the default and writes do nothing.
 		if (prefs == null)
-			return 0;
+			return defIntValue;
 		int resourceValue = 0;
 		if(resourceName == null || resourceName.length() == 0){
 			return resourceValue;
