@@ -12,13 +12,17 @@ public class LiveNameResolverFilterMgr {
 	private static LiveNameResolverFilterMgr instance;
 
 	public LiveNameResolverFilterMgr() {
-		filters = new ArrayList<LiveNameResolveFilter>();
-		LiveNameResolveFilter f;
-		f = new LiveNameResolverInternetFilter();
-		addFilters(f);
+		synchronized (LiveNameResolverFilterMgr.class) {
+			if (filters != null)
+				return;
+			filters = new ArrayList<LiveNameResolveFilter>();
+			LiveNameResolveFilter f;
+			f = new LiveNameResolverInternetFilter();
+			addFilters(f);
+		}
 	}
 
-	public static LiveNameResolverFilterMgr getInstance() {
+	public static synchronized LiveNameResolverFilterMgr getInstance() {
 		if (instance == null)
 			instance = new LiveNameResolverFilterMgr();
 		return instance;
