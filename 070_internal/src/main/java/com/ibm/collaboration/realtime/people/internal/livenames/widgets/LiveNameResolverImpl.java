@@ -170,7 +170,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
             }
         }
         if (PeopleApiPlugin.getDefault().getPluginPreferences().contains("liveNameSendFailures")) { //$NON-NLS-1$
-            sendFailures = !PeopleApiPlugin.getDefault().getPluginPreferences().getBoolean(
+            sendFailures = PeopleApiPlugin.getDefault().getPluginPreferences().getBoolean(
                     "liveNameSendFailures"); //$NON-NLS-1$
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("LiveName Resolver Send Failure Notices: " + sendFailures); //$NON-NLS-1$
@@ -321,9 +321,10 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
                 continue;
             }
 
-            // A name already pending from an earlier request is not sent again; its result arrives
-            // through the outstanding lookup.
+            // A name already pending from an earlier request is not sent again; its ignored flag is
+            // cleared, so its result, which arrives through the outstanding lookup, is watched.
             if (checkLookupCache(name)) {
+                trackUnresolvedName(name, null);
                 continue;
             }
             unresolved.add(name);
@@ -333,8 +334,6 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
 
             UnresolvedName[] lookupList = new UnresolvedName[unresolved.size()];
             for (int i = 0; i < unresolved.size(); i++) {
-                // With a null community this also clears the ignored flag on a name that was
-                // already pending, so the re-request is watched when its result arrives.
                 lookupList[i] = trackUnresolvedName((String) unresolved.get(i), null);
             }
 
@@ -948,6 +947,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
         if (name == null) {
             return;
         }
+        unresolvedCount += 1;
 
         if (name.isIgnored()) {
             // ignore()
@@ -1206,6 +1206,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
             if (1 == event.getType()) {
                 // Remove this community adapter
                 release();
+                LiveNameResolverImpl.this.getCommunityAdapters().remove(communityId);
 
                 // If there are existing unresolved items, then resolve them
                 if (LiveNameResolverImpl.this.getLookupNames().size() > 0) {
