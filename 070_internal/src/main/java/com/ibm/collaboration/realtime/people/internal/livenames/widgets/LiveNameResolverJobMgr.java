@@ -157,7 +157,9 @@ public class LiveNameResolverJobMgr {
 				if( logger.isLoggable(Level.FINER) ){
 					logger.finer(LogMessages.liveNameResolverJobStarted);
 				}
-				activeResolveJobs += 1;
+				synchronized( LiveNameResolverJobMgr.this ){
+					activeResolveJobs += 1;
+				}
 			}
 		}
 		public void done(IJobChangeEvent event) {
@@ -165,7 +167,9 @@ public class LiveNameResolverJobMgr {
 				if( logger.isLoggable(Level.FINER) ){
 					logger.finer(LogMessages.liveNameResolverJobCompleted);
 				}
-				activeResolveJobs -= 1;
+				synchronized( LiveNameResolverJobMgr.this ){
+					activeResolveJobs -= 1;
+				}
 			}
 		}
 	}
