@@ -142,6 +142,7 @@ public class LookupAdapter implements LookupListener {
 		
 		DirectoryService directoryService = DirectoryServiceUtil.getDirectoryService(community);
 		if(directoryService == null){
+			hasValidSession = false;
 			return;
 		}
 		Lookup lookup = directoryService.createUserLookup( true, isExhaustive );
