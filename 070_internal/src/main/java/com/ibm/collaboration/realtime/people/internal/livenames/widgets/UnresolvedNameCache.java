@@ -39,7 +39,9 @@ public class UnresolvedNameCache
 		{
 			data = new CachedNameData();
 			data.addFailedHost(host, timeout);
-			unresolvedNames.put(lookupName, data);
+			CachedNameData existing = unresolvedNames.putIfAbsent(lookupName, data);
+			if(existing != null && existing.getFailedHost(host) == null)
+				existing.addFailedHost(host, timeout);
 		}
 		else if(data.getFailedHost(host) == null)
 			data.addFailedHost(host, timeout);
