@@ -626,9 +626,10 @@ public abstract class AbstractStackedBizcard extends Composite {
 	private void selectNext() {
 		if (isDisposed()) return;
 		final Control[] children = cardHolder.getChildren();
+		if (children.length == 0) return;
 		// Wraps from the last card to the first. For example, with 3 cards, currSelection 2 goes
 		// to 0.
-		final int nextLocation = (currSelection == (children.length - 1)) ? 0 : (currSelection + 1);
+		final int nextLocation = ((currSelection < 0) || (currSelection >= (children.length - 1))) ? 0 : (currSelection + 1);
 		final SwtBusinessCardImpl bizCard = (SwtBusinessCardImpl) children[nextLocation];
 		select(bizCard);
 	}
@@ -636,9 +637,10 @@ public abstract class AbstractStackedBizcard extends Composite {
 	private void selectPrev() {
 		if (isDisposed()) return;
 		final Control[] children = cardHolder.getChildren();
+		if (children.length == 0) return;
 		// Wraps from the first card to the last. For example, with 3 cards, currSelection 0 goes
 		// to 2.
-		final int prevLocation = (currSelection == 0) ? (children.length - 1) : (currSelection - 1);
+		final int prevLocation = ((currSelection <= 0) || (currSelection > children.length)) ? (children.length - 1) : (currSelection - 1);
 		final SwtBusinessCardImpl bizCard = (SwtBusinessCardImpl) children[prevLocation];
 		select(bizCard);
 	}
@@ -888,6 +890,7 @@ public abstract class AbstractStackedBizcard extends Composite {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
+								if (isDisposed() || cardHolder.isDisposed()) return;
 								final Control[] children = cardHolder.getChildren();
 
 								for (int i = 0; i < children.length; i++) {
@@ -899,6 +902,7 @@ public abstract class AbstractStackedBizcard extends Composite {
 										Display.getDefault().asyncExec(new Runnable() {
 											@Override
 											public void run() {
+												if (card.isDisposed() || isDisposed()) return;
 												card.myName = name;
 												relayoutCard(card);
 											}
@@ -1087,6 +1091,7 @@ public abstract class AbstractStackedBizcard extends Composite {
 		// Equal indexes mean the same card, so nothing is moved and false is returned. A card not
 		// in the holder gives -1 and is compared like any other index.
 		if (!isDisposed() && oldCard != null && newCard != null && getCard(oldCard) != getCard(newCard)) {
+			final BusinessCard selectedCard = getCard(currSelection);
 			((Control)oldCard).moveAbove((Control)newCard);
 
 			if (isSelected(oldCard)) {
@@ -1094,6 +1099,9 @@ public abstract class AbstractStackedBizcard extends Composite {
 			}
 			else if (isSelected(newCard)) {
 				currSelection = getCard(newCard);
+			}
+			else if (selectedCard != null) {
+				currSelection = getCard(selectedCard);
 			}
 			
 			modified = true;
