@@ -98,6 +98,7 @@ public class HoverBusinessCard implements com.ibm.rcp.realtime.livenames.ui.Hove
     class ShowTask extends TimerTask {
 
 		public void run() {
+            goingToShow = false;
             // One pending suppression cancels exactly one show and is then cleared.
             if (dontShowAnymore) {
                 dontShowAnymore = false;
@@ -373,7 +374,7 @@ public class HoverBusinessCard implements com.ibm.rcp.realtime.livenames.ui.Hove
     }
 
     public void hide() {
-        // This does nothing once show() has set goingToShow.
+        // This does nothing while a show() is still pending.
         if (!goingToShow) {
             cancelTimer();
             beforeHideTimer = new Timer("HoverBeforeHidTimer");
@@ -434,6 +435,8 @@ public class HoverBusinessCard implements com.ibm.rcp.realtime.livenames.ui.Hove
         }
 
         if (!isHover || force) {
+            cancelTimer();
+            goingToShow = false;
             // The person is cleared before hiding.
             card.setPerson(null);
             // This is under an OS specific system property.
