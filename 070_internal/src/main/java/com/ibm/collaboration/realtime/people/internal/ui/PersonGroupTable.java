@@ -72,16 +72,17 @@ public class PersonGroupTable extends DynamicTable {
 	 */
 	private final PropertyChangeListener personListener = new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
-			final TablePerson person = getTablePerson((Person) evt.getSource());
-			if (person != null) {
-				Display.getDefault().asyncExec(new Runnable() {
-					public void run() {
-						if (!getTableViewer().getTable().isDisposed()) {
+			final Person source = (Person) evt.getSource();
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					if (!getTableViewer().getTable().isDisposed()) {
+						TablePerson person = getTablePerson(source);
+						if (person != null) {
 							getTableViewer().refresh(person);
 						}
 					}
-				});
-			}
+				}
+			});
 		}
 	};
 
@@ -319,7 +320,7 @@ public class PersonGroupTable extends DynamicTable {
 					Group g2 = ((TableGroup) e2).getGroup();
 					return  OSUtils.getCollator().compare(g1.getName(),  g2 .getName());
 				} else {
-					return -1;
+					return category(e2) - category(e1);
 				}
 			}
 		});
