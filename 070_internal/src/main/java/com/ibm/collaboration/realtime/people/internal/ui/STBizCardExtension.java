@@ -118,6 +118,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 	public void setImageUrl(String imageUrl) {}
 
 	public void setClosable(){
+		_closable = true;
 		_bizPart.setClosable();
 	}
 	
@@ -462,7 +463,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 					try{
 						Point p = Display.getDefault().getCursorLocation();
 						if(_shell != null && !_shell.isDisposed() && !_closable){
-							if(!_shell.isVisible() || !_shell.getBounds().contains(p) && !isContextMenuOpen() && !_bizPart.isMenuOpen()){
+							if(!_shell.isVisible() || !_shell.getBounds().contains(p) && !isContextMenuOpen() && (_bizPart == null || !_bizPart.isMenuOpen())){
 								if(!p.equals(_mouseEnterPosition)){
 									Event parentEvent = new Event();
 									parentEvent.y = -1;
