@@ -346,7 +346,7 @@ public abstract class StackedBizCards extends Composite {
 				if (moreSelected.isFocusControl()) {
 					Rectangle b = moreSelected.getClientArea();
 					e.gc.setForeground(ColorCache.getColor("TAB_SELECT_TOP"));
-					e.gc.drawFocus(MOREBTNINDENT, MOREBTNINDENT, b.width, b.height);
+					e.gc.drawFocus(MOREBTNINDENT, MOREBTNINDENT, b.width - MOREBTNINDENT * 2, b.height - MOREBTNINDENT * 2);
 				}
 
 			}
@@ -1841,6 +1841,7 @@ public abstract class StackedBizCards extends Composite {
     			return;
     		}
     			
+    		isFlashingMore = true;
     		Thread t1 = new Thread() {
     			public void run() {
     				try {
@@ -1936,6 +1937,7 @@ public abstract class StackedBizCards extends Composite {
     			stopFlashingMore = false;
     			return;
     		}
+    		isFlashingMore = true;
     		Thread t1 = new Thread() {
     			public void run() {
     				try {    					
