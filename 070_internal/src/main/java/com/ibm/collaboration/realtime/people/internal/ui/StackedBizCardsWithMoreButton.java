@@ -73,6 +73,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 
 	private boolean stopFlashingMore = false;
 	private boolean isFlashingMore = false;
+	private volatile Thread flashThread = null;
 
 	protected ScrolledComposite scrollComposite;
 
@@ -298,7 +299,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 					rect = moreSelected.getClientArea();
 				
 					e.gc.setForeground(ColorCache.getColor("TAB_SELECT_TOP"));
-					e.gc.drawFocus(3, 3, rect.width, rect.height);
+					e.gc.drawFocus(3, 3, rect.width - 6, rect.height - 6);
 				}
 			}
 		});
@@ -1456,6 +1457,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	  }
 
 	  new Thread() {
+	    { flashThread = this; }
 	    public void run()
 	    {
 	      try {
@@ -1466,7 +1468,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	        synchronized (threadList)
 	        {
 
-	          if (threadList == null)
+	          if (threadList == null || flashThread != this)
 	            return;
 
 	          // dont spin up more than one more time
@@ -1582,6 +1584,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	  }
 
 	  new Thread() {
+	    { flashThread = this; }
 	    public void run()
 	    {
 	      try {
@@ -1590,7 +1593,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	        synchronized (threadList)
 	        {
 
-	          if (threadList == null)
+	          if (threadList == null || flashThread != this)
 	            return;
 
 
