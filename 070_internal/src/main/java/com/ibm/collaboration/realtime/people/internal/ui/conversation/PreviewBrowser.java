@@ -205,10 +205,10 @@ public class PreviewBrowser extends PreviewBase {
 		// localization
 		//
 		String nls = new StringBuilder()
-				.append( "{ 'fileAlt': '" ).append( Messages.previewFileAlt ).append( "'" )
-				.append( ", 'fileTitle': '" ).append( Messages.previewFileTitle ).append( "'" )
-				.append( ", 'imageAlt': '" ).append( Messages.previewImageAlt ).append( "'" )
-				.append( ", 'imageTitle': '" ).append( Messages.previewImageTitle ).append( "'" )
+				.append( "{ 'fileAlt': '" ).append( escape( Messages.previewFileAlt ) ).append( "'" )
+				.append( ", 'fileTitle': '" ).append( escape( Messages.previewFileTitle ) ).append( "'" )
+				.append( ", 'imageAlt': '" ).append( escape( Messages.previewImageAlt ) ).append( "'" )
+				.append( ", 'imageTitle': '" ).append( escape( Messages.previewImageTitle ) ).append( "'" )
 				.append( " }" )
 				.toString();
 
@@ -397,7 +397,7 @@ public class PreviewBrowser extends PreviewBase {
 				String fontSize = String.format( "%d%s", fonts[ 0 ].getHeight(),
 						( Platform.getOS().equals( Platform.OS_MACOSX ) ? "px" : "pt" /*OS_WIN32*/ ) );
 
-				String fontStyle = ((fonts[ 0 ].getStyle() == SWT.ITALIC)
+				String fontStyle = (((fonts[ 0 ].getStyle() & SWT.ITALIC) != 0)
 						? "italic"
 						: "normal");
 
