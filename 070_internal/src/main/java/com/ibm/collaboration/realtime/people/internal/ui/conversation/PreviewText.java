@@ -49,6 +49,7 @@ public class PreviewText extends PreviewBase {
 		if ( gc != null ) {
 
 			setFont( gc.getFont() ); // set font first
+			label.setFont( gc.getFont() );
 
 			label.setBackground( gc.getBackground() );
 			label.setForeground( gc.getForeground() );
