@@ -55,7 +55,7 @@ public class PreviewText2 extends PreviewBase {
      * icon instead of its bracketed text.
      */
     private static final List<Pattern>        IMAGE_HISTORY_RE      = Arrays.asList(Pattern.compile("IMAGE \\[\\[\\$[A-Za-z0-9]+\\.jpg\\]\\s*\\]", Pattern.CASE_INSENSITIVE),
-            Pattern.compile("IMAGE \\[.+\\.(?:jpg|jpeg|gif|png|bmp)\\s*\\]", Pattern.CASE_INSENSITIVE));
+            Pattern.compile("IMAGE \\[.+?\\.(?:jpg|jpeg|gif|png|bmp)\\s*\\]", Pattern.CASE_INSENSITIVE));
     static final String                       ELLIPSIS              = "...";
     private static final String               FILE_ALT              = Messages.previewFileAlt;
     private static final String               FILE_TITLE            = Messages.previewFileTitle;
@@ -223,7 +223,9 @@ public class PreviewText2 extends PreviewBase {
         Arrays.asList(this.getChildren()).forEach((Control control) -> {
             control.setForeground(this.getForeground());
             control.setBackground(this.getBackground());
+            control.removeMouseListener(this.mouseListener);
             control.addMouseListener(this.mouseListener);
+            control.removeMouseTrackListener(this.mouseTracker);
             control.addMouseTrackListener(this.mouseTracker);
         });
     }
@@ -345,6 +347,7 @@ public class PreviewText2 extends PreviewBase {
         }
         final Matcher m = PreviewText2.REGEX.matcher(pText);
         final StringBuffer tooltip = new StringBuffer();
+        this.containsEmoji = false;
         while (m.find()) {
             final String s = m.group(0);
             final Matcher tag = PreviewText2.IMG_TAG_RE.matcher(s);
@@ -354,8 +357,8 @@ public class PreviewText2 extends PreviewBase {
                 }
                 final Map<String, String> attributes = this.getAttributes(tag.group(2));
                 this.prevFlagForUseEmoji = CorePlugin.getDefault().useEmoji();
-                // Each img tag overwrites this, so it reflects only the last img tag in the text.
-                this.containsEmoji = attributes.containsKey("keybrd");
+                // Any img tag with a keyboard attribute sets this for the whole text.
+                this.containsEmoji |= attributes.containsKey("keybrd");
                 // An img tag without a src attribute adds no label.
                 if (!attributes.containsKey("src")) { // need this path
                     if (logger.isLoggable(Level.FINE)) {
@@ -372,7 +375,7 @@ public class PreviewText2 extends PreviewBase {
                     // "image" as tooltip text.
                     if (attributes.containsKey("keybrd")) {
                         path = attributes.get("src");
-                        altText = attributes.get("alt");
+                        altText = attributes.get("alt") != null ? attributes.get("alt") : attributes.get("keybrd");
                     } else {
                         altText = attributes.get("alt");
                         if ((altText != null) && altText.equals(PreviewText2.FILE_ALT)) {
@@ -479,7 +482,7 @@ public class PreviewText2 extends PreviewBase {
         final TextLayout layout = new TextLayout(this.getDisplay());
         layout.setText(newText);
         pos = layout.getNextOffset(pos, SWT.MOVEMENT_CLUSTER);
-        while (pos < l - 1) {
+        while (pos < l) {
             final String t2 = newText.substring(0, pos);
             final int w2 = gc.textExtent(t2).x;
             if (w2 + 2 * w < width) {
@@ -508,14 +511,18 @@ public class PreviewText2 extends PreviewBase {
         boolean addEllipses;
         int ellipsisWidth = pGc.textExtent(PreviewText2.ELLIPSIS).x;
         // The image is hidden when it and an ellipsis together exceed the space left. A preceding
-        // image label then shows "..." as its text.
+        // image label then shows "..." as its text; a preceding text label ends in "..." and is
+        // shortened to fit its own width and the space left.
         if ((pSize.x + ellipsisWidth) > pDimensions.width) {
             pCurrentControl.setVisible(false);
             addEllipses = pPreviousControl != null ? pPreviousControl.getImage() != null : false;
             if (addEllipses && (pPreviousControl != null)) {
                 pPreviousControl.setText(PreviewText2.ELLIPSIS);
             } else if (!(addEllipses) && (pPreviousControl != null)) {
-                this.shortenText(pGc, (String) pPreviousControl.getData("text"), pDimensions.width);
+                final String text = PreviewUtil.trim((String) pPreviousControl.getData("text"));
+                final int width = pPreviousControl.getSize().x + pDimensions.width;
+                pPreviousControl.setText(pGc.textExtent(text + PreviewText2.ELLIPSIS).x <= width ? text + PreviewText2.ELLIPSIS : this.shortenText(pGc, text, width));
+                pPreviousControl.setSize(pPreviousControl.computeSize(SWT.DEFAULT, SWT.DEFAULT));
             }
         }
     }
