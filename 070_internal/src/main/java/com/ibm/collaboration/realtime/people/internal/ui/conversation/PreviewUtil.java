@@ -76,20 +76,22 @@ class PreviewUtil {
         PreviewUtil.HTML_ENTITIES.entrySet().stream().forEach(entry -> {
             // The keys are plain words and the values hold no "$" or "\", so using them as a regex
             // and a replacement is literal.
-            output[0] = output[0].replaceAll("&" + entry.getKey() + ";", entry.getValue());
+            if (!"amp".equals(entry.getKey())) {
+                output[0] = output[0].replaceAll("&" + entry.getKey() + ";", entry.getValue());
+            }
         });
         final StringBuffer sb = new StringBuffer();
-        // Any named entity still left is removed. Numeric entities such as "&#160;" stay, because
-        // "#" is not a word character.
+        // Any named entity still left is removed, except "&amp;", which is decoded last. Numeric
+        // entities such as "&#160;" stay, because "#" is not a word character.
         final Matcher m = Pattern.compile("&\\w+;").matcher(output[0]);
         while (m.find()) {
             if (PreviewUtil.logger.isLoggable(Level.FINE)) {
                 PreviewUtil.logger.fine(String.format("removing [%s]", m.group(0)));
             }
-            m.appendReplacement(sb, "");
+            m.appendReplacement(sb, "&amp;".equals(m.group(0)) ? "&amp;" : "");
         }
         m.appendTail(sb);
-        output[0] = sb.toString();
+        output[0] = sb.toString().replaceAll("&amp;", "&");
         return output[0];
     }
 
