@@ -155,7 +155,7 @@ class ChatTextResponseHandler implements ResponseHandler {
 						if (lastTime != null) { 
 							currentDate.setTime(transcriptTS); 
 							lastDate.setTime(lastTime);
-							if (currentDate.get(Calendar.MONTH) != lastDate.get(Calendar.MONTH) || currentDate.get(Calendar.DAY_OF_YEAR) != lastDate.get(Calendar.DAY_OF_YEAR)) {
+							if (currentDate.get(Calendar.YEAR) != lastDate.get(Calendar.YEAR) || currentDate.get(Calendar.MONTH) != lastDate.get(Calendar.MONTH) || currentDate.get(Calendar.DAY_OF_YEAR) != lastDate.get(Calendar.DAY_OF_YEAR)) {
 								sb.append("<div class=\"datestamp dsDisplay\">").append(dateStampFormat.format(transcriptTS)).append("</div>"); //$NON-NLS-1$
 							}
 						} else { // first time 
@@ -179,7 +179,7 @@ class ChatTextResponseHandler implements ResponseHandler {
 					} else {
 						numLinesFromLastChat++; 
 						String text = (String) message.get("richText"); //$NON-NLS-1$
-						text.replaceAll("\\\\/","/");
+						text = text.replaceAll("\\\\/","/");
 						text = RtcRoomAdapter.replaceRelativeImgSrc(PersistentChatUtil.getBrowserBaseUrl(), text);
 						sb.append(TranscriptWriter.getMessage(contactName, this.parentJob.cut, text, false, textEnteredTime, false, continuation, cut, false, null, transcriptTS)); 
 					}

@@ -233,8 +233,8 @@ class RtcRoomWindow$7$1 implements ResponseHandler {
 		    	}
                             
                             
-		    	// A date divider goes before the first dated entry. It also goes where the month
-		    	// or day of year differs from the previous dated entry; the year is not compared.
+		    	// A date divider goes before the first dated entry. It also goes where the year,
+		    	// month or day of year differs from the previous dated entry.
 		    	if(date != null) {                            
 		    		dateStr = fmt.format(date);
 		    		if(prevDate != null) {                                    
@@ -242,7 +242,8 @@ class RtcRoomWindow$7$1 implements ResponseHandler {
 		    			prevCalendarDate.setTime(prevDate);
 		    			Boolean centerDate =ExtPersistentChatPlugin.getDefault().getPluginPreferences().getBoolean("centerDateDisplay");
 
-		    			if(calendarDate.get(Calendar.MONTH)!= prevCalendarDate.get(Calendar.MONTH) ||
+		    			if(calendarDate.get(Calendar.YEAR)!= prevCalendarDate.get(Calendar.YEAR) ||
+		    					calendarDate.get(Calendar.MONTH)!= prevCalendarDate.get(Calendar.MONTH) ||
 		    					calendarDate.get(Calendar.DAY_OF_YEAR)!= prevCalendarDate.get(Calendar.DAY_OF_YEAR)) 
 		    			{
 		    				if(centerDate)
