@@ -12,6 +12,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -81,7 +83,15 @@ public class DlgNewFolder extends Dialog
 		super.configureShell(shell);
 
 		shell.setText(Messages.productName);
-		shell.setBackground(new Color(Display.getCurrent(), 238, 238, 238));
+		final Color shellColor = new Color(Display.getCurrent(), 238, 238, 238);
+		shell.setBackground(shellColor);
+		shell.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				shellColor.dispose();
+			}
+		});
 		shell.setMinimumSize(500, 350);
 
 		Image images[] = new Image[2];
@@ -98,6 +108,19 @@ public class DlgNewFolder extends Dialog
 		shell.setImages(images);
 	}
 
+	@Override
+	public boolean close()
+	{
+		boolean closed = super.close();
+		if (closed)
+		{
+			messageFont.dispose();
+			titleFont.dispose();
+			bckColor.dispose();
+		}
+		return closed;
+	}
+
 	protected void createButtonsForButtonBar(Composite parent)
 	{
 		this.createButton(parent, IDialogConstants.OK_ID,
@@ -109,6 +132,13 @@ public class DlgNewFolder extends Dialog
 
 	protected Control createDialogArea(Composite parent)
 	{
+		if (messageFont.isDisposed())
+		{
+			messageFont = new Font(Display.getDefault(), new FontData("Arial", 10, SWT.NORMAL));
+			titleFont = new Font(Display.getDefault(), new FontData("Arial", 13, SWT.BOLD));
+			bckColor = new Color(Display.getCurrent(), 255, 255, 255);
+		}
+
 		Composite header = new Composite(parent, SWT.NONE);
 
 		Composite message = new Composite(header, SWT.NONE);
@@ -399,20 +429,22 @@ public class DlgNewFolder extends Dialog
 		Color bckColor = pe.gc.getForeground();
 		Color txtColor = pe.gc.getBackground();
 
-		pe.gc.setForeground(new Color(Display.getCurrent(), 70, 70, 70));
-		pe.gc.setBackground(new Color(Display.getCurrent(), 70, 70, 70));
+		Color fillColor = new Color(Display.getCurrent(), 70, 70, 70);
+		pe.gc.setForeground(fillColor);
+		pe.gc.setBackground(fillColor);
 
 		pe.gc.fillGradientRectangle(0, 0, r.width, prefHeight, true);
 
 		pe.gc.setForeground(bckColor);
 		pe.gc.setBackground(txtColor);
+		fillColor.dispose();
 
 		// Title message
 		pe.gc.setFont(titleFont);
 		int x = gapX;
 		int y = gapY;
 
-		pe.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+		pe.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		pe.gc.drawString(Messages.TitleNewFolder, x, y, true);
 
 		pe.gc.setForeground(bckColor);
