@@ -13,6 +13,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.TreeAdapter;
@@ -92,13 +94,35 @@ public class DlgSelectPCFolder extends Dialog implements IDoubleClickListener
 	}
 
 	@Override
+	public boolean close()
+	{
+		boolean closed = super.close();
+
+		if (closed)
+		{
+			messageFont.dispose();
+			titleFont.dispose();
+		}
+
+		return closed;
+	}
+
+	@Override
 	protected void configureShell(Shell shell)
 	{
 		super.configureShell(shell);
 
 		// The fixed grey goes through BCSActionUtil.getAccessibleBackgroundColor, which decides
 		// the colour actually used.
-		shell.setBackground(BCSActionUtil.getAccessibleBackgroundColor(shell, new Color(Display.getCurrent(), 238, 238, 238)));
+		final Color shellColor = new Color(Display.getCurrent(), 238, 238, 238);
+		shell.setBackground(BCSActionUtil.getAccessibleBackgroundColor(shell, shellColor));
+		shell.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				shellColor.dispose();
+			}
+		});
 		shell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
 		shell.setText(Messages.productName);
@@ -107,6 +131,12 @@ public class DlgSelectPCFolder extends Dialog implements IDoubleClickListener
 
 	protected Control createDialogArea(Composite parent)
 	{
+		if (messageFont.isDisposed())
+		{
+			messageFont = new Font(Display.getDefault(), new FontData("Arial", 10, SWT.NORMAL));
+			titleFont = new Font(Display.getDefault(), new FontData("Arial", 13, SWT.BOLD));
+		}
+
 		Composite header = new Composite(parent, SWT.NONE);
 
 		Composite message = new Composite(header, SWT.NONE);
@@ -135,7 +165,15 @@ public class DlgSelectPCFolder extends Dialog implements IDoubleClickListener
 			}
 		});
 
-		header.setBackground(BCSActionUtil.getAccessibleBackgroundColor(header, new Color(Display.getCurrent(), 255, 255, 255)));
+		final Color headerColor = new Color(Display.getCurrent(), 255, 255, 255);
+		header.setBackground(BCSActionUtil.getAccessibleBackgroundColor(header, headerColor));
+		header.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				headerColor.dispose();
+			}
+		});
 		header.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
 		Label labelName = new Label(header, SWT.NONE);
@@ -322,20 +360,24 @@ public class DlgSelectPCFolder extends Dialog implements IDoubleClickListener
 		Color bckColor = pe.gc.getForeground();
 		Color txtColor = pe.gc.getBackground();
 
-		pe.gc.setForeground(new Color(Display.getCurrent(), 70, 70, 70));
-		pe.gc.setBackground(new Color(Display.getCurrent(), 17, 17, 17));
+		Color gradTop = new Color(Display.getCurrent(), 70, 70, 70);
+		Color gradBottom = new Color(Display.getCurrent(), 17, 17, 17);
+		pe.gc.setForeground(gradTop);
+		pe.gc.setBackground(gradBottom);
 
 		pe.gc.fillGradientRectangle(0, 0, r.width, headerHeight, true);
 
 		pe.gc.setForeground(bckColor);
 		pe.gc.setBackground(txtColor);
+		gradTop.dispose();
+		gradBottom.dispose();
 
 		// Title message
 		pe.gc.setFont(titleFont);
 		int x = gapX;
 		int y = gapY;
 
-		pe.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+		pe.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		pe.gc.drawString(title, x, y, true);
 
 		pe.gc.setForeground(bckColor);
