@@ -415,8 +415,15 @@ public class FileTransferAddOn implements PopupAddOn, TransferListener {
 
 	/** A file name fit for a link in the transcript. */
 	protected String escape(String name) {
-		return name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
-				.replace(" ", "%20"); //$NON-NLS-1$ //$NON-NLS-2$
+		return escapeMarkup(name).replace(" ", "%20"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** Text fit for the transcript's markup; null stays null. */
+	protected String escapeMarkup(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 	}
 
 	public int getInitialSize() {
@@ -472,7 +479,7 @@ public class FileTransferAddOn implements PopupAddOn, TransferListener {
 		for (String path : savedPaths) {
 			File f = new File(path);
 			sb.append(" <a href=\"file://").append(escape(f.getParent() + File.separator + f.getName())).append("\" title=\"") //$NON-NLS-1$ //$NON-NLS-2$
-					.append(escape(f.getName())).append("\">").append(escape(f.getName())).append("</a>"); //$NON-NLS-1$ //$NON-NLS-2$
+					.append(escapeMarkup(f.getName())).append("\">").append(escapeMarkup(f.getName())).append("</a>"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (FiletransferPlugin.getDefault() != null) {
 				FiletransferPlugin.saveFileToPrefs(FiletransferPlugin.getPrefName(window.getFirstPartner().getContactId()), path, null);
 				FiletransferPlugin.saveFileToPrefs(FiletransferPlugin.RECEIVED_FILES, path, partner);

@@ -1107,13 +1107,6 @@ public class NWayFileTransferReceiverAddOn extends FileTransferAddOn implements 
 		return new File(fullFilePath).getName();
 	}
 
-	private String escapeMarkup(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	@Override
 	public void bytesTransferredUpdate(TransferEvent event) {
 		final long bytes = event.getBytesTransferred();

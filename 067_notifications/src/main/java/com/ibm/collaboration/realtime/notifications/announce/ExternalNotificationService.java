@@ -67,7 +67,6 @@ public class ExternalNotificationService extends MessageEventAdapter {
                 Activator.getDefault().getStoreService().saveNotificationContext(context);
                 for(int i=0;i<externalPersons.length;i++){
                     Person person = externalPersons[i];
-                    receiverIds[i] = person.getId();
                     String convId = null;
                     MessageEvent event = new MessageEvent(sendExternalNotification);
                     event.setProperty(CONNECTIONUID, person.getCommunityId());

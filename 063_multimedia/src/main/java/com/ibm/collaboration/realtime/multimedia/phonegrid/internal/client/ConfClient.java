@@ -629,6 +629,7 @@ public class ConfClient {
 			InetAddress ia = InetAddress.getByName(ipAddr);
 			isIPv6 = ia instanceof Inet6Address;
 		} catch (UnknownHostException e) {
+			isIPv6 = false;
 			e.printStackTrace();
 		}
 		return isIPv6;
