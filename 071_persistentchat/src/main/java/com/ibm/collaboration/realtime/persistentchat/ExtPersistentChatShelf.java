@@ -408,8 +408,7 @@ public class ExtPersistentChatShelf extends SametimeViewPartFacade implements IP
 			private IMenuCreator creator;
 		    private Menu menu = null;
 		    public SortMenu(){
-		    	creator = new MenuCreator();
-		    	setMenuCreator(creator);
+		    	setMenuCreator(new MenuCreator());
 		    }
 		    public boolean isEnabled() {
 		        boolean fole = ExtPersistentChatPlugin.getDefault().getView().itsCurView != 2;          
