@@ -39,10 +39,11 @@ public class JobSendToPCServer extends Job {
 		logger.log(Level.FINE, "Trace entering method: doJobNow()");
 		
 		try {
-			// On failure the exception is only logged and itsResponse keeps its previous value,
-			// null if no request has succeeded; run still returns OK.
+			// On failure the exception is only logged and itsResponse is set to null;
+			// run still returns OK.
 			itsResponse = PersistentChatUtil.getInputStreamViaApache(PersistentChatUtil.getRestUrl(), itsParms, isPostRequest);
 		} catch (Exception e) {
+			itsResponse = null;
 			if(logger.isLoggable(Level.FINE))
 				logger.log(Level.FINE, LogMessages.SendToPCSvrExc, e);
 		}
@@ -88,9 +89,10 @@ public class JobSendToPCServer extends Job {
 		}
 			
 		// Servers newer than 8.000101 are not sent a POST request
+		this.isPostRequest = false;
 		if (isPostRequest) {
-			// Only reached for a true flag; a false argument leaves this.isPostRequest at its
-			// earlier value, false by default.
+			// Only reached for a true flag; a false argument leaves this.isPostRequest false,
+			// as set above.
 			if (ExtPersistentChatPlugin.compareVersionToServer(8.000101) > 0)
 				this.isPostRequest = false;
 			else
