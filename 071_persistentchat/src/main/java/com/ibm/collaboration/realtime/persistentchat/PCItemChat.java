@@ -435,8 +435,8 @@ public class PCItemChat extends PCItem
 			}
 			else
 			{
-				Long enabled = (Long) json.get(PCELEM_ENABLED);
-				if (enabled != null && enabled.intValue() == 0  )
+				Object enabled = json.get(PCELEM_ENABLED);
+				if (Boolean.FALSE.equals(enabled) || (enabled instanceof Long && ((Long) enabled).intValue() == 0))
 				{
 					entry.setEnabled(false);
 				}

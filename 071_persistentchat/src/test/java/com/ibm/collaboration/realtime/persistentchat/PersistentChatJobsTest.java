@@ -2,10 +2,12 @@ package com.ibm.collaboration.realtime.persistentchat;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,7 +16,10 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -62,6 +67,39 @@ class PersistentChatJobsTest {
 		com.ibm.json.java.JSONObject entry = (com.ibm.json.java.JSONObject) list.get(0);
 		assertEquals("a&lt;b&gt;.txt", entry.get("file"));
 		assertEquals("f9", entry.get("fileId"));
+	}
+
+	@Test
+	void roomListingWithABooleanEnabledFlagGivesARoom() {
+		com.ibm.json.java.JSONObject json = new com.ibm.json.java.JSONObject();
+		json.put("id", "c1");
+		json.put("unreadLines", 0L);
+		json.put("active", 0L);
+		json.put("enabled", Boolean.FALSE);
+		assertFalse(PCItemChat.createFromJSON(json).isEnabled());
+	}
+
+	@Test
+	void roomLibraryDropsTheRowOfARemovedFile() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			com.ibm.collaboration.realtime.persistentchat.files.LibraryListViewer viewer = new com.ibm.collaboration.realtime.persistentchat.files.LibraryListViewer(shell, SWT.NONE);
+			viewer.setContentProvider(ArrayContentProvider.getInstance());
+			viewer.setLabelProvider(new com.ibm.collaboration.realtime.persistentchat.files.FileLabelProvider());
+			ArrayList<com.ibm.collaboration.realtime.persistentchat.files.FileItem> files = new ArrayList<>();
+			for (String name : new String[] { "a.txt", "b.txt" }) {
+				com.ibm.collaboration.realtime.persistentchat.files.FileItem file = new com.ibm.collaboration.realtime.persistentchat.files.FileItem();
+				file.name = name;
+				files.add(file);
+			}
+			viewer.setInput(files);
+			files.remove(1);
+			viewer.refresh();
+			assertEquals(1, viewer.getFileList().getItems().length);
+			assertEquals("a.txt", viewer.getFileList().getItems()[0].getText());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test
