@@ -41,7 +41,7 @@ class ParticipantsResponseHandler implements ResponseHandler {
 	        	PCItemChat pcItem = RtcRoomWindow.getPCItemChatFromHandler(handler);
 	        	
 	        	String spaceDisplayName = (String) attributes.get("displayName"); //$NON-NLS-1$
-	        	if (spaceDisplayName != null && !spaceDisplayName.equals(pcItem.getTitle())) {
+	        	if (spaceDisplayName != null && pcItem != null && !spaceDisplayName.equals(pcItem.getTitle())) {
 	        		pcItem.setTitle(spaceDisplayName); 
 	        		Display.getDefault().asyncExec(new SetTitleRunnable(this, handler, spaceDisplayName)); 
 				}
@@ -64,11 +64,13 @@ class ParticipantsResponseHandler implements ResponseHandler {
 	        	boolean hasManageAccess = false; 
 	        	if (((Boolean)attributes.get("hasManageAccess")) != null) { //$NON-NLS-1$
 	        		hasManageAccess = ((Boolean)attributes.get("hasManageAccess")).booleanValue(); //$NON-NLS-1$
-	        		pcItem.setHasManagerAccess(hasManageAccess);
+	        		if (pcItem != null) {
+	        			pcItem.setHasManagerAccess(hasManageAccess);
+	        		}
 	        	}
 
 	        	if (hasManageAccess == true && pcItem != null && pcItem.getOwnerMap() != null) {
-					if (pcItem.isOwner(CommunityAdapter.getAdvancedServerUserName())) { 
+					if (!pcItem.isOwner(CommunityAdapter.getAdvancedServerUserName())) { 
 						JSONObject caOwner = new JSONObject();
 						caOwner.put("loginId", CommunityAdapter.getAdvancedServerUserName()); //$NON-NLS-1$
 						Person self = PeopleUtil.getLocalPerson(CommunityAdapter.getCommunity());
@@ -163,8 +165,10 @@ class ParticipantsResponseHandler implements ResponseHandler {
            		newMe.setProperty("conversationID", chatId);
            		newMe.setProperty("enable", Boolean.TRUE);
            		newMe.setProperty("closeable", Boolean.FALSE);
-           		newMe.setProperty("description",  RtcRoomWindow.getChatAlertAreaText(chatId, pcItem.getDate(), -1));
-           		MessageProcessor.getInstance().postMessageEvent(newMe);               	
+           		if (pcItem != null) {
+           			newMe.setProperty("description",  RtcRoomWindow.getChatAlertAreaText(chatId, pcItem.getDate(), -1));
+           			MessageProcessor.getInstance().postMessageEvent(newMe);
+           		}
 	        	
 	        }
 		}
