@@ -362,7 +362,7 @@ public class PersistentChatAlertMgr {
 	 */
 	public void setAlerts(List<PersistentChatAlert> alerts) {
 		synchronized( itsAlerts) {
-		itsAlerts = Collections.synchronizedList(new ArrayList<PersistentChatAlert>());
+		itsAlerts.clear();
 		if (alerts != null) {
 			for (PersistentChatAlert alert : alerts) {
 				itsAlerts.add(new PersistentChatAlert(alert));
@@ -381,7 +381,7 @@ public class PersistentChatAlertMgr {
 	 */
 	public void setDisabledAlerts(List<PersistentChatAlert> alerts) {
 		synchronized( disabledAlerts) {
-			disabledAlerts = Collections.synchronizedList(new ArrayList<PersistentChatAlert>());
+			disabledAlerts.clear();
 			if (alerts != null) {
 				for (PersistentChatAlert alert : alerts) {
 					disabledAlerts.add(new PersistentChatAlert(alert));
@@ -452,12 +452,17 @@ public class PersistentChatAlertMgr {
 				File file = getAlertsFolderFile(CHATALERTSXML);
 				if (file.exists()) {
 					FileInputStream fis = new FileInputStream(file);
+					try {
 					PersistentChatAlertParser parser = new PersistentChatAlertParser();
 					List<PersistentChatAlert> alerts = parser.parseAlerts(new InputSource(fis));
 					if (alerts != null && alerts.size() > 0) {
 						synchronized( itsAlerts) {
-						itsAlerts = alerts;
+						itsAlerts.clear();
+						itsAlerts.addAll(alerts);
 						}
+					}
+					} finally {
+						fis.close();
 					}
 				}
 			}
@@ -472,12 +477,17 @@ public class PersistentChatAlertMgr {
 				File file = getAlertsFolderFile(DISABLEDCHATALERTSXML);
 				if (file.exists()) {
 					FileInputStream fis = new FileInputStream(file);
+					try {
 					PersistentChatAlertParser parser = new PersistentChatAlertParser();
 					List<PersistentChatAlert> alerts = parser.parseAlerts(new InputSource(fis));
 					if (alerts != null && alerts.size() > 0) {
 						synchronized( disabledAlerts) {
-							disabledAlerts = alerts;
+							disabledAlerts.clear();
+							disabledAlerts.addAll(alerts);
 						}
+					}
+					} finally {
+						fis.close();
 					}
 				}
 			}
