@@ -478,7 +478,7 @@ public class PersistentChatTree implements IPersistentChatPluginListener
 
 								// An empty stream triggers a reschedule after 100 ms while
 								// retryCount < 5, so the job runs at most 5 times in all.
-								// Processing then continues with a handler that has parsed
+								// Only the last run goes on with a handler that has parsed
 								// nothing.
 								if(job.getServerResponse().mIS.available() > 0)
 								{
@@ -498,6 +498,7 @@ public class PersistentChatTree implements IPersistentChatPluginListener
 											logger.log(Level.FINEST, "PersistentChatTree: rescheduling getUserPersistentChatTree job " + retryCount);
 
 										job.schedule(100);
+										return;
 							    	}
 						    	}
 						    	
@@ -620,9 +621,15 @@ public class PersistentChatTree implements IPersistentChatPluginListener
 						
 						// Update model
 						PCItemFolder allGlobal = new PCItemFolder("globalRootFolderId", "Global Folder", null, "Global Folder Description");
-						// Each call appends another "Global Folder" root; nothing shown checks for
-						// an existing one.
-						mTree.add(allGlobal);
+						// Any earlier "Global Folder" root is replaced rather than kept beside the
+						// new one.
+						synchronized(mTree)
+						{
+							PCItemFolder oldGlobal = findFolder(null, "globalRootFolderId", false, false);
+							if(oldGlobal != null)
+								mTree.remove(oldGlobal);
+							mTree.add(allGlobal);
+						}
 
 						JSONArray array = null;
 						
@@ -642,7 +649,10 @@ public class PersistentChatTree implements IPersistentChatPluginListener
 								// Placement is up to addToTree: the first top-level folder whose
 								// addChild accepts the chat gets it, otherwise it is appended at
 								// the top level.
-								addToTree(mTree, pc);
+								synchronized(mTree)
+								{
+									addToTree(mTree, pc);
+								}
 							}
 						}
 					}
