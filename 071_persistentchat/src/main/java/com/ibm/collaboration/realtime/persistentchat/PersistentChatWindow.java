@@ -245,13 +245,21 @@ public class PersistentChatWindow {
 
 		final Shell shellChat = mapChatList.get(chatId);
 		if (shellChat == null) {
-			Shell newShell = openUrl(url, title, defaultw, defaulth);
+			Preferences prefs=ExtPersistentChatPlugin.getDefault().getPluginPreferences();
+			prefs.setDefault(preference_w, defaultw);
+			prefs.setDefault(preference_h, defaulth);
+			Shell newShell = openUrl(url, title, prefs.getInt(preference_w), prefs.getInt(preference_h));
+			final String prefW = preference_w;
+			final String prefH = preference_h;
 			// The chat id is stored on the shell so the dispose listener can remove the right map
 			// entry.
 			newShell.setData(chatId);
 			newShell.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent event) {
 					mapChatList.remove(((Shell) event.getSource()).getData());
+					Rectangle r = ((Shell)event.getSource()).getBounds();
+					ExtPersistentChatPlugin.getDefault().getPluginPreferences().setValue(prefW, r.width);
+					ExtPersistentChatPlugin.getDefault().getPluginPreferences().setValue(prefH, r.height);
 					ExtPersistentChatPlugin.getDefault().savePluginPreferences();
 					// The matching XULRunner window is closed along with the shell.
 					JSServiceBridge.closeXULRunnerWindow(JSServiceBridgeUtils.getXULRunnerWindowID((Shell)event.getSource()));
