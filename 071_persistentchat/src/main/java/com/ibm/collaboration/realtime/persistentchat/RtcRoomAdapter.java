@@ -356,7 +356,9 @@ public class RtcRoomAdapter {
 		                    if (logger.isLoggable(Level.FINE))
 		                        logger.log(Level.FINE,("in handler check no of unread lines is "+o+" space name "+spaceName));
 
-		                    if(o  > 0) {
+		                    if(handler == null) {
+		                    	// the chat window is not open yet
+		                    } else if(o  > 0) {
 		                    	handler.setBackgroundGradient(true);
 		                    } else {
 		                    	handler.setBackgroundGradient(false);
@@ -677,6 +679,7 @@ public class RtcRoomAdapter {
 	        notificationCenter.addNotificationListener("SessionAccessForbidden", securityAdapter);
 	        notificationCenter.addNotificationListener("SessionPasswordInvalid", securityAdapter);
 	        notificationCenter.addNotificationListener("DuplicateUserJoin", securityAdapter);
+	        removedListeners = false;
 	         
 	        
 	        /*
@@ -807,6 +810,7 @@ public class RtcRoomAdapter {
                 notificationCenter.removeNotificationListener("LoginSuccess", loginAdapter);
 	            notificationCenter.removeNotificationListener("Joined", joinedAdapter);
 	            notificationCenter.removeNotificationListener("JoinError", joinErrorAdapter);
+	            notificationCenter.removeNotificationListener("SessionAccessUnauthorized", joinErrorAdapter);
 	            notificationCenter.removeNotificationListener("GeneralError", errorAdapter);
 	            notificationCenter.removeNotificationListener("UpdateError", updateErrorAdapter);
 	            notificationCenter.removeNotificationListener("ConnectionFailed", updateErrorAdapter);
@@ -990,7 +994,8 @@ public class RtcRoomAdapter {
 			           */
 			          
 	                  ImChatWindowHandler handler = ImChatPlugin.getChatWindow(spaceName); 
-	                  handler.setBackgroundGradient(true);
+	                  if (handler != null)
+	                      handler.setBackgroundGradient(true);
 	                  
 		  	          MessageProcessor.getInstance().postMessageEvent(me);
 	
@@ -1012,7 +1017,7 @@ public class RtcRoomAdapter {
 
         		  String key = om.getKey();
 	          
-                  String value = (String)om.getValue();
+                  Object value = om.getValue();
 	        		  
 	              boolean remove = false;
 	              String op = om.getOperationName();
@@ -1246,6 +1251,7 @@ public class RtcRoomAdapter {
             notificationCenter.removeNotificationListener("LoginSuccess", loginAdapter);
 	        notificationCenter.removeNotificationListener("Joined", joinedAdapter);
 	        notificationCenter.removeNotificationListener("JoinError", joinErrorAdapter);
+	        notificationCenter.removeNotificationListener("SessionAccessUnauthorized", joinErrorAdapter);
 	        notificationCenter.removeNotificationListener("GeneralError", errorAdapter);
 	        notificationCenter.removeNotificationListener("UpdateError", updateErrorAdapter);
 	        notificationCenter.removeNotificationListener("ConnectionFailed", updateErrorAdapter);
@@ -1394,6 +1400,9 @@ public class RtcRoomAdapter {
 	                            } 
 	            		    } catch (Throwable e1) {
 	            		    	e1.printStackTrace();
+	            		    	if(listener!=null) {
+	            		    		listener.uploadError(e1.toString());
+	            		    	}
 	            		    }
             			 	return Status.OK_STATUS;
 					}
@@ -1598,7 +1607,8 @@ public class RtcRoomAdapter {
 		                        	/*
 				    				 * Use the trusted host list - only sources from those servers are displayed.
 				    				 */
-		                        	String servername = srcVal.substring(srcVal.indexOf("//") + 2, srcVal.indexOf(":", srcVal.indexOf("//") + 2));	
+		                        	String hostPart = srcVal.substring(srcVal.indexOf("//") + 2);
+		                        	String servername = hostPart.indexOf(":") > -1 ? hostPart.substring(0, hostPart.indexOf(":")) : hostPart.replaceFirst("(?s)/.*", "");
 		                        	String trustedHosts = ExtPersistentChatPlugin.getDefault().getPluginPreferences().getString("trustedHosts");
 
 		                        	if(logger.isLoggable(Level.FINEST)){
