@@ -77,10 +77,10 @@ class RtcRoomWindow$6$1 implements ResponseHandler {
 					pcItemChat.setHasManagerAccess(bHasManageAccess);
 				}
 			
-				// With manage access and an existing owner entry, the user's own entry is rebuilt
+				// With manage access and no owner entry yet, the user is added as an owner, built
 				// from the local person. Email falls back to the login name when there is no
 				// directory info.
-				if (bHasManageAccess && pcItemChat != null && pcItemChat.getOwnerMap() !=null && pcItemChat.isOwner(CommunityAdapter.getAdvancedServerUserName())) {
+				if (bHasManageAccess && pcItemChat != null && pcItemChat.getOwnerMap() !=null && !pcItemChat.isOwner(CommunityAdapter.getAdvancedServerUserName())) {
 					JSONObject selfOwner = new JSONObject();
 					selfOwner.put("loginId", CommunityAdapter.getAdvancedServerUserName());
 					Person person = PeopleUtil.getLocalPerson(CommunityAdapter.getCommunity());
@@ -175,7 +175,7 @@ class RtcRoomWindow$6$1 implements ResponseHandler {
 
 					temp1 = json.get("accessLevel");
 					pcItemChat.setAccessLevel((Long)temp1);
-					adapter.mAccessLevel = (Long)temp1;
+					if (adapter != null) adapter.mAccessLevel = (Long)temp1;
 					
 					Boolean isShowFilesPanel = (Boolean)json.get("isShowFilesPanel");
 					if (isShowFilesPanel != null && pcItemChat != null)
