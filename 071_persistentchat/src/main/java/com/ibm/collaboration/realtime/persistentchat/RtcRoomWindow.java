@@ -20,6 +20,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.rtc.web.utils.HTTPUtils;
 import com.ibm.rtccore.connection.ResponseHandler;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,10 +46,9 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class RtcRoomWindow  {
 	/**
-	 * Holds one adapter per space name. openLocal adds entries, and the job in removeRtcListener
-	 * removes them.
+	 * Holds one adapter per space name. openLocal adds entries, and removeRtcListener removes them.
 	 */
-	private static Map<String, RtcRoomAdapter> nameToRtcRoom = new HashMap<String, RtcRoomAdapter>();
+	private static Map<String, RtcRoomAdapter> nameToRtcRoom = Collections.synchronizedMap(new HashMap<String, RtcRoomAdapter>());
 	static final Logger mLogger = Logger.getLogger(RtcRoomWindow.class.getName());
 	public static final String PREF_CENTERDATE = "centerDateDisplay";
 	public static final String PREF_WHITETRANSCRIPT = "whiteTranscript";
@@ -163,24 +163,23 @@ public class RtcRoomWindow  {
 	 * Remove the listener for this space in a new job
 	 */
 	public static void removeRtcListener(final String spaceName) {
+		// The map entry is removed on the caller's thread, so a room reopened afterwards gets a
+		// new adapter. The removed adapter leaves in the job.
+		final RtcRoomAdapter item = nameToRtcRoom.remove(spaceName);
 		Job job = new Job("removeListener") {				//$NON-NLS-1$
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {	
-				RtcRoomAdapter item = nameToRtcRoom.get(spaceName);
 				if (item != null)
 				{										
 					item.leave();
 				}
-				// The map entry is removed even when no adapter was found, and always after leave
-				// has returned.
-				nameToRtcRoom.remove(spaceName);
 				return Status.OK_STATUS;
 			}
 		};
 		job.setSystem(true);
 		job.schedule();
-		// The temporary PCItemChat is dropped at once on the caller's thread. The adapter is
-		// removed later, by the job.
+		// The temporary PCItemChat is dropped at once on the caller's thread. The adapter leaves
+		// later, in the job.
 		if (tempPCItemChat.get(spaceName) != null) {
 			tempPCItemChat.remove(spaceName);
 		}
