@@ -93,6 +93,7 @@ public class TabChatRooms extends TabStructuredChat
 	private Color clrGradFrom = new Color(null, 216, 222, 231);
 	private Color clrActiveFore = new Color(null, 233, 107, 5);
 	private Color clrFolder = new Color(null, 4, 124, 189);
+	private Color clrSelectedUnfocused = new Color(null, 224, 241, 248);
 	private Font itsBoldFont = null;
 
 	/** Tooltip */
@@ -135,14 +136,17 @@ public class TabChatRooms extends TabStructuredChat
 		{
 				public void widgetDisposed(DisposeEvent e)
 				{
-					// The colors created in the field initializers and the bold font are released
-					// when the bar is disposed.
+					// The colors created in the field initializers and the bold and normal fonts
+					// are released when the bar is disposed.
 					clrGradTo.dispose();
 					clrGradFrom.dispose();
 					clrActiveFore.dispose();
 					clrFolder.dispose();
+					clrSelectedUnfocused.dispose();
 					if (itsBoldFont != null)
 						itsBoldFont.dispose();
+					if (itsNormalFont != null)
+						itsNormalFont.dispose();
 				}
 		});
 		createBar(cmpBar);
@@ -380,6 +384,7 @@ public class TabChatRooms extends TabStructuredChat
 								
 								itsTT.setText(text);
 								itsTT.setMessage(Messages.TipNewActivity);
+								itsTT.setVisible(true);
 								
 							}
 						}
@@ -599,9 +604,9 @@ public class TabChatRooms extends TabStructuredChat
 		// Add "alert" to the state if this chat is a watch
 		if (ExtPersistentChatPlugin.getDefault().getAlertMgr().findAlert(chat.getId()) != null)
 		{
-			state += "\n"+Messages.TipAlert;
+			state = (state == null) ? Messages.TipAlert : state + "\n"+Messages.TipAlert;
 		}
-		itsTT.setMessage(state);
+		itsTT.setMessage(state == null ? "" : state);
 		
 		itsTT.setVisible(true);	
 	}
@@ -803,7 +808,7 @@ public class TabChatRooms extends TabStructuredChat
 							event.gc.setForeground(clrFolder);
 					}
 					else if (treeViewer.getTree().isFocusControl())
-						event.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+						event.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 					else
 						event.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 
@@ -816,7 +821,7 @@ public class TabChatRooms extends TabStructuredChat
 					// Setup foreground color for a selected item
 					if ((event.detail & SWT.SELECTED) == SWT.SELECTED && !SwtUtils.usingHighContrast()){
 						if (treeViewer.getTree().isFocusControl())
-							event.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+							event.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 						else
 							event.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 					}
@@ -908,11 +913,11 @@ public class TabChatRooms extends TabStructuredChat
 
 				if (treeViewer.getTree().isFocusControl()) {
 					event.gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
-					event.gc.setBackground(new Color(Display.getDefault(), 4, 124, 189));
+					event.gc.setBackground(clrFolder);
 				}
 				else {
 					if (!isLinux())
-						event.gc.setBackground(new Color(Display.getDefault(), 224, 241, 248));
+						event.gc.setBackground(clrSelectedUnfocused);
 				}
 				event.gc.fillRectangle(item.getBounds().x, item.getBounds().y, event.width, event.height);
 				
@@ -1015,12 +1020,17 @@ public class TabChatRooms extends TabStructuredChat
 	@Override
 	protected void setImHubFont()
 	{
-		// Drops the cached bold font so getBoldFont rebuilds it from the new tree font.
+		// Drops the cached bold and normal fonts so they are rebuilt from the new tree font.
 		// setColWidths then re-measures the columns with that font.
 		if (itsBoldFont != null)
 		{
 			itsBoldFont.dispose();
 			itsBoldFont = null;
+		}
+		if (itsNormalFont != null)
+		{
+			itsNormalFont.dispose();
+			itsNormalFont = null;
 		}
 
 		super.setImHubFont();
