@@ -65,6 +65,7 @@ public class TabStructuredChat implements IPersistentChatPluginListener, IPersis
 	{
 		newComp = new Composite(composite, SWT.NONE);
 		PersistentChatTree.addListener(this);
+		ExtPersistentChatPlugin.addListener(this);
 		newComp.addListener(SWT.Dispose, e -> {
 			PersistentChatTree.removeListener(this);
 			ExtPersistentChatPlugin.removeListener(this);
