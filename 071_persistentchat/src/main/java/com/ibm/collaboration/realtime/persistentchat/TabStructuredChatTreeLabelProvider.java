@@ -152,12 +152,27 @@ public class TabStructuredChatTreeLabelProvider extends LabelProvider implements
 				{
 					FontData fontData = ImHub.getDefault().getCurrentFontData();
 					ImHub.getDefault().getTextFont();
-					fontData.setStyle(fontData.getStyle() | SWT.NORMAL);
+					fontData.setStyle(fontData.getStyle() & ~SWT.BOLD);
 					normalFont = new Font(null, fontData);
 				}
 				retval = normalFont;
 			}
 		}
 		return retval;
+	}
+
+	public void dispose()
+	{
+		if (boldFont != null)
+		{
+			boldFont.dispose();
+			boldFont = null;
+		}
+		if (normalFont != null)
+		{
+			normalFont.dispose();
+			normalFont = null;
+		}
+		super.dispose();
 	}
 }
