@@ -14,9 +14,8 @@ import org.eclipse.swt.graphics.Image;
 public class FileItem {
 
 	/**
-	 * Each list is one comma-separated string of dot-prefixed suffixes tested with
-	 * String.contains. Matching is case-sensitive and textual, so ".do" matches WORD_PROCESSING
-	 * through ".doc".
+	 * Each list is one comma-separated string of dot-prefixed suffixes. A suffix matches a list
+	 * only when it equals a whole entry. Matching is case-sensitive, so ".do" matches no list.
 	 */
 	public static final String PDF = ".ai, .eps, .ich, .ich6, .iwp, .pdf, .ps";
 	
@@ -51,17 +50,17 @@ public class FileItem {
 			String suffix = name.substring(index, name.length());
 			// Check order settles overlaps: a suffix found in several lists gets the icon of the
 			// first list tested.
-			if (DATA_SPREADSHEET.contains(suffix)) {
+			if ((DATA_SPREADSHEET + ",").contains(suffix + ",")) {
 				return ImageCache.getImage(ExtPersistentChatPlugin.getDefault(), "images/ftData32.png");
-			} else if (GRAPHIC.contains(suffix)) {
+			} else if ((GRAPHIC + ",").contains(suffix + ",")) {
 				return ImageCache.getImage(ExtPersistentChatPlugin.getDefault(), "images/ftGraphic32.png");
-			} else if (PDF.contains(suffix)) {
+			} else if ((PDF + ",").contains(suffix + ",")) {
 				return ImageCache.getImage(ExtPersistentChatPlugin.getDefault(), "images/ftPdf32.png");
-			} else if (PRESENTATION.contains(suffix)) {
+			} else if ((PRESENTATION + ",").contains(suffix + ",")) {
 				return ImageCache.getImage(ExtPersistentChatPlugin.getDefault(), "images/ftPresentation32.png");
-			} else if (TEXT.contains(suffix)) {
+			} else if ((TEXT + ",").contains(suffix + ",")) {
 				return ImageCache.getImage(ExtPersistentChatPlugin.getDefault(), "images/ftText32.png");
-			} else if (WORD_PROCESSING.contains(suffix)) {
+			} else if ((WORD_PROCESSING + ",").contains(suffix + ",")) {
 				return ImageCache.getImage(ExtPersistentChatPlugin.getDefault(), "images/ftWordProcessing32.png");
 			} else {
 				return ImageCache.getImage(ExtPersistentChatPlugin.getDefault(), "images/ftDefault32.png");
