@@ -24,22 +24,31 @@ public class FileSortAction extends ChatWindowAction {
 	
 	class MenuCreator implements IMenuCreator {
 
+		private Menu _menu;
+
 		@Override
 		public void dispose() {
-
+			if (_menu != null && !_menu.isDisposed()) {
+				_menu.dispose();
+			}
+			_menu = null;
 		}
 
 		@Override
 		public Menu getMenu(Control parent) {
+			dispose();
 			Menu menu = new Menu(parent);
 			buildMenu(menu);
+			_menu = menu;
 			return menu;
 		}
 
 		@Override
 		public Menu getMenu(Menu parent) {
+			dispose();
 			Menu menu = new Menu(parent);
 			buildMenu(menu);
+			_menu = menu;
 			return menu;
 		}
 
