@@ -206,6 +206,7 @@ public class FileUploadStatus extends Composite {
 			
 			data = (FormData)percentage.getLayoutData();
 			data.height = SWT.DEFAULT;
+			data.width = SWT.DEFAULT;
 			percentage.setVisible(true);
 			
 			data = (FormData) status.getLayoutData();
