@@ -28,6 +28,7 @@ import com.ibm.rcp.swt.swidgets.SViewStack;
 import com.ibm.rtc.web.utils.HTTPUtils;
 import com.ibm.rtccore.connection.ResponseHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -185,8 +186,11 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 			@Override
 			public Object[] getElements(Object input) {
 				// Any input that is not an ArrayList yields null.
-				if(input instanceof ArrayList<?>)
-					return ((ArrayList<?>)input).toArray(new FileItem[0]);
+				if(input instanceof ArrayList<?>) {
+					synchronized (input) {
+						return ((ArrayList<?>)input).toArray(new FileItem[0]);
+					}
+				}
 				return null;
 			}
 
@@ -280,8 +284,8 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 					LibraryItem[] items = (LibraryItem[]) list.getSelection();
 					if (items != null && items.length > 0) {
 						file = (FileItem) items[0].getData();
-					} else {
-						// With no selection, the first item in the list is used.
+					} else if (list.getItems() != null && list.getItems().length > 0) {
+						// With no selection, the first item in the list, if any, is used.
 						file = (FileItem) list.getItem(0).getData();
 					}
 					
@@ -450,8 +454,11 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 							}
 							// Duplicates are skipped as decided by FileItem.equals. The pcItem
 							// copy and the delete permission are updated only for new entries.
-							if(!fileList.contains(fi)) {
-								fileList.add(fi);
+							boolean added;
+							synchronized (fileList) {
+								added = !fileList.contains(fi) && fileList.add(fi);
+							}
+							if(added) {
 								listViewer.refresh(true);
 								fileComposite.layout(true);
 								//Get current list of files from pcItem and add the file
@@ -473,14 +480,16 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 					if(fileList == null || uid == null)
 						return;
 					FileItem tmp = null;
-					for(int i = 0; i < fileList.size(); i++) {
-						FileItem fi = fileList.get(i);
-						if(uid.equals(fi.uid)) {
-							tmp = fi;
-							break;
+					synchronized (fileList) {
+						for(int i = 0; i < fileList.size(); i++) {
+							FileItem fi = fileList.get(i);
+							if(uid.equals(fi.uid)) {
+								tmp = fi;
+								break;
+							}
 						}
+						fileList.remove(tmp);
 					}
-					fileList.remove(tmp);
 
 
 					// The visible row is matched by uid on the display thread, separately from
@@ -627,7 +636,7 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 									
 									// In view mode the written temp file is opened with the
 									// platform's associated program.
-									if(!saveFile)
+									if(!saveFile && new File(fileNameCopy).exists())
 										Program.launch(fileNameCopy);
 								} else {
 									if(logger.isLoggable(Level.WARNING)) {
@@ -681,10 +690,12 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 			String filePath, boolean saveFile, String chatId) {
 		
 		File file = new File(filePath);
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			
-			FileOutputStream fos = new FileOutputStream(file);
-			InputStream is = method.getResponseBodyAsStream();
+			fos = new FileOutputStream(file);
+			is = method.getResponseBodyAsStream();
 			byte buf[] = new byte[8192];
 			int len;
 			int flushAt = 0;
@@ -718,11 +729,28 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			RtcRoomWindow.showErrorDialog(chatId, Messages.MsgTitleError, Messages.FileDownloadErrorMessage);
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			file.delete();
+			RtcRoomWindow.showErrorDialog(chatId, Messages.MsgTitleError, Messages.FileDownloadErrorMessage);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 		
 		
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
 	}
 
 	/**
@@ -780,8 +808,9 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 
 	@Override
 	public void uploadError(String error) {
-		// Only the "cancelled" error is handled here; any other value changes nothing.
-		if("cancelled".equals(error)) {
+		// Any error, "cancelled" included, ends the upload: the button and action come back and
+		// the status shows the upload stopped.
+		if(error != null) {
 			if(statusComposite.isUploading()) {
 				statusComposite.getDisplay().asyncExec(new Runnable() {
 					public void run() {
@@ -849,8 +878,8 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 			if (isValidFileSize(f) ){
 				RtcRoomAdapter room = RtcRoomWindow.getRtcRoom(chatId);
 				if(room != null) {
-					// The button and the gear action stay disabled until uploadComplete or a
-					// cancellation re-enables them.
+					// The button and the gear action stay disabled until uploadComplete or an
+					// upload error, a cancellation included, re-enables them.
 					item.setEnabled(false);
 					if (showFilePanel){
 						addFileAction.setEnabled(false);
