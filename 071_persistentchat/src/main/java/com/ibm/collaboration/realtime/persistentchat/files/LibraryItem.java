@@ -139,11 +139,11 @@ public class LibraryItem extends Item {
 	}
 
 	/**
-	 * Releases only the cached icon image held by this item.
+	 * Disposes the item itself. The icon is the image cache's shared image for the file type, so
+	 * it is left for other items.
 	 */
 	public void dispose() {
-		if (icon != null)
-			icon.dispose();
+		super.dispose();
 	}
 
 	/**
@@ -212,10 +212,10 @@ public class LibraryItem extends Item {
 		int iTextWidth = g_itemRect.width - iRightMargin;
 
 		int iNameHeight;
-		String sCutText = SwtUtils.cutText(gc, getText(), iTextWidth);
-
 		gc.setForeground(NAME_COLOR);
 		gc.setFont(NAME_FONT);
+		String sCutText = SwtUtils.cutText(gc, getText(), iTextWidth);
+
 		Point nameExtent = gc.textExtent(sCutText);
 
 		iNameHeight = nameExtent.y;
@@ -335,6 +335,9 @@ public class LibraryItem extends Item {
 		super.setData(data);
 		// Only FileItem data updates fileDetails. Other data leaves the previous details in place.
 		if (data instanceof FileItem) {
+			if (data != fileDetails) {
+				icon = null;
+			}
 			fileDetails = (FileItem) getData();
 		}
 	}
