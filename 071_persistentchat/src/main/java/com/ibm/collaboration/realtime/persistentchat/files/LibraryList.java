@@ -166,6 +166,7 @@ public class LibraryList extends ScrolledComposite {
 		for (int i = 0; i < items.size(); i++) {
 			items.get(i).dispose();
 		}
+		super.dispose();
 	}
 
 
@@ -515,7 +516,9 @@ public class LibraryList extends ScrolledComposite {
 		if((event.keyCode == 'a' || event.keyCode == 'A') && event.stateMask == SWT.CTRL) {
 			//select all
 			for (int i = 0; i < items.size(); i++) {
-				addSelectedItem(items.get(i));
+				if (!isSelectedItem(items.get(i))) {
+					addSelectedItem(items.get(i));
+				}
 			}    			
 			return;
 		}
@@ -665,14 +668,14 @@ public class LibraryList extends ScrolledComposite {
 
 
 	/**
-	 * Rows stack from this control's origin: index 2 at height 48 gives y = rect.y + 96. Width is
+	 * Rows stack from content's origin: index 2 at height 48 gives y = 96. Width is
 	 * at least the widest item so horizontal scrolling reaches it.
 	 */
 	private void setItemBounds(LibraryItem item) {
 		Rectangle rect = this.getBounds();
 		int index = items.indexOf(item);
-		int x = rect.x;
-		int y = rect.y + (index * getItemHeight());
+		int x = 0;
+		int y = index * getItemHeight();
 		int width = Math.max(rect.width, g_iItemShowWidth);
 		int height = getItemHeight(); 
 		item.setBounds(new Rectangle(x, y, width, height));
@@ -681,6 +684,13 @@ public class LibraryList extends ScrolledComposite {
 
 	public void removeItem(LibraryItem item) {
 		items.remove(item);
+		g_lstSelectedItems.remove(item);
+		if (g_lastSelectedItem == item) {
+			g_lastSelectedItem = null;
+		}
+		if (g_focusItem == item) {
+			g_focusItem = null;
+		}
 		redraw();
 		if(items.size()>0) {
 			// Packing and layout run only while items remain.
