@@ -81,15 +81,25 @@ public class LibraryListViewer extends AbstractTableViewer {
 
 	
 	protected int doIndexOf(Item item) {
-		return 0;
+		return control.indexOf((LibraryItem) item);
 	}
 
 	
 	protected void doRemove(int start, int end) {
+		LibraryItem[] items = control.getItems();
+		for(int i = end; i >= start; i--) {
+			control.removeItem(items[i]);
+			items[i].dispose();
+		}
 	}
 
 	
 	protected void doRemove(int[] indices) {
+		LibraryItem[] items = control.getItems();
+		for(int i = 0; i < indices.length; i++) {
+			control.removeItem(items[indices[i]]);
+			items[indices[i]].dispose();
+		}
 	}
 
 	
