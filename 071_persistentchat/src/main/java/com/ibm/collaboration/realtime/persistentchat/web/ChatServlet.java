@@ -94,7 +94,7 @@ public class ChatServlet extends HttpServlet
 	// Map<remoteID, localID>
 	private static HashMap<String,String> xulWindowMap = new HashMap<String,String>();
 	
-	private void initDomainCheck()
+	private synchronized void initDomainCheck()
 	{
 		logger.log(Level.FINE, "initDomainCheck entry");
 		if (!domainCheckInitialized)
@@ -108,7 +108,7 @@ public class ChatServlet extends HttpServlet
 				String[] domains = domainsPref.split(",");
 				for (int i = 0; i < domains.length; i++)
 				{
-					String domain = domains[i].toLowerCase();
+					String domain = domains[i].trim().toLowerCase();
 					if (!allowedDomains.contains(domain))
 					{
 						allowedDomains.add(domain);
@@ -137,6 +137,12 @@ public class ChatServlet extends HttpServlet
 		logger.log(Level.FINE, "initDomainCheck exit");
 	}
 	
+	
+	// Escapes a value for use inside a single-quoted javascript string.
+	private static String jsEscape(String s)
+	{
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+	}
 	
 	// Returns true if the referer's host is an allowed domain, or if domain checking is off.
 	private boolean checkDomain(String ref)
@@ -202,11 +208,14 @@ public class ChatServlet extends HttpServlet
 			{
 				if (action.equals(REGISTER_CALLBACK))
 				{
+					synchronized (xulWindowMap)
+					{
 					xulWindowId = request.getParameter(XUL_ID);
 		    		logger.log(Level.FINEST, "Register callback: {0}", xulWindowId);
 		    		
 		    		xulWindowCallbackData = null;
 		    		hasCallbackRegistered = true;
+					}
 		    		
 					// Register a callback and hold onto the unique ID.
 		    		// Returning here allows the javascript window running the chat to
@@ -228,10 +237,13 @@ public class ChatServlet extends HttpServlet
 					
 					if (logger.isLoggable(Level.FINEST))
 						logger.log(Level.FINEST, ("Call callback: "+id+", "+xulWindowId+", "+data+", encode data is "+encodeString));
+					synchronized (xulWindowMap)
+					{
 		    		if (id.equals(xulWindowId))
 		    		{
 		    			xulWindowCallbackData = data;
 		    		}
+					}
 				}
 				else if (action.equals(LAUNCH_NEW_WINDOW))
 				{
@@ -252,8 +264,11 @@ public class ChatServlet extends HttpServlet
 	    		
 					if (logger.isLoggable(Level.FINEST))
 						logger.log(Level.FINEST, ("Register window link: "+localXULId+", "+remoteXULId));
+					synchronized (xulWindowMap)
+					{
 					xulWindowMap.put(remoteXULId, localXULId);
 					hasWindowsLinked = true;
+					}
 				}
 				else if (action.equals(OPEN_CHAT))
 				{
@@ -325,9 +340,11 @@ public class ChatServlet extends HttpServlet
 				{
 					String id = request.getParameter(XUL_ID);
 					logger.log(Level.FINEST, "Get window callback: {0}", id);
+					synchronized (xulWindowMap)
+					{
 					if (xulWindowCallbackData!=null)
 		    		{
-						out.println(callbackParamName+"({callbackdata:'" + xulWindowCallbackData + "'});");
+						out.println(callbackParamName+"({callbackdata:'" + jsEscape(xulWindowCallbackData) + "'});");
 						handledAction = true;
 						logger.log(Level.FINEST, "Returning callback data: {0}", xulWindowCallbackData);
 						
@@ -359,6 +376,7 @@ public class ChatServlet extends HttpServlet
 				    		out.println(callbackParamName+"({callbackpoll:\"2000\"});");	
 							handledAction = true;
 						}
+					}
 					}
 				}
 				else if (action.equals(SET_STATUS))
