@@ -108,13 +108,9 @@ public class LibraryItem extends Item {
   @Override
   public void dispose() {
 
-    // Dispose photo
-    if (icon != null) {
-
-      // Only the icon is freed here. The shared static colors and fonts stay alive for other
-      // items.
-      icon.dispose();
-    }
+    // The icon is the image cache's shared image for the file type, and the static colors and
+    // fonts are shared too: all stay alive for other items.
+    super.dispose();
 
   }
 
@@ -197,11 +193,11 @@ public class LibraryItem extends Item {
 
     // Draw text
     String name = getText();
+    graphicsContext.setForeground(NAME_COLOR);
+    graphicsContext.setFont(NAME_FONT);
     // Text width is the item width minus 8+32+8+12 = 60. A 300 px item leaves 240 px, and the name
     // is cut to fit that.
     name = SwtUtils.cutText(graphicsContext, name, textWidth);
-    graphicsContext.setForeground(NAME_COLOR);
-    graphicsContext.setFont(NAME_FONT);
 
     Point nameExtent = graphicsContext.textExtent(name);
     // Text starts at x + 48: the 8 px margin, the 32 px photo and 8 px of padding.
@@ -333,6 +329,9 @@ public class LibraryItem extends Item {
     super.setData(data);
     // Only FileItem data replaces fileDetails. Other data leaves the previous FileItem in place.
     if (data instanceof FileItem) {
+      if (data != fileDetails) {
+        icon = null;
+      }
       fileDetails = (FileItem) getData();
     }
   }
