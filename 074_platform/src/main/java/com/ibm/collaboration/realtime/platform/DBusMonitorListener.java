@@ -79,9 +79,9 @@ public class DBusMonitorListener {
 	private HashMap<String, InetAddress> devicePathToIpAddressMap = new HashMap<String, InetAddress>();
 	
 	DbusMonitorJob monitorJob = null;
-	InputStream processInputStream = null;
-	boolean listeningToMonitorEvents = false;
-	boolean listeningToMonitorEventsDone = false;
+	volatile InputStream processInputStream = null;
+	volatile boolean listeningToMonitorEvents = false;
+	volatile boolean listeningToMonitorEventsDone = false;
     
     public DBusMonitorListener() {
     }
@@ -91,8 +91,8 @@ public class DBusMonitorListener {
      */
     public void startListeningToMonitorEvents() {
     	// The flag is set before any work, so a second call while the job runs returns at once. It
-    	// is cleared again by stopListeningToMonitorEvents, or when the monitor output ends
-    	// normally.
+    	// is cleared again by stopListeningToMonitorEvents, or when the monitor output ends or
+    	// fails.
     	if(!listeningToMonitorEvents) {
     		listeningToMonitorEvents = true;
 			//Store the current network device information
@@ -181,11 +181,11 @@ public class DBusMonitorListener {
         	listeningToMonitorEventsDone = true;
         	listeningToMonitorEvents = false;
             try {
-                // The stream is closed only while the job is RUNNING and has already opened it.
-                // The job reference is cleared only in that case.
-                if(monitorJob != null && monitorJob.getState() == Job.RUNNING) {
-                	if(processInputStream != null) {
-                		monitorJob.cancel();
+                // The job is canceled in any state. The stream is closed only while the job is
+                // RUNNING and has already opened it.
+                if(monitorJob != null) {
+                	monitorJob.cancel();
+                	if(monitorJob.getState() == Job.RUNNING && processInputStream != null) {
                 		try {
                 			// Closing the process output stream unblocks the pending readLine in
                 			// the job. The cancel request alone is checked only between reads.
@@ -336,6 +336,8 @@ public class DBusMonitorListener {
 			        		}
 			        	}
 			        }
+			        // The output has ended, so no further lines will arrive.
+			        listeningToMonitorEventsDone = true;
 		        }
 		        br.close();
 		        // Cleared on a normal end of output so that startListeningToMonitorEvents can run
@@ -353,9 +355,11 @@ public class DBusMonitorListener {
 					}
 				} else {
 					s_logger.logp(Level.WARNING, CNAME, "listenToDbusEvents", e.getMessage(), e); //$NON-NLS-1$
+					listeningToMonitorEvents = false;
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				s_logger.logp(Level.WARNING, CNAME, "listenToDbusEvents", e.getMessage(), e); //$NON-NLS-1$
+				listeningToMonitorEvents = false;
 			}  
 			finally {
 
@@ -373,6 +377,7 @@ public class DBusMonitorListener {
 			}
     	} catch (Exception e) {
         	s_logger.logp(Level.SEVERE, CNAME, "listenToDbusEvents", e.getMessage(), e); //$NON-NLS-1$
+        	listeningToMonitorEvents = false;
     	}
     	// A canceled job monitor gives CANCEL_STATUS; any other end gives OK_STATUS.
     	if(monitor.isCanceled()) {
