@@ -103,6 +103,7 @@ public class LinuxPlatformProvider extends PlatformProvider {
 			listeningToNetworkEvents = false;
 			if(dbusMonitorListener != null) {
 				dbusMonitorListener.stopListeningToMonitorEvents();
+				dbusMonitorListener = null;
 			}
 		}
 	}
