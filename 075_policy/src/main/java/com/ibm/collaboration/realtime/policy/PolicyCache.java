@@ -48,7 +48,7 @@ public class PolicyCache {
 	 * 
 	 * @return Map<String, Policy>
 	 */
-	public Map<String, Policy> getPolicies(String communityId) {
+	public synchronized Map<String, Policy> getPolicies(String communityId) {
 		Map<String, Policy> policies = null;
 		// Returns null before any policy has been added or for an unknown community. A non-null
 		// result is the live per-community map, not a copy.
@@ -208,8 +208,10 @@ public class PolicyCache {
 		// If the community cannot be resolved from the event's id, its cached policies are kept.
 		CommunityInternal community = CommunityUtil.getCommunity(event
 				.getCommunityId());
-		if (cache != null && community != null) {
-			cache.remove(community.getId());
+		synchronized (this) {
+			if (cache != null && community != null) {
+				cache.remove(community.getId());
+			}
 		}
 	}
 
