@@ -72,7 +72,7 @@ public class AddOnPolicyCache {
 	public boolean addAddonPolicy(String community, PolicyValue value) {
 		// Adds or replaces by the policy's attribute id within the community. A second policy with
 		// the same id and an equal value is not stored again and returns false.
-		s_logger.entering(s_className, "addAddonPolicy", community + value.toString());
+		s_logger.entering(s_className, "addAddonPolicy", community + value);
 		boolean changed = false;
 
 		// Check if failed
@@ -175,7 +175,7 @@ public class AddOnPolicyCache {
 	 */
 	public boolean addAddonAttr(String community, STExtendedAttribute value) {
 		// Same add-or-replace rules as addAddonPolicy, keyed by the attribute's integer key.
-		s_logger.entering(s_className, "addAddonAttrs", community + value.getKey());
+		s_logger.entering(s_className, "addAddonAttrs", community + (value != null ? String.valueOf(value.getKey()) : "null"));
 		boolean changed = false;
 
 		// Check if failed
