@@ -185,11 +185,11 @@ public class AddOnServerAttributeMgr {
 	private byte convertAttrType(String name) {
 		byte type = 1;
 
-		if (name.equals("long")) {
+		if ("long".equals(name)) {
 			type = 4;
-		} else if (name.equals("int")) {
+		} else if ("int".equals(name)) {
 			type = 3;
-		} else if (name.equals("boolean")) {
+		} else if ("boolean".equals(name)) {
 			type = 2;
 		}
 
