@@ -76,6 +76,9 @@ public class AdminUpdateSitePolicyJobMgr implements IJobChangeListener {
 		// login use the preference URL again.
 		if (CommunityUtil.isDefaultCommunity(event.getCommunityId())) {
 			gotAdminUpdatesiteUrlFromPolicy = false;
+			if (adminUrlPrefJob != null) {
+				adminUrlPrefJob.cancel();
+			}
 			adminUrlPrefJob = null;
 		}
 
@@ -606,6 +609,7 @@ public class AdminUpdateSitePolicyJobMgr implements IJobChangeListener {
 
 			// Only run the pref based admin update site URL handler if there was
 			// no admin update site URL policy.
+			synchronized (AdminUpdateSitePolicyJobMgr.this) {
 			if (!gotAdminUpdatesiteUrlFromPolicy) {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine(NLS.bind(LogMessages.handlingPrefBasedAdminUrl, adminUpdateSiteUrlsVal));
@@ -619,6 +623,7 @@ public class AdminUpdateSitePolicyJobMgr implements IJobChangeListener {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine(NLS.bind(LogMessages.notHandlingPrefBasedAdminUrl, adminUpdateSiteUrlsVal));
 				}
+			}
 			}
 			return Status.OK_STATUS;
 		}
