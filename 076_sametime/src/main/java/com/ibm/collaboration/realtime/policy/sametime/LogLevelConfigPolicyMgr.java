@@ -6,7 +6,9 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -29,6 +31,8 @@ public class LogLevelConfigPolicyMgr {
 
 	private static final Logger logger = Logger.getLogger(LogLevelConfigPolicyMgr.class.getName());
 	private static final String lineSeparator = System.getProperty("line.separator"); 	
+	// Strong references so configured loggers and their levels are kept.
+	private static final Map<String, Logger> configuredLoggers = new HashMap<String, Logger>();
 
 	private static LogLevelConfigPolicyMgr helper = new LogLevelConfigPolicyMgr();
 
@@ -112,6 +116,9 @@ public class LogLevelConfigPolicyMgr {
 					java.util.logging.Logger log = java.util.logging.Logger.getLogger(loggerName);
 					Level lvl = java.util.logging.Level.parse(loggerLevel);
 					log.setLevel(lvl);
+					synchronized (configuredLoggers) {
+						configuredLoggers.put(loggerName, log);
+					}
 				}
 				catch(Exception ex) {
 					if (logger.isLoggable(Level.FINE)) {
@@ -143,7 +150,7 @@ public class LogLevelConfigPolicyMgr {
 			if (key.endsWith(DOT_LEVEL)) {
 				//logger name should be specified before the .level
 				String loggerName = 
-					key.substring(0, key.indexOf(DOT_LEVEL));
+					key.substring(0, key.length() - DOT_LEVEL.length());
 				loggers.add(loggerName);
 			}
 		}
