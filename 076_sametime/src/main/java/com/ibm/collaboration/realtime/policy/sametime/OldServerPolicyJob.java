@@ -67,9 +67,9 @@ public class OldServerPolicyJob extends Job{
 						cache.addPolicyMap(community.getId(), 
 								(Hashtable)m_polCache.getPolicyMap());
 					}
-					// Runs again 300000 ms (5 minutes) later, whatever the interval logged in the
+					// Runs again after the interval logged in the
 					// constructor.
-					schedule(300000L);
+					schedule(_serverAttrTimeInterval);
 				}
 			}
 		}
