@@ -59,6 +59,8 @@ public class PolicyListenerJob extends Job
 	 */
 	protected IStatus run(final IProgressMonitor monitor) {
 		_policySvc.queryAll();
+		if (monitor.isCanceled())
+			return Status.CANCEL_STATUS;
 		
 		if(_firstRun) {
 			// Optional delay before the second query, read from the preferences
