@@ -801,7 +801,8 @@ public class SametimePolicyCache {
 			addPolicyToFinalMap("AllowFileTransfer", policyValue, (byte) 2, initial);
 
 			Policy userPolicy = m_unresolvedUserPolicies.get("MaxFileTransferSize");
-			value =  Float.valueOf(computeMaxTransferSize(serverPolicy, userPolicy));
+			value =  Float.valueOf(userPolicy != null ? computeMaxTransferSize(serverPolicy, userPolicy)
+					: ((Integer) serverPolicy.getAttrValue()).intValue() / (float)1000);
 			addPolicyToFinalMap("MaxFileTransferSize", value, (byte) 3, initial);
 		} else {
 			addPolicyToFinalMap("AllowFileTransfer", Boolean.FALSE, (byte) 2, initial);
@@ -850,7 +851,7 @@ public class SametimePolicyCache {
 				}
 			}
 			Policy userPol = m_unresolvedUserPolicies.get("AllowInstantMeetings");
-			addPolicyToFinalMap("AllowInstantMeetings", handleBooleanUserPolicy((String)userPol.getAttrValue()), (byte) 2, initial);
+			addPolicyToFinalMap("AllowInstantMeetings", userPol != null && handleBooleanUserPolicy((String)userPol.getAttrValue()), (byte) 2, initial);
 		} else {
 			// if meetings services are not available then make sure that AllowInstantMeetings is also off
 			addPolicyToFinalMap("MeetingServicesEnabled", Boolean.FALSE, (byte) 2, initial);
