@@ -118,7 +118,7 @@ class SametimePolicyCacheMgr {
  	 * Removing both entries means the next login builds a fresh cache and attaches a new attribute
  	 * listener.
  	 */
- 	void handleCommunityLogoutEvent(CommunityLoginEvent event) {
+ 	synchronized void handleCommunityLogoutEvent(CommunityLoginEvent event) {
 		if(event.getCommunityId()==null)
 			return;
 		Object policyCache = policyCacheMap.remove(event.getCommunityId());
