@@ -79,15 +79,16 @@ public class SametimePolicyServiceFactory implements IPolicyServiceFactory, Sign
         session.setSessionProperty(SESSION_PROP_RTC, rtc);
     }
 
-	public void signedIn(SigninEvent evt) {
+	public synchronized void signedIn(SigninEvent evt) {
     	RtcSession rtcSess = evt.getSession();
         SametimePolicyService svc = 
         	svcCache.get(rtcSess);
         // Sign-in initializes the service created for this session; init ignores a repeat call.
-        svc.init();
+        if (svc != null)
+        	svc.init();
     }
 
-	public void signedOut(SigninEvent evt) {
+	public synchronized void signedOut(SigninEvent evt) {
     	RtcSession rtcSess = evt.getSession();
         // Sign-out drops the service, so the next request builds a new one with freshly loaded
         // defaults.
@@ -115,6 +116,14 @@ public class SametimePolicyServiceFactory implements IPolicyServiceFactory, Sign
 			}
 		} catch (Exception e) {
 			_logger.log(Level.INFO, LogMessages.SametimePolicyServiceFactory_3, e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					_logger.log(Level.FINE, LogMessages.SametimePolicyServiceFactory_3, e);
+				}
+			}
 		}
 		return policies != null? policies : new ArrayList<Policy>();
 	}
