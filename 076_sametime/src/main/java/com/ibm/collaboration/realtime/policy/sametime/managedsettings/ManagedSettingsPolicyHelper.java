@@ -113,8 +113,11 @@ public class ManagedSettingsPolicyHelper
             {
                 // Clearing both fields makes the provider unavailable until the next policy value
                 // arrives.
-                managedSettingsFileUrl = null;
-                lastAdminUpdateSiteUrlsVal = null;
+                synchronized (ManagedSettingsPolicyHelper.this)
+                {
+                    managedSettingsFileUrl = null;
+                    lastAdminUpdateSiteUrlsVal = null;
+                }
                 
                 rc = true;
             }
@@ -259,7 +262,15 @@ public class ManagedSettingsPolicyHelper
 		                    logger.log(Level.FINE, message);
 		            	 }
 	                       
-						managedSettingsFileUrl = newManagedSettingsFile.toURI().toURL();
+						synchronized (ManagedSettingsPolicyHelper.this)
+						{
+							// A ResetUser during the download clears the accepted value, and the
+							// local copy is then not published.
+							if (adminUpdateSiteUrlsVal.equals(lastAdminUpdateSiteUrlsVal))
+							{
+								managedSettingsFileUrl = newManagedSettingsFile.toURI().toURL();
+							}
+						}
                        
 						// The first site that yields a local copy wins, so list order is priority
 						// order.
@@ -352,7 +363,8 @@ public class ManagedSettingsPolicyHelper
      */
     protected URL createLocalManagedSettingsFile()
     {
-        String[] updateSiteUrls = getLastAdminUpdateSiteUrlsVal().split(",|;");
+        String adminUpdateSiteUrlsVal = getLastAdminUpdateSiteUrlsVal();
+        String[] updateSiteUrls = adminUpdateSiteUrlsVal.split(",|;");
         
         for (int i = 0; i < updateSiteUrls.length; i++)
         {
@@ -376,7 +388,14 @@ public class ManagedSettingsPolicyHelper
 	                    logger.log(Level.FINE, message);
 	            	 }
                        
-					managedSettingsFileUrl = newManagedSettingsFile.toURI().toURL();
+					synchronized (this)
+					{
+						// As in the job, a ResetUser during the download leaves the copy unpublished.
+						if (adminUpdateSiteUrlsVal.equals(lastAdminUpdateSiteUrlsVal))
+						{
+							managedSettingsFileUrl = newManagedSettingsFile.toURI().toURL();
+						}
+					}
                    
 					break;
 				} 
