@@ -152,6 +152,29 @@ public class SametimePolicyTest
 	}
 
 	@Test
+	void withoutTheUsersSizeAndMeetingPoliciesTheServersLimitAndNoMeetingsHold() throws Exception
+	{
+		Properties users = new Properties();
+		users.setProperty("alice.password", "pw");
+		users.setProperty("policy.1", "2,1");
+		CommunityServer server = new CommunityServer(users, null, "localhost");
+		int port = server.start(0);
+		try {
+			RtcSession session = signIn(port, "alice", "pw");
+			SametimePolicyCache cache = SametimePolicyCacheMgr.getInstance().getPolicyCache(community(session, "c3"));
+			for (long end = System.currentTimeMillis() + 10000; cache.getPolicyMap().get("AllowAnnouncements") == null
+					&& System.currentTimeMillis() < end;)
+				Thread.sleep(20);
+			cache.handleUserPolicyAttributes(queryPolicies(session), true);
+			assertEquals(Float.valueOf(20), cache.getPolicyMap().get("MaxFileTransferSize").getAttrValue());
+			assertEquals(Boolean.FALSE, cache.getPolicyMap().get("AllowInstantMeetings").getAttrValue());
+			session.signOut();
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	void readsTheManagedSettingsGroupsToApply() throws Exception
 	{
 		String xml = "<ManagedSettings>"
@@ -169,5 +192,16 @@ public class SametimePolicyTest
 		assertEquals(2, settings.size());
 		assertTrue(settings.get(0).locked);
 		assertFalse(settings.get(1).locked);
+	}
+
+	@Test
+	void aLastModDateWithItsZoneIsComparedWithTheAppliedOne() throws Exception
+	{
+		String xml = "<ManagedSettings><settingGroup name=\"g\" lastModDate=\"20240102T101010+0100\">"
+				+ "<setting name=\"a\" value=\"b\"/></settingGroup></ManagedSettings>";
+		SettingsFileParser parser = new SettingsFileParser();
+		parser.setUrl("file:managed-settings.xml");
+		assertEquals(0, parser.getUpdates(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
+				Collections.singletonMap("g", new java.util.Date())).size());
 	}
 }

@@ -128,6 +128,7 @@ public class SettingsFileParser extends DefaultHandler {
     public void startDocument() throws SAXException
     {
         this._firstElement = true;
+        this._currentSettingGroup = null;
     }
     
     /**
@@ -172,15 +173,19 @@ public class SettingsFileParser extends DefaultHandler {
         String lastModDateText = attributes.getValue(LAST_MOD_DATE);
         if (lastModDateText != null)
         {
-            // The pattern is cut to the text's length, so an 8-character value is parsed with
-            // "yyyyMMdd" alone.
-            SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT.substring(0, lastModDateText.length()));
-            // Strict parsing rejects out-of-range fields such as month 13 instead of rolling them
-            // over. A failure leaves lastModDate null.
-            format.setLenient(false);
+            // The pattern is cut to the text's length, but never beyond its own, so an 8-character
+            // value is parsed with "yyyyMMdd" alone.
             try {
+                SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT.substring(0, Math.min(lastModDateText.length(), DATE_FORMAT.length())));
+                // Strict parsing rejects out-of-range fields such as month 13 instead of rolling them
+                // over. A failure leaves lastModDate null.
+                format.setLenient(false);
                 lastModDate = format.parse(lastModDateText);
             } catch (ParseException e) {
+                if (_logger.isLoggable(Level.WARNING)) {
+                    _logger.logp(Level.WARNING, CLAZZ_NAME, methodName, NLS.bind(Messages.warning_problem_parsing_date, lastModDateText), e );
+                }
+            } catch (IllegalArgumentException e) {
                 if (_logger.isLoggable(Level.WARNING)) {
                     _logger.logp(Level.WARNING, CLAZZ_NAME, methodName, NLS.bind(Messages.warning_problem_parsing_date, lastModDateText), e );
                 }
