@@ -239,12 +239,14 @@ public class EventBrokerConnectionInstance implements MqttCallback {
 					//make sure use right token
 					int idx = userToken.indexOf("LtpaToken2=");
 					if (idx >= 0) {
-						realToken = userToken.substring(idx + 11, userToken.indexOf(";"));
+						int end = userToken.indexOf(";", idx);
+						realToken = userToken.substring(idx + 11, end >= 0 ? end : userToken.length());
 					}
 					else {
 						idx = userToken.indexOf("LtpaToken=");
 						if (idx >= 0) {
-							realToken = userToken.substring(idx + 10, userToken.indexOf(";"));
+							int end = userToken.indexOf(";", idx);
+							realToken = userToken.substring(idx + 10, end >= 0 ? end : userToken.length());
 						}
 						else {
 							realToken = userToken;
@@ -527,18 +529,20 @@ public class EventBrokerConnectionInstance implements MqttCallback {
 		}
 		_connected = false;
 		// the connection is broken, so mark every topic as no longer subscribed
-		Set entries = _topicSubHashtable.keySet();
-		Iterator itrEntries = entries.iterator();
-		while (itrEntries.hasNext()) {
-			String topic = (String) itrEntries.next();
-			MessageEvent mEvent = new MessageEvent(MessageEventConstants.PubSubUnsubscribeSuccess);
-			mEvent.setProperty("connectionID", getConnectionID());
-			mEvent.setProperty("user", _userID);
-			mEvent.setProperty("topic", topic);
-			_mqdisthubPlugIn.postMessageToMP(mEvent);
-			// Only existing keys are overwritten, so the map's structure does not change and the
-			// iteration continues.
-			_topicSubHashtable.put(topic, null);
+		synchronized (_hashLockObj) {
+			Set entries = _topicSubHashtable.keySet();
+			Iterator itrEntries = entries.iterator();
+			while (itrEntries.hasNext()) {
+				String topic = (String) itrEntries.next();
+				MessageEvent mEvent = new MessageEvent(MessageEventConstants.PubSubUnsubscribeSuccess);
+				mEvent.setProperty("connectionID", getConnectionID());
+				mEvent.setProperty("user", _userID);
+				mEvent.setProperty("topic", topic);
+				_mqdisthubPlugIn.postMessageToMP(mEvent);
+				// Only existing keys are overwritten, so the map's structure does not change and the
+				// iteration continues.
+				_topicSubHashtable.put(topic, null);
+			}
 		}
 
 		// run() is called directly rather than start(), so the retry loop runs on the calling
