@@ -48,9 +48,9 @@ public class EventBrokerPlugin extends RtcUIPlugin {
     public void initialize() {
         _description = "Plugin for PubSub Messaging";
 
-        // A disableProcessing value of "false", in any case, ends setup here. The connection table
+        // A disableProcessing value of "true", in any case, ends setup here. The connection table
         // is then not created, and no DistHub parameters or retry interval are set.
-        if ("false".equalsIgnoreCase(getProperty("disableProcessing"))) return;
+        if ("true".equalsIgnoreCase(getProperty("disableProcessing"))) return;
 
         if ("false".equalsIgnoreCase(getProperty("requireProtocol")))
             _requireProtocol = false;

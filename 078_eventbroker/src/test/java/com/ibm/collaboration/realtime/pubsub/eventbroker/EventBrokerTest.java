@@ -60,6 +60,32 @@ class EventBrokerTest {
 		assertEquals("score", received.getProperty("message"));
 	}
 
+	/** With processing enabled in the plug-in's configuration, a subscribe request opens a connection. */
+	@Test
+	void subscribeRequestWithProcessingEnabled() throws Exception {
+		final List<MessageEvent> posted = new CopyOnWriteArrayList<MessageEvent>();
+		new EventBrokerHandler() {
+			public void postMessageEvent(MessageEvent event) {
+				posted.add(event);
+			}
+		};
+		EventBrokerPlugin plugin = new EventBrokerPlugin() {
+			public String getProperty(String name) {
+				return "disableProcessing".equals(name) ? "false" : null;
+			}
+		};
+		plugin.initialize();
+		MessageEvent request = new MessageEvent(MessageEventConstants.PubSubSubscribeRequest);
+		request.setProperty("connectionID", "disthub://127.0.0.1:1");
+		request.setProperty("user", "Ann");
+		request.setProperty("topic", "news/sports");
+		plugin.handleMessageEvent(request);
+		for (int i = 0; i < 50 && posted.stream().noneMatch(e -> "127.0.0.1:1".equals(e.getProperty("connectionID"))); i++)
+			Thread.sleep(100);
+		assertTrue(posted.stream().anyMatch(e -> "127.0.0.1:1".equals(e.getProperty("connectionID"))
+				&& e.matches(MessageEventConstants.PubSubConnectionConnecting)));
+	}
+
 	/** With a broker running and a login token, one connection's publication reaches another's subscription. */
 	@Test
 	void publicationReachesSubscriberThroughBroker() throws Exception {
