@@ -149,6 +149,11 @@ public class EncryptedData
             }
         }
 
+        if (result == null)
+        {
+            throw new IllegalStateException("Encryption failed");
+        }
+
         if (s_logger.isLoggable(Level.FINER))
         {
             s_logger.exiting(EncryptedData.class.getName(), "encrypt", new Object[]{new Integer(result.length)});
@@ -224,7 +229,7 @@ public class EncryptedData
 
         if (s_logger.isLoggable(Level.FINER))
         {
-            s_logger.exiting(EncryptedData.class.getName(), "decrypt", new Object[]{new Integer(result.length)});
+            s_logger.exiting(EncryptedData.class.getName(), "decrypt", new Object[]{result == null ? null : new Integer(result.length)});
         }
 
         return result;
