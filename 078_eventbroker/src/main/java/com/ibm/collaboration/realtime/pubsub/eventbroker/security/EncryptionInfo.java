@@ -195,7 +195,7 @@ public abstract class  EncryptionInfo
                     // which we've already tried, are wrong.
                     if (s_logger.isLoggable(Level.INFO))
                     {
-                        s_logger.fine("Decryption of message for community " + this.communityName +
+                        s_logger.info("Decryption of message for community " + this.communityName +
                         " failed. The message may have been tampered with.");
                     }
                     throw new EncryptionException("Decryption of message for community " + this.communityName +
@@ -217,8 +217,10 @@ public abstract class  EncryptionInfo
      */
     private void setCurrentKey(Key newKey) {
       if(newKey != null) { // If we get a failure we don't update anything.
-        this.previousKey = this.currentKey;
-        this.currentKey = newKey;
+        if (!newKey.equals(this.currentKey)) {
+          this.previousKey = this.currentKey;
+          this.currentKey = newKey;
+        }
         this.timeKeyWasLastSet = System.currentTimeMillis();
       } else {
         this.timeKeyWasLastSet = 0L;
@@ -251,7 +253,7 @@ public abstract class  EncryptionInfo
             // base-64 encoded community name.
             String guid = new String (Base64.encodeBase64(communityName.getBytes("UTF-8")), "ASCII");
             // Replace characters that are unsafe in URLs with safe ones.
-            guid = guid.replace('/','_').replace('+','#');
+            guid = guid.replace('/','_').replace("+","%23");
             Object[] targetArgs = {HTTPUtils.getAdvancedServerBaseUrl(),type, guid};
             String msgText = bundle.getString("encryptionKeyRetrievalURL");
             String infoMessage = MessageFormat.format(msgText, targetArgs);
