@@ -51,21 +51,24 @@ public class RtcAdapterUtil {
             if (hrefStart != -1) {
                 hrefStart += "href=\"".length();
                 
-                int hrefEnd = group.indexOf("\"", hrefStart + 1);
-                url = group.substring(hrefStart, hrefEnd);
+                int hrefEnd = group.indexOf("\"", hrefStart);
+                if (hrefEnd != -1) {
+                    url = group.substring(hrefStart, hrefEnd);
+                }
             }
 
             buf.append(nonLink).append(url);
             
             // Continues after the closing </a>, so the visible link text is left out.
-            idx = message.indexOf("</a>", matcher.end()) + "</a>".length();
+            int closeIdx = message.indexOf("</a>", matcher.end());
+            idx = closeIdx != -1 ? closeIdx + "</a>".length() : matcher.end();
         }
         
         buf.append(message.substring(idx));
         
         // clean up non-link markup
         message = buf.toString();
-        return message.replaceAll("<*(?:[^<>]*)>", "");
+        return message.replaceAll("<(?:[^<>]*)>", "");
     }
 
     public static String getUTFString(byte[] data) {

@@ -46,6 +46,13 @@ class RtcAdapterTest {
 		assertEquals("alice", wrapper.getSenderUID());
 	}
 
+	/** Plain text keeps its '>' signs; a link with an empty href and no closing tag keeps its text. */
+	@Test
+	void strippingMarkupKeepsTheUsersText() {
+		assertEquals("if a > b", RtcAdapterUtil.stripHtml("if a > b"));
+		assertEquals("see x", RtcAdapterUtil.stripHtml("see <a href=\"\">x"));
+	}
+
 	@Test
 	void supportSummaryListsTimeoutsInColumns() throws Exception {
 		ISAChatMeetingSummary.testReport = true;
