@@ -345,7 +345,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
     /**
      * Make sure the local [user:chatMsgSubType] map is initialized
      */
-    Map<String, String> getLoginIdToMsgSubType() {
+    synchronized Map<String, String> getLoginIdToMsgSubType() {
     	if(this.loginIdToMsgSubType == null) {
     		// Synchronized so the receive and send threads can share the map. Values are "html" or
     		// "plain".
@@ -821,7 +821,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
 			msgEvent.setProperty("bytes", bytes);
 			// Used only for the log line. Integer.toHexString sign-extends the byte. Worked: byte
 			// -1 gives "FFFFFFFF", and byte 0x41 gives "41".
-			String hex = Integer.toHexString(bytes[0]).toUpperCase();
+			String hex = (bytes.length > 0) ? Integer.toHexString(bytes[0]).toUpperCase() : "";
 			if (loginId == null || loginId.length() == 0) {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine("The property 'partnerLoginID' is null because loginId is null; person: "
