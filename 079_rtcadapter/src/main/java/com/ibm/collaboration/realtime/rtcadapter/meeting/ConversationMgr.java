@@ -35,8 +35,11 @@ public class ConversationMgr
 		if (communityId == null)
 			communityId = CommunityUtil.getDefaultCommunity().getId();
 
-		if (newConversationUsers == null)
-			newConversationUsers = new HashMap(2);
+		synchronized (ConversationMgr.class)
+		{
+			if (newConversationUsers == null)
+				newConversationUsers = new HashMap(2);
+		}
 
 		synchronized (newConversationUsers)
 		{
