@@ -160,6 +160,9 @@ class MeetingContext
 			}
 			// A new Timer is made on each start because clearMessageBuffer cancels the old one,
 			// and a cancelled Timer accepts no more tasks.
+			if (bufferTimer != null) {
+				bufferTimer.cancel();
+			}
 			bufferTimer = new Timer("ChatMessageBufferTimer");    	
 			BufferTimerTask controller = getBufferTimerTask(meetingHandler);
 			// reset() must come before setTimeoutContext because reset nulls timeoutCtx and
