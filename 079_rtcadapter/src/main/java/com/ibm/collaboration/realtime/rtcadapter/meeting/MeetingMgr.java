@@ -2466,6 +2466,9 @@ public class MeetingMgr implements MeetingHandler {
 	 */
 	public void handleManyToManyInviteDecline(MessageEvent manyToManyInviteDecline) {
 		final MeetingContext ctx = getMeetingContext(manyToManyInviteDecline);
+		if (ctx == null) {
+			return;
+		}
 		if (logger.isLoggable(Level.FINE)) {
 			String statement = LogMessages.MeetingMgr_83 + ctx.getConversationId();
 			logger.fine(statement);
@@ -3331,7 +3334,7 @@ public class MeetingMgr implements MeetingHandler {
 		// leave all open meetings
 		synchronized (meetingContexts) {
 
-			for (MeetingContext mc : meetingContexts.values()) {
+			for (MeetingContext mc : new ArrayList<MeetingContext>(meetingContexts.values())) {
 				if (mc.getCommunityId().equals(communityId) && mc.getMeeting() != null) {
 					if (logger.isLoggable(Level.FINE)) {
 						String statement = NLS.bind(LogMessages.MeetingMgr_122, communityId, mc.getConversationId());
