@@ -71,7 +71,7 @@ public class TimeoutContext
 	 */
 	public long getTimeoutDuration()
 	{
-		return (startTime - stopTime);
+		return (stopTime - startTime);
 	}
 
 
