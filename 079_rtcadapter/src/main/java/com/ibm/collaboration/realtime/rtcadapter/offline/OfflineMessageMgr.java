@@ -182,7 +182,7 @@ public class OfflineMessageMgr
 			offlineSvcHandler.postOfflineMessage(event);
 		} else {
 			if (logger.isLoggable(Level.FINE))
-				logger.fine(NLS.bind(LogMessages.ignoreImOfflineTextSend, community.getAlias()));
+				logger.fine(NLS.bind(LogMessages.ignoreImOfflineTextSend, community != null ? community.getAlias() : communityId));
 		}
 	}
 	
@@ -229,7 +229,7 @@ public class OfflineMessageMgr
 		else
 		{
 			if (logger.isLoggable(Level.FINE))
-				logger.fine(NLS.bind(LogMessages.ignoreOfflineImOpen, community.getAlias()));
+				logger.fine(NLS.bind(LogMessages.ignoreOfflineImOpen, community != null ? community.getAlias() : communityId));
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class OfflineMessageMgr
 		else
 		{
 			if (logger.isLoggable(Level.FINE))
-				logger.fine(NLS.bind(LogMessages.ignoreOfflineImClose, community.getAlias()));
+				logger.fine(NLS.bind(LogMessages.ignoreOfflineImClose, community != null ? community.getAlias() : communityId));
 		}
 	}
 	
@@ -273,7 +273,7 @@ public class OfflineMessageMgr
 		else
 		{
 			if (logger.isLoggable(Level.FINE))
-				logger.fine(NLS.bind(LogMessages.ignoreOfflineMsgQueryRequest, community.getAlias()));
+				logger.fine(NLS.bind(LogMessages.ignoreOfflineMsgQueryRequest, community != null ? community.getAlias() : communityId));
 		}
 	}
 	
