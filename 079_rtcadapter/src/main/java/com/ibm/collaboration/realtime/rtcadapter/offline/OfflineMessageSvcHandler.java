@@ -212,6 +212,7 @@ public class OfflineMessageSvcHandler implements OfflineMessageListener {
 				timeoutMonitor.schedule(new TimerTask() {
 					public void run() {
 						isTimeout = true;
+						timeoutMonitor.cancel();
 						sendOutTimeoutEvent();
 					}
 				}, timeout*1000);			
@@ -252,8 +253,7 @@ public class OfflineMessageSvcHandler implements OfflineMessageListener {
 		public void imClosed(ImEvent arg0) {
 			OfflineImHandler currentIMHolder = getOfflineImHandlers().get(
 					this.partnerID);
-			if (currentIMHolder != null
-					&& conversationID.equals(currentIMHolder.conversationID)) {
+			if (currentIMHolder == this) {
 				if (logger.isLoggable(Level.FINE)) {
 					String msg = NLS.bind(LogMessages.closeIMChannel, this.partnerID, Integer.toHexString(arg0.getReason()));
 					logger.fine(msg);
