@@ -4,9 +4,12 @@ import com.ibm.collaboration.realtime.ui.STBrandingArea;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -33,7 +36,13 @@ public class SampleSTBrandingArea extends STBrandingArea
 		
 		Label icon = new Label(composite,SWT.NONE);
 		icon.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.GRAB_HORIZONTAL));
-		icon.setImage(Activator.getImageDescriptor("images/chat_branding.png").createImage());
+		final Image image = Activator.getImageDescriptor("images/chat_branding.png").createImage();
+		icon.setImage(image);
+		icon.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 		icon.setToolTipText("Get Sametime 8.0!");
 		icon.setCursor(icon.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 		// Only mouse-up is handled, and it opens an information dialog with no parent shell.
