@@ -25,6 +25,7 @@ public class Activator extends RtcUIPlugin {
         // This is null when no item ever asked for the image.
         if (chatHistoryImage != null) {
             chatHistoryImage.dispose();
+            chatHistoryImage = null;
         }
         
         plugin = null;
