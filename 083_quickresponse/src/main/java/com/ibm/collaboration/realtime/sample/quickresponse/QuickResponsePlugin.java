@@ -123,18 +123,21 @@ public class QuickResponsePlugin extends AbstractUIPlugin {
 			// FileWriter replaces any existing file. Each response is written on its own line, the
 			// way loadResponses reads them back.
 			FileWriter fw = new FileWriter(getFilePath());
-			BufferedWriter bw = new BufferedWriter(fw);
-			PrintWriter out = new PrintWriter(bw);
+			try {
+				BufferedWriter bw = new BufferedWriter(fw);
+				PrintWriter out = new PrintWriter(bw);
 
-			for (int i = 0; i < responses.length; i++) {
-				out.println(responses[i]);
+				for (int i = 0; i < responses.length; i++) {
+					out.println(responses[i]);
+				}
+
+				// Closing the PrintWriter closes the writers beneath it, so the calls that follow
+				// repeat a close on already closed streams.
+				out.close();
+				bw.close();
+			} finally {
+				fw.close();
 			}
-
-			// Closing the PrintWriter closes the writers beneath it, so the two calls that follow
-			// repeat a close on already closed streams.
-			out.close();
-			bw.close();
-			fw.close();
 
 			// After writing out the responses, now notify the other Views which
 			// are using the quick responses.
@@ -172,10 +175,11 @@ public class QuickResponsePlugin extends AbstractUIPlugin {
 
 			// Clean up
 			fr.close();
-			// If reading fails partway, the lines already read stay in the list and the defaults
-			// are appended after them.
+			// If reading fails partway, the lines already read are discarded and only the
+			// defaults are used.
 			br.close();
 		} catch (IOException e) {
+			responses.clear();
 			// Read from the resource bundle if file wasn't found.
 			ResourceBundle bundle = ResourceBundle.getBundle(QuickResponsePlugin.DEFAULT_QUICK_RESPONSES);
 			// getKeys() gives no defined order, so the defaults may appear in any order.
@@ -183,6 +187,13 @@ public class QuickResponsePlugin extends AbstractUIPlugin {
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
 				responses.add(bundle.getString(key));
+			}
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
