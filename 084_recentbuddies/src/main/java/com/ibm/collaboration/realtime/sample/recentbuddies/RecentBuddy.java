@@ -271,11 +271,12 @@ public class RecentBuddy implements PropertyChangeListener, PersonSelection
 		String filespec = getLocalImageFilespec(this.getPerson());
 		if ( new File( filespec ).exists() )	{ 
 			try {
-				// An unreadable cached file makes this method return null, not the default image,
-				// so callers must handle null.
+				// An unreadable cached file is removed and null is returned, so callers must
+				// handle null; the next call looks the image up again.
 				image = new Image(Display.getDefault(), filespec);
 			} catch (SWTException s) {
 				// the cached image file could not be read
+				new File( filespec ).delete();
 				return null;
 			}
 			return image;
