@@ -14,6 +14,7 @@ import com.ibm.collaboration.realtime.servicehub.ServiceException;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.servicehub.ServiceListener;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -221,7 +222,7 @@ public class RbCommunityAdapter implements CommunityListener, ServiceListener
 	    	// keep their community.
 	    	try
 			{
-	    		Iterator it = RecentBuddyList.getInstance().getRecentBuddies().iterator();
+	    		Iterator it = new ArrayList(RecentBuddyList.getInstance().getRecentBuddies()).iterator();
 	    		while ( it.hasNext() )
 	    		{
 	    			RecentBuddy buddy = (RecentBuddy)it.next();

@@ -10,6 +10,7 @@ import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -37,8 +38,9 @@ public class RecentBuddyList implements IRecentBuddyListener {
 	}	
 				
 	/**
-	 * When iterating, hold this list's lock, as findRecentBuddy does. restoreLocalBuddies and
-	 * setRecentBuddies replace the field with whatever list they receive.
+	 * When iterating, hold this list's lock, as findRecentBuddy does. restoreLocalBuddies replaces
+	 * the field with a synchronized view of the list read from the file, and setRecentBuddies
+	 * replaces it with whatever list it receives.
 	 */
 	List recentBuddies = Collections.synchronizedList(new ArrayList()); 
 	
@@ -109,13 +111,15 @@ public class RecentBuddyList implements IRecentBuddyListener {
 	
 	public List getRecentBuddies(String communityId) {
 		List list = new ArrayList(recentBuddies.size());
-		Iterator it = recentBuddies.iterator();
-		while (it.hasNext()) {
-			RecentBuddy recentBuddy = (RecentBuddy)it.next();
-			// communityId must not be null, or this throws NullPointerException.
-			if (communityId.equals(recentBuddy.getPerson().getCommunityId())) {
-				list.add(recentBuddy);
-			}	
+		synchronized(recentBuddies) {
+			Iterator it = recentBuddies.iterator();
+			while (it.hasNext()) {
+				RecentBuddy recentBuddy = (RecentBuddy)it.next();
+				// communityId must not be null, or this throws NullPointerException.
+				if (communityId.equals(recentBuddy.getPerson().getCommunityId())) {
+					list.add(recentBuddy);
+				}
+			}
 		}
 		
 		return list;
@@ -128,11 +132,13 @@ public class RecentBuddyList implements IRecentBuddyListener {
 	public int getExcludedCount() {
 		List persons = getRecentBuddies();
 		int nexcluded = 0;
-		Iterator it = persons.iterator();
-		while(it.hasNext()) {
-			RecentBuddy ab = (RecentBuddy)it.next();
-			if (ab.isExcluded)
-				nexcluded++;
+		synchronized(persons) {
+			Iterator it = persons.iterator();
+			while(it.hasNext()) {
+				RecentBuddy ab = (RecentBuddy)it.next();
+				if (ab.isExcluded)
+					nexcluded++;
+			}
 		}
 		
 		return nexcluded;
@@ -176,8 +182,16 @@ public class RecentBuddyList implements IRecentBuddyListener {
 			File recentBuddiesFile = new File(RecentBuddiesPlugin.getRecentBuddiesFilespec());
 			if (recentBuddiesFile.exists()) {
 				FileInputStream recentBuddiesStream = new FileInputStream(RecentBuddiesPlugin.getRecentBuddiesFilespec());
-				RecentBuddyListReader rbListReader = new RecentBuddyListReader();
-				recentBuddies = rbListReader.parseBuddyList(new InputSource(recentBuddiesStream)); 
+				try {
+					RecentBuddyListReader rbListReader = new RecentBuddyListReader();
+					recentBuddies = Collections.synchronizedList(rbListReader.parseBuddyList(new InputSource(recentBuddiesStream)));
+				} finally {
+					try {
+						recentBuddiesStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 	
 				RecentBuddy.firePropertyChangeRefresh();
 			}
@@ -196,7 +210,8 @@ public class RecentBuddyList implements IRecentBuddyListener {
 	
 	public synchronized void scheduleRecentBuddiesStorage(long storageDelay) {
 		//Schedule write
-		if (RecentBuddyListStorageJob.INSTANCE.getState() == Job.NONE) {
+		int state = RecentBuddyListStorageJob.INSTANCE.getState();
+		if (state == Job.NONE || state == Job.RUNNING) {
 			RecentBuddyListStorageJob.INSTANCE.schedule(storageDelay);	
 		}
 	}
