@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.sample.recentbuddies;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,6 +58,7 @@ public class RecentBuddyListWriter {
 			bufferedStream = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} 
 		finally {
 			try {
@@ -121,7 +123,7 @@ public class RecentBuddyListWriter {
 		// May trigger the one-time restore from file if the list has not been restored yet.
 		List recentBuddies = RecentBuddyList.getInstance().getRecentBuddies();
 		if (recentBuddies.size() > 0) {
-			Iterator it = recentBuddies.iterator();
+			Iterator it = new ArrayList(recentBuddies).iterator();
 			while(it.hasNext()) {
 				RecentBuddy buddy = (RecentBuddy)it.next();
 				Element buddyElem = createBuddyElement(xmlDoc, buddy);
