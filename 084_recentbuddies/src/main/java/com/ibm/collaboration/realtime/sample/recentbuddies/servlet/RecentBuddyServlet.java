@@ -45,7 +45,7 @@ public class RecentBuddyServlet implements RequestForwarder  {
 		response.setStatus(HttpServletResponse.SC_OK);
 
 		// With no buddies this leaves the body empty, so a valid callback still yields cb('');.
-		if (pathInfo.startsWith("/recentbuddies")) {
+		if (pathInfo != null && pathInfo.startsWith("/recentbuddies")) {
 			
 			// Build the result string by appending each buddy contact id to it, separated by |
 			for (Iterator it = getRecentBuddies().iterator(); it.hasNext(); ) {
@@ -61,7 +61,7 @@ public class RecentBuddyServlet implements RequestForwarder  {
 		if (jsonString != null && jsonString.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
 			// Example: jsonp=cb with ids a and b gives cb('a|b');. A callback that fails the
 			// pattern is ignored and the bare list is returned.
-			responseString = jsonString + "('" + responseString + "');";
+			responseString = jsonString + "('" + responseString.replace("\\", "\\\\").replace("'", "\\'") + "');";
 		}
 
 		// Return the response
