@@ -358,12 +358,12 @@ public class RecentBuddiesView extends ViewPart implements IRecentBuddyListener 
 	 */
 	private void createTableHelpers() {
 		// Instantiate a view filter to provide the table the stream of recents 
-		recentBuddyListViewerFilter = new RecentBuddyListViewerFilter();
+		if (recentBuddyListViewerFilter == null) recentBuddyListViewerFilter = new RecentBuddyListViewerFilter();
 		
 		buddiesTableViewer.addFilter(recentBuddyListViewerFilter);
 		
 		// Instantiate a sorter to sort the table
-		recentBuddyListViewSorter = new RecentBuddyListViewSorter();
+		if (recentBuddyListViewSorter == null) recentBuddyListViewSorter = new RecentBuddyListViewSorter();
 		buddiesTableViewer.setSorter(recentBuddyListViewSorter);
 		
 		buddiesTableViewer.setContentProvider(new BuddiesTableContentProvider());
