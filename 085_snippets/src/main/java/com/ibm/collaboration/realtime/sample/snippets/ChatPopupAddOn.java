@@ -88,7 +88,9 @@ public class ChatPopupAddOn implements PopupAddOn, PropertyChangeListener {
 			// access whatever thread fires the event.
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					textCtl.append(message);
+					if (textCtl != null && !textCtl.isDisposed()) {
+						textCtl.append(message);
+					}
 				}
 			});
 		}
