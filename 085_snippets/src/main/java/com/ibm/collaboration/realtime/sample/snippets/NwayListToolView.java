@@ -24,4 +24,11 @@ public class NwayListToolView extends ViewPart {
 	public void setFocus() {
 		// nop
 	}
+
+	public void dispose() {
+		if (img != null && !img.isDisposed()) {
+			img.dispose();
+		}
+		super.dispose();
+	}
 }
