@@ -85,9 +85,8 @@ public class TelephonyStatusProvider implements StatusProvider {
 	        // With no descriptor found for the path, nothing is registered and null is returned.
 	        if(desc != null){
 		        registry.put(imagePath, desc);
-		        // On the first load the returned image comes from the descriptor, not from the
-		        // registry.
-		        image = desc.createImage();
+		        // On the first load the returned image also comes from the registry.
+		        image = registry.get(imagePath);
 	        }
 		}
 		return image;
