@@ -108,7 +108,10 @@ public class ServiceImpl {
 
 					if (m_listenerList != null){
 						// fire listener events
-						Iterator<IActivityMonitorServiceListener> iListeners = m_listenerList.iterator();
+						Iterator<IActivityMonitorServiceListener> iListeners;
+						synchronized (m_listenerList) {
+							iListeners = new ArrayList<IActivityMonitorServiceListener>(m_listenerList).iterator();
+						}
 						IActivityMonitorServiceListener listener;
 						while (iListeners.hasNext()) {
 							listener = iListeners.next();
@@ -136,7 +139,7 @@ public class ServiceImpl {
 						if (MessageProcessor.isStarted()) {
 							UserIdleTrackMessage message = new UserIdleTrackMessage();
 							message.setIdleTime(idleInMinutes);
-							message.setIsIdle(idleInSeconds > 0);
+							message.setIsIdle(idleInMinutes > 0);
 							try {
 								message.post();
 							} catch (RuntimeException e) {
@@ -147,7 +150,10 @@ public class ServiceImpl {
 						m_lastIdleInMinutes = idleInMinutes;
 						if (m_listenerList != null){
 							// fire listener events
-							Iterator<IActivityMonitorServiceListener> iListeners = m_listenerList.iterator();
+							Iterator<IActivityMonitorServiceListener> iListeners;
+							synchronized (m_listenerList) {
+								iListeners = new ArrayList<IActivityMonitorServiceListener>(m_listenerList).iterator();
+							}
 							IActivityMonitorServiceListener listener;
 							while (iListeners.hasNext()) {
 								listener = iListeners.next();
