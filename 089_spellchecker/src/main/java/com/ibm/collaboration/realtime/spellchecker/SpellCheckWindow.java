@@ -17,6 +17,8 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FormAttachment;
@@ -84,6 +86,16 @@ public class SpellCheckWindow
             ImageCache.getImage( SpellcheckerPlugin.getDefault(), "images/tb_18_checksp_n.png" )
         } );
         window.setText( Messages.spellcheck_on );
+        window.addShellListener( new ShellAdapter()
+        {
+
+            public void shellClosed( ShellEvent event )
+            {
+                event.doit = false;
+                dispose();
+            }
+
+        } );
         window.setLayout( new FormLayout() );
         if ( parent.getImage() != null )
         {
@@ -459,6 +471,8 @@ public class SpellCheckWindow
             if ( currentWord.equals( misspellings[i].getWord() ) )
             {
                 misspellings[i].setWord( null );
+                misspellings[i].setBeginIndex( 0 );
+                misspellings[i].setEndIndex( 0 );
             }
         }
     }
@@ -511,6 +525,8 @@ public class SpellCheckWindow
                             
                             public void run()
                             {
+                                if ( window == null || window.isDisposed() )
+                                    return;
                                 suggestions.setItems( suggest );
                                 // The first suggestion is preselected so Replace has something to
                                 // use.
@@ -529,6 +545,8 @@ public class SpellCheckWindow
                     {
                         public void run()
                         {
+                            if ( window == null || window.isDisposed() )
+                                return;
                             if ( misspellings == null || misspellings.length == 0 )
                             {
                                 MessageDialog.openInformation( window, Messages.noErrorsTitle, Messages.noErrorsMessage );

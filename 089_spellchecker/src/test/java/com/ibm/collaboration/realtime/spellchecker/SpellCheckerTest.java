@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.collaboration.realtime.annotate.AnnotationManager;
 import com.ibm.collaboration.realtime.annotate.IAnnotationProperties;
+import com.ibm.collaboration.realtime.spellchecker.strings.Messages;
 import com.ibm.rcp.textanalyzer.TextAnalyzerFactory;
 
 import java.io.ByteArrayInputStream;
@@ -20,6 +21,9 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,5 +85,56 @@ class SpellCheckerTest {
 		assertEquals("Helo", annotations.get(0).getModifiedAnnotatedText());
 		assertEquals(Arrays.asList("Hello", "Help"), Arrays.asList(SpellcheckerPlugin.getDefault().getSpellcheckerInstance().getSuggestions("Helo", 5, 1)));
 		shell.dispose();
+	}
+
+	/** Ignore All skips the later copies and selects the next word; a dialog closed from its title bar starts over. */
+	@Test
+	void spellCheckDialogIgnoresAllAndStartsOverAfterClose() throws Exception {
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		StyledText text = new StyledText(shell, SWT.BORDER);
+		text.setText("wrlod is wrlod hello Helo");
+		// the dialog's icon, which the workbench's theme would give
+		com.ibm.collaboration.realtime.ui.util.ImageCache.getImgRegistry().put(
+				"com.ibm.collaboration.realtime.spellchecker_images/tb_18_checksp_n.png", new org.eclipse.swt.graphics.Image(display, 16, 16));
+		SpellCheckWindow dialog = new SpellCheckWindow(text);
+		dialog.open();
+		waitForSelection(display, text, "wrlod");
+		Shell window = findDialog(display);
+		((Button) find(window, Messages.ignoreAll)).notifyListeners(SWT.Selection, new Event());
+		waitForSelection(display, text, "Helo");
+
+		window.close();
+		dialog.open();
+		waitForSelection(display, text, "wrlod");
+		assertEquals(0, text.getSelection().x);
+		shell.dispose();
+	}
+
+	private static Shell findDialog(Display display) {
+		for (Shell s : display.getShells())
+			if (Messages.spellcheck_on.equals(s.getText()) && !s.isDisposed())
+				return s;
+		return null;
+	}
+
+	private static Control find(Control control, String label) {
+		if (control instanceof Button && label.equals(((Button) control).getText()))
+			return control;
+		if (control instanceof org.eclipse.swt.widgets.Composite)
+			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				Control found = find(child, label);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void waitForSelection(Display display, StyledText text, String word) throws Exception {
+		for (int i = 0; i < 200 && !word.equals(text.getSelectionText()); i++) {
+			while (display.readAndDispatch()) { }
+			Thread.sleep(20);
+		}
+		assertEquals(word, text.getSelectionText());
 	}
 }
