@@ -98,6 +98,11 @@ public class SpellcheckerPlugin extends Plugin
             }
         }
 
+        if ( userDicList == null )
+        {
+            return null;
+        }
+
         try
         {
             String suggestionName = "user_dictionary";
@@ -128,6 +133,10 @@ public class SpellcheckerPlugin extends Plugin
         catch ( TextAnalyzerException e )
         {
             // The session is cleared so the next call tries again. This call returns null.
+            if ( spellCheckSession != null )
+            {
+                spellCheckSession.dispose();
+            }
             spellCheckSession = null;
             if ( logger.isLoggable( Level.SEVERE ) )
             {
