@@ -32,7 +32,9 @@ public class SpellingAnnotationProvider extends AnnotationProvider {
 
     private IAnnotationDrawer redSquiggleProvider;
 
-    private SpellChecker spellCheckSession = null;
+    private volatile SpellChecker spellCheckSession = null;
+
+    private boolean disposed = false;
 
     /**
      * This constructor never schedules the session job, so the session stays null: isAnnotatable
@@ -73,7 +75,15 @@ public class SpellingAnnotationProvider extends AnnotationProvider {
         protected IStatus run(IProgressMonitor monitor) {
             // The field is set on the job thread. Until this finishes, every method that needs the
             // session treats it as absent.
-            spellCheckSession = SpellcheckerPlugin.getDefault().getSpellcheckerInstance();
+            SpellChecker session = SpellcheckerPlugin.getDefault().getSpellcheckerInstance();
+            synchronized (SpellingAnnotationProvider.this) {
+                if (!disposed) {
+                    spellCheckSession = session;
+                } else if (session != null) {
+                    // the provider was disposed while loading, so release the instance now
+                    SpellcheckerPlugin.getDefault().disposeInstance();
+                }
+            }
             return Status.OK_STATUS;
         }
     }
@@ -85,9 +95,12 @@ public class SpellingAnnotationProvider extends AnnotationProvider {
      */
     public void dispose() {
         // The plugin instance is only released if this provider actually obtained a session.
-        if (spellCheckSession != null) {
-            SpellcheckerPlugin.getDefault().disposeInstance();
-            spellCheckSession = null;
+        synchronized (this) {
+            disposed = true;
+            if (spellCheckSession != null) {
+                SpellcheckerPlugin.getDefault().disposeInstance();
+                spellCheckSession = null;
+            }
         }
     }
 
