@@ -95,8 +95,9 @@ public class SpellingPreferencePage extends PreferencePage implements IWorkbench
         data3.left = new FormAttachment(dicLangLabel);
         if (SwtUtils.usingHighContrast()) {
             data3.top = new FormAttachment(check, 15, SWT.BOTTOM);
+        } else {
+            data3.top = new FormAttachment(dicLangLabel, -3, SWT.TOP);
         }
-        data3.top = new FormAttachment(dicLangLabel, -3, SWT.TOP);
         dicLangCombo = new Combo(comp, SWT.DROP_DOWN | SWT.BORDER | SWT.READ_ONLY);
         dicLangCombo.setLayoutData(data3);
 
