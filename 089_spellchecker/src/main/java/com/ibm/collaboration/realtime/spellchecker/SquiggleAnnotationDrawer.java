@@ -74,7 +74,7 @@ public class SquiggleAnnotationDrawer implements IAnnotationDrawer {
             // bottom.
             for (int i = lastpoint; i < coordinates.length; i += 2) {
                 int lx = leftX;
-                if (lastpoint > 0) {
+                if (i > 0) {
                     lx = coordinates[i - 2] + 2;
                 }
                 coordinates[i] = lx;
