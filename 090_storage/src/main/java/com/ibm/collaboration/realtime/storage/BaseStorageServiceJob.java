@@ -34,13 +34,13 @@ public abstract class BaseStorageServiceJob extends Job implements IStorageServi
      * Set by handleStorageServiceEvent, which runs on the thread the service uses to deliver
      * events. Subclasses poll these fields until they leave STATUS_UNKNOWN.
      */
-    protected int storageStatus = STATUS_UNKNOWN;
-    protected int retrievalStatus = STATUS_UNKNOWN;
+    protected volatile int storageStatus = STATUS_UNKNOWN;
+    protected volatile int retrievalStatus = STATUS_UNKNOWN;
     /**
      * Stays null until doStorage or doRetrieval sets it. Events that arrive while it is null are
      * ignored.
      */
-    protected Integer storageReqId; //request ID returned from store or retrieve
+    protected volatile Integer storageReqId; //request ID returned from store or retrieve
 
     public BaseStorageServiceJob(CommunityInternal community, String name, int jobType) {
         super(name);
@@ -78,12 +78,15 @@ public abstract class BaseStorageServiceJob extends Job implements IStorageServi
                 // still reaches handleStorageServiceEvent.
                 storageSvc.addStorageServiceListener(this);
                 
-                if (JOB_TYPE_STORAGE == jobType)
-                    doStorage(storageSvc);
-                else if (JOB_TYPE_RETREIVAL == jobType)
-                    doRetrieval(storageSvc);
-
-                storageSvc.removeStorageServiceListener(this);
+                try {
+                    if (JOB_TYPE_STORAGE == jobType)
+                        doStorage(storageSvc);
+                    else if (JOB_TYPE_RETREIVAL == jobType)
+                        doRetrieval(storageSvc);
+                }
+                finally {
+                    storageSvc.removeStorageServiceListener(this);
+                }
             }
             else {
                 if (logger.isLoggable(Level.FINE))
