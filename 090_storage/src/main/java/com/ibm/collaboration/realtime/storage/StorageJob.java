@@ -49,6 +49,7 @@ public abstract class StorageJob extends BaseStorageServiceJob implements IStora
         if (item == null) {
             if (logger.isLoggable(Level.FINE))
                 logger.fine(NLS.bind(LogMessages.skippingNullStorageItem, getItemType()));
+            return;
         }
         
         if (logger.isLoggable(Level.FINE)) {
