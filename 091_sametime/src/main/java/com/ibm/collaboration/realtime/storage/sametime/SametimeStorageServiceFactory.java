@@ -71,7 +71,9 @@ public class SametimeStorageServiceFactory implements IStorageServiceFactory, Si
 		// After eviction, the next call for that session creates a fresh service.
 		if (signinEvent != null && signinEvent.getSession() != null) {
 			RtcSession session = signinEvent.getSession();
-			svcCache.remove(session);
+			synchronized (svcCache) {
+				svcCache.remove(session);
+			}
 		}
 	}
 }
