@@ -182,6 +182,9 @@ public class TelephonyCoreTest
 		assertEquals("n1", call.getId());
 		assertSame(call, manager.getCall("n1"));
 		assertEquals("callStarted", seen.get(seen.size() - 1).getEventType());
+		// No participant has joined yet, so the local user is not among them: the call still ends.
+		call.endCall();
+		assertTrue(call.isEnded());
 
 		// A provider announces its properties, then its telephony service.
 		Properties config = new Properties();

@@ -315,7 +315,7 @@ public class CallImpl extends AbstractCallListener implements CallInternal, ISAC
 			if (address != null) {
 				// A new address is always kept. An address matching an active participant is
 				// dropped only when the endpoint is a computer. Otherwise it is still sent.
-				if (!isDuplicateAddress(address) || !getEndpoint().isComputer()) {
+				if (!isDuplicateAddress(address) || getEndpoint() == null || !getEndpoint().isComputer()) {
 					validAddresses.add(address);
 				}
 			}
@@ -446,14 +446,15 @@ public class CallImpl extends AbstractCallListener implements CallInternal, ISAC
 	{
 		entering("endCall", null); //$NON-NLS-1$
 		checkForActiveCall();
-		if ( getParticipants() != null ) {
-			_logger.fine("getLocalParticipant().isModerator() :: " + getLocalParticipant().isModerator()); //$NON-NLS-1$
+		Participant localParticipant = getLocalParticipant();
+		if ( getParticipants() != null && localParticipant != null ) {
+			_logger.fine("getLocalParticipant().isModerator() :: " + localParticipant.isModerator()); //$NON-NLS-1$
 			_logger.fine("getParticipants().size() :: " + getParticipants().size()); //$NON-NLS-1$			
 		}
 		// The call ends for everyone when the local user is a moderator, or when fewer than two
 		// participants remain. In every other case the local user only leaves. For example, a
 		// non-moderator in a three-party call just leaves.
-		if(getParticipants() != null && (getLocalParticipant().isModerator() || ! getLocalParticipant().isModerator() && getParticipants().size() < 2)){
+		if(getParticipants() != null && ((localParticipant != null && localParticipant.isModerator()) || getParticipants().size() < 2)){
 			_logger.fine("EndCall was called .."); //$NON-NLS-1$
 			// The ending event is generated before the service ends the call, while isConnected is
 			// still true. Afterwards no callEnding would be produced.
