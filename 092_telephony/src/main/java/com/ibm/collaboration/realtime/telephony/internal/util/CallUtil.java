@@ -115,8 +115,8 @@ public class CallUtil {
 	
 	/**
 	 * Unlike startCall, this runs no call validators and creates no Call object. The provider gets
-	 * the expected addresses directly, and a ServiceException from the lookup is printed and
-	 * swallowed.
+	 * the expected addresses directly, and a ServiceException from the lookup is rethrown as a
+	 * TelephonyServiceException.
 	 */
 	public static void joinPlace(CallOptionsInternal callOptions) throws TelephonyServiceException {
 
@@ -133,7 +133,7 @@ public class CallUtil {
 			CallServiceProvider service = (CallServiceProvider) ServiceHub.getService(CallServiceProvider.SERVICE_TYPE);
 			service.joinPlace(Arrays.asList(inputAddresses),callOptions);
 		} catch (ServiceException e) {
-			e.printStackTrace();
+			throw new TelephonyServiceException(e);
 		}
 
 	}
