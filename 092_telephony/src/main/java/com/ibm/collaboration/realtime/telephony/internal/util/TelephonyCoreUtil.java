@@ -485,8 +485,11 @@ public class TelephonyCoreUtil {
 			if (person == null) {
 				// The fallback form is "<contactId>::<communityId>", optionally preceded by "@E "
 				// for an external contact. For example, "@E 5550100::c1" gives contact "5550100"
-				// on community "c1". The ID must contain "::" here.
+				// on community "c1". An ID without "::" gives null.
 				int index = id.indexOf("::"); //$NON-NLS-1$
+				if (index == -1) {
+					return null;
+				}
 				boolean isExternalContact = id.startsWith("@E "); //$NON-NLS-1$
 				String contactId = id.substring(0, index);
 				String communityId = id.substring(index + 2);
@@ -544,9 +547,9 @@ public class TelephonyCoreUtil {
 		PeopleUtil.getPeopleService().addPersonListener( new PersonListener() {
 
 			// Reacts only to events for this person whose display name still equals the beautified
-			// contact ID, compared case-insensitively. The listener removes itself once a String
-			// Name is applied. It is added before loadPersonData so that the event from that load
-			// is not missed.
+			// contact ID, compared case-insensitively. The listener removes itself once directory
+			// info arrives or the display name is no longer the contact ID. It is added before
+			// loadPersonData so that the event from that load is not missed.
 			public void handlePersonEvent(PersonEvent evt) {
 				if (person.getId().equals(evt.getPerson().getId())) {
 					Person p = evt.getPerson();
@@ -555,9 +558,12 @@ public class TelephonyCoreUtil {
 							Object name = p.getDirectoryInfo().get ("Name");//$NON-NLS-1$
 							if (name != null && name instanceof String) {
 								person.setDisplayName((String)name);
-								PeopleUtil.getPeopleService().removePersonListener(this);
 							}
+							PeopleUtil.getPeopleService().removePersonListener(this);
 						}
+					}
+					else {
+						PeopleUtil.getPeopleService().removePersonListener(this);
 					}
 				}
 			}
