@@ -164,13 +164,13 @@ public class MFWCallDTO {
 	 * Describes the call handle and its call state.
 	 */
 	public String toString() {
-		// Lists only the fields up to callConnected; video, canvas, listener and pause state are
-		// not included.
+		// Lists only the fields up to callConnected, except the srtp key and token; video, canvas,
+		// listener and pause state are not included.
 		StringBuilder sb = new StringBuilder("callHandle=").append(callHandle)
 				.append(" callMode=").append(callMode)
 				.append(" mediaChangeRequest=").append(mediaChangeRequest)
-				.append(" srtpKey=").append(srtpKey).append(" cryptoSuite=")
-				.append(cryptoSuite).append(" token=").append(token)
+				.append(" cryptoSuite=")
+				.append(cryptoSuite)
 				.append(" callConnected=").append(callConnected);
 		return sb.toString();
 	}
