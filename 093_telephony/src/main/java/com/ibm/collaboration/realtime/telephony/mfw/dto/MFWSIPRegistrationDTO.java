@@ -243,6 +243,16 @@ public class MFWSIPRegistrationDTO {
 		MFWSIPRegistrationDTO  dto = (MFWSIPRegistrationDTO)obj;
 		return this.proxyUserName.equalsIgnoreCase(dto.getProxyUserName());
 	}
+	public int hashCode() {
+		if (proxyUserName == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < proxyUserName.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(proxyUserName.charAt(i)));
+		}
+		return h;
+	}
 	public String getStartRTPAudioPort() {
 		return startRTPAudioPort;
 	}
