@@ -16,9 +16,9 @@ import java.util.logging.Logger;
 public class MFWVideoRefreshEventMonitor extends Thread {
 
 	private static final Logger LOGGER = LoggingUtil.LOGGERMFW;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private CopyOnWriteArrayList<MFWEvent> queue = new CopyOnWriteArrayList<MFWEvent>();
-	private boolean videoStarted = false;
+	private volatile boolean videoStarted = false;
 	MFWJNIService plcmJniService = null;
 
 	/**
@@ -107,7 +107,9 @@ public class MFWVideoRefreshEventMonitor extends Thread {
 				//call wait() on queue, so that it get notified when a event has been received.
 				LOGGER.finest("No event, wait..");
 				synchronized (queue) {
-					queue.wait();
+					if (queue.size() == 0 && isRunning) {
+						queue.wait();
+					}
 				}
 
 				LOGGER.finest("wait ends..");
@@ -174,6 +176,7 @@ public class MFWVideoRefreshEventMonitor extends Thread {
 						}
 					}
 					catch (Exception e) {
+						LOGGER.warning("video event " + aEvent.getEventId() + " could not be processed: " + e);
 					}
 
 					queue.remove(0);
