@@ -953,9 +953,9 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 					if (communityId.equals(config.getProperty("community.id"))
 						&& config.containsKey("sip.auth.tokens")
 						) {
-						String currentTokens = props.getProperty("sip.auth.tokens");
+						String currentTokens = config.getProperty("sip.auth.tokens");
 					
-						props.setProperty("sip.auth.tokens", properties);
+						config.setProperty("sip.auth.tokens", properties);
 						if (LOGGER.isLoggable(Level.FINE)) {
 							StringBuffer sb = new StringBuffer();
 							sb.append("currentTokens value is ");
@@ -1189,7 +1189,7 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 	}
 	
 	synchronized boolean hasVideo(String callId) throws SoftphoneException {
-		return this.softphone.hasAudio(callId);
+		return this.softphone.hasVideo(callId);
 	}
 
 	@Override
@@ -1560,7 +1560,7 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 			String host = null;
 			int port = 5060;
 			String transport = "UDP"; //Default
-			// The value is normalised to host:port/transport with UDP as the transport. "pbx"
+			// The value is normalised to host:port/transport with UDP as the default transport. "pbx"
 			// becomes "pbx:5060/UDP" and "pbx:5070" becomes "pbx:5070/UDP". A non-numeric port
 			// throws NumberFormatException out of register, which then removes the config.
 			if(outboundProxyStr.indexOf(':') == -1 && outboundProxyStr.indexOf('/')== -1) {
@@ -1570,6 +1570,18 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 				int idx = outboundProxyStr.indexOf(':');
 				host = outboundProxyStr.substring(0, idx);
 				port = Integer.parseInt(outboundProxyStr.substring(idx+1));
+			} else {
+				// host[:port]/transport
+				int slash = outboundProxyStr.indexOf('/');
+				transport = outboundProxyStr.substring(slash+1);
+				String hostPort = outboundProxyStr.substring(0, slash);
+				int idx = hostPort.indexOf(':');
+				if (idx == -1) {
+					host = hostPort;
+				} else {
+					host = hostPort.substring(0, idx);
+					port = Integer.parseInt(hostPort.substring(idx+1));
+				}
 			}
 			
 			configProps.setProperty("javax.sip.OUTBOUND_PROXY", new StringBuilder()
@@ -1661,6 +1673,9 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 					while(tokenizer.hasMoreTokens()) {
 						String token = tokenizer.nextToken();
 						int eqIdx = token.indexOf('=');
+						if (eqIdx == -1) {
+							continue;
+						}
 						String param = token.substring(0, eqIdx);
 						String value = token.substring(eqIdx+1);
 
