@@ -738,8 +738,8 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 	}
 
 	/**
-	 * Registers every configuration the providers report for the community. This loop does not
-	 * skip this provider, whose own getSoftphoneConfiguration answers with the first configuration
+	 * Registers every configuration the providers report for the community. This loop skips
+	 * this provider, whose own getSoftphoneConfiguration answers with the first configuration
 	 * of another provider. An exception from register ends the loop, so later providers are not
 	 * registered.
 	 */
@@ -749,7 +749,7 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 		for (int i = 0; i < softphoneServiceProviders.size(); i ++)
 		{
 			SoftphoneServiceProvider sp = (SoftphoneServiceProvider)softphoneServiceProviders.get(i);
-			Properties props = sp.getSoftphoneConfiguration(communityId);
+			Properties props = sp != this ? sp.getSoftphoneConfiguration(communityId) : null;
 			if (props != null)
 			{
 				register(props);
@@ -1004,8 +1004,8 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 		    		String sipCallId = providerData.getProperty("placeId");
 		    		// if current call is a sip call that does not match the cid and its
 		    		// associated call is not paused then pause it
-		    		if (providerData.getProperty("ServiceProviderId")
-					    .equals("com.ibm.collaboration.realtime.telephony.sipphone") &&
+		    		if ("com.ibm.collaboration.realtime.telephony.sipphone".equals(
+					    providerData.getProperty("ServiceProviderId")) &&
 					    !c.getId().equals(cid) &&
 					    !cid.equals(sipCallId) &&
 					    sipCallId != null)
@@ -1189,10 +1189,10 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
     public void endCall(CallId cid) 
     throws TelephonyServiceException 
     {
-    	// Disconnect failures are only logged, so a valid call always gets callTerminated and
-    	// leaves callIds. The event must go out before the removal: without a listener proxy,
-    	// dispatchEvent drops events whose call id is no longer registered. If dispatchEvent
-    	// throws, the call stays registered.
+    	// Disconnect failures are only logged, so a valid call always leaves callIds, and gets
+    	// callTerminated here unless handleDisconnected has already sent it. The event must go
+    	// out before the removal: without a listener proxy, dispatchEvent drops events whose
+    	// call id is no longer registered. If dispatchEvent throws, the call stays registered.
     	if (isValid(cid))
 		{
     		if (LOGGER.isLoggable(Level.FINE))
@@ -1210,7 +1210,10 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
             CallEvent e = CallEventFactory.getInstance().createCallEvent();
             e.setEventType("callTerminated");
             e.setCallId(id);
-            dispatchEvent(e);
+            if (!((Properties)callIds.get(id).getProviderData()).containsKey("callTerminated"))
+            {
+                dispatchEvent(e);
+            }
             callIds.remove(cid.getId());
 		}
 		else if (LOGGER.isLoggable(Level.FINE))
