@@ -141,15 +141,18 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
                             // and telephonyInviteIncoming notify on. Waiters must synchronize on
                             // this same object.
                             synchronized (callProperties) {
-                                if (!callProperties.containsKey(placeId)) {
+                                long deadline = System.currentTimeMillis() + 5 * 1000; // 5 seconds
+                                long remaining = 5 * 1000;
+                                while (!callProperties.containsKey(placeId) && remaining > 0) {
                                     // Waits up to 5000 ms for startCall or telephonyInviteIncoming
                                     // to store this place's properties and call notify. A notify
-                                    // for a different place also ends the wait, so the lookup
-                                    // below may still come back empty. An empty result rejects the
-                                    // call. The key is checked again inside the lock so that a
-                                    // notify sent between the first check and the wait is not
-                                    // missed.
-                                    callProperties.wait(5 * 1000); // 5 seconds
+                                    // for a different place resumes the wait for the time left,
+                                    // so the lookup below comes back empty only after the timeout.
+                                    // An empty result rejects the call. The key is checked again
+                                    // inside the lock so that a notify sent between the first
+                                    // check and the wait is not missed.
+                                    callProperties.wait(remaining);
+                                    remaining = deadline - System.currentTimeMillis();
                                 }
                             }
                         }
@@ -984,7 +987,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
             } catch (Throwable e) {
                 LOGGER.logp(Level.FINE, CNAME, "removeParticipant", e.getMessage(), e);
             } finally {
-                callProperties.remove(cId);
+                if (addressUri.equals(getLocalUserId())) callProperties.remove(cId);
             }
         }
     }
@@ -1107,7 +1110,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
         callIds.put(rc.getId(), rc);
         synchronized (callProperties) {
             callProperties.put(rc.getId(), props);
-            callProperties.notify();
+            callProperties.notifyAll();
         }
         // SIP trunk calls get a listener that sends the pass code from the original options.
         if (isSIPTrunkCall(rc)) addListener(new PassCodeListener(rc.getId(), options));
@@ -1384,7 +1387,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
             Properties props = getCallProperties(communityId, contactId, callerName, placeId, message, numInvitees, productRelease, mediaFlag, meetingRoomId, serviceProviderId, moderatorId, encryptionKey);
             synchronized (callProperties) {
                 callProperties.put(placeId, props);
-                callProperties.notify();
+                callProperties.notifyAll();
             }
         } else if (telInvite != null) {
             try {
@@ -1752,9 +1755,11 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
                         sendServiceAvailabilityEvent("typeTelephony", communityId, serviceProviderId, true);
                     }
                 } else {
+                    config.setProperty("TelephoneConferenceEnabled", String.valueOf(false));
+                    Properties props = getSIPTrunkingConfig(communityId, config);
+                    getSIPSoftphoneServiceProvider().unregister(props);
                     if (doNotify) {
-                        config.setProperty("TelephoneConferenceEnabled", String.valueOf(true));
-                        sendServiceAvailabilityEvent("typeTelephony", communityId, serviceProviderId, true);
+                        sendServiceAvailabilityEvent("typeTelephony", communityId, serviceProviderId, false);
                     }
                 } 
             } else {
@@ -2049,9 +2054,9 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
                         String h = comm.getHost() != null ? comm.getHost() : "";
                         String i2 = comm.getId() != null ? comm.getId() : "";
                         String h2 = comm.getServerCommunityId() != null ? comm.getServerCommunityId() : "";
-                        if (h.contains(communityHost) || communityHost.contains(h) ||
-                            i2.contains(communityHost) || communityHost.contains(i2) ||
-                            h2.contains(communityHost) || communityHost.contains(h2)) {
+                        if ((!h.equals("") && (h.contains(communityHost) || communityHost.contains(h))) ||
+                            (!i2.equals("") && (i2.contains(communityHost) || communityHost.contains(i2))) ||
+                            (!h2.equals("") && (h2.contains(communityHost) || communityHost.contains(h2)))) {
                             communityId = comm.getId();
                             break;
                         }
