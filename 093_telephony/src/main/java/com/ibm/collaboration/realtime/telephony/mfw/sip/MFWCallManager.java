@@ -77,7 +77,9 @@ public class MFWCallManager {
 	 * This method clears all the actively running calls from the call manager
 	 */
 	public void clearAllCalls() {
-		calls.clear();
+		synchronized (calls) {
+			calls.clear();
+		}
 	}
 
 	/**
