@@ -23,7 +23,7 @@ public class MFWRegistration {
 	/**
 	 * This method returns the instance of the plcmregistration
 	 */
-	public static MFWRegistration getInstance() {
+	public static synchronized MFWRegistration getInstance() {
 		// Created on the first call and returned on every later one.
 		if (plcmRegistration == null) {
 			plcmRegistration = new MFWRegistration();
