@@ -37,6 +37,11 @@ public class MFWCallBack
 			listeners.add(listener);
 	}
 
+	public void unregisterPLCMEventListener(MFWEventListner listener)
+	{
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Called by the media framework with an event id and its data.
 	 */

@@ -63,6 +63,8 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 
 	private MFWCallBack plcmCallBack = MFWCallBack.getInstance();
 	
+	private MFWErrorEventListener errorEventListner = null;
+	
 	private MFWRegistrationManager registrationManager = MFWRegistrationManager.getInstance();
 	
 	private MFWCallManager callManager = MFWCallManager.getCallManager();
@@ -423,6 +425,20 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 		phoneListeners.clear();
 		
 		uninitInternal(false);
+		
+		// init creates new pools and registers the callback listeners again, so the current ones
+		// are released here.
+		plcmCallBack.unregisterPLCMEventListener(this);
+		plcmCallBack.unregisterPLCMEventListener(errorEventListner);
+		if (requestExecutor != null) {
+			requestExecutor.shutdown();
+		}
+		if (msgExecutor != null) {
+			msgExecutor.shutdown();
+		}
+		if (eventExecutor != null) {
+			eventExecutor.shutdown();
+		}
 	}
 
 	@Override
@@ -589,14 +605,20 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 						registartionDTO.setClientSIPProxyTransport(properties.getProperty("av.clientsipPRServerTransportProtocol"));
 					}
 					LOGGER.info("dto :: " + registartionDTO); 
-					plcmRegistration.sendReqister(registartionDTO);
 					// The DTO stays in this cache until event 1 or 2 for its registration id moves
 					// it to the registration manager or drops it.
 					tempRegistrationsCache.add(registartionDTO);
+					plcmRegistration.sendReqister(registartionDTO);
 				} catch (Exception e) {
 					// Any failure while building or sending the registration is logged here and
-					// not passed to the caller.
+					// reported to listeners as a failed registration.
 					LOGGER.logp(Level.SEVERE, CNAME, "registerProxy", e.getMessage(), e);
+					if (registartionDTO.getProxyUserName() != null) {
+						tempRegistrationsCache.remove(registartionDTO);
+					}
+					Properties failure = new Properties();
+					failure.setProperty("RegistrationFailure", "true");
+					dispatch(new SoftphoneEvent(15, registartionDTO.getCallId(), userId, serverAddress, userId, failure));
 				}
 			}
 		
@@ -922,7 +944,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 			plcmCallBack.registerPLCMEventListener(this);
 			
 	        // error event listener
-			MFWErrorEventListener errorEventListner = new MFWErrorEventListener(this);
+			errorEventListner = new MFWErrorEventListener(this);
 			plcmCallBack.registerPLCMEventListener(errorEventListner);
 			
 	        //	initialize the agent
@@ -1064,6 +1086,9 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 	 * MediaEvent nor a SoftphoneEvent fails the cast and is only logged.
 	 */
 	protected void dispatch(final EventObject evt) {
+		if (eventExecutor.isShutdown()) {
+			return;
+		}
 		Runnable exec = new Runnable() {
 			public void run() {
 				
@@ -1927,10 +1952,12 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 	 * confirmed hold.
 	 */
 	private void executeHoldinSync(String corelationId) {
-		plcmJniService.holdCall(corelationId);
 		// The flag starts false so that only the true written by event 9 ends the wait early. The
 		// finally block removes the entry either way.
-		holdCallMap.put(corelationId, false);
+		synchronized (holdCallMap) {
+			holdCallMap.put(corelationId, false);
+		}
+		plcmJniService.holdCall(corelationId);
 		synchronized (holdCallMap) {
 			try {
 				int waitInterval = 250;
