@@ -232,6 +232,7 @@ public class MFWConstants {
 			eventsList.add(String.valueOf(i));
 		}
 		eventsList.add("MFW_MEDIA_STATS_RECEIEVED");
+		eventsList.add("MFW_MEDIA_SIP_RESGISTRATION_FAILURE");
 		eventsList.add("error_in_call_verify_turn_server");
 		eventsList.add("error_in_call_verify_turn_settings");
 		eventsList.add("error_in_call_verify_turn_authentication_conf");
