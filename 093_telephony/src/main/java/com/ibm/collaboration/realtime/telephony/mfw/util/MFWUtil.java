@@ -62,7 +62,7 @@ public class MFWUtil {
 	public static boolean checkNativeResult(int expectedResult, int actualResult) {
 		boolean ret = true;
 		if (expectedResult != actualResult) {
-			ret = true;
+			ret = false;
 		}
 		return ret;
 	}
