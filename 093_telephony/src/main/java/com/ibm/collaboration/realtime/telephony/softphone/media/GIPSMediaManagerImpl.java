@@ -1478,8 +1478,15 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
         TransportManager.removeTransportListener(this);
         GIPSChannelCallback.getInstance().removeKeyFrameListener(this);
         GIPSChannelCallback.getInstance().removeVideoCallStatisticsListener(this);
-        // Only clears the list; it does not disable audio monitoring the way removeListener does.
-        localListeners.clear();
+        // Clears the list and disables audio monitoring the way removeListener does.
+        synchronized(localListeners){
+            if (!localListeners.isEmpty()) {
+                AudioMonitoringManager.getAudioMonitoringManager().disableMonitoring();
+                AudioMonitoringManager.getAudioMonitoringManager().removeListener(audioMonitoringListener);
+                audioMonitoringListener = null;
+            }
+            localListeners.clear();
+        }
     }
     
     /**
@@ -1650,6 +1657,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
         
         // Every live audio channel of the session starts listening.
         MediaSession mediaSession = getSession(callId);
+        if (mediaSession == null) return;
         
         synchronized (mediaSession) {
             GIPSChannel[] gipsChannels  = getGIPSChannels(mediaSession);
@@ -2082,7 +2090,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
                 property = GIPSGeneral.getSoundCallerRing();
             } else if (key.equals("soundPauseCall")) {
                 property = GIPSGeneral.getSoundPauseCall();
-            } else if (key.equals("soundPauseCall")) {
+            } else if (key.equals("soundResumeCall")) {
                 property = GIPSGeneral.getSoundResumeCall();
             } else if (key.equals("alertSoundsEnabled")) {
                 property = new Boolean(GIPSGeneral.isSoundAlertsEnabled());
@@ -2139,7 +2147,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
                     GIPSGeneral.setSoundCallerRing(new File(value.toString()));
                 } else if (key.equals("soundPauseCall")) {
                     GIPSGeneral.setSoundPauseCall(new File(value.toString()));
-                } else if (key.equals("soundPauseCall")) {
+                } else if (key.equals("soundResumeCall")) {
                     GIPSGeneral.setSoundResumeCall(new File(value.toString()));
                 } else if (key.equals("alertSoundsEnabled")) {
                     // Any string other than "true" (ignoring case) turns this off.
@@ -3625,8 +3633,8 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
         
 
         // Set up the relay addr for UDP
-        String host  = iceProperties.getProperty("media.session.turn.udp.host");
-        String port  = iceProperties.getProperty("media.session.turn.udp.port");
+        String host  = iceProperties.getProperty("av.TurnServerUdpHost");
+        String port  = iceProperties.getProperty("av.TurnServerUdpPort");
     
         if (port != null && host != null) {
             turnServerAddr = new InetSocketAddress(host, Integer.parseInt(port));
@@ -4116,8 +4124,12 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
 	 * A listener that throws is logged at FINE and does not stop delivery to the rest.
 	 */
 	private void notifyLocalAudioListeners(boolean playback, short[] sampleData, short[] otherData, int samplesPerSecond, int size, boolean stereo){        
-		for(int i=0; i<localListeners.size(); i++){
-			LocalMediaEventListener listener = (LocalMediaEventListener) localListeners.get(i);
+		List<LocalMediaEventListener> listeners;
+		synchronized(localListeners){
+			listeners = new ArrayList<LocalMediaEventListener>(localListeners);
+		}
+		for(int i=0; i<listeners.size(); i++){
+			LocalMediaEventListener listener = (LocalMediaEventListener) listeners.get(i);
 			try {
 				if(playback){
 					listener.speakerDataReceived(sampleData, otherData, samplesPerSecond, size, stereo);				
