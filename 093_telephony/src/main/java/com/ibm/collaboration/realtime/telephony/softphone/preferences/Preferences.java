@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -968,7 +969,7 @@ public class Preferences extends PreferenceStore {
                 // underscore or uppercase letters, such as javax.sip.OUTBOUND_PROXY, cannot be set
                 // this way. ST_SOFTPHONE_INTERNAL_PREFERENCES maps to internal.preferences and is
                 // expanded into pairs.
-                properties.setProperty(name.substring(ENV_PREFIX.length()).replace('_', '.').toLowerCase(), value);
+                properties.setProperty(name.substring(ENV_PREFIX.length()).replace('_', '.').toLowerCase(Locale.ROOT), value);
             }
         }
         
