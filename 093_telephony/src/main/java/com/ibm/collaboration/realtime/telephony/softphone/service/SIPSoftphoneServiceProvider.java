@@ -610,15 +610,15 @@ public class SIPSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
     }
 
     /**
-     * Every provider is asked, including this one, which delegates in turn. Each non-null
-     * configuration is registered through this instance's adapter.
+     * Every other provider is asked; this one is skipped, since it only delegates to them. Each
+     * non-null configuration is registered through this instance's adapter.
      */
     public void handleCommunityLogin(String communityId) {
         // Handle community login for all SoftphoneServiceProviders
         List softphoneServiceProviders = Activator.getSoftphoneServiceProviders();
         for (int i = 0; i < softphoneServiceProviders.size(); i++) {
             SoftphoneServiceProvider sp = (SoftphoneServiceProvider) softphoneServiceProviders.get(i);
-            Properties props = sp.getSoftphoneConfiguration(communityId);
+            Properties props = sp != this ? sp.getSoftphoneConfiguration(communityId) : null;
             if (props != null)
                 // Register
                 register(props);
@@ -1633,6 +1633,8 @@ public class SIPSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
                 Object obj = optionsArray[i];
                 if (obj instanceof EndpointDescriptor) {
                     endpointDescriptor = (EndpointDescriptor) obj;
+                } else if (obj instanceof Properties) {
+                    callOptionsProperties = (Properties) obj;
                 }
             }
 
