@@ -1092,7 +1092,7 @@ public class SoftphoneCallServiceProvider extends AbstractCallServiceProvider im
 		}
 
 		// throw an exception if a callable provider was not found
-		if (thrown != null || callable == null) {
+		if (callable == null) {
 			TelephonyServiceException tse = thrown != null ? new TelephonyServiceException(thrown.getMessage())
 					: new TelephonyServiceException(NLS.bind(Errors.provider_not_found, options));
 			LOGGER.logp(Level.WARNING, CNAME, "getSoftphoneServiceProvider", tse.toString()); //$NON-NLS-1$
