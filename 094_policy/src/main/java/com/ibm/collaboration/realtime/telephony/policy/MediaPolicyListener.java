@@ -6,6 +6,9 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.policy.Policy;
 import com.ibm.collaboration.realtime.util.PlatformUtil;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,6 +24,9 @@ public class MediaPolicyListener extends MessageEventAdapter {
 	private static final int NO_AUDIO_VIDEO = 0;
 	private static final int AUDIO_ONLY = 1;
 	private static final int AUDIO_AND_VIDEO = 2;
+
+	/** Communities whose capability key was worked out here from AllowVoiceChat and AllowP2PVideoChat. */
+	private final Set<String> _legacyCapCommunities = Collections.synchronizedSet(new HashSet<String>());
 	
 	@Override
 	public boolean handleMessageEvent(MessageEvent messageEvent)
@@ -134,10 +140,11 @@ public class MediaPolicyListener extends MessageEventAdapter {
 				String av_cap_avail_policy_key = MediaPolicyConstants.getAVCapAvailablePolicyKey(connectionUID);
 				
 				//
-				// If we've already received av_cap_avail_policy_key then ignore this.
+				// If the server has already sent av_cap_avail_policy_key then ignore this.
 				//
 				boolean bApplyPolicy = true;
-				if (MediaPolicyResolver.getInstance().isPolicyAvailable(connectionUID, av_cap_avail_policy_key)) {
+				if (MediaPolicyResolver.getInstance().isPolicyAvailable(connectionUID, av_cap_avail_policy_key)
+						&& !_legacyCapCommunities.contains(connectionUID)) {
 					
 					bApplyPolicy = false;
 					if (_logger.isLoggable(Level.FINE)) {
@@ -148,6 +155,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 
 				if (bApplyPolicy) {
 					boolean bVoice = handleBooleanUserPolicy(policyValue.toString());
+					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "AllowVoiceChat", bVoice, (byte) 2);
 					// getMediaPolicy applies alias mapping. If nothing is cached, video counts as
 					// off.
 					Policy p = MediaPolicyResolver.getInstance().getMediaPolicy(connectionUID, 
@@ -165,6 +173,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
                                                                      av_cap_avail_policy_key,
                                                                      o, 
                                                                      (byte) 3);
+					_legacyCapCommunities.add(connectionUID);
 				}
 			}
 			else if (policyAttr.equals("AllowP2PVideoChat")) {
@@ -172,10 +181,11 @@ public class MediaPolicyListener extends MessageEventAdapter {
 				String av_cap_avail_policy_key = MediaPolicyConstants.getAVCapAvailablePolicyKey(connectionUID);
 
 				//
-				// If we've already received av_cap_avail_policy_key then ignore this.
+				// If the server has already sent av_cap_avail_policy_key then ignore this.
 				//
 				boolean bApplyPolicy = true;
-				if (MediaPolicyResolver.getInstance().isPolicyAvailable(connectionUID, av_cap_avail_policy_key)) {
+				if (MediaPolicyResolver.getInstance().isPolicyAvailable(connectionUID, av_cap_avail_policy_key)
+						&& !_legacyCapCommunities.contains(connectionUID)) {
 					
 					bApplyPolicy = false;
 					if (_logger.isLoggable(Level.FINE)) {
@@ -186,6 +196,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 
 				if (bApplyPolicy) {
 					boolean bVideo = handleBooleanUserPolicy(policyValue.toString());
+					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "AllowP2PVideoChat", bVideo, (byte) 2);
 					Policy p = MediaPolicyResolver.getInstance().getMediaPolicy(connectionUID, 
 				                                                                "AllowVoiceChat");
 					
@@ -199,7 +210,13 @@ public class MediaPolicyListener extends MessageEventAdapter {
 		                                                             av_cap_avail_policy_key,
 		                                                             o, 
 		                                                             (byte) 3);				
+					_legacyCapCommunities.add(connectionUID);
 				}
+			}
+			else if (policyAttr.startsWith(MediaPolicyConstants.avCapAvailableThroughSMS)
+					&& messageEvent.getProperty("mediaResolver") == null) {
+				// The server's own value takes precedence over the legacy policies again.
+				_legacyCapCommunities.remove(connectionUID);
 			}
 			else if (policyAttr.equals("av.customVideoResolution")) {
 				// This is the only branch that accepts a null value. Strings that fail validation
