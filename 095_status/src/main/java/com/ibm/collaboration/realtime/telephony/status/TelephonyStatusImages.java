@@ -85,8 +85,8 @@ public class TelephonyStatusImages
         if( imageDescriptor != null ) {
           // Cache the image descriptor
           imageRegistry.put(imagePath, imageDescriptor);
-          // Create, and return, an image from the image descriptor
-          image = imageDescriptor.createImage();          
+          // Return the image that the registry creates from the image descriptor
+          image = imageRegistry.get(imagePath);          
         }
       }
     }
