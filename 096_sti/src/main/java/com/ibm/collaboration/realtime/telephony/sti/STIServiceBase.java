@@ -108,6 +108,7 @@ public class STIServiceBase {
 	private int _nextRequestId = 0;
 	private boolean _inited = false;
 	private Properties _config = null;
+	private int _serviceType = 38203;
 	/**
 	 * Current reconnect delay. It lies between INITIAL_RETRY_DELAY and MAXIUM_RETRY_DELAY.
 	 */
@@ -162,6 +163,7 @@ public class STIServiceBase {
 				serviceType = 38203;
 			}
 
+			_serviceType = serviceType;
 			ChannelFactory.getInstance().establishChannel(_session, serviceType,
 					_channelListener);
 		}
@@ -1090,7 +1092,7 @@ public class STIServiceBase {
 				getTimer().schedule(new TimerTask(){
 					public void run() {
 						ChannelFactory.getInstance().establishChannel(
-								_session, 38203,
+								_session, _serviceType,
 								_channelListener);
 					}
 				}, _retryDelay);
@@ -1164,7 +1166,7 @@ public class STIServiceBase {
 		List list = null;
 
 		/* clone the list to ensure we iterate over a snapshot */
-		synchronized (getEventDiscriminators()) {
+		synchronized (this) {
 			list = new ArrayList(getEventDiscriminators());
 		}
 
