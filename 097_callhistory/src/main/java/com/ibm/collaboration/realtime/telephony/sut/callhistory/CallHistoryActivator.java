@@ -92,7 +92,7 @@ public class CallHistoryActivator extends RtcUIPlugin implements IShutdownListen
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		// If none of these modes is on at start, initialize runs later from
-		// CallHistoryMessageEventListener on SutLiteEnabled.
+		// CallHistoryMessageEventListener on SutLiteEnabled or FpccEnabled.
 		if (PlatformUtil.isSutEnabled() || TelephonyCoreUtil.isSutLiteEnabled() || PlatformUtil.isFPCCEnabled()) {
 			initialize();
 		}

@@ -88,6 +88,7 @@ public class CallHistoryMessageEventListener extends MessageEventAdapter {
 
 				// FPCC loads history directly and marks it loaded, so a following ImConnected will
 				// not load it a second time.
+				CallHistoryActivator.getDefault().initialize();
 				CallHistoryService.getInstance().start();
 				CallHistoryStorage.getDefault().loadCallHistory();
 				_loaded = true;
