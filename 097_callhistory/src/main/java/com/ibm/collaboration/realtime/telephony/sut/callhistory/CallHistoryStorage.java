@@ -104,8 +104,11 @@ public class CallHistoryStorage implements CallHistoryConstants {
 	        		// A failure from here on is only logged; the old file is already gone, so
 	        		// nothing stays on disk.
 	        		FileOutputStream fos = new FileOutputStream(file.getPath());
-	        		fos.write(baos.toByteArray());
-	        		fos.close();
+	        		try {
+	        			fos.write(baos.toByteArray());
+	        		} finally {
+	        			fos.close();
+	        		}
 	        	} catch (FileNotFoundException fnfe) {
 	        		if (_logger.isLoggable(Level.WARNING)) {
 	        			_logger.log(Level.WARNING, fnfe.getMessage(), fnfe);
