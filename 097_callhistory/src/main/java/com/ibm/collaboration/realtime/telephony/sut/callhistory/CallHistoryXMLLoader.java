@@ -15,6 +15,7 @@ import com.ibm.collaboration.realtime.telephony.ui.TelephonyUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,8 +52,14 @@ class CallHistoryXMLLoader extends DefaultHandler implements CallHistoryConstant
 		File callHistoryFile = new File(storageFolder, "callhistory.xml");
 		if (callHistoryFile.exists()) {
 			try {
-				parseList(new FileInputStream(callHistoryFile));
+				InputStream in = new FileInputStream(callHistoryFile);
+				try {
+					parseList(in);
+				} finally {
+					in.close();
+				}
 			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			}
 		}
 	}
