@@ -158,30 +158,28 @@ public class DateUtil {
 			return -1;
 
 		Calendar calendar = Calendar.getInstance();
-		// Calendar months are zero-based. The fields are read as local time in the default zone,
-		// not in the string's offset.
+		// Calendar months are zero-based. The fields are first read as local time in the default zone
+		// and then corrected below to the string's offset.
 		calendar.set(year, month - 1, mday, hour, minute, second);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		long date = calendar.getTimeInMillis();
 		long offset = (hourOffset * 3600 + minuteOffset * 60) * 1000;
 		offset = isPlus ? offset : -offset;
 		
-        // The decision uses the current date, not the parsed one. A stamp from a non-DST period is
-        // still shifted when DST applies now.
-        boolean DSTApplicable = s_dateFormat.getTimeZone().inDaylightTime(new Date());	// is user currently in DST?
+        // The local offset is taken at the parsed date, so DST in effect on that date is included.
+        boolean DSTApplicable = s_dateFormat.getTimeZone().inDaylightTime(new Date(date));	// is the parsed date in DST?
         logger.logp(Level.FINE, CNAME, "parseDateToLong", "DSTApplicable : " + DSTApplicable);
         
         long currentOffset = 0L;
-        if (DSTApplicable) {
-        		currentOffset = (s_dateFormat.getTimeZone().getRawOffset() + s_dateFormat.getTimeZone().getDSTSavings());
+        		currentOffset = s_dateFormat.getTimeZone().getOffset(date);
         		logger.logp(Level.FINER, CNAME, "parseDateToLong", "Inside DSTApplicable - offset = " + offset + "current offset = " + currentOffset);
         		if (offset != currentOffset) {
         			logger.logp(Level.FINEST, CNAME, "parseDateToLong", "Adding current offset instead of offset");
-        			// Example: local zone UTC-5 currently in DST gives currentOffset -14400000. A
+        			// Example: local zone UTC-5 in DST on the parsed date gives currentOffset -14400000. A
         			// "-05:00" string gives offset -18000000, so date moves one hour later.
         			date = date - offset + currentOffset;
         		}
-        }
 		return date;
 	}
 

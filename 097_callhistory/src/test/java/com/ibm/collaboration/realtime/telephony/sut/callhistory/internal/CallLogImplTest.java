@@ -6,7 +6,11 @@ import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
@@ -39,6 +43,18 @@ public class CallLogImplTest {
 			ArgumentCaptor<DirectoryInfo> info = ArgumentCaptor.forClass(DirectoryInfo.class);
 			Mockito.verify(number).setDirectoryInfo(info.capture());
 			assertEquals("5550199", info.getValue().get("Telephone"));
+		}
+	}
+
+	/** A stored stamp is read at its own offset, in winter and in summer, to the second. */
+	@Test
+	void aStoredStampKeepsItsInstant() {
+		DateTimeFormatter stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+		for (String day : new String[] { "2008-01-15T09:01:15Z", "2008-07-15T09:01:15Z" }) {
+			Instant at = Instant.parse(day);
+			int local = TimeZone.getDefault().getOffset(at.toEpochMilli()) / 1000;
+			String written = stamp.format(at.atOffset(ZoneOffset.ofTotalSeconds(local + 3 * 3600)));
+			assertEquals(at.toEpochMilli(), DateUtil.parseDateString(written).getTime(), written);
 		}
 	}
 }
