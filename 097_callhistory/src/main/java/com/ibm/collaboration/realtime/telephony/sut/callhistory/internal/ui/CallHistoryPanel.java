@@ -136,7 +136,15 @@ public class CallHistoryPanel extends Composite implements PropertyChangeListene
 
       // draw a thick line
       Composite panel = new Composite( parent, SWT.NONE );
-      panel.setBackground( new Color( Display.getDefault(), 14, 154, 213 ) );
+      final Color thickColor = new Color( Display.getDefault(), 14, 154, 213 );
+      panel.setBackground( thickColor );
+      panel.addDisposeListener( new DisposeListener()
+      {
+         public void widgetDisposed( DisposeEvent event )
+         {
+            thickColor.dispose();
+         }
+      } );
       GridData gridData = new GridData( GridData.FILL_HORIZONTAL );
       // The two plain composites act only as coloured rules: 3 pixels high here and 1 pixel high
       // below.
@@ -145,7 +153,15 @@ public class CallHistoryPanel extends Composite implements PropertyChangeListene
 
       // draw a thin line
       panel = new Composite( parent, SWT.NONE );
-      panel.setBackground( new Color( Display.getDefault(), 1, 117, 163 ) );
+      final Color thinColor = new Color( Display.getDefault(), 1, 117, 163 );
+      panel.setBackground( thinColor );
+      panel.addDisposeListener( new DisposeListener()
+      {
+         public void widgetDisposed( DisposeEvent event )
+         {
+            thinColor.dispose();
+         }
+      } );
       gridData = new GridData( GridData.FILL_HORIZONTAL );
       gridData.heightHint = 1;
       panel.setLayoutData( gridData );
@@ -224,6 +240,9 @@ public class CallHistoryPanel extends Composite implements PropertyChangeListene
 
          public void run()
          {
+            if( _table.getTable().isDisposed() )
+               return;
+
             // "call_log_list" replaces the whole table, and its new value must be an Object[].
             // "call_log_added" appends a single entry. Any other property name only re-syncs the
             // toolbar below.
@@ -310,8 +329,9 @@ public class CallHistoryPanel extends Composite implements PropertyChangeListene
 
          for( int i = 0; i < items.length; i++ )
          {
-            TableCallLog call = ( TableCallLog ) items[i].getData();
-            logs[i] = call.getCallLog();
+            // Participant rows of a conference hold no call log of their own and are skipped.
+            if( items[i].getData() instanceof TableCallLog )
+               logs[i] = ( ( TableCallLog ) items[i].getData() ).getCallLog();
          }
 
          CallLogManager.getInstance().delete( logs );
@@ -320,15 +340,14 @@ public class CallHistoryPanel extends Composite implements PropertyChangeListene
          int count = table.getItemCount() - 1;
 
          // Only the first selected index decides which row gets selected next. For example, with 5
-         // rows and the last row (index 4) removed, count is 4, so index and count both become 3
-         // and row 3 is selected.
+         // rows and the last row (index 4) removed, count is 4, so index becomes 3 and row 3 is
+         // selected.
          int index = sel[0];
 
          // if the last item is removed, select the previous item
          if( index >= count )
          {
-            count--;
-            index = count;
+            index = count - 1;
          }
 
          // if there are still items, set the selection to the correct item.
