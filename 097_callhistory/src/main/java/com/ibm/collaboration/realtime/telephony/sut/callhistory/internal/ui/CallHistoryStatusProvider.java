@@ -19,6 +19,8 @@ import java.util.Locale;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -348,6 +350,14 @@ public class CallHistoryStatusProvider extends PersonGroupStatusProvider
       }
       fontData.setStyle( SWT.BOLD );
       _bold = new Font( getTable().getTable().getDisplay(), fontData );
+      final Font bold = _bold;
+      getTable().getTable().addDisposeListener( new DisposeListener()
+      {
+         public void widgetDisposed( DisposeEvent e )
+         {
+            bold.dispose();
+         }
+      } );
    }
 
    /**
