@@ -191,7 +191,8 @@ public class CallHistoryTable extends PersonGroupTable implements PropertyChange
    * @param selection
    */
   public void removeSelected(Object selection) {
-    if (confirmRemoveHistory(Messages.dialog_delete_history_entry_title,
+    if (selection instanceof TableCallLog
+        && confirmRemoveHistory(Messages.dialog_delete_history_entry_title,
         Messages.dialog_delete_history_selected)) {
       // The row index is kept only when the user confirms. The next add(Object[]) then reselects a
       // nearby row through setSelected. The selection must be a TableCallLog.
@@ -805,8 +806,13 @@ public class CallHistoryTable extends PersonGroupTable implements PropertyChange
           String phoneNumber = ((TableCallLog) firstElement).getCallLog().getPhoneNumber();
           if (phoneNumber.length() > 0) {
             Clipboard clipboard = new Clipboard(Display.getCurrent());
-            clipboard.setContents(new Object[] { phoneNumber },
-                new Transfer[] { TextTransfer.getInstance() });
+            try {
+              clipboard.setContents(new Object[] { phoneNumber },
+                  new Transfer[] { TextTransfer.getInstance() });
+            }
+            finally {
+              clipboard.dispose();
+            }
           }
 
         }
