@@ -673,6 +673,10 @@ public class CallHistoryToolbar extends SComposite
                                     @Override
                                     public void run()
                                     {
+                                		if (_actionToolBar.isDisposed())
+                                		{
+                                			return;
+                                		}
                                 		SToolItem[] items = _actionToolBar.getItems();
                                 		for (int i = 0; i < items.length; i++)
                                 		{
@@ -689,9 +693,12 @@ public class CallHistoryToolbar extends SComposite
                             asyncExec(new Runnable(){
                                 @Override
                                 public void run() {
-                                    // setEnabledFor checks for a disposed toolbar, so this
-                                    // re-enable path tolerates the widget going away before the
-                                    // runnable runs.
+                                    // The table goes with the toolbar, so a runnable that comes
+                                    // after the panel closed does nothing.
+                                    if (_actionToolBar.isDisposed())
+                                    {
+                                        return;
+                                    }
                                     TableItem[] tableItems = _panel.getCallHistoryTable().getSelectedItems();
                                     setEnabledFor(tableItems);								
                                 }
