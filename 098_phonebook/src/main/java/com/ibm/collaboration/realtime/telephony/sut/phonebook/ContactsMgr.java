@@ -469,14 +469,13 @@ public class ContactsMgr extends ContactMgr
      */
     public Contact getContactForNumber(PhoneNumber number)
     {
-        // An empty contact list throws IndexOutOfBoundsException here. With no match the first
-        // contact is returned. break only leaves the inner loop, so the last contact holding the
-        // number wins.
+        // With an empty contact list or no match null is returned. break only leaves the inner
+        // loop, so the last contact holding the number wins.
         List<Contact> contactsList = ContactMgr.getInstance().getAllContacts();
 
-        List<PhoneNumber> phoneNumbersList = contactsList.get(0).getPhoneNumbers();
+        List<PhoneNumber> phoneNumbersList = null;
 
-        Contact retValueContact = contactsList.get(0);
+        Contact retValueContact = null;
 
         for (int i=0; i<contactsList.size(); i++)
         {
@@ -656,7 +655,8 @@ public class ContactsMgr extends ContactMgr
         List<PhoneNumber> phNums = null;
         // Both sides are NFKC-normalised, so compatibility forms such as full-width letters and
         // digits match their plain forms. With searchFromStart only a name prefix is checked.
-        String contactNameToCompare = Normalizer.normalize(contact.getName()
+        String contactNameToCompare = contact.getName() == null ? null
+                : Normalizer.normalize(contact.getName()
                                                                   .toLowerCase(),
                                                            Normalizer.NFKC);
 
@@ -756,7 +756,7 @@ public class ContactsMgr extends ContactMgr
 
         // Compared ignoring case. When the id is unchanged, only the buddy list person's
         // properties are refreshed.
-        if (!contactId.equalsIgnoreCase(updatedContact.getContactId()))
+        if (contactId != null && !contactId.equalsIgnoreCase(updatedContact.getContactId()))
         {
             Person personFromCache = getPersonFromCache(contact);
             person = personFromCache;
@@ -803,8 +803,11 @@ public class ContactsMgr extends ContactMgr
                 {
                 	// updated pi UI for the moved to contact
                 	// also reset accepted flag
-                    PeopleUtil.getPeopleService().loadPersonData(
-                                  new Person[] { personFromCache });
+                    PeopleServiceInternal psi = PeopleUtil.getPeopleService();
+                    if (psi != null)
+                    {
+                        psi.loadPersonData(new Person[] { person });
+                    }
                 }
 
                 for (int i = 0; i < groups.length; i++)
@@ -901,13 +904,13 @@ public class ContactsMgr extends ContactMgr
     public void saveContacts(Contact origContact, Contact modifContact, boolean isEdit)
     {
         // The modified contact is added and saved only if the original is really gone after
-        // removal. isEdit is passed as the save flag.
+        // removal. saveRemotely is passed as the save flag.
         ContactMgr.getInstance().removeContact(origContact);
 
         if(!ContactMgr.getInstance().getAllContacts().contains(origContact))
         {
             ContactMgr.getInstance().addContact(modifContact);
-            ContactsMgr.getInstance().saveContacts(isEdit);
+            ContactsMgr.getInstance().saveContacts(saveRemotely);
         }
     }
 }
