@@ -174,7 +174,11 @@ public class PhoneBookUtil {
 		}
 		if (buffer.length() > 0) {
 			final Clipboard clipboard = new Clipboard(display);
-			clipboard.setContents(new Object[] { buffer.toString() },new Transfer[] { TextTransfer.getInstance() });
+			try {
+				clipboard.setContents(new Object[] { buffer.toString() },new Transfer[] { TextTransfer.getInstance() });
+			} finally {
+				clipboard.dispose();
+			}
 		}
 		return buffer.toString();
 	}
@@ -365,7 +369,11 @@ public class PhoneBookUtil {
 	public static int getPixelLength(String literal) {
 		try {
 			GC gc = new GC(PhoneBookWindowEx.getWindow().getShell());
-			return gc.textExtent(literal).x;
+			try {
+				return gc.textExtent(literal).x;
+			} finally {
+				gc.dispose();
+			}
 		} catch (RuntimeException e) {
 			// Fall back to an estimate when the text can't be measured
 			return literal.length() * 7;
