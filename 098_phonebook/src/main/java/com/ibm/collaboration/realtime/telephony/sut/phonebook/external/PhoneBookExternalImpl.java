@@ -37,8 +37,8 @@ public class PhoneBookExternalImpl implements PhoneBookExternal
 		// Validation throws before anything is added, so a rejected contact changes nothing.
 		validateContact(contact);
 		phoneBookManager.addContact(contact);		
-		// Saved with false, whereas updateContact passes ContactsMgr.saveRemotely.
-		storageManager.saveContacts(false);
+		// Saved with ContactsMgr.saveRemotely, as updateContact does.
+		storageManager.saveContacts(ContactsMgr.saveRemotely);
 	}
 
 	
