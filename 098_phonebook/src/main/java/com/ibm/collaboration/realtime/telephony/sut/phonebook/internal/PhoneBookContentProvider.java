@@ -64,6 +64,7 @@ public class PhoneBookContentProvider extends CSIPagedContentProvider {
 			List<Contact> rows = checkSort(allRows);
 			DocumentSummary docSum;
 			Contact row;
+			Contact lastMatched = null;
 			int index = 1;
 			for (Iterator<Contact> rowIter = rows.iterator(); rowIter.hasNext();) {
 				row = rowIter.next();
@@ -99,8 +100,8 @@ public class PhoneBookContentProvider extends CSIPagedContentProvider {
 					docSum = new DocumentSummary();
 					DocumentSummaryColumn dsCol = null;
 					docSum.setPosition(new CollectionPosition(String.valueOf(index)));
-					// The target index is capped at the total row count, not the matched count.
-					// For example, 5 rows and index 7 gives 5.
+					// The target index is capped at the total row count here, for example 5 rows
+					// and index 7 gives 5; a target beyond the matched rows is handled below.
 					if (indexToSelect > rows.size()) {
 						indexToSelect = rows.size();
 					}
@@ -116,6 +117,7 @@ public class PhoneBookContentProvider extends CSIPagedContentProvider {
 						PhoneBookWindowEx.getWindow().setEntryInEditor(row);
 					}
 					index++;
+					lastMatched = row;
 					docSum.setExpanded(false);
 
 					ContactDocumentKey docKey = new ContactDocumentKey(row);
@@ -141,6 +143,12 @@ public class PhoneBookContentProvider extends CSIPagedContentProvider {
 					matchedRows.add(docSum);
 				}
 
+			}
+			// A target position beyond the matched rows selects the last matched row.
+			if (contactToSelect == null && indexToSelect >= index && lastMatched != null) {
+				indexToSelect = index - 1;
+				matchedRows.get(matchedRows.size() - 1).setSelected(true);
+				PhoneBookWindowEx.getWindow().setEntryInEditor(lastMatched);
 			}
 			// When nothing is shown, the editor pane is moved to a new entry.
 			if (matchedRows.size() <= 0) {
