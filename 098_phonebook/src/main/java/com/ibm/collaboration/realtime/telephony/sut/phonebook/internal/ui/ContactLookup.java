@@ -49,6 +49,11 @@ class ContactLookup extends Composite {
 	private String _lookedUpComunityId;
 
 	/**
+	 * Focus listener that shows and clears the prompt in the contact text
+	 */
+	private FocusAdapter _promptFocusListener;
+
+	/**
 	 * Colors for the prompt (gray) and entered text (black)
 	 */
 	private final Color _grayColor = Display.getCurrent().getSystemColor(
@@ -205,7 +210,9 @@ class ContactLookup extends Composite {
 
 	private void addMyFocusListener(final Text text, final String prompt) {
 
-		text.addFocusListener(new FocusAdapter() {
+		if (_promptFocusListener != null)
+			text.removeFocusListener(_promptFocusListener);
+		_promptFocusListener = new FocusAdapter() {
 
 			public void focusGained(FocusEvent e) {
 				// The prompt is cleared on focus only when it is shown unchanged; text that is
@@ -223,7 +230,8 @@ class ContactLookup extends Composite {
 				}
 			}
 
-		});
+		};
+		text.addFocusListener(_promptFocusListener);
 
 	}
 
