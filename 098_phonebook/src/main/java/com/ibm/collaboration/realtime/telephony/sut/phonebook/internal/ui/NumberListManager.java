@@ -243,6 +243,7 @@ public class NumberListManager {
 	}
 	
 	public void updateAutomatedNumberUI(PhoneBookEntryEditor editor, List numberList){
+        _editor = editor;
         _startingPointLabel = editor.getNumberListStartingPointLabel();
         _startingPointControl = editor.getNumberListStartingPointControl();
         
@@ -296,7 +297,21 @@ public class NumberListManager {
             fdText.top = new FormAttachment(_numberText, 0);
             fdText.right = new FormAttachment(86, 0);
             _automatedOptionsText.setLayoutData(fdText);
-            setNumberFocusListener(Messages.text_number);
+            _automatedOptionsText.addFocusListener(new FocusAdapter() {
+                public void focusGained(FocusEvent e) {
+                    if (_automatedOptionsText.getText().equals(Messages.text_automated_options)) {
+                        _automatedOptionsText.setText("");
+                        _automatedOptionsText.setForeground(PhoneBookEntryEditor._blackColor);
+                    }
+                }
+
+                public void focusLost(FocusEvent e) {
+                    if (_automatedOptionsText.getText().trim().length() == 0) {
+                        _automatedOptionsText.setText(Messages.text_automated_options);
+                        _automatedOptionsText.setForeground(PhoneBookEntryEditor._grayColor);
+                    }
+                }
+            });
             setNumberEditListener(_automatedOptionsText);
         }
         
@@ -899,7 +914,7 @@ public class NumberListManager {
 					break;
 				case 2:
 					String options = _automatedOptionsText.getText().trim();
-					if (!options.equalsIgnoreCase(Messages.text_passcode)) {
+					if (!options.equalsIgnoreCase(Messages.text_automated_options)) {
 						newPhone.setPasscode(options);
 					}
 	                else {
@@ -1208,8 +1223,8 @@ public class NumberListManager {
                 } 
                 String aOptions = ((PhoneNumber)_editor.getEntry().getPhoneNumbers().get(0)).getPasscode();
                 
-                if (!_automatedOptionsText.isDisposed() && !_automatedOptionsText.getText().equals(Messages.text_passcode) && !_automatedOptionsText.getText().equals(aOptions)) {
-                    if ((aOptions == null || aOptions.trim().length() == 0) && (_automatedOptionsText.getText().trim().length() == 0 || _automatedOptionsText.getText().trim().equals(Messages.text_passcode))) {
+                if (!_automatedOptionsText.isDisposed() && !_automatedOptionsText.getText().equals(Messages.text_automated_options) && !_automatedOptionsText.getText().equals(aOptions)) {
+                    if ((aOptions == null || aOptions.trim().length() == 0) && (_automatedOptionsText.getText().trim().length() == 0 || _automatedOptionsText.getText().trim().equals(Messages.text_automated_options))) {
                         _dirty.setAutomatedText(false); 
                     } 
                     else {
