@@ -887,7 +887,7 @@ public class PhoneBookEntryEditor extends ScrolledComposite {
 					// stored name. The blank-text exception applies only under the condition
 					// below.
 					if (!_nameText.getText().equals(Messages.text_contact_name) && !_nameText.getText().equals(_entry.getName())){
-						if((_entry.getName() == null || (_entry.getCompany() != null && _entry.getCompany().trim().length() == 0)) && 
+						if((_entry.getName() == null || _entry.getName().trim().length() == 0) && 
 								_nameText.getText().trim().length() == 0){								
 								dirty.setName(false);
 						}
