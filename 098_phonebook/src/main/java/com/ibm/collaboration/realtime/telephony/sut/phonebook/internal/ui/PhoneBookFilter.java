@@ -82,9 +82,18 @@ public class PhoneBookFilter extends Composite {
         TheLayout.marginRight = 2;
         TheLayout.marginHeight = 4;
         this.setLayout(TheLayout);
-        // This color is created here and owned by this composite, and dispose() releases it. The
-        // system color and the cached color used below are not disposed here.
+        // This color is created here and owned by this composite, and it is released when this
+        // composite is disposed. The system color and the cached color used below are not disposed here.
         _backgroundColor = new Color(Display.getDefault(), 0, 0, 0);
+        addListener(SWT.Dispose, new Listener() {
+
+            @Override
+            public void handleEvent(Event e) {
+                if (_backgroundColor != null && !_backgroundColor.isDisposed()) {
+                    _backgroundColor.dispose();
+                }
+            }
+        });
         this.setBackground(_backgroundColor);
         GridData gridData = new GridData();
         gridData.verticalAlignment = SWT.TOP;
@@ -124,6 +133,10 @@ public class PhoneBookFilter extends Composite {
                 // Reset
                 _selectedButton.setData("class", "filterButton");
                 _selectedButton.redraw();
+                if (_currentFocusedButton != null) {
+                    _currentFocusedButton.setData("class", "filterButton");
+                    _currentFocusedButton = null;
+                }
                 _selectedButton = _allButton;
                 _selectedButton.setData("class", "selectedFilterButton");
                 _window.showAllEntries();
@@ -459,6 +472,14 @@ public class PhoneBookFilter extends Composite {
                 _scrolledComposite.setOrigin(origin);
             }
         });
+        for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+            for (Listener l : up_arrow.getListeners(type)) {
+                up.addListener(type, l);
+            }
+            for (Listener l : ScrollBottom.getListeners(type)) {
+                down.addListener(type, l);
+            }
+        }
         _scrolledComposite.setContent(_filterComposite);
         _scrolledComposite.setExpandHorizontal(true);
         // Vertical expansion together with the min size above lets the content fill the viewport
