@@ -428,9 +428,10 @@ public class PhoneBookViewerEx extends Composite implements PropertyChangeListen
         model.setDesignChanged(true);
         model.setObject(_manager.getAllContacts());
         _tableViewer = new PhoneBookViewer(_table);
-        // The phone book provider is wrapped by CollectionContentProvider, so it is never stored
-        // in the _contentProvider field.
-        CollectionContentProvider cProvider = new CollectionContentProvider(new PhoneBookContentProvider(this, model));
+        // The phone book provider is wrapped by CollectionContentProvider and is also kept in the
+        // _contentProvider field.
+        _contentProvider = new PhoneBookContentProvider(this, model);
+        CollectionContentProvider cProvider = new CollectionContentProvider(_contentProvider);
         _tableViewer.setContentProvider(cProvider);
         try {
             createFolderDesign();
@@ -648,7 +649,6 @@ public class PhoneBookViewerEx extends Composite implements PropertyChangeListen
                 PhoneBookWindowEx.getWindow().deleteSelectedEntries();
             }
         });
-        ContactsMgr.getInstance().addContactStorageListener(this);
     }
 
     protected void callPhoneBookContact() {
