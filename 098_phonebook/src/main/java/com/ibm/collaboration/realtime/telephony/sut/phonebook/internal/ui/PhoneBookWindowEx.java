@@ -554,7 +554,14 @@ public class PhoneBookWindowEx extends Window implements PropertyChangeListener 
 		gd.grabExcessHorizontalSpace = true;
 		gd.heightHint = 3;
 		bluebar.setLayoutData(gd);
-		bluebar.setBackground(new Color(null, 14, 154, 213));
+		final Color blueColor = new Color(null, 14, 154, 213);
+		bluebar.setBackground(blueColor);
+		bluebar.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				blueColor.dispose();
+			}
+		});
 		
 		Composite line1 = new Composite(phoneBook, SWT.NONE);
 		gd = new GridData();
@@ -562,7 +569,14 @@ public class PhoneBookWindowEx extends Window implements PropertyChangeListener 
 		gd.verticalAlignment = SWT.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		gd.heightHint = 1;
-		line1.setLayoutData(gd);		line1.setBackground(new Color(null, 1, 117, 163));
+		line1.setLayoutData(gd);		final Color lineColor = new Color(null, 1, 117, 163);
+		line1.setBackground(lineColor);
+		line1.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				lineColor.dispose();
+			}
+		});
 		
 		final Composite tablearea = new Composite(phoneBook, SWT.NONE);
 		
@@ -702,7 +716,7 @@ public class PhoneBookWindowEx extends Window implements PropertyChangeListener 
 
 		PersonInternal SUTUser = null;
 		String communityId = PeopleUtil.getLocalPerson().getCommunityId();
-		String SUTNumber;
+		String SUTNumber = null;
 		String messageString = ""; //$NON-NLS-1$
 		
 		if (CommunityAdapter.isSUTEnabled() && TelephonyUtil.getLocalSUTUser() != null) {
@@ -719,7 +733,7 @@ public class PhoneBookWindowEx extends Window implements PropertyChangeListener 
 		    int end = myFPCCUri.indexOf("@"); //$NON-NLS-1$
 		    SUTNumber = myFPCCUri.substring(start, end);
 		    messageString = Messages.fPCCuRI + " " + myFPCCUri; //$NON-NLS-1$
-		} else {
+		} else if (SUTUser == null) {
 			SUTUser = TelephonyUtil.getLocalSUTLiteUser();
 			messageString = com.ibm.collaboration.realtime.telephony.core.strings.Messages.my_ip_number;
 			try {
@@ -797,6 +811,7 @@ public class PhoneBookWindowEx extends Window implements PropertyChangeListener 
 				Clipboard clipboard = new Clipboard(Display.getDefault());
 				// Copies the shown number as plain text.
 				clipboard.setContents(new Object[] { myUN }, new Transfer[] { TextTransfer.getInstance() });
+				clipboard.dispose();
 			}
 	     });
 	     
