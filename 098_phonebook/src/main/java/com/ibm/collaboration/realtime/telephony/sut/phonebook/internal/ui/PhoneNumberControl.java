@@ -104,7 +104,7 @@ public class PhoneNumberControl extends Composite {
 		_phoneNumberType.setText(defaultNumType);
 		
 		if (_phoneNumber != null) {
-			_phoneNumberType.setText(_phoneNumber.getLabel());
+			_phoneNumberType.setText(_currentType);
 		}
 		
 		FormData formData = new FormData();
