@@ -100,7 +100,7 @@ public class PhoneBookQuickFind implements QuickFindCache {
  		
  		// Get the person associated with this contactId
  		PersonInternal person = TelephonyCoreUtil.getPersonForContact(contactId,contact.getCommunityId(), contactIsExternal);
- 		if (person.isExternal()) {
+ 		if (person != null && person.isExternal()) {
  			person.setDisplayName(contact.getName());
  		}
 
