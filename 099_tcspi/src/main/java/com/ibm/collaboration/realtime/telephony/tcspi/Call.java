@@ -148,6 +148,7 @@ public class Call extends Properties implements Capability {
 	 * cancelled.
 	 */
 	private CallerStatusTimerTask cstt;
+	private Timer statusTimer;
 
 	/**
 	 * Constructs a call. The call Id is taken from the "placeId" property.
@@ -914,6 +915,12 @@ public class Call extends Properties implements Capability {
 				if (logger.isLoggable( Level.SEVERE )) {
 					logger.log( Level.SEVERE, LogMessages.Call_55, e );
 				}
+			} finally {
+				try {
+					r.close();
+				} catch ( IOException e ) {
+					// nothing more to do
+				}
 			}
 
 			conferenceDocumentText = sb.toString();
@@ -1237,6 +1244,9 @@ public class Call extends Properties implements Capability {
 					}
 
 				}
+				if (_call.cstt == this && _call.statusTimer != null) {
+					_call.statusTimer.cancel();
+				}
 			}
 			if (logger.isLoggable( Level.FINE )) {
 				logger.fine("CallerStatusTimerTask finished running");
@@ -1259,8 +1269,8 @@ public class Call extends Properties implements Capability {
 						if (timervalue > 0) {
 							cstt = new CallerStatusTimerTask(this, callersID, localUserId);
 					     	// Each task gets its own Timer.
-					     	Timer t = new Timer();
-					     	t.schedule(cstt, timervalue);
+					     	statusTimer = new Timer();
+					     	statusTimer.schedule(cstt, timervalue);
 						}
 			    	}
 			}
@@ -1274,6 +1284,7 @@ public class Call extends Properties implements Capability {
 			if (cstt != null ) {
 				logger.fine("Local Participant has disconnected/connected/connecting so CallerStatusTimerTask should be cancelled"); //$NON-NLS-1+$
 				cstt.cancel();
+				statusTimer.cancel();
 				cstt = null;
 			}
 		}
@@ -1285,6 +1296,7 @@ public class Call extends Properties implements Capability {
 			if (cstt != null ) {
 				logger.fine("Local Participant has disconnected so CallerStatusTimerTask should be cancelled"); //$NON-NLS-1+$
 				cstt.cancel();
+				statusTimer.cancel();
 				cstt = null;
 			}
 		}
