@@ -116,8 +116,11 @@ public class ConferenceDocument  {
     	// File.length() counts bytes and is cast to int, so the buffer size follows the file's
     	// byte count and not its character count.
     	char[] chars = new char[(int)templateFile.length()];
+    	int count = 0;
     	try {
-    		fileReader.read (chars);
+    		int n;
+    		while (count < chars.length && (n = fileReader.read (chars, count, chars.length - count)) > 0)
+    			count += n;
     	}
     	finally {
     		fileReader.close();
@@ -127,7 +130,7 @@ public class ConferenceDocument  {
         // "<title>Weekly</title>". Single quotes in the template are quoting characters and must
         // be written as '' to appear literally. Number arguments are formatted for the default
         // locale, so 1000 can become "1,000".
-        return new ConferenceDocument(MessageFormat.format(new String (chars),args));
+        return new ConferenceDocument(MessageFormat.format(new String (chars, 0, count),args));
     }
 
     
@@ -363,7 +366,8 @@ public class ConferenceDocument  {
     	// Check to see if there is a user entry 
     	Node userNode = getRegisteredUserNode(name);
     	// Remove the element
-    	getConferenceNode().removeChild(userNode);
+    	if (userNode != null)
+    		getConferenceNode().removeChild(userNode);
     }
 
 
@@ -376,6 +380,8 @@ public class ConferenceDocument  {
         
     	// Get the user node
     	Node userNode = getRegisteredUserNode(name);
+    	if (userNode == null)
+    		return null;
     	Node pinNode = getFirstNamedChildNode(userNode,PIN_ELEMENT_NAME);
 		// A pin element with no text gives null and not an exception. The pin element itself must
 		// exist.
@@ -395,6 +401,9 @@ public class ConferenceDocument  {
         
 		// Get the user node
 		Node userNode = getRegisteredUserNode(name);
+
+		if (userNode == null)
+			return null;
 
 		// Get the role node
 		Node roleNode = getFirstNamedChildNode(userNode,ROLE_ELEMENT_NAME);
@@ -569,9 +578,9 @@ public class ConferenceDocument  {
      * Get the conference node
      */
     protected Node getConferenceNode() {
-    	// Returns the document's first child. The XML must start with the conference element,
-    	// because a leading comment, processing instruction or DOCTYPE would be returned instead.
-    	return getDocument().getFirstChild();
+    	// Returns the document's root element, so a leading comment, processing instruction or
+    	// DOCTYPE is skipped.
+    	return getDocument().getDocumentElement();
     }
     
     /**
