@@ -133,11 +133,11 @@ public class PlacesConferenceController implements ConferenceController {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(bos);
     
-      // The layout is the user count, key, value, operation, two booleans, then one member id per
-      // user in list order. writeUTF prefixes a two-byte length, so "abc" takes 5 bytes. A string
+      // The layout is the mapped user count, key, value, operation, two booleans, then one member id per
+      // mapped user in list order. writeUTF prefixes a two-byte length, so "abc" takes 5 bytes. A string
       // over 65535 encoded bytes throws UTFDataFormatException, which is logged, and nothing is
       // sent.
-      dos.writeInt(userNames.size());
+      dos.writeInt(countMappedUserNames(userNames));
       dos.writeUTF(key);
       dos.writeUTF(value);
       dos.writeUTF(operation);
@@ -146,7 +146,9 @@ public class PlacesConferenceController implements ConferenceController {
       
       for (int i = 0; i < userNames.size(); ++i) {
         String memberId = getMemberIdForUserName((String) userNames.get(i));        
-        dos.writeUTF(memberId);  // the member ids of the users
+        if (memberId != null) {
+          dos.writeUTF(memberId);  // the member ids of the users
+        }
       }
       
       getActivity().sendData(514, bos.toByteArray());
@@ -478,7 +480,7 @@ public class PlacesConferenceController implements ConferenceController {
     // Listeners are copied so they can add or remove listeners during delivery without a
     // ConcurrentModificationException. A listener that throws is logged, and the remaining
     // listeners still get the event.
-    synchronized (getListeners()) {
+    synchronized (this) {
       // making a copy means we won't be stepping on our toes
       list = new ArrayList(getListeners());
     }
@@ -512,8 +514,13 @@ public class PlacesConferenceController implements ConferenceController {
     try {
       DataOutputStream dos = new DataOutputStream(bos);
       // The layout is a count of one followed by one member id, the same as writeUserIds produces.
+      String memberId = getMemberIdForUserName(userName);
+      if (memberId == null) {
+        traceOutput("No member id for " + userName);
+        return;
+      }
       dos.writeInt(1);
-      dos.writeUTF(getMemberIdForUserName(userName));
+      dos.writeUTF(memberId);
       getActivity().sendData(504, bos.toByteArray());
     } catch (IOException e) {
       exceptionOutput("hangupUser", e);
@@ -522,7 +529,7 @@ public class PlacesConferenceController implements ConferenceController {
 
   protected void writeUserIds(DataOutputStream dos, List names)
       throws IOException {
-    dos.writeInt(names.size());
+    dos.writeInt(countMappedUserNames(names));
     for (int i = 0; i < names.size(); ++i) {
       String name = (String) names.get(i);
       String memberId = getMemberIdForUserName(name);
@@ -530,6 +537,16 @@ public class PlacesConferenceController implements ConferenceController {
         dos.writeUTF(memberId);
       }
     }
+  }
+
+  private int countMappedUserNames(List names) {
+    int count = 0;
+    for (int i = 0; i < names.size(); ++i) {
+      if (getMemberIdForUserName((String) names.get(i)) != null) {
+        ++count;
+      }
+    }
+    return count;
   }
 
   public void dial(String userName, String displayName, String cid, String role, String dialMode) {
@@ -741,6 +758,10 @@ public class PlacesConferenceController implements ConferenceController {
   class PlaceHandler extends PlaceAdapter {
     public void attributeChanged(PlaceMemberEvent e) {
       processPlaceAttributeChanged(e);
+    }
+
+    public void entered(PlaceEvent e) {
+      processPlaceEntered(e);
     }
 
     public void enterFailed(PlaceEvent e) {
