@@ -74,6 +74,7 @@ public class TCSPICallServiceProvider extends AbstractClickToCallServiceProvider
 	private final ListenerManager listenerManager = new ListenerManager();
 	private String localUserId = null;
 	private final Hashtable localUserPhoneNumbers = new Hashtable();
+	private final Hashtable personListeners = new Hashtable();
 	/**
 	 * Unlimited until the server supplies a conference maximum.
 	 */
@@ -168,7 +169,7 @@ public class TCSPICallServiceProvider extends AbstractClickToCallServiceProvider
 		}
 		String communityId = properties.getProperty("communityId");
 		// localUserId is one field shared by all calls. It holds the user of the community of the
-		// most recently started or joined call, and leaveCall and addParticipants rely on it.
+		// most recently started or joined call.
 		localUserId = getLocalUserId(communityId);
 		// This writes into the caller's own Properties object. The Call below receives these
 		// values with it.
@@ -266,7 +267,7 @@ public class TCSPICallServiceProvider extends AbstractClickToCallServiceProvider
 	 */
 	public void leaveCall(CallId callId) throws TelephonyServiceException {
 		// The local user is removed as a participant before the call is left.
-		getCall(callId).removeParticipant(localUserId);
+		getCall(callId).removeParticipant(getLocalUserId(getCall(callId).getCommunityId()));
 		getCall(callId).leave();
 	}
 
@@ -368,7 +369,7 @@ public class TCSPICallServiceProvider extends AbstractClickToCallServiceProvider
 			// online, belong to this call's community (or have none), and support voip. Everyone
 			// else is added to the call directly. The ParticipantAddedEvent above is dispatched
 			// for every address either way.
-			if ((! localUserId.equals(id)) && (! addr.isOffline()) && 
+			if ((! getLocalUserId(call.getCommunityId()).equals(id)) && (! addr.isOffline()) && 
 				((addr.getCommunityId() == null) || (addr.getCommunityId().equals(community.getId()))) &&
 				(PeopleUtil.getPerson(id, community.getId()).isCapabilitySupported("voip"))) {
 			    // Invite the participant in the background and report the outcome as call events
@@ -571,10 +572,12 @@ public class TCSPICallServiceProvider extends AbstractClickToCallServiceProvider
 			Person person = PeopleUtil.getLocalPerson(community);
 			if (person != null) {
 				String personId = person.getId();
-				// A change listener is added only while no number is stored for this person. Once
-				// a number is stored, later calls do not add another.
-				if (! localUserPhoneNumbers.containsKey(personId)) {
-					person.addPropertyChangeListener(new PersonPropertyChangeListener());
+				// A change listener is added only once for each person. Later calls do not add
+				// another.
+				if (! personListeners.containsKey(personId)) {
+					PersonPropertyChangeListener listener = new PersonPropertyChangeListener();
+					person.addPropertyChangeListener(listener);
+					personListeners.put(personId, listener);
 				}
 				PeopleUtil.getPeopleService().loadPersonData(new Person[] {person});
 				if (person.getDirectoryInfo() != null) {
@@ -657,13 +660,15 @@ public class TCSPICallServiceProvider extends AbstractClickToCallServiceProvider
 			if (props == null) {
 			    return;
 			}
-			// Any parsable value replaces maximumUsers here, with no lower bound.
-			// setProviderProperties itself accepts only values above 1, and its event passes
-			// through here too.
+			// Only parsable values above 1 replace maximumUsers here, as in
+			// setProviderProperties, whose event passes through here too.
 			String maxUsers = props.getProperty("MaximumConferenceUsers");
 			if ((maxUsers != null) && (maxUsers.trim().length() > 0)) {
 				try {
-					maximumUsers = Integer.parseInt(maxUsers);
+					int value = Integer.parseInt(maxUsers);
+					if (value > 1) {
+						maximumUsers = value;
+					}
 				} 
 				catch (NumberFormatException e) {
 					// If the maximum cannot be parsed and is the only property, the event is not
@@ -806,12 +811,17 @@ public class TCSPICallServiceProvider extends AbstractClickToCallServiceProvider
 		    }
 		    // No answer within the timeout is reported to the caller as status 2, the same status
 		    // addParticipants maps to participantInviteNoResponse.
+		    invitations.remove(placeId);
+		    invitationResponses.remove(placeId);
 		    ti = new TelephonyInviteInternal();
 		    ti.setStatus(2);
 			callEvent.setEventType("incomingCallStale");
 			dispatchEvent(callEvent);
 	    }
-	    catch (InterruptedException e) {}
+	    catch (InterruptedException e) {
+	        invitations.remove(placeId);
+	        invitationResponses.remove(placeId);
+	    }
 	    // This is reached only when the sleep is interrupted before any response arrived. The
 	    // caller then gets status 3, the status addParticipants treats as an error.
 	    if (ti == null) {
