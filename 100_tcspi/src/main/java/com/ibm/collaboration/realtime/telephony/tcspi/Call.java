@@ -820,6 +820,9 @@ public class Call extends Properties implements Capability {
               formattedString = "";
           }
           String title = formattedString;
+          if (messageAdapter != null) {
+              messageAdapter.deregister();
+          }
           messageHandler = new CreateMessageHandler();
           messageAdapter = new CreateMessageHandlerAdapter(messageHandler);
           joinPlaceViaChat(id, communityId, title, null);
@@ -992,8 +995,12 @@ public class Call extends Properties implements Capability {
     // Cancels are sent only while the start is still pending. Each invitation is removed before
     // its cancel is sent, so a PhoneGridException drops that invitation rather than retrying it.
     // Setting canSendCancel to false stops the loop and leaves the rest queued.
-    while (callStartPending && !pendingTelInvitations.isEmpty() && canSendCancel) {
-        String senderPhoneId = pendingTelInvitations.remove(0);
+    while (callStartPending && canSendCancel) {
+        String senderPhoneId;
+        synchronized (pendingTelInvitations) {
+            if (pendingTelInvitations.isEmpty()) break;
+            senderPhoneId = pendingTelInvitations.remove(0);
+        }
         try {
             Client.getInstance().sendTelephonyInviteCancel(CommunityUtil.getCommunity(communityId), senderPhoneId, id);
         } catch (PhoneGridException pge) {
@@ -1676,10 +1683,12 @@ public class Call extends Properties implements Capability {
 	 * provider, the scheme is stripped and replaced by the one from the proxy registration. When
 	 * the address has no '@', "@" plus the registration host is appended. For example, with scheme
 	 * S and host H, "tel:5551234" becomes S + "5551234@" + H. H323 addresses get the host but no
-	 * scheme. Any exception is logged, and whatever has been built so far is returned.
+	 * scheme. Without the proxy registration the address is returned unchanged. Any other
+	 * exception is logged, and whatever has been built so far is returned.
 	 */
 	protected String processAddressURI(String destinationURI, boolean isNotInitiator) {
 		System.out.println("processAddressURI :: uri :: "+destinationURI + " externalUser :: "+isNotInitiator);
+		String originalURI = destinationURI;
 		try {
 			// whether the scheme from the proxy registration is put in front of the address
 			boolean prependScheme = false;
@@ -1712,6 +1721,9 @@ public class Call extends Properties implements Capability {
 				
 			    // Index 0 holds the registration host and index 1 the scheme.
 			    String[] ipAndSchemeFromPR = getPRHostAndScheme();
+			    if (ipAndSchemeFromPR == null) {
+			    	return originalURI;
+			    }
 				
 			    String schemeToUse = ipAndSchemeFromPR[1];
 				if (prependScheme){
@@ -2271,8 +2283,8 @@ public class Call extends Properties implements Capability {
 	}
     protected void processServiceError(int code, String message, String details) 
     {
-    	// The int code is passed as its decimal string, with null for the third argument.
-    	processServiceError(""+code, message, null, details);
+    	// The int code is passed as its decimal string, with null for the participant.
+    	processServiceError(""+code, message, details, null);
     }
 // </editor-fold>
 
@@ -3184,7 +3196,7 @@ public class Call extends Properties implements Capability {
   					participantAddedEvent.setEventType("participantModeratorRemoved"); //$NON-NLS-1$
   					participantAddedEvent.setParticipantId(id);
   					participantAddedEvent.setCommunityId(communityId);
-  					participantAddedEvent.setDisplayName(name);
+  					participantAddedEvent.setDisplayName(getParticipant(id).getProperty("com.ibm.telephony.conferencing.property.DisplayName"));
   					participantAddedEvent.setIsModerator(true);
   					dispatchEvent(participantAddedEvent);
 					/**
@@ -4731,7 +4743,9 @@ public class Call extends Properties implements Capability {
                                     logger.logp(Level.FINEST, CNAME, "inviteParticipant", "calling pre85 clients - reducing size to " + numberOfParticipants);
                                 }
                             }
-                            pendingTelInvitations.add(participantId);
+                            synchronized (pendingTelInvitations) {
+                                pendingTelInvitations.add(participantId);
+                            }
                             // Sends the current mediaFlag, which may already differ from
                             // savedMediaFlag by the time this thread runs.
                             TelephonyInvite invite = 
@@ -4869,7 +4883,9 @@ public class Call extends Properties implements Capability {
                         {
                             // The participant leaves the pending list whatever the outcome,
                             // including after an exception.
-                            pendingTelInvitations.remove(participantId);
+                            synchronized (pendingTelInvitations) {
+                                pendingTelInvitations.remove(participantId);
+                            }
                         }
                     }
                 };
