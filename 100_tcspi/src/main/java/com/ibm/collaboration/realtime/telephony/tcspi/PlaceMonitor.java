@@ -518,6 +518,8 @@ public class PlaceMonitor {
 				CallEvent event = CallEventFactory.getInstance().createCallEvent();
 																	
 				event.setEventType("callTerminated");
+				event.setParticipantId(participantId);
+				event.setCallId(getPlaceId());
 				serviceProvider.dispatchEvent(event);
 			}
 
