@@ -797,22 +797,22 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
         }
       }
 
-      // The participant is the localUserId field, the id from the most recent startCall, joinPlace
-      // or connectCall, not an id stored with this call.
-      call.removeParticipant(localUserId);
+      // The participant is the local user this call was made with, the user of its community.
+      String participantId = call.getLocalUserId();
+      call.removeParticipant(participantId);
 
       call.leave(canCommunicate, false);
 
       if (logger.isLoggable(Level.FINE)) {
         logger.logp(Level.FINE, "TCSPICallServiceProvider", "leaveCall", //$NON-NLS-1$ //$NON-NLS-2$
-            "Sending participantDisconnected for participant " + localUserId); //$NON-NLS-1$
+            "Sending participantDisconnected for participant " + participantId); //$NON-NLS-1$
       }
 
       // dispatch a participant disconnected event
       CallEvent event = CallEventFactory.getInstance().createCallEvent();
       event.setEventType("participantDisconnected"); //$NON-NLS-1$
       event.setCallId(callId.getId());
-      event.setParticipantId(localUserId);
+      event.setParticipantId(participantId);
       Object call1 = callIDsToCall.get(callId);
       if (!canCommunicate) {
         event.setReason("serviceTerminated"); //$NON-NLS-1$
@@ -1530,7 +1530,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
 
   /**
    * Every CallPropertiesEvent that passes through here also updates maximumUsers from
-   * MaximumConferenceUsers. Unlike setProviderProperties, any value that parses is accepted.
+   * MaximumConferenceUsers. As in setProviderProperties, only values above 1 are accepted.
    */
   protected void dispatchEvent(CallEvent event) {
     // an unparsable MaximumConferenceUsers is ignored, and a properties event
@@ -1545,7 +1545,10 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
       String property = properties.getProperty("MaximumConferenceUsers"); //$NON-NLS-1$
       if ((property != null) && (property.trim().length() > 0)) {
         try {
-          maximumUsers = Integer.parseInt(property);
+          int value = Integer.parseInt(property);
+          if (value > 1) {
+            maximumUsers = value;
+          }
         } catch (NumberFormatException numberformatexception) {
           // If MaximumConferenceUsers does not parse and is the only property, the event is
           // dropped. With other properties present, the event is still dispatched.
@@ -1666,11 +1669,18 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     // Only the first invitation for a place id is processed. While it is pending in invitations, a
     // repeat for the same id gets status 4 at once and raises no event. Note that the parameter
     // named phoneNumber carries the place id, and that id also serves as the call id.
-    if (!invitations.containsKey(phoneNumber)) {
+    IncomingCallEvent event = CallEventFactory.getInstance().createIncomingCallEvent();
+    boolean isNewInvitation = false;
+    synchronized (invitations) {
+      if (!invitations.containsKey(phoneNumber)) {
+        invitations.put(phoneNumber, event);
+        isNewInvitation = true;
+      }
+    }
+    if (isNewInvitation) {
       try {
 
         // Generate an event for any listening in to process the invitation
-        IncomingCallEvent event = CallEventFactory.getInstance().createIncomingCallEvent();
         event.setCallId(phoneNumber);
         String callId = phoneNumber;
         // the call id doubles as the place id
@@ -1835,6 +1845,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
             } else {
               // The incoming call could be stale - the invitation could have been cancelled already
               if (response.getStatus() == 5 /* stale */) {
+                invitations.remove(phoneNumber);
                 event.setEventType("incomingCallStale"); //$NON-NLS-1$
                 dispatchEvent(event);
               }
@@ -1853,6 +1864,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
 
       } catch (InterruptedException exc) {
         // interrupted - an error status is returned below
+        invitations.remove(phoneNumber);
       }
     } else { // block duplicate invitations
       if (logger.isLoggable(Level.FINE)) {
@@ -2870,8 +2882,13 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     call.muteLockParticipant(participantId, muteRequested);
   }
 
-  public Properties getConfig(String communityId, String providerId) {
-    return getConfig(communityId, providerId);
+  public Properties getConfig(String providerId, String communityId) {
+    String serviceKey = getServiceKey(communityId, providerId);
+    Properties serviceConfig = internalServiceConfigs.get(serviceKey);
+    if (serviceConfig == null) {
+      serviceConfig = externalServiceConfigs.get(serviceKey);
+    }
+    return serviceConfig;
   }
 
 }

@@ -112,6 +112,19 @@ class CallFeaturesTest {
 		assertEquals(List.of("callTerminated"), heard);
 	}
 
+	/** Leaving hangs up my user of the call's community, though my last call was in another. */
+	@Test
+	void leaveHangsUpMyUserOfTheCallsCommunity() throws Exception {
+		Conference conference = new Conference();
+		Call call = call("place1", conference, ConferenceFeature.HOLD_FEATURE);
+		provider.setLocalUserId("alice2");
+
+		provider.leaveCall(new CallId("place1", call));
+		DataInputStream in = sent(conference, 504);
+		assertEquals(1, in.readInt());
+		assertEquals("alice", in.readUTF());
+	}
+
 	/** Merge offered: the call I merge into takes in the other call's parties, and I hang up from the other. */
 	@Test
 	void mergeTakesTheOtherCallsPartiesIn() throws Exception {

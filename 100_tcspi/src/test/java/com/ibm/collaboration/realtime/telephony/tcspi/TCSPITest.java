@@ -3,8 +3,12 @@ package com.ibm.collaboration.realtime.telephony.tcspi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.anyShort;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
 import static org.mockito.Mockito.when;
 
@@ -17,6 +21,7 @@ import java.util.Properties;
 
 import org.eclipse.core.runtime.Preferences;
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
 
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
@@ -33,6 +38,11 @@ import com.ibm.collaboration.realtime.telephony.event.ServiceEvent;
 
 import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerEvent;
 import com.ibm.collaboration.realtime.telephony.tcspi.event.ConferenceControllerListener;
+import com.lotus.sametime.core.comparch.STSession;
+import com.lotus.sametime.places.MyselfInPlace;
+import com.lotus.sametime.places.Place;
+import com.lotus.sametime.places.PlaceListener;
+import com.lotus.sametime.places.PlacesService;
 
 class TCSPITest {
 
@@ -54,6 +64,24 @@ class TCSPITest {
 		dos.writeUTF("no answer");
 		controller.handleMessage(bos.toByteArray());
 		assertEquals(List.of("errorMessage:" + RequestFailureCodes.DIAL_FAILURE + ":no answer"), heard);
+	}
+
+	/** Joining a place I enter only later, I hear the conferencing server's errors once entered. */
+	@Test
+	void enteringThePlaceLaterListensForServerErrors() {
+		STSession session = mock(STSession.class);
+		PlacesService places = mock(PlacesService.class);
+		Place place = mock(Place.class);
+		MyselfInPlace me = mock(MyselfInPlace.class);
+		when(session.getCompApi("com.lotus.sametime.places.PlacesComp")).thenReturn(places);
+		when(places.createPlace(any(), any(), any(), anyInt(), anyShort())).thenReturn(place);
+		when(place.getMyselfInPlace()).thenReturn(me);
+		new PlacesConferenceController(session).joinConference("place1");
+		ArgumentCaptor<PlaceListener> listener = ArgumentCaptor.forClass(PlaceListener.class);
+		verify(place).addPlaceListener(listener.capture());
+
+		listener.getValue().entered(null);
+		verify(me).addMyMsgListener(any());
 	}
 
 	/** An invitation travels as a place property and reads back the same. */
@@ -180,5 +208,20 @@ class TCSPITest {
 
 		assertEquals(5, provider.telephonyInviteIncoming("c1", "alice", "place1", "", 2, "9.0").getStatus());
 		assertEquals(List.of("com.ibm.collaboration.realtime.telephony.sti.service"), heard);
+		// the place's next invitation is offered again, not declined as one still pending (4)
+		assertEquals(5, provider.telephonyInviteIncoming("c1", "alice", "place1", "", 2, "9.0").getStatus());
+	}
+
+	/** A call reads its conference service's proxy from the configuration, as Call asks for it. */
+	@Test
+	void callFindsTheConferenceServicesConfiguration() {
+		String id = "com.ibm.mediaserver.telephony.conferencing.service.ConferenceService";
+		Properties config = new Properties();
+		config.setProperty("ServiceProviderId", id);
+		config.setProperty("sip.proxy.address", "sip:proxy.example;transport=tls");
+		TCSPICallServiceProvider provider = new TCSPICallServiceProvider();
+		provider.setProviderProperties("c1", id, config);
+
+		assertEquals("sip:proxy.example;transport=tls", provider.getConfig(id, "c1").getProperty("sip.proxy.address"));
 	}
 }
