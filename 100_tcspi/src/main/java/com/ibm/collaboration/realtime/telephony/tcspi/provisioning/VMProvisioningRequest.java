@@ -62,6 +62,9 @@ public class VMProvisioningRequest {
 	
 	private void openChannel() {
 		logger.fine("channel open entry");
+		if (this.channelService == null) {
+			return;
+		}
 		this.requestChannel = this.channelService.createChannel(REMOTE_MESSAGE_SERVICE, 
 				1,
 				1, 
@@ -86,7 +89,7 @@ public class VMProvisioningRequest {
 		if(rtcSession != null) { 
 			sess = (STSession)rtcSession.getProtocolSession();
 			}
-		return (ChannelService)sess.getCompApi("com.lotus.sametime.community.STBase");
+		return sess != null ? (ChannelService)sess.getCompApi("com.lotus.sametime.community.STBase") : null;
 	}
 	
 	void processChannelOpened() {
@@ -184,6 +187,7 @@ public class VMProvisioningRequest {
 				logger.log(Level.FINE, NLS.bind(LogMessages.ConfigRequest_6, Integer.toHexString(e.getReason()), e.getChannel()));
 				}
 			
+			executor.shutdown();
 			cleanup();
 		}
 
