@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.telephony.tcspi.turn;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.logging.Logger;
 
 public class TURNAuthTokenManager{
@@ -14,6 +15,8 @@ public class TURNAuthTokenManager{
 	private static TURNAuthTokenManager tokenManager =  new TURNAuthTokenManager();
 	
 	private static Map<String, TURNAuthTokenRequest> turnTokenRequestMap = new HashMap<String, TURNAuthTokenRequest>();
+	
+	private Map<String, TimerTask> scheduledTaskMap = new HashMap<String, TimerTask>();
 
 	private TURNAuthTokenManager() {
 		super();
@@ -37,6 +40,13 @@ public class TURNAuthTokenManager{
 	
 	public void removeCommunityFromTURNTokenRequest(String communityId){
 		TURNAuthTokenRequest tokenRequest = removeCommunityFromMap(communityId);
+		TimerTask scheduledTask;
+		synchronized (scheduledTaskMap) {
+			scheduledTask = scheduledTaskMap.remove(communityId);
+		}
+		if(scheduledTask != null){
+			scheduledTask.cancel();
+		}
 		if(tokenRequest != null){
 			tokenRequest.cancel();
 		}
@@ -51,7 +61,20 @@ public class TURNAuthTokenManager{
 			System.out.println("tokenArrived:: TokenExpirationTime :: "+tokenRequest.getTokenExpirationTime());
 			logger.fine("tokenArrived:: TokenExpirationTime :: "+tokenRequest.getTokenExpirationTime());
 			// expiration time is in minutes
-			timer.scheduleAtFixedRate(tokenRequest, tokenRequest.getTokenExpirationTime()*60*1000, tokenRequest.getTokenExpirationTime()*60*1000);
+			final TURNAuthTokenRequest request = tokenRequest;
+			TimerTask renewTask = new TimerTask() {
+				public void run() {
+					request.run();
+				}
+			};
+			TimerTask previousTask;
+			synchronized (scheduledTaskMap) {
+				previousTask = scheduledTaskMap.put(communityId, renewTask);
+			}
+			if(previousTask != null){
+				previousTask.cancel();
+			}
+			timer.scheduleAtFixedRate(renewTask, tokenRequest.getTokenExpirationTime()*60*1000, tokenRequest.getTokenExpirationTime()*60*1000);
 		}
 	}
 	
