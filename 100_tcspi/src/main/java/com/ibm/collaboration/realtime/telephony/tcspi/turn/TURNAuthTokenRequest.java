@@ -71,6 +71,9 @@ public class TURNAuthTokenRequest extends TimerTask{
 
 	private void openChannel() {
 		logger.fine("channel open entry");
+		if (this.channelService == null) {
+			return;
+		}
 		this.requestChannel = this.channelService.createChannel(REMOTE_MESSAGE_SERVICE, 
 				1,
 				1, 
@@ -95,7 +98,7 @@ public class TURNAuthTokenRequest extends TimerTask{
 		if(rtcSession != null) { 
 			sess = (STSession)rtcSession.getProtocolSession();
 			}
-		return (ChannelService)sess.getCompApi("com.lotus.sametime.community.STBase");
+		return sess == null ? null : (ChannelService)sess.getCompApi("com.lotus.sametime.community.STBase");
 	}
 	
 	private void sendAUTHTokenMessage() {
@@ -200,6 +203,9 @@ public class TURNAuthTokenRequest extends TimerTask{
 		private ExecutorService executor = Executors.newSingleThreadExecutor();
 
 		public void channelMsgReceived(final ChannelEvent e) {		
+			if (executor.isShutdown()) {
+				executor = Executors.newSingleThreadExecutor();
+			}
 			executor.submit(new Runnable() {
 				@Override
 				public void run() {
@@ -231,6 +237,7 @@ public class TURNAuthTokenRequest extends TimerTask{
             this.requestChannel.removeChannelListener(channelHandler);
             this.requestChannel = null;
         }
+        channelHandler.executor.shutdown();
     }
 
 
