@@ -288,7 +288,7 @@ public class CListener implements CallListener, DeviceListener {
 				String addressUri = event.getAddressUri();
 				final EndpointDescriptor endpoint = EndpointManager.getEndpointForAddressUri(addressUri);
 				final CallWindow window = callWindow;
-				if (endpoint.isComputer()) {
+				if (endpoint != null && endpoint.isComputer()) {
 					if (window != null && window.isIncomingCall()) {
 						DisplayLoop.getDisplay().asyncExec(new Runnable() {
 							public void run() {
@@ -298,7 +298,7 @@ public class CListener implements CallListener, DeviceListener {
 						});
 					}
 				} else {
-					if (callWindow != null) {
+					if (callWindow != null && endpoint != null) {
 						callWindow.setDeviceInUse(endpoint);
 						callWindow.updateCallWindowUI();
 					}
@@ -399,14 +399,14 @@ public class CListener implements CallListener, DeviceListener {
 					};
 				});
 			}
-			ICallParticipant cp = CallWindowHandler.getCallWindow(event.getCallId()).getParticipantByID(participantID);
+			ICallParticipant cp = callWindow == null ? null : callWindow.getParticipantByID(participantID);
 			if (cp != null) {
 				cp.setConnected(false);
 				cp.setTerminated(true);
 			}
 			// When at most one participant remains connected (the count the window shows), the call
 			// is ended and dropped from the call list before the local-user check below.
-			if (callWindow.getConnectedParticipantCount() <= 1) {
+			if (callWindow == null || callWindow.getConnectedParticipantCount() <= 1) {
 				CallHandler.endCall(event.getCallId(), false);
 
 				CallHandler.removeCallFromCalls(event.getCallId());
@@ -618,7 +618,8 @@ public class CListener implements CallListener, DeviceListener {
 				});
 			}
 		} else if (eventType.equals("callTerminated")) {
-			ICallParticipant[] callParticipants = CallWindowHandler.getCallWindow(event.getCallId()).getCallParticipants();
+			CallWindow terminatedWindow = CallWindowHandler.getCallWindow(event.getCallId());
+			ICallParticipant[] callParticipants = terminatedWindow == null ? new ICallParticipant[0] : terminatedWindow.getCallParticipants();
 			for (int i = 0; i < callParticipants.length; i++) {
 				ICallParticipant cp = callParticipants[i];
 				if (cp != null) {

@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.telephony.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -14,6 +15,7 @@ import com.ibm.collaboration.realtime.telephony.event.CallEventFactory;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.eclipse.core.runtime.Preferences;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
@@ -42,6 +44,30 @@ class CallEndTest {
 			calls.verify(() -> CallHandler.endCall("call1", false));
 		} finally {
 			((Map<Object, Object>) windows.get(null)).remove("call1");
+		}
+	}
+
+	/** A call whose window was closed still ends and leaves the call list when the other side hangs up or it terminates. */
+	@Test
+	void callWithoutWindowStillEnds() throws Exception {
+		CallEvent hungUp = CallEventFactory.getInstance().createCallEvent();
+		hungUp.setEventType("participantDisconnected");
+		hungUp.setCallId("call3");
+		hungUp.setParticipantId("bob");
+		CallEvent ended = CallEventFactory.getInstance().createCallEvent();
+		ended.setEventType("callTerminated");
+		ended.setCallId("call3");
+		TelephonyUIPlugin plugin = mock(TelephonyUIPlugin.class);
+		when(plugin.getPluginPreferences()).thenReturn(new Preferences());
+		try (MockedStatic<CallHandler> calls = mockStatic(CallHandler.class);
+				MockedStatic<CommunityAdapter> community = mockStatic(CommunityAdapter.class);
+				MockedStatic<TelephonyUIPlugin> plugins = mockStatic(TelephonyUIPlugin.class)) {
+			community.when(CommunityAdapter::getMyUserID).thenReturn("alice");
+			plugins.when(TelephonyUIPlugin::getDefault).thenReturn(plugin);
+			new CListener("call3").processLocalCallEvent(hungUp);
+			calls.verify(() -> CallHandler.endCall("call3", false));
+			new CListener("call3").processLocalCallEvent(ended);
+			calls.verify(() -> CallHandler.removeCallFromCalls("call3"), times(2));
 		}
 	}
 
