@@ -133,7 +133,7 @@ public class CallHandler
 		
 		// Click-to-call calls end through the telephony handler. Voice and video calls end through
 		// the VoIP handler.
-		if (getCallType (callID).equals (CTC_CALL_TYPE))
+		if (CTC_CALL_TYPE.equals (getCallType (callID)))
 			TelephonyCallHandler.endCall (callID, justLeaveCall);
 		else
 			VoipCallHandler.endCall(callID, justLeaveCall);
@@ -207,7 +207,8 @@ public class CallHandler
 			return false;
 		}
 		
-		ICallParticipant cp = CallWindowHandler.getCallWindow (callID).getParticipantByID(p.getId());
+		CallWindow callWindow = CallWindowHandler.getCallWindow (callID);
+		ICallParticipant cp = callWindow != null ? callWindow.getParticipantByID(p.getId()) : null;
 		boolean connected = false;
 		if (cp != null)
 			connected = cp.isConnected();
@@ -505,8 +506,11 @@ public class CallHandler
 	public static void handleInvitationDeclined(CallEvent event)
 	throws TelephonyServiceException
 	{
-		// A participant not found in the window is ignored.
-		ICallParticipant cp = CallWindowHandler.getCallWindow (event.getCallId()).getParticipantByID(event.getParticipantId());
+		// A call without a window, or a participant not found in the window, is ignored.
+		CallWindow callWindow = CallWindowHandler.getCallWindow (event.getCallId());
+		if (callWindow == null)
+			return;
+		ICallParticipant cp = callWindow.getParticipantByID(event.getParticipantId());
 		if (cp != null)
 			cp.setDeclined (true);
 	}
@@ -534,7 +538,9 @@ public class CallHandler
 	 */
 	private static boolean isDND()
 	{
-		// This always checks the telephony community.
+		// This always checks the telephony community. Without one, the user counts as not DND.
+		if (CommunityAdapter.getTelephonyCommunity() == null)
+			return false;
 		return isDND(CommunityAdapter.getTelephonyCommunity().getId());
 	}
 	
