@@ -176,7 +176,7 @@ public class CallWindow extends SimpleWindow implements ICallWindow, ICallAction
 		_participants = new Hashtable();
 		_listeners = new ArrayList();
 
-		List participants = null;
+		List participants = new ArrayList();
 		try
 		{
 			participants = call.getParticipants();
