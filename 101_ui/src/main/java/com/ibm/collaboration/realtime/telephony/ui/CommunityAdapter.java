@@ -829,6 +829,8 @@ public class CommunityAdapter implements CommunityListener {
 				if (val.booleanValue())
 				{
 					enableVoice(communityId);
+					if (_voiceUserPolicies != null && communityId != null)
+						_voiceUserPolicies.put(communityId, val);
 					
 					// Re-enabling voice restores video only if the stored video policy, or its
 					// default, allows it.
@@ -1089,7 +1091,9 @@ public class CommunityAdapter implements CommunityListener {
 			{
 				// tell Telephony component to remove all user
 				// defined numbers and disable preferences
-				_disablePreferredNumberChangeCommunities.add(communityId);
+				if (!_disablePreferredNumberChangeCommunities.contains(communityId)) {
+					_disablePreferredNumberChangeCommunities.add(communityId);
+				}
 				
 				// Endpoints are removed now only if this community provides the telephony service.
 				// Otherwise telephonyServiceAvailable applies the rule later.
