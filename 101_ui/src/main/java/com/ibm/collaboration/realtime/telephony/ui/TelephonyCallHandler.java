@@ -78,6 +78,7 @@ public class TelephonyCallHandler {
                 // Checked again inside the job because several jobs can be scheduled before the
                 // first one finishes. On failure the flag stays false, so a later initialize()
                 // schedules a retry. The job reports OK either way.
+                synchronized (TelephonyCallHandler.class) {
                 if (!initialized) {
                    try {
                       TelephonyCallHandler.manager.initialize();
@@ -86,6 +87,7 @@ public class TelephonyCallHandler {
                       if (logger.isLoggable(Level.SEVERE))
                          logger.log(Level.SEVERE, tse.getLocalizedMessage());
                    }
+                }
                 }
                 
                 return Status.OK_STATUS;
