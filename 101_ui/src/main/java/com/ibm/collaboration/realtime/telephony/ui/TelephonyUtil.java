@@ -270,6 +270,7 @@ public class TelephonyUtil {
         // The call is not started here. The addresses are held under callID by addDelayCreate, and
         // a place with that same id is joined.
         if (needToCreatePlaceForUsers(persons) || !CommunityAdapter.isSUTEnabled()) {
+            if (callees.size() < 2) return;
             TelephonyCallHandler.addDelayCreate(callID, (Address[])callees.toArray(new Address[callees.size()]));
             String userName = ((Address)callees.get(1)).getParticipantName();
             String title = MessageFormat.format(Messages.title_call_with,new String[] {userName});
@@ -1104,6 +1105,7 @@ public class TelephonyUtil {
         // From the toolbar the call is started first and the place is joined afterwards with the
         // same callID. Otherwise the invite dialog takes over.
         if (isToolbarAction) {
+            if (callees.size() < 2) return;
             // start the call
             try {
                 VoipCallHandler.startCall(callID, (Address[])callees.toArray(new Address[callees.size()]), false);
@@ -1143,7 +1145,7 @@ public class TelephonyUtil {
             if (CommunityAdapter.isSUTEnabled()) maxParticipants = TelephonyCallHandler.getCallManager().getMaximumVideoUsers();
             else maxParticipants = VoipCallHandler.getCallManager().getMaximumVideoUsers();
             if (PeopleUtil.isIncludeYourself(persons) ? persons.length > maxParticipants : persons.length + 1 > maxParticipants) {
-                MessageDialog.openWarning(null, Messages.video_call, NLS.bind(Messages.exceeded_num_participants,String.valueOf(VoipCallHandler.getCallManager().getMaximumVideoUsers())));
+                MessageDialog.openWarning(null, Messages.video_call, NLS.bind(Messages.exceeded_num_participants,String.valueOf(maxParticipants)));
                 return;
             }
         } catch (TelephonyServiceException e1) {
