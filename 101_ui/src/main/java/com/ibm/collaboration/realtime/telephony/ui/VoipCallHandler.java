@@ -147,20 +147,21 @@ public class VoipCallHandler {
     public static void stopListening() {
         if (isListening) {
             try {
-                // The flag is cleared first, so listeners are removed only when the service is
-                // still available. Otherwise they stay registered.
-                isListening = false;
+                // Listeners are removed only when the service is still available. Otherwise they
+                // stay registered. The flag is cleared once this step completes; the device
+                // listener goes first, so a failure leaves the manager listener registered.
                 if (manager.isServiceAvailable()) {
-                    manager.removeListener(CListener
-                            .getInstance());
                     DeviceController dc = VoipCallHandler
                             .getAudioController();
                     if (dc != null) {
                         dc.removeListener(
                                     CListener.getInstance());
                     }
+                    manager.removeListener(CListener
+                            .getInstance());
                     headsetAdapter.stopListening();
                 }
+                isListening = false;
             } catch (TelephonyServiceException e) {
             }
         }
@@ -251,6 +252,7 @@ public class VoipCallHandler {
 
         // A connected call may come back paused. It is resumed, and the call's own listener is
         // sent the incoming event, now rewritten as a participantResumed event for the local user.
+        final String callerId = event.getParticipantId();
         if (c.isPaused()) {
             c.resumeCall();
             CallEventFactory.getInstance().createCallEvent();
@@ -285,7 +287,7 @@ public class VoipCallHandler {
             protected IStatus run(IProgressMonitor monitor) {
 
                 Person person = PeopleUtil.getPerson(
-                        event.getParticipantId(), event.getCommunityId());
+                        callerId, event.getCommunityId());
                 if (person != null
                         && (TelephonyUtil.needToCreatePlaceForUser(person) || !CommunityAdapter.isSUTEnabled())) {
 
