@@ -32,6 +32,7 @@ public class CallSystemTray {
 	private final ICallActionControl _control;
 	private final List<ITrayCallActionExtension> _actions = new ArrayList<ITrayCallActionExtension>();
 	private TrayItem _trayItem;
+	private Menu _menu;
 
 	public CallSystemTray(Shell shell, ICallActionControl control, Call call) {
 		_shell = shell;
@@ -73,7 +74,11 @@ public class CallSystemTray {
 	}
 
 	private void showMenu() {
+		if (_menu != null && !_menu.isDisposed()) {
+			_menu.dispose();
+		}
 		Menu menu = new Menu(_shell, SWT.POP_UP);
+		_menu = menu;
 		for (final ITrayCallActionExtension action : _actions) {
 			if (action.isVisible()) {
 				MenuItem item = new MenuItem(menu, SWT.PUSH);
