@@ -151,6 +151,10 @@ public class PreferredDevicesAction extends StatusChangeAction implements IMenuC
    * @see com.ibm.collaboration.realtime.ui.util.IButton#dispose()
    */
   public void dispose() {
+    if(menu != null){
+      menu.dispose();
+      menu = null;
+    }
   }
 
   /* (non-Javadoc)
