@@ -89,10 +89,12 @@ public class TelephonyBuddyListDelegate extends BaseTelephonyBuddyListDelegate {
           public void run() {
             // Both places that build the dial pad assign it while holding lock.
             synchronized (lock) {
+              if (currentDialpad == null || currentDialpad.getShell() == null || currentDialpad.getShell().isDisposed()) {
               currentDialpad = new DialPad(PlatformUI.getWorkbench()
                                               .getActiveWorkbenchWindow()
                                               .getShell());
               currentDialpad.layout();
+              }
               
             }
             
