@@ -57,20 +57,20 @@ public class TelephonyChatWindowAction extends ChatWindowAction {
       String conversationID = getChatWindowHandlerInternal().getPlaceID();
       
       //First partner is the person in the 1-1 chat
-      if(isCapable(getChatWindowHandler().getFirstPartner().getPerson())){
+      if(isEnabled && isCapable(getChatWindowHandler().getFirstPartner().getPerson())){
         isEnabled = true;
       }else{
         isEnabled = false;
       }
 
       if(getChatWindowHandlerInternal().isMultiChat()){
-        if(getShowsFor() == ENABLES_SINGLE){
+        if(getShowsFor() == ENABLES_SINGLE || !isEnabled()){
           isEnabled = false;
         }else{
           isEnabled = true;
         }
       }else{
-        if(getShowsFor() == ENABLES_MULTI){
+        if(getShowsFor() == ENABLES_MULTI || !isEnabled){
           isEnabled = false;
         }else{
           isEnabled = true;
