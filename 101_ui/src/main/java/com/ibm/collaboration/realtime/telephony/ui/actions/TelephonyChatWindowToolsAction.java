@@ -60,22 +60,16 @@ public class TelephonyChatWindowToolsAction extends ChatWindowAction {
       String conversationID = getChatWindowHandlerInternal().getPlaceID();
       
       //First partner is the person in the 1-1 chat
-      if(isCapable(getChatWindowHandler().getFirstPartner().getPerson())){
-        isEnabled = true;
-      }else{
+      if(!getChatWindowHandlerInternal().isMultiChat() && !isCapable(getChatWindowHandler().getFirstPartner().getPerson())){
         isEnabled = false;
       }
       if(getChatWindowHandlerInternal().isMultiChat()){
         if(getShowsFor() == ENABLES_SINGLE){
           isEnabled = false;
-        }else{
-          isEnabled = true;
         }
       }else{
         if(getShowsFor() == ENABLES_MULTI){
           isEnabled = false;
-        }else{
-          isEnabled = true;
         }      
       }
 
