@@ -117,14 +117,14 @@ public class NewPhoneDialog extends Dialog
         // Two side-by-side cells of the two-column grid: the label combo on the left, the number
         // field on the right.
         Composite gridContainer1 = new Composite(gridContainer, SWT.NONE);
-        gridContainer.setBackground(parent.getBackground());
+        gridContainer1.setBackground(parent.getBackground());
         gridLayout = new GridLayout();
         gridLayout.verticalSpacing = 15;
         gridContainer1.setLayout(gridLayout);
         gridContainer1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         Composite gridContainer2 = new Composite(gridContainer, SWT.NONE);
-        gridContainer.setBackground(parent.getBackground());
+        gridContainer2.setBackground(parent.getBackground());
         gridLayout = new GridLayout();
         gridLayout.verticalSpacing = 15;
         gridContainer2.setLayout(gridLayout);
