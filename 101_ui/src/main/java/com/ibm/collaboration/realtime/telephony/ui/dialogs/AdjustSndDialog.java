@@ -267,7 +267,7 @@ public class AdjustSndDialog extends Dialog {
 		// int cast truncates to 45. If the read throws, the slider keeps its default position.
 		try {
 			if (speaker_mic) {	
-				double vol = _device.getSpeakerVolume()*100;
+				double vol = _device != null ? _device.getSpeakerVolume()*100 : 0;
 				scale.setSelection((int) vol);
 			} else {
 				double vol = 0; 
@@ -275,7 +275,7 @@ public class AdjustSndDialog extends Dialog {
 				// local microphone.
 				if (_participant != null) {
 					 vol = _participant.getVolume()*100;
-				} else {
+				} else if (_device != null) {
 					 vol = _device.getMicrophoneVolume()*100;	
 				}
 				
@@ -433,7 +433,7 @@ public class AdjustSndDialog extends Dialog {
 	 * the device. Does nothing when no speaker slider was built.
 	 */
 	public void updateSpeakerScale() {
-		if (_speakerScale != null) {
+		if (_speakerScale != null && _device != null) {
 			try {
 				double vol = _device.getSpeakerVolume()*100;
 				_speakerScale.setSelection((int) vol);
