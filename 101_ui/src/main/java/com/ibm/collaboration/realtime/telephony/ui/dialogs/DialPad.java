@@ -166,6 +166,7 @@ public class DialPad implements Listener {
 				String tmp1 = msg.substring(0, msg.indexOf('\n')+1);
 				String tmp2 = msg.substring(msg.indexOf('\n') + 1);
 				int i = tmp2.indexOf(" ", tmp2.length()/2);
+				if (i < 0) i = tmp2.length();
 				tmp2 = msg.substring(msg.indexOf('\n') + 1, i + tmp1.length());
 				String tmp3 = msg.substring(i + tmp1.length());
 				String s = tmp1 + tmp2 + '\n' + tmp3;
@@ -291,7 +292,10 @@ public class DialPad implements Listener {
 									!(manager.isCapabilitySupported("dtmfDigits")))
 										cc.sendDtmfEvent(digit);
 						}
-				    } catch (com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException e) { }
+				    } catch (com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException e) {
+						if (logger.isLoggable(Level.FINE)) 
+							logger.log(Level.FINE, e.getMessage(), e);
+				    }
 				}
 				public void keyReleased(KeyEvent key) {
 					for(int i = 0; i< buttons.length ; i++)
@@ -541,16 +545,16 @@ public class DialPad implements Listener {
 						shell.setToolTipText(SwtUtils.removeMnemonic(Messages.close));
 					else if (!isInside(e.x, e.y, closeRect) && shell.getToolTipText() != null)
 						shell.setToolTipText(null);
-						shell.getAccessible().addAccessibleListener(new AccessibleAdapter(){
-							@Override
-							public void getName(AccessibleEvent e) {
-								e.result = SwtUtils.removeMnemonic(Messages.close);
-							}
-						});
 					break;
 				}
 			}
 		};
+		shell.getAccessible().addAccessibleListener(new AccessibleAdapter(){
+			@Override
+			public void getName(AccessibleEvent e) {
+				e.result = SwtUtils.removeMnemonic(Messages.close);
+			}
+		});
 		shell.addListener(SWT.MouseDown, l);
 		shell.addListener(SWT.MouseUp, l);
 		shell.addListener(SWT.MouseMove, l);
@@ -828,7 +832,7 @@ public class DialPad implements Listener {
 			
 			@Override
 			public void getState(AccessibleControlEvent e) {
-				e.result = "64";
+				e.detail = ACC.STATE_READONLY;
 			}
 		});
 		
@@ -932,7 +936,10 @@ public class DialPad implements Listener {
 											!(manager.isCapabilitySupported("dtmfDigits")))
 										cc.sendDtmfEvent(digit);
 								}
-						    } catch (com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException e) { }
+						    } catch (com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException e) {
+								if (logger.isLoggable(Level.FINE)) 
+									logger.log(Level.FINE, e.getMessage(), e);
+						    }
 							}
 						}
 						else
@@ -987,7 +994,8 @@ public class DialPad implements Listener {
 	}
 
 	/**
-	 * Appends the digit of the released button to the number and sends it as a DTMF event.
+	 * Appends the digit of the released button to the number and, when the call manager sends
+	 * single events rather than whole digits, sends it as a DTMF event.
 	 * @param s released canvas
 	 * @param buttonNo released button no
 	 */
@@ -1015,9 +1023,13 @@ public class DialPad implements Listener {
 
 			phone.setText(sb.toString());
 			com.ibm.collaboration.realtime.telephony.Call cc = CallHandler.getCall(placeId);
-			if(cc != null)
+			if(cc != null && manager.isCapabilitySupported("dtmfEvent") &&
+					!(manager.isCapabilitySupported("dtmfDigits")))
 				cc.sendDtmfEvent(digit);
-		} catch (TelephonyServiceException e) { }
+		} catch (TelephonyServiceException e) {
+			if (logger.isLoggable(Level.FINE)) 
+				logger.log(Level.FINE, e.getMessage(), e);
+		}
 		buttons[buttonNo].setBackgroundImage(image[buttonNo]);
 	}
 	
