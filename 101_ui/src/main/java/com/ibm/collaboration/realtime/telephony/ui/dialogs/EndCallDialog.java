@@ -196,7 +196,7 @@ public class EndCallDialog extends Dialog {
     protected void createButtonsForButtonBar(Composite parent) {
         // OK is offered only for a computer device. Other devices choose through the dialog-area
         // buttons or Cancel.
-        if (CallWindowHandler.getCallWindow(placeID).getDeviceInUse().isComputer()) {
+        if (getDeviceInUse().isComputer()) {
             createButton(parent, IDialogConstants.OK_ID, Messages.ok, true);
         }
         createButton(parent, IDialogConstants.CANCEL_ID, Messages.cancel, false);
@@ -206,7 +206,7 @@ public class EndCallDialog extends Dialog {
     protected void okPressed() {
         // No dialog-area button ran in this case, so _localret is still 0 and open() reports the
         // standard OK code.
-        if (CallWindowHandler.getCallWindow(placeID).getDeviceInUse().isComputer()) {
+        if (getDeviceInUse().isComputer()) {
             try {
                 if (this.isModerator == true) {
                     CallHandler.endCall(placeID, true);
@@ -216,9 +216,17 @@ public class EndCallDialog extends Dialog {
                 close();
             } catch (TelephonyServiceException e) {
                 // end call failed, stay open
+                return;
             }
         }
         super.okPressed();
+    }
+
+    private EndpointDescriptor getDeviceInUse() {
+        if (CallWindowHandler.getCallWindow(placeID) != null) {
+            return CallWindowHandler.getCallWindow(placeID).getDeviceInUse();
+        }
+        return EndpointManager.getPreferredTelephoneEndpoint();
     }
 
     @Override
