@@ -65,6 +65,7 @@ public class EnterNumDialog extends Dialog {
         msgLbl.setLayoutData(gd);
 
         _num = new Text(gridContainer, SWT.BORDER);
+        gd = new GridData(GridData.FILL_BOTH);
         gd.verticalIndent = 0;
         gd.horizontalIndent = 5;
         gd.heightHint = 15;
@@ -108,7 +109,7 @@ public class EnterNumDialog extends Dialog {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
         createButton(parent, IDialogConstants.OK_ID, Messages.accept, true);
-        createButton(parent, IDialogConstants.CANCEL_ID, Messages.decline, true);
+        createButton(parent, IDialogConstants.CANCEL_ID, Messages.decline, false);
     }
 
     @Override
