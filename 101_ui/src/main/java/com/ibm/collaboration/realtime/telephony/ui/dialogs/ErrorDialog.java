@@ -161,12 +161,16 @@ public class ErrorDialog extends Dialog {
                     "can't connect",
                     "a;ldskfja;jskadkkkkkkkkkkkkkkkkkkkkkkkkkkkfljgdslfjgs;kjg;fdskjf;akdjf;sadk fc ;ljdljf;lajf ;ak ;j;ldsajfldskjflas k kkkkkkkkkkkkkkkkkk asdkfja;dskfj;af a;dkjf;sajf;jlfkdsjlfaj; fa;skdjf;askj a;dkjf;ajf;  adksj;lajfkjiwerjkfj  alkjfd;asdjfowurlkjdf ;ajf worlejf lsajfouewr");
             c.open();
+            s.dispose();
             while (!s.isDisposed()) {
                 if (!d.readAndDispatch()) {
                     d.sleep();
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            d.dispose();
         }
     }
 }
