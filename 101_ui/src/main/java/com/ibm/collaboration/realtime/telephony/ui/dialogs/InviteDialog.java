@@ -105,6 +105,7 @@ public class InviteDialog extends BasicInviteDialog {
         _newPhoneLbl.setItems(s);
         _newPhoneLbl.select(0);
         _newPhoneNumber = new Text(phoneNumberArea, SWT.BORDER);
+        gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.widthHint = 100;
         _newPhoneNumber.setLayoutData(gd);
         _saveToAddressBook = new Button(createNewContactArea, SWT.CHECK);
