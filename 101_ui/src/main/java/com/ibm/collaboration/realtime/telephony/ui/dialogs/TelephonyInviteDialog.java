@@ -691,8 +691,8 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 							public void focusGained(FocusEvent arg0) {
 							}
 
-							// Column 1's text is read as the key of the person's number list
-							// before it is overwritten with the number. The number becomes the
+							// The person's display name is the key of the person's number list,
+							// and column 1 is overwritten with the number. The number becomes the
 							// person's chosen number, kept by id; it is added to the person's
 							// list only if no trimmed entry already equals it, and the whole list
 							// is then saved to contact storage.
@@ -713,7 +713,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 									return;
 								}
 								
-								String name = item.getText(1);
+								String name = p[0].getPerson().getDisplayName();
 								item.setText(1, num);
 								//put it in the hashtable for display later
 								offlineUsersNumbers.put(p[0].getPerson().getId(), num);
@@ -930,6 +930,8 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 					try {
 						CallHandler.getCall(callID).addParticipants( addresses );
 					} catch (TelephonyServiceException e) {
+						MessageDialog.openError(null, Messages.cannot_call_title, e.getLocalizedMessage());
+						return true;
 					}
 				} else {
 					
@@ -948,7 +950,10 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 						// transfer.
 						CallWindowHandler.getCallWindow(callID).setNotDefaultClose(true);
 						CallWindowHandler.getCallWindow(callID).close();
-					} catch (TelephonyServiceException e) {}
+					} catch (TelephonyServiceException e) {
+						MessageDialog.openError(null, Messages.cannot_call_title, e.getLocalizedMessage());
+						return true;
+					}
 				}
         	} else if ( callID != null && CallWindowHandler.getCallWindow(callID) != null  && CallWindowHandler.getCallWindow(callID).isIncomingCall()) {
         		// forward incoming call
@@ -964,6 +969,8 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 				try {
 					TelephonyCallHandler.forwardIncomingCall(callID, add);
 				} catch (TelephonyServiceException e) {
+					MessageDialog.openError(null, Messages.cannot_call_title, e.getLocalizedMessage());
+					return true;
 				}
         	} else {
         		
@@ -1239,7 +1246,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 							List nums = c.getAllMatchingPhoneNumbers(person.getDisplayName(), num, true);
 							
 							// Exactly one stored match supplies its label and value. No match
-							// falls back to the raw directory value with no label. Several matches
+							// falls back to the raw token with no label. Several matches
 							// are all listed, by the loop below.
 							if (nums != null && nums.size()<=1) {
 								if (nums.size() == 1) {
@@ -1247,7 +1254,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 									endpoint.setDisplayValue(((PhoneNumber)nums.get(0)).getValue().trim());
 									telephone.add(EndpointManager.getEndpointMenuText(endpoint));
 								} else {
-									endpoint.setDisplayValue(phone.trim());	
+									endpoint.setDisplayValue(num.trim());	
 									telephone.add(EndpointManager.getEndpointMenuText(endpoint));
 								}
 								

@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedConstruction;
 
-/** Invite to call: a number typed for a contact with none becomes the number the row shows and calls. */
+/** Invite to call: a number typed for a contact with none (or typed again) becomes the number the row shows and calls. */
 class TelephonyInviteDialogTest {
 
 	@Test
@@ -78,6 +78,29 @@ class TelephonyInviteDialogTest {
 			editor.notifyListeners(SWT.FocusOut, new Event());
 			// the row as the table draws it again
 			assertEquals("5550177", shown.invoke(dialog, carol));
+			// a second number typed in the same row replaces the first
+			columns.getTableCellListeners()[0].handleEvent(new Event());
+			editor = (CCombo) table.getChildren()[table.getChildren().length - 1];
+			editor.setText("5550188");
+			editor.notifyListeners(SWT.FocusOut, new Event());
+			assertEquals("5550188", shown.invoke(dialog, carol));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** An incoming call to a number typed in "specify number": Enter accepts the call, as its OK button. */
+	@Test
+	void enterAcceptsTheCallOnTheTypedNumber() {
+		Shell shell = new Shell(Display.getDefault());
+		// its title, icon and place beside the call window aside
+		EnterNumDialog dialog = new EnterNumDialog(shell, null) {
+			protected void configureShell(Shell s) {
+			}
+		};
+		try {
+			dialog.create();
+			assertEquals(Messages.accept, dialog.getShell().getDefaultButton().getText());
 		} finally {
 			shell.dispose();
 		}
