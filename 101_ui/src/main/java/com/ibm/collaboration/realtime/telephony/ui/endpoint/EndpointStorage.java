@@ -129,6 +129,17 @@ public class EndpointStorage
 									 getFilename()), th);
 			}
 		}
+		finally
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException ioe)
+			{
+				// nothing more can be done with the stream
+			}
+		}
 	}
 	
 	/**
