@@ -15,6 +15,7 @@ import com.ibm.rcp.swt.swidgets.SToolBar;
 import com.ibm.rcp.swt.swidgets.SToolItem;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.custom.StyledText;
@@ -105,7 +106,7 @@ public class CallAction extends Action implements ICallWindowExtension {
     public void setMenuManager(MenuManager menuManager) {
         this.manager = menuManager;
         // The menu is built from the stored manager on demand; a request for a submenu gets a
-        // context menu on the parent menu's shell instead.
+        // drop-down menu under the parent menu filled with the manager's items.
         this.setMenuCreator(new IMenuCreator() {
         	public void dispose() {
 				// Only disposes when a menu was actually created, so disposing an action whose
@@ -121,7 +122,12 @@ public class CallAction extends Action implements ICallWindowExtension {
 			}
 		
 			public Menu getMenu(Menu parent) {
-				return getMenu(parent.getShell());
+				Menu menu = new Menu(parent);
+				IContributionItem[] items = manager.getItems();
+				for (int i = 0; i < items.length; i++) {
+					items[i].fill(menu, -1);
+				}
+				return menu;
 			}});
     }
 
