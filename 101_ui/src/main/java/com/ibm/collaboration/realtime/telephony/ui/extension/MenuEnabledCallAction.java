@@ -14,6 +14,8 @@ public abstract class MenuEnabledCallAction extends CallAction {
 
 	private Control _parentControl;
 
+	private Menu _menu;
+
 	public void setParentControl(Control parentControl) {
 		_parentControl = parentControl;
 	}
@@ -28,7 +30,11 @@ public abstract class MenuEnabledCallAction extends CallAction {
 		if (shell == null) {
 			return;
 		}
+		if (_menu != null && !_menu.isDisposed()) {
+			_menu.dispose();
+		}
 		Menu menu = new Menu(shell);
+		_menu = menu;
 		addMenuItems(menu);
 		Point location = null;
 		if (_parentControl != null) {
