@@ -64,8 +64,8 @@ public class ToolBarActions {
 			if(descriptor != null && (descriptor.getButtonType() == CallAction.CALL_ACTION ||
 					descriptor.getButtonType() == CallAction.VIDEO_ACTION)) {
 				CallAction action = descriptor.getAction();
-				if (_callToolbarManager.find(action.getId()) == null && _videoToolbarManager.find(action.getId()) == null
-						&& _extrasToolbarManager.find(action.getId())==null && action != null
+				if (action != null && _callToolbarManager.find(action.getId()) == null && _videoToolbarManager.find(action.getId()) == null
+						&& _extrasToolbarManager.find(action.getId())==null
 						&& action.getActivity() == null) {
 
 					int showsFor = action.getShowsFor();
@@ -155,6 +155,9 @@ public class ToolBarActions {
 		// return early instead of touching disposed widgets.
 		parent.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent event) {
+				if (_listener != null && event.display != null && !event.display.isDisposed()) {
+					event.display.removeFilter(SWT.MouseMove, _listener);
+				}
 				disposeOfResources();
 			}
 		});
@@ -164,7 +167,7 @@ public class ToolBarActions {
 			public void paintControl(PaintEvent event) {
 				event.gc.setForeground(ColorCache.getCachedColor("ACTION_BAR_GRADIENT_BOTTOM"));
 				event.gc.setBackground(ColorCache.getCachedColor("ACTION_BAR_GRADIENT_TOP"));
-				event.gc.fillGradientRectangle(event.x, event.y,_parentComp.getBounds().width, _parentComp.getBounds().height, true);
+				event.gc.fillGradientRectangle(0, 0,_parentComp.getBounds().width, _parentComp.getBounds().height, true);
 
 				//draw tiny gray line under bar.
 				event.gc.setForeground(ColorCache.getCachedColor("BORDER"));
