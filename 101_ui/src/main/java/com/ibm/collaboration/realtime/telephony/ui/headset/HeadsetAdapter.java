@@ -216,9 +216,12 @@ public class HeadsetAdapter implements DeviceListener {
     			else {
     				CallHandler.endCall(callID,false);
     			}
-				// This runs only if endCall did not throw. A failure is dropped without logging.
+				// This runs only if endCall did not throw. A failure is logged.
 				window.setConnected(false);
 			} catch (TelephonyServiceException e) {
+				if (_logger.isLoggable(Level.SEVERE)) {
+					_logger.log(Level.SEVERE, e.getMessage(), e);
+				}
 			}
     		// The closeWindow1 preference is read even when ending the call failed.
     		boolean close1 = TelephonyUIPlugin.getDefault().getPluginPreferences().getBoolean("closeWindow1");
