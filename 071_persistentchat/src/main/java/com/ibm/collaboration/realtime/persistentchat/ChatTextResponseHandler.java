@@ -277,7 +277,7 @@ class ChatTextResponseHandler implements ResponseHandler {
     		job.setSystem(true); 
     		job.schedule(400);
         } catch (Throwable e) {
-        	e.printStackTrace();
+        	RtcRoomWindow.mLogger.log(Level.SEVERE, "Failed to process transcript response", e); //$NON-NLS-1$
         }    
 	}
 	final ChatTextJob parentJob; 

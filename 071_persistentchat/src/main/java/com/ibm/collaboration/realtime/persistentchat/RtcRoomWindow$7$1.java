@@ -468,7 +468,7 @@ class RtcRoomWindow$7$1 implements ResponseHandler {
 					actionsCheckCreateJob.schedule(400);
 				
 				} catch (Throwable e) {
-					e.printStackTrace();	            	   
+					RtcRoomWindow.mLogger.log(Level.SEVERE, "Failed to process transcript response", e); //$NON-NLS-1$
 		   }
 
     }
