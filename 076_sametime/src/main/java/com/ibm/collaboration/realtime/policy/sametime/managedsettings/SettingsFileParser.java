@@ -181,11 +181,7 @@ public class SettingsFileParser extends DefaultHandler {
                 // over. A failure leaves lastModDate null.
                 format.setLenient(false);
                 lastModDate = format.parse(lastModDateText);
-            } catch (ParseException e) {
-                if (_logger.isLoggable(Level.WARNING)) {
-                    _logger.logp(Level.WARNING, CLAZZ_NAME, methodName, NLS.bind(Messages.warning_problem_parsing_date, lastModDateText), e );
-                }
-            } catch (IllegalArgumentException e) {
+            } catch (ParseException | IllegalArgumentException e) {
                 if (_logger.isLoggable(Level.WARNING)) {
                     _logger.logp(Level.WARNING, CLAZZ_NAME, methodName, NLS.bind(Messages.warning_problem_parsing_date, lastModDateText), e );
                 }

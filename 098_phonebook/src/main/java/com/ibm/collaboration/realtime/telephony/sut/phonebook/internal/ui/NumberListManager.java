@@ -297,21 +297,7 @@ public class NumberListManager {
             fdText.top = new FormAttachment(_numberText, 0);
             fdText.right = new FormAttachment(86, 0);
             _automatedOptionsText.setLayoutData(fdText);
-            _automatedOptionsText.addFocusListener(new FocusAdapter() {
-                public void focusGained(FocusEvent e) {
-                    if (_automatedOptionsText.getText().equals(Messages.text_automated_options)) {
-                        _automatedOptionsText.setText("");
-                        _automatedOptionsText.setForeground(PhoneBookEntryEditor._blackColor);
-                    }
-                }
-
-                public void focusLost(FocusEvent e) {
-                    if (_automatedOptionsText.getText().trim().length() == 0) {
-                        _automatedOptionsText.setText(Messages.text_automated_options);
-                        _automatedOptionsText.setForeground(PhoneBookEntryEditor._grayColor);
-                    }
-                }
-            });
+            setPromptFocusListener(_automatedOptionsText, Messages.text_automated_options);
             setNumberEditListener(_automatedOptionsText);
         }
         
@@ -970,22 +956,26 @@ public class NumberListManager {
         });
     }
     
+    public void setPasscodeFocusListener(final String prompt){
+        setPromptFocusListener(_passCodeText, prompt);
+    }
+
     /**
      * The placeholder is cleared only on an exact match with prompt.
      */
-    public void setPasscodeFocusListener(final String prompt){
-        _passCodeText.addFocusListener(new FocusAdapter() {
+    private void setPromptFocusListener(final Text text, final String prompt){
+        text.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent e) {
-                if (_passCodeText.getText().equals(prompt)) {
-                    _passCodeText.setText("");
-                    _passCodeText.setForeground(PhoneBookEntryEditor._blackColor);
+                if (text.getText().equals(prompt)) {
+                    text.setText("");
+                    text.setForeground(PhoneBookEntryEditor._blackColor);
                 }
             }
 
             public void focusLost(FocusEvent e) {
-                if (_passCodeText.getText().trim().length() == 0) {
-                    _passCodeText.setText(prompt);
-                    _passCodeText.setForeground(PhoneBookEntryEditor._grayColor);
+                if (text.getText().trim().length() == 0) {
+                    text.setText(prompt);
+                    text.setForeground(PhoneBookEntryEditor._grayColor);
                 }
             }
         });
