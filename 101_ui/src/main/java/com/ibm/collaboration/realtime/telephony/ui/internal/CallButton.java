@@ -60,6 +60,7 @@ public class CallButton extends Canvas {
 
 	private int _heightOffset = 2;
 	private int _widthOffset = 2;
+	private boolean _accessibleListenersAdded;
 
 	public CallButton(Composite parent, Image img, String textLn1, String textLn2, Menu menu, Action action, int mode){
 		super(parent, SWT.NONE);
@@ -175,6 +176,7 @@ public class CallButton extends Canvas {
             	_instance.removeMouseListener(mouseListener);
             	_instance.removeMouseTrackListener(mouseTrackListener);
             	_instance.removeFocusListener(focusListener);
+            	gc.dispose();
             	_instance = null;
             	_textLn1 = null;
             	_action = null;
@@ -241,10 +243,13 @@ public class CallButton extends Canvas {
 				_menuRect = new Rectangle(0, 0, width, height);
 			}
 		}
-		// The override happens after _menuRect is set, so the menu area keeps its content-based
-		// position.
+		// The override happens after _menuRect is set, so in NO_MODE the menu area is moved to
+		// the new right edge.
 		if(_useParentWidth){
 			width = _width;
+			if(_mode == NO_MODE && _menuRect != null){
+				_menuRect.x = width - 20;
+			}
 		}
 		// Two extra pixels leave room for the outer border, which spans width+1 pixels, and for
 		// the inner border drawn one pixel in.
@@ -446,9 +451,12 @@ public class CallButton extends Canvas {
 			}
 		};
 
-		// The accessible listeners are added again on every focus change.
-		this.getAccessible().addAccessibleControlListener(accessibleControlAdapter);
-		this.getAccessible().addAccessibleListener(accessibleAdapter);
+		// The accessible listeners are added on the first focus change only.
+		if(!_accessibleListenersAdded){
+			this.getAccessible().addAccessibleControlListener(accessibleControlAdapter);
+			this.getAccessible().addAccessibleListener(accessibleAdapter);
+			_accessibleListenersAdded = true;
+		}
 		this.getAccessible().setFocus(-1);
 
 	}
@@ -486,7 +494,7 @@ public class CallButton extends Canvas {
 		if ((_menuRect != null && keyType == SWT.PAGE_DOWN) || (keyType == SWT.CR && _action == null && _menuRect != null)) {
 			pt = _parent.toDisplay(new Point(_menuRect.x, _menuRect.y));
 			if(_mode == NO_MODE){
-				_menu.setLocation(pt.x+_parent.getBounds().width/2, pt.y + 8 + _parent.getBounds().height/2);
+				_menu.setLocation(pt.x+_parent.getBounds().width/2 - (SwtUtils.isRunningBidiUI() ? _parent.getBounds().width : 0), pt.y + 8 + _parent.getBounds().height/2);
 			} else {
 				_menu.setLocation(pt.x + _menuRect.width, pt.y + _menuRect.height + 10);
 			}
