@@ -564,7 +564,9 @@ public class CallParticipantImpl implements ICallParticipant
     	// Events go out even when the old and new values are equal. Listeners run synchronously on
     	// the caller's thread, which need not be the display thread.
     	PropertyChangeEvent event = new PropertyChangeEvent(this, propertyName, oldValue, newValue);
-    	for (Iterator i = _listeners.iterator(); i.hasNext();)
+    	List<PropertyChangeListener> listeners;
+    	synchronized (this) { listeners = new ArrayList<PropertyChangeListener>(_listeners); }
+    	for (Iterator i = listeners.iterator(); i.hasNext();)
     	{
     		((PropertyChangeListener) i.next()).propertyChange(event);
     	}	
