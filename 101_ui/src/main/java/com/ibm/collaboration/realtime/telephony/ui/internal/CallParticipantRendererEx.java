@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -310,8 +311,8 @@ public class CallParticipantRendererEx
 
     /**
      * Listeners are removed while _parent is still set, because the remove methods call into it.
-     * _parent is therefore cleared last. The menus are unset before the labels are disposed; the
-     * labels' dispose listeners also dispose any menu still attached.
+     * _parent is therefore cleared last. The menus are unset and disposed before the labels are
+     * disposed.
      */
     public void dispose() {
         if (_canvas != null && !_canvas.isDisposed()) {
@@ -326,14 +327,26 @@ public class CallParticipantRendererEx
 
         removeLivenameListeners();
         removeFloorControlsListeners();
+        if (_ma2 != null) {
+            _parent.removeMouseListener(_ma2);
+        }
+        _ma2 = null;
 
         if (_dummyLabel != null && !_dummyLabel.isDisposed()) {
+            Menu menu = _dummyLabel.getMenu();
             _dummyLabel.setMenu(null);
+            if (menu != null && !menu.isDisposed()) {
+                menu.dispose();
+            }
             _dummyLabel.dispose();
             _dummyLabel = null;
         }
         if (_dummyLabel_1 != null && !_dummyLabel_1.isDisposed()) {
+            Menu menu = _dummyLabel_1.getMenu();
             _dummyLabel_1.setMenu(null);
+            if (menu != null && !menu.isDisposed()) {
+                menu.dispose();
+            }
             _dummyLabel_1.dispose();
             _dummyLabel_1 = null;
         }
@@ -345,6 +358,9 @@ public class CallParticipantRendererEx
         _arrowRect_floorcontrols = null;
         _statusRect = null;
 
+        if (gc != null && !gc.isDisposed()) {
+            gc.dispose();
+        }
         gc = null;
 
         _parent = null;
@@ -385,7 +401,7 @@ public class CallParticipantRendererEx
                 int name_bottom_padding = 0;
                 FontData[] fd = s_nameFontConf.getFontData();
                 name_bottom_padding =
-                    Math.round(((float) s_hName_single - fd[0].getHeight()) / 2);
+                    Math.round(((float) s_hName_conf - fd[0].getHeight()) / 2);
 
                 int status_top_padding = 0;
                 fd = s_statusFontConf.getFontData();
@@ -562,7 +578,7 @@ public class CallParticipantRendererEx
      */
     protected void paintStatus(GC gc) {
         _allowsVertMovement = false;
-        removeFloorControlsListeners();
+        _arrowRect_floorcontrols = null;
 
         if (!((CallParticipantsViewerEx) _parent).getCallWindow().isConnected()
             && ((CallParticipantsViewerEx) _parent).getCallWindow()
@@ -589,9 +605,9 @@ public class CallParticipantRendererEx
         }
 
         int maxWidth = _statusRect.width;
-        // For a moderator in a conference, the status text gives up the icon's width.
-        if ((_participant.isModerator()) && (_conference))
-            maxWidth = _statusRect.width - s_wFloorControlsIcon;
+        // The status text leaves room for the floor-controls arrow and its gap drawn after it.
+        if ((_localusermoderator) && (_conference) && (!_participant.isLocalUser()))
+            maxWidth = _statusRect.width - (s_wFloorControlsIcon + 4);
 
         String ststr = getStatusText(gc, maxWidth);
 
@@ -612,6 +628,9 @@ public class CallParticipantRendererEx
                 removeFloorControlsListeners();
             } else {
                 _allowsVertMovement = true;
+                if (_kl2 == null) {
+                    addFloorControlsSupport();
+                }
                 x += gc.textExtent(ststr).x + 4;
                 y += (_statusRect.height - s_hFloorControlsIcon) / 2;
                 gc.drawImage(s_floorControlsIcon, x, y);
@@ -701,6 +720,7 @@ public class CallParticipantRendererEx
         String callid = calllwind.getCallID();
 
         Menu menuold = _dummyLabel_1.getMenu();
+        boolean firstMenu = (menuold == null);
         if (menuold != null && !menuold.isDisposed()) {
             menuold.dispose();
             menuold = null;
@@ -750,6 +770,7 @@ public class CallParticipantRendererEx
                         .removeParticipant(_participant.getParticipantId());
                 } catch (TelephonyServiceException e) {
                     e.printStackTrace();
+                    MessageDialog.openError(_parent.getShell(), Messages.floor_control_disconnect_participant, e.getLocalizedMessage());
                 }
             }
         });
@@ -777,6 +798,7 @@ public class CallParticipantRendererEx
                     _participant.setMutedByModerator(true);
                 } catch (TelephonyServiceException e) {
                     e.printStackTrace();
+                    MessageDialog.openError(_parent.getShell(), Messages.floor_control_mute_participant, e.getLocalizedMessage());
                 }
             }
         });
@@ -801,6 +823,7 @@ public class CallParticipantRendererEx
                     _participant.setMutedByModerator(false);
                 } catch (TelephonyServiceException e) {
                     e.printStackTrace();
+                    MessageDialog.openError(_parent.getShell(), Messages.floor_control_unmute_participant, e.getLocalizedMessage());
                 }
             }
         });
@@ -848,6 +871,7 @@ public class CallParticipantRendererEx
                     }
                 } catch (TelephonyServiceException e) {
                     e.printStackTrace();
+                    MessageDialog.openError(_parent.getShell(), Messages.floor_control_adjust_volume_for_this_participant, e.getLocalizedMessage());
                 }
             }
         });
@@ -897,15 +921,17 @@ public class CallParticipantRendererEx
         _dummyLabel_1.setMenu(menu);
 
         // Any menu still attached is disposed together with the label.
-        _dummyLabel_1.addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                Menu menu = _dummyLabel_1.getMenu();
-                if (menu != null && !menu.isDisposed()) {
-                    menu.dispose();
-                    menu = null;
+        if (firstMenu) {
+            _dummyLabel_1.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    Menu menu = _dummyLabel_1.getMenu();
+                    if (menu != null && !menu.isDisposed()) {
+                        menu.dispose();
+                        menu = null;
+                    }
                 }
-            }
-        });
+            });
+        }
 
         // Enter, keypad Enter or space opens the floor-controls menu under the arrow. This happens
         // only while the viewer has focus and the floor-controls arrow is the focused element.
@@ -919,7 +945,7 @@ public class CallParticipantRendererEx
                 {
 
                     if ((Display.getCurrent().getFocusControl() instanceof CallParticipantsViewerEx)
-                        && (_focusedFloorControls))
+                        && (_focusedFloorControls) && (_arrowRect_floorcontrols != null))
                     {
                         Menu menu = _dummyLabel_1.getMenu();
                         Point location =
