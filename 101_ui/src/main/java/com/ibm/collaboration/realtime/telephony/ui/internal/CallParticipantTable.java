@@ -209,6 +209,8 @@ public class CallParticipantTable extends PersonGroupTable implements PropertyCh
 		{
 			for(int i=0; i<things.length;i++)
 			{
+				if(_participantListenersMap.containsKey(((ICallParticipant)things[i]).getParticipantId()))
+					continue;
 				//create a listener					
 				ParticipantListener pListener = new ParticipantListener();
 				//add it to the map
