@@ -199,8 +199,8 @@ public class CallParticipantVideoRendererEx extends CallParticipantRendererEx {
 		}
 		
 		int maxWidth = _statusRect.width;
-		if(_participant.isModerator() && _conference)
-			maxWidth = _statusRect.width - s_wFloorControlsIcon;
+		if (_localusermoderator && _conference && !_participant.isLocalUser())
+			maxWidth = _statusRect.width - (s_wFloorControlsIcon + 4);
 		
 		String ststr = getStatusText(gc, maxWidth);
 		
