@@ -45,7 +45,7 @@ public class ConfCallIncomingRendererEx extends CallParticipantRendererEx {
 		int hNameFont2 = tmpGC.textExtent(tempaplhsnum).y;
 		hNameFontsize  = Math.max(hNameFont2, hNameFont1);
 		
-		tmpGC.setFont(s_textFont_conf_in_name);
+		tmpGC.setFont(s_textFont_conf_in_num_parts);
 		int hStatusFont1 = tmpGC.textExtent(templetters).y;
 		int hStatusFont2 = tmpGC.textExtent(tempaplhsnum).y;
 		hpartsFontsize  = Math.max(hStatusFont1, hStatusFont2);
