@@ -111,12 +111,16 @@ public class OneToOneParticipantsRendererEx implements ICallParticipantsRenderer
 	}
 
 	public String getAccessibleText() {
+		if (_renderer == null)
+			return null;
 		return _renderer.getFocusAccessibleText();
 	}
 
 	private void setParticipant(ICallParticipant participant) {
 		boolean incoming = _viewer.getCallWindow().isIncomingCall();
 		// The incoming flag is read from the call window each time a renderer is built.
+		if (_renderer != null)
+			_renderer.dispose();
 		_renderer = new CallParticipantRendererEx(_viewer,participant,incoming,false);
 		_renderer.setFocusedFloorControls(false);
 		_renderer.setFocusedLivenames(true);
