@@ -63,7 +63,7 @@ public class OneToOneVideoParticipantsRendererEx extends OneToOneParticipantsRen
 				
 				// Resized only when a resolution is known and the canvas is still live.
 				if(res_data != null && !canvas.isDisposed())
-					canvas.setSize(res_data.getWidth(), res_data.getWidth());
+					canvas.setSize(res_data.getWidth(), res_data.getHeight());
 			}
 				
 			return canvas;
@@ -86,6 +86,8 @@ public class OneToOneVideoParticipantsRendererEx extends OneToOneParticipantsRen
 	 */
 	private void setParticipant(ICallParticipant participant) {
 		boolean incoming = _viewer.getCallWindow().isIncomingCall();
+		if (_renderer != null)
+			_renderer.dispose();
 		_renderer = new CallParticipantVideoRendererEx(_viewer,participant,incoming,false);
 	}
 
