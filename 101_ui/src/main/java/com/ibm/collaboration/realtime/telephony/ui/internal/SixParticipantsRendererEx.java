@@ -204,6 +204,11 @@ public class SixParticipantsRendererEx implements ICallParticipantsRenderer, Pos
   
   public void participantAdded(ICallParticipant participant) {
     addParticipantRenderer(participant);
+    if (_rendererFocused == null && !_renderers.isEmpty()) {
+      _rendererFocused = _renderers.get(0);
+      _rendererFocused.setFocusedLivenames(true);
+      _rendererFocused.setFocusedFloorControls(false);
+    }
   }
   
   public boolean isSupported(ICallParticipant[] participants) {
