@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -126,7 +127,7 @@ public class FloorControlMenuManager extends ContributionItem
 		void run() throws TelephonyServiceException;
 	}
 
-	private void addItem(Menu menu, String text, boolean enabled, final Command command) {
+	private void addItem(final Menu menu, final String text, boolean enabled, final Command command) {
 		if (!enabled && !_traditionalDisplayMode)
 			return;
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
@@ -142,6 +143,7 @@ public class FloorControlMenuManager extends ContributionItem
 				} catch (TelephonyServiceException ex) {
 					if (logger.isLoggable(Level.WARNING))
 						logger.log(Level.WARNING, ex.getMessage(), ex);
+					MessageDialog.openError(menu.getShell(), text, ex.getLocalizedMessage());
 				}
 			}
 		});

@@ -22,6 +22,7 @@ import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -509,6 +510,7 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 					CallHandler.getCall(_viewer.getCallWindow().getCallID()).removeParticipant(participant.getParticipantId());
 				} catch (TelephonyServiceException e) {
 					e.printStackTrace();
+					MessageDialog.openError(_container.getShell(), Messages.floor_control_disconnect_participant, e.getLocalizedMessage());
 				}
 			}
 		});
@@ -532,6 +534,7 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 						getParticipant(participant.getParticipantId()).mute();
 				} catch (TelephonyServiceException e) {
 					e.printStackTrace();
+					MessageDialog.openError(_container.getShell(), Messages.floor_control_mute_participant, e.getLocalizedMessage());
 				}
 			}
 		});
@@ -556,6 +559,7 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 						getParticipant(participant.getParticipantId()).unmute();
 				} catch (TelephonyServiceException e) {
 					e.printStackTrace();
+					MessageDialog.openError(_container.getShell(), Messages.floor_control_unmute_participant, e.getLocalizedMessage());
 				}
 			}
 		});
@@ -591,6 +595,7 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 					}
 				} catch (TelephonyServiceException e) {
 					e.printStackTrace();
+					MessageDialog.openError(_container.getShell(), Messages.floor_control_adjust_volume_for_this_participant, e.getLocalizedMessage());
 				}
 			}
 		});
