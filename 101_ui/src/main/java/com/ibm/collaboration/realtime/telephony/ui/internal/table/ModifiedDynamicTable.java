@@ -708,7 +708,6 @@ public class ModifiedDynamicTable {
 	}
 
 	public void drawColumnLine(int currentColumn) {
-		org.eclipse.swt.graphics.Point tablePoint = stableViewer.getTable().getLocation();
 		int tableBorderWidth = stableViewer.getTable().getBorderWidth();
 
 		// if scrollbar visible, then we are offseting by how much the bar is scrolled
@@ -727,13 +726,13 @@ public class ModifiedDynamicTable {
 		int currentColumnWidth = stableViewer.getTable().getColumn(currentColumn).getWidth();
 
 		// Places 3-pixel-wide markers just left of the column's start and end. For example, border
-		// 2, location x 10, preceding columns 200, no scroll: the start is 2+10+200-0-3=209, and
-		// with width 100 the end is 309.
-		originalStartX = tableBorderWidth+tablePoint.x+columnOffset-scrollbarOffset-MOVEOFFSET;
-		originalStartY = tableBorderWidth+tablePoint.y;
+		// 2, preceding columns 200, no scroll: the start is 2+200-0-3=199, and
+		// with width 100 the end is 299.
+		originalStartX = tableBorderWidth+columnOffset-scrollbarOffset-MOVEOFFSET;
+		originalStartY = tableBorderWidth;
 
-		originalEndX = tableBorderWidth+tablePoint.x+columnOffset+currentColumnWidth-scrollbarOffset-MOVEOFFSET;
-		originalEndY = tableBorderWidth+tablePoint.y;
+		originalEndX = tableBorderWidth+columnOffset+currentColumnWidth-scrollbarOffset-MOVEOFFSET;
+		originalEndY = tableBorderWidth;
 
 		// This GC draws outside a paint event, so any repaint of the table erases the marks. The
 		// GC is native and must be disposed.
@@ -1090,6 +1089,8 @@ public class ModifiedDynamicTable {
 		if (enable) {
 			stableViewer.getTable().addListener(SWT.MeasureItem, paintListener);
 			stableViewer.getTable().addListener(SWT.PaintItem, paintListener);
+			// the erase listener is only needed on windows
+			if(OSUtils.isWin32())
 			stableViewer.getTable().addListener(SWT.EraseItem, paintListener);
 		} else {
 			stableViewer.getTable().removeListener(SWT.MeasureItem, paintListener);
@@ -1103,11 +1104,11 @@ public class ModifiedDynamicTable {
 		if (!enabled) {
 			// clear the paint listener
 			setEnablePaintListeners(false);
-			// The background is saved only when disabling. Enabling first passes null, which in
-			// SWT restores the default background.
+			// The background is saved only when disabling, and restored only when a disabled
+			// table is enabled.
 			previousColor = stableViewer.getTable().getBackground();
 			stableViewer.getTable().setBackground(stableViewer.getTable().getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
-		} else {
+		} else if (!stableViewer.getTable().getEnabled()) {
 			stableViewer.getTable().setBackground(previousColor);
 			setEnablePaintListeners(true);
 		}
