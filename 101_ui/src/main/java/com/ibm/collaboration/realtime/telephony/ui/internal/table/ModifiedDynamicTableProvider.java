@@ -34,8 +34,8 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
         // So this finds the extension whose range holds the column. Example: with extensions of 2
         // and 3 columns, index 3 skips the first (0..1), gets currIndex 2, and reaches the second
         // provider as local index 1.
-        if ((j+currIndex) >= columnIndex && provider != null)
-          return provider.getColumnImage (element, columnIndex-currIndex);
+        if ((j+currIndex) >= columnIndex)
+          return provider != null ? provider.getColumnImage (element, columnIndex-currIndex) : null;
       }
       // Offsets advance even for an extension with no provider, so later extensions keep their
       // positions.
@@ -59,8 +59,8 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
       int cols = ext.getColumnCount();
       for (int j=0;j<cols;j++) {
         ModifiedTableLabelProvider provider = ext.getLabelProvider();
-        if ((j+currIndex) >= columnIndex && provider != null)
-          return provider.getColumnText (element, columnIndex-currIndex);
+        if ((j+currIndex) >= columnIndex)
+          return provider != null ? provider.getColumnText (element, columnIndex-currIndex) : "";
       }
       if (cols > 0)
         currIndex += cols;
@@ -80,10 +80,10 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
       int cols = ext.getColumnCount();
       for (int j=0;j<cols;j++) {
         ModifiedTableLabelProvider provider = ext.getLabelProvider();
-        // Providers that do not implement ITableColorProvider are passed over, and the search
-        // continues with later extensions.
-        if (provider instanceof ITableColorProvider && (j+currIndex) >= columnIndex)
-          return ((ITableColorProvider)provider).getBackground(element, columnIndex-currIndex);
+        // Providers that do not implement ITableColorProvider are not asked, and their columns
+        // get no color.
+        if ((j+currIndex) >= columnIndex)
+          return provider instanceof ITableColorProvider ? ((ITableColorProvider)provider).getBackground(element, columnIndex-currIndex) : null;
       }
       if (cols > 0)
         currIndex += cols;
@@ -103,8 +103,8 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
       for (int j=0;j<cols;j++) {
         ModifiedTableLabelProvider provider = ext.getLabelProvider();
         // As with colors, only providers implementing ITableFontProvider are asked.
-        if (provider instanceof ITableFontProvider && (j+currIndex) >= columnIndex)
-          return ((ITableFontProvider)provider).getFont(element, columnIndex-currIndex);
+        if ((j+currIndex) >= columnIndex)
+          return provider instanceof ITableFontProvider ? ((ITableFontProvider)provider).getFont(element, columnIndex-currIndex) : null;
       }
       if (cols > 0)
         currIndex += cols;
@@ -123,8 +123,8 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
       int cols = ext.getColumnCount();
       for (int j=0;j<cols;j++) {
         ModifiedTableLabelProvider provider = ext.getLabelProvider();
-        if (provider instanceof ITableColorProvider && (j+currIndex) >= columnIndex)
-          return ((ITableColorProvider)provider).getForeground(element, columnIndex-currIndex);
+        if ((j+currIndex) >= columnIndex)
+          return provider instanceof ITableColorProvider ? ((ITableColorProvider)provider).getForeground(element, columnIndex-currIndex) : null;
       }
       if (cols > 0)
         currIndex += cols;
@@ -146,7 +146,7 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
       int cols = ext.getColumnCount();
       for (int j=0;j<cols;j++) {
         ModifiedTableLabelProvider provider = ext.getLabelProvider();
-        return provider.getColumnToolTipText (element, columnIndex);
+        return provider != null ? provider.getColumnToolTipText (element, columnIndex) : null;
       }
     }
     
