@@ -83,15 +83,13 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
 			// Property events may arrive on any thread, so the refresh is moved to the UI thread,
 			// and the disposed check runs there because the table can be gone by the time the
 			// runnable executes. Persons not in the model give null here and are ignored.
-			final TablePerson person = getTablePerson((Person) e.getSource());
-			if (person != null) {
-				Display.getDefault().asyncExec(new Runnable() {
-					public void run() {
-						if (!getTableViewer().getTable().isDisposed())
-							getTableViewer().refresh(person);
-					}
-				});
-			}
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					final TablePerson person = getTablePerson((Person) e.getSource());
+					if (person != null && !getTableViewer().getTable().isDisposed())
+						getTableViewer().refresh(person);
+				}
+			});
 		}
 	};
 
@@ -271,6 +269,8 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
 					if (data instanceof TablePerson) {
 						Person person = ((TablePerson) data).getPerson();
 						if (person != null) {
+							if (card != null && !card.isDisposed())
+								card.dispose();
 							card = new HoverBusinessCard(getTable().getShell(), person,
 									null);
 
@@ -342,7 +342,9 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
 					if (data instanceof TablePerson) {
 						Person person = ((TablePerson) data).getPerson();
 						if (person != null) {
-							e.result = e.result + ", " + person.getStatusMessage();
+							String statusText = person.getStatusMessage();
+							if (statusText != null)
+								e.result = (e.result != null ? e.result + ", " : "") + statusText;
 						}
 					}
 				}
@@ -830,7 +832,7 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
 
 		// This drops the element from the model only. The viewer refresh and cursor redraw happen
 		// later on the UI thread.
-		model.remove(tp);
+		removeObject(tp);
 
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
