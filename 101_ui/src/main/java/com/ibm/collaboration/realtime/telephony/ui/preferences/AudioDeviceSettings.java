@@ -97,10 +97,10 @@ public class AudioDeviceSettings {
 
 		try {
 			// A null list leaves the single default-device entry in place.
-			if (plugin.getAvailableSpeakerDevices() != null) {
+			if (plugin != null && plugin.getAvailableSpeakerDevices() != null) {
 				audioOut = (String[]) plugin.getAvailableSpeakerDevices().toArray(new String[0]);
 			}
-			if (plugin.getAvailableMicrophoneDevices() != null) {
+			if (plugin != null && plugin.getAvailableMicrophoneDevices() != null) {
 				audioIn  = (String[]) plugin.getAvailableMicrophoneDevices().toArray(new String[0]);
 			}
 		} catch (TelephonyServiceException e) {
@@ -270,7 +270,8 @@ public class AudioDeviceSettings {
 
 		// Any running audio test is stopped before devices change. An exception here is not caught
 		// below, so it reaches the caller.
-		plugin.stopAudioTest();
+		if (plugin != null)
+			plugin.stopAudioTest();
 
 		if (libALSACheckBox != null)
 			Preferences.setLinuxLib(libALSACheckBox.getSelection() ? "alsa" : "oss");
@@ -292,7 +293,8 @@ public class AudioDeviceSettings {
 			}
 			// The checkbox means "disable boost", so the controller gets the inverse.
 			if (micBoostCheckBox != null) {
-				plugin.setMicrophoneBoostEnabled(!micBoostCheckBox.getSelection());
+				if (plugin != null)
+					plugin.setMicrophoneBoostEnabled(!micBoostCheckBox.getSelection());
 				Preferences.setDisableMicBoost(micBoostCheckBox.getSelection());
 			}
 		} catch (TelephonyServiceException e) {
