@@ -211,6 +211,7 @@ public class PreferencesUtil
 	
 		// Save the page id
 		_oldcallRoutingPreferencePageId = _callRoutingPreferencePageId;
+		final String oldPageId = _callRoutingPreferencePageId;
 		// The previous id is kept so the queued runnable can hide the old page, and so
 		// enableTelephonyPreferences can hide it again after re-enabling. The null or same-id
 		// check above keeps the current page from being recorded as old and then hidden.
@@ -219,10 +220,10 @@ public class PreferencesUtil
 		DisplayLoop.getDisplay().asyncExec(new Runnable() {
 			public void run()
 			{
-				// This runs later on the display thread and reads the old id when it runs, not
-				// when queued. A second change before then therefore hides only the newer old
-				// page. The new page is shown only while telephony preferences are enabled.
-				WorkbenchAdapter.getInstance().filterPreferencePage(_oldcallRoutingPreferencePageId);
+				// This runs later on the display thread and uses the old id captured when
+				// queued, so each change hides its own previous page. The new page is shown
+				// only while telephony preferences are enabled.
+				WorkbenchAdapter.getInstance().filterPreferencePage(oldPageId);
 				// If everything is supposed to be enabled, unfilter the page
 				if (_telephonyPreferencesEnabled)  WorkbenchAdapter.getInstance().unfilterPreferencePage(pageId);
 			}
