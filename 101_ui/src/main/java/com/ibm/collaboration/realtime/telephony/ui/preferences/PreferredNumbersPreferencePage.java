@@ -480,7 +480,7 @@ public class PreferredNumbersPreferencePage extends PreferencePage implements IW
 		
 		// current_mode may already have been set by applyData before the controls existed. It is
 		// applied only now that they do.
-		modeChange (current_mode);
+		modeChange (current_mode == EDIT_MODE && current_index < 0 ? DEFAULT_MODE : current_mode);
 		
 		return scrolledPage;
 	}
@@ -523,8 +523,7 @@ public class PreferredNumbersPreferencePage extends PreferencePage implements IW
 	 }
 	 
 	 public boolean performOk() {
-		savePrefs ();
-		return true;
+		return savePrefs ();
 	}
 	 
 	
@@ -602,7 +601,7 @@ public class PreferredNumbersPreferencePage extends PreferencePage implements IW
 					endpoint.setNoAnswerSeconds(new Integer (rnaPhone.getText()));
 				}
 				
-				if (match == -1) {
+				if (!userEndpoints.contains(endpoint) && !systemEndpoints.contains(endpoint)) {
 					userEndpoints.add(endpoint);
 				}
 			
