@@ -398,7 +398,10 @@ public class SametimeCallRoutingPreferencePage
     @Override
     public void performApply()
     {
-        savePrefs();
+        if (!savePrefs())
+        {
+            return;
+        }
         updateTable();
         currentMode = NO_MODE;
         editConditionGroup.setVisible(false);
@@ -429,7 +432,10 @@ public class SametimeCallRoutingPreferencePage
     @Override
     public boolean performOk()
     {
-        savePrefs();
+        if (!savePrefs())
+        {
+            return false;
+        }
         PreferencesUtil.setCallRoutingPreferencePage(null);
         return true;
     }
@@ -493,7 +499,7 @@ public class SametimeCallRoutingPreferencePage
         btnAdd.setEnabled(true);
     }
 
-    private void savePrefs()
+    private boolean savePrefs()
     {
         // Edits in the group are committed only while it is shown. Otherwise only the current
         // condition list is persisted.
@@ -508,14 +514,14 @@ public class SametimeCallRoutingPreferencePage
             {
                 Shell shell = Display.getCurrent().getActiveShell();
                 MessageDialog.openWarning(shell, Messages.routing_calls, Messages.prompt_msg_loc_num);
-                return;
+                return false;
             }
 
             if ((isNewNumberItem(numberCombo.getText()) == true)||(isNewNumberItem(altNumberCombo.getText()) == true))
             {
                 Shell shell = Display.getCurrent().getActiveShell();
                 MessageDialog.openWarning(shell, Messages.routing_calls, Messages.num_not_valid);
-                return;
+                return false;
             }
 
             // Combo indexes match preferredEndpoints one for one, since both were filled in the
@@ -576,6 +582,7 @@ public class SametimeCallRoutingPreferencePage
         EndpointManager.addConditions(conditions);
         EndpointManager.saveSettings();
         EndpointManager.updatePreferredEndpoint();
+        return true;
     }
 
     private void updateTable()
