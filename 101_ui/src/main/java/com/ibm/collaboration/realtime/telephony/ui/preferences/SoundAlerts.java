@@ -291,12 +291,13 @@ public class SoundAlerts
         
         if (voiceAvailable)
         {
-	        this.voiceChatDeviceController.setAlertSoundsEnabled(alertsEnabled);
+	        if (this.voiceChatDeviceController != null)
+	            this.voiceChatDeviceController.setAlertSoundsEnabled(alertsEnabled);
 	        Preferences.setMuteAlerts(this.btnMuteOtherSounds.getSelection());
 	        // The ring sound goes to the controller only when alerts are on, so only then can a
 	        // bad path be rejected. Turning alerts off clears it with null, and an exception from
 	        // that call is thrown to the caller.
-	        if(alertsEnabled)
+	        if(alertsEnabled && this.voiceChatDeviceController != null)
 	        {
 		        try
 				{
@@ -308,7 +309,7 @@ public class SoundAlerts
 					return false;
 				}
 	        }
-	        else
+	        else if (this.voiceChatDeviceController != null)
 	        {
 	            this.voiceChatDeviceController.setIncomingRingSound(null);
 	        }
