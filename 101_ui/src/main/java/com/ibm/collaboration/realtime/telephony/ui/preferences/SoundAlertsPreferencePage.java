@@ -40,7 +40,10 @@ public class SoundAlertsPreferencePage extends PreferencePage implements IWorkbe
 
     protected void performDefaults()
     {
-        this.sa.setDefaultPrefs();
+        if(this.sa != null)
+        {
+            this.sa.setDefaultPrefs();
+        }
     }
 
 	protected Control createContents(Composite parent)
@@ -112,7 +115,7 @@ public class SoundAlertsPreferencePage extends PreferencePage implements IWorkbe
         {
 	        // A false return keeps the dialog open so the warning from SoundAlerts can lead to the
 	        // bad field. A thrown exception is only logged, and the page still closes.
-	        if(this.sa.applySettings())
+	        if(this.sa == null || this.sa.applySettings())
 	        {
 	        	if(logger.isLoggable(Level.FINE))
 	        	{
