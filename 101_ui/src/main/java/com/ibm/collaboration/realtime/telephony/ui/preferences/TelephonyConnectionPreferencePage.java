@@ -152,15 +152,21 @@ public class TelephonyConnectionPreferencePage extends PreferencePage
   @Override
   public boolean performOk() {
     // Applies conference call settings before conference options. An exception from the first
-    // skips the second and is only logged, and the page still closes through super.performOk.
+    // skips the second, is logged and shown, and keeps the page open.
     if (contentsCreated) {
       try {
-        confCallSettings.applySettings();
-        confOptions.applySettings();
+        if (confCallSettings != null) {
+          confCallSettings.applySettings();
+        }
+        if (confOptions != null) {
+          confOptions.applySettings();
+        }
       } catch (TelephonyServiceException e) {
         if (logger.isLoggable(Level.FINE)) {
           logger.fine(LogMessages.TelephonyConnectionPreferencePage_2+e);
         }
+        setErrorMessage(e.getLocalizedMessage());
+        return false;
       }
     }
     return super.performOk();
