@@ -84,7 +84,7 @@ public class VideoDeviceSettings {
     Label camera_lbl = new Label(comp1,SWT.NONE);
     camera_lbl.setText(Messages.camera);
     gd = new GridData();
-    gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+    gd.horizontalAlignment = GridData.BEGINNING;
 
     camera_lbl.setLayoutData(gd);
 
@@ -103,7 +103,7 @@ public class VideoDeviceSettings {
     // Falls back to the first item when the controller's camera is not listed. The match ignores
     // surrounding whitespace.
     videoIndex = 0;
-    cam = plugin.getCameraDevice();
+    cam = (plugin != null) ? plugin.getCameraDevice() : null;
     if (cam != null) {
       for (int i=0; i< videoIn.length; i++) {
         if (videoIn[i].trim().equals(cam.trim())) {
@@ -131,7 +131,7 @@ public class VideoDeviceSettings {
             cam=camera_combo.getItem(camera_combo.getSelectionIndex());
             camChanged=true;
           }
-          if (resolution_combo != null) {
+          if (resolution_combo != null && plugin != null) {
             updateResolutionCombo(resolution_combo);
           }
         } catch (TelephonyServiceException e) {
@@ -176,13 +176,15 @@ public class VideoDeviceSettings {
     Label resolution_lbl = new Label(comp1,SWT.NONE);
     resolution_lbl.setText(Messages.resolution);
     gd = new GridData();
-    gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+    gd.horizontalAlignment = GridData.BEGINNING;
 
     resolution_lbl.setLayoutData(gd);
     resolution_combo = new Combo(comp1, SWT.BORDER | SWT.DROP_DOWN | SWT.READ_ONLY);
     // The camera listener checks resolution_combo for null because that listener is registered
     // before this assignment.
-    updateResolutionCombo(resolution_combo);
+    if (plugin != null) {
+      updateResolutionCombo(resolution_combo);
+    }
 
     Button preview = new Button(comp1,SWT.PUSH);
     preview.setText(Messages.preview);
@@ -249,7 +251,7 @@ public class VideoDeviceSettings {
       plugin.setCameraDevice(camera_combo.getText());
     }
     VideoPreferences.setResolution(resolution_combo.getText());
-    if (!video_res.isEmpty() && (VideoPreferences.getResolution() != null)) {
+    if (plugin != null && !video_res.isEmpty() && (VideoPreferences.getResolution() != null)) {
       plugin.setResolution((VideoResolution)video_res.get(VideoPreferences.getResolution()));
     }
     // Stored as the string "true" or "false".
@@ -261,6 +263,9 @@ public class VideoDeviceSettings {
    * its stored description is still a key in video_res.
    */
   public void cancel() throws TelephonyServiceException {
+    if (plugin == null) {
+      return;
+    }
     if (VideoPreferences.getCamera() != null && !VideoPreferences.getCamera().trim().equals("")) {
       plugin.setCameraDevice(VideoPreferences.getCamera());
     } else if (camera_combo.getItem(0) != null && !camera_combo.getItem(0).trim().equals("")) {
@@ -316,6 +321,8 @@ public class VideoDeviceSettings {
     resolution_combo.select(resIndex);
     plugin.setResolution((VideoResolution)video_res.get(resolution_combo.getItem(resIndex)));
 
+    if (resolution_combo.getData("resolutionListener") == null) {
+    resolution_combo.setData("resolutionListener", Boolean.TRUE);
     resolution_combo.addSelectionListener(new SelectionListener() {
       public void widgetDefaultSelected(SelectionEvent arg0) {}
       public void widgetSelected(SelectionEvent arg0) {
@@ -329,6 +336,7 @@ public class VideoDeviceSettings {
         }
       }
     });
+    }
   }
 
   public class PreviewShell extends Window {
@@ -365,7 +373,7 @@ public class VideoDeviceSettings {
       preview_canvas = new Canvas(shell, SWT.NONE);
       preview_canvas.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_BLACK));
       GridData gd = new GridData();
-      gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
+      gd.horizontalAlignment = GridData.CENTER;
       gd.verticalAlignment = GridData.FILL;
       // The canvas is sized to the resolution's pixel size, for example 320 by 240, and pack fits
       // the shell around it.
