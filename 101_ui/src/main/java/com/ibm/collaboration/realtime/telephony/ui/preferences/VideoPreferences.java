@@ -407,7 +407,7 @@ public class VideoPreferences {
 		String val = null;
 		val = getProperty(preference);
 		if (val == null) {
-			val = OSUtils.getInstallPath() + File.separator + "audio" + fileName + ".wav";
+			val = OSUtils.getInstallPath() + File.separator + "audio" + File.separator + fileName + ".wav";
 		}
 		return val;
 	}
