@@ -120,6 +120,10 @@ public class ToolBarCall extends CallAction {
 
 
 
+	private Listener keyFilter;
+
+	private boolean disposed;
+
 	/**
 	 * The Alt+0 filter is display-wide and is added asynchronously on the UI thread. It only
 	 * triggers run() when the active shell is this action's call window, so the filters of other
@@ -133,19 +137,22 @@ public class ToolBarCall extends CallAction {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 
-					Display.getDefault().addFilter(SWT.KeyDown, new Listener() {
+					if (disposed)
+						return;
+					keyFilter = new Listener() {
 						public void handleEvent(Event e) {
 							if (((e.stateMask & SWT.ALT) == SWT.ALT)
 									&& e.keyCode == '0') {
 	
 								Shell shell = Display.getDefault().getActiveShell();
 	
-								if (getCallWindow().getShell().equals(shell)) {
+								if (getCallWindow() != null && getCallWindow().getShell().equals(shell)) {
 									instance.run();
 								}
 							}
 						}
-					});
+					};
+					Display.getDefault().addFilter(SWT.KeyDown, keyFilter);
 				}
 			});
 		}
@@ -189,6 +196,7 @@ public class ToolBarCall extends CallAction {
 									try {
 										TelephonyCallHandler.endCall(getCallWindow().getCallID(), true);
 									} catch (TelephonyServiceException e) {
+										return new Status(IStatus.ERROR, TelephonyUIPlugin.getDefault().getBundle().getSymbolicName(), e.getLocalizedMessage(), e);
 										
 									}
 									return Status.OK_STATUS;
@@ -214,7 +222,7 @@ public class ToolBarCall extends CallAction {
 					try {
 						TelephonyCallHandler.endCall(getCallWindow().getCallID(), false);
 					} catch (TelephonyServiceException e) {
-						e.printStackTrace();
+						return new Status(IStatus.ERROR, TelephonyUIPlugin.getDefault().getBundle().getSymbolicName(), e.getLocalizedMessage(), e);
 					}
 					return Status.OK_STATUS;
 				}
@@ -275,6 +283,7 @@ public class ToolBarCall extends CallAction {
 									try {
 										TelephonyCallHandler.endCall(callWindow.getCallID(), true);
 									} catch (TelephonyServiceException e) {
+										return new Status(IStatus.ERROR, TelephonyUIPlugin.getDefault().getBundle().getSymbolicName(), e.getLocalizedMessage(), e);
 										
 									}
 									return Status.OK_STATUS;
@@ -293,7 +302,7 @@ public class ToolBarCall extends CallAction {
 					try {
 						TelephonyCallHandler.endCall(callWindow.getCallID(), false);
 					} catch (TelephonyServiceException e) {
-						e.printStackTrace();
+						return new Status(IStatus.ERROR, TelephonyUIPlugin.getDefault().getBundle().getSymbolicName(), e.getLocalizedMessage(), e);
 					}
 					return Status.OK_STATUS;
 				}
@@ -426,6 +435,11 @@ public class ToolBarCall extends CallAction {
 	}
 
 	public void dispose() {
+		disposed = true;
+		if (keyFilter != null) {
+			Display.getDefault().removeFilter(SWT.KeyDown, keyFilter);
+			keyFilter = null;
+		}
 		
 		
 	}
