@@ -21,6 +21,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -60,7 +61,12 @@ public class ToolBarDialpad extends CallAction {
 	 */
 	private final Listener keyListener = new Listener(){
 		public void handleEvent(Event e) {
-			if ((e.stateMask & SWT.CTRL) == SWT.CTRL && e.keyCode == 'd') {
+			// The call window's menu bar and tool bar each hold a dial pad action; the first to see
+			// the key stops it, so one pad opens.
+			if (e.doit && (e.stateMask & SWT.CTRL) == SWT.CTRL && e.keyCode == 'd'
+					&& getCallWindow() != null && e.widget instanceof Control
+					&& ((Control)e.widget).getShell() == getCallWindow().getShell()) {
+				e.doit = false;
 				ToolBarDialpad.this.run();
 			}
 		}
@@ -91,13 +97,16 @@ public class ToolBarDialpad extends CallAction {
         final Point cursor = Display.getDefault().getCursorLocation(); 
 
         
-		// Takes the dial pad held by the action registered in the toolbar under this ID, which may
-		// be a different instance. The casts assume that item is an SActionContributionItem
-		// wrapping a ToolBarDialpad.
+		// The dial pad belongs to the action registered in the toolbar under this ID; another
+		// instance, such as the menu bar's, hands the request to it. The cast assumes that item is
+		// an SActionContributionItem.
 		if (this.getCallWindow().getToolbarArea().getCallActionItem(this.getId())!=null) {
             IContributionItem item = this.getCallWindow().getToolbarArea().getCallActionItem(this.getId());
             IAction            action = ((SActionContributionItem)item).getAction();
-            currentDialpad = ((ToolBarDialpad)action).getCurrentDialpad();
+            if (action != this) {
+                action.run();
+                return;
+            }
 		}
 		
         if(currentDialpad == null || (currentDialpad != null
@@ -107,6 +116,11 @@ public class ToolBarDialpad extends CallAction {
             DisplayLoop.getDisplay().asyncExec(new Runnable(){
                 public void run(){
                     synchronized(lock){
+                        if(currentDialpad != null && currentDialpad.getShell() != null
+                                && !currentDialpad.getShell().isDisposed()){
+                            currentDialpad.toggle(cursor.x, cursor.y);
+                            return;
+                        }
                         currentDialpad = new DialPad(getCallWindow().getShell(), getCallWindow().getCallID());
                         currentDialpad.layout();
                         currentDialpad.toggle(cursor.x, cursor.y);
