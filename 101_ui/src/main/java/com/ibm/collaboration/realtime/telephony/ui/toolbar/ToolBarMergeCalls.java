@@ -22,6 +22,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -188,22 +189,26 @@ public class ToolBarMergeCalls extends CallAction implements IMenuCreator{
 
 				}
 				public void widgetSelected(SelectionEvent e) {
-					// Takes the first window whose call differs from this one. If none differs,
-					// otherCallID stays null and is passed on as is.
+					// Takes the first window whose call differs from this one and has not ended. If
+					// there is none, nothing is merged.
 					Iterator i = calls.keySet().iterator();
 					String otherCallID = null;
 					while(i.hasNext()){
 						Object key = i.next();
 						CallWindow next = (CallWindow) calls.get(key);
-						if(!next.getCallID().equals(getCallWindow().getCallID())){
+						if(!next.getCallID().equals(getCallWindow().getCallID()) && CallHandler.getCall(next.getCallID()) != null
+								&& !CallHandler.getCall(next.getCallID()).isEnded()){
 							otherCallID= next.getCallID();
 							break;
 						}
 					}
+					if(otherCallID == null)
+						return;
 					try {
 						TelephonyCallHandler.mergeCalls(getCallWindow().getCallID(), otherCallID);
 					} catch (TelephonyServiceException e1) {
 						e1.printStackTrace();
+						MessageDialog.openError(getCallWindow().getShell(), SwtUtils.removeMnemonic(Messages.merge_active_calls), e1.getLocalizedMessage());
 					}
 					
 				}});
@@ -280,8 +285,9 @@ public class ToolBarMergeCalls extends CallAction implements IMenuCreator{
 				
 				Object key = radioKeys.next();
 				CallWindow next = (CallWindow)calls.get(key);
-				// Ended calls get no buttons, but their slot in the array is still used.
-				if(!CallHandler.getCall(next.getCallID()).isEnded()){
+				// Ended calls, also those the call handler has already dropped, get no buttons, but
+				// their slot in the array is still used.
+				if(CallHandler.getCall(next.getCallID()) != null && !CallHandler.getCall(next.getCallID()).isEnded()){
 				
 					// Blank label in the first of two columns indents the option.
 					Label tmp = new Label(radioContainer,SWT.NONE);
@@ -299,8 +305,10 @@ public class ToolBarMergeCalls extends CallAction implements IMenuCreator{
 						public void widgetDefaultSelected(SelectionEvent e) {}
 						public void widgetSelected(SelectionEvent e) {
 							if(radioMerges[i].getSelection()){
+								checkMerges[i].setSelection(false);
 								for(int j =0;j<checkMerges.length;j++){
-									checkMerges[j].setEnabled(true);
+									if(checkMerges[j] != null)
+										checkMerges[j].setEnabled(true);
 								}
 								checkMerges[i].setEnabled(false);							
 							}	
@@ -311,7 +319,8 @@ public class ToolBarMergeCalls extends CallAction implements IMenuCreator{
 			}
 			// The first call starts selected, and line 312 disables it in the second list,
 			// matching what the selection listener would do for index 0.
-			radioMerges[0].setSelection(true);
+			if(radioMerges[0] != null)
+				radioMerges[0].setSelection(true);
 			
 			Label lbl2 = new Label(gridContainer,SWT.NONE);
 			lbl2.setText(Messages.merge_dialog_text2);
@@ -332,7 +341,7 @@ public class ToolBarMergeCalls extends CallAction implements IMenuCreator{
 			while(checkKeys.hasNext()){
 				Object key = checkKeys.next();
 				CallWindow next = (CallWindow) calls.get(key);
-				if(!CallHandler.getCall(next.getCallID()).isEnded()){
+				if(CallHandler.getCall(next.getCallID()) != null && !CallHandler.getCall(next.getCallID()).isEnded()){
 					Label tmp = new Label(checkContainer,SWT.NONE);
 					tmp.setText("   ");
 					checkMerges[index] = new Button(checkContainer,SWT.RADIO);
@@ -343,7 +352,8 @@ public class ToolBarMergeCalls extends CallAction implements IMenuCreator{
 				}
 				index++;	
 			}
-			checkMerges[0].setEnabled(false);
+			if(checkMerges[0] != null)
+				checkMerges[0].setEnabled(false);
 			gridContainer.pack();
 			return gridContainer;
 		}
@@ -353,18 +363,21 @@ public class ToolBarMergeCalls extends CallAction implements IMenuCreator{
 			// The last selected entry in each list wins. Each call ID comes from the CallWindow
 			// stored as button data.
 			for(int i = 0; i< radioMerges.length;i++){
-				if(radioMerges[i].getSelection()){
+				if(radioMerges[i] != null && radioMerges[i].getSelection()){
 					firstCallID = ((CallWindow)radioMerges[i].getData()).getCallID();
 				}
-				if(checkMerges[i].getSelection()){
+				if(checkMerges[i] != null && checkMerges[i].getSelection()){
 					secondCallID = ((CallWindow)checkMerges[i].getData()).getCallID();
 				}
 			}
+			if(firstCallID == null || secondCallID == null)
+				return;
 
 			try {
 				TelephonyCallHandler.mergeCalls(firstCallID, secondCallID);
 			} catch (TelephonyServiceException e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), SwtUtils.removeMnemonic(Messages.merge_active_calls), e.getLocalizedMessage());
 			}
 		
 			// Closes the dialog after the merge attempt, including when the merge threw.
