@@ -34,6 +34,8 @@ public class ToolBarMute extends CallAction{
 	static final Logger logger = Logger.getLogger(ToolBarMute.class.getPackage().getName());
 	
 	ImageDescriptor desc = null;
+	private Listener keyFilter = null;
+	private boolean disposed;
 	ImageDescriptor desc_dis = TelephonyUIPlugin.getDefault().getImageDescriptor("images/mic_disabled.png"); //$NON-NLS-1$
 	ImageDescriptor desc_mic = TelephonyUIPlugin.getDefault().getImageDescriptor("images/mic.png"); //$NON-NLS-1$
 	ImageDescriptor desc_muted = TelephonyUIPlugin.getDefault().getImageDescriptor("images/mic_muted.png"); //$NON-NLS-1$
@@ -44,14 +46,16 @@ public class ToolBarMute extends CallAction{
 		if(Display.getDefault()!=null){//addFilter has to be performed in the UI thread
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run() {
+					if(disposed)
+						return;
 					// The filter is display-wide, so every key press reaches it. Alt+6 toggles
 					// mute only when the active shell is this action's call window.
-					Display.getDefault().addFilter(SWT.KeyDown, new Listener(){
+					Display.getDefault().addFilter(SWT.KeyDown, keyFilter = new Listener(){
 						public void handleEvent(Event e){
 							if((e.stateMask & SWT.ALT)==SWT.ALT){
 								if(e.keyCode =='6'){//alt + 6
 									Shell shell = Display.getDefault().getActiveShell();
-									if(getCallWindow().getShell().equals( shell)){
+									if(getCallWindow() != null && getCallWindow().getShell().equals( shell)){
 										instance.run();
 									}
 								}
@@ -234,5 +238,10 @@ public class ToolBarMute extends CallAction{
 		desc_dis = null;
 		desc_mic=null;
 		desc_muted=null;
+		disposed = true;
+		if(keyFilter != null) {
+			Display.getDefault().removeFilter(SWT.KeyDown, keyFilter);
+			keyFilter = null;
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.ui.toolbar;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.doReturn;
@@ -10,6 +12,7 @@ import static org.mockito.Mockito.when;
 
 import com.ibm.collaboration.realtime.telephony.Call;
 import com.ibm.collaboration.realtime.telephony.Participant;
+import com.ibm.collaboration.realtime.telephony.ui.CallWindow;
 import com.ibm.collaboration.realtime.telephony.ui.CommunityAdapter;
 import com.ibm.collaboration.realtime.telephony.ui.TelephonyUIPlugin;
 import com.ibm.collaboration.realtime.telephony.ui.extension.CallActionDescriptor;
@@ -19,6 +22,9 @@ import com.ibm.collaboration.realtime.telephony.ui.widgets.CallActionToolBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
@@ -59,5 +65,49 @@ class ToolBarMuteTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** Alt+6 pressed in the room's panel, whose Mute has no call window, goes by without an error. */
+	@Test
+	void altSixInThePanelLeavesTheKeyAlone() {
+		Shell shell = new Shell();
+		try (MockedStatic<TelephonyUIPlugin> plugins = mockStatic(TelephonyUIPlugin.class)) {
+			plugins.when(TelephonyUIPlugin::getDefault).thenReturn(mock(TelephonyUIPlugin.class));
+			ToolBarMute mute = new ToolBarMute();
+			// the Alt+6 filter is added on the UI thread
+			while (Display.getDefault().readAndDispatch()) {}
+			assertDoesNotThrow(() -> shell.notifyListeners(SWT.KeyDown, altSix()));
+			mute.dispose();
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** The room's full-screen bar makes every call action and disposes at once those it doesn't show: these hear no keys. */
+	@Test
+	void muteDisposedAtOnceHearsNoKeys() {
+		int[] asked = { 0 };
+		Shell shell = new Shell();
+		try (MockedStatic<TelephonyUIPlugin> plugins = mockStatic(TelephonyUIPlugin.class)) {
+			plugins.when(TelephonyUIPlugin::getDefault).thenReturn(mock(TelephonyUIPlugin.class));
+			new ToolBarMute() {
+				public CallWindow getCallWindow() {
+					asked[0]++;
+					return null;
+				}
+			}.dispose();
+			while (Display.getDefault().readAndDispatch()) {}
+			shell.notifyListeners(SWT.KeyDown, altSix());
+			assertEquals(0, asked[0]);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static Event altSix() {
+		Event key = new Event();
+		key.stateMask = SWT.ALT;
+		key.keyCode = '6';
+		return key;
 	}
 }
