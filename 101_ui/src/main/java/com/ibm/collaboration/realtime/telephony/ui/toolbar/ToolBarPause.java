@@ -28,6 +28,10 @@ import org.eclipse.swt.widgets.Shell;
 public class ToolBarPause extends CallAction {
 	static final Logger logger = Logger.getLogger(ToolBarPause.class
 			.getPackage().getName());
+
+	private Listener keyFilter;
+
+	private boolean disposed;
 	
 	/**
 	 * 262224 is SWT.CTRL (1 << 18 = 262144) plus 'P' (80).
@@ -60,20 +64,24 @@ public class ToolBarPause extends CallAction {
 			// The filter is registered later on the UI thread.
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
+					if (disposed)
+						return;
 					// Alt+P toggles pause while the call window is the active shell
-					Display.getDefault().addFilter(SWT.KeyDown, new Listener() {
+					keyFilter = new Listener() {
 						public void handleEvent(Event e) {
 							if ((e.stateMask & SWT.ALT) == SWT.ALT
 									&& e.keyCode == 'p') {
 								Shell shell = Display.getDefault()
 										.getActiveShell();
 								// Only the call window that owns this action reacts to Alt+P.
-								if (getCallWindow().getShell().equals(shell)) {
+								CallWindow callWindow = getCallWindow();
+								if (callWindow != null && callWindow.getShell().equals(shell)) {
 									instance.run();
 								}
 							}
 						}
-					});
+					};
+					Display.getDefault().addFilter(SWT.KeyDown, keyFilter);
 				}
 			});
 		}
@@ -118,6 +126,11 @@ public class ToolBarPause extends CallAction {
 	
 	@Override
 	public void dispose() {
+		disposed = true;
+		if (keyFilter != null) {
+			Display.getDefault().removeFilter(SWT.KeyDown, keyFilter);
+			keyFilter = null;
+		}
 	}
 
 
