@@ -200,8 +200,8 @@ public class ToolBarTransferCall extends CallAction implements IMenuCreator {
 		while(iter.hasNext()){
 			endpoint = (EndpointDescriptor) iter.next();
 			// Offers only telephones other than the device in use, and never voicemail devices.
-			// The window must report a device in use.
-			if(endpoint.isTelephone() && !endpoint.getKey().equals(prefEndpoint.getKey())
+			// When the window reports no device in use, every such telephone is offered.
+			if(endpoint.isTelephone() && (prefEndpoint == null || !endpoint.getKey().equals(prefEndpoint.getKey()))
 					&& !endpoint.isVoicemailDevice() ){
 				addNumberMenuItem(submenu, endpoint);
 			}
