@@ -530,7 +530,10 @@ public class ToolBarVideo extends CallAction implements IMenuCreator
 		}
 		catch (TelephonyServiceException e)
 		{
-			e.printStackTrace();
+			if(logger.isLoggable(Level.SEVERE)){
+				logger.log(Level.SEVERE,e.getMessage(),e);
+			}
+			stopVideoUI(call, getCallWindow());
 		}
 	}
 	
@@ -545,6 +548,7 @@ public class ToolBarVideo extends CallAction implements IMenuCreator
 		{
 			public IStatus runInUIThread(IProgressMonitor arg0)
 			{
+				if (CallHandler.getCall(call.getId()) == null) return Status.CANCEL_STATUS;
 				Canvas tmp = callWindow.getParticipantImageCanvas(getCallWindow().getOtherParticipant().getParticipantId());
 				// The job polls once a second until the call is connected and, except on Mac, the
 				// other participant's picture canvas exists; the video canvases are built in that
@@ -587,7 +591,11 @@ public class ToolBarVideo extends CallAction implements IMenuCreator
 					}
 					catch (TelephonyServiceException e)
 					{
-						e.printStackTrace();
+						if(logger.isLoggable(Level.SEVERE)){
+							logger.log(Level.SEVERE,e.getMessage(),e);
+						}
+						stopVideoUI(call, callWindow);
+						return Status.CANCEL_STATUS;
 					}
 					//size the remote video from the device resolution, then place the local video relative to it
 					
