@@ -1073,7 +1073,7 @@ public class PerformanceStatusDialog extends Dialog {
 		}
 		
 		System.out.println("******************" + localAudioVideoStats.size());
-		System.out.println("******************" + remoteAudioVideoStats.size());
+		System.out.println("******************" + (remoteAudioVideoStats == null ? null : remoteAudioVideoStats.size()));
 		
 		if (localAudioVideoStats != null && !localAudioVideoStats.isEmpty()) {
 			addLocalAudioVideoPerformanceDetails(localAudioVideoStats.size());
