@@ -403,6 +403,8 @@ implements AudioDeviceController
          // Values above 1.0 are capped at 255, and the cast truncates. For example, 0.5 gives
          // 127.5, which becomes 127 and reads back as about 0.498, so a set followed by a get may
          // not match exactly.
+         if (volume < 0.0)
+            volume = 0.0;
          pg.setMicVolume((int) (255 * Math.min(volume, 1.0)));
       }
       catch (PhoneGridException e)
