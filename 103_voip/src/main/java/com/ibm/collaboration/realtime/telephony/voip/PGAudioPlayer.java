@@ -234,7 +234,7 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 	/**
 	 * @see com.ibm.collaboration.realtime.telephony.FilePlayer#pause()
 	 */
-	public void pause() throws TelephonyServiceException {
+	public synchronized void pause() throws TelephonyServiceException {
 		
 			if(_callId == null) {
 				// The position must be read before the channel is destroyed, since afterwards
@@ -249,6 +249,10 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 						playChannel = null;
 					}
 				}
+				if(stopJob != null) {
+					stopJob.cancel();
+					stopJob = null;
+				}
 				_paused = true;
 			} 
 		
@@ -259,7 +263,8 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 	 * @param is the inputStream containing the file information
 	 * @throws TelephonyServiceException 
 	 */
-	public void play(InputStream is) throws TelephonyServiceException {
+	public synchronized void play(InputStream is) throws TelephonyServiceException {
+		_fileName = null;
 		
 		_currentPostion = 0;
 		
@@ -302,10 +307,11 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 	 * @param stopInMillis Stop Position
 	 * @throws TelephonyServiceException 
 	 */
-	public void play(InputStream is, long startInMillis, long stopInMillis) throws TelephonyServiceException {
+	public synchronized void play(InputStream is, long startInMillis, long stopInMillis) throws TelephonyServiceException {
 
 		if(_callId == null) {
 			
+			_fileName = null;
 			_currentPostion = startInMillis;
 			
 			try {
@@ -333,10 +339,11 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 	 * @param filename Filename to be played
 	 * @throws TelephonyServiceException 
 	 */
-	public void play(String filename) throws TelephonyServiceException {
+	public synchronized void play(String filename) throws TelephonyServiceException {
 		
 		_fileName = filename;
 		_currentPostion = 0;
+		_fileDuration = -1;
 		
 		try {
 			if(_callId == null) {
@@ -377,7 +384,7 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 	 * @param startInMillis Start position
 	 * @throws TelephonyServiceException 
 	 */
-	public void play(String filename, long startInMillis) throws TelephonyServiceException {
+	public synchronized void play(String filename, long startInMillis) throws TelephonyServiceException {
 		
 		_fileName = filename;
 		_currentPostion = startInMillis;
@@ -442,7 +449,7 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 	 * @see com.ibm.collaboration.realtime.telephony.FilePlayer#stop()
 	 * @throws TelephonyServiceException if the call is unknown
 	 */
-	public void stop() throws TelephonyServiceException {
+	public synchronized void stop() throws TelephonyServiceException {
 		
 		if(_callId == null) {
 			if(playChannel != null) {
@@ -524,7 +531,7 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 		}
 		
 		// Clamp the position to the file duration
-		if(_fileName != null) {
+		if(_fileName != null && _fileDuration >= 0) {
 			// Example: with a duration of 60000 ms, a position of 60040 ms is reported as 60000.
 			if(_currentPostion > _fileDuration) {
 				_currentPostion = _fileDuration;
@@ -576,6 +583,10 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 		}
 
 		protected IStatus run(IProgressMonitor monitor) {
+			synchronized(PGAudioPlayer.this) {
+			if(stopJob != this) {
+				return Status.OK_STATUS;
+			}
         	// Here we check every 100 ms to see if the play has finished. If it has then we stop.
         	if(isPlaying()== false) {
         		try {
@@ -591,6 +602,7 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
         		schedule(STOP_JOB_SCHEDULE_TIME); // schedule the next job.
         	}
 	        return Status.OK_STATUS;
+			}
         }
     	
     }
