@@ -284,7 +284,7 @@ public class PGCallListener implements ConferenceCallListener {
 	public void conferenceTerminated(int getReason, String binaryData) {
 		CallEvent event = CallEventFactory.getInstance().createCallEvent();
 		event.setDetails(binaryData);
-		event.setReason(String.valueOf(3));
+		event.setReason(String.valueOf(getReason));
 		event.setEventType("callTerminated");
 		dispatch(event);
 		// Set after the dispatch so the callTerminated event itself still goes out; all later
