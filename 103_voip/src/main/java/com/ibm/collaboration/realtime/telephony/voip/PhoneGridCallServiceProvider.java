@@ -215,6 +215,7 @@ public class PhoneGridCallServiceProvider extends AbstractVoiceChatServiceProvid
 				// Never answered: report the invite as stale. Being answered and being unanswered
 				// exclude each other, so at most one of these two events is sent.
 				if (!cii.isAnswered()) {
+					invites.remove(cii.getUID());
 					IncomingCallEvent event = CallEventFactory.getInstance().createIncomingCallEvent();
 					event.setEventType("incomingCallStale");
 					event.setCallId(cii.getUID());
@@ -274,8 +275,9 @@ public class PhoneGridCallServiceProvider extends AbstractVoiceChatServiceProvid
 					pls[i] = new PGCallListener(cl, callId);
 				}
 
-				ConferenceCall cc = ((CallInvite)invites.remove(callId)).accept(pls);
-				cc.setProperty("placeId", callId);// keeps track of placeId for this call
+				CallInvite ci = (CallInvite)invites.remove(callId);
+				ConferenceCall cc = ci.accept(pls);
+				cc.setProperty("placeId", ci.getPlaceId());// keeps track of placeId for this call
 				return new CallId( cc.getUID(), cc);
 			} catch (PhoneGridException e) {
 				throwException(e);
@@ -314,6 +316,7 @@ public class PhoneGridCallServiceProvider extends AbstractVoiceChatServiceProvid
 				}
 
 				cc = ci.accept(pls);
+				cc.setProperty("placeId", ci.getPlaceId());// keeps track of placeId for this call
 				cc.connect();
 				return new CallId( cc.getUID(), cc);
 			} catch (PhoneGridException e) {

@@ -1,14 +1,19 @@
 package com.ibm.collaboration.realtime.telephony.voip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.collaboration.realtime.multimedia.phonegrid.CallInvite;
 import com.ibm.collaboration.realtime.telephony.service.VideoChatServiceProvider;
 import com.ibm.collaboration.realtime.telephony.service.VoiceChatServiceProvider;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -36,6 +41,24 @@ class CallServicesTest {
 			assertEquals("com.ibm.collaboration.realtime.telephony.voip", bundleAndClass[0]);
 			assertTrue(VideoChatServiceProvider.class.isAssignableFrom(Class.forName(bundleAndClass[1])));
 		}
+	}
+
+	/** An incoming call that rings out unanswered is reported stale and is no longer pending. */
+	@Test
+	void anInviteThatRingsOutUnansweredIsNoLongerPending() throws Exception {
+		CallInvite invite = (CallInvite) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { CallInvite.class },
+				(proxy, method, args) -> method.getName().equals("getUID") ? "invite-1"
+						: method.getName().equals("isAudioCall") ? Boolean.TRUE
+						: method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		PhoneGridCallServiceProvider provider = new PhoneGridCallServiceProvider();
+		CountDownLatch stale = new CountDownLatch(1);
+		provider.addListener(event -> {
+			if ("incomingCallStale".equals(event.getEventType()))
+				stale.countDown();
+		});
+		provider.conferenceCallIncoming(invite);
+		assertTrue(stale.await(5, TimeUnit.SECONDS));
+		assertFalse(provider.isValid("invite-1"));
 	}
 
 	static List<String> impls(String xml, Class<?> type) throws Exception {
