@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.PlatformUI;
 
@@ -63,7 +64,7 @@ public class WaitAndRestartJob extends Job {
 		});
 		
 		
-		return null;
+		return Status.OK_STATUS;
 	}
 
 }
