@@ -221,6 +221,9 @@ public class SametimeVideoChatServiceProvider extends PhoneGridCallServiceProvid
             if (logger.isLoggable(Level.WARNING)) {
                 logger.log(Level.WARNING, e1.getMessage(), e1);
             }
+            if (e1 instanceof TelephonyServiceException) {
+                throw (TelephonyServiceException) e1;
+            }
         }
     }
 
