@@ -54,6 +54,8 @@ public class ExplorerWindow {
 	 * null or empty for a direct connection.
 	 */
 	public static void openBrowserSpecial(final String title, final String url, String proxy) {
+		System.clearProperty("network.proxy_host"); //$NON-NLS-1$
+		System.clearProperty("network.proxy_port"); //$NON-NLS-1$
 		if (proxy != null) {
 			String host = null, port = null;
 			StringTokenizer st = new StringTokenizer(proxy, " "); //$NON-NLS-1$
@@ -63,9 +65,9 @@ public class ExplorerWindow {
 				if (eq < 0)
 					continue;
 				String name = tok.substring(0, eq), value = tok.substring(eq + 1);
-				if (name.equals("proxyHost") || name.equals("proxyHttpsHost")) //$NON-NLS-1$ //$NON-NLS-2$
+				if (name.equals("proxyHost") || (name.equals("proxyHttpsHost") && host == null)) //$NON-NLS-1$ //$NON-NLS-2$
 					host = value;
-				else if (name.endsWith("Port")) //$NON-NLS-1$
+				else if (name.equals("proxyPort") || (name.endsWith("Port") && port == null)) //$NON-NLS-1$ //$NON-NLS-2$
 					port = value;
 			}
 			if (host != null && port != null) {
