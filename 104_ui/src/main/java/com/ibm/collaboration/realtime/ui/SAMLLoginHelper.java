@@ -354,6 +354,7 @@ public class SAMLLoginHelper {
 			}
 			result = parseSAMLPostData(samlResponseContent);
 		}
+		method.releaseConnection();
 		return result;
 	}
 	
@@ -400,10 +401,14 @@ public class SAMLLoginHelper {
 		}
 		
 		// Only status 200 yields a body. Any other status gives null.
-		if (status == HttpStatus.SC_OK) {
-			return method.getResponseBodyAsString();
+		try {
+			if (status == HttpStatus.SC_OK) {
+				return method.getResponseBodyAsString();
+			}
+			return null;
+		} finally {
+			method.releaseConnection();
 		}
-		return null;
 	}
 	
 	/**
@@ -426,6 +431,7 @@ public class SAMLLoginHelper {
 	        	// Post SAML response
 	        	HttpClient client = createHttpClient(samlPostData.getHost());
 	        	PostMethod postMethod = new PostMethod(samlPostData.getActionUri());
+	        	try {
 	    		// Redirects are not followed, so the cookies read below come from this one POST
 	    		// response on a fresh client.
 	    		postMethod.setFollowRedirects(false);
@@ -459,6 +465,9 @@ public class SAMLLoginHelper {
 	    				}
 	    			}
 	    		}   			
+	        	} finally {
+	        		postMethod.releaseConnection();
+	        	}
 	        }
 			return result;			
 		}catch(Exception e){
@@ -760,7 +769,7 @@ public class SAMLLoginHelper {
 			} else if (node.getNodeType() == Node.ELEMENT_NODE) {
 				type = "ELEMENT";
 			} else if (node.getNodeType() == Node.ENTITY_NODE) {
-				type = "NTITY";
+				type = "ENTITY";
 			} else if (node.getNodeType() == Node.ENTITY_REFERENCE_NODE) {
 				type = "ENTITY_REFERENCE";
 			} else if (node.getNodeType() == Node.NOTATION_NODE) {
