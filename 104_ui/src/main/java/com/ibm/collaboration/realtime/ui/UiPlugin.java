@@ -194,6 +194,8 @@ public class UiPlugin extends RtcUIPlugin {
 		String id = getPreferenceStore().getString("themeId"); //$NON-NLS-1$
 		if (id != null && id.length() > 0)
 			return id;
+		if (WorkbenchAdapter.getInstance().getCurrentTheme() == null)
+			return null;
 		return WorkbenchAdapter.getInstance().getCurrentTheme().getId();
 	}
 
