@@ -16,7 +16,7 @@ public class ACFUtils {
 			"</?(script|object|embed|applet|iframe|frame|frameset|style|meta|link|base)\\b[^>]*>", //$NON-NLS-1$
 			Pattern.CASE_INSENSITIVE);
 	private static final Pattern EVENT_ATTRIBUTES = Pattern.compile(
-			"\\s+on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
+			"(?<=[\\s/\"'])on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
 	private static final Pattern SCRIPT_URLS = Pattern.compile(
 			"(href|src|action)\\s*=\\s*([\"']?)\\s*(javascript|vbscript):", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
 
