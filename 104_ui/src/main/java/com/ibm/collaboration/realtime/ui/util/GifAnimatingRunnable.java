@@ -39,6 +39,7 @@ public class GifAnimatingRunnable implements Runnable {
 		if (path != null) {
 			try {
 				_frames = new ImageLoader().load(path);
+				_frame = _frames.length - 1;
 			} catch (SWTException e) {
 				_logger.log(Level.FINE, e.getLocalizedMessage(), e);
 			}
@@ -72,8 +73,9 @@ public class GifAnimatingRunnable implements Runnable {
 		Image image = new Image(_display, data);
 		GC gc = new GC(_canvas);
 		try {
-			if (data.disposalMethod == SWT.DM_FILL_BACKGROUND) {
-				gc.fillRectangle(_x, _y, data.width + data.x, data.height + data.y);
+			ImageData previous = _frames[(_frame + _frames.length - 1) % _frames.length];
+			if (previous.disposalMethod == SWT.DM_FILL_BACKGROUND) {
+				gc.fillRectangle(_x + previous.x, _y + previous.y, previous.width, previous.height);
 			}
 			gc.drawImage(image, _x + data.x, _y + data.y);
 		} finally {
