@@ -210,9 +210,10 @@ public class ImageCache {
           }
         }
         if (img != null && !img.isDisposed()) {
-          // ImageRegistry.put rejects a key that is already present, and loadImage may already
-          // have stored this key, so the put is guarded.
-          if (getImgRegistry().get(key) == null) {
+          // ImageRegistry.put rejects a key that is already present, so any other entry under this
+          // key is removed first. loadImage may already have stored this very image.
+          if (getImgRegistry().get(key) != img) {
+            getImgRegistry().remove(key);
             getImgRegistry().put(key, img); // put the image into the registry
           }
         }
