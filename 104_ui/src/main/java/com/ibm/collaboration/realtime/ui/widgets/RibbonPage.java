@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuCreator;
@@ -377,6 +378,11 @@ public class RibbonPage {
 			return;
 		}
 		RibbonViewActionsManager mgr = RibbonViewActionsManager.getInstance(window);
+		for (IContributionItem old : s.barManager.getItems()) {
+			if (old instanceof ActionContributionItem && ((ActionContributionItem) old).getAction() instanceof TitleMenuAction) {
+				((TitleMenuAction) ((ActionContributionItem) old).getAction()).dispose();
+			}
+		}
 		s.barManager.removeAll();
 		MenuManager titleMenu = new MenuManager();
 		for (IContributionItem item : mgr.getActionBarPaths(s.viewId)) {
