@@ -93,7 +93,12 @@ public class RibbonViewActionDescriptor {
 			ServiceReference<?>[] refs = ctx.getServiceReferences(ViewActionFactoryService.class.getName(), null);
 			for (int i = 0; refs != null && i < refs.length; i++) {
 				ViewActionFactoryService factory = (ViewActionFactoryService) ctx.getService(refs[i]);
-				Action created = factory != null ? factory.createNewAction(element, pluginId) : null;
+				Action created;
+				try {
+					created = factory != null ? factory.createNewAction(element, pluginId) : null;
+				} finally {
+					ctx.ungetService(refs[i]);
+				}
 				if (created != null) {
 					return created;
 				}
