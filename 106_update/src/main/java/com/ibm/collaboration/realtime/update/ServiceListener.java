@@ -96,6 +96,8 @@ public class ServiceListener implements IServiceListener,
      * Cancels any job of the update family before a new job is created and scheduled.
      */
     public void startSearch(long delay) {
+		if (jobListener != null)
+			Job.getJobManager().removeJobChangeListener(jobListener);
 		jobListener = null;
 
 		if (job != null ) {
