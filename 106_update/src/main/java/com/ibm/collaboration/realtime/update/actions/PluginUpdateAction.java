@@ -30,6 +30,7 @@ public abstract class PluginUpdateAction implements IWorkbenchWindowActionDelega
     private MessageEventMgr msgEventMgr;
     private IAction proxyAction;
     private CommunityAdapter communityAdapter;
+    private MessageProcessorListener startListener;
 
     public static final String PROVISIONING_IN_PROGRESS = "inProgress";
     public static final String PROVISIONING_COMPLETED  = "completed";
@@ -56,6 +57,10 @@ public abstract class PluginUpdateAction implements IWorkbenchWindowActionDelega
         	MessageEventConstants.PolicyChanged, msgEventMgr);
         MessageProcessor.getInstance().deRegisterEventListener(
         	MessageEventConstants.UpdateProvisioningProgress, msgEventMgr);
+        if (startListener != null) {
+            MessageProcessor.removeMessageProcessorListener(startListener);
+            startListener = null;
+        }
         Community comm = CommunityUtil.getDefaultCommunity();
     	comm.removeListener(communityAdapter);
     }
@@ -78,14 +83,16 @@ public abstract class PluginUpdateAction implements IWorkbenchWindowActionDelega
     private void initMessageEventMgr() {
         if (!MessageProcessor.isStarted()) {
             // The message processor starts later, from a job: register once it has started.
-            MessageProcessor.addMessageProcessorListener(new MessageProcessorListener() {
+            startListener = new MessageProcessorListener() {
                 public void handleMessageProcessorEvent(MessageProcessorEvent event) {
                     if (1 == event.getType()) {
                         MessageProcessor.removeMessageProcessorListener(this);
+                        startListener = null;
                         initMessageEventMgr();
                     }
                 }
-            });
+            };
+            MessageProcessor.addMessageProcessorListener(startListener);
             return;
         }
         msgEventMgr = new MessageEventMgr();
