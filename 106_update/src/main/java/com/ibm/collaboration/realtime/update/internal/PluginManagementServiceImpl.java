@@ -305,6 +305,9 @@ public class PluginManagementServiceImpl implements PluginManagementService
 	    // Only one ID was requested, so at most slot 0 is filled, with the highest version the
 	    // update site offers for this feature.
 	    FeatureInfo newFeatureInfo =updateFeatures[0];
+	    if (newFeatureInfo == null) {
+	        return null;
+	    }
 	    newFeatureInfo.setUpdateSiteUrl(url);
 
 
