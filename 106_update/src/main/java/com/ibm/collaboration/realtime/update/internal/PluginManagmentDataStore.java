@@ -203,7 +203,9 @@ private File getUserDataFile() {
         Element settingsElement = doc.getDocument().getDocumentElement();
         String xpathExpr = "/features/feature[@featureId = " + toXPathLiteral(featureId) +"]";
         Element element = doc.selectElement(xpathExpr);  
-        settingsElement.removeChild(element);
+        if (element != null) {
+            settingsElement.removeChild(element);
+        }
         File file = getUserDataFile();
         XMLUtil.saveDocument(doc, file, true);
     }
