@@ -213,23 +213,26 @@ public class ManifestUpdate {
 		if (status == STATUS_NEW)
 		{
 			sb.append("STATUS_NEW"); //$NON-NLS-1$
+			sep = "|"; //$NON-NLS-1$
 		}
 		
 		if ((status & STATUS_MERGE_NEEDED) != 0)
 		{
-			sb.append("STATUS_MERGE_NEEDED"); //$NON-NLS-1$
+			sb.append(sep + "STATUS_MERGE_NEEDED"); //$NON-NLS-1$
 			sep = "|"; //$NON-NLS-1$
 		}
 		
 		if ((status & STATUS_SITE_PKG_EXPAND_NEEDED) != 0)		
 		{
 			sb.append(sep + "STATUS_SITE_PKG_EXPAND_NEEDED"); //$NON-NLS-1$
+			sep = "|"; //$NON-NLS-1$
 		}		
 
 		
 		if ((status & STATUS_SITE_PKG_DOWLOAD_NEEDED) != 0)		
 		{
 			sb.append(sep + "STATUS_SITE_PKG_DOWLOAD_NEEDED"); //$NON-NLS-1$
+			sep = "|"; //$NON-NLS-1$
 		}		
 		
 		if ((status & STATUS_SITE_DELETION_NEEDED) != 0)
