@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -201,7 +202,11 @@ public class ManifestUpdateMgr {
 					logger.fine(msg);
 				}
 				
-				manifestUpdates = loadManifestUpdates(in);				
+				try {
+					manifestUpdates = loadManifestUpdates(in);
+				} finally {
+					in.close();
+				}
 			}				
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.WARNING)) {
@@ -236,7 +241,12 @@ public class ManifestUpdateMgr {
 					String msg = NLS.bind(LogMessages.loadingManUpdates, manifestUpdatesUrl.toExternalForm());
 					logger.finer(msg);
 				}
-				List remoteUpdates = loadManifestUpdates(in);
+				List remoteUpdates;
+				try {
+					remoteUpdates = loadManifestUpdates(in);
+				} finally {
+					in.close();
+				}
 				
 				Iterator it = remoteUpdates.iterator();
 
@@ -582,6 +592,10 @@ public class ManifestUpdateMgr {
 					}
 					update.setUpdateSiteDownloadFailureCount(count + 1);
 				}
+			} else {
+				// 0 sets no limit: the package is downloaded again at the next run, not at once.
+				saveLocalUpdates();
+				return;
 			}
 
 			saveLocalUpdates();
@@ -739,6 +753,8 @@ public class ManifestUpdateMgr {
 				long secs = (60000 * delayMinutes);
 				Thread.sleep(secs);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException();
 			}				
 		}
 		
@@ -1172,7 +1188,7 @@ public class ManifestUpdateMgr {
 				String msg = NLS.bind(LogMessages.exLoadingManifest, remoteManifestUrl.toExternalForm());
 				logger.log(Level.FINE, msg);				
 			}			
-			return;
+			throw new IOException(e.toString());
 		}
 		
 		File rcpDeployDir = OSUtils.getRcpDeployDir();
@@ -1338,7 +1354,11 @@ public class ManifestUpdateMgr {
 
 			FileOutputStream outputStream = new FileOutputStream(updatesFile);		
 
-			ManifestUpdatesWriter.getInstance().writeManifestUpdates(localUpdates, 2, outputStream);			
+			try {
+				ManifestUpdatesWriter.getInstance().writeManifestUpdates(localUpdates, 2, outputStream);
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.WARNING)) {
 				String msg = NLS.bind(LogMessages.exSavingLocalManUpdates, MANIFEST_UPDATES);			
