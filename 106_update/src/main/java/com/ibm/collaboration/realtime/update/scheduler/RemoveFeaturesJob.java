@@ -203,23 +203,32 @@ class RemoveFeaturesJob extends BaseUpdateJob {
 			}
 		}
 		// unprovision all features in requests array
+		IStatus status = null;
 		try {
-			// The provisioning UI bundle is stopped while the requests are processed. If anything
-			// before it throws, the bundle is not started again and "completed" is never posted.
+			// The provisioning UI bundle is stopped while the requests are processed. It is
+			// started again and "completed" is posted even if processing throws.
 			Platform.getBundle("com.ibm.rcp.provisioning.ui").stop();
 			setProvisioningProgress("inProgress");
 			ProvisioningService service = ProvisioningServiceFactory.getInstance();
-			IStatus status = service.process(requests, new NullProgressMonitor());
-			status.isOK();
-			Platform.getBundle("com.ibm.rcp.provisioning.ui").start();
-			setProvisioningProgress("completed");
+			status = service.process(requests, new NullProgressMonitor());
+			if (!status.isOK() && logger.isLoggable(Level.WARNING)) {
+				logger.warning(PluginMngmntUtils.getStatusMessage(status));
+			}
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.WARNING))
 				logger.log(Level.WARNING, e.getMessage(), e);
+		} finally {
+			try {
+				Platform.getBundle("com.ibm.rcp.provisioning.ui").start();
+			} catch (Exception e) {
+				if (logger.isLoggable(Level.WARNING))
+					logger.log(Level.WARNING, e.getMessage(), e);
+			}
+			setProvisioningProgress("completed");
 		}
 		// Check if anything was configured or uninstalled
 	    // to bring up restart dialog 
-		if (requests.length > 0) {
+		if (status != null && status.isOK() && removeOps.size() > 0) {
 			promptForRestart(removeOps);
 		}		
 	}
