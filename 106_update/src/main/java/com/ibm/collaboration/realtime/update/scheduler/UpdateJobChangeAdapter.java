@@ -135,9 +135,12 @@ public class UpdateJobChangeAdapter extends JobChangeAdapter {
     	IInstallFeatureOperation[] installOps= theJob.getUpdates();
         // A no-op progress monitor passed into the Operations API.
         IProgressMonitor pMonitor = new NullProgressMonitor();
-        // The boolean from install is not consulted. Configure runs after it unless install
-        // throws.
-        install(installOps, pMonitor);
+        // Configure runs only when install succeeds; a failed install throws so no restart is
+        // prompted.
+        if (!install(installOps, pMonitor)) {
+            throw new CoreException(new Status(IStatus.ERROR, UpdateJobChangeAdapter.class.getName(),
+                    IStatus.ERROR, LogMessages.exceptionDownloadingUpdates, null));
+        }
         configure(installOps, pMonitor);
     }
 
