@@ -38,6 +38,9 @@ public class UpdateJobMgr extends JobChangeAdapter {
 	// Cleared when a finished update job reports that the next job cannot proceed;
 	// from then on forced update signals are ignored.
 	private boolean canScheduleUpdateJobs=true;
+	
+	// The most recently scheduled job of the update chain; done events from other jobs are ignored.
+	private Job currentChainJob;
 	private UpdateJobMgr() { }
 	
 	public static UpdateJobMgr getInstance() {
@@ -67,6 +70,13 @@ public class UpdateJobMgr extends JobChangeAdapter {
 	
 	
 	/**
+	 * Record the latest scheduled job of the update chain.
+	 */
+	public synchronized void scheduled(IJobChangeEvent event) {
+		currentChainJob = event.getJob();
+	}
+	
+	/**
 	 * Ensure that the various update jobs can complete as expected
 	 * and not interfere with each other and then schedule the next
 	 * job that ensures all items are updated.
@@ -76,6 +86,10 @@ public class UpdateJobMgr extends JobChangeAdapter {
 		if (event.getResult() == Status.CANCEL_STATUS) {
 			// Identity check: only the shared CANCEL_STATUS instance stops processing here. For
 			// example, jobs cancelled by cancelIdleUpdateJobs end at this line.
+			return;
+		}
+		// A job replaced by a newer chain job (for example a forced admin job) schedules nothing.
+		if (event.getJob() != currentChainJob) {
 			return;
 		}
 		// if a UpdateJob was just completed
