@@ -88,7 +88,7 @@ public class ClientVersionFilter
      */
     public boolean accept(IFeatureReference featureReference) {
         IFeature feature = getFeature(featureReference);
-        return accept(feature);
+        return feature != null && accept(feature);
     }
 
     /**
