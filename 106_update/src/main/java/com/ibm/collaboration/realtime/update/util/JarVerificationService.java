@@ -43,7 +43,15 @@ public class JarVerificationService implements IVerificationListener {
      * @see IVerificationListener#prompt(IVerificationResult result)
      */
     public int prompt(IVerificationResult verificationResult) {
-        return 3;
+        switch (verificationResult.getVerificationCode()) {
+            case IVerificationResult.TYPE_ENTRY_CORRUPTED:
+            case IVerificationResult.VERIFICATION_CANCELLED:
+                return CHOICE_ABORT;
+            case IVerificationResult.UNKNOWN_ERROR:
+                return CHOICE_ERROR;
+            default:
+                return CHOICE_INSTALL_TRUST_ONCE;
+        }
     }
 
     /**

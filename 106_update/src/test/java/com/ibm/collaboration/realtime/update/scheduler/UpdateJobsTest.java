@@ -14,6 +14,7 @@ import com.ibm.collaboration.realtime.policy.PolicyCache;
 import com.ibm.collaboration.realtime.policy.PolicyKeys;
 import com.ibm.collaboration.realtime.update.ServiceListener;
 import com.ibm.collaboration.realtime.update.model.RemoveFeatureOp;
+import com.ibm.collaboration.realtime.update.util.JarVerificationService;
 
 import java.io.StringReader;
 import java.net.URL;
@@ -22,6 +23,8 @@ import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.update.core.IVerificationListener;
+import org.eclipse.update.core.IVerificationResult;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
 import org.xml.sax.InputSource;
@@ -64,6 +67,18 @@ class UpdateJobsTest {
 			assertEquals(java.util.Arrays.asList(new URL("file:/tmp/one/"), new URL("file:/tmp/two/")),
 					new OptionalUpdateSearchJob("OptionalUpdateToolsMenuSearch", false).getSiteUrls());
 		}
+	}
+
+	/** Update check on login: an unsigned feature's jar is installed, a corrupted one is refused. */
+	@Test
+	void unsignedJarsInstallAndCorruptedOnesAbort() {
+		JarVerificationService service = new JarVerificationService(null);
+		IVerificationResult unsigned = mock(IVerificationResult.class);
+		when(unsigned.getVerificationCode()).thenReturn(IVerificationResult.TYPE_ENTRY_NOT_SIGNED);
+		IVerificationResult corrupted = mock(IVerificationResult.class);
+		when(corrupted.getVerificationCode()).thenReturn(IVerificationResult.TYPE_ENTRY_CORRUPTED);
+		assertTrue(service.prompt(unsigned) >= IVerificationListener.CHOICE_INSTALL_TRUST_ONCE);
+		assertEquals(IVerificationListener.CHOICE_ABORT, service.prompt(corrupted));
 	}
 
 	/** Feature removal: uninstall.xml gives one remove operation per feature element. */
