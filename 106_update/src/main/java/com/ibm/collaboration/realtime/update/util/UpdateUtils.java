@@ -107,6 +107,9 @@ public class UpdateUtils {
 				}
 			} catch (Throwable e) {
 				isValid = false;
+			} finally {
+				if (method != null)
+					method.releaseConnection();
 			}
 		} else if (openStreamIfNotHttp) {
 			InputStream in = null;
@@ -354,11 +357,15 @@ public class UpdateUtils {
 	public static void unzip(File zip, File workDir) throws java.io.IOException {
 
 		ZipFile zipFile = new ZipFile(zip);
-		Enumeration entries = zipFile.entries();
+		try {
+			Enumeration entries = zipFile.entries();
 
-		while (entries.hasMoreElements()) {
-			ZipEntry zipEntry = (ZipEntry) entries.nextElement();
-			unzip(zipEntry, zipFile, workDir);
+			while (entries.hasMoreElements()) {
+				ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+				unzip(zipEntry, zipFile, workDir);
+			}
+		} finally {
+			zipFile.close();
 		}
 	}
 
@@ -546,7 +553,12 @@ public class UpdateUtils {
 
 		File rcpLauncherPropsFile = UpdateUtils.getRcpInstallPropsFile();
 		// Loading throws when rcpinstall.properties is missing.
-		rcpInstallProps.load(new FileInputStream(rcpLauncherPropsFile));
+		InputStream in = new FileInputStream(rcpLauncherPropsFile);
+		try {
+			rcpInstallProps.load(in);
+		} finally {
+			in.close();
+		}
 
 		return rcpInstallProps;
 	}
@@ -557,6 +569,10 @@ public class UpdateUtils {
 				new FileOutputStream(UpdateUtils.getRcpInstallPropsFile()));
 		// Properties.store writes a timestamp comment and its own key order. Unlike
 		// updatePropertiesFile, the file's existing comments and line order are not preserved.
-		rcpInstallProps.store(out, null);
+		try {
+			rcpInstallProps.store(out, null);
+		} finally {
+			out.close();
+		}
 	}
 }
