@@ -229,8 +229,8 @@ public class Activator extends Plugin {
 	}
 
 	/**
-	 * Loads preferences and extensions once. Domains are split on commas and lowercased but not
-	 * trimmed, so "a.com, b.com" stores " b.com". loaded is set only after a full pass, so a call
+	 * Loads preferences and extensions once. Domains are split on commas, trimmed and lowercased,
+	 * so "a.com, b.com" stores "b.com". loaded is set only after a full pass, so a call
 	 * that throws part way is repeated next time. Domains already added stay, and paths already
 	 * registered keep their first function.
 	 */
@@ -248,7 +248,7 @@ public class Activator extends Plugin {
 			synchronized (allowedDomains) {
 				for ( int i=0; i<split.length; i++ )
 				{
-					String lcase = split[i].toLowerCase();
+					String lcase = split[i].trim().toLowerCase();
 					if ( ! allowedDomains.contains( lcase ) )
 						allowedDomains.add( lcase );			
 				}

@@ -504,7 +504,7 @@ public class Activator extends Plugin {
 
             synchronized (allowedDomains) {
                 for (int i = 0; i < domains.length; i++) {
-                    String lowerDomain = domains[i].toLowerCase();
+                    String lowerDomain = domains[i].trim().toLowerCase();
                     if (!allowedDomains.contains(lowerDomain)) {
                         allowedDomains.add(lowerDomain);
                     }
