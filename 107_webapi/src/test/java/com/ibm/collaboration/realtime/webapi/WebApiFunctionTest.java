@@ -18,12 +18,19 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.collaboration.realtime.contacts.search.DirectoryService;
+import com.ibm.collaboration.realtime.contacts.search.DirectoryServiceFactory;
+import com.ibm.collaboration.realtime.contacts.search.Lookup;
+import com.ibm.collaboration.realtime.contacts.search.LookupEvent;
+import com.ibm.collaboration.realtime.contacts.search.LookupListener;
+import com.ibm.collaboration.realtime.im.community.Community;
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityServiceInternal;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.webapi.awareness.servlet.AwarenessServlet;
 import com.ibm.collaboration.realtime.webapi.servlet.ErrorResponse;
 import com.ibm.collaboration.realtime.webapi.servlet.ResponseWriter;
+import com.ibm.collaboration.realtime.webapi.util.UserNameResolver;
 
 /**
  * The web API's functions as the part contributes them to its own extension point, and the JSON
@@ -106,12 +113,48 @@ public class WebApiFunctionTest {
 		}
 	}
 
-	/** Forwards a request for the path to the awareness servlet; returns the response's status. */
+	@Test
+	void statusWithOnlyANumberIsRefused() throws Exception {
+		StringWriter out = new StringWriter();
+		assertEquals(500, forward("/status", "555-0100", out));
+		assertTrue(out.toString().contains("No userId found"), out.toString());
+	}
+
+	@Test
+	void nameTheDirectoryDoesNotFindIsLookedUpAgain() throws Exception {
+		int[] lookups = new int[1];
+		LookupListener[] listener = new LookupListener[1];
+		Lookup lookup = (Lookup) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Lookup.class }, (p, m, a) -> {
+			if ("addLookupListener".equals(m.getName()))
+				listener[0] = (LookupListener) a[0];
+			else if ("lookup".equals(m.getName())) {
+				lookups[0]++;
+				listener[0].handleLookupEvent(new LookupEvent(p, 2, new String[] { (String) a[0] }));
+			}
+			return null;
+		});
+		Object directory = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { DirectoryService.class },
+				(p, m, a) -> "createUserLookup".equals(m.getName()) ? lookup : null);
+		Object factory = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { DirectoryServiceFactory.class },
+				(p, m, a) -> "getDirectoryService".equals(m.getName()) ? directory : null);
+		Community community = (Community) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Community.class },
+				(p, m, a) -> "getService".equals(m.getName()) ? factory : null);
+		assertNull(UserNameResolver.getLiveName("nosuchuser", community, false));
+		assertNull(UserNameResolver.getLiveName("nosuchuser", community, false));
+		assertEquals(2, lookups[0]);
+	}
+
 	private int forward(String pathInfo, StringWriter out) throws Exception {
+		return forward(pathInfo, null, out);
+	}
+
+	/** Forwards a request for the path (and number) to the awareness servlet; returns the response's status. */
+	private int forward(String pathInfo, String number, StringWriter out) throws Exception {
 		PrintWriter writer = new PrintWriter(out);
 		int[] status = new int[1];
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> "getPathInfo".equals(m.getName()) ? pathInfo : null);
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> "getPathInfo".equals(m.getName()) ? pathInfo
+						: "getParameter".equals(m.getName()) && "number".equals(a[0]) ? number : null);
 		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { HttpServletResponse.class }, (p, m, a) -> {
 					if ("setStatus".equals(m.getName()))

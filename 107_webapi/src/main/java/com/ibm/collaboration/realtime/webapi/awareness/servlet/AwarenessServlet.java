@@ -75,11 +75,14 @@ public class AwarenessServlet implements RequestForwarder {
 				}
 				
 				ResponseWriter.write(request, response, new CommandResponse(HttpServletResponse.SC_OK, localPerson.getJSONObject()));
+				return;
 			} catch (com.ibm.collaboration.realtime.servicehub.ServiceException e1) {
+				ResponseWriter.write(request, response, new ErrorResponse(e1.getMessage()));
+				return;
 			}
 		}
 		
-		if (userid == null && num == null) {
+		if (userid == null && (num == null || !(pathInfo.startsWith("/voicecall") || pathInfo.startsWith("/call")))) {
 			// error - userid was not found
 			ResponseWriter.write(request, response, new ErrorResponse("No userId found as parameter or part of url path."));
 		} else {
