@@ -134,6 +134,9 @@ public class PartnerServlet extends HttpServlet {
 						}						
 					}
 				} 
+				else {
+					ResponseWriter.write(request, response, new ErrorResponse("Invalid command specified"));
+				}
 			} // if (pathTokens.length < 2)
 		} // if (pathInfo == null ...)
 				
