@@ -10,9 +10,11 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -194,13 +196,12 @@ public class DispatchServlet extends HttpServlet {
 						}			
 					}	
 					else {
-						InputStream is = getServletContext().getResourceAsStream(
+						InputStream is = isProtectedPath(pathInfo) ? null : getServletContext().getResourceAsStream(
 								pathInfo);
 						if (is != null) {
 							BufferedInputStream stream = new BufferedInputStream(is);
 					
-							byte bytes[] = new byte[stream.available()];
-							stream.read(bytes);
+							byte bytes[] = readFully(stream);
 							is.close();
 							stream.close();
 							
@@ -220,6 +221,10 @@ public class DispatchServlet extends HttpServlet {
 						}
 					}
 				} catch (IOException ex) {
+					logger.log(Level.WARNING, "error: " + ex.getMessage(), ex);
+					if (!response.isCommitted()) {
+						response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+					}
 				}
 
 
@@ -394,8 +399,7 @@ public class DispatchServlet extends HttpServlet {
 			if (is != null) {
 				BufferedInputStream stream = new BufferedInputStream(is);
 		
-				byte bytes[] = new byte[stream.available()];
-				stream.read(bytes);
+				byte bytes[] = readFully(stream);
 				is.close();
 				stream.close();
 				
@@ -406,8 +410,25 @@ public class DispatchServlet extends HttpServlet {
 			}
 		}
 		catch(Throwable e)
-		{}
+		{
+			logger.log(Level.WARNING, "error: " + e.getMessage(), e);
+		}
 		
 		return null;
+	}
+
+	private static byte[] readFully(InputStream stream) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte buffer[] = new byte[4096];
+		int n;
+		while ((n = stream.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static boolean isProtectedPath(String path) {
+		String upper = path.toUpperCase(Locale.ENGLISH);
+		return upper.indexOf("WEB-INF") > -1 || upper.indexOf("META-INF") > -1;
 	}
 }
