@@ -182,6 +182,9 @@ public class UserNameResolver {
 					logger.log(Level.WARNING, e.getMessage(), e);
 				}
 			}
+			if (service == null) {
+				return null;
+			}
 			
 			resolved = service.getResolvedLiveName(testString);
 			if (resolved != null) {

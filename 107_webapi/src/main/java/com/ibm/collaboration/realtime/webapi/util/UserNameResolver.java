@@ -36,8 +36,25 @@ public class UserNameResolver {
 	
 	public static int TYPE_ID = 1;
 	public static int TYPE_DISPLAY_NAME = 2;
-	static HashMap advancedUsers = new HashMap(20);
-	static ArrayList currentLookups = new ArrayList(20);
+	static HashMap advancedUsers = new HashMap(20) {
+		public synchronized Object get(Object key) {
+			return super.get(key);
+		}
+		public synchronized Object put(Object key, Object value) {
+			return super.put(key, value);
+		}
+	};
+	static ArrayList currentLookups = new ArrayList(20) {
+		public synchronized boolean contains(Object o) {
+			return super.contains(o);
+		}
+		public synchronized boolean add(Object o) {
+			return super.add(o);
+		}
+		public synchronized boolean remove(Object o) {
+			return super.remove(o);
+		}
+	};
 
 	public static void setResolveTimeout(long timeout) {
 		LOGIN_TIMEOUT = timeout;
@@ -86,7 +103,7 @@ public class UserNameResolver {
 		}
 		
 		// A lookup for this name is already running, so this returns null instead of starting a
-		// second one. The lookup listener removes the name once a contact is found.
+		// second one. The lookup listener removes the name once the lookup answers.
 		if (currentLookups.contains( userName)){
 			return null;
 		}
@@ -111,7 +128,7 @@ public class UserNameResolver {
 				valueHolderAndMutex = new ValueHolder();
 			}
 			LookupListener lookupListener =
-				getLookupListener(valueHolderAndMutex, lookup);
+				getLookupListener(valueHolderAndMutex, lookup, userName);
 			lookup.addLookupListener(lookupListener);
 			lookup.lookup(userName);
 
@@ -182,6 +199,9 @@ public class UserNameResolver {
 			if(logger.isLoggable(Level.WARNING)){
 				logger.log(Level.WARNING, e.getMessage(), e);
 			}	
+		}
+		if (liveNameSvc == null){
+			return null;
 		}
 
 		// A name the service has already resolved is returned and cached without creating a
@@ -325,7 +345,7 @@ public class UserNameResolver {
 		return listener;
 	}
 	
-	private static LookupListener getLookupListener(final ValueHolder valueHolderAndMutex, final Lookup lookup) {
+	private static LookupListener getLookupListener(final ValueHolder valueHolderAndMutex, final Lookup lookup, final String userName) {
 		return new LookupListener() {
 			public void handleLookupEvent(LookupEvent event) {
 				ContactInfo[] infos = event.getContactInfos();
@@ -392,9 +412,7 @@ public class UserNameResolver {
 					if (valueHolderAndMutex != null) {
 						valueHolderAndMutex.liveName = onePerson;
 					}
-					// This is the only place a name leaves currentLookups, and it is cached under
-					// the event's lookup name.
-					currentLookups.remove( event.getLookupName());
+					// The contact is cached under the event's lookup name.
 					advancedUsers.put( event.getLookupName(), onePerson);
 				} else if (infos == null
 					&& event.getFailedNames() != null) {
@@ -408,6 +426,8 @@ public class UserNameResolver {
 						logger.info("lookup failed for " + b.toString()); //$NON-NLS-1$
 					}
 				}
+				// A failed lookup's event names no lookup name, so the name looked up is removed.
+				currentLookups.remove( userName);
 
 				// Without a holder no thread is waiting, so the listener is only detached.
 				if (valueHolderAndMutex != null) {
