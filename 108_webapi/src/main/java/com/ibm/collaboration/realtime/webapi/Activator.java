@@ -288,6 +288,7 @@ public class Activator extends Plugin {
                                         break;
                                     }
                                 }
+                                sc.close();
                                 
                                 if(!add) {
                                     PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(rcpinstallFile, true)));
@@ -336,7 +337,12 @@ public class Activator extends Plugin {
                         PerformanceMgr.trackPerformanceEvent("webapi.start.svc.begin", System.currentTimeMillis());
                     }
 
-                    startedSocketService = true;
+                    synchronized (Activator.this) {
+                        if (startedSocketService) {
+                            return Status.OK_STATUS;
+                        }
+                        startedSocketService = true;
+                    }
                     loadWebapiExtensions();
                     // Load any custom values for port/domain
                     int port = getPluginPreferences().getInt(webapiPort);
