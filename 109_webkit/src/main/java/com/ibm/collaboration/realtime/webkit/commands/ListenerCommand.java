@@ -145,7 +145,7 @@ public abstract class ListenerCommand extends SametimeCommand {
                 // The message names the rejected value and its runtime class. For example, a
                 // string element yields "... of class type java.lang.String is not a JSONObject".
                 throw new MalformedJSONMessageException(o + " of class type " 
-                                                        + o.getClass().getName() 
+                                                        + (o == null ? null : o.getClass().getName()) 
                                                         + " is not a JSONObject");
             }
         }
