@@ -82,6 +82,11 @@ public abstract class AbstractGroup implements Group {
 	    return false;
 	}
 	
+	public int hashCode() {
+	    Object id = getId();
+	    return id == null ? 0 : id.hashCode();
+	}
+	
 	public String toString() {
 	    // The id and members are left out, so two equal groups can print differently.
 	    return "type = " + getType() + " name = " + getName();
