@@ -94,6 +94,16 @@ public abstract class AbstractPerson implements Person {
         return false;
     }
 	
+	/**
+	 * Returns a hash code based on the Id, consistent with equals.
+	 * 
+	 * @return the hash code of the Id, or 0 if the Id is null
+	 */
+	public int hashCode() {
+	    String id = getId();
+	    return (id == null) ? 0 : id.hashCode();
+	}
+
 	public String toString() {
 	    // Returns the bare id, which is null if getId returns null.
 	    return getId();
