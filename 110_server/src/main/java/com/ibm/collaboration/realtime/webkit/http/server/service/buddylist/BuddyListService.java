@@ -264,7 +264,7 @@ public class BuddyListService extends AbstractSametimeService
                 Integer requestId = evt.getRequestId();
                 // The local requestId hides the field. Events that belong to other storage
                 // requests fall through with no effect.
-                if (requestId == this.requestId) {
+                if (requestId != null && requestId.equals(this.requestId)) {
                         // A result of 0 together with an attribute list means the stored value
                         // came back and can be parsed here.
                         if (evt.getRequestResult() == 0 && evt.getAttrList() != null) {
