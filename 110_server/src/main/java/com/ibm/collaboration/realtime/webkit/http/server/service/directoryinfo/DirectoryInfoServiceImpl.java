@@ -100,7 +100,7 @@ public class DirectoryInfoServiceImpl extends AbstractSametimeService
                         implements UserInfoListener, LookupListener {
                 /**
                  * One instance per request. It stays registered with the shared userInfoService
-                 * until a query result or a query failure for its user arrives.
+                 * until a query result or a query failure for its user arrives, or its lookup fails.
                  */
                 private String personId;
                 private DirectoryInfoListener listener;
@@ -218,6 +218,7 @@ public class DirectoryInfoServiceImpl extends AbstractSametimeService
                                 userInfoService.queryUser(stUser);
                         } else if (event.getType() == 2) {
                                 listener.directoryInfoRetrieveFailed(personId, new SametimeError("Unable to resolve id = " + personId));
+                                userInfoService.removeUserInfoListener(this);
                         }       
                         
                         if (logger.isLoggable(Level.FINER)) {
