@@ -79,6 +79,7 @@ public class WebGatewayTest {
 			case "getMethod": return "GET";
 			case "getPathInfo": return path;
 			case "getParameter": return params.get(a[0]);
+			case "getParameterValues": return params.containsKey(a[0]) ? params.get(a[0]).split(",") : null;
 			case "getSession": return httpSession;
 			default: return null;
 			}
@@ -154,6 +155,118 @@ public class WebGatewayTest {
 				}
 			}
 			assertTrue(json.contains("\"buddyList\"") && json.contains("Bob"), json);
+		} finally {
+			server.stop();
+			storage.delete();
+		}
+	}
+
+	/** Signs the users others in to the server at port, then alice through the servlet with listeners. */
+	private void signIn(DispatchServlet servlet, int port, String listeners, String... others) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		get(servlet, "/poll", params);
+		List<String> names = new java.util.ArrayList<String>(java.util.Arrays.asList(others));
+		names.add("alice");
+		for (String user : names) {
+			STSession stSession = new STSession("web-" + user + port);
+			stSession.loadComponents(new String[] { "com.lotus.sametime.community.STBase",
+					"com.lotus.sametime.im.ImComp", "com.lotus.sametime.lookup.LookupComp" });
+			stSession.start();
+			CommunityService community = (CommunityService) stSession.getCompApi("com.lotus.sametime.community.STBase");
+			community.setConnectivity(new Connection[] { new SocketConnection((short) port, 5000) });
+			if (user.equals("alice")) {
+				((SametimeSession) attributes.get("stSession")).setAttribute("stServerAppSession", stSession);
+				params.put("listeners", listeners);
+				get(servlet, "/addListener", params);
+				params.put("userid", "alice");
+				params.put("password", "alice1");
+				params.put("host", "localhost");
+				get(servlet, "/login", params);
+			} else {
+				community.loginByPassword("localhost", user, user + "1");
+			}
+			for (int i = 0; i < 100 && !community.isLoggedIn(); i++)
+				Thread.sleep(50);
+		}
+	}
+
+	@Test
+	void searchForAtMostOneMatchAnswersWithOne() throws Exception {
+		Properties users = new Properties();
+		users.load(CommunityServer.class.getResourceAsStream("users.properties"));
+		users.setProperty("alan.password", "alan1");
+		users.setProperty("alan.name", "Alan Abel");
+		File storage = File.createTempFile("storage", ".properties");
+		CommunityServer server = new CommunityServer(users, storage, "localhost");
+		int port = server.start(0);
+		try {
+			DispatchServlet servlet = new DispatchServlet();
+			servlet.init(proxy(ServletConfig.class, (p, m, a) -> null));
+			signIn(servlet, port, "[]");
+			// "al" names both alice and alan
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("uniqueOnly", "false");
+			params.put("maxResults", "1");
+			get(servlet, "/search/al", params);
+			String json = "";
+			for (int i = 0; i < 100 && !json.contains("dirSearch"); i++) {
+				Thread.sleep(50);
+				synchronized (flushed) {
+					json = flushed.toString("UTF-8");
+				}
+			}
+			JSONObject search = (JSONObject) ((JSONArray) JSONObject.parse(json).get("result")).get(0);
+			assertEquals(1, ((List<?>) ((Map<?, ?>) search.get("message")).get("matches")).size(), json);
+		} finally {
+			server.stop();
+			storage.delete();
+		}
+	}
+
+	@Test
+	void chatWithTwoPartnersIsReportedAsNotStarted() throws Exception {
+		DispatchServlet servlet = new DispatchServlet();
+		servlet.init(proxy(ServletConfig.class, (p, m, a) -> null));
+		Map<String, String> params = new HashMap<String, String>();
+		get(servlet, "/poll", params);
+		((SametimeSession) attributes.get("stSession")).setAttribute("stServerAppSession", new STSession("web3-st"));
+		params.put("conversationId", "c1");
+		params.put("inviteList", "bob,carol");
+		get(servlet, "/chat/start", params);
+		String json;
+		synchronized (flushed) {
+			json = flushed.toString("UTF-8");
+		}
+		assertTrue(json.contains("\"type\":\"error\"") && json.contains("\"conversationId\":\"c1\""), json);
+	}
+
+	@Test
+	void webUserWithTwoOpenChatsStopsListeningForChats() throws Exception {
+		Properties users = new Properties();
+		users.load(CommunityServer.class.getResourceAsStream("users.properties"));
+		File storage = File.createTempFile("storage", ".properties");
+		CommunityServer server = new CommunityServer(users, storage, "localhost");
+		int port = server.start(0);
+		try {
+			DispatchServlet servlet = new DispatchServlet();
+			servlet.init(proxy(ServletConfig.class, (p, m, a) -> null));
+			signIn(servlet, port, "[{\"name\":\"connect\"},{\"name\":\"chatreceive\",\"config\":{}}]", "bob", "carol");
+			Map<String, String> params = new HashMap<String, String>();
+			String json = "";
+			for (String partner : new String[] { "bob", "carol" }) {
+				params.put("conversationId", partner);
+				params.put("inviteList", partner);
+				get(servlet, "/chat/start", params);
+			}
+			for (int i = 0; i < 100 && json.split("textConnectionOpened").length < 3; i++) {
+				Thread.sleep(50);
+				json += get(servlet, "/poll", params);
+			}
+			// closing the two chats leaves none open and tells the web user of each
+			params.put("listeners", "[{\"name\":\"chatreceive\"}]");
+			get(servlet, "/removeListener", params);
+			json = get(servlet, "/poll", params);
+			assertEquals(3, json.split("textConnectionClosed").length, json);
 		} finally {
 			server.stop();
 			storage.delete();

@@ -355,7 +355,7 @@ public class SametimeLookup implements Lookup
 
       // The cap is skipped entirely when maxResults is zero or below. Every entry examined counts
       // toward it, including entries that are not users.
-      for ( int i = 0; i < stObjects.length && (maxResults <= 0 || i+1 < maxResults); i++ )
+      for ( int i = 0; i < stObjects.length && (maxResults <= 0 || i < maxResults); i++ )
       {
         STObject stObject = stObjects[i];
         if (stObject instanceof STUser)
