@@ -245,7 +245,7 @@ public class MeetingInfo {
      * @return true if this meeting should be treated like one on one
      */
     public boolean is1on1() {
-        if (m_is1on1 && m_meetingType != MeetingTypes.ST_CHAT_MEETING){
+        if (m_is1on1 && !MeetingTypes.ST_CHAT_MEETING.equals(m_meetingType)){
             return true;
         }else{
             return false;
