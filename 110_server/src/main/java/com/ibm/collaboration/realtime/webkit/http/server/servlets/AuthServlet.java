@@ -47,20 +47,35 @@ public class AuthServlet extends HttpServlet
 			Object mutex = new Object();
 			LoginListener listener = new LoginListener(request, response, mutex);
 			
-			listener.login(userid, passwd, host);
+			if(!listener.done)
+				listener.login(userid, passwd, host);
 			
+			boolean timedOut;
 			/*
 			 * Wait for the login to finish or time out
 			 */
 			synchronized(mutex)
 			{
-				try{mutex.wait(6000L);}
+				long end = System.currentTimeMillis() + 6000L;
+				long left;
+				try
+				{
+					while(!listener.done && (left = end - System.currentTimeMillis()) > 0)
+						mutex.wait(left);
+				}
 				catch(InterruptedException ie)
 				{
 					if(logger.isLoggable(Level.SEVERE))
 						logger.log(Level.SEVERE, "Mutex interrupted", ie);
 				}
+				timedOut = !listener.done;
+				listener.done = true;
 			}	
+			if(timedOut)
+			{
+				listener.removeListenersAndNotify();
+				ResponseWriter.write(request, response, new ErrorResponse("Login timed out"));
+			}
 			if(logger.isLoggable(Level.FINER))
 				logger.exiting(AuthServlet.class.getName(), "doGet(request, response)");
 			return;
@@ -76,6 +91,7 @@ public class AuthServlet extends HttpServlet
 		private HttpServletRequest request;
 		private HttpServletResponse response;
 		private Object mutex;
+		private boolean done;
 		
 		private CommunityService commService;
 		
@@ -109,7 +125,20 @@ public class AuthServlet extends HttpServlet
 			{
 				if(logger.isLoggable(Level.SEVERE))
 					logger.log(Level.SEVERE, "", doe);
-				this.mutex.notify();
+				try
+				{
+					ResponseWriter.write(request, response, new ErrorResponse("Unable to start session"));
+				}
+				catch(Exception e)
+				{
+					if(logger.isLoggable(Level.SEVERE))
+						logger.log(Level.SEVERE, "Unable to write response", e);
+				}
+				synchronized(this.mutex)
+				{
+					done = true;
+					this.mutex.notify();
+				}
 				return;
 			}
 			
@@ -155,7 +184,12 @@ public class AuthServlet extends HttpServlet
 			
 			try
 			{
-				ResponseWriter.write(request, response, new ErrorResponse("Login failed"));
+				synchronized(mutex)
+				{
+					if(!done)
+						ResponseWriter.write(request, response, new ErrorResponse("Login failed"));
+					done = true;
+				}
 			}
 			catch(Exception e)
 			{
@@ -179,7 +213,12 @@ public class AuthServlet extends HttpServlet
 				logger.entering(LoginListener.class.getName(), "generateTokenFailed(evt)", evt.getId());
 			try
 			{
-				ResponseWriter.write(request, response, new ErrorResponse("Unable to generate token"));
+				synchronized(mutex)
+				{
+					if(!done)
+						ResponseWriter.write(request, response, new ErrorResponse("Unable to generate token"));
+					done = true;
+				}
 			}
 			catch(Exception e)
 			{
@@ -221,7 +260,12 @@ public class AuthServlet extends HttpServlet
 			
 			try
 			{
-				ResponseWriter.write(request, response, new CommandResponse(HttpServletResponse.SC_OK, obj));
+				synchronized(mutex)
+				{
+					if(!done)
+						ResponseWriter.write(request, response, new CommandResponse(HttpServletResponse.SC_OK, obj));
+					done = true;
+				}
 			}
 			catch(Exception e)
 			{
@@ -248,6 +292,7 @@ public class AuthServlet extends HttpServlet
 			
 			synchronized(mutex)
 			{
+				done = true;
 				mutex.notify();
 			}
 			
