@@ -30,6 +30,7 @@ import com.lotus.sametime.im.InstantMessagingService;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -190,6 +191,9 @@ public class ChatHandler extends com.ibm.collaboration.realtime.webkit.http.sess
 		}
 		//only a single chat partner is handled
 		if(inviteList.length != 1) {
+			session.getQueue().insertError(new StartChatCommand(id,
+					new ArrayList<String>(Arrays.asList(inviteList))),
+					new SametimeError("Only one chat partner is supported"));
 			if(logger.isLoggable(Level.FINER)) {
 				logger.exiting(ChatHandler.class.getName(), "handleStartChat(request, response, " +
 					"conversationId, inviteList) User = " + session.getLocalPerson(), 
