@@ -175,16 +175,18 @@ public class ChatReceiveEventListener extends AbstractEventListener
 			if (isListening) {
 
 				// Every open IM is closed and the map is cleared, so a later startListening begins
-				// with no handlers.
-				Iterator<ImHandler> iter = imHandlers.values().iterator();
+				// with no handlers. A copy is walked, as closing an IM removes its handler.
+				synchronized (chatMutex) {
+					Iterator<ImHandler> iter = new HashMap<String, ImHandler>(imHandlers).values().iterator();
 
-				while (iter.hasNext()) {
+					while (iter.hasNext()) {
 
-					ImHandler imHandler = iter.next();
-					imHandler.getIm().close(3);
+						ImHandler imHandler = iter.next();
+						imHandler.getIm().close(3);
+					}
+
+					imHandlers.clear();
 				}
-
-				imHandlers.clear();
 
 				// Remove ourself as a listener
 				imService.removeImServiceListener(this);
@@ -482,7 +484,8 @@ public class ChatReceiveEventListener extends AbstractEventListener
 
 						// Check if it is the special data for rich text
 						if (msgSubtype
-								.equals(ChatReceiveEventListener.RICH_TEXT_MESSAGE_SUBTYPE)) {
+								.equals(ChatReceiveEventListener.RICH_TEXT_MESSAGE_SUBTYPE)
+								&& msgBytes.length > 0) {
 							// The plugin can handle rich text
 							if (msgBytes[0] == (byte) 0xEE) {
 								richTextMsg = new ImRichTextMessageImpl(
@@ -514,7 +517,7 @@ public class ChatReceiveEventListener extends AbstractEventListener
 							// Start message
 							if (msgBytes[0] == (byte) 0xDE) {
 								msgBuffer = new StringBuffer();
-							} else if (msgBytes[0] == (byte) 0x82) { // End message
+							} else if (msgBytes[0] == (byte) 0x82 && msgBuffer != null) { // End message
 								session.getQueue()
 										.insertMessage(
 												"chatReceive",
