@@ -56,7 +56,7 @@ public class HTMLUtil {
 		
 		
 		nonhtml = nbsp.matcher(nonhtml).replaceAll(" ");
-		nonhtml = nonhtml.replaceAll("&#160;", "");
+		nonhtml = nonhtml.replaceAll("&#160;", " ");
 		
 	
 		if(logger.isLoggable(Level.FINEST)) {
