@@ -70,7 +70,9 @@ public class LogoutHandler extends
 		stSession.unloadSession();
 
 		// Invalidate the session
-		httpSession.invalidate();
+		if (httpSession != null) {
+			httpSession.invalidate();
+		}
 
 		if (logger.isLoggable(Level.INFO)) {
 			logger.info(session.getLocalPerson() + " logged out. Session terminated.");
