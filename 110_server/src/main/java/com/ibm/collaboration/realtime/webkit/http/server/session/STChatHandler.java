@@ -46,6 +46,7 @@ import com.lotus.sametime.core.types.STUser;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class STChatHandler extends com.ibm.collaboration.realtime.webkit.http.se
 		if (logger.isLoggable(Level.FINER)) {
 			logger.entering(STChatHandler.class.getName(), "STChatHandler()");
 		}
-		meetings = new HashMap<String, MeetingHandler>(5);
+		meetings = Collections.synchronizedMap(new HashMap<String, MeetingHandler>(5));
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(STChatHandler.class.getName(), "STChatHandler()");
 		}
@@ -267,7 +268,7 @@ public class STChatHandler extends com.ibm.collaboration.realtime.webkit.http.se
 				meeting.decline();
 			}
 
-			meetings.remove(conversationId);
+			handler.destroy();
 		} else {
 			session.getQueue().insertError(new EndChatCommand(conversationId),
 					new SametimeError("Unable to end chat"));
@@ -326,10 +327,11 @@ public class STChatHandler extends com.ibm.collaboration.realtime.webkit.http.se
 		// The chat tool must be set before the MeetingHandler is built. The constructor only
 		// attaches the message and typing listeners when getChatTool is non-null.
 		meeting.setChatTool(new STChatTool(meeting, session));
-		// Outgoing handler: always flagged one-on-one and not incoming. It therefore listens for
-		// invite responses and sends the rich text byte once a partner joins.
+		// Outgoing handler: flagged one-on-one only for a single invitee, and not incoming. It
+		// therefore listens for invite responses and, when one-on-one, sends the rich text byte
+		// once a partner joins.
 		MeetingHandler handler = new MeetingHandler(meeting,
-				true, false);
+				inviteList.length == 1, false);
 
 		// The handler is registered before join and invite. A callback that calls destroy, such as
 		// joinFailed or invitationFailed, can then remove it from meetings, and no dead entry is
@@ -575,7 +577,7 @@ public class STChatHandler extends com.ibm.collaboration.realtime.webkit.http.se
 				} else if (msgType.equals(DATA_MESSAGE_TYPE)) {
 					byte[] msgBytes = e.getMessageBytes();
 
-					if (msgSubType.equals(RICH_TEXT_MESSAGE_SUBTYPE)) {
+					if (msgSubType.equals(RICH_TEXT_MESSAGE_SUBTYPE) && msgBytes.length > 0) {
 						// The first byte carries the partner's rich text support. -18 maps to true
 						// and -33 to false, matching what sendRichTextMessage sends. Any other
 						// byte leaves richTextMsg as it was.
@@ -605,7 +607,7 @@ public class STChatHandler extends com.ibm.collaboration.realtime.webkit.http.se
 						if (msgBytes[0] == -34) {
 							// start concatenating messages to one message
 							msgBuffer = new StringBuffer();
-						} else if (msgBytes[0] == -126) {
+						} else if (msgBytes[0] == -126 && msgBuffer != null) {
 							// end concatenating messages to one message
 							session.getQueue().insertMessage(
 									"chatReceive",
