@@ -80,6 +80,7 @@ public class DitaJob extends Job {
 		logger.entering(className, methodName);
 
 		this.monitor = monitor;
+		status = Status.OK_STATUS;
 
 		processElement(start);
 		
@@ -192,6 +193,8 @@ public class DitaJob extends Job {
 			ditaJobChangeAdapter.invalidElement(parent);
 		}
 
+		closeQuietly(in);
+
 		logger.exiting(className, methodName);
 	}
 	
@@ -280,7 +283,21 @@ public class DitaJob extends Job {
 			}
 		}
 
+		closeQuietly(in);
+
 		logger.exiting(className, methodName);
+	}
+
+	/**
+	 * Closes the stream if there is one, ignoring any error while closing.
+	 */
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -393,6 +410,8 @@ public class DitaJob extends Job {
 					try {
 						Thread.sleep(CONNECT_RETRY_DELAY);
 					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+						throw ioe;
 					}
 
 					doRetry = true;
