@@ -76,19 +76,20 @@ public class IEANavRefElement extends MediaSourceElement {
 		
 		final IEANavRefElement root = new IEANavRefElement(null,"Root","dir",System.getProperty("isa.education.url", fileToGet));
 		
-		Display.getDefault().asyncExec(new Runnable() {
+		startInBackground(new Runnable() {
 			public void run() {
 				getRootNodes(root);				
-				Display.getDefault().asyncExec(new Runnable() {
-					public void run() {
-						//Refresh the tree once the root node is retrieved
-						viewer.refresh(root);
-					}
-				});
 				
 				for(MediaSourceElement me : (ArrayList<IEANavRefElement>)(ArrayList)root.children){
 					getRootNodes((IEANavRefElement) me);
 				}
+				
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						//Refresh the tree once the root node and its children are retrieved
+						viewer.refresh(root);
+					}
+				});
 				
 				IEANavRefElement mediaMapElement;
 				ArrayList<IEANavRefElement> ditaNodes = new ArrayList<IEANavRefElement>();
@@ -130,6 +131,12 @@ public class IEANavRefElement extends MediaSourceElement {
 		root.setName(UIStrings.IEA);
 		
 		return new IEANavRefElement[] {root};
+	}
+
+	private static void startInBackground(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public void getRootNodes(IEANavRefElement root) {
