@@ -100,6 +100,7 @@ public class Download implements IMediaSourceDownload {
 			try {
 				url = new URL(element.getPath());
 			} catch (Exception mve) {
+				element.setSynchronizing(false);
 				continue;
 			}
 
@@ -151,6 +152,9 @@ public class Download implements IMediaSourceDownload {
 	}
 
 	public float getProgress() {
+		if (size < 1) {
+			return 0;
+		}
 		return Math.abs(downloaded / size) > 100 ? 0 : ((float)downloaded / (float)size) * 100;
 	}
 
@@ -308,6 +312,7 @@ public class Download implements IMediaSourceDownload {
 
 				// get the file size
 				int fileSize = connection.getContentLength();
+				this.size = fileSize > 0 ? downloaded + fileSize : -1;
 
 				// return the path to launch external viewer
 				String saveFileName = getSaveFileName(url);
@@ -373,6 +378,7 @@ public class Download implements IMediaSourceDownload {
 				downloadJobChangeAdapter.success(element, fileToLaunch);
 			}
 		} catch (Exception ee) {
+			status = ERROR;
 			ee.printStackTrace();
 		} finally {
 			if (file != null) {
@@ -388,6 +394,9 @@ public class Download implements IMediaSourceDownload {
 				} catch (Exception eee) {
 					eee.printStackTrace();
 				}
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		// return the status
