@@ -374,9 +374,9 @@ public class ConfigurationView implements UpdateUIConstants {
         if (obj instanceof BaseFeatureModel )
             tasks = (IPreviewTask [])previewTasks.get(BaseFeatureModel.class);
         if (obj instanceof LocalSiteModel)
-            tasks = (IPreviewTask[])previewTasks.get(LocalSiteModel.class);
+            tasks = (IPreviewTask[])previewTasks.get(InstalledFeaturesTypes.class);
         if (obj instanceof IFeatureTypesAdapter)
-            tasks = (IPreviewTask[])previewTasks.get(IFeatureTypesAdapter.class);
+            tasks = (IPreviewTask[])previewTasks.get(InstalledFeaturesTypes.class);
         if (obj instanceof Object[])
             tasks = (IPreviewTask[])previewTasks.get(UninstalledFeaturesModel.class);
         return tasks!=null?tasks: new IPreviewTask[0];
@@ -589,7 +589,7 @@ public class ConfigurationView implements UpdateUIConstants {
         }
         
         public Object getParent(Object element) {
-            return element.toString();
+            return null;
         }
         /**
          * Full children are built just to test emptiness, so the relabelling in getChildren also
@@ -640,7 +640,7 @@ public class ConfigurationView implements UpdateUIConstants {
             {
                 InstalledFeaturesTypes ift = (InstalledFeaturesTypes) obj;
                 if (ift.getType().equals("Tool"))				
-                    image = super.get(UpdateUIImages.DESC_COMP_TOOL_OBJ);
+                    image = super.get(UpdateUIImages.DESC_TOOL_OBJ);
                 else if (ift.getType().equals("CompTool"))				
                     image = super.get(UpdateUIImages.DESC_COMP_TOOL_OBJ);
                 else if (ift.getType().equals("ISA"))				
