@@ -51,7 +51,7 @@ public class CopyrightPropertyPage extends PropertyPage implements IWorkbenchPro
 		
 		getShell().setText(com.ibm.esupport.update.ui.nls.UIStrings.FeatureGeneralPropertyPage_plugin_properties + featureLabel);
 
-		IURLEntry urlEntry = internalFeature.getCopyright();
+		IURLEntry urlEntry = internalFeature!=null?internalFeature.getCopyright():null;
 		String annotation = urlEntry!=null?urlEntry.getAnnotation():null;
 		if (annotation != null && annotation.length() > 0) {
 			// The read-only text scrolls both ways. The 350x200 size hints keep a long notice from

@@ -55,7 +55,7 @@ public class LicensePropertyPage extends PropertyPage implements IWorkbenchPrope
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(new GridLayout());
 
-		IURLEntry urlEntry = internalFeature.getLicense();
+		IURLEntry urlEntry = internalFeature!=null?internalFeature.getLicense():null;
 		// A missing license entry and an empty annotation both end in the no-license label.
 		String annotation = urlEntry!=null?urlEntry.getAnnotation():null;
 		if (annotation != null && annotation.length() > 0) {

@@ -58,6 +58,9 @@ public class StatusPropertyPage extends PropertyPage implements IWorkbenchProper
 		gd.widthHint = 350;
 		text.setLayoutData(gd);
 
+		// Without an internal feature there is no status to look up, so the page stays empty.
+		if (internalFeature == null)
+			return container;
 		// A pending operation takes precedence. Only the pending-changes text is shown, with no
 		// status lookup, dialog font or title change.
 		if (OperationsManager.findPendingOperation(internalFeature) != null) {
