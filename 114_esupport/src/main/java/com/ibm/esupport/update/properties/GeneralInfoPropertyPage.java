@@ -63,10 +63,12 @@ public class GeneralInfoPropertyPage extends PropertyPage implements IWorkbenchP
 		container.setLayout(layout);
 
 		// The call order sets the vertical order of the sections. The platform and description
-		// sections read the internal feature directly, so it must be non-null here.
+		// sections read the internal feature directly, so they are added only when it is non-null.
 		addGeneralSection(feature, container);
-		addSupportedPlatformsSection(internalFeature, container);
-		addDescription(internalFeature, container);
+		if (internalFeature != null) {
+			addSupportedPlatformsSection(internalFeature, container);
+			addDescription(internalFeature, container);
+		}
 
 		Dialog.applyDialogFont(parent);
 		
