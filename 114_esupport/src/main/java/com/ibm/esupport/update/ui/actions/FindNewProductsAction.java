@@ -77,7 +77,7 @@ public class FindNewProductsAction implements IWorkbenchWindowActionDelegate {
 		job = new UpdateJob(UIStrings.FindNewProductsAndToolsWizardTitle_Job, false, "findNew");
 		jobListener = new FindNewFeaturesJobChangeListener();
 		// The listener is added before scheduling so the search's done event cannot be missed.
-		Job.getJobManager().addJobChangeListener(jobListener);
+		job.addJobChangeListener(jobListener);
 		job.setRule(BaseUpdateJob.UPDATE_RULE);
 		job.setUser(true);
 		job.setPriority(Job.INTERACTIVE);

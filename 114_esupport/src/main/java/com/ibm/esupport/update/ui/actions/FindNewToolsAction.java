@@ -53,9 +53,9 @@ public class FindNewToolsAction implements IWorkbenchWindowActionDelegate {
 		job = new UpdateJob(UIStrings.FindNewToolsWizardTitle_Job, false, "findNew"); //$NON-NLS-1$
 		jobListener = new FindNewToolsJobChangeListener();
 		
-		// The listener is registered with the global job manager before the job is scheduled, so
-		// the done event cannot be missed. It hears every job, so it filters by type and name.
-		Job.getJobManager().addJobChangeListener(jobListener);
+		// The listener is added to this job before it is scheduled, so the done event cannot be
+		// missed.
+		job.addJobChangeListener(jobListener);
 		// UPDATE_RULE serializes this job with every other job that holds the same rule.
 		job.setRule(BaseUpdateJob.UPDATE_RULE);
 		job.setUser(true);
@@ -125,8 +125,6 @@ public class FindNewToolsAction implements IWorkbenchWindowActionDelegate {
 	
 	private class FindNewToolsJobChangeListener extends JobChangeAdapter {
 		public void done(IJobChangeEvent event) {
-			// Matching is by job title, so any UpdateJob that carries this title triggers the
-			// listener.
 			if (event.getJob() instanceof UpdateJob &&
 		    	event.getJob().getName().equals(UIStrings.FindNewToolsWizardTitle_Job)) {
 				// Removed first so the listener fires only once per search.

@@ -66,7 +66,7 @@ public class FindUpdateAction implements IWorkbenchWindowActionDelegate {
 		job.setPriority(Job.INTERACTIVE);
 		// The rule, user flag and priority must be set before schedule(). The listener only needs
 		// to be added before scheduling, so the done event is not lost.
-		Job.getJobManager().addJobChangeListener(jobListener);
+		job.addJobChangeListener(jobListener);
 		job.schedule();
 	}
 

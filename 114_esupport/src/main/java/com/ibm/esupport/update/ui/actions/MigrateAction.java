@@ -96,7 +96,7 @@ public class MigrateAction implements IWorkbenchWindowActionDelegate {
 		jobListener = new MigrateFeaturesJobChangeListener();
 		
 		// Registered before schedule() so the done event cannot be missed.
-		Job.getJobManager().addJobChangeListener(jobListener);
+		job.addJobChangeListener(jobListener);
 		job.setRule(BaseUpdateJob.UPDATE_RULE);
 		job.setUser(true);
 		job.setPriority(Job.INTERACTIVE);
