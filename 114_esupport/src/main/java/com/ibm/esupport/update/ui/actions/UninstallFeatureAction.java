@@ -69,22 +69,16 @@ public class UninstallFeatureAction extends FeatureAction implements UpdateUICon
 		final IRunnableWithProgress operation = new IRunnableWithProgress() {
 			public void run(final IProgressMonitor monitor)
 					throws InvocationTargetException, InterruptedException {
-				// The uninstall touches the UI, so it is posted to the UI thread instead of
-				// running on the dialog's worker thread.
-				Display.getDefault().asyncExec(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							UpdateModel.getInstance().uninstallSelectedFeatures(monitor);
-						} catch (ISAUpdateManagerException e2) {
-							ErrorDialog.openError(shell, null, null, e2
-									.getISAUpdateManagerStatus());
-						} finally {
-							// Ends the progress in every case, even when the uninstall throws.
-							monitor.done();
-						}
-					}
-				});
+				// The uninstall runs on the dialog's worker thread so that the dialog waits for it
+				// and a failure stops the restart.
+				try {
+					UpdateModel.getInstance().uninstallSelectedFeatures(monitor);
+				} catch (ISAUpdateManagerException e2) {
+					throw new InvocationTargetException(e2);
+				} finally {
+					// Ends the progress in every case, even when the uninstall throws.
+					monitor.done();
+				}
 			}
 		};
 
