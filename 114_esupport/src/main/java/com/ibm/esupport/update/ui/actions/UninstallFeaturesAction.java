@@ -53,22 +53,17 @@ public class UninstallFeaturesAction extends FeatureAction  {
 			public void run(final IProgressMonitor monitor)
 			throws InvocationTargetException, InterruptedException {
 
-				// The uninstall itself runs later on the UI thread
-				Display.getDefault().asyncExec(new Runnable() {
-					public void run(){
-						try{
-							// The return in the catch still runs the finally block, so
-							// monitor.done() is called on success and on failure.
-							UpdateModel.getInstance().uninstallSelectedFeatures(monitor);
-						}catch(ISAUpdateManagerException isax){
-							ErrorDialog.openError(shell, null, null, isax.getISAUpdateManagerStatus());
-							return;
-						}
-						finally{
-							monitor.done();
-						}
-					}
-				});
+				// The uninstall runs inside the operation, so the dialog waits for it and shows its progress
+				try{
+					// A failure is rethrown, and the finally block still runs, so
+					// monitor.done() is called on success and on failure.
+					UpdateModel.getInstance().uninstallSelectedFeatures(monitor);
+				}catch(ISAUpdateManagerException isax){
+					throw new InvocationTargetException(isax);
+				}
+				finally{
+					monitor.done();
+				}
 			}
 		};
 		
