@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ICheckStateListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -27,13 +28,14 @@ public class ContainerCheckedTableViewer extends CheckboxTableViewer {
 	}
 
 	/**
-	 * Create a new instance of the receiver without a table.
+	 * Create a new instance of the receiver on a new check table in the given parent.
 	 * 
 	 * @param parent
 	 * @param style
 	 */
 	public ContainerCheckedTableViewer(Composite parent, int style) {
-		super(null);
+		super(new Table(parent, SWT.CHECK | style));
+		initViewer();
 	}
 
 	private void initViewer() {
