@@ -278,13 +278,14 @@ public class ContainerCheckedTreeViewer extends CheckboxTreeViewer {
 				int selFeats = model.findSelectedFeatures().length;
 				int uncheckedInstalled = model.findNewProducts().length;
 				// Example: 3 new products and 3 selected gives checked; 3 new and 1 selected gives
-				// grayed; 0 selected leaves the item untouched.
+				// checked and grayed; 0 selected leaves the item untouched.
 				if (selFeats > 0 && uncheckedInstalled == selFeats) {
 					// Calling super skips this class's propagation, so the children take their
 					// marks from the model flags instead of from the parent.
 					super.setChecked(data, true);
 					updateChildrenOnRefresh(item);
 				} else if (selFeats > 0 && uncheckedInstalled > selFeats) {
+					super.setChecked(data, true);
 					super.setGrayed(data, true);
 					updateChildrenOnRefresh(item);
 					Widget w = findItem(data);
