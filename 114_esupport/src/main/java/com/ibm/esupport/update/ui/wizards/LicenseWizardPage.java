@@ -91,6 +91,7 @@ public class LicenseWizardPage extends WizardPage {
 		acceptButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				setPageComplete(acceptButton.getSelection());
+				setAccepted(acceptButton.getSelection());
 			}
 		});
 		acceptButton.setSelection(false);
@@ -150,8 +151,8 @@ public class LicenseWizardPage extends WizardPage {
 				TableItem tiFeature = new TableItem(table, SWT.NONE);
 				tiFeature.setText(feature.getLabel() + " " + feature.getVersion());
 				tiFeature.setData(feature);
-				// Preloads text only when the feature at array index 0 gets a row.
-				if (i == 0) {
+				// Preloads text for the feature that gets the first row.
+				if (table.getItemCount() == 1) {
 					String s = feature.getLicenseText();
 					if (s == null || s.trim().equals(""))
 						text.setText(UIStrings.InstallWizard_Unable_To_Find_License);
