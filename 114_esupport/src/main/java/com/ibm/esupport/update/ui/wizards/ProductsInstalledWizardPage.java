@@ -242,8 +242,8 @@ public class ProductsInstalledWizardPage extends BannerPage
           // mix with the prompt.
           if (filterText.equals(UIStrings.FilterMessage_DefaultMessage))
           {
-            text.setText("");
             justChanged = true;
+            text.setText("");
           }
         }
       });
@@ -776,6 +776,10 @@ public class ProductsInstalledWizardPage extends BannerPage
       // Anything that is neither a feature model nor a component group is hidden.
       if (element instanceof BaseFeatureModel)
       {
+        if (element instanceof ProductModel && hasMatchingTool((ProductModel)element))
+        {
+          return true;
+        }
         return containsString((BaseFeatureModel)element);
       }
       else if (element instanceof Components)
@@ -810,6 +814,23 @@ public class ProductsInstalledWizardPage extends BannerPage
         result = true;
       }
       return result;
+    }
+
+    private boolean hasMatchingTool(ProductModel product)
+    {
+      Object[] tools = ((ToolsForInstalledProductsContentProvider)treeViewer.getContentProvider()).getChildren(product);
+      if (tools == null)
+      {
+        return false;
+      }
+      for (int i = 0; i < tools.length; i++)
+      {
+        if (tools[i] instanceof BaseFeatureModel && containsString((BaseFeatureModel)tools[i]))
+        {
+          return true;
+        }
+      }
+      return false;
     }
 
     private boolean hasChildren(Components comps)
