@@ -242,8 +242,8 @@ public class ProductsSelectionWizardPage extends BannerPage {
 					// the stored filter is still the hint, so later key presses never wipe what
 					// the user typed.
 					if (filterText.equals(UIStrings.FilterMessage_DefaultMessage)) {
-						text.setText("");
 						justChanged = true;
+						text.setText("");
 					}
 				}
 			});
@@ -613,9 +613,13 @@ public class ProductsSelectionWizardPage extends BannerPage {
      */
     void handleMoreInfo() {
 		
-    	// This assumes the first selected element is a ProductModel. More-info is enabled only
-    	// when a product is selected.
-    	String  url = getMoreInfoURL ((ProductModel)((IStructuredSelection) treeViewer.getSelection()).getFirstElement());
+    	// Nothing is opened unless the first selected element is a ProductModel. More-info is
+    	// enabled only when a product is selected.
+    	Object first = ((IStructuredSelection) treeViewer.getSelection()).getFirstElement();
+    	if (!(first instanceof ProductModel)) {
+    		return;
+    	}
+    	String  url = getMoreInfoURL ((ProductModel) first);
     	
     	// The browser opens only for a non-blank URL; a blank one means an error dialog was
     	// already shown.

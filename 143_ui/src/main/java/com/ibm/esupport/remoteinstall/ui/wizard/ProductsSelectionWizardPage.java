@@ -372,6 +372,9 @@ public class ProductsSelectionWizardPage extends BannerPage {
 		// Uses the highlighted row, not the checked items, so the page opened follows the last
 		// selection.
 		IStructuredSelection selection = (IStructuredSelection) treeViewer.getSelection();
+		// Nothing is opened when the filter has hidden the selected product.
+		if (!(selection.getFirstElement() instanceof BaseFeatureModel))
+			return;
 		BaseFeatureModel baseModel = (BaseFeatureModel) selection.getFirstElement();
 		String url = "";
 		url = getMoreInfoURL(baseModel);
