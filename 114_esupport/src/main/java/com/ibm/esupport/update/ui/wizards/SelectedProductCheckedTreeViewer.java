@@ -176,7 +176,7 @@ public class SelectedProductCheckedTreeViewer extends CheckboxTreeViewer {
 	  }
 
 	/**
-	 * Also returns the whole subtree of each checked element whose children were never created,
+	 * Also returns the whole subtree of each checked, non-grayed element whose children were never created,
 	 * because those children would inherit the checked state once shown.
 	 */
 	public Object[] getCheckedElements() {
@@ -186,7 +186,7 @@ public class SelectedProductCheckedTreeViewer extends CheckboxTreeViewer {
 			Object element = elements[i];
 			checked.add(element);
 			Widget item = findItem(element);
-			if (item != null) {
+			if (item != null && !(item instanceof TreeItem && ((TreeItem)item).getGrayed())) {
 				Item[] children = getChildren(item);
 				// children not created yet: collect them from the content provider
 				if (children.length == 1 && children[0].getData() == null) {
@@ -231,6 +231,7 @@ public class SelectedProductCheckedTreeViewer extends CheckboxTreeViewer {
 		Object[] rootElements = ((ToolSelectionWizardPage.SelectedProductsContentProvider)getContentProvider()).getElements(rootInput);
 		
 		for(int i=0;i<rootElements.length;i++){
+			check=false;
 			if(rootElements[i] instanceof ProductModel){
 				check=true;
 			}else if(rootElements[i] instanceof Components){
