@@ -327,8 +327,8 @@ public class MigrationWizardPage extends BannerPage
                   
 	
 				// For example, area width 600 and border 1 give width 598. With a 17-pixel
-				// vertical bar this becomes 581, so verW = 145, ver2W = 72 and L1W = 600 - 72 -
-				// 145 - 1 = 382.
+				// vertical bar this becomes 581, so verW = 145, ver2W = 72 and L1W = 581 - 72 -
+				// 145 - 1 = 363.
 				int width = area.width - 2 * table.getBorderWidth();
 				// A vertical scrollbar is expected when the preferred height exceeds the client
 				// height plus the header height.
@@ -344,7 +344,7 @@ public class MigrationWizardPage extends BannerPage
 					// table is shrinking: set the column widths before the table size
 					int verW=width/4;
 					int ver2W=width/8;
-					int L1W=area.width - ver2W - verW - 1;
+					int L1W=width - ver2W - verW - 1;
 					nameColumn.setWidth(L1W);
 					versionColumn.setWidth(verW);
 					typeColumn.setWidth(ver2W);
@@ -356,7 +356,7 @@ public class MigrationWizardPage extends BannerPage
 					// table is growing: set the table size before the column widths
 					int verW=width/4;
 					int ver2W=width/8;
-					int L1W=area.width - ver2W - verW - 1;
+					int L1W=width - ver2W - verW - 1;
 					table.setSize(area.width, area.height);
 					nameColumn.setWidth(L1W);
 					versionColumn.setWidth(verW);

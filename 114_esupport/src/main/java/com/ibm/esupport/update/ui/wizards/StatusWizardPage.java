@@ -140,9 +140,9 @@ public class StatusWizardPage extends BannerPage {
 					int columnWidth = width / 8; 
 					int columnWidth2 = width / 8; 
 					// Version and status each get an eighth of the usable width and the name takes
-					// the rest of the full area, less one pixel. For example, area 800, border 2
-					// and no scrollbar give width 796, so 99, 99 and 601.
-					int columnWidth0 = area.width - columnWidth - columnWidth2 - 1; 
+					// the rest of it, less one pixel. For example, area 800, border 2 and no
+					// scrollbar give width 796, so 99, 99 and 597.
+					int columnWidth0 = width - columnWidth - columnWidth2 - 1; 
 					nameColumn.setWidth(columnWidth0);
 					versionColumn.setWidth(columnWidth);
 					statusColumn.setWidth(columnWidth2);
@@ -153,7 +153,7 @@ public class StatusWizardPage extends BannerPage {
 					// to match the client area width
 					int columnWidth = width / 8; 
 					int columnWidth2 = width / 8; 
-					int columnWidth0 = area.width - columnWidth - columnWidth2 -1; 
+					int columnWidth0 = width - columnWidth - columnWidth2 -1; 
 					table.setSize(area.width, area.height);
 					nameColumn.setWidth(columnWidth0);
 					versionColumn.setWidth(columnWidth);

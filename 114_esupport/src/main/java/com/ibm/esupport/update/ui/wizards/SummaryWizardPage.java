@@ -116,8 +116,8 @@ public class SummaryWizardPage extends BannerPage {
 					int columnWidth = width / 8;
 					// The version column gets an eighth of the usable width and the name takes the
 					// rest, less one pixel. For example, area 600, border 1 and a 17-pixel
-					// scrollbar give width 581, so version 72 and name 527.
-					int columnWidth0 = area.width - columnWidth - 1;
+					// scrollbar give width 581, so version 72 and name 508.
+					int columnWidth0 = width - columnWidth - 1;
 					nameColumn.setWidth(columnWidth0);
 					versionColumn.setWidth(columnWidth);
 					table.setSize(area.width, area.height);
@@ -126,7 +126,7 @@ public class SummaryWizardPage extends BannerPage {
 					// bigger first and then make the columns wider
 					// to match the client area width
 					int columnWidth = width / 8;
-					int columnWidth0 = area.width - columnWidth - 1;
+					int columnWidth0 = width - columnWidth - 1;
 					table.setSize(area.width, area.height);
 					nameColumn.setWidth(columnWidth0);
 					versionColumn.setWidth(columnWidth);
