@@ -248,8 +248,8 @@ public class ToolSelectionWizardPage extends BannerPage {
 			public void keyPressed(KeyEvent e) {
 				if (filterText
 						.equals(UIStrings.FilterMessage_DefaultMessage)) {
-					text.setText("");
 					justChanged = true;
+					text.setText("");
 				}
 			}
 		});
@@ -291,6 +291,7 @@ public class ToolSelectionWizardPage extends BannerPage {
 		// The model is cleared before the tree so that both agree when the button is disabled.
 		getUpdateModel().clearAllChecked();
 		treeViewer.setAllChecked(false);
+		updateStatusButton();
 		deselectAllButton.setEnabled(false);
 	}
 
@@ -643,7 +644,7 @@ public class ToolSelectionWizardPage extends BannerPage {
 				throw new ISAUpdateManagerException(status);
 			}
 			logger
-					.finer("valid URL '" + url + "' found, while retrieving additional informaiton for feature " + this.label); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					.finer("valid URL '" + url + "' found, while retrieving additional informaiton for feature " + model.getLabel()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} catch (ISAUpdateManagerException ume) {
 			ErrorDialog
 					.openError(
