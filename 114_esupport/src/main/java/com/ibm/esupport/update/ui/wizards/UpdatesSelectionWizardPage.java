@@ -223,8 +223,8 @@ public class UpdatesSelectionWizardPage extends BannerPage
 				// The default message is cleared only while it still counts as the active filter.
 				if (filterText.equals(UIStrings.FilterMessage_DefaultMessage))
 				{
-					text.setText("");
 					justChanged=true;
+					text.setText("");
 				}
 			}
 		});
@@ -381,15 +381,15 @@ public class UpdatesSelectionWizardPage extends BannerPage
 		});
 		// Widths are recomputed on every resize. Example: area width 400, border 1, no vertical
 		// bar gives width = 398. The version and type columns then get 398/8 = 49 each, and the
-		// label column gets 400 - 49 - 49 - 1 = 301.
+		// label column gets 398 - 49 - 49 - 1 = 299.
 		sform.addControlListener(new ControlAdapter(){
 			public void controlResized(ControlEvent e){
 			Rectangle area = sform.getClientArea();			
 			Point preferredSize = table.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			int width = area.width - 2 * table.getBorderWidth();
 			// A vertical bar is expected when the preferred height exceeds the client height plus
-			// the header height. Its width comes off only the two narrow columns, since the label
-			// column is sized from area.width.
+			// the header height. Its width comes off the usable width that all three columns
+			// share.
 			if(preferredSize.y > area.height + table.getHeaderHeight()){
 				//need to make the vertical bar visible;
 				Point vBarSize = table.getVerticalBar().getSize();
@@ -400,7 +400,7 @@ public class UpdatesSelectionWizardPage extends BannerPage
 			if(table.getSize().x > area.width){
 				int iCol1Width = width/8;
 				int iCol2Width = width/8;
-				int iCol0Width = area.width-iCol1Width - iCol2Width - 1;
+				int iCol0Width = width-iCol1Width - iCol2Width - 1;
 				labelColumn.setWidth(iCol0Width);
 				updateColumn.setWidth(iCol2Width);
 				statusColumn.setWidth(iCol1Width);
@@ -408,7 +408,7 @@ public class UpdatesSelectionWizardPage extends BannerPage
 			}else{
 				int iCol1Width = width/8;
 				int iCol2Width = width/8;
-				int iCol0Width = area.width-iCol1Width - iCol2Width - 1;
+				int iCol0Width = width-iCol1Width - iCol2Width - 1;
 				table.setSize(area.width,area.height);
 				labelColumn.setWidth(iCol0Width);
 				updateColumn.setWidth(iCol2Width);
@@ -642,6 +642,10 @@ public class UpdatesSelectionWizardPage extends BannerPage
 	{
 		IStructuredSelection selection = (IStructuredSelection)tableViewer.getSelection();
 		BaseFeatureModel featureModel = (BaseFeatureModel)selection.getFirstElement();
+		if (featureModel == null)
+		{
+			return;
+		}
 		String moreInfoUrl = getMoreInfoURL(featureModel);
 		// Only a non-blank URL is opened; "" means an error was already shown.
 		if (!moreInfoUrl.trim().equals(""))
