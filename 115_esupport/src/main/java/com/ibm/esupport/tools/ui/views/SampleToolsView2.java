@@ -381,8 +381,8 @@ public class SampleToolsView2 extends ViewPart {
 
     /**
      * The combo selects index 0 whenever it has items, and it has one item per product, so i is a
-     * valid index when there are products. With no products, or when the lookup throws,
-     * toolRegistrations keeps its previous value.
+     * valid index when there are products. With no products, toolRegistrations keeps its previous
+     * value; when the lookup throws, it becomes an empty list.
      */
     private void setViewerInput() {
         int i = combo.getSelectionIndex();
@@ -397,6 +397,7 @@ public class SampleToolsView2 extends ViewPart {
                 toolRegistrations = new ToolRegistrationsList(regs);
             } catch (MissingRegistrationException e) {
                 e.printStackTrace();
+                toolRegistrations = new ToolRegistrationsList(new ToolRegistration[0]);
             }
         }
 
@@ -444,7 +445,13 @@ public class SampleToolsView2 extends ViewPart {
         }
 
         // The balloon appears as soon as the view is created and hides automatically.
-        ToolTip toolTip = new ToolTip(combo.getShell(), SWT.BALLOON);
+        final ToolTip toolTip = new ToolTip(combo.getShell(), SWT.BALLOON);
+        combo.addListener(SWT.Dispose, new Listener() {
+
+            public void handleEvent(Event event) {
+                toolTip.dispose();
+            }
+        });
         toolTip.setAutoHide(true);
         toolTip.setText("Serviceability Tools");
         toolTip
@@ -580,10 +587,10 @@ public class SampleToolsView2 extends ViewPart {
     }
 
     /**
-     * Keeps the latest banner image so the next resize or dispose can release it. Being static, it
-     * is shared by every instance of this view.
+     * Keeps the latest banner image so the next resize or dispose can release it. Each instance of
+     * this view keeps its own.
      */
-    private static Image oldImage;
+    private Image oldImage;
 
     @Override
     public void dispose() {
