@@ -116,6 +116,7 @@ public class RadioInputDescriptor extends InputDescriptor {
 		if (selectedIndex < 0) {
 			if (isRequired())
 				throw new ParameterValidationException(getName(), Messages.ValueRequired);
+			return null;
 		}
 		return super.getFormattedValue(options[selectedIndex].value);
 	}	

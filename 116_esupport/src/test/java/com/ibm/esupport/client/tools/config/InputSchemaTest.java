@@ -48,4 +48,22 @@ class InputSchemaTest {
 		assertEquals("trace", missing.getName());
 		assertTrue(missing.getMessage().contains("no-such-trace.log"));
 	}
+
+	@Test
+	void optionalRadioLeftUnselectedHasNoValue() throws Exception {
+		Object token = new Object();
+		IExtensionRegistry reg = RegistryFactory.createRegistry(null, token, null);
+		String tool = "<plugin><extension-point id=\"toolInputConfig\"/>"
+				+ "<extension point=\"trace.tool.toolInputConfig\"><tool_descriptor toolName=\"Trace\">"
+				+ "<input_descriptor name=\"level\"><radio_input><parameter_option value=\"low\"/>"
+				+ "<parameter_option value=\"high\"/></radio_input></input_descriptor></tool_descriptor></extension></plugin>";
+		reg.addContribution(new ByteArrayInputStream(tool.getBytes("UTF-8")),
+				new RegistryContributor("1", "trace.tool", null, null), false, "tool", null, token);
+		IConfigurationElement input = reg.getExtensionPoint("trace.tool.toolInputConfig")
+				.getConfigurationElements()[0].getChildren("input_descriptor")[0];
+		RadioInputDescriptor level = (RadioInputDescriptor) InputDescriptor.getInstance("trace.tool", input);
+
+		assertEquals("high", level.getFormattedValue(1));
+		assertNull(level.getFormattedValue(-1));
+	}
 }
