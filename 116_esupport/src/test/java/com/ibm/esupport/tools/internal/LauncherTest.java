@@ -56,6 +56,28 @@ class LauncherTest {
 	}
 
 	@Test
+	void allOutputIsDeliveredBeforeTheToolFinishes() throws Exception {
+		StandAloneToolLauncherAdapter tool = new StandAloneToolLauncherAdapter();
+		String[] outputAtFinish = new String[1];
+		Recorder rec = new Recorder() {
+			public void toolsOutputStreamBytes(byte[] buf) {
+				try {
+					Thread.sleep(200); // a listener that takes its time, as a view does
+				} catch (InterruptedException e) {
+				}
+				super.toolsOutputStreamBytes(buf);
+			}
+			public synchronized void toolFinished(int code) { outputAtFinish[0] = out.toString(); super.toolFinished(code); }
+		};
+		tool.setStatusListener(rec);
+		tool.setCommandLine("echo collected");
+		tool.setWorkingDirectory(new File("."));
+		tool.launch();
+		assertTrue(rec.finished.await(10, TimeUnit.SECONDS));
+		assertEquals("collected", outputAtFinish[0].trim());
+	}
+
+	@Test
 	void webToolUrlUsesTheWebContainerPortAndEncodesInputs() throws Exception {
 		HttpSettingListener[] registered = new HttpSettingListener[1];
 		Bundle bundle = (Bundle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Bundle.class },

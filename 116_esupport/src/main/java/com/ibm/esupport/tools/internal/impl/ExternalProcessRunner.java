@@ -26,6 +26,10 @@ public class ExternalProcessRunner {
 	private ByteArrayOutputStream os_err = new ByteArrayOutputStream(2048);
 
 	private IExternalProcessRunnerListener listener;
+
+	private Thread outThread;
+
+	private Thread errThread;
 	
 	public ExternalProcessRunner(IExternalProcessRunnerListener l) {
 		listener = l;
@@ -66,18 +70,20 @@ public class ExternalProcessRunner {
 				process = Runtime.getRuntime().exec(command, null, dir);
 			}
 			// Each stream is drained on its own thread so the child cannot stall on a full pipe.
-			new Thread(new ProcessStreamMonitor(process.getInputStream()) {
+			outThread = new Thread(new ProcessStreamMonitor(process.getInputStream()) {
 				void writeStreamBytes(byte[] bytes,	int size) {
 					writeToOutStream(bytes, size);
 				}
-			}).start();
-			new Thread(new ProcessStreamMonitor(process.getErrorStream()) {
+			});
+			outThread.start();
+			errThread = new Thread(new ProcessStreamMonitor(process.getErrorStream()) {
 				void writeStreamBytes(byte[] bytes,	int size) {
 					writeToErrStream(bytes, size);
 				}
-			}).start();
+			});
+			errThread.start();
 			// The exit monitor clears process after exit, which lets the stream loops end once no
-			// data remains.
+			// data remains, and waits for both stream threads before reporting the finish.
 			new Thread(new ProcessExitMonitor()).start();
 
 			// fire tool running update
@@ -116,6 +122,11 @@ public class ExternalProcessRunner {
 	private void processExited() {
 		synchronized (processSyncGuard) {
 			process = null;
+		}
+		try {
+			outThread.join();
+			errThread.join();
+		} catch (InterruptedException e) {
 		}
 
 		listener.processFinished();
