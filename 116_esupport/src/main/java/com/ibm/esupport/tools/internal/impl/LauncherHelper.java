@@ -122,7 +122,8 @@ public class LauncherHelper {
 		HashMap vars = new HashMap();
 		String path = null;
 		try {
-			path = getPluginsDirectory(pluginBundleId).getCanonicalPath();
+			File pluginDir = getPluginsDirectory(pluginBundleId);
+			path = (pluginDir == null) ? null : pluginDir.getCanonicalPath();
 		} catch (IOException e) {
 			path = null;
 		}
