@@ -66,6 +66,7 @@ public class ToolAdapterDelegatorForStandAloneTools extends ToolAdapterDelegator
 	
 	public void launch() 
 	{
+		String resolvedCommandLine = commandLine ;
 		if(commandLine != null && commandLine.length() > 0){
 			// Later maps override earlier ones. Input parameters beat plugin variables, and plugin
 			// variables beat system environment variables. If X is set in both the environment and
@@ -73,13 +74,13 @@ public class ToolAdapterDelegatorForStandAloneTools extends ToolAdapterDelegator
 			HashMap parms = LauncherHelper.getSystemEnvVariables() ;
 			parms.putAll(LauncherHelper.getPluginSpecificVariables(toolId)) ;
 			parms.putAll(inputParameters) ; 
-			// The field is overwritten with the resolved text. A second launch without a new
-			// setCommandLine resolves the already-resolved string.
-			commandLine = LauncherHelper.resolveVariablesInString(commandLine,parms) ;
+			// The resolved text is kept apart from the field, so a second launch without a new
+			// setCommandLine resolves the original template again.
+			resolvedCommandLine = LauncherHelper.resolveVariablesInString(commandLine,parms) ;
 		}
 		
 		// A null or empty command line is passed to the adapter as it is.
-		adapter.setCommandLine(commandLine) ;
+		adapter.setCommandLine(resolvedCommandLine) ;
 		// Every launch resets the working directory to the plugin's directory, replacing any value
 		// set earlier through setWorkingDirectory.
 		setWorkingDirectory(LauncherHelper.getPluginsDirectory(toolId)) ;
