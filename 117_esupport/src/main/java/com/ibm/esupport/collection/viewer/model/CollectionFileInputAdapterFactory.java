@@ -4,6 +4,7 @@ import com.ibm.esupport.collection.viewer.part.CollectionFileInput;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.IPath;
 
@@ -13,7 +14,7 @@ import org.eclipse.core.runtime.IPath;
 public class CollectionFileInputAdapterFactory implements IAdapterFactory {
 
 	/**
-	 * Both handled adapter types are answered with the input's path. Any other type gives null.
+	 * The path adapter is answered with the input's path, and the resource adapter with the workspace file at that location. Any other type gives null.
 	 */
 	public Object getAdapter(Object adaptableObject, Class adapterType) {
 		
@@ -23,7 +24,7 @@ public class CollectionFileInputAdapterFactory implements IAdapterFactory {
 		
 		} else if (IResource.class.equals(adapterType)) {
 			
-			return ((CollectionFileInput)adaptableObject).getPath();
+			return ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(((CollectionFileInput)adaptableObject).getPath());
 			
 		}
 		
@@ -33,7 +34,7 @@ public class CollectionFileInputAdapterFactory implements IAdapterFactory {
 
 	public Class[] getAdapterList() {
 
-		return new Class[]{IFile.class, IResource.class };
+		return new Class[]{IPath.class, IResource.class };
 		
 	}
 
