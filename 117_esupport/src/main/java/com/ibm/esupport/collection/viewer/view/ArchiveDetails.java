@@ -6,6 +6,8 @@ import com.ibm.esupport.internal.collection.viewer.nls.UIStrings;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -134,8 +136,13 @@ public class ArchiveDetails {
 		styledEntryName.setText(label);
 		styledEntryName.setEditable(false);
 		FontData fontData = new FontData(DataCollectionViewer.getFontName(), 14, SWT.BOLD);
-		Font font = new Font(baseComposite.getDisplay(), fontData);
+		final Font font = new Font(baseComposite.getDisplay(), fontData);
 		styledEntryName.setFont(font);
+		styledEntryName.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 
 		baseComposite.layout();
 
