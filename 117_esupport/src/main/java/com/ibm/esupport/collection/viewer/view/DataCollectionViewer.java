@@ -350,6 +350,10 @@ public class DataCollectionViewer extends ViewPart {
 	public void dispose() {
 		// delete sub folders
 		deleteData(CollectionViewerUIPlugin.getDefault().getStateLocation().append("/data").toFile());
+		if (instance == this) {
+			instance = null;
+		}
+		super.dispose();
 	}
 
 }
