@@ -5,6 +5,8 @@ import com.ibm.esupport.internal.collection.viewer.nls.UIStrings;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -73,6 +75,12 @@ public class HelpInformation {
 
 		// create form
 		infoForm = toolKit.createForm(parent);
+		final FormToolkit formToolkit = toolKit;
+		infoForm.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				formToolkit.dispose();
+			}
+		});
 
 		// create layout
 		GridData gd = new GridData();
@@ -122,8 +130,13 @@ public class HelpInformation {
 		// Uses the font name recorded by DataCollectionViewer, so the view's createPartControl
 		// must have run first.
 		FontData fontData = new FontData(DataCollectionViewer.getFontName(), 12, SWT.BOLD);
-		Font font = new Font(parent.getDisplay(), fontData);
+		final Font font = new Font(parent.getDisplay(), fontData);
 		textLabel.setFont(font);
+		textLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		textLabel.setText(UIStrings.DID_YOU_KNOW);
 
 		// free text
