@@ -9,6 +9,8 @@ import java.io.InputStream;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -160,8 +162,13 @@ public class QuickView extends Dialog {
 
 		// set the font and styles
 		FontData data = new FontData("Courier", 10, SWT.NORMAL);
-		Font font = new Font(getParent().getDisplay(), data);
+		final Font font = new Font(getParent().getDisplay(), data);
 		styledText.setFont(font);
+		styledText.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		styledText.setBackground(styledText.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		styledText.setBackgroundMode(SWT.INHERIT_FORCE);
 		styledText.setEditable(false);
