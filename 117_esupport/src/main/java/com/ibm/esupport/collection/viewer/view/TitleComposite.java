@@ -10,6 +10,8 @@ import java.text.DecimalFormat;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -54,8 +56,15 @@ public class TitleComposite {
 		final StyledText headerTitle = new StyledText(this.parent, SWT.NONE);
 		headerTitle.setText(file.getName());
 		FontData data = new FontData(DataCollectionViewer.getFontName(), 12, SWT.BOLD);
-		Font font = new Font(this.parent.getDisplay(), data);
+		final Font font = new Font(this.parent.getDisplay(), data);
 		headerTitle.setFont(font);
+		headerTitle.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		headerTitle.setEditable(false);
 
 		// Second column of the first row, next to the file name.
@@ -156,8 +165,15 @@ public class TitleComposite {
 		StyledText stText = new StyledText(parent, SWT.NONE);
 		stText.setText(text);
 		FontData data = new FontData(DataCollectionViewer.getFontName(), fontSize, style);
-		Font font = new Font(parent.getDisplay(), data);
+		final Font font = new Font(parent.getDisplay(), data);
 		stText.setFont(font);
+		stText.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		stText.setEditable(false);
 
 		return stText;
