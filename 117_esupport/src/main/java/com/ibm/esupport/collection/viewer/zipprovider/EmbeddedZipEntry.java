@@ -97,12 +97,15 @@ public class EmbeddedZipEntry extends ZipArchiveEntry{
         if(!isWithin(basePath.toFile(), unzipPath.toFile())){
             return false;
         }
+        ZipFile zipFile = null;
+        InputStream in = null;
+        FileOutputStream os = null;
         try {
-            ZipFile zipFile = new ZipFile(fileRef);
+            zipFile = new ZipFile(fileRef);
      
-            InputStream in = zipFile.getInputStream(zipFile.getEntry(absolutePath));
+            in = zipFile.getInputStream(zipFile.getEntry(absolutePath));
                     
-            FileOutputStream os = new FileOutputStream(unzipPath.toFile());
+            os = new FileOutputStream(unzipPath.toFile());
             byte[] buffer = new byte[1024];
             int len;
             while((len = in.read(buffer)) > 0) {
@@ -114,6 +117,10 @@ public class EmbeddedZipEntry extends ZipArchiveEntry{
         } catch (Exception e) {
             rc = false;
             e.printStackTrace();
+        } finally {
+            try { if(os != null) os.close(); } catch (IOException e) { }
+            try { if(in != null) in.close(); } catch (IOException e) { }
+            try { if(zipFile != null) zipFile.close(); } catch (IOException e) { }
         }
 
         return rc;
