@@ -122,22 +122,29 @@ public class ZipArchiveEntry extends ZipArchiveNode {
 		}
 
 		ZipFile zipFile = new ZipFile(fileRef);
+		try {
+			// The lookup uses the full zip name kept in absolutePath, not the label.
+			InputStream in = zipFile.getInputStream(zipFile.getEntry(absolutePath));
+			try {
+				//create the directories
+				outPutFolder.toFile().mkdirs();
 
-		// The lookup uses the full zip name kept in absolutePath, not the label.
-		InputStream in = zipFile.getInputStream(zipFile.getEntry(absolutePath));
-		
-		//create the directories
-		outPutFolder.toFile().mkdirs();
-
-		FileOutputStream os = new FileOutputStream(unzipPath.toFile());
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = in.read(buffer)) > 0) {
-			os.write(buffer, 0, len);
+				FileOutputStream os = new FileOutputStream(unzipPath.toFile());
+				try {
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = in.read(buffer)) > 0) {
+						os.write(buffer, 0, len);
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				in.close();
+			}
+		} finally {
+			zipFile.close();
 		}
-		os.close();
-		in.close();
-		zipFile.close();
 		
 		logger.exiting(className, METHOD_NAME);
 		
@@ -150,15 +157,20 @@ public class ZipArchiveEntry extends ZipArchiveNode {
 		logger.entering(className, METHOD_NAME);
 		try {
 			ZipFile zipFile = new ZipFile(fileRef);
-
-			InputStream in = zipFile.getInputStream(zipFile.getEntry(absolutePath));
-			// QuickView reads from the open stream, so the stream and zip are closed only after
-			// open() returns.
-			QuickView quickView = new QuickView(Display.getCurrent().getActiveShell(),
-					absolutePath, in);
-			quickView.open();
-			in.close();
-			zipFile.close();
+			try {
+				InputStream in = zipFile.getInputStream(zipFile.getEntry(absolutePath));
+				try {
+					// QuickView reads from the open stream, so the stream and zip are closed only after
+					// open() returns.
+					QuickView quickView = new QuickView(Display.getCurrent().getActiveShell(),
+							absolutePath, in);
+					quickView.open();
+				} finally {
+					in.close();
+				}
+			} finally {
+				zipFile.close();
+			}
 		} catch (ZipException e) {
 			logger.logp(Level.FINEST, className, METHOD_NAME, e.getLocalizedMessage(), e);
 		} catch (IOException e) {
