@@ -75,6 +75,7 @@ public class BaseUpdateJob extends Job {
 
 	public BaseUpdateJob(String name, boolean automaticUpdateCheck, String site, String featuresToInstall[]) {
 		super(name);
+		jobType = JOBTYPE_INSTALL;
 
 		isAutomatic = automaticUpdateCheck;
 		setUser(true);
