@@ -104,7 +104,7 @@ public class ISACategory implements ISAUpdateConstants {
 	private void setDescription(ICategory category) {
 		// always look for description for components
 		IURLEntry d = category.getDescription();
-		if (d != null) {
+		if (d != null && d.getAnnotation() != null) {
 			String annotation = d.getAnnotation();
 			// Only annotations starting with % are looked up as resource keys. Anything else is
 			// used as written.
