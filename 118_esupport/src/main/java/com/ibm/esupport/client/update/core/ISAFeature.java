@@ -1324,7 +1324,7 @@ public class ISAFeature implements IISAFeature, ISAUpdateConstants {
 			// version string, because the label may not be set yet during construction.
 			String errorFeatureName = getName();
 			if(errorFeatureName == null) {
-				errorFeatureName = featureRef.getName();
+				errorFeatureName = useISASiteMetadata ? siteFeatureRef.getName() : featureRef.getName();
 				if(errorFeatureName == null) {
 					errorFeatureName = getIdAndVersionAsString();
 				}

@@ -1,6 +1,7 @@
 package com.ibm.esupport.client.update.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mockStatic;
 
@@ -10,10 +11,13 @@ import com.ibm.esupport.client.update.isasitedata.isaSiteFeature;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.update.core.ICategory;
 import org.eclipse.update.core.IFeature;
 import org.eclipse.update.core.ISite;
@@ -68,5 +72,21 @@ class SiteFeatureMetadataTest {
 			assertEquals("Folder Lister", tool.getName());
 			assertEquals("Lists the files of a folder.", tool.getDescription());
 		}
+	}
+
+	/** A tool whose feature the site cannot give is left out, not an error that ends the site's list. */
+	@Test
+	void featureTheSiteCannotGiveIsInvalid() throws Exception {
+		String xml = "<isaFeatureReferences><isaSiteFeature id=\"com.example.lister\" version=\"1.0.0\">"
+				+ "<isaFeatureData type=\"Tool\"/></isaSiteFeature></isaFeatureReferences>";
+		isaSiteFeature entry = new ISASiteXMLFactory().loadDocument(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getIsaSiteFeature(0);
+		ISiteFeatureReference reference = (ISiteFeatureReference) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ISiteFeatureReference.class }, (p, m, a) -> {
+					if (m.getName().equals("getFeature"))
+						throw new CoreException(Status.CANCEL_STATUS);
+					return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+				});
+		ISAFeature tool = new ISAFeature(reference, entry, false, false, new ISARemoteSite(site.toURI().toURL()));
+		assertFalse(tool.isValid());
 	}
 }
