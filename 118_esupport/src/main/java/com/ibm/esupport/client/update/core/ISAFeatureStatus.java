@@ -282,7 +282,7 @@ public class ISAFeatureStatus extends Status {
 			if (i>0)  allfeatureSb.append(" ;");
 			allfeatureSb.append(lv.getLabel());
 			if (!lv.getStatus().isOK()){
-				if (i>0)  sb.append(" ;");
+				if (sb.length()>0)  sb.append(" ;");
 				sb.append(lv.getLabel());
 			}
 		}
