@@ -68,11 +68,10 @@ public class ISALocalSite implements IISALocalSite, ISAUpdateConstants
 	 */
 	public ISALocalSite() 
 	{
-		// Initialisation runs before `features` is created, so if it throws, `features` stays
-		// null. `clearFeaturesList` tolerates that.
+		// `features` is created before initialisation, so it is not null even if init throws.
 		try {	
-			initISALocalSite();		
 			features = new Vector<IISAFeature>();			
+			initISALocalSite();		
 		} catch (ISAUpdateManagerException exception) {			
 			String className = ISALocalSite.class.getName();
 			String initISALocalSitefailed = NLS.bind(Messages.ISA_UM_INITIALIZED_FAILURE, new Object[]{className});
@@ -240,7 +239,7 @@ public class ISALocalSite implements IISALocalSite, ISAUpdateConstants
      */ 
 	public boolean removeConfiguredSite(IISAConfiguredSite configSite) throws ISAUpdateManagerException
 	{		
-		File configFile = new File(configSite.getConfiguredSiteURL().toExternalForm());
+		File configFile = new File(configSite.getConfiguredSiteURL().getPath());
 		return removeConfiguredSite(configFile);		
 	}
 	
@@ -300,9 +299,11 @@ public class ISALocalSite implements IISALocalSite, ISAUpdateConstants
 			{				
 				// Each matching entry is asked to remove itself, with this local site passed in.
 				// Only entries that report success are dropped from the local list.
-				removed = iaConfiguredSite.removeConfiguredSite(this);	
-				if (removed)
-					configuredSites.remove(iaConfiguredSite);
+				if (iaConfiguredSite.removeConfiguredSite(this))
+				{
+					removed = true;
+					configuredSites.remove(i--);
+				}
 			}			
 		}
 			
@@ -355,6 +356,7 @@ public class ISALocalSite implements IISALocalSite, ISAUpdateConstants
 				}
 			}								
 		
+			this.configuredSites.clear();
 			// The configured sites are read after the optional additions, so a location added
 			// above is included in the scan.
 			IConfiguredSite[] configureSites = config.getConfiguredSites();			
