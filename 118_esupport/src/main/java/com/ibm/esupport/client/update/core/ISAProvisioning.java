@@ -58,7 +58,12 @@ public class ISAProvisioning {
         // to the caller.
         logger.entering(CLAZZ_NAME, "processDeferredActions");
         ISAFeatureStatus isaStatus = new ISAFeatureStatus();
-        IStatus status = ISAProvisioning.getService().processDeferredActions(new NullProgressMonitor());
+        ProvisioningService provService = ISAProvisioning.getService();
+        if (provService == null) {
+            logger.warning(Messages.ISA_PROV_UNABLE_TO_CREATE_SERV);
+            throw new ISAUpdateManagerException(Messages.ISA_PROV_UNABLE_TO_CREATE_SERV);
+        }
+        IStatus status = provService.processDeferredActions(new NullProgressMonitor());
         // A null status from the service becomes an exception rather than an ISAFeatureStatus.
         if (status == null) {
             String warning = "Processing deferred Actions failed. Null status was returned";
@@ -98,7 +103,8 @@ public class ISAProvisioning {
             installOnlyRequest.setMatch("perfect");
             //Install into the user's data install location.
 
-            installOnlyRequest.setTargetSite("file:/" + ISAUpdateManagerUtil.getUsersDataInstallLocation().getAbsolutePath());
+            String targetPath = ISAUpdateManagerUtil.getUsersDataInstallLocation().getAbsolutePath().replace(File.separatorChar, '/');
+            installOnlyRequest.setTargetSite((targetPath.startsWith("/") ? "file:" : "file:/") + targetPath);
 
             requestList.add(installOnlyRequest);
             ProvisioningRequest[] aRequests = requestList.toArray(new ProvisioningRequest[requestList.size()]);
@@ -112,7 +118,7 @@ public class ISAProvisioning {
             result = new ISAFeatureStatus();
             // No request is processed when no service exists. The result only carries the
             // unable-to-create message.
-            result.setStatus(new Status(IStatus.OK, UpdateCorePlugin.getPluginId(), IStatus.ERROR, Messages.ISA_PROV_UNABLE_TO_CREATE_SERV, null));
+            result.setStatus(new Status(IStatus.ERROR, UpdateCorePlugin.getPluginId(), IStatus.OK, Messages.ISA_PROV_UNABLE_TO_CREATE_SERV, null));
         }
         return result;
     }
@@ -174,7 +180,7 @@ public class ISAProvisioning {
             }
         } else {
             //unable to create service.
-            result.setStatus(new Status(IStatus.OK, UpdateCorePlugin.getPluginId(), IStatus.ERROR, Messages.ISA_PROV_UNABLE_TO_CREATE_SERV, null));
+            result.setStatus(new Status(IStatus.ERROR, UpdateCorePlugin.getPluginId(), IStatus.OK, Messages.ISA_PROV_UNABLE_TO_CREATE_SERV, null));
             logger.warning(result.getMessage());
         }
 
@@ -233,7 +239,7 @@ public class ISAProvisioning {
         } else {
             //unable to create service.
             result = new ISAFeatureStatus();
-            result.setStatus(new Status(IStatus.OK, UpdateCorePlugin.getPluginId(), IStatus.ERROR, Messages.ISA_PROV_UNABLE_TO_CREATE_SERV, null));
+            result.setStatus(new Status(IStatus.ERROR, UpdateCorePlugin.getPluginId(), IStatus.OK, Messages.ISA_PROV_UNABLE_TO_CREATE_SERV, null));
         }
 
         return result;
@@ -272,7 +278,7 @@ public class ISAProvisioning {
         } else {
             //unable to create service.
             result = new ISAFeatureStatus();
-            result.setStatus(new Status(IStatus.OK, UpdateCorePlugin.getPluginId(), IStatus.ERROR, Messages.ISA_PROV_UNABLE_TO_CREATE_SERV, null));
+            result.setStatus(new Status(IStatus.ERROR, UpdateCorePlugin.getPluginId(), IStatus.OK, Messages.ISA_PROV_UNABLE_TO_CREATE_SERV, null));
         }
 
         return result;
