@@ -54,7 +54,7 @@ public class ISARequiredReference extends ISAFeatureDependent {
     }
 
     public int hashCode() {
-        return this.getId().hashCode() + this.getVersion().hashCode() + this.getMatch().hashCode();
+        return this.getId().hashCode() + this.getMatch().hashCode();
     }
 
     /*
