@@ -577,25 +577,24 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 						groupStatus.add(children[myIndex]);
 					}
 				}
+			}
 
-				// This loop sits inside the manifest loop, so the dynamic sites are tried once per
-				// manifest entry. addRemoteSite drops those already in the list.
-				for (Iterator iterator = dynamicSites.iterator(); iterator.hasNext();) {
-					remoteSite = (ISARemoteSite) iterator.next();
-					try {
-						remoteSite.initRemoteSite(new SubProgressMonitor(monitor, sitework));
-						addRemoteSite(remoteSite);
-						useDefaultSite = true;
-						if (!this.remoteSiteInitialiazed) {
-							this.remoteSiteInitialiazed = true;
-						}
-					} catch (ISAUpdateManagerException e) {
-						IStatus[] children = e.getStatusChildren();
-						for (int myIndex = 0; myIndex < children.length; myIndex++) {
-							groupStatus.add(children[myIndex]);
-						}
+			// The dynamic sites are tried once, after the manifest entries. addRemoteSite drops
+			// those already in the list.
+			for (Iterator iterator = dynamicSites.iterator(); iterator.hasNext();) {
+				ISARemoteSite remoteSite = (ISARemoteSite) iterator.next();
+				try {
+					remoteSite.initRemoteSite(new SubProgressMonitor(monitor, sitework));
+					addRemoteSite(remoteSite);
+					useDefaultSite = true;
+					if (!this.remoteSiteInitialiazed) {
+						this.remoteSiteInitialiazed = true;
 					}
-
+				} catch (ISAUpdateManagerException e) {
+					IStatus[] children = e.getStatusChildren();
+					for (int myIndex = 0; myIndex < children.length; myIndex++) {
+						groupStatus.add(children[myIndex]);
+					}
 				}
 
 			}
@@ -672,6 +671,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 
 			if (!alreadyExistsInREMOTEROSitesArray) {
 				this.remoteSites.add(newRemoteSite);
+				clearFeatureCaches();
 				this.remoteSiteInitialiazed = true;
 				logger.info(NLS.bind(Messages.ISA_REMOTE_SITE_SUCCESSFULY_ADDED, new Object[] { newRemoteSite.getSiteURL() }));
 			} else {
@@ -735,10 +735,18 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 
 	public void removeRemoteSite(IISARemoteSite remoteSite) {
 		if ((this.remoteSites.remove(remoteSite))) {
+			clearFeatureCaches();
 			logger.info(NLS.bind(Messages.ISA_REMOTE_SITE_SUCCESSFULY_REMOVED, new Object[] { remoteSite.getSiteURL() }));
 		} else {
 			logger.info(NLS.bind(Messages.ISA_REMOTE_SITE_REMOVAL_FAILED, new Object[] { remoteSite.getSiteURL() }));
 		}
+	}
+
+	private void clearFeatureCaches() {
+		this.allFeatures.clear();
+		this.newFeatures.clear();
+		this.uniqueNewFeatures.clear();
+		this.updateFeatures.clear();
 	}
 
 	public void removeRemoteSite(String remoteSiteUrl) {
@@ -761,11 +769,13 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 
 			if (siteExternalForm.equals(remoteSiteExternalForm) || siteExternalForm.equals(remoteSiteExternalForm + "/") || (siteExternalForm + "/").equals(remoteSiteExternalForm)) {
 				this.remoteSites.remove(i);
+				i--;
 				removed = true;
 			}
 		}
 
 		if (removed) {
+			clearFeatureCaches();
 			logger.info(NLS.bind(Messages.ISA_REMOTE_SITE_SUCCESSFULY_REMOVED, new Object[] { remoteSiteUrl }));
 		} else {
 			logger.info(NLS.bind(Messages.ISA_REMOTE_SITE_REMOVAL_FAILED, new Object[] { remoteSiteUrl }));
