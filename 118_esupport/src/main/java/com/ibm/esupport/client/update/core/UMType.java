@@ -108,6 +108,7 @@ public class UMType implements ISAUpdateConstants {
 					5, 2, messageStr);
 			logger.info( statusObj.getMessage());
 			isValid=false;
+			return;
 		}
 		String typeFirst = (String) typeList.get(0);
 		String typeSecond = (String) typeList.get(1);
