@@ -58,16 +58,20 @@ public class DynamicSiteLoader {
         String siteLocation = null;
         String protocol = null;
         for (int i = 0; i < extensions.length; i++) {
-        	// The try wraps the whole inner loop. Any exception, such as a missing protocol child,
-        	// skips the remaining elements of that extension, not just the current one.
+        	// The try wraps the whole inner loop. Any exception skips the remaining elements of
+        	// that extension, not just the current one.
         	try {
         		IConfigurationElement[] configElements = extensions[i].getConfigurationElements();
         		for (int j = 0; j < configElements.length; j++) {
         			IConfigurationElement element = configElements[j];
         			siteLocation = element.getAttribute("location");
-        			// Throws ArrayIndexOutOfBoundsException when there is no protocol child or it
-        			// has no children; the catch below handles it.
-        			protocol = element.getChildren("protocol")[0].getChildren()[0].getName();
+        			// Left null when there is no protocol child or it has no children; the sanity
+        			// check below skips such an element.
+        			protocol = null;
+        			IConfigurationElement[] protocolElements = element.getChildren("protocol");
+        			if (protocolElements.length > 0 && protocolElements[0].getChildren().length > 0) {
+        				protocol = protocolElements[0].getChildren()[0].getName();
+        			}
 
         			// sanity check
         			if (siteLocation == null || protocol == null) {
