@@ -109,7 +109,7 @@ public class ProductModel extends BaseFeatureModel implements ISAUpdateConstants
 	}
 	
 	public int numberOfNewTools() {
-		return tools.size();
+		return findNewTools().length;
 	}
 
 	/**
