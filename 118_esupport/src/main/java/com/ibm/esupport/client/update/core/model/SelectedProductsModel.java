@@ -188,7 +188,10 @@ public class SelectedProductsModel {
 			tModel.setSelected(setSelected);
 		}else if (parent instanceof ProductModel){
 			final ProductModel prod = (ProductModel)parent;
-			prod.findNewTools();
+			final ToolModel[] pTools = prod.findNewTools();
+			for (int i=0; i < pTools.length;i++){
+				pTools[i].setSelected(setSelected);
+			}
 		}else if (parent instanceof ComponentToolModel){
 			final ComponentToolModel tModel = (ComponentToolModel)parent;
 			tModel.setSelected(setSelected);
