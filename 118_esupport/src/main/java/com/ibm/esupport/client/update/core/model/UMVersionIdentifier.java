@@ -430,7 +430,8 @@ public class UMVersionIdentifier implements ISAUpdateConstants
     if ( o instanceof UMVersionIdentifier )
     {
       UMVersionIdentifier id = ( UMVersionIdentifier ) o;
-      if ( id.getId().equals ( this.featureID ) && this.versionId.equals ( id.getPluginVersionIdentifier() ) )
+      if ( ( id.getId() == null ? this.featureID == null : id.getId().equals ( this.featureID ) )
+           && ( this.versionId == null ? id.getPluginVersionIdentifier() == null : this.versionId.equals ( id.getPluginVersionIdentifier() ) ) )
         return true;
       else
         return false;
@@ -443,7 +444,7 @@ public class UMVersionIdentifier implements ISAUpdateConstants
 
   public int hashCode()
   {
-    return featureID.hashCode() + versionId.hashCode();
+    return ( featureID == null ? 0 : featureID.hashCode() ) + ( versionId == null ? 0 : versionId.hashCode() );
   }
 
 }
