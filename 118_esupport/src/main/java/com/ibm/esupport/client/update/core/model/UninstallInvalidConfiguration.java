@@ -86,15 +86,15 @@ public class UninstallInvalidConfiguration implements IInvalidConfiguration
   }
 
   /**
-   * Names are appended, never cleared, so repeated calls add to the list. Only the second-to-last
-   * name gets ", "; two names A and B give "A, B".
+   * Names are appended, never cleared, so repeated calls add to the list. Every name except the
+   * last gets ", "; two names A and B give "A, B".
    */
   public void setRequiresBy ( IISAFeature[] requiresBy )
   {
     for ( int i = 0; i < requiresBy.length; i++ )
     {
       String label = requiresBy[i].getName();
-      if ( i == ( requiresBy.length - 2 ) )
+      if ( i < ( requiresBy.length - 1 ) )
         label += ", ";
       this.requiresBy.add ( label );
     }
