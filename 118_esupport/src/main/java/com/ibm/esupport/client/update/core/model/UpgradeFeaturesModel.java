@@ -63,6 +63,7 @@ public class UpgradeFeaturesModel {
 			}
 		} catch (ISAUpdateManagerException e) {
 			logger.warning(e.getExceptionMessage());
+			upgradesAndInstalled.clear();
 		}
 	}
 
@@ -228,9 +229,9 @@ public class UpgradeFeaturesModel {
 		createUpgradesAndInstalled();
 		ISAFeatureDependent[] dependentsList = getAllDependentsOfInstalledAndUpgrades();
 		ISAFeatureDependent dependent;
-		String mismatchFeatures = "";
-		boolean mismatch=false;
 		for (int i = 0; i < dependentsList.length; i++) {
+			String mismatchFeatures = "";
+			boolean mismatch=false;
 			dependent = dependentsList[i];
 			// Eclipse or shared requirements, and those already met by an installed or selected
 			// feature, are skipped. Only unmet requirements reach the checks below.
