@@ -7,6 +7,7 @@ import com.ibm.esupport.client.update.core.ISAUpdateManagerStatus;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Logger;
 
@@ -108,10 +109,18 @@ public class ISAFeatureXMLData {
 
 		try {
 			InputStream in = new FileInputStream(isaXMLFile);
-			InputSource inSource = new InputSource(in);
+			try {
+				InputSource inSource = new InputSource(in);
 
-			// Load a document
-			iIsaFeatureData = (isaFeatureData)iIsaFeatureDataFactory.loadDocument("isaFeatureData", inSource);
+				// Load a document
+				iIsaFeatureData = (isaFeatureData)iIsaFeatureDataFactory.loadDocument("isaFeatureData", inSource);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+					logger.fine(ioe.getMessage());
+				}
+			}
 			
 		} catch (FileNotFoundException fnfe) {
 			ISAUpdateManagerStatus status = new ISAUpdateManagerStatus(
