@@ -9,6 +9,7 @@ import com.ibm.etools.xmlschema.beans.Factory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Logger;
 
@@ -112,6 +113,14 @@ public class ISASiteXMLFactory extends Factory {
 	    	String message = NLS.bind(Messages.ISA_UNABLE_LOCATE_DOC_FILE, new Object[]{isaSiteXML.getAbsolutePath()});
 	        logger.warning(message);
 	        throw new ISAUpdateManagerException(4, message, 0);
+	    } finally {
+	        if (fisCfgFile != null) {
+	            try {
+	                fisCfgFile.close();
+	            } catch (IOException e) {
+	                // nothing more to do once the document has been read
+	            }
+	        }
 	    }
 	}	
 	
