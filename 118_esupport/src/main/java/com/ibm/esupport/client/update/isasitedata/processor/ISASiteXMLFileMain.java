@@ -29,13 +29,13 @@ public class ISASiteXMLFileMain {
 	 * By default, create the isa site xml file.
 	 */
 	public ISASiteXMLFileMain() {
-		// mkdir creates only the last level and its result is ignored. If a parent is missing,
+		// mkdirs also creates missing parents; its result is ignored. If creation fails,
 		// both streams stay null and export writes nothing.
 		File direct = new File(dir);
 		// create directory if it does not exists
 		if (!direct.exists()){
 			logger.finest(direct.getPath() + " does not exist. creating it. ");
-			direct.mkdir();
+			direct.mkdirs();
 		}
 
 		// open the streams
