@@ -7,7 +7,9 @@ import com.ibm.esupport.client.update.core.ISARequiredReference;
 import com.ibm.esupport.client.update.isasitedata.isaSiteFeature;
 
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -123,7 +125,7 @@ public class ISASiteXMLFileWriter {
 	 * writeCloseRoot flushes. The caller keeps ownership of the stream and closes it.
 	 */
 	public ISASiteXMLFileWriter(OutputStream outputStream) {
-		this.writer = new PrintWriter(outputStream);
+		this.writer = new PrintWriter(new OutputStreamWriter(outputStream, Charset.forName("UTF-8")));
 	}
 
 	/**
@@ -180,7 +182,7 @@ public class ISASiteXMLFileWriter {
 			writer.println(ident + IDENT_6 + ISAFEATURE_ELEMENT_VERSION + START_QUOTE + isaFeature.getVersion() + END_QUOTE);
 		}
 		if (isaFeature.getName() != null) {
-			writer.println(ident + IDENT_6 + ISAFEATURE_ELEMENT_LABEL_EN + START_QUOTE + isaFeature.getName() + END_QUOTE);
+			writer.println(ident + IDENT_6 + ISAFEATURE_ELEMENT_LABEL_EN + START_QUOTE + escapeXml(isaFeature.getName()) + END_QUOTE);
 		}
 		// label_nl is always written, unlike id, version and name, which are skipped when null.
 		// featureData must therefore be non-null.
@@ -239,7 +241,7 @@ public class ISASiteXMLFileWriter {
 			writer.print(ident + IDENT_6 + ISAFEATURE_ELEMENT_VERSION + START_QUOTE + spiFeature.getVersion() + END_QUOTE);
 		}
 		if (spiFeature.getLabel_en() != null) {
-			writer.println(ident + IDENT_6 + ISAFEATURE_ELEMENT_LABEL_EN + START_QUOTE + spiFeature.getLabel_en() + END_QUOTE);
+			writer.println(ident + IDENT_6 + ISAFEATURE_ELEMENT_LABEL_EN + START_QUOTE + escapeXml(spiFeature.getLabel_en()) + END_QUOTE);
 		}
 		if (spiFeature.getLabel_nl() != null) {
 			writer.println(ident + IDENT_6 + ISAFEATURE_ELEMENT_LABEL_NL + START_QUOTE + spiFeature.getLabel_nl() + END_QUOTE);
@@ -289,7 +291,7 @@ public class ISASiteXMLFileWriter {
 			if (iIncludes.getLabel() != null) {
 				// The name line uses print so "/>" follows it. When the label is null, "/>" lands
 				// on its own line.
-				writer.print(includeIndent + IDENT_4 + INCLUDES_NAME_ELEMENT + START_QUOTE + iIncludes.getLabel() + END_QUOTE);
+				writer.print(includeIndent + IDENT_4 + INCLUDES_NAME_ELEMENT + START_QUOTE + escapeXml(iIncludes.getLabel()) + END_QUOTE);
 			}
 			writer.println(END_EMPTY_ELT);
 			writer.println();
@@ -320,7 +322,7 @@ public class ISASiteXMLFileWriter {
 			}
 			if (assoc.getLabel() != null) {
 				// The association label is written as the description attribute.
-				writer.print(IDENT_2 + ISAFEATUREASSOCIATION_ATTRIBUTE_PRODUCT_NAME + START_QUOTE + assoc.getLabel() + END_QUOTE);
+				writer.print(IDENT_2 + ISAFEATUREASSOCIATION_ATTRIBUTE_PRODUCT_NAME + START_QUOTE + escapeXml(assoc.getLabel()) + END_QUOTE);
 			}
 			writer.println(ISAFEATUREASSOCIATION_CLOSE_ELEMENT);
 		}
@@ -356,7 +358,7 @@ public class ISASiteXMLFileWriter {
 		int startLevel = rootLevel + 2;
 		String indent = getIndent(startLevel);
 		String indent2 = getIndent(startLevel + 1);
-		String description_en = isaFeature.getDescription();
+		String description_en = escapeXml(isaFeature.getDescription());
 		String description_nl = featureData.getDescriptionLanguages();
 		writer.println(indent + ISADESCRIPTION_ELEMENT);
 		writer.println(
@@ -438,6 +440,24 @@ public class ISASiteXMLFileWriter {
 		writer.println(ident + ISAFEATURE_REFERENCES_END_ELEMENT);
 		writer.flush();
 
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
