@@ -8,6 +8,7 @@ import com.ibm.etools.xmlschema.beans.Factory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.logging.Logger;
 
 import org.xml.sax.InputSource;
@@ -51,7 +52,15 @@ public class UpdateSiteBeansFactory extends Factory{
 			throw new ISAUpdateManagerException(0, "Unable to locate file with updateManager Keys",
 					1, e);
 		}
-		return (updateSites) loadDocument("updateSites", iS);
+		try {
+			return (updateSites) loadDocument("updateSites", iS);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				logger.warning("Unable to close file: " + file.getAbsolutePath());
+			}
+		}
 	}
 
 
