@@ -8,6 +8,7 @@ import com.ibm.esupport.update.client.core.nls.Messages;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.logging.Logger;
 
 import org.eclipse.osgi.util.NLS;
@@ -38,9 +39,11 @@ public class UpdateSiteData implements ISAUpdateConstants {
 	public void loadExistingInstance (File isaSiteFile) throws ISAUpdateManagerException
 	{
 		InputSource iSource = null;
+		FileInputStream fis = null;
 	
 		try {
-			iSource = new InputSource(new FileInputStream(isaSiteFile));
+			fis = new FileInputStream(isaSiteFile);
+			iSource = new InputSource(fis);
 			
 			updateSiteFactory = new UpdateSiteBeansFactory();
 			// This is the package that declares updateSites and updateSite.
@@ -68,7 +71,15 @@ public class UpdateSiteData implements ISAUpdateConstants {
 				
 			logger.warning(updateSiteMessage);
 			throw ue; 
-		} 
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					// nothing more can be done here
+				}
+			}
+		}
 		
 	
 	}
