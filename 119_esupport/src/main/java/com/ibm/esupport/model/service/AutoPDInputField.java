@@ -87,7 +87,7 @@ public class AutoPDInputField
 	}
 	
 	/**
-	 * A null field in obj matches any value here, so a.equals(b) and b.equals(a) can differ. The
+	 * A null field in obj matches only a null field here. The
 	 * bundle field is never compared.
 	 */
 	public boolean equals( final Object obj )
@@ -105,15 +105,15 @@ public class AutoPDInputField
 	    {
 	        final AutoPDInputField other = (AutoPDInputField) obj;
 	        
-	        if( ( other.label != null && !other.label.equals( this.label ) )
-	            || ( other.antPropertyKey != null && !other.antPropertyKey.equals( this.antPropertyKey ) )
-	            || ( other.type != null && !other.type.equals( this.type ) )
-	            || ( other.fieldAccessibleName != null && !other.fieldAccessibleName.equals( this.fieldAccessibleName ) )
-	            || ( other.fieldAccessibleDescription != null && !other.fieldAccessibleDescription.equals( this.fieldAccessibleDescription ) )
-	            || ( other.browseKeyAccessibleName != null && !other.browseKeyAccessibleName.equals( this.browseKeyAccessibleName ) )
-	            || ( other.browseKeyAccessibleDescription != null && !other.browseKeyAccessibleDescription.equals( this.browseKeyAccessibleDescription ) )
-	            || ( other.enable != null && !other.enable.equals( this.enable ) )
-	            || ( other.defaultValue != null && !other.defaultValue.equals( this.defaultValue ) ) )
+	        if( ( other.label != null ? !other.label.equals( this.label ) : this.label != null )
+	            || ( other.antPropertyKey != null ? !other.antPropertyKey.equals( this.antPropertyKey ) : this.antPropertyKey != null )
+	            || ( other.type != null ? !other.type.equals( this.type ) : this.type != null )
+	            || ( other.fieldAccessibleName != null ? !other.fieldAccessibleName.equals( this.fieldAccessibleName ) : this.fieldAccessibleName != null )
+	            || ( other.fieldAccessibleDescription != null ? !other.fieldAccessibleDescription.equals( this.fieldAccessibleDescription ) : this.fieldAccessibleDescription != null )
+	            || ( other.browseKeyAccessibleName != null ? !other.browseKeyAccessibleName.equals( this.browseKeyAccessibleName ) : this.browseKeyAccessibleName != null )
+	            || ( other.browseKeyAccessibleDescription != null ? !other.browseKeyAccessibleDescription.equals( this.browseKeyAccessibleDescription ) : this.browseKeyAccessibleDescription != null )
+	            || ( other.enable != null ? !other.enable.equals( this.enable ) : this.enable != null )
+	            || ( other.defaultValue != null ? !other.defaultValue.equals( this.defaultValue ) : this.defaultValue != null ) )
 	        {
 	            return false;
 	        }
