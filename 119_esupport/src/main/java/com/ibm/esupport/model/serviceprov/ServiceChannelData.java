@@ -43,4 +43,11 @@ public class ServiceChannelData
 	    
 	    return false;
 	}
+	
+	public int hashCode()
+	{
+	    // equals matches on either field, and an instance with both fields null matches any
+	    // ServiceChannelData, so equal instances are only guaranteed a shared hash if it is constant.
+	    return ServiceChannelData.class.hashCode();
+	}
 }
