@@ -19,7 +19,7 @@ abstract class ModelRegistry implements IModelRegistry {
 		return true;
 	}
 	
-	protected Map getEntries(){
+	protected synchronized Map getEntries(){
 		// loading is true only while loadRegistry runs, so entries added during a load skip the
 		// check instead of starting another load.
 		if (!loading) {
@@ -59,7 +59,7 @@ abstract class ModelRegistry implements IModelRegistry {
 	/**
 	 * Checks if this registry has been initialized ie loaded
 	 */
-	protected void checkInitialized() {
+	protected synchronized void checkInitialized() {
 		if (!initialized) {
 			// A failed load leaves initialized false, so the next access tries to load again.
 			initialized = loadRegistry();

@@ -29,7 +29,7 @@ public abstract class SWEntityAssnRegistry implements IModelRegistry {
 	/**
 	 * @return the entries, loading them first if not yet loaded
 	 */
-	protected Map getEntries() {
+	protected synchronized Map getEntries() {
 		if (!loading) {
 			checkInitialized();
 		}
