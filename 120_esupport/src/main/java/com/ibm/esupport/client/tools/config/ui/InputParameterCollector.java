@@ -36,7 +36,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -44,6 +43,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
@@ -111,7 +112,7 @@ public class InputParameterCollector
       		{
       			// A help cursor marks labels that have context help, and clicking the label shows
       			// it through HelpHelper.
-      			l.setCursor(new Cursor(parent.getDisplay(), SWT.CURSOR_HELP));
+      			l.setCursor(parent.getDisplay().getSystemCursor(SWT.CURSOR_HELP));
       			l.addMouseListener(new HelpHelper(inputs[i].getContextHelp()));
       		}
       		
@@ -210,9 +211,20 @@ public class InputParameterCollector
    	
    	private final Label label;
    	
+   	private Font errorFont;
+   	
    	public InputResult(Label l)
       {
    		this.label = l;
+   		l.addListener(SWT.Dispose, new Listener()
+   		{
+   			public void handleEvent(Event e)
+   			{
+   				if (errorFont != null)
+   					errorFont.dispose();
+   				errorFont = null;
+   			}
+   		});
       }
 
       public void setError(boolean isError)
@@ -221,18 +233,27 @@ public class InputParameterCollector
       	{	      		
       		label.setForeground(errorColor);
       		
-				// Only the first FontData gets the bold style, and a new Font is built from the
-				// array on each call with true.
-				FontData[] fontDatas = label.getFont().getFontData();
-      		FontData fontData = fontDatas[0];
-      		fontData.setStyle(fontData.getStyle() | SWT.BOLD);
-      		label.setFont(new Font(label.getDisplay(), fontDatas));
+				// Only the first FontData gets the bold style, and the Font is built from the
+				// array once and kept until the error is cleared.
+				if (errorFont == null)
+				{
+					FontData[] fontDatas = label.getFont().getFontData();
+      			FontData fontData = fontDatas[0];
+      			fontData.setStyle(fontData.getStyle() | SWT.BOLD);
+      			errorFont = new Font(label.getDisplay(), fontDatas);
+				}
+      		label.setFont(errorFont);
       	}
       	else
       	{
       		// Null puts back the label's default color and font.
       		label.setForeground(null);
       		label.setFont(null);
+      		if (errorFont != null)
+      		{
+      			errorFont.dispose();
+      			errorFont = null;
+      		}
       	}
       	
       	Composite parent = label.getParent();
