@@ -185,6 +185,7 @@ public class InputParameterDialog extends Dialog {
 						try {
 							folderContainer.saveLocalFile(file);
 						} catch (StorageManagerException e) {
+							LauncherLogger.logger.severe(file.getPath() + ": " + e.getMessage());
 						}
 					}
 				}
