@@ -8,6 +8,7 @@ import com.ibm.esupport.tools.launcher.ui.nls.Messages;
 import com.ibm.rcp.ui.launcher.SwitcherService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.logging.Level;
 
@@ -160,8 +161,8 @@ public class AsyncPerspectiveRunner implements Runnable {
 		// logs a warning, and the perspective keeps no icon.
 		if (null != path && null != LauncherUIActivator.context) {
 			Image image;
-			try {
-				image = new Image(bench.getDisplay(), path.openStream());
+			try (InputStream in = path.openStream()) {
+				image = new Image(bench.getDisplay(), in);
 			} catch (IOException e) {
 				LauncherLogger.logger.log(Level.WARNING, Messages.bind(Messages.FailedIconRead, path.getFile()), e);
 				return;
@@ -219,8 +220,10 @@ public class AsyncPerspectiveRunner implements Runnable {
 
 		IViewPart viewPart = null;
 		if (viewId != null) {
+			IViewDescriptor viewDescr = bench.getViewRegistry().find(viewId);
+			String secondaryId = null != viewDescr && viewDescr.getAllowMultiple() ? adapter.toString() : null;
 			IViewReference reference = bench.getActiveWorkbenchWindow().getActivePage().findViewReference(viewId,
-					adapter.toString());
+					secondaryId);
 			if (null != reference) {
 				viewPart = reference.getView(false);
 			}
