@@ -57,6 +57,9 @@ public class StandAloneResultView extends ViewPart implements ISaveablePart2 {
 	// Combo listing the output artifacts, populated when the tool finishes
 	private Combo outputs = null;
 	
+	// Selection listener of the outputs combo for the latest tool result
+	private SelectionAdapter outputsListener = null;
+	
 	// Browser showing the selected output artifact or error information
 	private Browser output = null;
 	
@@ -262,7 +265,11 @@ public class StandAloneResultView extends ViewPart implements ISaveablePart2 {
 				ptr++;
 			}
 			outputs.setItems(descriptions);
-			outputs.addSelectionListener(new SelectionAdapter() {
+			outputs.setEnabled(true);
+			if (outputsListener != null) {
+				outputs.removeSelectionListener(outputsListener);
+			}
+			outputsListener = new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					int s = outputs.getSelectionIndex();
 					// getSelectionIndex returns -1 when nothing is selected.
@@ -298,7 +305,8 @@ public class StandAloneResultView extends ViewPart implements ISaveablePart2 {
 					}
 					output.layout();
 				}
-			});
+			};
+			outputs.addSelectionListener(outputsListener);
 			outputs.layout();
 			outputs.setFocus();
 		}
