@@ -298,14 +298,18 @@ public class ToolSelectionView extends ViewPart {
 						}
 						String productName = ProductRegistry
 								.getProductName(((ToolRegistration.SWEntityAssn) assns.next()).getEntityId());
-						// Entity ids with no registered product name are skipped, so the text is
-						// only set and repacked when a name is found.
+						// Entity ids with no registered product name are skipped; the text is set
+						// and repacked here when a name is found, and below when none is.
 						if (productName != null) {
 							assList += productName;
 							assList += "   ";
 							tAssociations.setText(assList);
 							tAssociations.pack();
 						}
+					}
+					if (assList.trim().length() == 0) {
+						tAssociations.setText(NO_TOOLS_ASSOCIATION);
+						tAssociations.pack();
 					}
 				} else {
 					tAssociations.setText(NO_TOOLS_ASSOCIATION);
@@ -462,7 +466,8 @@ public class ToolSelectionView extends ViewPart {
 				public void linkActivated(HyperlinkEvent e) {
 					if (proxy == null)
 						initializeProxy();
-					proxy.run();
+					if (proxy != null)
+						proxy.run();
 				}
 
 				// Scans every action of every matching action set and uses the one whose id is
@@ -500,7 +505,7 @@ public class ToolSelectionView extends ViewPart {
 
 		// Gives borders to the widgets of this section only; the border style is reset to SWT.NULL
 		// at the end so later sections are created without borders.
-		toolkit.setBorderStyle(SWT.DEFAULT);
+		toolkit.setBorderStyle(SWT.BORDER);
 		final Section section = toolkit.createSection(body, Section.TITLE_BAR);
 		section.setText(CASE_SELECTION);
 		section.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
@@ -555,6 +560,8 @@ public class ToolSelectionView extends ViewPart {
 		// oldImage is static, so it is shared by every instance of this view.
 		if (oldImage != null)
 			oldImage.dispose();
+		if (toolkit != null)
+			toolkit.dispose();
 		super.dispose();
 	}
 

@@ -284,6 +284,8 @@ public class MediaView extends ViewPart {
 		}
 		// Clearing the flag makes a later setFocus load the sources again.
 		this.mediaInitialized = false;
+		if (toolKit != null)
+			toolKit.dispose();
 		super.dispose();
 	}		
 }
