@@ -161,7 +161,7 @@ public class ExtensionLoader {
       for (int j = 0; j < configElements.length; j++) {
         IConfigurationElement element = configElements[j];
         // Exact, case-sensitive comparison.
-        if (element.getAttribute("id").equals(sourceId)){// $NON-NLS-1$
+        if (sourceId != null && sourceId.equals(element.getAttribute("id"))){// $NON-NLS-1$
           
           String download = element.getAttribute("downloadClass");// $NON-NLS-1$
           
