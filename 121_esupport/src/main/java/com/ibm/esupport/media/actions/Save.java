@@ -29,7 +29,7 @@ public class Save
 	IWorkbenchWindow window = null;
 	public static String label = UIStrings.SAVE;
 	public static Image image = MediaUIPlugin.getDefault().getImage("SAVE");
-	public static Image disabledimage = MediaUIPlugin.getDefault().getImage("SAVE");
+	public static Image disabledimage = MediaUIPlugin.getDefault().getImage("SAVE_DISABLED");
 	
 	public void dispose() {}
 	
