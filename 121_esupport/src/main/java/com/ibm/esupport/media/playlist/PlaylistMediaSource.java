@@ -58,7 +58,7 @@ public class PlaylistMediaSource
 	 */
 	public Image getImage()
 	{
-		if (!hasChildren()&&getFileType()!="dir")
+		if (!hasChildren()&&!"dir".equals(getFileType()))
 		{
 			if (getFileType().equals("pdf"))
 			{
