@@ -56,9 +56,13 @@ public class PlaylistUtils {
 				// Encode playlist to bytes and write to file
 				RandomAccessFile insFile = new RandomAccessFile(new File(
 						filePath), "rws");
-				insFile.write(PlaylistToByteConverter.playlistToByte(
-						playlistItems));
-				insFile.close();
+				try {
+					insFile.write(PlaylistToByteConverter.playlistToByte(
+							playlistItems));
+					insFile.setLength(insFile.getFilePointer());
+				} finally {
+					insFile.close();
+				}
 			} catch (FileNotFoundException exc) {
 				if (logger.isLoggable(Level.WARNING)) {
 					String msg = Messages.bind(Messages.FILE_WRITE_FAIL, filePath );
@@ -96,8 +100,12 @@ public class PlaylistUtils {
 		try {
 			File isFile = new File(filePath);
 			FileInputStream isInput = new FileInputStream(isFile);
-			bytes = new byte[isInput.available()];
-			isInput.read(bytes);
+			try {
+				bytes = new byte[isInput.available()];
+				isInput.read(bytes);
+			} finally {
+				isInput.close();
+			}
 
 		} catch (FileNotFoundException exc) {
 			String msg = Messages.bind(Messages.FILE_READ_FAIL, filePath);
