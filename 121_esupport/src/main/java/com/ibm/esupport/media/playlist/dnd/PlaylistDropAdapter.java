@@ -79,9 +79,10 @@ public class PlaylistDropAdapter extends ViewerDropAdapter {
 
 			// If results are on existing item drag to that point
 			if (dropLocation != null) {
-				// Dropping on an entry inserts right after it. If the target is not in the list,
-				// indexOf gives -1, so insertion starts at index 0.
-				position = viewerItems.indexOf(dropLocation) + 1;
+				// Dropping before an entry inserts ahead of it, otherwise right after it. If the target
+				// is not in the list, indexOf gives -1, so insertion starts at index 0.
+				int targetIndex = viewerItems.indexOf(dropLocation);
+				position = (getCurrentLocation() == LOCATION_BEFORE && targetIndex >= 0) ? targetIndex : targetIndex + 1;
 			}
 
 			boolean shownFolderWarning = false;
