@@ -119,16 +119,17 @@ public class FileTypes {
 	// returns the files extension
 	public static String getFileExtension(URL url) {
 		String res = getFileName(url);
-		// Uses the first dot, so "clip.final.mp4" yields "final.mp4". A name with no dot is
+		// Uses the last dot, so "clip.final.mp4" yields "mp4". A name with no dot is
 		// returned whole.
-		return res.substring(res.indexOf('.') + 1);
+		return res.substring(res.lastIndexOf('.') + 1);
 	}
 
 	// This method takes in a path and
 	// returns the files extension
 	public static String getFileExtension(String path) {
-		// Searches the whole path, so "/a.b/c.pdf" yields "b/c.pdf".
-		return path.substring(path.indexOf('.') + 1);
+		// Searches only the file name, from its last dot, so "/a.b/c.pdf" yields "pdf".
+		String res = getFileName(path);
+		return res.substring(res.lastIndexOf('.') + 1);
 	}
 
 	/**
