@@ -181,7 +181,7 @@ public class MediaSourceElement implements IMediaSourceElement {
 	 */
 	public Image getImage() {
 		if (this.hasChildren()
-				|| getFileType() == IMediaSourceElement.DIRECTORY_TYPE) {
+				|| IMediaSourceElement.DIRECTORY_TYPE.equals(getFileType())) {
 			return MediaUIPlugin.getDefault().getImage("BLUEFOLDER");
 		}
 		else if (getFileType().equals(IMediaSourceElement.PDF_TYPE)) {
@@ -211,7 +211,7 @@ public class MediaSourceElement implements IMediaSourceElement {
 	 */
 	public boolean remove(MediaSourceElement child) {
 		if (children.remove(child)) {
-			child.setParent(this);
+			child.setParent(null);
 			return true;
 		} else
 			return false;
@@ -233,7 +233,7 @@ public class MediaSourceElement implements IMediaSourceElement {
 
 	public boolean remove(IMediaSourceElement child) {
 		if (children.remove(child)) {
-			child.setParent(this);
+			child.setParent(null);
 			return true;
 		} else
 			return false;
