@@ -104,7 +104,7 @@ public class MediaImages {
 		{SAVE_DISABLED, "icons/save_disabled.gif"}, //$NON-NLS-1$
 		{SAVEAS, "icons/saveas_edit.gif"}, //$NON-NLS-1$
 		{SAVEAS_DISABLED, "icons/saveas_edit_disabled.gif"}, //$NON-NLS-1$
-		{SEA, "icons/viewmedia-sea.bml"}, //$NON-NLS-1$
+		{SEA, "icons/viewmedia-sea.bmp"}, //$NON-NLS-1$
 		{SWF, "icons/swf.gif"}, //$NON-NLS-1$
 		{SYNC1, "icons/tb_16_replicate_1.gif"}, //$NON-NLS-1$
 		{SYNC2, "icons/tb_16_replicate_2.gif"}, //$NON-NLS-1$
