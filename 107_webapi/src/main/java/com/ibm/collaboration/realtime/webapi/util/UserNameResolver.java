@@ -22,7 +22,10 @@ import com.ibm.rcp.realtime.livenames.LiveNameService;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,25 +39,8 @@ public class UserNameResolver {
 	
 	public static int TYPE_ID = 1;
 	public static int TYPE_DISPLAY_NAME = 2;
-	static HashMap advancedUsers = new HashMap(20) {
-		public synchronized Object get(Object key) {
-			return super.get(key);
-		}
-		public synchronized Object put(Object key, Object value) {
-			return super.put(key, value);
-		}
-	};
-	static ArrayList currentLookups = new ArrayList(20) {
-		public synchronized boolean contains(Object o) {
-			return super.contains(o);
-		}
-		public synchronized boolean add(Object o) {
-			return super.add(o);
-		}
-		public synchronized boolean remove(Object o) {
-			return super.remove(o);
-		}
-	};
+	static Map advancedUsers = Collections.synchronizedMap(new HashMap(20));
+	static List currentLookups = Collections.synchronizedList(new ArrayList(20));
 
 	public static void setResolveTimeout(long timeout) {
 		LOGIN_TIMEOUT = timeout;
