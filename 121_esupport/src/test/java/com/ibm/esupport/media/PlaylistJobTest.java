@@ -3,11 +3,14 @@ package com.ibm.esupport.media;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.when;
 
+import com.ibm.esupport.internal.media.ui.nls.UIStrings;
 import com.ibm.esupport.media.actions.Copy;
 import com.ibm.esupport.media.actions.Export;
 import com.ibm.esupport.media.actions.Import;
@@ -31,10 +34,15 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -97,6 +105,40 @@ class PlaylistJobTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void overwritePromptNamesTheTypedPlaylist() throws Exception {
+		Field view = MediaView.class.getDeclaredField("instance");
+		view.setAccessible(true);
+		view.set(null, mock(MediaView.class, RETURNS_DEEP_STUBS));
+		Shell shell = new Shell(Display.getDefault());
+		List<String> messages = new ArrayList<>();
+		try (MockedConstruction<MessageBox> boxes = mockConstruction(MessageBox.class, (b, c) -> {
+			when(b.open()).thenReturn(SWT.NO);
+			doAnswer(i -> messages.add(i.getArgument(0))).when(b).setMessage(anyString());
+		})) {
+			new PlaylistEditor(shell, shell);
+			PlaylistUtils.save("Week 4", new ArrayList());
+			PlaylistEditor.editPlaylistName(true, false);
+			Text name = findText(shell);
+			name.setText("Week 4");
+			Event enter = new Event();
+			enter.character = SWT.CR;
+			name.notifyListeners(SWT.KeyDown, enter);
+
+			assertEquals(UIStrings.bind(UIStrings.EXISTS, "Week 4"), messages.get(messages.size() - 1));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static Text findText(Composite parent) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Text) return (Text) c;
+			if (c instanceof Composite && findText((Composite) c) != null) return findText((Composite) c);
+		}
+		return null;
 	}
 
 	@Test

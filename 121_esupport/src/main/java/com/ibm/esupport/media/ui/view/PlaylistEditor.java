@@ -275,8 +275,7 @@ public class PlaylistEditor {
 			toolBarLeft.dispose();
 			toolBarLeft = null;
 		}
-		// The message is bound once, to the name current when editing starts, not to the text
-		// typed later.
+		// The message is bound again on each commit, to the text typed at that time.
 		final MessageBox existsDialog = new MessageBox(Display.getCurrent().getActiveShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 		existsDialog.setMessage(UIStrings.bind(UIStrings.EXISTS,playlistName));
 		setPlaylistNameLayout(5,5);
@@ -292,6 +291,7 @@ public class PlaylistEditor {
 		// playlist, the old name is restored and committed without renaming or clearing.
 		final FocusAdapter adapter = new FocusAdapter(){
 			public void focusLost(FocusEvent e){
+				existsDialog.setMessage(UIStrings.bind(UIStrings.EXISTS,playlistText.getText()));
 				if(PlaylistUtils.playlistExists(playlistText.getText())){
 					if(existsDialog.open()==SWT.NO){
 						playlistText.setText(playlistName);
@@ -311,6 +311,7 @@ public class PlaylistEditor {
 					// Removed first, so the commit below, which hides and disposes the field, does
 					// not commit a second time through focusLost.
 					playlistText.removeFocusListener(adapter);
+					existsDialog.setMessage(UIStrings.bind(UIStrings.EXISTS,playlistText.getText()));
 					if(PlaylistUtils.playlistExists(playlistText.getText())){
 						if(existsDialog.open()==SWT.NO){
 							playlistText.setText(playlistName);
