@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
@@ -79,14 +80,14 @@ public class EmbeddedMedia {
 			lastTempFile.delete();
 		}
 		try {
+			String realPath = EscapeSlash(path);
+			String resultStr = template.replaceAll(pathRegEx, realPath).replaceAll(titleRegEx, Matcher.quoteReplacement(title));
+			
+			resultStr = resultStr.replaceAll(widthRegEx, new Integer(w).toString());
+			resultStr = resultStr.replaceAll(heightRegEx, new Integer(h).toString());
 			lastTempFile = File.createTempFile("TempEmbeddedMedia", ".html");
 			FileOutputStream fos = new FileOutputStream(lastTempFile); 
 			PrintWriter pw = new PrintWriter(fos);
-			
-			String realPath = EscapeSlash(path);
-			String resultStr = template.replaceAll(pathRegEx, realPath).replaceAll(titleRegEx, title);
-			resultStr = resultStr.replaceAll(widthRegEx, new Integer(w).toString());
-			resultStr = resultStr.replaceAll(heightRegEx, new Integer(h).toString());
 
 			// Written with println so the file gets the platform line separator.
 			String[] lines = resultStr.split("\n");
@@ -94,6 +95,9 @@ public class EmbeddedMedia {
 				pw.println(lines[i]);
 			}
 			pw.close();
+			if (pw.checkError()) {
+				throw new IOException("Error writing embedded media file.");
+			}
 			lastTempFile.deleteOnExit();
 		} catch (IOException e) {
 			// On a write failure the partial file is removed and null is returned.
@@ -107,11 +111,12 @@ public class EmbeddedMedia {
 	}
 	
 	/**
-	 * replaceAll treats a backslash in the replacement as an escape, so each one is doubled. For
-	 * example, C:\media becomes C:\\media and is inserted as C:\media.
+	 * replaceAll treats a backslash or dollar sign in the replacement as an escape or group
+	 * reference, so each one is escaped. For example, C:\media becomes C:\\media and is inserted
+	 * as C:\media.
 	 */
 	private static String EscapeSlash(String s) {
-		return s.replaceAll("\\\\", "\\\\\\\\");
+		return Matcher.quoteReplacement(s);
 	}
 
 }

@@ -5,19 +5,27 @@ import com.ibm.esupport.media.MediaTestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mockStatic;
 
 import com.ibm.esupport.internal.media.ui.ExtensionLoader;
 import com.ibm.esupport.media.source.IMediaSourceCleanUp;
 import com.ibm.esupport.media.source.IMediaSourceElement;
 import com.ibm.esupport.media.source.MediaSourceElement;
+import com.ibm.esupport.media.util.EmbeddedMedia;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 
 /** Job: media sources contributed to com.ibm.esupport.media.ui.mediasource, shown beside the file system. */
 class MediaSourceJobTest {
@@ -75,6 +83,17 @@ class MediaSourceJobTest {
 			assertTrue(!guides.getExpanded());
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	@Test
+	void wrappedMediaKeepsTheDollarSignOfItsPath() throws Exception {
+		// The bundle's template, found as FileLocator finds it in the running program.
+		try (MockedStatic<Platform> platform = mockStatic(Platform.class);
+				MockedStatic<FileLocator> locator = mockStatic(FileLocator.class)) {
+			locator.when(() -> FileLocator.find(any(), any(), any())).thenReturn(new File("src/main/resources/html/Template.html").toURI().toURL());
+			File page = EmbeddedMedia.embed("/media/$1 intro.wmv", "Media", 775, 575);
+			assertTrue(Files.readString(page.toPath()).contains("src=\"/media/$1 intro.wmv\" width=\"775\""));
 		}
 	}
 }
