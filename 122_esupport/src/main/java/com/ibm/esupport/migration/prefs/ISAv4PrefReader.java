@@ -41,7 +41,12 @@ public class ISAv4PrefReader {
 		
 	try {
 		Properties prop = new Properties();
-		prop.load ( new FileInputStream (workspace + "/.metadata/.plugins/org.eclipse.core.runtime/.settings/com.ibm.rcp.net.http.prefs" )); //$NON-NLS-1$
+		FileInputStream in = new FileInputStream (workspace + "/.metadata/.plugins/org.eclipse.core.runtime/.settings/com.ibm.rcp.net.http.prefs" ); //$NON-NLS-1$
+		try {
+			prop.load ( in );
+		} finally {
+			in.close();
+		}
 
 		// A missing property gives null. parseBoolean(null) is false, and the string fields become
 		// null, which is why migrateV4toV41 null-checks them.
