@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -102,11 +104,13 @@ public class MigratePreferencesPage extends WizardPage implements IMigrationWiza
 	       proxyHost = new Label(comp, SWT.BOLD);
 	       proxyHost.setText(UIStrings.PROXY_HOST+" "+host);
 	       proxyHost.setFont(theBoldFont);
+	       disposeFontWith(proxyHost, theBoldFont);
 	       proxyHost.setLayoutData(gd);
 		   theBoldFont = new Font(parent.getDisplay(), fontData);	       
 	       port = new Label(comp, SWT.NULL);
 	       port.setText(UIStrings.PROXY_PORT+" "+portStr);
 	       port.setFont(theBoldFont);
+	       disposeFontWith(port, theBoldFont);
 	       gd = new GridData();
 	       gd.verticalIndent = 15;
 
@@ -169,6 +173,14 @@ public class MigratePreferencesPage extends WizardPage implements IMigrationWiza
 			 mpe.printStackTrace();
 	 		} 
 		}		
+	}
+
+	private static void disposeFontWith(Label label, final Font font) {
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 	}
 
 	public static boolean canMigrate() {
