@@ -253,7 +253,7 @@ public class PluginMigrationWizard extends Wizard implements INewWizard {
 				}
 				return "";
 			} else {
-				return userHome + "/IBM/isa4";
+				return userHome + "/IBM/isav4";
 			}
 		}
 	}
