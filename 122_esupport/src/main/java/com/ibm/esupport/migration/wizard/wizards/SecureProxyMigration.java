@@ -1,11 +1,14 @@
 package com.ibm.esupport.migration.wizard.wizards;
 
 import com.ibm.esupport.internal.migration.nls.UIStrings;
+import com.ibm.esupport.migration.MigrationLogger;
 import com.ibm.esupport.migration.prefs.ISAv4PrefReader;
 import com.ibm.rcp.accounts.Account;
 import com.ibm.rcp.accounts.AccountsException;
 import com.ibm.rcp.accounts.AccountsManager;
 import com.ibm.rcp.accounts.AccountsManagerFactory;
+
+import java.util.logging.Level;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardPage;
@@ -167,8 +170,10 @@ public class SecureProxyMigration extends WizardPage implements IMigrationWizard
         }
         }catch (NullPointerException e){
         	//should not get here
+        	MigrationLogger.logger.log(Level.WARNING, "The proxy account was not stored.", e); //$NON-NLS-1$
         }catch (AccountsException e){
         	//should not get here
+        	MigrationLogger.logger.log(Level.WARNING, "The proxy account was not stored.", e); //$NON-NLS-1$
         }
     }
 	
