@@ -1,11 +1,14 @@
 package com.ibm.esupport.migration.wizard.wizards;
 
 import com.ibm.esupport.internal.migration.nls.UIStrings;
+import com.ibm.esupport.migration.MigrationLogger;
 import com.ibm.esupport.migration.prefs.ISAPreferencesWriter;
 import com.ibm.rcp.accounts.Account;
 import com.ibm.rcp.accounts.AccountsException;
 import com.ibm.rcp.accounts.AccountsManager;
 import com.ibm.rcp.accounts.AccountsManagerFactory;
+
+import java.util.logging.Level;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardPage;
@@ -90,6 +93,7 @@ public class SecureProxyMigration3 extends WizardPage implements IMigrationWizar
 					usernameText.setText("");
 					passwordText.setText("");
 					toggleUsernamePassword(false);
+					ISAPreferencesWriter.isSecure = false;
 				}
 				// Completion must be re-evaluated because unchecking makes the page complete
 				// whatever the fields hold.
@@ -166,8 +170,7 @@ public class SecureProxyMigration3 extends WizardPage implements IMigrationWizar
 		
 		if((username != null && username.length() > 0) && (password != null && password.length() > 0)){
 			// This is a side effect of the completeness check. isSecure is only ever set to true
-			// here, and only dispose sets it back to false, so it stays true after the box is
-			// unchecked.
+			// here; unchecking the box and dispose set it back to false.
 			ISAPreferencesWriter.isSecure = true;
 			return true;
 		}
@@ -219,8 +222,10 @@ public class SecureProxyMigration3 extends WizardPage implements IMigrationWizar
         }
         }catch (NullPointerException e){
         	//should not get here
+        	MigrationLogger.logger.log(Level.WARNING, "The proxy account was not stored.", e); //$NON-NLS-1$
         }catch (AccountsException e){
         	//should not get here
+        	MigrationLogger.logger.log(Level.WARNING, "The proxy account was not stored.", e); //$NON-NLS-1$
         }
     }
 	
