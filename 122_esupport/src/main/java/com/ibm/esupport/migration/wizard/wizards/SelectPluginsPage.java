@@ -140,10 +140,10 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
 
         inputDirLabel = new Label(selectionComposite, SWT.NONE);
         if (PluginMigrationWizard.getMigrationVersion() == 3){
-            inputDirLabel.setText(UIStrings.WORKSPACE_DIRECTORY);
+            inputDirLabel.setText(UIStrings.INSTALLATION_DIRECTORY);
         }
         else{
-            inputDirLabel.setText(UIStrings.INSTALLATION_DIRECTORY);
+            inputDirLabel.setText(UIStrings.WORKSPACE_DIRECTORY);
         }
 
         inputDirText = new Text(selectionComposite, SWT.BORDER);
@@ -712,9 +712,10 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
             if (featureName != null && featureName.startsWith("%")) //$NON-NLS-1$
             {
             	String value = PropertiesFileAccessor.getValue(featureFile, "feature", featureName.substring(1));
-            	return value;
+            	if (value != null)
+            		return value;
             }
-            else
+            else if (featureName != null)
             {
             	return featureName;
             }
@@ -729,8 +730,8 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
             String message = Messages.bind(Messages.MANIFEST_PARSE_ERROR, manifestFile.getAbsolutePath());
             logger.log(Level.WARNING, message, ie);
        }
-        // When the manifest cannot be parsed or read, the feature's directory name is used as its
-        // label.
+        // When the manifest cannot be parsed or read, or gives no label, the feature's directory
+        // name is used as its label.
         return child;
     }
 
