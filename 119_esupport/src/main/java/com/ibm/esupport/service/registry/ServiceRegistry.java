@@ -312,9 +312,7 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 						"com.ibm.esupport.service.core.serviceResources")
 				.getExtensions();
 		String resourceName = null;
-		// This flag is never reset. Once any collectorConfig element has been seen, in this
-		// extension or an earlier one, every later swEntityAssn may match. A collectorConfig
-		// listed after the matching swEntityAssn does not count.
+		// Set for each extension: a collectorConfig anywhere in it lets its swEntityAssn match.
 		boolean glassFishCheck = false;
 		for (int i = 0; i < extensions.length; i++) {
 			IExtension extension = extensions[i];
@@ -322,11 +320,9 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 					.getConfigurationElements();
 
 			try {
+				glassFishCheck = hasCollectorConfig(elements);
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
-					if (element.getName().compareTo("collectorConfig") == 0) {
-						glassFishCheck = true;
-					}
 					if (element.getName().compareTo("swEntityAssn") == 0) {
 						String anEntityId = element
 								.getAttribute("taxonomyRefId");
@@ -518,9 +514,7 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 	 *         if none or null.
 	 */
 	public static String[] findRequiredBundlesByCollectorConfig(String pluginId) {
-		// Same sticky rule as in getResourceLocationByCollectorConfig: a collectorConfig element
-		// must come before the matching swEntityAssn in scan order, and once seen it applies to
-		// all later extensions.
+		// Set for each extension, as in getResourceLocationByCollectorConfig.
 		boolean glassFishCheck = false;
 		String[] requiredPlugins = new String[0];
 		try {
@@ -533,11 +527,9 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 				IExtension extension = extensions[i];
 				IConfigurationElement[] elements = extension
 						.getConfigurationElements();
+				glassFishCheck = hasCollectorConfig(elements);
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
-					if (element.getName().compareTo("collectorConfig") == 0) {
-						glassFishCheck = true;
-					}
 					if (element.getName().compareTo("swEntityAssn") == 0) {
 						String anEntityId = element
 								.getAttribute("taxonomyRefId");
@@ -588,6 +580,16 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 		}
 		return requiredPlugins;
 	}
+
+	private static boolean hasCollectorConfig(IConfigurationElement[] elements) {
+		for (int k = 0; k < elements.length; k++) {
+			if (elements[k].getName().compareTo("collectorConfig") == 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Get the plugins which are required by the plugin specified by the
 	 * parameter. The method looks in the service resources for entries which

@@ -289,16 +289,10 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 			IExtension extension = extensions[i];                        
 			IConfigurationElement[] elements = extension.getConfigurationElements();
 			try {
+				// A collectorConfig anywhere in this extension satisfies the check below.
+				foundCollectorConfig = hasCollectorConfig(elements);
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
-					if (element.getName().compareTo("collectorConfig") == 0) {
-						// This flag is declared outside the extension loop and is never reset. A
-						// collectorConfig element seen earlier in the same extension, or in any
-						// extension scanned before, satisfies the check below. Within one
-						// extension, a collectorConfig listed after the swEntityAssn is not seen
-						// in time.
-						foundCollectorConfig = true;
-					}
 					if (element.getName().compareTo("swEntityAssn") == 0){
 						String primaryId = element.getAttribute("taxonomyRefId");
 						IConfigurationElement[] releaseInfos = element.getChildren("swEntityRelease");								
@@ -330,6 +324,15 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 			}
 		}
 		return null;
+	}
+	
+	private static boolean hasCollectorConfig(IConfigurationElement[] elements) {
+		for (int k = 0; k < elements.length; k++) {
+			if (elements[k].getName().compareTo("collectorConfig") == 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
@@ -499,16 +502,9 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 			for (int i = 0; i < extensions.length; i++) {
 				IExtension extension = extensions[i];                        
 				IConfigurationElement[] elements = extension.getConfigurationElements();
+				collectorConfigResource = hasCollectorConfig(elements);
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
-					if (element.getName().compareTo("collectorConfig") == 0) {
-						// As in getResourceLocationByCollectorConfig, this flag persists across
-						// extensions for the whole scan. The same holds in
-						// findPluginIdByCollectorConfig and findBundleVersionByCollectorConfig, so
-						// results depend on the order in which extensions and their elements are
-						// returned.
-						collectorConfigResource = true;
-					}
 					if (element.getName().compareTo("swEntityAssn") == 0) {
 						String primaryId = element.getAttribute("taxonomyRefId");
 						IConfigurationElement[] releaseInfos = element.getChildren("swEntityRelease");								
@@ -664,11 +660,9 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 			for (int i = 0; i < extensions.length; i++) {
 				IExtension extension = extensions[i];                        
 				IConfigurationElement[] elements = extension.getConfigurationElements();
+				collectorConfigResource = hasCollectorConfig(elements);
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
-					if (element.getName().compareTo("collectorConfig") == 0) {
-						collectorConfigResource = true;
-					}
 					if (element.getName().compareTo("swEntityAssn") == 0) {
 						String primaryId = element.getAttribute("taxonomyRefId");
 						IConfigurationElement[] releaseInfos = element.getChildren("swEntityRelease");								
@@ -717,11 +711,9 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 			for (int i = 0; i < extensions.length; i++) {
 				IExtension extension = extensions[i];                        
 				IConfigurationElement[] elements = extension.getConfigurationElements();
+				collectorConfigResource = hasCollectorConfig(elements);
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
-					if (element.getName().compareTo("collectorConfig") == 0) {
-						collectorConfigResource = true;
-					}
 					if (element.getName().compareTo("swEntityAssn") == 0) {
 						String primaryId = element.getAttribute("taxonomyRefId");
 						IConfigurationElement[] releaseInfos = element.getChildren("swEntityRelease");								
@@ -774,7 +766,7 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 	 */
 	public static String findProductID(String pluginId) {
 		
-		// Every exception in this method is swallowed without logging, including one from a null
+		// Every exception in this method is logged, including one from a null
 		// pluginId, and the result is then "".
 		try {
 			IExtension[] extensions = Platform.getExtensionRegistry().getExtensionPoint("com.ibm.esupport.autopd.core.dataCollection").getExtensions();
@@ -809,7 +801,9 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 				}
 			}
 		}
-		catch(Exception e) { }
+		catch(Exception e) {
+			logger.log(Level.WARNING, "Product could not be determined for " + pluginId, e);
+		}
 		
 		return new String("");
 	}
