@@ -543,7 +543,7 @@ public class ExportPortableCollector {
 		CollectionResourcesDescriptor crd = CollectionRegistry.getInstance().getServiceResource(collectorID);
 		// Without a collector config no locale file is written, and 0 is still returned. This
 		// method returns 0 on every path; I/O failures are only logged.
-		if (crd.getCollectorConfig() != null) {
+		if (crd != null && crd.getCollectorConfig() != null) {
 			NLSInfo[] nls = crd.getNLSInfo();
 			if (nls != null) {
 				for (int i=0; i < nls.length; i++) {
@@ -599,6 +599,7 @@ public class ExportPortableCollector {
 				// Serialisation must finish before addFile reads the file, or the archive gets a
 				// truncated copy.
 				output.serialize(document);
+				fout.close();
 
 				// Add LOCALE file to Jar/Zip
 				addFile(destDir, "ISALite", file);
@@ -715,6 +716,7 @@ public class ExportPortableCollector {
 		String methodName = "exportCollector";
 		int rc = 0;
 		try {
+			dependencyJars.clear();
 
 			// create the Collector Jar stream
 			rc = createJarStream(destDir, fileName);
@@ -737,8 +739,8 @@ public class ExportPortableCollector {
 			}
 			
 			// The "system" collector, matched ignoring case, gets only the AutoPD files, its menu
-			// and the launchers. Its collector tree and prereqs are not exported, so its launch
-			// classpath gets only what dependencyJars already holds.
+			// and the launchers. Its collector tree and prereqs are not exported, so no jars are
+			// added to its launch classpath.
 			if (collectorID.compareToIgnoreCase("system") == 0) {
 				String pluginRoot = null;
 				
@@ -837,6 +839,13 @@ public class ExportPortableCollector {
     		logger.logp(Level.SEVERE, className, methodName, Messages.E_EXPORT_COLLECTOR, e);
     		logger.exiting(className, methodName, AutoPDEsupportConstants.FAILED);
 	    	return 6;
+		}
+		finally {
+			// Closes the archive when a path returned before closeJarStream succeeded.
+			if (jos != null) {
+				closeJarStream();
+				jos = null;
+			}
 		}
 		return rc;
 	}
@@ -1256,8 +1265,9 @@ public class ExportPortableCollector {
 		catch (IOException ioe) {
     		logger.logp(Level.SEVERE, className, methodName, Messages.E_EXPORT_LAUNCHERS, ioe);
     		logger.exiting(className, methodName, AutoPDEsupportConstants.FAILED);
+    		return 1;
 		}
-	 	// Returns 0 even after a logged IOException, so callers cannot see launcher failures.
+	 	// Returns 1 after a logged IOException, 0 otherwise.
 	 	return 0;
 	}
 	
