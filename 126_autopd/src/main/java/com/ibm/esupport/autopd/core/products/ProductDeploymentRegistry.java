@@ -67,6 +67,7 @@ public class ProductDeploymentRegistry {
 					ProductInfo productInfo = new ProductInfo(name, version, type, pid,menu);
 
 					NodeList bundleList = element.getElementsByTagName(AutoPDEsupportConstants.BUNDLE);
+					productDeploymentInfo = null;
 
 					if(bundleList != null && bundleList.getLength() > 0){
 						// Only the first matching bundle element is used, even if there are more.
