@@ -85,7 +85,7 @@ public abstract class ToolRegistration implements Serializable {
 	/**
 	 * Inner class, so each instance keeps a reference to its enclosing registration.
 	 */
-	public class SWEntityAssn {
+	public class SWEntityAssn implements Serializable {
 		private String entityId;
 		private SWEntityRelease[] releases;
 		private String[] osPlatformAssns;
@@ -133,6 +133,9 @@ public abstract class ToolRegistration implements Serializable {
 	    public SWPlatformType[] getPlatforms(SWEntityAssn assn) {
 	    	
 	    	String[] assnPlatformOptions = assn.getOsPlatformAssn();
+	    	if(assnPlatformOptions == null) {
+	    		return new SWPlatformType[0];
+	    	}
 	    	SWPlatformType[] platformTypes = new SWPlatformType[assnPlatformOptions.length];
 	    	
 	    	for(int i = 0; i < platformTypes.length; i++) {
@@ -144,7 +147,7 @@ public abstract class ToolRegistration implements Serializable {
 	    }
 	}
 	
-	public class SWEntityRelease {
+	public class SWEntityRelease implements Serializable {
 		private String versionId;
 		private String releaseId;
 		
