@@ -2,9 +2,10 @@ package com.ibm.esupport.collection.viewer.core.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -103,9 +104,9 @@ public class XMLUtils {
 		try {
 			URL url = new URL(path);
 			URLConnection urlConnection = url.openConnection();
-			// The reader uses the platform default charset, not the encoding named by the server
+			// The bytes are always decoded as UTF-8, not the encoding named by the server
 			// or the XML declaration.
-			Reader reader = new InputStreamReader(urlConnection.getInputStream());		
+			Reader reader = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");		
 
 			doc = getDocument(reader);		
 
@@ -288,11 +289,12 @@ public class XMLUtils {
 		// survives a failed write.
 		backupXMLFile(file);
 		try {
-			FileWriter fileWriter = new FileWriter(file);			
+			Writer fileWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");			
 			writeDocument(fileWriter, doc);
+			fileWriter.close();
 		} catch (Exception e) {
 			logger.log(Level.FINE, new StringBuilder("Exception:").append(e.getMessage()).append(", trying to write document to file:").append(file.getName()).append(".").toString(), e);
-			// Restore runs only when creating the FileWriter throws. Serializer errors are logged
+			// Restore runs only when opening or closing the writer throws. Serializer errors are logged
 			// inside writeDocument and never reach this catch.
 			restoreXMLFile(file);
 		}
@@ -488,21 +490,23 @@ public class XMLUtils {
 		return st.toString();
 	}
 	/**
-	 * Recursively replaces every occurrence of string with string2.
+	 * Replaces every occurrence of string with string2.
 	 */
 	private static StringBuffer replaceAll(StringBuffer st, String string, String string2) {
 		StringBuffer b=new StringBuffer();
 		int loc=0;
-		// Each call replaces the first match and then rescans from the start, adding one call
-		// level per match. The replacement must not contain the search text, or the recursion
-		// never ends. None of the replacements used here do.
-		if (-1==st.indexOf(string))
+		int from=0;
+		// Scans once from left to right; text produced by a replacement is not scanned again.
+		// The search text must not be empty.
+		while (-1!=(loc=st.indexOf(string,from))) {
+			b.append(st.substring(from,loc));
+			b.append(string2);
+			from=loc+string.length();
+		}
+		if (from==0)
 			return st;
-		loc=st.indexOf(string);
-		b.append(st.substring(0,loc));
-		b.append(string2);
-		b.append(st.substring(loc+string.length()));
-		return replaceAll(b,string,string2);
+		b.append(st.substring(from));
+		return b;
 		
 	}
 
