@@ -45,10 +45,12 @@ public class ArchiveIndexUtils {
 	public static String extractFileFromArchive(String archivePath, String filePath) {
 		// Returns null both when no entry matches and when the archive or the target file cannot
 		// be opened or read, so callers cannot tell these cases apart.
+		JarInputStream jarStream = null;
+		OutputStream out = null;
 		try {
 			JarEntry archiveEntry;
 			// Open the jar file to read it
-			JarInputStream jarStream = new JarInputStream(new FileInputStream(
+			jarStream = new JarInputStream(new FileInputStream(
 					archivePath));
 			// Nullify unecessary entry
 			JarEntry jarEntry = null;
@@ -57,7 +59,7 @@ public class ArchiveIndexUtils {
 			// Full path and filepath of the extracted file
 			String extractedFilePath = new File(tmpDir, filePath).getPath();
 			// Create an OutputStream to write the file to
-			OutputStream out = new FileOutputStream(extractedFilePath);
+			out = new FileOutputStream(extractedFilePath);
 			// The target file in the temporary directory is opened before the search starts, so it
 			// exists whether or not a matching entry is found.
 			byte[] buffer = new byte[1024];
@@ -115,6 +117,21 @@ public class ArchiveIndexUtils {
 					"Cannot parse the file " 
 					+ AutoPDESupportConstants.AUTOPD_GENINFO_FILENAME, e);
 			return null;
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				logger.log(Level.FINE, "Cannot close " + filePath, e);
+			}
+			try {
+				if (jarStream != null) {
+					jarStream.close();
+				}
+			} catch (IOException e) {
+				logger.log(Level.FINE, "Cannot close " + archivePath, e);
+			}
 		}
 	}
 
