@@ -168,6 +168,7 @@ public class CustomerFeedback {
 				_logger.log(Level.FINE, "Redirect to {0}", location); //$NON-NLS-1$
 
 				// The Location value must be an absolute URL, or new URL throws.
+				reader.close();
 				URL newUrl = new URL(location);
 				uConnection = newUrl.openConnection();
 			} else {
@@ -184,6 +185,7 @@ public class CustomerFeedback {
 		while ((line = reader.readLine()) != null) {
 			buffer.append(line);
 		}
+		reader.close();
 		
 		// For example, "Verification number: 48213" gives sec = "48213". Only the first match is
 		// used.
@@ -237,7 +239,7 @@ public class CustomerFeedback {
 		myData.append("&comment=").append(comment); //$NON-NLS-1$
 		// No '&' comes before this, so the selection and everything after it become part of the
 		// comment value.
-		myData.append(selection).append(" Feedback Body: ").append("<br>"); //$NON-NLS-1$
+		myData.append(URLEncoder.encode(selection, "UTF-8")).append(" Feedback Body: ").append("<br>"); //$NON-NLS-1$
 		// user supplied values are form-encoded so they cannot break the request body
 		if (email != null && email.length() > 0) {
 			// Encoding escapes '&', '=' and spaces, so user text cannot start a new form field.
@@ -291,6 +293,7 @@ public class CustomerFeedback {
 				String location = ((HttpURLConnection) uConnection)
 						.getHeaderField("Location"); //$NON-NLS-1$
 				_logger.log(Level.FINE, "Redirect to {0}", location); //$NON-NLS-1$
+				reader.close();
 				URL newUrl = new URL(location);
 				uConnection = newUrl.openConnection();
 			} else {
@@ -303,6 +306,7 @@ public class CustomerFeedback {
 		while ((line = reader.readLine()) != null) {
 			errBuffer.append(line);
 		}
+		reader.close();
 		//check for some validation in the data being received
 		if (errBuffer.indexOf("Thank you for taking the time") > -1) { //$NON-NLS-1$
 		} else {

@@ -60,11 +60,20 @@ public class CustomerFeedbackTest {
 		feedback.setComments("fast & useful");
 		feedback.send();
 		assertTrue(posted.contains("&sec=48213&"));
-		assertTrue(posted.contains("Log Analyzer Feedback Body"));
+		assertTrue(posted.contains("Log+Analyzer Feedback Body"));
 		assertTrue(posted.contains("Comments: fast+%26+useful"));
 
 		reply = "error";
 		assertThrows(java.io.IOException.class, feedback::send);
 		reply = "Thank you for taking the time";
+	}
+
+	@Test
+	void selectionWithAnAmpersandStaysInTheCommentField() throws Exception {
+		CustomerFeedback feedback = new CustomerFeedback();
+		feedback.setSelection("Tools&Logs");
+		feedback.setRating(CustomerFeedbackConstants.RATINGS_4);
+		feedback.send();
+		assertTrue(posted.contains("&comment=Tools%26Logs Feedback Body"));
 	}
 }
