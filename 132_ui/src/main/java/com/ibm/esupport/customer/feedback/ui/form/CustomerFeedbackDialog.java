@@ -229,7 +229,9 @@ public class CustomerFeedbackDialog extends Dialog {
         label5.setText(Messages.getString("CustomerFeedbackForm.customerInfo1")); // $NON-NLS-1$
 
         Label label6 = new Label(problemComposite, SWT.WRAP);
-        label6.setLayoutData(gridData3);
+        GridData gridData4 = new GridData(SWT.FILL, SWT.FILL, true, false);
+        gridData4.horizontalSpan = 2;
+        label6.setLayoutData(gridData4);
         label6.setText(Messages.getString("CustomerFeedbackForm.customerInfo2")); // $NON-NLS-1$
 
         // name
@@ -439,7 +441,8 @@ public class CustomerFeedbackDialog extends Dialog {
     }
 
     /**
-     * Builds parallel arrays: index 0 always holds ISA, and extension i goes to index i + 1. The
+     * Builds parallel arrays: index 0 always holds ISA, and each extension with a tool name follows
+     * in order; extensions without one are left out. The
      * combo shows only the part before "&&", so "Tool&&1.0" is listed as "Tool". If the extension
      * point is absent, only the ISA entry is returned.
      */
@@ -464,15 +467,25 @@ public class CustomerFeedbackDialog extends Dialog {
         if (extensions != null) {
             selections = new String[extensions.length + 1];
             selectionLabels = new String[extensions.length + 1];
+            int count = 1;
             for (int i = 0; i < extensions.length; i++) {
                 IExtension extension = extensions[i];
                 String toolName = getToolFullName(extension);
-                String label = toolName.substring(0, toolName.indexOf("&&"));
                 if (toolName != null) {
-                    selections[i + 1] = toolName;
-                    selectionLabels[i + 1] = label;
+                    String label = toolName.substring(0, toolName.indexOf("&&"));
+                    selections[count] = toolName;
+                    selectionLabels[count] = label;
+                    count++;
                 }
             } // end for
+            if (count < selections.length) {
+                String[] shrunkSelections = new String[count];
+                String[] shrunkLabels = new String[count];
+                System.arraycopy(selections, 0, shrunkSelections, 0, count);
+                System.arraycopy(selectionLabels, 0, shrunkLabels, 0, count);
+                selections = shrunkSelections;
+                selectionLabels = shrunkLabels;
+            }
         }
         else {
             selections = new String[1];
