@@ -81,7 +81,7 @@ public abstract class DataTransfer {
     public void waitForSend() throws InterruptedException {
         if (!isSent()) {
             synchronized (sentMonitor) {
-                if (!isSent)
+                while (!isSent)
                     sentMonitor.wait();
             }
         }
