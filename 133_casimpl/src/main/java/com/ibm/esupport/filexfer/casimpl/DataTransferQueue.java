@@ -46,6 +46,10 @@ public class DataTransferQueue {
                 if (dataTransfer.getID().equals(requestCancel.getIdToCancel())) {
                     processed = true;
                     queues[i].remove(dataTransfer);
+                    if ((i > 0) && queues[i].isEmpty()) {
+                        idQueueList.remove(queues[i]);
+                        idMap.remove(dataTransfer.getID());
+                    }
                     if (dataTransfer instanceof Request) {
                         Request request = (Request) dataTransfer;
                         request.setResponse(new Response(request.getID(), new RemoteException(RemoteException.OPERATION_INTERRUPTED)));
@@ -59,7 +63,7 @@ public class DataTransferQueue {
             cancelQueue.add(requestCancel);
     }
 
-    public int numPendingTransfers() {
+    public synchronized int numPendingTransfers() {
         int numQueued = 0;
         ArrayList[] queues = queueList();
         for (int i = 0; i < queues.length; i++)

@@ -27,4 +27,16 @@ class DataTransferTest {
 		assertEquals(browse.getID(), response.getID());
 		assertEquals("listing", response.getResponse());
 	}
+
+	@Test
+	void cancelOfAPutWithOneQueuedPacketLeavesOnlyTheCancel() {
+		InetAddress host = InetAddress.getLoopbackAddress();
+		RequestPut put = new RequestPut(host, 9510, "/tmp/a", "/tmp/b", false, "user", "pw".toCharArray());
+		DataTransferQueue queue = new DataTransferQueue();
+		queue.queue(new RequestPutPacket(host, 9510, put.getID(), new byte[] { 1 }));
+		RequestCancel cancel = new RequestCancel(put);
+		queue.queue(cancel);
+		assertSame(cancel, queue.getNext());
+		assertNull(queue.getNext());
+	}
 }
