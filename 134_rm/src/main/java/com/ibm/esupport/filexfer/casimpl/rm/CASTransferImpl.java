@@ -134,6 +134,11 @@ public class CASTransferImpl implements ITransfer {
      * a file is not currently being gotten.
      */
     private BufferedOutputStream bos = null;
+
+    /**
+     * True once this transfer has created the local target file of a get.
+     */
+    private boolean fileCreated = false;
     
     /**
      * The String we use for our toString method
@@ -159,7 +164,10 @@ public class CASTransferImpl implements ITransfer {
                 // transfer.
                 startThread.interrupt();
             }
-            handleCancel();
+            // A running transfer is cancelled by start() on its own thread.
+            if(state != 1) {
+                handleCancel();
+            }
         }
         else
         {
@@ -465,6 +473,7 @@ public class CASTransferImpl implements ITransfer {
             		failureReason = new OperationInterruptedException(ex);
 	            }
             }
+            cleanupOutputBuffer();
             
             // Any recorded failure overrides newState and ends the transfer in state 4.
             if(failureReason != null) {
@@ -540,7 +549,7 @@ public class CASTransferImpl implements ITransfer {
         requestPut.transferDone();
         
         // Completion is signalled only when no failure has been recorded.
-        if(failureReason == null) {
+        if(failureReason == null && newState != 7) {
         	newState = 2;
         }
     }
@@ -583,6 +592,7 @@ public class CASTransferImpl implements ITransfer {
                         }
 
                         FileOutputStream fout = new FileOutputStream(targetFileName);
+                        fileCreated = true;
                         bos = new BufferedOutputStream(fout, SvcProps.getInstance().getBufferSize());
                     }
                     
@@ -597,14 +607,15 @@ public class CASTransferImpl implements ITransfer {
                 if(failureReason != null) {
                     throw new OperationInterruptedException();
                 }
+                Thread.currentThread().interrupt();
             }
         } while (!requestDone && ! Thread.interrupted());
         
-        // Reached only on a normal exit from the loop; on the cancel path, handleCancel closes the
-        // stream instead.
+        // Reached when the loop ends, also after a cancel; when an exception ends the get, start()
+        // closes the stream instead.
         cleanupOutputBuffer();
         
-        if(failureReason == null) {
+        if(failureReason == null && newState != 7) {
         	newState = 2;
         }
     }
@@ -614,8 +625,8 @@ public class CASTransferImpl implements ITransfer {
      */
     private synchronized void cleanupOutputBuffer() {
         // Synchronized because both the transferring thread and cancel(), through handleCancel,
-        // can close the stream. Flush and close errors are printed, not thrown, and bos is cleared
-        // either way.
+        // can close the stream. A flush error is recorded as the failure, a close error is only
+        // printed, and bos is cleared either way.
         final String METHOD_NAME = "cleanupOutputBuffer";
         
         Log.logger.logp(Level.FINE, sourceClass, METHOD_NAME, toString());
@@ -625,6 +636,9 @@ public class CASTransferImpl implements ITransfer {
                 bos.flush();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                if(failureReason == null) {
+                    failureReason = new OperationInterruptedException(ex);
+                }
             }
             try {
                 bos.close();
@@ -647,7 +661,9 @@ public class CASTransferImpl implements ITransfer {
         // left alone.
         if(isRemoteFile) {
             cleanupOutputBuffer();
-            localFile.delete();
+            if(fileCreated) {
+                localFile.delete();
+            }
         }
 
         // Null when no request has been queued yet, for example when a pending transfer is

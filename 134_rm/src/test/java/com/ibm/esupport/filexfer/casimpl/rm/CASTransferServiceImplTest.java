@@ -44,4 +44,14 @@ class CASTransferServiceImplTest {
 			t.join(5000);
 		}
 	}
+
+	@Test
+	void cancellingAPendingGetKeepsTheExistingLocalFile() throws Exception {
+		java.io.File local = java.io.File.createTempFile("inventory", ".xml");
+		local.deleteOnExit();
+		CASTransferImpl get = new CASTransferImpl("/remote/inventory.xml", local.getPath(), InetAddress.getLoopbackAddress(),
+				9510, "u", "p".toCharArray(), null, true, false);
+		get.cancel();
+		assertTrue(local.exists());
+	}
 }
