@@ -600,6 +600,7 @@ public class CASTransferServiceImpl implements ITransferServiceV2
 					serverProperties.put(host, p);
 
 				} catch (InterruptedException ie) {
+					RequestQueue.queueRequest(new RequestCancel(rep));
 					throw new TimeoutException(ie);
 
 				} catch (RemoteException re) {
