@@ -118,7 +118,8 @@ public class RequestQueue extends Thread {
             if ((request == null) || (pendingRequestTable.pendingRequestMaxReached())) {
                 // Waits for the time left until the deadline, or polls every 10000 ms once it has
                 // passed; a non-positive remainder is never passed to wait().
-                wait((end - System.currentTimeMillis()) > 0 ? end - System.currentTimeMillis() : 10000);
+                long remaining = end - System.currentTimeMillis();
+                wait(remaining > 0 ? remaining : 10000);
             }
         }
         if (request != null) {
@@ -132,9 +133,10 @@ public class RequestQueue extends Thread {
      * Runs at the end of run() and holds synch throughout, so queueRequest for any host blocks
      * until it finishes.
      */
-    private synchronized void cleanupResources() {
+    private void cleanupResources() {
         Log.logger.logp(Level.FINE,sourceClass,"cleanup","Cleaning up resources for {0}", this);
         synchronized (synch) {
+        synchronized (this) {
             if (socket != null) {
                 try {
                     socket.close();
@@ -163,6 +165,7 @@ public class RequestQueue extends Thread {
             hostTable.remove(getKey(hostName, port));
             pendingRequestTable.clearTable(responseException);
             queue.cancelAll(responseException);
+        }
         }
     }
 
