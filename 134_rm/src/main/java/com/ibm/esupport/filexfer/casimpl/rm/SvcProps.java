@@ -5,6 +5,8 @@ import com.ibm.esupport.filexfer.casimpl.Log;
 import com.ibm.esupport.internal.filexfer.casimpl.rm.nls.Messages;
 
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.logging.Level;
 
@@ -28,7 +30,7 @@ public class SvcProps extends AbstractSvcProps {
     
     protected final static String MAX_PUT_REQUESTS = "maxPutRequests";
     
-    private static SvcProps svcProps = null;
+    private static volatile SvcProps svcProps = null;
 
     
     /**
@@ -43,19 +45,27 @@ public class SvcProps extends AbstractSvcProps {
             if (bundle != null) {
                 URL url = bundle.getEntry(PROPERTIES_FILE_NAME);
                 if (url != null) {
-                    load(url.openStream());
+                    loadAndClose(url.openStream());
                 } else {
                     // properties file not found in the bundle
                     Log.logger.logp(Level.WARNING, this.getClass().getName(), "SvcProps", Messages.getString("MSG_PropsLoadError"));
                 }
             } else {
-                load(new FileInputStream(PROPERTIES_FILE_NAME));
+                loadAndClose(new FileInputStream(PROPERTIES_FILE_NAME));
             }
         } catch (Exception ex) {
             Log.logger.logp(Level.WARNING, this.getClass().getName(), "SvcProps", Messages.getString("MSG_PropsLoadError2"), ex);
         }
         Log.logger.logp(Level.FINE, this.getClass().getName(), "SvcProps", "Service properties: \n{0}", this);
 
+    }
+
+    private void loadAndClose(InputStream in) throws IOException {
+        try {
+            load(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
