@@ -50,6 +50,8 @@ public class DataCollectorView extends ViewPart {
 	private Text files;
 	private ICollection service;
 	private String session;
+	private BundleContext context;
+	private ServiceReference reference;
 
 	public void createPartControl(Composite parent) {
 		parent.setLayout(new GridLayout(3, false));
@@ -90,8 +92,8 @@ public class DataCollectorView extends ViewPart {
 		send.addListener(SWT.Selection, e -> answer());
 		answer.addListener(SWT.DefaultSelection, e -> answer());
 		// The registry's bundle publishes the service when it starts, which reading it above did.
-		BundleContext context = FrameworkUtil.getBundle(CollectionRegistry.class).getBundleContext();
-		ServiceReference reference = context == null ? null : context.getServiceReference(ICollection.class.getName());
+		context = FrameworkUtil.getBundle(CollectionRegistry.class).getBundleContext();
+		reference = context == null ? null : context.getServiceReference(ICollection.class.getName());
 		service = reference == null ? null : (ICollection) context.getService(reference);
 		start.setEnabled(service != null && collectors.getItemCount() > 0);
 		running(false);
@@ -177,5 +179,14 @@ public class DataCollectorView extends ViewPart {
 
 	public void setFocus() {
 		collectors.setFocus();
+	}
+
+	public void dispose() {
+		if (reference != null) {
+			context.ungetService(reference);
+			reference = null;
+		}
+		service = null;
+		super.dispose();
 	}
 }
