@@ -8,9 +8,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -139,9 +141,16 @@ public abstract class ISAHelper {
 			while(keys.hasMoreElements()){
 				String key = (String)keys.nextElement();
 				String value = params.getProperty(key);
-				// Pairs are appended as they are and joined by "&". For example, {a=1, b=2} gives
+				// Pairs are URL-encoded and joined by "&". For example, {a=1, b=2} gives
 				// "a=1&b=2" or "b=2&a=1", depending on the order of the Properties enumeration.
-				content.append((first?"":"&")+key+"="+value);
+				try {
+					content.append((first?"":"&")+URLEncoder.encode(key, "UTF-8")+"="
+							+URLEncoder.encode(String.valueOf(value), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					LoggerCore.logger.fine("Error encoding parameters: " + e.getMessage());
+					e.printStackTrace();
+					return;
+				}
 				first = false;
 			}
 		}
@@ -176,6 +185,14 @@ public abstract class ISAHelper {
 		} catch (IOException e) {
 			LoggerCore.logger.fine("Error opening connection: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					LoggerCore.logger.fine("Error closing connection: " + e.getMessage());
+				}
+			}
 		}
 	}
 	
