@@ -64,6 +64,7 @@ public class IGAAPrimaryView extends ViewPart implements IPropertyChangeListener
 		public void completed(ProgressEvent event) {			
 			Browser browser = (Browser) event.widget;
 			browser.setFocus();
+			updateBrowserContentLevelPreferences();
 		}
 	};	
 	
