@@ -61,6 +61,9 @@ public class NetworkListener implements HttpSettingListener {
             }
         }
 
+        if (!"http".equals(scheme)) {
+            return;
+        }
         hostURL = "http://" + host + ":" + port;
         if (LoggerUI.logger.isLoggable(Level.CONFIG)) {
             LoggerUI.logger.config("Host URL: " + hostURL);
