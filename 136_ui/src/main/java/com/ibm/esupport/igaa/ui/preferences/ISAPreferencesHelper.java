@@ -24,15 +24,15 @@ public class ISAPreferencesHelper extends ISAHelper {
             int cl = -1;
             String value = null; // Temporary value based on preference.
 
-            // Only "all", "intro" and "headers" map to 3, 2 and 1. Any other content-level value
+            // Only "3"/"all", "2"/"intro" and "1"/"headers" map to 3, 2 and 1. Any other content-level value
             // leaves cl at -1 and is not sent.
             if (PreferenceConstants.P_CONTENT_LEVEL.equals(event.getProperty())) {
                 value = (String) event.getNewValue();
-                if ("all".equals(value)) {
+                if ("3".equals(value) || "all".equals(value)) {
                     cl = 3;
-                } else if ("intro".equals(value)) {
+                } else if ("2".equals(value) || "intro".equals(value)) {
                     cl = 2;
-                } else if ("headers".equals(value)) {
+                } else if ("1".equals(value) || "headers".equals(value)) {
                     cl = 1;
                 }
             }
@@ -40,8 +40,8 @@ public class ISAPreferencesHelper extends ISAHelper {
             if (PreferenceConstants.P_DISPLAY_CASE_SIDEBAR.equals(event.getProperty())) {
                 LoggerUI.logger.finest("Property changed: " + event.getProperty());
                 value = (String) event.getNewValue();
-                // Only "showCaseSidebar" gives 0. Any other value, including null, gives 1.
-                if ("showCaseSidebar".equals(value)) {
+                // Only "0" or "showCaseSidebar" gives 0. Any other value, including null, gives 1.
+                if ("0".equals(value) || "showCaseSidebar".equals(value)) {
                     ql = 0;
                 } else {
                     ql = 1;
