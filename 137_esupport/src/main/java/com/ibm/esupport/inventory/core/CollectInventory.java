@@ -135,8 +135,8 @@ public class CollectInventory
 
 			// create a directory to store the file
 			File invDir = path.toFile();
-			// mkdir creates only the GUID level, so the inventory directory must already exist.
-			if (!invDir.exists()) invDir.mkdir();
+			// mkdirs creates the inventory directory as well as the GUID level when missing.
+			if (!invDir.exists()) invDir.mkdirs();
 			
 			IFileTransferService fileTransferService = FileTransferServiceFactory.getFileTransferService(null);
 			
