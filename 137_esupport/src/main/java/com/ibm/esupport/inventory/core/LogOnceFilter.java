@@ -104,13 +104,13 @@ public class LogOnceFilter implements Filter
     if (size > 0)
     {
       // Example: two parameters and a throwable give a hashes array of length 3, with the
-      // stack-trace hash in hashes[2]. A null parameter throws here.
+      // stack-trace hash in hashes[2]. A null parameter hashes as the string "null".
       hashes = new int[size];
       if (parameters != null)
       {
         for (int i=0; i<parameters.length; i++)
         {
-          hashes[i] = parameters[i].toString().hashCode();
+          hashes[i] = String.valueOf(parameters[i]).hashCode();
         }
       }   
       if (thrown != null)
@@ -136,7 +136,7 @@ public class LogOnceFilter implements Filter
     objs[2] = record.getMessage();
     for (int i=0,j=3; i<paramCount; i++,j++)
     {
-      objs[j] = parameters[i].toString();
+      objs[j] = String.valueOf(parameters[i]);
     }
     if (thrown != null)
     {
@@ -189,7 +189,7 @@ public class LogOnceFilter implements Filter
       paramHashes = new int[params.length];
       for (int i=0; i<params.length; i++)
       {
-        paramHashes[i] = params[i].toString().hashCode();
+        paramHashes[i] = String.valueOf(params[i]).hashCode();
       }
     }
     return isNew(new MessageKey(keyObjs, paramHashes));
