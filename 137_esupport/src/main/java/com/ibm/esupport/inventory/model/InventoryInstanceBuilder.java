@@ -778,7 +778,7 @@ public class InventoryInstanceBuilder {
 			minorVersion = p.getValue();
 			if (minorVersion != null) {
 				mv = minorVersion;
-				if (mv.startsWith(mf))  mf = mv;
+				if (mf == null  ||  mv.startsWith(mf))  mf = mv;
 			}
 		}
 		p = ri.getProperty("MaintenanceVersion");
@@ -786,7 +786,7 @@ public class InventoryInstanceBuilder {
 			maintenanceVersion = p.getValue();
 			if (maintenanceVersion != null) {
 				mv = maintenanceVersion;
-				if (mv.startsWith(mf))  mf = mv;
+				if (mf == null  ||  mv.startsWith(mf))  mf = mv;
 			}
 		}
 
@@ -843,7 +843,6 @@ public class InventoryInstanceBuilder {
 			Log.logger.logp(Level.SEVERE, CLS, BUILD, "!1.!" + Messages.UnsupportedEncodingException, e);
 			node.setIconHints(new String[] { resourceType });
 		}
-		node.setIconHints(new String[] { resourceType });
 
 		node.setChildren(makeNodeArray(examineProperties(ri, swProps, swCategories, resourceType)));
 		return node;
@@ -937,7 +936,7 @@ public class InventoryInstanceBuilder {
 				}
 
 				nn.setDetailLevel(dl);
-				if (FINER) Log.logger.logp(Level.FINEST, CLS, EP, "Property: {0}=\"{1}\" ({2}) {3}", new Object[] { ps[i].getName(), ps[i].getValue(), ps[i].getTypeString(), (xl ? "translate" : "") });
+				if (FINER) Log.logger.logp(Level.FINER, CLS, EP, "Property: {0}=\"{1}\" ({2}) {3}", new Object[] { ps[i].getName(), ps[i].getValue(), ps[i].getTypeString(), (xl ? "translate" : "") });
 				a.add(nn);
 			} else {
 				if (FINEST) Log.logger.logp(Level.FINEST, CLS, EP, "Suppressed Property: {0}=\"{1}\" ({2}) {3}", new Object[] { ps[i].getName(), ps[i].getValue(), ps[i].getTypeString(), (xl ? "translate" : "") });

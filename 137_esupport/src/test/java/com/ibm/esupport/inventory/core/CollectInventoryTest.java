@@ -57,6 +57,16 @@ class CollectInventoryTest {
 		assertEquals("/opt", locations[locations.length - 1].getValue());
 	}
 
+	/** A package with an update version but no version still shows, with its update version. */
+	@Test
+	void packageWithOnlyAnUpdateVersion() throws Exception {
+		InventoryInstance ii = new InventoryInstance();
+		ii.parse("<ResourceCollection><ResourceList type=\"SoftwareElement\">"
+				+ "<Resource type=\"SoftwareElement\" id=\"a\" name=\"A\"><Property name=\"UpdateVersion\">1.0.2</Property></Resource>"
+				+ "</ResourceList></ResourceCollection>");
+		assertEquals("A 1.0.2", ii.getChildren()[1].getValue());
+	}
+
 	/** Job: collect from a remote agent; the service's "collection active" answer is mapped. */
 	@Test
 	void collectionActiveOnAgent(@TempDir Path dir) throws Exception {
