@@ -8,10 +8,7 @@ import org.osgi.framework.BundleContext;
 
 public class Activator extends Plugin
 {
-  /**
-   * Log records from this class carry Plugin's class name, not Activator's, as the source class.
-   */
-  private static final String CLS = Plugin.class.getName();
+  private static final String CLS = Activator.class.getName();
 
   private static final String ACTIVATOR       = "Activator";                  //$NON-NLS-1$
   private static final String CNSTR           = ACTIVATOR + "()";             //$NON-NLS-1$

@@ -10,7 +10,7 @@ import org.osgi.framework.BundleContext;
  */
 public class Activator extends Plugin {
 
-    private static final String CLS = Plugin.class.getName();
+    private static final String CLS = Activator.class.getName();
     private static final String ACTIVATOR = "Activator"; //$NON-NLS-1$
     private static final String CNSTR = "Activator()"; //$NON-NLS-1$
     private static final String ISDBG = "isDebugging"; //$NON-NLS-1$
