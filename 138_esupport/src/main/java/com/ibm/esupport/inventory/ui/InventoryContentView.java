@@ -500,6 +500,9 @@ public class InventoryContentView {
      public void setDisplayLevel ( int level ) {
 
           this.displayLevel = level;
-          tv.refresh();
+          if ( tv != null ) {
+
+               tv.refresh();
+          }
      }
 }

@@ -2,8 +2,10 @@ package com.ibm.esupport.inventory.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.esupport.internal.inventory.ui.nls.UIStrings;
 import com.ibm.esupport.inventory.tasks.InventoryTask;
 import com.ibm.esupport.inventory.ui.PassiveInventoryViewFactory;
 import com.ibm.esupport.managers.artifact.ILocalArtifact;
@@ -23,9 +25,12 @@ import java.nio.file.Path;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -81,6 +86,27 @@ class InventoryJobTest {
 			Dialog viewer = new PassiveInventoryViewFactory().getViewer(shell, artifact, null);
 			viewer.create();
 			assertNotNull(find(viewer.getShell(), Tree.class));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Job: a saved inventory file that does not parse shows its message, and Details still works. */
+	@Test
+	void unreadableSavedInventoryKeepsDetailsWorking(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("inventory.xml").toFile();
+		Files.writeString(file.toPath(), "no inventory");
+		ILocalArtifact artifact = (ILocalArtifact) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ILocalArtifact.class }, (p, m, a) -> "getLocalFile".equals(m.getName()) ? file : null);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Dialog viewer = new PassiveInventoryViewFactory().getViewer(shell, artifact, null);
+			viewer.create();
+			Button details = (Button) find(viewer.getShell(), Button.class);
+			assertEquals(UIStrings.Details, details.getText());
+			details.setSelection(true);
+			details.notifyListeners(SWT.Selection, new Event());
+			assertNull(find(viewer.getShell(), Tree.class));
 		} finally {
 			shell.dispose();
 		}
