@@ -132,7 +132,7 @@ public class LogOnceFilter implements java.util.logging.Filter {
     {
       hashes = new int[hlen];
       if (params != null) for (int idx = 0; idx < params.length; idx++)
-        hashes[idx] = params[idx].toString().hashCode();
+        hashes[idx] = String.valueOf(params[idx]).hashCode();
       if (thr != null)
         hashes[hlen - 1] = throwableFullString(thr).hashCode();
     }
@@ -152,7 +152,7 @@ public class LogOnceFilter implements java.util.logging.Filter {
     blob[idx++] = logged.getSourceMethodName();
     blob[idx++] = logged.getMessage();
     for (int ix = 0; ix < plen; ix++)
-      blob[idx++] = params[ix].toString();
+      blob[idx++] = String.valueOf(params[ix]);
     if (thr != null)
       blob[blob.length - 1] = throwableFullString(thr);
     return new MessageKey(blob, null);
@@ -263,7 +263,7 @@ public class LogOnceFilter implements java.util.logging.Filter {
       // These are the same String hashes that "!1:!" builds from record parameters. A record with
       // no thrown exception therefore shares this key.
       for (int ix = 0; ix < params.length; ix++)
-        indexes[ix] = params[ix].toString().hashCode();
+        indexes[ix] = String.valueOf(params[ix]).hashCode();
     }
     return isNew(new MessageKey(message, indexes));
   }
