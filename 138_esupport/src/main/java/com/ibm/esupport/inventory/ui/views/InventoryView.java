@@ -205,14 +205,18 @@ public class InventoryView {
 						.getCurrent().getActiveShell());
 				dialog.open();
 				IFolderContainer container = dialog.getContainer();
-				// A CaseException is only logged; the current case is still set from the chosen
-				// container.
+				// A CaseException is logged and shown; the current case is set only when the
+				// artifact was created.
 				try {
 					cms.createNewArtifact(container,new File(fileName));
+					cms.setCurrentCase(MenuHelper.getCaseSelection(container));
 				} catch (CaseException e) {
-					logger.logp(Level.FINEST, className, "createButtons", "case manager exception", e);
+					logger.logp(Level.WARNING, className, "createButtons", "case manager exception", e);
+					MessageBox mb = new MessageBox(Display.getCurrent().getActiveShell(),
+							SWT.ICON_ERROR | SWT.APPLICATION_MODAL);
+					mb.setMessage(String.valueOf(e.getLocalizedMessage()));
+					mb.open();
 				}
-				cms.setCurrentCase(MenuHelper.getCaseSelection(container));
 			}
 		});
 	}
@@ -355,6 +359,10 @@ public class InventoryView {
 							           SWT.ICON_ERROR | SWT.APPLICATION_MODAL);
 								mb.setMessage(UIStrings.collectionActive);
 								mb.open();
+								if (cv != null) {
+									updateViewerChildren(true);
+									detailsButton.setEnabled(true);
+								}
 							}
 						});
 						break;
@@ -367,6 +375,10 @@ public class InventoryView {
 							           SWT.ICON_ERROR | SWT.APPLICATION_MODAL);
 								mb.setMessage(UIStrings.aixIssue);
 								mb.open();
+								if (cv != null) {
+									updateViewerChildren(true);
+									detailsButton.setEnabled(true);
+								}
 							}
 						});
 						break;
@@ -493,6 +505,7 @@ public class InventoryView {
 			detailsButton.setEnabled(false);
 		} 
 		catch (Exception e){
+			logger.logp(Level.WARNING, className, methodName, "could not display inventory", e);
 			exportButton.setEnabled(false);
 			detailsButton.setEnabled(false);
 		}
@@ -540,13 +553,13 @@ public class InventoryView {
 	 * 
 	 */
 	final void makeBusy(boolean on) {
-		// Must run on the UI thread, because Display.getCurrent is null elsewhere. A new cursor is
-		// made on each call and is set only on baseComposite and its direct children.
+		// Must run on the UI thread, because Display.getCurrent is null elsewhere. A shared system
+		// cursor is used and is set only on baseComposite and its direct children.
 		Cursor busy = null;
 		if (on) {
-			busy = new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT);
+			busy = Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT);
 		} else {
-			busy = new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW);
+			busy = Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW);
 		}
 
 		if (baseComposite != null) {
