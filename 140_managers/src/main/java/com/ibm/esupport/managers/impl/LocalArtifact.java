@@ -12,7 +12,7 @@ import java.util.Date;
  * A file of this machine. Equal when it names the same file.
  */
 public class LocalArtifact implements ILocalArtifact {
-	protected final File file;
+	protected File file;
 
 	public LocalArtifact(File file) {
 		this.file = file;
@@ -33,7 +33,10 @@ public class LocalArtifact implements ILocalArtifact {
 
 	/** Renames the file; the name stays when that fails. */
 	public void setDisplayName(String name) {
-		file.renameTo(new File(file.getParentFile(), name));
+		File renamed = new File(file.getParentFile(), name);
+		if (file.renameTo(renamed)) {
+			file = renamed;
+		}
 	}
 
 	public Date getCreationTime() {
