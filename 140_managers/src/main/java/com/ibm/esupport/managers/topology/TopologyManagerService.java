@@ -282,21 +282,28 @@ public class TopologyManagerService {
 				throw new ServiceInvocationException(e);
 			}
 			source = new File(tmp, artifact.getDisplayName());
-			ITransfer t = TransferHelper.getFile(artifact, source.getPath(), username, password);
+			boolean fetched = false;
 			try {
+				ITransfer t = TransferHelper.getFile(artifact, source.getPath(), username, password);
 				t.start();
+				if (t.getFailureReason() != null)
+					throw new ServiceInvocationException(t.getFailureReason());
+				fetched = true;
 			} catch (FileTransferException e) {
 				throw new ServiceInvocationException(e);
+			} finally {
+				if (!fetched) {
+					source.delete();
+					tmp.delete();
+				}
 			}
-			if (t.getFailureReason() != null)
-				throw new ServiceInvocationException(t.getFailureReason());
 		}
 		try {
 			ILocalArtifact a = ((CaseManagerService) CaseManagerService.getCaseManagerService()).createNewArtifact(container,
 					source.getParentFile(), source);
 			((CaseArtifact) a).setOrigin(((IAgentNode) artifact.getNode()).getName(), artifact.getRemotePath());
 			if (monitor != null)
-				monitor.worked((int) Math.max(0, artifact.getRemoteFileSize()));
+				monitor.worked((int) Math.min(Integer.MAX_VALUE, Math.max(0, artifact.getRemoteFileSize())));
 			return a;
 		} catch (CaseException e) {
 			throw new ServiceInvocationException(e);

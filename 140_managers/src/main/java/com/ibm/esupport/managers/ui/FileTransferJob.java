@@ -49,7 +49,7 @@ public class FileTransferJob extends Job {
 		TopologyManagerService tms = TopologyManagerService.getTopologyManagerService();
 		try {
 			// The remote file size becomes the total work for the progress monitor.
-			int remoteFileSize = (int) tms.getRemoteFileSize(irArtifact);
+			int remoteFileSize = (int) Math.min(Integer.MAX_VALUE, tms.getRemoteFileSize(irArtifact));
 			monitor.beginTask(UIStrings.UpdateJob_TASK_NAME_DOWNLOADING_FILES, remoteFileSize);
 			final String username = this.creds.getUserName();
 			final char [] pw = this.creds.getPassword();
