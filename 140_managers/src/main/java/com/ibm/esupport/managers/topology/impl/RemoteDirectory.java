@@ -27,6 +27,7 @@ public class RemoteDirectory extends RemoteArtifact implements IRemoteDirectory 
 
 	private List<IRemoteDirectory> subDirectories;
 	private List<IRemoteArtifact> files;
+	private boolean stale;
 
 	RemoteDirectory(Agent agent, RemoteDirectory parent, IRemoteFileInfo info) {
 		super(agent, parent, info);
@@ -77,7 +78,7 @@ public class RemoteDirectory extends RemoteArtifact implements IRemoteDirectory 
 	private synchronized void read() throws ServiceInvocationException {
 		if (subDirectories != null)
 			return;
-		IRemoteFileInfo[] children = info.hasRecursiveDirectoryData() ? info.listRemoteFiles() : null;
+		IRemoteFileInfo[] children = !stale && info.hasRecursiveDirectoryData() ? info.listRemoteFiles() : null;
 		if (children == null)
 			children = browse(agent, info.getAbsolutePath()).listRemoteFiles();
 		List<IRemoteDirectory> dirs = new ArrayList<IRemoteDirectory>();
@@ -114,6 +115,7 @@ public class RemoteDirectory extends RemoteArtifact implements IRemoteDirectory 
 	public synchronized void refresh() {
 		subDirectories = null;
 		files = null;
+		stale = true;
 	}
 
 	public INode getNode() {
