@@ -151,9 +151,11 @@ public class ArtifactSelectionWidget {
 		treeViewer.addSelectionChangedListener( new TreeViewerSelectionListener() );
 		
 		// Load the selected case
-		String casename = casePulldown.getItem(casePulldown.getSelectionIndex());
-		ICase theCase = cms.getCase(casename);
-		treeViewer.setInput(theCase);
+		if(casePulldown.getSelectionIndex()>-1) {
+			String casename = casePulldown.getItem(casePulldown.getSelectionIndex());
+			ICase theCase = cms.getCase(casename);
+			treeViewer.setInput(theCase);
+		}
 	}
 	
 	
