@@ -110,7 +110,7 @@ public class CaseIncidentFolderSelectionWidget {
 	
 	private void intializeCaseManager() {	
 		
-		// A failed remote lookup is only logged and leaves cms unchanged; createWidget treats a
+		// A failed remote lookup is logged and clears cms; createWidget treats a
 		// null cms as an unreachable case manager.
 		if(!isRemoteCaseMgr)
 			cms = CaseManagerService.getCaseManagerService();
@@ -118,6 +118,7 @@ public class CaseIncidentFolderSelectionWidget {
 			try {
 				cms = CaseManagerServiceRemoteProxy.getCaseManagerService();
 			} catch (CaseException e) {
+				cms = null;
 				logger.logp(Level.FINER,className,"initializeCaseManager", e.getMessage());
 			}
 		}
@@ -270,11 +271,14 @@ public class CaseIncidentFolderSelectionWidget {
 					public void handleEvent(Event e) {
 						String str = folderName.getText();
 						IFolder folder = null;
-						// Precondition: a container must already be selected in the tree, because
-						// getParentCase dereferences it. The new folder is persisted by saving its
-						// owning case.
+						// Nothing is created until a container is selected in the tree. The new
+						// folder is persisted by saving its owning case.
+						if (container == null) {
+							folderName.setFocus();
+							return;
+						}
 						ICase caseToSaveLater = getParentCase( container );
-						if ((str == null) ||  (str == "")) {
+						if ((str == null) ||  (str.trim().length() == 0)) {
 							MenuHelper.errorDialog(UIStrings.CaseIncidentFolderSelectionWidget_FOLDER_NAME_CANNOT_BE_EMPTY);
 							folderName.setFocus();
 							return;
@@ -398,8 +402,12 @@ public class CaseIncidentFolderSelectionWidget {
 						// Incidents are created under the owning case, not under the selected
 						// folder. The duplicate check uses the case's display name and the trimmed
 						// incident name.
-						ICase caseToSaveLater = getParentCase( container );
-						if ((str == null) ||  (str == "")){
+						ICase caseToSaveLater = container == null ? null : getParentCase( container );
+						if (caseToSaveLater == null) {
+							folderName.setFocus();
+							return;
+						}
+						if ((str == null) ||  (str.trim().length() == 0)){
 							MenuHelper.errorDialog(UIStrings.CaseIncidentFolderSelectionWidget_INCIDENT_NAME_CANNOT_BE_EMPTY);
 							folderName.setFocus();
 							return;
@@ -605,8 +613,9 @@ public class CaseIncidentFolderSelectionWidget {
 	}
 
 	public void setOriginalContainer( String caseName ) {
-		// Stores whatever cms returns for the name; cms must be non-null here.
-		originalContainer = cms.getCase( caseName );
+		// Stores whatever cms returns for the name; without a service nothing is stored.
+		if (cms != null)
+			originalContainer = cms.getCase( caseName );
 	}
 	
 	public IFolderContainer getOriginalContainer() {

@@ -2,6 +2,7 @@ package com.ibm.esupport.managers.ui.casemgr.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
@@ -10,6 +11,7 @@ import static org.mockito.Mockito.when;
 
 import com.ibm.esupport.managers.artifact.ArtifactManagerHelper;
 import com.ibm.esupport.managers.casemgr.CaseManagerService;
+import com.ibm.esupport.managers.ui.CaseIncidentFolderSelectionWidget;
 import com.ibm.esupport.managers.ui.CaseManagerView;
 import com.ibm.esupport.managers.ui.TopologyManagerPlugin;
 import com.ibm.esupport.managers.ui.internal.nls.UIStrings;
@@ -28,6 +30,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISources;
@@ -99,6 +102,27 @@ public class NewCaseHandlerTest {
 			new NewCaseHandler().execute(new ExecutionEvent(null, Collections.emptyMap(), null, context));
 			assertNotNull(CaseManagerService.getCaseManagerService().getCase("PMR-new"));
 			assertEquals("PMR-new", ((IStructuredSelection) shown[0].getTreeViewer().getSelection()).getFirstElement().toString());
+		} finally {
+			window.dispose();
+		}
+	}
+
+	/** Job: in the case chooser, Create Folder pressed before any case is picked creates nothing. */
+	@Test
+	void createFolderBeforeACaseIsPicked() throws Exception {
+		ArtifactManagerHelper.setArtifactRootParentDirectory(root.toFile());
+		CaseManagerService.getCaseManagerService().createNewCase("PMR-f");
+		Shell window = new Shell(Display.getDefault());
+		try (MockedStatic<TopologyManagerPlugin> plugin = mockStatic(TopologyManagerPlugin.class)) {
+			plugin.when(() -> TopologyManagerPlugin.getImageDescriptor(any())).thenReturn(ImageDescriptor.getMissingImageDescriptor());
+			CaseIncidentFolderSelectionWidget widget = new CaseIncidentFolderSelectionWidget(window);
+			widget.createWidget();
+			widget.showNewFolderSection();
+			Text name = (Text) find(window, Text.class, null).getParent().getChildren()[1];
+			name.setText("logs");
+			name.notifyListeners(SWT.KeyUp, new Event());
+			find(window, Button.class, UIStrings.CaseIncidentFolderSelectionWidget_CREATE_FOLDER).notifyListeners(SWT.Selection, new Event());
+			assertTrue(CaseManagerService.getCaseManagerService().getCase("PMR-f").getFolders().isEmpty());
 		} finally {
 			window.dispose();
 		}
