@@ -43,11 +43,11 @@ public class CaseManagerClipboard {
 	 *            the container to be copied.
 	 */
 	void setContainer(IFolderContainer fc) {
-		// Clears the other single slots so get() returns this container. copyItems is not touched
-		// here.
+		// Clears the other slots so get() returns this container and no group copy remains.
 		this.note = null;
 		this.artifact = null;
 		this.container = fc;
+		copyItems = null;
 	}
 
 	Object[] getCopyItems() {
@@ -55,8 +55,7 @@ public class CaseManagerClipboard {
 	}
 
 	/**
-	 * Returns 0 when nothing was copied as a group, including after any single-item copy except
-	 * setContainer.
+	 * Returns 0 when nothing was copied as a group, including after any single-item copy.
 	 */
 	public int getCopyItemCount() {
 		if (copyItems != null) {

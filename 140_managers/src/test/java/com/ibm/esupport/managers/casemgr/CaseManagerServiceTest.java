@@ -11,6 +11,8 @@ import com.ibm.esupport.managers.artifact.ArtifactManagerHelper;
 import com.ibm.esupport.managers.topology.IAgent;
 import com.ibm.esupport.managers.topology.IAgentNode;
 import com.ibm.esupport.managers.topology.TopologyManagerService;
+import com.ibm.esupport.managers.ui.CaseManagerClipboard;
+import com.ibm.esupport.managers.ui.MenuHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +70,16 @@ class CaseManagerServiceTest {
 		ICase added = cms.createNewCase("PMR3");
 		assertSame(cases, cms.listCases());
 		assertTrue(cases.contains(added));
+	}
+
+	/** Case manager job: a folder copied after a copy of several items is what a paste takes. */
+	@Test
+	void folderCopyAfterGroupCopy() throws Exception {
+		ICase c = cms.createNewCase("PMR4");
+		IFolder logs = cms.createNewFolder("logs", c);
+		MenuHelper.copy(new Object[] { c, logs }, new Object[0]);
+		MenuHelper.copy((Object) logs, null);
+		assertEquals(0, CaseManagerClipboard.getClipboard().getCopyItemCount(), "paste takes the folder, not the group");
 	}
 
 	/** Topology manager job: support agents added, exported, removed and imported again. */
