@@ -28,6 +28,8 @@ import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleControlAdapter;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -41,6 +43,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartSite;
 
@@ -342,7 +345,7 @@ public class CaseManagerFilesView extends FilesView {
 		// Shared static field, so helper actions act on this viewer. Selections from this view set
 		// it again.
 		ResourceManagementUIHelper.tableViewer=tableViewer;
-		siteID.getWorkbenchWindow().getSelectionService().addSelectionListener(new ISelectionListener() {
+		final ISelectionListener selectionListener = new ISelectionListener() {
 			/**
 			 * Notifies this listener that the selection has changed.
 			 * 
@@ -391,6 +394,13 @@ public class CaseManagerFilesView extends FilesView {
 				}
 			}
 
+		};
+		final ISelectionService selectionService = siteID.getWorkbenchWindow().getSelectionService();
+		selectionService.addSelectionListener(selectionListener);
+		table.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				selectionService.removeSelectionListener(selectionListener);
+			}
 		});
 		// The table starts with the default case's artifacts followed by its notes. Notes are
 		// added only when the case implements IHasNote.
