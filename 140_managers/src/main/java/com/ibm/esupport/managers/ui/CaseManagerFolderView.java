@@ -109,12 +109,14 @@ public class CaseManagerFolderView extends FolderView {
 				}
 
 				// Runs on release rather than press so the box already holds the typed character.
-				// The text is trimmed, so "  abc " filters as "abc". Both the tree and the files
-				// table are refreshed so each reapplies the new filter string.
+				// The text is trimmed, so "  abc " filters as "abc". When createView built the tree,
+				// the tree and the files table are refreshed so each reapplies the new filter string.
 				public void keyReleased(KeyEvent e) {
 					filter.setFilterString(((Text) e.getSource()).getText().trim());
-					viewer.refresh(false);
-					cmViewer.cmFilesView.tableViewer.refresh(false);
+					if (viewer != null) {
+						viewer.refresh(false);
+						cmViewer.cmFilesView.tableViewer.refresh(false);
+					}
 				}
 
 			});
@@ -247,7 +249,8 @@ public class CaseManagerFolderView extends FolderView {
 		});
 		
 		// The same filter object gets its string from the key listener in the first constructor.
-		viewer.addFilter(filter);
+		if (filter != null)
+			viewer.addFilter(filter);
 
 		// Uses the calling thread's display when it has one, otherwise the site's shell display.
 		// The final copy is captured by the case listener below.
