@@ -167,7 +167,9 @@ public class CaseManagerView extends ViewPart {
 					e);
 				//If creating a details view fails, keep a composite around
 				//so we don't get null composites in ui
-				cmDetailsViewHolder = new Composite(cmDetailsViewHolder, SWT.V_SCROLL);
+				Composite sashParent = cmDetailsViewHolder.getParent();
+				cmDetailsViewHolder.dispose();
+				cmDetailsViewHolder = new Composite(sashParent, SWT.V_SCROLL);
 			}
 		}
 	}
