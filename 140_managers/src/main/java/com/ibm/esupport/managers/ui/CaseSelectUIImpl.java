@@ -62,10 +62,10 @@ public class CaseSelectUIImpl extends CaseComponent {
 				// A new dialog is used each time. Its container stays null unless OK was pressed.
 				CaseSelectionDialog dlg = new CaseSelectionDialog(caseName.getParent().getShell());
 				dlg.open();
-				container = dlg.getContainer();
+				if (dlg.getContainer() != null)	container = dlg.getContainer();
 				// After a choice the text shows the display path, while at startup it shows the
 				// display name.
-				if (container != null)	caseName.setText(container.getDisplayPath());
+				if (dlg.getContainer() != null)	caseName.setText(container.getDisplayPath());
 			}
 		});
 
