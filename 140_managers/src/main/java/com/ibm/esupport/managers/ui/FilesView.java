@@ -81,7 +81,7 @@ public class FilesView {
 		tableLabel.setLayoutData(ldVScroll);
 		tableLabel.setText(ResourceManagementUIHelper.getNLSText(UIStrings.TABLE_TITLE));
 		
-		Table table = new Table(c, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
+		table = new Table(c, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
 		GridData tableGridData = new GridData(GridData.FILL_BOTH);
 		table.setLayoutData(tableGridData);
 		// This must run before setMenu, which reads menus[0] as created here.
@@ -178,7 +178,9 @@ public class FilesView {
 			}
 			
 			private void setNewMenu(TableItem item){
-				// Each row is expected to carry an Integer under the "type" key.
+				// A row without an Integer under the "type" key leaves the menu as it is.
+				if(item.getData("type") == null)
+					return;
 				int type = ((Integer)item.getData("type")).intValue();
 				ResourceManagementUIHelper.updateMenu(menus, type, shell, table, parent);
 			}
