@@ -519,7 +519,11 @@ public class MenuHelper implements ResourceManagementConstants {
 
 			return;
 		} else {
-			errorDialog(exporter.getStatusMsg());
+			String msg = exporter.getStatusMsg();
+			if (msg == null) {
+				msg = MessageFormat.format(Messages.MenuHelper_ERROR_EXPORTING_CASE, new Object[] { new Object[] { caze, filename } });
+			}
+			errorDialog(msg);
 		}
 	}
 	
@@ -1118,6 +1122,7 @@ public class MenuHelper implements ResourceManagementConstants {
 					Object[] obj = new Object[] { ipAddress, Integer.toString(port), description }; 
 					String errorStatement = MessageFormat.format(Messages.MenuHelper_ERROR_CREATING_NEW_ESA_AGENT, obj); 
 					logger.logp(Level.SEVERE, className, "createNewESAAgent", errorStatement, e); //$NON-NLS-1$
+					errorDialog(errorStatement);
 				}
 			}
 		} while ((pressed != null && (port == 0 || description == null || ipAddress == null)) || retry);
@@ -1195,6 +1200,7 @@ public class MenuHelper implements ResourceManagementConstants {
 		}
 		catch (Throwable e) {
 			String errorStatement = MessageFormat.format(UIStrings.MenuHelper_ERROR_EXPORTING_AGENT_LIST, new Object [] {new Object [] { null, filename }});
+			errorDialog(errorStatement);
 			logger.logp(Level.SEVERE, className, "exportESAAgentList", errorStatement, e);			
 		}
 	}
