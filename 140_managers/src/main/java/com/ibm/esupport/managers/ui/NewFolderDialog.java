@@ -91,7 +91,7 @@ public class NewFolderDialog extends Dialog {
 		
 		inputText.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent e) {
-				if(e.keyCode == SWT.CR || e.keyCode == SWT.LF) {
+				if((e.keyCode == SWT.CR || e.keyCode == SWT.LF) && inputText.getText().trim().length() != 0) {
 					ok();
 				}
 			}
