@@ -104,7 +104,7 @@ public class NewIncidentDialog extends Dialog {
 		
 		inputText.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent e) {
-				if(e.keyCode == SWT.CR || e.keyCode == SWT.LF) {
+				if((e.keyCode == SWT.CR || e.keyCode == SWT.LF) && inputText.getText().trim().length() > 0) {
 					ok();
 				}
 			}
