@@ -83,7 +83,7 @@ public class NewIncidentDirDialog extends Dialog {
 		dirLabel.setText(UIStrings.DIRECTORY);
 		layoutData = new GridData();
 		layoutData.horizontalSpan = 2;
-		incidentLabel.setLayoutData(layoutData);
+		dirLabel.setLayoutData(layoutData);
 		
 		dirText = new Text(shell, SWT.BORDER);
 		GridData inputTextGridData2 = new GridData(GridData.FILL_HORIZONTAL);
@@ -170,15 +170,17 @@ public class NewIncidentDirDialog extends Dialog {
 	private void directory() {
 		// DirectoryDialog.open() returns null when the chooser is cancelled. The text field is
 		// updated only when a path is chosen.
-		dirName = new DirectoryDialog(shell).open();
-		if(dirName != null){
+		String chosen = new DirectoryDialog(shell).open();
+		if(chosen != null){
+			dirName = chosen;
 			dirText.setText(dirName);
 		}
 	}
 	
 	private void ok() {
-		// dirName already holds the last chooser result, so only the name field is read here.
+		// Both fields are read here, so a typed directory path is used as well as a chosen one.
 		incidentName = inputText.getText();
+		dirName = dirText.getText().length() > 0 ? dirText.getText() : null;
 		tempShell.dispose();
 	}
 	
