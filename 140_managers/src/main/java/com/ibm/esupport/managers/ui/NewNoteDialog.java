@@ -127,7 +127,7 @@ public class NewNoteDialog extends Dialog {
 		titleText.addKeyListener(new KeyListener() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == SWT.CR || e.keyCode == SWT.LF) {
+				if ((e.keyCode == SWT.CR || e.keyCode == SWT.LF) && titleText.getText().trim().length() > 0) {
 					ok();
 				}
 			}
