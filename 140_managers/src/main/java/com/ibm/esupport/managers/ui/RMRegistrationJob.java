@@ -35,7 +35,7 @@ public class RMRegistrationJob extends Job {
 	 * Readable by other threads through getRMState(); moves NOT_STARTED, STARTED, RUNNING, then
 	 * one of ERROR, COMPLETE or CANCELED.
 	 */
-	private int state = STATE_NOT_STARTED;
+	private volatile int state = STATE_NOT_STARTED;
 
 	private Control originalFocusControl;
 
