@@ -28,13 +28,12 @@ public class RemoteBrowseDialog extends Dialog {
 	
 	public RemoteBrowseDialog(Shell parentShell) {
 		super(parentShell);
+		setShellStyle(getShellStyle() | SWT.RESIZE);
 	}
 
 	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
-		int shellStyle = getShellStyle();
-		setShellStyle(shellStyle | SWT.RESIZE);
 		newShell.setMinimumSize(400, 400);
 
 		newShell.setLocation(ResourceManagementUIHelper.calculatePosition(newShell.getParent().getShell().getSize(),
