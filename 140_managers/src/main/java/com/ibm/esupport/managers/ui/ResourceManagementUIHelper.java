@@ -353,7 +353,10 @@ public class ResourceManagementUIHelper extends MenuHelper implements ResourceMa
 			}
 		}
 		// The menu is attached only after it is fully built, replacing the previous submenu.
+		Menu oldMenu = menuItem.getMenu();
 		menuItem.setMenu(menu);
+		if (oldMenu != null && oldMenu != menu && !oldMenu.isDisposed())
+			oldMenu.dispose();
 
 		if (logger.isLoggable(Level.FINER)) {
 			final String methodName = "updateAddToMenuItemFromCaseData";
