@@ -77,7 +77,7 @@ public class TextViewDialog extends Dialog {
 		new Thread(new Runnable() {
 			public void run() {
 				// Each byte maps to one char with no charset decoding. A byte above 0x7F
-				// sign-extends, so 0xE9 becomes U+FFE9.
+				// is taken as unsigned, so 0xE9 becomes U+00E9.
 				StringBuffer builder = new StringBuffer();
 				FileInputStream fis = null;
 				try {
@@ -89,7 +89,7 @@ public class TextViewDialog extends Dialog {
 							if (b[i] == 0x00) {
 								b[i] = 0x20;
 							}
-							builder.append((char) b[i]);
+							builder.append((char) (b[i] & 0xFF));
 						}
 					}
 					// The document is filled on this thread. The viewer is then touched only
@@ -98,6 +98,10 @@ public class TextViewDialog extends Dialog {
 
 					PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 						public void run() {
+							Control control = textViewer.getControl();
+							if (control == null || control.isDisposed()) {
+								return;
+							}
 							textViewer.setDocument(document);
 						}
 					});
