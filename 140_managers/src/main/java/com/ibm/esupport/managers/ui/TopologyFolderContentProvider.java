@@ -151,11 +151,9 @@ public class TopologyFolderContentProvider implements ITreeContentProvider, ILaz
 					AccountsProxy.displayAuthFailure(true, MenuHelper.FAILED_TO_AUTHENTICATE, cred);
 				} else if (t != null && (t instanceof AuthorizationException || t instanceof FileNotFoundException)) {
 
-					rd.getDisplayName();
-
 					// A directory named Windows gets a drive-root hint, and any other name gets a
 					// slash.
-					String defaultDirName = (("Windows".equals(rd.getDisplayName())))
+					String defaultDirName = ((rd != null && "Windows".equals(rd.getDisplayName())))
 														? "C:\\"
 														: "/";
 
