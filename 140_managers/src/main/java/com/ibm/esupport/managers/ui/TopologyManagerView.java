@@ -137,11 +137,12 @@ public class TopologyManagerView extends ViewPart {
 		// set.
 		if (DetailsViewManager.getDetailElement() != selectedObject || force) {
 			
+			Composite layoutComposite = null;
 			try {
 				Composite parent = tmDetailsViewHolder.getParent();
 				// The new composite is created before the old holder is disposed and reuses its
 				// layout data, so the details pane keeps its place in the sash.
-				Composite layoutComposite = new Composite(parent, SWT.NONE);
+				layoutComposite = new Composite(parent, SWT.NONE);
 				layoutComposite.setLayoutData(tmDetailsViewHolder.getLayoutData());
 				layoutComposite.setLayout(new FormLayout());
 				
@@ -174,7 +175,9 @@ public class TopologyManagerView extends ViewPart {
 				Format formatter = new MessageFormat(Messages.ERROR_UPDATING_VIEW);
 				String detailedMessage = formatter.format(params);			
 				logger.logp(Level.WARNING, ID, "updateDetailsView", detailedMessage, t);  //$NON-NLS-1$
-				tmDetailsViewHolder = new Composite(tmDetailsViewHolder,SWT.NONE);
+				if (layoutComposite != null && layoutComposite != tmDetailsViewHolder) {
+					layoutComposite.dispose();
+				}
 			}
 		}
 	}
