@@ -160,7 +160,7 @@ public class ZIPFileDialog extends Dialog
 		{
 			public void selectionChanged(SelectionChangedEvent event) 
 			{
-				if (event.getSelection() != null)
+				if (event.getSelection() != null && !event.getSelection().isEmpty())
 				{
 					if (ok_button != null)
 					{
@@ -194,6 +194,20 @@ public class ZIPFileDialog extends Dialog
 		}
 	}
 
+
+	@Override
+	public boolean close()
+	{
+		boolean closed = super.close();
+		if (closed && zipFile != null)
+		{
+			try
+			{
+				zipFile.close();
+			} catch (IOException e) {}
+		}
+		return closed;
+	}
 
 	@Override
 	protected void okPressed() {
