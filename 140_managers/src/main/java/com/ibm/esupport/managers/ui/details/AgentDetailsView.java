@@ -86,7 +86,7 @@ public class AgentDetailsView extends DetailsView
 		GridData data = new GridData();
 		data.grabExcessHorizontalSpace = true; // text box should use all available space
 		data.horizontalSpan = 2;
-		// The same GridData object is shared by all four text boxes.
+		// Each text box gets its own copy of this GridData.
 		data.widthHint = 1024;
 
 		// .. echo node name
@@ -110,7 +110,7 @@ public class AgentDetailsView extends DetailsView
 			ipAddress = element.getIPAddress();
 		}
 		this.ipAddrTextBox.setText(ipAddress);
-		this.ipAddrTextBox.setLayoutData(data);
+		this.ipAddrTextBox.setLayoutData(copyLayoutData(data));
 		this.ipAddrTextBox.addKeyListener(this.keyboardHandler);
 
 		// .. agent port
@@ -124,7 +124,7 @@ public class AgentDetailsView extends DetailsView
 		if (0 < element.getPort() && element.getPort() < 65536)
 			port = "" + element.getPort(); //$NON-NLS-1$
 		this.portTextBox.setText(port);
-		this.portTextBox.setLayoutData(data);
+		this.portTextBox.setLayoutData(copyLayoutData(data));
 		this.portTextBox.addKeyListener(this.keyboardHandler);
 
 		// .. agent status
@@ -138,8 +138,17 @@ public class AgentDetailsView extends DetailsView
 		if (element.getState() == 5)
 			state = UIStrings.AGENT_VIEW_RUNNING;
 		this.statusTextBox.setText(state);
-		this.statusTextBox.setLayoutData(data);
+		this.statusTextBox.setLayoutData(copyLayoutData(data));
 		this.statusTextBox.addKeyListener(this.keyboardHandler);
+	}
+
+	static GridData copyLayoutData(GridData source)
+	{
+		GridData copy = new GridData();
+		copy.grabExcessHorizontalSpace = source.grabExcessHorizontalSpace;
+		copy.horizontalSpan = source.horizontalSpan;
+		copy.widthHint = source.widthHint;
+		return copy;
 	}
 
 }

@@ -44,7 +44,7 @@ public class NodeDetailsView extends DetailsView {
 		
 		nameTextBox = new Text(group, SWT.READ_ONLY);
 		nameTextBox.setText(node.getDisplayName());
-		// Both text boxes share this one GridData instance.
+		// Each text box gets its own copy of this GridData.
 		nameTextBox.setLayoutData(layoutData);
 		nameTextBox.addKeyListener(keyboardHandler);
 
@@ -55,7 +55,7 @@ public class NodeDetailsView extends DetailsView {
 		ipAddrTextBox = new Text(group, SWT.READ_ONLY);
 		// The getIPAddress() result goes straight to setText, which does not accept null.
 		ipAddrTextBox.setText(node.getIPAddress());
-		ipAddrTextBox.setLayoutData(layoutData);
+		ipAddrTextBox.setLayoutData(AgentDetailsView.copyLayoutData(layoutData));
 		ipAddrTextBox.addKeyListener(keyboardHandler);
 	}
 }
