@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -134,9 +135,13 @@ public class UpdateableTextBox extends Composite {
 					// The handler gets the current text and the last baseline as the old text.
 					handler.update(contentTextArea.getText(), undoText); 
 				} catch(Throwable t) {
-					// errors from the handler are ignored
+					// errors from the handler are shown to the user and the baseline is kept
+					MessageBox box = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+					box.setMessage(t.toString());
+					box.open();
+					return;
 				}
-				// The baseline moves to the submitted text even if the handler threw, so a later
+				// The baseline moves to the submitted text once the handler succeeds, so a later
 				// Undo returns to this value.
 				undoText = oldText;
 
