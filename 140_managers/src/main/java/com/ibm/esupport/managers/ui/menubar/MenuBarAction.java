@@ -714,26 +714,30 @@ public class MenuBarAction implements IWorkbenchWindowActionDelegate {
                 IAgent selectedAgent = (IAgent) selectedObject;
                 // The same state value 5 gates the Show Software Inventory context in
                 // setContextState; keep both tests in step.
-                if (selectedAgent.getState() != 5
-                        && action.getId().startsWith(this.SHOW_INVENTORY)) {
+                if (selectedAgent.getState() != 5) {
                     // show inventory is only enabled for running agent
-                    action.setEnabled(false);
+                    if (action.getId().startsWith(this.SHOW_INVENTORY)) {
+                        action.setEnabled(false);
+                    }
                     // MenuHelper.atInventory is static and shared, so this also changes the state
                     // other views see. The return skips the operating system check below.
                     MenuHelper.atInventory.setEnabled(false);
+                    setInventoryEnabled(false);
                     return;
                 } else {
                     MenuHelper.atInventory.setEnabled(true);
 
                     // check for supported operating systems
                     boolean inventoryOnSupportedOS = isInventoryOnSupportedOperatingSystem(selectedAgent);
-                    // An unsupported operating system disables the current action, whatever its
-                    // ID, along with the inventory menu item.
+                    // An unsupported operating system disables the Show Software Inventory
+                    // action, along with the inventory menu item.
                     if (inventoryOnSupportedOS) {
                         setInventoryEnabled(true);
                         MenuHelper.atInventory.setEnabled(true);
                     } else {
-                        action.setEnabled(false);
+                        if (action.getId().startsWith(this.SHOW_INVENTORY)) {
+                            action.setEnabled(false);
+                        }
                         setInventoryEnabled(false);
                     }
                 }

@@ -1,6 +1,7 @@
 package com.ibm.esupport.managers.ui.menubar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
@@ -11,6 +12,8 @@ import static org.mockito.Mockito.when;
 import com.ibm.esupport.managers.artifact.ArtifactManagerHelper;
 import com.ibm.esupport.managers.topology.IAgent;
 import com.ibm.esupport.managers.topology.TopologyManagerService;
+import com.ibm.esupport.managers.ui.MenuHelper;
+import com.ibm.esupport.managers.ui.TopologyManagerView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +31,13 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.PlatformUI;
@@ -103,5 +112,35 @@ class MenuBarActionTest {
 			}, new StructuredSelection(agent));
 		}
 		verify(contexts).activateContext("com.ibm.esupport.managers.ui.contexts.ShowSoftwareInventory");
+	}
+
+	/** Job: Refresh in the Topology Manager with a stopped agent selected leaves its inventory off. */
+	@Test
+	void refreshWithAStoppedAgent(@TempDir Path root) throws Exception {
+		ArtifactManagerHelper.setArtifactRootParentDirectory(root.toFile());
+		TopologyManagerService tms = TopologyManagerService.getTopologyManagerService();
+		tms.setLocalMode(true);
+		IAgent agent = tms.createNewESAAgent("127.0.0.1", 1, "stopped");
+		IWorkbenchPart part = mock(IWorkbenchPart.class);
+		when(part.toString()).thenReturn(TopologyManagerView.ID);
+		IWorkbench workbench = mock(IWorkbench.class, RETURNS_DEEP_STUBS);
+		when(workbench.getService(IContextService.class)).thenReturn(mock(IContextService.class));
+		when(workbench.getActiveWorkbenchWindow().getActivePage().getActivePart()).thenReturn(part);
+		Shell shell = new Shell(Display.getDefault());
+		MenuHelper.atInventory = new MenuItem(new Menu(shell, SWT.POP_UP), SWT.PUSH);
+		try (MockedStatic<Platform> platform = mockStatic(Platform.class);
+				MockedStatic<PlatformUI> ui = mockStatic(PlatformUI.class)) {
+			platform.when(() -> Platform.getResourceBundle(any()))
+					.thenReturn(new PropertyResourceBundle(new FileInputStream("src/main/resources/OSGI-INF/l10n/bundle.properties")));
+			ui.when(PlatformUI::getWorkbench).thenReturn(workbench);
+			MenuBarAction delegate = new MenuBarAction();
+			delegate.init(mock(IWorkbenchWindow.class));
+			delegate.selectionChanged(new MenuAction("com.ibm.esupport.managers.ui.topologyActionSet.refreshAction"),
+					new StructuredSelection(agent));
+			assertFalse(MenuHelper.atInventory.getEnabled(), "Show Software Inventory stays off");
+		} finally {
+			MenuHelper.atInventory = null;
+			shell.dispose();
+		}
 	}
 }
