@@ -40,6 +40,8 @@ public class ArtifactStoragePreferencePage extends FieldEditorPreferencePage imp
 	
 	MyDirectoryFieldEditor artifactHomeEditor = null;
 	
+	private IPropertyChangeListener artifactHomeListener = null;
+	
 	/**
 	 * Provide access to the getChangeControl function outside of the package.
 	 */
@@ -135,8 +137,9 @@ public class ArtifactStoragePreferencePage extends FieldEditorPreferencePage imp
 		setDescription(PREFS_PAGE_DESCRIPTION);
 		
 		// Pushes the new path into ArtifactManagerHelper whenever this key changes in the plugin
-		// store, not only when this page changes it. The new value is cast to String.
-		prefs.addPropertyChangeListener(new IPropertyChangeListener() {
+		// store while the page exists, not only when this page changes it; dispose removes it. The
+		// new value is cast to String.
+		prefs.addPropertyChangeListener(artifactHomeListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				String propertyName = event.getProperty();
 				Object newValue = event.getNewValue();
@@ -175,5 +178,10 @@ public class ArtifactStoragePreferencePage extends FieldEditorPreferencePage imp
 	 * @see IWorkbenchPreferencePage#init(IWorkbench)
 	 */
 	public void init(IWorkbench workbench) {
+	}
+	
+	public void dispose() {
+		getPreferenceStore().removePropertyChangeListener(artifactHomeListener);
+		super.dispose();
 	}
 }
