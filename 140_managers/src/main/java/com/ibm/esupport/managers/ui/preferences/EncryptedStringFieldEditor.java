@@ -49,6 +49,7 @@ public class EncryptedStringFieldEditor extends StringFieldEditor
      */
     public EncryptedStringFieldEditor(String name, String labelText, int width, int strategy, Composite parent) {
     	super(name, labelText, width, strategy, parent);
+    	accountName = new StringBuilder("ISA_ACCOUNT_").append(name).toString();
     }
 
     /**
@@ -63,6 +64,7 @@ public class EncryptedStringFieldEditor extends StringFieldEditor
      */
     public EncryptedStringFieldEditor(String name, String labelText, int width, Composite parent) {
         super(name, labelText, width, parent);
+        accountName = new StringBuilder("ISA_ACCOUNT_").append(name).toString();
     }
 
     /**
