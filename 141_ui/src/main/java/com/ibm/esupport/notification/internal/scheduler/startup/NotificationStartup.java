@@ -80,7 +80,7 @@ public class NotificationStartup implements IStartup {
 	 * Replaces a waiting check with one at the next scheduled day and hour, when the check is
 	 * enabled and set to run on a schedule.
 	 */
-	public void scheduleUpdateJob() {
+	public synchronized void scheduleUpdateJob() {
 		cancel();
 		Preferences prefs = UpdateSchedulerPlugin.getDefault().getPluginPreferences();
 		if (!prefs.getBoolean("enabled") || !"on-schedule".equals(prefs.getString("schedule"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -90,9 +90,10 @@ public class NotificationStartup implements IStartup {
 	}
 
 	public synchronized void cancel() {
-		if (job != null)
-			job.cancel();
+		BaseUpdateJob old = job;
 		job = null;
+		if (old != null)
+			old.cancel();
 	}
 
 	synchronized void start(long delay) {
