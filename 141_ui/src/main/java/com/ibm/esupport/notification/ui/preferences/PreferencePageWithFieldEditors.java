@@ -50,10 +50,10 @@ public class PreferencePageWithFieldEditors extends FieldEditorPreferencePage im
 	{
 		automaticUpdate = new BooleanFieldEditor("enabled", "&Automatica find upgrades and notify me", getFieldEditorParent()); //$NON-NLS-N$
 		addField(automaticUpdate);
-		// Stores "choice1" or "choice2" under "schedule". NotificationsPreferencePage treats every
+		// Stores "on-startup" or "choice2" under "schedule". NotificationsPreferencePage treats every
 		// value except "on-startup" or empty as scheduled.
 		radio = new RadioGroupFieldEditor("schedule", "Notify me, when Upgrades are available", 1,
-				new String[][] { { findUpgradesOnStartup, "choice1" }, { lookForUpgradesOnSchedule, "choice2" } },
+				new String[][] { { findUpgradesOnStartup, "on-startup" }, { lookForUpgradesOnSchedule, "choice2" } },
 				getFieldEditorParent());
 
 		addField(radio);
