@@ -44,11 +44,11 @@ public class FilenameFilterImpl implements FilenameFilter {
 			 */
 			if (checkName.equals(featureName)) {
 				int ix = +1;
-				if ("".equals(featureVersion) && name.indexOf(featureVersion) == -1) {
+				if (!"".equals(featureVersion) && name.indexOf(featureVersion) == -1) {
 					/* user specified something, but it wasn't found */
 					found = false;
 				} else {
-					found = checkVersion.equals(featureVersion);
+					found = "".equals(featureVersion) || checkVersion.equals(featureVersion);
 				}
 			}
 		}

@@ -1,11 +1,15 @@
 package com.ibm.esupport.remoteinstall.cas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.esupport.client.update.core.UpdateCorePlugin;
 import com.ibm.esupport.client.update.core.model.UMVersionIdentifier;
+import com.ibm.esupport.remoteinstall.FilenameFilterImpl;
+import com.ibm.esupport.remoteinstall.UMVersionIdComparator;
 import com.ibm.esupport.remoteinstall.cas.isa.ISAInstallToCAS;
+import com.ibm.esupport.remoteinstall.cas.isa.ISAUninstallFromCAS;
 import com.ibm.esupport.remoteinstall.mirror.MirrorJob;
 import com.ibm.esupport.resourcemanager.agents.AgentBean;
 import com.ibm.esupport.resourcemanager.registration.RmConfig;
@@ -93,5 +97,40 @@ class RemoteInstallTest {
 		IStatus s = new MirrorJob("f", "1.0.0", "not a url", "/tmp/mirror", null, null).run(new NullProgressMonitor());
 		assertEquals(IStatus.ERROR, s.getSeverity());
 		assertEquals(-11, s.getCode());
+	}
+
+	/** A non-plugin entry is looked up by name alone: its versioned jar in the repository is found. */
+	@Test
+	void fileWithoutRequestedVersionIsFound(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("com.x.notes_1.0.0.jar"), new byte[0]);
+		assertEquals(1, dir.toFile().listFiles(new FilenameFilterImpl("com.x.notes", "")).length);
+	}
+
+	/** Ids that differ only in letter case sort the same whatever order they come in. */
+	@Test
+	void idsDifferingInLetterCaseSortTheSameEitherWay() {
+		UMVersionIdentifier lower = new UMVersionIdentifier("com.x.a", "1.0.0");
+		UMVersionIdentifier upper = new UMVersionIdentifier("com.x.A", "1.0.0");
+		List<UMVersionIdentifier> one = new ArrayList<UMVersionIdentifier>(Arrays.asList(lower, upper));
+		List<UMVersionIdentifier> other = new ArrayList<UMVersionIdentifier>(Arrays.asList(upper, lower));
+		one.sort(new UMVersionIdComparator());
+		other.sort(new UMVersionIdComparator());
+		assertEquals(one, other);
+	}
+
+	/** An install built from a host name picks its work directory on the agent. */
+	@Test
+	void installByHostNameNamesItsWorkDirectory() {
+		InstallToCAS.remoteWorkDir.remove();
+		InstallToCAS install = new ISAUninstallFromCAS("127.0.0.1", 9510, "agent1", null, false, false,
+				new ArrayList<UMVersionIdentifier>(), null);
+		assertTrue(install.getSubAgentTargetDirectory().startsWith(InstallToCAS.TARGET_DIRECTORY + "/"));
+		InstallToCAS.remoteWorkDir.remove();
+	}
+
+	/** The job manager asks every job about families of other plug-ins, which need not be strings. */
+	@Test
+	void mirrorJobIsNoMemberOfOtherFamilies() {
+		assertFalse(new MirrorJob("f", "1.0.0", "http://127.0.0.1/site", "/tmp/mirror", null, null).belongsTo(new Object()));
 	}
 }
