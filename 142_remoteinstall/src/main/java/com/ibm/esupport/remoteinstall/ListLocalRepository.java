@@ -53,7 +53,7 @@ public class ListLocalRepository implements Runnable
 		list.add(mf1.format(new Object[] { "Feature Name", "Feature Version", "Feature Brand", "Required Feature", "Plugin Name", "Plugin Version", "Install Handler", "NL/WS/OS/OSARCH" })); //$NON-NLS-1$
 		list.add(mf1.format(new Object[] { "------------", "---------------", "-------------", "----------------", "-----------", "--------------", "---------------", "---------------" })); //$NON-NLS-1$
 
-		MessageFormat mf2 = new MessageFormat("{0}        {1}        {2}        {3}        {4}        {5}        {6}"); //$NON-NLS-1$
+		MessageFormat mf2 = new MessageFormat("{0}        {1}        {2}        {3}        {4}        {5}"); //$NON-NLS-1$
 		// Features and, below, their requirements are walked from last to first, so rows come out
 		// in reverse of the site's order.
 		for (int j = features.length; --j >= 0;)
