@@ -29,7 +29,7 @@ public class UMVersionIdComparator implements Comparator<UMVersionIdentifier> {
 		/*
 		 * If the ids are the same, then compare the version numbers.
 		 */
-		if (id0.equalsIgnoreCase(id1)) {
+		if (id0.equals(id1)) {
 			result = compareUMVersionId(umvid0, umvid1);
 		} else {
 			result = id0.compareTo(id1);
@@ -76,7 +76,7 @@ public class UMVersionIdComparator implements Comparator<UMVersionIdentifier> {
 		/*
 		 * If the ids are the same, then compare the version numbers.
 		 */
-		if (id0.equalsIgnoreCase(id1)) {
+		if (id0.equals(id1)) {
 			result = compareUMVersionId(umvid0, umvid1);
 		} else {
 			result = id0.compareTo(id1);
