@@ -71,7 +71,7 @@ public abstract class CASDeployment extends Job {
                     .get("com.ibm.esupport.remoteinstall.remoteInstallRepoLocation", //$NON-NLS-1$
                     "/home/builder/tmp/isav4-nightly/cas-repository"); //$NON-NLS-1$
             if (logger.isLoggable(Level.FINE)){
-                logger.log(Level.FINE, "localMirrorLocation ", localMirrorLocation); //$NON-NLS-1$
+                logger.log(Level.FINE, "localMirrorLocation {0}", localMirrorLocation); //$NON-NLS-1$
             }
 
         }
@@ -195,9 +195,10 @@ public abstract class CASDeployment extends Job {
      * @return true if the target is this job's title or part of this class's package name
      */
     public boolean belongsTo(Object target){
-        // target must be a String unless it equals TITLE, because of the cast. The package checked
+        // A target that is not a String matches only if it equals TITLE. The package checked
         // is that of the runtime subclass, and any substring of its name matches.
-        boolean result = TITLE.equals(target) || getClass().getPackage().getName().indexOf((String)target) != -1;
+        boolean result = TITLE.equals(target) || (target instanceof String
+                && getClass().getPackage().getName().indexOf((String)target) != -1);
         if (logger.isLoggable(Level.FINEST)){
             logger.log(Level.FINEST, "belongsTo " + result); //$NON-NLS-1$
         }
