@@ -271,7 +271,7 @@ public abstract class InstallToCAS extends CASDeployment {
 
 		int size = 2147483;
 		boolean verbose = true;
-		boolean deleteSourceAfterFinish = true;
+		boolean deleteSourceAfterFinish = false;
 		String installDir = getandCreateISAInstallDirOnCAS(getHostIPAddress(),
 				getPort());
 		// The agent's answer is used with its first five characters dropped (the length of
@@ -1680,18 +1680,22 @@ public abstract class InstallToCAS extends CASDeployment {
 		} catch (TransformerConfigurationException e) {
 			if (logger.isLoggable(Level.SEVERE))
 				logger.log(Level.SEVERE, "IOException", e);
+			return "";
 
 		} catch (TransformerException e) {
 			if (logger.isLoggable(Level.SEVERE))
 				logger.log(Level.SEVERE, "IOException", e);
+			return "";
 
 		} catch (TransformerFactoryConfigurationError e) {
 			if (logger.isLoggable(Level.SEVERE))
 				logger.log(Level.SEVERE, "IOException", e);
+			return "";
 
 		} catch (IOException ioe) {
 			if (logger.isLoggable(Level.SEVERE))
 				logger.log(Level.SEVERE, "IOException", ioe);
+			return "";
 		} catch (ParserConfigurationException pce) {
 			if (logger.isLoggable(Level.SEVERE))
 				logger.log(Level.SEVERE,
@@ -1699,16 +1703,14 @@ public abstract class InstallToCAS extends CASDeployment {
 			return "";
 		}
 
-		// Also reached after the transformer and IO failures above, which are only logged, so the
-		// returned path may name a file that was not written. Only a parser configuration failure
-		// returns "".
+		// Reached only when site.xml was written; each failure above is logged and returns "".
 		returnVal = siteXmlFile;
 		logger.exiting(className, METHODNAME, returnVal);
 		return returnVal;
 	}
 
 	/**
-	 * Reads agentBean, so this needs the AgentBean constructor. Every OS type not listed uses "/".
+	 * Reads agentBean when it is set; without it, and for every OS type not listed, "/" is used.
 	 */
 	private String getFileSeparator() {
 		String returnVal = FILE_SEPERATOR;
@@ -1716,6 +1718,9 @@ public abstract class InstallToCAS extends CASDeployment {
 		/*
 		 * These agent OS types use a backslash as file separator
 		 */
+		if (agentBean == null) {
+			return returnVal;
+		}
 		switch (agentBean.getOsType()) {
 		
 			case 14:
