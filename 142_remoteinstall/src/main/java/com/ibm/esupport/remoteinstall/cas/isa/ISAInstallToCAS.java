@@ -215,6 +215,10 @@ public class ISAInstallToCAS extends InstallToCAS {
 				// Holds the requested features plus their dependencies; it drives site.xml and the
 				// update/install split, while only requestedFeatures get installed.
 				installFeaturesList = handleDependency(remotedInstalledFeatures,progressMonitor,localRepository);
+				// With nothing requested, handleDependency filled the list from the local
+				// repository, so those features are the ones to install.
+				if (requestedFeatures.isEmpty())
+					requestedFeatures.addAll(installFeaturesList);
 			} catch (ISAUpdateManagerException e) {
 				//Exception #: -41 ISAUpdateManagerException 
 				if (logger.isLoggable(Level.SEVERE))
