@@ -28,6 +28,7 @@ public class Messages {
      * An Object[] argument fills {0}, {1} and so on in the pattern.
      */
     public static String getString(String key, Object parm0) {
-        return new MessageFormat(getString(key)).format(parm0);
+        Object[] args = parm0 instanceof Object[] ? (Object[]) parm0 : new Object[] { parm0 };
+        return new MessageFormat(getString(key)).format(args);
     }
 }
