@@ -55,6 +55,12 @@ public class MirrorJob extends Job {
     private static ILock lock = Job.getJobManager().newLock();
 
     /**
+     * Number of MirrorJob instances currently inside the mirroring block of run; guarded by
+     * MirrorJob.class.
+     */
+    private static int runningJobs = 0;
+
+    /**
      * Constructor
      */
     public MirrorJob(String featureId, String featureVersion, String fromSiteUrl, String toSiteDir, String mirrorURL, String ignoreNonPresentPlugins) {
@@ -101,6 +107,9 @@ public class MirrorJob extends Job {
             return Status.CANCEL_STATUS;
         }
 
+        synchronized (MirrorJob.class) {
+            runningJobs++;
+        }
         try {
             monitor.subTask(Messages.getString("MirrorJob.6"));
 
@@ -167,8 +176,13 @@ public class MirrorJob extends Job {
 
         finally {
             monitor.done();
-            // Runs after every outcome, including cancellation and error statuses.
-            JarContentReference.shutdown();
+            // Runs after every outcome, including cancellation and error statuses, once no other
+            // mirror job is still running.
+            synchronized (MirrorJob.class) {
+                if (--runningJobs == 0) {
+                    JarContentReference.shutdown();
+                }
+            }
         }
     }
 
@@ -309,9 +323,9 @@ public class MirrorJob extends Job {
     }
 
     public boolean belongsTo(Object family) {
-        // family is cast to String unless it equals title; any part of the package name matches,
-        // e.g. "mirror".
-        if (title.equals(family) || getClass().getPackage().getName().indexOf((String) family) != -1)
+        // A family that is not a String matches only if it equals title; any part of the package
+        // name matches, e.g. "mirror".
+        if (title.equals(family) || (family instanceof String && getClass().getPackage().getName().indexOf((String) family) != -1))
             return true;
         return false;
     }
