@@ -131,8 +131,8 @@ public class Activator extends AbstractUIPlugin {
 	 * subdirectory. The first IOException skips the remaining copies and is only logged.
 	 */
 	private void createSiteHTMLFiles(String reposDirectory) {
-		FileChannel inChannel;
-		FileChannel outChannel;
+		FileChannel inChannel = null;
+		FileChannel outChannel = null;
 
 		try {
 			URL urlindexfile = makeImageURL(HTML + File.separator, INDEX_HTML);
@@ -170,8 +170,21 @@ public class Activator extends AbstractUIPlugin {
 				logger.log(Level.SEVERE, "Exception", e);
 			}
 
+		} finally {
+			closeChannel(inChannel);
+			closeChannel(outChannel);
 		}
 
+	}
+
+	private static void closeChannel(FileChannel channel) {
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException e) {
+				logger.log(Level.FINE, "Exception closing channel", e);
+			}
+		}
 	}
 
 	/**
