@@ -46,9 +46,12 @@ public class IISAFeatureComparator implements Comparator<Object> {
 				}
 
 			} catch (ClassCastException e) {
-				// Only id1 is set here; id2 stays null unless o2 was an IISAFeature, so the
-				// comparison runs against "".
+				// id2 is taken from o2 when it is an ISARequiredReference; otherwise it stays as
+				// set above, or null, in which case the comparison runs against "".
 				id1 = ((ISARequiredReference) o1).getVId();
+				if (o2 instanceof ISARequiredReference) {
+					id2 = ((ISARequiredReference) o2).getVId();
+				}
 				if (logger.isLoggable(Level.FINER)) {
 					logger.log(Level.FINER, "1. ISARequiredReference - using getVId");
 				}
@@ -69,9 +72,9 @@ public class IISAFeatureComparator implements Comparator<Object> {
 		int compare = 0;
 		// A null name1 gives 0, so the objects count as equal.
 		if ((name1 != null) && (name2 != null)) {
-			// Names equal ignoring case are ordered by version, but other names use case-sensitive
-			// compareTo. For example, "abc" against "" gives 3.
-			if (name1.equalsIgnoreCase(name2)) {
+			// Equal names are ordered by version, other names by compareTo. For example, "abc"
+			// against "" gives 3.
+			if (name1.equals(name2)) {
 				if (logger.isLoggable(Level.FINEST)) {
 					logger.log(Level.FINEST, "Names are same comparing version");
 				}
