@@ -56,6 +56,7 @@ public class AgentFeatureUninstallAction extends JobChangeAdapter implements
 					ExceptionDetailsErrorDialog.openError(shell, Messages
 							.getString("RemoteInstall.multipleJobs.error.title"), //$NON-NLS-1$
 							message, status);
+					shell.dispose();
 				}
 			});
 			return;
@@ -76,6 +77,7 @@ public class AgentFeatureUninstallAction extends JobChangeAdapter implements
                                     Messages
                                             .getString("RemoteInstall.ui.agentaccess.disabled.title"), //$NON-NLS-1$
                                     message, status);
+                    shell.dispose();
                 }
             });
             return;
@@ -121,6 +123,7 @@ public class AgentFeatureUninstallAction extends JobChangeAdapter implements
 									.getString("AgentFeatureUninstallAction.25")); //$NON-NLS-1$
 					dialog.create();
 					dialog.open();
+					shell.dispose();
 				} else {
 					String errorTitle = Messages
 							.getString("FindNewAgentProductsAction.restrictedUserTitle"); //$NON-NLS-1$
@@ -138,6 +141,7 @@ public class AgentFeatureUninstallAction extends JobChangeAdapter implements
 					RemoteInstallErrorView.addError(status);
 					ExceptionDetailsErrorDialog.openError(shell, errorTitle,
 							message, result);
+					shell.dispose();
 				}
 			}
 		});
