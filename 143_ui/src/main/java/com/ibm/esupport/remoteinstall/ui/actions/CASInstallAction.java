@@ -68,6 +68,7 @@ public class CASInstallAction extends JobChangeAdapter implements
 					ExceptionDetailsErrorDialog.openError(shell, Messages
 							.getString("RemoteInstall.multipleJobs.error.title"), //$NON-NLS-1$
 							message, status);
+					shell.dispose();
 				}
 			});
 			return;
@@ -87,6 +88,7 @@ public class CASInstallAction extends JobChangeAdapter implements
                                     Messages
                                             .getString("RemoteInstall.ui.agentaccess.disabled.title"), //$NON-NLS-1$
                                     message, status);
+                    shell.dispose();
                 }
             });
             return;
@@ -133,15 +135,17 @@ public class CASInstallAction extends JobChangeAdapter implements
 						hasNoLocalProductsFound = true;
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {
+								Shell shell = new Shell(Display.getDefault());
 								ErrorDialog
 										.openError(
-												new Shell(Display.getDefault()),
+												shell,
 												BaseMessages
 														.getString("RemoteInstall.Preference.nolocaldownloadavailable.warning.title"), //$NON-NLS-1$
 												failure.getMessage()
 														+ BaseMessages
 																.getString("RemoteInstall.Preference.nolocaldownloadavailable.warning.solution"), //$NON-NLS-1$
 												childStatus);
+								shell.dispose();
 							}
 						});
 					}
@@ -206,6 +210,7 @@ public class CASInstallAction extends JobChangeAdapter implements
 					RemoteInstallErrorView.addError(status2);
 					ExceptionDetailsErrorDialog.openError(shell, errorTitle,
 							message, status);
+					shell.dispose();
 				}
 			});
 		}
