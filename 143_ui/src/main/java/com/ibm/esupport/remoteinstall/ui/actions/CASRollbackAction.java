@@ -69,6 +69,7 @@ public class CASRollbackAction extends JobChangeAdapter implements
 					ExceptionDetailsErrorDialog.openError(shell, Messages
 							.getString("RemoteInstall.multipleJobs.error.title"), //$NON-NLS-1$
 							message, status);
+					shell.dispose();
 				}
 			});
 			return;
@@ -88,6 +89,7 @@ public class CASRollbackAction extends JobChangeAdapter implements
                                     Messages
                                             .getString("RemoteInstall.ui.agentaccess.disabled.title"), //$NON-NLS-1$
                                     message, status);
+                    shell.dispose();
                 }
             });
             return;
@@ -128,11 +130,14 @@ public class CASRollbackAction extends JobChangeAdapter implements
 					if (childStatus.getCode() == -8989
 							&& childStatus.getSeverity() == IStatus.WARNING) {
 						hasNoLocalProductsFound = true;
+					} else {
+						hasNoLocalProductsFound = false;
+						break;
 					}
 				}
 
-				// When a no-local-download child is present, the failure is neither reported nor
-				// logged. The search below still runs, with localRepository left null.
+				// When every child is a no-local-download warning, the failure is neither reported
+				// nor logged. The search below still runs, with localRepository left null.
 				if (!hasNoLocalProductsFound) {
 					RemoteInstallErrorView
 							.addError(new ErrorStatus(
@@ -181,6 +186,7 @@ public class CASRollbackAction extends JobChangeAdapter implements
 					RemoteInstallErrorView.addError(status2);
 					ExceptionDetailsErrorDialog.openError(shell, errorTitle,
 							message, status);
+					shell.dispose();
 				}
 			});
 		}
