@@ -84,6 +84,7 @@ public class CASUnInstallAction extends JobChangeAdapter implements IWorkbenchWi
 					String message = Messages.getString("RemoteInstall.multipleJobs.error.message"); //$NON-NLS-1$
 					IStatus status = new Status(IStatus.ERROR,"com.ibm.esupport.remoteinstall",-1,message,null);
 					ExceptionDetailsErrorDialog.openError(s,Messages.getString("RemoteInstall.multipleJobs.error.title"),message,status); //$NON-NLS-1$
+					s.dispose();
 				}
 			});
 			return;
@@ -96,6 +97,7 @@ public class CASUnInstallAction extends JobChangeAdapter implements IWorkbenchWi
 					String message = Messages.getString("RemoteInstall.ui.agentaccess.disabled"); //$NON-NLS-1$
 					IStatus status = new Status(IStatus.ERROR,"com.ibm.esupport.remoteinstall",-1,message,null);
 					ExceptionDetailsErrorDialog.openError(s,Messages.getString("RemoteInstall.ui.agentaccess.disabled.title"),message,status); //$NON-NLS-1$
+					s.dispose();
 				}
 			});
 			return;
@@ -144,8 +146,8 @@ public class CASUnInstallAction extends JobChangeAdapter implements IWorkbenchWi
 				boolean childExcpHandled = false;
 				IStatus[] childrenStatus = e.getStatusChildren();
 				int i=childrenStatus.length;
-				// Walks the children from last to first; childExcpHandled becomes true if at least
-				// one child has code -8989 and WARNING severity.
+				// Walks the children from last to first; childExcpHandled is true only if there is at
+				// least one child and every child has code -8989 and WARNING severity.
 				while(--i>=0){
 					IStatus chs = childrenStatus[i];
 					if(chs.getCode() == -8989 && chs.getSeverity() == IStatus.WARNING){
@@ -153,6 +155,8 @@ public class CASUnInstallAction extends JobChangeAdapter implements IWorkbenchWi
 						// this is the only error we know how to handle
 						continue;
 					}
+					childExcpHandled = false;
+					break;
 				}
 				// Any other failure goes to the error view and the log, and no agent search is
 				// scheduled.
@@ -192,6 +196,7 @@ public class CASUnInstallAction extends JobChangeAdapter implements IWorkbenchWi
 					ExceptionDetailsErrorDialog.openError(
 							shell,
 							title, message, status);
+					shell.dispose();
 				}
 			});
 		}
