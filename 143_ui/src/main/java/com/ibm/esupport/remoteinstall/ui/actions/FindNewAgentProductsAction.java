@@ -70,6 +70,7 @@ public class FindNewAgentProductsAction extends JobChangeAdapter implements IWor
 					String message = Messages.getString("RemoteInstall.multipleJobs.error.message"); //$NON-NLS-1$
 					IStatus status = new Status(IStatus.ERROR,"com.ibm.esupport.remoteinstall",-1,message,null);
 					ExceptionDetailsErrorDialog.openError(s,Messages.getString("RemoteInstall.multipleJobs.error.title"),message,status); //$NON-NLS-1$
+					s.dispose();
 				}
 			});
 			return;
@@ -82,6 +83,7 @@ public class FindNewAgentProductsAction extends JobChangeAdapter implements IWor
 					String message = Messages.getString("RemoteInstall.ui.agentaccess.disabled"); //$NON-NLS-1$
 					IStatus status = new Status(IStatus.ERROR,"com.ibm.esupport.remoteinstall",-1,message,null);
 					ExceptionDetailsErrorDialog.openError(s,Messages.getString("RemoteInstall.ui.agentaccess.disabled.title"),message,status); //$NON-NLS-1$
+					s.dispose();
 				}
 			});
 			return;
@@ -156,6 +158,7 @@ public class FindNewAgentProductsAction extends JobChangeAdapter implements IWor
 					ExceptionDetailsErrorDialog.openError(
 							shell,
 							title, message, status);
+					shell.dispose();
 				}
 			});
 		}
