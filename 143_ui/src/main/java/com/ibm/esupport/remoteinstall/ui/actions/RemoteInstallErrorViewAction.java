@@ -51,6 +51,7 @@ public class RemoteInstallErrorViewAction implements IWorkbenchWindowActionDeleg
 					String message = Messages.getString("RemoteInstall.ui.agentaccess.disabled"); //$NON-NLS-1$
 					IStatus status = new Status(IStatus.ERROR,"com.ibm.esupport.remoteinstall",-1,message,null);
 					ExceptionDetailsErrorDialog.openError(s,Messages.getString("RemoteInstall.ui.agentaccess.disabled.title"),message,status); //$NON-NLS-1$
+					s.dispose();
 				}
 			});
 			return;
