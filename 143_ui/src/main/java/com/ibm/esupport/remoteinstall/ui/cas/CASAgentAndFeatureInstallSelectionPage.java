@@ -58,6 +58,7 @@ public class CASAgentAndFeatureInstallSelectionPage extends CASInstallBannerImag
 	
 	private final TreeFilter filter;
 	RIContainerCheckedTreeViewer treeViewer;
+	private ICheckStateListener checkStateListener;
 	private ScrolledFormText descLabel;
 	private final CASInstallFeaturesWizard casInstallWizard;
 	private final TreeSet<CASAgent> agentList;
@@ -163,6 +164,7 @@ public class CASAgentAndFeatureInstallSelectionPage extends CASInstallBannerImag
 			TreeItem children[] = root.getItems();
 			for (int j = root.getItemCount(); --j >= 0; )
 				treeViewer.setChecked(children[j].getData(), checkState);			
+			checkStateListener.checkStateChanged(new CheckStateChangedEvent(treeViewer, root.getData(), checkState));
 			return true;
 		}
 		// Collapsed subtrees are never searched. That is why every caller runs expandAll first and
@@ -195,7 +197,7 @@ public class CASAgentAndFeatureInstallSelectionPage extends CASInstallBannerImag
 		// The element's type is found by trying casts in order: agent, brand, then feature. The
 		// ClassCastException acts as the type test. Every IISAFeature under the element is
 		// collected, then added to or removed from the owning agent's selected set as a whole.
-		treeViewer.addCheckStateListener(new ICheckStateListener() {
+		treeViewer.addCheckStateListener(checkStateListener = new ICheckStateListener() {
 			
 			@Override
 			public void checkStateChanged(CheckStateChangedEvent event) {
@@ -490,6 +492,8 @@ public class CASAgentAndFeatureInstallSelectionPage extends CASInstallBannerImag
 		checkAllItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				treeViewer.setAllChecked(true);
+				for (TreeItem item : treeViewer.getTree().getItems())
+					checkStateListener.checkStateChanged(new CheckStateChangedEvent(treeViewer, item.getData(), true));
 			}
 		});
 
@@ -499,6 +503,8 @@ public class CASAgentAndFeatureInstallSelectionPage extends CASInstallBannerImag
 		uncheckAllItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				treeViewer.setAllChecked(false);
+				for (TreeItem item : treeViewer.getTree().getItems())
+					checkStateListener.checkStateChanged(new CheckStateChangedEvent(treeViewer, item.getData(), false));
 			}
 		});
 		return contextMenu;
