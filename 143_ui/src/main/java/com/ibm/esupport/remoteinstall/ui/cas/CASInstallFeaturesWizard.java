@@ -52,9 +52,17 @@ public class CASInstallFeaturesWizard extends Wizard implements INewWizard
 		CASJobChangeListener casJCL = new CASJobChangeListener(agentSet);
 		
 		IProgressMonitor progressGroup = Job.getJobManager().createProgressGroup();        
-		// Each agent is given 13 units of the group, matching the 13 passed to setProgressGroup
-		// below; for example, 4 agents give 52 units.
-		progressGroup.beginTask(BaseMessages.getString("CASDeployment.job.title"), agentSet.size() * 13);
+		int scheduled = 0;
+		for(CASAgent cAgent : agentSet)
+		{
+		    if(!cAgent.getSelectedFeatureSet().isEmpty())
+		    {
+		        scheduled++;
+		    }
+		}
+		// Each agent with selected features is given 13 units of the group, matching the 13 passed
+		// to setProgressGroup below; for example, 4 such agents give 52 units.
+		progressGroup.beginTask(BaseMessages.getString("CASDeployment.job.title"), scheduled * 13);
         
 		for(CASAgent cAgent : agentSet)
 		{
