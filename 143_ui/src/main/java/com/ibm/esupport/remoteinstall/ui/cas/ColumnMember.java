@@ -52,13 +52,13 @@ public class ColumnMember implements Comparable<Object>
     public int compareTo(Object object)
     {
         int rc = 0;
-        if(this.agentName.equals(object))
+        if(this.agentName.equals(((ColumnMember)object).getAgentName()))
         {
-            rc = new IISAFeatureComparator().compare(this, object);
+            rc = new IISAFeatureComparator().compare(this.feature, ((ColumnMember)object).getFeature());
         }
         else
         {
-            rc = this.agentName.compareTo((String)object);
+            rc = this.agentName.compareTo(((ColumnMember)object).getAgentName());
         }
         
         return rc;
