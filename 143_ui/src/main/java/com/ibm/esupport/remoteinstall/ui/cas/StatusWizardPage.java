@@ -148,7 +148,7 @@ public abstract class StatusWizardPage extends CASInstallBannerImage {
 		Object first = selection.getFirstElement();
 		String text = null;
 		try {
-			text = ((ColumnMember)first).getStatus().getMessage();
+			text = (first == null) ? null : ((ColumnMember)first).getStatus().getMessage();
 			if (text == null) text = ""; //$NON-NLS-1$
 		} catch (ClassCastException e) {
 			text = Messages.getString("CASStatusWizardPage.6"); //$NON-NLS-1$
@@ -226,7 +226,7 @@ public abstract class StatusWizardPage extends CASInstallBannerImage {
 					result = member.getFeature().getVersion();
 					break;
 				case COLUMN_STATUS:
-					int status = member.getStatus().getCode();
+					int status = member.getStatus().getSeverity();
 					if (status == IStatus.CANCEL) {
 						result = Messages.getString("CASStatusWizardPage.8"); //$NON-NLS-1$
 					} else if (status == IStatus.ERROR) {
@@ -234,9 +234,9 @@ public abstract class StatusWizardPage extends CASInstallBannerImage {
 					} else if (status == IStatus.OK) {
 						result = Messages.getString("CASStatusWizardPage.10"); //$NON-NLS-1$
 					} else {
-						// Other codes show the message and the numeric code. For example, a
+						// Other severities show the message and the numeric severity. For example, a
 						// WARNING status gives "<message> - 2".
-						result = member.getStatus().getMessage() + " - " + member.getStatus().getCode(); //$NON-NLS-1$
+						result = member.getStatus().getMessage() + " - " + status; //$NON-NLS-1$
 					}
 					
 					break;
