@@ -157,11 +157,15 @@ public class Work implements Runnable {
             if (logger.isLoggable(Level.SEVERE)) {
                 logger.log(Level.SEVERE, "RepositoryException", e); //$NON-NLS-1$
             }
+            busyIndicator.setDone(true);
+            Display.getDefault().wake();
             return;
         } catch (CommunicationException e) {
             if (logger.isLoggable(Level.SEVERE)) {
                 logger.log(Level.SEVERE, "CommunicationException", e); //$NON-NLS-1$
             }
+            busyIndicator.setDone(true);
+            Display.getDefault().wake();
             return;
         }
 		int idx = -1;
