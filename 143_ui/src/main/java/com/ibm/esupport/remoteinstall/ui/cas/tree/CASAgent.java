@@ -100,10 +100,10 @@ public class CASAgent implements Comparable<Object> {
 
 	@Override
 	public int hashCode() {
-		// The hash depends only on the agent bean; a null bean gives 31 * 1 + 0 = 31.
+		// The hash depends only on the agent label, as equals does; a null bean gives 31 * 1 + 0 = 31.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((agent == null) ? 0 : agent.hashCode());
+		result = prime * result + ((agent == null) ? 0 : agent.getAgentLabel().hashCode());
 		return result;
 	}
 
@@ -112,7 +112,7 @@ public class CASAgent implements Comparable<Object> {
 		if (this == object)
 			return true;
 
-		if (!super.equals(object))
+		if (object == null)
 			return false;
 
 		if (this.getClass() != object.getClass())
