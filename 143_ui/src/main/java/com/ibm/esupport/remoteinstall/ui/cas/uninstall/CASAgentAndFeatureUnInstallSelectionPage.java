@@ -58,6 +58,8 @@ public class CASAgentAndFeatureUnInstallSelectionPage extends CASUnInstallBanner
 
     RIContainerCheckedTreeViewer treeViewer;
 
+    private ICheckStateListener checkStateListener;
+
     private ScrolledFormText descLabel;
 
     private final CASUninstallInstallFeaturesWizard casInstallWizard;
@@ -170,6 +172,7 @@ public class CASAgentAndFeatureUnInstallSelectionPage extends CASUnInstallBanner
     public boolean find(TreeItem treeItem, String token, boolean checked) {
         if (treeItem.getText().equals(token)) {
             treeViewer.setSubtreeChecked(treeItem.getData(), checked);
+            checkStateListener.checkStateChanged(new CheckStateChangedEvent(treeViewer, treeItem.getData(), checked));
             return true;
         }
         if (treeItem.getExpanded()) {
@@ -207,7 +210,7 @@ public class CASAgentAndFeatureUnInstallSelectionPage extends CASUnInstallBanner
         treeViewer.addFilter(filter);
         treeViewer.setSorter(new CASUnInstallViewSorter());
 
-        treeViewer.addCheckStateListener(new ICheckStateListener() {
+        treeViewer.addCheckStateListener(checkStateListener = new ICheckStateListener() {
             public void checkStateChanged(CheckStateChangedEvent event) {
                 Object element = event.getElement();
                 // Features are collected through IISAFeatureComparator, so features it treats as
@@ -561,6 +564,9 @@ public class CASAgentAndFeatureUnInstallSelectionPage extends CASUnInstallBanner
 
                 // Checks every element in the tree in one call.
                 treeViewer.setAllChecked(true);
+                for (TreeItem item : treeViewer.getTree().getItems()) {
+                    checkStateListener.checkStateChanged(new CheckStateChangedEvent(treeViewer, item.getData(), true));
+                }
 
             }
 
@@ -574,6 +580,9 @@ public class CASAgentAndFeatureUnInstallSelectionPage extends CASUnInstallBanner
             public void widgetSelected(SelectionEvent e) {
 
                 treeViewer.setAllChecked(false);
+                for (TreeItem item : treeViewer.getTree().getItems()) {
+                    checkStateListener.checkStateChanged(new CheckStateChangedEvent(treeViewer, item.getData(), false));
+                }
 
             }
 
