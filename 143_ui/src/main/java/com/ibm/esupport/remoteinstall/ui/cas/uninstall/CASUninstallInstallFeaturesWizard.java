@@ -64,8 +64,10 @@ public class CASUninstallInstallFeaturesWizard extends Wizard implements INewWiz
 		progressGroup.beginTask(BaseMessages.getString("CASDeployment.job.title"), agentSet.size() * 13); //$NON-NLS-1$
 		for (CASAgent cAgent : agentSet) {
 			TreeSet<IISAFeature> feats = cAgent.getSelectedFeatureSet();
-			if (feats.isEmpty())
+			if (feats.isEmpty()) {
+				progressGroup.worked(13);
 				continue;
+			}
 			InstallToCAS isaInstall = cAgent.getIsaInstall();
 			List featuresList = isaInstall.getFeaturesList();
 			for (IISAFeature isaFeat : feats)
