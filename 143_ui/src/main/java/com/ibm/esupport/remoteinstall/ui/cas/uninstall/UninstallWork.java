@@ -141,11 +141,15 @@ public class UninstallWork implements Runnable {
             if (logger.isLoggable(Level.SEVERE)) {
                 logger.log(Level.SEVERE, "RepositoryException", e); //$NON-NLS-1$
             }
+            busyIndicator.setDone(true);
+            Display.getDefault().wake();
             return;
         } catch (CommunicationException e) {
             if (logger.isLoggable(Level.SEVERE)) {
                 logger.log(Level.SEVERE, "CommunicationException", e); //$NON-NLS-1$
             }
+            busyIndicator.setDone(true);
+            Display.getDefault().wake();
             return;
         }
 
