@@ -23,7 +23,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -90,8 +89,11 @@ public class CASRollbackRunnable extends  CASRunnable  {
 				// Connection probe only: the socket is closed at once. Any failure ends the job
 				// before the feature service is contacted.
 				Socket s = new Socket();
-				s.connect(new InetSocketAddress(host, port), networkTimeoutMsecs);
-				s.close();
+				try {
+					s.connect(new InetSocketAddress(host, port), networkTimeoutMsecs);
+				} finally {
+					s.close();
+				}
 			} catch (UnknownHostException e) {
 				if (logger.isLoggable(Level.SEVERE)) {
 					logger.log(Level.SEVERE, "Exception", e);
@@ -101,7 +103,9 @@ public class CASRollbackRunnable extends  CASRunnable  {
 				ErrorStatus errorStatus = new ErrorStatus(getAgent().getAgent().getAgentLabel()+"/"+getAgent().getAgent().getIpAdddress(),
 						                                                          IStatus.ERROR, "com.ibm.esupport.remoteinstall", -3,
 						                                                          shortString == null? "" : shortString,  longString, e);
-				Collections.synchronizedSet(getAgent().getParent()).remove(getAgent());
+				synchronized (getAgent().getParent()) {
+					getAgent().getParent().remove(getAgent());
+				}
 				monitor.worked(7);
 				return errorStatus;
 			} catch (SocketTimeoutException e) {
@@ -113,7 +117,9 @@ public class CASRollbackRunnable extends  CASRunnable  {
 				ErrorStatus errorStatus = new ErrorStatus(getAgent().getAgent().getAgentLabel()+"/"+getAgent().getAgent().getIpAdddress(),
 						                                                          IStatus.ERROR, "com.ibm.esupport.remoteinstall", -3,
 						                                                          shortString == null? "" : shortString,  longString, e);
-				Collections.synchronizedSet(getAgent().getParent()).remove(getAgent());
+				synchronized (getAgent().getParent()) {
+					getAgent().getParent().remove(getAgent());
+				}
 				monitor.worked(7);
 				return errorStatus;
 			} catch (SocketException e) {
@@ -125,7 +131,9 @@ public class CASRollbackRunnable extends  CASRunnable  {
 				ErrorStatus errorStatus = new ErrorStatus(getAgent().getAgent().getAgentLabel()+"/"+getAgent().getAgent().getIpAdddress(),
 						                                                          IStatus.ERROR, "com.ibm.esupport.remoteinstall", -3,
 						                                                          shortString == null? "" : shortString,  longString, e);
-				Collections.synchronizedSet(getAgent().getParent()).remove(getAgent());
+				synchronized (getAgent().getParent()) {
+					getAgent().getParent().remove(getAgent());
+				}
 				monitor.worked(7);
 				return errorStatus;
 			} catch (IOException e) {
@@ -137,7 +145,9 @@ public class CASRollbackRunnable extends  CASRunnable  {
 				ErrorStatus errorStatus = new ErrorStatus(getAgent().getAgent().getAgentLabel()+"/"+getAgent().getAgent().getIpAdddress(),
 						                                                          IStatus.ERROR, "com.ibm.esupport.remoteinstall", -3,
 						                                                          shortString == null? "" : shortString,  longString, e);
-				Collections.synchronizedSet(getAgent().getParent()).remove(getAgent());
+				synchronized (getAgent().getParent()) {
+					getAgent().getParent().remove(getAgent());
+				}
 				monitor.worked(7);
 				return errorStatus;
 			}
@@ -159,7 +169,9 @@ public class CASRollbackRunnable extends  CASRunnable  {
 				ErrorStatus errorStatus = new ErrorStatus(getAgent().getAgent().getAgentLabel()+"/"+getAgent().getAgent().getIpAdddress(),
 						                                                          IStatus.ERROR, "com.ibm.esupport.remoteinstall", -1,
 						                                                          shortString == null? "" : shortString,  longString, e);
-				Collections.synchronizedSet(getAgent().getParent()).remove(getAgent());
+				synchronized (getAgent().getParent()) {
+					getAgent().getParent().remove(getAgent());
+				}
 				monitor.worked(7);
 				return errorStatus;
 			} catch (CommunicationException e) {
@@ -171,7 +183,9 @@ public class CASRollbackRunnable extends  CASRunnable  {
 				ErrorStatus errorStatus = new ErrorStatus(getAgent().getAgent().getAgentLabel()+"/"+getAgent().getAgent().getIpAdddress(),
 						                                                          IStatus.ERROR, "com.ibm.esupport.remoteinstall", -1,
 						                                                          shortString == null? "" : shortString,  longString, e);
-				Collections.synchronizedSet(getAgent().getParent()).remove(getAgent());
+				synchronized (getAgent().getParent()) {
+					getAgent().getParent().remove(getAgent());
+				}
 				monitor.worked(7);
 				return errorStatus;
 			}
@@ -240,7 +254,9 @@ public class CASRollbackRunnable extends  CASRunnable  {
 						                                                          IStatus.ERROR, "com.ibm.esupport.remoteinstall", -3,
 						                                                          shortString == null? "" : shortString,  longString, e);
 				
-				Collections.synchronizedSet(getAgent().getParent()).remove(getAgent());
+				synchronized (getAgent().getParent()) {
+					getAgent().getParent().remove(getAgent());
+				}
 				monitor.worked(4);
 				return errorStatus;
 			}
@@ -304,7 +320,7 @@ public class CASRollbackRunnable extends  CASRunnable  {
 				String featureId = installedFeatureVerId.getId();
 				IISAFeature isaFeature = null;
 				try {
-					isaFeature = getLocalSite().findISAFeatureByIdAndVersion(featureId, version, monitor);
+					isaFeature = getLocalSite() == null? null : getLocalSite().findISAFeatureByIdAndVersion(featureId, version, monitor);
 					if (isaFeature == null){
 						//create "fake" feature
 						isaFeature = new DummyISAFeature(featureId, version);
@@ -319,7 +335,9 @@ public class CASRollbackRunnable extends  CASRunnable  {
 					ErrorStatus errorStatus = new ErrorStatus(getAgent().getAgent().getAgentLabel()+"/"+getAgent().getAgent().getIpAdddress(), 
 			                                                                          IStatus.ERROR, "com.ibm.esupport.remoteinstall", -3,
 			                                                                          shortString == null? "" : shortString,  longString, e);
-					Collections.synchronizedSet(getAgent().getParent()).remove(getAgent());
+					synchronized (getAgent().getParent()) {
+						getAgent().getParent().remove(getAgent());
+					}
 					monitor.worked(1);
 					return errorStatus;
 				}
