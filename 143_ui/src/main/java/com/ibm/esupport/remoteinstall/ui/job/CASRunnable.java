@@ -21,7 +21,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
@@ -157,9 +156,9 @@ public class CASRunnable extends Job implements Runnable {
             // value of 0 makes connect wait without a limit.
             int connectionTimeout = Integer.getInteger("com.ibm.esupport.remoteinstall.networktimeout", 30).intValue() * 1000; //$NON-NLS-1$
 
-            // The wrapper is made once here, and the synchronized blocks below lock this same
-            // wrapper when removing the agent.
-            final Set agentSet = Collections.synchronizedSet(this.agent.getParent());
+            // The parent set is taken once here, and the synchronized blocks below lock this same
+            // shared set when removing the agent.
+            final Set agentSet = this.agent.getParent();
 			
             // Test if the agent is reachable
             try {
@@ -169,8 +168,11 @@ public class CASRunnable extends Job implements Runnable {
             	// SocketException are all IOExceptions, so their catches must stay above the
             	// IOException catch.
             	Socket socket = new Socket();
-				socket.connect(new InetSocketAddress(ipAddr, contactPort), connectionTimeout);
-				socket.close();
+				try {
+					socket.connect(new InetSocketAddress(ipAddr, contactPort), connectionTimeout);
+				} finally {
+					socket.close();
+				}
 
 			} catch (UnknownHostException e) {
 				if (logger.isLoggable(Level.SEVERE)) {
@@ -266,7 +268,9 @@ public class CASRunnable extends Job implements Runnable {
 						+ "/" + this.agent.getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -3, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				Collections.synchronizedSet(this.agent.getParent()).remove(this.agent);
+				synchronized (agentSet) {
+					agentSet.remove(this.agent);
+				}
 				monitor.worked(5);
 				return errorStatus;
 			}
@@ -284,7 +288,9 @@ public class CASRunnable extends Job implements Runnable {
 						+ "/" + this.agent.getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -3, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				Collections.synchronizedSet(this.agent.getParent()).remove(this.agent);
+				synchronized (agentSet) {
+					agentSet.remove(this.agent);
+				}
 				monitor.worked(5);
 				return errorStatus;
 			}
@@ -321,7 +327,9 @@ public class CASRunnable extends Job implements Runnable {
 						+ "/" + this.agent.getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -3, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				Collections.synchronizedSet(this.agent.getParent()).remove(this.agent);
+				synchronized (agentSet) {
+					agentSet.remove(this.agent);
+				}
 				// Two units are done at this point, so 3 finish the task.
 				monitor.worked(3);
 				return errorStatus;
@@ -386,7 +394,9 @@ public class CASRunnable extends Job implements Runnable {
 							+ "/" + this.agent.getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 							"com.ibm.esupport.remoteinstall", -3, //$NON-NLS-1$
 							(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-					Collections.synchronizedSet(this.agent.getParent()).remove(this.agent);
+					synchronized (agentSet) {
+						agentSet.remove(this.agent);
+					}
 					// Four units are done here, so 1 finishes the task.
 					monitor.worked(1);
 					return errorStatus;
@@ -448,10 +458,9 @@ public class CASRunnable extends Job implements Runnable {
 	public boolean belongsTo(Object family) {
 		// Matches either the job title or any String that occurs in this class's package name. For
 		// example, "remoteinstall" matches every job in com.ibm.esupport.remoteinstall.ui.job. If
-		// the title does not match, a non-String family throws ClassCastException and a null
-		// family throws NullPointerException.
+		// the title does not match, a non-String or null family does not belong.
 		if (this.title.equals(family)
-				|| this.getClass().getPackage().getName().indexOf((String) family) != -1) {
+				|| (family instanceof String && this.getClass().getPackage().getName().indexOf((String) family) != -1)) {
 			return true;
 		}
 		return false;
