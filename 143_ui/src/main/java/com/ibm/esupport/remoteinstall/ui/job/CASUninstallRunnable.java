@@ -22,7 +22,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -91,8 +90,11 @@ public class CASUninstallRunnable extends CASRunnable {
             	// Reachability probe only; the socket is closed right after connecting. The
             	// specific socket exceptions must stay above IOException.
             	Socket socket = new Socket();
-				socket.connect(new InetSocketAddress(ipAddr, contactPort), connectionTimeout);
-				socket.close();
+				try {
+					socket.connect(new InetSocketAddress(ipAddr, contactPort), connectionTimeout);
+				} finally {
+					socket.close();
+				}
 
 			} catch (UnknownHostException e) {
 				if (logger.isLoggable(Level.SEVERE)) {
@@ -107,9 +109,10 @@ public class CASUninstallRunnable extends CASRunnable {
 						+ "/" + this.getAgent().getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -3, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				// Each removal wraps the parent set anew, unlike the shared wrapper in
-				// CASRunnable.run.
-				Collections.synchronizedSet(this.getAgent().getParent()).remove(this.getAgent());
+				// Each removal locks the shared parent set, as in CASRunnable.run.
+				synchronized (this.getAgent().getParent()) {
+					this.getAgent().getParent().remove(this.getAgent());
+				}
 				// No work done yet, so all 3 units are reported.
 				monitor.worked(3);
 				return errorStatus;
@@ -126,7 +129,9 @@ public class CASUninstallRunnable extends CASRunnable {
 						+ "/" + this.getAgent().getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -3, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				Collections.synchronizedSet(this.getAgent().getParent()).remove(this.getAgent());
+				synchronized (this.getAgent().getParent()) {
+					this.getAgent().getParent().remove(this.getAgent());
+				}
 				monitor.worked(3);
 				return errorStatus;
 			} catch (SocketException e) {
@@ -141,7 +146,9 @@ public class CASUninstallRunnable extends CASRunnable {
 						+ "/" + this.getAgent().getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -3, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				Collections.synchronizedSet(this.getAgent().getParent()).remove(this.getAgent());
+				synchronized (this.getAgent().getParent()) {
+					this.getAgent().getParent().remove(this.getAgent());
+				}
 				monitor.worked(3);
 				return errorStatus;
 			} catch (IOException e) {
@@ -155,7 +162,9 @@ public class CASUninstallRunnable extends CASRunnable {
 						+ "/" + this.getAgent().getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -3, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				Collections.synchronizedSet(this.getAgent().getParent()).remove(this.getAgent());
+				synchronized (this.getAgent().getParent()) {
+					this.getAgent().getParent().remove(this.getAgent());
+				}
 				monitor.worked(3);
 				return errorStatus;
 			}
@@ -178,7 +187,9 @@ public class CASUninstallRunnable extends CASRunnable {
 						+ "/" + this.getAgent().getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -1, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				Collections.synchronizedSet(this.getAgent().getParent()).remove(this.getAgent());
+				synchronized (this.getAgent().getParent()) {
+					this.getAgent().getParent().remove(this.getAgent());
+				}
 				monitor.worked(3);
 				return errorStatus;
 			}
@@ -196,7 +207,9 @@ public class CASUninstallRunnable extends CASRunnable {
 						+ "/" + this.getAgent().getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 						"com.ibm.esupport.remoteinstall", -1, //$NON-NLS-1$
 						(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-				Collections.synchronizedSet(this.getAgent().getParent()).remove(this.getAgent());
+				synchronized (this.getAgent().getParent()) {
+					this.getAgent().getParent().remove(this.getAgent());
+				}
 				monitor.worked(3);
 				return errorStatus;
 			}
@@ -254,7 +267,9 @@ public class CASUninstallRunnable extends CASRunnable {
 								+ "/" + this.getAgent().getAgent().getIpAdddress(), IStatus.ERROR, //$NON-NLS-1$
 								"com.ibm.esupport.remoteinstall", -1, //$NON-NLS-1$
 								(errMsg == null) ? "" : errMsg, solution, e); //$NON-NLS-1$
-						Collections.synchronizedSet(this.getAgent().getParent()).remove(this.getAgent());
+						synchronized (this.getAgent().getParent()) {
+							this.getAgent().getParent().remove(this.getAgent());
+						}
 						// Two units are done here, so 1 finishes the task.
 						monitor.worked(1);
 						return errorStatus;
