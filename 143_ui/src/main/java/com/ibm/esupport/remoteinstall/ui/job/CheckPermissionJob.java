@@ -62,8 +62,14 @@ public class CheckPermissionJob extends Job
             Socket soc = new Socket();
             // The connection only proves that the host and port accept a connection; nothing is
             // sent before the socket is closed.
-            soc.connect(new InetSocketAddress(registrationServerHost, Integer.parseInt(registrationServerPort)), timeoutValue);
-            soc.close();
+            try
+            {
+               soc.connect(new InetSocketAddress(registrationServerHost, Integer.parseInt(registrationServerPort)), timeoutValue);
+            }
+            finally
+            {
+               soc.close();
+            }
          }
          catch (UnknownHostException uhe)
          {
@@ -214,7 +220,7 @@ public class CheckPermissionJob extends Job
    public boolean belongsTo(Object family) {
       // The identity test runs first, so passing the job itself never reaches the String cast. Any
       // other family matches when it is a substring of this package name, e.g. "remoteinstall".
-      if (!(this == family || getClass().getPackage().getName().indexOf((String)family) != -1))
+      if (!(this == family || (family instanceof String && getClass().getPackage().getName().indexOf((String)family) != -1)))
          return false;
       return true;
    }
