@@ -101,7 +101,7 @@ public class FindAgentFeaturesJob extends Job
    @Override
    public boolean belongsTo(Object family) {
       // The job matches its own title, or any family string found in this package name.
-      if (!(title.equals(family) || getClass().getPackage().getName().indexOf((String)family) != -1))
+      if (!(title.equals(family) || (family instanceof String && getClass().getPackage().getName().indexOf((String)family) != -1)))
          return false;
       return true;
    }
