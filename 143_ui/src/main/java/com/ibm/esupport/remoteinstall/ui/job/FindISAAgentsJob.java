@@ -81,8 +81,14 @@ public class FindISAAgentsJob extends Job
                Socket soc = new Socket();
                // The connection only proves the server answers; the query itself goes through
                // AgentQuery afterwards.
-               soc.connect(new InetSocketAddress(registrationServerHost, Integer.parseInt(registrationServerPort)), timeoutValue);
-               soc.close();
+               try
+               {
+                  soc.connect(new InetSocketAddress(registrationServerHost, Integer.parseInt(registrationServerPort)), timeoutValue);
+               }
+               finally
+               {
+                  soc.close();
+               }
             }
             catch (UnknownHostException uhe)
             {
@@ -226,7 +232,7 @@ public class FindISAAgentsJob extends Job
    @Override
    public boolean belongsTo(Object family) {
        // The job matches its own title, or any family string found in this package name.
-       if (!(title.equals(family) || getClass().getPackage().getName().indexOf((String)family) != -1))
+       if (!(title.equals(family) || (family instanceof String && getClass().getPackage().getName().indexOf((String)family) != -1)))
            return false;
        return true;
    }
