@@ -159,7 +159,9 @@ public class UninstallFeatureFromLocalRepository extends Job {
 						return Status.CANCEL_STATUS;
 					}				
 					monitor.subTask(Messages.getString("AgentFeatureUninstallAction.20"));				 //$NON-NLS-1$
-					featureNode.getParentNode().removeChild(featureNode);
+					if (featureNode != null) {
+						featureNode.getParentNode().removeChild(featureNode);
+					}
 					monitor.worked(1);
 					if (monitor.isCanceled()) {
 						return Status.CANCEL_STATUS;
@@ -264,9 +266,9 @@ public class UninstallFeatureFromLocalRepository extends Job {
 	public boolean belongsTo(Object family) {
 		// This matches when family equals the title, or when family is a substring of this package
 		// name. For example, "com.ibm.esupport.remoteinstall", the family RemoteInstallRule
-		// searches for, matches. Family must be a String.
+		// searches for, matches. Only a String family can match the package name.
 		if (this.title.equals(family) ||//
-				this.getClass().getPackage().getName().indexOf((String)family) != -1) {
+				(family instanceof String && this.getClass().getPackage().getName().indexOf((String)family) != -1)) {
 			return true;
 		}
 		return false;
