@@ -122,7 +122,7 @@ public class RemoteInstallRule implements ISchedulingRule {
 			}
 			if (!retVal) {
 				if (getNumberOfActiveJobs() == MAX_JOBS) {
-					retVal = false;
+					retVal = true;
 				}
 			}
 		}
