@@ -66,12 +66,16 @@ public class CASJobChangeListener extends JobChangeAdapter {
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run() {
 					Shell shell=new Shell(Display.getDefault());
+					try {
 					CASStatusWizard wizard= new CASStatusWizard (Messages.getString("CASUnInstallAction.summary"),agentSet);
 					// status wizard dialog
 					WizardDialog dialog =new ResizableInstallWizardDialog(shell,wizard,Messages.getString("CASInstallAction.3"));
 					// create builds the dialog controls, which open needs.
 					dialog.create();
 					dialog.open();		
+					} finally {
+						shell.dispose();
+					}
 				}
 			});
 		}
