@@ -79,6 +79,7 @@ public class CASRunnableJobListener extends JobChangeAdapter{
 							CASWizardFactory.getWizardTitle(id));
 					dialog.create();
 					dialog.open();
+					shell.dispose();
 				}
 			});
 		}
