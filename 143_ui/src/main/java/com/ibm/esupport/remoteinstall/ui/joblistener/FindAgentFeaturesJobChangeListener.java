@@ -49,6 +49,7 @@ public class FindAgentFeaturesJobChangeListener extends JobChangeAdapter {
 				}
 				dialog.create();
 				int returnCode=dialog.open();	
+				shell.dispose();
 				// On cancel or any result other than OK, the shared WizardUpdate state is freed.
 				if(returnCode!=Window.OK)
 					WizardUpdate.getInstance().free();
