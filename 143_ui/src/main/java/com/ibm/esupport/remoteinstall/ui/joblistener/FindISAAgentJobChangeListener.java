@@ -50,9 +50,10 @@ public class FindISAAgentJobChangeListener extends JobChangeAdapter{
 	public void done(IJobChangeEvent event) {
 		super.done(event);		
 		if (IStatus.ERROR == event.getResult().getSeverity()) {
-			// An error result is cast straight to ErrorStatus, and nothing is scheduled after it
-			// is reported.
-			RemoteInstallErrorView.addError((ErrorStatus) event.getResult());
+			// Any other error status is wrapped for the error view, and nothing is scheduled
+			// after it is reported.
+			IStatus result = event.getResult();
+			RemoteInstallErrorView.addError(result instanceof ErrorStatus ? (ErrorStatus) result : new ErrorStatus(result));
 			return;
 		}
 		AgentList allAgentsList = findAgentsJob.getAllAgentsList();
