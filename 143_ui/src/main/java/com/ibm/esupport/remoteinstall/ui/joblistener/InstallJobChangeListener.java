@@ -150,6 +150,7 @@ public class InstallJobChangeListener extends JobChangeAdapter {
                     .getString("FindNewAgentProductsAction.3"));
             statusPgDlg.create();
             statusPgDlg.open();
+            shell.dispose();
         }
     }
 
