@@ -87,8 +87,12 @@ public class UnInstallJobChangeListener extends JobChangeAdapter {
 
             WizardDialog statusPgDlg = new ResizableInstallWizardDialog(shell, statusWizard, Messages
                     .getString("AgentFeatureUninstallAction.26")); //$NON-NLS-1$
-            statusPgDlg.create();
-            statusPgDlg.open();
+            try {
+                statusPgDlg.create();
+                statusPgDlg.open();
+            } finally {
+                shell.dispose();
+            }
         }
     }
 
