@@ -32,7 +32,7 @@ public final class Messages
 	{
 		// The text is a MessageFormat pattern, so literal braces and single quotes must be quoted.
 		MessageFormat formatter = new MessageFormat(getString(key));
-		return formatter.format(arg);
+		return formatter.format(arg == null || arg instanceof Object[] ? arg : new Object[] {arg});
 	}
 
 }
