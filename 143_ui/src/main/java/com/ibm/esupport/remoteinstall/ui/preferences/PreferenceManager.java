@@ -45,6 +45,14 @@ public class PreferenceManager {
 	private int checkForRestart;
 	
 	private boolean agentAccessEnabled;
+
+	private IPreferenceStore scopedStore;
+
+	private IPreferenceStore pluginStore;
+
+	private IPropertyChangeListener storeListener;
+
+	private IPropertyChangeListener pluginListener;
 	/**
 	 * Constructor. Reads the preferences and makes sure the repository
 	 * directory exists.
@@ -55,10 +63,11 @@ public class PreferenceManager {
 		// Reads the configuration scope. Keys not set there fall back to the defaults stored by
 		// PreferenceInitializer.
 		IPreferenceStore store = new ScopedPreferenceStore(new ConfigurationScope(),"com.ibm.esupport.remoteinstall.ui");
+		this.scopedStore = store;
 		
-		// Each new instance adds one more listener to this store and to rcpStore.
+		// Both listeners are removed again by resetPreferenceManager.
 		store.addPropertyChangeListener(
-				new IPropertyChangeListener(){
+				storeListener = new IPropertyChangeListener(){
 					public void propertyChange(PropertyChangeEvent event){
 						resetPreferenceManager();
 					}
@@ -80,8 +89,9 @@ public class PreferenceManager {
 		IPreferenceStore rcpStore =TopologyManagerPlugin.getDefault().getPreferenceStore();
 		//add a listener to listen for changes to the topology manager plugin
 		
+		this.pluginStore = rcpStore;
 		rcpStore.addPropertyChangeListener(
-				new IPropertyChangeListener(){
+				pluginListener = new IPropertyChangeListener(){
 					public void propertyChange(PropertyChangeEvent event)
 					{
 						resetPreferenceManager();
@@ -139,7 +149,7 @@ public class PreferenceManager {
 		// Getters return this object's fields even after a reset. Callers see changed preferences
 		// only through a new getInstance call.
 		if (prefMan == null) {
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		return this.localMirrorLocation;
 	}
@@ -152,7 +162,7 @@ public class PreferenceManager {
 	{
 		if (prefMan == null) 
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		return this.deleteOldFeatures;
 	}
@@ -161,7 +171,7 @@ public class PreferenceManager {
 	{
 		if (prefMan == null)
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		return this.dirPrefix;
 	}
@@ -170,7 +180,7 @@ public class PreferenceManager {
 	{
 		if (prefMan == null)
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		return this.downloadDependency;
 	}
@@ -178,7 +188,7 @@ public class PreferenceManager {
 	public boolean isUseRemoteURL() {
 		if (prefMan == null)
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		return useRemoteURL;
 	}
@@ -186,7 +196,7 @@ public class PreferenceManager {
 	public boolean isPushFiles() {
 		if (prefMan == null)
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		return pushFiles;
 	}
@@ -194,7 +204,7 @@ public class PreferenceManager {
 	public String getRemoteSiteURL() {
 		if (prefMan == null)
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		return remoteSiteURL;
 	}
@@ -205,6 +215,11 @@ public class PreferenceManager {
 	 */
 	protected final static synchronized void resetPreferenceManager()
 	{
+		if (prefMan != null)
+		{
+			prefMan.scopedStore.removePropertyChangeListener(prefMan.storeListener);
+			prefMan.pluginStore.removePropertyChangeListener(prefMan.pluginListener);
+		}
 		prefMan = null;
 		
 	}
@@ -213,7 +228,7 @@ public class PreferenceManager {
 	{
 		if (prefMan == null) 
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		
 		return checkForRestart;
@@ -223,7 +238,7 @@ public class PreferenceManager {
 	{
 		if (prefMan == null) 
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		
 		return maxWaitTime;
@@ -232,7 +247,7 @@ public class PreferenceManager {
 	public final boolean isAgentAccessEnabled() {
 		if (prefMan == null) 
 		{
-			prefMan = new PreferenceManager();
+			getInstance();
 		}
 		return agentAccessEnabled;
 	}
