@@ -158,7 +158,7 @@ public class RemoteInstallPreferencePage extends FieldEditorPreferencePage
 		 * Text Validator.
 		 *
 		 */
-		Validator validator = new Validator(repoText);
+		final Validator validator = new Validator(repoText);
 		/* Add validation */
 		repoText.addModifyListener(validator);
 		repoText.addSelectionListener(validator);
@@ -224,7 +224,8 @@ public class RemoteInstallPreferencePage extends FieldEditorPreferencePage
 						.getIntValue();
 				// Equal values fail, e.g. total 30 with restart 30.
 				if (totalWaitTime > checkRestartTime) {
-					setValid(true);
+					setErrorMessage(null);
+					validator.update();
 				} else {
 					String message = Messages.getString(
 							"RemoteInstall.Preference.integerRange.error",
@@ -280,7 +281,8 @@ public class RemoteInstallPreferencePage extends FieldEditorPreferencePage
 				// Valid range is 5 <= restart < total, e.g. total 30 allows 5 through 29.
 				if (checkRestartTime >= MINIMUM_CHECK_RESTART_TIME
 						&& checkRestartTime < totalWaitTime) {
-					setValid(true);
+					setErrorMessage(null);
+					validator.update();
 				} else {
 					String message = Messages
 							.getString(
@@ -375,11 +377,13 @@ public class RemoteInstallPreferencePage extends FieldEditorPreferencePage
 				activator.getService().getSystemPreferences().put("com.ibm.esupport.remoteinstall.remoteInstallRepoLocation", remoteRepoLocation);
 			}
 
-			// A failed save is ignored and OK still reports the status from super.performOk.
+			// A failed save is logged, shown on the page and keeps the dialog open.
 			try {
 				remoteInstallPrefs.save();
 			} catch (IOException e) {
-				//Ignored.
+				logger.log(Level.SEVERE, "Error saving the preference store", e); //$NON-NLS-1$
+				setErrorMessage(e.getLocalizedMessage());
+				return false;
 			}
 		}
 		return status;
