@@ -52,6 +52,7 @@ public class DependencyPage extends UninstallBannerImage {
 	 */
 	TreeSet<UMVersionIdentifier> brokenDepSet = new TreeSet<UMVersionIdentifier>(new UMVersionIdComparator());
 	TreeSet<IISAFeature> brokenDepSetFeature = new TreeSet<IISAFeature>(new IISAFeatureComparator());
+	private final TreeSet<UMVersionIdentifier> visitedFeatures = new TreeSet<UMVersionIdentifier>(new UMVersionIdComparator());
 	Logger logger = Logger.getLogger("com.ibm.esupport.remoteinstall.uninstall.DependencyPage");
 
 	/**
@@ -94,9 +95,8 @@ public class DependencyPage extends UninstallBannerImage {
 			for (int i = reqRefs.length; --i >= 0;) {
 				// Membership is decided by UMVersionIdComparator, not by equals.
 				if (checkedFeatures.contains(reqRefs[i].getVId())) {
-					// A feature already in the set being checked is not reported as broken by its
-					// own pass.
-					if (!checkedFeatures.contains(curFeat.getVersionedIdentifier())) {
+					// A seed or a feature found in any earlier pass is not reported as broken again.
+					if (visitedFeatures.add(curFeat.getVersionedIdentifier())) {
 						brokenDepSetFeature.add(curFeat);
 						newCheckFeatures.add(curFeat.getVersionedIdentifier());
 					}
@@ -276,6 +276,7 @@ public class DependencyPage extends UninstallBannerImage {
 		brokenDepSet.clear();
 		// findDependency only adds to the sets, so they must be emptied before each recalculation.
 		brokenDepSetFeature.clear();
+		visitedFeatures.clear();
 
 		try {
 			// Get all features available in the local repository
@@ -293,6 +294,7 @@ public class DependencyPage extends UninstallBannerImage {
 				seedFeatures.add(nextItem.getIFeature().getVersionedIdentifier());
 			}
 
+			visitedFeatures.addAll(seedFeatures);
 			findDependency(allFeatures, seedFeatures);
 		} catch (ISAUpdateManagerException e) {
 			if (logger.isLoggable(Level.SEVERE)) {
