@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.ICheckStateListener;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.FocusEvent;
@@ -206,8 +207,9 @@ public class FeatureSelectionPage extends UninstallBannerImage {
 					}
 				} catch (ClassCastException e) {
           // ClassCastException occurs when the event element is not a feature (e.g. a parent),
-          // so all currently checked features are examined instead.
-					Object res[] = treeViewer.getCheckedElements();
+          // so all currently checked features (or, on uncheck, the container's children) are examined instead.
+					Object res[] = event.getChecked() ? treeViewer.getCheckedElements()
+							: ((ITreeContentProvider) treeViewer.getContentProvider()).getChildren(event.getElement());
 					for(int i = res.length; --i >=0;){
 						try {
 							BaseFeatureModel fc = (BaseFeatureModel) res[i]; 
