@@ -122,9 +122,9 @@ public class UninstallFeaturesWizard extends Wizard implements INewWizard {
 				if (logger.isLoggable(Level.SEVERE)) {
 					logger.log(Level.SEVERE, "Exception", e);//$NON-NLS-1$
 				}
-				// One failed lookup ends the whole call, skipping the remaining includes and all
-				// required references.
-				return;
+				// A failed lookup is logged and skipped; the remaining references are still
+				// followed.
+				continue;
 			}
 		}
 
@@ -143,7 +143,7 @@ public class UninstallFeaturesWizard extends Wizard implements INewWizard {
 				if (logger.isLoggable(Level.SEVERE)) {
 					logger.log(Level.SEVERE, "Exception", e);//$NON-NLS-1$
 				}
-				return;
+				continue;
 			}
 		}
 	}
