@@ -41,9 +41,9 @@ public class UninstallViewSorter extends ViewerSorter {
 		try {
 			BaseFeatureModel feature1 = (BaseFeatureModel) e1;
 			BaseFeatureModel feature2 = (BaseFeatureModel) e2;
-			// This uses the default-locale collator, not one passed to the constructor, so the
-			// constructor argument does not affect this ordering.
-			Collator col = Collator.getInstance();
+			// This uses the collator held by the sorter, which is the one passed to the
+			// constructor or the default-locale collator otherwise.
+			Collator col = collator;
 			String name1 = feature1.getLabel();
 			String name2 = feature2.getLabel();
 			result = col.compare(name1, name2);
