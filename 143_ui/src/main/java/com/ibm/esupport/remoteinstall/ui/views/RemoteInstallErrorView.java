@@ -60,10 +60,18 @@ public class RemoteInstallErrorView extends ViewPart {
 		errorList.add(status);
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				if (viewer != null && !viewer.getControl().isDisposed())
-					viewer.refresh();
+				if (viewer != null && !viewer.getControl().isDisposed()) {
+					synchronized (RemoteInstallErrorView.class) {
+						viewer.refresh();
+						clearAllButton.setEnabled(!errorList.isEmpty());
+					}
+				}
 			}
 		});
+	}
+
+	private synchronized static void refreshViewer() {
+		viewer.refresh();
 	}
 
 	/**
@@ -125,7 +133,7 @@ public class RemoteInstallErrorView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				nameSorter.doSort(NameSorter.TIME);
-				viewer.refresh();
+				refreshViewer();
 			}
 		});
 
@@ -135,7 +143,7 @@ public class RemoteInstallErrorView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				nameSorter.doSort(NameSorter.AGENT_NAME);
-				viewer.refresh();
+				refreshViewer();
 			}
 		});
 
@@ -145,7 +153,7 @@ public class RemoteInstallErrorView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				nameSorter.doSort(NameSorter.EXCEPTION);
-				viewer.refresh();
+				refreshViewer();
 			}
 		});
 
@@ -172,7 +180,10 @@ public class RemoteInstallErrorView extends ViewPart {
 		viewer.setLabelProvider(new ViewLabelProvider());
 		// Hash lookup matches elements to rows by the equals and hashCode of ErrorStatus.
 		viewer.setUseHashlookup(true);
-		viewer.setInput(errorList);
+		synchronized (RemoteInstallErrorView.class) {
+			viewer.setInput(errorList);
+			clearAllButton.setEnabled(!errorList.isEmpty());
+		}
 
 	}
 
@@ -184,14 +195,16 @@ public class RemoteInstallErrorView extends ViewPart {
 			public void widgetSelected(SelectionEvent e) {
 				clearButton.setEnabled(false);
 				final StructuredSelection selectionItem = (StructuredSelection) viewer.getSelection();
-				for (final Iterator<ErrorStatus> iterator = selectionItem.iterator(); iterator.hasNext();) {
-					final ErrorStatus status = iterator.next();
-					// ArrayList.remove drops only the first entry equal to each selected status.
-					errorList.remove(status);
-				}
-				if (errorList.isEmpty()) {
-					clearButton.setEnabled(false);
-					clearAllButton.setEnabled(false);
+				synchronized (RemoteInstallErrorView.class) {
+					for (final Iterator<ErrorStatus> iterator = selectionItem.iterator(); iterator.hasNext();) {
+						final ErrorStatus status = iterator.next();
+						// ArrayList.remove drops only the first entry equal to each selected status.
+						errorList.remove(status);
+					}
+					if (errorList.isEmpty()) {
+						clearButton.setEnabled(false);
+						clearAllButton.setEnabled(false);
+					}
 				}
 				stackTraceText.setText("");
 				causeText.setText("");
@@ -201,7 +214,7 @@ public class RemoteInstallErrorView extends ViewPart {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						viewer.refresh();
+						refreshViewer();
 					}
 				});
 
@@ -216,7 +229,9 @@ public class RemoteInstallErrorView extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// The list is emptied in place. The viewer reads it again on the queued refresh.
-				errorList.clear();
+				synchronized (RemoteInstallErrorView.class) {
+					errorList.clear();
+				}
 				stackTraceText.setText("");
 				causeText.setText("");
 				solutionText.setText("");
@@ -225,7 +240,7 @@ public class RemoteInstallErrorView extends ViewPart {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						viewer.refresh();
+						refreshViewer();
 					}
 				});
 			}
