@@ -21,7 +21,7 @@ public class Activator extends Plugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 
-		// Only the first context is kept; stop never clears it.
+		// The context is kept until stop clears it.
 		if (_context == null)
 			_context = context;
 	}
@@ -29,6 +29,7 @@ public class Activator extends Plugin {
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		_plugin = null;
+		_context = null;
 		super.stop(context);
 	}
 
