@@ -73,7 +73,7 @@ public class XSRView extends ViewPart {
     private static String URL_open =
             "https://www.vendor.example/support/servicerequest/productSelect.action?rsc=98765"; //$NON-NLS-1$
     private static String URL_update =
-            "https://www.vendor.example/support/servicerequest/searchSRResult.action?criteria.allMine=1?rsc=98765"; //$NON-NLS-1$
+            "https://www.vendor.example/support/servicerequest/searchSRResult.action?criteria.allMine=1&rsc=98765"; //$NON-NLS-1$
     private static String URL_HW =
             "https://www-304.vendor.example/jct03004c/support/electronic/portal/upr?category=2"; //$NON-NLS-1$
     private static String URL_SL =
@@ -443,6 +443,15 @@ public class XSRView extends ViewPart {
         // The guard covers focus requests that arrive before createPartControl has built the
         // links.
         if (this.sw_open != null) this.sw_open.setFocus();
+    }
+
+    @Override
+    public void dispose() {
+        if (this.formToolkit != null) {
+            this.formToolkit.dispose();
+            this.formToolkit = null;
+        }
+        super.dispose();
     }
 
     // The scrolled form fills its cell so long information text scrolls instead of growing the
