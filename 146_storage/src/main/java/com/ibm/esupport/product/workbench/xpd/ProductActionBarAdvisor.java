@@ -36,7 +36,9 @@ public class ProductActionBarAdvisor extends ActionBarAdvisor {
 		newMenu.add(ContributionItemFactory.NEW_WIZARD_SHORTLIST.create(window));
 		file.add(newMenu);
 		file.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
-		file.add(ActionFactory.QUIT.create(window));
+		ActionFactory.IWorkbenchAction quit = ActionFactory.QUIT.create(window);
+		register(quit);
+		file.add(quit);
 		menuBar.add(file);
 
 		menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
@@ -49,7 +51,9 @@ public class ProductActionBarAdvisor extends ActionBarAdvisor {
 		views.add(ContributionItemFactory.VIEWS_SHORTLIST.create(window));
 		windowMenu.add(views);
 		windowMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
-		windowMenu.add(ActionFactory.PREFERENCES.create(window));
+		ActionFactory.IWorkbenchAction preferences = ActionFactory.PREFERENCES.create(window);
+		register(preferences);
+		windowMenu.add(preferences);
 		menuBar.add(windowMenu);
 
 		MenuManager help = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP); //$NON-NLS-1$
