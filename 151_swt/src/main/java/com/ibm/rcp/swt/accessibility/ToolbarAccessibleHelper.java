@@ -74,7 +74,7 @@ public class ToolbarAccessibleHelper {
 					// Item bounds are toolbar-relative, so they go through toDisplay below.
 					location = tb.getItem(e.childID).getBounds();
 				} else
-					location = tb.getBounds();
+					location = new Rectangle(0, 0, tb.getSize().x, tb.getSize().y);
 				Point pt = tb.toDisplay(new Point(location.x, location.y));
 				e.x = pt.x;
 				e.y = pt.y;
