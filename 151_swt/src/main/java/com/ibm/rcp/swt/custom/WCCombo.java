@@ -307,7 +307,7 @@ public final class WCCombo extends Composite {
 					}
 				}
 				if (childID == ACC.CHILDID_NONE) {
-					Rectangle rect = getBounds();
+					Rectangle rect = new Rectangle(0, 0, getSize().x, getSize().y);
 					rect.height -= getClientArea().height;
 					if (rect.contains(pt)) {
 						childID = ACC.CHILDID_SELF;
@@ -399,9 +399,11 @@ public final class WCCombo extends Composite {
 
 	/**
 	 * Returns the index of the first '&' that has a character after it, or -1. E.g. "Fo&nt" gives
-	 * 2, so the name reads "Font" and the shortcut "Alt+n". The string must not be null.
+	 * 2, so the name reads "Font" and the shortcut "Alt+n". A null string gives -1.
 	 */
 	private int getMnemonicIndex(String string) {
+		if (string == null)
+			return -1;
 		int index = -1;
 		boolean check=false;
 		int length = string.length();
@@ -627,7 +629,10 @@ public final class WCCombo extends Composite {
 
 	public int getTextHeight() {
 		checkWidget();
-		return text.getBorderWidth();
+		GC gc = new GC(text);
+		int height = gc.getFontMetrics().getHeight();
+		gc.dispose();
+		return height;
 	}
 
 	public int getTextLimit() {
@@ -1100,6 +1105,7 @@ public final class WCCombo extends Composite {
 	 // labels disposed and the list rebuilt.
 	 if(flag==false){
 		 ip.disposeItemPicker();
+		 ip.getComposite().removeKeyListener(ip.keyListener);
 		 ip.initListener();
 		 setItems();
 		}
@@ -1128,7 +1134,7 @@ public final class WCCombo extends Composite {
 		private AccessibleAdapter accessibleAdapter;
 		private AccessibleControlAdapter accessibleControlAdapter;
 	
-		private int currentSelection = 0;
+		private int currentSelection = -1;
 		private int selectionIndex = -1;
 		private int itemHeight = 0;
 
@@ -1162,6 +1168,8 @@ public final class WCCombo extends Composite {
 			// Starts a new empty labels list. Previous labels must be disposed by the caller, as
 			// resetItemsComposite does first.
 			labels = new ArrayList();
+			selectionIndex = -1;
+			currentSelection = -1;
 			parent.addKeyListener(keyListener);
 			Point size = content.computeSize(-1,-1);
 			content.setSize(size);
@@ -1216,6 +1224,12 @@ public final class WCCombo extends Composite {
 				resetClabel();
 				this.selectionIndex = -1;
 				this.currentSelection = -1;
+			}
+			if (index < this.selectionIndex)
+				this.selectionIndex--;
+			if (index < this.currentSelection) {
+				this.currentSelection--;
+				selectionChanged(this.currentSelection);
 			}
 			computeHeight(size);
 		}
@@ -1365,7 +1379,8 @@ public final class WCCombo extends Composite {
 						label.getAccessible().setFocus(ACC.CHILDID_SELF);
 					}
 					if (key.keyCode == SWT.ARROW_DOWN && selectionIndex < labels.size() - 1) {
-						setBackForegroundColors((CLabel)labels.get(selectionIndex), false);
+						if (selectionIndex >= 0)
+							setBackForegroundColors((CLabel)labels.get(selectionIndex), false);
 						CLabel label = (CLabel)labels.get(selectionIndex + 1);
 						setBackForegroundColors(label, true);
 						int originY = composite.getOrigin().y;
@@ -1385,13 +1400,15 @@ public final class WCCombo extends Composite {
 				// Enter commits the highlighted item and closes the popup. isKeyEvent tells
 				// Deactivate to ignore the cursor position.
 				if (key.keyCode == SWT.CR) {
-					setSelection(true);
+					if (selectionIndex >= 0)
+						setSelection(true);
 					isKeyEvent = true;
 					popupShell.setVisible(false);
 					WCCombo.this.forceFocus();
 				}
 				if (key.keyCode == SWT.ESC) {
-					setBackForegroundColors((CLabel)labels.get(selectionIndex), false);
+					if (selectionIndex >= 0)
+						setBackForegroundColors((CLabel)labels.get(selectionIndex), false);
 					isKeyEvent = true;
 					hideItemsList();
 					WCCombo.this.forceFocus();
@@ -1419,6 +1436,8 @@ public final class WCCombo extends Composite {
 
 						// Reports the bounds of the selected item, whichever label was queried.
 						int i = ip.getSelectionIndex();
+						if (i < 0)
+							return;
 						Rectangle bounds = ip.getItemByIndex(i).getBounds();
 						Point tp = ip.getComposite().toDisplay(new Point(bounds.x, bounds.y));
 						e.x = tp.x;
@@ -1496,6 +1515,11 @@ public final class WCCombo extends Composite {
 			if (selectionIndex != -1 && currentSelection != selectionIndex) {					
 				setBackForegroundColors((CLabel) labels.get(selectionIndex), false);
 				this.selectionIndex = currentSelection;
+				if (selectionIndex == -1) {
+					resetClabel();
+					selectionChanged(currentSelection);
+					return;
+				}
 				CLabel label = (CLabel) labels.get(selectionIndex);
 				setBackForegroundColors(label, true);
 				text.setImage(label.getImage());
@@ -1506,7 +1530,8 @@ public final class WCCombo extends Composite {
 
 		public void selectUp() {
 			if (currentSelection < labels.size() - 1) {
-				setBackForegroundColors((CLabel) labels.get(currentSelection), false);
+				if (currentSelection >= 0)
+					setBackForegroundColors((CLabel) labels.get(currentSelection), false);
 				currentSelection++;
 				CLabel label = (CLabel) labels.get(currentSelection);
 				selectionChanged(currentSelection);
