@@ -495,7 +495,7 @@ public class WCTabItem extends Item
 		}
 		// Reset before measuring so isTitleTruncated reflects only this paint.
 		bTitleTruncated = false;
-		int w = ca.width - LEFT_MARGIN;
+		int w = ca.x + ca.width - textX;
 		if (closeRect.width > 0)
 			w -= (closeRect.width + INTERNAL_SPACING);
 		if (w > 0)
@@ -613,7 +613,7 @@ public class WCTabItem extends Item
 			}			
 		}
 		bTitleTruncated = false;
-		int w = ca.width - LEFT_MARGIN;
+		int w = ca.x + ca.width - textX;
 		if (closeRect.width > 0)
 			w -= (closeRect.width + INTERNAL_SPACING);
 		if (w > 0)
