@@ -250,8 +250,10 @@ public class XMLTransfer extends ByteArrayTransfer {
 				continue;
 			
 			Element entryElement = (Element) entryNode;
-			// Expects every entry to carry an id element, as generateEntries always writes one.
+			// An entry without an id element is skipped and its slot stays null.
 			Element id = (Element) entryElement.getElementsByTagName(ID_TAG_NAME).item(0);
+			if (id == null)
+				continue;
 			Node uriNode = id.getFirstChild();
 			
 			// Only the first child is read, so the URI is expected as a single text node.
