@@ -459,6 +459,9 @@ public class CustomTooltip implements HoverHandlerPaintListener, Listener {
 		}
 
 		final int MARGIN = 6;
+		// The whole tooltip is laid out from the canvas origin; the GC clips to the damaged region.
+		e.x = 0;
+		e.y = 0;
 		GC gc = e.gc;
 		TooltipSkin skin = ((SCanvas) e.widget)._toolTipSkin;
 		// Saved so the paint GC's colors can be restored when painting ends.
@@ -580,6 +583,9 @@ public class CustomTooltip implements HoverHandlerPaintListener, Listener {
 			break;
 		case SWT.Dispose:
 			_isTooltipShown = false;
+			if (_gc != null && !_gc.isDisposed()) {
+				_gc.dispose();
+			}
 			// Disposing the canvas detaches this tooltip from the composite, unless the composite
 			// is already gone.
 			if (!_composite.isDisposed()) {
