@@ -329,7 +329,7 @@ public class HoverHandler {
 			_control.addListener(SWT.FocusOut, _keyFocusListener);
 			_control.addListener(SWT.KeyDown, _keyFocusListener);
 		}
-		else if (_enabled) {
+		else if (!enabled && _enabled) {
 			_control.removeMouseListener(_mouseAdapter);
 			_control.removeMouseTrackListener(_mouseTrackAdapter);
 			_control.removeMouseMoveListener(_mouseMoveListener);
