@@ -50,6 +50,8 @@ public class SButton extends Canvas implements StyledWidget {
 	private int rightMargin;
 	private int topMargin;
 	private int bottomMargin;
+	private int marginWidth;
+	private boolean marginWidthSet;
 	private boolean textThenImage;
 	private String text;
 	private static final int NORMAL_ICON = 0;  
@@ -286,7 +288,7 @@ public class SButton extends Canvas implements StyledWidget {
 		accessible.addAccessibleControlListener(new AccessibleControlAdapter() {
 			public void getChildAtPoint(AccessibleControlEvent e) {
 				Point pt = toControl(new Point(e.x, e.y));
-				e.childID = (getBounds().contains(pt)) ? ACC.CHILDID_SELF : ACC.CHILDID_NONE;
+				e.childID = (new Rectangle(0, 0, getSize().x, getSize().y).contains(pt)) ? ACC.CHILDID_SELF : ACC.CHILDID_NONE;
 			}
 			public void getLocation(AccessibleControlEvent e) {
 				Rectangle rect = getBounds();
@@ -802,7 +804,9 @@ public class SButton extends Canvas implements StyledWidget {
 	}
 
 	public void setMarginWidth (int marginWidth) {
-		topInset = marginWidth;
+		this.marginWidth = marginWidth;
+		marginWidthSet = true;
+		rightInset = marginWidth;
 		leftInset = marginWidth;
 		
 		redraw();
@@ -849,6 +853,10 @@ public class SButton extends Canvas implements StyledWidget {
 		topInset = rect.y;
 		rightInset = rect.width;
 		bottomInset = rect.height;
+		if (marginWidthSet) {
+			leftInset = marginWidth;
+			rightInset = marginWidth;
+		}
 		
 		// gaps
 		skinInfo.part = 100;
