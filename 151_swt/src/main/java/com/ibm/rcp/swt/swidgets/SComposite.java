@@ -114,6 +114,10 @@ public class SComposite extends Composite implements StyledWidget
 			{
 				oldImage.dispose();
 			}
+			else if( backgroundImage != null && !backgroundImage.isDisposed() )
+			{
+				backgroundImage.dispose();
+			}
 
 			backgroundImage = new Image(null, size.x, size.y);
 			GC gc = new GC(backgroundImage);
