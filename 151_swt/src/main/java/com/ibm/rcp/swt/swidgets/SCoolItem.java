@@ -110,6 +110,11 @@ public class SCoolItem extends Item
 	SToolBar chevron;
 
 	/**
+	 * Listener that releases the chevron when the item is disposed.
+	 */
+	private DisposeListener chevronDisposeListener;
+
+	/**
 	 * gripper state
 	 */
 	int gripperState;
@@ -1033,8 +1038,8 @@ public class SCoolItem extends Item
 			{
 				if( chevronEnabled )
 				{
-					// width here is the field, not itemBounds.width.
-					if( width < preferredWidth )
+					// width here is itemBounds.width, as in setBounds.
+					if( itemBounds.width < preferredWidth )
 					{
 						Point size = getChevronSize();
 						insets = getChevronInsets();
@@ -1403,9 +1408,10 @@ public class SCoolItem extends Item
 
 			});
 			
-			// Added each time the chevron is created, so a chevron rebuilt after disposal
-			// registers another listener.
-			addDisposeListener(new DisposeListener()
+			// Registered only once, so a chevron rebuilt after disposal adds no further listener.
+			if( chevronDisposeListener == null )
+			{
+			chevronDisposeListener = new DisposeListener()
 			{
 				public void widgetDisposed(DisposeEvent e)
 				{
@@ -1413,7 +1419,9 @@ public class SCoolItem extends Item
 					disposeChevron();
 					chevron = null;
 				}			
-			});
+			};
+			addDisposeListener(chevronDisposeListener);
+			}
 		}
 
 		// get width of control contained within cool bar item and
