@@ -35,8 +35,8 @@ public class SGrid extends Canvas
     private final Point origin = new Point (0, 0);
     private SGridItem lastSelectedItem;
 
-    private static boolean wrap;
-    private static boolean center;
+    private boolean wrap;
+    private boolean center;
 
     private final int incrementAmount = 10;
 
@@ -67,6 +67,8 @@ public class SGrid extends Canvas
 public SGrid (Composite parent, int style)
 {
     super (parent, checkStyle (style));
+    wrap = (style & SWT.WRAP) != 0;
+    center = (style & SWT.CENTER) != 0;
     int [] types = new int [] {
         SWT.Dispose, SWT.DragDetect, 
         SWT.FocusIn, SWT.FocusOut,
@@ -177,7 +179,7 @@ void initAccessible ()
         public void getName (AccessibleEvent e)
         {
             // The accessible name is the hot item's text, or empty when nothing is hot.
-            if (hotIndex != -1)
+            if (hotIndex >= 0 && hotIndex < items.length)
                 e.result = getItem (hotIndex).getText ();
             else
                 e.result = "";
@@ -187,10 +189,7 @@ void initAccessible ()
 
 static int checkStyle (int style)
 {
-    // Both flags are static, so the style of the most recently constructed SGrid decides wrapping
-    // and centering for every SGrid instance.
-    wrap = (style & SWT.WRAP) != 0;
-    center = (style & SWT.CENTER) != 0;
+    // The constructor reads WRAP and CENTER for each instance.
     // WRAP and CENTER are stripped here, so only the scroll and direction bits reach Canvas.
     // DOUBLE_BUFFERED is always added.
     style = style & (SWT.H_SCROLL | SWT.V_SCROLL | SWT.LEFT_TO_RIGHT | SWT.RIGHT_TO_LEFT);
@@ -231,6 +230,12 @@ void destroyItem (SGridItem item)
     // -1 is out of range, so this only deselects everything. setSelection stops at the first bad
     // index and does not redraw.
     setSelection (indices);
+    if (lastSelectedItem == item)
+        lastSelectedItem = null;
+    if (hotIndex == index)
+        hotIndex = -1;
+    else if (hotIndex > index)
+        hotIndex--;
     // Removing the last item skips relayout and only clears the tooltip.
     if (items.length == 1)
     {
@@ -245,6 +250,8 @@ void destroyItem (SGridItem item)
     System.arraycopy (items, index + 1, newItems, index, items.length - index - 1);
     items = newItems;
 
+    updateItems ();
+    updateScrollBars ();
     updateItems ();
     redraw ();
 }
@@ -850,7 +857,7 @@ private void onKeyDown (Event event)
             case SWT.ARROW_LEFT:
             case SWT.ARROW_UP:
             {
-                if (hotIndex < 0)
+                if (hotIndex < 0 || hotIndex >= items.length)
                     break;
 
                 int nextIdx = hotIndex - 1;
@@ -1268,8 +1275,8 @@ private boolean scrollLeft ()
         // Steps by incrementAmount, 10 pixels, the same as the bar's increment.
         int hValue = hBar.getSelection ()-incrementAmount;
 
-        origin.x = -hValue;
         hBar.setSelection (hValue);
+        origin.x = -hBar.getSelection ();
         updateItems ();
         redraw ();
     }
@@ -1293,8 +1300,8 @@ private boolean scrollRight ()
     {
         int hValue = hBar.getSelection ()+incrementAmount;
 
-        origin.x = -hValue;
         hBar.setSelection (hValue);
+        origin.x = -hBar.getSelection ();
         updateItems ();
         redraw ();
     }
