@@ -98,6 +98,7 @@ public class SMenu extends Canvas implements StyledWidget {
 	 */
 	private int topGlobalItemsCount = 0;
 	private ArrayList bookmarkCopyPasteListener = new ArrayList();
+	private ArrayList copyPasteKeyListeners = new ArrayList();
 
 	private int prevX = 0;
 	private int prevY = 0;
@@ -469,7 +470,7 @@ public class SMenu extends Canvas implements StyledWidget {
 					}
 				}
 				if (childID == ACC.CHILDID_NONE) {
-					Rectangle bounds = SMenu.this.getBounds();
+					Rectangle bounds = new Rectangle(0, 0, getSize().x, getSize().y);
 					bounds.height -= SMenu.this.getClientArea().height;
 					if (bounds.contains(pt)) {
 						childID = ACC.CHILDID_SELF;
@@ -482,7 +483,7 @@ public class SMenu extends Canvas implements StyledWidget {
 				Rectangle rect = null;
 				int id = e.childID;
 				if (id == ACC.CHILDID_SELF) {
-					rect = SMenu.this.getBounds();
+					rect = new Rectangle(0, 0, getSize().x, getSize().y);
 				}
 				if (id >= 0 && id < items.length) {
 					rect = items[id].getBounds();
@@ -1418,7 +1419,7 @@ public class SMenu extends Canvas implements StyledWidget {
 					// since items[topGlobalItemsCount] sits fixed with them. For example, with 2
 					// global items HOME selects item 3.
 					int scrollTo = (this.topGlobalItemsCount == 0 ? 0
-							: this.topGlobalItemsCount + 1);
+							: Math.min(this.topGlobalItemsCount + 1, this.items.length - 1));
 					doScrollToItem(scrollTo);
 					setSelection(scrollTo);
 				}
@@ -3061,7 +3062,7 @@ public class SMenu extends Canvas implements StyledWidget {
 					// monitor it takes the room above the point and starts near the top. Otherwise
 					// it takes the room below. Example: monitor 0..1000, y 700 and fullHeight 900
 					// give height 700.
-					if (_location.y > (monitorBounds.y + monitorBounds.height)
+					if (_location.y > monitorBounds.y + monitorBounds.height
 							/ 2) {
 						height = _location.y - monitorBounds.y;
 						_location.y = monitorBounds.y;
@@ -3288,12 +3289,13 @@ public class SMenu extends Canvas implements StyledWidget {
 			rect1.height - topGlobalItemsHeight - ((pt.y+rect.y)*2));	// height
 
 		// Same conditions under which onPaint shows each scroller.
-		if(scrollOffset > 0){
+		if(scrollOffset > 0 && scrollUpControl != null){
 			normalDisplayRect.y += scrollUpControl.getSize().y;
 			normalDisplayRect.height -= scrollUpControl.getSize().y;
 		}
 
-		if (rect1.height < fullHeight && scrollOffset < fullHeight - height) {
+		if (rect1.height < fullHeight && scrollOffset < fullHeight - height
+				&& scrollDownControl != null) {
 			normalDisplayRect.height -= scrollDownControl.getSize().y;
 		}
 
@@ -3956,6 +3958,7 @@ public class SMenu extends Canvas implements StyledWidget {
     
     addKeyListener(keyListener);
     bookmarkCopyPasteListener.add(listener);
+    copyPasteKeyListeners.add(keyListener);
 	}
 
 	public void clearCopyPasteSupport(IBookmarkCopyPasteListener listener){
@@ -3970,9 +3973,8 @@ public class SMenu extends Canvas implements StyledWidget {
     while (bookmarkCopyPasteListener.contains(listener)){
       int index = bookmarkCopyPasteListener.indexOf(listener);
       bookmarkCopyPasteListener.remove(index);
+      removeKeyListener((KeyListener) copyPasteKeyListeners.remove(index));
     }
-		
-    removeKeyListener(keyListener);
 	}
 
 }
