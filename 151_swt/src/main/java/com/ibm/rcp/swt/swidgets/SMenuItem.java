@@ -41,8 +41,8 @@ public class SMenuItem extends Item {
 	private boolean isGlobalItem = false;
 	private boolean isMovable = false;
 	/**
-	 * Set only by getTextSize for labels over MAX_DISPLAY_CHARS and never cleared, so once set,
-	 * every later paint shortens the label.
+	 * Set by getTextSize for texts over MAX_DISPLAY_CHARS and recomputed by getLabelSize for the
+	 * label; while set, every paint shortens the label.
 	 */
 	private boolean bLabelTruncated = false;
 	private Object data = null;
@@ -174,23 +174,22 @@ public class SMenuItem extends Item {
 		checkWidget();
 		if (listener == null)
 			SWT.error(SWT.ERROR_NULL_ARGUMENT);
-		removeListener(SWT.Arm, new TypedListener(listener));
+		removeListener(SWT.Arm, listener);
 	}
 
 	public void removeHelpListener(HelpListener listener) {
 		checkWidget();
 		if (listener == null)
 			SWT.error(SWT.ERROR_NULL_ARGUMENT);
-		removeListener(SWT.Help, new TypedListener(listener));
+		removeListener(SWT.Help, listener);
 	}
 
 	public void removeSelectionListener(SelectionListener listener) {
 		checkWidget();
 		if (listener == null)
 			SWT.error(SWT.ERROR_NULL_ARGUMENT);
-		TypedListener typedListener = new TypedListener(listener);
-		removeListener(SWT.Selection, typedListener);
-		removeListener(SWT.DefaultSelection, typedListener);
+		removeListener(SWT.Selection, listener);
+		removeListener(SWT.DefaultSelection, listener);
 	}
 	
 	
@@ -443,6 +442,7 @@ public class SMenuItem extends Item {
 		if (!bShowHotkey) {
 			text = getPlainText();
 		}
+		bLabelTruncated = text != null && text.length() > MAX_DISPLAY_CHARS;
 		return getTextSize(text);
 	}
 	

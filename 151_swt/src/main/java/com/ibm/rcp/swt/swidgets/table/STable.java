@@ -5013,9 +5013,13 @@ public class STable extends Canvas implements StyledWidget
 	 *            the listener to remove
 	 */
 	public void removeSelectionListener(SelectionListener listener) {
-		TypedListener internalListener = new TypedListener(listener);
-		getBody().removeListener(SWT.Selection, internalListener);
-		getBody().removeListener(SWT.DefaultSelection, internalListener);
+		Listener[] listeners = getBody().getListeners(SWT.Selection);
+		for (int i = 0; i < listeners.length; i++) {
+			if (listeners[i] instanceof TypedListener && ((TypedListener) listeners[i]).getEventListener() == listener) {
+				getBody().removeListener(SWT.Selection, listeners[i]);
+				getBody().removeListener(SWT.DefaultSelection, listeners[i]);
+			}
+		}
 	}
 
 	/**
@@ -8723,7 +8727,7 @@ public class STable extends Canvas implements StyledWidget
 	                {      
 	                    // A point inside the body that hits no cell or row reports the table
 	                    // itself. A point outside the body reports no child.
-	                    if (getBody().getBounds().contains(clientPoint))
+	                    if (new Rectangle(0, 0, getBody().getSize().x, getBody().getSize().y).contains(clientPoint))
 	                        e.childID = ACC.CHILDID_SELF;
 	                    else
 	                        e.childID = ACC.CHILDID_NONE;
@@ -8746,7 +8750,7 @@ public class STable extends Canvas implements StyledWidget
 	                STableItem item = getItem(clientPoint);
 	                if (item == null) 
 	                {   
-	                    if (getBody().getBounds().contains(clientPoint))
+	                    if (new Rectangle(0, 0, getBody().getSize().x, getBody().getSize().y).contains(clientPoint))
 	                        e.childID = ACC.CHILDID_SELF;
 	                    else
 	                        e.childID = ACC.CHILDID_NONE;
@@ -9097,7 +9101,7 @@ public class STable extends Canvas implements StyledWidget
 					}
 
 					public void getLocation(AccessibleControlEvent e) {
-						Rectangle location = getHeader().getBounds();
+						Rectangle location = new Rectangle(0, 0, getHeader().getSize().x, getHeader().getSize().y);
 						// In vertical display the whole header is reported, or an empty rectangle
 						// when the header is hidden; an out-of-range childID also falls back to
 						// the header bounds.
@@ -9299,7 +9303,7 @@ public class STable extends Canvas implements StyledWidget
 		getTitleBar().getAccessible().addAccessibleControlListener(
 				new AccessibleControlAdapter() {
 					public void getLocation(AccessibleControlEvent e) {
-						Rectangle location = getTitleBar().getBounds();
+						Rectangle location = new Rectangle(0, 0, getTitleBar().getSize().x, getTitleBar().getSize().y);
 						Point pt = getTitleBar().toDisplay(
 								new Point(location.x, location.y));
 						e.x = pt.x;
