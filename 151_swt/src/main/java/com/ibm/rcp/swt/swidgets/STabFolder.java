@@ -559,7 +559,7 @@ void destroyItem (STabItem item) {
 	if (selectedIndex == index) {
 			Control control = item.getControl ();
 			selectedIndex = -1;
-			if (selectedIndex == index) {
+			if (selectedIndex == -1) {
 				setSelection (Math.max (0, index - 1), true);
 				if (control != null && !control.isDisposed ()) {
 					control.setVisible (false);
@@ -1017,7 +1017,7 @@ void initAccessible () {
 			// A point on no tab still counts as the folder when it falls inside the folder bounds
 			// with the client height taken off.
 			if (childID == ACC.CHILDID_NONE) {
-				Rectangle location = getBounds ();
+				Rectangle location = new Rectangle (0, 0, getSize ().x, getSize ().y);
 				location.height = location.height - getClientArea ().height;
 				if (location.contains (testPoint)) {
 					childID = ACC.CHILDID_SELF;
@@ -1029,7 +1029,7 @@ void initAccessible () {
 			Rectangle location = null;
 			int childID = e.childID;
 			if (childID == ACC.CHILDID_SELF) {
-				location = getBounds ();
+				location = new Rectangle (0, 0, getSize ().x, getSize ().y);
 			}
 			if (childID >= 0 && childID < items.length) {
 				location = items [childID].getBounds ();
@@ -3955,7 +3955,7 @@ class STrimItem {
 		// A 0x0 generic size falls back to the size for this button's own part, with 0x100 OR-ed
 		// into the state while restoring.
 		if (size.equals(new Point(0,0))) {
-			info.part = isMax() ? 128 : 256;
+			info.part = isMax() ? 256 : 128;
 			if (isRestore()) info.state |= 0x100;
 			size = currentSkin.getSize(info);			
 		}
