@@ -1211,6 +1211,7 @@ public class STabItem extends Item {
 	 */
 	public void setText (String string) {
 		checkWidget();
+		if (string == null) SWT.error(SWT.ERROR_NULL_ARGUMENT);
 		if (string.equals(getText())) return;
 		super.setText(string);
 		parent.updateItems();
@@ -1238,7 +1239,7 @@ public class STabItem extends Item {
 	 */
 	public void setToolTipText (String string){
 		checkWidget();
-		if (string != null && string.length() > 0) toolTipText = string.replaceAll("\n", " ");
+		toolTipText = (string != null) ? string.replaceAll("\n", " ") : null;
 	}
 	boolean isTitleTruncated() {
 		return bTitleTruncated;
