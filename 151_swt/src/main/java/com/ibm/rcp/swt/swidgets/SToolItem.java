@@ -105,6 +105,8 @@ public class SToolItem extends Item{
 				sepPad = new Rectangle(0, 0, 0, 0);
 			skinInfo.part = 1;
 			size = skin.getSize(skinInfo);
+			if (size == null)
+				size = new Point(0, 0);
 			size.x += sepPad.x + sepPad.width;
 			size.y += sepPad.y + sepPad.height;
 		}
