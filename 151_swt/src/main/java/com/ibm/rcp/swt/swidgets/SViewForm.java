@@ -268,7 +268,7 @@ public class SViewForm extends Canvas implements StyledWidget{
 				if (childID >= 0 && childID < items.size()) {
 					name = ((TitlebarItem) items.get(childID)).getToolTipText();
 
-					int i = name.indexOf('&');
+					int i = name == null ? -1 : name.indexOf('&');
 					// Only an '&' after the first character is removed, so "Op&en" reads "Open".
 					if (i > 0) {
 						name = name.substring(0, i) + name.substring(i + 1);
@@ -614,7 +614,7 @@ public class SViewForm extends Canvas implements StyledWidget{
 
 		size.x += marginWidth * 2;
 		size.y += marginHeight * 2;
-		size.y = getTitlebarHeight();
+		size.y = Math.max(size.y, getTitlebarHeight());
 
 		// A given hint always wins over the computed value.
 		if (wHint != SWT.DEFAULT) size.x = wHint;
@@ -1632,7 +1632,13 @@ public class SViewForm extends Canvas implements StyledWidget{
 	 */
 	public void setIcon(Image image){
 		if (image == null || image.isDisposed()){
+			if(iconItem != null){
+				items.remove(iconItem);
+				iconItem.dispose();
+			}
 			iconItem = null;
+			this.iconImage = null;
+			redraw();
 			return;
 		}
 		// The same image returns before any redraw.
@@ -1664,7 +1670,13 @@ public class SViewForm extends Canvas implements StyledWidget{
 	 */
 	public void setTitle(String string){
 		if(string == null || string.equals("") ){
+			if(titleItem != null){
+				items.remove(titleItem);
+				titleItem.dispose();
+			}
 			titleItem = null;
+			this.title = null;
+			redraw();
 			return;
 		}
 
@@ -2221,7 +2233,7 @@ public class SViewForm extends Canvas implements StyledWidget{
 		 * @param info
 		 */
 		private void drawRestore(GC gc, AbstractSkinInfo info){
-			if(showCollapseButton){
+			if(showCollapseButton || (isMaximizeEnabled() && isMaximized())){
 				if(getBounds().width>0 && getBounds().height>0){
 					info.part = 1;
 					info.state = state;
@@ -2325,7 +2337,7 @@ public class SViewForm extends Canvas implements StyledWidget{
 		
 		void onMouseExit(Event event){
 			if(paintPart == 4){
-				Cursor cursor = new Cursor(getDisplay(), SWT.NONE);
+				Cursor cursor = getDisplay().getSystemCursor(SWT.CURSOR_ARROW);
 				setCursor(cursor);
 			}
 			
