@@ -271,10 +271,10 @@ public class SSashForm extends Composite implements StyledWidget {
      */
     public Rectangle getClientArea() {
         // The origin is offset by padding.x and padding.y. The width shrinks by padding.x +
-        // padding.width and the height by padding.height.
+        // padding.width and the height by padding.y + padding.height.
         Rectangle r = getBounds();
         return new Rectangle(padding.x, padding.y, r.width - padding.x
-                - padding.width, r.height - padding.height);
+                - padding.width, r.height - padding.y - padding.height);
     }
 
     /* (non-Javadoc)
@@ -542,9 +542,9 @@ public class SSashForm extends Composite implements StyledWidget {
             }
 	        
             if (c1 == lastControl || c2 == lastControl) {
-            	// Anything more than 70 px from the right edge holds the feedback at the last
+            	// Dragging within 70 px of the right edge holds the feedback at the last
             	// control's current sash position.
-            	if( event.x <= getClientArea().x + getClientArea().width - SNAP_WIDTH ) { //Snapped!
+            	if( event.x >= getClientArea().x + getClientArea().width - SNAP_WIDTH ) { //Snapped!
             		event.x = c2.getBounds().x - sashwidth; //We keep the same lenght as before
             	}
             	
@@ -885,7 +885,7 @@ public class SSashForm extends Composite implements StyledWidget {
 		    		if(resetLayout) {
 		    			for(int i=0;i<middleControls.length;i++) {
 		    				Object dataN = middleControls[i].getLayoutData();
-		    				if(dataN == null) {
+		    				if(dataN == null || !(dataN instanceof SashFormData)) {
 		    					dataN = new SashFormData();
 		    					middleControls[i].setLayoutData(dataN);
 		    				}
@@ -1276,6 +1276,7 @@ public class SSashForm extends Composite implements StyledWidget {
 			// controls were laid out in.
 			c.controls = children;
 			children = c.controls;
+			if (children.length == 0) return;
 			
 			int x1 = area.x;
 			int x2 = area.x + area.width;
