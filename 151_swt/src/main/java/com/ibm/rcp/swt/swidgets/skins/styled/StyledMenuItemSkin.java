@@ -77,10 +77,12 @@ public class StyledMenuItemSkin extends AbstractStyledSkin {
 	
 	/** {@inheritDoc} */
 	public Font getFont(AbstractSkinInfo part) {
-		// Bit 1 is not checked here. So a part with bits 1 and 8 set is measured with font 1 but
-		// drawn by drawText with font 4.
+		// The slot is picked the same way as in drawText, so measured and drawn text use the
+		// same font.
 		int index = 0;
-        if ((part.state & 8) == 8) {
+        if ((part.state & 1) == 1) {
+            index = 4;
+        } else if ((part.state & 8) == 8) {
         	index = 1;
         }
 		return fonts[index];
