@@ -287,7 +287,7 @@ public class StyledMenuSkin extends AbstractStyledSkin {
 	private void drawDragLine(GC gc, Rectangle rect) {
         int x = rect.x;
         int y = rect.y;
-        int width = rect.width - rect.x + 1;
+        int width = rect.x + rect.width + 1;
         gc.setForeground(Display.getCurrent().getSystemColor(24));
         // An I-beam shape: 2-pixel-wide caps 4 rows tall at each end, joined by a 2-row bar at y+1
         // and y+2.
