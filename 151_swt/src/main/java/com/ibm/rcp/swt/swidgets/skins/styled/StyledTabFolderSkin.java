@@ -125,7 +125,7 @@ public class StyledTabFolderSkin extends AbstractStyledSkin {
 	private void drawSeparator(GC gc, Rectangle rect, AbstractSkinInfo info) {
 		int index = getStateIndex(info);
 		gc.setForeground(borderColor[0][index]);
-		gc.drawLine(rect.x, rect.y, rect.x, rect.height);
+		gc.drawLine(rect.x, rect.y, rect.x, rect.y + rect.height);
 	}
 
 	public void drawText(GC gc, Rectangle rect, String text, int flags,
