@@ -763,7 +763,7 @@ public class StyledTableSkin extends AbstractStyledSkin {
 		gc.setForeground(tableHeaderColumnBorderTopColor);
 		gc.drawLine(rect.x,rect.y,rect.x + rect.width,rect.y);
 		gc.setForeground(tableHeaderColumnBorderBottomColor);
-		gc.drawLine(rect.x,rect.y+rect.height-1,rect.width,rect.y+rect.height-1);
+		gc.drawLine(rect.x,rect.y+rect.height-1,rect.x + rect.width,rect.y+rect.height-1);
 		if(tableHeaderColumnBorderLeftColor != null){
 			gc.setForeground(tableHeaderColumnBorderLeftColor);
 			gc.drawLine(rect.x,rect.y+1,rect.x,rect.y+rect.height-1);
