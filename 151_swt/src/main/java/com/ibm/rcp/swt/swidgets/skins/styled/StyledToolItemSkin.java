@@ -101,8 +101,8 @@ public class StyledToolItemSkin extends AbstractStyledSkin {
 				if (info.direction == 512) {
 					if ((info.state & 0xa) != 0) {
 						gc.setForeground(borderColor[0][index]);
-						gc.drawLine(rect.y, rect.x + rect.width / 2, rect.y
-								+ rect.height - 1, rect.x + rect.width / 2);
+						gc.drawLine(rect.x, rect.y + rect.height / 2, rect.x
+								+ rect.width - 1, rect.y + rect.height / 2);
 					}
 				} else {
 					if ((info.state & 0xa) != 0) {
