@@ -304,7 +304,8 @@ class LinkedArrayList extends AbstractSequentialList {
             // For an index past the end, this places the cursor relative to the start of the last
             // chunk. For example, chunk sizes 3 and 2 with index 5 give _arrayIndex 2, the end of
             // the last chunk.
-            _arrayIndex = index - (_totalIndex - curSize);
+            _totalIndex -= curSize;
+            _arrayIndex = index - _totalIndex;
             _currentLinkIndex = Math.max(0,_listIterator.nextIndex()-1);
 
         }
@@ -324,6 +325,9 @@ class LinkedArrayList extends AbstractSequentialList {
                 _currentArray = (ArrayList)_listIterator.next();
                 // contains() matches by equals() and scans each chunk linearly.
                 containsItem = _currentArray.contains(item);
+                if (!containsItem) {
+                    _totalIndex += _currentArray.size();
+                }
             }
 
             if (containsItem) {
@@ -474,8 +478,8 @@ class LinkedArrayList extends AbstractSequentialList {
                 _listIterator.previous();
             }
             ArrayList nextArray = _currentArray;
-            _totalIndex -= _currentArray.size();
             _currentArray = (ArrayList)_listIterator.previous();
+            _totalIndex -= _currentArray.size();
             _arrayIndex = _currentArray.size() - 1;
             _lastIndex = _arrayIndex;
             // previous() has just returned this chunk, so its index is previousIndex()+1.
@@ -514,7 +518,7 @@ class LinkedArrayList extends AbstractSequentialList {
                 } else {
                     _currentArray = null;
                 }
-            } else {
+            } else if (_arrayIndex > _lastIndex) {
                 // Matches a preceding next(), whose cursor sits one past _lastIndex.
                 _arrayIndex--;
             }
@@ -540,6 +544,13 @@ class LinkedArrayList extends AbstractSequentialList {
             // boundary chunk is full.
             if (_currentArray == null || (_comparator == null && atArrayEnd && _currentArray.size() >= _maxArraySize)) {
                 addNewArrayBefore = true;
+                if (_currentArray != null && _arrayIndex == 0) {
+                    // need to add the new array before _currentArray
+                    if (_listIterator.nextIndex() > getCurrentLinkIndex()) {
+                        _listIterator.previous();
+                    }
+                    addedNewArrayBefore = true;
+                }
             } else if (_comparator != null && _comparator != null && atArrayEnd && _currentArray.size() > 0) {
                  // Compare obj with its neighbour in the chunk: the first element when at the
                  // start, the last when at the end.
