@@ -651,12 +651,14 @@ class STableBody extends Canvas {
 		}
 		if (this.getParentTable().isTableRedraw())
 			super.redraw(x, y, width, height, all);
-		if (leftFreezeRedraw.x > 0) {
+		if (!leftFreezeRedraw.isEmpty()) {
 			_parent.getLeftCanvas().redraw(leftFreezeRedraw.x,
 					leftFreezeRedraw.y, leftFreezeRedraw.width,
 					leftFreezeRedraw.height, true);
 		}
 		if (rightFreezeRedraw.x > 0) {
+			rightFreezeRedraw = getDisplay().map(this,
+					_parent.getRightCanvas(), rightFreezeRedraw);
 			_parent.getRightCanvas().redraw(rightFreezeRedraw.x,
 					rightFreezeRedraw.y, rightFreezeRedraw.width,
 					rightFreezeRedraw.height, true);
