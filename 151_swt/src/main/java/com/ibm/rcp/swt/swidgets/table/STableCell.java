@@ -6,6 +6,8 @@ import com.ibm.rcp.swt.swidgets.skins.Skin;
 
 import java.text.BreakIterator;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -828,7 +830,7 @@ public class STableCell extends Item {
 						realWidth = endPosition - ourRect.x;
 					}
 					if(bThreadCell)
-					    this.hotTextRect = new Rectangle(pos_x,cellArea.y,pos_x+gc.textExtent(getText()).x + parent.getObjectPadding(),cellArea.height);
+					    this.hotTextRect = new Rectangle(pos_x,cellArea.y,gc.textExtent(getText()).x + parent.getObjectPadding(),cellArea.height);
 				}
 				
 				if (this._cellProperty.prefix != null && paintChildNum()) {
@@ -1301,6 +1303,8 @@ public class STableCell extends Item {
 			// with a range at 2 of length 2 draws "ab", then "cd" highlighted, then "ef".
 			for (int idx = 0; idx < _searchResult.colorRange.size(); idx++){
 				SearchObject.ColorRange range = (SearchObject.ColorRange)_searchResult.colorRange.get(idx);
+				if (range.getStart() < 0 || range.getStart() + range.getLength() > txtStr.length())
+					continue;
 				
 				int text_start_x = range.start;
 				
@@ -1857,7 +1861,7 @@ public class STableCell extends Item {
 			FontMetrics fc = gc.getFontMetrics();
 			fontHeight = fc.getHeight();
 			
-			// Line widths here are appended to strLengthList, the list that also holds the main
+			// Line widths here are not added to strLengthList, the list that holds the main
 			// text widths.
 			getSplitAttachmentText(gc);
 						
@@ -2276,6 +2280,12 @@ public class STableCell extends Item {
 			}
 		}		
 		keyword = null;
+		if (result != null)
+			Collections.sort(result.colorRange, new Comparator() {
+				public int compare(Object o1, Object o2) {
+					return ((SearchObject.ColorRange) o1).start - ((SearchObject.ColorRange) o2).start;
+				}
+			});
 		return result;
 	}
 	
@@ -2838,6 +2848,7 @@ public class STableCell extends Item {
 		// Vertical display and unspanned cells use the column width. Spanning empty cells in
 		// vertical display adds extendWidth.
 		if((spanCount <= 1 && !vdisplay) || vdisplay){
+			spannedCellWidth = -1;
 			if (vdisplay && this._parentTable.isSpanEmptyCellInVerticalMode()) {
 				return realColumnWidth + extendWidth;
 			}
@@ -3091,7 +3102,6 @@ public class STableCell extends Item {
 						
 			// Each attached string starts a new line, and empty strings are skipped. Wrapping
 			// follows the main text rules without bold handling.
-			initStrLengthList(this._attachedText.length);
 			for (int i = 0; i < this._attachedText.length; i++) {
 				String txtAtt = _attachedText[i];
 				
@@ -3112,13 +3122,11 @@ public class STableCell extends Item {
 			        	strLine.append(oldString);
 			        	if (lineWidth > maxWidth) {//it is not satisfied with some locale
 			        		addToSplitAttachTextList(strLine.toString());
-			        		strLengthList.add(Integer.valueOf(lineWidth));
 			        		lineWidth = 0;
 			        		strLine.delete(0, strLine.length());
 			        	}
 			        } else if (lineWidth + widthCount > maxWidth){
 			        	addToSplitAttachTextList(strLine.toString());
-		        		strLengthList.add(Integer.valueOf(lineWidth));
 		        		strLine.delete(0, strLine.length());
 		        		lineWidth = widthCount;
 		        		strLine.append(oldString);			        	
@@ -3132,7 +3140,6 @@ public class STableCell extends Item {
 				
 	            if (lineWidth != 0) {
 	                	addToSplitAttachTextList(strLine.toString());
-	                	strLengthList.add(Integer.valueOf(lineWidth));
 	                	lineWidth=0;
 	                	strLine.delete(0, strLine.length());		    	
 	            }
