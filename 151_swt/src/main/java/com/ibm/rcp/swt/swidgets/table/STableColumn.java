@@ -107,6 +107,8 @@ public class STableColumn extends Item {
 	
 	boolean isLeftFreeze;
 	boolean isRightFreeze;
+	private Listener leftFreezePaintListener;
+	private Listener rightFreezePaintListener;
 	/**
 	 * A value of -1 means not yet computed.
 	 */
@@ -121,11 +123,15 @@ public class STableColumn extends Item {
 	}
 	
 	/**
-	 * Every call first zeroes the table's left freeze width and clears its left freeze list.
+	 * Every call, except disabling on a column right of the freeze index, first zeroes the
+	 * table's left freeze width and clears its left freeze list.
 	 * Enabling sets the table's freeze index to this column's index; disabling clears the freeze
 	 * flag on every column. The table then applies setLeftColumnsFreeze with the new flag.
 	 */
 	public void setLeftFreeze(boolean isLeftFreeze) {
+		if(!isLeftFreeze && this.index > _parentTable.leftFreezeIndex){
+			return;
+		}
 		
 		_parentTable.leftFreezeColumnWidth = 0;
 		_parentTable.leftFreezes.clear();
@@ -134,7 +140,7 @@ public class STableColumn extends Item {
 		// left canvas. A repeated true call skips this block and only reapplies the freeze.
 		if(isLeftFreeze && !this.isLeftFreeze){
 			_parentTable.setLeftFreezeIndex(index);
-			_parentTable.getLeftCanvas().addListener(SWT.Paint, new Listener(){
+			_parentTable.getLeftCanvas().addListener(SWT.Paint, leftFreezePaintListener = new Listener(){
 				public void handleEvent(Event event) {
 					STableBody _tableBody = (STableBody)_parentTable.getBody();
 					_tableBody.paintFreeze(event, true);
@@ -144,11 +150,6 @@ public class STableColumn extends Item {
 		}
 		else if(!isLeftFreeze){
 			
-			// A column right of the current freeze index returns here, before
-			// setLeftColumnsFreeze, but after the clearing at the top of the method.
-			if(this.index > _parentTable.leftFreezeIndex){
-				return;
-			}
 			_parentTable.leftCanvas.setSize(0, 0);
 			_parentTable.leftFreezeColumnWidth = 0;
 			_parentTable.leftFreezeIndex = -1;
@@ -157,6 +158,10 @@ public class STableColumn extends Item {
 			STableColumn[] columns = _parentTable.getColumns();
 			for (int i = 0; i < columns.length ; i++){
 				columns[i].isLeftFreeze = isLeftFreeze;
+				if(columns[i].leftFreezePaintListener != null){
+					_parentTable.getLeftCanvas().removeListener(SWT.Paint, columns[i].leftFreezePaintListener);
+					columns[i].leftFreezePaintListener = null;
+				}
 			}
 		}
 		getParentTable().setLeftColumnsFreeze(isLeftFreeze);
@@ -166,13 +171,17 @@ public class STableColumn extends Item {
 	 * Same as setLeftFreeze, for the right canvas and the right freeze fields.
 	 */
 	public void setRightFreeze(boolean isRightFreeze) {
+		// On the right side the early return is for columns left of the freeze index.
+		if(!isRightFreeze && this.index < _parentTable.rightFreezeIndex){
+			return;
+		}
 		
 		_parentTable.rightFreezeColumnWidth = 0;
 		_parentTable.rightFreezes.clear();
 		if(isRightFreeze && !this.isRightFreeze){
 			
 			_parentTable.setRightFreezeIndex(index);		
-			_parentTable.getRightCanvas().addListener(SWT.Paint, new Listener(){
+			_parentTable.getRightCanvas().addListener(SWT.Paint, rightFreezePaintListener = new Listener(){
 				public void handleEvent(Event event) {
 					STableBody _tableBody = (STableBody)_parentTable.getBody();
 					_tableBody.paintFreeze(event, false);
@@ -182,10 +191,6 @@ public class STableColumn extends Item {
 		}
 		else if(!isRightFreeze){
 			
-			// On the right side the early return is for columns left of the freeze index.
-			if(this.index < _parentTable.rightFreezeIndex){
-				return;
-			}
 			_parentTable.rightCanvas.setSize(0, 0);
 			_parentTable.rightFreezeColumnWidth = 0;
 			_parentTable.rightFreezeIndex = -1;
@@ -194,6 +199,10 @@ public class STableColumn extends Item {
 			STableColumn[] columns = _parentTable.getColumns();
 			for (int i = 0; i < columns.length ; i++){
 				columns[i].isRightFreeze = isRightFreeze;
+				if(columns[i].rightFreezePaintListener != null){
+					_parentTable.getRightCanvas().removeListener(SWT.Paint, columns[i].rightFreezePaintListener);
+					columns[i].rightFreezePaintListener = null;
+				}
 			}
 		}
 		getParentTable().setRightColumnsFreeze(isRightFreeze);
@@ -559,6 +568,7 @@ public class STableColumn extends Item {
 		NodeList idList = rootElement.getElementsByTagName(ID_TAG);
 		if (idList.getLength() != 1) { return false; }
 		Node value = idList.item(0).getFirstChild();
+		if (value == null) { setId(""); return true; } //$NON-NLS-1$
 		if (value.getNodeType() != Node.TEXT_NODE) { return false; }
 		String _id = ((Text) value).getData();
 		setId(_id);
@@ -576,7 +586,7 @@ public class STableColumn extends Item {
 				.getElementsByTagName(ALIGNMENT_TAG);
 		if (alignmentList.getLength() != 1) { return false; }
 		Node alignmentValue = alignmentList.item(0).getFirstChild();
-		if (alignmentValue.getNodeType() != Node.TEXT_NODE) { return false; }
+		if (alignmentValue == null || alignmentValue.getNodeType() != Node.TEXT_NODE) { return false; }
 		String alignment = ((Text) alignmentValue).getData();
 
 		if (ALIGNMENT_LEFT_TAG.equals(alignment)) {
@@ -667,6 +677,9 @@ public class STableColumn extends Item {
 		// A visibility change on a merged parent or child drops the cached first visible index.
 		if(_parentTable.isColumnMerged && (getParentColumn() != null || childrenColumn != null) && _isHidden != hidden){
 			firstMergedVisualColumnIndex = -1;
+			if(getParentColumn() != null){
+				getParentColumn().firstMergedVisualColumnIndex = -1;
+			}
 		}
 		_isHidden = hidden;
 	}	

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
+import java.io.StringWriter;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -37,6 +40,25 @@ class STableTest {
 			assertTrue(table.getBody().getBounds().height > 0);
 			assertTrue(table.getBody().getBounds().y >= table.getHeaderHeight());
 			assertSame(first, table.getTopItem());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void aSavedFormatLoadsBack() throws Exception {
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			STable table = new STable(shell, SWT.BORDER);
+			new STableColumn(table, SWT.LEFT).setWidth(150);
+			StringWriter format = new StringWriter();
+			table.saveFormat(format);
+
+			table.loadFormat(new StringReader(format.toString()));
+
+			assertEquals(1, table.getColumnCount());
+			assertEquals(150, table.getColumn(0).getWidth());
 		} finally {
 			shell.dispose();
 		}
