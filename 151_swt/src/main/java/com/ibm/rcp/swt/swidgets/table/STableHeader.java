@@ -556,7 +556,7 @@ class STableHeader extends Canvas {
 	}
 
 	/**
-	 * A mode below 2 maps old_x to display coordinates, and a mode above 0 maps new_x into the
+	 * A mode below 2 maps old_x into the body, and a mode above 0 maps new_x into the
 	 * body. Mode 1 does both, and the new_x result wins. The line spans the body's full client
 	 * height and is handed to the body, which draws it.
 	 */
@@ -565,7 +565,8 @@ class STableHeader extends Canvas {
 		org.eclipse.swt.graphics.Point pos = new org.eclipse.swt.graphics.Point(
 				0, 0);
 		if (mode < 2) {
-			pos = getDisplay().map(this, null, old_x, getHeight());
+			pos = getDisplay().map(this,
+					(STableBody) getParentTable().getBody(), old_x, getHeight());
 		}
 		if (mode > 0) {
 			pos = getDisplay().map(this,
@@ -859,7 +860,7 @@ class STableHeader extends Canvas {
 			return "";
 		String result = "";
 		int i;
-		for (i = 0; i < text.length(); i++) {
+		for (i = 1; i <= text.length(); i++) {
 			if (gc.textExtent(text.substring(0, i)).x <= width) {
 
 				continue;
@@ -867,7 +868,7 @@ class STableHeader extends Canvas {
 				break;
 			}
 		}
-		result = text.substring(0, i);
+		result = text.substring(0, i - 1);
 		return result;
 
 	}
@@ -2182,7 +2183,7 @@ class STableHeader extends Canvas {
 		int right = clientArea.x + clientArea.width;
 		int x = clientArea.x;
 
-		int wm = this._mouseDownColumn.getWidth();
+		int wm = w;
 
 		if (this._mouseDownColumn.childrenColumn != null)
 			wm = this._mouseDownColumn.getMergedWidth();
