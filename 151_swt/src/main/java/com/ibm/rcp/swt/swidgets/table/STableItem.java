@@ -1167,7 +1167,7 @@ public abstract class STableItem extends Item {
 		if ((this._childrenList == null) || (this._childrenList.size() == 0)) {
 			return;
 		}
-		if (!contains(item))
+		if ((!contains(item)) || (item._parent != this))
 			return;
 		item.removeAll();
 		item.dispose();
