@@ -581,15 +581,6 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 		return requiredPlugins;
 	}
 
-	private static boolean hasCollectorConfig(IConfigurationElement[] elements) {
-		for (int k = 0; k < elements.length; k++) {
-			if (elements[k].getName().compareTo("collectorConfig") == 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/**
 	 * Get the plugins which are required by the plugin specified by the
 	 * parameter. The method looks in the service resources for entries which

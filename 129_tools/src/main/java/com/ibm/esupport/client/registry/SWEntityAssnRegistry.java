@@ -5,6 +5,8 @@ import com.ibm.esupport.client.core.SWEntityIdentifier;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+
 /**
  * Base of the registries keyed by software entity associations. The entries are loaded on first
  * access by the loader registered with {@link RegistryLoaderFactory}.
@@ -50,5 +52,17 @@ public abstract class SWEntityAssnRegistry implements IModelRegistry {
 				loading = false;
 			}
 		}
+	}
+
+	/**
+	 * @return whether an extension's elements hold a collectorConfig, wherever it stands among them
+	 */
+	protected static boolean hasCollectorConfig(IConfigurationElement[] elements) {
+		for (int k = 0; k < elements.length; k++) {
+			if (elements[k].getName().compareTo("collectorConfig") == 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -175,7 +175,7 @@ public class MigratePreferencesPage extends WizardPage implements IMigrationWiza
 		}		
 	}
 
-	private static void disposeFontWith(Label label, final Font font) {
+	static void disposeFontWith(Label label, final Font font) {
 		label.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				font.dispose();

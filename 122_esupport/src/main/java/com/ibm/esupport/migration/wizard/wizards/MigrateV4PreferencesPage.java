@@ -6,8 +6,6 @@ import com.ibm.esupport.migration.prefs.ISAv4PrefReader;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -78,12 +76,12 @@ public class MigrateV4PreferencesPage extends WizardPage implements IMigrationWi
 	       // page.
 	       proxyHost = new Label(comp, SWT.BOLD); 
 	       proxyHost.setFont(theBoldFont);
-	       disposeWithLabel(proxyHost, theBoldFont);
+	       MigratePreferencesPage.disposeFontWith(proxyHost, theBoldFont);
 	       proxyHost.setLayoutData(gd);
 		   theBoldFont = new Font(parent.getDisplay(), fontData);	       
 	       port = new Label(comp, SWT.NULL);
 	       port.setFont(theBoldFont);
-	       disposeWithLabel(port, theBoldFont);
+	       MigratePreferencesPage.disposeFontWith(port, theBoldFont);
 	       gd = new GridData();
 	       gd.verticalIndent = 15;
 
@@ -138,13 +136,6 @@ public class MigrateV4PreferencesPage extends WizardPage implements IMigrationWi
 		return doMigration;
 	}
 
-	private static void disposeWithLabel(Label label, final Font font) {
-		label.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				font.dispose();
-			}
-		});
-	}
 	/**
 	 * The page is shown only when migrating from version 4, no 4.x proxy settings exist yet, and
 	 * the workspace has an old proxy set. In that case this sets the label text, so createControl

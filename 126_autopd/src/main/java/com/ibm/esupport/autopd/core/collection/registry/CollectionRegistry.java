@@ -326,15 +326,6 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 		return null;
 	}
 	
-	private static boolean hasCollectorConfig(IConfigurationElement[] elements) {
-		for (int k = 0; k < elements.length; k++) {
-			if (elements[k].getName().compareTo("collectorConfig") == 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-	
 	/**
 	 * Return the absolute path of an installed plugin.
 	 * @param pluginId The plugin identifier.
