@@ -157,6 +157,7 @@ class STableMargin extends org.eclipse.swt.widgets.Canvas {
 
 				hookHeaderListeners();
 			} else {
+				marginHeader.dispose();
 				marginHeader = null;
 			}
 			return;
