@@ -174,10 +174,10 @@ class STableMarginBody extends org.eclipse.swt.widgets.Canvas {
 		if (swtBar != null && swtBar.isVisible()) {
 			int size = swtBar.getSize().y;
 			// Example: a body 200 high with a 16 pixel bar repaints the strip only when the
-			// damaged height exceeds 184. The strip is the bottom 16 pixels of the damaged area.
-			if (event.height > this.getBounds().height - size) {
+			// damaged area reaches below 184. The strip is the bottom 16 pixels of the body.
+			if (event.y + event.height > this.getBounds().height - size) {
 				rect.x = event.x;
-				rect.y = event.y + event.height - size;
+				rect.y = this.getBounds().height - size;
 				rect.width = event.width;
 				rect.height = size;
 
