@@ -113,6 +113,7 @@ class STableMarginHeader extends org.eclipse.swt.widgets.Canvas {
 	 * Releases the colors that were created through _tableConstants.
 	 */
 	public void dispose() {
+		super.dispose();
 		_tableConstants.dispose();
 		
 	}
