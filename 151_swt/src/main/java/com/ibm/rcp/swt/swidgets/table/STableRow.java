@@ -1552,7 +1552,11 @@ public class STableRow extends STableItem
 		if((index<0)||(index>=getCellCount()))	
 			return;
 		else
-		   getCell(index).setText(string, redraw);
+		{
+		   STableCell cell = getCell(index);
+		   if (cell != null)
+		      cell.setText(string, redraw);
+		}
 	}
 
 	public void setImage(int index, Image image)
@@ -1825,7 +1829,7 @@ public class STableRow extends STableItem
 							}
 							if (verticalAlignment == 0)
 							{
-								baseline = data.getBaseline();
+								baseline = justifyData.getBaseline();
 								if (baseline > minXPos)
 								{
 									minXPos = baseline;
@@ -1890,7 +1894,7 @@ public class STableRow extends STableItem
 		        }
 				if (verticalAlignment == 0)
 				{
-					int tmpBaseline = data.getBaseline();
+					int tmpBaseline = justifyData.getBaseline();
 					if (tmpBaseline > baseline)
 					{
 						baseline = tmpBaseline;
