@@ -110,17 +110,34 @@ public class STableTitleBar extends Canvas
                case SWT.MouseDown:
                   onTitleMouseDown(event);
                   break;
+               case SWT.Dispose:
+                  onTitleDispose();
+                  break;
             }
          }
 
       };
       int[] Listeners = { SWT.MouseDown, SWT.Paint, SWT.KeyDown, SWT.MouseHover, SWT.Traverse,
-          SWT.FocusIn, SWT.FocusOut };
+          SWT.FocusIn, SWT.FocusOut, SWT.Dispose };
       for (int i = 0; i < Listeners.length; i++)
          addListener(Listeners[i], listener);
    }
 
    private boolean isTitleFocused = false;
+
+   private void onTitleDispose()
+   {
+      if (_gradiantFGColor != null)
+      {
+         _gradiantFGColor.dispose();
+         _gradiantFGColor = null;
+      }
+      if (_fontColor != null)
+      {
+         _fontColor.dispose();
+         _fontColor = null;
+      }
+   }
    
    private void onTitleFocusOut(Event event)
    {
@@ -166,6 +183,8 @@ public class STableTitleBar extends Canvas
     */
    private boolean isInImage(Point point)
    {
+      if (_titleImage == null)
+         return false;
       if (point.x < _imageBounds.x || point.x > _imageBounds.x + _imageBounds.width
           || point.y < _imageBounds.y || point.y > _imageBounds.y + _imageBounds.height)
          return false;
