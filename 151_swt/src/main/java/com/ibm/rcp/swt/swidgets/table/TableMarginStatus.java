@@ -43,7 +43,7 @@ public class TableMarginStatus {
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return 31 * _status + (_image == null ? 0 : _image.hashCode());
 	}
 
 
@@ -198,11 +198,13 @@ public class TableMarginStatus {
 			return false;
 		}
 
-		// When this status has no image, any image on the other object matches.
+		// Images match only when both are absent or both are equal.
 		if (_image != null) {
 			if (!_image.equals(((TableMarginStatus) obj).getImage())) {
 				return false;
 			}
+		} else if (((TableMarginStatus) obj).getImage() != null) {
+			return false;
 		}
 
 		return true;
