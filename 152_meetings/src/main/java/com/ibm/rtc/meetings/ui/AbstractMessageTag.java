@@ -178,7 +178,6 @@ public abstract class AbstractMessageTag implements IMessageTag {
 		// is stripped here.
 		tagImagePath = mouseOverPath;
 		if(iconImage != null){
-			iconImage.dispose();
 			iconImage = null;
 		}
 	}
@@ -235,7 +234,6 @@ public abstract class AbstractMessageTag implements IMessageTag {
 		
 		// Clearing the loaded image makes the next getMouseOverIconImage load from the new path.
 		if(mouseOverIconImage != null){
-			mouseOverIconImage.dispose();
 			mouseOverIconImage = null;
 		}
 	}
