@@ -10,6 +10,8 @@ public class Animator {
 
 	private RunMe runMe = null;
 	
+	private Timer time = null;
+	
 	/**
 	 * Pass in a runnable that will get run at a periodic rate
 	 * via the start method.
@@ -27,7 +29,7 @@ public class Animator {
 		/* We'll name the TimerTask thread so that we can identify it 
 		 * in error log messages.
 		 */
-		Timer time = new Timer("MeetingsAnimatorTimer");			 //$NON-NLS-1$
+		time = new Timer("MeetingsAnimatorTimer");			 //$NON-NLS-1$
 		// The first run happens immediately. A TimerTask can be scheduled only once, so a second
 		// start, or a start after stop, throws IllegalStateException.
 		time.scheduleAtFixedRate(getRunMe(), 0, getPeriodInMilliseconds(framesPerMillisecond));
@@ -38,6 +40,9 @@ public class Animator {
 	 */
 	public void stop() {
 		getRunMe().cancel();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 	
 	/**
