@@ -242,7 +242,7 @@ public class FormNavigator {
 		viewAreaFd.left = new FormAttachment(0, 10);
 		viewAreaFd.right = new FormAttachment(100, -10);
 		// The view area fills the space between the two separators, and the bottom separator is
-		// pinned to the bottom edge.
+		// pinned to the bottom edge, or above the button bar when buttons are created.
 		viewAreaFd.bottom = new FormAttachment(bottomHorizontalSeparator, 0);
 		viewArea.setLayoutData(viewAreaFd);
 		viewAreaStackLayout = new StackLayout();
@@ -260,7 +260,8 @@ public class FormNavigator {
 			// Buttons
 			Composite buttonBar = new Composite(content, SWT.NONE);
 			FormData buttonBarFd = new FormData();
-			buttonBarFd.top = new FormAttachment(topHorizontalSeparator,4);//fixme, hardcoded 4, should eventually be based on font height
+			buttonBarFd.bottom = new FormAttachment(100, -4);//fixme, hardcoded 4, should eventually be based on font height
+			separatorFd.bottom = new FormAttachment(buttonBar, -4);
 			buttonBarFd.right = new FormAttachment(100, -10);
 			buttonBar.setLayoutData(buttonBarFd);
 			setupBottomBar(buttonBar);
