@@ -423,7 +423,9 @@ public class RoomBasicsEditDlgContribution implements ITabbedDialogContribution 
 		if(UIUtils.isCloud(session)){
 			isHiddenButton.setVisible(false);
 			hiddenHelpButton.setVisible(false);
-			managedRoomsComposite.setVisible(false);
+			if (managedRoomsComposite != null) {
+				managedRoomsComposite.setVisible(false);
+			}
 		}
 
         // Prompt user for startup dialog
@@ -770,7 +772,7 @@ public class RoomBasicsEditDlgContribution implements ITabbedDialogContribution 
 			} else if (!sPassword.equals(password)) {
 				this.session.changeSpacePassword(password);
 			}
-		} else if (sPassword == null && password != null && password != "") {
+		} else if (sPassword == null && password != null && !password.equals("")) {
 			this.session.changeSpacePassword(password);
 		}
 	}
@@ -864,7 +866,7 @@ public class RoomBasicsEditDlgContribution implements ITabbedDialogContribution 
 		final String newName = roomNameText.getText();
 		// if the new name is not null then change the display name
 		if( newName != null && !newName.equals("")) { //$NON-NLS-1$
-			if(!sSpaceDisplayName.equals(newName)) {
+			if(sSpaceDisplayName == null ? !newName.equals(this.roomName) : !sSpaceDisplayName.equals(newName)) {
 				spaceDetails.put("name", newName);//$NON-NLS-1$
 			}
 		}
@@ -878,9 +880,11 @@ public class RoomBasicsEditDlgContribution implements ITabbedDialogContribution 
 			// AutoMute is written into the conferencing info only when large-meeting mode is
 			// turned on. Turning it off leaves the conferencing info unchanged.
 			if(plDispTxt.getSelection()) {
-				spaceDetails.put("conferencingInfo", 
-						String.valueOf(setAutoMute(this.session.getConferencingInfo(), 
-								plDispTxt.getSelection())));
+				final String conferencingInfo = setAutoMute(this.session.getConferencingInfo(), 
+								plDispTxt.getSelection());
+				if (conferencingInfo != null) {
+					spaceDetails.put("conferencingInfo", conferencingInfo);
+				}
 			}
 		}
 
@@ -962,14 +966,18 @@ public class RoomBasicsEditDlgContribution implements ITabbedDialogContribution 
 	    // The clipboard is disposed right after setting its contents.
 	    final Clipboard clipboard = new Clipboard(dialogParent.getShell().getDisplay());
 	    
-		clipboard.setContents(new String[]{sUrlStr}, new Transfer[] {TextTransfer.getInstance()});
-		
-	    clipboard.dispose();
+	    try {
+	    	if (sUrlStr.length() > 0) {
+	    		clipboard.setContents(new String[]{sUrlStr}, new Transfer[] {TextTransfer.getInstance()});
+	    	}
+	    } finally {
+	    	clipboard.dispose();
+	    }
 	}
 	
     private class LengthVerifier implements VerifyListener {
         /**
-         * Rejects an edit when the UTF-8 byte count of the current text plus the inserted text
+         * Rejects an edit when the UTF-8 byte count of the text after the edit
          * would exceed MAXIMUM_FIELD_LENGTH. Bytes, not characters, are counted: 42 three-byte
          * characters make 126 bytes, so two more ASCII characters fit (128) but one more
          * three-byte character (129) is refused.
@@ -977,7 +985,7 @@ public class RoomBasicsEditDlgContribution implements ITabbedDialogContribution 
         public void verifyText(VerifyEvent e) {
             Text text = (Text) e.widget;
 
-            String sVal = text.getText() + e.text;
+            String sVal = text.getText().substring(0, e.start) + e.text + text.getText().substring(e.end);
             try {
                 if (sVal.getBytes("UTF-8").length > MAXIMUM_FIELD_LENGTH) {
                     e.doit = false;
