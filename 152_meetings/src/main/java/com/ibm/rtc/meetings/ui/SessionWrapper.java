@@ -212,7 +212,7 @@ public class SessionWrapper {
         if (!isTelephonyUIHidden) {
             // If the preference does not already hide telephony, it is still hidden for cloud
             // rooms when the policy check returns false.
-            if (meetingRoomInfo.isCloud()) {
+            if (meetingRoomInfo != null && meetingRoomInfo.isCloud()) {
                 if (!UIUtils.isSCMVPolicyEnabled()) {
                         isTelephonyUIHidden = true;
                 }
