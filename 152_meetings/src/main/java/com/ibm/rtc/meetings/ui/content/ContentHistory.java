@@ -73,11 +73,14 @@ public class ContentHistory {
 
 		// A listener already in the list is not added again. It is still called at once with the
 		// current mementos, which may be an empty array for an id with no history yet.
+		ContentMemento[] contentMementos;
+		synchronized (this) {
 		List contentHistoryListeners = getContentHistoryListeners(contentCreatorId);
 		if (contentHistoryListeners.contains(listener) == false) {
 			contentHistoryListeners.add(listener);
 		}
-		ContentMemento[] contentMementos = getAllByContentCreatorId(contentCreatorId);
+		contentMementos = getAllByContentCreatorId(contentCreatorId);
+		}
 
 		// notify listener after the listener has been registered
 		if (contentMementos != null)
@@ -99,7 +102,7 @@ public class ContentHistory {
 	 * @param contentCreatorId
 	 * @param listener
 	 */
-	public void removeListener(String contentCreatorId,
+	public synchronized void removeListener(String contentCreatorId,
 			ContentHistoryListener listener) {
 		getContentHistoryListeners(contentCreatorId).remove(listener);
 	}
@@ -141,10 +144,13 @@ public class ContentHistory {
 
 				// The key set is copied into an array first, so the loop does not walk the map's
 				// live key set.
-				String[] contentCreatorIds = (String[]) ContentHistory.this.contentMementoByContentCreatorIdMap
+				String[] contentCreatorIds;
+				synchronized (ContentHistory.this) {
+				contentCreatorIds = (String[]) ContentHistory.this.contentMementoByContentCreatorIdMap
 						.keySet().toArray(
 								new String[ContentHistory.this.contentMementoByContentCreatorIdMap
 										.size()]);
+				}
 
 				if (contentCreatorIds != null) {
 					for (int j = 0; j < contentCreatorIds.length; j++) {
@@ -191,6 +197,7 @@ public class ContentHistory {
 						.getElementsByTagName(CONTENT_MEMENTO_ELEMENT);
 				for (int i = 0; i < ndlContentMementoList.getLength(); i++) {
 					Node cm = ndlContentMementoList.item(i);
+					try {
 
 					String contentCreatorId = cm.getAttributes()
 							.getNamedItem(CONTENT_CREATOR_ID_ATTRIBUTE)
@@ -198,8 +205,8 @@ public class ContentHistory {
 					String date = cm.getAttributes().getNamedItem(DATE_ATTRIBUTE)
 							.getNodeValue();
 					// The date is stored as epoch milliseconds, the format save() writes. For
-					// example, "1000" is one second after the epoch. A non-numeric value stops
-					// loading through the Throwable catch.
+					// example, "1000" is one second after the epoch. A non-numeric value skips
+					// this entry.
 					Date tmpDate = new Date(Long.parseLong(date));
 					String name = null;
 					String sessionName = null;
@@ -212,21 +219,19 @@ public class ContentHistory {
 					for (int j = 0; j < subelements.getLength(); j++) {
 						Node subElm = subelements.item(j);
 						if (subElm.getNodeName().equals(NAME_ELEMENT)) {
-							name = subElm.getFirstChild().getNodeValue();
+							name = subElm.getTextContent();
 						} else if (subElm.getNodeName().equals(
 								SESSION_NAME_ELEMENT)) {
-							sessionName = subElm.getFirstChild().getNodeValue();
+							sessionName = subElm.getTextContent();
 						} else if (subElm.getNodeName().equals(
 								SESSION_DISPLAY_NAME_ELEMENT)) {
-							sessionDisplayName = subElm.getFirstChild()
-									.getNodeValue();
+							sessionDisplayName = subElm.getTextContent();
 						} else if (subElm.getNodeName().equals(
 								INNER_TEXT_ELEMENT)) {
-							InnerText = subElm.getFirstChild().getNodeValue();
+							InnerText = subElm.getTextContent();
 						} else if (subElm.getNodeName().equals(
 								ROOM_OWNER_DISPLAY_NAME)) {
-							roomOwnerDisplayName = subElm.getFirstChild()
-									.getNodeValue();
+							roomOwnerDisplayName = subElm.getTextContent();
 						}
 					}
 					ContentMemento contentMemento = new ContentMemento(tmpDate,
@@ -236,6 +241,9 @@ public class ContentHistory {
 					// Entries keep the order of the file within each creator id.
 					getContentMementoList(contentCreatorId)
 							.add(contentMemento);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -315,7 +323,11 @@ public class ContentHistory {
 	 * A fresh array is built for each listener, so no two listeners share the same array.
 	 */
 	protected void notifyListeners(String contentCreatorId) {
-		for (ContentHistoryListener listener : getContentHistoryListeners(contentCreatorId)) {
+		List<ContentHistoryListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<ContentHistoryListener>(getContentHistoryListeners(contentCreatorId));
+		}
+		for (ContentHistoryListener listener : listeners) {
 			notifyListener(
 					contentCreatorId,
 					listener,
@@ -511,8 +523,10 @@ public class ContentHistory {
 
 	protected String getCData(String data) {
 		StringBuffer buf = new StringBuffer();
+		if (data == null)
+			return "";
 		buf.append(CDATA_OPEN);
-		buf.append(data);
+		buf.append(data.replace(CDATA_CLOSE, "]]" + CDATA_CLOSE + CDATA_OPEN + ">"));
 		buf.append(CDATA_CLOSE);
 		return buf.toString();
 	}
@@ -527,7 +541,7 @@ public class ContentHistory {
 	 * @param contentCreatorId
 	 * @return
 	 */
-	public ContentMemento[] getAllByContentCreatorId(String contentCreatorId) {
+	public synchronized ContentMemento[] getAllByContentCreatorId(String contentCreatorId) {
 		// Because getContentMementoList creates a list on demand, l is not null here. An unknown
 		// id yields an empty array and also leaves an empty entry in the map.
 		List l = getContentMementoList(contentCreatorId);
