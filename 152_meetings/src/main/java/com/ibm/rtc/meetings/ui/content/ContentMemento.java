@@ -125,7 +125,7 @@ public class ContentMemento {
 	public int hashCode() {
 		// Only the inner text feeds the hash, so mementos that differ in other identity fields
 		// fall into the same bucket.
-		int h = 42;
+		int h = "".hashCode();
 		if (getInnerText() != null) {
 			h = getInnerText().hashCode();
 		}
