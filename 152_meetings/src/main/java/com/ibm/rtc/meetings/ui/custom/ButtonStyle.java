@@ -289,9 +289,12 @@ public class ButtonStyle {
 	 */
 	public void setColor(String colorKey, RGB rgb){
 		// Each call allocates a native Color on the default display. This style owns it and
-		// releases it in dispose.
+		// releases it when the key is set again or in dispose.
 		Color color = new Color(Display.getDefault(), rgb);
-		colorMap.put(colorKey, color);
+		Color previous = colorMap.put(colorKey, color);
+		if(previous != null){
+			previous.dispose();
+		}
 	}
 	
 	/** 
