@@ -167,9 +167,9 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 
 		addTraverseListener(this);
 		addPaintListener(this);
-		// The listener is attached to the parent, so fonts, colors, images and the action listener
-		// are released when the parent is disposed.
-		parent.addDisposeListener(this);
+		// The listener is attached to the button itself, so fonts, colors, images and the action
+		// listener are released when the button is disposed.
+		addDisposeListener(this);
 		addFocusListener(this);
 		addMouseListener(new MouseHandler());
 		addKeyListener(new KeyHandler());
@@ -252,6 +252,7 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 		if ((style & SWT.ARROW) != 0)
 		{
 			isDropDown = true;
+			createDropDownArrow(currentStyle.getColor("COLOR_TEXT"));
 		}
 
 		redraw();
@@ -495,7 +496,7 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 	{
 		if (currentStyle != null)
 		{
-			// The button owns its style and disposes it when replaced or when the parent is
+			// The button owns its style and disposes it when replaced or when the button is
 			// disposed.
 			currentStyle.dispose();
 		}
@@ -873,7 +874,7 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 		{
 			int mnemonic = localFindMnemonic(getText());
 			// The mnemonic character is compared case-insensitively with the typed character.
-			if (mnemonic != -1
+			if (isEnabled && mnemonic != -1
 					&& String.valueOf(getText().charAt(mnemonic)).equalsIgnoreCase(
 							String.valueOf(e.character)))
 			{
@@ -1047,7 +1048,7 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 			isToggled = !isToggled;
 		}
 
-		if (action != null && (action.getStyle() == IAction.AS_CHECK_BOX || action.getStyle() == IAction.AS_CHECK_BOX))
+		if (action != null && (action.getStyle() == IAction.AS_CHECK_BOX || action.getStyle() == IAction.AS_RADIO_BUTTON))
 		{
 			// The checked state is flipped before fireSelectionEvent runs the action, so the
 			// action sees the new state.
@@ -1294,7 +1295,10 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 				{
 					public void run()
 					{
-						update(event);
+						if (!isDisposed())
+						{
+							update(event);
+						}
 					}
 				});
 			}
