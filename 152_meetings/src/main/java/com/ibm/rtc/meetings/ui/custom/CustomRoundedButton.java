@@ -147,13 +147,13 @@ public class CustomRoundedButton extends CustomButton {
 			Color color2 = currentStyle.getColor(ButtonStyle.COLOR_GRADIENT_BOTTOM);
 			
 			// Create Pattern
-			if(gradientPattern == null){
-				// The pattern is built once, on the first non-depressed paint. Its colors and its
-				// span from y 0 to rect.height are fixed at creation, and it is reused until the
-				// widget is disposed.
-				gradientPattern = new Pattern(gc.getDevice(), 0, 0, 0,
-						rect.height, color1, color2);
+			if(gradientPattern != null){
+				// The pattern is rebuilt on every non-depressed paint so that it follows the
+				// current height and colors. The previous one is released first.
+				gradientPattern.dispose();
 			}
+			gradientPattern = new Pattern(gc.getDevice(), 0, 0, 0,
+					rect.height, color1, color2);
 			
 			gc.setBackgroundPattern(gradientPattern);
 			gc.fillRoundRectangle(rect.x, rect.y, rect.width, rect.height, edgeWidthHeight, edgeWidthHeight);
