@@ -62,8 +62,9 @@ public class DropShadowComposite extends Composite {
 
 		int rectSize = dShadow.getGradientSize();
 
-		// rect is changed in place after the superclass has used it, so the caller's rectangle
-		// ends up holding the interior bounds.
+		// A copy of rect is adjusted to the interior bounds, so the caller's rectangle
+		// is left as it was passed.
+		rect = new Rectangle(rect.x, rect.y, rect.width, rect.height);
 		rect.width -= rectSize;
 		rect.height -= rectSize;
 		rect.x = 0;
