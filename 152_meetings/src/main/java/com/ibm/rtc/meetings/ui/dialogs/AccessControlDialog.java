@@ -77,12 +77,13 @@ public class AccessControlDialog extends Dialog {
         infoText.setLayoutData(infoTextData);
         
         // Fit the info text to the client area width
-        parent.addListener(SWT.FocusOut, new Listener() {
-            // Runs when focus is lost. The 300-pixel hint only holds until then, and the parent
-            // must be laid out again for the new hint to take effect.
+        parent.addListener(SWT.Resize, new Listener() {
+            // Runs when the parent is resized. The 300-pixel hint only holds until then, and the parent
+            // must be laid out again for the new hint to take effect. The margins of both layouts are
+            // left out, so the text does not push the buttons past the right edge.
             public void handleEvent( Event e ) {
                 Rectangle r = parent.getClientArea();
-                infoTextData.widthHint = r.width;
+                infoTextData.widthHint = r.width - 2 * (((GridLayout) parent.getLayout()).marginWidth + gl.marginWidth);
                 infoText.setLayoutData(infoTextData);
                 parent.layout();
             }

@@ -80,16 +80,16 @@ public class LargeMeetingAccessControlDialog extends Dialog {
 		gd_label.widthHint = 300;
 		label.setLayoutData(gd_label);
 		
-		// When focus leaves, the label's width hint is reset to the parent's current client width
-		// and the parent is laid out again, so the wrapped text reflows to the width the dialog
-		// now has.
-		parent.addListener(SWT.FocusOut, new Listener() {
+		// When the parent is resized, the label's width hint is reset to the parent's current client
+		// width less the margins of both layouts, and the parent is laid out again, so the wrapped
+		// text reflows to the width the dialog now has.
+		parent.addListener(SWT.Resize, new Listener() {
 
 			@Override
 			public void handleEvent(Event event) {
 
 				Rectangle r = parent.getClientArea();
-				gd_label.widthHint = r.width;
+				gd_label.widthHint = r.width - 2 * (((GridLayout) parent.getLayout()).marginWidth + gl_composite.marginWidth);
 				label.setLayoutData(gd_label);
 				parent.layout();
 			}
