@@ -72,7 +72,7 @@ public class EditRoomSettingsDialog  extends Dialog {
                 shell.setImeInputMode(iIMEInputMode);
             }
         }
-        catch (NumberFormatException nfe){}
+        catch (NumberFormatException nfe){ sIMEInputMode = null; }
         if( sIMEInputMode != null) {
             int iIMEInputMode = Integer.valueOf(sIMEInputMode);
             shell.setImeInputMode( iIMEInputMode );
