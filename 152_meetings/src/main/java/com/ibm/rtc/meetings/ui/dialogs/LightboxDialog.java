@@ -19,6 +19,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -65,7 +66,7 @@ public class LightboxDialog extends Dialog {
 	 */
 	public void create() {
 		shell = new Shell(parentShell, 537133064);
-		shellImage = new Image(parentShell.getDisplay(), shell.getSize().x, shell.getSize().y);
+		shellImage = new Image(parentShell.getDisplay(), parentShell.getClientArea().width, parentShell.getClientArea().height);
 		GC gc = new GC(parentShell);
 		gc.copyArea(shellImage, 0, 0);
 		gc.dispose();
@@ -76,7 +77,7 @@ public class LightboxDialog extends Dialog {
 				GC gc = e.gc;
 				final Rectangle rect = shell.getClientArea();
 				try{
-					if (offscreenImageSize.x != rect.x || offscreenImageSize.y != rect.y) {
+					if (offscreenImageSize.x != rect.width || offscreenImageSize.y != rect.height) {
 						if (offscreenImage != null) {
 							offscreenImage.dispose();
 							offscreenImage = null;
@@ -86,12 +87,12 @@ public class LightboxDialog extends Dialog {
 							offscreenGc = null;
 						}
 						final PaletteData paletteData = new PaletteData(0xFF00, 0xFF0000, 0xFF000000);
-						ImageData imageData = new ImageData(rect.x, rect.y, 32, paletteData);
+						ImageData imageData = new ImageData(rect.width, rect.height, 32, paletteData);
 						imageData.type = SWT.IMAGE_BMP;
 						offscreenImage = new Image(null, imageData);
 						offscreenGc = new GC(offscreenImage, Window.getDefaultOrientation());
-						offscreenImageSize.x = rect.x;
-						offscreenImageSize.y = rect.y;
+						offscreenImageSize.x = rect.width;
+						offscreenImageSize.y = rect.height;
                     }
 				} finally{
 					// When an offscreen buffer exists, drawing goes into it and is copied to the
@@ -99,7 +100,7 @@ public class LightboxDialog extends Dialog {
 					if (offscreenGc != null) {
 						offscreenGc.setForeground(gc.getForeground());
 						offscreenGc.setBackground(gc.getBackground());
-						offscreenGc.fillRectangle(0, 0, rect.x, rect.y);
+						offscreenGc.fillRectangle(0, 0, rect.width, rect.height);
 						gc = offscreenGc;
 					}
 				}
@@ -126,6 +127,10 @@ public class LightboxDialog extends Dialog {
 				if (offscreenGc != null && !offscreenGc.isDisposed()){
 					offscreenGc.dispose();
 					offscreenGc = null;
+				}
+				if (shellImage != null && !shellImage.isDisposed()){
+					shellImage.dispose();
+					shellImage = null;
 				}
 				parentShell.removeControlListener(controlListener);
 			}
@@ -160,7 +165,13 @@ public class LightboxDialog extends Dialog {
 		
 		shell.setVisible(true);
 		
-		return super.open();
+		Display display = shell.getDisplay();
+		while (!shell.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		return getReturnCode();
 	}
 
 	/**
