@@ -239,10 +239,12 @@ public class MeetingRoomInfoDialog {
 			managedRoomLabelComposite.setManagedRoomSelection(session.isRoomInManagedAccessMode());			
 		}
 		if (UIUtils.isCloud(session)) {
-			roomInManagedAccessMode.setVisible(false);
+			if (shouldDisplayManagedAccess)
+				roomInManagedAccessMode.setVisible(false);
 			roomHidden.setVisible(false);
 			roomHiddenText.setVisible(false);
-			managedRoomLabelComposite.setVisible(false);
+			if (shouldDisplayManagedAccess)
+				managedRoomLabelComposite.setVisible(false);
 		}
 		
 		Group speakersGroup = null;
@@ -920,20 +922,25 @@ public class MeetingRoomInfoDialog {
     private void putTextInClipboard(String linkText) {
 
     	// A new clipboard is opened for each copy and disposed right away to release its system
-    	// resources.
+    	// resources. An empty text is not copied, since the text transfer refuses it.
     	Clipboard cb = new Clipboard(shell.getDisplay());
-		cb.setContents(new String[] {linkText}, new Transfer[] {TextTransfer.getInstance()});
-		cb.dispose();
+		try {
+			if (linkText.length() > 0) {
+				cb.setContents(new String[] {linkText}, new Transfer[] {TextTransfer.getInstance()});
+			}
+		} finally {
+			cb.dispose();
+		}
     }
     
     private String getIntenalServiceProviderDataSC(String telephonyData)
     {
-    	String label = null;
+    	String label = "";
 		
 		try
 		{
 			// Expects the telephony JSON to contain a serviceProviderList entry with the internal
-			// conference service and its label. Returns null when parsing fails with an
+			// conference service and its label. Returns an empty string when parsing fails with an
 			// IOException.
 			JSONObject teleDataJSON = JSONObject.parse(telephonyData);
 			JSONObject serviceProviderData = (JSONObject)teleDataJSON.get("serviceProviderList");
