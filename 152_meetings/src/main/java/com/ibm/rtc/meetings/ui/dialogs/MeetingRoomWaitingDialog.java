@@ -84,6 +84,7 @@ public class MeetingRoomWaitingDialog {
 			public void widgetDisposed(DisposeEvent arg0) {
 				if(boldFont != null)
 					boldFont.dispose();
+				isOpen = false;
 			}
 			
 		});
@@ -147,7 +148,7 @@ public class MeetingRoomWaitingDialog {
 		
 		FontData[] fontData = Display.getDefault().getSystemFont().getFontData();
 		fontData[0].setStyle(SWT.BOLD);
-		Font messageLabelFont = new Font(Display.getDefault(), fontData[0]);
+		final Font messageLabelFont = new Font(Display.getDefault(), fontData[0]);
 
 		// Title of the meeting
 		Label meetingTitleLabel = new Label(shell, SWT.WRAP);
@@ -155,6 +156,12 @@ public class MeetingRoomWaitingDialog {
 		// parent 1000 wide gives (int)430.0 - 80 = 350 px.
 		meetingTitleLabel.setSize((int)(parentBounds.width*0.43)-80,20);
 		meetingTitleLabel.setText( NLS.bind(Messages.labelWaitHere, roomName));
+		meetingTitleLabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				messageLabelFont.dispose();
+			}
+		});
 		meetingTitleLabel.setFont(messageLabelFont);		
 		GridData data = new GridData(SWT.BEGINNING, SWT.TOP, true, false);
 		data.horizontalSpan = 2;
