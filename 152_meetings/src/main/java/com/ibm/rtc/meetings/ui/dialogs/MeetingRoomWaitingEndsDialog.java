@@ -143,12 +143,19 @@ public class MeetingRoomWaitingEndsDialog {
 		
 		FontData[] fontData = Display.getDefault().getSystemFont().getFontData();
 		fontData[0].setStyle(SWT.BOLD);
-		Font messageLabelFont = new Font(Display.getDefault(), fontData[0]);
+		final Font messageLabelFont = new Font(Display.getDefault(), fontData[0]);
 
 		// Title of the meeting
 		Label meetingTitleLabel = new Label(shell, SWT.WRAP);		
 		meetingTitleLabel.setText( NLS.bind(Messages.labelTimeLimit, roomName));
 		meetingTitleLabel.setFont(messageLabelFont);		
+		meetingTitleLabel.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent arg0) {
+				messageLabelFont.dispose();
+			}
+		});
 		// The layout overrides this size, so the widthHint below governs. Example: a parent 1000
 		// wide gives 430 - 70 = 360 px.
 		meetingTitleLabel.setSize((int)(parentBounds.width*0.43)-70,20);
