@@ -176,6 +176,7 @@ public class NewLightboxDialog {
 		public void controlMoved(ControlEvent e) {
 			Rectangle parentRect = parentShell.getChildren()[0].getBounds();	
 			Point point = parentShell.toDisplay(parentRect.x, parentRect.y);
+			if (SwtUtils.isRunningBidiUI()) point.x = point.x - parentRect.width;
 			myShell.setLocation(point);
 		}
 
