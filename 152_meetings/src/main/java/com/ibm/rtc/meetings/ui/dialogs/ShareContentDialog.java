@@ -276,7 +276,6 @@ public class ShareContentDialog {
 	}
 
 	private void handleOkPressed() {
-		okOrCancelPressed = true;
 		if (currentSelection != null) {
 			// Without active content, or when this user is presenter, sharing proceeds at once.
 			// Otherwise the user must confirm, and only return code 32 continues.
@@ -285,6 +284,7 @@ public class ShareContentDialog {
 				// on success.
 				if (currentSelection.handleOkPressed()) {
 					session.setData(LAST_SELECTION, currentSelection.getDisplayText());
+					okOrCancelPressed = true;
 					shell.close();
 				}
 			} else {
@@ -293,6 +293,7 @@ public class ShareContentDialog {
 				if (rc == 32) {
 					if (currentSelection.handleOkPressed()) {
 						session.setData(LAST_SELECTION, currentSelection.getDisplayText());
+						okOrCancelPressed = true;
 						shell.close();
 					}
 				}
