@@ -342,21 +342,21 @@ public class CustomDrawnList extends Composite {
 	/**
 	 * set the focus to this list.
 	 * 
-	 * @return true
+	 * @return true if the focus was set
 	 */
 	public boolean setFocus() {
 		if (logger.isLoggable(Level.FINER)) {
 			logger.entering(CustomDrawnList.class.getName(), "setFocus");
 		}
+		boolean focused = forceFocus();
 		// Always moves the selection to the first item, even when another item is selected.
-		// Returns true even for an empty list.
 		selectFirst();
 		getAccessible().selectionChanged();
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(CustomDrawnList.class.getName(), "setFocus",
-				Boolean.valueOf(true));
+				Boolean.valueOf(focused));
 		}
-		return true;
+		return focused;
 	}
 
 	@Override
@@ -416,6 +416,7 @@ public class CustomDrawnList extends Composite {
 		}
 		// Disposes each item and then removes it through the iterator, so the list is not modified
 		// while it is being iterated.
+		selectedItem = null;
 		Iterator<CustomDrawnListItem> elemIter = tableItems.iterator();
 		CustomDrawnListItem curElem;
 		while (elemIter.hasNext()) {
@@ -889,7 +890,7 @@ public class CustomDrawnList extends Composite {
 					Menu popupMenu = selectedItem.getMenu();
 					Point menuLocation = selectedItem.getLocation();
 					popupMenu
-						.setLocation(selectedItem.toDisplay(menuLocation));
+						.setLocation(CustomDrawnList.this.toDisplay(menuLocation));
 					popupMenu.setVisible(true);
 				} else {
 					if (logger.isLoggable(Level.FINER)) {
