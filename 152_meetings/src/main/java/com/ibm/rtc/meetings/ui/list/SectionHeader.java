@@ -255,7 +255,7 @@ public class SectionHeader extends Composite implements DisposeListener
 	 */
 	private void setToggleImage()
 	{
-		redraw();
+		toggleImageComposite.redraw();
 	}
 	
 	/**
