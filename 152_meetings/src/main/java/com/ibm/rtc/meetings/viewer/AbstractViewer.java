@@ -26,6 +26,7 @@ public abstract class AbstractViewer implements IViewer {
 	protected String VIEWER_TYPE = null;
 	protected Session session = null;
     protected ActionController actionController = null;
+    private PresenterListener presenterListener = null;
 	
 	public abstract Control createViewer(Composite parent);
 	public abstract Control getDropTargetControl();
@@ -38,7 +39,13 @@ public abstract class AbstractViewer implements IViewer {
 		new SessionHandler(shell);
 	};
 	
-	public void dispose(){};
+	public void dispose(){
+		if (presenterListener != null) {
+			session.getNotificationCenter().removeNotificationListener(PresenterListener.NOTIF_PRESENTING,
+					presenterListener);
+			presenterListener = null;
+		}
+	};
 	public abstract Control getViewer();
 
 	public abstract void handleSizeToFit(boolean toggleState);
@@ -111,14 +118,19 @@ public abstract class AbstractViewer implements IViewer {
 	}
 	
     /**
-     * Each call adds another presenting listener to the session's notification center. Session
+     * Each call replaces the presenting listener on the session's notification center. Session
      * must be non-null.
      */
     protected void setSession(Session session) {
+        if (presenterListener != null) {
+            this.session.getNotificationCenter().removeNotificationListener(PresenterListener.NOTIF_PRESENTING,
+                    presenterListener);
+        }
         this.session = session;
+        presenterListener = new PresenterListener();
 
         session.getNotificationCenter().addNotificationListener(PresenterListener.NOTIF_PRESENTING,
-                new PresenterListener());
+                presenterListener);
     }
 
     protected Session getSession() {

@@ -48,7 +48,8 @@ public interface IViewer {
 	void handleSizeToFit(boolean enable);
 	
 	/**
-	 * Called when the viewer is no longer needed. AbstractViewer's version does nothing.
+	 * Called when the viewer is no longer needed. AbstractViewer's version removes its presenting
+	 * listener.
 	 */
 	void dispose();
 	

@@ -87,6 +87,7 @@ public class BlankViewer extends AbstractViewer implements ProgressImageListener
 		blankViewerContainer.dispose();
 		
 		wasDisposed = true;
+		super.dispose();
 	}
 
 	public void disposeContributions() {}
