@@ -156,7 +156,7 @@ public class ConnectionManager {
 				if (assocCommunityServer.getConfig() == null) {
 					logger.severe("Community Server Config wsa null!!!");
 				}
-				String token = assocCommunityServer.getConfig().getLoginToken();
+				String token = assocCommunityServer.getConfig() == null ? null : assocCommunityServer.getConfig().getLoginToken();
 				if (token != null) {
 					// instantly handle the token generation event
 					handleTokenGenerated(communityId, token, assocCommunityServer.getLoginTokenType());
@@ -176,6 +176,10 @@ public class ConnectionManager {
 					//                			
 					// remove the previous token listener
 					assocCommunityServer.removeListener(this.ltpaTokenRefreshListener);
+					synchronized (this) {
+						tokenHandlerResponded = false;
+						this.ltpaTokenRefreshListener = new MyTokenListener();
+					}
 					// Add a new token listener to wait for the token to be generated
 					assocCommunityServer.addListener(ltpaTokenRefreshListener);
 					// schedule the token timeout job to ensure that
@@ -524,17 +528,17 @@ public class ConnectionManager {
 	}	
 	
 	/**
-	 * activeServerConfig must already be set, because it is dereferenced first. For federated SAML
+	 * When activeServerConfig is not set, the token step is skipped. For federated SAML
 	 * communities a full token login is made first, with empty token strings that
 	 * connectDirectViaToken replaces with the service token. The password connection below is
 	 * still configured afterwards.
 	 */
 	protected void connectDirect(String securitySource, String serverUrl, String username, String password, String meetingServerContext) {
 		
-		CommunityInternal communityServer = CommunityUtil.getCommunity(this.activeServerConfig.getCommunityServerId());
+		CommunityInternal communityServer = this.activeServerConfig == null ? null : CommunityUtil.getCommunity(this.activeServerConfig.getCommunityServerId());
 		/*If the community is a SC community and federated login is enabled,
 		connect via token first*/
-		if (isSCFederatedLoginEnabled() && CommunityUtil.isSmartCloudCommunity(communityServer) && CommunityUtil.isSAMLCommunity(communityServer)) {
+		if (this.activeServerConfig != null && isSCFederatedLoginEnabled() && CommunityUtil.isSmartCloudCommunity(communityServer) && CommunityUtil.isSAMLCommunity(communityServer)) {
 			connectDirectViaToken(this.activeServerConfig, "", "", meetingsContextRoot, TOKEN_VERIFY_URL);
 		}
 		if (PreferencesUtil.getUseHttpProxyForServer(securitySource)) {
@@ -711,7 +715,12 @@ public class ConnectionManager {
 				}
 				// Set before handling, so that a pending TokenTimeoutJob does not start a second
 				// fallback login.
-				tokenHandlerResponded = true;
+				synchronized (ConnectionManager.this) {
+					if (this != ltpaTokenRefreshListener) {
+						return;
+					}
+					tokenHandlerResponded = true;
+				}
 				String communityId = lifecycleEvent.getCommunityId();
 				handleTokenGenerated(communityId, lifecycleEvent.getLoginToken(), lifecycleEvent.getLoginTokenType());
 			// 6: login token generation failed
@@ -719,7 +728,12 @@ public class ConnectionManager {
 				if (logger.isLoggable(Level.WARNING)) {
 					logger.warning("Token generation failed -- " + lifecycleEvent.getErrorMessage() + ";" + lifecycleEvent.getCommunityId());
 				}
-				tokenHandlerResponded = true;
+				synchronized (ConnectionManager.this) {
+					if (this != ltpaTokenRefreshListener) {
+						return;
+					}
+					tokenHandlerResponded = true;
+				}
 				handleTokenFailure(false);
 			}
 		}
@@ -743,10 +757,17 @@ public class ConnectionManager {
 		protected IStatus run(IProgressMonitor monitor) {
 			// no token response within the timeout period:
 			// remove community listener to prevent future event delivery
-			if (!tokenHandlerResponded) {
-				tokenGenCommunity.removeListener(ltpaTokenRefreshListener);
-				handleTokenFailure(false);
+			MyTokenListener listener;
+			synchronized (ConnectionManager.this) {
+				if (tokenHandlerResponded) {
+					return Status.OK_STATUS;
+				}
+				tokenHandlerResponded = true;
+				listener = ltpaTokenRefreshListener;
+				ltpaTokenRefreshListener = null;
 			}
+			tokenGenCommunity.removeListener(listener);
+			handleTokenFailure(false);
 			
 			return Status.OK_STATUS;
 		}
