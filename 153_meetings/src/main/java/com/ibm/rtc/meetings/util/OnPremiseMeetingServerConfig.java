@@ -812,6 +812,17 @@ public class OnPremiseMeetingServerConfig implements MeetingServerConfig {
 	}
 
 	@Override
+	public int hashCode() {
+		int hash = 0;
+		if (serverName != null) {
+			for (int i = 0; i < serverName.length(); i++) {
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(serverName.charAt(i)));
+			}
+		}
+		return hash;
+	}
+
+	@Override
 	public LoginModule generateLoginModule() {
 		return null;
 	}
