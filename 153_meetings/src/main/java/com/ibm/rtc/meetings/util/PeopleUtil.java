@@ -54,8 +54,10 @@ public class PeopleUtil {
 			}
 			
 			// Create the livename resolver with the resolver Service
-			resolver  = resolverService.getLiveNameResolver();
-			resolver.setRebroadcastStatus(true);
+			if (resolverService != null) {
+				resolver  = resolverService.getLiveNameResolver();
+				resolver.setRebroadcastStatus(true);
+			}
 		}
 		return resolver;	
 	}
