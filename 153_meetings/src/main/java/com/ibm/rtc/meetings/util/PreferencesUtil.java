@@ -619,7 +619,7 @@ public class PreferencesUtil {
 			if (customHomeDir.trim().startsWith("${")
 					&& customHomeDir.indexOf(File.separator) >= 0) {	
 				File homeDir = null;
-				String homeDirName = customHomeDir.trim().substring(0, customHomeDir.indexOf(File.separator));
+				String homeDirName = customHomeDir.trim().substring(0, customHomeDir.trim().indexOf(File.separator));
 				String homeDirPath = EnvVariableResolver.getSystemEnvVariable(homeDirName);
 				homeDirPath = (homeDirPath != null) ? homeDirPath + customHomeDir.trim().substring(homeDirName.length()) 
 						: customHomeDir.trim().substring(homeDirName.length());
