@@ -29,21 +29,19 @@ public class RecordingFileStringNormalizer {
 		}
 
 		// Empty tokens are skipped, so repeated separators collapse to one. Every token except
-		// "C:" gets a separator in front of it.
+		// the first of a path that does not start with a separator gets a separator in front of it.
 		StringTokenizer st = new StringTokenizer( input, File.separator );
 		StringBuilder sb = new StringBuilder();
 
 		while ( st.hasMoreTokens() ) {
 			String token = st.nextToken();
-			if ( token.equalsIgnoreCase( "C:" ) ) {
-				sb.append( token );
-			} else {
+			if ( sb.length() > 0 || input.startsWith( File.separator ) ) {
 				sb.append( File.separator );
-				if (!containDoubleByteChars( token ) )
-					sb.append( token );
-				else {
-					sb.append( toUnicodeString( token ).toString() );
-				}
+			}
+			if (!containDoubleByteChars( token ) )
+				sb.append( token );
+			else {
+				sb.append( toUnicodeString( token ).toString() );
 			}
 		}
 		output = sb.toString();
