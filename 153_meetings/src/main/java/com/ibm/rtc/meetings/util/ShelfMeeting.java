@@ -709,10 +709,11 @@ public class ShelfMeeting{
 				logger.finer(message.toString());
 			}
 			
-			// The size is reread on each pass. An exception thrown by a listener ends the Timer
+			// The listeners are copied once before the loop. An exception thrown by a listener ends the Timer
 			// thread, and later schedule calls on that Timer then fail.
-			for(int listener=0; listener < meetingLaunchListeners.size(); listener++){
-				meetingLaunchListeners.get(listener).launchMeeting(ShelfMeeting.this);
+			MeetingLaunchListener[] listeners = meetingLaunchListeners.toArray(new MeetingLaunchListener[0]);
+			for(int listener=0; listener < listeners.length; listener++){
+				listeners[listener].launchMeeting(ShelfMeeting.this);
 			}
 			
 		}
