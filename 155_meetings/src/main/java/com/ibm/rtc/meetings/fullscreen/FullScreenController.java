@@ -38,6 +38,8 @@ public class FullScreenController {
 
 	private PopupNotificationHandler popupHandler = null;	
 	
+	private boolean fullScreenActive = false;
+	
 	public FullScreenController (Session session, ProjectorImpl projector) {
 		this.session = session;
 		this.projector = projector;
@@ -79,6 +81,7 @@ public class FullScreenController {
 	
 	public void startFullscreen () {		
 		getSession().setFullScreen(true);
+		fullScreenActive = true;
 		shell = new SWTFullScreenShell(projector);
 		shell.setSession(getSession());
 		shell.getShell().addDisposeListener(new DisposeListener() {
@@ -86,7 +89,9 @@ public class FullScreenController {
 				// The listener removes itself before stopping, so it reacts to this shell's
 				// disposal at most once.
 				shell.getShell().removeDisposeListener(this);
-				stopFullscreen();				
+				if (fullScreenActive) {
+					stopFullscreen();
+				}
 			}
 		});
 		shell.getShell().addListener(SWT.Traverse, new Listener() {
@@ -107,6 +112,7 @@ public class FullScreenController {
 	
 	public void stopFullscreen () {
 		getSession().setFullScreen(false);
+		fullScreenActive = false;
 		// Assumes startFullscreen ran first, since popupHandler and shell are only assigned there.
 		popupHandler.deactivateListener();
 		// The control must be moved back before dispose(), because disposing a shell also disposes
