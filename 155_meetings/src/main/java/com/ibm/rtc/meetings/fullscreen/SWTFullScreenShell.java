@@ -52,7 +52,7 @@ public class SWTFullScreenShell {
 		else
 			fullScreenShell = new Shell(parentShell, SWT.NO_TRIM | SWT.ON_TOP);
 		// Display coordinates, so they can be compared with monitor bounds to pick the monitor.
-		Point location = control.toDisplay(control.getLocation());		
+		Point location = control.toDisplay(0, 0);		
 			
 		//find the monitor that the current container is located in		
 		Monitor[] monitors = Display.getCurrent().getMonitors();
@@ -66,13 +66,15 @@ public class SWTFullScreenShell {
 			}			
 		}
 		// With no matching monitor the location is left unchanged. Off Win32 the size comes from
-		// the matched client area, so a match is needed there.
+		// the matched client area, or the primary monitor's client area when none matches.
 		if (monitorBounds != null)
 			fullScreenShell.setLocation(monitorBounds.x, monitorBounds.y);
 		if (OSUtils.isWin32())
 			fullScreenShell.setMaximized(true);
-		else
-			fullScreenShell.setSize(monitorBounds.width, monitorBounds.height);
+		else {
+			Rectangle sizeBounds = monitorBounds != null ? monitorBounds : Display.getCurrent().getPrimaryMonitor().getClientArea();
+			fullScreenShell.setSize(sizeBounds.width, sizeBounds.height);
+		}
 		// Set layout information
 		FormLayout layout = new FormLayout();
 		// Zero margins and spacing let the control reach every edge of the shell.
