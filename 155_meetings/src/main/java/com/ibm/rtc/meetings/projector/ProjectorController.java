@@ -127,7 +127,9 @@ public class ProjectorController{
 	}
 	
 	public void stop() {
-		fullScreenController.stop();
+		if (fullScreenController != null) {
+			fullScreenController.stop();
+		}
 	}
 	
 	
@@ -228,7 +230,7 @@ public class ProjectorController{
 	 * 
 	 * @param updatedContent the Content that has just been updated
 	 */
-	protected void handleContentUpdated(Content updatedContent) {
+	protected void handleContentUpdated(final Content updatedContent) {
 		if (updatedContent != null && activeContent != null) {
 			// Uses equals, unlike the identity check on activation, so an equal copy of the active
 			// content is re-rendered.
@@ -243,10 +245,14 @@ public class ProjectorController{
 					((AbstractContent) updatedContent).setPresenterDisplayName(displayName);
 				}			
 				
-				IViewer viewer = getHandler(updatedContent.getType());
+				final IViewer viewer = getHandler(updatedContent.getType());
 				if (viewer != null) {
-					// Called on the notifying thread; there is no Display.syncExec around it here.
-					viewer.renderContent(updatedContent);
+					// Rendered on the UI thread; syncExec blocks the notifying thread until done.
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							viewer.renderContent(updatedContent);
+						}
+					});
 				}
 			}
 		}		
