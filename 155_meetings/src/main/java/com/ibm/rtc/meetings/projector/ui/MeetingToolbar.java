@@ -69,6 +69,9 @@ public class MeetingToolbar {
 	// Session object
 	protected Session session = null;
 	
+	// Notification handler registered with the session, removed when the parent is disposed
+	private NotificationHandler notificationHandler = null;
+	
 	// Presentation contribution lists, used for action display
 	private ArrayList<PresentationContribution> coreActions = new ArrayList<PresentationContribution>();
 	private ArrayList<PresentationContribution> extensionActions = new ArrayList<PresentationContribution>();
@@ -105,6 +108,7 @@ public class MeetingToolbar {
 				interiorBorderColor.dispose();
 				backgroundColor.dispose();
 				exteriorBorderColor.dispose();
+				removeNotificationListeners();
 			}
 		});
 	}
@@ -541,9 +545,20 @@ public class MeetingToolbar {
 		});
 	}
 		
+	private void removeNotificationListeners() {
+		if (session == null || notificationHandler == null) return;
+		session.getNotificationCenter().removeNotificationListener("ContentActive", notificationHandler);
+		session.getNotificationCenter().removeNotificationListener("ContentUpdated", notificationHandler);
+		session.getNotificationCenter().removeNotificationListener("notification.permissionsChanged", notificationHandler);
+		session.getNotificationCenter().removeNotificationListener("refreshGlobalToolbar", notificationHandler);
+		session.getNotificationCenter().removeNotificationListener("PolicyAvailable", notificationHandler);
+		notificationHandler = null;
+	}
+		
 	protected void sessionCreated(Session session) {
 		this.session = session;
 		NotificationHandler nh = new NotificationHandler();
+		notificationHandler = nh;
 		// One handler serves all these notifications; each one only triggers a full refresh.
 		session.getNotificationCenter().addNotificationListener("ContentActive", nh);
 		session.getNotificationCenter().addNotificationListener("ContentUpdated", nh);
