@@ -522,7 +522,7 @@ public class PopupAlert extends Composite implements DisposeListener {
 			job.cancel();
 		}
 		job.setShow(true);
-		job.setDoItNow(true);
+		job.setDoItNow(doItNow);
 		job.schedule();
 	}
 
@@ -546,7 +546,7 @@ public class PopupAlert extends Composite implements DisposeListener {
 			job.cancel();
 		}
 		job.setShow(false);
-		job.setDoItNow(true);
+		job.setDoItNow(doItNow);
 		job.schedule();
 	}
 
