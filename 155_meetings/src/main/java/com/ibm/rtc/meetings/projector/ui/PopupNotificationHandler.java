@@ -98,9 +98,9 @@ public class PopupNotificationHandler implements NotificationListener {
 				
 
 				
-				// The request is dropped, not queued: with 3 alerts present a fourth is still
-				// created, and with 4 present nothing is shown.
-				if (countOpenAlerts() > MAXIMUM_OPEN_COUNT)
+				// The request is dropped, not queued: with 3 alerts present nothing more is
+				// shown.
+				if (countOpenAlerts() >= MAXIMUM_OPEN_COUNT)
 					return;
 				
 				// Taken before the new alert exists, so it cannot pick itself; null when no alert
