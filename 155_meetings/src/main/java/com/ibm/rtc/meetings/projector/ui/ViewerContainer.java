@@ -27,6 +27,7 @@ public abstract class ViewerContainer extends Composite {
 	public abstract void setActiveViewer(IViewer viewer);
 
 	public void dispose() {	
+		super.dispose();
 	}
 	
 	protected void setTitleContentName(String name) {
