@@ -82,6 +82,10 @@ public class DiscreteToolbar extends Composite implements DisposeListener, Contr
 	 */
 	private Map viewerSpecificContribsByType;
 	private boolean loadedExtensions;
+	/**
+	 * Maps a notification key to the listener this toolbar registered for it on the session.
+	 */
+	private Map sessionListenersByKey = new HashMap();
 
 	private Session session;
 	private ProjectorController controller;
@@ -335,6 +339,14 @@ public class DiscreteToolbar extends Composite implements DisposeListener, Contr
 	 * Only colors this class allocated are disposed; system colors are left alone.
 	 */
 	public void widgetDisposed(DisposeEvent e) {
+		if (session != null) {
+			Iterator iter = sessionListenersByKey.entrySet().iterator();
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				session.getNotificationCenter().removeNotificationListener((String) entry.getKey(), (NotificationAdapter) entry.getValue());
+			}
+			sessionListenersByKey.clear();
+		}
 		if (separatorColor != null) { separatorColor.dispose(); }
 		if (backgroundColor != null) { backgroundColor.dispose(); }
 	}
@@ -632,17 +644,17 @@ public class DiscreteToolbar extends Composite implements DisposeListener, Contr
 		if (logger.isLoggable(Level.FINEST)) logger.entering(className, "sessionCreated");
 		this.session = session;
 		
-		session.getNotificationCenter().addNotificationListener("ContentActive", new ContentActiveListener());
-		session.getNotificationCenter().addNotificationListener("ContentUpdated", new ContentUpdatedListener());
-		session.getNotificationCenter().addNotificationListener("ContentInactive", new ContentInactiveListener());
+		addSessionListener("ContentActive", new ContentActiveListener());
+		addSessionListener("ContentUpdated", new ContentUpdatedListener());
+		addSessionListener("ContentInactive", new ContentInactiveListener());
 		
 		//start a permissionChanged notification listener
 		PermissionsHandler ph = new PermissionsHandler();
-		session.getNotificationCenter().addNotificationListener("notification.permissionsChanged", ph);
-		session.getNotificationCenter().addNotificationListener("AttributeChanged", ph);
-		session.getNotificationCenter().addNotificationListener(NotificationKeys.REFRESH_EVENT, new RefreshHandler());
-		session.getNotificationCenter().addNotificationListener("performRemoteControl", new RCHandler());
-		session.getNotificationCenter().addNotificationListener("ActionToolSelected", new LineWidthCheck());
+		addSessionListener("notification.permissionsChanged", ph);
+		addSessionListener("AttributeChanged", ph);
+		addSessionListener(NotificationKeys.REFRESH_EVENT, new RefreshHandler());
+		addSessionListener("performRemoteControl", new RCHandler());
+		addSessionListener("ActionToolSelected", new LineWidthCheck());
 		
 		getScreenSizeArea().setSession(session);
 
@@ -650,6 +662,11 @@ public class DiscreteToolbar extends Composite implements DisposeListener, Contr
 		// registration and this read is still delivered.
 		getInitialState();
 		if (logger.isLoggable(Level.FINEST)) logger.exiting(className, "sessionCreated");
+	}
+	
+	private void addSessionListener(String key, NotificationAdapter listener) {
+		session.getNotificationCenter().addNotificationListener(key, listener);
+		sessionListenersByKey.put(key, listener);
 	}
 	
 	/**
