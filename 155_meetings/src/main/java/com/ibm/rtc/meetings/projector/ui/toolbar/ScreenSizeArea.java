@@ -17,6 +17,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -35,6 +37,7 @@ public class ScreenSizeArea extends Composite {
 	private SToolItem fitToScreenItem = null;
 	private SToolItem fullScreenItem = null;
 	private Session session = null;
+	private NotificationHandler fullScreenStoppedHandler = new NotificationHandler();
 	
 	private boolean isFullScreen = false;
 	/**
@@ -56,6 +59,12 @@ public class ScreenSizeArea extends Composite {
 	public ScreenSizeArea(Composite parent) {
 		super(parent, SWT.NONE);
 		createArea();
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (session != null)
+					session.getNotificationCenter().removeNotificationListener("fullScreenStopped", fullScreenStoppedHandler); //$NON-NLS-1$
+			}
+		});
 	}
 	
 	/**
@@ -63,10 +72,11 @@ public class ScreenSizeArea extends Composite {
 	 * @param session
 	 */
 	public void setSession(Session session) {
+		// The listener is moved from the previous session, and removed when this area is disposed.
+		if (this.session != null)
+			this.session.getNotificationCenter().removeNotificationListener("fullScreenStopped", fullScreenStoppedHandler); //$NON-NLS-1$
 		this.session = session;
-		// Each call registers another listener, so calling this more than once makes
-		// fullScreenStopped handling run several times.
-		this.session.getNotificationCenter().addNotificationListener("fullScreenStopped", new NotificationHandler()); //$NON-NLS-1$
+		this.session.getNotificationCenter().addNotificationListener("fullScreenStopped", fullScreenStoppedHandler); //$NON-NLS-1$
 	}
 	
 	private void createArea() {
@@ -158,9 +168,10 @@ public class ScreenSizeArea extends Composite {
 		if (!isDisposed()) {
 			fitToScreenItem.setSelection(isFitToScreen);
 			
-			// Takes the same path as a button press: the stored state flips and SizeToFit is sent
-			// whatever the argument is.
-			handleFitToScreenPressed();
+			// The stored state changes only when it differs from the argument; SizeToFit is then sent.
+			if (this.isFitToScreen != isFitToScreen)
+				handleFitToScreenState();
+			broadcastFitToScreenState();
 		}
 	}
 	
@@ -233,10 +244,15 @@ public class ScreenSizeArea extends Composite {
 			// Runs when full screen is ended outside this toolbar. It resets only the flag and the
 			// item, so the next press enters full screen again. It neither calls setFullScreen nor
 			// sends LEAVE_FULL_SCREEN.
+			if (isDisposed())
+				return;
 			isFullScreen = false;
 			fullScreenItem.setSelection(isFullScreen);
 			fullScreenItem.setToolTipText(Messages.fullScreenTooltip);
-			fullScreenItem.setImage(Activator.getDefault().getImage("Maximize_Window_16x16.png")); //$NON-NLS-1$
+			if (SwtUtils.isRunningBidiUI())
+				fullScreenItem.setImage(Activator.getDefault().getImage(FULL_SCREEN_BIDI));
+			else
+				fullScreenItem.setImage(Activator.getDefault().getImage(FULL_SCREEN));
 		}
 	}
 }
