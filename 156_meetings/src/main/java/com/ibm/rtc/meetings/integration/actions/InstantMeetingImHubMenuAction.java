@@ -32,6 +32,7 @@ public class InstantMeetingImHubMenuAction implements
     private HashSet<Person> _personSelections;
     private ISelection _selections;
     private IAction _action;
+    private ServiceHubListener _hubListener;
 
     /*
      * (non-Javadoc)
@@ -42,6 +43,10 @@ public class InstantMeetingImHubMenuAction implements
         if (_personSelections != null) {
             _personSelections.clear();
             _personSelections = null;
+        }
+        if (_hubListener != null) {
+            ServiceHub.removeServiceHubListener(_hubListener);
+            _hubListener = null;
         }
         CommunityUtil.getCommunityMgr().removeCommunityListener(this);
     }
@@ -71,13 +76,14 @@ public class InstantMeetingImHubMenuAction implements
         if (ServiceHub.isInitialized()) {
             addCommunityListener();
         } else {
-            ServiceHub.addServiceHubListener(new ServiceHubListener() {
+            _hubListener = new ServiceHubListener() {
                 public void handleServiceHubEvent(ServiceHubEvent event) {
                     if (1 == event.getType()) {
                     	addCommunityListener();
                     }
                 }
-            });
+            };
+            ServiceHub.addServiceHubListener(_hubListener);
         }
     }
 
