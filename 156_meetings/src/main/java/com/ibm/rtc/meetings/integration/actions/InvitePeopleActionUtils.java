@@ -660,7 +660,7 @@ public class InvitePeopleActionUtils implements InvitationHandler {
         if (PolicyController.getDefault().isCloud()) {
             if (url.indexOf("/apps") < 0) {
                 url = url.replaceFirst("stmeetings", "apps");
-                url = url.substring(0, url.indexOf("stmeetings"));
+                url = url.substring(0, url.indexOf("/apps/") + "/apps/".length());
                 url += "meetings/guest?id=" + roomId;
             } else {
                 url = url.substring(0, url.indexOf("meetings"));
