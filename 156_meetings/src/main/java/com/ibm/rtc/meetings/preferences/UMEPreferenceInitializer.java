@@ -60,7 +60,7 @@ public class UMEPreferenceInitializer extends AbstractPreferenceInitializer {
 		pStore.setDefault("meetings.http", true);
 		pStore.setDefault("meetings.serverPort", DEFAULT_SERVER_PORT);
 		pStore.setDefault("meetings.useSSLforLogin", false);
-		pStore.setDefault("meetings.sslport",DEFAULT_SERVER_PORT );
+		pStore.setDefault("meetings.sslport", "443");
 	
 		pStore.setDefault("schedCalBringFront", true );
 		pStore.setDefault("schedCalFlashWindow", true);
