@@ -635,7 +635,7 @@ public class MeetingServersMgr
 				logger.finest("For key (" + key + "), setting value to empty");
 			}
 			store.putValue(key, "");
-		} else if(!temp.equals(newValue)) {
+		} else if((newValue != null) && (!temp.equals(newValue))) {
 			if(logger.isLoggable(Level.FINEST)){
 				StringBuilder debugMessage = new StringBuilder();
 				debugMessage.append("Old value and new value don't match for key (")
