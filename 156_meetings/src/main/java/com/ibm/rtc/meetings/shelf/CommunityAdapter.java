@@ -279,8 +279,8 @@ public class CommunityAdapter implements CommunityListener {
 	}
 	
 	/**
-	 * Reacts only to type 4 events, for whichever person the event carries. Until CancelResolveJob
-	 * unregisters it, each such event schedules another connect.
+	 * Reacts only to type 4 events, for whichever person the event carries. Such an event schedules
+	 * a connect only if no connect has happened since login.
 	 */
 	private class PersonResolveHandler implements IPersonListener {
 		public PersonResolveHandler() {
@@ -299,7 +299,7 @@ public class CommunityAdapter implements CommunityListener {
 				// stored communityHostName.
 				CommunityInternal comm = CommunityUtil.getCommunity(p.getCommunityId());
 				
-				if(comm != null) {
+				if(comm != null && !calledConnect) {
 					connectToMeetingServer(comm.getHost());
 				}
 			}
