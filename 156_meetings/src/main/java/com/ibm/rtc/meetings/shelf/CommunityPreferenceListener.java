@@ -94,8 +94,11 @@ public class CommunityPreferenceListener implements IMeetingCommunityListener {
 			logger.entering(CommunityPreferenceListener.class.getName(),
 					"communityRemoved");
 
-		// Every removal logs out first, even if a different community was removed.
-		MeetingShelfController.getDefault().logoutServer(false);
+		// Only a removal of the current community logs out.
+		if (serverId != null
+				&& serverId.equals(ShelfSession.getShelfSession().getCurrentServerID())) {
+			MeetingShelfController.getDefault().logoutServer(false);
+		}
 
 		if (PreferencesUtil.getServerCommunities().size() == 0) {
 			// There are no more server communities so we need to update the capabilities
