@@ -77,7 +77,16 @@ public class DropboxController
 		        factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
 		        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
 		        factory.setExpandEntityReferences(false);
-		        Document doc = factory.newDocumentBuilder().parse(next);
+		        Document doc;
+		        try {
+		        	doc = factory.newDocumentBuilder().parse(next);
+		        } catch(SAXException e) {
+		        	if(logger.isLoggable(Level.FINE)) logger.fine("Failure to parse file " + next.getAbsolutePath()); //$NON-NLS-1$
+		        	continue;
+		        } catch(IOException e) {
+		        	if(logger.isLoggable(Level.FINE)) logger.fine("Failure to read file " + next.getAbsolutePath()); //$NON-NLS-1$
+		        	continue;
+		        }
 		        NodeList nl = doc.getElementsByTagName("File"); //$NON-NLS-1$
 		        if((nl != null) && (nl.getLength() > 0))
 		        {
@@ -85,6 +94,7 @@ public class DropboxController
 			        {
 			        	Node file = nl.item(j);
 			        	// The text of each File element's first child is taken as a file path.
+			        	if(file.getFirstChild() == null) continue;
 			        	String filename = file.getFirstChild().getNodeValue();
 			        	addFiles.add(new File(filename));
 			        }
@@ -115,9 +125,8 @@ public class DropboxController
 		public void run()
 		{
 			try{
-				// Parse and I/O errors are swallowed. Files after the failing one wait for the
-				// next poll, and a request that fails to parse is never renamed, so it is retried
-				// every second.
+				// Errors are swallowed. A request that fails to parse is skipped and never
+				// renamed, so it is retried every second.
 				handleDropboxCheck();
 			}catch(Exception e){
 			}
