@@ -52,10 +52,10 @@ public class LoginSession extends NotificationAdapter {
 	private PolicyController policyc = null;
 
 	/**
-	 * True only while the retry login dialog is open, so further LoginFailed notifications don't
-	 * open a second dialog.
+	 * True from when the retry login dialog is queued until it closes, so further LoginFailed
+	 * notifications don't open a second dialog.
 	 */
-	private boolean isLoginDialogOpen = false;
+	private volatile boolean isLoginDialogOpen = false;
 
 	// Respond when login event
 	@Override
@@ -271,8 +271,11 @@ public class LoginSession extends NotificationAdapter {
     private void handleLoginFailed(final ShelfSession session) {
 
         // Display a login dialog.
-        if (isLoginDialogOpen)
-            return;
+        synchronized (this) {
+            if (isLoginDialogOpen)
+                return;
+            isLoginDialogOpen = true;
+        }
 
         Display.getDefault().asyncExec(new Runnable() {
 
