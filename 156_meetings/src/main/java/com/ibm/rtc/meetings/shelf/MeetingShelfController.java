@@ -664,7 +664,7 @@ public class MeetingShelfController implements IPersonListener
 		Date date = new Date(epoch);
 		Calendar mydate = new GregorianCalendar();
 		mydate.setTime(date);
-		int thisDay = mydate.get(Calendar.DAY_OF_MONTH);
+		int thisDay = mydate.get(Calendar.YEAR) * 1000 + mydate.get(Calendar.DAY_OF_YEAR);
 		return thisDay;
 	}
 
@@ -840,8 +840,12 @@ public class MeetingShelfController implements IPersonListener
 						// Runs on the timer thread after 15000 ms unless handlePersonEvent cancels
 						// it first. It schedules the finish job even though the chair id is still
 						// unresolved.
+						personGetDirectory = null;
+						mtgGetDirectory = null;
+						errTitleGetDirectory = null;
+						jobFinishGetDirectory = null;
 						if (strErrTitle != null)
-							showErrorMessage(strErrTitle, NLS.bind(Messages.errEmailResolveFailureMsg, mtgGetDirectory.getChairContactId()));
+							showErrorMessage(strErrTitle, NLS.bind(Messages.errEmailResolveFailureMsg, mtg.getChairContactId()));
 						finishJob.schedule();
 					}
 				}, 15000);
@@ -1111,6 +1115,7 @@ public class MeetingShelfController implements IPersonListener
 
 					if (this.errTitleGetDirectory != null)
 						showErrorMessage(this.errTitleGetDirectory, NLS.bind(Messages.errEmailResolveFailureMsg, this.mtgGetDirectory.getChairContactId()));
+					this.jobFinishGetDirectory.schedule();
 				}
 
 				// always clean up
@@ -2357,6 +2362,10 @@ public class MeetingShelfController implements IPersonListener
 		}
 		catch (Exception e)
 		{
+			if (logger.isLoggable(Level.INFO))
+			{
+				logger.log(Level.INFO, e.getMessage(), e);
+			}
 		}
 		
 	}
@@ -2424,7 +2433,7 @@ public class MeetingShelfController implements IPersonListener
 			if (this.itsResponseCode == 200)
 			{
 				// only increment the number of rooms when the chair is the current user
-				if (this.meeting != null && this.meeting.getChairContactId().equals(this.session.getCurrentServerUserName()))
+				if (this.meeting != null && this.meeting.getChairMeetingServerId() != null && this.meeting.getChairMeetingServerId().equals(this.session.getCurrentServerUserName()))
 				{
 					incrementNumberOfRoomsForUser(this.session);
 				}
