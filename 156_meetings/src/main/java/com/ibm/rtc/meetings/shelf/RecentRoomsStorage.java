@@ -99,6 +99,7 @@ public class RecentRoomsStorage {
 		// run in a job so it completes off the UI thread
 		Job job = new Job("add room") { //$NON-NLS-1$
 			protected IStatus run(IProgressMonitor monitor) {
+				synchronized (RecentRoomsStorage.class) {
 				ArrayList<ShelfMeeting> recentRoomList = RecentRoomsStorage.loadRecentRoomsList(false);
 				// Remove the room if it exists
 				ShelfMeeting meeting;
@@ -113,6 +114,7 @@ public class RecentRoomsStorage {
 				// Index 0 is the most recent entry, which is the one a count-limited load keeps.
 				recentRoomList.add(0, room);
 				RecentRoomsStorage.saveRecentRoomsList(recentRoomList);
+				}
 
 				return Status.OK_STATUS;
 			}
@@ -125,7 +127,7 @@ public class RecentRoomsStorage {
 	}
 
 	// remove a room immediately
-	public static void removeRoomNow(final ShelfMeeting room) {
+	public static synchronized void removeRoomNow(final ShelfMeeting room) {
 		// Runs on the calling thread. The room must not be null, since its meeting id is read for
 		// every stored entry.
 		ArrayList<ShelfMeeting> recentRoomList = RecentRoomsStorage.loadRecentRoomsList(false);
@@ -161,7 +163,7 @@ public class RecentRoomsStorage {
 	}
 
 	// update a room immediately
-	public static void updateRoomNow(final ShelfMeeting room) {
+	public static synchronized void updateRoomNow(final ShelfMeeting room) {
 		// Replaces every entry with the same meeting id in place and keeps its position. When
 		// nothing matches, the list is saved unchanged and the room is not added.
 		ArrayList<ShelfMeeting> recentRoomList = RecentRoomsStorage.loadRecentRoomsList(false);
