@@ -113,9 +113,10 @@ public class UserNameResolver {
 				ValueHolder holder = new ValueHolder();
 				LookupListener listener = getLookupListener( holder, lookup );
 				lookup.addLookupListener(listener);
-				lookup.lookup(testString);
 
 				try {
+					synchronized (holder) {
+						lookup.lookup(testString);
 						// The listener may already have filled the holder by the time lookup()
 						// returns. In that case the result is used without waiting.
 						if( holder.liveName != null )
@@ -134,6 +135,7 @@ public class UserNameResolver {
 								holder.wait(LOGIN_TIMEOUT);
 								if( holder.liveName == null )
 								{
+									lookup.removeLookupListener(listener);
 									if (logger.isLoggable(Level.FINE)) 
 										logger.fine("resolveUserInfo: Timed out waiting to lookup contact id for " + testString);
 									
@@ -144,6 +146,7 @@ public class UserNameResolver {
 							}
 						}
 				} 
+				}
 				catch (InterruptedException e) {
 					if (logger.isLoggable(Level.FINE)) logger.fine("resolveUserInfo: Failed to retrieve contact id for "+testString);
 					return null;
@@ -199,9 +202,10 @@ public class UserNameResolver {
 			LiveNameResolver	liveNameResolver = service.getLiveNameResolver();
 			LiveNameListener listener = getListener( holder, liveNameResolver );
 			liveNameResolver.addLiveNameListener(listener);
-			liveNameResolver.resolve(testString);
 
 			try {
+				synchronized (holder) {
+					liveNameResolver.resolve(testString);
 					if( holder.liveName != null )
 					{
 						advancedUsers.put( testString, holder.liveName );
@@ -215,6 +219,8 @@ public class UserNameResolver {
 							holder.wait(LOGIN_TIMEOUT);
 							if( holder.liveName == null )
 							{
+								liveNameResolver.removeLiveNameListener(listener);
+								liveNameResolver.dispose();
 								if (logger.isLoggable(Level.FINE)) 
 									logger.fine("resolveUserInfo: Timed out waiting to resolve contact id for " + testString);
 								
@@ -228,6 +234,7 @@ public class UserNameResolver {
 						}
 					}
 			} 
+			}
 			catch (InterruptedException e) {
 				if (logger.isLoggable(Level.FINE)) logger.fine("resolveUserInfo: Failed to retrieve contact id for "+testString);
 				return null;
