@@ -89,8 +89,13 @@ public class UserNameResolver2 {
    * Only one batch is tracked at a time, so a new call replaces the previous list and listener.
    * The timer ends the batch after 30000 ms even if some ids never answer.
    */
-  public void resolveNames( final String[] resolveIDList, final LiveNameResolveListListener resolveIDListListener )
+  public synchronized void resolveNames( final String[] resolveIDList, final LiveNameResolveListListener resolveIDListListener )
   {
+	if( timerList != null )
+	{
+		timerList.cancel();
+		timerList = null;
+	}
 	this.resolveIDList = resolveIDList;
 	this.resolveIDListListener = resolveIDListListener;
 	resolveIDListReturn = new boolean[resolveIDList.length];
@@ -155,15 +160,18 @@ public class UserNameResolver2 {
 			resolveListeners.remove(index);
 			found = true;
 		}
-		else if( resolveIDList != null )
+		else synchronized( UserNameResolver2.this )
 		{
-			index = getLiveNameIndex( resolveID, resolveIDList );
-			if( index != -1 )
+			if( resolveIDList != null )
 			{
-				resolveIDListReturn[index] = true;
-				resolveIDListLiveName[index] = null;
-				checkResolveList();
-				found = true;
+				index = getLiveNameIndex( resolveID, resolveIDList );
+				if( index != -1 )
+				{
+					resolveIDListReturn[index] = true;
+					resolveIDListLiveName[index] = null;
+					checkResolveList();
+					found = true;
+				}
 			}
 		}
 		if( !found && logger.isLoggable( Level.FINE ) )
@@ -186,15 +194,18 @@ public class UserNameResolver2 {
 			resolveListeners.remove(index);
 			found = true;
 		}
-		else if( resolveIDList != null )
+		else synchronized( UserNameResolver2.this )
 		{
-			index = getLiveNameIndex( resolveID, resolveIDList );
-			if( index != -1 )
+			if( resolveIDList != null )
 			{
-				resolveIDListReturn[index] = true;
-				resolveIDListLiveName[index] = liveName;
-				checkResolveList();
-				found = true;
+				index = getLiveNameIndex( resolveID, resolveIDList );
+				if( index != -1 )
+				{
+					resolveIDListReturn[index] = true;
+					resolveIDListLiveName[index] = liveName;
+					checkResolveList();
+					found = true;
+				}
 			}
 		}
 		if( !found && logger.isLoggable( Level.FINE ) )
@@ -219,7 +230,7 @@ public class UserNameResolver2 {
    * Cancels the timer, reports at most once and clears the batch state. Later callbacks for those
    * ids are then logged as unknown.
    */
-  private void finishResolveList()
+  private synchronized void finishResolveList()
   {
 	if( timerList != null )
 	{
@@ -242,7 +253,7 @@ public class UserNameResolver2 {
 	resolveIDListReturn = null;
   }
   
-  private void checkResolveList()
+  private synchronized void checkResolveList()
   {
 	if( resolveIDListReturn != null )
 	{
