@@ -32,6 +32,7 @@ public class CalendarController {
 	private List<ShelfMeeting> calentries = null;
 	private boolean loadMeetings = false;
 	private MeetingLaunchListenerImpl meetingLaunchListener;
+	private Job loadMeetingsJob = null;
 	
 	/**
 	 * Lazily creates the shared instance on first call. Every later call returns that same object.
@@ -60,9 +61,11 @@ public class CalendarController {
 	public void loadMeetings(int time, boolean runAgain){
 		if(runAgain || !loadMeetings){
 			loadMeetings = true;
-			Job job = new LoadMeetingsJob("load meetings job");
-			job.setSystem(true);
-			job.schedule(time);
+			if(loadMeetingsJob == null){
+				loadMeetingsJob = new LoadMeetingsJob("load meetings job");
+				loadMeetingsJob.setSystem(true);
+			}
+			loadMeetingsJob.schedule(time);
 		}
 	}
 	
@@ -86,6 +89,8 @@ public class CalendarController {
 	 */
 	public void unloadMeetings(){
 		loadMeetings = false;
+		if(loadMeetingsJob != null)
+			loadMeetingsJob.cancel();
 		if(calentries!=null)
 			calentries.clear();
 		calentries = null;
