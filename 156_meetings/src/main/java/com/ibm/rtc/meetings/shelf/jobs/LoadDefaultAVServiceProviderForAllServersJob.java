@@ -143,6 +143,7 @@ public class LoadDefaultAVServiceProviderForAllServersJob extends Job implements
 							parseSuccess = true;
 						
 					} catch (IOException e) {
+						_logger.warning("Failed to parse conferencing information for the meeting room:" + myMeetings.get(i).getMeetingURL() + " " + e.getMessage());
 					}
 					if(parseSuccess) {
 						newProvider = (String)json.get("defaultProvider");
