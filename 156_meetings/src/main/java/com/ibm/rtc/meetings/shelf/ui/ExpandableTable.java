@@ -559,7 +559,7 @@ public class ExpandableTable extends Composite {
 		// Focus moves to the item that slid into the removed index. If the last item was removed
 		// it moves to the new last one, e.g. removing index 2 of 3 selects index 1. An empty list
 		// leaves the index at -1 and only repaints.
-		if (item.isFocus()) {
+		if (item.isFocus() || item == selectedItem) {
 			if (indexRemoved == items.size()) { //item is at the end of the list
 				indexRemoved--;
 			}
@@ -596,8 +596,8 @@ public class ExpandableTable extends Composite {
 		Rectangle bounds = getCanvas().getClientArea();
 		try {
 			// The offscreen image and its GC are rebuilt only when the recorded size differs from
-			// the one just read.
-			if (offscreenImageSize.x != bounds.x || offscreenImageSize.y != bounds.y) {
+			// the one just read and that size is not empty.
+			if ((offscreenImageSize.x != bounds.width || offscreenImageSize.y != bounds.height) && bounds.width > 0 && bounds.height > 0) {
 				if (offscreenImage != null) {
 					offscreenImage.dispose();
 					offscreenImage = null;
@@ -607,18 +607,19 @@ public class ExpandableTable extends Composite {
 					offscreenGc = null;
 				}
 				PaletteData palette = new PaletteData(0xFF00, 0xFF0000, 0xFF000000);
-				ImageData imageData = new ImageData(bounds.x, bounds.y, 32, palette);
+				ImageData imageData = new ImageData(bounds.width, bounds.height, 32, palette);
 				imageData.type = SWT.IMAGE_BMP;
 				offscreenImage = new Image(null, imageData);
 				offscreenGc = new GC(offscreenImage, Window.getDefaultOrientation()); // set the Gc orientation same as Window's
-				offscreenImageSize.x = bounds.x;
-				offscreenImageSize.y = bounds.y;
+				offscreenImageSize.x = bounds.width;
+				offscreenImageSize.y = bounds.height;
 			}
 		} finally {
 			if (offscreenGc != null) {
 				offscreenGc.setForeground(originalGc.getForeground());
 				offscreenGc.setBackground(originalGc.getBackground());
-				offscreenGc.fillRectangle(0, 0, bounds.x, bounds.y);
+				offscreenGc.setFont(originalGc.getFont());
+				offscreenGc.fillRectangle(0, 0, bounds.width, bounds.height);
 				gc = offscreenGc;
 			}
 		}
@@ -911,7 +912,7 @@ public class ExpandableTable extends Composite {
 
 			// When index 0 is a message item it is passed to setSelection first, which only
 			// scrolls it into view. The first selectable item is then selected.
-			if (existingTopItem != items.get(0)) {
+			if (!items.isEmpty() && existingTopItem != items.get(0)) {
 				setSelection(items.get(0));
 			}
 		}
@@ -940,7 +941,7 @@ public class ExpandableTable extends Composite {
 
 			// Same as selectFirst: scroll to a trailing message item, then select the last
 			// selectable item.
-			if (existingLastItem != items.get(items.size() - 1)) {
+			if (!items.isEmpty() && existingLastItem != items.get(items.size() - 1)) {
 				setSelection(items.get(items.size() - 1));
 			}
 		}
