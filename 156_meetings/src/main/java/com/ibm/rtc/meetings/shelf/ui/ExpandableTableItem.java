@@ -401,12 +401,12 @@ public class ExpandableTableItem extends Item {
 				Point textExt = gc.textExtent(getText());	
 				
 				int availableWidth = width - PADDING_X;
-				// Subtracts the image width minus twice the padding, e.g. a 16 px image removes 4
-				// px; here a pending item also counts the primary image.
-				if(secondImage != null && expanded)
-					availableWidth -= (secondImage.getImageData().width - PADDING_X * 2);
-				else if(getImage() != null && (expanded || pending) ) 
-					availableWidth -= (getImage().getImageData().width - PADDING_X * 2);
+				// Subtracts the image width, e.g. a 16 px image removes 16 px, preferring the
+				// primary image as paint does; here a pending item also counts the primary image.
+				if(getImage() != null && (expanded || pending) ) 
+					availableWidth -= getImage().getImageData().width;
+				else if(secondImage != null && expanded)
+					availableWidth -= secondImage.getImageData().width;
 			
 				if(textExt.x > availableWidth){ 
 					textExt = gc.textExtent(getTitleDrawString(getText(), gc, availableWidth));
@@ -428,8 +428,19 @@ public class ExpandableTableItem extends Item {
 				
 				int additionalHeight = 0;
 				if(getExpandedText() != null){
-					// The detail text is measured unwrapped as a whole string.
-					additionalHeight = gc.textExtent(getExpandedText()).y + PADDING_Y;
+					// The detail text is wrapped line by line at the width paint uses.
+					int detailWidth = width - PADDING_X;
+					if(getText() != null && getImage() != null)
+						detailWidth -= getImage().getImageData().width;
+					else if(getText() != null && secondImage != null)
+						detailWidth -= secondImage.getImageData().width;
+					Image expandImg = getExpansionImage();
+					if(expandImg != null)
+						detailWidth -= expandImg.getBounds().width - 2 + PADDING_X;
+					StringTokenizer tokens = new StringTokenizer(getExpandedText(), "\n", false);
+					while(tokens.hasMoreTokens())
+						additionalHeight += gc.textExtent(SwtUtils.wrapText(gc, tokens.nextToken(), detailWidth, false)).y;
+					additionalHeight += PADDING_Y;
 				}
 				
 				int contentHeight;
@@ -468,8 +479,10 @@ public class ExpandableTableItem extends Item {
 	public String getAccessibleName(){
 		StringBuffer b = new StringBuffer();
 		b.append(getText());
-		b.append(" ");
-		b.append(getExpandedText());
+		if(getExpandedText() != null){
+			b.append(" ");
+			b.append(getExpandedText());
+		}
 		return b.toString();
 	}
 	
@@ -495,8 +508,8 @@ public class ExpandableTableItem extends Item {
 	}
 	
 	public void setSecondaryImage(Image secondImage) {
-		// Marks the cache stale only when an image was already set and differs from the new one.
-		if(this.secondImage != null && !this.secondImage.equals(secondImage))
+		// Marks the cache stale only when the new image differs from the current one.
+		if(this.secondImage == null ? secondImage != null : !this.secondImage.equals(secondImage))
 				setChanged(true);
 		
 		this.secondImage = secondImage;
@@ -546,6 +559,8 @@ public class ExpandableTableItem extends Item {
 		// position.
 		tempActions = new ArrayList<ActionLink>(actionsList);
 		actionsList.clear();
+		focusedAction = -1;
+		focusAction = false;
 	}
 	
 	public void addActionLink(String text, Action action){
