@@ -266,9 +266,8 @@ public class JoinMeetingArea extends Composite implements DisposeListener {
 		
 		String meetingName = joinMeetingIDText.getText();
 		
-		// Empty text does nothing. Text made only of whitespace passes this check and is sent as
-		// an empty string once trimmed.
-		if (!StringUtils.isEmpty(meetingName)) {
+		// Empty text, or text made only of whitespace, does nothing.
+		if (!StringUtils.isBlank(meetingName)) {
 			
 			// setMeetingsShelf must have been called before the user can trigger a join.
 			shelf.handleJoinPressed(meetingName.trim());
