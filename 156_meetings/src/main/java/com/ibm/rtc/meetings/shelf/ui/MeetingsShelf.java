@@ -281,6 +281,9 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 	// context menu
 	private Menu menuRooms = null;
 	
+	// registered once; it disposes whichever view menu is current
+	private DisposeListener shelfMenuDisposeListener = null;
+	
 	// whether to currently show a search message with the results (or just the results)
 	private boolean searchShowing = false;
 	
@@ -506,7 +509,7 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 			else {
 				messageHeaderLabel.setForeground(clrHeadFore);
 				messageHeaderLabel.setBackground(clrHeadBack);				
-				messageHeaderComposite.setBackground(clrOneUIbg);
+				messageHeaderComposite.setBackground(clrHeadBack);
 			}
 			
 			messageComposite.setBackground(clrBridge);
@@ -883,6 +886,13 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 		if (ImHub.getDefault() != null) {
 			// register for changes to the properties so we can update the ui
 			ImHub.getDefault().getPluginPreferences().addPropertyChangeListener(this);
+			final Preferences imHubPrefs = ImHub.getDefault().getPluginPreferences();
+			parentComposite.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					imHubPrefs.removePropertyChangeListener(MeetingsShelf.this);
+				}
+			});
 		}
 	}
 	
@@ -2063,7 +2073,8 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 					}
 				}
 				// try and select the last active server if in the list of servers
-				int i = cboInitMsgServers.indexOf(PreferencesUtil.getLastActiveServerConfig().getHostName());
+				MeetingServerConfig activeConfig = PreferencesUtil.getLastActiveServerConfig();
+				int i = activeConfig != null ? cboInitMsgServers.indexOf(activeConfig.getHostName()) : -1;
 				// Falls back to the first entry when the last active server is not in the list.
 				if (i == -1)
 					cboInitMsgServers.select(0);
@@ -2317,13 +2328,16 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 		};
 		shelfMenu.setShelfMenuListener(listener);
 		
-		parentComposite.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				if (shelfMenu != null)
-					shelfMenu.dispose();
-			}
-		});
+		if (shelfMenuDisposeListener == null) {
+			shelfMenuDisposeListener = new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					if (shelfMenu != null)
+						shelfMenu.dispose();
+				}
+			};
+			parentComposite.addDisposeListener(shelfMenuDisposeListener);
+		}
 	}
 
 	public void enableToolbar() {
@@ -2986,7 +3000,7 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 					// tomorrows meetings are tacked on to the end
 					GregorianCalendar gregCalendar = new GregorianCalendar();
 					gregCalendar.setTimeInMillis(today.getTime());
-					gregCalendar.roll(Calendar.DAY_OF_MONTH, 1);
+					gregCalendar.add(Calendar.DAY_OF_MONTH, 1);
 					Date tomorrow = gregCalendar.getTime();
 					List<ShelfMeeting> tomorrowMeetings = MeetingShelfController.getMeetingsForDate(meetings,tomorrow);
 					collMtgTomorrow.clear();
@@ -3290,6 +3304,8 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 				if (logger.isLoggable(Level.SEVERE)) {
 					logger.log(Level.SEVERE,e.getMessage(),e);
 				}
+				setMessageHeadView(null, e.getMessage() != null ? e.getMessage() : Messages.errException);
+				return;
 			}
 		} else {
 			// Without a session the list is empty, which leads to the init view below.
@@ -3878,12 +3894,14 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 			eti.setText(messageHeaderLabel.getText());
 		}
 		if (meetings.size()!=0) {
+			synchronized (meetings) {
 	        Iterator iterator = meetings.iterator();
 	        while (iterator.hasNext()) {
 	        	ShelfMeeting meeting = (ShelfMeeting)iterator.next();
 	        	ExpandableTableItem eti = new ExpandableTableItem(clt, SWT.NONE);        	
 	        	populateTableItem(clt,eti,meeting);
 	        }
+			}
 		} else {
 			// Only today's meetings table gets "no meetings" rows and a tomorrow header. The rooms
 			// table shows nothing extra when empty.
@@ -3903,12 +3921,14 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 				eti.setText(Messages.tommorrowsMeetingsTitle);
 			}
 			if (tomorrowMeetings.size()!=0) {
+				synchronized (tomorrowMeetings) {
 		        Iterator iterator = tomorrowMeetings.iterator();
 		        while (iterator.hasNext()) {
 		        	ShelfMeeting meeting = (ShelfMeeting)iterator.next();
 		        	ExpandableTableItem eti = new ExpandableTableItem(clt, SWT.NONE);        	
 		        	populateTableItem(clt,eti,meeting);
 		        }
+				}
 			} else {
 				if (clt == todaysMeetingsTable) {
 					ExpandableTableMessageItem eti = new ExpandableTableMessageItem(clt, SWT.NONE);            	
@@ -4076,12 +4096,22 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 			// job to finish, so reloading the recent rooms list does not bring the removed room
 			// back.
 			if (tblRooms.getItemCount() == 1) {
-				jobRemoveRoom.addJobChangeListener(new JobChangeAdapter() {
+				final boolean[] refreshed = new boolean[1];
+				JobChangeAdapter refreshListener = new JobChangeAdapter() {
 					@Override
 					public void done(IJobChangeEvent event) {
+						synchronized (refreshed) {
+							if (refreshed[0])
+								return;
+							refreshed[0] = true;
+						}
 						displayFeed(lastFeed, false);
 					}
-				});
+				};
+				jobRemoveRoom.addJobChangeListener(refreshListener);
+				// the job may already have finished before the listener was attached
+				if (jobRemoveRoom.getResult() != null)
+					refreshListener.done(null);
 			}
 		}
 	}
@@ -4272,6 +4302,11 @@ public class MeetingsShelf extends SametimeViewPartFacade implements Preferences
 		protected IStatus run(IProgressMonitor monitor) {
 			if (logger.isLoggable(Level.FINER)) {
 				logger.entering(MeetingsShelf.class.getName(),"loginServerJob::run");
+			}
+			if (config == null) {
+				// no server to log in to: clear the busy flag and show the reconnect prompt
+				new SessionLoginListener().login(false);
+				return Status.OK_STATUS;
 			}
 			String originalUsername = config.getMeetingServerUserId();
 			// The policy listener is registered under the configured user id before login, so
