@@ -145,7 +145,7 @@ public class SearchArea extends Composite implements DisposeListener {
 		searchHiddenButtonFormData.height = 0;
 		searchHiddenButton.setLayoutData(searchHiddenButtonFormData);
 		// The box starts unchecked, so searches exclude hidden rooms until it is shown and
-		// checked. Hiding it again does not clear a selection already made.
+		// checked. Hiding it again clears a selection already made.
 		searchHiddenButton.setVisible(false);
 		searchHiddenButton.setEnabled(false);
 		
@@ -236,6 +236,7 @@ public class SearchArea extends Composite implements DisposeListener {
 			}
 		} else {
 			searchHiddenButtonFormData.height = 0;
+			searchHiddenButton.setSelection(false);
 			// This restores the constructor's attachment of 8 pixels above the area's bottom.
 			contextTextFormData.bottom = new FormAttachment(100, -8);
 		}
