@@ -248,7 +248,7 @@ public class DlgCreateRoom extends Dialog {
 
 	/**
 	 * Sets the server to be treated as active
-	 * @param server server id to be treated as active server
+	 * @param server host name of the server to be treated as active server
 	 */
 	public void setInputServer(String server) {
 		presetMeetingServer = server;
@@ -332,7 +332,7 @@ public class DlgCreateRoom extends Dialog {
 							grpConferencing.setVisible(false);
 						} else if (PolicyController.getDefault().isCloud()) {
 							//check whether SC Meetings Call controls should be visible
-							if (CommunityAdapter.isAllowMeetingsCallsinSC(communityId)) {
+							if (CommunityAdapter.isAllowMeetingsCallsinSC(strConfName2)) {
 								grpConferencing.setVisible(true);
 							} else {
 								grpConferencing.setVisible(false);
@@ -348,9 +348,16 @@ public class DlgCreateRoom extends Dialog {
 				});
 
 			} else {
-				// With a preset server or at most one server, the selector is hidden and the last
-				// active server config is used.
+				// With a preset server or at most one server, the selector is hidden. The preset
+				// server config is used when it is known, otherwise the last active one.
 				tempActiveConfig = PreferencesUtil.getLastActiveServerConfig();
+				MeetingServerConfig presetConfig = PreferencesUtil.getServerConfigByServerName(presetMeetingServer);
+				if (presetConfig != null) {
+					tempActiveConfig = presetConfig;
+					itsServerId = presetConfig.getMeetingServerId();
+					cboServer.add(presetConfig.getHostName());
+					cboServer.select(0);
+				}
 				tempHost = tempActiveConfig.getHostName();
 				serverVisible = false;
 				lblServer.setVisible(false);
@@ -1199,7 +1206,7 @@ public class DlgCreateRoom extends Dialog {
 		public void verifyText(VerifyEvent e) {
 			Text control = (Text) e.widget;
 			String currentControlContent = control.getText();
-			String proposedResultingContent = currentControlContent + e.text;
+			String proposedResultingContent = currentControlContent.substring(0, e.start) + e.text + currentControlContent.substring(e.end);
 			try {
 				byte[] byteArr = proposedResultingContent.getBytes("UTF-8");
 				if (byteArr.length > MAXIMUM_FIELD_LENGTH) {
@@ -1248,6 +1255,10 @@ public class DlgCreateRoom extends Dialog {
 			TableItem[] tmpItems = table.getItems();
 			for (TableItem item : tmpItems) {
 				if (item != null) {
+					TableEditor oldEditor = (TableEditor) item.getData("editor");
+					if (oldEditor != null)
+						oldEditor.dispose();
+					roomId.remove(item);
 					((Button) item.getData()).dispose();
 					item.dispose();
 				}
@@ -1308,8 +1319,8 @@ public class DlgCreateRoom extends Dialog {
 				if (value == 1) {
 					row.setText(2, roomData1);
 				} else {
-					row.setText(3, roomData1);
-					row.setText(2, roomData2);
+					row.setText(2, roomData1);
+					row.setText(3, roomData2);
 				}
 
 				roomId.put(row, ssoId);
@@ -1323,6 +1334,7 @@ public class DlgCreateRoom extends Dialog {
 
 				editor.minimumWidth = radio.getSize().x;
 				editor.setEditor(radio, row, 0);
+				row.setData("editor", editor);
 				// The radio stores its own row index so the selection listener can find the
 				// matching table row and room id.
 				radio.setData(nCtr - 1);
@@ -1358,13 +1370,16 @@ public class DlgCreateRoom extends Dialog {
 
 				radio.addSelectionListener(new SelectionListener() {
 					public void widgetSelected(SelectionEvent e) {
+						if (!((Button) e.getSource()).getSelection())
+							return;
 						int row = (Integer) ((Button) e.getSource()).getData();
 						mrTable.setSelection(row);
 						TableItem item = mrTable.getItem(row);
 						vmRoomName = roomId.get(item);
-						// A room picked by the user takes its community id from strConfName2. The
-						// first-row default above takes it from the last active server config.
-						communityId = strConfName2;
+						// A room picked by the user takes its community id from strConfName2, or from
+						// the table's community when no server was chosen. The first-row default
+						// above takes it from the last active server config.
+						communityId = strConfName2 != null ? strConfName2 : tempHost2;
 						handleCheckUnCheckOfDefaulProviderButton();
 					}
 
