@@ -475,9 +475,9 @@ public class DlgMeetingInvite extends Dialog
 		if (inInvitees != null) {
 			for (int i = 0; i < inInvitees.length; i++) {
 				if (addInviter) {
-					// With the inviter already first, entries starting with myInviteeId are
-					// dropped so the inviter is not listed twice.
-					if (!inInvitees[i].startsWith(myInviteeId))
+					// With the inviter already first, entries equal to myInviteeId once the domain
+					// is stripped are dropped so the inviter is not listed twice.
+					if (!ShelfUtils.stripDomainFromConMail(inInvitees[i]).equals(ShelfUtils.stripDomainFromConMail(myInviteeId)))
 						list.add(ShelfUtils.stripDomainFromConMail(inInvitees[i]));
 				}
 				else { 
