@@ -604,8 +604,8 @@ public class DlgRoomInformation extends Dialog {
 				false);
 	}
 	/**
-	 * Returns the label of the conference service from the serviceProviderList JSON, or null when
-	 * the text cannot be parsed.
+	 * Returns the label of the conference service from the serviceProviderList JSON, or an empty
+	 * string when the text cannot be parsed or has no such label.
 	 */
 	private String getIntenalServiceProviderDataSC(String conferencingInfo){
 		String returnValue = null;
@@ -615,9 +615,9 @@ public class DlgRoomInformation extends Dialog {
 			JSONObject serviceProviderList = (JSONObject) jsonData.get("serviceProviderList");
 			JSONObject conferenceObject = (JSONObject) serviceProviderList.get("com.ibm.mediaserver.telephony.conferencing.service.ConferenceService");
 			returnValue = (String)conferenceObject.get("label");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return returnValue;
+		return returnValue != null ? returnValue : "";
 	}
 }
