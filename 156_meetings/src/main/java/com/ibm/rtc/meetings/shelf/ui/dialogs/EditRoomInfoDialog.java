@@ -267,7 +267,8 @@ public class EditRoomInfoDialog extends Dialog {
 		if(shelfMeeting.isCloudMeeting()) {
 			btnVisibility.setVisible(false);
 			hButton.setVisible(false);
-			managedRoomsComposite.setVisible(false);
+			if(managedRoomsComposite != null)
+				managedRoomsComposite.setVisible(false);
 			grpConferencing.setVisible(false);
 		}
 		
@@ -700,6 +701,11 @@ public class EditRoomInfoDialog extends Dialog {
 		}
 		else {
 			table = mrTable;
+			for (Control c : table.getChildren()) {
+				if (c.getData("editor") instanceof TableEditor)
+					((TableEditor) c.getData("editor")).dispose();
+				c.dispose();
+			}
 		}
 		VMProvisioningManager vmProvisioningManager = VMProvisioningManager.getInstance();
 		// fetch all the VM rooms on all the VMProviders used by all servers
@@ -771,8 +777,8 @@ public class EditRoomInfoDialog extends Dialog {
 					
 				}else
 					{
-						item.setText(3, optimisedRC);
-						item.setText(2, confLimit);
+						item.setText(2, optimisedRC);
+						item.setText(3, confLimit);
 					}
 				roomId.put(item, (String)id);
 
@@ -784,6 +790,7 @@ public class EditRoomInfoDialog extends Dialog {
 				TableEditor editor = new TableEditor(table);
 				editor.minimumWidth = btn.getSize().x;
 				editor.setEditor(btn, item, 0);
+				btn.setData("editor", editor);
 				btn.setData(i);
 				tempActiveConfig = PreferencesUtil.getLastActiveServerConfig();
 				tempHost = (String) tempActiveConfig.getCommunityServerId();
@@ -852,6 +859,8 @@ public class EditRoomInfoDialog extends Dialog {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
 						Object obj = e.getSource();
+						if (!((Button) obj).getSelection())
+							return;
 						// getData returns the Integer stored with setData(i), unboxed here to the
 						// row index.
 						int selected = (int) ((Button) obj).getData();
@@ -1739,11 +1748,11 @@ public class EditRoomInfoDialog extends Dialog {
 			Text textWidget = (Text) e.widget;
 			String currentContent = textWidget.getText();
 
-			String futureContent = currentContent + e.text;
+			String futureContent = currentContent.substring(0, e.start) + e.text + currentContent.substring(e.end);
 			try {
 				// The limit is 128 bytes of UTF-8, not 128 characters. Ten ASCII characters are 10
 				// bytes, but 43 three-byte characters are 129 bytes and are refused. The check
-				// adds the inserted text to the whole current text.
+				// applies the edit, replacing the selected range, to the current text.
 				if (futureContent.getBytes("UTF-8").length > 128) {
 					e.doit = false;
 				}
