@@ -300,7 +300,8 @@ public class ServerDetailsComposite extends Composite{
 		}
 
 		// These handlers run after the managed-server block and set the enabled state of the same
-		// controls from the current selections, so their result is what the user sees. Each
+		// controls from the current selections; the SmartCloud and managed locks are applied
+		// again below them. Each
 		// connection handler sets the full set of host, port, protocol and reverse proxy fields,
 		// so the last call decides where they overlap.
 		handleSelectCommunitySelected(selectCommunityServer.getSelection());
@@ -308,6 +309,24 @@ public class ServerDetailsComposite extends Composite{
 		handleDirectConnectionPressed(directConnectionButton.getSelection());
 		handleReverseProxySelected(reverseProxyButton.getSelection());
 		handleForwardProxyPressed(forwardProxyButton.getSelection());
+		
+		if (isSmartCloudEnabled && isSmartcloudServerButton.getSelection()) {
+			useHttpButton.setEnabled(false);
+			useHttpsButton.setEnabled(false);
+			serverPortText.setEnabled(false);
+		}
+		
+		if (config.isManagedServer()) {
+			boolean editable = MeetingsPlugin.getDefault().getManagedPreferenceStore().isEditable("useHTTP");
+			useHttpButton.setEnabled(useHttpButton.getEnabled() && editable);
+			useHttpsButton.setEnabled(useHttpsButton.getEnabled() && editable);
+			
+			editable = MeetingsPlugin.getDefault().getManagedPreferenceStore().isEditable("serverName");
+			hostServerText.setEnabled(hostServerText.getEnabled() && editable);
+			
+			editable = MeetingsPlugin.getDefault().getManagedPreferenceStore().isEditable("serverPort");
+			serverPortText.setEnabled(serverPortText.getEnabled() && editable);
+		}
 		
 		// Disabling every direct child, including both groups, makes everything inside them
 		// unusable as well. This runs last so no later handler re-enables anything.
