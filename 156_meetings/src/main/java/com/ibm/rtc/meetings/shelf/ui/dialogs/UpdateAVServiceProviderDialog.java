@@ -72,7 +72,7 @@ public class UpdateAVServiceProviderDialog extends Dialog {
 		// The wrapping instruction label breaks its text at 410 pixels.
 		textData.widthHint = 410;
 
-		composite.setLayoutData(textData);
+		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		Label instructions = new Label(composite, SWT.WRAP);
 		instructions.setText(Messages.msg_set_default_provider);
 		instructions.setLayoutData(textData);
