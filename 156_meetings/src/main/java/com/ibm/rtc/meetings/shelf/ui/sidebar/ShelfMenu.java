@@ -370,7 +370,8 @@ public class ShelfMenu {
 
 			menuAllServers.addMenuListener(new MenuAdapter() {
 				public void menuShown(MenuEvent e) {
-					String currentserverid = PreferencesUtil.getLastActiveServerConfig().getMeetingServerId();
+					MeetingServerConfig activeConfig = PreferencesUtil.getLastActiveServerConfig();
+					String currentserverid = activeConfig != null ? activeConfig.getMeetingServerId() : null;
 					MenuItem[] items = menuAllServers.getItems();
 					for (int i = 0; i < items.length; i++) {
 						items[i].setSelection(false);
