@@ -21,6 +21,10 @@ import java.util.logging.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
@@ -114,10 +118,15 @@ public class ShelfToolbar {
 				}
 			});
 		
-			MeetingCommunityHandler communityHandler = new MeetingCommunityHandler();
+			final MeetingCommunityHandler communityHandler = new MeetingCommunityHandler();
 			// Server events may arrive off the UI thread; the handler routes them through
 			// asyncVerifyServerName.
 			MeetingServersMgr.getInstance().addListener(communityHandler);
+			outerComposite.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					MeetingServersMgr.getInstance().removeListener(communityHandler);
+				}
+			});
 		}
 	}
 	
@@ -312,7 +321,17 @@ public class ShelfToolbar {
 	}
 		
 	private void handleServerNameSelected() {
-		Menu popupMenu = new Menu(toolbar.getParent().getShell(), SWT.POP_UP);
+		final Menu popupMenu = new Menu(toolbar.getParent().getShell(), SWT.POP_UP);
+		popupMenu.addMenuListener(new MenuAdapter() {
+			public void menuHidden(MenuEvent e) {
+				popupMenu.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						if (!popupMenu.isDisposed())
+							popupMenu.dispose();
+					}
+				});
+			}
+		});
 		Map serverCommunities = PreferencesUtil.getServerCommunities();
 		
 		// Raw map. Keys are taken as String ids and values as MeetingServerConfig.
@@ -378,7 +397,8 @@ public class ShelfToolbar {
 			Display.getDefault().asyncExec(new Runnable() {
 
 				public void run() {
-					resizeInlineServerName();
+					if (!outerComposite.isDisposed())
+						resizeInlineServerName();
 				}
 
 			});
