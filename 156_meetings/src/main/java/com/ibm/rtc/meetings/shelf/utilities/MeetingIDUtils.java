@@ -40,8 +40,8 @@ public class MeetingIDUtils {
 			String prefix = Character.toString(accessCode.charAt(0));
 			String suffix = "";
 
-			// if prefix is a number then set suffix to the whole string
-			if(StringUtils.isNumeric(prefix)){
+			// if prefix is not a letter then set suffix to the whole string
+			if(!StringUtils.isAlpha(prefix)){
 				prefix = "";
 				suffix = accessCode;
 			} else {
