@@ -37,7 +37,7 @@ public class JoinMeetingAction implements RequestForwarder {
             logger.fine("QueryString:"+queryString);
 
 		// given the input query string, we need to parse and percent-encode any non-ASCII characters
-		byte[] b = queryString.getBytes("UTF-16BE");
+		byte[] b = (queryString == null ? "" : queryString).getBytes("UTF-8");
 		String parsedQuery = parseUtf16(b);
     	
         if (logger.isLoggable(Level.FINE))
@@ -61,7 +61,7 @@ public class JoinMeetingAction implements RequestForwarder {
         // the join URL value ends at the next & or at the end of the string
         if (joinUrlIndex != -1) {
         	joinUrlIndex += joinUrlString.length();
-        	int actualEnd = parsedQuery.indexOf("&", joinUrlIndex+1);
+        	int actualEnd = parsedQuery.indexOf("&", joinUrlIndex);
         	if (actualEnd == -1)
         		actualEnd = parsedQuery.length();
         	String meetingURL = parsedQuery.substring(joinUrlIndex, actualEnd);
