@@ -105,7 +105,7 @@ public class MeetingRoomWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		color = new Color(shell.getDisplay(), 141, 159, 188);
 		if(shell.getDisplay().getHighContrast()){			
 			shell.setBackground(shell.getDisplay().getSystemColor(29));
-			shell.setBackground(shell.getDisplay().getSystemColor(29));
+			contentContainer.setBackground(shell.getDisplay().getSystemColor(29));
 		}else{
 			shell.setBackground(color);
 			contentContainer.setBackground(color);		
@@ -208,7 +208,9 @@ public class MeetingRoomWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	            	for (int i=0;i<viewRefs.length;i++) {
 	                	if (!viewRefs[i].getId().equalsIgnoreCase("com.ibm.rtc.spaces.messages.view")) { //$NON-NLS-1$
 	                		IViewPart viewPart = viewRefs[i].getView(false);
-	                		viewPart.setFocus();
+	                		if (viewPart != null) {
+	                			viewPart.setFocus();
+	                		}
 	                		break; // we only need one view to move the focus to, so don't loop any more
 	                	}
 	            	}
