@@ -88,6 +88,7 @@ public class AppshareProjectorViewer extends AbstractViewer implements ViewerCon
 
 	public void dispose() {
 		stopViewing();
+		super.dispose();
 	}
 
 	private void stopViewing() {
@@ -108,7 +109,7 @@ public class AppshareProjectorViewer extends AbstractViewer implements ViewerCon
 	 * A new screen size (5) starts a new picture; each region (7) is drawn into it.
 	 */
 	public void deliver(final STAppShareViewerEvent event) {
-		final ViewerP2P from = viewerP2P;
+		final Object from = event.getSource();
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				if (canvas.isDisposed() || from != viewerP2P) {
