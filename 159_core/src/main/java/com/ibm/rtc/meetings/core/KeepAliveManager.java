@@ -83,6 +83,8 @@ public class KeepAliveManager extends TimerTask implements ResponseHandler, Noti
 
 	public void stop(){
 		isRunning = false;
+		shouldStart = false;
+		session.getNotificationCenter().removeNotificationListener("PolicyAvailable", this);
 		timer.cancel();
 	}
 
