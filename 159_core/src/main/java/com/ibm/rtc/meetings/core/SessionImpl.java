@@ -98,6 +98,8 @@ public class SessionImpl implements Session {
 	private RoomInformationManager roomDataManager = null;
 
 	private PolicyHandler policyHandler;
+
+	private String policyUserId = null;
 	
 	private NotificationHandler notificationHandler;
 
@@ -215,9 +217,10 @@ public class SessionImpl implements Session {
 		if (logger.isLoggable(Level.FINER)) {
 			logger.finer("Adding policy listener for server (" + meetingRoomInfo.meetingServerUrl + ") and userId (" + getUserName() + ")");
 		}
-		// leave() removes the listener with the URL and getUserName() at that time; both calls
-		// must resolve to the same pair for removal to match.
-		PolicyUtil.getPolicyService().addPolicyListener(meetingRoomInfo.meetingServerUrl, getUserName(), policyHandler);
+		// leave() removes the listener with the URL and the user id recorded here, so removal
+		// matches the same pair.
+		policyUserId = getUserName();
+		PolicyUtil.getPolicyService().addPolicyListener(meetingRoomInfo.meetingServerUrl, policyUserId, policyHandler);
 
 		notificationHandler = new NotificationHandler(); 
 		// Only "Joined" is listened for; it records the server login id and starts the keep-alive.
@@ -610,7 +613,7 @@ public class SessionImpl implements Session {
 			keepAliveManager.stop();
 		}
 		
-		PolicyUtil.getPolicyService().removePolicyListener(meetingRoomInfo.meetingServerUrl, getUserName(), policyHandler);
+		PolicyUtil.getPolicyService().removePolicyListener(meetingRoomInfo.meetingServerUrl, policyUserId, policyHandler);
 		stopControllers();
 		synchronized (MUTEX) {
 			controllersById.clear();
@@ -621,6 +624,9 @@ public class SessionImpl implements Session {
 		contentCreatorFactory = null;
 		context = null;
 		infoHandler = null;
+		if (notificationHandler != null) {
+			getNotificationCenter().removeNotificationListener("Joined", notificationHandler);
+		}
 		notificationHandler = null;
 		policyHandler = null;
 		roomDataManager = null;
