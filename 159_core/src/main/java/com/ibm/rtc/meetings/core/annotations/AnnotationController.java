@@ -33,6 +33,7 @@ public class AnnotationController {
 
 	public static final String ANNOTATION_CANVAS_LAYER_ID_PROPERTY = "LayerId";
 
+	// The shared map's entries carry one colour key, so fill shares the stroke colour's key.
 	public static final String ANNOTATION_FILL_COLOR_PROPERTY = "StrokeColor";
 
 	public static final String ANNOTATION_STROKE_COLOR_PROPERTY = "StrokeColor";
@@ -66,6 +67,8 @@ public class AnnotationController {
 	private ImageManager imageManager = null;
 
 	private RtcController controller = null;
+
+	private long lastIdTime = 0;
 
 	public AnnotationController(String spaceName, String canvasId,
 			AnnotationCanvas canvas, RtcController controller,
@@ -132,12 +135,19 @@ public class AnnotationController {
 	}
 
 	/**
-	 * The id is the current milliseconds, a colon, then this controller's hash code, e.g. 1000 and
+	 * The id is the current milliseconds (moved past the previous id's when needed), a colon, then
+	 * this controller's hash code, e.g. 1000 and
 	 * 42 give "1000:42".
 	 */
 	protected String createUniqueAnnotationId() {
-		StringBuilder builder = new StringBuilder(String.valueOf(System
-				.currentTimeMillis()));
+		long time = System.currentTimeMillis();
+		synchronized (this) {
+			if (time <= lastIdTime) {
+				time = lastIdTime + 1;
+			}
+			lastIdTime = time;
+		}
+		StringBuilder builder = new StringBuilder(String.valueOf(time));
 		builder.append(":");
 		builder.append(hashCode());
 
@@ -192,7 +202,7 @@ public class AnnotationController {
 		// Each numeric field must be present as a Long. A missing key throws NullPointerException
 		// and another number type throws ClassCastException.
 		annotation.setFillColor(((Long) annotationData
-				.get(ANNOTATION_STROKE_COLOR_PROPERTY)).intValue());
+				.get(ANNOTATION_FILL_COLOR_PROPERTY)).intValue());
 		annotation.setStrokeColor(((Long) annotationData
 				.get(ANNOTATION_STROKE_COLOR_PROPERTY)).intValue());
 		annotation.setStrokeWidth(((Long) annotationData
