@@ -61,8 +61,8 @@ abstract class AbstractAnnotation implements Annotation {
     private AnnotationLayer layer = null;
     private byte grabType = UNGRABBED;
     /**
-     * Filled by grab for a move and added to every point passed to drag; ungrab resets only the
-     * grab type.
+     * Filled by grab for a move and added to every point passed to drag; ungrab resets it to
+     * zero along with the grab type.
      */
     private Point grabOffset = new Point();
     private Object font = null;
@@ -468,6 +468,7 @@ abstract class AbstractAnnotation implements Annotation {
     
     public void ungrab() {
         setGrabType(UNGRABBED);
+        grabOffset.setLocation(0, 0);
     }
     
     /**
