@@ -74,6 +74,7 @@ public class AnnotationCanvas {
         this.setActiveAnnotation(null);
         this.setSelectedAnnotation(null);
         clearLayers();
+        dragLayer.clear();
         this.annotationsById.clear();
 
     }
@@ -227,7 +228,7 @@ public class AnnotationCanvas {
     }
 
     public void setEditedAnnotation(Annotation newAnnotation) {
-        fireCanvasEvent(new AnnotationCanvasEvent(2, selectedAnnotation, this));
+        fireCanvasEvent(new AnnotationCanvasEvent(2, newAnnotation, this));
     }
     
     public void setSelectedAnnotation(Annotation newAnnotation) {
