@@ -105,6 +105,7 @@ public class AnnotationFreehand extends AbstractAnnotation
 			// With two or fewer points, nothing is added back here.
 			if (clonePoints.size() > 2)
 			{
+				clearPointList();
 				double lastAngle = 0;
 				double lastDiffAngle = -1;
 				Point currentPoint = null;
