@@ -394,8 +394,17 @@ public class AbstractSWTCacheImage implements CacheImage    {
         // existing file at this path is truncated and overwritten.
         file.getParentFile().mkdirs();
         FileOutputStream fos = new FileOutputStream( file );
-        fos.write( bytes );
-        fos.close();
+        try
+        {
+            fos.write( bytes );
+            fos.close();
+        }
+        catch( IOException e )
+        {
+            try { fos.close(); } catch( IOException ignored ) {}
+            file.delete();
+            throw e;
+        }
         
         if( logger.isLoggable( Level.FINER ) )
         {
@@ -540,16 +549,24 @@ public class AbstractSWTCacheImage implements CacheImage    {
         // bytes or throws EOFException.
         imageBytes = new byte[ (int)cacheFile.length() ];
             
+        DataInputStream stream = null;
         try
         {
-            DataInputStream stream = new DataInputStream( new FileInputStream( cacheFile ) );
+            stream = new DataInputStream( new FileInputStream( cacheFile ) );
             
             stream.readFully( imageBytes );
-            stream.close();
         }
         catch( Throwable t )
         {
+            imageBytes = null;
             t.printStackTrace();
+        }
+        finally
+        {
+            if( stream != null )
+            {
+                try { stream.close(); } catch( IOException ignored ) {}
+            }
         }
    
         if( logger.isLoggable( Level.FINER ) )
