@@ -123,14 +123,16 @@ public class ImageCanvas extends MeetingToolsCanvas implements PaintListener {
 	}
 
 	/**
-	 * The image and GC are disposed only when both exist, but both references are always cleared.
+	 * The image and GC are each disposed when they exist, and both references are always cleared.
 	 * The next getOffscreenImage call then allocates an image at the current imageSize.
 	 */
 	protected void disposeOffscreen() {
 		synchronized (MUTEX){
-			if (offscreenImage != null && offscreenGC != null) {
-				offscreenImage.dispose();
+			if (offscreenGC != null) {
 				offscreenGC.dispose();
+			}
+			if (offscreenImage != null) {
+				offscreenImage.dispose();
 			}
 			offscreenImage = null;
 			offscreenGC = null;
@@ -294,7 +296,7 @@ public class ImageCanvas extends MeetingToolsCanvas implements PaintListener {
 		else {
 			// Background
 			Rectangle r = this.getClientArea();
-			gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
+			gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 			gc.fillRectangle(r);
 		}
 	}
