@@ -90,8 +90,8 @@ public class PerformanceAnalyzer {
 				if (retcode == HttpStatus.SC_OK) {
 					ping[i] = (endTime - startTime);
 					ping_total += ping[i];
-					// Zero marks the minimum as unset, so the first successful sample sets it.
-					if(ping_min == 0){
+					// The first successful sample sets the minimum.
+					if(i == numOfFails){
 						ping_min = ping[i];
 					} else if(ping[i] < ping_min){
 						ping_min = ping[i];
