@@ -88,6 +88,7 @@ public class LibraryController extends AbstractController implements Notificatio
 		// Every name registered here must also be removed in stop(); the two lists are kept in
 		// step by hand.
 		inSession.getNotificationCenter().addNotificationListener("ContentUploadProgress", this);
+		inSession.getNotificationCenter().addNotificationListener("ContentSlidesProgress", this);
 		inSession.getNotificationCenter().addNotificationListener("ContentAdded", this);
 		inSession.getNotificationCenter().addNotificationListener("ContentActive", this);
 		inSession.getNotificationCenter().addNotificationListener("ContentInactive", this);
@@ -133,6 +134,7 @@ public class LibraryController extends AbstractController implements Notificatio
 		if (getSession() != null) {		
 			getSession().getNotificationCenter().removeNotificationListener("Presenting", this);
 			getSession().getNotificationCenter().removeNotificationListener("ContentUploadProgress", this);
+			getSession().getNotificationCenter().removeNotificationListener("ContentSlidesProgress", this);
 			getSession().getNotificationCenter().removeNotificationListener("ContentAdded", this);
 			getSession().getNotificationCenter().removeNotificationListener("ContentActive", this);
 			getSession().getNotificationCenter().removeNotificationListener("ContentInactive", this);
@@ -279,8 +281,10 @@ public class LibraryController extends AbstractController implements Notificatio
 	            logger.fine("Remove Content Notification Received");		
 		
 			Content c = (Content) notification.getData();			
-			// Expects a group to exist for the content's type.
-			this.getContentGroups().getContentGroupByType(c.getType()).removeContent(c);
+			// Content whose type has no group is only removed from the view.
+			ContentGroup group = this.getContentGroups().getContentGroupByType(c.getType());
+			if (group != null)
+				group.removeContent(c);
 			
 			if (libraryView != null) {
 				if (logger.isLoggable(Level.FINE))
