@@ -104,8 +104,8 @@ public class PasteContentAction extends AbstractContentAction
 		
 		String url = (String) contents;
 		
-		// A text that parses as a Notes link and also starts with http: adds two entries, so one
-		// paste can create two items.
+		// A text that parses as a Notes link adds only its parsed value, so one paste creates
+		// one item.
 		NotesLink link = NotesLink.parseNotesLink(url);
 		
 		// a valid notes link: add the parsed value to our valid urls
@@ -114,7 +114,7 @@ public class PasteContentAction extends AbstractContentAction
 		}
 		
 		// check to see that it starts with http: or https:
-		if (url.startsWith("http:") || url.startsWith("https:")){
+		else if (url.startsWith("http:") || url.startsWith("https:")){
 			validUrls.add(url);
 		}
 		

@@ -129,14 +129,14 @@ public class ClipboardPasteAction extends AbstractMeetingAction{
 
         if ( content != null ) {
             String s = (String) content;
-            // The Notes-link check and the http check run independently, so one text can add up to
-            // two urls.
+            // A text that parses as a Notes link adds only its parsed value, so one paste creates
+            // one item.
             NotesLink nl = NotesLink.parseNotesLink(s);
             if ( nl != null && nl.getLink() != null ){
                 valid.add(nl.getLink());
             }
             // The prefix match is case-sensitive, so text starting "HTTP:" is not taken.
-            if (s.startsWith("http:") || s.startsWith("https:")) //$NON-NLS-1$ //$NON-NLS-2$
+            else if (s.startsWith("http:") || s.startsWith("https:")) //$NON-NLS-1$ //$NON-NLS-2$
                 valid.add(s);
             //otherwise its some other text...nothing to do.
         }
