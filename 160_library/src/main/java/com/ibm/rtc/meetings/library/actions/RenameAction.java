@@ -35,9 +35,8 @@ public class RenameAction extends AbstractContentAction {
 			// trim() never returns null. The validator already rejects blank input, so this is a
 			// second guard.
 			if (filename != null && !filename.equals("")) {
-				// Sends the text as entered, surrounding spaces included; the trimmed form is used
-				// only for the emptiness test.
-				getContent().requestNameChange(id.getValue());
+				// Sends the trimmed text, without surrounding spaces.
+				getContent().requestNameChange(filename);
 				//let the library refresh the renamed content
 				getSession().getNotificationCenter().notify(this,
 						"ContentUpdated", content);
