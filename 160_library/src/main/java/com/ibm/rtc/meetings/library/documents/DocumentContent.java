@@ -45,7 +45,7 @@ public class DocumentContent extends AbstractContent {
 
 	/** Saves this file, as it was added to the library, in the given folder under its name. */
 	public boolean download(File folder) {
-		return documentController.download(this, new File(folder, getName()));
+		return documentController.download(this, new File(folder, new File(getName()).getName()));
 	}
 
 	public void removeRequest() {
