@@ -71,18 +71,19 @@ public class SlidesViewer extends AbstractViewer {
 		final AbstractSWTCacheImage next = new AbstractSWTCacheImage(getSession());
 		Job fetch = new Job(content.getName()) {
 			protected IStatus run(IProgressMonitor monitor) {
+				IStatus status = Status.OK_STATUS;
 				try {
 					next.setUrl(new URL(((DocumentContent) content).getSlideUrl(1)));
 					next.load();
 				} catch (IOException e) {
-					return new Status(IStatus.WARNING, "com.ibm.rtc.meetings.library", "No slide of " + content.getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
+					status = new Status(IStatus.WARNING, "com.ibm.rtc.meetings.library", "No slide of " + content.getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						showSlide(content, next);
 					}
 				});
-				return Status.OK_STATUS;
+				return status;
 			}
 		};
 		fetch.setSystem(true);
@@ -94,7 +95,7 @@ public class SlidesViewer extends AbstractViewer {
 		if (content != shownContent || canvas.isDisposed()) {
 			return;
 		}
-		Image image = next.getImageBytes() == null ? null : (Image) next.getImage();
+		Image image = next.getUrl() == null || next.getImageBytes() == null ? null : (Image) next.getImage();
 		if (slide != null) {
 			slide.clearImageCaches();
 		}
