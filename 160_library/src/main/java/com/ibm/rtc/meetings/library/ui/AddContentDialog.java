@@ -215,6 +215,13 @@ public class AddContentDialog extends Dialog {
 		super.cancelPressed();
 	}
 	
+	/*
+	 * Closing the window or pressing Escape goes through the same path as Cancel.
+	 */
+	protected void handleShellCloseEvent() {
+		cancelPressed();
+	}
+	
 	/**
 	 * Resets each view in place; the dialog stays open.
 	 */
