@@ -154,8 +154,10 @@ public class LibraryView extends ViewPart {
 		if (tableContainer != null) {
 			tableContainer.dispose();
 		}
-		this.backgroundColor.dispose();
-		this.tableContainer.dispose();
+		if (this.backgroundColor != null && !this.backgroundColor.equals(
+				Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND))) {
+			this.backgroundColor.dispose();
+		}
 	}
 
 	// hides the Eclipse view toolbar
@@ -385,6 +387,9 @@ public class LibraryView extends ViewPart {
 		final boolean performRemove = shouldRemoveRegardless;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				if (tableContainer == null || tableContainer.isTableDisposed()) {
+					return;
+				}
 				// The group list is read when the runnable runs, not when it is queued, so the
 				// latest groups are shown.
 				List contentGroup = controller
@@ -443,6 +448,9 @@ public class LibraryView extends ViewPart {
 			    if (logger.isLoggable(Level.FINER)) {
                     logger.finer("Refreshing Content " + c.getId());
                 }
+				if (tableContainer == null || tableContainer.isTableDisposed()) {
+					return;
+				}
 				tableContainer.refreshTableItem(c, true /*delete & re-create item*/);
 			}
 		});
@@ -503,6 +511,9 @@ public class LibraryView extends ViewPart {
 			    if (logger.isLoggable(Level.FINE)) {
                     logger.fine("Removing Content: " + oldContent.getId());
                 }
+				if (tableContainer == null || tableContainer.isTableDisposed()) {
+					return;
+				}
 				tableContainer.removeContent(oldContent);
 				resetTableLayout();
 			}
