@@ -133,7 +133,7 @@ public class ShareDialogMeetingLibraryComponent implements ITabbedDialogContribu
 
         handleOkPressed();
 
-        table.getShell().dispose();
+        table.getShell().close();
       }
     });
 
@@ -280,11 +280,16 @@ public class ShareDialogMeetingLibraryComponent implements ITabbedDialogContribu
       logger.fine("handling OK pressed..");
     }
 
-    // The table is single-select, so there is at most one selected row. This expects a row to be
-    // selected.
-    Content content = (Content) (table.getSelection()[0].getData());
+    // The table is single-select, so there is at most one selected row. With no row selected,
+    // nothing is activated.
+    TableItem[] selection = table.getSelection();
 
-    activateContent(content);
+    if (selection.length > 0) {
+
+      Content content = (Content) (selection[0].getData());
+
+      activateContent(content);
+    }
 
     return true;
   }
@@ -324,9 +329,9 @@ public class ShareDialogMeetingLibraryComponent implements ITabbedDialogContribu
       logger.entering(ID, "handleContentAdded", new String[] { content.getId(), content.getName() });
     }
 
-    // Only presentable content gets a row here. The hidden flag is not checked, unlike in
-    // populateTable.
-    if (content.isPresentable()) {
+    // Only presentable, non-hidden "Slides" content gets a row here, as in populateTable.
+    if (content.isPresentable() && !content.isHidden()
+        && session.getContentController().getContentListWithType("Slides").contains(content)) {
 
       TableItem item = new TableItem(table, SWT.NONE);
 
@@ -363,8 +368,8 @@ public class ShareDialogMeetingLibraryComponent implements ITabbedDialogContribu
     }
 
     // A known row is refreshed whether or not the content is still presentable. An unknown id gets
-    // a new row only once the content reports presentable, so content that becomes presentable
-    // later still appears.
+    // a new row only once the content reports presentable (and is non-hidden "Slides" content, as
+    // in populateTable), so content that becomes presentable later still appears.
     TableItem item = contentItemsById.get(content.getId());
 
     if (item != null) {
@@ -374,7 +379,8 @@ public class ShareDialogMeetingLibraryComponent implements ITabbedDialogContribu
       item.setData(content);
     }
 
-    else if (content.isPresentable()) {
+    else if (content.isPresentable() && !content.isHidden()
+        && session.getContentController().getContentListWithType("Slides").contains(content)) {
 
       TableItem newItem = new TableItem(table, SWT.NONE);
 
@@ -396,6 +402,8 @@ public class ShareDialogMeetingLibraryComponent implements ITabbedDialogContribu
     if (index != -1) {
 
       table.remove(index);
+
+      contentItemsById.remove(content.getId());
     }
 
     table.redraw();

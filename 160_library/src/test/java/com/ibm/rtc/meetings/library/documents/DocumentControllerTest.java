@@ -15,6 +15,7 @@ import com.ibm.rtc.meetings.core.content.ContentController;
 import com.ibm.rtc.meetings.core.content.ContentCreatorFactory;
 import com.ibm.rtc.meetings.core.content.IContentCreator;
 import com.ibm.rtc.meetings.library.actions.DownloadAllContentAction;
+import com.ibm.rtc.meetings.library.ui.ShareDialogMeetingLibraryComponent;
 import com.ibm.rtccore.HttpRtcController;
 import com.ibm.rtccore.OperationMemento;
 import com.ibm.rtccore.Update;
@@ -183,6 +184,19 @@ class DocumentControllerTest {
 			}
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	void sharingFromTheLibraryTabOfAnEmptyLibrarySharesNothing() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ShareDialogMeetingLibraryComponent library = new ShareDialogMeetingLibraryComponent();
+			library.createComponent(shell, session);
+			assertTrue(library.handleOkPressed());
+			assertFalse(contents.isContentShared());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test
