@@ -47,6 +47,7 @@ public class ScreenGrab {
 
 	        ImageLoader imgloader = new ImageLoader();
 		    imgloader.data = new ImageData[] { image.getImageData() };
+		    image.dispose();
 			imgloader.save(f.getAbsolutePath(), SWT.IMAGE_JPEG);
 			ok=true;
 			
