@@ -91,6 +91,8 @@ public class CustomDrawnLibraryItemContainer implements CustomDrawnListDataConta
 	
 	private boolean loadedThumbnail = false;
 	
+	private boolean moreActionsPainted = false;
+	
 	private Rectangle imageRectangle = null;
 	
 	private boolean libraryFocused = false;
@@ -289,6 +291,7 @@ public class CustomDrawnLibraryItemContainer implements CustomDrawnListDataConta
 					buildThumbnailImage(cacheImage);
 					} catch ( Exception e ) {
 						e.printStackTrace();
+						loadedThumbnail = false;
 					}
 				} else {
 					loadedThumbnail = false;
@@ -328,6 +331,7 @@ public class CustomDrawnLibraryItemContainer implements CustomDrawnListDataConta
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine("CacheImage's image was null, is resetting isThumbnailLoaded needed?");
 				}
+				loadedThumbnail = false;
 				return;
 			}
 		}
@@ -560,11 +564,11 @@ public class CustomDrawnLibraryItemContainer implements CustomDrawnListDataConta
 				}
 			}
 			
-			if (returnVal == null && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y) ) {
+			if (returnVal == null && moreActionsPainted && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y) ) {
 				returnVal = moreActionsLink;
 				focusedAction = totalActions;
 			}
-		} else if ( moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y) ) {
+		} else if ( moreActionsPainted && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y) ) {
 			returnVal = moreActionsLink;
 			focusedAction = totalActions;
 		}
@@ -787,7 +791,7 @@ public class CustomDrawnLibraryItemContainer implements CustomDrawnListDataConta
 			baseName = incomingString;
 		} else {
 			extension = incomingString.substring(periodOffset + 1);
-			baseName = incomingString.substring(0,periodOffset-1);
+			baseName = incomingString.substring(0,periodOffset);
 		}
 
 		int ellipsisStringLength = gc.stringExtent(Messages.item_ellipsis).x;
@@ -916,6 +920,7 @@ public class CustomDrawnLibraryItemContainer implements CustomDrawnListDataConta
 			// Updated in place, so the width and height set in the constructor are kept.
 			moreActionsLink.bounds.x = x;
 			moreActionsLink.bounds.y = y;
+			moreActionsPainted = true;
 		}
 	}
 
