@@ -218,6 +218,8 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 	 */
 	private boolean loadedThumbnail = false;
 
+	private boolean moreActionsPainted = false;
+
 	/**
 	 * A Rectangle of the image location for use with hovering
 	 */
@@ -488,6 +490,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 						buildThumbnailImage((CacheImage) thumbnail);
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadedThumbnail = false;
 					}
 				} else { // No thumbnail, reset variable invoke update...
 					// With no thumbnail, the flag is cleared so that selecting the item later
@@ -504,8 +507,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 		job.schedule(100);
 
 		// Set the boolean indicating we will start loading (we don't want to start loading again.)
-		// Note that if building the thumbnail fails, it will not be attempted again when the item
-		// is selected later.
+		// If building the thumbnail fails, the job clears it, so a later selection tries again.
 		loadedThumbnail = true;
 	}
 
@@ -538,6 +540,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine("CacheImage's image was null, is resetting isThumbnailLoaded needed?");
 				}
+				loadedThumbnail = false;
 				return;
 			}
 		}
@@ -824,9 +827,9 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 	public ActionLink getFocusedAction() {
 
 		ActionLink actionLink = null;
-		// Indices below totalActions map to base actions, totalActions maps to the More link, and
-		// anything higher gives null.
-		if (focusedAction < totalActions) {
+		// Indices 0 to totalActions - 1 map to base actions, totalActions maps to the More link, and
+		// anything else gives null.
+		if (focusedAction >= 0 && focusedAction < totalActions) {
 			actionLink = (ActionLink) contentWrapper.getBaseActions().get(focusedAction);
 		} else if (focusedAction == totalActions) {
 			actionLink = moreActionsLink;
@@ -863,12 +866,12 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 			}
 
 			// If there was no match and there is a more actions link present
-			if (selectedAction == null && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y)) {
+			if (selectedAction == null && moreActionsPainted && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y)) {
 				selectedAction = moreActionsLink;
 				focusedAction = totalActions;
 			}
 		} else {
-			if (moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y)) {
+			if (moreActionsPainted && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y)) {
 				selectedAction = moreActionsLink;
 				focusedAction = totalActions;
 			}
@@ -1158,8 +1161,8 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 			} else {
 				extension = name.substring(lastDotIndex + 1);
 				// For "report.txt" lastDotIndex is 6, so the extension is "txt" and the title is
-				// "repor": the character just before the dot is dropped along with the dot.
-				title = name.substring(0, lastDotIndex - 1);
+				// "report": only the dot is dropped.
+				title = name.substring(0, lastDotIndex);
 			}
 
 			// Reserve certain area for extension and ellipsis
@@ -1292,6 +1295,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 			// Only the position changes here; the size was set in the constructor.
 			moreActionsLink.bounds.x = currentX;
 			moreActionsLink.bounds.y = commonCurrentY;
+			moreActionsPainted = true;
 		}
 	}
 
