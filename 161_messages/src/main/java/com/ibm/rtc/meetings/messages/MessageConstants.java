@@ -24,7 +24,7 @@ public class MessageConstants {
 	 */
 	public static final String BACKSLASH_STRIP_REGEX = "\\\\";
 	
-	public static final String ENCODED_HTML_STRIP_REGEX = "&lt;[^&gt;]*&gt;";
+	public static final String ENCODED_HTML_STRIP_REGEX = "&lt;[\\s\\S]*?&gt;";
 	
 	public static final String COMPLIANCE_REPLACEMENT_KEY = "sysTextMsg";
 	
