@@ -59,7 +59,10 @@ public class MessagesControllerImpl extends MessagesController implements Notifi
 
 	}
 
-	protected boolean firstUpdateReceived = false;
+	protected volatile boolean firstUpdateReceived = false;
+
+	// background thread processing the first update (and updates queued behind it)
+	private Thread firstUpdateThread = null;
 
 	// mutex used to enable caching of System messages until the first content
 	// update is received
@@ -275,6 +278,8 @@ public class MessagesControllerImpl extends MessagesController implements Notifi
 							this);
 			notificationCenter.removeNotificationListener(
 					"cleanRoom", this);
+			notificationCenter.removeNotificationListener(
+					"createSystemMessage", this);
 		}
 
 		super.stop();
@@ -284,13 +289,23 @@ public class MessagesControllerImpl extends MessagesController implements Notifi
 		if (logger.isLoggable(Level.FINEST)) {
 			logger.finest("processUpdate");
 		}
-		if (!firstUpdateReceived) {
+		final Thread previousThread = firstUpdateThread;
+		if (!firstUpdateReceived || (previousThread != null && previousThread.isAlive())) {
 			Thread threadLocal = new Thread(
 					"Processing first update for the Messages area") {
 				public void run() {
+					if (previousThread != null) {
+						try {
+							previousThread.join();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return;
+						}
+					}
 					processMapMessages(copyUpdate);
 				}
 			};
+			firstUpdateThread = threadLocal;
 			threadLocal.start();
 		} else {
 			processMapMessages(copyUpdate);
@@ -482,7 +497,12 @@ public class MessagesControllerImpl extends MessagesController implements Notifi
 			synchronized (FIRST_UPDATE_MUTEX) {
 				firstUpdateReceived = true;
 				if (cachedSystemMessages.size() > 0) {
-					addedMessage.addAll(cachedSystemMessages);
+					addMessages(cachedSystemMessages, false);
+					if (this.isGroupChatAllowed) {
+						addedMessage.addAll(cachedSystemMessages);
+					} else {
+						fireMessageAddedNotification(new ArrayList<Message>(cachedSystemMessages));
+					}
 					cachedSystemMessages.clear();
 				}
 			}
