@@ -28,6 +28,7 @@ public class ClearChatTranscriptAction extends Action
 
 		setText(Messages.actionsClearStream);
 		setToolTipText(Messages.clearText);
+		setEnabled(false);
 	}
 
 	/**
