@@ -32,7 +32,7 @@ public class ShowCustomMessagesAction extends FilterActionDelegate
 	
 	/**
 	 * Tracks which action in the group was last checked, so cancel can restore it. The listener
-	 * casts every property event's new value to Boolean.
+	 * reads only checked-state events, whose new value is a Boolean.
 	 */
 	public void setOtherActions(Action[] theGroup)
 	{
@@ -43,6 +43,9 @@ public class ShowCustomMessagesAction extends FilterActionDelegate
 
 				public void propertyChange(PropertyChangeEvent event)
 				{
+					// only the checked state matters here
+					if (!Action.CHECKED.equals(event.getProperty()))
+						return;
 					// if set, then record last active action
 					if ((((Boolean)event.getNewValue()).booleanValue() == true))					
 						lastActive = (Action)event.getSource();
