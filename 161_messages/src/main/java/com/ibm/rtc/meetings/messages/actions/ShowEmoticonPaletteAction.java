@@ -132,7 +132,7 @@ public class ShowEmoticonPaletteAction extends ChatWindowAction implements IView
                   {
                 	  // The caret is set explicitly after the inserted text. Example: offset 5
                 	  // plus a 3-character string leaves it at 8.
-                	  int start = getStyledText().getCaretOffset();
+                	  int start = getStyledText().getSelection().x;
                       getStyledText().insert(insertStr);
                       getStyledText().setCaretOffset(start + insertStr.length());
                       getStyledText().setFocus();

@@ -120,7 +120,7 @@ public class PalettesAction extends ChatWindowAction {
 					}
 					
 					if (choiceText != null) {
-						int caretOffset  = getStyledText().getCaretOffset();
+						int caretOffset  = getStyledText().getSelection().x;
 						getStyledText().insert(choiceText);
 						// The caret is moved past the inserted text.
 						getStyledText().setCaretOffset(caretOffset + choiceText.length());
