@@ -90,6 +90,7 @@ public class MessageSender {
 					scaledPersonaImage.getImageData().width != dimension) {
 				Image oldScaledImg = scaledPersonaImage;
 				scaledPersonaImage = new Image(Display.getDefault(), personaImage.getImageData().scaledTo(dimension, dimension));
+				needsRefresh = false;
 				
 				if (oldScaledImg != null && !oldScaledImg.isDisposed()) {
 					oldScaledImg.dispose();
