@@ -228,7 +228,7 @@ public class BrowserChatTranscript extends StyledBrowserWidget {
 			getBrowser().getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					Document doc = getBrowser().getDocument();
-					if (doc != null) {
+					if (doc != null && doc.getElementById(id) != null) {
 						// Get the Element carrying the message id
 						org.w3c.dom.Element ele = doc.getElementById(id);
 						// First get enclosed messageSee html
@@ -260,8 +260,8 @@ public class BrowserChatTranscript extends StyledBrowserWidget {
 					final String newIconPath = tag.getIconPath();
 					final String newMouseOverIconPath = tag.getMouseOverIconPath();
 					String javaScript = "changeMessageTag('" + id
-						+ "','" + newIconPath + "','"
-						+ newMouseOverIconPath + "','" + tag.getShortHoverTooltip() + "');";
+						+ "','" + escape(newIconPath) + "','"
+						+ escape(newMouseOverIconPath) + "','" + escape(tag.getShortHoverTooltip()) + "');";
 					getBrowser().execute(javaScript);
 				}
 			});
