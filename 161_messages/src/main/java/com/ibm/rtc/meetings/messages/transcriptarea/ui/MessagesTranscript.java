@@ -272,8 +272,10 @@ public class MessagesTranscript implements MessagesUI {
 
     public void clearMessages()
     {
-        // The reset and the clearing of the lists run on the UI thread, after any updates already
-        // queued.
+        // The lists are cleared at once, as processMsgBlocks fills them on the calling thread. The
+        // reset runs on the UI thread, after any updates already queued.
+        currentlyVisibleMessages.clear();
+        visibleMsgItems.clear();
         control.getDisplay().asyncExec(new Runnable() {
             public void run()
             {
@@ -283,8 +285,6 @@ public class MessagesTranscript implements MessagesUI {
                 StringBuffer buff = new StringBuffer();
                 transcript.resetTranscript();
                 transcript.setText(buff.toString());
-                currentlyVisibleMessages.clear();
-                visibleMsgItems.clear();
             }
         });
     }
@@ -321,6 +321,7 @@ public class MessagesTranscript implements MessagesUI {
                 if (logger.isLoggable(Level.FINE)) {
                     logger.fine("Finished constructing HTML for messages. Setting text on the browser"); //$NON-NLS-1$
                 }
+                firstUpdate = false;
                 transcript.setText(buff.toString());
             }
         });
