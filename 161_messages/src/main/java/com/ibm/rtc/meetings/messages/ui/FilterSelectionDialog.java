@@ -104,6 +104,7 @@ public class FilterSelectionDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e)
 			{
 				handleAllDiscussionPressed();
+				confirmValidityOfSelection();
 			}
 		});
 
@@ -198,6 +199,13 @@ public class FilterSelectionDialog extends Dialog {
 		confirmValidityOfSelection(); 
 		// Initialize the control buttons based on the existing filter
 		return mainComposite;
+	}
+
+	@Override
+	protected void createButtonsForButtonBar(Composite parent)
+	{
+		super.createButtonsForButtonBar(parent);
+		confirmValidityOfSelection();
 	}
 	
 	/**
