@@ -245,7 +245,7 @@ public class MessagesUIController {
 				int styleIdx = styledText.indexOf("style=\"");
 				if(styleIdx > 0){
 					String leftStr = styledText.substring(0,styleIdx + 7);
-					String rightStr = styledText.substring(styleIdx + 8,styledText.length());
+					String rightStr = styledText.substring(styleIdx + 7,styledText.length());
 					styledText = leftStr + "font-family:Serif;" + rightStr;
 				}
 			} 
@@ -266,6 +266,9 @@ public class MessagesUIController {
 			session.getNotificationCenter().removeNotificationListener("filtersUpdated", notificationHandler);
 			session.getNotificationCenter().removeNotificationListener("searchFilter", notificationHandler);
 			session.getNotificationCenter().removeNotificationListener("clearChatMessages", notificationHandler);
+			session.getNotificationCenter().removeNotificationListener("ClearMessages", notificationHandler);
+			session.getNotificationCenter().removeNotificationListener("filtersSelected", notificationHandler);
+			session.getNotificationCenter().removeNotificationListener("PolicyAvailable", notificationHandler);
 			
 
 		}
@@ -345,7 +348,9 @@ public class MessagesUIController {
 		for (Iterator<String> iterator = currentFilters.iterator(); iterator.hasNext();) {
 			String filterType = iterator.next();
 			Filter filter = (Filter)filtersByType.get(filterType);
-			 includeInFilter = includeInFilter || filter.isIncluded(message);
+			if (filter != null) {
+				includeInFilter = includeInFilter || filter.isIncluded(message);
+			}
 		}
 		
 		if (currentFilters.isEmpty()) {
@@ -541,7 +546,8 @@ public class MessagesUIController {
 	}
 	
 	/**
-	 * The rebuilt view follows the insertion order of messageItemsByMessage, not time order.
+	 * The list follows the insertion order of messageItemsByMessage; setMessages puts the view in
+	 * time order.
 	 */
 	protected void updateFilteredMessages() {
 		ArrayList<Message> set = new ArrayList<Message>();
