@@ -123,11 +123,16 @@ public class MessagesView extends ViewPart implements SessionProvider {
 		this.session = session;
 		// The task runs on a timer thread 500 ms after the session arrives, so the widget work is
 		// handed to the SWT UI thread with asyncExec.
-		new Timer("ActivateMessagesViewTimer").schedule(new TimerTask() { 
+		final Timer timer = new Timer("ActivateMessagesViewTimer");
+		timer.schedule(new TimerTask() { 
 			  public void run()   
 			  {   
+				  timer.cancel();
 				  Display.getDefault().asyncExec(new Runnable(){
 					  public void run() {
+						  if (MessagesView.this.area == null) {
+							  return;
+						  }
 				          MessagesView.this.getViewSite().getPage().activate(MessagesView.this);
 						// A zero width means the area was never laid out. Moving the ribbon
 						// separator to 301 and back to 300 forces two layouts of its parent and
