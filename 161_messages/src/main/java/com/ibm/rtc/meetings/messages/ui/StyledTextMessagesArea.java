@@ -179,7 +179,7 @@ public class StyledTextMessagesArea extends StyledTextChatArea {
 										inStyle);
 								if (styinx >= 0) {
 									String toStyle = replTxt.substring(0,
-											inStyle.length());
+											styinx + inStyle.length());
 									String postStyle = replTxt.substring(styinx +
 											inStyle.length());
 									replTxt = toStyle +
