@@ -25,6 +25,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -120,6 +121,7 @@ public class SaveMeetingMinutesAction extends Action {
 			}
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			MessageDialog.openError(shell, Messages.meetingMinutes, e.getMessage());
 		}
 	}
 }
