@@ -834,9 +834,9 @@ public class ParticipantListController extends
 					"createLiveNameResolver");
 		}
 
-		// An existing listener means the resolver was already set up. destroyLiveNameResolver
+		// An existing listener and resolver mean the resolver was already set up. destroyLiveNameResolver
 		// clears both the listener and the resolver, so a later call sets them up again.
-		if (liveNameListenerImpl != null)
+		if (liveNameListenerImpl != null && resolver != null)
 			return;
 
 		liveNameListenerImpl = new LiveNameListenerImpl();
@@ -1088,9 +1088,9 @@ public class ParticipantListController extends
 				continue;
 			}
 			// The owner is looked up first among participants and then among invitees. Operations
-			// for unknown users are skipped.
+			// for unknown users are skipped, except new "invited" entries.
 			Participant p = getParticipantByKey(key);
-			if (p == null) {
+			if (p == null && !(op.isChange() && "invited".equals(getAttributeName(key)))) {
 				this.logger
 						.warning("There is no participant with the key -- "
 								+ key);
@@ -1389,8 +1389,7 @@ public class ParticipantListController extends
 			} else {
 				if (op.isRemove()) {
 
-					Participant invitee = removeInvitee(parseParticipantName(op
-							.getKey()));
+					Participant invitee = removeInvitee(op.getKey());
 					Participant part = removeParticipant(op.getKey(), op
 							.getTimeStamp());
 
@@ -1491,8 +1490,17 @@ public class ParticipantListController extends
 					}
 				}
 			};
+			firstUpdateThread = t;
 			t.start();
 		} else {
+			Thread first = firstUpdateThread;
+			if (first != null) {
+				try {
+					first.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			processParticipants(update);
 			processAttributes(update);
 			processChannelUpdates(update);
@@ -1755,6 +1763,7 @@ public class ParticipantListController extends
 
 	private boolean isFirstUpdate = true; // first update of the list should be
 											// processed in a different thread
+	private Thread firstUpdateThread = null;
 
 	private Map<String, Participant> inviteesByName = null;
 	private Map<String, Participant> participantsByName = null;
