@@ -19,6 +19,8 @@ import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.MouseTrackAdapter;
@@ -48,6 +50,7 @@ public abstract class AbstractColumnMenuTableLabelProvider implements IColumnMen
 	private TableViewer tableViewer = null;
 	private IColumnMenuProvider columnMenuProvider = null;
 	private int rowHeight = 0;
+	private MenuManager currentMenuManager = null;
 	
 	/**
 	 * Comments are provided in @IColumnMenuTableLabelProvider 
@@ -112,6 +115,11 @@ public abstract class AbstractColumnMenuTableLabelProvider implements IColumnMen
 			setCurrentTableEditor(null);
 		}
 		
+		if(currentMenuManager != null) {
+			currentMenuManager.dispose();
+			currentMenuManager = null;
+		}
+		
 		if(getColumnMenuProvider() != null) {
 			getColumnMenuProvider().removeListener(this);
 			getColumnMenuProvider().dispose();
@@ -162,7 +170,11 @@ public abstract class AbstractColumnMenuTableLabelProvider implements IColumnMen
 		pt = ((ToolBar)item.getParent()).toDisplay(pt);
 		// A new menu is built on each click, so menu contents always reflect the provider's
 		// current state.
-		Menu menu = getColumnMenuManager((Participant)item.getData(Participant.class.getName()), (Integer)item.getData(Integer.class.getName())).createContextMenu(getTableViewer().getTable().getShell());
+		if(currentMenuManager != null) {
+			currentMenuManager.dispose();
+		}
+		currentMenuManager = getColumnMenuManager((Participant)item.getData(Participant.class.getName()), (Integer)item.getData(Integer.class.getName()));
+		Menu menu = currentMenuManager.createContextMenu(getTableViewer().getTable().getShell());
 		menu.setLocation(pt.x, pt.y);
 		menu.setVisible(true);
 	}
@@ -192,6 +204,15 @@ public abstract class AbstractColumnMenuTableLabelProvider implements IColumnMen
 				for(int columnIndex = 0; columnIndex < tableItem.getParent().getColumnCount(); columnIndex++){
 					if(containsVisibleMenuItems(getColumnMenuManager(rowData, columnIndex))) {
 						Control control = createControl(rowData, columnIndex);
+						final TableEditor previousEditor = getCurrentTableEditor();
+						if(previousEditor != null) {
+							control.addDisposeListener(new DisposeListener() {
+								public void widgetDisposed(DisposeEvent event) {
+									previousEditor.getEditor().dispose();
+									previousEditor.dispose();
+								}
+							});
+						}
 						// Set same background color as row such that tooltip matches selection
 						List<TableItem> selectedRows = Arrays.asList(tableItem.getParent().getSelection());
 						if(selectedRows.contains(tableItem)) {
@@ -327,6 +348,7 @@ public abstract class AbstractColumnMenuTableLabelProvider implements IColumnMen
 				// creation order does not matter.
 				if(getSession() != null){
 					menuProvider.sessionAvailable(getSession());
+					menuProvider.addListener(this);
 				}
 				setColumnMenuProvider(menuProvider);
 			} catch (CoreException e) {
