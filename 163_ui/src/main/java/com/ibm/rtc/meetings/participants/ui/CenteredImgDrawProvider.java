@@ -81,9 +81,20 @@ public abstract class CenteredImgDrawProvider extends OwnerDrawLabelProvider {
      */
     abstract protected Image getImage(Object element);
 
+    private boolean anyRowHasImage(TableItem[] items) {
+        for (TableItem other : items) {
+            Object data = other.getData();
+            if (data != null && getImage(data) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void update(ViewerCell cell) {
-        // Each cell update resizes the whole column, so the last row updated decides the width.
+        // Each cell update resizes the whole column; a row without an image only hides the
+        // column when no row in the table has one.
         // For example, a 16px image gives 16 + 6 = 22.
         super.update(cell);
 
@@ -95,8 +106,8 @@ public abstract class CenteredImgDrawProvider extends OwnerDrawLabelProvider {
                 if (image != null) {
                     Rectangle imageBounds = image.getBounds();
                     item.getParent().getColumn(columnIndex).setWidth(imageBounds.width + IMAGE_PADDING);
-                } else {
-                    // Image is null, so just hide the cell
+                } else if (!anyRowHasImage(item.getParent().getItems())) {
+                    // No row has an image, so just hide the column
                     item.getParent().getColumn(columnIndex).setWidth(0);
                 }
             }
