@@ -98,7 +98,7 @@ public class FloatingUserInfoShell {
 	private void doOpen(){
 		// The 300x200 size is applied on each open from a hidden state, overriding any size the
 		// user set before.
-		if(!shell.isVisible()){
+		if(!isDisposed() && !shell.isVisible()){
 			// Give the shell a readable initial size
 			shell.setSize(300, 200); 
 			shell.layout();
@@ -131,7 +131,7 @@ public class FloatingUserInfoShell {
 	private void doSetParticipant(final Participant participant){
 		
 		// The shell may have been disposed between posting the update and running it.
-		if(shell.isDisposed()) {
+		if(isDisposed()) {
 			return;
 		}
 		// The table is fully rebuilt on each call, so rows from the previous participant never
