@@ -87,6 +87,9 @@ public class ParticipantListNewViewPart extends ViewPart {
 
 	private Color backgroundColor = null;
 
+	// listeners registered with the session's notification center, removed when the view is disposed
+	private final Map<String, NotificationListener> notificationListeners = new HashMap<String, NotificationListener>();
+
 	@Override
 	public void createPartControl(Composite parent) {
 
@@ -164,6 +167,19 @@ public class ParticipantListNewViewPart extends ViewPart {
 		// Colors created with new must be disposed explicitly; this runs when the parent composite
 		// is disposed.
 		backgroundColor.dispose();
+
+		if (session != null) {
+			NotificationCenter nc = session.getNotificationCenter();
+			for (Map.Entry<String, NotificationListener> entry : notificationListeners.entrySet()) {
+				nc.removeNotificationListener(entry.getKey(), entry.getValue());
+			}
+			notificationListeners.clear();
+		}
+	}
+
+	private void addSessionListener(NotificationCenter nc, String name, NotificationListener listener) {
+		notificationListeners.put(name, listener);
+		nc.addNotificationListener(name, listener);
 	}
 	@Override
 	public void setFocus() {
@@ -337,6 +353,9 @@ public class ParticipantListNewViewPart extends ViewPart {
 
 	private void handleSessionAvailable(final Session session) {
 
+		if (scrolledComp.isDisposed()) {
+			return;
+		}
 		this.session = session;
 		NotificationCenter nc = this.session.getNotificationCenter();
 
@@ -351,7 +370,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 			// Every section gets the session before any participant is loaded into it.
 			nextHeader.getSectionData().setSession(session);
 		}
-		nc.addNotificationListener("ParticipantAdded", new NotificationListener() {
+		addSessionListener(nc, "ParticipantAdded", new NotificationListener() {
 
 			@Override
 			public void notification(final Notification notification) {
@@ -371,7 +390,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 			}
 		});
 
-		nc.addNotificationListener("ParticipantRemoved", new NotificationListener() {
+		addSessionListener(nc, "ParticipantRemoved", new NotificationListener() {
 
 			@Override
 			public void notification(final Notification notification) {
@@ -389,7 +408,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 			}
 		});
 
-		nc.addNotificationListener("LiveNameStatusChange", new NotificationListener() {
+		addSessionListener(nc, "LiveNameStatusChange", new NotificationListener() {
 
 			@Override
 			public void notification(final Notification notification) {
@@ -406,7 +425,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 			}
 		});
 
-		nc.addNotificationListener(
+		addSessionListener(nc,
 				"ParticipantRefreshed", new NotificationListener() {
 
 					@Override
@@ -424,7 +443,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 					}
 				});
 
-		nc.addNotificationListener("roomInfoRefreshed", 
+		addSessionListener(nc, "roomInfoRefreshed", 
 				new NotificationListener() {
 			
 			@Override
@@ -441,7 +460,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 			}
 		});
 		
-		nc.addNotificationListener("RefreshView", new NotificationListener() {
+		addSessionListener(nc, "RefreshView", new NotificationListener() {
 			
 			@Override
 			public void notification(final Notification notification) {
@@ -458,7 +477,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 			}
 		});
 
-		nc.addNotificationListener(
+		addSessionListener(nc,
 				"AttributeChanged", new NotificationListener() {
 
 					@Override
@@ -475,7 +494,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 					}
 				});
 
-		nc.addNotificationListener(
+		addSessionListener(nc,
 				"ViewStateChanged", new NotificationListener() {
 
 					@Override
