@@ -133,7 +133,13 @@ public class ParticipantListViewPart extends ViewPart implements NotificationLis
 
     public void dispose() {
         // The view list is emptied after the part is disposed, and the debug shell, if any, is
-        // closed last.
+        // closed last. The session's notifications stop reaching this part first.
+        if (getSession() != null) {
+            for (String type : new String[] { "ParticipantAdded", "ParticipantRemoved", "InviteeAdded", "InviteeRemoved",
+                    "LiveNameStatusChange", "roomInfoRefreshed", "notification.permissionsChanged", "AttributeChanged", "RefreshView" }) {
+                getSession().getNotificationCenter().removeNotificationListener(type, this);
+            }
+        }
         super.dispose();
         viewList.clear();
         if (userInfoShell != null) userInfoShell.close();
@@ -342,10 +348,11 @@ public class ParticipantListViewPart extends ViewPart implements NotificationLis
     }
 
     /**
-     * Listeners are registered before the session is stored, and the title is refreshed only after
+     * The session is stored before listeners are registered, and the title is refreshed only after
      * setSession so getTitle can find the participant controller.
      */
     public void handleSessionAvailable(Session session) {
+        setSession(session);
         session.getNotificationCenter().addNotificationListener("ParticipantAdded", this);
         session.getNotificationCenter().addNotificationListener("ParticipantRemoved", this);
         session.getNotificationCenter().addNotificationListener("InviteeAdded", this);
@@ -356,7 +363,6 @@ public class ParticipantListViewPart extends ViewPart implements NotificationLis
         session.getNotificationCenter().addNotificationListener("AttributeChanged", this);
         session.getNotificationCenter().addNotificationListener("RefreshView", this);
 
-        setSession(session);
         firePropertyChange(IWorkbenchPart.PROP_TITLE);
 
         // Each view gets the session before its drop control is made a live name drop target. The
