@@ -105,7 +105,10 @@ public class ParticipantPhotoCanvas extends Canvas {
 	}
 	
 	public void setImage(Participant p, Image image) {
-		getImageMap().put(p.getName().toLowerCase(), image);
+		Image old = getImageMap().put(p.getName().toLowerCase(), image);
+		if (old != null && old != image && !old.isDisposed()) {
+			old.dispose();
+		}
 	}
 
 	private Map<String, Image> getImageMap() {
@@ -196,7 +199,7 @@ public class ParticipantPhotoCanvas extends Canvas {
 		Point photoAreaSize = new Point(0, 0);
 		if(this.getParticipantListController() != null)
 		{
-			int numParticipants = this.getParticipantListController().getParticipants().length;
+			int numParticipants = this.getSortedParticipants().length;
 			if(numParticipants > 0)
 			{
 				// 10 + 41 + 10 = 61, which rounds to exactly one column in getColumns.
@@ -283,7 +286,8 @@ public class ParticipantPhotoCanvas extends Canvas {
 		this.selectionColor.dispose();
 		this.getBoldFont().dispose();
 
-		this.participantBoundsMap.clear();
+		if (this.participantBoundsMap != null)
+			this.participantBoundsMap.clear();
 		this.participantBoundsMap = null;
 		super.dispose();
 	}
