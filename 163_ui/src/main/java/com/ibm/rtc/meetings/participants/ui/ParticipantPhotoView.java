@@ -338,13 +338,13 @@ public class ParticipantPhotoView extends AbstractParticipantView implements ISe
 		getScrolledComposite().setExpandHorizontal(true);
 		getScrolledComposite().setExpandVertical(true);
 	    
-		if (getSession() != null) addExistingParticipants();
-		
 		/* Get a secondary data provider if available */
 		photoUrlDataProvider =  (new UserDataProviderServiceImpl()).getUserDataProvider();
 		
 		if (photoUrlDataProvider != null && logger.isLoggable(Level.FINE))
 			logger.log(Level.FINE, "Participant photo view: getting a secondary data provider...");
+
+		if (getSession() != null) addExistingParticipants();
 
 	    return getScrolledComposite();
 	}
