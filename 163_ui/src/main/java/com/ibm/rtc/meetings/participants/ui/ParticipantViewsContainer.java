@@ -59,6 +59,8 @@ public class ParticipantViewsContainer extends Composite {
 	
 	private Label horizontalBar;
 
+	private DisposeListener parentDisposeListener = null;
+
 	private List<IParticipantView> getCreatedViewList() {
 		return createdViewList;
 	}
@@ -69,8 +71,11 @@ public class ParticipantViewsContainer extends Composite {
 	 * disposed again through it.
 	 */
 	public void dispose(){
+		if (!isDisposed())
+			getParent().removeDisposeListener(parentDisposeListener);
 		super.dispose();
-		speakingLblFontColor.dispose();
+		if(backgroundColor!=null)
+			speakingLblFontColor.dispose();
 		textFont.dispose();
 		horizontalBarColor.dispose();
 		// The background color is only allocated when high contrast is off; otherwise a system
@@ -160,13 +165,14 @@ public class ParticipantViewsContainer extends Composite {
 	
 		
 		// Disposes this container and its owned resources when the parent goes away.
-		parent.addDisposeListener(new DisposeListener(){
+		parentDisposeListener = new DisposeListener(){
 
 			public void widgetDisposed(DisposeEvent e) {
 				dispose();
 			}
 			
-		});
+		};
+		parent.addDisposeListener(parentDisposeListener);
 	
 	}
 	
@@ -188,6 +194,8 @@ public class ParticipantViewsContainer extends Composite {
 		// before layout because the FormData depends on the indicator's visibility.
 		Display.getDefault().asyncExec (new Runnable () {
 		      public void run () {
+		   		if (speakingIndicator.isDisposed())
+		   			return;
 		   		speakingIndicator.setVisible(showSpeakingComposite);
 		   		layoutPL();
 		   		speakingIndicator.getParent().layout(true);
@@ -209,7 +217,8 @@ public class ParticipantViewsContainer extends Composite {
 			return;
 		Display.getDefault().asyncExec (new Runnable () {
 		      public void run () {
-
+		   		if (speakingLabel.isDisposed())
+		   			return;
 		   		speakingLabel.setText(speakingString);
 		   		layout(true);
 		      }
