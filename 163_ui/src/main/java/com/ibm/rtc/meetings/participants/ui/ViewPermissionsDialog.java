@@ -183,7 +183,7 @@ public class ViewPermissionsDialog extends Dialog {
 		textLbl = new Label(composite, SWT.WRAP);
 		textLbl.setFont(boldFont);
 		textLbl.setText(Messages.libraryDownloadsLblTxt);
-		textLbl.setLayoutData(titleGridData);
+		textLbl.setLayoutData(copyGridData(titleGridData));
 		valLbl = new Label(composite, SWT.WRAP);
 		if (canDownload) {
 			imgLbl.setImage(Activator.getImage("iconConfirmation.gif"));
@@ -191,15 +191,15 @@ public class ViewPermissionsDialog extends Dialog {
 		} else {
 			valLbl.setText(Messages.libraryDownloadNo); 
 		}
-		imgLbl.setLayoutData(gridData);
-		valLbl.setLayoutData(valueGridData);
+		imgLbl.setLayoutData(copyGridData(gridData));
+		valLbl.setLayoutData(copyGridData(valueGridData));
 		
 		//ROOM MANAGEMENT
 		imgLbl = new Label(composite, SWT.NONE);
 		textLbl = new Label(composite, SWT.WRAP);
 		textLbl.setFont(boldFont);
 		textLbl.setText(Messages.roomManagementLblTxt);
-		textLbl.setLayoutData(titleGridData);
+		textLbl.setLayoutData(copyGridData(titleGridData));
 		valLbl = new Label(composite, SWT.WRAP);
 		if (isManager) {
 			imgLbl.setImage(Activator.getImage("iconConfirmation.gif"));
@@ -207,8 +207,8 @@ public class ViewPermissionsDialog extends Dialog {
 		} else {
 			valLbl.setText(Messages.roomManagementNo); 
 		}
-		imgLbl.setLayoutData(gridData);
-		valLbl.setLayoutData(valueGridData);
+		imgLbl.setLayoutData(copyGridData(gridData));
+		valLbl.setLayoutData(copyGridData(valueGridData));
 
 		
 		//Recording permissions
@@ -216,7 +216,7 @@ public class ViewPermissionsDialog extends Dialog {
 		textLbl = new Label(composite, SWT.WRAP);
 		textLbl.setFont(boldFont);
 		textLbl.setText(Messages.recordingPermissionsLblTxt);
-		textLbl.setLayoutData(titleGridData);
+		textLbl.setLayoutData(copyGridData(titleGridData));
 		valLbl = new Label(composite, SWT.WRAP);
 		if (canRecord) {
 			imgLbl.setImage(Activator.getImage("iconConfirmation.gif"));
@@ -224,10 +224,20 @@ public class ViewPermissionsDialog extends Dialog {
 		} else {
 			valLbl.setText(Messages.recordingNo); 
 		}
-		imgLbl.setLayoutData(gridData);
-		valLbl.setLayoutData(valueGridData);
+		imgLbl.setLayoutData(copyGridData(gridData));
+		valLbl.setLayoutData(copyGridData(valueGridData));
 
 		return composite;
+	}
+
+	private static GridData copyGridData(GridData src) {
+		GridData copy = new GridData(src.horizontalAlignment, src.verticalAlignment,
+				src.grabExcessHorizontalSpace, src.grabExcessVerticalSpace);
+		copy.widthHint = src.widthHint;
+		copy.verticalIndent = src.verticalIndent;
+		copy.horizontalSpan = src.horizontalSpan;
+		copy.horizontalIndent = src.horizontalIndent;
+		return copy;
 	}
 
 }
