@@ -145,6 +145,10 @@ public class EjectUserAction extends AbstractMeetingAction
      */
     public void run()
     {
+        if (currentParticipantSelection == null)
+        {
+            return;
+        }
         // The session context must be an IWorkbenchWindow for this cast to succeed.
         Shell parentShell = ((IWorkbenchWindow)session.getContext()).getShell();     
         EjectUserNotification eun = new EjectUserNotification();
