@@ -99,7 +99,8 @@ public class LiveNameText extends AbstractMeetingAction
     boolean refreshGT = false;
     if (ln != null)
     {
-      if (!ln.equals(txt))
+      String lnText = SwtUtils.isRunningBidiUI() ? SwtUtils.getBIDIName(ln.getDisplayName()) : ln.getDisplayName();
+      if (txt == null || !txt.equals(lnText))
       {
         // new livename
         refreshGT = true;
