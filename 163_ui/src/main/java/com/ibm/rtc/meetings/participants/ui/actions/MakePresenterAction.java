@@ -101,7 +101,7 @@ public class MakePresenterAction extends AbstractMeetingAction
   {
     // Multiple or shadow selections are handled first; every later branch reads only
     // selectedParticipants[0].
-    if ((selectedParticipants.length > 1) || ((selectedParticipants.length == 1) && selectedParticipants[0].isShadow())) // Disable if multiple users or shadow user selected
+    if ((selectedParticipants == null) || (selectedParticipants.length != 1) || selectedParticipants[0].isShadow()) // Disable if no user, multiple users or shadow user selected
     {
       setEnabled(false);
     }
