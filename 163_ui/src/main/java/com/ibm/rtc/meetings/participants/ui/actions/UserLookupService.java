@@ -5,6 +5,8 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.rtccore.connection.HttpClientManager;
 import com.ibm.rtccore.connection.ResponseHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public class UserLookupService {
 		
 		String url = clientManager.getFullyQualifiedServerUrl();
 		email = httpFormat(email);
-		// NLS.bind puts searchType in {0} and the space-encoded email in {1}, e.g.
+		// NLS.bind puts searchType in {0} and the encoded email in {1}, e.g.
 		// mode=email&searchText=Ann%20Lee.
 		url += NLS.bind(DETAILS_URL, searchType, email);
 
@@ -79,9 +81,14 @@ public class UserLookupService {
 	
 	private static String httpFormat(String value)
 	{
-		// Only spaces are encoded: "Ann Lee" becomes "Ann%20Lee", and other reserved characters
-		// pass through unchanged. A null value throws NullPointerException.
-		return value.replaceAll(" ", "%20");
+		// Reserved characters are percent-encoded and spaces become %20: "Ann Lee" becomes
+		// "Ann%20Lee". A null value throws NullPointerException.
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		catch (UnsupportedEncodingException e) {
+			return value.replaceAll(" ", "%20"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 	
 	public static List<UserInfo> lookupUsers(HttpClientManager clientManager, String searchKey)
@@ -89,8 +96,8 @@ public class UserLookupService {
 		final List<UserInfo> users = new ArrayList<UserInfo>();
 		
 		String url = clientManager.getFullyQualifiedServerUrl();
-		// Same space-only encoding as httpFormat.
-		searchKey = searchKey.replaceAll(" ", "%20");
+		// Same encoding as httpFormat.
+		searchKey = httpFormat(searchKey);
 		url += URL + searchKey;
 			
 		GetMethod method = new GetMethod(url);
