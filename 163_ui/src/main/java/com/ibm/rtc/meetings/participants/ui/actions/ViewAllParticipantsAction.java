@@ -51,6 +51,7 @@ public class ViewAllParticipantsAction extends AbstractMeetingAction {
 				if (getSession() != null) {
 					 setEnabled(! getSession().getOptimizeForLargeMeeting());
 					 setChecked(true);
+					 getSession().getNotificationCenter().notify(ViewAllParticipantsAction.this, "ViewStateChanged", "AllParticipants"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
 		});
