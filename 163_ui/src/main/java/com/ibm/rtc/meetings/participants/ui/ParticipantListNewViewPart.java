@@ -787,7 +787,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 
 		// The title is only updated for these two filter states; any other value leaves the
 		// previous title in place.
-		if (filterState == "AllParticipants") {
+		if ("AllParticipants".equals(filterState)) {
 
 			participants = controller.getParticipants();
 			int count = participants.length;
@@ -795,7 +795,7 @@ public class ParticipantListNewViewPart extends ViewPart {
 			viewTitle = NLS.bind(Messages.participants, Integer.valueOf(count));
 			setPartName(viewTitle);
 
-		} else if (filterState == "HandRaisedParticipants") {
+		} else if ("HandRaisedParticipants".equals(filterState)) {
 
 			int count = 0;
 

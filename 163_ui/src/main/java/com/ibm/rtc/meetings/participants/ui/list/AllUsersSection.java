@@ -14,6 +14,7 @@ public class AllUsersSection extends AbstractSectionData
 {
    private int displayOrder;
    private String filterState = null;
+   private NotificationListener viewStateListener;
    
    public AllUsersSection()
    {
@@ -29,18 +30,20 @@ public class AllUsersSection extends AbstractSectionData
    @Override
    public void setSession( Session session )
    {
+      if (viewStateListener != null && getSession() != null) {
+         getSession().getNotificationCenter().removeNotificationListener("ViewStateChanged", viewStateListener);
+      }
       super.setSession(session);
-      // Each call adds another listener. The notification data must be a String, or the cast
-      // fails.
-      session.getNotificationCenter().addNotificationListener("ViewStateChanged",
-         new NotificationListener()
+      // The listener from any earlier call is removed first. The notification data must be a
+      // String, or the cast fails.
+      viewStateListener = new NotificationListener()
          {
             public void notification( Notification n )
             {
                filterState = (String)n.getData();
             }
-         }
-      );
+         };
+      session.getNotificationCenter().addNotificationListener("ViewStateChanged", viewStateListener);
    }
    
    public int getSectionId()
@@ -60,12 +63,12 @@ public class AllUsersSection extends AbstractSectionData
     */
    public boolean isInSection( Object object )
    {
-      if (filterState == "AllParticipants") {
+      if ("AllParticipants".equals(filterState)) {
          if( object instanceof Participant )
             return  ! ( (Participant)object ).isBotUser();
          else
             return true;
-      } else if (filterState == "HandRaisedParticipants") {
+      } else if ("HandRaisedParticipants".equals(filterState)) {
          if( object instanceof Participant )
             return ( (Participant)object ).isHandRaised();
          else
