@@ -17,6 +17,7 @@ public class RequestToSpeakSection extends AbstractSectionData
 {
     
     private static Logger logger = Logger.getLogger(RequestToSpeakSection.class.getName());
+    private NotificationListener roomInfoListener;
 
     /**
      * The section is hidden until setSession() evaluates the room.
@@ -86,16 +87,21 @@ public class RequestToSpeakSection extends AbstractSectionData
     @Override
     public void setSession(Session session)
     {
+        if (roomInfoListener != null && getSession() != null)
+        {
+            getSession().getNotificationCenter().removeNotificationListener("roomInfoRefreshed", roomInfoListener);
+        }
         super.setSession(session);
-        // Each call to setSession adds another refresh listener. Within this class, visibility
-        // changes only here and at setSession.
-        getSession().getNotificationCenter().addNotificationListener("roomInfoRefreshed", new NotificationListener()
+        // The refresh listener of an earlier setSession call is removed first. Within this class,
+        // visibility changes only here and at setSession.
+        roomInfoListener = new NotificationListener()
         {
             public void notification(Notification notification)
             {
                 evaluateLargeMeetings();
             }
-        });
+        };
+        getSession().getNotificationCenter().addNotificationListener("roomInfoRefreshed", roomInfoListener);
         evaluateLargeMeetings(); // Evaluate at create
     }
     
