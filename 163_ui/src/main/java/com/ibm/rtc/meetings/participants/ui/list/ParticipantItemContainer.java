@@ -686,7 +686,7 @@ public class ParticipantItemContainer implements
 		clientArea.width -= annotationWidth;
 
 		/** Paint participant name */
-		final Point textSize = paintDisplayName(clientArea, gc);
+		final Point textSize = paintDisplayName(new Rectangle(clientArea.x, clientArea.y, clientArea.width + annotationWidth, clientArea.height), gc);
 
 		// The dropdown is placed after the measured name, so it must follow paintDisplayName.
 		// Afterwards the title is drawn only when the painted name is one line high, because a
