@@ -11,7 +11,7 @@ public class MeetingPersonQuickFindFilter implements QuickFindFilter {
 
     public boolean isAllowable(QuickFindResult result)
     {
-        if(result.getSearchString() == MeetingPersonQuickFindService.SERVICE_NAME)
+        if(MeetingPersonQuickFindService.SERVICE_NAME.equals(result.getSearchString()))
         {
             return true;
         }
