@@ -416,9 +416,8 @@ public class PermissionsController extends AbstractRtc4webController {
 			logger.entering(PermissionsController.class.getName(), "updateManagerList");
 		}
 		
-		// The local session is updated before the message is sent. A failed send is only printed,
-		// and the local change stays.
-		getSession().updateManagers(toAdd, toRemove, true);
+		// The local session is updated only after the message is sent. A failed send is printed,
+		// and the local change is not made.
 		
 		JSONObject value = new JSONObject();
 		value.put(PermissionsKeys.CHANNEL_LIST_TYPE, PermissionsKeys.CHANNEL_TYPE_MANAGERS);
@@ -438,6 +437,7 @@ public class PermissionsController extends AbstractRtc4webController {
 
 		try {	
 			sendMessage (MANAGER_CHANNEL_ID, value.serialize(), requestHandler);  // channel
+			getSession().updateManagers(toAdd, toRemove, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -720,6 +720,7 @@ public class PermissionsController extends AbstractRtc4webController {
 	}
 	
 	private void handleRequestError(final int errorCode, final String message) {
+		logger.log(Level.WARNING, "Permissions request failed (" + errorCode + "): " + message);
     }
 	
 	/**
