@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -39,7 +40,8 @@ public class HttpRtcPolicyService implements IPolicyService {
 
 	/**
 	 * Keyed by server URL, then by user name. Only the outer map is concurrent; the per-server
-	 * maps and the listener lists are plain HashMap and ArrayList.
+	 * maps are plain HashMap guarded by getListenersForServer, and the listener lists are
+	 * CopyOnWriteArrayList.
 	 */
 	Map<String, Map<String, List<IPolicyListener>>> listenersByServer = null;
 
@@ -348,6 +350,7 @@ public class HttpRtcPolicyService implements IPolicyService {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			notifyListenersFailure(serverUrl, userName);
 		}
 		
 		if (logger.isLoggable(Level.FINER)) { logger.exiting(HttpRtcPolicyService.class.getName(), "handlePolicyResponse"); //$NON-NLS-1$
@@ -607,7 +610,7 @@ public class HttpRtcPolicyService implements IPolicyService {
 	/* (non-Javadoc)
 	 * @see com.ibm.rtc.meetings.policy.IPolicyService#addPolicyListener(java.lang.String, java.lang.String, com.ibm.rtc.meetings.policy.IPolicyListener)
 	 */
-	public void addPolicyListener(String serverUrl, String userName, IPolicyListener listener) {
+	public synchronized void addPolicyListener(String serverUrl, String userName, IPolicyListener listener) {
 		List<IPolicyListener> listenersForServer = getListenersForServer(serverUrl, userName); 
 		// Duplicates, judged by equals, are ignored, so a listener is notified once per round.
 		if (!listenersForServer.contains(listener)){
@@ -629,7 +632,7 @@ public class HttpRtcPolicyService implements IPolicyService {
 	 * Never returns null. Missing server and user entries are created and kept, and the returned
 	 * list is the stored one, so changes to it register or unregister listeners.
 	 */
-	protected List<IPolicyListener> getListenersForServer(String serverUrl, String userName) {
+	protected synchronized List<IPolicyListener> getListenersForServer(String serverUrl, String userName) {
 		Map<String, List<IPolicyListener>> listenersByUser = listenersByServer.get(serverUrl);
 		if (listenersByUser == null) {
 			listenersByUser = new HashMap<String, List<IPolicyListener>>(10);
@@ -637,7 +640,7 @@ public class HttpRtcPolicyService implements IPolicyService {
 		}
 		List<IPolicyListener> listeners = listenersByUser.get(userName);
 		if (listeners == null) {
-			listeners = new ArrayList<IPolicyListener>();
+			listeners = new CopyOnWriteArrayList<IPolicyListener>();
 			listenersByUser.put(userName, listeners);
 		}
 		return listeners;
