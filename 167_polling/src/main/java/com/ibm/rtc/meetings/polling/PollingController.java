@@ -229,7 +229,9 @@ public class PollingController extends AbstractRtc4webController implements Noti
     	JSONObject jsResponse = new JSONObject();
     	try {
 			jsResponse.put("id", questionId);
-			jsResponse.put("response", answer);
+			JSONArray jsArray = new JSONArray();
+			jsArray.add(answer);
+			jsResponse.put("responseArray", jsArray);
 		
 			JSONObject jsResponseMap = new JSONObject();
 			jsResponseMap.put("response", jsResponse);
@@ -457,11 +459,11 @@ public class PollingController extends AbstractRtc4webController implements Noti
 					BaseQuestion question = new BaseQuestion(jsquestion);
 					
 					boolean isAsker = false;
-					// Matches the asker by user id. The display name is compared whenever the id
-					// does not match.
+					// Matches the asker by user id. The display name is compared only for questions
+					// that carry no id.
 					if (question.OwnerId != null && question.OwnerId.equals(getSession().getUserName())) {
 						isAsker = true;
-					} else if (question.OwnerDisplayName.equals(getSession().getUserDisplayName())) {
+					} else if (question.OwnerId == null && question.OwnerDisplayName.equals(getSession().getUserDisplayName())) {
 						isAsker = true;
 					}
 					
