@@ -10,6 +10,8 @@ import org.eclipse.swt.widgets.Composite;
  * Paints vertical gradient backgrounds onto Composites and Images.
  */
 public class GradientManager {
+
+	private static final String GRADIENT_IMAGE_KEY = GradientManager.class.getName() + ".image";
 	
 	/**
 	 * Builds a 1-pixel-wide image as tall as the client area, with a minimum of 1 row, and sets it
@@ -25,10 +27,15 @@ public class GradientManager {
 		gc.setBackground(end);
 		gc.fillGradientRectangle(0, 0, 1, bounds.height, true);
 		gc.dispose();
+		Object previous = comp.getData(GRADIENT_IMAGE_KEY);
 		comp.setBackgroundImage(image);
+		comp.setData(GRADIENT_IMAGE_KEY, image);
 
 		if (bg != null) {
 			bg.dispose();
+		}
+		if (previous instanceof Image && previous != bg) {
+			((Image) previous).dispose();
 		}
 		bg = image;
 	}
