@@ -86,8 +86,8 @@ public class PollingResponseDialog {
 		question = q;
 		isAsker = asker;
 		
-		// This is a bold copy of the system font. It is owned by this dialog and is disposed only
-		// by parentDisposeListener.
+		// This is a bold copy of the system font. It is owned by this dialog and is disposed when
+		// the dialog's shell or the parent is disposed.
 		FontData fd = Display.getDefault().getSystemFont().getFontData()[0];
 		fd.setStyle(SWT.BOLD);
 		boldSystemFont = new Font(parentShell.getDisplay(), fd);
@@ -109,6 +109,12 @@ public class PollingResponseDialog {
 		}
 		
 		baseShell = new Shell(active, shellStyle);
+		baseShell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				parentShell.removeDisposeListener(parentDisposeListener);
+				boldSystemFont.dispose();
+			}
+		});
 		
 		// A missing or non-numeric value makes Integer.valueOf throw NumberFormatException, and
 		// null does the same. In that case the shell keeps the system IME mode.
