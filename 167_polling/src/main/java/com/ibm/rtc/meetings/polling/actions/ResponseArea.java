@@ -526,6 +526,10 @@ public class ResponseArea {
  		// rebuildResponses runnable from the same answerReceived call.
  		Display.getDefault().asyncExec(new Runnable() {
  			public void run() {
+ 				// The panel may have been closed before this runs, so disposed widgets are left alone.
+ 				if (openAnswersComp.isDisposed()) {
+ 					return;
+ 				}
 		        Text label = new Text(
 		        		openAnswersComp,
 		                SWT.LEFT | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
