@@ -139,15 +139,20 @@ public class AVColumnMenuProvider implements IColumnProvider {
 			if (getController().isModerator() && getController().getLocalParticipant() != participant) {
 				String selectedParticipantUserUri = getController().getCallId();
 				ParticipantInternal participantImpl = getController().getCallParticipant(participant);
+				if (participantImpl == null) {
+					return;
+				}
 
 				// Add menuManager so that selecting Floor Control items may be dispatched
 				MenuManager menuManager = new MenuManager();
 				FloorControlMenuManager floorControlMenuManager = getFloorControlMenuManager(participantImpl, selectedParticipantUserUri);
 				floorControlMenuManager.setMenuManager(menuManager);
 				menuManager.add(floorControlMenuManager);
-				// The placeholder Menu only supplies the parent control. The menu built by the
-				// manager replaces it in _contextMenu.
-				_contextMenu = menuManager.createContextMenu(_contextMenu.getParent());
+				// The placeholder Menu only supplies the parent control. It is disposed and the
+				// menu built by the manager replaces it in _contextMenu.
+				Menu placeholder = _contextMenu;
+				_contextMenu = menuManager.createContextMenu(placeholder.getParent());
+				placeholder.dispose();
 				_contextMenu.setVisible(true);
 				int columnIndex = _viewer.getTable().indexOf(_col);
 				// Opens at the right edge and vertical middle of the selected row's cell in this
@@ -196,11 +201,18 @@ public class AVColumnMenuProvider implements IColumnProvider {
                             if (selectedParticipant!=null) {
 
 								// Retrieve the selected participant from the SWT data and display a pop-up menu
+								if (_contextMenu!=null) {
+									_contextMenu.dispose();
+								}
 								Menu contextMenu = new Menu(viewer.getTable());
+								_contextMenu = contextMenu;
 
 								if (getController().isModerator() && getController().getLocalParticipant() != selectedParticipant) {
 									String selectedParticipantUserUri = getController().getCallId();
 									ParticipantInternal selectedParticipantInternal = getController().getCallParticipant(selectedParticipant);
+									if (selectedParticipantInternal == null) {
+										return;
+									}
 
 									MenuManager menuManager = new MenuManager();
 
@@ -208,7 +220,10 @@ public class AVColumnMenuProvider implements IColumnProvider {
 									floorControlMenuManager.setMenuManager(menuManager);
 									menuManager.add(floorControlMenuManager);
 
-									contextMenu = menuManager.createContextMenu(contextMenu.getParent());
+									Menu placeholder = contextMenu;
+									contextMenu = menuManager.createContextMenu(placeholder.getParent());
+									placeholder.dispose();
+									_contextMenu = contextMenu;
 									
 									// For a disconnected participant the menu is still built and
 									// positioned but never made visible.
