@@ -10,6 +10,8 @@ import com.ibm.rtccore.notificationcenter.NotificationCenter;
 import com.ibm.rtccore.notificationcenter.NotificationListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -109,9 +111,13 @@ public class AVCommunityListener implements CommunityListener {
 					@Override
 					public IStatus runInUIThread(IProgressMonitor monitor) {
 
-						// The community id is read when the job runs, not when it was scheduled. A
-						// later call within the delay replaces the id set by an earlier one.
-						String thisCommunityId = (String) this.getProperty(_communityKey);
+						// The community ids are read when the job runs, not when they were scheduled.
+						// Calls within the delay add their ids to those already pending.
+						Set<String> theseCommunityIds;
+						synchronized(this) {
+							theseCommunityIds = (Set<String>) this.getProperty(_communityKey);
+							this.setProperty(_communityKey, null);
+						}
 						synchronized(_controllers) {
 							for( AVController ctrl : _controllers ) {
 								// Controllers stopped by their session are skipped, and those
@@ -119,7 +125,7 @@ public class AVCommunityListener implements CommunityListener {
 								if( !ctrl.isStoppedBySession() ) {
 									String ctrlCommunityId = ctrl.getLocalParticipantCommunityId();
 									if (ctrlCommunityId!=null) {
-									if (ctrlCommunityId.equals(thisCommunityId)) {
+									if (theseCommunityIds != null && theseCommunityIds.contains(ctrlCommunityId)) {
 										ctrl.updateConferenceInfo();
 									}
 								}	
@@ -131,7 +137,14 @@ public class AVCommunityListener implements CommunityListener {
 					}
 				};
 			}
-			_updateConferenceInfoOnControllersUIJob.setProperty(_communityKey,communityId);
+			synchronized(_updateConferenceInfoOnControllersUIJob) {
+				Set<String> pendingIds = (Set<String>) _updateConferenceInfoOnControllersUIJob.getProperty(_communityKey);
+				if (pendingIds == null) {
+					pendingIds = new HashSet<String>();
+					_updateConferenceInfoOnControllersUIJob.setProperty(_communityKey,pendingIds);
+				}
+				pendingIds.add(communityId);
+			}
 			// Runs on the UI thread after a 5000 ms delay.
 			_updateConferenceInfoOnControllersUIJob.schedule( 5000 );
 		}
