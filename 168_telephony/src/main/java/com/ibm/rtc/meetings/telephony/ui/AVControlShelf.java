@@ -201,6 +201,11 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 	private boolean _isRedockedWithAction = false;
 	private PerformanceStatusDialog _performanceStatusDialog = null;	
 	private List<String> _allowedLayoutsID;
+	private AVControlShelfShellListener _shelfShellListener = null;
+	private Shell _shelfListenerShell = null;
+	private PaintListener _linkPaintListener = null;
+	private Shell _performanceStatusShell = null;
+	private boolean _usesSystemColors = false;
 	
 	private boolean isPaintedImageOnce = false;
 	
@@ -235,6 +240,9 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 		// In high contrast the system widget colours replace the fixed light background and blue
 		// text.
 		if (Display.getDefault().getHighContrast()) {
+			_backgroundColor.dispose();
+			_fontColor.dispose();
+			_usesSystemColors = true;
 			_backgroundColor = Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 			_fontColor = Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 		}
@@ -322,7 +330,9 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 		_mainComposite.pack();		
 		parent.layout(true, true);		
 		
-		getSite().getShell().addShellListener(new AVControlShelfShellListener());
+		_shelfListenerShell = getSite().getShell();
+		_shelfShellListener = new AVControlShelfShellListener();
+		_shelfListenerShell.addShellListener(_shelfShellListener);
 		// The handler registers itself through init, so this instance needs no field.
 		// handleSessionAvailable runs once a session exists.
 		new SessionHandler(getSite().getWorkbenchWindow().getShell());
@@ -487,7 +497,9 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 							finalWidth = (int)(imgWidth*((double)finalHeigth/imgHeight));			
 						}
 						
-						gc.drawImage(brandingImg, 0, 0, imgWidth, imgHeight, 12, ((fullHeigth-24)-finalHeigth)/2, finalWidth, finalHeigth);
+						if (finalWidth > 0 && finalHeigth > 0) {
+							gc.drawImage(brandingImg, 0, 0, imgWidth, imgHeight, 12, ((fullHeigth-24)-finalHeigth)/2, finalWidth, finalHeigth);
+						}
 		
 						gc.dispose(); 
 					}
@@ -503,7 +515,9 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 						finalWidth = (int)(imgWidth*((double)finalHeigth/imgHeight));			
 					}
 					
-					gc.drawImage(brandingImg, 0, 0, imgWidth, imgHeight, 12, ((fullHeigth-24)-finalHeigth)/2, finalWidth, finalHeigth);
+					if (finalWidth > 0 && finalHeigth > 0) {
+						gc.drawImage(brandingImg, 0, 0, imgWidth, imgHeight, 12, ((fullHeigth-24)-finalHeigth)/2, finalWidth, finalHeigth);
+					}
 	
 					gc.dispose(); 
 				}else{
@@ -517,7 +531,9 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 						finalWidth = (int)(imgWidth*((double)finalHeigth/imgHeight));			
 					}
 					
-					gc.drawImage(brandingImg, 0, 0, imgWidth, imgHeight, 12, ((fullHeigth-24)-finalHeigth)/2, finalWidth, finalHeigth);				
+					if (finalWidth > 0 && finalHeigth > 0) {
+						gc.drawImage(brandingImg, 0, 0, imgWidth, imgHeight, 12, ((fullHeigth-24)-finalHeigth)/2, finalWidth, finalHeigth);
+					}
 					gc.dispose(); 
 				}
 			}catch(Exception e){
@@ -653,8 +669,10 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 	@Override
 	public void dispose() {
 		_darkBackground.dispose();
-		_backgroundColor.dispose();
-		_fontColor.dispose();
+		if (!_usesSystemColors) {
+			_backgroundColor.dispose();
+			_fontColor.dispose();
+		}
 		_callActionToolBar = null;
 		
 		if(_remoteVideoCanvas != null && !_remoteVideoCanvas.isDisposed()) {
@@ -686,6 +704,9 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 			_videoContainer = null;
 		}
 		session = null;
+		if(_shelfListenerShell != null && !_shelfListenerShell.isDisposed()){
+			_shelfListenerShell.removeShellListener(_shelfShellListener);
+		}
 		if(_superParent != null && !_superParent.isDisposed()){
 			  _superParent.removeControlListener(_superParentControlListener);
 		}
@@ -836,7 +857,6 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 					
 					Point p = gc.stringExtent(Messages.avshelf_label_audio_controls_available);
 					gc.drawString(TelephonyUtil.truncateString(gc, Messages.avshelf_label_audio_controls_available, _audioCallInfoToolBar.getBounds().width - 24), 12, (_audioCallInfoToolBar.getBounds().height - p.y) / 2, true);
-					gc.dispose();
 				}			
 			}
 		});
@@ -995,12 +1015,16 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 			}
 			_linkButton.setText(txt);
 			final String text = txt;
-			_linkButton.getParent().addPaintListener(new PaintListener() {
+			if (_linkPaintListener != null) {
+				_linkButton.getParent().removePaintListener(_linkPaintListener);
+			}
+			_linkPaintListener = new PaintListener() {
 				@Override
 				public void paintControl(PaintEvent e) {
 					paintTruncatedString(e, text);
 				}
-			});
+			};
+			_linkButton.getParent().addPaintListener(_linkPaintListener);
 			
 			_linkButton.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 			_linkButton.getParent().setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
@@ -1027,7 +1051,6 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 				( (GridData) _linkButton.getLayoutData() ).widthHint = _linkButton.getParent().getBounds().width;
 				txt = removeLinkString(TelephonyUtil.truncateString(gc, txt, _linkButton.getParent().getBounds().width - 20));
 				_linkButton.setText(txt);
-				gc.dispose();
 			}
 			
 		}catch(Exception ex){
@@ -1569,6 +1592,7 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 	 */
 	public void goFullScreen(){		
 		getController().setFullScreenRequested(true);
+		_fullScreen = true;
 		if (!getController().isUndocked()) {
 			getSession().getNotificationCenter().notify(this, NotificationKeys.UNDOCK_VIEW_REQUEST, VIEW_ID);			
 		} else {
@@ -1945,7 +1969,11 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 	 */
 	public void openVideoStatisticsDialog() {
 		if(_performanceStatusDialog == null || _performanceStatusDialog.isDisposed()) {
-			_performanceStatusDialog = new PerformanceStatusDialog(new Shell(), getCall());
+			if (_performanceStatusShell != null && !_performanceStatusShell.isDisposed()) {
+				_performanceStatusShell.dispose();
+			}
+			_performanceStatusShell = new Shell();
+			_performanceStatusDialog = new PerformanceStatusDialog(_performanceStatusShell, getCall());
 		} 
 		_performanceStatusDialog.open();
 	}
