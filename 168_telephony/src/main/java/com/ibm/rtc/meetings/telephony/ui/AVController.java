@@ -635,9 +635,9 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 				refreshParticipantsTable(meetingParticipant);
 				
 				AVController controller= AVController.getController(getSession()); 
-				if ((controller != null) && _participant.equals(getLocalCallParticipant())) {
+				if ((controller != null) && _participant.equals(getLocalCallParticipant()) && !"PARTICIPANT_IS_MUTE_LOCKED".equals(propName)) {
 					// For the local caller, pause and resume drive the video and toolbar handling.
-					// Every other listed property only refreshes the toolbar.
+					// Every other listed property except the mute lock only refreshes the toolbar.
 					if ("PARTICIPANT_IS_PAUSED".equals(propName)) {
 						boolean bPaused= ((Boolean)evt.getNewValue());
 						if (bPaused) {
@@ -1460,7 +1460,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 		EndpointDescriptor endpoint = EndpointManager.getEndpoint(getEndpointKeyToUse());	
 		// A computer endpoint used with the internal provider is swapped for the SUT computer
 		// endpoint.
-		if(endpoint.isComputer() && "com.ibm.collaboration.realtime.telephony.sti.service".equals(providerId))
+		if(endpoint != null && endpoint.isComputer() && "com.ibm.collaboration.realtime.telephony.sti.service".equals(providerId))
 			endpoint = EndpointManager.getSUTComputerEndpoint();
 		Properties props;
 		
@@ -1994,6 +1994,11 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 		}
 		
 		_participantsRequestingUnmute = null;
+		synchronized (_participantPropertyChangeListeners) {
+			for (ParticipantPropertyChangeListener listener : _participantPropertyChangeListeners) {
+				listener.getParticipant().removePropertyChangeListener(listener);
+			}
+		}
 		_participantPropertyChangeListeners.clear();
 		
 		// Have to check here to see if the call is in a valid state for the user to stop the call
@@ -2269,7 +2274,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 			if (isLocalVideoCanvasAvailable()) {
 				
 				if(getLocalVideoCanvas() != null && !getLocalVideoCanvas().isDisposed()) {
-					if(!getLocalVideoCanvas().isVisible()) getLocalVideoCanvas().setVisible(false);
+					if(getLocalVideoCanvas().isVisible()) getLocalVideoCanvas().setVisible(false);
 				}
 			}
 		}
@@ -3711,8 +3716,18 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 			    (adjSndDialog.getShell () == null) ||
 			    adjSndDialog.getShell().isDisposed())
 			{
-			    adjSndDialog= new AdjustSndDialog(new Shell(), null, callType);
+			    final Shell sndParent= new Shell();
+			    adjSndDialog= new AdjustSndDialog(sndParent, null, callType);
 				adjSndDialog.open();
+				if (adjSndDialog.getShell() == null || adjSndDialog.getShell().isDisposed()) {
+					sndParent.dispose();
+				} else {
+					adjSndDialog.getShell().addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent e) {
+							sndParent.dispose();
+						}
+					});
+				}
 				setAdjustSndDialogForParticipant(lcp.getId(), adjSndDialog);
 				return adjSndDialog;
 			} else {
@@ -3764,8 +3779,18 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 			    (avHWDialog.getShell () == null) ||
 			    avHWDialog.getShell().isDisposed())
 			{
-			    avHWDialog = new AVHardwareSettingsDialog(new Shell(), null);
+			    final Shell hwParent= new Shell();
+			    avHWDialog = new AVHardwareSettingsDialog(hwParent, null);
 				avHWDialog.open();
+				if (avHWDialog.getShell() == null || avHWDialog.getShell().isDisposed()) {
+					hwParent.dispose();
+				} else {
+					avHWDialog.getShell().addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent e) {
+							hwParent.dispose();
+						}
+					});
+				}
 				setAVHardwareSettingsDialogForParticipant(lcp.getId(), avHWDialog);
 				return avHWDialog;
 			} else {
@@ -3826,8 +3851,8 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 			return dialpad;
 		}
 		
-		// Launch async since this involves creating a dialog
-		DisplayLoop.getDisplay().asyncExec(new Runnable() {
+		// Launch on the display thread since this involves creating a dialog
+		DisplayLoop.getDisplay().syncExec(new Runnable() {
 			public void run() {
 				// The new pad is created on the display thread under the map's lock.
 				synchronized (AVController.this.getStoredDialpads())
@@ -4784,7 +4809,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 			try {
 				ParticipantInternal lp= (ParticipantInternal)call.getLocalParticipant();
 				if (lp != null && call.isConnected()) {
-					lp.isModerator();
+					isModerator = lp.isModerator();
 				}
 			} catch (TelephonyServiceException e) {
 				LOGGER.log(Level.WARNING,e.getLocalizedMessage(), e);
@@ -4875,7 +4900,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 				return;
 			}
 			String info= getSession().getCallData();
-			StringTokenizer st= new StringTokenizer(info, "\n\r");
+			StringTokenizer st= new StringTokenizer((info != null) ? info : "", "\n\r");
 			while (st.hasMoreTokens()) {
 				String token= st.nextToken();
 				// valid follows the last number line seen. For example, "Toll-Free: 123" followed
