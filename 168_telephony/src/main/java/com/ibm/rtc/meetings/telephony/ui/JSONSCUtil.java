@@ -26,12 +26,12 @@ public class JSONSCUtil
     
     /**
      * Uses "serviceProviderList" if present, otherwise the root. Within that, it uses the
-     * conference service entry if present, otherwise the whole map. Returns null if parsing throws
+     * conference service entry if present, otherwise the whole map. Returns an empty map if parsing throws
      * IOException.
      */
     private static JSONObject getIntenalServiceProviderData(String jsonString)
     {
-        JSONObject serviceProviderData = null;
+        JSONObject serviceProviderData = new JSONObject();
         try {
         	JSONObject serviceProvidersJSON = getServiceProvidersMap(jsonString);
         	JSONObject entry = (JSONObject) serviceProvidersJSON.get("com.ibm.mediaserver.telephony.conferencing.service.ConferenceService");
@@ -97,14 +97,14 @@ public class JSONSCUtil
     
     public static boolean getLectureStyle(String smartCloudJson)
     {
-        boolean isLectureStyle = (Boolean) getIntenalServiceProviderData(smartCloudJson).get("lectureStyle");
+        boolean isLectureStyle = Boolean.TRUE.equals(getIntenalServiceProviderData(smartCloudJson).get("lectureStyle"));
         return isLectureStyle;
     }
     
     public static String getVideoRoom(String smartCloudJson)
     {
     	JSONObject videoIds = (JSONObject) getIntenalServiceProviderData(smartCloudJson).get("videoRoomIds");
-    	String videoRoom = (String)videoIds.get("CIF");
+    	String videoRoom = videoIds != null ? (String)videoIds.get("CIF") : null;
     	return videoRoom;
     }
     
@@ -120,10 +120,9 @@ public class JSONSCUtil
 			sCPSTNValues[0] = (String) sCPSTNServiceProviderData.get("ServiceProviderId");
 			sCPSTNValues[1] = sCPSTNServiceProviderData.get("ModeratorPin") != null ? (String) sCPSTNServiceProviderData.get("ModeratorPin") : "";
 			JSONArray optionValues = (JSONArray) sCPSTNServiceProviderData.get("optionValues");
-			sCPSTNValues[2] = (String) optionValues.get(0);
-			sCPSTNValues[3] = (String) optionValues.get(1);
-			sCPSTNValues[4] = (String) optionValues.get(2);
-			sCPSTNValues[5] = (String) optionValues.get(3);
+			for (int i = 0; optionValues != null && i < 4 && i < optionValues.size(); i++) {
+				sCPSTNValues[2 + i] = (String) optionValues.get(i);
+			}
 		}
 		return sCPSTNValues;	
 	}
