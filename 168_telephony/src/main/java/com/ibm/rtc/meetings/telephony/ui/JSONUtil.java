@@ -537,7 +537,7 @@ public class JSONUtil {
 		else
 		{
 			String property = (isOldClient(json))?  OldProperties.KEY_STATIC_CONFERENCE_ENABLED: "StaticConferenceEnabled";
-			retval = ConferencingDataController.getInstance().getConferencingBoolean(property, json);
+			retval = Boolean.TRUE.equals(ConferencingDataController.getInstance().getConferencingBoolean(property, json));
 		}
 		return retval;
 	}
@@ -558,7 +558,7 @@ public class JSONUtil {
 		else
 		{
 			String property = (isOldClient(json))? OldProperties.KEY_DYNAMIC_CONFERENCE_ENABLED : "DynamicConferencesEnabled";
-			retval = ConferencingDataController.getInstance().getConferencingBoolean(property, json);
+			retval = Boolean.TRUE.equals(ConferencingDataController.getInstance().getConferencingBoolean(property, json));
 		}
 
 		return retval;
@@ -583,7 +583,7 @@ public class JSONUtil {
 		else
 		{
 			String property = "ReuseDynamicConferencesDialIn";
-			retval = ConferencingDataController.getInstance().getConferencingBoolean(property, json);
+			retval = Boolean.TRUE.equals(ConferencingDataController.getInstance().getConferencingBoolean(property, json));
 		}
 
 		return retval;
@@ -707,7 +707,7 @@ public class JSONUtil {
 	private static boolean isNumeric(String id){
 		// The star also matches the empty string, so an empty id is treated as a manual dial-in
 		// account.
-		return Pattern.matches("[0-9]*", id);
+		return id != null && Pattern.matches("[0-9]*", id);
 	}
 
 	public static MeetingCallInInfo getMeetingCallInInfo(String id){
@@ -779,6 +779,8 @@ public class JSONUtil {
 		boolean isManualdial=JSONUtil.isManualDialInAccount(serviceProviderId);
 		if(isManualdial){
 			MeetingCallInInfo callInInfo = JSONUtil.getMeetingCallInInfo(serviceProviderId);
+			if(callInInfo == null)
+				return "";
 			JSONObject j = serialize(callInInfo);
 			return j.serialize();
 		}else{
