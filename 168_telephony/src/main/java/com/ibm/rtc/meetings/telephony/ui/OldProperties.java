@@ -12,7 +12,7 @@ public class OldProperties {
     /**
      * Bit values that getCapabilities combines. Computer audio is 4 and video is 8.
      */
-    public static int CAPABILITY_TELEPHONE = 0;
+    public static int CAPABILITY_TELEPHONE = 1;
     public static int CAPABILITY_SOFTPHONE = 2;
     public static int CAPABILITY_COMPUTER_AUDIO = 4;
     public static int CAPABILITY_COMPUTER_VIDEO = 8;
