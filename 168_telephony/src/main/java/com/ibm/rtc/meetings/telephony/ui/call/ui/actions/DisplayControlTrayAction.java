@@ -23,7 +23,7 @@ public class DisplayControlTrayAction extends SystemTrayCallAction implements IT
 	public void run() {
 		Shell shell = getControl().getControlShell();
 		// an undocked control shell is shown through its parent shell
-		if (getControl() instanceof AVControlShelf && ((AVControlShelf)getControl()).isUndocked()) {
+		if (shell != null && !shell.isDisposed() && getControl() instanceof AVControlShelf && ((AVControlShelf)getControl()).isUndocked()) {
 			shell = shell.getParent().getShell();
 		}
 		// Nothing happens for a null or disposed shell. Otherwise the shell is shown, restored
