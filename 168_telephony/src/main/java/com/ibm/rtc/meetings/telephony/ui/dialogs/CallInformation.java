@@ -10,6 +10,8 @@ import com.ibm.rtc.meetings.ui.utils.UIUtils;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -87,7 +89,13 @@ public class CallInformation extends Dialog {
         // changed.
         fontData[0].height = 10;
         fontData[0].setStyle(SWT.BOLD);
-        infoLabel.setFont(new Font(infoLabel.getDisplay(),fontData));
+        final Font boldFont = new Font(infoLabel.getDisplay(),fontData);
+        infoLabel.setFont(boldFont);
+        infoLabel.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                boldFont.dispose();
+            }
+        });
         infoLabel.setText(Messages.callInInfoTxt);
         
         Text t = new Text(dialogArea, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
