@@ -53,6 +53,9 @@ public class CallTimeOut extends Dialog {
 	        public void run() {
 	        	getShell().getDisplay().asyncExec(new Runnable() {
 	                public void run() {
+	            		if (_timerLabel == null || _timerLabel.isDisposed()) {
+	            			return;
+	            		}
 	            		// Pads seconds to two digits, so 5 seconds shows as "0:05".
 	            		nf.setMinimumIntegerDigits(2);
 	            		// The first tick fires at once and shows "2:00". Ticks then show 1:59 down
@@ -118,7 +121,7 @@ public class CallTimeOut extends Dialog {
 		// The countdown starts only when the dialog contents are created, that is, on open.
 		_timer.schedule(_timerTask, 0L, 1000L);
 		
-		return dialogArea;
+		return mainComposite;
 	}
 
 	private void timedOut(){
