@@ -16,6 +16,8 @@ import java.util.List;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -70,11 +72,12 @@ public class ConferenceCallMe extends Dialog {
                 EndpointDescriptor nextEp = (EndpointDescriptor) descIter.next();
                 if (controllerPreferredDevice.getKey().equals(nextEp.getKey())) {
                     foundPreferred = true;
+                    controllerPreferredDevice = nextEp;
                 }
             }
         }
         if (foundPreferred) {
-            // This stores the manager's object, not the matching list element.
+            // This stores the matching list element, not the manager's object.
             _preferredDevice = controllerPreferredDevice;
         }
         else if (!_endpointList.isEmpty()) {
@@ -134,16 +137,23 @@ public class ConferenceCallMe extends Dialog {
         FontData[] fontData = label.getFont().getFontData();
         fontData[0].height = 10f;
         fontData[0].setStyle(SWT.BOLD);
-        label.setFont(new Font(label.getDisplay(), fontData));
+        final Font labelFont = new Font(label.getDisplay(), fontData);
+        label.setFont(labelFont);
+        label.addDisposeListener(new DisposeListener() {
+
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                labelFont.dispose();
+            }
+        });
         label.setText(com.ibm.rtc.meetings.ui.strings.Messages.confcallmedlg_haveconfcallme);
         GridData d = new GridData();
         d.widthHint = 300;
 
         label.setLayoutData(d);
 
-        // Stays -1 unless a list element is the very same object as _preferredDevice, because the
-        // match below compares references, not keys. At -1 nothing is preselected and _endpointKey
-        // stays null.
+        // _preferredDevice is a list element, so the reference match below finds it. Stays -1
+        // only for an empty list; then nothing is preselected and _endpointKey stays null.
         int preferredIndex = -1;
         final Combo combo = new Combo(composite, SWT.READ_ONLY | SWT.DROP_DOWN);
         if ((_endpointList != null) && (_endpointList.size() > 0)) {
@@ -208,10 +218,12 @@ public class ConferenceCallMe extends Dialog {
 
             @Override
             public void keyReleased(KeyEvent e) {
-                // Every key release records the combo text as a typed value. That value then takes
-                // precedence over the selected endpoint in okPressed.
+                // A key release records the combo text as a typed value unless the combo is
+                // read-only. That value then takes precedence over the selected endpoint in okPressed.
                 updateJoinButton(combo.getText());
-                _typedValue = combo.getText();
+                if ((combo.getStyle() & SWT.READ_ONLY) == 0) {
+                    _typedValue = combo.getText();
+                }
             }
         });
 
