@@ -102,7 +102,7 @@ public class ConferenceNewCallInInfo extends Dialog {
 		//dynamically calculate the dialog width based on the label width and fixed widget widths.
 	
 		
-		gd1.widthHint =250+ Math.max(callInAccountTitleLabel.getSize().x,callInInformationLabel.getSize().x);
+		gd1.widthHint =250+ Math.max(callInAccountTitleLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x,callInInformationLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		l.setLayoutData(gd1);
 
 
