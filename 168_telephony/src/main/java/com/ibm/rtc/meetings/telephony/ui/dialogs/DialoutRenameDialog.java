@@ -84,7 +84,7 @@ public class DialoutRenameDialog extends Dialog {
     public DialoutRenameDialog(Shell shell, AVController avc, QuickFindResult result, Combo combo) {
         super(shell);
         // dialType is the data stored on the combo under its current text. The other constructors
-        // leave it null, and modifyUri prefixes every number with it.
+        // leave it null, and modifyUri prefixes numbers with it only when it is set.
         dialType = (String) combo.getData(combo.getText());
         processResult(shell, avc, result);
     }
@@ -276,6 +276,7 @@ public class DialoutRenameDialog extends Dialog {
             Call call = _avc.getCall();
             if (call != null && call.isActive()) {
                 // If the name was not set, attempt to re-use the name from the existing participant
+                String initialName = _name;
                 if (_name == null) {
                     _name = _nameText.getText();
                     if (_name == null || _name.trim().isEmpty()) {
@@ -294,6 +295,8 @@ public class DialoutRenameDialog extends Dialog {
                     _logger.fine("Dial out to participant=" + _name + " addressUri=" + addressUri
                             + " callId=" + call.getId() + " result=" + success);
 
+                if (!success)
+                    _name = initialName;
             }
         }
 
@@ -472,13 +475,14 @@ public class DialoutRenameDialog extends Dialog {
     }
 
     /**
-     * Strips the telephony prefix and then prefixes dialType and a colon. If anything throws, the
+     * Strips the telephony prefix and then, when dialType is set, prefixes it and a colon. If anything throws, the
      * value from the last finished step is returned and only a warning is logged.
      */
     private String modifyUri(String uri) {
         try {
             uri = TelephonyCoreUtil.removePrefixOfTelephony(uri);
-            uri = dialType + ":" + uri;
+            if (dialType != null)
+                uri = dialType + ":" + uri;
         }
         catch (Exception e) {
             _logger.warning("modifyUri :: " + e);
