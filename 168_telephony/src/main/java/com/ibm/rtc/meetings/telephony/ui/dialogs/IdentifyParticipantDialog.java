@@ -81,7 +81,7 @@ public class IdentifyParticipantDialog extends Dialog {
 
     /**
      * The rename radio takes priority. Any other state goes down the association path, which
-     * rejects the prompt entry. The dialog closes whether or not validation passed.
+     * rejects the prompt entry. The dialog stays open when validation or the update fails.
      */
     protected void okPressed() {
         if (renameBtn.getSelection()) {
@@ -93,8 +93,13 @@ public class IdentifyParticipantDialog extends Dialog {
                 }
                 catch (TelephonyServiceException ex) {
                     LOGGER.log(Level.WARNING, ex.getMessage());
+                    MessageDialog.openError(getShell(), "Rename Failed",
+                        "The participant could not be renamed. Please try again.");
+                    return;
                 }
             }
+            else
+                return;
         }
         else if (validateParticipant()) {
             String id = associatablePtIds[getAssociatablePtId()];
@@ -105,8 +110,13 @@ public class IdentifyParticipantDialog extends Dialog {
             }
             catch (TelephonyServiceException ex) {
                 LOGGER.log(Level.WARNING, ex.getMessage());
+                MessageDialog.openError(getShell(), "Association Failed",
+                    "The participant could not be associated. Please try again.");
+                return;
             }
         }
+        else
+            return;
         super.okPressed();
     }
 
@@ -178,6 +188,7 @@ public class IdentifyParticipantDialog extends Dialog {
 
         Participant[] participants =
                 ParticipantListController.getController(_avc.getSession()).getParticipants();
+        associatablePtIds = new String[participants.length];
 
         int idx = 0;
         for (int i = 0; i < participants.length; i++) {
