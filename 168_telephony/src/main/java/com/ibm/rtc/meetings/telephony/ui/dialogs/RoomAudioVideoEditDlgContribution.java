@@ -509,6 +509,7 @@ public class RoomAudioVideoEditDlgContribution implements ITabbedDialogContribut
 			if ( JSONUtil.isManualDialInAccount(ico) ) {
 				
 				this.explanationText.setText(Messages.room_editav_expln_nonintg);
+				this.showConfCapabilityControls( true );
 
 			} else if ( JSONUtil.isInternalProviderId(ico) || JSONUtil.isExternalProviderId(ico) ) {
 				String cmty = avController.getLocalParticipantCommunityId();
@@ -857,7 +858,7 @@ public class RoomAudioVideoEditDlgContribution implements ITabbedDialogContribut
 		}
 
 		if(cii!= null) {
-			confInfoList.add(cii);			
+			confInfoList.add(cii.getId());			
 		}
 
 		// So Finally,Enable New option
@@ -866,7 +867,7 @@ public class RoomAudioVideoEditDlgContribution implements ITabbedDialogContribut
 		// The conf info shown when the dialog opens is the custom info if one was created,
 		// otherwise the matching entry of the list (which may be none).
 
-		this.dlgOpenConfInfo = (cii!=null) ? cii : confInfoSelected;
+		this.dlgOpenConfInfo = (cii!=null) ? cii.getId() : confInfoSelected;
 	
 		
 		return confInfoList;
