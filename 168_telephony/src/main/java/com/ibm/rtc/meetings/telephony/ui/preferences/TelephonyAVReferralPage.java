@@ -65,6 +65,6 @@ public class TelephonyAVReferralPage extends PreferencePage implements
 			}
 		});
 
-		return parent.getParent();
+		return panel;
 	}
 }
