@@ -263,6 +263,7 @@ public class ToolBarJoinCall extends MenuEnabledCallAction {
 		// Reset for each new menu. addMenuItemVideoSession always creates it, so the auto-mute
 		// item shares that single separator.
 		sep = null;
+		autoMuted = isAutoMuted(avc);
 		addMenuItemVideoSession(menu, avc);
 			
 		addMenuItemAutoMute(menu, avc);
@@ -697,7 +698,7 @@ public class ToolBarJoinCall extends MenuEnabledCallAction {
 		Map details = new LinkedHashMap(1);
 		
 		// Compared with the room setting so an unchanged checkbox sends no allowsVideo entry.
-		if( avc.getSession().isRoomVideoAllowed() != isVideoItemChecked ) {
+		if( includeVideoItem && avc.getSession().isRoomVideoAllowed() != isVideoItemChecked ) {
 			details.put( "allowsVideo", String.valueOf( isVideoItemChecked ) );
 		}
 		
