@@ -218,8 +218,6 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 	 */
 	private boolean loadedThumbnail = false;
 
-	private boolean moreActionsPainted = false;
-
 	/**
 	 * A Rectangle of the image location for use with hovering
 	 */
@@ -490,7 +488,6 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 						buildThumbnailImage((CacheImage) thumbnail);
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadedThumbnail = false;
 					}
 				} else { // No thumbnail, reset variable invoke update...
 					// With no thumbnail, the flag is cleared so that selecting the item later
@@ -507,7 +504,8 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 		job.schedule(100);
 
 		// Set the boolean indicating we will start loading (we don't want to start loading again.)
-		// If building the thumbnail fails, the job clears it, so a later selection tries again.
+		// Note that if building the thumbnail fails, it will not be attempted again when the item
+		// is selected later.
 		loadedThumbnail = true;
 	}
 
@@ -540,7 +538,6 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine("CacheImage's image was null, is resetting isThumbnailLoaded needed?");
 				}
-				loadedThumbnail = false;
 				return;
 			}
 		}
@@ -866,12 +863,12 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 			}
 
 			// If there was no match and there is a more actions link present
-			if (selectedAction == null && moreActionsPainted && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y)) {
+			if (selectedAction == null && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y)) {
 				selectedAction = moreActionsLink;
 				focusedAction = totalActions;
 			}
 		} else {
-			if (moreActionsPainted && moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y)) {
+			if (moreActionsLink.bounds != null && moreActionsLink.bounds.contains(x, y)) {
 				selectedAction = moreActionsLink;
 				focusedAction = totalActions;
 			}
@@ -1295,7 +1292,6 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 			// Only the position changes here; the size was set in the constructor.
 			moreActionsLink.bounds.x = currentX;
 			moreActionsLink.bounds.y = commonCurrentY;
-			moreActionsPainted = true;
 		}
 	}
 
