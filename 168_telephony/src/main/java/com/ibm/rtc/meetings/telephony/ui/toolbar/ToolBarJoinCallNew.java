@@ -331,7 +331,14 @@ public class ToolBarJoinCallNew extends CallAction {
 						message = Messages.room_joincall_addprefnum_dlg_body_video;
 					}
 
-					if (MessageDialog.openQuestion(new Shell(Display.getDefault()), Messages.room_joincall_addprefnum_dlg_title, message)) {
+					Shell dlgShell = new Shell(Display.getDefault());
+					boolean addPrefNum;
+					try {
+						addPrefNum = MessageDialog.openQuestion(dlgShell, Messages.room_joincall_addprefnum_dlg_title, message);
+					} finally {
+						dlgShell.dispose();
+					}
+					if (addPrefNum) {
 						// Enter preferences at the appropriate page and add 
 						// mode
 						WorkbenchAdapter.showPreferences(PREF_NUM_PAGE, "ADD_MODE"); //$NON-NLS-1$
