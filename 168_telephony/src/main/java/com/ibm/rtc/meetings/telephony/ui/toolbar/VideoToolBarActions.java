@@ -415,6 +415,7 @@ public class VideoToolBarActions {
 		// This must run before _listener is cleared, because removeFilter needs the same listener
 		// instance.
 		this._parentComp.getDisplay().removeFilter(SWT.MouseMove, _listener);
+		backgroundColor.dispose();
 		
 		// finally, get rid of toolbars; ensures no further updates.
 		_videoToolbarManager = null;
