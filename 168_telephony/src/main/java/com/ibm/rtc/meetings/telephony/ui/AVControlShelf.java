@@ -952,6 +952,8 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 		
 		if(this._joinCallAction instanceof MenuEnabledCallAction) {
 			((MenuEnabledCallAction)_joinCallAction).setParentControl(_joinCallButton);
+		} else {
+			((ToolBarJoinCallNew)_joinCallAction).setParentControl(_joinCallButton);
 		}
 		
 		_callActionToolBar = new CallActionToolBar(_callControlsContainer, this);		
