@@ -312,7 +312,9 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 						"com.ibm.esupport.service.core.serviceResources")
 				.getExtensions();
 		String resourceName = null;
-		// Set for each extension: a collectorConfig anywhere in it lets its swEntityAssn match.
+		// This flag is never reset. Once any collectorConfig element has been seen, in this
+		// extension or an earlier one, every later swEntityAssn may match. A collectorConfig
+		// listed after the matching swEntityAssn does not count.
 		boolean glassFishCheck = false;
 		for (int i = 0; i < extensions.length; i++) {
 			IExtension extension = extensions[i];
@@ -320,9 +322,11 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 					.getConfigurationElements();
 
 			try {
-				glassFishCheck = hasCollectorConfig(elements);
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
+					if (element.getName().compareTo("collectorConfig") == 0) {
+						glassFishCheck = true;
+					}
 					if (element.getName().compareTo("swEntityAssn") == 0) {
 						String anEntityId = element
 								.getAttribute("taxonomyRefId");
@@ -514,7 +518,9 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 	 *         if none or null.
 	 */
 	public static String[] findRequiredBundlesByCollectorConfig(String pluginId) {
-		// Set for each extension, as in getResourceLocationByCollectorConfig.
+		// Same sticky rule as in getResourceLocationByCollectorConfig: a collectorConfig element
+		// must come before the matching swEntityAssn in scan order, and once seen it applies to
+		// all later extensions.
 		boolean glassFishCheck = false;
 		String[] requiredPlugins = new String[0];
 		try {
@@ -527,9 +533,11 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 				IExtension extension = extensions[i];
 				IConfigurationElement[] elements = extension
 						.getConfigurationElements();
-				glassFishCheck = hasCollectorConfig(elements);
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
+					if (element.getName().compareTo("collectorConfig") == 0) {
+						glassFishCheck = true;
+					}
 					if (element.getName().compareTo("swEntityAssn") == 0) {
 						String anEntityId = element
 								.getAttribute("taxonomyRefId");
@@ -580,7 +588,6 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 		}
 		return requiredPlugins;
 	}
-
 	/**
 	 * Get the plugins which are required by the plugin specified by the
 	 * parameter. The method looks in the service resources for entries which

@@ -189,7 +189,7 @@ public class LogOnceFilter implements Filter
       paramHashes = new int[params.length];
       for (int i=0; i<params.length; i++)
       {
-        paramHashes[i] = String.valueOf(params[i]).hashCode();
+        paramHashes[i] = params[i].toString().hashCode();
       }
     }
     return isNew(new MessageKey(keyObjs, paramHashes));

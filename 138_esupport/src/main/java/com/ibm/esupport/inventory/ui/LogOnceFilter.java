@@ -263,7 +263,7 @@ public class LogOnceFilter implements java.util.logging.Filter {
       // These are the same String hashes that "!1:!" builds from record parameters. A record with
       // no thrown exception therefore shares this key.
       for (int ix = 0; ix < params.length; ix++)
-        indexes[ix] = String.valueOf(params[ix]).hashCode();
+        indexes[ix] = params[ix].toString().hashCode();
     }
     return isNew(new MessageKey(message, indexes));
   }

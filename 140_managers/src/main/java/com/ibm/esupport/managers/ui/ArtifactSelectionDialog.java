@@ -22,13 +22,13 @@ public class ArtifactSelectionDialog extends Dialog {
 	
 	public ArtifactSelectionDialog(Shell parentShell) {
 		super(parentShell);
-		// RESIZE is added to the style so the user can grow the dialog past the 400x400 minimum.
-		this.setShellStyle(this.getShellStyle() | SWT.RESIZE);
 	}
 	
 	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
+		// RESIZE is added to the style so the user can grow the dialog past the 400x400 minimum.
+		this.setShellStyle(this.getShellStyle() | SWT.RESIZE);
 		newShell.setMinimumSize(400, 400);
 		// The position is derived from the parent shell's size and this shell's current size.
 		Point bounds = newShell.getParent().getShell().getSize();

@@ -307,7 +307,7 @@ public final class WCCombo extends Composite {
 					}
 				}
 				if (childID == ACC.CHILDID_NONE) {
-					Rectangle rect = new Rectangle(0, 0, getSize().x, getSize().y);
+					Rectangle rect = getBounds();
 					rect.height -= getClientArea().height;
 					if (rect.contains(pt)) {
 						childID = ACC.CHILDID_SELF;
@@ -1379,8 +1379,7 @@ public final class WCCombo extends Composite {
 						label.getAccessible().setFocus(ACC.CHILDID_SELF);
 					}
 					if (key.keyCode == SWT.ARROW_DOWN && selectionIndex < labels.size() - 1) {
-						if (selectionIndex >= 0)
-							setBackForegroundColors((CLabel)labels.get(selectionIndex), false);
+						setBackForegroundColors((CLabel)labels.get(selectionIndex), false);
 						CLabel label = (CLabel)labels.get(selectionIndex + 1);
 						setBackForegroundColors(label, true);
 						int originY = composite.getOrigin().y;
@@ -1515,11 +1514,8 @@ public final class WCCombo extends Composite {
 			if (selectionIndex != -1 && currentSelection != selectionIndex) {					
 				setBackForegroundColors((CLabel) labels.get(selectionIndex), false);
 				this.selectionIndex = currentSelection;
-				if (selectionIndex == -1) {
-					resetClabel();
-					selectionChanged(currentSelection);
+				if (selectionIndex == -1)
 					return;
-				}
 				CLabel label = (CLabel) labels.get(selectionIndex);
 				setBackForegroundColors(label, true);
 				text.setImage(label.getImage());

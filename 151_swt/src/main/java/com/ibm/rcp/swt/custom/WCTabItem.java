@@ -613,7 +613,7 @@ public class WCTabItem extends Item
 			}			
 		}
 		bTitleTruncated = false;
-		int w = ca.x + ca.width - textX;
+		int w = ca.width - LEFT_MARGIN;
 		if (closeRect.width > 0)
 			w -= (closeRect.width + INTERNAL_SPACING);
 		if (w > 0)

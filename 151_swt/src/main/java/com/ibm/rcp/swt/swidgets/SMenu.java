@@ -470,7 +470,7 @@ public class SMenu extends Canvas implements StyledWidget {
 					}
 				}
 				if (childID == ACC.CHILDID_NONE) {
-					Rectangle bounds = new Rectangle(0, 0, getSize().x, getSize().y);
+					Rectangle bounds = SMenu.this.getBounds();
 					bounds.height -= SMenu.this.getClientArea().height;
 					if (bounds.contains(pt)) {
 						childID = ACC.CHILDID_SELF;
@@ -483,7 +483,7 @@ public class SMenu extends Canvas implements StyledWidget {
 				Rectangle rect = null;
 				int id = e.childID;
 				if (id == ACC.CHILDID_SELF) {
-					rect = new Rectangle(0, 0, getSize().x, getSize().y);
+					rect = SMenu.this.getBounds();
 				}
 				if (id >= 0 && id < items.length) {
 					rect = items[id].getBounds();

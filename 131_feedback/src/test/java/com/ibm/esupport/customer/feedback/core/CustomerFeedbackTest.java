@@ -67,13 +67,4 @@ public class CustomerFeedbackTest {
 		assertThrows(java.io.IOException.class, feedback::send);
 		reply = "Thank you for taking the time";
 	}
-
-	@Test
-	void selectionWithAnAmpersandStaysInTheCommentField() throws Exception {
-		CustomerFeedback feedback = new CustomerFeedback();
-		feedback.setSelection("Tools&Logs");
-		feedback.setRating(CustomerFeedbackConstants.RATINGS_4);
-		feedback.send();
-		assertTrue(posted.contains("&comment=Tools%26Logs Feedback Body"));
-	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.esupport.managers.ui.details;
 
+import com.ibm.esupport.managers.ui.MenuHelper;
 import com.ibm.esupport.managers.ui.internal.nls.UIStrings;
 import com.ibm.esupport.managers.ui.menubar.MenuBarAction;
 
@@ -21,7 +22,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -136,9 +136,7 @@ public class UpdateableTextBox extends Composite {
 					handler.update(contentTextArea.getText(), undoText); 
 				} catch(Throwable t) {
 					// errors from the handler are shown to the user and the baseline is kept
-					MessageBox box = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
-					box.setMessage(t.toString());
-					box.open();
+					MenuHelper.errorDialog(t.toString());
 					return;
 				}
 				// The baseline moves to the submitted text once the handler succeeds, so a later

@@ -231,7 +231,7 @@ class RemoteInstallUiTest {
 				dependencies.createControl(shell);
 				UninstallFeaturesWizard.getSelectedFeaturesToUninstall().add(new BaseFeatureModel(a, site));
 				wizard.getNextPage(wizard.getPages()[0]);
-				Table table = findTable(shell);
+				Table table = findControl(shell, Table.class);
 				assertEquals(1, table.getItemCount());
 				assertEquals("b", table.getItem(0).getText(0));
 			} finally {
@@ -316,17 +316,5 @@ class RemoteInstallUiTest {
 		} finally {
 			UninstallFeaturesWizard.getSelectedFeaturesToUninstall().clear();
 		}
-	}
-
-	private static Table findTable(Control control) {
-		if (control instanceof Table)
-			return (Table) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren()) {
-				Table table = findTable(child);
-				if (table != null)
-					return table;
-			}
-		return null;
 	}
 }

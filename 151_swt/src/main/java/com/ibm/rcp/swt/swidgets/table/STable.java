@@ -5013,13 +5013,9 @@ public class STable extends Canvas implements StyledWidget
 	 *            the listener to remove
 	 */
 	public void removeSelectionListener(SelectionListener listener) {
-		Listener[] listeners = getBody().getListeners(SWT.Selection);
-		for (int i = 0; i < listeners.length; i++) {
-			if (listeners[i] instanceof TypedListener && ((TypedListener) listeners[i]).getEventListener() == listener) {
-				getBody().removeListener(SWT.Selection, listeners[i]);
-				getBody().removeListener(SWT.DefaultSelection, listeners[i]);
-			}
-		}
+		TypedListener internalListener = new TypedListener(listener);
+		getBody().removeListener(SWT.Selection, internalListener);
+		getBody().removeListener(SWT.DefaultSelection, internalListener);
 	}
 
 	/**

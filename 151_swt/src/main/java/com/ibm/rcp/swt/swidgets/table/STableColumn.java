@@ -108,7 +108,6 @@ public class STableColumn extends Item {
 	boolean isLeftFreeze;
 	boolean isRightFreeze;
 	private Listener leftFreezePaintListener;
-	private Listener rightFreezePaintListener;
 	/**
 	 * A value of -1 means not yet computed.
 	 */
@@ -168,20 +167,18 @@ public class STableColumn extends Item {
 	}
 	
 	/**
-	 * Same as setLeftFreeze, for the right canvas and the right freeze fields.
+	 * Same as setLeftFreeze, for the right canvas and the right freeze fields, except that a
+	 * column left of the freeze index returns after the clearing, and the paint listener added
+	 * here is never removed.
 	 */
 	public void setRightFreeze(boolean isRightFreeze) {
-		// On the right side the early return is for columns left of the freeze index.
-		if(!isRightFreeze && this.index < _parentTable.rightFreezeIndex){
-			return;
-		}
 		
 		_parentTable.rightFreezeColumnWidth = 0;
 		_parentTable.rightFreezes.clear();
 		if(isRightFreeze && !this.isRightFreeze){
 			
 			_parentTable.setRightFreezeIndex(index);		
-			_parentTable.getRightCanvas().addListener(SWT.Paint, rightFreezePaintListener = new Listener(){
+			_parentTable.getRightCanvas().addListener(SWT.Paint, new Listener(){
 				public void handleEvent(Event event) {
 					STableBody _tableBody = (STableBody)_parentTable.getBody();
 					_tableBody.paintFreeze(event, false);
@@ -191,6 +188,10 @@ public class STableColumn extends Item {
 		}
 		else if(!isRightFreeze){
 			
+			// On the right side the early return is for columns left of the freeze index.
+			if(this.index < _parentTable.rightFreezeIndex){
+				return;
+			}
 			_parentTable.rightCanvas.setSize(0, 0);
 			_parentTable.rightFreezeColumnWidth = 0;
 			_parentTable.rightFreezeIndex = -1;
@@ -199,10 +200,6 @@ public class STableColumn extends Item {
 			STableColumn[] columns = _parentTable.getColumns();
 			for (int i = 0; i < columns.length ; i++){
 				columns[i].isRightFreeze = isRightFreeze;
-				if(columns[i].rightFreezePaintListener != null){
-					_parentTable.getRightCanvas().removeListener(SWT.Paint, columns[i].rightFreezePaintListener);
-					columns[i].rightFreezePaintListener = null;
-				}
 			}
 		}
 		getParentTable().setRightColumnsFreeze(isRightFreeze);

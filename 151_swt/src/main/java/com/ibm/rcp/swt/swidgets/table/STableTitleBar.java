@@ -712,14 +712,7 @@ public class STableTitleBar extends Canvas
 			return;
 		// Only the two colours created here are disposed. The white default and colours passed in
 		// by callers are not.
-		if(_gradiantFGColor!=null){
-			_gradiantFGColor.dispose();
-			_gradiantFGColor=null;
-		}
-		if(_fontColor!=null){
-			_fontColor.dispose();
-			_fontColor=null;
-		}
+		onTitleDispose();
 		super.dispose();
 	}
 	public Color getBarBgColor() {

@@ -139,9 +139,6 @@ public class AVColumnMenuProvider implements IColumnProvider {
 			if (getController().isModerator() && getController().getLocalParticipant() != participant) {
 				String selectedParticipantUserUri = getController().getCallId();
 				ParticipantInternal participantImpl = getController().getCallParticipant(participant);
-				if (participantImpl == null) {
-					return;
-				}
 
 				// Add menuManager so that selecting Floor Control items may be dispatched
 				MenuManager menuManager = new MenuManager();

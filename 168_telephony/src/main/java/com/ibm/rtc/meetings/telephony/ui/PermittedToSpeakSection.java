@@ -14,7 +14,6 @@ import org.eclipse.osgi.util.NLS;
 
 public class PermittedToSpeakSection extends AbstractSectionData
 {
-    private NotificationListener roomInfoListener;
         
 	/**
 	 * The section is hidden until setSession() evaluates the room.
@@ -91,21 +90,16 @@ public class PermittedToSpeakSection extends AbstractSectionData
 	@Override
     public void setSession(Session session)
     {
-        if (roomInfoListener != null && getSession() != null)
-        {
-            getSession().getNotificationCenter().removeNotificationListener("roomInfoRefreshed", roomInfoListener);
-        }
         super.setSession(session);
-        // Visibility is re-evaluated on each room info refresh. The listener of an earlier
-        // setSession call is removed first.
-        roomInfoListener = new NotificationListener()
+        // Visibility is re-evaluated on each room info refresh. Each call to setSession adds
+        // another listener.
+        getSession().getNotificationCenter().addNotificationListener("roomInfoRefreshed", new NotificationListener()
         {
             public void notification(Notification notification)
             {
                 evaluateLargeMeetings();
             }
-        };
-        getSession().getNotificationCenter().addNotificationListener("roomInfoRefreshed", roomInfoListener);
+        });
         evaluateLargeMeetings(); // Evaluate at create
     }
     

@@ -17,7 +17,6 @@ public class RequestToSpeakSection extends AbstractSectionData
 {
     
     private static Logger logger = Logger.getLogger(RequestToSpeakSection.class.getName());
-    private NotificationListener roomInfoListener;
 
     /**
      * The section is hidden until setSession() evaluates the room.
@@ -87,21 +86,16 @@ public class RequestToSpeakSection extends AbstractSectionData
     @Override
     public void setSession(Session session)
     {
-        if (roomInfoListener != null && getSession() != null)
-        {
-            getSession().getNotificationCenter().removeNotificationListener("roomInfoRefreshed", roomInfoListener);
-        }
         super.setSession(session);
-        // The refresh listener of an earlier setSession call is removed first. Within this class,
-        // visibility changes only here and at setSession.
-        roomInfoListener = new NotificationListener()
+        // Each call to setSession adds another refresh listener. Within this class, visibility
+        // changes only here and at setSession.
+        getSession().getNotificationCenter().addNotificationListener("roomInfoRefreshed", new NotificationListener()
         {
             public void notification(Notification notification)
             {
                 evaluateLargeMeetings();
             }
-        };
-        getSession().getNotificationCenter().addNotificationListener("roomInfoRefreshed", roomInfoListener);
+        });
         evaluateLargeMeetings(); // Evaluate at create
     }
     

@@ -876,7 +876,7 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 		{
 			int mnemonic = localFindMnemonic(getText());
 			// The mnemonic character is compared case-insensitively with the typed character.
-			if (isEnabled && mnemonic != -1
+			if (mnemonic != -1
 					&& String.valueOf(getText().charAt(mnemonic)).equalsIgnoreCase(
 							String.valueOf(e.character)))
 			{
@@ -1291,10 +1291,7 @@ public abstract class CustomButton extends Canvas implements TraverseListener, P
 				{
 					public void run()
 					{
-						if (!isDisposed())
-						{
-							update(event);
-						}
+						update(event);
 					}
 				});
 			}

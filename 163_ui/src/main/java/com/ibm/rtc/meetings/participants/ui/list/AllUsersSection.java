@@ -14,7 +14,6 @@ public class AllUsersSection extends AbstractSectionData
 {
    private int displayOrder;
    private String filterState = null;
-   private NotificationListener viewStateListener;
    
    public AllUsersSection()
    {
@@ -30,20 +29,18 @@ public class AllUsersSection extends AbstractSectionData
    @Override
    public void setSession( Session session )
    {
-      if (viewStateListener != null && getSession() != null) {
-         getSession().getNotificationCenter().removeNotificationListener("ViewStateChanged", viewStateListener);
-      }
       super.setSession(session);
-      // The listener from any earlier call is removed first. The notification data must be a
-      // String, or the cast fails.
-      viewStateListener = new NotificationListener()
+      // Each call adds another listener. The notification data must be a String, or the cast
+      // fails.
+      session.getNotificationCenter().addNotificationListener("ViewStateChanged",
+         new NotificationListener()
          {
             public void notification( Notification n )
             {
                filterState = (String)n.getData();
             }
-         };
-      session.getNotificationCenter().addNotificationListener("ViewStateChanged", viewStateListener);
+         }
+      );
    }
    
    public int getSectionId()

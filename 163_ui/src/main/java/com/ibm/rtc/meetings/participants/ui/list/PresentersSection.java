@@ -21,7 +21,6 @@ import org.eclipse.osgi.util.NLS;
 public class PresentersSection extends AbstractSectionData
 {
 	private static Logger logger = Logger.getLogger(PresentersSection.class.getName());
-	private NotificationListener roomInfoListener;
 	
 	public PresentersSection()
 	{
@@ -76,19 +75,15 @@ public class PresentersSection extends AbstractSectionData
 	@Override
 	public void setSession( Session newSession )
 	{
-		if (roomInfoListener != null && getSession() != null) {
-			getSession().getNotificationCenter().removeNotificationListener("roomInfoRefreshed", roomInfoListener);
-		}
 		super.setSession(newSession);
 
 		// The mode can change while the meeting runs, so the flags are re-evaluated on every room
-		// refresh. The listener from any earlier setSession call is removed first.
-		roomInfoListener = new NotificationListener() {
+		// refresh. Each setSession call adds another listener.
+		getSession().getNotificationCenter().addNotificationListener("roomInfoRefreshed", new NotificationListener() {
 			public void notification(final Notification notification) {
 				evaluateLargeMeetings();
 			}
-		};
-		getSession().getNotificationCenter().addNotificationListener("roomInfoRefreshed", roomInfoListener);
+		});
 
 		// Evaluate now so the flags are correct before the first refresh arrives.
 		evaluateLargeMeetings();

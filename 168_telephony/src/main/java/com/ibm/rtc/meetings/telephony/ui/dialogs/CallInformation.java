@@ -10,8 +10,6 @@ import com.ibm.rtc.meetings.ui.utils.UIUtils;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -91,11 +89,7 @@ public class CallInformation extends Dialog {
         fontData[0].setStyle(SWT.BOLD);
         final Font boldFont = new Font(infoLabel.getDisplay(),fontData);
         infoLabel.setFont(boldFont);
-        infoLabel.addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                boldFont.dispose();
-            }
-        });
+        infoLabel.addDisposeListener(new SwtUtils.ResourceDisposer(new Font[] { boldFont }));
         infoLabel.setText(Messages.callInInfoTxt);
         
         Text t = new Text(dialogArea, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);

@@ -7,6 +7,7 @@ import com.ibm.collaboration.realtime.telephony.ui.CommunityAdapter;
 import com.ibm.collaboration.realtime.telephony.ui.ServiceProviderUtil;
 import com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager;
 import com.ibm.collaboration.realtime.ui.WorkbenchAdapter;
+import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 import com.ibm.rtc.meetings.telephony.ui.AVController;
 
 import java.util.ArrayList;
@@ -16,8 +17,6 @@ import java.util.List;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -139,13 +138,7 @@ public class ConferenceCallMe extends Dialog {
         fontData[0].setStyle(SWT.BOLD);
         final Font labelFont = new Font(label.getDisplay(), fontData);
         label.setFont(labelFont);
-        label.addDisposeListener(new DisposeListener() {
-
-            @Override
-            public void widgetDisposed(DisposeEvent e) {
-                labelFont.dispose();
-            }
-        });
+        label.addDisposeListener(new SwtUtils.ResourceDisposer(new Font[] { labelFont }));
         label.setText(com.ibm.rtc.meetings.ui.strings.Messages.confcallmedlg_haveconfcallme);
         GridData d = new GridData();
         d.widthHint = 300;
