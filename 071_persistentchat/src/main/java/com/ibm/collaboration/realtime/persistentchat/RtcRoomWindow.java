@@ -17,9 +17,13 @@ import com.ibm.collaboration.realtime.persistentchat.strings.Messages;
 import com.ibm.collaboration.realtime.ui.util.ImageCache;
 import com.ibm.icu.text.DateFormat;
 import com.ibm.json.java.JSONArray;
+import com.ibm.json.java.JSONObject;
 import com.ibm.rtc.web.utils.HTTPUtils;
 import com.ibm.rtccore.connection.ResponseHandler;
 
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -38,6 +42,7 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.progress.UIJob;
 
 /**
  * Static registry for chat-room windows. Room state lives in static maps keyed by space name and
@@ -192,8 +197,7 @@ public class RtcRoomWindow  {
 	 * @return room, or null if none
 	 */
 	public static RtcRoomAdapter getRtcRoom(String spaceName) {
-		RtcRoomAdapter ret = nameToRtcRoom.get(spaceName);
-		return ret;
+		return nameToRtcRoom.get(spaceName);
 	}
 	
 	/**
@@ -380,7 +384,7 @@ public class RtcRoomWindow  {
 
 		// Room details are fetched in a system job scheduled at once. It may run before the UI
 		// runnable above has run.
-		Job jobParList = new RtcRoomWindow$6("getParticipantsAndDetails", spaceName, handler);	//$NON-NLS-1$
+		Job jobParList = new RoomDetailsJob("getParticipantsAndDetails", spaceName, handler);	//$NON-NLS-1$
 		jobParList.setSystem(true);
 		jobParList.schedule();
 		
@@ -459,7 +463,7 @@ public class RtcRoomWindow  {
 	 public static void runGetChatTextJob(final String spaceName, final int lines, final boolean byLines) {					
 		    mLogger.log(Level.FINEST, "entering runGetChatTextJob method");
 			// The fetch runs in a system job, and lines and byLines are passed through as given.
-			Job jobChat = new RtcRoomWindow$7("getChatText", spaceName, lines, byLines);				//$NON-NLS-1$
+			Job jobChat = new ChatTextJob("getChatText", spaceName, lines, byLines);				//$NON-NLS-1$
 		jobChat.setSystem(true);
 		jobChat.schedule();
 	}
@@ -585,5 +589,317 @@ public class RtcRoomWindow  {
 	   });
 		
 	    
+	}
+
+	/**
+	 * Asks the server for the details of the room shown in a chat window (title, owners, access,
+	 * transcript settings); RoomDetailsResponseHandler applies the answer to the window.
+	 */
+	static class RoomDetailsJob extends Job {
+	    private final String spaceName;
+	    private final ImChatWindowHandler handler;
+
+	    RoomDetailsJob(String name, String spaceName, ImChatWindowHandler handler) {
+	        super(name);
+	        this.spaceName = spaceName;
+	        this.handler = handler;
+	    }
+
+	    protected IStatus run(IProgressMonitor monitor) {
+	        RtcRoomWindow.mLogger.log(Level.FINEST, "getting details of {0}", spaceName); //$NON-NLS-1$
+	        ImChatWindowHandler window = handler != null ? handler : ImChatPlugin.getChatWindow(spaceName);
+	        if (window == null) {
+	            return Status.OK_STATUS;
+	        }
+	        try {
+	            HttpMethod method = PersistentChatUtil.getMethod("GET", PersistentChatUtil.getRestUrl() //$NON-NLS-1$
+	                    + "?action=getChatDetails&meetingId=" + URLEncoder.encode(spaceName, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+	            PersistentChatUtil.getHttpClient().execMethod(method, new RoomDetailsResponseHandler(this, window, spaceName));
+	        } catch (UnsupportedEncodingException e) {
+	            RtcRoomWindow.mLogger.log(Level.FINE, "getChatDetails", e); //$NON-NLS-1$
+	        }
+	        return Status.OK_STATUS;
+	    }
+	}
+
+	/**
+	 * Handles the room-details response. It updates the title, owners, access and transcript display
+	 * settings, then starts the transcript load and posts the alert area.
+	 */
+	static class RoomDetailsResponseHandler implements ResponseHandler {
+	    final RoomDetailsJob outer;
+	    private final ImChatWindowHandler handler;
+	    private final String chatId;
+
+	    RoomDetailsResponseHandler(RoomDetailsJob outer, ImChatWindowHandler handler, String chatId) {
+	        this.outer = outer;
+	        this.handler = handler;
+	        this.chatId = chatId;
+	    }
+
+	    public void processResponse(int statusCode, HttpMethod method) {
+	        String jsonStr = null;
+	        // A failed body read leaves jsonStr null, and the whole response is then ignored.
+	        try {
+	            jsonStr = method.getResponseBodyAsString();
+	        }
+	        catch(IOException e) {
+	        }
+	        if (jsonStr != null) {
+	            JSONObject json = PersistentChatUtil.parseJSONAttributes(jsonStr);
+	            if (json != null) {
+	                PCItemChat pcItemChat = RtcRoomWindow.getPCItemChatFromHandler(handler);
+	                String displayName = (String)json.get("displayName"); //$NON-NLS-1$
+	                // The title, and the window title, change only when the name differs from the
+	                // stored one.
+	                if (displayName != null && !displayName.equals(pcItemChat.getTitle())) {
+	                	pcItemChat.setTitle(displayName);
+	                	Display.getDefault().asyncExec(new SetTitleRunnable(this, handler, displayName));
+	                }
+	                RtcRoomAdapter adapter = RtcRoomWindow.getRtcRoom(handler.getConversationId());
+	                if (displayName != null && adapter != null && !displayName.equals(adapter.getDisplayName())) {
+	                	adapter.setDisplayName(displayName);
+	                }
+	                // Owners are keyed by loginId, and null entries are skipped.
+	                JSONArray owners = (JSONArray)json.get("owner"); //$NON-NLS-1$
+					if (owners != null) {
+						for (int i = 0; i < owners.size(); i++) {
+							JSONObject owner = (JSONObject)owners.get(i);
+							if (owner != null && pcItemChat != null) {
+								pcItemChat.addOwner((String)owner.get("loginId"), //$NON-NLS-1$
+										            owner);
+							}
+						}
+						Display.getDefault().asyncExec(new OwnerUpdateRunnable(this, handler));
+					}
+					// Stays false when the field is absent, and then the stored manage-access flag is
+					// left unchanged.
+					Boolean bHasManageAccess = false;
+					if ((Boolean)json.get("hasManageAccess") != null) {
+						bHasManageAccess = (Boolean)json.get("hasManageAccess");
+						pcItemChat.setHasManagerAccess(bHasManageAccess);
+					}
+				
+					// With manage access and no owner entry yet, the user is added as an owner, built
+					// from the local person. Email falls back to the login name when there is no
+					// directory info.
+					if (bHasManageAccess && pcItemChat != null && pcItemChat.getOwnerMap() !=null && !pcItemChat.isOwner(CommunityAdapter.getAdvancedServerUserName())) {
+						JSONObject selfOwner = new JSONObject();
+						selfOwner.put("loginId", CommunityAdapter.getAdvancedServerUserName());
+						Person person = PeopleUtil.getLocalPerson(CommunityAdapter.getCommunity());
+						selfOwner.put("email", person.getDirectoryInfo() != null? person.getDirectoryInfo().get("MailAddress"): CommunityAdapter.getAdvancedServerUserName());
+						selfOwner.put("displayName", person.getDisplayName());
+						pcItemChat.addOwner(CommunityAdapter.getAdvancedServerUserName(), 
+								            selfOwner);
+					}
+					// creator is used only when it is an array, and its entries are added as owners
+					// too.
+					Object temp = json.get("creator");
+					if (temp instanceof JSONArray) {
+					
+						JSONArray creators = (JSONArray)temp;
+						if (creators != null) {
+							for (int i = 0; i < creators.size(); i++) {
+								JSONObject creator = (JSONObject)creators.get(i);
+								if (creator != null && pcItemChat != null) {
+									pcItemChat.addOwner((String)creator.get("loginId"), //$NON-NLS-1$
+											            creator);
+								}
+							}
+							Display.getDefault().asyncExec(new CreatorUpdateRunnable(this, handler));
+						}
+					}
+					Long materialSize = (Long)json.get("materialSize"); //$NON-NLS-1$
+					if (materialSize != null && pcItemChat != null) {
+						pcItemChat.setMaterialFileSize(materialSize);
+					}
+					
+					// startDate is epoch milliseconds, as taken by Date.setTime.
+					Long startDate = (Long)json.get("startDate"); //$NON-NLS-1$
+					if (startDate != null) {
+						Date currentDate = new Date();
+						currentDate.setTime(startDate);
+						if (pcItemChat != null)
+						{
+							pcItemChat.setDate(currentDate);
+						}
+					}
+					// set the autoHide attributes in the persistent chat item
+					Object temp1 = json.get("autoHideMode"); //$NON-NLS-1$
+					// Both settings accept a numeric String, a Long or an Integer. Any other type, or
+					// an unparsable string, gives 0.
+					int autoHideMode = 0;
+					if (temp1 instanceof String) {
+						try {
+							autoHideMode = Integer.parseInt((String)temp1);
+						}
+						catch(NumberFormatException e) {
+						}
+					} else if (temp1 instanceof Long) {
+						autoHideMode = ((Long)temp1).intValue();
+					} else if(temp1 instanceof Integer) {
+						autoHideMode = ((Integer)temp1).intValue();
+					}
+					if (pcItemChat != null) {
+						pcItemChat.setTranscriptDisplayMode(autoHideMode);
+					}
+
+					int autoHideSched = 0;
+					temp1 = json.get("autoHideSched"); //$NON-NLS-1$
+					if (temp1 instanceof String) {
+						try {
+							autoHideSched = Integer.parseInt((String)temp1);
+						}
+						catch(NumberFormatException e) {
+						}
+					} else if (temp1 instanceof Long) {
+						autoHideSched = ((Long)temp1).intValue();
+					} else if(temp1 instanceof Integer) {
+						autoHideSched = ((Integer)temp1).intValue();
+					}
+					if (pcItemChat != null) {
+						pcItemChat.setNumLinesOrDays(autoHideSched);
+					}
+
+					if (pcItemChat != null) {
+						temp1 = json.get("allowInvite");
+						// Keeps the current value when the field is missing or of another type. A
+						// String counts as true only when it is exactly "true".
+						boolean allowInvite = pcItemChat.isAllowInvite();
+						if (temp1 instanceof Boolean) {
+							allowInvite = (Boolean)temp1;
+						} else if (temp1 instanceof String) {
+							allowInvite = "true".equals((String)temp1);
+						}
+						if (allowInvite != pcItemChat.isAllowInvite()) {
+							pcItemChat.setAllowInvite(allowInvite);
+							Display.getDefault().asyncExec(new AllowInviteRunnable(this, handler));
+						}
+
+						temp1 = json.get("accessLevel");
+						pcItemChat.setAccessLevel((Long)temp1);
+						if (adapter != null) adapter.mAccessLevel = (Long)temp1;
+						
+						Boolean isShowFilesPanel = (Boolean)json.get("isShowFilesPanel");
+						if (isShowFilesPanel != null && pcItemChat != null)
+						{
+							pcItemChat.setMShowFilesPanel(isShowFilesPanel);
+						}
+					}
+
+					UIJob loadingJob = new LoadingTranscriptJob(this, "loadingTranscript", handler); //$NON-NLS-1$
+					loadingJob.setSystem(true);
+					loadingJob.schedule();
+					RtcRoomWindow.mLogger.log(Level.FINEST, "after loading transcript job");
+							
+	                // Mode 1 requests the transcript by lines, and any other mode by days.
+	                // autoHideSched is the count.
+	                RtcRoomWindow.runGetChatTextJob(chatId, autoHideSched, autoHideMode == 1);
+	                RtcRoomWindow.mLogger.log(Level.FINEST, "after runGetChatTextJob");
+	                MessageEvent event = new MessageEvent(ImChatPlugin.ChatAlertArea);
+					event.setProperty("conversationID", chatId);
+					event.setProperty("enable", Boolean.TRUE);
+					event.setProperty("closeable", Boolean.FALSE);
+					// -1 hides the show-more link. The transcript response posts the alert again with
+					// a real count.
+					event.setProperty("description", RtcRoomWindow.getChatAlertAreaText(chatId, pcItemChat.getDate(), -1));
+					RtcRoomWindow.mLogger.log(Level.FINEST, "before post message event");
+					MessageProcessor.getInstance().postMessageEvent(event);
+				}
+	        }
+	    }
+	}
+
+	/**
+	 * Retitles the window on the UI thread. It is posted only when the server's display name differs
+	 * from the stored title.
+	 */
+	static class SetTitleRunnable implements Runnable {
+	    final RoomDetailsResponseHandler outer;
+	    private final ImChatWindowHandler handler;
+	    private final String displayName;
+
+	    SetTitleRunnable(RoomDetailsResponseHandler outer, ImChatWindowHandler handler, String displayName) {
+	        this.outer = outer;
+	        this.handler = handler;
+	        this.displayName = displayName;
+	    }
+
+	    public void run() {
+	        handler.setTitle(NLS.bind(Messages.ChatRoomTitle, displayName));
+	    }
+	}
+
+	/**
+	 * Re-sends the "enabled" state of the invite-others action once the owner list has been read.
+	 */
+	static class OwnerUpdateRunnable implements Runnable {
+	    final RoomDetailsResponseHandler outer;
+	    private final ImChatWindowHandler handler;
+
+	    OwnerUpdateRunnable(RoomDetailsResponseHandler outer, ImChatWindowHandler handler) {
+	        this.outer = outer;
+	        this.handler = handler;
+	    }
+
+	    public void run() {
+	        handler.updateChatAction("com.ibm.collaboration.realtime.persistentchat.inviteothersaction", "enabled"); //$NON-NLS-1$
+	    }
+	}
+
+	/**
+	 * Re-sends the "enabled" state of the invite-others action once the creator list has been read.
+	 */
+	static class CreatorUpdateRunnable implements Runnable {
+	    final RoomDetailsResponseHandler outer;
+	    private final ImChatWindowHandler handler;
+
+	    CreatorUpdateRunnable(RoomDetailsResponseHandler outer, ImChatWindowHandler handler) {
+	        this.outer = outer;
+	        this.handler = handler;
+	    }
+
+	    public void run() {
+	        handler.updateChatAction("com.ibm.collaboration.realtime.persistentchat.inviteothersaction", "enabled"); //$NON-NLS-1$
+	    }
+	}
+
+	/**
+	 * Re-sends the "enabled" state of the invite-others action after allowInvite has changed.
+	 */
+	static class AllowInviteRunnable implements Runnable {
+	    final RoomDetailsResponseHandler outer;
+	    private final ImChatWindowHandler handler;
+
+	    AllowInviteRunnable(RoomDetailsResponseHandler outer, ImChatWindowHandler handler) {
+	        this.outer = outer;
+	        this.handler = handler;
+	    }
+
+	    public void run() {
+	        handler.updateChatAction("com.ibm.collaboration.realtime.persistentchat.inviteothersaction", "enabled"); //$NON-NLS-1$
+	    }
+	}
+
+	/**
+	 * Tells in the room's transcript that the transcript is being loaded; the transcript answer
+	 * replaces it.
+	 */
+	static class LoadingTranscriptJob extends UIJob {
+	    final RoomDetailsResponseHandler outer;
+	    private final ImChatWindowHandler handler;
+
+	    LoadingTranscriptJob(RoomDetailsResponseHandler outer, String name, ImChatWindowHandler handler) {
+	        super(name);
+	        this.outer = outer;
+	        this.handler = handler;
+	    }
+
+	    public IStatus runInUIThread(IProgressMonitor monitor) {
+	        if (handler.getTranscriptArea() != null && !handler.getTranscriptArea().isDisposed()) {
+	            handler.getTranscriptArea().replaceContents(Messages.msgLoadTranscript);
+	        }
+	        return Status.OK_STATUS;
+	    }
 	}
 }

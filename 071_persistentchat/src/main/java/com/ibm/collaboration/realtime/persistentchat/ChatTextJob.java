@@ -15,17 +15,17 @@ import org.eclipse.core.runtime.jobs.Job;
 
 /**
  * Asks the server for a room's transcript: the last lines, or the lines of the last days when
- * byLines is false (-1 for the whole transcript); RtcRoomWindow$7$1 writes the answer into the
+ * byLines is false (-1 for the whole transcript); ChatTextResponseWriter writes the answer into the
  * room's chat window.
  */
-class RtcRoomWindow$7 extends Job {
+class ChatTextJob extends Job {
     private final String spaceName;
     private final int lines;
     private final boolean byLines;
     /** The last speaker's name as cut to fit the transcript, set while the answer is written. */
     String cut;
 
-    RtcRoomWindow$7(String name, String spaceName, int lines, boolean byLines) {
+    ChatTextJob(String name, String spaceName, int lines, boolean byLines) {
         super(name);
         this.spaceName = spaceName;
         this.lines = lines;
@@ -41,7 +41,7 @@ class RtcRoomWindow$7 extends Job {
             HttpMethod method = PersistentChatUtil.getMethod("GET", PersistentChatUtil.getRestUrl() //$NON-NLS-1$
                     + "?action=getChatText&meetingId=" + URLEncoder.encode(spaceName, "UTF-8") //$NON-NLS-1$ //$NON-NLS-2$
                     + "&lines=" + lines + "&byLines=" + byLines); //$NON-NLS-1$ //$NON-NLS-2$
-            PersistentChatUtil.getHttpClient().execMethod(method, new RtcRoomWindow$7$1(this, handler, lines, spaceName));
+            PersistentChatUtil.getHttpClient().execMethod(method, new ChatTextResponseWriter(this, handler, lines, spaceName));
         } catch (UnsupportedEncodingException e) {
             RtcRoomWindow.mLogger.log(Level.FINE, "getChatText", e); //$NON-NLS-1$
         }

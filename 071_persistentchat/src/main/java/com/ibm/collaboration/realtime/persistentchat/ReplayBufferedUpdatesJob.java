@@ -9,13 +9,13 @@ import org.eclipse.core.runtime.jobs.Job;
  * Once a transcript is shown, replays the room updates held back while it loaded, dropping those
  * the transcript already holds (up to its newest line's time).
  */
-class RtcRoomWindow$7$1$3 extends Job {
-    final RtcRoomWindow$7$1 outer;
+class ReplayBufferedUpdatesJob extends Job {
+    final ChatTextResponseWriter outer;
     private final RtcRoomAdapter room;
     private final long endValue;
     private final long startValue;
 
-    RtcRoomWindow$7$1$3(RtcRoomWindow$7$1 outer, String name, RtcRoomAdapter room, long endValue, long startValue) {
+    ReplayBufferedUpdatesJob(ChatTextResponseWriter outer, String name, RtcRoomAdapter room, long endValue, long startValue) {
         super(name);
         this.outer = outer;
         this.room = room;

@@ -33,13 +33,13 @@ import org.eclipse.ui.progress.UIJob;
  * Handles the transcript response. It builds the transcript HTML, posts control and text events to
  * the chat, then restyles join/leave lines and starts a follow-up job.
  */
-class RtcRoomWindow$7$1 implements ResponseHandler {
-    final RtcRoomWindow$7 outer;
+class ChatTextResponseWriter implements ResponseHandler {
+    final ChatTextJob outer;
     private final ImChatWindowHandler handler;
     private final int lines;
     private final String chatId;
 
-    RtcRoomWindow$7$1(RtcRoomWindow$7 outer, ImChatWindowHandler handler, int lines, String chatId) {
+    ChatTextResponseWriter(ChatTextJob outer, ImChatWindowHandler handler, int lines, String chatId) {
         this.outer = outer;
         this.handler = handler;
         this.lines = lines;
@@ -208,7 +208,7 @@ class RtcRoomWindow$7$1 implements ResponseHandler {
 			outer.cut = name;
 			if (name != null) {
 		    		final String memberDisplayName = name;
-		    		Display.getDefault().syncExec(new RtcRoomWindow$7$1$1(this, handler, memberDisplayName));
+		    		Display.getDefault().syncExec(new SpeakerNameRunnable(this, handler, memberDisplayName));
 		    	}
                             
 		    	DateFormat fmt = handler.getDateFormat();
@@ -456,14 +456,14 @@ class RtcRoomWindow$7$1 implements ResponseHandler {
                  }
                  js.append("; }'; document.getElementsByTagName('head')[0].appendChild(style); resize();");
                  final StringBuffer finalJs = js;
-                 UIJob jobStyle = new RtcRoomWindow$7$1$2(this, "joinstyle", myChatWindowHandler, finalJs); //$NON-NLS-1$
+                 UIJob jobStyle = new JoinStyleJob(this, "joinstyle", myChatWindowHandler, finalJs); //$NON-NLS-1$
                     jobStyle.setSystem(true);
                     jobStyle.schedule(1000);	                     
                     
 				
 					// The follow-up job gets the room and the rendered time range, with endValue
 					// first and startValue last. It runs 400 ms later.
-					Job actionsCheckCreateJob = new RtcRoomWindow$7$1$3(this, "procBuff", room, endValue, startValue); //$NON-NLS-1$
+					Job actionsCheckCreateJob = new ReplayBufferedUpdatesJob(this, "procBuff", room, endValue, startValue); //$NON-NLS-1$
 					actionsCheckCreateJob.setSystem(true);
 					actionsCheckCreateJob.schedule(400);
 				

@@ -14,12 +14,12 @@ import org.eclipse.swt.graphics.GC;
  * font and writes the cut text to the outer job's cut field. The width passed to cutText is 67 on
  * Mac and 95 elsewhere. The bold font and GC are created here and disposed here.
  */
-class RtcRoomWindow$7$1$1 implements Runnable {
-    final RtcRoomWindow$7$1 outer;
+class SpeakerNameRunnable implements Runnable {
+    final ChatTextResponseWriter outer;
     private final ImChatWindowHandler handler;
     private final String memberDisplayName;
 
-    RtcRoomWindow$7$1$1(RtcRoomWindow$7$1 outer, ImChatWindowHandler handler, String memberDisplayName) {
+    SpeakerNameRunnable(ChatTextResponseWriter outer, ImChatWindowHandler handler, String memberDisplayName) {
         this.outer = outer;
         this.handler = handler;
         this.memberDisplayName = memberDisplayName;

@@ -14,12 +14,12 @@ import org.eclipse.ui.progress.UIJob;
  * Runs the join-style script in the transcript browser, or does nothing when the browser is
  * missing or disposed. It is scheduled 1 s after the transcript events.
  */
-class RtcRoomWindow$7$1$2 extends UIJob {
-    final RtcRoomWindow$7$1 outer;
+class JoinStyleJob extends UIJob {
+    final ChatTextResponseWriter outer;
     private final ImChatWindowHandler handler;
     private final StringBuffer js;
 
-    RtcRoomWindow$7$1$2(RtcRoomWindow$7$1 outer, String name, ImChatWindowHandler handler, StringBuffer js) {
+    JoinStyleJob(ChatTextResponseWriter outer, String name, ImChatWindowHandler handler, StringBuffer js) {
         super(name);
         this.outer = outer;
         this.handler = handler;
