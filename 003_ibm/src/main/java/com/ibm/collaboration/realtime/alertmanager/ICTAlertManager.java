@@ -666,7 +666,7 @@ public class ICTAlertManager
 			}
 			else
 			{
-	            data.setAlertHighlightColor(shell.getDisplay().getSystemColor(31).getRGB());
+	            data.setAlertHighlightColor(shell.getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND).getRGB());
 			}
 		}
 		else

@@ -543,8 +543,7 @@ public class ICTAlertManagerCornerPicker extends Composite implements Listener{
 			y = 0;
 		}
 		
-		Point point = new Point( x, y );
-		return point;
+		return new Point( x, y );
 	}
 	
 	public void paintFocus() { 

@@ -239,8 +239,7 @@ public class ICTAlertSettingsData {
 		{
 			return "";
 		}
-		String colorString = new StringBuilder().append(color.red).append(":").append(color.green).append(":").append(color.blue).toString();
-		return colorString;
+		return new StringBuilder().append(color.red).append(":").append(color.green).append(":").append(color.blue).toString();
 	}
 	
 	/**
@@ -251,8 +250,7 @@ public class ICTAlertSettingsData {
 		try {
 		String colorString = getStringValue("highlight",null);
 		StringTokenizer st = new StringTokenizer(colorString,":");
-		RGB rgb = new RGB(Integer.valueOf(st.nextToken(":")),Integer.valueOf(st.nextToken(":")),Integer.valueOf(st.nextToken(":")));
-		return rgb; } catch (Exception e) { return null; }
+		return new RGB(Integer.valueOf(st.nextToken(":")),Integer.valueOf(st.nextToken(":")),Integer.valueOf(st.nextToken(":"))); } catch (Exception e) { return null; }
 	}
 	
 	public String getSoundFile() {

@@ -246,9 +246,8 @@ public class FactoryManagerImpl implements FactoryManager {
 		// newInstance can call.
 		Class factoryImplementationClass = classLoader
 				.loadClass(factoryImplementationClassName);
-		Object factoryImplementationInstance = factoryImplementationClass
+		return factoryImplementationClass
 				.newInstance();
-		return factoryImplementationInstance;
 	}
 
 	/**

@@ -15,8 +15,7 @@ public class DateUtil {
 		// English names and the GMT time zone apply, so the time is read as GMT.
 		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
 		f.setTimeZone(TimeZone.getTimeZone("GMT"));
-		Date date = f.parse(dataContent);
-		return date;
+		return f.parse(dataContent);
 	}
 
 	private static String getPattern() {
@@ -37,8 +36,7 @@ public class DateUtil {
 		String pattern = getPattern();
 		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
 		f.setTimeZone(TimeZone.getTimeZone("GMT"));
-		String content = f.format(date);
-		return content;
+		return f.format(date);
 	}
 
 }

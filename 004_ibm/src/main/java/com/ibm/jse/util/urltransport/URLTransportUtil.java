@@ -128,8 +128,7 @@ public class URLTransportUtil {
 			InputStream inputStream = con.getInputStream();
 
 			try {
-				Document doc = XMLUtil.getLiteBuilder().parse(inputStream);
-				return doc;
+				return XMLUtil.getLiteBuilder().parse(inputStream);
 			} finally {
 				inputStream.close();
 			}

@@ -235,7 +235,7 @@ public class MatrixList extends ScrolledComposite implements ISelectionProvider 
 
     public void setItemUseGreyImage(int index, boolean use) {
         if(index >= 0 && index < listCanvas.getItems().size()) {
-            MatrixListItem theBuddy = (MatrixListItem)listCanvas.getItems().get(index);
+            MatrixListItem theBuddy = listCanvas.getItems().get(index);
             if(use != theBuddy.isUseGreyImage()) {
                 theBuddy.setUseGreyImage(use);
                 listCanvas.invalidateItem(index);

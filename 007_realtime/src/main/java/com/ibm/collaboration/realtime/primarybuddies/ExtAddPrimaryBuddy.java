@@ -121,6 +121,6 @@ public class ExtAddPrimaryBuddy implements IObjectActionDelegate
           }
         }
 
-        return (Person[]) list.toArray(new Person[list.size()]);
+        return list.toArray(new Person[list.size()]);
     }
 }

@@ -27,9 +27,9 @@ public class ExtCommunityAdapter implements CommunityListener {
         {
         // Falls through on purpose: a logout also needs the community id. Event types other than 1
         // and 2 leave the id null and are ignored.
-        case 2 : // logged out
+        case CommunityLoginEvent.TYPE_LOGGED_OUT : // logged out
             bLogState = false;
-        case 1 : // logged in
+        case CommunityLoginEvent.TYPE_LOGGED_IN : // logged in
             strCommID = event.getCommunityId();
             break;
         default:

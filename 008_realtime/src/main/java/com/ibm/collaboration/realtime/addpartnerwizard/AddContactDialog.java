@@ -132,7 +132,6 @@ import com.lotus.sametime.core.types.STObject;
 import com.lotus.sametime.core.types.STUser;
 import java.beans.PropertyChangeEvent;
 import com.ibm.collaboration.realtime.im.community.CommunityServiceInternal;
-import com.ibm.collaboration.realtime.im.community.ICommunityProvider;
 import com.ibm.collaboration.realtime.imhub.LookupAdapter;
 import com.ibm.collaboration.realtime.servicehub.ServiceException;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
@@ -746,7 +745,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						hideWidget(_LookupButton);
 
 						disableEnterNameTabWidgets();
-						getButton(38).setEnabled(false);
+						getButton(ADD_BUTTON_ID).setEnabled(false);
 						// Keeps the lookup tab's combo on the same community as the browse combo
 						// before switching back to the name entry tab.
 						_LookupCommunitiesCombo.select(nSelectedCommunity);
@@ -786,11 +785,11 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 							_nameBrowseByName.setFocus();
 							_nameBrowseByName.forceFocus();
 
-							getButton(38).setEnabled(true);
+							getButton(ADD_BUTTON_ID).setEnabled(true);
 
 							// A new directory browse starts with the focus marker reset to 1 and
 							// an empty list of directory titles.
-							nLastFocus_DirBrowse = 1;
+							nLastFocus_DirBrowse = COMMUNITYCOMBO_DIRBROWSE_FOCUS;
 							m_dirsTitles = new ArrayList<String>();
 							dirBrowse();
 						} else {
@@ -825,7 +824,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 							_ChangeButton.setEnabled(true);
 							_LookupButton.setEnabled(false);
 
-							getButton(38).setEnabled(false);
+							getButton(ADD_BUTTON_ID).setEnabled(false);
 
 							
 							showHideExternalButton();
@@ -950,7 +949,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 					_groupNameTxt.setText(groupName);
 				}
 			} else {
-				getButton(38).setEnabled(false);
+				getButton(ADD_BUTTON_ID).setEnabled(false);
 			}
 		}
 
@@ -1380,7 +1379,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 
 						resetDirBrowseTable();
 						
-						nLastFocus_DirBrowse = 3;
+						nLastFocus_DirBrowse = SEARCHNAME_DIRBROWSE_FOCUS;
 						dirBrowseSearch();						
 					}
 					
@@ -1438,7 +1437,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 							
 							resetDirBrowseTable();
 							
-							nLastFocus_DirBrowse = 3;
+							nLastFocus_DirBrowse = SEARCHNAME_DIRBROWSE_FOCUS;
 							dirBrowseSearch();									
 						}						
 					}				
@@ -1553,7 +1552,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 				int[] selctionindices = _BrowseTable.getSelectionIndices();
 				// By default, OK-style button 38 is enabled only while the group name field has
 				// non-blank text.
-				getButton(38).setEnabled((null!=_groupNameTxt_dirBrowseTab.getText()&&_groupNameTxt_dirBrowseTab.getText().trim().length()>0));
+				getButton(ADD_BUTTON_ID).setEnabled((null!=_groupNameTxt_dirBrowseTab.getText()&&_groupNameTxt_dirBrowseTab.getText().trim().length()>0));
 
 				if(selctionindices != null && selctionindices.length > 0)
 				{
@@ -1567,7 +1566,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						
 						// For a group row this overrides the rule above: adding is allowed only
 						// when no public group with that name exists yet.
-						getButton(38).setEnabled(!treemgr.publicGroupNameExists(rootnode, browseModelNames[_BrowseTable.getSelectionIndex()]));
+						getButton(ADD_BUTTON_ID).setEnabled(!treemgr.publicGroupNameExists(rootnode, browseModelNames[_BrowseTable.getSelectionIndex()]));
 					} else {
 						// Only the first selected row is used for a user.
 						int i = 0;
@@ -1785,10 +1784,10 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 					// under the root node. Otherwise the button keeps its current state here; it
 					// is never disabled on this path.
 					if ((selectedUser != null) && (itm.publicGroupNameExists(rootNode, browseModelNames[_BrowseTable.getSelectionIndex()]) == false)) {
-						getButton(38).setEnabled(true);
+						getButton(ADD_BUTTON_ID).setEnabled(true);
 					}
 				} else{
-					getButton(38).setEnabled(false);
+					getButton(ADD_BUTTON_ID).setEnabled(false);
 				}
 			}
 		});
@@ -1871,7 +1870,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						Node rootNode = itm.getRootNode();
 						
 						if ((selectedUser != null) && (itm.publicGroupNameExists(rootNode, browseModelNames[_BrowseTable.getSelectionIndex()]) == false)) {
-							getButton(38).setEnabled(true);
+							getButton(ADD_BUTTON_ID).setEnabled(true);
 						}
 						
 					}
@@ -1993,7 +1992,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						bDirBrowseSearchRequest = false;
 						resetDirBrowseTable();
 
-						nLastFocus_DirBrowse = 2;
+						nLastFocus_DirBrowse = DIRECTORYCOMBO_DIRBROWSE_FOCUS;
 
 						BrowseAnotherDirectory();
 
@@ -2067,7 +2066,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 				// and a non-null one means update mode.
 				case SWT.TRAVERSE_RETURN:
 					// Is the add button enabled?
-					if( getButton(38).isEnabled() ) {
+					if( getButton(ADD_BUTTON_ID).isEnabled() ) {
 						// Run the add or update action
 						MessageBar_2.setText("");
 						
@@ -2183,7 +2182,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 					} else {
 						
 						if (_groupNameTxt.getText().length() > 0) {
-							getButton(38).setEnabled(true);
+							getButton(ADD_BUTTON_ID).setEnabled(true);
 						}
 						
 					}
@@ -2266,11 +2265,11 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						// Empty group text disables button 38. Non-empty text marks the name as
 						// new, but enables the button only once a user has been selected.
 						if (!(_groupNameTxt.getText() != null && _groupNameTxt.getText().length() >= 1) ){
-							getButton(38).setEnabled(false);
+							getButton(ADD_BUTTON_ID).setEnabled(false);
 						} else {	
 							bNewGroupName = true;
 							if ( selectedUser != null) {
-								getButton(38).setEnabled(true);
+								getButton(ADD_BUTTON_ID).setEnabled(true);
 							}
 						}
 					}
@@ -2309,7 +2308,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						// When the Lookup button is disabled, a group change alone enables button
 						// 38.
 						if (_LookupButton.getEnabled() == false) {
-							getButton(38).setEnabled(true);
+							getButton(ADD_BUTTON_ID).setEnabled(true);
 						} 
 					}
 					bChangedGroup = false;
@@ -2478,27 +2477,27 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						// In external-user mode, only a valid e-mail address enables button 38.
 						// The Lookup button is left untouched.
 						if ( isEmailAddress(resolveText) ) {
-							getButton(38).setEnabled(true);
+							getButton(ADD_BUTTON_ID).setEnabled(true);
 							final CommunityInternal comm =  allCommunitiesFlatList.get(_LookupCommunitiesCombo.getSelectionIndex());
 						}else {
-							getButton(38).setEnabled(false);
+							getButton(ADD_BUTTON_ID).setEnabled(false);
 						}
 					}else{
 						_LookupButton.setEnabled(true);
-						getButton(38).setEnabled(false);
+						getButton(ADD_BUTTON_ID).setEnabled(false);
 					}
 				} else { 
 					if (_LookupExternalUserButton.getSelection()){
-						getButton(38).setEnabled(false);
+						getButton(ADD_BUTTON_ID).setEnabled(false);
 					} else{
 						_LookupButton.setEnabled(false);
-						getButton(38).setEnabled(false);
+						getButton(ADD_BUTTON_ID).setEnabled(false);
 					}
 				}
 				// Any resolved entries re-enable button 38, overriding the outcome of the checks
 				// above.
 				if ( getResolvedCount() > 0) {
-					getButton(38).setEnabled(true);
+					getButton(ADD_BUTTON_ID).setEnabled(true);
 				}
 			}
 		});
@@ -2527,7 +2526,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 				if ((_nameEnterName.getText().length() > 0) && !(_nameEnterName.getText().trim().equalsIgnoreCase("user@example.com"))  ){
 					// if Lookup External User is selected
 					if (_LookupExternalUserButton.getSelection()){
-						getButton(38).setEnabled(true);
+						getButton(ADD_BUTTON_ID).setEnabled(true);
 						// Enter adds the external user if the address is valid
 						if (e.detail == SWT.TRAVERSE_RETURN){
 							if ( isEmailAddress(_nameEnterName.getText())) {
@@ -2549,7 +2548,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 					} else {
 						// With no usable name in directory mode, both buttons are disabled, the
 						// nickname selection is cleared and the dialog is shrunk.
-						getButton(38).setEnabled(false);
+						getButton(ADD_BUTTON_ID).setEnabled(false);
 						_LookupButton.setEnabled(false);
 						// clear any selection in the nickname text
 						_nickNameTxt.clearSelection();
@@ -2687,12 +2686,12 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 					if ((_nameEnterName.getText().length() > 0) && !_nameEnterName.getText().trim().equalsIgnoreCase("user@example.com"))
 					{					
 						_LookupButton.setEnabled(true);
-						getButton(38).setEnabled(false);
+						getButton(ADD_BUTTON_ID).setEnabled(false);
 					}
 					else
 					{
 						_LookupButton.setEnabled(false);						
-						getButton(38).setEnabled(false);						
+						getButton(ADD_BUTTON_ID).setEnabled(false);						
 					}					
 					
 					composite.pack();
@@ -2800,12 +2799,12 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 					if ((_nameEnterName.getText().length() > 0) && !_nameEnterName.getText().trim().equalsIgnoreCase("user@example.com"))
 					{					
 						_LookupButton.setEnabled(true);
-						getButton(38).setEnabled(false);
+						getButton(ADD_BUTTON_ID).setEnabled(false);
 					}
 					else
 					{
 						_LookupButton.setEnabled(false);						
-						getButton(38).setEnabled(false);						
+						getButton(ADD_BUTTON_ID).setEnabled(false);						
 					}					
 					
 					composite.pack();
@@ -3022,7 +3021,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 			    		
 						getButton( 38 ).setEnabled( false ) ;
                           
-						nLastFocus_DirBrowse = 3 ;
+						nLastFocus_DirBrowse = SEARCHNAME_DIRBROWSE_FOCUS ;
 						
 			    		// A fresh list is created for each visit so titles from an earlier browse
 			    		// are not carried over.
@@ -3051,7 +3050,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
         public void handlePersonEvent(PersonEvent event)
         {
             // event type 4: directory lookup of the person has finished
-            if (4 == event.getType())
+            if (PersonEvent.TYPE_DIR_INFO_REFRESHED == event.getType())
             {
                 Person person = event.getPerson();
                 if (lookupPerson.equals(person))
@@ -3185,13 +3184,13 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 			List<CommunityInternal> c = (List<CommunityInternal>) (List) CommunityUtil.getAllCommunities();
 			Iterator<CommunityInternal> i = c.iterator();
 			while( i.hasNext() ) {
-				CommunityInternal conn = (CommunityInternal) i.next();
+				CommunityInternal conn = i.next();
 				if( null == conn ) {
 				} else {
-					allCommunitiesFlatList.add(index, (CommunityInternal) conn);
-					toCommunity.add( index, ((CommunityInternal) conn).getAlias() );
+					allCommunitiesFlatList.add(index, conn);
+					toCommunity.add( index, conn.getAlias() );
 					
-						if( (((CommunityInternal)conn).isLoggedIn()) && false == communityFound ) {
+						if( (conn.isLoggedIn()) && false == communityFound ) {
 							communityFound = true;
 							nSelectedCommunity = index;
 						}
@@ -3265,7 +3264,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
      */
     private boolean searchUsers( String userId, boolean singleResultOnly )
     {
-        CommunityInternal comm = (CommunityInternal) allCommunitiesFlatList.get(nSelectedCommunity);
+        CommunityInternal comm = allCommunitiesFlatList.get(nSelectedCommunity);
         if (comm == null)
             return false;
         
@@ -3470,7 +3469,7 @@ static int MAX_RESULTS = 250;
 		      
 			} else if( _users.length > 0 && _users.length < MAX_RESULTS ) {
 		    	  if(_users.length != 1 ) {
-		    		  getButton(38).setEnabled(true);
+		    		  getButton(ADD_BUTTON_ID).setEnabled(true);
 		    		  _bizCard.setVisible(false);
 		    		  _searchResultsTable.getTable().setVisible(true);
 					 
@@ -3488,7 +3487,7 @@ static int MAX_RESULTS = 250;
 
 		    		  for( int i=0; i < _users.length; i++ ) {
 
-			    		  PersonInternal p = (PersonInternal) PeopleUtil.getPerson(_users[i].getId(), community.getId(), false, false);
+			    		  PersonInternal p = PeopleUtil.getPerson(_users[i].getId(), community.getId(), false, false);
 														   		    
 				    	  // personResults builds up across searches and skips duplicates.
 				    	  if(!personResults.contains(p))
@@ -3606,7 +3605,7 @@ static int MAX_RESULTS = 250;
 					  if( resolverList != null ) {
 						  _AddToUpdateButton.setEnabled(true);
 					  } else {
-						  getButton(38).setEnabled(true);
+						  getButton(ADD_BUTTON_ID).setEnabled(true);
 					  }
 	          
 					  expandToWideDialog();
@@ -3784,7 +3783,7 @@ static int MAX_RESULTS = 250;
 		}
 
 		if (bDirBrowseSelected == false) {
-			getButton(38).setEnabled(false);
+			getButton(ADD_BUTTON_ID).setEnabled(false);
 		}
 
 		// The input fields are cleared before the add runs, so they stay cleared even if the add
@@ -3827,8 +3826,7 @@ static int MAX_RESULTS = 250;
 
 	private boolean enableGatewayCommunityProvReset() {
 		// The preference is read from the people node and defaults to true when unset.
-		boolean result = Platform.getPreferencesService().getBoolean("com.ibm.collaboration.realtime.people", "enableGatewayCommProvReset", true, null);
-		return result;
+		return Platform.getPreferencesService().getBoolean("com.ibm.collaboration.realtime.people", "enableGatewayCommProvReset", true, null);
 	}
 
 	private void addSelectedUserToBuddyList(CommunityInternal selectedCommunity) {
@@ -3961,7 +3959,7 @@ static int MAX_RESULTS = 250;
 			showWidget(_LookupButton);
 		} else {
 			_nickNameTxt_dirBrowseTab.setText("");
-			getButton(38).setEnabled(false);
+			getButton(ADD_BUTTON_ID).setEnabled(false);
 		}
 	}
 
@@ -4651,16 +4649,16 @@ static int MAX_RESULTS = 250;
 					// A value of 1 means the communities combo last had focus and 2 means the
 					// directories combo. Any other value leaves focus where the table put it.
 					switch (nLastFocus_DirBrowse) {
-						case 1:
+						case COMMUNITYCOMBO_DIRBROWSE_FOCUS:
 							_BrowserCommunitiesCombo.setFocus();
 							break;
-						case 2:
+						case DIRECTORYCOMBO_DIRBROWSE_FOCUS:
 							_directoriesCombo.setFocus();
 							break;
 					}
 
 					// Enabled only when the group name field holds at least one character.
-					getButton(38).setEnabled(
+					getButton(ADD_BUTTON_ID).setEnabled(
 							(_groupNameTxt_dirBrowseTab.getText() != null)
 									&& (_groupNameTxt_dirBrowseTab.getText().length() >= 1));
 				}
@@ -5126,7 +5124,7 @@ static int MAX_RESULTS = 250;
 					}
 				}
 				// Button 38 is enabled only while at least one row is checked.
-				getButton(38).setEnabled(getResolvedCount()>0);
+				getButton(ADD_BUTTON_ID).setEnabled(getResolvedCount()>0);
 			}
 		});
 		for (int i=0;i <columnNames.length;i++){
@@ -5138,8 +5136,8 @@ static int MAX_RESULTS = 250;
 		try {
 			// Only the first community of the first provider is used. A missing community or
 			// session leaves all rows unresolved without any message.
-			CommunityInternal community = (CommunityInternal) ((ICommunityProvider) ((CommunityServiceInternal) ServiceHub.getService(CommunityServiceInternal.SERVICE_TYPE))
-					.getCommunityProviders().get(0))
+			CommunityInternal community = (CommunityInternal) ((CommunityServiceInternal) ServiceHub.getService(CommunityServiceInternal.SERVICE_TYPE))
+					.getCommunityProviders().get(0)
 					.getCommunities().get(0);
 			if (community == null) {
 				return;

@@ -198,7 +198,7 @@ public class AddGroupDialog extends Dialog
                 public void run() 
                 {
                     MessageDialog.openError(AddGroupDialog.this.getShell(), Messages.addWindowTitle, Messages.addcontact_dialog_not_logged_in);
-                    buttonPressed(1);
+                    buttonPressed(IDialogConstants.CANCEL_ID);
                 }
             });
         } 
@@ -1213,7 +1213,7 @@ public class AddGroupDialog extends Dialog
         
         if ( group.equals( node.getGroup()))
         {
-            resultNode = (GroupNode) node;
+            resultNode = node;
         }
         else 
         {

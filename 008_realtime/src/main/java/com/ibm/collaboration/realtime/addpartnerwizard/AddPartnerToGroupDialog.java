@@ -168,7 +168,7 @@ public class AddPartnerToGroupDialog extends Dialog
 								.getGroup();
 						
 						// Button 0 is IDialogConstants.OK_ID, so any group selection enables Add.
-						Button okButton = getButton(0);
+						Button okButton = getButton(IDialogConstants.OK_ID);
 						if (okButton != null)
 							okButton.setEnabled(true);
 					}

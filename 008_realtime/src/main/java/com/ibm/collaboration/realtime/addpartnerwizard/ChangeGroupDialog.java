@@ -306,8 +306,7 @@ public class ChangeGroupDialog extends Dialog {
 	
 	public boolean GroupExistCheck(String nameToTest) {
 
-		boolean nameExists = BuddyListMgr.getInstance().getImHubTreeMgr().groupNameExists(nameToTest);
-		return nameExists;
+		return BuddyListMgr.getInstance().getImHubTreeMgr().groupNameExists(nameToTest);
 	}
 
 	public void addGroupToList() {

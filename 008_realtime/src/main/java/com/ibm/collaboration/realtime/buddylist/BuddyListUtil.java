@@ -166,7 +166,7 @@ public class BuddyListUtil {
 	 */
 	public static Person[] getSelectedPersonsArray(IStructuredSelection sel) {
 		List<Person> list = getSelectedPersons(sel);
-		return (Person[]) list.toArray(new Person[list.size()]);
+		return list.toArray(new Person[list.size()]);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class BuddyListUtil {
 	 */
 	public static Group[] getSelectedGroupsArray(IStructuredSelection sel) {
 		List<Group> list = getSelectedGroups(sel);
-		return (Group[]) list.toArray(new Group[list.size()]);
+		return list.toArray(new Group[list.size()]);
 	}
 
 	/**

@@ -487,7 +487,7 @@ public class GatewayCommunityMgr {
 			}
 		}
 
-		return (Person[]) list.toArray(new Person[list.size()]);
+		return list.toArray(new Person[list.size()]);
 	}
 
 	private Person[] getGatewayPersonsById(CommunityInternal ci, GatewayCommunity gc) {
@@ -516,7 +516,7 @@ public class GatewayCommunityMgr {
 			}
 		}
 
-		return (Person[]) list.toArray(new Person[list.size()]);
+		return list.toArray(new Person[list.size()]);
 	}
 
 	private boolean isGatewayContactById(Person p, GatewayCommunity gc) {
@@ -600,8 +600,7 @@ public class GatewayCommunityMgr {
 	 * @return
 	 */
 	private InputSource getInputSourceFromXmlString(String xmlStr) {
-		InputSource is = new InputSource(new StringReader(xmlStr));
-		return is;
+		return new InputSource(new StringReader(xmlStr));
 	}
 
 	// inner class for policy events

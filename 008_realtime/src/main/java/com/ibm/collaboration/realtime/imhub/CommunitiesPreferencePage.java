@@ -517,13 +517,13 @@ public class CommunitiesPreferencePage extends PreferencePage implements IWorkbe
         switch (event.getType()) {
           // Types 1 and 2 read the current status from the community. Type 4 uses the event's own
           // ID and a fixed status of 9. All other types are ignored.
-          case 1:
+          case CommunityLoginEvent.TYPE_LOGGED_IN:
             asyncUpdateCommunityTable(community.getId(), PeopleUtil.convertFromRtcStatus(community.getStatus()));
             break;
-          case 2:
+          case CommunityLoginEvent.TYPE_LOGGED_OUT:
             asyncUpdateCommunityTable(community.getId(), PeopleUtil.convertFromRtcStatus(community.getStatus()));
             break;
-          case 4:
+          case CommunityLoginEvent.TYPE_LOGIN_STARTED:
             asyncUpdateCommunityTable(event.getCommunityId(), 9);
             break;          
         }
@@ -541,7 +541,7 @@ public class CommunitiesPreferencePage extends PreferencePage implements IWorkbe
        int type = event.getType();
        // Only lifecycle types 3 and 1 rebuild the table. It is cleared and refilled from the
        // community manager.
-       if (type == 3 || type == 1) {
+       if (type == CommunityLifecycleEvent.TYPE_DELETE || type == CommunityLifecycleEvent.TYPE_CREATE) {
          Display.getDefault().asyncExec(new Runnable() {
            public void run() {
              // The page may be closed by the time this runs.

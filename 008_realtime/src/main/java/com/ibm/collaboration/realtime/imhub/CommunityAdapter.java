@@ -152,7 +152,7 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 		switch (eType) {
 			// On login, the buddy list login is deferred while the view is not alive.
 			// handleImHubEvent replays it later.
-			case 1:
+			case CommunityLoginEvent.TYPE_LOGGED_IN:
 				if (ImHub.getDefault().isViewAlive())
 					BuddyListMgr.getInstance().handleCommunityLogin(commId);
 				else {
@@ -203,7 +203,7 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 				}
 				preLoadBrowser();
 				break;
-			case 2:
+			case CommunityLoginEvent.TYPE_LOGGED_OUT:
 				// The id is dropped so a later replay does not log in a community that has logged
 				// out.
 				if (skippedCommunityIds != null && skippedCommunityIds.contains(commId)) {
@@ -242,10 +242,10 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 					}
 				});
 				break;
-			case 3:
+			case CommunityLoginEvent.TYPE_PREPARE_TO_LOGOUT:
 				BuddyListMgr.getInstance().saveBuddyList(false);
 				break;
-			case 6:
+			case CommunityLoginEvent.TYPE_PRE_LOGIN:
 				// Without a live status card, the name and host are stored for later. This happens
 				// only when the community, its login config and the username are all present.
 				if (ImHub.getDefault().getStatusCard() != null &&
@@ -276,7 +276,7 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 			BuddyListMgr.getInstance().addBuddyListListener(new BuddyListListener() {
 				public void handleBuddyListEvent(BuddyListEvent event) {
 					// Event type 8 triggers the nickname reset startup handling.
-					if (event.getType() == 8) 
+					if (event.getType() == BuddyListEvent.TYPE_CLASSIC_LIST_RESOLVED) 
 						ResetNicknamesUtil.getInstance().handleStartup();
 				}
 			});
@@ -407,11 +407,11 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 	public void handleCommunityLifecycleEvent(CommunityLifecycleEvent event) {
 		int eType = event.getType();
 		switch (eType) {
-			case 1:
+			case CommunityLifecycleEvent.TYPE_CREATE:
 				CommunityPreferenceHelper.getInstance().handleCommunityCreatedEvent(event);
 				AutoStatusStorageMgr.getInstance().handleCommunityCreatedEvent(event);
 				break;
-			case 2:
+			case CommunityLifecycleEvent.TYPE_UPDATE:
 				if (event.getCommunity() instanceof CommunityInternal) {
 					final CommunityInternal comm = (CommunityInternal)event.getCommunity();
 					String path = comm.getIcon().getPath();
@@ -431,7 +431,7 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 					}
 				}
 				break;
-			case 3:
+			case CommunityLifecycleEvent.TYPE_DELETE:
 				BuddyListMgr.getInstance().handleCommunityDeletedEvent((CommunityInternal)event.getCommunity());
 				CommunityPreferenceHelper.getInstance().handleCommunityDeletedEvent(event);
 				break;
@@ -452,10 +452,10 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 	public void handleCommunityServiceEvent(CommunityServiceEvent event) {
 		int eType = event.getType();			
 		switch (eType) {
-			case 5:
+			case CommunityServiceEvent.TYPE_PRESENCE_SERVICE_DOWN:
 				BuddyListMgr.getInstance().handlePresenceServiceDown(event.getCommunityId());
 				break;
-			case 6:
+			case CommunityServiceEvent.TYPE_PRESENCE_SERVICE_UP:
 				BuddyListMgr.getInstance().handlePresenceServiceUp(event.getCommunityId());
 				break;
 		}				
@@ -467,7 +467,7 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 	public void handleImHubEvent(ImHubEvent event) {
 		int type = event.getType();
 		switch (type) {
-			case 1:
+			case ImHubEvent.TYPE_IM_HUB_VIEW_CREATED:
 				// Replays deferred logins only for communities still logged in, then empties the
 				// list. A null list means no login was ever deferred.
 				if (skippedCommunityIds != null) {
@@ -589,8 +589,7 @@ public class CommunityAdapter implements CommunityListener, ImHubEventListener, 
 		}
 
 		public boolean belongsTo(Object family) {
-			boolean result = family instanceof CommunityAdapter;
-			return result;
+			return family instanceof CommunityAdapter;
 		}
 
 		/**

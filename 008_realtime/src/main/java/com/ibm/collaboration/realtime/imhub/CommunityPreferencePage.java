@@ -395,13 +395,13 @@ public class CommunityPreferencePage extends PreferencePage {
 			// Only event types 1, 2 and 4 are handled; all other types are ignored. Type 4 sets
 			// the status text for status value 9.
 			switch (event.getType()) {
-			case 1:
+			case CommunityLoginEvent.TYPE_LOGGED_IN:
 				asyncHandleCommunityLogin();
 				break;
-			case 2:
+			case CommunityLoginEvent.TYPE_LOGGED_OUT:
 				asyncHandleCommunityLogout();
 				break;
-			case 4:
+			case CommunityLoginEvent.TYPE_LOGIN_STARTED:
 				asyncUpdateMyStatus(9);
 				break;
 			}
@@ -415,7 +415,7 @@ public class CommunityPreferencePage extends PreferencePage {
 		@Override
 		public void handleCommunityLifecycleEvent(CommunityLifecycleEvent event) {
 			switch (event.getType()) {
-			case 3:
+			case CommunityLifecycleEvent.TYPE_DELETE:
 				// Lifecycle type 3 is acted on only when its community id matches this page's
 				// community.
 				if (event.getCommunityId().equals(CommunityPreferencePage.this.community.getId())) {

@@ -137,17 +137,17 @@ public class CommunityProviderWidget implements CommunityListener {
 		} else {
 			// Any result other than 0, 1 or 2 sets no overlay and keeps the previous tooltip text.
 			switch (CommunityUtil.getMultiCommunityStatus(communityList)) {
-			case 0: // all communities offline
+			case CommunityServiceInternal.MULTI_COMMUNITY_STATUS_OFFLINE: // all communities offline
 				this.toolTipText = communityProviderName + ":\nAll Communities Offline\n" + "Click for Menu";
 				currentImageDecriptor.idOverlay = ImageMgr.getInstance().getImOfflineOverlay().getImageData();
 				break;
 				
-			case 1: // all communities online
+			case CommunityServiceInternal.MULTI_COMMUNITY_STATUS_ONLINE: // all communities online
 				this.toolTipText = communityProviderName + ":\nAll Communities Online\n" + "Click for Menu";
 				currentImageDecriptor.idOverlay = ImageMgr.getInstance().getImOnlineOverlay().getImageData();
 				break;
 				
-			case 2: // some communities offline
+			case CommunityServiceInternal.MULTI_COMMUNITY_STATUS_MIXED: // some communities offline
 				this.toolTipText = communityProviderName + ":\nSome Communities Offline\n" + "Click for Menu";				
 				currentImageDecriptor.idOverlay = ImageMgr.getInstance().getImPartialOverlay().getImageData();				
 				break;
@@ -179,8 +179,8 @@ public class CommunityProviderWidget implements CommunityListener {
 	public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 		// Only login event types 1 and 2 cause a refresh. Other types are ignored.
 		switch (event.getType()) {
-		case 1:
-		case 2:
+		case CommunityLoginEvent.TYPE_LOGGED_IN:
+		case CommunityLoginEvent.TYPE_LOGGED_OUT:
 			updateToolItemStatus(event);
 			break;
 		}
@@ -201,8 +201,8 @@ public class CommunityProviderWidget implements CommunityListener {
 	public void handleCommunityLifecycleEvent(CommunityLifecycleEvent event) {
 		// Only lifecycle event types 1 and 3 cause a refresh.
 		switch(event.getType()) {
-		case 1:
-		case 3:
+		case CommunityLifecycleEvent.TYPE_CREATE:
+		case CommunityLifecycleEvent.TYPE_DELETE:
 			updateToolItemStatus();
 			break;
 		}		

@@ -363,8 +363,8 @@ public class CommunityTable extends SimpleWindow {
 		public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 			// Only login event types 1 and 2 refresh the table.
 			switch (event.getType()) {
-			case 1:
-			case 2:
+			case CommunityLoginEvent.TYPE_LOGGED_IN:
+			case CommunityLoginEvent.TYPE_LOGGED_OUT:
 				asyncRefreshCommunityList();
 				break;
 			}

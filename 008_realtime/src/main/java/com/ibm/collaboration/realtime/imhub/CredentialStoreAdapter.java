@@ -12,7 +12,7 @@ public class CredentialStoreAdapter implements ICredentialStoreListener {
 	 */
  	public void handleCredentialStoreEvent(CredentialStoreEvent cse) {
 		switch(cse.getType()) {
-			case 2:
+			case CredentialStoreEvent.TYPE_UNLOCKED:
 				// Only event type 2 is handled. It does nothing unless the user is working offline
 				// and the hub view is still alive.
 				if(OfflineMgr.getInstance().isWorkingOffline() && 

@@ -56,7 +56,7 @@ class DefaultCommunityLogoutJob extends Job {
 			// Events for other communities or other types are ignored. The listener removes itself
 			// first, so the dialog opens once.
 			if(dize.getCommunityId().equals(communityId) &&
-					2 == dize.getType()) {
+					CommunityLoginEvent.TYPE_LOGGED_OUT == dize.getType()) {
 
 				CommunityInternal community = CommunityUtil.getCommunity(communityId);
 				community.removeListener(this);

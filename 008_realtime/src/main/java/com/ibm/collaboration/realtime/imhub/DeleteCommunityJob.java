@@ -160,7 +160,7 @@ public class DeleteCommunityJob extends Job
 		{
 			// Only type 2 triggers deletion. The listener is removed before scheduling, so
 			// deletion is scheduled once.
-			if (2 == ev.getType()) 
+			if (CommunityLoginEvent.TYPE_LOGGED_OUT == ev.getType()) 
 			{
 				community.removeListener(this);
 				

@@ -914,7 +914,7 @@ public class DragNDropProvider extends ViewerDropAdapter implements DragSourceLi
 					Control dropCnt = ((DropTarget)sourceObj).getControl();
 					// Within the same tree a group drop is a move; from any other control it is a
 					// copy.
-					if(dropCnt.equals((Control)BuddyListMgr.getInstance().getImHubTreeMgr().getControl()))
+					if(dropCnt.equals(BuddyListMgr.getInstance().getImHubTreeMgr().getControl()))
 						event.detail = DND.DROP_MOVE;
 					else
 						event.detail = DND.DROP_COPY;

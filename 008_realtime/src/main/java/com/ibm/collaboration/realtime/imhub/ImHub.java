@@ -805,8 +805,7 @@ public class ImHub extends RtcUIPlugin
 	
 	public String getExcludedPublicGroups()
 	{
-	    String groups = getPref(PROP_EXCLUDED_PUBLIC_GROUPS);
-	    return groups;
+	    return getPref(PROP_EXCLUDED_PUBLIC_GROUPS);
 	}
 	
 	/**
@@ -2128,7 +2127,7 @@ public class ImHub extends RtcUIPlugin
 			while(it.hasNext())
 			{
 				ISelectionProvider provider = it.next(); 
-				provider.addSelectionChangedListener((ISelectionChangedListener)action);
+				provider.addSelectionChangedListener(action);
 			}
 		}
 	}
@@ -2141,7 +2140,7 @@ public class ImHub extends RtcUIPlugin
 			while(it.hasNext())
 			{
 				ISelectionProvider provider = it.next(); 
-				provider.removeSelectionChangedListener((ISelectionChangedListener)action);
+				provider.removeSelectionChangedListener(action);
 			}
 		}
 	}
@@ -3135,10 +3134,9 @@ public class ImHub extends RtcUIPlugin
 	 */
 	public static boolean  getShowLavtian() {
 		// Defaults to false when the preference is not set.
-		boolean showLavtion = Platform.getPreferencesService().getBoolean(
+		return Platform.getPreferencesService().getBoolean(
 				ImHub.EXT_POINT_NAMESPACE, PREF_SHOW_LAVTian,
 				false, null);
-		return showLavtion;
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class ImHubCommunityStatusAdapter extends CommunityListenerAdapter
 	{
     	// Only event types 1, 2 and 4 are handled; every other type is ignored.
     	switch(event.getType()) {
-    	case 1: 
+    	case CommunityLoginEvent.TYPE_LOGGED_IN: 
 			asyncUpdateMultiCommunityStatus();
 			// The status card may not exist yet or may already be disposed, so it is refreshed
 			// only while it is live.
@@ -107,10 +107,10 @@ public class ImHubCommunityStatusAdapter extends CommunityListenerAdapter
 										CommunityUtil.getCommunityHost(event.getCommunityId()), 
 										CommunityUtil.getCommunity(event.getCommunityId()).getCurrentLoginConfig().getUsername());
     		break;
-    	case 2:
+    	case CommunityLoginEvent.TYPE_LOGGED_OUT:
     		asyncUpdateMultiCommunityStatus();
     		break;
-    	case 4:
+    	case CommunityLoginEvent.TYPE_LOGIN_STARTED:
     		if(ImHub.getDefault().getStatusCard() != null && !ImHub.getDefault().getStatusCard().isDisposed())
 				ImHub.getDefault().getStatusCard()
 							.updateStatus(event.getCommunityId(), 
@@ -452,7 +452,7 @@ public class ImHubCommunityStatusAdapter extends CommunityListenerAdapter
 
 		//rebuild the community status contributions to the hub toolbar by removing the status for the community which
 		//is removed.
-		if(3 == event.getType()){
+		if(CommunityLifecycleEvent.TYPE_DELETE == event.getType()){
 			CommunityStatusAction communityStatusAction = CommunityStatusActionMgr.getInstance().getCommunityStatusAction(event.getCommunityId());
 			// The toolbar item is found by the action's id.
 			IContributionItem contriItem = _statusToolbarManager.find(communityStatusAction.getId());

@@ -759,8 +759,8 @@ class ImHubMenuProvider {
                             .size(); i++) {
                         Map policiesMap = PolicyCache.getInstance()
                                 .getPolicies(
-                                        ((CommunityInternal) CommunityUtil
-                                                .getAllCommunities().get(i))
+                                        CommunityUtil
+                                                .getAllCommunities().get(i)
                                                 .getId());
                         // A community with no cached policies is skipped, and a policy missing
                         // from the map counts as not allowing privacy lists.

@@ -785,8 +785,7 @@ public class ImHubPreferencePage extends PreferencePage implements IWorkbenchPre
 	
 	public Image getSampleStatusImage() {
 		StatusImageKey imgKey = getStatusImgOverlayKey();
-		Image statusImage = ImageMgr.getInstance().getStatusImage(imgKey);
-		return statusImage;
+		return ImageMgr.getInstance().getStatusImage(imgKey);
 	}
 	
 	/**

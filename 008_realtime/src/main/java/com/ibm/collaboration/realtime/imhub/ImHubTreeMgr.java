@@ -775,7 +775,7 @@ public abstract class ImHubTreeMgr implements NodeViewer {
 		if(update.size() > 0){
 			Object[] nodes = new Object[update.size()];
 			for(int i = 0; i < update.size(); i++)
-				nodes[i] = (Object) update.get(i);
+				nodes[i] = update.get(i);
 			
 			update(nodes, null);
 		}

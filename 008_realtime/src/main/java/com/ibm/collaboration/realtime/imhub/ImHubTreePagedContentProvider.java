@@ -60,7 +60,7 @@ public class ImHubTreePagedContentProvider implements ITreePagedContentProvider 
             Node n = (Node) element;
             // A hidden node reports no children even when it has some. Unlike getChildrenCount,
             // this does not check getChildren() for null.
-            if (n.isVisible() && ((Node) n).getChildren().length > 0) {
+            if (n.isVisible() && n.getChildren().length > 0) {
                 result = true;
             }
         }
@@ -147,7 +147,7 @@ public class ImHubTreePagedContentProvider implements ITreePagedContentProvider 
         }
 
         // Return array of filtered items
-        return (Node[]) processedItems.toArray(new Node[processedItems.size()]);
+        return processedItems.toArray(new Node[processedItems.size()]);
     }
 
     /**

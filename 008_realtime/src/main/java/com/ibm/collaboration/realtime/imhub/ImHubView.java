@@ -584,7 +584,7 @@ public class ImHubView extends RtcUIView {
 
 		protected IStatus run(IProgressMonitor monitor) {
 			// Send an event to plugins
-			ImHubEvent ev = new ImHubEvent(this, 1);
+			ImHubEvent ev = new ImHubEvent(this, ImHubEvent.TYPE_IM_HUB_VIEW_CREATED);
 			ImHub.getDefault().notifyImHubEventListeners(ev);
 
 			MessageEvent mev = new MessageEvent(
@@ -596,7 +596,7 @@ public class ImHubView extends RtcUIView {
 
 		public void handleMessageProcessorEvent(MessageProcessorEvent event) {
 			switch (event.getType()) {
-			case 1: // message processor started
+			case MessageProcessorEvent.TYPE_MSG_PROCESSOR_STARTED: // message processor started
 				// The listener removes itself before scheduling, so the notification is scheduled
 				// at most once per view.
 				MessageProcessor.removeMessageProcessorListener(this);

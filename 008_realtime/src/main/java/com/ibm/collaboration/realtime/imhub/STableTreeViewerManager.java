@@ -96,7 +96,7 @@ public class STableTreeViewerManager extends ImHubTreeMgr {
                 // The tooltip is cleared on every hover, so a partner row or empty space never
                 // keeps the previous group's text. Only group rows set it again.
                 treeViewer.getTable().getBody().setToolTipText(null);
-                STableItem currentItem = (STableItem) treeViewer.getTable().getItem(
+                STableItem currentItem = treeViewer.getTable().getItem(
                     new Point(e.x, e.y));
                 if (currentItem != null) {
                     Object currentData = currentItem.getData();
@@ -485,7 +485,7 @@ public class STableTreeViewerManager extends ImHubTreeMgr {
             STableItem[] items = treeViewer.getTable().getItems();
 
             for (int i = 0; i < items.length; i++) {
-                STableItem item = (STableItem) items[i];
+                STableItem item = items[i];
                 Node node = (Node) item.getData();
                 if (node != null && node instanceof GroupNode) {
                     initExpandedState((GroupNode) node);
@@ -556,7 +556,7 @@ public class STableTreeViewerManager extends ImHubTreeMgr {
         STableItem[] items = item.getItems();
         if (items != null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
-                STableItem curItem = (STableItem) items[i];
+                STableItem curItem = items[i];
                 Object dataObject = curItem.getData();
                 if ((dataObject instanceof PartnerNode) && ((PartnerNode) dataObject == pNode)) {
                     table.showItem(curItem);
@@ -585,7 +585,7 @@ public class STableTreeViewerManager extends ImHubTreeMgr {
         STableItem[] items = treeViewer.getTable().getItems();
 
         for (int i = 0; i < items.length; i++) {
-            STableItem item = (STableItem) items[i];
+            STableItem item = items[i];
             Node node = (Node) item.getData();
             if (node instanceof GroupNode) {
                 GroupNode root = (GroupNode) node;
@@ -699,7 +699,7 @@ public class STableTreeViewerManager extends ImHubTreeMgr {
         STableItem[] items = treeViewer.getTable().getItems();
 
         for (int i = 0; i < items.length; i++) {
-            STableItem item = (STableItem) items[i];
+            STableItem item = items[i];
             Node node = (Node) item.getData();
             if (node instanceof GroupNode) {
                 GroupNode groupNode = (GroupNode) node;

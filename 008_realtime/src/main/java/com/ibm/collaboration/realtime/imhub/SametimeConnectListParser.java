@@ -391,7 +391,7 @@ public class SametimeConnectListParser {
 
 				Iterator<Person> templist = nextGroup.getMembers().listIterator();
 				while (templist.hasNext()) {
-					Person nextUser = (Person) templist.next();
+					Person nextUser = templist.next();
 					// Mutates the caller's Person so later writes see the email as its name.
 					if (nextUser.displayName == null)
 						nextUser.displayName = nextUser.internetEmail;

@@ -48,7 +48,7 @@ public class CommunityAdapter implements CommunityListener
 		switch(evt.getType())
 		{
 		// Only type 4 is acted on; every other login event type is ignored.
-		case 4: // login started
+		case CommunityLoginEvent.TYPE_LOGIN_STARTED: // login started
 			loginStarted(CommunityUtil.getCommunity(evt.getCommunityId()));
 			break;
 		default:

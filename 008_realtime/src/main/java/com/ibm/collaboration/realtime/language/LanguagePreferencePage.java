@@ -296,8 +296,7 @@ public class LanguagePreferencePage extends PreferencePage implements IWorkbench
     
     
     private Combo getLangCombo(Composite parent) {
-        Combo box = new Combo(parent, SWT.BORDER | SWT.READ_ONLY | SWT.DROP_DOWN);        
-        return box;
+        return new Combo(parent, SWT.BORDER | SWT.READ_ONLY | SWT.DROP_DOWN);
     }
     
     /*

@@ -52,8 +52,7 @@ public class PrivacyPrefs {
         if (communityFilter != null) {
             list = filter(list);
         }
-        Object[] result = list.values().toArray(new Object[0]);
-        return result;
+        return list.values().toArray(new Object[0]);
     }
     
     public Object[] getSelectiveStatusListAsArray() {
@@ -62,8 +61,7 @@ public class PrivacyPrefs {
         if (communityFilter != null) {
             list = filter(list);
         }
-        Object[] result = list.values().toArray(new Object []{});
-        return result;
+        return list.values().toArray(new Object []{});
     }
     
     /**

@@ -148,10 +148,10 @@ public class QuickFindDirectoryService implements QuickFindService {
 		}
 
 		// inform the model that the data is no longer needed
-		Person[] tmpPersons = (Person[]) persons.toArray(new Person[persons.size()]);
+		Person[] tmpPersons = persons.toArray(new Person[persons.size()]);
 		PeopleUtil.getPeopleService().remove(tmpPersons, true);
 
-		Group[] tmpGroups = (Group[]) groups.toArray(new Group[groups.size()]);
+		Group[] tmpGroups = groups.toArray(new Group[groups.size()]);
 		GroupUtil.getGroupService().ignore(tmpGroups, true);
 	}
 
@@ -363,8 +363,7 @@ public class QuickFindDirectoryService implements QuickFindService {
 		}
 		// Reached only when the user lookup was cancelled, so getSearchResults returns the
 		// placeholder.
-		QuickFindResult[] results = getSearchResults();
-		return results;
+		return getSearchResults();
 	}
 
 	private String getNames(GroupInfo[] group) {

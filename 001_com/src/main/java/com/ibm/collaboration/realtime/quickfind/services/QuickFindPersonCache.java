@@ -27,12 +27,12 @@ public class QuickFindPersonCache implements QuickFindCache {
 		for(int i = 0; i < persons.length; i++) {
 			// add the person if we aren't excluding them and the name matches the search filter.
 			if (!isExcludedPerson(persons[i]) && (p.matcher(persons[i].getDisplayName()).matches() 
-					|| p.matcher(PeopleUtil.beautifyContactId(((Person)persons[i]).getContactId())).matches())) {
+					|| p.matcher(PeopleUtil.beautifyContactId(persons[i].getContactId())).matches())) {
 				QuickFindPersonResult qfpr = new QuickFindPersonResult(persons[i]);
 				qfpr.setData(persons[i]);
 				qfpr.setSearchString(searchString);
 				// A status of 0 gives rank 0 and any other status gives rank 100.
-				if(((Person)persons[i]).getStatus() == 0) {
+				if(persons[i].getStatus() == 0) {
 					qfpr.setRank(0);
 				}else{
 					qfpr.setRank(100);

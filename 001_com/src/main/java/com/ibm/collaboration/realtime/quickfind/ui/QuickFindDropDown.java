@@ -11,6 +11,7 @@ import com.ibm.collaboration.realtime.quickfind.QuickFindGroupResult;
 import com.ibm.collaboration.realtime.quickfind.QuickFindMessageHandlerAdapter;
 import com.ibm.collaboration.realtime.quickfind.QuickFindPersonResult;
 import com.ibm.collaboration.realtime.quickfind.QuickFindResult;
+import com.ibm.collaboration.realtime.quickfind.QuickFinder;
 import com.ibm.collaboration.realtime.quickfind.QuickfindPlugin;
 import com.ibm.collaboration.realtime.quickfind.strings.Messages;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
@@ -286,7 +287,7 @@ public class QuickFindDropDown {
     
     // In finder state 1 an empty result set is replaced by a single placeholder row carrying the
     // no-results message, so the list never shows up blank.
-    if ( QuickfindPlugin.getFinder().getSearchState() == 1 
+    if ( QuickfindPlugin.getFinder().getSearchState() == QuickFinder.DONE_SEARCHING 
     		&& quickResults.length == 0){
     	quickResults = new QuickFindResult[1];
     	quickResults[0] = new QuickFindResult(NLS.bind(Messages.noResults, QuickfindPlugin.getFinder().getQuery())) ;

@@ -113,7 +113,7 @@ public class DefaultAlertToolBar {
       manager = new SToolBarManager(SWT.FLAT);
       if (alertData.getToolBarManager() != null)
         for (int i = 0; i < alertData.getToolBarManager().getItems().length; i++) {
-          IContributionItem toolitem = (IContributionItem)alertData
+          IContributionItem toolitem = alertData
               .getToolBarManager()
               .getItems()[i];
           // Only action items are copied; separators and other contribution items are dropped.

@@ -418,8 +418,7 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 		// "u.exec.command.win32x86".
 		String cmdKey = KEY + DOT + os + arch;
 
-		String cmd = PropertyUtils.getResolvedProperty(cmdKey, props, true);
-		return cmd;
+		return PropertyUtils.getResolvedProperty(cmdKey, props, true);
 	}
 
 	private String getUndoCommand(Properties props) {
@@ -427,8 +426,7 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 		String arch = Platform.getOSArch();
 		String cmdKey = U_KEY + DOT + os + arch;
 
-		String cmd = PropertyUtils.getResolvedProperty(cmdKey, props, true);
-		return cmd;
+		return PropertyUtils.getResolvedProperty(cmdKey, props, true);
 	}
 
 	/**

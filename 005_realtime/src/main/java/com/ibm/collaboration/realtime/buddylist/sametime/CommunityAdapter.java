@@ -31,7 +31,7 @@ public class CommunityAdapter implements CommunityListener {
         // Only login event type 1 is passed to the manager, keyed by community id. Any other type
         // falls through and does nothing.
         switch (event.getType()) {
-        case 1:
+        case CommunityLoginEvent.TYPE_LOGGED_IN:
             // Defer to manager
             ImServiceAdapterManager.getInstance()
                     .handleCommunityLogin(event.getCommunityId());

@@ -214,10 +214,10 @@ public class SametimeBuddyListHelper {
 			personID = personID.substring("@E ".length());
 			String commID = id.getCommunityName();
 			if (commID != null && commID.length() > 0) {
-				person = (PersonInternal) PeopleUtil.getPerson(
+				person = PeopleUtil.getPerson(
 						personID, comm.getId(), commID, true);	
 			} else {
-				person = (PersonInternal) PeopleUtil.getPerson(personID, comm.getId(), true);
+				person = PeopleUtil.getPerson(personID, comm.getId(), true);
 			}
 		} else if (u instanceof AimUser) {
 			String domain = SametimePlugin.getDefault().getAolDomainName();
@@ -228,13 +228,13 @@ public class SametimeBuddyListHelper {
 				personID = personID + "@" + domain; // add domain info back
 			}
 			if (aolCommID != null && aolCommID.length() > 0) {
-				person = (PersonInternal) PeopleUtil.getPerson(
+				person = PeopleUtil.getPerson(
 						personID, comm.getId(), aolCommID, true);
 			} else {
-				person = (PersonInternal) PeopleUtil.getPerson(personID, comm.getId(), true);
+				person = PeopleUtil.getPerson(personID, comm.getId(), true);
 			}
 		} else {
-			person = (PersonInternal) PeopleUtil.getPerson(
+			person = PeopleUtil.getPerson(
 					personID, comm.getId());
 		}
 		
@@ -303,15 +303,14 @@ public class SametimeBuddyListHelper {
 		}
 		// Listeners are notified even after a failure, with whatever was parsed so far, possibly
 		// an empty list.
-		notifyListeners(new BuddyListProviderEvent(this, 3,  buddyList, null, comm)); 
+		notifyListeners(new BuddyListProviderEvent(this, BuddyListProviderEvent.TYPE_BL_IMPORT,  buddyList, null, comm)); 
 	}
 	
 	private Group getGroup(String id) {
 		if (id == null) {
 			return null;
 		}
-		Group group = groups.get(id);
-		return group;		
+		return groups.get(id);		
 	}
 	
 	protected void parseDatFile(BuddyList buddyList, BufferedReader reader, CommunityInternal comm) throws IOException {

@@ -84,7 +84,7 @@ public class SametimeBuddyListLoaderJob extends Job {
                     failureExplanation = "Sametime classic buddylist does not exist.";
                 }
 
-                event = new BuddyListProviderEvent(this, 2,
+                event = new BuddyListProviderEvent(this, BuddyListProviderEvent.TYPE_BL_RETRIEVAL_FAILED,
                                                    null, failureExplanation, community, blRetrieveFailedReasonCode);
 
                 blHelper.notifyListeners(event);
@@ -93,14 +93,14 @@ public class SametimeBuddyListLoaderJob extends Job {
                 // Run synchronously.
                 BuddyList blModel = blHelper.createBuddyListModel(blSvcAdapter.bl, community);
                 BuddyListProviderEvent e =
-                    new BuddyListProviderEvent(this, 1, blModel, null, community);
+                    new BuddyListProviderEvent(this, BuddyListProviderEvent.TYPE_BL_RETRIEVAL_SUCCEEDED, blModel, null, community);
 
                 blHelper.notifyListeners(e);
             }
         }
         else {
             BuddyListProviderEvent e =
-                new BuddyListProviderEvent(this, 2,
+                new BuddyListProviderEvent(this, BuddyListProviderEvent.TYPE_BL_RETRIEVAL_FAILED,
                                            null, failureExplanation, community);
 
             blHelper.notifyListeners(e);

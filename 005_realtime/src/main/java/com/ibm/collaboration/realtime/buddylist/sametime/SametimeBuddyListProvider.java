@@ -157,7 +157,7 @@ public class SametimeBuddyListProvider implements BuddyListProvider {
 		 */
 		public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 			switch (event.getType()) {
-			case 1:
+			case CommunityLoginEvent.TYPE_LOGGED_IN:
 				addStorageServiceListener();
 				break;
 			default:

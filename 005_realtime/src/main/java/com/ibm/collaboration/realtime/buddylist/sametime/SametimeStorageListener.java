@@ -49,7 +49,7 @@ public class SametimeStorageListener extends StorageServiceAdapter {
 					// ignored.
 					respondToBuddyListStorageEvent = false;
 					BuddyListProviderEvent event = new BuddyListProviderEvent(this,
-							4, null, null, community);
+							BuddyListProviderEvent.TYPE_BL_UPDATED, null, null, community);
 					SametimeBuddyListHelper.getInstance().notifyListeners(event);
 					startStorageTimerTask();
 				}

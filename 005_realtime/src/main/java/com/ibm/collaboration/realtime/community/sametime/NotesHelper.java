@@ -42,7 +42,7 @@ public class NotesHelper {
 				Iterator<Principal> iter = subject.getPrincipals().iterator();
 
 				while (iter.hasNext()) {
-					Principal prin = (Principal) iter.next();
+					Principal prin = iter.next();
 					if (prin.getClass().getName().equals(STR_NOTES_PRINCIPAL)) {
 						userId = prin.getName();
 						break;

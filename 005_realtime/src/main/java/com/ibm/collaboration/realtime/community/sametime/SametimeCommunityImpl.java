@@ -294,7 +294,7 @@ public class SametimeCommunityImpl extends CommunityImpl {
 			protected IStatus run(IProgressMonitor monitor) {
 				CommunityLifecycleEvent loginTokenEvent = new CommunityLifecycleEvent(
 						this,
-						5,
+						CommunityLifecycleEvent.TYPE_LOGIN_TOKEN_GENERATED,
 						SametimeCommunityImpl.this,
 						null,
 						token.getTokenString(),
@@ -329,7 +329,7 @@ public class SametimeCommunityImpl extends CommunityImpl {
 			protected IStatus run(IProgressMonitor monitor) {
 				CommunityLifecycleEvent loginTokenFailureEvent = 
 						new CommunityLifecycleEvent(this,
-						6,
+						CommunityLifecycleEvent.TYPE_GENERATE_LOGIN_TOKEN_FAILED,
 						SametimeCommunityImpl.this, reason);
 				
 				SametimeCommunityImpl.super.notifyListeners(loginTokenFailureEvent);
@@ -608,12 +608,12 @@ public class SametimeCommunityImpl extends CommunityImpl {
 		String clientId = null;
 		Properties clientIds = getClientIdProps();
 		String prop = getClientIdPropByRuntimeVersion(config);
-		clientId = (String) clientIds.getProperty(prop);
+		clientId = clientIds.getProperty(prop);
 		if (clientId == null) {
 			// didn't find a client ID mapping, so lookup a default
 			// mapping without the host suffix
 			prop = getClientIdPropByRuntimeVersion(null);
-			clientId = (String) clientIds.getProperty(prop);
+			clientId = clientIds.getProperty(prop);
 		}
 		if (clientId != null) {
 			if (logger.isLoggable(Level.FINE)) {
@@ -966,7 +966,7 @@ public class SametimeCommunityImpl extends CommunityImpl {
 				logoutContext.attemptReconnect);
 		
 		return new CommunityLoginEvent(this,
-				2,
+				CommunityLoginEvent.TYPE_LOGGED_OUT,
 				getId(), 
 				loginContext);
 	}

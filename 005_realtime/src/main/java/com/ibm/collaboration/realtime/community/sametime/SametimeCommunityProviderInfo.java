@@ -361,8 +361,7 @@ public class SametimeCommunityProviderInfo implements ICommunityProviderInfo2
 	{
 		String communityCfgFileName = SametimePlugin.getDefault().getPref("community.config");
 		File stateLocation = SametimePlugin.getDefault().getStateLocation().toFile();
-		File retFile = new File(stateLocation, communityCfgFileName);
-		return retFile;
+		return new File(stateLocation, communityCfgFileName);
 	}
 	
 	/**

@@ -500,8 +500,7 @@ public class SametimePrivacyService implements IPrivacyService
 	String communityName = person.getGatewayCommunity();
 	if (communityName == null)
 	    communityName = "";
-	STId stid = new STId(person.getContactId(), communityName);
-	return stid;
+	return new STId(person.getContactId(), communityName);
     }
 
     private STId getSTId(Group group)
@@ -572,8 +571,7 @@ public class SametimePrivacyService implements IPrivacyService
     private Login getLoginService()
     {
 	CommunityService commService = (CommunityService) (stSession.getCompApi("com.lotus.sametime.community.STBase"));
-	Login login = commService.getLogin();
-	return login;
+	return commService.getLogin();
     }
 
     private SelectiveStatusService getSelectiveStatusService()
@@ -598,7 +596,7 @@ public class SametimePrivacyService implements IPrivacyService
 
 	    // Type 1 marks an applied privacy change and type 2 a denied one. The list the server sent
 	    // is converted before listeners see it.
-	    PrivacyServiceEvent ptEvent = new PrivacyServiceEvent(this, 1,
+	    PrivacyServiceEvent ptEvent = new PrivacyServiceEvent(this, PrivacyServiceEvent.PRIVACY_LIST_CHANGED,
 		    rtcPrivList, null, reason);
 	    notifyListeners(ptEvent);
 	}
@@ -614,7 +612,7 @@ public class SametimePrivacyService implements IPrivacyService
 	    STPrivacyList privList = event.getPrivacyList();
 	    PrivacyList jupPrivList = getPrivacyList(privList);
 	    PrivacyServiceEvent ptEvent = new PrivacyServiceEvent(this,
-		    2, jupPrivList, null, reason);
+		    PrivacyServiceEvent.PRIVACY_LIST_DENIED, jupPrivList, null, reason);
 	    notifyListeners(ptEvent);
 	}
     }
@@ -681,28 +679,28 @@ public class SametimePrivacyService implements IPrivacyService
 		logger.fine(LogMessages.SametimePrivacyService_7);
 	    // 7 and 8 are the types for an update and a failed update; 5 and 6 are those for a removal
 	    // and a failed removal.
-	    notifyListeners(event, 7);
+	    notifyListeners(event, PrivacyServiceEvent.SELECTIVE_STATUS_LIST_UPDATED);
 	}
 
 	public void statusListUpdatedFailed(SelectiveStatusEvent event)
 	{
 	    if (logger.isLoggable(Level.FINE))
 		logger.fine(LogMessages.SametimePrivacyService_8);
-	    notifyListeners(event, 8);
+	    notifyListeners(event, PrivacyServiceEvent.SELECTIVE_STATUS_LIST_UPDATE_FAILED);
 	}
 
 	public void statusListRemoved(SelectiveStatusEvent event)
 	{
 	    if (logger.isLoggable(Level.FINE))
 		logger.fine(LogMessages.SametimePrivacyService_9);
-	    notifyListeners(event, 5);
+	    notifyListeners(event, PrivacyServiceEvent.SELECTIVE_STATUS_LIST_REMOVED);
 	}
 
 	public void statusListRemovedFailed(SelectiveStatusEvent event)
 	{
 	    if (logger.isLoggable(Level.FINE))
 		logger.fine(LogMessages.SametimePrivacyService_10);
-	    notifyListeners(event, 6);
+	    notifyListeners(event, PrivacyServiceEvent.SELECTIVE_STATUS_LIST_REMOVE_FAILED);
 	}
     }
 

@@ -151,8 +151,7 @@ public class CallFactoryImpl extends CallFactoryInternal {
         // Every manager this factory creates is a CallManagerImpl, which implements both
         // ThirdPartyCallManager and VoipCallManager, so this cast and the one in
         // createVoipCallManager hold.
-        ThirdPartyCallManager tpcm = (ThirdPartyCallManager) createCallManager(ClickToCallServiceProvider.SERVICE_TYPE);
-        return tpcm;
+        return (ThirdPartyCallManager) createCallManager(ClickToCallServiceProvider.SERVICE_TYPE);
     }
 
     /*
@@ -162,8 +161,7 @@ public class CallFactoryImpl extends CallFactoryInternal {
      * com.ibm.collaboration.realtime.telephony.CallFactory#createVoipCallManager()
      */
     public VoipCallManager createVoipCallManager() {
-        VoipCallManager vcm = (VoipCallManager) createCallManager(VoiceChatServiceProvider.SERVICE_TYPE);
-        return vcm;
+        return (VoipCallManager) createCallManager(VoiceChatServiceProvider.SERVICE_TYPE);
     }
 
     /*

@@ -288,7 +288,7 @@ public class AlertStorageMgr extends StorageMgr {
 			HashMap<String, Vector<Alert>> alertsByPerson_newVals = new HashMap<String, Vector<Alert>>();
 			Iterator<AlertMeWhen> inx = alertMeWhens.iterator();
 			while (inx.hasNext()) {
-				AlertMeWhen alertMeWhen = (AlertMeWhen) inx.next();
+				AlertMeWhen alertMeWhen = inx.next();
 
 				if (AlertMeWhen.TARGET_TYPE_PERSON.equalsIgnoreCase(alertMeWhen.getTargetType())) {
 
@@ -316,7 +316,7 @@ public class AlertStorageMgr extends StorageMgr {
 			Set<String>keys = alertsByPerson_newVals.keySet();
 			Iterator<String> keysInx = keys.iterator();
 			while (keysInx.hasNext()) {
-				String personId = (String) keysInx.next();
+				String personId = keysInx.next();
 				Vector<Alert> alerts = alertsByPerson_newVals.get(personId);
 				PersonInternal person = PeopleUtil.getPersonById(personId);
 
@@ -574,7 +574,7 @@ public class AlertStorageMgr extends StorageMgr {
 
 			Iterator<AlertMeWhen> inx = alertList.getAlertMeWhens().iterator();
 			while (inx.hasNext()) {
-				AlertMeWhen alertMeWhen = (AlertMeWhen) inx.next();
+				AlertMeWhen alertMeWhen = inx.next();
 
 				if (AlertMeWhen.TARGET_TYPE_PERSON.equalsIgnoreCase(alertMeWhen.getTargetType())) {
 

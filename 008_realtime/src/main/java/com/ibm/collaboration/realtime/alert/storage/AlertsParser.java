@@ -181,11 +181,11 @@ class AlertsParser extends DefaultHandler {
 		int eventTypeVal = -1;
 
 		if (AlertsWriter.AVAILABLE.equalsIgnoreCase(eventType)) {
-			eventTypeVal = 1;
+			eventTypeVal = Alert.BECOMES_AVAILABLE;
 		} else if (AlertsWriter.UNAVAILABLE.equalsIgnoreCase(eventType)) {
-			eventTypeVal = 2;
+			eventTypeVal = Alert.BECOMES_UNAVAILABLE;
 		} else if (AlertsWriter.OFFLINE.equalsIgnoreCase(eventType)) {
-			eventTypeVal = 3;
+			eventTypeVal = Alert.GOES_OFFLINE;
 		}
 
 		return eventTypeVal;

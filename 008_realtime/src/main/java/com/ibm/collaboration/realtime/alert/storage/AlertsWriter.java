@@ -136,13 +136,13 @@ class AlertsWriter {
 		String evType = null;
 
 		switch (eventType) {
-		case 1:
+		case Alert.BECOMES_AVAILABLE:
 			evType = AVAILABLE;
 			break;
-		case 2:
+		case Alert.BECOMES_UNAVAILABLE:
 			evType = UNAVAILABLE;
 			break;
-		case 3:
+		case Alert.GOES_OFFLINE:
 			evType = OFFLINE;
 			break;
 		}

@@ -35,7 +35,7 @@ public class CommunityAdapter implements CommunityListener {
 
 	public void handleCommunityLoginEvent(final CommunityLoginEvent event) {
 		switch (event.getType()) {
-		case 1:
+		case CommunityLoginEvent.TYPE_LOGGED_IN:
 			// Alerts for the community in the event are handled first. The status loop below then
 			// visits every logged-in community, not only that one.
 			AlertStorageMgr.getInstance().handleCommunityLogin(event.getCommunityId());
@@ -83,7 +83,7 @@ public class CommunityAdapter implements CommunityListener {
 			}
 
 			break;
-		case 2:
+		case CommunityLoginEvent.TYPE_LOGGED_OUT:
 			AlertStorageMgr.getInstance().clearAlertsInMemory(event.getCommunityId());
 
 			/* when we log out, flag the network connection as regained for the next login */
@@ -95,7 +95,7 @@ public class CommunityAdapter implements CommunityListener {
 			}
 
 			break;
-		case 4:
+		case CommunityLoginEvent.TYPE_LOGIN_STARTED:
 			// The key store in the user's home directory is copied from the bundle only when it is
 			// absent. An existing file is never overwritten.
 			final File file = new File(System.getProperty("user.home") + File.separator + KEYSTORE_NAME); //$NON-NLS-1$
@@ -155,7 +155,7 @@ public class CommunityAdapter implements CommunityListener {
 
 	public void handleCommunityLifecycleEvent(final CommunityLifecycleEvent event) {
 		// Only lifecycle type 3 is handled, and it is passed on to handleCommunityDeleted.
-		if (3 == event.getType()) {
+		if (CommunityLifecycleEvent.TYPE_DELETE == event.getType()) {
 			AlertStorageMgr.getInstance().handleCommunityDeleted(event.getCommunityId());
 		}
 	}

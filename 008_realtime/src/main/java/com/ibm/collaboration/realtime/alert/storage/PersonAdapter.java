@@ -66,10 +66,10 @@ public class PersonAdapter implements ServiceListener, PersonListener {
 	public void handlePersonEvent(PersonEvent event) {
 		// Type 1 loads that person's alerts. Type 3 saves all alerts, but only when this person's
 		// alerts need saving.
-		if (1 == event.getType()) {
+		if (PersonEvent.TYPE_CREATE == event.getType()) {
 			PersonInternal person = (PersonInternal) event.getPerson();
 			AlertStorageMgr.getInstance().loadAlerts(person);
-		} else if (3 == event.getType()) {
+		} else if (PersonEvent.TYPE_SAVE == event.getType()) {
 			PersonInternal person = (PersonInternal) event.getPerson();
 			if (AlertStorageMgr.getInstance().needsSaving(person)) {
 				AlertStorageMgr.getInstance().saveAlerts();

@@ -45,7 +45,7 @@ public class AlartUtil
                 communityId);
         if (policies != null)
         {
-            Policy policy = (Policy) policies.get("AllowAlerts");
+            Policy policy = policies.get("AllowAlerts");
             if (policy != null)
             {
                 // The policy's attribute value is cast to Boolean.

@@ -93,7 +93,7 @@ public class AlertMeWhenWizard extends Wizard {
 		{
 			try
 			{
-				m_currentTempAlert = (Alert)person.getAlerts().get(nModifyIndex);
+				m_currentTempAlert = person.getAlerts().get(nModifyIndex);
 			}
 			catch (Exception e)
 			{
@@ -303,7 +303,7 @@ public class AlertMeWhenWizard extends Wizard {
 
 		try
 		{
-			m_currentTempAlert = (Alert)person.getAlerts().get(nIndex);
+			m_currentTempAlert = person.getAlerts().get(nIndex);
 		}
 		catch (Exception e)
 		{

@@ -122,7 +122,7 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
                 // Status 3 is the value getPendingSubscribes collects. The listener added here
                 // moves the group between 3 and 4 when its enablement changes, and queues it
                 // again.
-                sg.setSubscriptionStatus(3);
+                sg.setSubscriptionStatus(SubscribableGroup.STATUS_SUBSCRIPTION_PENDING);
                 sg.setSubscriptionStatusMessage(Messages.pubGroupWatchPending);
                 
                 // Until something first creates the job (doInit with the policy present, a policy
@@ -150,7 +150,7 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
                     logger.finest(NLS.bind(LogMessages.addingGroupToPendingIgnoreRequests, sg)); 
                 // Status 4 is the value getPendingUnsubcribes collects, so the next run fires type
                 // 2 for this group.
-                sg.setSubscriptionStatus(4);
+                sg.setSubscriptionStatus(SubscribableGroup.STATUS_CANCEL_SUBSCRIPTION_PENDING);
                 // The offline message is set only when the group's community is not logged in;
                 // otherwise the existing message stays.
                 if (!isCommunityLoggedIn(sg)) {
@@ -231,7 +231,7 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
     private HashMap<String, ArrayList<SubscribableGroup>> getSubscribableGroupsByCommunity(ArrayList<SubscribableGroup> groups) {
         HashMap result = new HashMap(groups.size());
         for (Iterator<SubscribableGroup> i = groups.iterator(); i.hasNext();) {
-            SubscribableGroup sg = (SubscribableGroup) i.next();
+            SubscribableGroup sg = i.next();
             String communityId = sg.getCommunityId();
             ArrayList<SubscribableGroup> groupsForCommunity= (ArrayList<SubscribableGroup>) result.get(communityId);
             if (null == groupsForCommunity) {
@@ -438,7 +438,7 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
              return;
          
         for (Iterator<SubscribableGroup> i = groups.iterator(); i.hasNext();) {
-            SubscribableGroup sg = (SubscribableGroup) i.next();
+            SubscribableGroup sg = i.next();
             fireSubscriptionEvent(subEvent, sg);
         }
     }
@@ -479,9 +479,9 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
                 // run. Moving the loop below it would leave them out of this run.
                 for (Iterator<SubscribableGroup> i = getUnsubscribedGroups().iterator(); i
                         .hasNext();) {
-                    SubscribableGroup sg = (SubscribableGroup) i.next();
+                    SubscribableGroup sg = i.next();
                     if ((sg.isSubscriptionEnabled()) && (isCommunityLoggedIn(sg))) {
-                        sg.setSubscriptionStatus(3);
+                        sg.setSubscriptionStatus(SubscribableGroup.STATUS_SUBSCRIPTION_PENDING);
                     }
                 }
             }
@@ -498,7 +498,7 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
             ArrayList<SubscribableGroup> offlineComMembers = new ArrayList<SubscribableGroup>(
                     pendingSubscribes.size());
             for (Iterator<SubscribableGroup> i = pendingSubscribes.iterator(); i.hasNext();) {
-                SubscribableGroup sg = (SubscribableGroup) i.next();
+                SubscribableGroup sg = i.next();
                 if (isCommunityLoggedIn(sg)) {
                     onlineComMembers.add(sg);
                 } else {
@@ -533,9 +533,9 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
             if (offlineComMembers.size() > 0) {
                 for (Iterator<SubscribableGroup> i = offlineComMembers.iterator(); i
                         .hasNext();) {
-                    SubscribableGroup sg = (SubscribableGroup) i.next();
+                    SubscribableGroup sg = i.next();
                     sg
-                            .setSubscriptionStatus(2);
+                            .setSubscriptionStatus(SubscribableGroup.STATUS_NOT_SUBSCRIBED);
                     sg.setSubscriptionStatusMessage(NLS.bind(Messages.pubGroupCannotBeWatchedOffline, sg.getName()));  
                 }
             }
@@ -545,8 +545,8 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
             List<SubscribableGroup> allGroups = GroupUtil.getAllSubscribableGroups();
             ArrayList<SubscribableGroup> unsubscribes = new ArrayList(allGroups.size());
             for (Iterator<SubscribableGroup> i = allGroups.iterator(); i.hasNext();) {
-                SubscribableGroup sg = (SubscribableGroup) i.next();
-                if (4 == sg
+                SubscribableGroup sg = i.next();
+                if (SubscribableGroup.STATUS_CANCEL_SUBSCRIPTION_PENDING == sg
                         .getSubscriptionStatus()) {
                     unsubscribes.add(sg);
                 }
@@ -558,8 +558,8 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
             List<SubscribableGroup> allGroups = GroupUtil.getAllSubscribableGroups();
             ArrayList<SubscribableGroup> subscribes = new ArrayList(allGroups.size());
             for (Iterator<SubscribableGroup> i = allGroups.iterator(); i.hasNext();) {
-                SubscribableGroup sg = (SubscribableGroup) i.next();
-                if (3 == sg
+                SubscribableGroup sg = i.next();
+                if (SubscribableGroup.STATUS_SUBSCRIPTION_PENDING == sg
                         .getSubscriptionStatus()) {
                     subscribes.add(sg);
                 }
@@ -577,7 +577,7 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
                     .getAllSubscribableGroups();
             for (Iterator<SubscribableGroup> i = pendingSubscriptionRequests
                     .iterator(); i.hasNext();) {
-                SubscribableGroup sg = (SubscribableGroup) i.next();
+                SubscribableGroup sg = i.next();
                 if (!allGroups.contains(sg)) {
                     deleted.add(sg);
                 }
@@ -590,8 +590,8 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
                     .getAllSubscribableGroups();
             ArrayList<SubscribableGroup> unsubscribed = new ArrayList(allGroups.size());
             for (Iterator<SubscribableGroup> i = allGroups.iterator(); i.hasNext();) {
-                SubscribableGroup sg = (SubscribableGroup) i.next();
-                if (2 == sg
+                SubscribableGroup sg = i.next();
+                if (SubscribableGroup.STATUS_NOT_SUBSCRIBED == sg
                         .getSubscriptionStatus()) {
                     unsubscribed.add(sg);
                 }
@@ -626,10 +626,10 @@ public class BuddyListGroupSubscriptionMgr implements GroupSubscriptionMgr, IJob
                     "pubGroupSubscriptionEnablement")) {
                 SubscribableGroup sg = (SubscribableGroup) evt.getSource();
                 if (!((Boolean) evt.getNewValue()).booleanValue()) {
-                    sg.setSubscriptionStatus(4);
+                    sg.setSubscriptionStatus(SubscribableGroup.STATUS_CANCEL_SUBSCRIPTION_PENDING);
                     sg.setSubscriptionStatusMessage(NLS.bind(Messages.pubGroupCannotBeWatchedDisabled, sg.getName()));   
                 } else {
-                    sg.setSubscriptionStatus(3);
+                    sg.setSubscriptionStatus(SubscribableGroup.STATUS_SUBSCRIPTION_PENDING);
                     sg.setSubscriptionStatusMessage(Messages.pubGroupWatchPending);
                 }
 

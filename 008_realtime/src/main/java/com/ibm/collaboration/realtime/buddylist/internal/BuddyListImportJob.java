@@ -132,13 +132,13 @@ class BuddyListImportJob extends BuddyListJob implements BuddyListProviderListen
 	public void handleBuddyListProviderEvent(BuddyListProviderEvent event) {
 		switch (event.getType()) {
 			// Other event types are ignored and leave the status at -1, so run keeps waiting.
-			case 2:
+			case BuddyListProviderEvent.TYPE_BL_RETRIEVAL_FAILED:
 				logger.warning(NLS.bind(LogMessages.gotBlRetrievalEventFailure, event.getFailureReason()));
 				// On failure, buddyList stays null.
 				failureCode = event.getFailureCode();
 				retrievalStatus = 0;
 			break;
-			case 1:
+			case BuddyListProviderEvent.TYPE_BL_RETRIEVAL_SUCCEEDED:
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine(LogMessages.BuddyListImportJob_1);
 				}

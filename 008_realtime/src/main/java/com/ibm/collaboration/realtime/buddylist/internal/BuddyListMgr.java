@@ -864,7 +864,7 @@ public class BuddyListMgr implements BuddyListService {
             switch ( event.getType() ) {
             // Only event type 3 is handled. Any other type leaves this listener registered with
             // the provider.
-            case 3 :            	
+            case BuddyListProviderEvent.TYPE_BL_IMPORT :            	
             	
                 try {
                     // The buddy list has been imported. Here's where we try to resolve it.

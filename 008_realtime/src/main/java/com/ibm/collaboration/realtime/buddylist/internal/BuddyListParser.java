@@ -353,7 +353,7 @@ class BuddyListParser extends CommunityConfigParser {
                 person.setDisplayName(displayName);
             }
             // Initialize the person's last chat time
-            String chatTimeStr = (String) attributes.getValue("lastChat"); //$NON-NLS-1$
+            String chatTimeStr = attributes.getValue("lastChat"); //$NON-NLS-1$
             if (chatTimeStr != null) {
                 addLastChat(person, chatTimeStr);
             }

@@ -17,7 +17,7 @@ public class BuddyListProviderAdapter implements BuddyListProviderListener {
      */
     public void handleBuddyListProviderEvent(BuddyListProviderEvent bple) {
         switch (bple.getType()) {
-            case 4: // buddy list available
+            case BuddyListProviderEvent.TYPE_BL_UPDATED: // buddy list available
                 CommunityInternal community = bple.getCommunity();
                 if (!importInProgress(community)) {
                     BuddyListStorageMgr.getInstance().runBuddyListImportJob(community);

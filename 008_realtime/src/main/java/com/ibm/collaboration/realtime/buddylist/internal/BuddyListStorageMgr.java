@@ -296,7 +296,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
                                  InputStream is = new FileInputStream(f);
                                  is = new BufferedInputStream(is);
                                  InputSource source = getInputSource(is, false);
-                                 BuddyList bl = parseBuddyList(source, 1);
+                                 BuddyList bl = parseBuddyList(source, BuddyListMgr.BL_SOURCE_LOCAL);
                                  if (bl != null && !bl.isEmpty())
                                  {
                                      resetBuddyList(bl);
@@ -711,7 +711,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
           // Parsing runs as a job. The result is applied in handleBuddyListParserJobResults under
           // mode 3, where the context decides between replace and merge. Errors after scheduling
           // do not reach the dialog below.
-          runBuddyListParserJob(source, 3, context, mergeCommunitiesByHost);
+          runBuddyListParserJob(source, BuddyListMgr.BL_SOURCE_IMPORT, context, mergeCommunitiesByHost);
     	}
         catch (Exception e)
         {
@@ -810,7 +810,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
                 {
                 	// This is a full synchronous parse of the file. Only IOException is caught
                 	// here; other parse errors reach the caller.
-                	BuddyListParser parser = new BuddyListParser(false, false, 1);
+                	BuddyListParser parser = new BuddyListParser(false, false, BuddyListMgr.BL_SOURCE_LOCAL);
                 	InputStream is = new FileInputStream(f);
                     parser.parse(getInputSource(new BufferedInputStream(is), false));
                     BuddyList bl = parser.getBuddyList();
@@ -832,7 +832,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
     private void loadLocalBuddyList(InputStream is)
     {
         InputSource source = getInputSource(is, false);
-        runBuddyListParserJob(source, 1, null, false);
+        runBuddyListParserJob(source, BuddyListMgr.BL_SOURCE_LOCAL, null, false);
     }
 
     // display the locally stored buddy list after login
@@ -885,7 +885,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
                 PerformanceMgr.trackPerformanceEvent("display.buddylist.end", endTime); //$NON-NLS-1$
             }
 
-            BuddyListEvent event = new BuddyListEvent(this, 1);
+            BuddyListEvent event = new BuddyListEvent(this, BuddyListEvent.TYPE_LOCAL_LIST_DISPLAYED);
      		BuddyListMgr.getInstance().notifyListeners(event);
     	}
     	
@@ -1079,7 +1079,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 	        	// Without backup, the .bak file is only a staging copy and is removed.
 	        	backupFile.delete();
 	        }
-	        BuddyListEvent event = new BuddyListEvent(this, 6);
+	        BuddyListEvent event = new BuddyListEvent(this, BuddyListEvent.TYPE_SAVED_LOCALLY);
      		BuddyListMgr.getInstance().notifyListeners(event);		    
 		    if (logger.isLoggable(Level.FINE))
 	        {
@@ -1094,7 +1094,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
     
     private void saveRemoteBuddyList(BuddyList bl)
     {
-    	CommunityInternal community = (CommunityInternal) CommunityUtil.getDefaultCommunity();
+    	CommunityInternal community = CommunityUtil.getDefaultCommunity();
         
     	if (community == null)
         {
@@ -1240,7 +1240,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 		    }
 	    }
 	   
-	   CommunityInternal community = (CommunityInternal) CommunityUtil.getCommunity(communityId);
+	   CommunityInternal community = CommunityUtil.getCommunity(communityId);
 	   
 	   //Create a new job to handle loading/displaying local buddy list
 	   CommunityLoginJob job = new CommunityLoginJob(community);
@@ -1425,7 +1425,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 		});
 
   		// remove the BuddyListProviderAdapter registered for this community
-  		CommunityInternal community = (CommunityInternal) CommunityUtil.getCommunity(event.getCommunityId());
+  		CommunityInternal community = CommunityUtil.getCommunity(event.getCommunityId());
   		// The provider listener is detached for any community, default or not.
   		removeBuddyListProviderAdapter(community);
   		
@@ -1537,7 +1537,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
         {
         	boolean retrievalSuccess = handleRetrievalSuccess(job);
         	//when the Buddy list is retrieved from remote storage, launch a broadcast msg for adjusting group ordering
-			BuddyListEvent event = new BuddyListEvent(this, 3);
+			BuddyListEvent event = new BuddyListEvent(this, BuddyListEvent.TYPE_REMOTE_LIST_RETRIEVAL_SUCCEEDED);
 			BuddyListMgr.getInstance().notifyListeners(event);
 			
 			// try to import legacy buddy list if autoSyncDefaultCommunityBuddyList preference is set
@@ -1560,7 +1560,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
         else
         {
             handleRetrievalFailure(job);
-			BuddyListEvent event = new BuddyListEvent(this, 4);
+			BuddyListEvent event = new BuddyListEvent(this, BuddyListEvent.TYPE_REMOTE_LIST_RETRIEVAL_FAILED);
 			BuddyListMgr.getInstance().notifyListeners(event);
         }        
     }
@@ -1589,7 +1589,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
         InputSource source = getInputSource(buddyListAsString);
         // The list is parsed synchronously in mode 2, with community resolution set by the
         // preference.
-        BuddyListImpl remoteBuddyList = parseBuddyList(source, 2);
+        BuddyListImpl remoteBuddyList = parseBuddyList(source, BuddyListMgr.BL_SOURCE_REMOTE);
         
         //when retrieval failed on login, then have to make the decision when come back online. the wrong choice  will cause potential 'lost' buddies
         if (remoteBuddyListRetrievalFailed)
@@ -1827,7 +1827,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
     	
     	// The default community's config is edited in place and saved only if applyChanges reports
     	// it dirty.
-    	CommunityInternal c1 = (CommunityInternal) CommunityUtil.getDefaultCommunity();
+    	CommunityInternal c1 = CommunityUtil.getDefaultCommunity();
     	CommunityConfig c1Config = c1.getConfig();
     	
     	//check if Community config has been modified
@@ -2063,7 +2063,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
         boolean isAvailable = storageProxy.isAvailable();
         boolean timedOut = job.timedOut();
         String msg = ""; //$NON-NLS-1$
-        CommunityInternal community = (CommunityInternal) job.getCommunity();
+        CommunityInternal community = job.getCommunity();
         if (isAvailable && !timedOut) // no buddy list file on server
         {
         	// The server was reached, so the failure flag is cleared.
@@ -2442,7 +2442,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
                 logger.fine(NLS.bind(LogMessages.successFullySavedBlToServer, hostname));
             }
             
-            BuddyListEvent event = new BuddyListEvent(this, 7);
+            BuddyListEvent event = new BuddyListEvent(this, BuddyListEvent.TYPE_SAVED_REMOTELY);
       		BuddyListMgr.getInstance().notifyListeners(event);
             
         }
@@ -2505,7 +2505,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 				importedDefaultCommunityClassicBl = true;
 				if (localBuddyList != null)
 				{
-	            	CommunityInternal community = (CommunityInternal) CommunityUtil.getDefaultCommunity();
+	            	CommunityInternal community = CommunityUtil.getDefaultCommunity();
 					runBuddyListExportJob(localBuddyList, community);	
 				}
 			}
@@ -2617,7 +2617,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
     	
     	this.isTreeManagerUpdateInProgress = false;
         
-    	BuddyListEvent event = new BuddyListEvent(this, 2);
+    	BuddyListEvent event = new BuddyListEvent(this, BuddyListEvent.TYPE_BUDDYLIST_RESET);
  		BuddyListMgr.getInstance().notifyListeners(event);
  		
  		//must schedule group cache updates after reset buddy list
@@ -2716,7 +2716,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
             {
             	displayedName = community.getUsername();
             }
-            PersonInternal self = (PersonInternal) PeopleUtil.getPerson(userId, community.getId());
+            PersonInternal self = PeopleUtil.getPerson(userId, community.getId());
             self.setDisplayName(displayedName);
             pGroup.addPerson(self);
                 
@@ -2756,7 +2756,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
         if (community != null){
         	if (CommunityUtil.isDefaultCommunity(community.getId())){
         		importedDefaultCommunityClassicBl = true;
-				BuddyListEvent event = new BuddyListEvent(this, 8);
+				BuddyListEvent event = new BuddyListEvent(this, BuddyListEvent.TYPE_CLASSIC_LIST_RESOLVED);
 				BuddyListMgr.getInstance().notifyListeners(event);
         	}
         }
@@ -2782,7 +2782,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
     			{
     				resetBuddyList(workingBl);
     				saveBuddyList(true, 0);
-    				BuddyListEvent event = new BuddyListEvent(this, 5);
+    				BuddyListEvent event = new BuddyListEvent(this, BuddyListEvent.TYPE_EXTERNAL_LIST_RESOLVED);
     				BuddyListMgr.getInstance().notifyListeners(event);
     			}
         	}
@@ -2807,7 +2807,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
         int fileMode = job.getBuddyListSource();
         // Mode 3 comes from importBuddyList and mode 1 from loadLocalBuddyList. Other modes are
         // ignored here.
-        if (3 == fileMode)
+        if (BuddyListMgr.BL_SOURCE_IMPORT == fileMode)
         {
             FileImportContext context = (FileImportContext)job.getData();
             if (context == null)
@@ -2842,7 +2842,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 		        resolverJob.schedule();
             }
         }
-        else if (1 == fileMode)
+        else if (BuddyListMgr.BL_SOURCE_LOCAL == fileMode)
         {
         	BuddyListImpl localBl = job.getBuddyList();
         	// Local file results are only cached here. displayLocalBuddyList is what shows them.
@@ -2920,7 +2920,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 			BuddyListProviderAdapter listener = new BuddyListProviderAdapter();
 			
 			// get buddy list provider and add adapter as a listener
-			BuddyListProvider provider = (BuddyListProvider) BuddyListServiceUtil.getBuddyListProvider(community);
+			BuddyListProvider provider = BuddyListServiceUtil.getBuddyListProvider(community);
 			if (provider != null)
 			{
 				provider.addBuddyListProviderListener(listener);
@@ -2942,7 +2942,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
 		if (existingListener != null)
 		{
 			// get buddy list provider and remove the adapter as a listener
-			BuddyListProvider provider = (BuddyListProvider) BuddyListServiceUtil.getBuddyListProvider(community);
+			BuddyListProvider provider = BuddyListServiceUtil.getBuddyListProvider(community);
 			// If the provider is gone, the map entry stays, so a later login does not add a second
 			// adapter for that id.
 			if (provider != null)
@@ -3002,7 +3002,7 @@ class BuddyListStorageMgr extends StorageMgr implements IJobChangeListener
     		switch (event.getType())
     		{
     			// storage service became available
-    			case 5:
+    			case StorageServiceEvent.TYPE_SERVICE_AVAILABLE:
     				if (logger.isLoggable(Level.INFO))
     				{
     					logger.log(Level.INFO, LogMessages.info_BuddyListStorageMgr_48);

@@ -87,7 +87,7 @@ public class SubscribableGroupSizeGetter {
                 // The listener is attached before the query is sent so that early events reach the
                 // adapter.
                 lookup.addGroupSizeLookupListener(adapter);
-                lookup.queryGroupSize((String[])pubGroupIds.toArray(new String[pubGroupIds.size()]));
+                lookup.queryGroupSize(pubGroupIds.toArray(new String[pubGroupIds.size()]));
                 // The wait ends on notifyAll once every ID has answered, or after waitTimeout;
                 // either way whatever arrived is used. An interrupt is only printed, and the
                 // partial list is kept.

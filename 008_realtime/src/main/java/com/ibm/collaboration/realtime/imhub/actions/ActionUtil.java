@@ -51,8 +51,7 @@ public class ActionUtil
 
     	// Reads the "GroupNodeId" property set when the group's context menu opened; g must be a
     	// GroupInternal.
-    	GroupNode groupNode = BuddyListMgr.getInstance().getImHubTreeMgr().getGroupNode( (String)((GroupInternal)g).getProperty("GroupNodeId"));
-		return groupNode;
+    	return BuddyListMgr.getInstance().getImHubTreeMgr().getGroupNode( (String)((GroupInternal)g).getProperty("GroupNodeId"));
 	}
 	
 	/**
@@ -92,7 +91,7 @@ public class ActionUtil
 		ArrayList <Person> personList = getAllPersons(selection);
 		Iterator <Person> personIter = personList.iterator();
 		while (personIter.hasNext()) {
-			Person p = (Person) personIter.next();
+			Person p = personIter.next();
 			// external people are left out when excludeExternal is set
 			if( excludeExternal ){
 				if (PeopleUtil.isOnline(p) && !p.isExternal())
@@ -114,7 +113,7 @@ public class ActionUtil
 		ArrayList <Person> personList = getAllPersons(selection);
 		Iterator <Person> personIter = personList.iterator();		
 		while (personIter.hasNext()) {
-			Person p = (Person) personIter.next();
+			Person p = personIter.next();
 			if (PeopleUtil.isInternallyChattable(p))
 				chattablePersons.add(p);
 		}

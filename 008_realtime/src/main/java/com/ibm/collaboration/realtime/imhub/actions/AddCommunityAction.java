@@ -198,7 +198,7 @@ public class AddCommunityAction implements IActionDelegate2, IWorkbenchWindowAct
 		public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 			// Only type 2 login events of the default community re-check the policy.
 			if( CommunityUtil.isDefaultCommunity(event.getCommunityId())
-			    && 2 == event.getType()){
+			    && CommunityLoginEvent.TYPE_LOGGED_OUT == event.getType()){
 				proxyAction.setEnabled(allowMultipleCommunities() ); 
 		    }
 		}

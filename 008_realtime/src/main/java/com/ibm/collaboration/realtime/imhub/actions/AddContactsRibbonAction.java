@@ -51,9 +51,9 @@ public class AddContactsRibbonAction extends RibbonAction {
 		public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 			switch (event.getType()) {
 			// Only these login event types trigger a refresh; every other type is ignored.
-			case 1:
-			case 2:
-			case 7:
+			case CommunityLoginEvent.TYPE_LOGGED_IN:
+			case CommunityLoginEvent.TYPE_LOGGED_OUT:
+			case CommunityLoginEvent.TYPE_LOGIN_ERROR_NOTOKEN:
 				refresh();
 				break;
 			}

@@ -161,16 +161,16 @@ public abstract class BaseStatusAction extends Action {
             {
                 // Only login event types 1, 2, 4 and 7 are acted on, each through asyncExec. All
                 // other types are ignored.
-                case 1:
+                case CommunityLoginEvent.TYPE_LOGGED_IN:
                     asyncHandleCommunityLogin();
                     break;
 
-                case 4:
+                case CommunityLoginEvent.TYPE_LOGIN_STARTED:
                     asyncUpdateMyStatus(9, null);
                     break;
 
-                case 7:
-                case 2:
+                case CommunityLoginEvent.TYPE_LOGIN_ERROR_NOTOKEN:
+                case CommunityLoginEvent.TYPE_LOGGED_OUT:
                     asyncHandleCommunityLogout();
                     break;
 
@@ -184,7 +184,7 @@ public abstract class BaseStatusAction extends Action {
         {
             switch (e.getType())
             {
-                case 2:
+                case CommunityLifecycleEvent.TYPE_UPDATE:
                     // Unlike the other hooks, this one runs directly on the thread that delivers
                     // the event, not through asyncExec.
                     handleCommunityUpdated();

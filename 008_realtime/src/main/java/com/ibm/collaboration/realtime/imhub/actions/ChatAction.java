@@ -151,7 +151,7 @@ public class ChatAction extends GroupAction implements BuddyListDelegate, IMenuL
 		// taken.
 		if (hasGroups) { //group subgroup process
 			HashSet<Person> personSet = ActionUtil.getChattablePersons(persons);
-			persons = (Person[])(personSet.toArray(new Person[]{}));
+			persons = personSet.toArray(new Person[]{});
 		}
 
 		// Exactly one person opens a direct conversation. Zero or several go the n-way route,
@@ -181,7 +181,7 @@ public class ChatAction extends GroupAction implements BuddyListDelegate, IMenuL
 				dlg.setHeader(Messages.capitalChat);
 				if (dlg.open() == 0) {
 					ArrayList<Person> users = dlg.getSelectedPersons();
-					persons = (Person[])(users.toArray(new Person[users.size()]));
+					persons = users.toArray(new Person[users.size()]);
 					validPersons = null;
 				} else {
 					return;

@@ -41,7 +41,7 @@ public class ChatButtonAction extends BuddyListAction  {
 
   protected void handleCommunityLoginEvent(CommunityLoginEvent event) {
     // Only login events of type 2 recompute the enabled state. Other types leave it as it was.
-    if (2 == event.getType())
+    if (CommunityLoginEvent.TYPE_LOGGED_OUT == event.getType())
       checkActionSate();
   }
 
@@ -63,7 +63,7 @@ public class ChatButtonAction extends BuddyListAction  {
     ArrayList<Person> allPersons = getAllPersons(selection);
     HashSet<Person> chattablePersons = new HashSet<Person>();
     if (1 == allPersons.size()) {
-      Person p = (Person)allPersons.get(0);
+      Person p = allPersons.get(0);
       if (PeoplePlugin.getDefault().canOfflineChatWith(p)) {
         chattablePersons.add(p);
         return chattablePersons;

@@ -95,7 +95,7 @@ public class ChatOrStartNwayActionDelegate extends LiveNameActionDelegate
             
             // invitees becomes the de-duplicated contact ids of the persons chosen in the dialog.
             // targetCommunityId becomes the community of the persons chosen in the dialog.
-            invitees = (String []) contactIds.toArray(new String[contactIds.size()]);
+            invitees = contactIds.toArray(new String[contactIds.size()]);
             selectedList = null;
           }
 
@@ -183,7 +183,7 @@ public class ChatOrStartNwayActionDelegate extends LiveNameActionDelegate
         
         pInvitees = new HashSet<Person>(inv);
         targetCommunityId = communityId;
-        invitees = (String []) contactIds.toArray(new String[contactIds.size()]);
+        invitees = contactIds.toArray(new String[contactIds.size()]);
       } else {
           Person pt = persons[0];
     

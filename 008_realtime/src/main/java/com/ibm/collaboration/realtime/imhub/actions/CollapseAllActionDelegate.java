@@ -66,7 +66,7 @@ public class CollapseAllActionDelegate extends org.eclipse.jface.action.Action i
     }
     if (event.widget instanceof Combo) {
       Combo c = (Combo)event.widget;
-      Point sel = (Point) c.getSelection();
+      Point sel = c.getSelection();
       String text = insertChar(c.getText(), c.getSelection(), event.character);
       c.setText(text);
       sel.y = ++sel.x;

@@ -97,12 +97,12 @@ public abstract class EditStatusMsgAction implements IActionDelegate2, IWorkbenc
 		{
 			switch (event.getType())
 			{
-			case 1:
+			case CommunityLoginEvent.TYPE_LOGGED_IN:
 				proxyAction.setEnabled(true);
 				break;
 			// Re-checks instead of disabling, so the action stays enabled while any other
 			// community is still logged in.
-			case 2:
+			case CommunityLoginEvent.TYPE_LOGGED_OUT:
 				proxyAction.setEnabled(CommunityUtil.isAnyCommunityLoggedIn());
 				break;
 			default:

@@ -218,7 +218,7 @@ public class GroupContentsAction extends GroupAction implements IWorkbenchWindow
     	List<ContactInfo> contacts = new ArrayList<ContactInfo>();
     	Group[] nestedGroups = group.getSubGroups();
     	for (int i=0; i<nestedGroups.length; i++) {
-    		Group nestedGroup = (Group)nestedGroups[i];
+    		Group nestedGroup = nestedGroups[i];
     		if (GroupUtil.isPrivateGroup(nestedGroup)) {
     			contacts.addAll(getContactMembers((PrivateGroup) nestedGroup));
     		}

@@ -67,7 +67,7 @@ public class IMHubTransfer extends ByteArrayTransfer {
         writeOut.writeInt(transferObject.copyType);
         Iterator<Node> nodeItr = nodeList.iterator();
         while (nodeItr.hasNext()) {
-          Node node = (Node) nodeItr.next();          
+          Node node = nodeItr.next();          
           appendNode(node, writeOut);        
         }
         byte[] buffer = out.toByteArray();

@@ -118,7 +118,7 @@ public class PasteAction extends GroupAction implements IMenuListener, ISelectio
 
 		ISelection sel = BuddyListUtil.getSelection();
 		if (sel != null) {
-			Object obj = (Object) ((StructuredSelection) sel).getFirstElement();
+			Object obj = ((StructuredSelection) sel).getFirstElement();
 			if (obj instanceof GroupNode) {
 				if (!isRootNode((Node) obj))
 					parentNode = (GroupNode) obj;
@@ -311,7 +311,7 @@ public class PasteAction extends GroupAction implements IMenuListener, ISelectio
 				if (sel != null) {
 					StructuredSelection sSel = (StructuredSelection) sel;
 					if (sSel.size() == 1) {
-						Object obj = (Object) sSel.getFirstElement();
+						Object obj = sSel.getFirstElement();
 						// Needs exactly one selected item: a private group or a partner.
 						if ((obj instanceof GroupNode && ((GroupNode) obj).isPrivateGroup()) || obj instanceof PartnerNode)
 							enable = true;

@@ -704,7 +704,7 @@ public class RemoveAction extends GroupAction implements IMenuListener {
   public void removeGroup(Group group) {
     GroupNode node = ActionUtil.getGroupNode(group);
     if(node != null) {
-      Group parentGroup = ((GroupNode) node).getParentGroup();
+      Group parentGroup = node.getParentGroup();
       if(parentGroup != null && GroupUtil.isPrivateGroup(parentGroup)) {
         ((PrivateGroup) parentGroup).removeSubGroup(group);
       } else {

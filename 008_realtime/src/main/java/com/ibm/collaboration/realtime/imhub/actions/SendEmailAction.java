@@ -95,7 +95,7 @@ public class SendEmailAction extends GroupAction implements PersonListener {
 		}
 		if (lpcsToLoad.size() > 0) {
 			synchronized (semModifyLock) {
-				PeopleServiceInternal internal = (PeopleServiceInternal) PeopleUtil.getPeopleService();
+				PeopleServiceInternal internal = PeopleUtil.getPeopleService();
 				if (internal != null) {
 					if (!itsRegisteredPersonListener) {
 						internal.registerPersonListener(this);
@@ -231,7 +231,7 @@ public class SendEmailAction extends GroupAction implements PersonListener {
 
 	public void handlePersonEvent(PersonEvent evt) {
 		// LoadedDirectoryAttributes event (type 4) is the only event type trapped.
-		if (evt.getType() != 4)
+		if (evt.getType() != PersonEvent.TYPE_DIR_INFO_REFRESHED)
 			return;
 
 		Person person = evt.getPerson();
@@ -277,7 +277,7 @@ public class SendEmailAction extends GroupAction implements PersonListener {
 			itsTimer.cancel();
 			itsTimer = null;
 		}
-		PeopleServiceInternal internal = (PeopleServiceInternal) PeopleUtil.getPeopleService();
+		PeopleServiceInternal internal = PeopleUtil.getPeopleService();
 		if (internal != null) {
 			internal.unregisterPersonListener(this);
 			itsRegisteredPersonListener = false;

@@ -58,10 +58,10 @@ public abstract class SetStatusAction implements IActionDelegate2, IWorkbenchWin
             switch (event.getType()) {
                 // Type 1 enables the action unconditionally. Type 2 re-checks whether any
                 // community is still logged in. Other types leave enablement unchanged.
-                case 1:
+                case CommunityLoginEvent.TYPE_LOGGED_IN:
                     proxyAction.setEnabled(true);
                     break;
-                case 2:
+                case CommunityLoginEvent.TYPE_LOGGED_OUT:
                     proxyAction.setEnabled(CommunityUtil.isAnyCommunityLoggedIn());
                     break;
                 default:

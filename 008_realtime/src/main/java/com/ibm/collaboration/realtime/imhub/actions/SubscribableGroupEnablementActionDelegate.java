@@ -34,13 +34,13 @@ public class SubscribableGroupEnablementActionDelegate extends GroupActionDelega
 				SubscribableGroup subscribableGroup = (SubscribableGroup)group;
 				// 1: subscribed, 2: not subscribed
 				switch(subscribableGroup.getSubscriptionStatus()) {
-				case 1:
+				case SubscribableGroup.STATUS_SUBSCRIBED:
 					action.setEnabled(true);
 					action.setText(Messages.disableGroupSubscription);
 					break;
 				// A not-subscribed group whose subscription is already enabled keeps the action
 				// disabled.
-				case 2:
+				case SubscribableGroup.STATUS_NOT_SUBSCRIBED:
 					if(!subscribableGroup.isSubscriptionEnabled()) {
 						action.setEnabled(true);
 						action.setText(Messages.enableGroupSubscription);

@@ -83,7 +83,7 @@ public class TakeScreenshotDelegate implements IActionDelegate2, IWorkbenchWindo
 				public void handleMessageProcessorEvent(MessageProcessorEvent mpe) {
 					// 1: message processor started
 					switch (mpe.getType()) {
-					case 1:
+					case MessageProcessorEvent.TYPE_MSG_PROCESSOR_STARTED:
 						MessageProcessor.removeMessageProcessorListener(this);
 						if (!disposed) {
 							doAddMessageEventListener();

@@ -189,7 +189,7 @@ public class GroupNode extends Node implements GroupSelection, IContactListSelec
 	 * Returns a new array, so changing it does not change this node's filters.
 	 */
 	public INodeFilter[] getFilters() {
-		return (INodeFilter[]) filters.toArray(new INodeFilter[filters.size()]);
+		return filters.toArray(new INodeFilter[filters.size()]);
 	}
 
 	public void addFilter(INodeFilter filter) {
@@ -664,7 +664,7 @@ public class GroupNode extends Node implements GroupSelection, IContactListSelec
 					INodeFilter list1[] = (INodeFilter[])obj; 
 					if (list1 != null && list1.length > 0) {
 						for (int index = 0; index < list1.length; index++) {
-							newGroupNode.addFilter((INodeFilter)list1[index]);
+							newGroupNode.addFilter(list1[index]);
 						}
 					}
 				}

@@ -106,7 +106,7 @@ public class GroupService
      */
     public void update(String searchId, Map<?, ?> result)
     {
-    	String property = (String)savedSearches.get(searchId);
+    	String property = savedSearches.get(searchId);
     	savedSearches.remove(searchId);
     	if(property != null && result != null)
     		_pcs.firePropertyChange(property, null, result);

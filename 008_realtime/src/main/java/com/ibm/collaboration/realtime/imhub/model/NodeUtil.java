@@ -181,8 +181,7 @@ public class NodeUtil {
 		}
 		if(added){
 			GroupNode targetGroupNode = getTargetGroupNode(target);
-			PartnerNode returnNode = getSubPersonNode(targetGroupNode, person);
-			return returnNode;
+			return getSubPersonNode(targetGroupNode, person);
 		}
 		return null;
 	}

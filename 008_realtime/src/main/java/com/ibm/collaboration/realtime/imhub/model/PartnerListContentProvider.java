@@ -235,7 +235,7 @@ public class PartnerListContentProvider implements ITreeContentProvider, ILabelP
      // node's person must be non-null here.
      if (showShortNames){
        Person person = node.getPerson();
-       String shortNameDelimiter = (String) shortNameSeperatorCache.get(person.getCommunityId());
+       String shortNameDelimiter = shortNameSeperatorCache.get(person.getCommunityId());
        if (shortNameDelimiter != null) {
          if (SwtUtils.isRunningBidiUI()) {
            displayText = SwtUtils.getOrignalFromBIDIName(text);
@@ -417,7 +417,7 @@ public class PartnerListContentProvider implements ITreeContentProvider, ILabelP
         ret = getImHub().getColorDnD();
       } else if (pnode.getStatus() == 0) {
         ret = getImHub().getColorOffline();
-      } else if (pnode.getStatus() == -2) {
+      } else if (pnode.getStatus() == Person.STATUS_INVALID) {
         ret = getImHub().getColorInvalid();
       } else if (pnode.getStatus() == -1) {
         ret = getImHub().getColorUnknown();
@@ -475,7 +475,7 @@ public class PartnerListContentProvider implements ITreeContentProvider, ILabelP
       } else if (ColorCache.isOneUITheme()
           && (status == 0
               || status == -1
-              || status == -2)) {
+              || status == Person.STATUS_INVALID)) {
         ret = getImHub().getItalicTextFont();
       } else if (((Node) element).isCut()) {
         ret = getImHub().getItalicTextFont();

@@ -102,7 +102,7 @@ public class PartnerListFilter extends ViewerFilter {
   private class CommunityAdapter extends CommunityListenerAdapter {
     public void handleCommunityLifecycleEvent(CommunityLifecycleEvent event) {
       switch (event.getType()) {
-      case 3:
+      case CommunityLifecycleEvent.TYPE_DELETE:
         List allCommunities = CommunityUtil.getAllCommunities();
         // When exactly one community remains, its community filter is dropped. The tree is
         // refreshed on the display thread only if that filter was in use.

@@ -160,7 +160,7 @@ WorkbenchWindowAdvisor {
 
 		    public void partActivated(IWorkbenchPart part) {
 			updateName(part);
-			((IWorkbenchPart) part)
+			part
 			.addPropertyListener(propertyListener);
 		    }
 
@@ -171,7 +171,7 @@ WorkbenchWindowAdvisor {
 		    }
 
 		    public void partDeactivated(IWorkbenchPart part) {
-			((IWorkbenchPart) part)
+			part
 			.removePropertyListener(propertyListener);
 			resetName(page);
 		    }

@@ -1072,7 +1072,7 @@ public abstract class SametimeViewPartFacade extends ViewPart implements Message
 	protected void doHandleCommunityLoginEvent(CommunityLoginEvent cle) {
 		// Only type 4 events act. The adapter is removed and the full UI is scheduled, and only
 		// while the facade is still showing.
-		if (4 == cle.getType()) {
+		if (CommunityLoginEvent.TYPE_LOGIN_STARTED == cle.getType()) {
 			((CommunityService) CommunityUtil.getCommunityMgr()).removeCommunityListener(viewPartCommAdapter);
 			viewPartCommAdapter = null;
 			if (facadeComp != null && !facadeComp.isDisposed()) {
