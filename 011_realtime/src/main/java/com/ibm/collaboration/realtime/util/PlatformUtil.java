@@ -272,7 +272,7 @@ public class PlatformUtil {
 		Bundle bundle = Platform.getBundle(pluginId);
 		if(bundle != null) {
 			// An empty locale makes getHeaders return the raw, unlocalized manifest headers.
-			String versionString = (String)bundle.getHeaders("").get("Bundle-Version");
+			String versionString = bundle.getHeaders("").get("Bundle-Version");
 			version = new Version(versionString);
 		}
 		return version;

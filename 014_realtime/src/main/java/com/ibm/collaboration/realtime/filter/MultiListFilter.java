@@ -119,7 +119,7 @@ public class MultiListFilter extends ViewerFilter {
         boolean pass = true;
         if (obj instanceof Person) {
             for (int i=0; i<nodeFilters.size(); i++) {
-                INodeFilter f = (INodeFilter) nodeFilters.get(i);
+                INodeFilter f = nodeFilters.get(i);
                 // A new PartnerNode wraps the Person for each filter check.
                 pass = f.accept(new PartnerNode((Person) obj, false));
                 
@@ -134,7 +134,7 @@ public class MultiListFilter extends ViewerFilter {
     
     public boolean isActive() {
     	for (int i=0; i<nodeFilters.size(); i++) {
-    		INodeFilter nodeFilter = (INodeFilter) nodeFilters.get(i);
+    		INodeFilter nodeFilter = nodeFilters.get(i);
     		
     		// Filters that are not ContactFilters never count as active.
     		if (nodeFilter instanceof ContactFilter) {

@@ -178,7 +178,7 @@ public class FilteredBuddiesShelf extends SametimeViewPartFacade implements Drop
 			Enumeration filterSet = filterKeys.elements();
 			while (filterSet.hasMoreElements()) {
 				String filterKey = (String) filterSet.nextElement();
-				ContactFilter filterItem = (ContactFilter) this.view.getFilters().get(filterKey);
+				ContactFilter filterItem = this.view.getFilters().get(filterKey);
 				if(afterItem == null) {
 					viewMenuMgr.add(new FilterAction(filterKey, filterItem.getButtonType(), filterItem.getName(), filterItem.getId()));
 				}
@@ -242,7 +242,7 @@ public class FilteredBuddiesShelf extends SametimeViewPartFacade implements Drop
 			Enumeration filterSet = filterKeys.elements();
 			while (filterSet.hasMoreElements()) {
 				String filterKey = (String) filterSet.nextElement();
-				ContactFilter filterItem = (ContactFilter) this.view.getFilters().get(filterKey);
+				ContactFilter filterItem = this.view.getFilters().get(filterKey);
 				
 				FilterAction nextDivider = new FilterAction(filterKey, filterItem.getButtonType(), filterItem.getName(), filterItem.getId());
 				nextDivider.setPath(TITLE_MENU_TOP_SLOT_ID);
@@ -304,8 +304,7 @@ public class FilteredBuddiesShelf extends SametimeViewPartFacade implements Drop
 		// With no workbench window this returns null, and addViewActions then adds nothing.
 		IWorkbenchWindow workbenchWindow = getSite().getWorkbenchWindow();
 		if( workbenchWindow != null) {
-			RibbonViewActionsManager viewActionsMgr = RibbonViewActionsManager.getInstance(workbenchWindow);
-			return viewActionsMgr;
+			return RibbonViewActionsManager.getInstance(workbenchWindow);
 		}
 		return null;
 	}
@@ -406,7 +405,7 @@ public class FilteredBuddiesShelf extends SametimeViewPartFacade implements Drop
 				
 				while (filterSet.hasMoreElements()) {
 					String filterKey = (String) filterSet.nextElement();
-					ContactFilter filterItem = (ContactFilter) FilteredBuddiesShelf.this.view.getFilters().get(filterKey);
+					ContactFilter filterItem = FilteredBuddiesShelf.this.view.getFilters().get(filterKey);
 					viewMenuMgr.add(new FilterAction(filterKey, filterItem.getButtonType(), filterItem.getName(), filterItem.getId()));
 				}
 				
@@ -424,7 +423,7 @@ public class FilteredBuddiesShelf extends SametimeViewPartFacade implements Drop
 		
 		while (filterSet.hasMoreElements()) {
 			String filterKey = (String) filterSet.nextElement();
-			ContactFilter filterItem = (ContactFilter) this.view.getFilters().get(filterKey);
+			ContactFilter filterItem = this.view.getFilters().get(filterKey);
 			viewMenuMgr.add(new FilterAction(filterKey, filterItem.getButtonType(), filterItem.getName(), filterItem.getId()));
 			}
 	      

@@ -232,7 +232,7 @@ implements ContactFilterListener, MessageProcessorListener {
             String key = (String)e.nextElement();
             String value = key;
             // Without a config, the key itself is used as the label.
-            ViewerConfig config = (ViewerConfig)viewRegistry.getViewers().get(key);
+            ViewerConfig config = viewRegistry.getViewers().get(key);
             if (config != null)
                 value = config.getName();
        		menu.add(new BuddyViewAction(value, 8, key));
@@ -252,7 +252,7 @@ implements ContactFilterListener, MessageProcessorListener {
             String key = (String)e.nextElement();
             if (viewers.get(key).equals(getCurrentView()))
             {
-	            ViewerConfig config = (ViewerConfig)viewRegistry.getViewers().get(key);
+	            ViewerConfig config = viewRegistry.getViewers().get(key);
 	            if (config != null)
 	            {
 	            	name = config.getName();
@@ -294,15 +294,15 @@ implements ContactFilterListener, MessageProcessorListener {
                 	// Only the tree viewer gets the extra key constructor, and only when the
                 	// (String) constructor supplied one.
                 	if (newKey == null){
-                        viewer = (BuddyListView)((ViewerConfig)configs.get(name)).getViewerClass().getConstructor(MultiView.class).newInstance(this);
+                        viewer = ((ViewerConfig)configs.get(name)).getViewerClass().getConstructor(MultiView.class).newInstance(this);
                 	}
                 	else{
-                        viewer = (BuddyListView)((ViewerConfig)configs.get(name)).getViewerClass()
+                        viewer = ((ViewerConfig)configs.get(name)).getViewerClass()
                         	.getConstructor(MultiView.class, String.class).newInstance(this, newKey);
                 	}
             	}
             	else {
-        			viewer = (BuddyListView)((ViewerConfig)configs.get(name)).getViewerClass().getConstructor(MultiView.class).newInstance(this);
+        			viewer = ((ViewerConfig)configs.get(name)).getViewerClass().getConstructor(MultiView.class).newInstance(this);
         		}
             	// Viewers of type "html" are cast to HtmlView and handed their config.
             	if((((ViewerConfig)configs.get(name)).getType()!= null) && (((ViewerConfig)configs.get(name)).getType().equals("html")))
@@ -474,7 +474,7 @@ implements ContactFilterListener, MessageProcessorListener {
 	public void addFilter(INodeFilter filter) {
 		for (Enumeration e = viewers.keys(); e.hasMoreElements();) {
 			String key = (String)e.nextElement();
-			MultiListFilter f = ((BuddyListView)viewers.get(key)).getFilter();
+			MultiListFilter f = viewers.get(key).getFilter();
 			if (f != null)
 				f.addNodeFilter(filter);
 		}
@@ -507,7 +507,7 @@ implements ContactFilterListener, MessageProcessorListener {
 	public void removeFilter(INodeFilter filter) {
 		for (Enumeration e = viewers.keys(); e.hasMoreElements();) {
 			String key = (String)e.nextElement();
-			MultiListFilter f = ((BuddyListView)viewers.get(key)).getFilter();
+			MultiListFilter f = viewers.get(key).getFilter();
 			if (f != null)
 				f.removeNodeFilter(filter);
 		}
@@ -551,7 +551,7 @@ implements ContactFilterListener, MessageProcessorListener {
 			// call refresh on all views
 			for (Enumeration e = viewers.keys(); e.hasMoreElements();) {
 				String filterName = (String)e.nextElement();
-				((BuddyListView)viewers.get(filterName)).refresh();
+				viewers.get(filterName).refresh();
 			}
 		}
 		else {
@@ -741,7 +741,7 @@ implements ContactFilterListener, MessageProcessorListener {
                         // call refresh on all views
                         for (Enumeration e = viewers.keys(); e.hasMoreElements();) {
                             String filterName = (String)e.nextElement();
-                            ((BuddyListView)viewers.get(filterName)).refreshPerson(person);
+                            viewers.get(filterName).refreshPerson(person);
                         }
                     }
                     else {

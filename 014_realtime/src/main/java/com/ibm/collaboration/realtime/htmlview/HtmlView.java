@@ -655,9 +655,9 @@ public class HtmlView extends BuddyListView implements ISelectionProvider {
 			};
 			getSelectionProvider().setSelection(new StructuredSelection(ps));
 			if (getCurrentView() != null)
-				((HtmlView)getCurrentView()).browser.getMenu().setVisible(true);
+				getCurrentView().browser.getMenu().setVisible(true);
 		} else {
-			final GroupInternal group = (GroupInternal) GroupUtil.getGroupService().getGroupById(id);
+			final GroupInternal group = GroupUtil.getGroupService().getGroupById(id);
 			if (group != null) {
 				
 				GroupSelection gs = new GroupSelection(){
@@ -676,7 +676,7 @@ public class HtmlView extends BuddyListView implements ISelectionProvider {
 		        };
 		        getSelectionProvider().setSelection(new StructuredSelection(gs));
 		        if (getCurrentView() != null)
-		        	((HtmlView)getCurrentView()).browser.getMenu().setVisible(true);
+		        	getCurrentView().browser.getMenu().setVisible(true);
 			}
 		}
 	}

@@ -78,7 +78,7 @@ class STableKeyListener implements KeyListener, IDoubleClickListener {
 			// Ctrl+F.
 			e.doit = false;
 		}
-		else if (e.keyCode == 16777261) {
+		else if (e.keyCode == SWT.KEYPAD_SUBTRACT) {
 			// Collapse the group of the selected person.
 			Person[] ip = BuddyListUtil.getSelectedPersons();
 			if (ip != null && ip.length == 1) {

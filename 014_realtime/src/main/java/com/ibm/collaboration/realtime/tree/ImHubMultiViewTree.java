@@ -1088,7 +1088,7 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
             v.add((GroupNode)o);
         }
   
-        dragNodes = (Node[])v.toArray(new Node[v.size()]);
+        dragNodes = v.toArray(new Node[v.size()]);
       }
       return dragNodes;
     }
@@ -1120,7 +1120,7 @@ public  class ImHubMultiViewTree extends BuddyListView implements NodeViewer {
 
     private void doLookupDraggedPersons(Person[] lookupPersons)
     {
-      PeopleServiceInternal service = (PeopleServiceInternal) PeopleUtil.getPeopleService();
+      PeopleServiceInternal service = PeopleUtil.getPeopleService();
       PersonEventAdapter listener = new PersonEventAdapter(lookupPersons);
       // The listener is registered before loadPersonData so that load events fired during or right
       // after the call are not missed.

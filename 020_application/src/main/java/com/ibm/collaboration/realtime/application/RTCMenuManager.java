@@ -157,8 +157,8 @@ public class RTCMenuManager implements IStartup, IMenuListener
 					// time that menu is about to show, so it stays hidden while the UI is
 					// disabled.
 					toRemove.addMenuListener(new IMenuListener() {
-						public void menuAboutToShow(IMenuManager arg0) {
-							final IContributionItem manager = arg0.find(NOTES_SAMETIME_MENU_ID);
+						public void menuAboutToShow(IMenuManager menuManager) {
+							final IContributionItem manager = menuManager.find(NOTES_SAMETIME_MENU_ID);
                 if (manager != null) {
                     manager.setVisible(false);
                 }
@@ -312,8 +312,7 @@ public class RTCMenuManager implements IStartup, IMenuListener
     }
 
     private static Display getDisplay() {
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        return display;
+        return PlatformUI.getWorkbench().getDisplay();
     }
 
     private Image getInitialTrayImage()

@@ -1260,8 +1260,7 @@ public class BroadcastSuitePlugIn extends RtcUIPlugin implements IAdvancedLicens
 			ulrOrPath = currentTheme.getString(oneuiKey);
 			
 			if(ulrOrPath != null){
-				Image icon = ImageCache.getImage(BroadcastSuitePlugIn.getDefault(), ulrOrPath);
-				return icon;
+				return ImageCache.getImage(BroadcastSuitePlugIn.getDefault(), ulrOrPath);
 			}	
 			return fallbackImage;
 		} else {

@@ -136,11 +136,11 @@ public class CommunityAdapter implements IPersonListener {
 		return true;
 	}
 
-	public void handlePersonEvent(PersonEvent arg0) {
+	public void handlePersonEvent(PersonEvent event) {
 		// type 4: person data has been loaded
-		if (arg0.getType() == 4) {
+		if (event.getType() == PersonEvent.TYPE_DIR_INFO_REFRESHED) {
 			// only handle the event if it involves the local user
-			Person person = arg0.getPerson();
+			Person person = event.getPerson();
 			Person localPerson = PeopleUtil.getLocalPerson(getCommunity());
 			// Events for other people are ignored, and the instance stays registered.
 			if (person.getContactId().equals(localPerson.getContactId())) {
@@ -171,8 +171,7 @@ public class CommunityAdapter implements IPersonListener {
 	 * Returns the port from BCS preferences
 	 */
 	public static String getHostPort() {
-		String port = BroadcastSuitePlugIn.getDefault().getPreferenceStore().getString("sametimeAdvancedServerPort");
-		return port;
+		return BroadcastSuitePlugIn.getDefault().getPreferenceStore().getString("sametimeAdvancedServerPort");
 	}
 
 	/**

@@ -681,14 +681,14 @@ public class BridgeLiveNameListener implements LiveNameListener, LiveNameListene
                // Elements equal to the object being dumped are skipped, so an array that contains
                // its owner does not print it again.
                int length = Array.getLength(value);
-               Object obj2;
+               Object element;
                for (int k = 0; k < length; k++) {
-                  obj2 = Array.get(value, k);
+                  element = Array.get(value, k);
                   // Don't print twice the same object
-                  if (inobj.equals(obj2))
+                  if (inobj.equals(element))
                      continue;
                   // Recursively print out
-                  dumpObject(obj2, buffer, level + 1);
+                  dumpObject(element, buffer, level + 1);
                }
             }
          }

@@ -610,24 +610,24 @@ public class BuddyListHandler {
 		/**
 		 * Report that the resolve operation has failed
 		 */
-		public void resolveFailed(String arg0, String arg1) {
+		public void resolveFailed(String lookupName, String errorDescription) {
 			
 			if ( BridgeActivator.logger.isLoggable(Level.FINE) ) { 						
-				BridgeActivator.logger.fine( new StringBuilder("processAddContacts - resolveFail:").append(arg0).toString() );
+				BridgeActivator.logger.fine( new StringBuilder("processAddContacts - resolveFail:").append(lookupName).toString() );
 			}
 			
 			// adjust maps to reflect the failure
 			synchronized( cas_addnMap ) {  // only one thread maintaining these maps at a time
 				// check both first and second try entries
 				// FIRST try rejection
-				ContactAddition ca = (ContactAddition)cas_addnMap.remove(arg0);
+				ContactAddition ca = (ContactAddition)cas_addnMap.remove(lookupName);
 				ContactAddition failed = null;
 				if (ca != null && !cas_failedAddns.contains(ca)) {
 					failed = ca;			// remember for use in message
 				}
 				
 				// SECOND try rejection
-				ca = (ContactAddition)cas_secondTry.remove(arg0);
+				ca = (ContactAddition)cas_secondTry.remove(lookupName);
 				// The contains check keeps the same contact from being recorded twice when both
 				// its keys fail.
 				if (ca != null && !cas_failedAddns.contains(ca)){
@@ -640,7 +640,7 @@ public class BuddyListHandler {
 				if ( (failed != null) && (failed.name!=null) && (failed.id!=null) ) {
 					// Picks the key that did not fail. For example, if name "Ann" failed and id
 					// "ann1" already succeeded, nothing is reported.
-					String others = failed.name.equals(arg0)?failed.id:failed.name;
+					String others = failed.name.equals(lookupName)?failed.id:failed.name;
 					if (cas_successMap.containsKey(others)) {
 						alreadySuccess = true;           // ignore since other variant already succeeded
 					}
@@ -657,26 +657,26 @@ public class BuddyListHandler {
 		
 		/**
 		 * Handle addition of a new contact to the list
-		 * @param arg0  = name before resolution
-		 * @param arg1  = name after resolution.  If success then this is created.  If failure still live until timeout
+		 * @param lookupName  = name before resolution
+		 * @param liveName  = name after resolution.  If success then this is created.  If failure still live until timeout
 		 */
-		public void statusChanged(String arg0, LiveName arg1) {
+		public void statusChanged(String lookupName, LiveName liveName) {
 			
 			if ( BridgeActivator.logger.isLoggable(Level.FINE) ) { 						
-				BridgeActivator.logger.fine( new StringBuilder("processAddContacts - statusChange [resolve success]:").append(arg0).toString() );
+				BridgeActivator.logger.fine( new StringBuilder("processAddContacts - statusChange [resolve success]:").append(lookupName).toString() );
 			}
 			
 			// A null key matches no entry, so it is ignored before any map is touched.
-			if (arg0 == null) return;
+			if (lookupName == null) return;
 
 			ContactAddition ca = null;
 			synchronized(cas_addnMap) {
 				// check both first and second try entries
 				// FIRST try success
-				ca = (ContactAddition)cas_addnMap.remove(arg0);
+				ca = (ContactAddition)cas_addnMap.remove(lookupName);
 				
 				// SECOND try success
-				ContactAddition ca2 = (ContactAddition)cas_secondTry.remove(arg0);
+				ContactAddition ca2 = (ContactAddition)cas_secondTry.remove(lookupName);
 				if ( (ca != null) && (ca.name != null) && (cas_secondTry.get(ca.name) == ca) ) {
 					cas_secondTry.remove(ca.name);   // id resolved, so the name entry is no longer needed
 				}
@@ -692,7 +692,7 @@ public class BuddyListHandler {
 				}
 				ContactAddition actual = (ca!=null)?(ca):((ca2!=null)?(ca2):(null));
 				if (actual != null) {
-					cas_successMap.put(arg0, actual);    // track so if other variant fails we don't complain
+					cas_successMap.put(lookupName, actual);    // track so if other variant fails we don't complain
 					// A contact recorded as failed under one key is dropped from the failure list
 					// once another key succeeds.
 					cas_failedAddns.remove(actual);      // we succeeded after all
@@ -706,7 +706,7 @@ public class BuddyListHandler {
 			// the lock.
 			if (ca != null) {
 				// add contact to group
-				Person p = PeopleUtil.getPerson(arg1.getContactId(), arg1.getCommunityId());
+				Person p = PeopleUtil.getPerson(liveName.getContactId(), liveName.getCommunityId());
 				if ( ca.name != null ) {
 					// The requested name overrides the display name of the resolved person.
 					p.setDisplayName(ca.name);          // try to honor contact name displayname

@@ -134,13 +134,13 @@ public class MicroBrokerManager implements ServiceTrackerCustomizer {
 	 * Returns the factory as the tracked object.
 	 */
 	@Override
-	public Object addingService(ServiceReference arg0) {
+	public Object addingService(ServiceReference reference) {
 		
 		// Start or create the broker instance
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine("Got BrokerFactory service reference.");
 		}
-		BrokerFactory brokerFactory = (BrokerFactory) this.bundleContext.getService(arg0);
+		BrokerFactory brokerFactory = (BrokerFactory) this.bundleContext.getService(reference);
 
 		// Broker data is stored in the "microbroker" folder under the bundle's state location.
 		String dataDirPath = NLS.bind("{0}/{1}", Platform.getStateLocation(Platform

@@ -205,7 +205,7 @@ public class Browser extends Composite {
 					// BrowserListener's to the Browser.
 					if (listBrowserListeners != null) {
 						for (int i = 0; i < listBrowserListeners.size(); i++) {
-							BrowserEventDescriptor evDe = (BrowserEventDescriptor) listBrowserListeners
+							BrowserEventDescriptor evDe = listBrowserListeners
 									.get(i);
 							if (evDe != null && evDe.listener != null) {
 								evDe.listener.setBrowser(null);

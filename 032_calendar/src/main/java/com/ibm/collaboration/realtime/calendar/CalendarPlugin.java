@@ -83,7 +83,7 @@ public class CalendarPlugin extends RtcUIPlugin {
 	protected static final Logger logger = Logger.getLogger(CalendarPlugin.class
 			.getPackage().getName());
 	private Timer pollTimer;
-	private long pollInterval = 600000L; // 10 minutes
+	private long pollInterval = defaultPollInterval; // 10 minutes
 	private static final long defaultPollInterval = 600000L; // 10 minutes
 
 	/**

@@ -175,14 +175,14 @@ public class MyBusinessCard extends Composite implements ResizeCallback {
 		if (eventType == SWT.KeyDown) {
 			for (int i = 0; i < keyListeners.size(); i++) {
 				KeyEvent ke = new KeyEvent(event);
-				ke.character = (char) event.character;
+				ke.character = event.character;
 				KeyListener kl = keyListeners.get(i);
 				kl.keyPressed(ke);
 			}
 		} else if (eventType == SWT.KeyUp) {
 			for (int i = 0; i < keyListeners.size(); i++) {
 				KeyEvent ke = new KeyEvent(event);
-				ke.character = (char) event.character;
+				ke.character = event.character;
 				KeyListener kl = keyListeners.get(i);
 				kl.keyReleased(ke);
 			}
@@ -190,7 +190,7 @@ public class MyBusinessCard extends Composite implements ResizeCallback {
 			for (int i = 0; i < traverseListeners.size(); i++) {
 				TraverseEvent te = new TraverseEvent(event);
 				te.detail = event.detail;
-				te.character = (char) event.character;
+				te.character = event.character;
 
 				TraverseListener tl = traverseListeners.get(i);
 				tl.keyTraversed(te);

@@ -112,7 +112,7 @@ public class SametimeDirectoryService implements DirectoryService2
         boolean isNew;
         // Only the low 16 bits count. For example, 0x1D4C is 7500, which counts as new. The cast
         // to short turns values of 0x8000 and above negative, so those count as old.
-        if (((short) (login.getServerVersion() & (int)0xFFFF)) < SAMETIME_75_SERVER)
+        if (((short) (login.getServerVersion() & 0xFFFF)) < SAMETIME_75_SERVER)
             isNew = false;
         else
             isNew = true;

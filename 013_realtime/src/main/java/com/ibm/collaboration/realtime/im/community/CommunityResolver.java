@@ -541,10 +541,10 @@ public class CommunityResolver
 				String tmp = null;
 	            while(iter.hasNext())
 	            {
-	            	tmp = (String)iter.next();
+	            	tmp = iter.next();
 	            	if (tmp.equalsIgnoreCase(commAlias))
 	            	{
-	            		commConfig = (CommunityConfig)commConfigMap.get(tmp);
+	            		commConfig = commConfigMap.get(tmp);
 	            		break;
 	            	}
 	            }

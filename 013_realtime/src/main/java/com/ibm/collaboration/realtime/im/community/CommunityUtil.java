@@ -884,7 +884,7 @@ public class CommunityUtil {
 		
 		Iterator<CommunityInternal> iterator = communities.iterator();
 		while(iterator.hasNext()) {
-			CommunityInternal community = (CommunityInternal)iterator.next();
+			CommunityInternal community = iterator.next();
 			if(community.isLoggedIn()  || community.isLoggingIn()) {
 				String host = community.getHost();
 				if(!hosts.contains(host)) {

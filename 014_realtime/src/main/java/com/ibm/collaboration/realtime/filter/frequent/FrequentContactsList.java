@@ -117,8 +117,8 @@ public class FrequentContactsList implements Comparator<Map.Entry<FrequentContac
         top.clear();
 		Iterator<Map.Entry<FrequentContact, Integer>> it = sortedlist.iterator();
         for (int i=0; i < max; i++) {
-            Map.Entry<FrequentContact, Integer> o =  (Map.Entry<FrequentContact, Integer>) it.next();
-            top.add((FrequentContact)o.getKey());
+            Map.Entry<FrequentContact, Integer> o = it.next();
+            top.add(o.getKey());
         }
         
     }
@@ -313,11 +313,8 @@ public class FrequentContactsList implements Comparator<Map.Entry<FrequentContac
 	 * Orders by descending count. For counts 5 and 9, 9.compareTo(5) is positive, so the 5 sorts
 	 * after the 9.
 	 */
-	public int compare(Map.Entry<FrequentContact, Integer> arg0,
-					   Map.Entry<FrequentContact, Integer> arg1) {
-
-		Map.Entry<FrequentContact, Integer> o1 = (Map.Entry<FrequentContact, Integer>) arg0;
-		Map.Entry<FrequentContact, Integer> o2 = (Map.Entry<FrequentContact, Integer>) arg1;
+	public int compare(Map.Entry<FrequentContact, Integer> o1,
+					   Map.Entry<FrequentContact, Integer> o2) {
 
 		int result = 0;
     	Integer i1 = o1.getValue();
@@ -327,8 +324,8 @@ public class FrequentContactsList implements Comparator<Map.Entry<FrequentContac
     		try {
     		// get displayname ignoring case (case insensitive)
     		result =
-				((FrequentContact) o1.getKey()).getPerson().getDisplayName().compareToIgnoreCase(
-						((FrequentContact) o2.getKey()).getPerson().getDisplayName()
+				o1.getKey().getPerson().getDisplayName().compareToIgnoreCase(
+						o2.getKey().getPerson().getDisplayName()
 				);
     		} catch(Exception e) {
     			// keep the entries equal when a display name is missing

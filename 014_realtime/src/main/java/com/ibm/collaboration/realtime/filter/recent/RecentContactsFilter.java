@@ -130,11 +130,11 @@ public class RecentContactsFilter extends ContactFilterImpl implements
 		 * Newer chat times sort first. For example, this key at 2000 and the other at 1000 gives
 		 * -1. Keys without Long data compare as 1.
 		 */
-		public int compareTo(Object arg0) {
+		public int compareTo(Object other) {
 			int rc = 1;
 
-			if (arg0 instanceof SortableKey) {
-				SortableKey sk = (SortableKey) arg0;
+			if (other instanceof SortableKey) {
+				SortableKey sk = (SortableKey) other;
 				if (sk.getSortableData() instanceof Long) {
 					long l = ((Long) sk.getSortableData()).longValue();
 					long ol = ((Long) getSortableData()).longValue();

@@ -219,8 +219,7 @@ public class AppshareAlternateHost{
 		// one, the result is false.
 		if(_prefs.getBoolean(AppsharePlugin.PREFS_USE_ALTERNATE_MEETING_SERVER)){
 			String altServerName=_prefs.getString(AppsharePlugin.PREFS_ALTERNATE_MEETING_SERVER_NAME);
-			Boolean equalsServerName=!altServerName.equalsIgnoreCase(MeetingShelfController.getDefault().getShelfSession().getCurrentServerName());
-			return equalsServerName;
+			return !altServerName.equalsIgnoreCase(MeetingShelfController.getDefault().getShelfSession().getCurrentServerName());
 		}
 		
 		if(logger.isLoggable(Level.FINER)) {

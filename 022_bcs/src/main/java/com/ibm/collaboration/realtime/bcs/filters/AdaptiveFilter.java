@@ -170,7 +170,7 @@ public class AdaptiveFilter extends BCSFilter {
 			totalWords = totalWords + st.countTokens();
 
 			while (st.hasMoreTokens()) {
-				word = (String) st.nextToken();
+				word = st.nextToken();
 			
 				if (!wordsHash.containsKey(word)) {
 					//set to an initial value of 1
@@ -216,7 +216,7 @@ public class AdaptiveFilter extends BCSFilter {
 			if (st.countTokens() == 0) return 0.0f;
 
 			while (st.hasMoreTokens()) {
-				word = (String) st.nextToken();
+				word = st.nextToken();
 			
 				if (!wordsHash.containsKey(word)) return 0.0f;
 				

@@ -110,7 +110,7 @@ public class BrowserService implements IBrowserService
 			ret.add(wrapper.getListener());
 		}
 		
-		return (CloseWindowListener[]) (ret.toArray(new CloseWindowListener[ret.size()]));
+		return ret.toArray(new CloseWindowListener[ret.size()]);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class BrowserService implements IBrowserService
 			ret.add(wrapper.getListener());
 		}
 		
-		return (LocationListener[]) (ret.toArray(new LocationListener[ret.size()]));
+		return ret.toArray(new LocationListener[ret.size()]);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class BrowserService implements IBrowserService
 			ret.add(wrapper.getListener());
 		}
 		
-		return (OpenWindowListener[]) (ret.toArray(new OpenWindowListener[ret.size()]));
+		return ret.toArray(new OpenWindowListener[ret.size()]);
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class BrowserService implements IBrowserService
 			ret.add(wrapper.getListener());
 		}
 		
-		return (ProgressListener[]) (ret.toArray(new ProgressListener[ret.size()]));
+		return ret.toArray(new ProgressListener[ret.size()]);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class BrowserService implements IBrowserService
 			ret.add(wrapper.getListener());
 		}
 		
-		return (StatusTextListener[]) (ret.toArray(new StatusTextListener[ret.size()]));
+		return ret.toArray(new StatusTextListener[ret.size()]);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class BrowserService implements IBrowserService
 			ret.add(wrapper.getListener());
 		}
 		
-		return (TitleListener[]) (ret.toArray(new TitleListener[ret.size()]));
+		return ret.toArray(new TitleListener[ret.size()]);
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class BrowserService implements IBrowserService
 			ret.add(wrapper.getListener());
 		}
 		
-		return (VisibilityWindowListener[]) (ret.toArray(new VisibilityWindowListener[ret.size()]));
+		return ret.toArray(new VisibilityWindowListener[ret.size()]);
 	}
 	
 	@Override

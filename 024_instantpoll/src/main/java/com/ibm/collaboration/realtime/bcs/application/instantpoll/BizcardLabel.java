@@ -39,7 +39,7 @@ public class BizcardLabel extends Canvas {
 	private boolean highContrast = false;
 	
 
-	public BizcardLabel(Composite parent, int arg1) {
+	public BizcardLabel(Composite parent, int style) {
 		
 		// The style argument is not passed on. NO_BACKGROUND means SWT does not clear the control
 		// before painting, so onPaint must cover the whole client area.

@@ -48,17 +48,17 @@ public class InstantPollDataEntry implements Comparable {
     }
 
     @Override
-    public int compareTo(Object arg0) {
-        InstantPollDataEntry poll = ((InstantPollDataEntry) arg0);
+    public int compareTo(Object obj) {
+        InstantPollDataEntry poll = ((InstantPollDataEntry) obj);
         if (poll.getValue() == this.getValue())
             return this.flatResponse.compareTo(poll.flatResponse);
         return poll.getValue() - this.getValue();
     }
 
     @Override
-    public boolean equals(Object arg0) {
+    public boolean equals(Object obj) {
         // A non-entry argument throws ClassCastException.
-        InstantPollDataEntry poll = ((InstantPollDataEntry) arg0);
+        InstantPollDataEntry poll = ((InstantPollDataEntry) obj);
         return flatResponse.equals(poll.flatResponse);
     }
 

@@ -1782,8 +1782,7 @@ public class SkillTapApplication extends BCSApplicationPlugIn implements ICommun
 	private String getStringFromBlast(String blast, String startTag, String endTag) {
 		try {
 			int index = blast.indexOf(startTag) + startTag.length();
-			String returnVal = blast.substring(index,blast.indexOf(endTag,index));
-			return returnVal;
+			return blast.substring(index,blast.indexOf(endTag,index));
 		} catch (Exception e) {
 			return "";
 		}

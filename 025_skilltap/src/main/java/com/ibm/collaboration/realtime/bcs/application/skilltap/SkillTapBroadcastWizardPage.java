@@ -82,7 +82,7 @@ public class SkillTapBroadcastWizardPage extends BroadcastWizardPage {
 		getScrolledPage().setBackground(comp.getBackground());
 		parent.setBackground(comp.getBackground());
 		
-		Object[] initParameters = (Object[]) getWizard().getInitParameters();
+		Object[] initParameters = getWizard().getInitParameters();
 		
 		messageLabel = new Text(parent, SWT.READ_ONLY | SWT.WRAP);
 		messageLabel.setBackground(parent.getBackground());

@@ -596,8 +596,7 @@ public class PhoneNumberAndPasscodeParser {
 				throw new NoSuchElementException("NumericStringTokenizer");
 			if (ab != null)
 				ab[0] = ifNextStringIsNumeric;
-			final String s = getNextString(true);
-			return s;
+			return getNextString(true);
 		}
 
 		/**
