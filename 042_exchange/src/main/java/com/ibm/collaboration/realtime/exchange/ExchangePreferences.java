@@ -80,7 +80,7 @@ public class ExchangePreferences extends PreferencePage implements IWorkbenchPre
     }
 
     protected PreferenceListExtension createPreferenceExtension(PreferenceListDescriptor pref) {
-        return (PreferenceListExtension) pref.createObject();
+        return pref.createObject();
     }
 
     protected void createPreferenceControls(final PreferenceListExtension pref, Composite parent, boolean enable) {
@@ -174,7 +174,7 @@ public class ExchangePreferences extends PreferencePage implements IWorkbenchPre
         if (currentPref != null) {
             currentPref.setEnabled(false);
         }
-        currentPref = (PreferenceListExtension) desc.getObject();
+        currentPref = desc.getObject();
 
         // if not found, add new prefGroup content for this prefs descriptor
         if (!setSelectedPreference(desc)) {
@@ -347,7 +347,7 @@ public class ExchangePreferences extends PreferencePage implements IWorkbenchPre
             }
         }
         if (currentPref == null && preferredStorageModel.size() > 0) {
-            prefStore = (String) preferredStorageModel.get(0);
+            prefStore = preferredStorageModel.get(0);
             selectPreference(prefStore);
         }
 

@@ -124,7 +124,7 @@ public class FileTransferObject
     {
         // Clones the array, unlike the constructor, so the caller's later changes are not seen. A
         // null argument throws NullPointerException.
-        this.fileNames = (String[])fileNames.clone();
+        this.fileNames = fileNames.clone();
     }
 	/**
 	 * @return Returns the File Paths (relative to root).
@@ -139,7 +139,7 @@ public class FileTransferObject
     public void setRelativeFilePaths(String[] paths)
     {
         // Clones like setFileNames. A null argument throws NullPointerException.
-        this.relativePaths = (String[])paths.clone();
+        this.relativePaths = paths.clone();
     }
 	/**
 	 * @return Returns the File Size.

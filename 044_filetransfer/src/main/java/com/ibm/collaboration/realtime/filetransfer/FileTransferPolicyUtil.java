@@ -141,7 +141,7 @@ public class FileTransferPolicyUtil {
         Boolean mutliFtEnabled = (Boolean) _multiFtAllowed.get(connectionUID);
         // An explicit cached false blocks multi-file transfer. Otherwise it needs P2P enabled and
         // the multi-file policy set to true.
-        if( mutliFtEnabled !=null && !((Boolean)mutliFtEnabled).booleanValue() )
+        if( mutliFtEnabled !=null && !mutliFtEnabled.booleanValue() )
         {
             return false;
         }
@@ -254,7 +254,7 @@ public class FileTransferPolicyUtil {
         if(maxSizeFTFileSize!=null){
             // Uses decimal megabytes, so 2.5 gives 2,500,000. With no policy received it returns
             // 0.
-            maxSize = (float)maxSizeFTFileSize.floatValue() * 1000000;
+            maxSize = maxSizeFTFileSize.floatValue() * 1000000;
         }     
         return maxSize;
     }

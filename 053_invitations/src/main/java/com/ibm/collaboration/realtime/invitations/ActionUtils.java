@@ -81,8 +81,8 @@ public class ActionUtils implements CommunityListener {
 	public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 		// Only these two login event types re-evaluate action enablement; all other types are
 		// ignored.
-		if (event.getType() == 1 
-				|| event.getType() == 2) {
+		if (event.getType() == CommunityLoginEvent.TYPE_LOGGED_IN 
+				|| event.getType() == CommunityLoginEvent.TYPE_LOGGED_OUT) {
 			MeetingMessageEventMgr.getInstance().notifyMeetingActionListeners();
 		}
 	}

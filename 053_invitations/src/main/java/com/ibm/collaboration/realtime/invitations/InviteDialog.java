@@ -137,7 +137,7 @@ public class InviteDialog extends BasicInviteDialog implements PropertyChangeLis
 		// The inviter's speaker capability is read in the first logged-in community. A missing
 		// capability parses to false.
 		List<CommunityInternal> list = CommunityUtil.getCommunityMgr().getLoggedInCommunities();
-		CommunityInternal cInter = (CommunityInternal)list.get(0);
+		CommunityInternal cInter = list.get(0);
 		PersonInternal inviterPerson = PeopleUtil.getPerson(cInter.getUserId(), cInter.getId());
 		_inviterSpeakerCap = Boolean.valueOf((inviterPerson.getCapablityValue(inviterPerson.getContactId(), "speaker"))); //$NON-NLS-1$
 		

@@ -217,7 +217,7 @@ public class InviteDialogQuickFindWidget extends QuickFindWidget implements Quic
 		if(results && policies != null){
 			Iterator<String> iter = policies.iterator();
 			while (iter.hasNext()) {
-				String type = (String) iter.next();
+				String type = iter.next();
 				String community = person.getCommunityId();
 				
 				Policy policy = PolicyCache.getInstance().getPolicy(community, type);

@@ -112,13 +112,13 @@ public class JSTHelper {
 					try {
 						switch (value) {
 						// Value 0 covers both CONNECTING and CONNECTION_LOST.
-						case 0:
+						case ICommunicationListener.CONNECTING:
 							callback.onSametimeUnavailable(value);
 							break;
-						case 1:
+						case ICommunicationListener.CONNECTION_MADE:
 							callback.onSametimeAvailable(value);
 							break;
-						case 2:
+						case ICommunicationListener.CONNECTION_FAILED:
 							callback.onSametimeUnavailable(value);
 							break;
 						default:

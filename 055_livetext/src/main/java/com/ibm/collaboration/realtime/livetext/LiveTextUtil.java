@@ -169,7 +169,7 @@ public class LiveTextUtil {
 			}
 		}
 		Person[] personArray = new Person[array.size()];
-		personArray = (Person[])array.toArray(personArray);
+		personArray = array.toArray(personArray);
 		return personArray;
 	}
     
@@ -200,7 +200,7 @@ public class LiveTextUtil {
 			}
 		}
 		Person[] personArray = new Person[array.size()];
-		personArray = (Person[])array.toArray(personArray);
+		personArray = array.toArray(personArray);
 		return personArray;
 	}
     

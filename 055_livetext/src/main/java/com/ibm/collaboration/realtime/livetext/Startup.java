@@ -70,12 +70,12 @@ public class Startup extends MessageEventAdapter implements CommunityListener {
         // Type 1 runs LiveText initialization before the status update; type 2 only updates the
         // status. Any other type is ignored.
         switch (event.getType()) {
-        case 1:
+        case CommunityLoginEvent.TYPE_LOGGED_IN:
         	doLiveTextInitialization();
             updateMultiCommunityStatus();
             break;
     
-        case 2:
+        case CommunityLoginEvent.TYPE_LOGGED_OUT:
             updateMultiCommunityStatus();
             break;
         }

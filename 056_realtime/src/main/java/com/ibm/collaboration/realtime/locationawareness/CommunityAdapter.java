@@ -101,7 +101,7 @@ public class CommunityAdapter implements IPersonListener, CommunityListener {
       }
       
       // 1 = login
-      if (1 == event.getType()) {
+      if (CommunityLoginEvent.TYPE_LOGGED_IN == event.getType()) {
          // The policy listener is registered once. The logout job removes it when no community is
          // logged in.
          synchronized (this) {
@@ -128,7 +128,7 @@ public class CommunityAdapter implements IPersonListener, CommunityListener {
 
       }
       // 2 = logout
-      else if (2 == event.getType()) {
+      else if (CommunityLoginEvent.TYPE_LOGGED_OUT == event.getType()) {
          // Logout runs with no delay.
          scheduleLoginOrLogoutJob(event.getType(), event.getCommunityId(), 0); 
       }
@@ -148,7 +148,7 @@ public class CommunityAdapter implements IPersonListener, CommunityListener {
                mLogger.log(Level.FINE, "scheduleLoginOrLogoutJob enter: " + eventType + ", " + communityId);  
             }
             switch (eventType) {
-            case 1:
+            case CommunityLoginEvent.TYPE_LOGGED_IN:
                LocationPlugin.getDefault().initialize();
                
                if (mLogger.isLoggable(Level.FINEST)) {
@@ -214,7 +214,7 @@ public class CommunityAdapter implements IPersonListener, CommunityListener {
                }
                break;
 
-            case 2:
+            case CommunityLoginEvent.TYPE_LOGGED_OUT:
                LocationPlugin.getDefault().loggedIn(false);
 
                // If all communities are logged out, deregister to avoid memory
@@ -257,7 +257,7 @@ public class CommunityAdapter implements IPersonListener, CommunityListener {
          if (5 == event.getType()) {  
             
             loginScheduled = true;
-            scheduleLoginOrLogoutJob(1, event.getCommunityId(),
+            scheduleLoginOrLogoutJob(CommunityLoginEvent.TYPE_LOGGED_IN, event.getCommunityId(),
                                      LocationPlugin.getDefault().getPreferenceStore().getLong("loginResponseDelay"));                   
          }
       }

@@ -457,9 +457,9 @@ public class LocProfileMgr {
 			for (int i = 0; i < config.getNetAddr().size(); i++) {
 				String[] net = (String[]) config.getNetAddr().elementAt(i);
 				if (LocationPlugin.logger.isLoggable(Level.FINE))
-					LocationPlugin.logger.log(Level.FINE, "net[0]): " + (String) net[0]); //$NON-NLS-1$
+					LocationPlugin.logger.log(Level.FINE, "net[0]): " + net[0]); //$NON-NLS-1$
 				if (LocationPlugin.logger.isLoggable(Level.FINE))
-					LocationPlugin.logger.log(Level.FINE, "net[1]): " + (String) net[1]); //$NON-NLS-1$
+					LocationPlugin.logger.log(Level.FINE, "net[1]): " + net[1]); //$NON-NLS-1$
 
 				el1relev = doc.createElement("locip"); //$NON-NLS-1$
 				Text constructedForTxt = doc.createTextNode(net[0]);
@@ -477,7 +477,7 @@ public class LocProfileMgr {
 				Element el4 = doc.createElement("personalloc"); //$NON-NLS-1$
 				if (LocationPlugin.logger.isLoggable(Level.INFO))
 					LocationPlugin.logger.log(Level.INFO,
-							"config.getPersonal_loc(): " + (String) config.getPersonal_loc()); //$NON-NLS-1$
+							"config.getPersonal_loc(): " + config.getPersonal_loc()); //$NON-NLS-1$
 				Text perLocTxt = doc.createTextNode(config.getPersonal_loc());
 				el4.appendChild(perLocTxt);
 
@@ -676,9 +676,9 @@ public class LocProfileMgr {
 
 					if (LocationPlugin.logger.isLoggable(Level.FINE))
 						LocationPlugin.logger.log(Level.FINE, NLS.bind(
-								LogMessages.EclipsePlugin_108, new Object[]{(String) net[0],
-										(String) toMatch.getSubnetID(), (String) net[1],
-										(String) toMatch.getMacAddr()}));
+								LogMessages.EclipsePlugin_108, new Object[]{net[0],
+										toMatch.getSubnetID(), net[1],
+										toMatch.getMacAddr()}));
 
 					if (requireExactMatch) {
 						if (net[0].equals(toMatch.getSubnetID())
@@ -802,9 +802,9 @@ public class LocProfileMgr {
 				// first id with the same standard offset wins.
 				String[] ids = LocationPlugin.getDefault().timezoneIDs.split(","); //$NON-NLS-1$
 				for (int i = 0; i < ids.length; i++) {
-					TimeZone tz = TimeZone.getTimeZone((String) ids[i]);
+					TimeZone tz = TimeZone.getTimeZone(ids[i]);
 					if (tz != null && tz.getRawOffset() == diffFromGMT) {
-						tzId = (String) ids[i];
+						tzId = ids[i];
 						break;
 					}
 				}

@@ -954,7 +954,7 @@ private String getServerPortFromBcs() {
 	 * This call uses the current optin property
 	 */
 	public boolean getOptInProperty(){
-		return((boolean)getDefault().getPrefAsBoolean(PREF_SHARE_INFO));
+		return(getDefault().getPrefAsBoolean(PREF_SHARE_INFO));
 	}
 	/*
 	 * Responsible to start/stop hearbeat Job based on opt-in  

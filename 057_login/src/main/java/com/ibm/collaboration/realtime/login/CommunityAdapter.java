@@ -35,25 +35,25 @@ public class CommunityAdapter implements CommunityListener {
 
 		// Event types not listed here are ignored.
 		switch (event.getType()) {
-		case 8: // no user id
+		case CommunityLoginEvent.TYPE_LOGIN_NOUSER: // no user id
 			CommunityLoginMgr.getInstance().handleCommunityLoginNoUser(event);
 			break;
-		case 5: // no password
+		case CommunityLoginEvent.TYPE_LOGIN_ERROR_NOPASSWORD: // no password
 			CommunityLoginMgr.getInstance().handleCommunityLoginNoPassword(event);
 			break;
-		case 7: // no token
+		case CommunityLoginEvent.TYPE_LOGIN_ERROR_NOTOKEN: // no token
 			CommunityLoginMgr.getInstance().handleCommunityLoginNoToken(event);
 			break;
-		case 9: // no session
+		case CommunityLoginEvent.TYPE_LOGIN_ERROR_NOSESSION: // no session
 			CommunityLoginMgr.getInstance().handleCommunityLoginNoSession(event);
 			break;
-		case 2: // logged out
+		case CommunityLoginEvent.TYPE_LOGGED_OUT: // logged out
 			CommunityLoginMgr.getInstance().handleCommunityLogoutEvent(event);
 			break;
-		case 4: // login started
+		case CommunityLoginEvent.TYPE_LOGIN_STARTED: // login started
 			CommunityLoginMgr.getInstance().handleCommunityLoginStarted(event);
 			break;
-		case 1: // logged in
+		case CommunityLoginEvent.TYPE_LOGGED_IN: // logged in
 			CommunityLoginMgr.getInstance().handleCommunityLoginEvent(event);
 			// The flush runs only on a successful login.
 			flushWorkingSet();

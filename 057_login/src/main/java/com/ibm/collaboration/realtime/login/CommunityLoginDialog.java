@@ -701,7 +701,7 @@ public class CommunityLoginDialog extends Dialog {
 			}
 
 			switch (event.getType()) {
-				case 2: {
+				case CommunityLifecycleEvent.TYPE_UPDATE: {
 					// Widgets may only be touched on the UI thread. The update is queued, so it
 					// can run after the dialog has closed.
 					DisplayLoop.getDisplay().asyncExec(new Runnable() {

@@ -19,7 +19,7 @@ public class CredentialStoreAdapter implements ICredentialStoreListener {
 
     public void handleCredentialStoreEvent( CredentialStoreEvent event ) {
         switch (event.getType()) {
-            case 2:
+            case CredentialStoreEvent.TYPE_UNLOCKED:
                 if ( !OfflineMgr.getInstance().isWorkingOffline() ) {
                     for ( final CommunityInternal comm : (List<CommunityInternal>) (List) CommunityUtil.getCommunityMgr()
                             .getAllCommunities() ) {

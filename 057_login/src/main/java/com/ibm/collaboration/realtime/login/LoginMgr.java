@@ -692,7 +692,7 @@ public class LoginMgr {
 				} else {
 					CommunityServiceInternal commSvc = CommunityUtil
 					.getCommunityMgr();
-					commSvc.resetCommunities(1);
+					commSvc.resetCommunities(CommunityServiceInternal.RESET_COMMS_ONLY);
 				}
 
 				// clean-up preference store..
@@ -1283,11 +1283,11 @@ public class LoginMgr {
 			// after handling, making it one-shot, and the event still goes to the registered
 			// listeners.
 			switch (event.getType()) {
-			case 1: // login succeeded
+			case LoginEvent.TYPE_SUCCESS: // login succeeded
 				handleLoginSuccess(loginCtx);
 				isLoginInProgress = false;
 				break;
-			case 2: // login failed
+			case LoginEvent.TYPE_FAILURE: // login failed
 				boolean showMsgDialog = true;
 				if (logger.isLoggable(Level.INFO)) {
 					logger.info("---show the warning message dialog: " + showMsgDialog);

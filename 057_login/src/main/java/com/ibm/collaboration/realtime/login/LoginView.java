@@ -1133,7 +1133,7 @@ public class LoginView extends Dialog{
 	private void addStatusComboListeners(Combo statusCombo){
 		statusCombo.addSelectionListener(new SelectionListener(){
 			public void widgetSelected(SelectionEvent e) {
-				final Combo statCombo = (Combo)(Object)e.widget;
+				final Combo statCombo = (Combo)e.widget;
 				final String[] messages = LoginUtil.getStatusMessages(config,statCombo);
 
 				statusMsgCombo.setItems(messages);
@@ -1369,7 +1369,7 @@ public class LoginView extends Dialog{
 			}
 
 			switch (cle.getType()) {
-			case 2:
+			case CommunityLifecycleEvent.TYPE_UPDATE:
 				// Field updates from a lifecycle event are marshalled to the display loop, and
 				// each widget is checked for disposal because the view may have closed meanwhile.
 				DisplayLoop.getDisplay().asyncExec(new Runnable() {

@@ -3,7 +3,6 @@ package com.ibm.collaboration.realtime.meetings;
 import com.ibm.collaboration.realtime.alertmanager.AlertManagerPlugin;
 import com.ibm.collaboration.realtime.alertmanager.NotifyWindowPreference;
 import com.ibm.collaboration.realtime.alertmanager.strings.Messages;
-import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.policy.Policy;
 import com.ibm.collaboration.realtime.policy.PolicyCache;
@@ -48,7 +47,7 @@ public class AlertInvitationsInstantMeetings extends NotifyWindowPreference {
 			// have the policy
 			for (int i = 0; i < CommunityUtil.getAllCommunities().size(); i++) {
 				Map policies = (Map) PolicyCache.getInstance().getPolicies(
-						((CommunityInternal) CommunityUtil.getAllCommunities().get(i)).getId());
+						CommunityUtil.getAllCommunities().get(i).getId());
 				if (policies != null) {
 					Policy pol = (Policy) policies.get("AllowInstantMeetings");
 					if (pol != null && (Boolean) pol.getAttrValue()) {

@@ -1,6 +1,5 @@
 package com.ibm.collaboration.realtime.meetings;
 
-import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.imhub.ImHub;
 import com.ibm.collaboration.realtime.imhub.strings.Messages;
@@ -86,7 +85,7 @@ public class AutoStatusOnlineMeeting extends AutoStatusListExtension {
 		if (CommunityUtil.isAnyCommunityLoggedIn()) {
 			for (int i = 0; i < CommunityUtil.getAllCommunities().size(); i++) {
 				Map policies = (Map) PolicyCache.getInstance().getPolicies(
-						((CommunityInternal) CommunityUtil.getAllCommunities().get(i)).getId());
+						CommunityUtil.getAllCommunities().get(i).getId());
 
 				if (policies != null) {
 					Policy pol = (Policy) policies.get("MeetingServicesEnabled");

@@ -1,7 +1,6 @@
 package com.ibm.collaboration.realtime.meetings;
 
 import com.ibm.collaboration.realtime.capability.CapabilityUtil;
-import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityLifecycleEvent;
 import com.ibm.collaboration.realtime.im.community.CommunityListener;
 import com.ibm.collaboration.realtime.im.community.CommunityLoginEvent;
@@ -76,7 +75,7 @@ public class InstantMeetingCommunityListener implements CommunityListener {
     // Only types 1 and 2 are acted on here; any other type falls through to the capability block,
     // which also ignores it.
     switch(event.getType()) {
-    case 1:
+    case CommunityLoginEvent.TYPE_LOGGED_IN:
       // Keeps at most one listener per community id, so a repeated type-1 event for the same id
       // adds no duplicate.
       if (listener == null) {
@@ -101,7 +100,7 @@ public class InstantMeetingCommunityListener implements CommunityListener {
       
       break;
 
-    case 2:
+    case CommunityLoginEvent.TYPE_LOGGED_OUT:
       InstantMeetingsListener listenerToStop = getListener(event.getCommunityId());
 
       if (listenerToStop != null) {
@@ -317,7 +316,7 @@ public class InstantMeetingCommunityListener implements CommunityListener {
           // Stops at the first community whose MeetingServicesEnabled policy is true. Communities
           // with no policy map or no such policy count as disabled.
           for(int j=0;j<CommunityUtil.getAllCommunities().size();j++) {
-            Map policyMap = PolicyCache.getInstance().getPolicies(((CommunityInternal) CommunityUtil.getAllCommunities().get(j)).getId());
+            Map policyMap = PolicyCache.getInstance().getPolicies(CommunityUtil.getAllCommunities().get(j).getId());
             if (policyMap != null) {
               // is instant meetings enabled?
               Policy policy = (Policy) policyMap.get("MeetingServicesEnabled"); //$NON-NLS-1$

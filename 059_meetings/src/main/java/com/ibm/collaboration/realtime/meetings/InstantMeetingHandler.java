@@ -237,7 +237,7 @@ public class InstantMeetingHandler implements MyMeetingStatusListener, MeetingAt
       // time this URL attribute arrives.
       List participantList = new ArrayList(_partners.length);
       for (int i = 0; i < _partners.length; i++) {
-        PresentityKey key = (PresentityKey) ((PersonInternal) _partners[i]).getPresentityKey();
+        PresentityKey key = ((PersonInternal) _partners[i]).getPresentityKey();
         participantList.add(new MeetingParticipant(key));
       }
 

@@ -52,7 +52,7 @@ public class Capabilities {
     public boolean get(String capabilityName) {
         boolean isTrue = false;
         for (int i = 0; !isTrue && i < m_capabilityList.size(); i++) {
-            if (capabilityName.equals((String) m_capabilityList.get(i))) {
+            if (capabilityName.equals(m_capabilityList.get(i))) {
                 isTrue = true;
             }
         }

@@ -150,7 +150,7 @@ public class MessageHandlerProxy extends MessageEventAdapter {
 		// Synchronized so that concurrent first messages create only one handler. If loading
 		// returns null, the field stays null and the next call tries again.
 		if (handler == null) {
-			handler = (MessageHandler) loadMessageHandler();
+			handler = loadMessageHandler();
 		}
 		return handler;
 	}

@@ -39,11 +39,11 @@ public class CommunityAdapter implements CommunityListener {
 		switch (event.getType()) {
 		// Type 1 is a login response and type 2 a logout. Other types are ignored, and the
 		// community is looked up by the event's id.
-		case 1: // login response
+		case CommunityLoginEvent.TYPE_LOGGED_IN: // login response
 			handleCommunityLoginEvent(CommunityUtil
 			          .getCommunity(event.getCommunityId()));
 			break;
-		case 2: // logout
+		case CommunityLoginEvent.TYPE_LOGGED_OUT: // logout
 			handleCommunityLogoutEvent(CommunityUtil
 					.getCommunity(event.getCommunityId()));
 			break;

@@ -462,7 +462,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 				timerStart = System.currentTimeMillis();
 				logger.fine("Begin notifying listeners of CommunityLoginEvent.TYPE_PRE_LOGIN event");
 			}
-			notifyListeners(new CommunityLoginEvent(this,6,getId()));
+			notifyListeners(new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_PRE_LOGIN,getId()));
 
 			if (logger.isLoggable(Level.FINE)) {
 				long timerStop = System.currentTimeMillis();
@@ -507,7 +507,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 					logger.warning(warning);
 				}
 				setLoginInProgress(false);
-				notifyListeners(new CommunityLoginEvent(this,9,getId()));
+				notifyListeners(new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_LOGIN_ERROR_NOSESSION,getId()));
 				release();
 				return false;
 			} 
@@ -533,12 +533,12 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	            if (rtcSession.getSigninInfo().getSigninName()==null || rtcSession.getSigninInfo().getSigninName().length()==0) {
 	                // An empty sign-in name and a missing password send different events, so
 	                // listeners can tell which credential is missing.
-	                notifyListeners(new CommunityLoginEvent(this,8,getId()));
+	                notifyListeners(new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_LOGIN_NOUSER,getId()));
 	                release();
 	                setLoginInProgress(false);
 	                return false;
 	            } else if (!rtcSession.getSigninInfo().containsPassword()) {
-	                notifyListeners(new CommunityLoginEvent(this,5,getId()));
+	                notifyListeners(new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_LOGIN_ERROR_NOPASSWORD,getId()));
 	                release();
 	                setLoginInProgress(false);
 	                return false;
@@ -576,7 +576,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	            }
 				logger.fine("Token is missing.  Will not attempt login.  Sending logout event.");
 				setLoginInProgress(false);
-				notifyListeners(new CommunityLoginEvent(this,7,getId()));
+				notifyListeners(new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_LOGIN_ERROR_NOTOKEN,getId()));
 				release();
                 return false;   
 		    }
@@ -597,7 +597,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 			context.setIsReconnect(isReconnect);
 			// Listeners receive the login event, carrying the reconnect flag, before signIn is
 			// called.
-			notifyListeners(new CommunityLoginEvent(this,4,getId(),context));
+			notifyListeners(new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_LOGIN_STARTED,getId(),context));
 			debugCommunity(loginConfig);
 			if (PerformanceMgr.trackPerformanceEvents()) PerformanceMgr.trackPerformanceEvent("community.calling.rtcSession.signIn",System.currentTimeMillis()); 
 			rtcSession.signIn();
@@ -660,7 +660,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 		// Logged-in state is cleared later in signedOut. The finally drops an unsaved password
 		// even when signOut throws.
 		try {
-			notifyListeners(new CommunityLoginEvent(this,3,getId()));			
+			notifyListeners(new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_PREPARE_TO_LOGOUT,getId()));			
 	        setLogoutInProgress(true);
 	        getRtcSession().signOut();
 		} finally {
@@ -738,7 +738,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 		if (o!=null) {
 			// When only one listener is stored under the name, the entry is removed by name.
 			if (o instanceof ArrayList<?>) {
-				((ArrayList<CommunityListener>)o).remove((CommunityListener)listener);
+				((ArrayList<CommunityListener>)o).remove(listener);
 			} else {
 				prefListeners.remove(listenerName);
 			}
@@ -1371,16 +1371,16 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 					l.setListener(listener);
 					l.setStartTime(System.currentTimeMillis());
 				}
-				((CommunityListener)listener).handleCommunityLoginEvent((CommunityLoginEvent)event);
+				listener.handleCommunityLoginEvent((CommunityLoginEvent)event);
 				if (l!=null) {
 					l.setStopTime(System.currentTimeMillis());
 				}
 			} else if (event instanceof CommunityServiceEvent) {
-				((CommunityListener)listener).handleCommunityServiceEvent((CommunityServiceEvent)event);
+				listener.handleCommunityServiceEvent((CommunityServiceEvent)event);
 			} else if (event instanceof CommunityStatusEvent) {
-				 ((CommunityListener)listener).handleCommunityStatusEvent((CommunityStatusEvent)event);
+				 listener.handleCommunityStatusEvent((CommunityStatusEvent)event);
 			} else if (event instanceof CommunityLifecycleEvent) {
-				((CommunityListener)listener).handleCommunityLifecycleEvent((CommunityLifecycleEvent)event);
+				listener.handleCommunityLifecycleEvent((CommunityLifecycleEvent)event);
 			} else if (event instanceof AltCommunityConfigLoginEvent && listener instanceof AltCommunityConfigListener) {
 			    ((AltCommunityConfigListener)listener).handleAltCommunityConfigLoginEvent((AltCommunityConfigLoginEvent)event);
 			}
@@ -1810,7 +1810,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 					List<Capability> capabilities = CapabilityUtil.getCapabilities();
 					Iterator<Capability> it = capabilities.iterator();
 					while (it.hasNext()) {
-						Capability c = (Capability)it.next();
+						Capability c = it.next();
 						// Capabilities tied to another community are left untouched.
 						if (!capabilityApplies(c.getCommunityId()))
 						    continue;
@@ -2133,7 +2133,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	 */
 	protected CommunityLoginEvent getCommunityLoginEvent(SigninEvent signinEvent) {
 		CommunityLoginContext context = new CommunityLoginContext(signinEvent);
-		CommunityLoginEvent cle = new CommunityLoginEvent(this,1,getId(),context);
+		CommunityLoginEvent cle = new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_LOGGED_IN,getId(),context);
 		return cle;
 	}
 	
@@ -2147,7 +2147,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	protected CommunityLoginEvent getCommunityLogoutEvent(SigninEvent signinEvent, boolean wasLogoutInProgress, boolean wasLoggingIn) {
 	    String details = getLogoutMessage(signinEvent);
 		CommunityLoginContext context = new CommunityLoginContext(signinEvent, details,wasLogoutInProgress, wasLoggingIn, false);
-        CommunityLoginEvent cle = new CommunityLoginEvent(this, 2,getId(), context);
+        CommunityLoginEvent cle = new CommunityLoginEvent(this, CommunityLoginEvent.TYPE_LOGGED_OUT,getId(), context);
 		return cle;
 	}
 	

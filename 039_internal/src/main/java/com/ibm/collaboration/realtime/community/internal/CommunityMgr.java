@@ -114,7 +114,7 @@ public class CommunityMgr implements CommunityServiceInternal, IActivityMonitorS
 
 		// fileOpt 1 (RESET_COMMS_ONLY) resets the communities only, so their credentials
 		// are kept.
-		if( 1 == fileOpt ) {
+		if( RESET_COMMS_ONLY == fileOpt ) {
 			for( CommunityInternal c : getAllCommunities() ) {
 				c.getConfig().setData( DELETE_COMM_CREDS, Boolean.FALSE.toString() );
 			}
@@ -150,7 +150,7 @@ public class CommunityMgr implements CommunityServiceInternal, IActivityMonitorS
 					// 1), on Notes, with more than one community and no default yet. SAML
 					// communities qualify only when primary. Non-SAML ones go through
 					// checkDefaultCommunity.
-					if( 1 == fileOpt
+					if( RESET_COMMS_ONLY == fileOpt
 							&& PlatformUtil.isNotes()
 							&& communities.size() > 1
 							&& null == getDefaultCommunityInternal() ) {

@@ -165,7 +165,7 @@ public class CommunityOverrideMgr {
 		InputStream input = null;
 		Path path = new Path(filename);
 		// Null when the bundle has no such entry.
-		URL url = (URL) FileLocator.find(
+		URL url = FileLocator.find(
 				CommunityPlugin.getDefault().getBundle(), path, null);
 		if (url != null) {
 			input = url.openStream();

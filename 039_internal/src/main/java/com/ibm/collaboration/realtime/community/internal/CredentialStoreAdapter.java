@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.community.internal;
 
 import com.ibm.collaboration.realtime.core.OfflineMgr;
+import com.ibm.collaboration.realtime.im.community.CommunityServiceInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.im.community.credentialstore.CredentialStoreEvent;
 import com.ibm.collaboration.realtime.im.community.credentialstore.ICredentialStoreListener;
@@ -19,13 +20,13 @@ public class CredentialStoreAdapter implements ICredentialStoreListener {
    */
   public void handleCredentialStoreEvent(CredentialStoreEvent event) {
     switch (event.getType()) {
-    case 1:
+    case CredentialStoreEvent.TYPE_CREATED:
       // Load the credentials
       ((CommunityMgr) CommunityUtil.getCommunityMgr()).loadCommunityCredentials();
       break;
     // Credentials are loaded before the auto-start login so that the login sees them. The login is
     // skipped entirely while working offline.
-    case 2:
+    case CredentialStoreEvent.TYPE_UNLOCKED:
       // Load the credentials
       ((CommunityMgr) CommunityUtil.getCommunityMgr()).loadCommunityCredentials();
 
@@ -33,11 +34,11 @@ public class CredentialStoreAdapter implements ICredentialStoreListener {
       if (!OfflineMgr.getInstance().isWorkingOffline()) ((CommunityMgr) CommunityUtil
           .getCommunityMgr()).loginAutoStartCommunities();
       break;
-    case 3:
+    case CredentialStoreEvent.TYPE_DELETED:
       // Reset the communities of type 2
-      CommunityUtil.getCommunityMgr().resetCommunities(2);
+      CommunityUtil.getCommunityMgr().resetCommunities(CommunityServiceInternal.RESET_COMMS_AND_CREDS);
       break;
-    case 4:
+    case CredentialStoreEvent.TYPE_PLATFORM_LOGIN:
       // Load the credentials
       ((CommunityMgr) CommunityUtil.getCommunityMgr()).loadCommunityCredentials();
       break;

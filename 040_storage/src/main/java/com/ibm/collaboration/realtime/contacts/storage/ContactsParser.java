@@ -103,7 +103,7 @@ class ContactsParser extends DefaultHandler
             .newSAXParser();
         // Any parse failure is logged and swallowed. getContactList then returns what was built so
         // far, or null if no participants element was reached.
-        parser.parse(in, (DefaultHandler) this);
+        parser.parse(in, this);
       }
       catch (Exception e)
       {

@@ -334,7 +334,7 @@ public class BluePagesLookup extends LdapLookup implements GroupContentLookup
         						g.setDisplayName(groupId);
         						g.setDescription((String)result.get("description"));
                                                         String owner = (String)result.get("owner");
-                                                        ((BlueGroupInfo)g).setOwnerDN(owner);
+                                                        g.setOwnerDN(owner);
         						groupList[i] = g;
         				    }
                         }

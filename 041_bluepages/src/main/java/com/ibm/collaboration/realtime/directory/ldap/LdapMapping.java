@@ -46,7 +46,7 @@ public class LdapMapping {
 		if (mapping.isEmpty()) {
 			return new String[] { NAME, MAIL_ADDRESS };
 		}
-		return (String[]) mapping.keySet().toArray(new String[mapping.size()]);
+		return mapping.keySet().toArray(new String[mapping.size()]);
 	}
 
 	/** The DirectoryInfo key an LDAP attribute fills; an unmapped attribute keeps its own name. */

@@ -72,7 +72,7 @@ public class ExchangeCalendarService implements IInitializable, CalendarServiceP
       ExchangePlugin plugin = ExchangePlugin.getDefault();
       Bundle bundle = plugin.getBundle();
       if (bundle!=null)
-        _serviceVersion = (String) bundle.getHeaders().get("Bundle-Version");
+        _serviceVersion = bundle.getHeaders().get("Bundle-Version");
     }
     return _serviceVersion;
   }

@@ -90,9 +90,9 @@ public class FileSender extends AbstractFileSender {
 			encryptionCipher = null;
 			logger.log(Level.FINE, LogMessages.FileSender_1, e);
 		}
-		this.relativePath = (String[]) relativePath.clone();
-		showNames = (String[]) docshowNames.clone();
-		this.folderNames = (String[]) folderNames.clone();
+		this.relativePath = relativePath.clone();
+		showNames = docshowNames.clone();
+		this.folderNames = folderNames.clone();
 	}
 
 	/**

@@ -257,7 +257,7 @@ public class FileTransferServiceP2p extends IFileTransferService {
 		Iterator<TransferListener> i = listeners2.iterator();
 		while(i.hasNext())
 		{
-			TransferListener listener = (TransferListener)i.next();
+			TransferListener listener = i.next();
 			// dispatch on the numeric event type
 			switch (e.getType()) {
 				case 0:

@@ -273,7 +273,7 @@ public class FileTransferServiceRtc extends IFileTransferService
         // The name and size come from the tool carried by the event, not from m_ftTool.
         String fileName = tEvent.getFileTransferTool().getFileName();
         
-        FileTransferTool tool = (FileTransferTool) tEvent.getFileTransferTool();
+        FileTransferTool tool = tEvent.getFileTransferTool();
         tranEvent.setcurrentFileName(fileName);
         tranEvent.setFileSize(tool.getFileSize());
 

@@ -121,7 +121,7 @@ public class ITDlgAbout extends Dialog {
 		shell.addDisposeListener(e -> boldFont.dispose());
 
 		// Version
-		String version = (String) Activator.getDefault().getBundle()
+		String version = Activator.getDefault().getBundle()
 				.getHeaders("").get("Bundle-Version");
 		centeredLabel(content, "Version " + version);
 

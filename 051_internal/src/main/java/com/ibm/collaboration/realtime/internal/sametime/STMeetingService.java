@@ -83,7 +83,7 @@ public class STMeetingService extends MeetingServiceImpl implements
             _logger.log(Level.FINE, new StringBuilder(
                 "Creating new [").append(this).append(
                 "]. Call stack follows").toString(), new Throwable());
-        _session = (STSession)session;
+        _session = session;
 
         _imService = 
             (InstantMessagingService)_session.

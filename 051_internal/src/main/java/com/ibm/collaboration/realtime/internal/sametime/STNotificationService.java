@@ -60,7 +60,7 @@ public class STNotificationService
 
         // The announcement, community and awareness components are looked up by name from the
         // session. Each listener is registered once, here.
-        _session = (STSession)sess;
+        _session = sess;
 
         // Create the service for notifications.
         _announcementService = 

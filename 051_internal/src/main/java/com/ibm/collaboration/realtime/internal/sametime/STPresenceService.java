@@ -666,7 +666,7 @@ public class STPresenceService extends PresenceServiceImpl implements
 			Object [] params = { event.getLocation() };
 			_logger.entering(STPresenceService.class.getName(), "locationChanged", params);
 		}
-		STUser user = (STUser)event.getSTUser();
+		STUser user = event.getSTUser();
 		PresentityKey key = STRtcSession.createPresentityKey(user);
 		STPresenceServiceListener listener = (STPresenceServiceListener)_presentityListeners.get(key);
 		if (listener != null) {
@@ -695,7 +695,7 @@ public class STPresenceService extends PresenceServiceImpl implements
 			Object [] params = { event.getLocation() };
 			_logger.entering(STPresenceService.class.getName(), "locationRemoved", params);
 		}
-		STUser user = (STUser)event.getSTUser();
+		STUser user = event.getSTUser();
 		PresentityKey key = STRtcSession.createPresentityKey(user);
 		STPresenceServiceListener listener = (STPresenceServiceListener)_presentityListeners.get(key);
 		if (listener != null) {
@@ -718,7 +718,7 @@ public class STPresenceService extends PresenceServiceImpl implements
 			_logger.entering(STPresenceService.class.getName(), "capabilityChanged", params);
 		}
 
-		STUser user = (STUser)evt.getSTUser();
+		STUser user = evt.getSTUser();
 		PresentityKey personKey = STRtcSession.createPresentityKey(user);
 
 		STGroup group = ((STWatchedUser)evt.getSTUser()).getGroup();

@@ -310,7 +310,7 @@ public class STSelf extends SelfImpl implements MyStatusListener, MyAttributeLis
 			if(_logger.isLoggable(Level.FINER)) {
 				_logger.finer("Encountered a custom capability key ["+key+"] value ["+ value +"]");
 			}
-			stCapabilityId  = (Integer)STRtcSession.capabilityKeyToInt("Custom");
+			stCapabilityId  = STRtcSession.capabilityKeyToInt("Custom");
 			customCapabilitiesList.put(key, value);
 			value = encodeCustomCapabilities(customCapabilitiesList);
 		}
@@ -505,7 +505,7 @@ public class STSelf extends SelfImpl implements MyStatusListener, MyAttributeLis
 		Integer stCapabilityId = STRtcSession.capabilityKeyToInt(capabilityKey);
 		if(stCapabilityId == null) {
 			//remove the custom capability
-			stCapabilityId = (Integer)STRtcSession.capabilityKeyToInt("Custom");
+			stCapabilityId = STRtcSession.capabilityKeyToInt("Custom");
 			if(customCapabilitiesList.containsKey(capabilityKey)) {
 				customCapabilitiesList.remove(capabilityKey);
 			}
@@ -848,7 +848,7 @@ public class STSelf extends SelfImpl implements MyStatusListener, MyAttributeLis
 		{
 			//two bytes: boolean value
 			retValue= "true";   
-			byte[] valueBytes = (byte[])attribute.getValue();
+			byte[] valueBytes = attribute.getValue();
 			if( (valueBytes != null)  &&  (valueBytes[0] == 0)  &&  (valueBytes[1] == 0)  )
 				retValue= "false";
 		}

@@ -814,7 +814,7 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
   }
 
   private void setupURL(boolean createMeeting) {
-    STMeetingService mgr = (STMeetingService) _meetingService;
+    STMeetingService mgr = _meetingService;
     Vector v = new Vector(1);
     v.add(this);
     // The launch is done inside the MeetingLauncher constructor.

@@ -103,7 +103,7 @@ public class ParticipantsTable extends Composite {
 
 					public void keyPressed(KeyEvent e) {
 						// if DEL is pressed
-						if (e.keyCode == 127) {
+						if (e.keyCode == SWT.DEL) {
 							// Remove Selected
 							TableItem[] items = _PersonTable.getTable()
 									.getSelection();
@@ -175,7 +175,7 @@ public class ParticipantsTable extends Composite {
 						final StringTokenizer st = new StringTokenizer(
 								(String) event.data, "\t");
 						while (st.hasMoreTokens()) {
-							PersonInternal p = (PersonInternal) PeopleUtil
+							PersonInternal p = PeopleUtil
 									.getPersonById(st.nextToken());
 							addPerson(p, false);
 						}

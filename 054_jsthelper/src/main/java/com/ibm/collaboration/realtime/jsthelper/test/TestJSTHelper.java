@@ -304,7 +304,7 @@ class TestJSTHelper
 				// logged.
 				if (results.length > 0) 
 				{
-				 	Map h = (Map) results[0];
+				 	Map h = results[0];
 				 	if( logger.isLoggable( Level.FINE ) )
 				 	{
 				 		logger.log( Level.FINE, "Location: " + h.get("location") );

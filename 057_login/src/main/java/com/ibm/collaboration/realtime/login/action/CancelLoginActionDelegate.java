@@ -55,13 +55,13 @@ public class CancelLoginActionDelegate extends BaseLoginActionDelegate {
         // Types 1 and 2 recompute enablement. Type 4 turns the action on whatever isEnabled would
         // return. Other types leave the state unchanged.
         switch (communityEvent.getType()) {
-            case 1:
+            case CommunityLoginEvent.TYPE_LOGGED_IN:
                 proxyAction.setEnabled(isEnabled());
                 break;
-            case 2:
+            case CommunityLoginEvent.TYPE_LOGGED_OUT:
                 proxyAction.setEnabled(isEnabled());
                 break;
-            case 4:
+            case CommunityLoginEvent.TYPE_LOGIN_STARTED:
                 proxyAction.setEnabled(true);
                 break;
         }

@@ -51,10 +51,10 @@ public class ReconnectActionDelegate extends BaseLoginActionDelegate {
 		// Only types 1 and 2 change the state. Success disables reconnect and failure enables it.
 		// Any other type leaves it as it was.
 		switch (eventType) {
-			case 1: // logged in
+			case CommunityLoginEvent.TYPE_LOGGED_IN: // logged in
 				proxyAction.setEnabled(false);
 				break;
-			case 2: // login failed
+			case CommunityLoginEvent.TYPE_LOGGED_OUT: // login failed
 				proxyAction.setEnabled(true);
 				break;
 		}

@@ -138,24 +138,24 @@ public class CommunityLoginService implements ILoginService, CommunityListener {
 		// Only types 1, 2, 5 and 7 are final results. Any other type is ignored and the listener
 		// stays registered. The failure types are marked handled; success is not.
 		switch (event.getType()) {
-        	case 1: // logged in
+        	case CommunityLoginEvent.TYPE_LOGGED_IN: // logged in
         	    if (PerformanceMgr.trackPerformanceEvents())
         	    	PerformanceMgr.trackPerformanceEvent("loginService.loggedIn", 
         	    			System.currentTimeMillis());
         		handleLoginSucceeded(event);
         		gotDefaultCommunityEvent = true;
         		break;
-        	case 2: // login failed
+        	case CommunityLoginEvent.TYPE_LOGGED_OUT: // login failed
         		handleLoginFailed(event, null);
                 gotDefaultCommunityEvent = true;
                 event.setIsHandled(true);
         		break;
-        	case 5: // no password
+        	case CommunityLoginEvent.TYPE_LOGIN_ERROR_NOPASSWORD: // no password
         		handleLoginFailed(event, Messages.noPassword);
                 event.setIsHandled(true);
         		gotDefaultCommunityEvent = true;
         		break;
-        	case 7: // no token
+        	case CommunityLoginEvent.TYPE_LOGIN_ERROR_NOTOKEN: // no token
         		handleLoginFailed(event, Messages.noToken);
                 event.setIsHandled(true);
         		gotDefaultCommunityEvent = true;

@@ -303,7 +303,7 @@ public class MessageProcessor {
 			EventQueueItem aWorkItem;
 			while(_running) {
 				try {
-					aWorkItem = (EventQueueItem)_eventQueue.pop();
+					aWorkItem = _eventQueue.pop();
 					
 					if (logger.isLoggable(Level.FINER)) {
 						logger.finer("Handle event: " + aWorkItem.event.getMessageEventCode() + ", from: " + aWorkItem.event.getSourceID());

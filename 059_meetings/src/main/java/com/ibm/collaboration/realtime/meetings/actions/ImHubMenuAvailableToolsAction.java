@@ -67,7 +67,7 @@ public class ImHubMenuAvailableToolsAction implements IWorkbenchWindowActionDele
 			if (policy != null)
 				enable = ((Boolean)policy.getAttrValue()).booleanValue();		
 			if (enable){
-				Person [] chattablePersons = (Person[]) ActionUtil.filterOnline(_selections, true).toArray(new Person[0]);
+				Person [] chattablePersons = ActionUtil.filterOnline(_selections, true).toArray(new Person[0]);
 				if (chattablePersons == null ||(chattablePersons.length == 0))
 					enable = false;
 				}
@@ -97,7 +97,7 @@ public class ImHubMenuAvailableToolsAction implements IWorkbenchWindowActionDele
 			}
 		}	
 		AvailableToolsDialog dialog = new AvailableToolsDialog(shell);
-		Person [] persons = (Person[]) ActionUtil.filterOnline(_selections, true).toArray(new Person[0]);
+		Person [] persons = ActionUtil.filterOnline(_selections, true).toArray(new Person[0]);
 		dialog.setPersons(persons);
 		dialog.open();
 	}

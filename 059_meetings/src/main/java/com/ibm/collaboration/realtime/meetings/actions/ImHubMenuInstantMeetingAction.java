@@ -85,7 +85,7 @@ public class ImHubMenuInstantMeetingAction implements IWorkbenchWindowActionDele
 	private void checkActionState() {
 		boolean enable = true;		
 		HashSet personSelections = _personSelections;
-		Person [] chattablePersons = (Person[]) ActionUtil.getChattablePersons(_selections).toArray(new Person[0]);
+		Person [] chattablePersons = ActionUtil.getChattablePersons(_selections).toArray(new Person[0]);
 		for (int i=0; i<chattablePersons.length; i++){
 			String communityId = chattablePersons[i].getCommunityId();
 			Boolean policyValue = (Boolean) MeetingMessageEventMgr.getInstance().getPolicyValue(communityId, "AllowInstantMeetings");
@@ -107,7 +107,7 @@ public class ImHubMenuInstantMeetingAction implements IWorkbenchWindowActionDele
 	public void runWithEvent(IAction action, Event event) {
 		Shell shell = SwtUtils.getTopmostShell();
 		ArrayList selected = null;
-		Person [] chattablePersons = (Person[]) ActionUtil.getChattablePersons(_selections).toArray(new Person[0]);
+		Person [] chattablePersons = ActionUtil.getChattablePersons(_selections).toArray(new Person[0]);
 		Person [] persons = null;
 		HashSet selectedPersonsSet = new HashSet();
 		boolean hasMoreThenOneCommunity = false;

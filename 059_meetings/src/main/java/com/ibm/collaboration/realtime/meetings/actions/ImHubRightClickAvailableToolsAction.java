@@ -68,7 +68,7 @@ public class ImHubRightClickAvailableToolsAction extends LiveNameActionDelegate 
 			if (policy != null)
 				enable = ((Boolean)policy.getAttrValue()).booleanValue();		
 			if (enable){
-				Person [] chattablePersons = (Person[]) ActionUtil.filterOnline(_selections, true).toArray(new Person[0]);
+				Person [] chattablePersons = ActionUtil.filterOnline(_selections, true).toArray(new Person[0]);
 				if (chattablePersons == null ||(chattablePersons.length == 0))
 					enable = false;
 				}
@@ -89,7 +89,7 @@ public class ImHubRightClickAvailableToolsAction extends LiveNameActionDelegate 
 		if (_selections.isEmpty())
 			return;
 		AvailableToolsDialog dialog = new AvailableToolsDialog(shell);
-		Person [] persons = (Person[]) ActionUtil.filterOnline(_selections, true).toArray(new Person[0]);
+		Person [] persons = ActionUtil.filterOnline(_selections, true).toArray(new Person[0]);
 		dialog.setPersons(persons);
 		dialog.open();
 	}

@@ -15,7 +15,7 @@ public class ImWindowOpenedMessage extends ImMessage
 	 * The cast runs during class initialization, so a constant of the wrong type makes the class
 	 * fail to load.
 	 */
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.ImWindowOpened;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.ImWindowOpened;
 
 	public class Prop extends ImMessage.Prop
 	{

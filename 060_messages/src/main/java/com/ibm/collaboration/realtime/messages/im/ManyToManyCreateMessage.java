@@ -11,7 +11,7 @@ import com.ibm.collaboration.realtime.messages.MsgProp;
  */
 public class ManyToManyCreateMessage extends ImMessage
 {
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.ManyToManyCreate;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.ManyToManyCreate;
 
 	public class Prop extends MsgProp
 	{

@@ -11,7 +11,7 @@ import com.ibm.collaboration.realtime.messages.MsgProp;
  */
 public class ManyToManyInviteAcceptMessage extends ImMessage
 {
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.ManyToManyInviteAccept;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.ManyToManyInviteAccept;
 
 	public class Prop extends MsgProp
 	{

@@ -11,7 +11,7 @@ import com.ibm.collaboration.realtime.messages.MsgProp;
  */
 public class ManyToManyInviteOthersMessage extends ImMessage
 {
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.ManyToManyInviteOthers;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.ManyToManyInviteOthers;
 
 	public class Prop extends MsgProp
 	{

@@ -11,7 +11,7 @@ import com.ibm.collaboration.realtime.messages.MsgProp;
  */
 public class ManyToManyTextConnectionClosedMessage extends ImMessage
 {
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.ManyToManyTextConnectionClosed;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.ManyToManyTextConnectionClosed;
 
 	public class Prop extends MsgProp
 	{

@@ -11,7 +11,7 @@ import com.ibm.collaboration.realtime.messages.MsgProp;
  */
 public class ManyToManyTranscriptReceivedMessage extends ImMessage
 {
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.ManyToManyTranscriptReceived;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.ManyToManyTranscriptReceived;
 
 	public class Prop extends MsgProp
 	{

@@ -8,7 +8,7 @@ import com.ibm.collaboration.realtime.messages.MsgProp;
 
 public class ManyToManyUserEnterExitMessage extends ImMessage
 {
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.ManyToManyUserEnterExit;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.ManyToManyUserEnterExit;
 
 	/**
 	 * ACTION is the property key, and ACTION_ENTER and ACTION_EXIT are the values it is compared

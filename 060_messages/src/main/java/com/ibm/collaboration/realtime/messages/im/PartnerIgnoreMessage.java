@@ -11,7 +11,7 @@ import com.ibm.collaboration.realtime.messages.MsgProp;
  */
 public class PartnerIgnoreMessage extends ImMessage
 {
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.PartnerIgnore;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.PartnerIgnore;
 
 	public class Prop extends MsgProp
 	{

@@ -7,7 +7,7 @@ import com.ibm.collaboration.realtime.messages.MessageHandler;
 
 public class PartnerStatusUpdateMessage extends ImMessage
 {
-	public static final MessageEventCode MESSAGE_EVENT_CODE = (MessageEventCode) MessageEventConstants.PartnerStatusUpdate;
+	public static final MessageEventCode MESSAGE_EVENT_CODE = MessageEventConstants.PartnerStatusUpdate;
 
 	public class Prop extends ImMessage.Prop
 	{

@@ -300,8 +300,8 @@ public abstract class AbstractLoggingService implements IChatLoggingService2, IP
 			}
 		}
 
-		return ((IChatTranscript[]) history
-			.toArray(new IChatTranscript[history.size()]));
+		return history
+			.toArray(new IChatTranscript[history.size()]);
 	}
 
 }

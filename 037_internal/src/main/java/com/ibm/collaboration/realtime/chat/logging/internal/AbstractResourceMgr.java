@@ -169,8 +169,8 @@ public abstract class AbstractResourceMgr {
                 }
             }
         }
-        return ((IChatFolderResource[]) vector
-            .toArray(new IChatFolderResource[vector.size()]));
+        return vector
+            .toArray(new IChatFolderResource[vector.size()]);
     }
 
 }

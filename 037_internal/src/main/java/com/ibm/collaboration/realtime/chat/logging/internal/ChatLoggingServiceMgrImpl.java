@@ -66,13 +66,13 @@ public class ChatLoggingServiceMgrImpl implements ChatLoggingServiceMgr {
 		if (m_service.size() == 1) {
 			// A single registered service is returned whatever pref says, even when pref is null
 			// or names another implementation.
-			svc = (IChatLoggingService)m_service.get(0);
+			svc = m_service.get(0);
         } else {
             // Matching uses the exact implementation class name, ignoring case, so subclasses do
             // not match. The first match in registration order wins. No services or no match
             // returns null. With two or more services, pref must be non-null.
             for (Iterator<IChatLoggingService> i = m_service.iterator(); i.hasNext();) {
-                IChatLoggingService candidate = (IChatLoggingService)i.next();
+                IChatLoggingService candidate = i.next();
 				String className = candidate.getClass().getName();
 
 				if (pref.equalsIgnoreCase("service.file") && className.equalsIgnoreCase(SERVICE_FILE_IMPL)) {

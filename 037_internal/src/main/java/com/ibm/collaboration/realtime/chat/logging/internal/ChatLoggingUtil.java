@@ -83,7 +83,7 @@ public class ChatLoggingUtil {
 			 isNotesMail = ( service != null) ? true : false;
 		 } catch (ServiceException e) {
 			 IExtensionRegistry xRegistry = Platform.getExtensionRegistry();
-			 IExtensionPoint extPoint = xRegistry.getExtensionPoint((String)NOTES_CHATHISTORY_PLUGIN_ID, (String)NOTES_CHATHISTORY_EXT_POINT);		 
+			 IExtensionPoint extPoint = xRegistry.getExtensionPoint(NOTES_CHATHISTORY_PLUGIN_ID, NOTES_CHATHISTORY_EXT_POINT);		 
 			 isNotesMail = extPoint != null;
 		 }
 		 

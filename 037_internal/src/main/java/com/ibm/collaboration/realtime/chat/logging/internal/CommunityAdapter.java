@@ -94,8 +94,8 @@ public class CommunityAdapter implements CommunityListener {
 							// Index 0 is the first label, the yes button, which is also the
 							// default button.
 							if (dialog.open() == 0) {
-								final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
-					            final ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+								final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
+					            final ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 					            final Command cmd = commandService.getCommand("org.eclipse.ui.window.preferences");
 					            final Map<String, String> parms = new HashMap<String, String>();
 					            parms.put("preferencePageId", "com.ibm.collaboration.realtime.chat.logging.prefs");
@@ -151,7 +151,7 @@ public class CommunityAdapter implements CommunityListener {
 	public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 		
 		switch (event.getType()) {
-		case 1:
+		case CommunityLoginEvent.TYPE_LOGGED_IN:
 			
 			FolderLogPersonMgr.prepareFolders();
 			
@@ -172,11 +172,11 @@ public class CommunityAdapter implements CommunityListener {
 			
 			break;
 		
-		case 2:
+		case CommunityLoginEvent.TYPE_LOGGED_OUT:
 			setPreferencePageVisibility();
 			break;
 			
-		case 4:
+		case CommunityLoginEvent.TYPE_LOGIN_STARTED:
 			if (MessageProcessor.isStarted()) {
 				// Register our message listener
 				registerMessageEventListener();

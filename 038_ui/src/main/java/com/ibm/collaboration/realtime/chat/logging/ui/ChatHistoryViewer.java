@@ -123,7 +123,7 @@ public class ChatHistoryViewer implements KeyListener {
 	 * A tab, then the platform's MOD1 name, then "+C", e.g. a tab followed by "Ctrl+C" on Windows.
 	 * It is appended to the Copy label so the menu shows the shortcut in its accelerator column.
 	 */
-	private static final String MODIFIER_KEY_NAME = new StringBuilder(Character.toString((char) SWT.TAB)).append(Action.findModifierString(SWT.MOD1)).append("+C").toString(); //$NON-NLS-1$
+	private static final String MODIFIER_KEY_NAME = new StringBuilder(Character.toString(SWT.TAB)).append(Action.findModifierString(SWT.MOD1)).append("+C").toString(); //$NON-NLS-1$
 	private final Listener keyFilterListener;
 	private ChatHistoryViewerSearchBar searchBar;
 	private GearMenuComposite gearMenuCMP;
@@ -863,17 +863,17 @@ public class ChatHistoryViewer implements KeyListener {
 		// logging service, and email also needs allowEmailFunction.
 		menuManager.addMenuListener(new IMenuListener() {
 			public void menuAboutToShow(IMenuManager manager) {
-				((Action)delAction).setEnabled(historyTable != null && historyTable.getSelectionCount() > 0);
+				delAction.setEnabled(historyTable != null && historyTable.getSelectionCount() > 0);
 				
 				if (historyTable != null && historyTable.getSelectionCount() == 1)
 				{
-					((Action)printAction).setEnabled(true);
-					((Action)saveMenuAction).setEnabled(ChatLoggingUtil.getChatLoggingService() instanceof FileLoggingService);
+					printAction.setEnabled(true);
+					saveMenuAction.setEnabled(ChatLoggingUtil.getChatLoggingService() instanceof FileLoggingService);
 				}
 				else
 				{
-					((Action)printAction).setEnabled(false);
-					((Action)saveMenuAction).setEnabled(false);
+					printAction.setEnabled(false);
+					saveMenuAction.setEnabled(false);
 				}
 				boolean emailActionEnable = false;
 				if(UiPlugin.getDefault().allowEmailFunction()){
@@ -884,7 +884,7 @@ public class ChatHistoryViewer implements KeyListener {
 				}
 				
 				if(historyTable != null){
-					((Action)selectAction).setEnabled(historyTable.getSelectionCount() == 1);
+					selectAction.setEnabled(historyTable.getSelectionCount() == 1);
 				}
 
 				manager.updateAll(true);

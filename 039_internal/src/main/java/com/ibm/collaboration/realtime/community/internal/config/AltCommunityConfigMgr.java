@@ -587,7 +587,7 @@ public class AltCommunityConfigMgr {
                     
                     if (logger.isLoggable(Level.FINE))
                     {
-                        AltCommunityConfigContainer currentCommunityContainer = (AltCommunityConfigContainer)altConfigsByHost.get(targetHost);
+                        AltCommunityConfigContainer currentCommunityContainer = altConfigsByHost.get(targetHost);
                         List<AltCommunityConfigInfo> altConfigInfos = currentCommunityContainer.getAltCommunityConfigInfos();
                         // This sorts, in place and heaviest weight first, the list the container
                         // returns, and it only happens when FINE logging is on. If that list is
@@ -705,7 +705,7 @@ public class AltCommunityConfigMgr {
             String targetHost = CommunityUtil.getCommunityHost(communityId);
             if (targetHost != null)
             {
-                AltCommunityConfigContainer container = (AltCommunityConfigContainer)altConfigsByHost.get(targetHost);
+                AltCommunityConfigContainer container = altConfigsByHost.get(targetHost);
                 if (container != null)
                 {
                     loginContext = container.getAltCommunityConfigLoginContext(communityId);

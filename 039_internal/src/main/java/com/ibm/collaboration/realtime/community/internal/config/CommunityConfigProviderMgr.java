@@ -67,7 +67,7 @@ public class CommunityConfigProviderMgr {
 			}
 		}
 		
-		return (CommunityConfigProvider[]) l.toArray(new CommunityConfigProvider[l.size()]);
+		return l.toArray(new CommunityConfigProvider[l.size()]);
 	}
 
 	private boolean useCommunityConfigProviders () {
@@ -84,7 +84,7 @@ public class CommunityConfigProviderMgr {
 	private void buildRegistry() {
 		List<ConfigProviderExt> extensions = processConfigProviderExtensions();
 
-		configProviderExts = (ConfigProviderExt[]) extensions.toArray(
+		configProviderExts = extensions.toArray(
 				new ConfigProviderExt[extensions.size()]);
 	}
 

@@ -228,7 +228,7 @@ public class ManagedCommunityConfigMgr
             ManagedCommunityConfigAction action = actionItr.next();
             
             // type 4 is a reset action
-            if ( action.isValid() && action.getType() == 4 )
+            if ( action.isValid() && action.getType() == ManagedCommunityConfigAction.TYPE_RESET )
             {
                 if ( resetAction == null )
                 {
@@ -516,7 +516,7 @@ public class ManagedCommunityConfigMgr
             
             if ( action.isValid() )
             {
-                if ( action.getType() == 4 )
+                if ( action.getType() == ManagedCommunityConfigAction.TYPE_RESET )
                 {
                     // skip reset community config actions at this phase
                     continue;

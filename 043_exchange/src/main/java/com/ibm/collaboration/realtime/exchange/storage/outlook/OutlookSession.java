@@ -12,7 +12,6 @@ import com.ibm.collaboration.realtime.exchange.storage.PersonMemento;
 import com.ibm.collaboration.realtime.exchange.storage.Session;
 import com.ibm.collaboration.realtime.exchange.storage.StorageSession;
 import com.ibm.collaboration.realtime.exchange.storage.Validation;
-import com.ibm.collaboration.realtime.exchange.util.CommandDispatcher;
 import com.ibm.collaboration.realtime.exchange.util.CommandDispatcherFactory;
 import com.ibm.collaboration.realtime.exchange.util.ThreadSwitcher;
 import com.ibm.collaboration.realtime.exchange.util.strings.LogMessages;
@@ -223,8 +222,8 @@ public class OutlookSession implements Session
                 logger.fine("Creating new instance of MapiJNI");
             }
             MapiJNI jniStorage = new MapiJNI(m_profile);
-            m_Proxy = (new ThreadSwitcher((Object)jniStorage,  s_Interfaces, 
-                (CommandDispatcher) CommandDispatcherFactory.getInstance().getCommandDispatcher())).getProxy();
+            m_Proxy = (new ThreadSwitcher(jniStorage,  s_Interfaces, 
+                CommandDispatcherFactory.getInstance().getCommandDispatcher())).getProxy();
             
             if (!jniStorage.isValid())
             {

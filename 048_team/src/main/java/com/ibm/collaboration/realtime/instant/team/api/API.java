@@ -220,7 +220,7 @@ public static boolean isITSChatWindowOpen()
 		  {
 			 	  Object obj=en.nextElement();
 			      logger.log (Level.INFO,"isITSChatWindowOpen*-----------*-*-*-*--*"+obj);
-			     tmpITDlgPlaceContainer=(ITDlgPlaceContainer)(Activator.getDefault().getITManageApplication().getITDlgPlaceContainer()).get(obj);
+			     tmpITDlgPlaceContainer=(Activator.getDefault().getITManageApplication().getITDlgPlaceContainer()).get(obj);
    		          if(tmpITDlgPlaceContainer!=null)
 	   		          {
 	   		          if(tmpITDlgPlaceContainer.getOpenPlacesList()!=null && tmpITDlgPlaceContainer.getOpenPlacesList().size()>0)
@@ -267,7 +267,7 @@ public static boolean isITSChatWindowOpen()
 		    // The container map is keyed by the community id as a string.
 		    if((Activator.getDefault().getITManageApplication().getITDlgPlaceContainer()).size()>0)
 		    {
-		    	final ITDlgPlaceContainer tmpITDlgPlaceContainer=(ITDlgPlaceContainer)((Activator.getDefault().getITManageApplication().getITDlgPlaceContainer()).get(c.getId().toString()));
+		    	final ITDlgPlaceContainer tmpITDlgPlaceContainer=(Activator.getDefault().getITManageApplication().getITDlgPlaceContainer()).get(c.getId().toString());
 		    	if(tmpITDlgPlaceContainer!=null)
 		    	{
 		           try 

@@ -140,7 +140,7 @@ public class ITDlgColor extends Dialog
       swatch.addListener(13, (org.eclipse.swt.widgets.Listener) (e) -> {
         ColorDialog dialog = new ColorDialog(this.shell);
         dialog.setText("Choose color");
-        dialog.setRGB((RGB) this.selected.get(key));
+        dialog.setRGB(this.selected.get(key));
         RGB chosen = dialog.open();
         // A null result means the color chooser was cancelled, so the current color is kept.
         if (chosen != null)
@@ -198,7 +198,7 @@ public class ITDlgColor extends Dialog
     // the initial swatch images and preview Colors.
     for (String key : KEYS)
     {
-      selectColor(key, (RGB) this.selected.get(key));
+      selectColor(key, this.selected.get(key));
     }
     
     ITDialogLayout.footer(this.shell, () -> accept(), () -> this.shell.close());
@@ -218,9 +218,9 @@ public class ITDlgColor extends Dialog
     // The new Color is created before the old one is released. The old one is disposed only after
     // the preview is restyled, so the StyledText never holds a disposed Color.
     Color nextColor = new Color(this.shell.getDisplay(), rgb);
-    Color oldColor = (Color) this.previewColors.put(key, nextColor);
+    Color oldColor = this.previewColors.put(key, nextColor);
     
-    Button swatch = (Button) this.swatches.get(key);
+    Button swatch = this.swatches.get(key);
     Image swatchImage = new Image(this.shell.getDisplay(), 28, 12);
     GC gc = new GC(swatchImage);
     try
@@ -261,11 +261,11 @@ public class ITDlgColor extends Dialog
   {
     if (this.previewColors.containsKey("BACKGROUNDCOLOR"))
     {
-      this.preview.setBackground((Color) this.previewColors.get("BACKGROUNDCOLOR"));
+      this.preview.setBackground(this.previewColors.get("BACKGROUNDCOLOR"));
     }
     for (int i = 0; i < 4; i++)
     {
-      Color color = (Color) this.previewColors.get(KEYS[i]);
+      Color color = this.previewColors.get(KEYS[i]);
       if (color != null)
       {
         StyleRange range = new StyleRange(this.preview.getOffsetAtLine(i), this.preview.getLine(i).length(), color, null);
@@ -286,7 +286,7 @@ public class ITDlgColor extends Dialog
       if ((!(existing instanceof Color)) || (((Color) existing).isDisposed()) || (
         (!((Color) existing).getRGB().equals(this.selected.get(key)))))
       {
-        selections.put(key, new Color(this.shell.getDisplay(), (RGB) this.selected.get(key)));
+        selections.put(key, new Color(this.shell.getDisplay(), this.selected.get(key)));
       }
     }
     // result must be set before close(), because open() returns it once the shell is disposed.

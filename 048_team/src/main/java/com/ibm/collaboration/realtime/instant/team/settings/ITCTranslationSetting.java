@@ -35,7 +35,7 @@ public class ITCTranslationSetting {
 		while (keys.hasMoreElements()) {
 			// Keys and values are written in their toString form, so the file holds only strings
 			// whatever the map's element types are.
-			String key = (String) keys.nextElement().toString();
+			String key = keys.nextElement().toString();
 			p.setProperty(key, userLang.get(key).toString());
 		}
 		try {
@@ -80,7 +80,7 @@ public class ITCTranslationSetting {
 					p.load(fis);
 					Enumeration keys = p.keys();
 					while (keys.hasMoreElements()) {
-						String key = (String) keys.nextElement().toString();
+						String key = keys.nextElement().toString();
 						String value =  p.getProperty(key);
 						// Each entry goes to both the Activator's language map and the preference
 						// store, so the two agree after a read.
@@ -124,7 +124,7 @@ public class ITCTranslationSetting {
 					p.load(fis);
 					Enumeration keys = p.keys();
 					while (keys.hasMoreElements()) {
-						String key = (String) keys.nextElement().toString();
+						String key = keys.nextElement().toString();
 						String value =  p.getProperty(key);
 						// Unlike the language settings, selection entries go only to the Activator
 						// and not to the preference store.
@@ -160,7 +160,7 @@ public class ITCTranslationSetting {
 		Hashtable selection = Activator.getDefault().getSelectionSetting();
 		Enumeration keys = selection.keys();
 		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement().toString();
+			String key = keys.nextElement().toString();
 			// Hashtable holds no null values, so get on a key from its own enumeration returns an
 			// object here.
 			p.setProperty(key, selection.get(key).toString());

@@ -62,7 +62,7 @@ public class ServiceInvokerWTS implements ServiceInvoker
 				
 				while ( tokens.hasMoreTokens())
 				{
-					String token = (String) tokens.nextToken();
+					String token = tokens.nextToken();
 					if ( token.equals("none"))
 					{
 						continue;

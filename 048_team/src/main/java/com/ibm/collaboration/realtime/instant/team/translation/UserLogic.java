@@ -91,12 +91,12 @@ public class UserLogic
 				if ( st.countTokens() != 4) continue;
 				
 				LangUser user = new LangUser();
-				user.setUserId( decode( (String) st.nextToken()));
-				user.setUserName( decode( (String) st.nextToken()));
+				user.setUserId( decode( st.nextToken()));
+				user.setUserName( decode( st.nextToken()));
 				// A non-numeric mode throws NumberFormatException, which is not caught here.
-				user.setIdentifyMode( Integer.parseInt( (String) st.nextToken()));
+				user.setIdentifyMode( Integer.parseInt( st.nextToken()));
 				if (user.getIdentifyMode() == 2) continue;
-				user.setFixedLang( decode( (String) st.nextToken()));
+				user.setFixedLang( decode( st.nextToken()));
 								
 				userInfo.put( user.getUserId(), user);
 			}

@@ -121,7 +121,7 @@ public class WTSUtil
 		StringTokenizer tokens = new StringTokenizer( wtsCharset, "*, ");
 		while ( tokens.hasMoreTokens())
 		{
-			String token = (String) tokens.nextToken();
+			String token = tokens.nextToken();
 
 			int n = token.indexOf("=");
 			if ( n >= 0)

@@ -40,7 +40,7 @@ public class APIClient {
 	public static boolean isITSCommunityDefined(String communityName){
 		try{
 			boolean result = false;
-			String r = (String) executePrivateMethod("isITSCommunityDefined", new Class[]{String.class}, communityName).toString();
+			String r = executePrivateMethod("isITSCommunityDefined", new Class[]{String.class}, communityName).toString();
 			if(r != null){
 				// Only a reply that reads "true", ignoring case, counts as defined. Any other text
 				// gives false.

@@ -795,7 +795,7 @@ public class FileChatTranscript implements IChatTranscript
                     {
                         try
                         {
-                            File f = new File(FileUtils.getLocalFile((String) m_CopyURLs.get(i)));
+                            File f = new File(FileUtils.getLocalFile(m_CopyURLs.get(i)));
                             if (f.exists())
                             {
                                 File f1 = new File(m_file.getParent(), f.getName());
@@ -812,7 +812,7 @@ public class FileChatTranscript implements IChatTranscript
                             if (logger.isLoggable(Level.SEVERE))
                             {
                                 logger.log(Level.SEVERE, NLS.bind(LogMessages.FileChatTranscript_9,
-                                        (String) m_CopyURLs.get(i)), e);
+                                        m_CopyURLs.get(i)), e);
                             }
                         }
                     }
@@ -1358,7 +1358,7 @@ public class FileChatTranscript implements IChatTranscript
                                 boolean ok = false;
                                 for (int i = 0; i < m_CopyURLs.size(); i++)
                                 {
-                                    if (((String) m_CopyURLs.get(i)).equals(parmValue))
+                                    if (m_CopyURLs.get(i).equals(parmValue))
                                     {
                                         ok = true;
                                     }

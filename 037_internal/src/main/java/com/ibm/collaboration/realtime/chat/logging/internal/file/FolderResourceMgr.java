@@ -143,7 +143,7 @@ public class FolderResourceMgr extends AbstractResourceMgr {
             FolderResource[] fr = null;
             ResourceList rList = getResourcesList(true, includeInNotLoaded);
             if (rList != null && rList.items != null) {
-                fr = (FolderResource[])rList.items.toArray(new FolderResource[rList.items.size()]);
+                fr = rList.items.toArray(new FolderResource[rList.items.size()]);
             }
             return fr;
         }

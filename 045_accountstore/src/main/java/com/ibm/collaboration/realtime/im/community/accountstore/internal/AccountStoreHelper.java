@@ -507,7 +507,7 @@ public class AccountStoreHelper {
 			return;
 		}
 		CommunityUtil.logoutAllCommunities();
-		mgr.resetCommunities(1);
+		mgr.resetCommunities(CommunityServiceInternal.RESET_COMMS_ONLY);
 		if (account == null) {
 			return;
 		}

@@ -99,7 +99,7 @@ public class AccountStorePlugin {
 			preferredTokenTypes.add(st.nextToken());
 		}
 		
-		return (String[]) preferredTokenTypes.toArray(new String[preferredTokenTypes.size()]);
+		return preferredTokenTypes.toArray(new String[preferredTokenTypes.size()]);
 	}
 	
 	

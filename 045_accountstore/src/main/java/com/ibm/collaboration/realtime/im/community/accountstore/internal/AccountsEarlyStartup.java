@@ -77,7 +77,7 @@ public class AccountsEarlyStartup {
 	private boolean checkManagedAccounts(final AccountsManager accountsMgr) {
 		boolean result = false;
 		// Check the managed accounts and see if we have one that is set to login at startup
-		for(Account account : (List<Account>) (List) accountsMgr.getAllAccounts()){
+		for(Account account : (List<Account>) accountsMgr.getAllAccounts()){
 			if(checkManagedAccount(account)){
 				result = true;
 				break;				

@@ -194,7 +194,7 @@ public class ApiActionApp {
 						List<String> result = APIClient.getCommunityList();
 						Iterator<String> iterator = result.iterator();
 						while (iterator.hasNext()) {
-							String object = (String) iterator.next();
+							String object = iterator.next();
 							// Each name is written to the result box and added to the combo in
 							// list order.
 							updateResult(object);
