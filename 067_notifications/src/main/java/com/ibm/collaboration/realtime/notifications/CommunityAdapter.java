@@ -20,10 +20,10 @@ public class CommunityAdapter implements CommunityListener {
         // Only type 1 (login) and type 2 (logout) reach NotificationMgr, which creates handlers on
         // login and drops them on logout. All other types are ignored.
         switch (event.getType()) {
-            case 1: // login
+            case CommunityLoginEvent.TYPE_LOGGED_IN: // login
                 NotificationMgr.getInstance().handleCommunityLogin(event);
                 break;
-            case 2: // logout
+            case CommunityLoginEvent.TYPE_LOGGED_OUT: // logout
                 NotificationMgr.getInstance().handleCommunityLogout(event);
                 break;
             default:

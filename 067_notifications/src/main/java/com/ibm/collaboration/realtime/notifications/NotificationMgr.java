@@ -45,9 +45,8 @@ public class NotificationMgr {
     }
     
     private NotificationService getNotificationService(String communityId) {
-        NotificationService notificationService = (NotificationService) CommunityUtil.getCommunity(communityId)
+        return (NotificationService) CommunityUtil.getCommunity(communityId)
                 .getRtcSession().getNotificationService();
-        return notificationService;
     }
 
     public void sendNotification(String title, String message, Person[] persons, boolean responseAllowed) {

@@ -73,7 +73,7 @@ public class AddToPalette extends ImageListener
 
 	    PaletteViewerDialog palsDlg = new PaletteViewerDialog(browser.getParent().getShell());
 	    palsDlg.setText(Messages.AddToPal);
-	    palsDlg.setType(3);
+	    palsDlg.setType(PaletteViewerDialog.TYPE_PALETTEPICKER);
 	    Rectangle bounds = browser.getBounds();
 	    // The dialog opens 20 pixels right of and below the browser's top-left corner, converted
 	    // to display coordinates. For example, bounds at (100, 50) give (120, 70) relative to the

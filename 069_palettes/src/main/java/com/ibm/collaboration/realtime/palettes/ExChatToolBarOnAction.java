@@ -43,9 +43,9 @@ public class ExChatToolBarOnAction extends ChatWindowAction
         boolean emoticonsEnabled = ExCommunityAdapter.isEmoticonPolicyEnabled(chatWindow.getCommunityId(), false);
         // Offline chats and chats without the emoticon policy use the other dialog type
         if (emoticonsEnabled && !chatWindow.isOfflineChat())
-            palsDlg.setType(2);
+            palsDlg.setType(PaletteViewerDialog.TYPE_ITEMPICKER);
         else
-            palsDlg.setType(4);
+            palsDlg.setType(PaletteViewerDialog.TYPE_ITEMPICKER_NOCUSTOM);
 
         Rectangle rect = getToolItemBounds();
         palsDlg.setDialogDims(pm.getPalViewerWidth(), pm.getPalViewerHeight());

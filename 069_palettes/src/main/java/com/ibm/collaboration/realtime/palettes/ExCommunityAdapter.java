@@ -89,7 +89,7 @@ public class ExCommunityAdapter implements CommunityListener
     {
    		switch (event.getType())
     	{
-    	case 1:
+    	case CommunityLoginEvent.TYPE_LOGGED_IN:
 			// Load the palettes
 			checkLoadPalettes();
     		// The policy listener is registered once, on the first type 1 login event, and kept
@@ -101,7 +101,7 @@ public class ExCommunityAdapter implements CommunityListener
     		}
     		break;
 
-    	case 2:
+    	case CommunityLoginEvent.TYPE_LOGGED_OUT:
 			// A type 2 event only removes the community's entry, because bPut is false and the
 			// true value is never stored. Visibility is then evaluated again.
 			updateNoPolicyList(false, event.getCommunityId(), true); 

@@ -896,7 +896,7 @@ public class PaletteEditorPreferencePage
 	    						    			
 	    			PaletteViewerDialog palView = new PaletteViewerDialog(btnPreview.getParent().getShell(), false);
 	    			palView.setText(Messages.PrevPal);
-	    			palView.setType(1);
+	    			palView.setType(PaletteViewerDialog.TYPE_VIEWER);
 	    			palView.setHTML(palCurrent.serializeHTML());
 	    			
 	    			// Adjust to default width and height
@@ -1593,7 +1593,7 @@ public class PaletteEditorPreferencePage
 	    			PaletteViewerDialog pvd = new PaletteViewerDialog(btnMoveTo.getParent().getShell());
 	    			pvd.setText(Messages.MoveToPal);
 	    			pvd.setOmitPalette(cboPalettes.getText());
-	    			pvd.setType(3);
+	    			pvd.setType(PaletteViewerDialog.TYPE_PALETTEPICKER);
 	    			
 	    			// Relocate dialog to just under close to button's location
 	    			Rectangle rBtnLoc = btnMoveTo.getBounds();

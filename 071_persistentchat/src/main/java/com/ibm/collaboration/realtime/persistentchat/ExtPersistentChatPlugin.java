@@ -222,8 +222,7 @@ public class ExtPersistentChatPlugin extends AbstractUIPlugin implements IAdvanc
 	 */
 	protected XMLMemento getWriteMemento(String rootElementName) {
 
-		XMLMemento memento = XMLMemento.createWriteRoot(rootElementName);
-		return memento;
+		return XMLMemento.createWriteRoot(rootElementName);
 
 	}
 

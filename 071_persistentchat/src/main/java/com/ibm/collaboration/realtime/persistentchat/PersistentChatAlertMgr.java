@@ -439,8 +439,7 @@ public class PersistentChatAlertMgr {
 	
 	private File getAlertsFolderFile(String alertsXML) {
 		IPath path = ExtPersistentChatPlugin.getDefault().getStateLocation().append(alertsXML);
-		File file = path.toFile();
-		return file;
+		return path.toFile();
 	}
 	
 	public void loadAlerts() {

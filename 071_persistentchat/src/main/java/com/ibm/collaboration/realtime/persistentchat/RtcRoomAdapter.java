@@ -351,7 +351,7 @@ public class RtcRoomAdapter {
 		                    // A room with no entry counts as 0 unread lines.
 		                    Long o = (Long)noOfUnReadMap.get(spaceName);
 		                    if(o==null)
-		                    	o = (Long)(long)0;
+		                    	o = 0L;
 		                    
 		                    if (logger.isLoggable(Level.FINE))
 		                        logger.log(Level.FINE,("in handler check no of unread lines is "+o+" space name "+spaceName));
@@ -1099,9 +1099,9 @@ public class RtcRoomAdapter {
 	
 					      // The typing value may arrive as a Boolean or as a string, where only
 					      // "true" means typing.
-					      if(((Object) value) instanceof Boolean ) {
-					    	  me.setProperty("isTyping", (Object) value);
-					      } else if(((Object) value) instanceof String) {
+					      if(value instanceof Boolean ) {
+					    	  me.setProperty("isTyping", value);
+					      } else if(value instanceof String) {
 					    	  me.setProperty("isTyping", new Boolean("true".equals(value)));
 					      }
 	

@@ -163,8 +163,7 @@ public class TabChatRooms extends TabStructuredChat
 			public boolean isAllowable(QuickFindResult result)
 			{
 				// Quick find accepts only chat-room and message results.
-				boolean fAllow = (result instanceof QFChatRoomResult) || (result instanceof QFMessageResult);
-				return fAllow;
+				return (result instanceof QFChatRoomResult) || (result instanceof QFMessageResult);
 			}
 		});
 		quickFind.setQuickTextMsg(Messages.QuickFindText);
@@ -638,7 +637,7 @@ public class TabChatRooms extends TabStructuredChat
 			// uses its own codes: name 1, unread 3, active 2.
 			case 2:
 				// Name column
-				sorter.setSortType(1);
+				sorter.setSortType(TabStructuredChatSorter.SORT_NAME);
 				if (lastSort == SWT.UP){
 					sorter.setDir(SWT.DOWN);
 					tableViewer.getTable().setSortColumn(colName);
@@ -653,7 +652,7 @@ public class TabChatRooms extends TabStructuredChat
 				
 			case 1:
 				// Unread column
-				sorter.setSortType(3);
+				sorter.setSortType(TabStructuredChatSorter.SORT_UNREAD);
 				if (lastSort == SWT.UP){
 					sorter.setDir(SWT.DOWN);
 					tableViewer.getTable().setSortColumn(colUnread);
@@ -668,7 +667,7 @@ public class TabChatRooms extends TabStructuredChat
 
 			case 0:
 				// Active column
-				sorter.setSortType(2);
+				sorter.setSortType(TabStructuredChatSorter.SORT_ACTIVE);
 				if (lastSort == SWT.UP){
 					sorter.setDir(SWT.DOWN);
 					tableViewer.getTable().setSortColumn(colActive);

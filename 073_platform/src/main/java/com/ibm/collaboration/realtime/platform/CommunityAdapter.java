@@ -31,7 +31,7 @@ public class CommunityAdapter implements CommunityListener
 		// default. None of the handlers change any state, so subclasses can override just the
 		// events they need.
 		switch (evt.getType()) {
-	        case 1:
+	        case CommunityLoginEvent.TYPE_LOGGED_IN:
 	        	if (s_logger.isLoggable(Level.FINEST)) {
 	        		s_logger.logp(Level.FINEST, CNAME, "handleCommunityLoginEvent", "Community login event received"); //$NON-NLS-1$ //$NON-NLS-2$
 				}

@@ -80,8 +80,7 @@ public class LinuxPlatformProvider extends PlatformProvider {
 	@Override
 	public Properties getPropertiesForNetworkInterface(String interfaceName) {
 		// This provider returns null for every interface.
-		Properties properties = null;
-		return properties;
+		return null;
 	}
 	
 	/* (non-Javadoc)
@@ -90,8 +89,7 @@ public class LinuxPlatformProvider extends PlatformProvider {
 	@Override
 	public boolean isNetworkInterfaceConnected(String interfaceName) {
         // This provider always reports the interface as not connected.
-        boolean connected = false;
-        return connected;
+        return false;
 	}
 
 	/* (non-Javadoc)

@@ -22,12 +22,12 @@ public class CommunityAdapter
 		// Only login (1) and logout (2) reach the cache; any other type matches no case and is
 		// ignored.
 		switch (event.getType()) {
-			case 1:
+			case CommunityLoginEvent.TYPE_LOGGED_IN:
 			{
 				PolicyCache.getInstance().handleCommunityLoginEvent(event);
 				break;
 			}
-			case 2:
+			case CommunityLoginEvent.TYPE_LOGGED_OUT:
 			{
 				// Logout drops every cached policy for that community, so a later login finds none
 				// until policies are added again.

@@ -33,7 +33,7 @@ public class CommunityAdapter implements CommunityListener {
         // not called.
         switch (loginEvent.getType()) {
             // logged in
-            case 1:
+            case CommunityLoginEvent.TYPE_LOGGED_IN:
                 // The message event is posted or queued before MeetingMgr sees the login. The same
                 // order holds for logout.
                 sendLoginEvent(MessageEventConstants.ImConnected, loginEvent.getCommunityId());
@@ -42,7 +42,7 @@ public class CommunityAdapter implements CommunityListener {
                 break;
 
             // logged out
-            case 2:
+            case CommunityLoginEvent.TYPE_LOGGED_OUT:
                 sendLoginEvent(MessageEventConstants.ImDisconnected , loginEvent.getCommunityId());
                 MeetingMgr.getInstance().handleCommunityLogoutEvent(loginEvent);
                 break;
@@ -105,7 +105,7 @@ public class CommunityAdapter implements CommunityListener {
         @Override
         public void handleMessageProcessorEvent(MessageProcessorEvent event) {
             // started
-            if (1 == event.getType()) {
+            if (MessageProcessorEvent.TYPE_MSG_PROCESSOR_STARTED == event.getType()) {
                 // Removing itself before posting means a later start event cannot post the same
                 // event again.
                 MessageProcessor.removeMessageProcessorListener(this);

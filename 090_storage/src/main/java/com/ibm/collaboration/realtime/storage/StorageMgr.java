@@ -104,8 +104,7 @@ public abstract class StorageMgr implements IJobChangeListener {
     
     protected InputSource getInputSource(String s) {
         StringReader reader = new StringReader(s);
-        InputSource src = new InputSource(reader);
-        return src;
+        return new InputSource(reader);
     }    
 
     /**

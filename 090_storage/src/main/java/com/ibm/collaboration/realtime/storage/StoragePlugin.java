@@ -39,8 +39,7 @@ public class StoragePlugin {
      */
     public int getRetrievalTimeout(){
 	    IPreferencesService prefs = Platform.getPreferencesService();
-        int timeout = prefs.getInt( PLUGIN_ID, PROP_RETREIVAL_TIMEOUT, 0, null );
-        return timeout;
+        return prefs.getInt( PLUGIN_ID, PROP_RETREIVAL_TIMEOUT, 0, null );
     }
     
     /**
@@ -48,7 +47,6 @@ public class StoragePlugin {
      */
     public int getStorageTimeout(){
         IPreferencesService prefs = Platform.getPreferencesService();
-        int timeout = prefs.getInt( PLUGIN_ID, PROP_STORAGE_TIMEOUT, 0, null );
-        return timeout;
+        return prefs.getInt( PLUGIN_ID, PROP_STORAGE_TIMEOUT, 0, null );
     }
 }

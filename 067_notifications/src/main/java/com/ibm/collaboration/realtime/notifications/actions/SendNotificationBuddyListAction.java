@@ -122,7 +122,7 @@ public class SendNotificationBuddyListAction extends BuddyListAction {
 	protected void handleCommunityLoginEvent(CommunityLoginEvent event) {
 		int communityLoginState = event.getType();
 		// Only this login event type re-evaluates enablement; other types are ignored.
-		if (2 == communityLoginState) {
+		if (CommunityLoginEvent.TYPE_LOGGED_OUT == communityLoginState) {
 			checkActionSate();
 		}
 	}

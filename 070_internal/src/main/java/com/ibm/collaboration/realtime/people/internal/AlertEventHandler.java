@@ -100,7 +100,7 @@ public class AlertEventHandler extends MessageEventAdapter {
 				while( it.hasNext() ) {
 					Alert a = (Alert) it.next();
 					switch ( a.getEvent() ) {
-					case 1: // user became available
+					case Alert.BECOMES_AVAILABLE: // user became available
 						if ( ( 1 == now || 6 == now )
 								&& now != old ) {
 							sendUserIsAvailableAlert(a, p);
@@ -109,7 +109,7 @@ public class AlertEventHandler extends MessageEventAdapter {
 							}
 						}
 						break;
-					case 2: // user became unavailable
+					case Alert.BECOMES_UNAVAILABLE: // user became unavailable
 						// Status 0 also satisfies case 3, so a person with both an unavailable and
 						// an offline alert gets two alerts on the same change.
 						if ( ( ( 2 == now || 3 == now || 4 == now || 5 == now || 7 == now || 8 == now ) || ( 0 == now ) ) && ( now != old ) ) {
@@ -119,7 +119,7 @@ public class AlertEventHandler extends MessageEventAdapter {
 							}
 						}
 						break;
-					case 3: // user went offline
+					case Alert.GOES_OFFLINE: // user went offline
 						if ( ( 0 == now ) && ( now != old ) ) {
 							sendUserIsOfflineAlert(a, p);
 							if (!a.getRecurring()) {
@@ -217,7 +217,7 @@ public class AlertEventHandler extends MessageEventAdapter {
 			if ( checkboxIsSelected && alertIsNotRecurring ) {
 				Vector alerts = (Vector) person.getAlerts().clone();
 								
-				if ( alert.getEvent() == 1 ) {
+				if ( alert.getEvent() == Alert.BECOMES_AVAILABLE ) {
 					int idx = alerts.indexOf(alert);
 					if (-1 != idx ) {
 						alerts.remove(idx);

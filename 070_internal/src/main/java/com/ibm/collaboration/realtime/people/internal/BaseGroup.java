@@ -235,8 +235,7 @@ public abstract class BaseGroup implements GroupInternal, GroupSelection, Clonea
     }
     
     public Object getProperty(String key) {
-    	Object property = dataMap.get(key);    	
-        return property;
+    	return dataMap.get(key);
     }
         
     

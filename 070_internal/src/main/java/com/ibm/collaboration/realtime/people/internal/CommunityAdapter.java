@@ -32,12 +32,12 @@ public class CommunityAdapter implements CommunityListener{
 		// Type 1 is login and type 2 is logout; other types are ignored.
 		switch(e.getType())
 		{
-			case 1: // login
+			case CommunityLoginEvent.TYPE_LOGGED_IN: // login
 			{
 				handleCommunityLogin(e.getCommunityId());
 				break;
 			}
-			case 2: // logout
+			case CommunityLoginEvent.TYPE_LOGGED_OUT: // logout
 			{
 				handleCommunityLogout(e.getCommunityId());
 				break;
@@ -61,7 +61,7 @@ public class CommunityAdapter implements CommunityListener{
 		{
 			// The cache entry is deleted last because removePeople looks up the community's
 			// persons in that cache.
-			case 3: // community deleted
+			case CommunityLifecycleEvent.TYPE_DELETE: // community deleted
 			{
 				removePeople(e.getCommunityId());
 				removeCommunityGroups(e.getCommunityId());

@@ -107,7 +107,7 @@ public class CommunityLoginJob extends Job
 		public void handleCommunityLoginEvent( CommunityLoginEvent e )
 	    {
 			// Type 2 is logout.
-			if( 2 == e.getType() ) // logout
+			if( CommunityLoginEvent.TYPE_LOGGED_OUT == e.getType() ) // logout
 			{
 				CommunityInternal c = CommunityUtil.getCommunity( e.getCommunityId() );
 	    		// Events from other communities are ignored. Removing the listener makes each

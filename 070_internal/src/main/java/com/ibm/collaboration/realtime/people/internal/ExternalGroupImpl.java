@@ -31,7 +31,7 @@ public class ExternalGroupImpl extends BaseNestableGroup implements IExternalGro
 	 * Starts at 1. getImage shows the plain public group image for 1 and for any value other than
 	 * 2, 3 or 4.
 	 */
-	protected int 								subscriptionStatus = 1;
+	protected int 								subscriptionStatus = STATUS_SUBSCRIBED;
 	protected String							statusMsg;
 	protected String							enablementPrefName;
 
@@ -98,11 +98,11 @@ public class ExternalGroupImpl extends BaseNestableGroup implements IExternalGro
 		Image image = null;
 		
 		// Statuses 2 and 4 share the offline image and 3 shows the pending image.
-		if (2 == subscriptionStatus)
+		if (STATUS_NOT_SUBSCRIBED == subscriptionStatus)
 			image = ImageMgr.getInstance().getPublicGroupOfflineImage();
-		else if (4 == subscriptionStatus)
+		else if (STATUS_CANCEL_SUBSCRIPTION_PENDING == subscriptionStatus)
 			image = ImageMgr.getInstance().getPublicGroupOfflineImage();
-		else if (3 == subscriptionStatus)
+		else if (STATUS_SUBSCRIPTION_PENDING == subscriptionStatus)
 			image = ImageMgr.getInstance().getPublicGroupSubscriptionPendingImage();
 		else
 			image = ImageMgr.getInstance().getPublicGroupImage();
@@ -151,7 +151,7 @@ public class ExternalGroupImpl extends BaseNestableGroup implements IExternalGro
 			
 			//If the group enters status 2 and has persons, then
 			//clear the persons.
-			if (2 == subscriptionStatus &&
+			if (STATUS_NOT_SUBSCRIBED == subscriptionStatus &&
 				persons.size() > 0)
 				clearPersons();
 		}

@@ -176,7 +176,7 @@ public class GroupServiceImpl implements IGroupService,
 
 		// Notify listeners that a group has been created
 		this.notifyGroupListeners(new GroupEvent(this,
-				1, grp));
+				GroupEvent.TYPE_CREATE, grp));
 
 		return grp;
 	}
@@ -451,7 +451,7 @@ public class GroupServiceImpl implements IGroupService,
 
 			// Notify listeners that a group has been deleted.
 			this.notifyGroupListeners(new GroupEvent(this,
-					2, group));
+					GroupEvent.TYPE_DELETE, group));
 
 		} else {
 			if (logger.isLoggable(Level.FINE)) {
@@ -606,7 +606,7 @@ public class GroupServiceImpl implements IGroupService,
 			addGroup(ID, publicGroup);
 		}
 
-		notifyGroupListeners(new GroupEvent(this, 1,
+		notifyGroupListeners(new GroupEvent(this, GroupEvent.TYPE_CREATE,
 				publicGroup));
 
 		return publicGroup;
@@ -646,7 +646,7 @@ public class GroupServiceImpl implements IGroupService,
 			addGroup(ID, publicGroup);
 		}
 
-		notifyGroupListeners(new GroupEvent(this, 1,
+		notifyGroupListeners(new GroupEvent(this, GroupEvent.TYPE_CREATE,
 				publicGroup));
 
 		return publicGroup;
@@ -748,7 +748,7 @@ public class GroupServiceImpl implements IGroupService,
 			for (int j = 0; j < groups.length; j++) {
 				if (groups[j] instanceof SubscribableGroup) {
 					((SubscribableGroup) groups[j])
-							.setSubscriptionStatus(2);
+							.setSubscriptionStatus(SubscribableGroup.STATUS_NOT_SUBSCRIBED);
 				}
 			}
 		}
@@ -819,7 +819,7 @@ public class GroupServiceImpl implements IGroupService,
 				// Set the groups isGettingOnlineStatus field to true
 				if (groups[i] instanceof SubscribableGroup) {
 					((SubscribableGroup) groups[i])
-							.setSubscriptionStatus(1);
+							.setSubscriptionStatus(SubscribableGroup.STATUS_SUBSCRIBED);
 					if (!startEvents) {
 						String cid = groups[i].getCommunityId();
 						startEvents = (CommunityUtil.getCommunity(cid)
@@ -1118,9 +1118,9 @@ public class GroupServiceImpl implements IGroupService,
 							.bind("Handling GroupSubscriptionEvent type [{0}] for public group [{1}]", Integer.valueOf(gse.getType()), gse.getSubscribableGroup()));
 				}
 				// Type 1 is a watch request, type 2 an ignore request
-				if (1 == gse.getType()) {
+				if (GroupSubscriptionEvent.TYPE_WATCH == gse.getType()) {
 					doWatchGroup((PublicGroupImpl) grp);
-				} else if (2 == gse.getType()) {
+				} else if (GroupSubscriptionEvent.TYPE_IGNORE == gse.getType()) {
 					doIgnoreGroup((PublicGroupImpl) grp);
 				}
 			} else if (grp instanceof ExternalGroupImpl) {
@@ -1128,9 +1128,9 @@ public class GroupServiceImpl implements IGroupService,
 					logger.fine(NLS
 							.bind("Handling GroupSubscriptionEvent type [{0}] for external group [{1}]", Integer.valueOf(gse.getType()), gse.getSubscribableGroup()));
 				}
-				if (1 == gse.getType()) {
+				if (GroupSubscriptionEvent.TYPE_WATCH == gse.getType()) {
 					doGetExternalGroupSnapshot(new IExternalGroup[] { (ExternalGroupImpl) grp });
-				} else if (2 == gse.getType()) {
+				} else if (GroupSubscriptionEvent.TYPE_IGNORE == gse.getType()) {
 					// Passing -1 resets the status without cleaning the person cache.
 					this.ignoreExternalGroups(new IExternalGroup[] { (ExternalGroupImpl) grp }, -1);
 				}
@@ -1176,7 +1176,7 @@ public class GroupServiceImpl implements IGroupService,
 							personGroup.addPersonGroupListener(group
 									.getPersonGroupAdapter());
 							personGroup.subscribe();
-							group.setSubscriptionStatus(1);
+							group.setSubscriptionStatus(SubscribableGroup.STATUS_SUBSCRIBED);
 							if (logger.isLoggable(Level.FINE)) {
 								logger.fine(LogMessages.GroupServiceImpl_10
 										+ group.getName());
@@ -1262,7 +1262,7 @@ public class GroupServiceImpl implements IGroupService,
 		}
 		
 		// Status 2 is set on every path, including when there is no community or no PersonGroup.
-		group.setSubscriptionStatus(2);
+		group.setSubscriptionStatus(SubscribableGroup.STATUS_NOT_SUBSCRIBED);
 	}
 
 	/**

@@ -286,8 +286,7 @@ class NetworkOriginInfoJob extends Job {
 	private NetworkOriginConfig getNetworkOriginConfig(URL url) {
 		String host = url.getHost();
 		
-		NetworkOriginConfig netOriginConfig = NetworkOriginMgr.getInstance().getNetworkOriginConfig(host);
-		return netOriginConfig;
+		return NetworkOriginMgr.getInstance().getNetworkOriginConfig(host);
 	}
 
 }

@@ -62,9 +62,7 @@ public class NetworkOriginMgr
 	 */
 	Image getIcon(String iconUrl)
 	{
-		Image icon = null;
-		
-		return icon;
+		return null;
 	}
 
 	/**

@@ -290,7 +290,7 @@ public class PeopleCacheMgr {
 			if ((addToCache) && (person != null) && (person.isValid())) {
 				if (person.getContactId().equals(contactId)) {
 					addPerson(PeopleUtil.getPersonKey(contactId, withEmailAddress, communityId), person);
-					PersonEvent event = new PersonEvent(this, 1, person);
+					PersonEvent event = new PersonEvent(this, PersonEvent.TYPE_CREATE, person);
 					PeopleServiceImpl.getInstance().notifyPersonListeners(event);
 				} else {
 					if (logger.isLoggable(Level.FINE)) {

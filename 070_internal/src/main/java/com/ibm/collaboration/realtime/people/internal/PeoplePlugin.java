@@ -401,9 +401,8 @@ public class PeoplePlugin extends Plugin {
 	/** Determines whether the conversation list should be scrollable or not. */
 	public static boolean isConversationListScrollable() {
 		// Defaults to true when the preference is not set.
-		boolean scroll = Platform.getPreferencesService().getBoolean(PLUGIN_ID,
+		return Platform.getPreferencesService().getBoolean(PLUGIN_ID,
 				CONVOLIST_SCROLLABLE, true, null);
-		return scroll;
 	}
 
 }

@@ -128,7 +128,7 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 
 	public void handleMessageProcessorEvent(MessageProcessorEvent msgProcessorEvent)
 	{
-		if (1 == msgProcessorEvent.getType())
+		if (MessageProcessorEvent.TYPE_MSG_PROCESSOR_STARTED == msgProcessorEvent.getType())
 		{
 			MessageProcessor.removeMessageProcessorListener(this);
 			addMessageProcessorEventListener();
@@ -500,7 +500,7 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 					{
 						logger.finest( LogMessages.PeopleServiceImpl_5 + person.getId());
 					}
-					notifyPersonListeners(new PersonEvent(this, 2,
+					notifyPersonListeners(new PersonEvent(this, PersonEvent.TYPE_DELETE,
 							person));
 				}
 				else
@@ -571,7 +571,7 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 	public void savePerson(com.ibm.collaboration.realtime.people.Person per)
 	{
 		PeopleCacheMgr.getInstance().savePerson(per);
-		notifyPersonListeners(new PersonEvent(this, 3, per));
+		notifyPersonListeners(new PersonEvent(this, PersonEvent.TYPE_SAVE, per));
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class CommunityAdapter implements CommunityListener {
 		switch (event.getType()) {
 			
 			// logged in
-			case 1:
+			case CommunityLoginEvent.TYPE_LOGGED_IN:
 				// Completed login only refreshes the caches; the job manager reacts to policy
 				// change events instead.
 				SametimePolicyCacheMgr.getInstance().handleCommunityLoginEvent(event);
@@ -28,7 +28,7 @@ public class CommunityAdapter implements CommunityListener {
 				break;
 				
 			// login started
-			case 4:
+			case CommunityLoginEvent.TYPE_LOGIN_STARTED:
 				// Managed settings are prepared before the job manager starts listening for policy
 				// changes.
 				ManagedSettingsPolicyHelper.getInstance().handleLoginStarted();
@@ -36,7 +36,7 @@ public class CommunityAdapter implements CommunityListener {
 				break;
 				
 			// logged out
-			case 2:
+			case CommunityLoginEvent.TYPE_LOGGED_OUT:
 				// Caches are cleared before the job manager resets its state. The job manager
 				// resets only for the default community.
 				SametimePolicyCacheMgr.getInstance().handleCommunityLogoutEvent(event);

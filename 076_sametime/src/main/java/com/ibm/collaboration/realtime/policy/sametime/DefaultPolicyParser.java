@@ -74,13 +74,13 @@ public class DefaultPolicyParser extends DefaultHandler {
 		String value = attributes.getValue(VALUE);
 		String type = attributes.getValue(TYPE);
 		if(type.equals("String")){
-			pol = new Policy(name, value, (byte) 1);
+			pol = new Policy(name, value, Policy.ATTR_TYPE_STRING);
 		}else if(type.equals("Boolean")){
-			pol = new Policy(name, Boolean.valueOf(value), (byte) 2);
+			pol = new Policy(name, Boolean.valueOf(value), Policy.ATTR_TYPE_BOOLEAN);
 		}else if(type.equals("Integer")){
-			pol = new Policy(name, Integer.valueOf(value), (byte) 3);
+			pol = new Policy(name, Integer.valueOf(value), Policy.ATTR_TYPE_INT);
 		}else if(type.equals("Long")){
-			pol = new Policy(name, Long.valueOf(value), (byte) 4);
+			pol = new Policy(name, Long.valueOf(value), Policy.ATTR_TYPE_LONG);
 		}else{
 			if(_logger.isLoggable(Level.FINE)){
 				_logger.log(Level.FINE, LogMessages.DefaultPolicyParser_11);

@@ -111,7 +111,7 @@ public class PolicyListenerJob extends Job
 	 */
 	public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 		// type 2: logout
-		if(event.getType() == 2 &&
+		if(event.getType() == CommunityLoginEvent.TYPE_LOGGED_OUT &&
 			 event.getCommunityId().equals(_policyCache.getCommunity().getId())) {
 				_policyCache.getCommunity().removeListener(this);
 				cancel();

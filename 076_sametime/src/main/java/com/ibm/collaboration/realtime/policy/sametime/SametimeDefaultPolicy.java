@@ -34,7 +34,7 @@ public class SametimeDefaultPolicy {
         IPreferencesService service = Platform.getPreferencesService();
 		for(int i=0;i<_defaults.length;i++) {
 			boolean Attr = service.getBoolean("com.ibm.collaboration.realtime.policy.sametime", _defaults[i], false, null);
-			policies.add(new Policy(_defaults[i],(Boolean)Attr,(byte) 2));
+			policies.add(new Policy(_defaults[i],(Boolean)Attr,Policy.ATTR_TYPE_BOOLEAN));
 		}
 		return policies;
 	}

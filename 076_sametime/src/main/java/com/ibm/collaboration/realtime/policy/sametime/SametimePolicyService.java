@@ -87,7 +87,7 @@ public class SametimePolicyService implements IPolicyService {
      */
     private int getServerVersion(Login login) {
     	
-    	short version = -1;
+    	short version = SERVER_VERSION_UNKNOWN;
     	
     	if (login != null) {
     		int ver = login.getServerVersion();

@@ -315,8 +315,7 @@ public class EventBrokerConnectionInstance implements MqttCallback {
 	private String generateUniqueClientId() {
 		Date date = new Date();
 		long ticks = date.getTime();
-		String guid = "MQTTID" + ticks;
-		return guid;
+		return "MQTTID" + ticks;
 	}
 
 	private boolean threwError = false;

@@ -320,8 +320,7 @@ public class EventBrokerPlugin extends RtcUIPlugin {
         if (logger.isLoggable(Level.FINE))
             logger.exiting(className, methodName);
 
-        EventBrokerConnectionInstance result = (EventBrokerConnectionInstance)_nameToConnection.get((conn+":"+user).toLowerCase());
-        return result;
+        return (EventBrokerConnectionInstance)_nameToConnection.get((conn+":"+user).toLowerCase());
     }
 
     public void destroy() {

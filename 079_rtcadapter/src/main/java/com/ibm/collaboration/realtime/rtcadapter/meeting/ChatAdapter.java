@@ -83,11 +83,11 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
             // Type 1 pairs the ledger with the other party: the first invitee when the local user
             // initiated, otherwise the initiator. Type 2 pairs it with the place. Any other type
             // leaves ledgerWith empty.
-            if (1 == meetingCtx.getMeetingType()) {
+            if (MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()) {
                 String initId = meetingCtx.getInitiator();
                 ledgerWith = (initId.equals(meetingCtx.getLocalUserId())) ? meetingCtx.getInviteeContactIds()[0] : initId;
             }
-            else if (2 == meetingCtx.getMeetingType()) {
+            else if (MeetingContext.TYPE_ONE_TO_MANY == meetingCtx.getMeetingType()) {
                 ledgerWith = meetingCtx.getPlaceId();
             }
             this.ledger = RtcAdapterPlugin.getLedgerWith(ledgerWith);
@@ -357,7 +357,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
     private void setMsgSubType(String loginId, String msgSubType) {
         if (logger.isLoggable(Level.INFO)) {
         	// The old value is read only to choose the log line. The put below always happens.
-        	String oldType = (String) getLoginIdToMsgSubType().get(loginId);
+        	String oldType = getLoginIdToMsgSubType().get(loginId);
 	        if (oldType == null) {
 	            logger.log(Level.INFO, "new chat subtype:"+msgSubType+" id:"+loginId+" conv:"+meetingCtx.getConversationId());
 	        } else {
@@ -620,7 +620,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
         // person.
         PersonLogin pl = (PersonLogin) person.getPersonLogin(loginId);
         if (pl != null && pl instanceof PersonLogin) {
-            ((PersonLogin) pl).addCapability(capability, capValue);
+            pl.addCapability(capability, capValue);
         } else {
             person.setData(capability, capValue);
         }
@@ -650,7 +650,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
 		MessageEventContext msgContext = null;
         // Type 2 posts the many-to-many code and every other type posts the IM code. Only the IM
         // code gets isImOpen.
-        if (this.meetingCtx.getMeetingType() == 2) {
+        if (this.meetingCtx.getMeetingType() == MeetingContext.TYPE_ONE_TO_MANY) {
             msgContext = this.getMessageEventContext(MessageEventConstants.ManyToManyTextReceived, e);
         } else {
             msgContext = this.getMessageEventContext(MessageEventConstants.ImTextReceived, e);
@@ -694,7 +694,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
 		String loginId = e.getPartner().getContactId();
 		PersonInternal person = PeopleUtil.initIncomingPerson(e.getPartner(), meetingCtx.getCommunityId());
 		
-        if (this.meetingCtx.getMeetingType() == 1) {
+        if (this.meetingCtx.getMeetingType() == MeetingContext.TYPE_ONE_TO_ONE) {
             if ("plain".equals(msgSubType)) {
                 // A partner with the richText capability sending plain text gets the HTML
                 // stripped, and a disable is posted that asks for a reply.
@@ -710,12 +710,12 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
                 else {
                     boolean rtfMode = false;
                     // heuristics of short text starting with rich
-                    String subType = (String) this.getLoginIdToMsgSubType().get(loginId);
+                    String subType = this.getLoginIdToMsgSubType().get(loginId);
                     // An entry found only under the contact id is stored again under the login id
                     // as html, and the contact id entry is removed. rtfMode below still follows
                     // the value that was found.
                     if (subType == null) {
-	                    subType = (String) this.getLoginIdToMsgSubType().get(person.getContactId());
+	                    subType = this.getLoginIdToMsgSubType().get(person.getContactId());
                     	if (subType != null) {
                     		this.setMsgSubType(loginId, "html");                    		
                     		this.getLoginIdToMsgSubType().remove(person.getContactId());
@@ -730,9 +730,9 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
                             this.loginIdToMsgCount = Collections.synchronizedMap(new HashMap<String, Integer>(2));
                         }
                         int count = 0;
-                        Integer icount = (Integer) this.loginIdToMsgCount.get(loginId);
+                        Integer icount = this.loginIdToMsgCount.get(loginId);
                         if (icount != null) {
-                            count = ((Integer) icount).intValue();
+                            count = icount.intValue();
                         }
                         count++;
                         // Counts plain messages per login id, stopping at 9. Worked: the first
@@ -804,7 +804,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
 
     private void handleBytesMessage(ChatEvent e) {     
 		MessageEventContext msgContext = null;
-        if (this.meetingCtx.getMeetingType() == 2) {
+        if (this.meetingCtx.getMeetingType() == MeetingContext.TYPE_ONE_TO_MANY) {
             msgContext = this.getMessageEventContext(MessageEventConstants.ManyToManyTextReceived, e);
         } else {
             msgContext = this.getMessageEventContext(MessageEventConstants.ImTextReceived, e);
@@ -878,7 +878,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
  			boolean requiresReply) {
  		// For many to many, an enable is not sent again once a chat adapter exists
 		if (enableRichText
-				&& this.meetingCtx.getMeetingType() == 2) {
+				&& this.meetingCtx.getMeetingType() == MeetingContext.TYPE_ONE_TO_MANY) {
 			if (this.meetingCtx.getChatAdapter() != null) {
 				return;
 			}
@@ -941,7 +941,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
 
     private MessageEventContext getMixedContentSentMessageEventContext(Receipt receipt) {
         MessageEventContext ctx = null;
-        if(1 == meetingCtx.getMeetingType() ) {            
+        if(MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType() ) {            
             ctx = this.getMessageEventContext(MessageEventConstants.ImTextSent); 
             String initId = meetingCtx.getInitiator();
             // Same partner rule as the ledger: the first invitee when the local user initiated,
@@ -963,7 +963,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
     }
     private MessageEventContext getTextSentMessageEventContext(Receipt receipt, String message, boolean isRichText) {
         MessageEventContext ctx = null;
-        if(1 == meetingCtx.getMeetingType() ) {            
+        if(MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType() ) {            
             ctx = this.getMessageEventContext(MessageEventConstants.ImTextSent); 
             String initId = meetingCtx.getInitiator();
             ctx.setPartnerId((initId.equals(meetingCtx.getLocalUserId()))? meetingCtx.getInviteeContactIds()[0] : initId);
@@ -986,7 +986,7 @@ public class ChatAdapter implements ChatMessageListener, ChatTypingListener {
     
     private MessageEventContext getMessageEventContext(MessageEventCode code, Ledger ledger) {
         MessageEventContext ctx = this.getMessageEventContext(code);
-        if(1 == meetingCtx.getMeetingType() ) {
+        if(MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType() ) {
             String initId = meetingCtx.getInitiator();
             ctx.setPartnerId((initId.equals(meetingCtx.getLocalUserId()))? meetingCtx.getInviteeContactIds()[0] : initId);
         }

@@ -144,7 +144,7 @@ class CommunityInvitationMgr implements InvitationHandler{
             	}
                 // The listener and the rich text acknowledgement are set up before joinMeeting is
                 // called.
-                ctx.setMeetingType(1);
+                ctx.setMeetingType(MeetingContext.TYPE_ONE_TO_ONE);
                 ctx.addChatListener();
 				if (chatTool != null) {
 					ctx.getChatAdapter().sendRichTextAcknowledgement(fromPerson);
@@ -160,7 +160,7 @@ class CommunityInvitationMgr implements InvitationHandler{
                 // Many-to-many invitations are not joined here. The place id is the meeting id,
                 // the type is 2, and the event carries the invitee count.
                 ctx.setPlaceId(iEvent.getMeeting().getMeetingId());
-                ctx.setMeetingType(2);
+                ctx.setMeetingType(MeetingContext.TYPE_ONE_TO_MANY);
                 MessageEventUtil.postMessageEvent(getMessageEventContext(MessageEventConstants.ManyToManyInvite, ctx, mp.getKey(), iEvent.getMessage(), iEvent.getNumberOfInvitees()));
             }
         }

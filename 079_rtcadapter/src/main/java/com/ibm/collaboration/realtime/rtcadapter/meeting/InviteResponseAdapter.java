@@ -59,7 +59,7 @@ class InviteResponseAdapter implements InviteResponseListener {
         	logger.fine(NLS.bind(LogMessages.InviteResponseAdapter_3, reason) );
         }
 		// only one-to-one meetings report the failure
-		if(1 == meetingCtx.getMeetingType()){
+		if(MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()){
 			MeetingMgr.getInstance().sendImTextConnectionOpenFailed(this.meetingCtx, reason);
 		}
 	}

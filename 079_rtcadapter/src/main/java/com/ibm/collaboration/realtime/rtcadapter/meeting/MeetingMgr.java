@@ -126,7 +126,7 @@ public class MeetingMgr implements MeetingHandler {
 		MeetingContext meetingCtx = getMeetingContext(imTextSend);
 		// Flush buffered messages of an active 1-on-1 before sending the new one.
 		if (meetingCtx != null
-				&& 1 == meetingCtx.getMeetingType()
+				&& MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()
 				&& !meetingCtx.isWaitingForInvitationResponse()
 				&& !meetingCtx.isMeetingAbandoned()) {
 			checkMessageBuffer(meetingCtx, (String) imTextSend.getProperty("partnerID"), (String) imTextSend.getProperty("partnerLoginID"));
@@ -187,7 +187,7 @@ public class MeetingMgr implements MeetingHandler {
 				// cached context for the conversation or the same meeting is returned instead, and
 				// that one is then left too.
 				final MeetingContext meetingCtx = createMeetingContext((String) messageEvent.getProperty("conversationID"), meeting, community, false);
-				meetingCtx.setMeetingType(1);
+				meetingCtx.setMeetingType(MeetingContext.TYPE_ONE_TO_ONE);
 				meetingCtx.setInvitees(getInvitees(new String[] { contactId }, community));
 				meetingCtx.setTools(new String[] { "Chat" });
 
@@ -287,15 +287,15 @@ public class MeetingMgr implements MeetingHandler {
 				if (meetingCtx == null) {
 					handleSendChatNullMeeting(imTextSend);
 				}
-				else if ((1 == meetingCtx.getMeetingType()) && meetingCtx.isMeetingAbandoned()) {
+				else if ((MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()) && meetingCtx.isMeetingAbandoned()) {
 					handleSendChatAbandonedMeeting(imTextSend, meetingCtx);
 				}
-				else if ((1 == meetingCtx.getMeetingType())
+				else if ((MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType())
 						&& meetingCtx.isWaitingForInvitationResponse()) {
 					handleSendChatWaitingForInvitationResponse(imTextSend, meetingCtx);
 				}
-				else if ((1 == meetingCtx.getMeetingType()) && meetingCtx.leftMeeting()) {
-					handleSendChatLeftMeeting(imTextSend, meetingCtx, 4);
+				else if ((MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()) && meetingCtx.leftMeeting()) {
+					handleSendChatLeftMeeting(imTextSend, meetingCtx, TimeoutContext.CTX_SEND_MSG_LEFT_CHAT);
 				}
 				else if (meetingCtx.getCommunity().getRtcSession() == null) {
 					sendImTextSendFailed(imTextSend);
@@ -321,14 +321,14 @@ public class MeetingMgr implements MeetingHandler {
 			if (meetingCtx == null) {
 				handleSendChatNullMeeting(imTextSend);
 			}
-			else if ((1 == meetingCtx.getMeetingType()) && (!meetingCtx.isJoined() || meetingCtx.leftMeeting())) {
+			else if ((MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()) && (!meetingCtx.isJoined() || meetingCtx.leftMeeting())) {
 				if (meetingCtx.isTimedOut()) {
 					if (logger.isLoggable(Level.FINE)) {
 						String msg = NLS.bind(LogMessages.mtgTimedOutBufdMsgStartingNew,
 								meetingCtx.getConversationId(), meetingCtx.getOneToOnePartnerId());
 						logger.fine(msg);
 					}
-					handleSendChatLeftMeeting(imTextSend, meetingCtx, 6);
+					handleSendChatLeftMeeting(imTextSend, meetingCtx, TimeoutContext.CTX_SEND_MSG_CHAT_TIMED_OUT);
 				}
 				else {
 					// Not joined and not timed out: the message cannot be sent.
@@ -341,14 +341,14 @@ public class MeetingMgr implements MeetingHandler {
 				}
 
 			}
-			else if ((1 == meetingCtx.getMeetingType()) && meetingCtx.isMeetingAbandoned()) {
+			else if ((MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()) && meetingCtx.isMeetingAbandoned()) {
 				handleSendChatAbandonedMeeting(imTextSend, meetingCtx);
 			}
-			else if ((1 == meetingCtx.getMeetingType()) && meetingCtx.isWaitingForInvitationResponse()) {
+			else if ((MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()) && meetingCtx.isWaitingForInvitationResponse()) {
 				handleSendChatWaitingForInvitationResponse(imTextSend, meetingCtx);
 			}
-			else if ((1 == meetingCtx.getMeetingType()) && meetingCtx.leftMeeting()) {
-				handleSendChatLeftMeeting(imTextSend, meetingCtx, 4);
+			else if ((MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()) && meetingCtx.leftMeeting()) {
+				handleSendChatLeftMeeting(imTextSend, meetingCtx, TimeoutContext.CTX_SEND_MSG_LEFT_CHAT);
 			}
 			else if (meetingCtx.getCommunity().getRtcSession() == null) {
 				sendImTextSendFailed(imTextSend);
@@ -604,7 +604,7 @@ public class MeetingMgr implements MeetingHandler {
 		if (text != null) {
 
 			/* Start a timeout in case we can't get the other user back */
-			meetingCtx.startBufferTimer(this, 5);
+			meetingCtx.startBufferTimer(this, TimeoutContext.CTX_SEND_MSG_CHAT_ABANDONED);
 
 			// The html version, if any, is buffered along with the plain text.
 			String html = (String) imTextSend.getProperty("richText");
@@ -724,11 +724,11 @@ public class MeetingMgr implements MeetingHandler {
 			// this send restarts the one-to-one instead of buffering.
 			if (!meetingCtx.isBufferTimerRunning()) {
 				if (meetingCtx.bufferTimedOut()) {
-					handleSendChatLeftMeeting(imTextSend, meetingCtx, 7);
+					handleSendChatLeftMeeting(imTextSend, meetingCtx, TimeoutContext.CTX_SEND_MSG_CHAT_OPEN_WAIT);
 				}
 				else {
 					// Start a timeout in case we can't get the other user back
-					meetingCtx.startBufferTimer(this, 7);
+					meetingCtx.startBufferTimer(this, TimeoutContext.CTX_SEND_MSG_CHAT_OPEN_WAIT);
 					bufferMessage(meetingCtx, imTextSend);
 				}
 			}
@@ -924,7 +924,7 @@ public class MeetingMgr implements MeetingHandler {
 				final String msgSubType = (String) imTextSend.getProperty("msgSubtype");
 				final String partnerLoginId = (String) imTextSend.getProperty("partnerLoginID");
 				if (partnerLoginId != null) {
-					final String msgSubTypeConfig = (String) meetingCtx.getChatAdapter().getLoginIdToMsgSubType().get(partnerLoginId);
+					final String msgSubTypeConfig = meetingCtx.getChatAdapter().getLoginIdToMsgSubType().get(partnerLoginId);
 
 					// Only html text is sent for a known partner login
 					if ("text".equals(msgType)
@@ -1369,7 +1369,7 @@ public class MeetingMgr implements MeetingHandler {
 					// is never turned off here.
 					String contactId = participants[0].getContactId();
 					if (contactId != null) {
-						final String msgSubTypeConfig = (String) meetingCtx.getChatAdapter().getLoginIdToMsgSubType().get(contactId);
+						final String msgSubTypeConfig = meetingCtx.getChatAdapter().getLoginIdToMsgSubType().get(contactId);
 						if ("html".equals(msgSubTypeConfig)) {
 							meetingCtx.getChatAdapter().sendEnableDisableRichText(partnerId, contactId, true, false);
 						}
@@ -1471,7 +1471,7 @@ public class MeetingMgr implements MeetingHandler {
 				/*
 				 * Start a timeout in case the other side is never going to answer the invite
 				 */
-				meetingCtx.startBufferTimer(this, 1);
+				meetingCtx.startBufferTimer(this, TimeoutContext.CTX_NEW_CHAT);
 			}
 
 			if (!meetingCtx.isAutoConnect()) {
@@ -1535,7 +1535,7 @@ public class MeetingMgr implements MeetingHandler {
 		 */
 		MeetingContext meetingCtx = createMeetingContext(conversationId, rtcMeeting, community, true);
 
-		meetingCtx.setMeetingType(1);
+		meetingCtx.setMeetingType(MeetingContext.TYPE_ONE_TO_ONE);
 		meetingCtx.setInvitees(getInvitees(new String[] { partnerId }, community));
 		meetingCtx.setTools(new String[] { "Chat" });
 
@@ -1564,7 +1564,7 @@ public class MeetingMgr implements MeetingHandler {
 			 * For each MeetingContext instance currently in our store...
 			 */
 	        for ( MeetingContext mc : meetingContexts.values() ) {
-				if ((1 == mc.getMeetingType())
+				if ((MeetingContext.TYPE_ONE_TO_ONE == mc.getMeetingType())
 				    && mc.getCommunityId().equals(partner.getCommunityId())) {
 					MeetingParticipant[] partners = mc.getMeeting().getParticipants();
 
@@ -1619,7 +1619,7 @@ public class MeetingMgr implements MeetingHandler {
 			 * For each MeetingContext instance currently in our store...
 			 */
             for (MeetingContext mc : meetingContexts.values()) {
-				if ((1 == mc.getMeetingType())
+				if ((MeetingContext.TYPE_ONE_TO_ONE == mc.getMeetingType())
 						&& mc.getCommunityId().equals(partner.getCommunityId())) {
 					MeetingParticipant[] partners = mc.getMeeting().getParticipants();
 
@@ -1662,7 +1662,7 @@ public class MeetingMgr implements MeetingHandler {
 			 * For each MeetingContext instance currently in our store...
 			 */
             for (MeetingContext mc : meetingContexts.values()) {
-				if ((1 == mc.getMeetingType())
+				if ((MeetingContext.TYPE_ONE_TO_ONE == mc.getMeetingType())
 						&& mc.getCommunityId().equals(partner.getCommunityId())) {
 					MeetingParticipant[] partners = mc.getMeeting().getParticipants();
 
@@ -1704,7 +1704,7 @@ public class MeetingMgr implements MeetingHandler {
 			 * For each MeetingContext instance currently in our store...
 			 */
             for (MeetingContext mc : meetingContexts.values()) {
-				if ((1 == mc.getMeetingType())
+				if ((MeetingContext.TYPE_ONE_TO_ONE == mc.getMeetingType())
 						&& mc.getCommunityId().equals(partner.getCommunityId())) {
 					MeetingParticipant[] partners = mc.getMeeting().getParticipants();
 					if (partners.length <= 2 && mc.isMeetingAbandoned()) {
@@ -1840,7 +1840,7 @@ public class MeetingMgr implements MeetingHandler {
 		cachedCtx.setLeftMeeting(true);
 
 		cachedCtx.removeMeetingListeners();
-		if (1 == cachedCtx.getMeetingType()) {
+		if (MeetingContext.TYPE_ONE_TO_ONE == cachedCtx.getMeetingType()) {
 			String partnerId = cachedCtx.getOneToOnePartnerId();
 			// For a one-to-one, a non-zero reason removes the context. Reason 0 only posts the
 			// closed event, and the context stays cached, marked as left.
@@ -1974,7 +1974,7 @@ public class MeetingMgr implements MeetingHandler {
 		if (meetingCtx.leaveMessageJob == null) {
 			meetingCtx.setIsLeavingMeeting(true);
 			// lazy creation of leave meeting job
-			if (meetingCtx.getMeetingType() == 1 && meetingCtx.leaveMessageJob == null) {
+			if (meetingCtx.getMeetingType() == MeetingContext.TYPE_ONE_TO_ONE && meetingCtx.leaveMessageJob == null) {
 				final LeaveMeetingJob leave = new LeaveMeetingJob(meetingCtx, removeVisibleSideMeeting, participants);
 				leave.setSystem(true);
 				meetingCtx.leaveMessageJob = leave;
@@ -1985,7 +1985,7 @@ public class MeetingMgr implements MeetingHandler {
 
 		// Type 2 contexts are left at once. Only type 1 gets a leave job, so a context of any
 		// other type is merely flagged as leaving.
-		if (meetingJobCtx.getMeetingType() == 2) {
+		if (meetingJobCtx.getMeetingType() == MeetingContext.TYPE_ONE_TO_MANY) {
 			// leave the meeting
 			if (meetingJobCtx.leaveMeeting()) {
 				String conversationId = meetingJobCtx.getConversationId();
@@ -2053,7 +2053,7 @@ public class MeetingMgr implements MeetingHandler {
 
 					// remove or leave
 					if(!removeVisibleSideMeeting && sideCtx.isVisible()) {
-						if (1 == meetingContext.getMeetingType()) {
+						if (MeetingContext.TYPE_ONE_TO_ONE == meetingContext.getMeetingType()) {
 							String oneToOnePartnerId = meetingContext.getOneToOnePartnerId();
 
 							if (logger.isLoggable(Level.FINE)) {
@@ -2114,11 +2114,11 @@ public class MeetingMgr implements MeetingHandler {
 		else {
 			// With persistent chat enabled, a one-to-one is never upgraded; a separate n-way chat
 			// is created instead.
-			if (1 == existingMeetingCtx.getMeetingType() && CorePlugin.getDefault().isImPersistentChatEnabled()) {
+			if (MeetingContext.TYPE_ONE_TO_ONE == existingMeetingCtx.getMeetingType() && CorePlugin.getDefault().isImPersistentChatEnabled()) {
 				createNewNwayChat(nwayInviteOthers, inviteMessage, community, invitees);
 				return;
 			}
-			else if (1 == existingMeetingCtx.getMeetingType()) {
+			else if (MeetingContext.TYPE_ONE_TO_ONE == existingMeetingCtx.getMeetingType()) {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine(LogMessages.MeetingMgr_72);
 				}
@@ -2155,7 +2155,7 @@ public class MeetingMgr implements MeetingHandler {
 				existingMeetingCtx.setInvitees(invitees);
 				// Type 2 is set before the upgrade. If handleUpgradedToNway then runs for this
 				// context, it takes its many-to-many branch and sends the invitees set here.
-				existingMeetingCtx.setMeetingType(2);
+				existingMeetingCtx.setMeetingType(MeetingContext.TYPE_ONE_TO_MANY);
 				existingMeetingCtx.setInviteMessage(inviteMessage);
 				Meeting meeting = existingMeetingCtx.getMeeting();
 				if (meeting instanceof MeetingImpl) {
@@ -2207,7 +2207,7 @@ public class MeetingMgr implements MeetingHandler {
 
 		final MeetingContext meetingCtx = createMeetingContext(conversationId, rtcMeeting, community, true);
 		meetingCtx.setInitiator(CommunityUtil.getLocalUserId(community));
-		meetingCtx.setMeetingType(2);
+		meetingCtx.setMeetingType(MeetingContext.TYPE_ONE_TO_MANY);
 
 		String placeId = null;
 		// The local user is dropped first. Exactly one remaining invitee gets a generated place id
@@ -2340,7 +2340,7 @@ public class MeetingMgr implements MeetingHandler {
 			if (rejoinedAcrossSession != null) {
 				meetingCtx.rejoinedAcrossSession = rejoinedAcrossSession;
 			}
-			meetingCtx.setMeetingType(2);
+			meetingCtx.setMeetingType(MeetingContext.TYPE_ONE_TO_MANY);
 
 			/**
 			 * Set the tool to chat.
@@ -2411,14 +2411,14 @@ public class MeetingMgr implements MeetingHandler {
 		// A former one-to-one reports creation only once it has a place id. An existing
 		// many-to-many reports again only when its place id changed, and then re-sends its
 		// invites.
-		if (1 == context.getMeetingType()) {
-			context.setMeetingType(2);
+		if (MeetingContext.TYPE_ONE_TO_ONE == context.getMeetingType()) {
+			context.setMeetingType(MeetingContext.TYPE_ONE_TO_MANY);
 			if (placeId != null) {
 				context.setPlaceId(placeId);
 				sendManyToManyCreateSuccess(context, false);
 			}
 		}
-		else if (2 == context.getMeetingType()) {
+		else if (MeetingContext.TYPE_ONE_TO_MANY == context.getMeetingType()) {
 			if (placeId != null && !placeId.equals(context.getPlaceId())) {
 				context.setPlaceId(placeId);
 				sendManyToManyCreateSuccess(context, false);
@@ -2831,8 +2831,7 @@ public class MeetingMgr implements MeetingHandler {
 		// PLC in the same way.
 		final StringBuilder convoId = new StringBuilder("CONV");
 		convoId.append(MessageProcessor.generateUniqueID());
-		String ret = convoId.toString();
-		return ret;
+		return convoId.toString();
 	}
 
 	/**
@@ -3153,7 +3152,7 @@ public class MeetingMgr implements MeetingHandler {
 							// The context is removed before the rejoin, which creates a new
 							// context under the same id.
 							meetingContexts.remove(cId);
-							if (1 == mc.getMeetingType()) {
+							if (MeetingContext.TYPE_ONE_TO_ONE == mc.getMeetingType()) {
 
 								final Person oneToOnePartner = mc.getOneToOnePartner() != null ? (Person) mc.getOneToOnePartner()
 										: PeopleUtil.getPerson(mc.getOneToOnePartnerId(), ctxCommId);
@@ -3169,7 +3168,7 @@ public class MeetingMgr implements MeetingHandler {
 											logger.fine(description);
 										}
 										// Cause 2 makes the rejoin auto connect.
-										rejoinOneToOne(cId, oneToOnePartner, null, 2);
+										rejoinOneToOne(cId, oneToOnePartner, null, TimeoutContext.CTX_REJOIN_CHAT);
 									}
 									else {
 										if (logger.isLoggable(Level.FINE)) {
@@ -3202,7 +3201,7 @@ public class MeetingMgr implements MeetingHandler {
 										}
 									}
 								}
-							} else if (2 == mc.getMeetingType()) {
+							} else if (MeetingContext.TYPE_ONE_TO_MANY == mc.getMeetingType()) {
 								rejoinManyToMany(mc);
 							}
 						}
@@ -3260,7 +3259,7 @@ public class MeetingMgr implements MeetingHandler {
 
 		meetingCtx.setInitiator(initiator);
 
-		meetingCtx.setMeetingType(2);
+		meetingCtx.setMeetingType(MeetingContext.TYPE_ONE_TO_MANY);
 
 		meetingCtx.setTools(new String[] { "Chat" });
 
@@ -3299,7 +3298,7 @@ public class MeetingMgr implements MeetingHandler {
 		}
 
 		/* Start a timeout in case we can't get the other user back */
-		meetingCtx.startBufferTimer(this, 2);
+		meetingCtx.startBufferTimer(this, TimeoutContext.CTX_REJOIN_CHAT);
 
 		// The flag is set before the join so that sendImTextConnectionOpenFailed can suppress an
 		// open failure during the rejoin.
@@ -3308,7 +3307,7 @@ public class MeetingMgr implements MeetingHandler {
 		/**
 		 * Automatic rejoins are auto connect meetings.
 		 */
-		if (cause == 2 || cause == 3) {
+		if (cause == TimeoutContext.CTX_REJOIN_CHAT || cause == TimeoutContext.CTX_REJOIN_CHAT_FROM_STATUS_MONITOR) {
 			meetingCtx.setAutoConnect(true);
 		}
 
@@ -3393,7 +3392,7 @@ public class MeetingMgr implements MeetingHandler {
 		if (context != null) {
 			context.setIsVisible(true);
 
-			if (1 == context.getMeetingType()) {
+			if (MeetingContext.TYPE_ONE_TO_ONE == context.getMeetingType()) {
 				String partnerId = (String) messageEvent.getProperty("partnerID");
 				String partnerLoginID = (String) messageEvent.getProperty("partnerLoginID");
 
@@ -3524,7 +3523,7 @@ public class MeetingMgr implements MeetingHandler {
 							logger.log(Level.FINE, msg);
 						}
 						// Cause 3 makes the rejoin auto connect.
-						rejoinOneToOne(conversationId, partner, null, 3);
+						rejoinOneToOne(conversationId, partner, null, TimeoutContext.CTX_REJOIN_CHAT_FROM_STATUS_MONITOR);
 					}
 					return Status.OK_STATUS;
 				}};

@@ -30,7 +30,7 @@ class MyMeetingStatusAdapter implements MyMeetingStatusListener {
         this.meetingCtx.addChatListener();
         this.meetingCtx.sendInvites();
 
-        if(2 == this.meetingCtx.getMeetingType()){
+        if(MeetingContext.TYPE_ONE_TO_MANY == this.meetingCtx.getMeetingType()){
             meetingCtx.setPlaceId(meetingId);
             MeetingMgr.getInstance().sendManyToManyCreateSuccess(meetingCtx,true);
         }
@@ -52,7 +52,7 @@ class MyMeetingStatusAdapter implements MyMeetingStatusListener {
 	        logger.fine(LogMessages.MyMeetingStatusAdapter_1 + status.getReason());
 	    }
 		// Join failures are never reported for one-on-one contexts (type 1).
-		if(1 == meetingCtx.getMeetingType()){
+		if(MeetingContext.TYPE_ONE_TO_ONE == meetingCtx.getMeetingType()){
 			return;
 		}
 		else if (meetingCtx.rejoinedAcrossSession) {

@@ -90,7 +90,7 @@ class ParticipantsAdapter implements ParticipantsListener
 	private void handleParticipantsAction(ParticipantsEvent event, boolean joined)
 	{
 		// 2 = many to many meeting
-		if (2 == meetingCtx.getMeetingType())
+		if (MeetingContext.TYPE_ONE_TO_MANY == meetingCtx.getMeetingType())
 		{
 			String thisMeetingId = event.getMeeting().getMeetingId();
 			

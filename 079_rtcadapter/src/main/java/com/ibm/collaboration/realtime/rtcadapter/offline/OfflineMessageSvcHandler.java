@@ -415,7 +415,7 @@ public class OfflineMessageSvcHandler implements OfflineMessageListener {
 	public void handleOfflineMessageEvent(OfflineMessageEvent evt) {
 		CommunityInternal community = CommunityUtil.getCommunity(communityId);
 		switch (evt.getType()) {
-		case 5:			
+		case OfflineMessageEvent.OFFLINE_MESSAGES_RECEIVED:			
 			List messages = evt.getOfflineMessages();
 			if(logger.isLoggable(Level.FINE)){
 				String msg = NLS.bind(LogMessages.receiveOfflineMessageFromServer, new Object[]{messages.size(),community.getAlias(), evt.pushedByServer()});
@@ -444,7 +444,7 @@ public class OfflineMessageSvcHandler implements OfflineMessageListener {
 			
 
 			break;
-		case 6:
+		case OfflineMessageEvent.QUERY_OFFLINE_MESSAGES_FAILED:
 			if (logger.isLoggable(Level.SEVERE)) {
 				String msg = NLS.bind(LogMessages.err_queryOfflineMessageFailed, community.getAlias());				
 				logger.severe(msg);

@@ -81,7 +81,7 @@ public class RbCommunityAdapter implements CommunityListener, ServiceListener
 		
 		switch ( event.getType() )
 		{
-		case 1:
+		case CommunityLifecycleEvent.TYPE_CREATE:
 		{
 			// if there are missing buddies, try to revive them in this community
 			List missingBuddies = RecentBuddyList.getInstance().getMissingBuddies();
@@ -97,7 +97,7 @@ public class RbCommunityAdapter implements CommunityListener, ServiceListener
 		}
 		break;
 		
-		case 3:
+		case CommunityLifecycleEvent.TYPE_DELETE:
 		{
 			// mark all buddies in this community as missing
 			MarkMissingBuddiesJob job = new MarkMissingBuddiesJob(communityId);
@@ -107,7 +107,7 @@ public class RbCommunityAdapter implements CommunityListener, ServiceListener
 		break;
 		
 		// The job is scheduled only when the community already has recent buddies.
-		case 2:
+		case CommunityLifecycleEvent.TYPE_UPDATE:
 			// if we have previous buddies, check whether the host of their community has changed
 			if ( RecentBuddyList.getInstance().getRecentBuddies(communityId).size() > 0 )
 			{

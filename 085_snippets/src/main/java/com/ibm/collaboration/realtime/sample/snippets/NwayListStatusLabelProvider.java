@@ -35,8 +35,7 @@ public class NwayListStatusLabelProvider extends NwayTableLabelProvider {
 			ChatWindowPartner cell = ((ChatWindowPartner) element);
 			Person p = cell.getPerson();
 			if (p != null) {
-				String status = "["+p.getStatus()+"]";
-				return status;
+				return "["+p.getStatus()+"]";
 			} else {
 				return "col"+columnIndex;
 			}

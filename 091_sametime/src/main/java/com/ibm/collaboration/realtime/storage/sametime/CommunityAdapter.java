@@ -23,7 +23,7 @@ public class CommunityAdapter implements CommunityListener {
 		// Event types other than 4 fall through and are ignored.
 		switch (event.getType()) {
 			// logged in: make sure a storage service exists for the community
-			case 4:
+			case CommunityLoginEvent.TYPE_LOGIN_STARTED:
 				// The returned service is discarded; only the lookup for this community matters
 				// here.
 				StorageServiceUtil.getStorageService(CommunityUtil.getCommunity(event.getCommunityId()));

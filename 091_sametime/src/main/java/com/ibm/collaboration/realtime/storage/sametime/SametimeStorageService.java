@@ -165,11 +165,11 @@ public class SametimeStorageService implements IStorageService {
 			if (request != null) {
 				if (event.getRequestResult() == 0) {
 					StorageItem storageItem = getStorageItem(event, request.intValue());
-					StorageServiceEvent notification = new StorageServiceEvent(this, 3,
+					StorageServiceEvent notification = new StorageServiceEvent(this, StorageServiceEvent.TYPE_RETRIEVAL_SUCCEEDED,
 							requestId, storageItem);
 					notifyListeners(notification);
 				} else {
-					StorageServiceEvent notification = new StorageServiceEvent(this, 4,
+					StorageServiceEvent notification = new StorageServiceEvent(this, StorageServiceEvent.TYPE_RETRIEVAL_FAILED,
 							requestId);
 					notifyListeners(notification);
 				}
@@ -191,12 +191,12 @@ public class SametimeStorageService implements IStorageService {
 					StorageItem storageItem = getStorageItem(event, request.intValue());
 					StorageServiceEvent notification = new StorageServiceEvent(
 							this,
-							1,
+							StorageServiceEvent.TYPE_STORAGE_SUCCEEDED,
 							requestId,
 							storageItem);
 					notifyListeners(notification);
 				} else {
-					StorageServiceEvent notification = new StorageServiceEvent(this, 2,
+					StorageServiceEvent notification = new StorageServiceEvent(this, StorageServiceEvent.TYPE_STORAGE_FAILED,
 							requestId);
 					notifyListeners(notification);
 				}
@@ -210,7 +210,7 @@ public class SametimeStorageService implements IStorageService {
 			// The flag is set before notifying, so listeners that call isAvailable() see the new
 			// state.
 			isAvailable = false;
-			StorageServiceEvent notification = new StorageServiceEvent(this, 6);
+			StorageServiceEvent notification = new StorageServiceEvent(this, StorageServiceEvent.TYPE_SERVICE_UNAVAILABLE);
 			notifyListeners(notification);
 		}
 
@@ -219,7 +219,7 @@ public class SametimeStorageService implements IStorageService {
 				logger.fine(LogMessages.SametimeStorageService_3);
 			}
 			isAvailable = true;
-			StorageServiceEvent notification = new StorageServiceEvent(this, 5);
+			StorageServiceEvent notification = new StorageServiceEvent(this, StorageServiceEvent.TYPE_SERVICE_AVAILABLE);
 			notifyListeners(notification);
 		}
 

@@ -572,7 +572,7 @@ public class CallImpl extends AbstractCallListener implements CallInternal, ISAC
 			list = new ArrayList(result.size());
 			Iterator it = result.iterator();
 			while (it.hasNext()) {
-				list.add(_callManager.getCall((String)(((CallId)it.next()).getId())));
+				list.add(_callManager.getCall(((CallId)it.next()).getId()));
 			}
 		} else {
 			list = new ArrayList(0);

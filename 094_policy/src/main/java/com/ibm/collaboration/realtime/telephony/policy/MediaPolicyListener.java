@@ -45,7 +45,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 				MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, 
 						                                         "im.2016", 
 						                                         iVal, 
-						                                         (byte) 3);
+						                                         Policy.ATTR_TYPE_INT);
 			} 
 			else if (policyAttr.equals("VideoChatPort")) {
 				
@@ -53,13 +53,13 @@ public class MediaPolicyListener extends MessageEventAdapter {
 				// setPreference, is never replaced by this policy.
 				if (!MediaPolicyResolver.getInstance().isPolicyAvailable(connectionUID, "im.2018")) {
 					int iVal = (new Integer(policyValue.toString())).intValue();
-					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "im.2018", iVal, (byte) 3);
+					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "im.2018", iVal, Policy.ATTR_TYPE_INT);
 				}
 			}
 			else if (policyAttr.equals("VoiceChatPort")) {
 				if (!MediaPolicyResolver.getInstance().isPolicyAvailable(connectionUID, "im.2017")) {
 					int iVal = (new Integer(policyValue.toString())).intValue();
-					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "im.2017", iVal, (byte) 3);
+					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "im.2017", iVal, Policy.ATTR_TYPE_INT);
 				}
 			}
 			else if (policyAttr.equals("BlTelephonyEnabled")) {
@@ -87,7 +87,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, 
 							                                         "av.allowAccessToTPartyFromCListAndIM", 
 							                                         bVal, 
-							                                         (byte) 2);
+							                                         Policy.ATTR_TYPE_BOOLEAN);
 				}
 			}
 			else if (policyAttr.equals("AllowTelephony")) {
@@ -121,19 +121,19 @@ public class MediaPolicyListener extends MessageEventAdapter {
 					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, 
 							                                         "av.allowAccessToTPartyFromCListAndIM", 
 							                                         bVal, 
-							                                         (byte) 2);
+							                                         Policy.ATTR_TYPE_BOOLEAN);
 				}
 			}
 			else if (policyAttr.equals("AllowPreferredDeviceChanges")) {
 				boolean bVal = handleBooleanUserPolicy(policyValue.toString());
-				MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "av.allowChangesToPrefNumbers", bVal, (byte) 2);				
+				MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "av.allowChangesToPrefNumbers", bVal, Policy.ATTR_TYPE_BOOLEAN);				
 			}		
 			else if (policyAttr.equals("AllowSIPTrunking")) {
 				//
 				// Only allow SIP trunking when the FPCC No-SUT-Lite mode is not enabled.
 				//
 				boolean bVal = handleBooleanUserPolicy(policyValue.toString()) && !PlatformUtil.isFPCCNoSutLiteEnabled();
-				MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "av.allowSIPTrunking", bVal, (byte) 2);				
+				MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "av.allowSIPTrunking", bVal, Policy.ATTR_TYPE_BOOLEAN);				
 			}	
 			else if (policyAttr.equals("AllowVoiceChat")) {
 				
@@ -155,7 +155,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 
 				if (bApplyPolicy) {
 					boolean bVoice = handleBooleanUserPolicy(policyValue.toString());
-					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "AllowVoiceChat", bVoice, (byte) 2);
+					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "AllowVoiceChat", bVoice, Policy.ATTR_TYPE_BOOLEAN);
 					// getMediaPolicy applies alias mapping. If nothing is cached, video counts as
 					// off.
 					Policy p = MediaPolicyResolver.getInstance().getMediaPolicy(connectionUID, 
@@ -172,7 +172,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, 
                                                                      av_cap_avail_policy_key,
                                                                      o, 
-                                                                     (byte) 3);
+                                                                     Policy.ATTR_TYPE_INT);
 					_legacyCapCommunities.add(connectionUID);
 				}
 			}
@@ -196,7 +196,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 
 				if (bApplyPolicy) {
 					boolean bVideo = handleBooleanUserPolicy(policyValue.toString());
-					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "AllowP2PVideoChat", bVideo, (byte) 2);
+					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, "AllowP2PVideoChat", bVideo, Policy.ATTR_TYPE_BOOLEAN);
 					Policy p = MediaPolicyResolver.getInstance().getMediaPolicy(connectionUID, 
 				                                                                "AllowVoiceChat");
 					
@@ -209,7 +209,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, 
 		                                                             av_cap_avail_policy_key,
 		                                                             o, 
-		                                                             (byte) 3);				
+		                                                             Policy.ATTR_TYPE_INT);				
 					_legacyCapCommunities.add(connectionUID);
 				}
 			}
@@ -229,7 +229,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 								connectionUID, 
 								"av.customVideoResolution", 
 								policyValue.toString(), 
-								(byte) 1);
+								Policy.ATTR_TYPE_STRING);
 					}
 				}
 			}
@@ -241,7 +241,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 					MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, 
                                                                      "sut.2025", 
                                                                      bVal, 
-                                                                     (byte) 2);
+                                                                     Policy.ATTR_TYPE_BOOLEAN);
 					
 				}
 			}
@@ -251,7 +251,7 @@ public class MediaPolicyListener extends MessageEventAdapter {
 				    MediaPolicyResolver.getInstance().setMediaPolicy(connectionUID, 
 		                                                             "sut.2024", 
 		                                                             bVal, 
-		                                                             (byte) 2);
+		                                                             Policy.ATTR_TYPE_BOOLEAN);
 					
 				}
 			}
@@ -260,22 +260,22 @@ public class MediaPolicyListener extends MessageEventAdapter {
 				// The suffix picks the value and type. An unrecognised suffix still stores the
 				// key, with a null value and type 1.
 				Object pVal = null;
-				Byte pType = (byte) 1;
+				Byte pType = Policy.ATTR_TYPE_STRING;
 				
 				if (policyAttr.endsWith(".configProvider")) {
 					pVal = handleBooleanUserPolicy(policyValue.toString());
-					pType = (byte) 2;
+					pType = Policy.ATTR_TYPE_BOOLEAN;
 				}
 				else if (policyAttr.endsWith(".providerId")) {
 					pVal = policyValue.toString();
 				}
 				else if (policyAttr.endsWith(".capability")) {
-					pVal = (Object)policyValue;
-					pType = (byte) 3;
+					pVal = policyValue;
+					pType = Policy.ATTR_TYPE_INT;
 				}
 				else if (policyAttr.endsWith(".telephony")) {
 					pVal = handleBooleanUserPolicy(policyValue.toString());
-					pType = (byte) 2;
+					pType = Policy.ATTR_TYPE_BOOLEAN;
 				}
 				else if (policyAttr.endsWith(".videoResolution")) {
 					pVal = policyValue.toString();

@@ -126,15 +126,15 @@ public class MediaPolicyResolver
 		
 		// Each default goes through setMediaPolicy. An existing different value is overwritten and
 		// fires one event per changed key.
-		setMediaPolicy(connectionUID, "av.maxNoOfAudioParticpantsAllowed", MediaPolicyConstants.DEFAULT_POLICY_MAX_NO_OF_AUDIO_PARTICIPANTS_ALLOWED, (byte) 3);
-		setMediaPolicy(connectionUID, "av.maxNoOfVideoParticipantsAllowed", MediaPolicyConstants.DEFAULT_POLICY_MAX_NO_OF_VIDEO_PARTICIPANTS_ALLOWED, (byte) 3);
-		setMediaPolicy(connectionUID, "av.minVideoBitRate", MediaPolicyConstants.DEFAULT_POLICY_MIN_VIDEO_BITRATE, (byte) 3);
-		setMediaPolicy(connectionUID, "av.maxVideoBitRate", MediaPolicyConstants.DEFAULT_POLICY_MAX_VIDEO_BITRATE, (byte) 3);
-		setMediaPolicy(connectionUID, "av.audioCodecPreferenceList", MediaPolicyConstants.DEFAULT_POLICY_AUDIO_CODEC_PREF_LIST, (byte) 1);
-		setMediaPolicy(connectionUID, "av.videoCodecPreferenceList", MediaPolicyConstants.DEFAULT_POLICY_VIDEO_CODEC_PREF_LIST, (byte) 1);
-		setMediaPolicy(connectionUID, "av.allowClientSideHosting", MediaPolicyConstants.DEFAULT_POLICY_ALLOW_CLIENT_SIDE_HOSTING, (byte) 2);
-		setMediaPolicy(connectionUID, "av.encryption", MediaPolicyConstants.DEFAULT_POLICY_ENCRYPTION_TYPE, (byte) 3);
-		setMediaPolicy(connectionUID, "av.enableNATTraversal", MediaPolicyConstants.DEFAULT_POLICY_ENABLE_NAT_TRAVERSAL, (byte) 2);
+		setMediaPolicy(connectionUID, "av.maxNoOfAudioParticpantsAllowed", MediaPolicyConstants.DEFAULT_POLICY_MAX_NO_OF_AUDIO_PARTICIPANTS_ALLOWED, Policy.ATTR_TYPE_INT);
+		setMediaPolicy(connectionUID, "av.maxNoOfVideoParticipantsAllowed", MediaPolicyConstants.DEFAULT_POLICY_MAX_NO_OF_VIDEO_PARTICIPANTS_ALLOWED, Policy.ATTR_TYPE_INT);
+		setMediaPolicy(connectionUID, "av.minVideoBitRate", MediaPolicyConstants.DEFAULT_POLICY_MIN_VIDEO_BITRATE, Policy.ATTR_TYPE_INT);
+		setMediaPolicy(connectionUID, "av.maxVideoBitRate", MediaPolicyConstants.DEFAULT_POLICY_MAX_VIDEO_BITRATE, Policy.ATTR_TYPE_INT);
+		setMediaPolicy(connectionUID, "av.audioCodecPreferenceList", MediaPolicyConstants.DEFAULT_POLICY_AUDIO_CODEC_PREF_LIST, Policy.ATTR_TYPE_STRING);
+		setMediaPolicy(connectionUID, "av.videoCodecPreferenceList", MediaPolicyConstants.DEFAULT_POLICY_VIDEO_CODEC_PREF_LIST, Policy.ATTR_TYPE_STRING);
+		setMediaPolicy(connectionUID, "av.allowClientSideHosting", MediaPolicyConstants.DEFAULT_POLICY_ALLOW_CLIENT_SIDE_HOSTING, Policy.ATTR_TYPE_BOOLEAN);
+		setMediaPolicy(connectionUID, "av.encryption", MediaPolicyConstants.DEFAULT_POLICY_ENCRYPTION_TYPE, Policy.ATTR_TYPE_INT);
+		setMediaPolicy(connectionUID, "av.enableNATTraversal", MediaPolicyConstants.DEFAULT_POLICY_ENABLE_NAT_TRAVERSAL, Policy.ATTR_TYPE_BOOLEAN);
 	}
 
 	/**
@@ -152,40 +152,40 @@ public class MediaPolicyResolver
 		// Preferences always target the default community. Numeric ones throw
 		// NumberFormatException on bad text, and an unmatched name stores nothing.
 		if (name.equals("media.session.audio.port")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "im.2017", new Integer(val), (byte) 3);
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "im.2017", new Integer(val), Policy.ATTR_TYPE_INT);
 		}
 		else if (name.equals("media.session.video.port")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "im.2018", new Integer(val), (byte) 3);			
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "im.2018", new Integer(val), Policy.ATTR_TYPE_INT);			
 		}
 		else if (name.equals("media.session.audio.codecs")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.audioCodecPreferenceList", val, (byte) 1);
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.audioCodecPreferenceList", val, Policy.ATTR_TYPE_STRING);
 		}
 		else if (name.equals("media.session.video.codecs")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.videoCodecPreferenceList", val, (byte) 1);
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.videoCodecPreferenceList", val, Policy.ATTR_TYPE_STRING);
 		}
 		else if (name.equals("media.session.video.resolution")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.videoResolution", val, (byte) 1);			
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.videoResolution", val, Policy.ATTR_TYPE_STRING);			
 		}
 		else if (name.equals("media.session.video.max.bitrate")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "im.2016", new Integer(val), (byte) 3);						
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "im.2016", new Integer(val), Policy.ATTR_TYPE_INT);						
 		}
 		else if (name.equals("maximum.users.audio")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.maxNoOfAudioParticpantsAllowed", new Integer(val), (byte) 3);									
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.maxNoOfAudioParticpantsAllowed", new Integer(val), Policy.ATTR_TYPE_INT);									
 		}
 		else if (name.equals("maximum.users.video")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.maxNoOfVideoParticipantsAllowed", new Integer(val), (byte) 3);									
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.maxNoOfVideoParticipantsAllowed", new Integer(val), Policy.ATTR_TYPE_INT);									
 		}
 		else if (name.equals("media.session.crypto.suite")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.encryption", new Integer(val), (byte) 3);									
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.encryption", new Integer(val), Policy.ATTR_TYPE_INT);									
 		}
 		else if (name.equals("sip.register.expires")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.SIPRegistrationExpirationInterval", new Integer(val), (byte) 3);									
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.SIPRegistrationExpirationInterval", new Integer(val), Policy.ATTR_TYPE_INT);									
 		}
 		else if (name.equals("sip.register.keep.alive")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.NATKeepAliveRequestInterval", new Integer(val), (byte) 3);									
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.NATKeepAliveRequestInterval", new Integer(val), Policy.ATTR_TYPE_INT);									
 		}
 		else if (name.equals("sip.auth.type")) {
-			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.sip.auth.type", val, (byte) 1);			
+			setMediaPolicy(CommunityUtil.getDefaultCommunity().getId(), "av.sip.auth.type", val, Policy.ATTR_TYPE_STRING);			
 		}
 		
 	}

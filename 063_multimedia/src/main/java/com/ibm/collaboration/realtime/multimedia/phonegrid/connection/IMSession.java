@@ -135,7 +135,7 @@ public class IMSession implements MsgSession, ImListener
 						{
 							logger.warning("IM session closed");
 						}
-						throw new PhoneGridException(12);
+						throw new PhoneGridException(PhoneGridException.CONNECTION_CLOSED);
 					}
 
 					synchronized (responses) 
@@ -182,7 +182,7 @@ public class IMSession implements MsgSession, ImListener
 							{
 								logger.warning(new StringBuilder("timeout waiting for response ").append(number).append("; ").append(elapsedTime).append("ms > ").append(timeout).append("ms").toString());
 							}
-							throw new PhoneGridException(39);
+							throw new PhoneGridException(PhoneGridException.REQUEST_TIMED_OUT);
 						}
 					}
 				}

@@ -83,15 +83,15 @@ public class Msg
 		String res = null;
 
 		// Type starts at -1, so a message whose type was never set prints as "N/A:".
-		if (this.type==0) 
+		if (this.type==REQUEST) 
 		{
 			res = "Request:";
 		} 
-		else if (this.type==1) 
+		else if (this.type==RESPONSE) 
 		{
 			res = "Response:";
 		} 
-		else if (this.type==2) 
+		else if (this.type==NOTIFICATION) 
 		{
 			res = "Notification:";
 		} 

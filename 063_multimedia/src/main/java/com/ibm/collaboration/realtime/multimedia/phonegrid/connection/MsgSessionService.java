@@ -47,7 +47,7 @@ public class MsgSessionService {
 
 		// Checked first, so no capability lookup happens without the IM service.
 		if (!CommunityAdapter.isImServiceAvailable())
-			throw new PhoneGridException(25);
+			throw new PhoneGridException(PhoneGridException.IM_SERVICE_NOT_AVAILABLE);
 
 		/** Get the VoIP capability of the remote user; the first token is the NAT type */
 		String cap = CommunityAdapter.getVoipCapability(userID, community.getId());
@@ -60,14 +60,14 @@ public class MsgSessionService {
 		// This also applies when userID is the local user, so a LocalSession needs a valid
 		// capability too.
 		if (cap == null)
-			throw new PhoneGridException(30);
+			throw new PhoneGridException(PhoneGridException.VOIP_UNSUPPORTED);
 
 		StringTokenizer st = new StringTokenizer(cap);
 		// The capability is whitespace-separated with at least three tokens. Only the first, the
 		// NAT type, is used here; for example "2 a b" gives natType 2. A non-numeric first token
 		// throws NumberFormatException.
 		if (st.countTokens() < 3)
-			throw new PhoneGridException(30);
+			throw new PhoneGridException(PhoneGridException.VOIP_UNSUPPORTED);
 		int natType = Integer.parseInt(st.nextToken());
 
 
@@ -111,8 +111,7 @@ public class MsgSessionService {
 		{
 			if (logger.isLoggable(Level.FINE))
 				logger.log(Level.FINE, LogMessages.MsgSessionService_11 + userID);
-			LocalSession p2p =  new LocalSession();
-			return p2p;
+			return new LocalSession();
 		}
 	}
 

@@ -108,7 +108,7 @@ public class ReflectorServices implements ReflectorListener {
         // Only ReflectorListChanged fills this list. Until that callback arrives, callers get
         // PhoneGridException(36).
         if (reflectors == null) {
-            throw new PhoneGridException(36);
+            throw new PhoneGridException(PhoneGridException.REFLECTOR_UNAVAILABLE);
         }
         return reflectors;
     }
@@ -158,7 +158,7 @@ public class ReflectorServices implements ReflectorListener {
     public String getIPAddress() throws PhoneGridException {
         // Only set when detectNAT got at least one complete answer.
         if (ipAddress == null)
-            throw new PhoneGridException(31);
+            throw new PhoneGridException(PhoneGridException.IP_DETECTION_FAILED);
         return ipAddress;
     }
 
@@ -416,7 +416,7 @@ public class ReflectorServices implements ReflectorListener {
         ReflectorFinderService reflectorSvc = (ReflectorFinderService)stSession.getCompApi("com.lotus.sametime.reflector.ReflectorFinderComp");
         Assert.isNotNull(reflectorSvc);
         // Registered on every call. ReflectorPathIdAvailable then supplies the path ids.
-        reflectorSvc.addReflectorPathIdListener((ReflectorListener)this);
+        reflectorSvc.addReflectorPathIdListener(this);
         
         Reflector[] reflectors = this.getReflectors();
         Reflector res = null;
@@ -444,7 +444,7 @@ public class ReflectorServices implements ReflectorListener {
         // Only the audio path id decides success, and video path ids of -1 are accepted. An empty
         // reflector list leaves res null and also throws 36.
         if ((res == null) || (res.getAudioPathId() == -1)) {
-            throw new PhoneGridException(36);
+            throw new PhoneGridException(PhoneGridException.REFLECTOR_UNAVAILABLE);
         } else {
             return res;
         }

@@ -217,8 +217,7 @@ public abstract class GIPSVideoGeneral implements GIPSVideo {
         this.checkAndInitThread();
             
 		// The value is returned as is, without evalResult.
-		int result = GIPSVideoGeneralNative.GIPSVideo_GetNoOfChannels();
-		return result;
+		return GIPSVideoGeneralNative.GIPSVideo_GetNoOfChannels();
 	}
 
 	/* (non-Javadoc)
@@ -280,8 +279,7 @@ public abstract class GIPSVideoGeneral implements GIPSVideo {
             
         this.checkAndInitThread();
             
-		boolean result = GIPSVideoGeneralNative.GIPSVideo_IsPlayingFileAsCamera();
-		return result;
+		return GIPSVideoGeneralNative.GIPSVideo_IsPlayingFileAsCamera();
 	}
 	
     /* (non-Javadoc)

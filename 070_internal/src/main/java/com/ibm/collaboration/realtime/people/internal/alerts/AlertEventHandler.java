@@ -109,7 +109,7 @@ public class AlertEventHandler extends MessageEventAdapter {
                 switch (alert.getEvent()) {
                     
                     // The person has become available
-                    case 1:
+                    case Alert.BECOMES_AVAILABLE:
                         // If I am now in an available state (1 or 6), and I wasn't before, then notify the user
                         if ( (1 == newStatus || 6 == newStatus)  &&
                                (newStatus != oldStatus)
@@ -125,7 +125,7 @@ public class AlertEventHandler extends MessageEventAdapter {
                         }
                         break;
                         
-                    case 2: 
+                    case Alert.BECOMES_UNAVAILABLE: 
                         // Make sure I changed to an un-available state (2, 3, 4, 5, 7, 8 or 0)
                         if  (
                                     (2 == newStatus || 3 == newStatus || 4 == newStatus || 5 == newStatus ||
@@ -141,7 +141,7 @@ public class AlertEventHandler extends MessageEventAdapter {
                         }
                         break;
                         
-                    case 3:
+                    case Alert.GOES_OFFLINE:
                     
                         // If I am now offline (0), and I wasn't before, then notify the user
                         if  (
@@ -274,7 +274,7 @@ public class AlertEventHandler extends MessageEventAdapter {
     			Vector v = (Vector) this.person.getAlerts().clone();
 
     			// For an AVAILABLE alert, drop the existing entry before adding it again.
-    			if ( alert.getEvent() == 1 ) {
+    			if ( alert.getEvent() == Alert.BECOMES_AVAILABLE ) {
     				int i = v.indexOf(alert);
     				if ( i != -1 ) {
     					v.remove(i);

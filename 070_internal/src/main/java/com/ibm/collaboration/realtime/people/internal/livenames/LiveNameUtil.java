@@ -45,8 +45,7 @@ public class LiveNameUtil {
      */
     public static ISelectionProvider getSelectionProvider() {
         // Provider with no selection set. Callers fill it later.
-        LiveNameSelectionProvider selectionProvider = new LiveNameSelectionProvider();
-        return selectionProvider;
+        return new LiveNameSelectionProvider();
     }
 	
 	/**
@@ -57,10 +56,7 @@ public class LiveNameUtil {
 		
 		// add structured livename selection
 		PersonSelection[] personSelections = getPersonSelections(persons, context);
-		IStructuredSelection structuredSelection =
-				new StructuredSelection(personSelections);
-		
-		return structuredSelection;
+		return new StructuredSelection(personSelections);
 	}
 	
 	/**
@@ -90,10 +86,7 @@ public class LiveNameUtil {
 		
 		// add structured livename selection
 		GroupSelection[] groupSelections = getGroupSelections(groups, context);
-		IStructuredSelection structuredSelection =
-				new StructuredSelection(groupSelections);
-		
-		return structuredSelection;
+		return new StructuredSelection(groupSelections);
 	}
 	
 	

@@ -356,7 +356,7 @@ public abstract class AbstractStackedBizcard extends Composite {
 		});
 
 		if (Display.getDefault().getHighContrast()) {
-			businessCard.setBackgroundGradient(Display.getDefault().getSystemColor(31), Display.getDefault().getSystemColor(31));
+			businessCard.setBackgroundGradient(Display.getDefault().getSystemColor(SWT.COLOR_TITLE_BACKGROUND), Display.getDefault().getSystemColor(SWT.COLOR_TITLE_BACKGROUND));
 		}
 		else {
 			businessCard.setBackgroundGradient(ColorCache.getColor("TAB_NORMAL_TOP"), ColorCache.getColor("TAB_NORMAL_BOTTOM"));
@@ -453,11 +453,11 @@ public abstract class AbstractStackedBizcard extends Composite {
 		if ((location >= 0) && (location < children.length)) {
 			final SwtBusinessCardImpl businessCard = (SwtBusinessCardImpl) children[location];
 			if (Display.getDefault().getHighContrast()) {
-				if (Display.getDefault().getSystemColor(34).equals(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND))) {
-					businessCard.setBackgroundGradient(Display.getDefault().getSystemColor(31), Display.getDefault().getSystemColor(34));
+				if (Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND).equals(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND))) {
+					businessCard.setBackgroundGradient(Display.getDefault().getSystemColor(SWT.COLOR_TITLE_BACKGROUND), Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND));
 				}
 				else {
-					businessCard.setBackgroundGradient(Display.getDefault().getSystemColor(34), Display.getDefault().getSystemColor(34));
+					businessCard.setBackgroundGradient(Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND), Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND));
 				}
 			}
 			else if (ColorCache.isOneUITheme()){
@@ -553,7 +553,7 @@ public abstract class AbstractStackedBizcard extends Composite {
 			// Only cards not painted with the highlight colour are reset to normal, so cards
 			// flagged by notify keep their highlight when another card is selected.
 			if ((!highContrast && !bizCard.from.equals(ColorCache.getColor("TAB_HOVER_BOTTOM")))
-					|| (highContrast && !bizCard.from.equals(Display.getDefault().getSystemColor(34)))) {
+					|| (highContrast && !bizCard.from.equals(Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND)))) {
 				if (highContrast) {
 					bizCard.setBackgroundGradient(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 				}
@@ -839,7 +839,7 @@ public abstract class AbstractStackedBizcard extends Composite {
 			if ((oneui)
 					&&(((!highContrast && bCard.getIncoming())
 							||(!highContrast && bCard.from.equals(ColorCache.getColor("TAB_HOVER_BOTTOM")))
-							||(highContrast && bCard.from.equals(Display.getDefault().getSystemColor(34))))
+							||(highContrast && bCard.from.equals(Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND))))
 							)) {
 				return HIGHLIGHTED;
 			}
@@ -851,7 +851,7 @@ public abstract class AbstractStackedBizcard extends Composite {
 				return SELECTED;
 			}
 			else if (((!highContrast && bCard.from.equals(ColorCache.getColor("TAB_HOVER_BOTTOM")))
-							||(highContrast && bCard.from.equals(Display.getDefault().getSystemColor(34))))
+							||(highContrast && bCard.from.equals(Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND))))
 					) {
 				return HIGHLIGHTED;
 			}

@@ -571,7 +571,7 @@ public class MyBusinessCard extends Composite implements ResizeCallback {
 
 	public void setLiveNameMenuPartContext(String liveNameMenuPartContext) {
 		if (internalCard instanceof BusinessCard) {
-			((BusinessCard) internalCard).setLiveNameMenuPartContext(liveNameMenuPartContext);
+			internalCard.setLiveNameMenuPartContext(liveNameMenuPartContext);
 		}
 	}
 

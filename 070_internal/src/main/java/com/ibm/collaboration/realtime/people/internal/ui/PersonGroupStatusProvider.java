@@ -267,7 +267,7 @@ public class PersonGroupStatusProvider extends TableLabelProvider implements ITa
 							return bold;
 						} else if (ColorCache.isOneUITheme()
 								&& (person.getStatus() == 0 || person.getStatus() == -1
-										|| person.getStatus() == -2)) {
+										|| person.getStatus() == Person.STATUS_INVALID)) {
 							if (italic == null) {
 								makeItalic();
 							}

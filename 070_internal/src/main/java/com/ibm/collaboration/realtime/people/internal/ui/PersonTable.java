@@ -105,8 +105,7 @@ public class PersonTable extends PersonGroupTable {
 			for (Object p : sel.toArray()) {
 				personsList.add((TablePerson) p);
 			}
-			TablePerson[] persons = personsList.toArray(new TablePerson[personsList.size()]);
-			return persons;
+			return personsList.toArray(new TablePerson[personsList.size()]);
 		} else {
 			return null;
 		}

@@ -633,8 +633,8 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 				HashMap<String, Object> styles = new HashMap<String, Object>();
 	            if (Display.getDefault().getHighContrast()) {
 	                styles.put("BACKGROUND_GRADIENT_COLOR_PROPERTY", new Color[] { //$NON-NLS-1$
-	                        Display.getDefault().getSystemColor(34),
-	                        Display.getDefault().getSystemColor(34) });
+	                        Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND),
+	                        Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND) });
 	            } else {
 	                styles.put("BACKGROUND_GRADIENT_COLOR_PROPERTY", new Color[] { //$NON-NLS-1$
 	                        ColorCache.getColor("TAB_HOVER_TOP"), ColorCache.getColor("TAB_HOVER_TOP") }); //$NON-NLS-1$ //$NON-NLS-2$
@@ -659,8 +659,8 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 				HashMap<String, Object> styles = new HashMap<String, Object>();
 	            if (Display.getDefault().getHighContrast()) {
 	                styles.put("BACKGROUND_GRADIENT_COLOR_PROPERTY", new Color[] { //$NON-NLS-1$
-	                        Display.getDefault().getSystemColor(34),
-	                        Display.getDefault().getSystemColor(34) });
+	                        Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND),
+	                        Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND) });
 	            } else {
 	                styles.put("BACKGROUND_GRADIENT_COLOR_PROPERTY", new Color[] { //$NON-NLS-1$
 	                        ColorCache.getColor("TAB_SELECT_TOP"), ColorCache.getColor("TAB_SELECT_BOTTOM") }); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1001,7 +1001,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	  {
 	    int state = getState(i);
 	    // 2 is the highlight state
-	    if (state == 2)
+	    if (state == HIGHLIGHTED)
 	      found = true;
 	  }
 	  if (found) {
@@ -1031,7 +1031,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	    if (lastVisible == currSelection - 1)
 	    {
 	      // 1 is the select state
-	      if (getState(currSelection) != 1)
+	      if (getState(currSelection) != SELECTED)
 	      {
 	        stopFlashingMore();
 	        moreLayout.topControl = moreSelected;
@@ -1044,7 +1044,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	        for (int i = start; i < bizCards.length; i++)
 	        {
 	          int state = getState(i);
-	          if (state == 2)
+	          if (state == HIGHLIGHTED)
 	          {
 	            // check if b is on top of more button area.
 	            SwtBusinessCardImpl b = (SwtBusinessCardImpl) bizCards[i];
@@ -1088,7 +1088,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	            // conversations will not be selected if they are
 	            // offscreen, so no need to check
 	            // dolike above and hightlight 
-	            if (state == 2)
+	            if (state == HIGHLIGHTED)
 	            {
 	                moreLayout.topControl = moreHighlight;
 	                if (isFlash)
@@ -1106,7 +1106,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	          {
 	            int state = getState(i);
 	            // we have more messages, so show the more arrow highlighted
-	            if (state == 2)
+	            if (state == HIGHLIGHTED)
 	            {
 	                moreLayout.topControl = moreHighlight;
 	                if (isFlash)
@@ -1137,7 +1137,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	        // conversations will not be selected if they are
 	        // offscreen, so no need to check
 	        // dolike above and hightlight 
-	        if (state == 2)
+	        if (state == HIGHLIGHTED)
 	        {
 	          // check if b is on top of more button area.
 	          SwtBusinessCardImpl b = (SwtBusinessCardImpl) bizCards[i];
@@ -1174,7 +1174,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	        // the 6 is lenient because there is slight padding etc.
 
 	        if (diff < 6
-	            && getState(start) == 1)
+	            && getState(start) == SELECTED)
 	        {
 	          stopFlashingMore();
 	          moreLayout.topControl = moreSelected;
@@ -1184,7 +1184,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	            // conversations will not be selected if they are
 	            // offscreen, so no need to check
 	            // dolike above and hightlight 
-	            if (state == 2)
+	            if (state == HIGHLIGHTED)
 	            {
 	              // check if b is on top of more button area.
 	              SwtBusinessCardImpl b = (SwtBusinessCardImpl) bizCards[i];
@@ -1212,7 +1212,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	            // conversations will not be selected if they are
 	            // offscreen, so no need to check
 	            // dolike above and hightlight 
-	            if (state == 2)
+	            if (state == HIGHLIGHTED)
 	            {
 	              // check if b is on top of more button area.
 	              SwtBusinessCardImpl b = (SwtBusinessCardImpl) bizCards[i];
@@ -1238,7 +1238,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	        {
 	          int state = getState(i);
 	          // we have more messages, so show the more arrow highlighted
-	          if (state == 2)
+	          if (state == HIGHLIGHTED)
 	          {
 	            // check if b is on top of more button area.
 	            SwtBusinessCardImpl b = (SwtBusinessCardImpl) bizCards[i];
@@ -1287,7 +1287,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	          // conversations will not be selected if they are
 	          // offscreen, so no need to check
 	          // dolike above and hightlight 
-	          if (state == 2)
+	          if (state == HIGHLIGHTED)
 	          {
 	            // check if b is on top of more button area.
 	            SwtBusinessCardImpl b = (SwtBusinessCardImpl) children[i];
@@ -1314,7 +1314,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	        {
 	          int state = getState(i);
 	          // we have more messages, so show the more arrow highlighted
-	          if (state == 2)
+	          if (state == HIGHLIGHTED)
 	          {
 	            // check if b is on top of more button area.
 	            SwtBusinessCardImpl b = (SwtBusinessCardImpl) children[i];
@@ -1360,7 +1360,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 	          {
 	            int state = getState(i);
 	            // we have more messages, so show the more arrow highlighted
-	            if (state == 2)
+	            if (state == HIGHLIGHTED)
 	            {
 	              if (!shouldHighlight)
 	              {
@@ -1382,7 +1382,7 @@ public class StackedBizCardsWithMoreButton extends AbstractStackedBizcard {
 
 	            int state = getState(i);
 	            // we have more messages, so show the more arrow highlighted
-	            if (state == 2)
+	            if (state == HIGHLIGHTED)
 	            {
 	              {
 	                moreLayout.topControl = moreHighlight;

@@ -3892,8 +3892,7 @@ public class SwtBusinessCardImpl extends Canvas implements SwtBusinessCard, Prop
           if (list.isEmpty()) {
             return null;
           }
-          String[] extraInfos = (String[]) list.toArray(new String[list.size()]);
-          return extraInfos;
+          return (String[]) list.toArray(new String[list.size()]);
         }
       }
     }

@@ -148,7 +148,7 @@ public class ManagedSettingsPolicyHelper
                     {
                         // The listener removes itself before registering, so a later event of this
                         // type cannot register the manager twice.
-                        if (1 == mpe.getType())
+                        if (MessageProcessorEvent.TYPE_MSG_PROCESSOR_STARTED == mpe.getType())
                         {
                             MessageProcessor.removeMessageProcessorListener(this);
                             registerMessageEventListener();

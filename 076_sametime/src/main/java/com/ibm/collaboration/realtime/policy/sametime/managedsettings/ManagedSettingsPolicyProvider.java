@@ -239,7 +239,6 @@ public class ManagedSettingsPolicyProvider implements Provider
      */
     private InputStream getInputStream(URL url) throws IOException
     {
-        InputStream in = new BufferedInputStream(url.openStream());
-        return in;
+        return new BufferedInputStream(url.openStream());
     }
 }

@@ -74,7 +74,7 @@ public class SampleQuickFindWidget extends QuickFindWidget implements QuickFindF
 				// Only these five status values block selection; every other status falls through
 				// to allowed.
 				case 0: 
-				case -2: 
+				case Person.STATUS_INVALID: 
 				case -1: 
 				case 3: 
 				case 8: 

@@ -412,8 +412,7 @@ public class CallUtil {
 				listOfCallees.add(callee);
 			}
 		}
-		Person[] finalCallees = (Person[]) listOfCallees.toArray(new Person[listOfCallees.size()]);
-		return finalCallees;
+		return (Person[]) listOfCallees.toArray(new Person[listOfCallees.size()]);
 
 	}
 

@@ -139,7 +139,7 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 		
 		try {
 			switch (event.getType()) {			
-				case 0: { // call alerting
+				case SoftphoneEvent.CALL_ALERTING: { // call alerting
 					// Device configuration is only queued here; handleAlerting runs without
 					// waiting for it.
 					checkConfiguredDevices();
@@ -147,28 +147,28 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 						, event.getOrginator(), event.getData() );					
 				} break;
 
-				case 2: { // call connected
+				case SoftphoneEvent.CALL_CONNECTED: { // call connected
 					sipServiceProvider.handleConnected( callId, event.getData());
 				}
 				break;
-				case 4: { // call disconnected
+				case SoftphoneEvent.CALL_DISCONNECTED: { // call disconnected
 					sipServiceProvider.handleDisconnected(callId, event.getData() );
 				}
 				break;
 
-				case 11: { // presence event
+				case SoftphoneEvent.CALL_EVENT: { // presence event
 					sipServiceProvider.handleEvent(callId, event.getLocalParty()
 						, event.getRemoteParty(), event.getData() );
 				}
 				break;
 
-				case 12: { // message
+				case SoftphoneEvent.CALL_MESSAGE: { // message
 					sipServiceProvider.handleMessage(callId, event.getLocalParty()
 						, event.getRemoteParty(), event.getData() );
 				}
 				break;
 
-				case 14: { // proxy registered
+				case SoftphoneEvent.PHONE_REGISTERED: { // proxy registered
 					Properties config = getConfig(event);
 
 					// Only the first registered event of an active period is forwarded. The flag
@@ -197,7 +197,7 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 				}
 				break;
 
-				case 15: { // proxy unregistered
+				case SoftphoneEvent.PHONE_UNREGISTERED: { // proxy unregistered
 					Properties config = getConfig( event );
 
 					// The failure details are copied into the config before it is handed to
@@ -230,8 +230,8 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 
 				// SIP error events only produce a FINE diagnostic log. Building it resolves the
 				// local address of each stored config, which can probe network interfaces.
-				case 16:
-				case 17:{ // SIP errors
+				case SoftphoneEvent.SIP_ERROR_TIMEOUT:
+				case SoftphoneEvent.SIP_ERROR_IOEXCEPTION:{ // SIP errors
 					if (LOGGER.isLoggable(Level.FINE)) {
 						StringBuffer sb = new StringBuffer();
 						sb.append("SIP error encountered");
@@ -252,16 +252,16 @@ public class MFWServiceAdapter implements SoftphoneListener, ServiceAdapter {
 				}
 				break;
 
-				case 18: {
+				case SoftphoneEvent.CALL_REMOTELY_HELD: {
 					sipServiceProvider.handleFPCCCallRemotelyHeld(callId, event.getData());
 				}
 				break;
-				case 19: {
+				case SoftphoneEvent.CALL_REMOTELY_RESUMED: {
 					sipServiceProvider.handleFPCCCallRemotelyResumed(callId, event.getData());
 				}
 				break;
 
-				case 20:{
+				case SoftphoneEvent.CALL_REMOTELY_RING_NO_SDP:{
 					sipServiceProvider.handleFPCCRemoteRingWithoutSDP(callId, event.getData());
 				}
 				break;

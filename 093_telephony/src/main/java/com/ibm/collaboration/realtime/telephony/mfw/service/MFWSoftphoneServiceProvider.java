@@ -947,7 +947,7 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
     	for (int i = 0, length = orderedConfigs.size(); i < length; i++)
     	{
     		final Properties pr = (Properties)orderedConfigs.get(i);
-    		Object property = (Object)Preferences.getPreferences().getProperty(key, pr);
+    		Object property = Preferences.getPreferences().getProperty(key, pr);
     		if (statusFilter != null &&
     			statusFilter.equals(property))
     		{

@@ -172,7 +172,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
                             // Video is forced on only when the call's own media flag is not
                             // already 3 and the stored CallMedia is 3. A missing CallMedia throws
                             // and is caught below, which sends a general error event.
-                            if (call != null && call.getMediaFlag() != 3) {
+                            if (call != null && call.getMediaFlag() != Call.MEDIA_FLAG_VALUE_AUDIO_VIDEO) {
                                 if (Integer.parseInt(props.getProperty("CallMedia")) == 3) {
                                     options.setVideoCall(true);
                                 }
@@ -432,8 +432,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
 
     @Override
     public boolean isValid(CallId callId) {
-        boolean rc = (callId != null) && (callIds.containsValue(callId) || isCallIdValid(callId));
-        return rc;
+        return (callId != null) && (callIds.containsValue(callId) || isCallIdValid(callId));
     }
 
     @Override
@@ -717,7 +716,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
                 LOGGER.logp(Level.FINE, CNAME, "startVideo", "callId=" + callId.getId());
             Call call = getCall(callId);
             // Moves media flag 1 to 3 when video starts. stopVideo moves 3 back to 1.
-            if (call.getMediaFlag() == 1) call.setMediaFlag(3);
+            if (call.getMediaFlag() == Call.MEDIA_FLAG_VALUE_AUDIO_ONLY) call.setMediaFlag(Call.MEDIA_FLAG_VALUE_AUDIO_VIDEO);
             call.mediaControl(call.getLocalUserId(), Call.MediaControlAction.START, Call.MediaType.VIDEO);
             AbstractSoftphoneServiceProvider provider = getSIPSoftphoneServiceProvider();
             CallId proxiedCallId = provider.getCallId(callId.getConnectionId());
@@ -764,7 +763,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
             if (LOGGER.isLoggable(Level.FINE))
                 LOGGER.logp(Level.FINE, CNAME, "stopVideo", "callId=" + callId.getId());
             Call call = getCall(callId);
-            if (call.getMediaFlag() == 3) call.setMediaFlag(1);
+            if (call.getMediaFlag() == Call.MEDIA_FLAG_VALUE_AUDIO_VIDEO) call.setMediaFlag(Call.MEDIA_FLAG_VALUE_AUDIO_ONLY);
             call.mediaControl(call.getLocalUserId(), Call.MediaControlAction.STOP, Call.MediaType.VIDEO);
             AbstractSoftphoneServiceProvider provider = getSIPSoftphoneServiceProvider();
             CallId proxiedCallId = provider.getCallId(callId.getConnectionId());
@@ -839,11 +838,11 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
                 // without a config are never extendable. Other flag values keep getMaximumUsers().
                 if (props != null && !isSIPTrunkCall(callId)) {
                     switch (call.getMediaFlag()) {
-                    case 1:
+                    case Call.MEDIA_FLAG_VALUE_AUDIO_ONLY:
                         myMaximumUsers = Integer.parseInt(props.getProperty("MaximumAudioConferenceUsers", String.valueOf(getMaximumVideoUsers())));
                         break;
-                    case 2:
-                    case 3:
+                    case Call.MEDIA_FLAG_VALUE_VIDEO_ONLY:
+                    case Call.MEDIA_FLAG_VALUE_AUDIO_VIDEO:
                         myMaximumUsers = Integer.parseInt(props.getProperty("MaximumVideoConferenceUsers", String.valueOf(getMaximumVideoUsers())));
                         break;
                     }
@@ -1350,7 +1349,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
         // reject the invitation
         cinv.reject();
         // WARNING: declined the invitation
-        String contactAddress = ((Object) PeopleUtil.getLocalPerson(cinv.getCommunityId())).toString();
+        String contactAddress = PeopleUtil.getLocalPerson(cinv.getCommunityId()).toString();
         LOGGER.logp(Level.WARNING, CNAME, "conferenceCallIncoming", NLS.bind(Messages.declined_the_invitation, contactAddress));
         if (LOGGER.isLoggable(Level.FINE)) {
             StringBuffer sb = new StringBuffer();
@@ -1383,7 +1382,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
 
         // Only status 1 stores call properties and wakes handleAlerting. Any other status drops
         // the call id and answers the SIP side.
-        if (telInvite != null && telInvite.getStatus() == 1) {
+        if (telInvite != null && telInvite.getStatus() == TelephonyInvite.INVITE_ACCEPTED) {
             Properties props = getCallProperties(communityId, contactId, callerName, placeId, message, numInvitees, productRelease, mediaFlag, meetingRoomId, serviceProviderId, moderatorId, encryptionKey);
             synchronized (callProperties) {
                 callProperties.put(placeId, props);
@@ -1635,7 +1634,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
                             MediaPolicyResolver resolver = MediaPolicyResolver.getInstance();
                             // Written through the media policy resolver so other readers see the
                             // forced value.
-                            resolver.setMediaPolicy(communityId, (String)policyId, new Integer(2), (byte)3);
+                            resolver.setMediaPolicy(communityId, (String)policyId, new Integer(2), Policy.ATTR_TYPE_INT);
                             doIt = true;
                         }
                     }
@@ -2624,7 +2623,7 @@ public class TCSPIMfwSoftphoneServiceProvider extends TCSPICallServiceProvider i
         boolean rc = false;
         if(callId.getProviderData()!=null && callId.getProviderData() instanceof Properties){
             Properties props = (Properties)callId.getProviderData();
-            System.out.println((Object) callId.getProviderData());
+            System.out.println(callId.getProviderData());
             String meetingRoomHost = (String) props.get("mrId");
             if(meetingRoomHost != null){
                 if (isModerator(callId)){

@@ -242,7 +242,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 			// Cancel does not touch the native layer. It only reports the status and event 13 to
 			// listeners.
 			dispatchPhoneStatus(NLS.bind(Messages.cancelling_call, callId));
-			dispatch(new SoftphoneEvent(13, callId, "", "", "", ""));
+			dispatch(new SoftphoneEvent(SoftphoneEvent.CALL_CANCELLED, callId, "", "", "", ""));
 			
 		} catch (Throwable e) {
 			LOGGER.logp(Level.SEVERE, CNAME, "cancel", e.toString(), e);
@@ -466,7 +466,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 			// expires != 0 check.
 			if (expires == 0) {
 				// expires of zero means unregister
-				dispatch(new SoftphoneEvent(15, "", userId, serverAddress, userId, ""));
+				dispatch(new SoftphoneEvent(SoftphoneEvent.PHONE_UNREGISTERED, "", userId, serverAddress, userId, ""));
 				unRegisterMFWUserAgent(community, userId);
 			} else if (listeningAddress != null && !listeningAddress.equals(config.getProperty("sip.listening.address"))) {
 				// A changed listening address forces a full reset, and listeners are notified once
@@ -618,7 +618,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 					}
 					Properties failure = new Properties();
 					failure.setProperty("RegistrationFailure", "true");
-					dispatch(new SoftphoneEvent(15, registartionDTO.getCallId(), userId, serverAddress, userId, failure));
+					dispatch(new SoftphoneEvent(SoftphoneEvent.PHONE_UNREGISTERED, registartionDTO.getCallId(), userId, serverAddress, userId, failure));
 				}
 			}
 		
@@ -917,7 +917,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 			for (int i = 0; i < registrationManager.getALLRegistraitons().size(); i++) {
 				MFWSIPRegistrationDTO mfwdto = (MFWSIPRegistrationDTO) registrationManager.getALLRegistraitons().get(i);
 				if (notify) {
-					evt = new SoftphoneEvent(15, "", mfwdto.getProxyAddress(), mfwdto.getProxyAddress(), mfwdto.getProxyUserName(), "");
+					evt = new SoftphoneEvent(SoftphoneEvent.PHONE_UNREGISTERED, "", mfwdto.getProxyAddress(), mfwdto.getProxyAddress(), mfwdto.getProxyUserName(), "");
 					dispatch(evt);
 				}
 			}
@@ -1381,7 +1381,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 			LOGGER.info("***********Event Recieved :: " + MFWConstants.getEventAsString(event.getEventId()));
 			switch (event.getEventId()){
 
-			case 1:
+			case MFWConstants.PLCM_MFW_SIP_REGISTER_SUCCESS:
 				// registration succeeded
 				dto = findTempRegistrationDTO(getDataFromMFWEvent("regID",event));
 				if (dto != null) {
@@ -1389,11 +1389,11 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 					// listeners hear event 14.
 					tempRegistrationsCache.remove(dto);
 					registrationManager.addRegistration(dto.getProxyUserName(), dto);
-					dispatch(new SoftphoneEvent(14, dto.getCallId(), dto.getProxyUserName(),dto.getProxyAddress(), dto.getProxyUserName(),  new Object()));
+					dispatch(new SoftphoneEvent(SoftphoneEvent.PHONE_REGISTERED, dto.getCallId(), dto.getProxyUserName(),dto.getProxyAddress(), dto.getProxyUserName(),  new Object()));
 				}
 				break;
 				
-			case 2:
+			case MFWConstants.PLCM_MFW_SIP_REGISTER_FAILURE:
 				// registration failed
 				dto = findTempRegistrationDTO(getDataFromMFWEvent("regID",event));
 				if (dto != null) {
@@ -1402,33 +1402,33 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 					p.setProperty("RegistrationFailure", "true");
 					// Listeners tell a failed registration from an unregister by the
 					// RegistrationFailure property, since both use event 15.
-					dispatch(new SoftphoneEvent(15, dto.getCallId(), dto.getProxyUserName(),dto.getProxyAddress(), dto.getProxyUserName(), p ));
+					dispatch(new SoftphoneEvent(SoftphoneEvent.PHONE_UNREGISTERED, dto.getCallId(), dto.getProxyUserName(),dto.getProxyAddress(), dto.getProxyUserName(), p ));
 				}
 				break;
 				
-			case 3:
+			case MFWConstants.PLCM_MFW_SIP_REGISTER_UNREGISTERED:
 				// unregistered
 				dto = findTempRegistrationDTO(getDataFromMFWEvent("regID",event));
 				// Only registrations still in the pending cache are reported here. One already
 				// moved by event 1 produces no event.
 				if (dto != null) {
-					dispatch(new SoftphoneEvent(15, dto.getCallId(), dto.getProxyUserName(),dto.getProxyAddress(), dto.getProxyUserName(),  new Object()));
+					dispatch(new SoftphoneEvent(SoftphoneEvent.PHONE_UNREGISTERED, dto.getCallId(), dto.getProxyUserName(),dto.getProxyAddress(), dto.getProxyUserName(),  new Object()));
 				}
 				break;
 				
-			case 4:
+			case MFWConstants.PLCM_MFW_SIP_CALL_INCOMING:
 				processInvite(event);
 				break;
 				
-			case 6:
+			case MFWConstants.PLCM_MFW_SIP_CALL_RINGING:
 				processCallRemotelyRingingWithoutSDP(event);
 				break;
 				
-			case 8:
+			case MFWConstants.PLCM_MFW_SIP_CALL_CLOSED:
 				processBye(event);
 				break;
 
-			case 9:
+			case MFWConstants.PLCM_MFW_SIP_CALL_HOLD:
 				callId = (String)event.getEventData().get("callId");
 				// Streams are removed before the hold is reported to the waiting caller and to the
 				// refresh monitor.
@@ -1453,12 +1453,12 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				mfwCallDTO.getRefreshMonitor().dispatchEvents();
 				break;
 				
-			case 10:
+			case MFWConstants.PLCM_MFW_SIP_CALL_HELD:
 				plcmJniService.removeAllStreams(MFWUtil.stringtoInt((String)event.getEventData().get("callId")));
 				processCallRemotelyHeld(event);
 				break;
 				
-			case 12:
+			case MFWConstants.PLCM_MFW_SIP_CALL_UAS_CONNECTED:
 				 callId = getDataFromMFWEvent("callId",event);
 				 mfwCallDTO = callManager.getMFWCallDTO(callId);
 				// The first connect or resume event marks the call connected and reports event 2
@@ -1480,7 +1480,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				
 				break;
 				
-			case 13:
+			case MFWConstants.PLCM_MFW_SIP_CALL_UAC_CONNECTED:
 					 callId = getDataFromMFWEvent("callId",event);
 					 mfwCallDTO = callManager.getMFWCallDTO(callId);
 				if (mfwCallDTO != null && !mfwCallDTO.isCallConnected()) {
@@ -1491,13 +1491,13 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				
 				break;
 				
-			case 24:
+			case MFWConstants.PLCM_MFW_STREAM_VIDEO_LOCAL_RESOLUTIONCHANGED:
 				plcmJniService.redrawLocalStream(MFWUtil.stringtoInt((String)event.getEventData().get("callId")),
 						MFWUtil.stringtoInt((String)event.getEventData().get("localPreviewWidth")),
 						MFWUtil.stringtoInt((String)event.getEventData().get("localPreviewHeight")));
 				break;
 
-			case 25:
+			case MFWConstants.PLCM_MFW_STREAM_VIDEO_REMOTE_RESOLUTIONCHANGED:
 				// Events 25, 28, 29 and 30 are queued on the call's refresh monitor and flushed
 				// after a short delay. A call id with no call gives a null DTO, and the resulting
 				// exception is caught at the end of this method, so the event is only logged.
@@ -1508,7 +1508,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				mfwCallDTO.getRefreshMonitor().dispatchEvents();
 				break;
 							
-			case 28: {
+			case MFWConstants.PLCM_MFW_REFRESH_ACTIVE_SPEAKER: {
 				String streamId = (String)event.getEventData().get("streamid");
 				callId = getDataFromMFWEvent("callId", event);			
 				mfwCallDTO = callManager.getMFWCallDTO(callId);
@@ -1518,7 +1518,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				break;
 			}
 				
-			case 29:
+			case MFWConstants.PLCM_MFW_REMOTE_VIDEO_REFRESH:
 				if(event.getEventData().get("count") != null ){
 					callId = getDataFromMFWEvent("callId", event);
 					mfwCallDTO = callManager.getMFWCallDTO(callId);
@@ -1528,7 +1528,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				}
 				break;
 
-			case 30:
+			case MFWConstants.PLCM_MFW_REMOTE_VIDEO_STATUSCHANGED:
 				if(event.getEventData().get("streamid") != null ){
 					callId = getDataFromMFWEvent("callId", event);
 					mfwCallDTO = callManager.getMFWCallDTO(callId);
@@ -1538,7 +1538,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				}
 				break;
 
-			case 32:
+			case MFWConstants.PLCM_MFW_SIP_CALL_MODE_CHANGED:
 				// remote side switched the call to audio
 				String callMode = getDataFromMFWEvent("callMode", event);
 				// Only a switch to audio (mode 1) is handled, and only for a connected call whose
@@ -1557,7 +1557,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				}
 				break;
 
-			case 33:
+			case MFWConstants.PLCM_MFW_SIP_CALL_MODE_UPGRADE_REQ:
 				callId = (String)event.getEventData().get("callId");
 				// Flags the call so that the next startVideo or stopVideo answers the request
 				// instead of changing the mode itself.
@@ -1565,7 +1565,7 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				dispatch(new MediaEvent(102, callId, callId, event.getEventData(), -1));
 				break;
 				
-			case 34: {
+			case MFWConstants.PLCM_MFW_TALKING_STATUS_CHANGED: {
 				String streamId = getDataFromMFWEvent("streamid", event);
 				String talkingStatus = getDataFromMFWEvent("talkingStatus", event);
 				callId = getDataFromMFWEvent("callId", event);
@@ -1585,15 +1585,15 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				
 			// Events 37 and 38 reach listeners the same way, as event 12 carrying the raw event
 			// data.
-			case 37: 
-				dispatch(new SoftphoneEvent(12, "", "", "", "", event.getEventData()));
+			case MFWConstants.PLCM_MFW_SUTLITE_INCOMING_CALL: 
+				dispatch(new SoftphoneEvent(SoftphoneEvent.CALL_MESSAGE, "", "", "", "", event.getEventData()));
 				break;
 				
-			case 38: 
-				dispatch(new SoftphoneEvent(12, "", "", "", "", event.getEventData()));
+			case MFWConstants.PLCM_MFW_SUTLITE_TERMINATE_CALL: 
+				dispatch(new SoftphoneEvent(SoftphoneEvent.CALL_MESSAGE, "", "", "", "", event.getEventData()));
 				break;
 
-			case 39:
+			case MFWConstants.PLCM_MFW_NOT_SUPPORT_VIDEOCODEC:
 				callId = (String)event.getEventData().get("callId");
 				mfwCallDTO = callManager.getMFWCallDTO(callId);
 				// Only a connected video call is switched to audio, using the same steps as the
@@ -1903,13 +1903,13 @@ public class MFWSipController implements Softphone, MediaManagerListener, MFWEve
 				return "";
 			}
 			// 1 = string, 2 = boolean, 3 = integer, 4 = long
-			if (1 == mediaPolicy.getAttrType()) {
+			if (Policy.ATTR_TYPE_STRING == mediaPolicy.getAttrType()) {
 				policyValue = (String) mediaPolicy.getAttrValue();
-			} else if (2 == mediaPolicy.getAttrType()) {
+			} else if (Policy.ATTR_TYPE_BOOLEAN == mediaPolicy.getAttrType()) {
 				policyValue = ((Boolean) mediaPolicy.getAttrValue()).toString();
-			} else if (3 == mediaPolicy.getAttrType()) {
+			} else if (Policy.ATTR_TYPE_INT == mediaPolicy.getAttrType()) {
 				policyValue = ((Integer) mediaPolicy.getAttrValue()).toString();
-			} else if (4 == mediaPolicy.getAttrType()) {
+			} else if (Policy.ATTR_TYPE_LONG == mediaPolicy.getAttrType()) {
 				policyValue = ((Long) mediaPolicy.getAttrValue()).toString();
 			}
 			LOGGER.fine("policyValue :: " + policyValue);

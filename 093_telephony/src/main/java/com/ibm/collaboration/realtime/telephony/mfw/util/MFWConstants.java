@@ -276,7 +276,7 @@ public class MFWConstants {
 		// The default 0 equals MEDIA_FLAG_VALUE_AUDIO_VIDEO. Any media type other than 1,
 		// including 0 or a negative value, therefore maps to audio-video. Types 2 and 3 map there
 		// explicitly, and only 1 yields audio-only.
-		int mediaValue = 0;
+		int mediaValue = MEDIA_FLAG_VALUE_AUDIO_VIDEO;
 		switch (mediaType) {
 		case 1:
 			mediaValue = MEDIA_FLAG_VALUE_AUDIO_ONLY;

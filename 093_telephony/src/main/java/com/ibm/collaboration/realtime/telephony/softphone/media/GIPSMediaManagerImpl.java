@@ -779,7 +779,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
             // Terminated channels are pruned here so callers never get a channel that can no
             // longer carry media.
             if (gipsChannel.isTerminated()) {
-                audioStream = (Object)null;
+                audioStream = null;
                 mediaSession.removeMediaStream(gipsChannel);
             }
         }
@@ -804,7 +804,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
             GIPSChannel gipsChannel = (GIPSChannel)audioStream;
     
             if (gipsChannel.isTerminated()) {
-                audioStream = (Object)null;
+                audioStream = null;
                 mediaSession.removeMediaStream(gipsChannel);
             }
         }
@@ -820,7 +820,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
             GIPSChannel gipsChannel = (GIPSChannel)audioStream;
     
             if (gipsChannel.isTerminated()) {
-                audioStream = (Object)null;
+                audioStream = null;
                 mediaSession.removeMediaStream(gipsChannel);
             }
         }
@@ -849,7 +849,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
             GIPSVideoChannel gipsVideoChannel  = (GIPSVideoChannel)videoStream;
     
             if (gipsVideoChannel.isTerminated()) {
-                videoStream = (Object)null;
+                videoStream = null;
                 mediaSession.removeMediaStream(gipsVideoChannel);
             }
         }
@@ -873,7 +873,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
             GIPSVideoChannel gipsVideoChannel  = (GIPSVideoChannel)videoStream;
     
             if (gipsVideoChannel.isTerminated()) {
-                videoStream = (Object)null;
+                videoStream = null;
                 mediaSession.removeMediaStream(gipsVideoChannel);
             }
         }
@@ -888,7 +888,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
             GIPSVideoChannel channel = (GIPSVideoChannel)videoStream;
     
             if (channel.isTerminated()) {
-                videoStream = (Object)null;
+                videoStream = null;
                 mediaSession.removeMediaStream(channel);
             }
         }
@@ -3396,7 +3396,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
      * null is returned.
      */
     private Object getMediaStream(MediaSession mediaSession, URI streamURI) {
-        Object mediaStream     = (Object)null;
+        Object mediaStream     = null;
     
         try {
             String rcvIP           = streamURI.getHost();
@@ -3757,7 +3757,7 @@ public class GIPSMediaManagerImpl extends AbstractMediaManager
      * port are ignored, since ICE may use other addresses.
      */
     private Object getICEMediaStream(MediaSession mediaSession, URI streamURI) {
-        Object mediaStream     = (Object)null;
+        Object mediaStream     = null;
         String iceMediaType    = getMediaType(streamURI);
         String mediaTransport  = getMediaTransport(streamURI);
         String placeEncoding   = getMediaEncoding(streamURI);

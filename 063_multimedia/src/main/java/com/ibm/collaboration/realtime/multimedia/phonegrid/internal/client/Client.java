@@ -682,10 +682,10 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 		// SIP availability is checked before the running state; both must hold before any field is
 		// changed.
 		if (!SIPFactory.isSIPAvailable()) {
-			throw new PhoneGridException(22);
+			throw new PhoneGridException(PhoneGridException.SIP_UNSUPPORTED);
 		}
 		if (!isRunning) {
-			throw new PhoneGridException(15);
+			throw new PhoneGridException(PhoneGridException.PHONEGRID_NOT_INITIALIZED);
 
 		}
 		this.sipPort = sipPort; // set port
@@ -719,7 +719,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 	public void setCallerIdInternal(boolean internal)
 			throws PhoneGridException {
 		if (!SIPFactory.isSIPAvailable()) {
-			throw new PhoneGridException(22);
+			throw new PhoneGridException(PhoneGridException.SIP_UNSUPPORTED);
 		}
 
 		SIPFactory.getInstance().setCallerID(
@@ -737,7 +737,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 	public void registerSIP(String proxy, int expireTime)
 			throws PhoneGridException {
 		if (!sipEnabled) {
-			throw new PhoneGridException(34);
+			throw new PhoneGridException(PhoneGridException.SIP_NOT_INITIALIZED);
 		}
 		// Reconfigures first because currentServerIP may have changed since enableSIP, for example
 		// through updateServerIP.
@@ -861,7 +861,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 				throw new PhoneGridException(NLS.bind(
 						LogMessages.err_server_start_udp,
 						Integer.toString(getServerPort())),
-						23);
+						PhoneGridException.SERVER_ERROR);
 			}
 			
 			// The IM server starts on a background job, so its failures reach listeners through
@@ -905,7 +905,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 			} else {
 				// Thrown after the transport is bound and the server job is scheduled; isRunning
 				// stays false, so the next init probes ports again.
-				throw new PhoneGridException(25);
+				throw new PhoneGridException(PhoneGridException.IM_SERVICE_NOT_AVAILABLE);
 			}
 
 			if (logger.isLoggable(Level.FINE)) {
@@ -962,7 +962,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 		// we couldn't find an available local port to listen on
 		if (GIPSVideoTransport.getInstance(getServerVideoPort()) == null) {
 			throw new PhoneGridException(NLS.bind(LogMessages.err_server_start_udp,
-					Integer.toString(getServerVideoPort())), 23);
+					Integer.toString(getServerVideoPort())), PhoneGridException.SERVER_ERROR);
 		}
 		//Turn on GIPS video logging 
 		if (debug_mode) {
@@ -1258,7 +1258,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 			throws PhoneGridException {
 		// Blank or null descriptions become "N/A". userIDs is read only in private mode.
 		if (!CommunityAdapter.isImServiceAvailable()) {
-			throw new PhoneGridException(25);
+			throw new PhoneGridException(PhoneGridException.IM_SERVICE_NOT_AVAILABLE);
 		}
 		if (description == null) {
 			description = "N/A";
@@ -1621,7 +1621,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 						-1);
 				testOutChannel.startSend();
 			} else {
-				throw new PhoneGridException(15);
+				throw new PhoneGridException(PhoneGridException.PHONEGRID_NOT_INITIALIZED);
 			}
 		}
 	}
@@ -1829,8 +1829,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
     	if (filename.indexOf(".mp3") != -1) {
 	    	AudioInputStream ais = new AudioInputStream(filename);
 	    	try {
-	    	long res = ais.getDuration();    	
-	    	return res;
+	    	return ais.getDuration();
 	    	} finally {
 	    		ais.close();
 	    	}
@@ -1839,7 +1838,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
     		// playback.
     		return GIPSGeneral.getPlaybackFileDuration(filename, 1);
     	} else {
-    		throw new PhoneGridException(35);
+    		throw new PhoneGridException(PhoneGridException.UNSUPPORTED_FORMAT);
     	}
     }
 
@@ -1954,13 +1953,13 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 		}
 		int eventType = event.getEventType();
 		// 0 - dial, 5 - status, 2 - cancel; other events are ignored
-		if (eventType == 0) {
+		if (eventType == CallEvent.CallEvent_Dial) {
 			processIncomingCall((CallEvent_Dial) event);
 
-		} else if (eventType == 5) {
+		} else if (eventType == CallEvent.CallEvent_Status) {
 			processStatus((CallEvent_Status) event);
 
-		} else if (eventType == 2) {
+		} else if (eventType == CallEvent.CallEvent_Cancel) {
 			processCancel(((CallEvent_Cancel) event).getOwnerUiDialogId());
 		}
 	}

@@ -71,7 +71,7 @@ public class CommunityAdapter implements CommunityListener{
 	public void handleCommunityLoginEvent(final CommunityLoginEvent event) {
 			// Only login (1) and logout (2) events are handled. They run in a background job, so
 			// the caller returns without waiting for component loading.
-			if(1 == event.getType() || 2 == event.getType() ){
+			if(CommunityLoginEvent.TYPE_LOGGED_IN == event.getType() || CommunityLoginEvent.TYPE_LOGGED_OUT == event.getType() ){
 				Job myJob = new Job("Phonegrid registration ") {   //$NON-NLS-1$
 					 public IStatus run(IProgressMonitor monitor) {        
 						 doHandleCommunityLoginEvent(event);
@@ -93,7 +93,7 @@ public class CommunityAdapter implements CommunityListener{
 		if(!community.getProviderId().equalsIgnoreCase("sametime")){ //$NON-NLS-1$
 			return;
 		}else{
-			if(event.getType() == 1){
+			if(event.getType() == CommunityLoginEvent.TYPE_LOGGED_IN){
 				// A community is recorded once even if it logs in repeatedly.
 				if(!voipCommunities.contains(event.getCommunityId())){
 					voipCommunities.add(event.getCommunityId());
@@ -121,7 +121,7 @@ public class CommunityAdapter implements CommunityListener{
 				ReflectorServices.getInstance(event.getCommunityId()).forceAddressUpdate(stSession);
 				
 				
-			}else if(event.getType() == 2){
+			}else if(event.getType() == CommunityLoginEvent.TYPE_LOGGED_OUT){
 				// Capabilities are unregistered only for communities recorded at login. Logouts of
 				// other communities are ignored.
 				if(voipCommunities.contains(event.getCommunityId())){
@@ -209,8 +209,7 @@ public class CommunityAdapter implements CommunityListener{
 				return null;
 			}
 			if (contactId.equals(community.getUserId())) {
-				String voipCap = (String) voipCapabilities.get(communityId);
-				return voipCap;
+				return (String) voipCapabilities.get(communityId);
 			}
 			PersonInternal p = PeopleUtil.getPerson(contactId, communityId);
 			if (p == null) {

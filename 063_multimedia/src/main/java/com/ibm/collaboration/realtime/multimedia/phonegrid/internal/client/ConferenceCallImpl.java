@@ -449,7 +449,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 			}
 		} else {
 			// Error 12: the call is not connected, or the ConfClient has not been created yet.
-			throw new PhoneGridException(12);
+			throw new PhoneGridException(PhoneGridException.CONNECTION_CLOSED);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 			if(this.isVideoCall)
 				this.pgs.stopVideo();
 		} else {
-			throw new PhoneGridException(12);
+			throw new PhoneGridException(PhoneGridException.CONNECTION_CLOSED);
 		}
 	}
        /**
@@ -1258,7 +1258,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
         private int invitePhoneGridUser(String userID, String communityHost,
 			String communityId, String msg) throws PhoneGridException {
 		if (userID.equals(localUserId))
-			throw new PhoneGridException(32);		// can't invite oneself
+			throw new PhoneGridException(PhoneGridException.ALREADY_JOINED);		// can't invite oneself
 
 		if (communityId == null) {
 
@@ -1278,7 +1278,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 			String cap = CommunityAdapter.getVoipCapability(userID, communityId);
 			if (cap==null) {
 				if(logger.isLoggable(Level.FINE)) logger.log(Level.FINE, NLS.bind(LogMessages.ConferenceCallImpl_50, userID, communityHost));
-				throw new PhoneGridException(30);		// the user has no VoIP capability
+				throw new PhoneGridException(PhoneGridException.VOIP_UNSUPPORTED);		// the user has no VoIP capability
 			}
 			if(logger.isLoggable(Level.FINE)) logger.log(Level.FINE, LogMessages.ConferenceCallImpl_52 + userID);
 
@@ -1287,7 +1287,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 			return Integer.parseInt(this.pgs.inviteUser(userID, msg));
 		} else {
 			if(logger.isLoggable(Level.FINE)) logger.log(Level.FINE, LogMessages.ConferenceCallImpl_53 + communityHost);
-			throw new PhoneGridException(25);			// can't find any sametime communities with the given host
+			throw new PhoneGridException(PhoneGridException.IM_SERVICE_NOT_AVAILABLE);			// can't find any sametime communities with the given host
 		}
 
 	}
@@ -1306,14 +1306,14 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 	 */
 	public String inviteSIP(String sipAddress, String callerID, String displayName) throws PhoneGridException {
 		if (!SIPFactory.isSIPAvailable())
-			throw new PhoneGridException(22);
+			throw new PhoneGridException(PhoneGridException.SIP_UNSUPPORTED);
 
 		// Error 22 means SIP is unavailable, and error 19 means there is no session or conference
 		// id.
 		if (this.pgs != null && this.confID != null) {
 			return this.pgs.callSIPNumber(sipAddress, callerID, displayName);
         } else {
-	    	throw new PhoneGridException(19);
+	    	throw new PhoneGridException(PhoneGridException.AUTHENTICATION_FAULT);
 	    }
    	}
 
@@ -1705,7 +1705,7 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 				confClient.startRecording(filename, GIPSCodec.WAV_RAW);
 			}
 		} else {
-			throw new PhoneGridException(6);
+			throw new PhoneGridException(PhoneGridException.ASSERT_ERROR);
 		}
 	}
 

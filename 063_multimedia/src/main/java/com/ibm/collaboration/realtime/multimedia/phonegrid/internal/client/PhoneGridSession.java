@@ -194,7 +194,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener, MsgSession
   {
 	  notifyObserversConnectionClosed(4);
 	  sessionHasException = true;
-	  myException = new PhoneGridException(Errors.connection_failed, 11);
+	  myException = new PhoneGridException(Errors.connection_failed, PhoneGridException.CONNECTION_REFUSED);
   }
 
 	public boolean isAuthenticated()
@@ -207,11 +207,11 @@ public class PhoneGridSession implements PhoneSession, MixerListener, MsgSession
 
 	public void msgReceived(Msg msg)
 	{
-		if (msg.getType() == 2)
+		if (msg.getType() == Msg.NOTIFICATION)
 		{
 			handleNotification(msg);
 		}
-		else if (msg.getType() == 0)
+		else if (msg.getType() == Msg.REQUEST)
 		{
 			try
 			{
@@ -219,7 +219,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener, MsgSession
 			}
 			catch (PhoneGridException e)
 			{
-				if (e.getCode() == 12)
+				if (e.getCode() == PhoneGridException.CONNECTION_CLOSED)
 					notifyObserversConnectionClosed(0);
 			}
 		}
@@ -238,12 +238,12 @@ private void handleRequest(Msg msg) throws PhoneGridException {
       commandLine = new String(msg.getIncoming());
     }
     
-    msg.setType(1);
+    msg.setType(Msg.RESPONSE);
     
     final String[] args = Tools.getTokens(commandLine);
     int command = Protocol.getCommand(args[0]);
     Protocol.checkArguments(command, args);
-    if (command == 47) // INVITE_TEL
+    if (command == Protocol.INVITE_TEL) // INVITE_TEL
     {
     	final Msg telMsg = msg;
     	new Job("Telephony Invite (" + args[1].replaceAll(SPACE_HOLDER, SPACE)+")")
@@ -252,7 +252,7 @@ private void handleRequest(Msg msg) throws PhoneGridException {
 				try
 			    {
 			    	String outgoing = processInviteTel(args);
-			    	telMsg.setType(1);
+			    	telMsg.setType(Msg.RESPONSE);
 			    	byte[] bytes;
 			        try {
 			          bytes = outgoing.getBytes("UTF8");
@@ -265,7 +265,7 @@ private void handleRequest(Msg msg) throws PhoneGridException {
 			    catch (PhoneGridException e)
 			    {
 			        telMsg.setOutgoing(("ERROR "+e.getCode()).getBytes());
-			        telMsg.setType(1);
+			        telMsg.setType(Msg.RESPONSE);
 			        
 			        try {
 						session.sendData(telMsg);
@@ -288,7 +288,7 @@ private void handleRequest(Msg msg) throws PhoneGridException {
     session.sendData(msg);
   } catch (PhoneGridException e) {
     msg.setOutgoing(("ERROR "+e.getCode()).getBytes());
-    msg.setType(1);
+    msg.setType(Msg.RESPONSE);
     
     session.sendData(msg);
   }
@@ -305,7 +305,7 @@ throws PhoneGridException
 
 	switch (command)
 	{	
-	case 42: // AUTH_ST
+	case Protocol.AUTH_ST: // AUTH_ST
 		if (state == NEW_USER)
 		{
 			output = processAuthST(args);
@@ -313,7 +313,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 1: // CHALLENGE
+	case Protocol.CHALLENGE: // CHALLENGE
 		if (state == WAITING_CHALLENGE)
 		{
 			output = processChallenge(args);
@@ -321,7 +321,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 3: // CREATE_CONF
+	case Protocol.CREATE_CONF: // CREATE_CONF
 		if (state == AUTHENTICATED)
 		{
 			output = processCreateConf(args);
@@ -329,7 +329,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 4: // GET_CONF
+	case Protocol.GET_CONF: // GET_CONF
 		if (state == AUTHENTICATED)
 		{
 			output = processGetConf(args);
@@ -337,7 +337,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 8: // GET_TOPIC
+	case Protocol.GET_TOPIC: // GET_TOPIC
 		if (state == AUTHENTICATED)
 		{
 			output = processGetTopic();
@@ -345,7 +345,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 9: // SET_TOPIC
+	case Protocol.SET_TOPIC: // SET_TOPIC
 		if (state == AUTHENTICATED)
 		{
 			output = processSetTopic(args);
@@ -353,7 +353,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 10: // ALLOW_USER
+	case Protocol.ALLOW_USER: // ALLOW_USER
 		if (state == AUTHENTICATED)
 		{
 			output = processAllowUser(args);
@@ -361,7 +361,7 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 11: // JOIN_CONF
+	case Protocol.JOIN_CONF: // JOIN_CONF
 		if (state == AUTHENTICATED)
 		{
 			output = processJoinConf(args);
@@ -369,7 +369,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 12: // GET_OWNER
+	case Protocol.GET_OWNER: // GET_OWNER
 		if (state == AUTHENTICATED)
 		{
 			output = processGetOwner();
@@ -377,7 +377,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 13: // GET_CALLERS
+	case Protocol.GET_CALLERS: // GET_CALLERS
 		if (state == AUTHENTICATED)
 		{
 			output = processGetCallers();
@@ -385,7 +385,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 14: // GET_PRIVATE
+	case Protocol.GET_PRIVATE: // GET_PRIVATE
 		if (state == AUTHENTICATED)
 		{
 			output = processGetPrivate();
@@ -393,7 +393,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 16: // INVITE
+	case Protocol.INVITE: // INVITE
 		// Do the invite asynchronously
 		new Job("Inviting "+args[1].replaceAll(SPACE_HOLDER, SPACE)){
 		protected IStatus run(IProgressMonitor arg0) {
@@ -406,7 +406,7 @@ throws PhoneGridException
 		output = "OK 7";
 		break;
 
-	case 17: // DENY_USER
+	case Protocol.DENY_USER: // DENY_USER
 		if (state == AUTHENTICATED)
 		{
 			output = processDenyUser(args);
@@ -414,7 +414,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 18: // KICK_USER
+	case Protocol.KICK_USER: // KICK_USER
 		if (state == AUTHENTICATED)
 		{
 			output = processKickUser(args);
@@ -422,7 +422,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 19: // MUTE_USER
+	case Protocol.MUTE_USER: // MUTE_USER
 		if (state == AUTHENTICATED)
 		{
 			output = processMuteUser(args, true);
@@ -430,7 +430,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 20: // UNMUTE_USER
+	case Protocol.UNMUTE_USER: // UNMUTE_USER
 		if (state == AUTHENTICATED)
 		{
 			output = processMuteUser(args, false);
@@ -438,7 +438,7 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 21: // SET_MODERATOR
+	case Protocol.SET_MODERATOR: // SET_MODERATOR
 		if (state == AUTHENTICATED)
 		{
 			output = processSetModerator(args);
@@ -446,7 +446,7 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 25: // GET_ALLOWED_CALLERS
+	case Protocol.GET_ALLOWED_CALLERS: // GET_ALLOWED_CALLERS
 		if (state == AUTHENTICATED)
 		{
 			output = processGetAllowedCallers();
@@ -454,15 +454,15 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 27: // RING
+	case Protocol.RING: // RING
 		output = processRing(args);
 		break;
 
-	case 28: // STOPRING
+	case Protocol.STOP_RING: // STOPRING
 		output = processStopRing();
 		break;
 
-	case 33: // GET_MODERATORS
+	case Protocol.GET_MODERATORS: // GET_MODERATORS
 		if (state == AUTHENTICATED)
 		{
 			output = processGetModerators();
@@ -470,7 +470,7 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 38: // CALL_SIP
+	case Protocol.CALL_SIP: // CALL_SIP
 		if (state == AUTHENTICATED)
 		{
 			output = processCallSIP(args);
@@ -478,7 +478,7 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 44: // RECORDING_CALL
+	case Protocol.RECORDING_CALL: // RECORDING_CALL
 			if (state == AUTHENTICATED)
 			{
 				output = processRecordingCall(args);
@@ -486,7 +486,7 @@ throws PhoneGridException
 			}
 			break;
 		
-	case 37: // GET_RECORDERS
+	case Protocol.GET_RECORDERS: // GET_RECORDERS
 		if (state == AUTHENTICATED)
 		{
 			output = processGetRecorders();
@@ -494,7 +494,7 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 40: // SEND_DTMF
+	case Protocol.SEND_DTMF: // SEND_DTMF
 		if (state == AUTHENTICATED)
 		{
 			output = processSendDTMF(args);
@@ -502,11 +502,11 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 47: // INVITE_TEL
+	case Protocol.INVITE_TEL: // INVITE_TEL
 		output = processInviteTel(args);
 		break;
 		
-	case 52: // START_VIDEO
+	case Protocol.START_VIDEO: // START_VIDEO
 		if (state == AUTHENTICATED)
 		{
 			output = processStartVideo(args);
@@ -514,7 +514,7 @@ throws PhoneGridException
 		}
 		break;
 
-	case 53: // STOP_VIDEO
+	case Protocol.STOP_VIDEO: // STOP_VIDEO
 		if (state == AUTHENTICATED)
 		{
 			output = processStopVideo();
@@ -522,7 +522,7 @@ throws PhoneGridException
 		}
 		break;	
 		
-	case 54: // MUTE_VIDEO
+	case Protocol.MUTE_VIDEO: // MUTE_VIDEO
 		if (state == AUTHENTICATED)
 		{
 			output = processMuteVideo(args, true);
@@ -530,7 +530,7 @@ throws PhoneGridException
 		}
 		break;
 		
-	case 55: // UNMUTE_VIDEO
+	case Protocol.UNMUTE_VIDEO: // UNMUTE_VIDEO
 		if (state == AUTHENTICATED)
 		{
 			output = processMuteVideo(args, false);
@@ -540,13 +540,13 @@ throws PhoneGridException
 		
 	default:
 		throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error,
-					Integer.toString(command)), 7);
+					Integer.toString(command)), PhoneGridException.INVALID_COMMAND);
 	}
 	
 	if (output == null)
 	{
 		throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error,
-				Integer.toString(command)), 26);
+				Integer.toString(command)), PhoneGridException.INVALID_STATE);
 	}
 	return output;
 }
@@ -584,7 +584,7 @@ throws PhoneGridException
 
 		switch (cmd)
 		{
-		case 6: // LEAVING
+		case Protocol.LEAVE_CONF: // LEAVING
 			if (state == AUTHENTICATED)
 			{
 				try
@@ -600,7 +600,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 50: // USER_ADDED
+		case Protocol.USER_ADDED: // USER_ADDED
 			if (activeConf != null)
 			{
 				String callerID = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
@@ -608,7 +608,7 @@ throws PhoneGridException
 				activeConf.callerAdded(callerID, displayName);
 			}
 			break;
-		case 24: // JOINING
+		case Protocol.JOINING: // JOINING
 			if (activeConf != null)
 			{
 				String callerID = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
@@ -624,14 +624,14 @@ throws PhoneGridException
 			}
 			break;
 
-		case 22: // LEFT
+		case Protocol.LEAVING: // LEFT
 			if (activeConf != null)
 			{
 				activeConf.callerLeft(st.nextToken().replaceAll(SPACE_HOLDER, SPACE));
 			}
 			break;
 
-		case 26: // CONF_TERMINATED
+		case Protocol.CONF_TERMINATED: // CONF_TERMINATED
 			if (activeConf != null)
 			{
 				byte[] bytes = Base64.decode(st.nextToken());
@@ -652,7 +652,7 @@ throws PhoneGridException
 			}
 			break;
 
-		case 23: // TOPIC
+		case Protocol.TOPIC: // TOPIC
 			if (activeConf != null)
 			{
 				byte[] bytes = Base64.decode(st.nextToken());
@@ -666,11 +666,11 @@ throws PhoneGridException
 			}
 			break;
 
-		case 15: // BYE
+		case Protocol.QUIT: // BYE
 			sessionClosed(3);
 			break;
 
-		case 29: // MODERATOR_ADDED
+		case Protocol.MODERATOR_ADDED: // MODERATOR_ADDED
 			if (activeConf != null)
 			{
 				for (int i = 1; i < num; i++)
@@ -678,7 +678,7 @@ throws PhoneGridException
 			}
 			break;
 
-		case 30: // MODERATOR_REMOVED
+		case Protocol.MODERATOR_REMOVED: // MODERATOR_REMOVED
 			if (activeConf != null)
 			{
 				for (int i = 1; i < num; i++)
@@ -686,7 +686,7 @@ throws PhoneGridException
 			}
 			break;
 
-		case 31: // USER_MUTED
+		case Protocol.USER_MUTED: // USER_MUTED
 			if (activeConf != null)
 			{
 				for (int i = 1; i < num; i++)
@@ -704,7 +704,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 54: // MUTE_VIDEO
+		case Protocol.MUTE_VIDEO: // MUTE_VIDEO
 			if (activeConf != null)
 			{
 				for (int i = 1; i < num; i++)
@@ -715,7 +715,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 55: // UNMUTE_VIDEO
+		case Protocol.UNMUTE_VIDEO: // UNMUTE_VIDEO
 			if (activeConf != null)
 			{
 				for (int i = 1; i < num; i++)
@@ -727,7 +727,7 @@ throws PhoneGridException
 			break;
 			
 
-		case 32: // USER_UNMUTED
+		case Protocol.USER_UNMUTED: // USER_UNMUTED
 			if (activeConf != null)
 			{
 				for (int i = 1; i < num; i++)
@@ -741,7 +741,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 34: // PAUSE_CALL
+		case Protocol.PAUSE_CALL: // PAUSE_CALL
 			if (state == AUTHENTICATED)
 			{
 				processPauseCall();
@@ -749,7 +749,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 48: // USER_CALL_PAUSED
+		case Protocol.CALL_PAUSED: // USER_CALL_PAUSED
 			if (activeConf != null)
 			{
 				for (int i = 1; i < num; i++)
@@ -758,14 +758,14 @@ throws PhoneGridException
 			break;
 			
 	
-		case 35: // RESUME_CALL
+		case Protocol.RESUME_CALL: // RESUME_CALL
 			if (state == AUTHENTICATED)
 			{
 				processResumeCall();
 			}
 			break;
 			
-		case 49: // USER_CALL_RESUMED
+		case Protocol.CALL_RESUMED: // USER_CALL_RESUMED
 			if (activeConf != null)
 			{
 				for (int i = 1; i < num; i++)
@@ -773,7 +773,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 39: // SIP_STATUS
+		case Protocol.SIP_STATUS: // SIP_STATUS
 	    	{
 	    		String callUID = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
 	    		int statusCode = Integer.parseInt(st.nextToken());
@@ -782,18 +782,18 @@ throws PhoneGridException
 	    	}
 			break;
 			
-		case 41: // ERROR
+		case Protocol.ERROR: // ERROR
 			notifyObserversError(st.nextToken());
 			break;
 			
-		case 43: // RING_RESPONSE
+		case Protocol.RING_RESPONSE: // RING_RESPONSE
 			{
 				int response = Integer.parseInt(st.nextToken());
 				notifyObserversRingResponse(response);
 			}
 			break;
 
-		case 51: // VIDEO_ENABLED
+		case Protocol.VIDEO_ENABLED: // VIDEO_ENABLED
 			if (activeConf != null)
 			{
 				boolean enabled = Boolean.valueOf(st.nextToken()).booleanValue();
@@ -801,23 +801,23 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 57: // ICE_OFFER
+		case Protocol.ICE_OFFER: // ICE_OFFER
 			processIceOffer(commandLine.split(SPACE));
 			break;
 			
-		case 58: // ICE_ACCEPT
+		case Protocol.ICE_ACCEPT: // ICE_ACCEPT
 			processIceAccept(commandLine.split(SPACE));
 			break;
 			
-		case 59: // ICE_READY
+		case Protocol.ICE_READY: // ICE_READY
 			processIceReady(commandLine.split(SPACE));
 			break;
 	
-		case 60: // ICE_FAIL
+		case Protocol.ICE_FAIL: // ICE_FAIL
 			processIceFail(commandLine.split(SPACE));
 			break;
 
-		case 45: // INVITE_RESPONSE
+		case Protocol.INVITE_RESPONSE: // INVITE_RESPONSE
 			if (activeConf != null)
 			{
 				activeConf.notifyObserversInviteResponse(st.nextToken().replaceAll(SPACE_HOLDER, 
@@ -826,7 +826,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 46: // INVITE_CANCEL
+		case Protocol.INVITE_CANCEL: // INVITE_CANCEL
 			if (state == AUTHENTICATED)
 			{
 				// A ringing caller of this conference, or the place of a telephony invite
@@ -837,7 +837,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 36: // USER_RECORDING_CALL
+		case Protocol.USER_RECORDING_CALL: // USER_RECORDING_CALL
 			if (activeConf != null)
 			{
 				activeConf.recordingCall(st.nextToken().replaceAll(SPACE_HOLDER, SPACE), 
@@ -845,7 +845,7 @@ throws PhoneGridException
 			}
 			break;
 			
-		case 56: // VIDEO_SEND_CODEC_CHANGED
+		case Protocol.VIDEO_SEND_CODEC_CHANGED: // VIDEO_SEND_CODEC_CHANGED
 			String codec = st.nextToken();
 			int width = Integer.valueOf(st.nextToken());
 			int height = Integer.valueOf(st.nextToken());
@@ -1104,9 +1104,8 @@ throws PhoneGridException
 
 	public String callSIPNumber(String sipAddress, String callerID, String displayName) throws PhoneGridException
 	{
-		String res = sendRequest("CALL_SIP "+sipAddress.replaceAll(SPACE, SPACE_HOLDER)+" "
+		return sendRequest("CALL_SIP "+sipAddress.replaceAll(SPACE, SPACE_HOLDER)+" "
 				+callerID.replaceAll(SPACE, SPACE_HOLDER)+" "+displayName.replaceAll(SPACE, SPACE_HOLDER));
-		return res;
 	}
 
 	String stopRinging() throws PhoneGridException
@@ -1125,7 +1124,7 @@ throws PhoneGridException
 		}
 		catch (PhoneGridException e)
 		{
-			if (e.getCode() == 27)
+			if (e.getCode() == PhoneGridException.SESSION_AUTHENTICATION_FAULT)
 			{
 				// The token was rejected; retry with a fresh one
 				TokenService.invalidate(mixerID);
@@ -1135,7 +1134,7 @@ throws PhoneGridException
 			}
 			else
 			{
-				if (e.getCode() != 26)
+				if (e.getCode() != PhoneGridException.INVALID_STATE)
 					throw e;
 				if (logger.isLoggable(Level.INFO))
 					logger.log(Level.INFO, new StringBuilder().append(LogMessages.PhoneGridSession_2).append(user.getUserID()).toString());
@@ -1153,7 +1152,7 @@ throws PhoneGridException
 			state = AUTHENTICATED;
 			return;
 		}
-		throw new PhoneGridException(commandLine, 7);
+		throw new PhoneGridException(commandLine, PhoneGridException.INVALID_COMMAND);
 	}
 
 	public String getRemoteVersion()
@@ -1168,7 +1167,7 @@ throws PhoneGridException
 		{
 			String[] args = Tools.getTokens(commandLine);
 			if (args.length != 2)
-				throw new PhoneGridException(7);
+				throw new PhoneGridException(PhoneGridException.INVALID_COMMAND);
 			String version = args[1];
 			if (!version.equalsIgnoreCase(Tools.getVersion()))
 				notifyObserversOutdatedVersion(version);
@@ -1473,7 +1472,7 @@ throws PhoneGridException
 	private String sendRequest(String input) throws PhoneGridException
 	{
 		Msg msg = new Msg();
-		msg.setType(0);
+		msg.setType(Msg.REQUEST);
 		
 		byte[] bytes;
         try {
@@ -1499,17 +1498,17 @@ throws PhoneGridException
 		{
 			if (logger.isLoggable(Level.WARNING))
 				logger.log(Level.WARNING, NLS.bind(LogMessages.warn_protocol_processing, input));
-			throw new PhoneGridException(Errors.connection_broken, 12);
+			throw new PhoneGridException(Errors.connection_broken, PhoneGridException.CONNECTION_CLOSED);
 		}
 
 		if (res == null)
-			throw new PhoneGridException(Errors.connection_closed, 12);
+			throw new PhoneGridException(Errors.connection_closed, PhoneGridException.CONNECTION_CLOSED);
 		if (getFatal(res) != -1)
 			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, input), getFatal(res));
 		if (getError(res) != -1)
 			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, input), getError(res));
 		if (res.indexOf("OK") != 0)
-			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, input), 4);
+			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, input), PhoneGridException.UNEXPECTED_EXCEPTION);
 		
 		if (res.length() == 2)
 			return "";
@@ -1520,7 +1519,7 @@ throws PhoneGridException
 	private void sendNotification(String input)
 	{
 		Msg msg = new Msg();
-		msg.setType(2);
+		msg.setType(Msg.NOTIFICATION);
 		byte[] bytes;
         try {
           bytes = input.getBytes("UTF8");
@@ -1532,7 +1531,7 @@ throws PhoneGridException
 		try {
 			session.sendData(msg);
 		} catch (PhoneGridException e) {
-			if (e.getCode() == 12)
+			if (e.getCode() == PhoneGridException.CONNECTION_CLOSED)
 				notifyObserversConnectionClosed(0);
 		}
 	}
@@ -1541,7 +1540,7 @@ throws PhoneGridException
 	{
 		if (!getMixer().isCallerAllowed(user.getUserID()))
 			throw new PhoneGridException(NLS.bind(Errors.not_authorized_join, user.getUserID()),
-					9);
+					PhoneGridException.OPERATION_NOT_ALLOWED);
 		
 		String userIP = args[2];
 		int userPort = Integer.parseInt(args[3]);
@@ -1603,7 +1602,7 @@ throws PhoneGridException
 		if (user.getConfID() != null && MixerManager.getMixerController(user.getConfID()) != null)
 			return MixerManager.getMixerController(user.getConfID());
 		else
-			throw new PhoneGridException(Errors.conference_not_created, 8);
+			throw new PhoneGridException(Errors.conference_not_created, PhoneGridException.CONFERENCE_NOT_FOUND);
 	}
 
 	private String processGetConf(String[] args) throws PhoneGridException
@@ -1611,7 +1610,7 @@ throws PhoneGridException
 	  user.setConfID(args[1]);
 		if (!getMixer().isCallerAllowed(user.getUserID()))
 			throw new PhoneGridException(NLS.bind(Errors.not_authorized_join, user.getUserID()),
-					9);
+					PhoneGridException.OPERATION_NOT_ALLOWED);
 		
 		String mixerIP = getMixer().getMixerIP();
 		int mixerPort = getMixer().getMixerDataPort();
@@ -1720,7 +1719,7 @@ throws PhoneGridException
 	  {
 	    if (logger.isLoggable(Level.FINE))
 	        logger.log(Level.FINE, new StringBuilder().append(user.getUserID()).append(LogMessages.PhoneGridSession_102).toString());
-	    throw new PhoneGridException(Errors.moderator_only_action, 9);
+	    throw new PhoneGridException(Errors.moderator_only_action, PhoneGridException.OPERATION_NOT_ALLOWED);
 	  }
 	}
 	
@@ -1864,13 +1863,13 @@ throws PhoneGridException
 			user.setUserID(requestedUserID);
 		else if (!currentUserID.equals(requestedUserID))
 			throw new PhoneGridException(NLS.bind(Errors.not_authorized_create_conf, user.getConfID()),
-					9);
+					PhoneGridException.OPERATION_NOT_ALLOWED);
 		if (!user.isOwner())
 			throw new PhoneGridException(NLS.bind(Errors.not_authorized_create_conf, user.getConfID()),
-					9);
+					PhoneGridException.OPERATION_NOT_ALLOWED);
 
       if (user.getConfID() != null && MixerManager.getMixerController(user.getConfID()) != null)
-          throw new PhoneGridException(Errors.conference_already_created, 10);
+          throw new PhoneGridException(Errors.conference_already_created, PhoneGridException.CONFERENCE_ALREADY_CREATED);
 
       MixerManager.createMixerController(user.getConfID(), true, Client.getServerPort());
       getMixer().addListener(this);
@@ -1927,7 +1926,7 @@ throws PhoneGridException
 		}
 		
 		if (!challengeValid)
-			throw new PhoneGridException(27);
+			throw new PhoneGridException(PhoneGridException.SESSION_AUTHENTICATION_FAULT);
 		else
 			return "OK";
 	}
@@ -2106,7 +2105,7 @@ throws PhoneGridException
 				return "OK "+ti.getStatus()+" "+"N/A";
 		}
 		else
-			throw new PhoneGridException(37);
+			throw new PhoneGridException(PhoneGridException.TELEPHONY_NOT_SUPPORTED);
 	}
 	
 	private String processGetOwner() throws PhoneGridException
@@ -2139,7 +2138,7 @@ throws PhoneGridException
 	int processInvite(String[] args) throws PhoneGridException
 	{
 		if (!getMixer().isCallerAllowed(user.getUserID()))
-			throw new PhoneGridException(NLS.bind(Errors.call_access_denied, user.getUserID()), 9);
+			throw new PhoneGridException(NLS.bind(Errors.call_access_denied, user.getUserID()), PhoneGridException.OPERATION_NOT_ALLOWED);
 	    
 		String userID = args[1].replaceAll(SPACE_HOLDER, SPACE);
 		getMixer().addAllowedCaller(userID);
@@ -2355,7 +2354,7 @@ throws PhoneGridException
 	{
 		String res = null;
 		if (!SIPFactory.isSIPAvailable())
-			throw new PhoneGridException(22);
+			throw new PhoneGridException(PhoneGridException.SIP_UNSUPPORTED);
 		
 		getMixer().checkMaxCallerLimit();
 		
@@ -2382,7 +2381,7 @@ throws PhoneGridException
 			res = "OK "+callID;
 		}
 		else
-			throw new PhoneGridException(NLS.bind(Errors.call_number_error, sipAddress), 22);
+			throw new PhoneGridException(NLS.bind(Errors.call_number_error, sipAddress), PhoneGridException.SIP_UNSUPPORTED);
 		return res;
 	}
 
@@ -2509,7 +2508,7 @@ throws PhoneGridException
 
 	    		CommunityInternal[] matchingCommunities = CommunityUtil.getCommunityMgr().filterCommunities(filters);
 	    		if(matchingCommunities.length < 1)
-	    			throw new PhoneGridException(25);
+	    			throw new PhoneGridException(PhoneGridException.IM_SERVICE_NOT_AVAILABLE);
 
 	    		if(logger.isLoggable(Level.FINE))
 	    			logger.log(Level.FINE, new StringBuilder().append(LogMessages.PhoneGridSession_178).append(matchingCommunities[0].getHost()).toString());
@@ -2523,7 +2522,7 @@ throws PhoneGridException
 	    	// the rejected token is not written to the log
 	    	if (logger.isLoggable(Level.FINE))
 				logger.log(Level.FINE, NLS.bind(LogMessages.PhoneGridSession_179, args[2], "****"));
-	    	throw new PhoneGridException(27);  
+	    	throw new PhoneGridException(PhoneGridException.SESSION_AUTHENTICATION_FAULT);  
 	    }
 	    	
 		return output;

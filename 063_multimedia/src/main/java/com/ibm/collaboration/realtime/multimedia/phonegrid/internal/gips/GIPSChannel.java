@@ -350,7 +350,7 @@ public class GIPSChannel {
 		}
 
 		// Init error
-		throw new PhoneGridException(13);
+		throw new PhoneGridException(PhoneGridException.TOO_MANY_CALLERS);
 	}
 
 	protected static GIPSChannel getChannel(int num) {
@@ -1661,7 +1661,7 @@ public class GIPSChannel {
 			break;
 
 		default:
-			throw new PhoneGridException(35);
+			throw new PhoneGridException(PhoneGridException.UNSUPPORTED_FORMAT);
 		}
 		
 		// Only -1 is turned into an exception here, unlike playFile, which throws on any non-zero

@@ -140,7 +140,7 @@ public class GIPSErrorObserver {
         // Example: 10003 throws with PhoneGridException code 14, while 9013 is only logged and the
         // call returns normally.
         if (getLevel(errCode) == 0) {
-            throw new PhoneGridException(getMsg(errCode), 14);
+            throw new PhoneGridException(getMsg(errCode), PhoneGridException.GIPS_ERROR);
         }
     }
 

@@ -428,11 +428,11 @@ public class GIPSGeneral {
 		// (1, 0) probes playout and (0, 1) probes recording. Either one missing aborts with code
 		// 28.
 		if (GIPSGeneral.GIPSVE_CheckIfAudioIsAvailable(1, 0) != 0) {
-			throw new PhoneGridException(28);
+			throw new PhoneGridException(PhoneGridException.AUDIO_DEVICE_ERROR);
 		} 
 		
 		if ( GIPSGeneral.GIPSVE_CheckIfAudioIsAvailable(0, 1) != 0) {
-			throw new PhoneGridException(28);
+			throw new PhoneGridException(PhoneGridException.AUDIO_DEVICE_ERROR);
 		}
 
 		configureSoundDevices();
@@ -856,9 +856,9 @@ public class GIPSGeneral {
 					return audioDevicesOut;
 				
 				} catch (FileNotFoundException e) {				
-					throw new PhoneGridException(NLS.bind(LogMessages.err_alsa_not_found, Messages.linux_alsa_check), 28);				
+					throw new PhoneGridException(NLS.bind(LogMessages.err_alsa_not_found, Messages.linux_alsa_check), PhoneGridException.AUDIO_DEVICE_ERROR);				
 				} catch (IOException e) {
-					throw new PhoneGridException(NLS.bind(LogMessages.err_alsa_not_found, Messages.linux_alsa_check), 28);	
+					throw new PhoneGridException(NLS.bind(LogMessages.err_alsa_not_found, Messages.linux_alsa_check), PhoneGridException.AUDIO_DEVICE_ERROR);	
 				} finally {
 					if (br != null) {
 						try {
@@ -1099,7 +1099,7 @@ public class GIPSGeneral {
 				GIPSGeneral.setSoundDevices(GIPSGeneral.deviceIn, GIPSGeneral.deviceOut, ringNumber - 1, GIPSGeneral.disableMicBoost, tempSetting);
 				}
 		} else {			
-			throw new PhoneGridException(28);
+			throw new PhoneGridException(PhoneGridException.AUDIO_DEVICE_ERROR);
 		}
 	}
 	
@@ -1143,7 +1143,7 @@ public class GIPSGeneral {
 				GIPSGeneral.setSoundDevices(GIPSGeneral.deviceIn, outNumber - 1, GIPSGeneral.deviceRing, GIPSGeneral.disableMicBoost, tempSetting);
 				}
 		} else {
-			throw new PhoneGridException(28);
+			throw new PhoneGridException(PhoneGridException.AUDIO_DEVICE_ERROR);
 		}
 	}
 	
@@ -1187,7 +1187,7 @@ public class GIPSGeneral {
 				GIPSGeneral.setSoundDevices(inNumber - 1, GIPSGeneral.deviceOut, GIPSGeneral.deviceRing, GIPSGeneral.disableMicBoost, tempSetting);
 			    }
 		} else {
-			throw new PhoneGridException(28);
+			throw new PhoneGridException(PhoneGridException.AUDIO_DEVICE_ERROR);
 		}
 	}
 	
@@ -1430,7 +1430,7 @@ public class GIPSGeneral {
 		if (f.exists() && f.canRead()) {
 			return;
 		} else {
-			throw new PhoneGridException(f.getAbsolutePath(), 29);
+			throw new PhoneGridException(f.getAbsolutePath(), PhoneGridException.INVALID_SOUND_FILE);
 		}
 	}		
 	

@@ -157,7 +157,7 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 	}
 	
 	private void checkValidity() throws PhoneGridException {
-		if (destroyed) throw new PhoneGridException(16);	
+		if (destroyed) throw new PhoneGridException(PhoneGridException.MIXER_DESTROYED);	
 	}
 
 	public void sendDTMF(int eventNR, int inBand) {
@@ -259,7 +259,7 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
             }	
 		    // SIP callers skip the private-mode list check.
 		    if (!isCallerAllowed(userID) && !sipCaller) {
-		    	throw new PhoneGridException(9);	    	
+		    	throw new PhoneGridException(PhoneGridException.OPERATION_NOT_ALLOWED);	    	
 		    }
 		    if (currentCallers.containsKey(userID)){
 		    	if (((Caller) currentCallers.get(userID)).getChannel() == null){ // local caller								
@@ -268,7 +268,7 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 				else {
 					String[] ips = ((Caller) currentCallers.get(userID)).getChannel().getFilterIP();			
 					if (ips[0].equals(userIP[0])) {
-						throw new PhoneGridException(32);
+						throw new PhoneGridException(PhoneGridException.ALREADY_JOINED);
 					}
 					else {
 						userID += "{" + userIP[0] + "}";					
@@ -278,7 +278,7 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 		    // The limit counts every entry, host included, and is checked on the key after any
 		    // suffix is added.
 		    if(currentCallers.size() >= MAX_CALLERS){	
-		    	throw new PhoneGridException(13);
+		    	throw new PhoneGridException(PhoneGridException.TOO_MANY_CALLERS);
 		    }	    	
 		    c = new Caller(userID, sipCaller);		
 		    c.setDtmfPayload(dtmfPayload);
@@ -1471,11 +1471,11 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 		String callerID = (String) sipUIDtoUserID.get(event.getOwnerUiDialogId());	
 		String displayName = (String) sipDisplaynames.get(event.getOwnerUiDialogId());
 		if (logger.isLoggable(Level.FINE)) logger.log(Level.FINE, NLS.bind(LogMessages.MixerController_64, event, callerID));
-		if(eventType == 0){
+		if(eventType == CallEvent.CallEvent_Dial){
 			notifyListenersCallerAdded(callerID, displayName);
 		}
 		
-		else if(eventType == 5){
+		else if(eventType == CallEvent.CallEvent_Status){
 			int code = ((CallEvent_Status) event).getStatusCode();
 			if (logger.isLoggable(Level.FINE)) logger.log(Level.FINE, NLS.bind(LogMessages.MixerController_67,
 					new Integer(code), ((CallEvent_Status) event).getStatusString()));	
@@ -1514,7 +1514,7 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 			}
 			notifyListenersSIPEventStatus(callerID, code);
 		}
-		else if(eventType == 1) {
+		else if(eventType == CallEvent.CallEvent_Answer) {
 			//A caller dialed out to a sip caller has accepted the audio call 
 			notifyListenersCallerAdded(callerID, displayName);
 			Caller c = (Caller) currentCallers.get(callerID);
@@ -1527,20 +1527,20 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 			}
 		}
 		
-		else if(eventType == 3){
+		else if(eventType == CallEvent.CallEvent_Reject){
 			removeCurrentCaller(callerID, false, true);
 		}
-		else if(eventType == 2){			
+		else if(eventType == CallEvent.CallEvent_Cancel){			
 			// nothing to do for this event
 		}
 
-		else if(eventType == 4){			
+		else if(eventType == CallEvent.CallEvent_Hangup){			
 			removeCurrentCaller(callerID, false, true);
 		}
 		
-		else if(eventType == 6){
+		else if(eventType == CallEvent.CallEvent_Error){
 			// Listeners get 500 before the caller is removed.
-			notifyListenersSIPEventStatus(callerID, 500); // exit with code 500 (SERVER INTERNAL ERROR)
+			notifyListenersSIPEventStatus(callerID, CallEvent_Status.SERVER_INTERNAL_ERROR); // exit with code 500 (SERVER INTERNAL ERROR)
 			removeCurrentCaller(callerID, false, true);
 		}
 		
@@ -1570,7 +1570,7 @@ public class MixerController implements SIPCallEventHandler, MediaManager{
 	 */
 	public void checkMaxCallerLimit() throws PhoneGridException {
 		if(currentCallers.size() >= MAX_CALLERS){	
-			throw new PhoneGridException(13);
+			throw new PhoneGridException(PhoneGridException.TOO_MANY_CALLERS);
 		}		
 	}
 

@@ -67,13 +67,13 @@ public class IMServerEngine {
 						// Throwing here removes listeners already added for earlier communities,
 						// and isStarted stays false.
 						throw new PhoneGridException(Errors.null_rtc_session,
-								24);
+								PhoneGridException.INIT_ERROR);
 					}
 					STSession stSession = (STSession) rtcSession
 							.getProtocolSession();
 					if (stSession == null) {
 						throw new PhoneGridException(
-								Errors.null_sametime_session, 24);
+								Errors.null_sametime_session, PhoneGridException.INIT_ERROR);
 					}
 					InstantMessagingService imService = (InstantMessagingService) stSession
 							.getCompApi("com.lotus.sametime.im.ImComp");

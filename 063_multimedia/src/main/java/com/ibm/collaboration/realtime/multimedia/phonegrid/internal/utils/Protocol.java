@@ -320,7 +320,7 @@ public class Protocol {
 		}
 		else {
 			throw new PhoneGridException(NLS.bind(Errors.invalid_command, c),
-					7);
+					PhoneGridException.INVALID_COMMAND);
 		}
 	}
 
@@ -505,7 +505,7 @@ public class Protocol {
 			// args[0] before the exception is built.
 			default:
 				throw new PhoneGridException(NLS.bind(Errors.invalid_command,
-						args[0]), 7);
+						args[0]), PhoneGridException.INVALID_COMMAND);
 		}
 		// Reached only when a known command has too few arguments. The arguments are dumped at
 		// FINE level before throwing.
@@ -519,6 +519,6 @@ public class Protocol {
 		}
 		// Code 1 marks too few arguments, while code 7 marks an unrecognised command.
 		throw new PhoneGridException(NLS.bind(Errors.invalid_command, args[0]),
-				1);
+				PhoneGridException.WRONG_NUMBER_ARGUMENT);
 	}
 }

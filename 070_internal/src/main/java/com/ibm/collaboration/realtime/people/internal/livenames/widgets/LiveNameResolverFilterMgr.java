@@ -32,8 +32,7 @@ public class LiveNameResolverFilterMgr {
 	 * Returns a copy, so callers cannot alter the registered list through it.
 	 */
 	public LiveNameResolveFilter[] getFilters() {
-		LiveNameResolveFilter[] ret = filters.toArray(new LiveNameResolveFilter[filters.size()]);
-		return ret;
+		return filters.toArray(new LiveNameResolveFilter[filters.size()]);
 	}
 
 	public void addFilters(LiveNameResolveFilter f) {

@@ -1203,7 +1203,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
 
         public void handleCommunityLoginEvent(CommunityLoginEvent event) {
             // 1: logged in
-            if (1 == event.getType()) {
+            if (CommunityLoginEvent.TYPE_LOGGED_IN == event.getType()) {
                 // Remove this community adapter
                 release();
                 LiveNameResolverImpl.this.getCommunityAdapters().remove(communityId);
@@ -1222,7 +1222,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
 
         public void handleCommunityLifeCycleEvent(CommunityLifecycleEvent event) {
             // 3: community removed
-            if (3 == event.getType()) {
+            if (CommunityLifecycleEvent.TYPE_DELETE == event.getType()) {
                 // Remove deleted communities
                 String communityId = event.getCommunityId();
                 if (LiveNameResolverImpl.this.communityAdapters != null) {
