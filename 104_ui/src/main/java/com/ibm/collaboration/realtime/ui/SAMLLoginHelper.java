@@ -1154,10 +1154,9 @@ public class SAMLLoginHelper {
 	 */
 	public static boolean isProxyEnabled() {
 		// Requires both the manual-proxy preference and an existing PROXY.ACCOUNT account.
-		boolean isProxyEnabled = Platform.getPreferencesService().getBoolean(RCP_NET_HTTP_PLUGIN_ID,
+		return Platform.getPreferencesService().getBoolean(RCP_NET_HTTP_PLUGIN_ID,
 				PREF_HTTP_PROXY_ENABLED, false, null)
 				&& getProxyAccount() != null;
-		return isProxyEnabled;
 	}
 	
 	public static boolean requestSamlViaBrowser() {

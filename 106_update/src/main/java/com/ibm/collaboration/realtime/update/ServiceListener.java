@@ -54,7 +54,7 @@ public class ServiceListener implements IServiceListener,
 
 	public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 		// Only login events of type 1 go on; all other types return here.
-		if(event.getType() != 1)
+		if(event.getType() != CommunityLoginEvent.TYPE_LOGGED_IN)
 			return;
 		if(!CommunityUtil.isDefaultCommunity(event.getCommunityId()))
 			return;

@@ -224,7 +224,7 @@ public class PlacesConferenceController implements ConferenceController {
     } catch (IOException e) {
       exceptionOutput("bindConferenceInfo", e);
       // A bind that cannot be encoded reports the same event type as a failed place entry.
-      fireEvent(new ConferenceControllerEvent(7, this));
+      fireEvent(new ConferenceControllerEvent(ConferenceControllerEvent.SERVICE_ERROR, this));
     }
   }
 
@@ -250,7 +250,7 @@ public class PlacesConferenceController implements ConferenceController {
 
   protected void processPlaceEnterFailed(PlaceEvent e) {
     traceOutput("Place entered failed " + e.getReason());
-    ConferenceControllerEvent event = new ConferenceControllerEvent(7, this);
+    ConferenceControllerEvent event = new ConferenceControllerEvent(ConferenceControllerEvent.SERVICE_ERROR, this);
     event.setReason(e.getReason());
     fireEvent(event);
   }
@@ -268,7 +268,7 @@ public class PlacesConferenceController implements ConferenceController {
       traceOutput("Audio Conference activity found");
       this.activity = e.getActivity();
       this.activity.addActivityListener(this.activityHandler);
-      fireEvent(new ConferenceControllerEvent(10, this));
+      fireEvent(new ConferenceControllerEvent(ConferenceControllerEvent.CONNECTED, this));
     }
   }
 
@@ -304,7 +304,7 @@ public class PlacesConferenceController implements ConferenceController {
     if (retrievedUserId != null && (isExternal == this.externalMemberIds.contains(retrievedUserId))) {
       traceOutput("There is already a member Id mapped to " + user);
     } else {  
-      ConferenceControllerEvent event = new ConferenceControllerEvent(3, this);
+      ConferenceControllerEvent event = new ConferenceControllerEvent(ConferenceControllerEvent.USER_ENTERED, this);
       event.setUserId(memberId);
       setUserName(userId,memberId);
       event.setUserName(userId);
@@ -326,7 +326,7 @@ public class PlacesConferenceController implements ConferenceController {
     // are skipped here too.
     if (getUserNameForMemberId(leftMemberId) != null) {
       userInPlace.removeUserInPlaceListener(this.userHandler);
-      ConferenceControllerEvent event = new ConferenceControllerEvent(4, this);
+      ConferenceControllerEvent event = new ConferenceControllerEvent(ConferenceControllerEvent.USER_LEFT, this);
       event.setUserId(userInPlace.getMemberId().toString());
       event.setUserName(getUserNameForMemberId(userInPlace.getMemberId().toString()));
       fireEvent(event);      
@@ -393,7 +393,7 @@ public class PlacesConferenceController implements ConferenceController {
   }
   
   protected void processUserAttributeChanged(PlaceMemberEvent e) {
-    ConferenceControllerEvent event = new ConferenceControllerEvent(5, this);
+    ConferenceControllerEvent event = new ConferenceControllerEvent(ConferenceControllerEvent.USER_PROPERTY_CHANGE, this);
     String memberId = e.getPlaceMember().getMemberId().toString();
     event.setUserId(memberId);
     event.setUserName(getUserNameForMemberId(memberId));
@@ -447,13 +447,13 @@ public class PlacesConferenceController implements ConferenceController {
     try {
     
       if (e.getAttributeKey() >= 65280) {
-        ConferenceControllerEvent event = new ConferenceControllerEvent(8, this);
+        ConferenceControllerEvent event = new ConferenceControllerEvent(ConferenceControllerEvent.CONFERENCE_PROPERTY_CHANGE, this);
         transformAttributeToProperty(e.getAttributeKey(), e.getAttribute().getValue(), event);
         fireEvent(event);
       } else switch (e.getAttributeKey()) {
         case 23123:
           // This change in the activity carries the conference configuration
-          ConferenceControllerEvent event = new ConferenceControllerEvent(9, this);
+          ConferenceControllerEvent event = new ConferenceControllerEvent(ConferenceControllerEvent.CONFIG, this);
           event.setConfig(decodeConfig(e.getAttribute().getValue()));
           fireEvent(event);
           break;
@@ -464,9 +464,9 @@ public class PlacesConferenceController implements ConferenceController {
           // nor the failure event fires.
           int errorCode = dis.readInt();
           if (errorCode == 0) // bind success
-            fireEvent(new ConferenceControllerEvent(1, this));
+            fireEvent(new ConferenceControllerEvent(ConferenceControllerEvent.CONFERENCE_READY, this));
           else
-            fireEvent(new ConferenceControllerEvent(2, this));
+            fireEvent(new ConferenceControllerEvent(ConferenceControllerEvent.DISCONNECTED, this));
           break;      
       }
     } catch (IOException ioe) {
@@ -654,7 +654,7 @@ public class PlacesConferenceController implements ConferenceController {
     Iterator it = users.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry entry = (Map.Entry) it.next();
-      ConferenceControllerEvent event = new ConferenceControllerEvent(3, this);
+      ConferenceControllerEvent event = new ConferenceControllerEvent(ConferenceControllerEvent.USER_ENTERED, this);
       event.setUserId((String) entry.getKey());
       event.setUserName((String) entry.getValue());
       event.setDisplayName((String) entry.getValue()); // the call's participants take it in (null threw)
@@ -804,7 +804,7 @@ public class PlacesConferenceController implements ConferenceController {
   }
   
   protected void sendErrorMessage(String errorId, String error) {
-    ConferenceControllerEvent event = new ConferenceControllerEvent(11, this);
+    ConferenceControllerEvent event = new ConferenceControllerEvent(ConferenceControllerEvent.ERROR_MESSAGE, this);
     event.setErrorCode(errorId);
     event.setErrorMessage(error);
     fireEvent(event);

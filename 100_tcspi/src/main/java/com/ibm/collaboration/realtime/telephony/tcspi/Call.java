@@ -1760,7 +1760,7 @@ public class Call extends Properties implements Capability {
 				ready = true;
 
 				if (encryptionKey == null) {
-					encryptionKey = (String) properties.getProperty("EncryptionKey");
+					encryptionKey = properties.getProperty("EncryptionKey");
 					if (logger.isLoggable(Level.FINE)) {
 						logger.logp(
 								Level.FINE,
@@ -1779,7 +1779,7 @@ public class Call extends Properties implements Capability {
 				boolean muteLocked = false;
 				if (isModerator(localUserId)) {
 					
-					String muteLockedProperty = (String) properties.getProperty("MuteLock");
+					String muteLockedProperty = properties.getProperty("MuteLock");
 
 					if (muteLockedProperty != null) {
 
@@ -1803,7 +1803,7 @@ public class Call extends Properties implements Capability {
 						}
 					}
 					
-					String autoMuteProperty = (String) properties.getProperty("AutoMute");
+					String autoMuteProperty = properties.getProperty("AutoMute");
 
 					if (autoMuteProperty != null) {
 
@@ -1898,7 +1898,7 @@ public class Call extends Properties implements Capability {
 				if (legacyClientIncluded != null && !usingExternalServiceProvider()) {
 					logger.logp(Level.SEVERE, CNAME, "processCallReady",
 							LogMessages.cannot_include_legacy_client);
-					ServiceErrorEvent callEvent = (ServiceErrorEvent) CallEventFactory
+					ServiceErrorEvent callEvent = CallEventFactory
 							.getInstance()
 							.createServiceErrorEvent();
 					callEvent.setCallId(this.id);
@@ -1909,7 +1909,7 @@ public class Call extends Properties implements Capability {
 					callEvent.setSeverity("severe");
 					dispatchEvent(callEvent);
 
-					CallEvent terminatedEvent = (CallEvent) CallEventFactory.getInstance()
+					CallEvent terminatedEvent = CallEventFactory.getInstance()
 							.createCallEvent();
 					terminatedEvent.setEventType("callTerminated");
 					terminatedEvent.setParticipantId(localUserId);
@@ -1920,7 +1920,7 @@ public class Call extends Properties implements Capability {
 					leave();
 				} else {
 					if (usingExternalServiceProvider() && !isSIPConference()) {
-						CallEvent callEvent = (CallEvent) CallEventFactory
+						CallEvent callEvent = CallEventFactory
 								.getInstance().createCallEvent();
 						callEvent.setEventType("callReady");
 						dispatchEvent(callEvent);
@@ -2012,7 +2012,7 @@ public class Call extends Properties implements Capability {
 					processParticipantEntered(user.getParticipantID(), user.getDisplayName());
 					CallEvent callEvent;
 					if (user.isConnected()) {
-						callEvent = (CallEvent) CallEventFactory
+						callEvent = CallEventFactory
 								.getInstance().createCallEvent();
 						callEvent.setEventType("participantConnected");
 						callEvent.setParticipantId(user.getParticipantID());
@@ -2044,7 +2044,7 @@ public class Call extends Properties implements Capability {
 				logger.logp(Level.FINE, CNAME, "processPlaceLeft",
 						"Place left. Going to terminate call.");
 			}
-			CallEvent callEvent = (CallEvent) CallEventFactory.getInstance()
+			CallEvent callEvent = CallEventFactory.getInstance()
 					.createCallEvent();
 			callEvent.setEventType("callTerminated");
 			callEvent.setParticipantId(localUserId);
@@ -2075,7 +2075,7 @@ public class Call extends Properties implements Capability {
 				// Leaves before handing the event to the place monitor or rejoining.
 				leave(true, true);
 
-				placeMonitor = (PlaceMonitor) service.getPlaceMonitor(getId());
+				placeMonitor = service.getPlaceMonitor(getId());
 							
 				if (placeMonitor != null) {
 					if (logger.isLoggable(Level.FINE)) {
@@ -2245,7 +2245,7 @@ public class Call extends Properties implements Capability {
 				}
 				
 				if (encryptionKey == null) {
-					encryptionKey = (String) properties.getProperty("EncryptionKey");
+					encryptionKey = properties.getProperty("EncryptionKey");
 					if (logger.isLoggable(Level.FINE)) {
 						logger.logp(
 								Level.FINE,
@@ -2273,9 +2273,9 @@ public class Call extends Properties implements Capability {
 	private void startConference (String xmlString)
 	{
 		conferenceController.startConference(
-				(String) properties.getProperty("moderatorId"),
-				(String) properties.getProperty("ClientId"),
-				(String) properties.getProperty("ClientPassword"),
+				properties.getProperty("moderatorId"),
+				properties.getProperty("ClientId"),
+				properties.getProperty("ClientPassword"),
 				xmlString);
 		// Set after the controller call; processCallReady reads it to reset CallEnded.
 		startCalled = true;
@@ -3469,7 +3469,7 @@ public class Call extends Properties implements Capability {
         // ID before any event is sent.
         getParticipant(participantId).setProperty("com.ibm.telephony.conferencing.property.DisplayName",displayName);
         
-        ParticipantAddedEvent event = (ParticipantAddedEvent)
+        ParticipantAddedEvent event =
             CallEventFactory.getInstance().
                 createParticipantAddedEvent();
         
@@ -3627,7 +3627,7 @@ public class Call extends Properties implements Capability {
             logger.fine(LogMessages.Call_53+participantId);
         }
         
-        ParticipantAddedEvent event = (ParticipantAddedEvent)
+        ParticipantAddedEvent event =
             CallEventFactory.getInstance().
                 createParticipantAddedEvent();
 
@@ -4181,7 +4181,7 @@ public class Call extends Properties implements Capability {
           					"handleMessage", NLS.
           					bind(LogMessages.place_create_failed,getId()));
 
-          			ServiceErrorEvent eventSE = (ServiceErrorEvent) CallEventFactory.
+          			ServiceErrorEvent eventSE = CallEventFactory.
           					getInstance().createServiceErrorEvent();
           			eventSE.setCallId(id);
           			eventSE.setErrorCode("com.ibm.telephony.conferencing.error.StartConferenceControlFailure");
@@ -4758,7 +4758,7 @@ public class Call extends Properties implements Capability {
                                 logger.logp(Level.FINE, CNAME, "inviteParticipant", "processed invite status=" +
                                 (invite != null ? invite.getStatus(): null) + " for participant " + participantId);
                             }
-                            if (invite != null && invite.getStatus() == 1) {
+                            if (invite != null && invite.getStatus() == TelephonyInvite.INVITE_ACCEPTED) {
                                 event.setEventType("participantInviteAccepted");
                                 
                             //If the mediaFlag changed to include video since the participant
@@ -4843,19 +4843,19 @@ public class Call extends Properties implements Capability {
                             }
                             
                             }
-                            else if (invite != null && invite.getStatus() == 0) {
+                            else if (invite != null && invite.getStatus() == TelephonyInvite.INVITE_DECLINED) {
                                 event.setEventType("participantInviteDeclined");
                                 // A declined, unanswered or terminated invite clears
                                 // canSendCancel; status 3 (error) leaves it set.
                                 canSendCancel = false;
                                 dispatchEvent(event);
                             }
-                            else if (invite != null && invite.getStatus() == 2) {
+                            else if (invite != null && invite.getStatus() == TelephonyInvite.INVITE_NO_RESPONSE) {
                                 event.setEventType("participantInviteNoResponse");
                                 canSendCancel = false;
                                 dispatchEvent(event);
                             }
-                            else if (invite != null && invite.getStatus() == 3) {
+                            else if (invite != null && invite.getStatus() == TelephonyInvite.INVITE_ERROR) {
                                 event.setEventType("participantInviteError");
                                 dispatchEvent(event);
                             }
@@ -4871,7 +4871,7 @@ public class Call extends Properties implements Capability {
                             logger.logp(Level.SEVERE, CNAME, "inviteParticipant", e.toString(), e);
                            // Exception code 39 is reported as no response; every other code is
                            // reported as an invite error.
-                           if (e.getCode() == 39) {
+                           if (e.getCode() == PhoneGridException.REQUEST_TIMED_OUT) {
                                event.setEventType("participantInviteNoResponse");
                            }
                             else {

@@ -251,7 +251,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     synchronized (placeIdToMonitorMap) {
       for (Iterator<String> placeMonitorKeyIt = placeIdToMonitorMap.keySet().iterator(); placeMonitorKeyIt.hasNext();) {
         String key = placeMonitorKeyIt.next();
-        PlaceMonitor placeMonitor = (PlaceMonitor) placeIdToMonitorMap.get(key);
+        PlaceMonitor placeMonitor = placeIdToMonitorMap.get(key);
         if (placeMonitor != null) {
           placeMonitor.leavePlace();
         }
@@ -505,7 +505,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     // need to inform placeMonitor in case it was handling the telephonyInvite
     PlaceMonitor placeMonitor = null;
     synchronized (placeIdToMonitorMap) {
-      placeMonitor = (PlaceMonitor) placeIdToMonitorMap.get(callId);
+      placeMonitor = placeIdToMonitorMap.get(callId);
     }
 
     if (placeMonitor != null) {
@@ -1654,9 +1654,9 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
   /**
    * Handles a generic incoming telephony invitations coming from the client.
    */
-  public TelephonyInvite telephonyInviteIncoming(String dummy, // community id
+  public TelephonyInvite telephonyInviteIncoming(String communityId, // community id
       String participantId, String caller,
-      String phoneNumber, // place id
+      String placeId, // place id
       String details,
       int participantCount,
       String meetingNumber,
@@ -1667,13 +1667,13 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     TelephonyInviteInternal response = null;
 
     // Only the first invitation for a place id is processed. While it is pending in invitations, a
-    // repeat for the same id gets status 4 at once and raises no event. Note that the parameter
-    // named phoneNumber carries the place id, and that id also serves as the call id.
+    // repeat for the same id gets status 4 at once and raises no event. Note that the
+    // place id also serves as the call id.
     IncomingCallEvent event = CallEventFactory.getInstance().createIncomingCallEvent();
     boolean isNewInvitation = false;
     synchronized (invitations) {
-      if (!invitations.containsKey(phoneNumber)) {
-        invitations.put(phoneNumber, event);
+      if (!invitations.containsKey(placeId)) {
+        invitations.put(placeId, event);
         isNewInvitation = true;
       }
     }
@@ -1681,11 +1681,11 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
       try {
 
         // Generate an event for any listening in to process the invitation
-        event.setCallId(phoneNumber);
-        String callId = phoneNumber;
+        event.setCallId(placeId);
+        String callId = placeId;
         // the call id doubles as the place id
         event.setPlaceId(callId);
-        event.setCommunityId(dummy);
+        event.setCommunityId(communityId);
         if ((participantCount > 2) || (meetingRoomId != null)) {
           event.setIsConferenceCall(true);
         }
@@ -1707,12 +1707,12 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
         // Check the service config to determine whether we can get the endpoint for the person
         if (serviceProviderId != null) {
           props.setProperty("ServiceProviderId", serviceProviderId); //$NON-NLS-1$
-          String serviceKey = getServiceKey(dummy, serviceProviderId);
+          String serviceKey = getServiceKey(communityId, serviceProviderId);
           // The config is looked up by community id plus provider id, with internal configs first
           // and external configs as the fallback.
           Properties serviceConfig = internalServiceConfigs.get(serviceKey);
           if (serviceConfig == null) {
-            serviceConfig = (Properties) externalServiceConfigs.get(serviceKey);
+            serviceConfig = externalServiceConfigs.get(serviceKey);
           }
           if (serviceConfig != null) {
             Boolean.parseBoolean(serviceConfig.getProperty("SIPConferenceEnabled", Boolean.FALSE.toString())); //$NON-NLS-1$
@@ -1729,7 +1729,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
           if (isTelephoneEnabled) {
             // determine if we have the status for the person to determine if SIP or non-SIP user
             if (isInternalServiceProviderId(serviceProviderId)) {
-              if (((Person) PeopleUtil.getPerson(participantId, dummy)).getStatus() == 0) {
+              if (((Person) PeopleUtil.getPerson(participantId, communityId)).getStatus() == 0) {
                 if ((participantId == null) || participantId.startsWith("sip:")) { //$NON-NLS-1$
                   isTelephoneCall = true;
                 } else {
@@ -1740,7 +1740,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
                   // wait and marks it a non-telephone call.
                   while (totalMsec < checkPersonStatusTimoutMsec) {
                     Thread.sleep(200L);
-                    if (((Person) PeopleUtil.getPerson(participantId, dummy)).getStatus() != 0) {
+                    if (((Person) PeopleUtil.getPerson(participantId, communityId)).getStatus() != 0) {
                       isTelephoneCall = false;
                       break;
                     }
@@ -1803,14 +1803,14 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
         // The invitation must be registered before dispatch. A listener may accept or reject
         // synchronously inside dispatchEvent, and sendInvitationResponse only answers ids that are
         // still in this table.
-        invitations.put(phoneNumber, event);
+        invitations.put(placeId, event);
 
         // give other components a moment when the place is already monitored or known
         try {
           // When the place already has a monitor or a known Call, dispatch waits one second first.
           // This gives other components a moment before listeners see the invitation.
-          if ((placeIdToMonitorMap != null && placeIdToMonitorMap.containsKey(phoneNumber)) ||
-              (callIDsToCall != null && callIDsToCall.containsKey(phoneNumber))) {
+          if ((placeIdToMonitorMap != null && placeIdToMonitorMap.containsKey(placeId)) ||
+              (callIDsToCall != null && callIDsToCall.containsKey(placeId))) {
 
             Thread currentThread = Thread.currentThread();
             currentThread.sleep(1000);
@@ -1832,20 +1832,20 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
           // Responses are put here by sendInvitationResponse (accept or reject) or by
           // telephonyInviteCancelled (stale). Those calls run on other threads and already removed
           // or checked the invitations entry.
-          response = (TelephonyInviteInternal) invitationResponses.remove(phoneNumber);
+          response = (TelephonyInviteInternal) invitationResponses.remove(placeId);
           if (response != null) {
             // The same IncomingCallEvent object is re-dispatched with a new type. Listeners that
             // kept a reference to the incoming event will see its type change.
             if (response.getStatus() == 0 /* rejected */) {
               event.setEventType("participantInviteDeclined"); //$NON-NLS-1$
-              event.setParticipantId(getLocalUserId(dummy));
+              event.setParticipantId(getLocalUserId(communityId));
               dispatchEvent(event);
 
               return response;
             } else {
               // The incoming call could be stale - the invitation could have been cancelled already
               if (response.getStatus() == 5 /* stale */) {
-                invitations.remove(phoneNumber);
+                invitations.remove(placeId);
                 event.setEventType("incomingCallStale"); //$NON-NLS-1$
                 dispatchEvent(event);
               }
@@ -1860,17 +1860,17 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
         response.setStatus(2 /* timeout */);
         event.setEventType("incomingCallStale"); //$NON-NLS-1$
         dispatchEvent(event);
-        invitations.remove(phoneNumber);
+        invitations.remove(placeId);
 
       } catch (InterruptedException exc) {
         // interrupted - an error status is returned below
-        invitations.remove(phoneNumber);
+        invitations.remove(placeId);
       }
     } else { // block duplicate invitations
       if (logger.isLoggable(Level.FINE)) {
         logger.logp(Level.FINE, "TCSPICallServiceProvider", //$NON-NLS-1$
             "telephonyInviteIncoming", //$NON-NLS-1$
-            "Found existing invitation for placeId " + phoneNumber //$NON-NLS-1$
+            "Found existing invitation for placeId " + placeId //$NON-NLS-1$
                 + ". Automatically declining this request"); //$NON-NLS-1$
       }
 
@@ -2243,7 +2243,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
       // At most one monitor exists per place. It is stored and joined under the map lock, so two
       // concurrent requests cannot both join the same place.
       synchronized (placeIdToMonitorMap) {
-        PlaceMonitor currentMonitor = (PlaceMonitor) placeIdToMonitorMap.get(placeId);
+        PlaceMonitor currentMonitor = placeIdToMonitorMap.get(placeId);
         if (currentMonitor == null) {
           currentMonitor = new PlaceMonitor(this, communityId, placeId, callerId, restart);
           // check that we have a valid session object
@@ -2335,7 +2335,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
         synchronized (placeIdToMonitorMap) {
           // The monitor is removed from the map before it leaves the place. The restart below can
           // then create a fresh monitor instead of finding the old one and ignoring the request.
-          placeMonitor = (PlaceMonitor) placeIdToMonitorMap.remove(placeId);
+          placeMonitor = placeIdToMonitorMap.remove(placeId);
         }
 
         if (placeMonitor != null) {
@@ -2415,7 +2415,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     PlaceMonitor result = null;
 
     synchronized (placeIdToMonitorMap) {
-      result = (PlaceMonitor) placeIdToMonitorMap.get(callId);
+      result = placeIdToMonitorMap.get(callId);
     }
 
     return result;
@@ -2573,7 +2573,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     boolean isLoggedOut = false;
 
     if (communityId != null) {
-      Boolean temp = (Boolean) communityLoggedOutMap.get(communityId);
+      Boolean temp = communityLoggedOutMap.get(communityId);
       if (temp != null) {
         isLoggedOut = temp.booleanValue();
       }
@@ -2655,7 +2655,7 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
     // unmarkRemoveFailed.
     boolean removeFailed = false;
 
-    Boolean temp = (Boolean) removeFailureMap.get(communityId);
+    Boolean temp = removeFailureMap.get(communityId);
     if (temp != null) {
       removeFailed = temp.booleanValue();
     }
@@ -2831,11 +2831,11 @@ public class TCSPICallServiceProvider extends AbstractCallServiceProvider implem
       if ((sutPrefixPolicy != null) && (telephoneAlias.contains(":+"))) //$NON-NLS-1$
       {
         telephoneAlias = new StringBuffer().append(telephoneAlias)
-            .insert(telephoneAlias.indexOf(":+") + 2, (Object) sutPrefixPolicy.getAttrValue()).toString(); //$NON-NLS-1$
+            .insert(telephoneAlias.indexOf(":+") + 2, sutPrefixPolicy.getAttrValue()).toString(); //$NON-NLS-1$
       } else if ((sutPrefixPolicy != null) && (telephoneAlias.contains(":"))) //$NON-NLS-1$
       {
         telephoneAlias = new StringBuffer().append(telephoneAlias)
-            .insert(telephoneAlias.indexOf(":") + 1, (Object) sutPrefixPolicy.getAttrValue()).toString(); //$NON-NLS-1$
+            .insert(telephoneAlias.indexOf(":") + 1, sutPrefixPolicy.getAttrValue()).toString(); //$NON-NLS-1$
       } else {
         if (logger.isLoggable(Level.FINE)) {
           logger.logp(Level.FINE, "TCSPICallServiceProvider", "getTelephoneAlias", //$NON-NLS-1$ //$NON-NLS-2$

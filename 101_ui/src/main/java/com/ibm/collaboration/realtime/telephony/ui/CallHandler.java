@@ -256,7 +256,7 @@ public class CallHandler
 			return null;
 
 		// Properties.getProperty returns null for a value that is not a String.
-		return (String) options.getProperties().getProperty (key);
+		return options.getProperties().getProperty (key);
 	}
 	
 	/**

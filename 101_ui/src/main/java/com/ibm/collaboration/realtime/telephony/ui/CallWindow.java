@@ -584,13 +584,13 @@ public class CallWindow extends SimpleWindow implements ICallWindow, ICallAction
 				// the window open.
 				if (result == 1)
 					return false;
-				else if (result == 2)
+				else if (result == EndCallDialog.DONOTCLOSECALLWINDOW)
 				{
 					getShell().setVisible(false);
 					closeAssociatedChatWindow();
 					return false;
 				}
-				else if (result == 0 || result == 3)
+				else if (result == 0 || result == EndCallDialog.DOCLOSECALLWINDOW)
 				{
 					CallHandler.removeCallFromCalls(getCallID());
 					closeAssociatedChatWindow();					

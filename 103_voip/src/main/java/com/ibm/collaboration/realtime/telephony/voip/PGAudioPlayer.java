@@ -352,13 +352,13 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 				if(filename.indexOf(".mp3") != -1) {
 						// Local MP3 goes through the client rather than a channel, so no StopJob
 						// is scheduled for it.
-						_pg.playMP3FileLocally((String)filename);
+						_pg.playMP3FileLocally(filename);
 				} else if (filename.indexOf(".wav") != -1) {
 					stop();
 					getDuration(filename); // this works out the duration of the file and stores it in a member var
 					playChannel = GIPSChannel.createChannel(true);
 					playChannel.startPlayout();
-					playChannel.playFile((String)filename, false, 1.0f, 1);
+					playChannel.playFile(filename, false, 1.0f, 1);
 					stopJob = new StopJob("Stop Job");
 					stopJob.schedule(STOP_JOB_SCHEDULE_TIME);
 				} else {
@@ -366,9 +366,9 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 				}
 			} else {
 				if(filename.indexOf(".mp3") != -1) {
-					getCall(_callId).playMP3AsMicrophone((String)filename, true, true);
+					getCall(_callId).playMP3AsMicrophone(filename, true, true);
 				} else if (filename.indexOf(".wav") != -1) {
-					getCall(_callId).playWAVAsMicrophone((String)filename, true, true);
+					getCall(_callId).playWAVAsMicrophone(filename, true, true);
 				} else {
 					throw new UnsupportedCapabilityException(Errors.unsupported_audio_type);
 				}
@@ -401,7 +401,7 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
 					playChannel.startPlayout();
 					// Plays from startInMillis to the file's full duration, which is fetched and
 					// cached here.
-					playChannel.playFile((String)filename, false, volume_scaling, 1, startInMillis,getDuration(filename));
+					playChannel.playFile(filename, false, volume_scaling, 1, startInMillis,getDuration(filename));
 					stopJob = new StopJob("Stop Job");
 					stopJob.schedule(STOP_JOB_SCHEDULE_TIME);
 				} else {
@@ -495,7 +495,7 @@ public class PGAudioPlayer extends AbstractMediaPlayer implements AudioFilePlaye
      * Always throws. Error code 23 gets the server-instance message before being wrapped.
      */
     private void throwException(PhoneGridException e) throws TelephonyServiceException {
-    	if(e.getCode() == 23) {
+    	if(e.getCode() == PhoneGridException.SERVER_ERROR) {
     		e.setMessage(com.ibm.collaboration.realtime.telephony.voip.strings.Errors.err_server_instance);
     	}
     	throw new TelephonyServiceException(e);

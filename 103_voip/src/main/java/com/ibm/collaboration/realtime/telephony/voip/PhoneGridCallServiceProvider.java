@@ -76,7 +76,7 @@ public class PhoneGridCallServiceProvider extends AbstractVoiceChatServiceProvid
 	 * compiler.
 	 */
 	protected void throwException(PhoneGridException e) throws TelephonyServiceException {
-		if (e.getCode() == 23) { 
+		if (e.getCode() == PhoneGridException.SERVER_ERROR) { 
 			e.setMessage(Errors.err_server_instance);
 		}
 		throw new TelephonyServiceException(e);
@@ -367,7 +367,7 @@ public class PhoneGridCallServiceProvider extends AbstractVoiceChatServiceProvid
 		} else {
 			event.setSeverity("unknown");
 		}
-		if (errorCode == 23) { 
+		if (errorCode == PhoneGridException.SERVER_ERROR) { 
 			event.setDetails(Errors.err_server_instance);								
 		} else {
 			event.setDetails(errorMsg);

@@ -314,8 +314,7 @@ public class ImageCache {
       Class p = Class.forName("org.eclipse.core.runtime.Plugin");
       if (!p.isAssignableFrom(plugin.getClass()))
         return null;
-      String pId = ((Plugin) plugin).getBundle().getSymbolicName();
-      return pId;
+      return ((Plugin) plugin).getBundle().getSymbolicName();
     } catch (ClassNotFoundException e) {
       if (logger.isLoggable(Level.WARNING)) {
         logger.log(Level.WARNING, e.getMessage(), e);

@@ -304,7 +304,7 @@ public class ManifestUpdateMgr {
 			ManifestUpdate localUpdate = getManifestUpdateById(localUpdates, remoteUpdate.getId());
 			if (localUpdate == null) {
 				updates.add(remoteUpdate);
-			} else if (localUpdate.getStatus() != 0) {
+			} else if (localUpdate.getStatus() != ManifestUpdate.STATUS_COMPLETE) {
 				// we're re-processing this update
 				updates.add(remoteUpdate);
 				
@@ -413,14 +413,14 @@ public class ManifestUpdateMgr {
 	 */
 	private void establishManifestUpdateStatus(ManifestUpdate update) {
 		// -1: new update, 2: merge needed, 4: download needed
-		if (update.getStatus() == -1) {
-			update.setStatus(2);
+		if (update.getStatus() == ManifestUpdate.STATUS_NEW) {
+			update.setStatus(ManifestUpdate.STATUS_MERGE_NEEDED);
 			
 			UpdateSitePkg pkg = update.getUpdateSitePkg();
 			if (pkg != null) {
 				URL pkgUrl = pkg.getUrl();
 				if (pkgUrl != null) {
-					update.addStatus(4);
+					update.addStatus(ManifestUpdate.STATUS_SITE_PKG_DOWLOAD_NEEDED);
 				}
 			}
 		}
@@ -438,11 +438,11 @@ public class ManifestUpdateMgr {
 		debugManifestUpdateStatus(update);
 		
 		// status bits: 4 download needed, 8 expand needed, 2 merge needed
-		if ((update.getStatus() & 4) != 0) {
+		if ((update.getStatus() & ManifestUpdate.STATUS_SITE_PKG_DOWLOAD_NEEDED) != 0) {
 			handleUpdateSitePkgDownloadNeeded(update);
-		} else if ((update.getStatus() & 8) != 0) {
+		} else if ((update.getStatus() & ManifestUpdate.STATUS_SITE_PKG_EXPAND_NEEDED) != 0) {
 			handleUpdateSitePkgExpandNeeded(update);
-		} else if ((update.getStatus() & 2) != 0) {
+		} else if ((update.getStatus() & ManifestUpdate.STATUS_MERGE_NEEDED) != 0) {
 			handleMergeNeeded(update);
 		}		
 	}
@@ -470,7 +470,7 @@ public class ManifestUpdateMgr {
 	 */
 	private void handleMergeNeeded(ManifestUpdate update) throws IOException, CoreException {
 		mergeManifest(update);	
-		update.removeStatus(2);
+		update.removeStatus(ManifestUpdate.STATUS_MERGE_NEEDED);
 		saveLocalUpdates();
 	}
 	
@@ -522,7 +522,7 @@ public class ManifestUpdateMgr {
 		}
 		
 		if (!deletionStillNeeded) {
-			update.removeStatus(16);
+			update.removeStatus(ManifestUpdate.STATUS_SITE_DELETION_NEEDED);
 			saveLocalUpdates();			
 		}	
 	}
@@ -553,8 +553,8 @@ public class ManifestUpdateMgr {
 		
 		int result = isValidUpdateSitePkg(pkg.getCheckSum(), localSitePkg);
 		if (result == UPDATE_SITE_PKG_VALID) {
-			update.removeStatus(4);
-			update.addStatus(8);
+			update.removeStatus(ManifestUpdate.STATUS_SITE_PKG_DOWLOAD_NEEDED);
+			update.addStatus(ManifestUpdate.STATUS_SITE_PKG_EXPAND_NEEDED);
 			saveLocalUpdates();
 			executeManifestUpdate(update);			
 		} else {
@@ -583,8 +583,8 @@ public class ManifestUpdateMgr {
 						String msg = NLS.bind(LogMessages.exceededMaxDownloadAttempts, String.valueOf(maxAttempts));								
 						logger.fine(msg);
 					}
-					update.removeStatus(4);
-					update.setStatus(16);
+					update.removeStatus(ManifestUpdate.STATUS_SITE_PKG_DOWLOAD_NEEDED);
+					update.setStatus(ManifestUpdate.STATUS_SITE_DELETION_NEEDED);
 				} else {
 					if (logger.isLoggable(Level.FINE)) {
 						String msg = NLS.bind(LogMessages.reprocessingManUpdate, String.valueOf((count + 1)));
@@ -629,8 +629,7 @@ public class ManifestUpdateMgr {
 	private File getLocalUpdateSitePackage(UpdateSitePkg pkg) {
 		String pkgName = pkg.getName();
 		File tempDir = getTempDir();
-		File localPkg = getFileInDir(tempDir, pkgName);
-		return localPkg;
+		return getFileInDir(tempDir, pkgName);
 	}
 	
 	/**
@@ -665,8 +664,7 @@ public class ManifestUpdateMgr {
 	private File getUpdateSiteUnzipDir(UpdateSitePkg pkg) {
 		String pkgName = pkg.getName();
 		String updateSiteDirName = getPackageExtractionDirName(pkgName);
-		File siteUnzipDir = getFileInDir(tempDir, updateSiteDirName);
-		return siteUnzipDir;
+		return getFileInDir(tempDir, updateSiteDirName);
 	}
 	
 	/**
@@ -676,8 +674,7 @@ public class ManifestUpdateMgr {
 	 */
 	private String getPackageExtractionDirName(String pkgName) {
 		int pos = pkgName.lastIndexOf("."); //$NON-NLS-1$
-		String dirName = pkgName.substring(0, pos);
-		return dirName;
+		return pkgName.substring(0, pos);
 	}
 	
 	/**
@@ -777,8 +774,7 @@ public class ManifestUpdateMgr {
 	 */
 	private int getDelayMinutes(int delayRangeMinutes) {
 		Random random = new Random();
-		int delayMinutes = random.nextInt(delayRangeMinutes);
-		return delayMinutes;
+		return random.nextInt(delayRangeMinutes);
 	}
 	
 	/************************ Update Site Package Expansion Section ************************/
@@ -798,8 +794,8 @@ public class ManifestUpdateMgr {
 		if (!localPkg.exists()) {
 			// We need to reprocess the download, since the update site 
 			// package is apparently missing.  
-			update.removeStatus(8);
-			update.addStatus(4);
+			update.removeStatus(ManifestUpdate.STATUS_SITE_PKG_EXPAND_NEEDED);
+			update.addStatus(ManifestUpdate.STATUS_SITE_PKG_DOWLOAD_NEEDED);
 			executeManifestUpdate(update); 
  		} else {
 			if (!pkg.extract()) {
@@ -824,8 +820,8 @@ public class ManifestUpdateMgr {
 				addToUpdateSiteListOverride(unzipDirUrl.toExternalForm());		
 			}
 	
-			update.removeStatus(8);
-			update.addStatus(16);
+			update.removeStatus(ManifestUpdate.STATUS_SITE_PKG_EXPAND_NEEDED);
+			update.addStatus(ManifestUpdate.STATUS_SITE_DELETION_NEEDED);
 	
 			saveLocalUpdates();
 			executeManifestUpdate(update);
@@ -1086,7 +1082,7 @@ public class ManifestUpdateMgr {
 		String coreBundleVersion = update.getCoreBundleVersion();
 		if (coreBundleVersion != null && coreBundleVersion.length() > 0) {
 			Bundle bundle = Platform.getBundle("com.ibm.collaboration.realtime.core"); //$NON-NLS-1$
-			String coreVersion = (String)bundle.getHeaders().get("Bundle-Version"); //$NON-NLS-1$
+			String coreVersion = bundle.getHeaders().get("Bundle-Version"); //$NON-NLS-1$
 			
 			// need to normalize core bundle version
 			PluginVersionIdentifier tempId = new PluginVersionIdentifier(coreVersion);
@@ -1291,8 +1287,7 @@ public class ManifestUpdateMgr {
         InputSource inputSrc = getInputSource(inputStream);
 		ManifestUpdatesParser parser = new ManifestUpdatesParser();
 		parser.parse(inputSrc);
-		List manifestUpdates = parser.getManifestUpdates();
-		return manifestUpdates;
+		return parser.getManifestUpdates();
 	}
 	
 	/**
@@ -1303,8 +1298,7 @@ public class ManifestUpdateMgr {
 	 */
 	private InputSource getInputSource(InputStream inputStream) throws IOException {
 		InputStreamReader reader = new InputStreamReader(inputStream, "UTF8"); //$NON-NLS-1$
-        InputSource inputSrc = new InputSource(reader);
-        return inputSrc;
+        return new InputSource(reader);
 	}
 	
 	/**
@@ -1316,8 +1310,7 @@ public class ManifestUpdateMgr {
 	 */
 	private String getUpdateSiteUrl(String manifestUpdatesUrl) {
 		int pos = manifestUpdatesUrl.lastIndexOf('/');
-		String siteUrl = manifestUpdatesUrl.substring(0, pos + 1);
-		return siteUrl;
+		return manifestUpdatesUrl.substring(0, pos + 1);
 	}
 
 	/**

@@ -35,7 +35,6 @@ public class ManifestUpdateRestartHandler implements RestartHandler {
 		String[] buttons = new String[] { Messages.restartNow, Messages.bind(Messages.wait_x_minutes, "5") }; //$NON-NLS-1$
 		MessageDialog dialog = new MessageDialog(shell, title, null, 
 										message, MessageDialog.INFORMATION, buttons, 0);
-		int retVal = dialog.open();
-		return retVal;
+		return dialog.open();
 	}
 }

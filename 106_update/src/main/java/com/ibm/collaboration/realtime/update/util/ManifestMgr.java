@@ -113,8 +113,7 @@ public class ManifestMgr {
     private InputSource getInputSource(File file) throws IOException {
         InputStream inputStream = new FileInputStream(file);
         InputStreamReader reader = new InputStreamReader(inputStream, "UTF8");  //$NON-NLS-1$
-        InputSource inputSrc = new InputSource(reader);
-        return inputSrc;
+        return new InputSource(reader);
     }
 
 }

@@ -94,9 +94,9 @@ public class IEANavRefElement extends MediaSourceElement {
 				IEANavRefElement mediaMapElement;
 				ArrayList<IEANavRefElement> ditaNodes = new ArrayList<IEANavRefElement>();
 				for (Iterator<IEANavRefElement> topicRefElementIter=root.getChildrenIter();topicRefElementIter.hasNext();){
-					mediaMapElement = (IEANavRefElement)topicRefElementIter.next();
+					mediaMapElement = topicRefElementIter.next();
 					for (Iterator<IEANavRefElement> assemblyRefElementIter=mediaMapElement.getChildrenIter();assemblyRefElementIter.hasNext();){						
-						IEANavRefElement element = (IEANavRefElement)assemblyRefElementIter.next();
+						IEANavRefElement element = assemblyRefElementIter.next();
 						if (element instanceof IEANavRefElement){
 							ditaNodes.add(element);
 						}

@@ -47,10 +47,9 @@ public class IEATopicRefElement extends IEANavRefElement{
 
 	@Override
 	public String toString(){
-		String displayString = "IEA Media : " + this.getName()+"\n"+
+		return "IEA Media : " + this.getName()+"\n"+
 		"FileType : " + this.getFileType()+"\n" +
-		this.description;		
-		return displayString;	
+		this.description;
 	}
 	
 	public boolean select() {

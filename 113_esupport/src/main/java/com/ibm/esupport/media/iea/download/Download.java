@@ -113,8 +113,8 @@ public class Download implements IMediaSourceDownload {
 			downloadText = "";
 
 			// set mediabase used to create filenames
-			String urlString = (String)urlList.get(0).toString();
-			mediaBase = urlString.substring(0, urlString.lastIndexOf(FileTypes.getFileName((URL)urlList.get(0))));
+			String urlString = urlList.get(0).toString();
+			mediaBase = urlString.substring(0, urlString.lastIndexOf(FileTypes.getFileName(urlList.get(0))));
 
 			if (logger.isLoggable(Level.FINE)) {
 				logger.logp(Level.FINE, className, METHOD_NAME, "URL is : " + urlList);
@@ -144,7 +144,7 @@ public class Download implements IMediaSourceDownload {
 	}
 
 	public String getUrl() {
-		return ((URL)urlList.get(0)).toString();
+		return urlList.get(0).toString();
 	}
 
 	public int getSize() {

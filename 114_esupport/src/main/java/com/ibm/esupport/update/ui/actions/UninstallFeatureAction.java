@@ -151,7 +151,7 @@ public class UninstallFeatureAction extends FeatureAction implements UpdateUICon
 		ArrayList<BaseFeatureModel> featuresSelected = new ArrayList<BaseFeatureModel>();
 		// The array always has exactly one element, which is null before setSelection.
 		featuresSelected.add(selection);
-		return (BaseFeatureModel[]) featuresSelected
+		return featuresSelected
 				.toArray(new BaseFeatureModel[featuresSelected.size()]);
 	}
 	

@@ -178,7 +178,7 @@ public class UninstallFeaturesAction extends FeatureAction  {
 				list.add((BaseFeatureModel)obj);
 			}
 		}
-		return (BaseFeatureModel[])list.toArray(new BaseFeatureModel[list.size()]);
+		return list.toArray(new BaseFeatureModel[list.size()]);
 	}
 	
 	/**

@@ -271,7 +271,7 @@ public class ContainerCheckedTreeViewer extends CheckboxTreeViewer {
 		for (int i = 0; i < items.length; i++) {
 			if (!(items[i] instanceof TreeItem))
 				continue;
-			TreeItem item = (TreeItem) items[i];
+			TreeItem item = items[i];
 			Object data = item.getData();
 			if (data instanceof BrandModel) {
 				BrandModel model = (BrandModel) data;

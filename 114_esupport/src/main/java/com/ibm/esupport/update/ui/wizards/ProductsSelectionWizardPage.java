@@ -785,7 +785,7 @@ public class ProductsSelectionWizardPage extends BannerPage {
         	
         	boolean yes = false;
         	
-        	String name  = ((BaseFeatureModel)element).getLabel();
+        	String name  = element.getLabel();
         	
         	// The hint message counts as an empty filter. An empty criteria matches every feature.
         	if (filterText.equals(UIStrings.FilterMessage_DefaultMessage)) {	

@@ -87,7 +87,7 @@ public class SelectedProductCheckedTreeViewer extends CheckboxTreeViewer {
 				treeItem.setGrayed(false);
 				updateChildrenItems(treeItem);
 				// This is null for a top-level item, which updateParentItems accepts.
-				TreeItem parent = (TreeItem)treeItem.getParentItem();
+				TreeItem parent = treeItem.getParentItem();
 				updateParentItems(parent);
 			}
 		}
@@ -143,7 +143,7 @@ public class SelectedProductCheckedTreeViewer extends CheckboxTreeViewer {
 	  			item.setChecked(checked);
 	  			item.setGrayed(checked && grayed);
 	  		}
-	  		updateParentItems((TreeItem)item.getParentItem());
+	  		updateParentItems(item.getParentItem());
 	  	}
 	  }
 	  

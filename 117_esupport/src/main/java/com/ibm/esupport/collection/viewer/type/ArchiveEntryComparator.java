@@ -5,13 +5,13 @@ import java.util.Comparator;
 public class ArchiveEntryComparator implements Comparator {
 
 
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object o1, Object o2) {
 		
-		IArchiveNode foo1 = (IArchiveNode)arg0;
-		IArchiveNode foo2 = (IArchiveNode)arg1;
+		IArchiveNode node1 = (IArchiveNode)o1;
+		IArchiveNode node2 = (IArchiveNode)o2;
 		
 		// Case-insensitive order by label only; directories are not grouped apart from files.
-		return foo1.getLabel().toLowerCase().compareTo(foo2.getLabel().toLowerCase());
+		return node1.getLabel().toLowerCase().compareTo(node2.getLabel().toLowerCase());
 	
 	}
 

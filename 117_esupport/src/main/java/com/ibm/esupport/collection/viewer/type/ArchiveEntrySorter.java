@@ -34,8 +34,8 @@ public class ArchiveEntrySorter extends ViewerSorter {
 
 	  public int compare(Viewer viewer, Object o1, Object o2) {
 	    
-		  IArchiveNode foo1 = (IArchiveNode) o1;
-	      IArchiveNode foo2 = (IArchiveNode) o2;
+		  IArchiveNode node1 = (IArchiveNode) o1;
+	      IArchiveNode node2 = (IArchiveNode) o2;
 
 	    int result;
 
@@ -43,16 +43,16 @@ public class ArchiveEntrySorter extends ViewerSorter {
 
 	    case SIZE:
 
-	      result = compareSize(foo1, foo2);
+	      result = compareSize(node1, node2);
 	      break;
 
 	    case LASTMODIFIED:
 
-	      result = compareDates(foo1, foo2);
+	      result = compareDates(node1, node2);
 	      break;
 
 	    case NAME:
-	      result = compareNames(foo1, foo2);
+	      result = compareNames(node1, node2);
 	      break;
 
 	    // An unknown criterion makes all rows compare equal.
@@ -186,14 +186,14 @@ public class ArchiveEntrySorter extends ViewerSorter {
 		if (!(node1.isDirectory() ^ node2.isDirectory()) ){
 		
 			// Lower-casing puts "B.log" between "a.log" and "c.log".
-			String foo1 = node1.getLabel().toLowerCase();
-			String foo2 = node2.getLabel().toLowerCase();
+			String label1 = node1.getLabel().toLowerCase();
+			String label2 = node2.getLabel().toLowerCase();
 
 			if (toggle) {
-				return foo1.compareTo(foo2);
+				return label1.compareTo(label2);
 			}
 			else {
-				return foo2.compareTo(foo1);
+				return label2.compareTo(label1);
 			}
 		
 		}

@@ -39,14 +39,14 @@ public class ArchiveTableLabelProvider implements ITableLabelProvider{
 	 */
 	public String getColumnText(Object element, int i) {
 
-		IArchiveNode foo = (IArchiveNode)element;
+		IArchiveNode node = (IArchiveNode)element;
 		String text = "";
 		
 		switch(i) {
 		
-		case 0 : text =  foo.getLabel(); break;
-		case 1 : text = foo.getSize(); break;
-		case 2 : text = foo.getLastModifiedDate(); break;
+		case 0 : text =  node.getLabel(); break;
+		case 1 : text = node.getSize(); break;
+		case 2 : text = node.getLastModifiedDate(); break;
 		default : break;
 		
 		}

@@ -339,8 +339,7 @@ public class ArchiveTable {
 
 	public IArchiveNode getCurrentSelection() {
 		int idx = tv.getTable().getSelectionIndex();
-		IArchiveNode node = (IArchiveNode) tv.getElementAt(idx);
-		return node;
+		return (IArchiveNode) tv.getElementAt(idx);
 	}
 
 }

@@ -309,7 +309,7 @@ public class BaseUpdateJob extends Job {
 			}
 		}
 
-		installStatuses = (ISAFeatureStatus[]) f.toArray(new ISAFeatureStatus[f.size()]);
+		installStatuses = f.toArray(new ISAFeatureStatus[f.size()]);
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class ISACategory implements ISAUpdateConstants {
 		if (bundles == null) {
 			bundles = new HashMap<String, ResourceBundle>();
 		} else {
-			result = (ResourceBundle) bundles.get(baseUrl.toExternalForm());
+			result = bundles.get(baseUrl.toExternalForm());
 			if (result != null) {
 				return result;
 			}

@@ -293,7 +293,7 @@ public class ISAConfiguredSite implements IISAConfiguredSite,
 		// logged and skipped, and the search goes on.
 		for (int i = 0; i < featureRefs.length; i++) {
 			try {
-				IFeature ifeat = (IFeature) featureRefs[i].getFeature(null);
+				IFeature ifeat = featureRefs[i].getFeature(null);
 				UMVersionIdentifier umvi1 = new UMVersionIdentifier(ifeat
 						.getVersionedIdentifier());
 				// Only a perfect match of id and version counts as present.

@@ -1573,14 +1573,12 @@ public class ISAFeature implements IISAFeature, ISAUpdateConstants {
 		
 		// Only meaningful for a valid feature, since getFeature returns null once isValid is
 		// false.
-		long size = getFeature().getDownloadSize();
-		return size;
+		return getFeature().getDownloadSize();
 	}
 			
 	public long getInstallSize() {
 		
-		long size = getFeature().getInstallSize();
-		return size;
+		return getFeature().getInstallSize();
 	}
 
 	public String getCopyright() {

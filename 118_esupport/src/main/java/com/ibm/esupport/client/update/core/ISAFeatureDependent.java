@@ -116,8 +116,7 @@ public class ISAFeatureDependent extends UMVersionIdentifier implements
 	}
 	
 	public String getMissingDependentDisplayString() {
-		String result = getLabel();
-		return result;
+		return getLabel();
 	}
 
 	/**
@@ -216,8 +215,7 @@ public class ISAFeatureDependent extends UMVersionIdentifier implements
 	 * @return this object
 	 */
 	public UMVersionIdentifier getVId() {
-		// The cast does nothing. The same object is returned.
-		return (UMVersionIdentifier) this;
+		return this;
 	}
 
 	/**
@@ -227,8 +225,7 @@ public class ISAFeatureDependent extends UMVersionIdentifier implements
 	public int hashCode() {
 		// The match rule must be non-null here. Two dependents with the same id and version but
 		// different rules hash differently, consistent with equals.
-		int result = super.hashCode() + getMatch().hashCode();
-		return result;
+		return super.hashCode() + getMatch().hashCode();
 	}
 
 	/**
@@ -236,8 +233,7 @@ public class ISAFeatureDependent extends UMVersionIdentifier implements
 	 * @return the id and version with the match rule and exists flag
 	 */
 	public String toString() {
-		String result = super.toString() + " match=" + getMatch() + " exists=" + exists;
-		return result;
+		return super.toString() + " match=" + getMatch() + " exists=" + exists;
 	}
 
 	/**

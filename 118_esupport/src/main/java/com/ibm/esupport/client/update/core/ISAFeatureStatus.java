@@ -40,7 +40,7 @@ public class ISAFeatureStatus extends Status {
 	public ISAFeatureStatus() {
 		// Starts as the shared OK status, then takes this plugin's id so results are reported
 		// under it.
-		super(OK, (String) OK_STATUS.getPlugin(), OK_STATUS.getCode(), OK_STATUS.getMessage(), OK_STATUS.getException());
+		super(OK, OK_STATUS.getPlugin(), OK_STATUS.getCode(), OK_STATUS.getMessage(), OK_STATUS.getException());
 		setPlugin(PLUGIN_ID);
 		// Runs last in every constructor because it reads the feature list and the severity set
 		// just before.
@@ -48,7 +48,7 @@ public class ISAFeatureStatus extends Status {
 	}
 
 	public ISAFeatureStatus(IISAFeature isaFeature) {
-        super(OK, (String) OK_STATUS.getPlugin(), OK_STATUS.getCode(), OK_STATUS.getMessage(), OK_STATUS.getException());
+        super(OK, OK_STATUS.getPlugin(), OK_STATUS.getCode(), OK_STATUS.getMessage(), OK_STATUS.getException());
 		setPlugin(PLUGIN_ID);
        	LabeledVersionIdentifier labeledVersion = new LabeledVersionIdentifier(isaFeature.getVersionedIdentifier(),isaFeature.getName());
        	listOfFeatures.add(labeledVersion);
@@ -58,7 +58,7 @@ public class ISAFeatureStatus extends Status {
 	
     
     public ISAFeatureStatus(IISAFeature[] isaFeatures) {
-        super(OK, (String) OK_STATUS.getPlugin(), OK_STATUS.getCode(), OK_STATUS.getMessage(), OK_STATUS.getException());
+        super(OK, OK_STATUS.getPlugin(), OK_STATUS.getCode(), OK_STATUS.getMessage(), OK_STATUS.getException());
 		setPlugin(PLUGIN_ID);		
         for (int i=0; i<isaFeatures.length ; i++){
             

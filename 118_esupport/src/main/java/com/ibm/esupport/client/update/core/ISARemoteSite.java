@@ -322,13 +322,13 @@ public class ISARemoteSite implements IISARemoteSite, ISAUpdateConstants {
     public ISACategory[] getUsedSiteCategories() throws ISAUpdateManagerException {
         Vector<ISACategory> usedCategories = new Vector<ISACategory>();
         for ( int i = 0; i < features.size(); i++ ) {
-            IISAFeature nextFeature = (IISAFeature) features.get(i);
+            IISAFeature nextFeature = features.get(i);
             if ( !nextFeature.isProduct() && !nextFeature.isComponentTool())
                 continue;
             nextFeature.getBrandName().startsWith("");
         }
         
-        return (ISACategory [])usedCategories.toArray(new ISACategory[usedCategories.size()]);
+        return usedCategories.toArray(new ISACategory[usedCategories.size()]);
     }   
     
     /**
@@ -353,7 +353,7 @@ public class ISARemoteSite implements IISARemoteSite, ISAUpdateConstants {
 		// without reading the site again. When refresh is false and features were loaded before,
 		// the site is re-initialized and everything below is rebuilt.
 		if ( refresh && featuresLoaded) { 
-			return (IISAFeature[]) features.toArray(new IISAFeature[features.size()]);
+			return features.toArray(new IISAFeature[features.size()]);
 		} else if ( featuresLoaded ){
 			try {
 				reParse = true;
@@ -489,7 +489,7 @@ public class ISARemoteSite implements IISARemoteSite, ISAUpdateConstants {
         checkForCanceledMonitor(progressMonitor);
 		IISAFeature nextFeature = null;
 		for ( int i = 0; i < features.size(); i++ ) {
-			nextFeature = (IISAFeature) features.get(i);
+			nextFeature = features.get(i);
 			if( nextFeature.getVersionedIdentifier().isPerfect(versionedID)) {
 				return nextFeature;
 			}
@@ -568,7 +568,7 @@ public class ISARemoteSite implements IISARemoteSite, ISAUpdateConstants {
 	private isaSiteFeature findISASiteFeature(UMVersionIdentifier versionID) {
 		
 		for ( int i = 0 ; i < siteFeatureReferences.size(); i++ ) {
-			isaSiteFeature tmpFeature = (isaSiteFeature) siteFeatureReferences.get(i);
+			isaSiteFeature tmpFeature = siteFeatureReferences.get(i);
 			UMVersionIdentifier tmpVersionID = new UMVersionIdentifier(tmpFeature.getId(),
 					tmpFeature.getVersion());
 			if ( tmpVersionID.isPerfect(versionID)) {

@@ -139,8 +139,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 	}
 
 	public IISARemoteSite[] getRemoteSites() {
-		IISARemoteSite[] remotesitearray = (IISARemoteSite[]) this.remoteSites.toArray(new ISARemoteSite[this.remoteSites.size()]);
-		return remotesitearray;
+		return (IISARemoteSite[]) this.remoteSites.toArray(new ISARemoteSite[this.remoteSites.size()]);
 	}
 
 	/**
@@ -174,8 +173,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 			}
 		}
 		monitor.done();
-		IISAFeature[] uniqueFeatures = (IISAFeature[]) this.allFeatures.toArray(new ISAFeature[this.allFeatures.size()]);
-		return uniqueFeatures;
+		return (IISAFeature[]) this.allFeatures.toArray(new ISAFeature[this.allFeatures.size()]);
 	}
 
 	/**
@@ -202,8 +200,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 				}
 			}
 		}
-		IISAFeature[] newFeaturesArray = (IISAFeature[]) this.newFeatures.toArray(new ISAFeature[this.newFeatures.size()]);
-		return newFeaturesArray;
+		return (IISAFeature[]) this.newFeatures.toArray(new ISAFeature[this.newFeatures.size()]);
 	}
 
 	public IISAFeature[] getNewOnlyFeatures(boolean refreshList, boolean resolvePGW, IProgressMonitor monitor) throws ISAUpdateManagerException {
@@ -223,8 +220,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 				}
 			}
 		}
-		IISAFeature[] newFeaturesArray = (IISAFeature[]) this.newFeatures.toArray(new ISAFeature[this.newFeatures.size()]);
-		return newFeaturesArray;
+		return (IISAFeature[]) this.newFeatures.toArray(new ISAFeature[this.newFeatures.size()]);
 	}
 
 	/**
@@ -277,8 +273,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 				}
 			}
 		}
-		IISAFeature[] updateFeaturesArray = (IISAFeature[]) this.updateFeatures.toArray(new ISAFeature[this.updateFeatures.size()]);
-		return updateFeaturesArray;
+		return (IISAFeature[]) this.updateFeatures.toArray(new ISAFeature[this.updateFeatures.size()]);
 	}
 
 	public IISAFeature[] getInstalledFeatures(boolean resolvePGW, IProgressMonitor monitor) throws ISAUpdateManagerException {
@@ -794,8 +789,8 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 		return findLocalISAFeature(new UMVersionIdentifier(featureId, featureVersion), monitor);
 	}
 
-	public IISAFeature findLocalISAFeature(UMVersionIdentifier paramUMVersionIdentifier, IProgressMonitor monitor) throws ISAUpdateManagerException {
-		return this.localSite.findISAFeatureByVersionedIdentifier(paramUMVersionIdentifier, monitor);
+	public IISAFeature findLocalISAFeature(UMVersionIdentifier versionedIdentifier, IProgressMonitor monitor) throws ISAUpdateManagerException {
+		return this.localSite.findISAFeatureByVersionedIdentifier(versionedIdentifier, monitor);
 	}
 
 	public IISAFeature[] getUniqueInstalledFeatures(boolean timeStamped, IProgressMonitor monitor) throws ISAUpdateManagerException {
@@ -810,10 +805,10 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 	 * Sites are searched in list order and the first match wins. Returns null when no site has the
 	 * feature.
 	 */
-	public IISAFeature findRemoteISAFeatureByVersionedIdentifier(UMVersionIdentifier paramUMVersionIdentifier, IProgressMonitor monitor) throws ISAUpdateManagerException {
+	public IISAFeature findRemoteISAFeatureByVersionedIdentifier(UMVersionIdentifier versionedIdentifier, IProgressMonitor monitor) throws ISAUpdateManagerException {
 		IISAFeature aISAFeature = null;
 		for (int i = 0; i < this.remoteSites.size(); i++) {
-			aISAFeature = ((ISARemoteSite) this.remoteSites.get(i)).findISAFeatureByPluginVersionID(paramUMVersionIdentifier, monitor);
+			aISAFeature = ((ISARemoteSite) this.remoteSites.get(i)).findISAFeatureByPluginVersionID(versionedIdentifier, monitor);
 			if (aISAFeature != null) {
 				break;
 			}
@@ -826,8 +821,8 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 	 * findLocalISAFeature
 	 */
 
-	public IISAFeature findLocalISAFeatureByVersionedIdentifier(UMVersionIdentifier paramUMVersionIdentifier, IProgressMonitor monitor) throws ISAUpdateManagerException {
-		return this.localSite.findISAFeatureByVersionedIdentifier(paramUMVersionIdentifier, monitor);
+	public IISAFeature findLocalISAFeatureByVersionedIdentifier(UMVersionIdentifier versionedIdentifier, IProgressMonitor monitor) throws ISAUpdateManagerException {
+		return this.localSite.findISAFeatureByVersionedIdentifier(versionedIdentifier, monitor);
 	}
 
 	/**
@@ -970,8 +965,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 				}
 			}
 		}
-		IISAFeature[] newFeaturesArray = (IISAFeature[]) this.uniqueNewFeatures.toArray(new ISAFeature[this.uniqueNewFeatures.size()]);
-		return newFeaturesArray;
+		return (IISAFeature[]) this.uniqueNewFeatures.toArray(new ISAFeature[this.uniqueNewFeatures.size()]);
 	}
 
 	/**
@@ -1062,12 +1056,12 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 
 	}
 
-	public ISAUpdateManagerStatus validateRemoteSite(String paramString1, String paramString2) {
-		return ISARemoteSite.validateSite(paramString1, paramString2);
+	public ISAUpdateManagerStatus validateRemoteSite(String protocol, String location) {
+		return ISARemoteSite.validateSite(protocol, location);
 	}
 
-	public ISAUpdateManagerStatus validateRemoteSite(URL paramURL) {
-		return ISARemoteSite.validateSite(paramURL);
+	public ISAUpdateManagerStatus validateRemoteSite(URL url) {
+		return ISARemoteSite.validateSite(url);
 	}
 
 	public ISAUpdateManagerStatus uninstallAllFeatures() {
@@ -1130,7 +1124,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 			for (int index = 0; index < requiresArray.length; index++) {
 				ISARequiredReference myRequired = requiresArray[index];
 				IISAFeature dep = findISALocalFeatureFromRequired(myRequired);
-				myRequired.setLocation(1);
+				myRequired.setLocation(ISAFeatureDependent.LOCATION_LOCAL);
 				if (dep != null) {
 					myRequired.setIsShared(dep.isShared());
 					myRequired.setEclipse(dep.isEclipse());
@@ -1176,7 +1170,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 				myRequiredModel.setIsShared(dep.isShared());
 				myRequiredModel.setEclipse(dep.isEclipse());
 				myRequiredModel.setLabel(dep.getName());
-				myRequiredModel.setLocation(2);
+				myRequiredModel.setLocation(ISAFeatureDependent.LOCATION_REMOTE);
 			} else {
 				myRequiredModel.setExists(false);
 			}
@@ -1195,12 +1189,12 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 					myRequiredModel.setIsShared(dep.isShared());
 					myRequiredModel.setEclipse(dep.isEclipse());
 					myRequiredModel.setLabel(dep.getName());
-					myRequiredModel.setLocation(2);
+					myRequiredModel.setLocation(ISAFeatureDependent.LOCATION_REMOTE);
 				} else {
 					myRequiredModel.setExists(false);
 				}
 			} else {
-				myRequiredModel.setLocation(1);
+				myRequiredModel.setLocation(ISAFeatureDependent.LOCATION_LOCAL);
 				myRequiredModel.setExists(true);
 				myRequiredModel.setIsShared(dep.isShared());
 				myRequiredModel.setEclipse(dep.isEclipse());
@@ -1247,7 +1241,7 @@ public class ISAUpdateManager implements IISAUpdateManager, ISAUpdateConstants {
 		ISARequiredReference[] requiredsArray = getAllDependents(feature, monitor);
 		for (int index = 0; index < requiredsArray.length; index++) {
 			// Location 2 is set only when a require was resolved from a remote site.
-			if (requiredsArray[index].getLocation() == 2) {
+			if (requiredsArray[index].getLocation() == ISAFeatureDependent.LOCATION_REMOTE) {
 				requiredList.add(requiredsArray[index]);
 			}
 		}

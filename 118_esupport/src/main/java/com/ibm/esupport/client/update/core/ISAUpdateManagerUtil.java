@@ -251,7 +251,7 @@ public class ISAUpdateManagerUtil implements ISAUpdateConstants {
 		// find exact match
 		StringTokenizer tokenizer = new StringTokenizer(locales, LOCALE_SEPARATOR);
 		while (tokenizer.hasMoreTokens()) {
-			String token = (String) tokenizer.nextToken();
+			String token = tokenizer.nextToken();
 			// Ignores case and surrounding spaces on both sides. The trimmed token is returned in
 			// its list spelling, so the list "en_US, DE_de" with locale "de_DE" gives "DE_de".
 			if (token.trim().toUpperCase().equals(locale.trim().toUpperCase())) {
@@ -286,7 +286,7 @@ public class ISAUpdateManagerUtil implements ISAUpdateConstants {
 		
 		StringTokenizer tokenizer = new StringTokenizer(locales, LOCALE_SEPARATOR);
 		while (tokenizer.hasMoreTokens()) {
-			String token = (String) tokenizer.nextToken();
+			String token = tokenizer.nextToken();
 
 			if (token.trim().toUpperCase().equals(prefix.trim().toUpperCase())) {
 				// Returns the prefix from the locale argument, not the list token, so case follows

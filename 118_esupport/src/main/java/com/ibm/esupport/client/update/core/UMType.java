@@ -89,7 +89,7 @@ public class UMType implements ISAUpdateConstants {
 		// A string with no tokens, such as "" or ",,", leaves isValid false.
 		StringTokenizer tokens = new StringTokenizer(types, TYPE_SEPARATOR);
 		while (tokens.hasMoreTokens()) {
-			String token = (String) tokens.nextToken().trim();
+			String token = tokens.nextToken().trim();
 			validateSingleType(token);
 			// Stops at the first rejected type, and the list is cleared below, so a partly valid
 			// list yields no types at all.
@@ -110,8 +110,8 @@ public class UMType implements ISAUpdateConstants {
 			isValid=false;
 			return;
 		}
-		String typeFirst = (String) typeList.get(0);
-		String typeSecond = (String) typeList.get(1);
+		String typeFirst = typeList.get(0);
+		String typeSecond = typeList.get(1);
 		// Order does not matter: "Agent,Product" and "Product,Agent" both pass, while
 		// "Product,Tool" fails.
 		if ( ( typeFirst.equals("Product")&&typeSecond.equals("Agent")) || 
@@ -134,7 +134,7 @@ public class UMType implements ISAUpdateConstants {
 	
 	private boolean hasType(String type){
 		for(int i=0;i<typeList.size();i++){
-			if(((String)typeList.get(i)).equals(type))return true;
+			if(typeList.get(i).equals(type))return true;
 		}
 		return false;
 	}

@@ -147,14 +147,14 @@ public class CallHistoryService implements ServiceListener {
             }
             Person[] ps = persons.toArray(new Person[persons.size()]);
             if (ps.length == 1) {
-                CallLogManager.getInstance().addCallLog(callId, ps[0], date, 1, true);
+                CallLogManager.getInstance().addCallLog(callId, ps[0], date, CallLog.CALL_TYPE_INCOMING, true);
             }
             else {
-                CallLogManager.getInstance().addCallLog(callId, ps, date, 1);
+                CallLogManager.getInstance().addCallLog(callId, ps, date, CallLog.CALL_TYPE_INCOMING);
             }
         } else {
             Person p = getPerson(event.getParticipantId(), event.getCommunityId());
-            CallLogManager.getInstance().addCallLog(callId, p, date, 1);
+            CallLogManager.getInstance().addCallLog(callId, p, date, CallLog.CALL_TYPE_INCOMING);
         }
     }
 
@@ -162,7 +162,7 @@ public class CallHistoryService implements ServiceListener {
      * Type 8 is the missed type, the same value getType gives for server type 3.
      */
     private void missedIncomingCall(String callId) {
-        CallLogManager.getInstance().changeCallType(callId, 8);
+        CallLogManager.getInstance().changeCallType(callId, CallLog.CALL_TYPE_MISSED);
     }
 
     /**
@@ -172,7 +172,7 @@ public class CallHistoryService implements ServiceListener {
         String callId = event.getCallId();
         Person[] persons = getPeople(event.getAddresses());
         Date date = new java.util.Date();
-        CallLogManager.getInstance().addCallLog(callId, persons, date, 4);
+        CallLogManager.getInstance().addCallLog(callId, persons, date, CallLog.CALL_TYPE_OUTGOING);
     }
 
     private void addCallParticipant(ParticipantAddedEvent event) {
@@ -206,11 +206,11 @@ public class CallHistoryService implements ServiceListener {
     private int getType(int type){
      switch(type){
         case 1 :
-            return 1;
+            return CallLog.CALL_TYPE_INCOMING;
         case 2 :
-            return 1;
+            return CallLog.CALL_TYPE_INCOMING;
         case 3 :
-            return 8;
+            return CallLog.CALL_TYPE_MISSED;
         default :
             return 0;    
     }    
@@ -238,7 +238,7 @@ public class CallHistoryService implements ServiceListener {
     private Person[] getPeople(List<Address> addresses) {
         Person[] persons = new Person[addresses.size()];
         for (int i = 0; i < persons.length; i++) {
-            Address address = (Address)addresses.get(i);
+            Address address = addresses.get(i);
             persons[i] = getPerson(address.getParticipantId(), address.getCommunityId());
         }
         return persons;
@@ -410,7 +410,7 @@ public class CallHistoryService implements ServiceListener {
             }
             if(options!=null) {
                 if(options.containsKey("ServiceProviderId")) {
-                    String serviceProvider = (String)options.getProperty("ServiceProviderId");
+                    String serviceProvider = options.getProperty("ServiceProviderId");
                     if( (serviceProvider.equals("com.ibm.mediaserver.telephony.conferencing.service.ConferenceService") && 
                         isTelephone) || serviceProvider.equals("com.ibm.collaboration.realtime.telephony.sipphone")) {
                         isNOTSIPcall=false;
@@ -456,7 +456,7 @@ public class CallHistoryService implements ServiceListener {
             
             if(options!=null) {
                 if(options.containsKey("ServiceProviderId")){
-                    String serviceprovider = (String)options.getProperty("ServiceProviderId");
+                    String serviceprovider = options.getProperty("ServiceProviderId");
                     if("com.ibm.collaboration.realtime.telephony.sti.service".equals(serviceprovider)) {
                         isnotsut = false;
                     }

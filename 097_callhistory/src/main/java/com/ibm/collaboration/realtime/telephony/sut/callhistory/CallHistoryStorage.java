@@ -155,7 +155,7 @@ public class CallHistoryStorage implements CallHistoryConstants {
 
         		for (int i = 0; i < callLogs.size(); i++) {
         			//Gets the element for each call log and puts it into the document
-        			CallLog svc = (CallLog)callLogs.get(i);
+        			CallLog svc = callLogs.get(i);
         			Element svcNode = svc.createElement(doc);
         			if (svcNode != null) {
         				callHistoryNode.appendChild(svcNode);

@@ -94,7 +94,7 @@ public class CallLogManager {
 
 		CallLog callLog = null;
 		for (Iterator<CallLog> iter = _callLogs.iterator(); iter.hasNext();) {
-			callLog = (CallLog) iter.next();
+			callLog = iter.next();
 			if (id.equals(callLog.getId()))
 				return callLog;
 		}
@@ -201,7 +201,7 @@ public class CallLogManager {
 
 		CallLog callLog = null;
 		for (Iterator<CallLog> iter = _callLogs.iterator(); iter.hasNext();) {
-			callLog = (CallLog) iter.next();
+			callLog = iter.next();
 			if (id.equals(callLog.getId())) {
 				callLog.setType(newType);
 				propertyChanged();
@@ -304,8 +304,7 @@ public class CallLogManager {
 	
 	private Object[] getCallsLogsArray() {
 		List<CallLog> callLogsList = getCallLogs();
-		Object[] callLogs = callLogsList != null ? callLogsList.toArray() : null;
-		return callLogs;
+		return callLogsList != null ? callLogsList.toArray() : null;
 	}
 
 }

@@ -209,7 +209,7 @@ class BLCacheSync implements BuddyListListener, PropertyChangeListener
         switch (event.getType())
         {
             // buddy list loaded
-            case 6:
+            case BuddyListEvent.TYPE_SAVED_LOCALLY:
                 // After a reload every contact is pushed to the phone book listeners again, so
                 // their shown statuses follow the new persons.
                 Person[] persons = BuddyListMgr.getInstance().getBuddyList().getAllPersons(true);

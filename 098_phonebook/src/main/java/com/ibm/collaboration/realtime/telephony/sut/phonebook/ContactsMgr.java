@@ -134,7 +134,7 @@ public class ContactsMgr extends ContactMgr
         Iterator<PropertyChangeListener> iter = _listeners.iterator();
         while (iter.hasNext())
         {
-            ((PropertyChangeListener) iter.next()).propertyChange(evt);
+            iter.next().propertyChange(evt);
         }
     }
 
@@ -872,7 +872,7 @@ public class ContactsMgr extends ContactMgr
         while (it.hasNext())
         {
 
-            currentContact = (Contact) it.next();
+            currentContact = it.next();
             // Only the name is lowercased here. The comparator ignores case and compares by code
             // point. A missing company is treated as "", so it matches an empty company name.
             normalizedName = currentContact.getName().toLowerCase();
@@ -896,7 +896,7 @@ public class ContactsMgr extends ContactMgr
         }
 
         Contact[] returnArray = new Contact[contactsFound.size()];
-        returnArray = (Contact[]) contactsFound.toArray(returnArray);
+        returnArray = contactsFound.toArray(returnArray);
 
         return returnArray;
     }

@@ -337,7 +337,7 @@ public class CallAction extends Action implements ICallWindowExtension {
      */
     public Rectangle getToolItemBounds(){
     	if (parentManager!=null){
-    		SToolBar bar = (SToolBar)parentManager.getControl2();
+    		SToolBar bar = parentManager.getControl2();
     		if (bar != null){
     			SToolItem [] items = bar.getItems();
     			int count = 0;

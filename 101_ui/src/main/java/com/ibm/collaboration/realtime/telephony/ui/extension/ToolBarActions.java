@@ -235,7 +235,7 @@ public class ToolBarActions {
 			return;
 
 		// go through all the toolbar items, and call update on each
-		SToolBarManager manager = (SToolBarManager) ((SToolBarContributionItem) _coolbarManager
+		SToolBarManager manager = ((SToolBarContributionItem) _coolbarManager
 				.getItems()[1]).getToolBarManager(); //first one
 		if(manager == null) return;
 		IContributionItem[] items = manager.getItems();
@@ -247,7 +247,7 @@ public class ToolBarActions {
 			}
 		}
 		
-		manager = (SToolBarManager) ((SToolBarContributionItem) _coolbarManager
+		manager = ((SToolBarContributionItem) _coolbarManager
 				.getItems()[3]).getToolBarManager(); //second one
 		items = manager.getItems();
 		for (int i = 0; i < items.length; i++) {
@@ -258,7 +258,7 @@ public class ToolBarActions {
 			}
 		}
 		
-		manager = (SToolBarManager) ((SToolBarContributionItem) _coolbarManager
+		manager = ((SToolBarContributionItem) _coolbarManager
 				.getItems()[5]).getToolBarManager(); //third one
 		items = manager.getItems();
 		for (int i = 0; i < items.length; i++) {

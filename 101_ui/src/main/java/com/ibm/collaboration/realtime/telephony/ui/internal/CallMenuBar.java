@@ -325,8 +325,7 @@ public class CallMenuBar
 
 		public Menu getMenu(Menu parent)
 		{
-			Menu menu = pulldown.getMenu(parent);
-			return menu;
+			return pulldown.getMenu(parent);
 		}
 
 		public void dispose()

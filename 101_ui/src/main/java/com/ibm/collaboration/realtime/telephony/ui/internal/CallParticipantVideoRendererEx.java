@@ -23,8 +23,7 @@ public class CallParticipantVideoRendererEx extends CallParticipantRendererEx {
 
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed){
-		Point p = new Point(400, 500);
-		return p;
+		return new Point(400, 500);
 	}
 
 	@Override

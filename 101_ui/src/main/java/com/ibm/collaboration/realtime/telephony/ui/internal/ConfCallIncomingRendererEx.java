@@ -126,8 +126,7 @@ public class ConfCallIncomingRendererEx extends CallParticipantRendererEx {
 
 		// Returned whole, with no width limit or truncation.
 		String name = _participant.getPerson().getDisplayName();
-		String retName = name;
-		return retName;
+		return name;
 	}
 	
 	

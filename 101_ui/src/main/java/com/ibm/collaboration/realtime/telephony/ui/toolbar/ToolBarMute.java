@@ -167,8 +167,7 @@ public class ToolBarMute extends CallAction{
 	}
 	
 	public String getText(){
-		String txt="";
-		return txt;
+		return "";
 	}
 	
 	public String getId(){return "com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarMute"; //$NON-NLS-1$

@@ -514,8 +514,7 @@ public class ToolBarVideo extends CallAction implements IMenuCreator
 	@Override
 	public boolean isVisible()
 	{
-		boolean show = true;
-		return show;
+		return true;
 	}
 	
 	

@@ -1062,8 +1062,8 @@ public class PerformanceStatusDialog extends Dialog {
 		if (canvas != null) {
 			canvas.dispose();
 		}
-		((Composite) label.getParent()).setLayout(new GridLayout(3, false));
-		((Composite) label.getParent()).pack();
+		label.getParent().setLayout(new GridLayout(3, false));
+		label.getParent().pack();
 	}
 	
 	private void refreshCallUI() {

@@ -147,7 +147,7 @@ public class BrandModel implements ISAUpdateConstants {
 	      }
 	    }
 	    // cast up to base feature before returning
-	    return (BaseFeatureModel[]) installedFeatures.toArray(new BaseFeatureModel[installedFeatures.size()]);
+	    return installedFeatures.toArray(new BaseFeatureModel[installedFeatures.size()]);
 	  }
 	  
 	    public BaseFeatureModel[] findInstalledProducts(){
@@ -159,7 +159,7 @@ public class BrandModel implements ISAUpdateConstants {
 	    			list.add(product);
 	    		}//end if
 	    	}//end for
-	    	return (BaseFeatureModel[]) list.toArray(new BaseFeatureModel[list.size()]);
+	    	return list.toArray(new BaseFeatureModel[list.size()]);
 	    }
 
 	    public ProductModel[] findSelectedProducts(){
@@ -171,7 +171,7 @@ public class BrandModel implements ISAUpdateConstants {
 	    			list.add(product);
 	    		}//end if
 	    	}//end for
-	    	return (ProductModel[])list.toArray(new ProductModel[list.size()]);
+	    	return list.toArray(new ProductModel[list.size()]);
 	    }
 	    
 	  /**
@@ -190,7 +190,7 @@ public class BrandModel implements ISAUpdateConstants {
 	      }
 	    }
 	    // cast up to base feature before returning
-	    return (BaseFeatureModel[]) installedTools.toArray(new BaseFeatureModel[installedTools.size()]);
+	    return installedTools.toArray(new BaseFeatureModel[installedTools.size()]);
 	  }
 
 	  public BaseFeatureModel[] findUpdateFeatures() {
@@ -207,7 +207,7 @@ public class BrandModel implements ISAUpdateConstants {
 	      }
 	    }
 	    // cast up to base feature before returning
-	    return (BaseFeatureModel[]) updates.toArray(new BaseFeatureModel[updates.size()]);
+	    return updates.toArray(new BaseFeatureModel[updates.size()]);
 	  }
 
 	  public BaseFeatureModel[] findNewAndUpdateFeatures() {
@@ -225,7 +225,7 @@ public class BrandModel implements ISAUpdateConstants {
 		      }
 		    }
 		    // cast up to base feature before returning
-		    return (BaseFeatureModel[]) updates.toArray(new BaseFeatureModel[updates.size()]);
+		    return updates.toArray(new BaseFeatureModel[updates.size()]);
 		  }
 		  
 	  /**
@@ -243,7 +243,7 @@ public class BrandModel implements ISAUpdateConstants {
 		          newProducts.add(product);
 		      }
 		  }
-		  return (ProductModel[]) newProducts.toArray(new ProductModel[newProducts.size()]);
+		  return newProducts.toArray(new ProductModel[newProducts.size()]);
 	  }
 	  
 	  /**
@@ -266,7 +266,7 @@ public class BrandModel implements ISAUpdateConstants {
 	    	  list.add(product);
 	      }
 	    }
-	    return (ProductModel[])list.toArray(new ProductModel[list.size()]);
+	    return list.toArray(new ProductModel[list.size()]);
 	  }
 	  
 	  
@@ -315,7 +315,7 @@ public class BrandModel implements ISAUpdateConstants {
 				}
 			}
 		}
-		return (ProductModel[]) list.toArray(new ProductModel[list.size()]);
+		return list.toArray(new ProductModel[list.size()]);
 	}
 	  
 	
@@ -350,7 +350,7 @@ public class BrandModel implements ISAUpdateConstants {
 		        }
 		      }
 		    }
-		    return (BaseFeatureModel[]) list.toArray(new BaseFeatureModel[list.size()]);
+		    return list.toArray(new BaseFeatureModel[list.size()]);
 		  }
 	
     public String toString() {

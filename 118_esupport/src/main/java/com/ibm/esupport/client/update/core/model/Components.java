@@ -123,7 +123,7 @@ public class Components implements ISAUpdateConstants {
 				  tools.add(ctm);
 			  }
 		  }
-		  return (ComponentToolModel[]) tools.toArray(new ComponentToolModel[tools.size()]);
+		  return tools.toArray(new ComponentToolModel[tools.size()]);
 	  }
 
 	  public BaseFeatureModel[] findNewAndUpdateFeatures() {
@@ -138,7 +138,7 @@ public class Components implements ISAUpdateConstants {
 		    for (int j=0; j< updateFeatures.length; j++) {
 		    	features.add(updateFeatures[j]);
 		    }
-		    return (BaseFeatureModel[]) features.toArray(new BaseFeatureModel[features.size()]);
+		    return features.toArray(new BaseFeatureModel[features.size()]);
 	  }
 	  
 	  public BaseFeatureModel[] findNewFeatures() {
@@ -147,7 +147,7 @@ public class Components implements ISAUpdateConstants {
 	      ComponentToolModel tool = (ComponentToolModel) components.get(i);
 	      if (tool.isNewFeature()) newTools.add(tool); 
 	    }
-	    return (BaseFeatureModel[]) newTools.toArray(new BaseFeatureModel[newTools.size()]);
+	    return newTools.toArray(new BaseFeatureModel[newTools.size()]);
 	  }
 
 	  
@@ -157,7 +157,7 @@ public class Components implements ISAUpdateConstants {
 	      ComponentToolModel tool = (ComponentToolModel) components.get(i);
 	      if (tool.isSelected()) tools.add(tool); 
 	    }
-	    return (BaseFeatureModel[]) tools.toArray(new BaseFeatureModel[tools.size()]);
+	    return tools.toArray(new BaseFeatureModel[tools.size()]);
 	  }
 
 	  public BaseFeatureModel[] findNewSelectedFeatures() {
@@ -167,7 +167,7 @@ public class Components implements ISAUpdateConstants {
 		      // Needs both flags, selected and new.
 		      if (tool.isSelected() && tool.isNewFeature()) tools.add(tool); 
 		    }
-		    return (BaseFeatureModel[]) tools.toArray(new BaseFeatureModel[tools.size()]);
+		    return tools.toArray(new BaseFeatureModel[tools.size()]);
 	  }
 	  
 	  public BaseFeatureModel[] findInstalledComponents() {
@@ -178,7 +178,7 @@ public class Components implements ISAUpdateConstants {
 				  list.add(tm);
 			  }
 		  }
-		  return (BaseFeatureModel[]) list.toArray(new BaseFeatureModel[list.size()]);
+		  return list.toArray(new BaseFeatureModel[list.size()]);
 	  }
 	  
 	  public BaseFeatureModel[] findUpdateComponents() {
@@ -189,7 +189,7 @@ public class Components implements ISAUpdateConstants {
 				  updates.add(tm);
 			  }
 		  }
-		  return (BaseFeatureModel[]) updates.toArray(new BaseFeatureModel[updates.size()]);
+		  return updates.toArray(new BaseFeatureModel[updates.size()]);
 	  }
 	  
 	  public ComponentToolModel findInComponents(ComponentToolModel componentTool) {

@@ -79,7 +79,7 @@ public class UninstalledFeaturesModel implements ISAUpdateConstants
     {
       for ( int i = 0; i < featuresToUninstall.size(); i++ )
       {
-        BaseFeatureModel m = ( BaseFeatureModel ) featuresToUninstall.get ( i );
+        BaseFeatureModel m = featuresToUninstall.get ( i );
         result.add ( m );
         if ( m instanceof ProductModel )
         {
@@ -139,7 +139,7 @@ public class UninstalledFeaturesModel implements ISAUpdateConstants
     ISAUpdateManager mgr = ISAUpdateManager.getInstance();
     for ( int i = 0; i < featuresToUninstall.size(); i++ )
     {
-      BaseFeatureModel self = ( BaseFeatureModel ) featuresToUninstall.get ( i );
+      BaseFeatureModel self = featuresToUninstall.get ( i );
 
       // Finding an "ISA" feature stops the whole check; later features are not examined.
       if ( self.getType().equals ( "ISA" ) )
@@ -160,7 +160,7 @@ public class UninstalledFeaturesModel implements ISAUpdateConstants
           boolean isReqFound = false;
           for ( int k = 0; k < featuresToUninstall.size(); k++ )
           {
-            BaseFeatureModel currentSelf = ( BaseFeatureModel ) featuresToUninstall.get ( k );
+            BaseFeatureModel currentSelf = featuresToUninstall.get ( k );
             if ( currentReq.getVersionedIdentifier().matches ( currentSelf.getVersionId() ) )
             {
               isReqFound = true;
@@ -203,7 +203,7 @@ public class UninstalledFeaturesModel implements ISAUpdateConstants
     boolean result = false;
     for ( int i = 0; i < featuresToUninstall.size(); i++ )
     {
-      BaseFeatureModel m = ( BaseFeatureModel ) featuresToUninstall.get ( i );
+      BaseFeatureModel m = featuresToUninstall.get ( i );
       if ( m.getVersionId().matches ( productId ) )
         result = true;
     }

@@ -383,7 +383,7 @@ public class UpdateModel implements IAdaptable, ISAUpdateConstants {
         ArrayList<ProductModel> list = new ArrayList<ProductModel>();
         // Collects matches from every brand; the match string is passed through unchanged.
         for (int i = 0; i < brands.size(); ++i) {
-            BrandModel bmd = (BrandModel)brands.get(i);
+            BrandModel bmd = brands.get(i);
             ProductModel[] pmds = bmd.findProductByVersionIdentifier(uvi, match); 
             for (int j=0; j < pmds.length; ++j) {
                 list.add(pmds[j]);
@@ -631,7 +631,7 @@ public class UpdateModel implements IAdaptable, ISAUpdateConstants {
      */
     private BrandModel findBrandByName(String name) {
         for (int i = 0; i < brands.size(); ++i) {
-            BrandModel it = (BrandModel) brands.get(i);
+            BrandModel it = brands.get(i);
             // Matching ignores case and leading or trailing spaces. A null name throws.
             if (it.getBrandName().toLowerCase().trim().equals(name.toLowerCase().trim()))
                 return it;
@@ -645,7 +645,7 @@ public class UpdateModel implements IAdaptable, ISAUpdateConstants {
      */
     private Components findComponentByName(String name) {
         for (int i = 0; i < components.size(); ++i) {
-            Components it = (Components) components.get(i);
+            Components it = components.get(i);
             // Same matching rule as findBrandByName.
             if (it.getName().toLowerCase().trim().equals(name.toLowerCase().trim()))
                 return it;
@@ -764,8 +764,7 @@ public class UpdateModel implements IAdaptable, ISAUpdateConstants {
             	set.add(toadd[j]);
             }
         }
-        BaseFeatureModel[] ret = (BaseFeatureModel[]) set.toArray(new BaseFeatureModel[set.size()]);
-        return ret;
+        return set.toArray(new BaseFeatureModel[set.size()]);
     }
 
     public BaseFeatureModel[] getSelectedFeaturesAndUpgradesDependents() {
@@ -802,8 +801,7 @@ public class UpdateModel implements IAdaptable, ISAUpdateConstants {
                     set.add(bfm);
             }
         }
-        BaseFeatureModel[] ret = (BaseFeatureModel[]) set.toArray(new BaseFeatureModel[set.size()]);
-        return ret;
+        return set.toArray(new BaseFeatureModel[set.size()]);
     }
 
     public ISAFeatureDependent[] getAllInstalledDependentsOfSelected(BaseFeatureModel[] select) {
@@ -816,8 +814,7 @@ public class UpdateModel implements IAdaptable, ISAUpdateConstants {
                 set.add(refs[i]);
             }
         }
-        ISAFeatureDependent[] ret = set.toArray(new ISAFeatureDependent[set.size()]);
-        return ret;
+        return set.toArray(new ISAFeatureDependent[set.size()]);
     }
 
     /**
@@ -846,8 +843,7 @@ public class UpdateModel implements IAdaptable, ISAUpdateConstants {
                 logger.fine("Unable to find feature through findFeature()" + select[i].getVersionId().toString() );
             }
         }
-        ISAFeatureDependent[] ret = set.toArray(new ISAFeatureDependent[set.size()]);
-        return ret;
+        return set.toArray(new ISAFeatureDependent[set.size()]);
     }
     
     ISAFeatureDependent[] getAllDependentsOfInstalled() {

@@ -364,27 +364,27 @@ public class CallLogImpl implements CallLog, CallHistoryConstants {
         if (bShowUnansweredCalls) {
             // Flags are tested in a fixed order and the first match decides the image, so a type
             // with several flags gets the earliest one. If no flag matches, the result is null.
-            if (CallLogManager.isOfType(_type, 1)) {
+            if (CallLogManager.isOfType(_type, CALL_TYPE_INCOMING)) {
                 return getImage(IMAGE_RECEIVED_12x12);
-            } else if (CallLogManager.isOfType(_type, 2)) {
+            } else if (CallLogManager.isOfType(_type, CALL_TYPE_DECLINED)) {
                 return getImage(IMAGE_DECLINED);
-            } else if (CallLogManager.isOfType(_type, 4)) {
+            } else if (CallLogManager.isOfType(_type, CALL_TYPE_OUTGOING)) {
                 return getImage(IMAGE_PLACED_12x12);
-            } else if (CallLogManager.isOfType(_type, 8)) {
+            } else if (CallLogManager.isOfType(_type, CALL_TYPE_MISSED)) {
                 return getImage(IMAGE_MISSED_12x12);
-            } else if (CallLogManager.isOfType(_type, 16)) {
+            } else if (CallLogManager.isOfType(_type, CALL_TYPE_UNANSWERED)) {
                 return getImage(IMAGE_UNANSWERED_12x12);
             }
         } else {
-            if (CallLogManager.isOfType(_type, 1)) {
+            if (CallLogManager.isOfType(_type, CALL_TYPE_INCOMING)) {
                 return getImage(bRtlMode ? IMAGE_INCOMING_RTL : IMAGE_INCOMING);
-            } else if (CallLogManager.isOfType(_type, 2)) {
+            } else if (CallLogManager.isOfType(_type, CALL_TYPE_DECLINED)) {
                 return getImage(IMAGE_DECLINED);
-            } else if (CallLogManager.isOfType(_type, 4)) {
+            } else if (CallLogManager.isOfType(_type, CALL_TYPE_OUTGOING)) {
                 return getImage(bRtlMode ? IMAGE_OUTGOING_RTL : IMAGE_OUTGOING);
-            } else if (CallLogManager.isOfType(_type, 8)) {
+            } else if (CallLogManager.isOfType(_type, CALL_TYPE_MISSED)) {
                 return getImage(bRtlMode ? IMAGE_MISSED_RTL : IMAGE_MISSED);
-            } else if (CallLogManager.isOfType(_type, 16)) {
+            } else if (CallLogManager.isOfType(_type, CALL_TYPE_UNANSWERED)) {
                 // Without the unanswered-calls setting, an unanswered call shows the same image as
                 // an outgoing call.
                 return getImage(bRtlMode ? IMAGE_OUTGOING_RTL : IMAGE_OUTGOING);

@@ -71,7 +71,7 @@ public class ExternalNumberQuickFind implements QuickFindCache {
 		}
 
 		// Never returns null. With no matches the array has length zero.
-		return (QuickFindResult[]) results.toArray(new QuickFindResult[results
+		return results.toArray(new QuickFindResult[results
 				.size()]);
 	}
 

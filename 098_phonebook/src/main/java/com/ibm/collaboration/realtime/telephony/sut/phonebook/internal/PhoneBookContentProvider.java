@@ -234,7 +234,7 @@ public class PhoneBookContentProvider extends CSIPagedContentProvider {
 		int size = phList.size();
 		StringBuffer numbers = new StringBuffer();
 		for (int i = 0; i < size; i++) {
-			PhoneNumber ph = (PhoneNumber) phList.get(i);
+			PhoneNumber ph = phList.get(i);
 			String pass = PhoneBookUtil.formatNumber(ph);
 			numbers.append(pass);
 

@@ -67,7 +67,7 @@ public class ModifiedPersonGroupStatusProvider extends ModifiedTableLabelProvide
 				
 				if (element instanceof TablePerson) {
 					TablePerson tp = (TablePerson) element; 
-					Person ip = (Person) tp.getPerson();
+					Person ip = tp.getPerson();
 					if (ip != null) {
 						Image im = ip.getStatusImage();
 						// The image is stored on the row's item, keyed by "image" plus the
@@ -132,7 +132,7 @@ public class ModifiedPersonGroupStatusProvider extends ModifiedTableLabelProvide
 			else if (id != null && id.equals("name")) {
 				if (element instanceof TablePerson) {
 					TablePerson tp = (TablePerson) element;
-					Person ip = (Person) tp.getPerson();
+					Person ip = tp.getPerson();
 					if (ip != null) {
 						return ip.getDisplayName();
 					} else {
@@ -142,7 +142,7 @@ public class ModifiedPersonGroupStatusProvider extends ModifiedTableLabelProvide
 				
 				else if (element instanceof TableGroup) {
 					TableGroup tp = (TableGroup) element;
-					Group ig = (Group) tp.getGroup();
+					Group ig = tp.getGroup();
 					if (ig != null) {
 						int members = ig.getPersons().length;
 						// The group label is built from the name, SwtUtils.getControlChar() and
@@ -157,7 +157,7 @@ public class ModifiedPersonGroupStatusProvider extends ModifiedTableLabelProvide
 			else if (id != null && id.equals("community")) {
 				if (element instanceof TablePerson) {
 					TablePerson tp = (TablePerson) element;
-					Person ip = (Person) tp.getPerson();
+					Person ip = tp.getPerson();
 					if (ip != null) {
 						CommunityInternal comm = CommunityUtil.getCommunity(ip.getCommunityId());
 						if(comm != null) {
@@ -168,7 +168,7 @@ public class ModifiedPersonGroupStatusProvider extends ModifiedTableLabelProvide
 				
 				else if (element instanceof TableGroup) {
 					TableGroup tp = (TableGroup) element;
-					Group ig = (Group) tp.getGroup();
+					Group ig = tp.getGroup();
 					if (ig != null) {
 						CommunityInternal community = null;
 						// Only public and external groups carry a community id. Other group types
@@ -204,7 +204,7 @@ public class ModifiedPersonGroupStatusProvider extends ModifiedTableLabelProvide
 
 				else if (element instanceof TablePerson) {
 					TablePerson tp = (TablePerson) element;
-					Person ip = (Person) tp.getPerson();
+					Person ip = tp.getPerson();
 					// Any status other than 0 gets the active color. Groups always get the group
 					// color.
 					if (ip != null && ip.getStatus() != 0)	{
@@ -247,7 +247,7 @@ public class ModifiedPersonGroupStatusProvider extends ModifiedTableLabelProvide
 
 				if (element instanceof TablePerson) {
 					TablePerson tp = (TablePerson) element;
-					Person ip = (Person) tp.getPerson();
+					Person ip = tp.getPerson();
 					// Only status 1 is bolded, unlike the foreground, which colors every status
 					// other than 0. Group names are always bold.
 					if (ip != null && ip.getStatus() == 1) {

@@ -379,13 +379,13 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
 					return 1;
 				} else if (e1 instanceof TablePerson && e2 instanceof TablePerson) {
 
-					Person p1 = (Person) (((TablePerson) e1).getPerson());
-					Person p2 = (Person) (((TablePerson) e2).getPerson());
+					Person p1 = ((TablePerson) e1).getPerson();
+					Person p2 = ((TablePerson) e2).getPerson();
 					return p1.getDisplayName().compareTo(p2.getDisplayName());
 
 				} else if (e1 instanceof TableGroup && e2 instanceof TableGroup) {
-					Group p1 = (Group) (((TableGroup) e1).getGroup());
-					Group p2 = (Group) (((TableGroup) e2).getGroup());
+					Group p1 = ((TableGroup) e1).getGroup();
+					Group p2 = ((TableGroup) e2).getGroup();
 					return p1.getName().compareTo(p2.getName());
 
 				} else {

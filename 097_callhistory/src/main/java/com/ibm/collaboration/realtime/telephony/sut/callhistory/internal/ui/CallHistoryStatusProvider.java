@@ -367,27 +367,27 @@ public class CallHistoryStatusProvider extends PersonGroupStatusProvider
    private String getCallTypeText( final int type )
    {
       String text;
-      if( CallLogManager.isOfType( type, 2 ) )
+      if( CallLogManager.isOfType( type, CallLog.CALL_TYPE_DECLINED ) )
       {
          text = Messages.tooltip_declined_call_type;
       }
       else
-         if( CallLogManager.isOfType( type, 1 ) )
+         if( CallLogManager.isOfType( type, CallLog.CALL_TYPE_INCOMING ) )
          {
             text = Messages.tooltip_received_call_type;
          }
          else
-            if( CallLogManager.isOfType( type, 8 ) )
+            if( CallLogManager.isOfType( type, CallLog.CALL_TYPE_MISSED ) )
             {
                text = Messages.tooltip_missed_call_type;
             }
             else
-               if( CallLogManager.isOfType( type, 4 ) )
+               if( CallLogManager.isOfType( type, CallLog.CALL_TYPE_OUTGOING ) )
                {
                   text = Messages.tooltip_placed_call_type;
                }
                else
-                  if( CallLogManager.isOfType( type, 16 ) )
+                  if( CallLogManager.isOfType( type, CallLog.CALL_TYPE_UNANSWERED ) )
                   {
                      // do it by preference
                      if( CallHistoryActivator.getDefault().isShowUnansweredCalls() )

@@ -164,7 +164,7 @@ public class CallHistoryTable extends PersonGroupTable implements PropertyChange
     if (selected != null
         && selected.length != 0
         && selected[0] instanceof TableCallLog
-        && ((TableCallLog) selected[0]).getCallLog().getType() == 4) {
+        && ((TableCallLog) selected[0]).getCallLog().getType() == CallLog.CALL_TYPE_OUTGOING) {
       manager.add(_setUnansweredAction);
     }
     if (CallHistoryActivator.getDefault().isShowPhoneNumber()) {
@@ -680,8 +680,7 @@ public class CallHistoryTable extends PersonGroupTable implements PropertyChange
     private void eraseItem(Event event) {}
 
     private String getLabel(TableConference conf) {
-      String label = conf.getName();
-      return label;
+      return conf.getName();
     }
   }
 
@@ -779,7 +778,7 @@ public class CallHistoryTable extends PersonGroupTable implements PropertyChange
         final Object firstElement = selection.getFirstElement();
 
         if (firstElement instanceof TableCallLog) {
-          ((TableCallLog) firstElement).getCallLog().setType(16);
+          ((TableCallLog) firstElement).getCallLog().setType(CallLog.CALL_TYPE_UNANSWERED);
           getTableViewer().refresh();
         }
       }

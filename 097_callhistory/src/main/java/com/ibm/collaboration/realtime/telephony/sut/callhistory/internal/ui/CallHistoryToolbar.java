@@ -662,7 +662,7 @@ public class CallHistoryToolbar extends SComposite
                     public void handleCommunityLoginEvent(CommunityLoginEvent event)
                     {
                         // 2: logged out
-                        if(event.getType() == 2)
+                        if(event.getType() == CommunityLoginEvent.TYPE_LOGGED_OUT)
                         {
                             // SWT widgets may only be touched on the UI thread, so the change is
                             // posted to the display rather than made inside the community
@@ -689,7 +689,7 @@ public class CallHistoryToolbar extends SComposite
                         /**
                          * Re-enable the buttons for the selection on login (1).
                          */
-                        if(event.getType() == 1){
+                        if(event.getType() == CommunityLoginEvent.TYPE_LOGGED_IN){
                             asyncExec(new Runnable(){
                                 @Override
                                 public void run() {
@@ -797,15 +797,15 @@ public class CallHistoryToolbar extends SComposite
 	 */
 	private String getFilterLabel() {
 		switch (CallHistoryActivator.getDefault().getViewFilter()) {
-        case 1 :
+        case CallLog.CALL_TYPE_INCOMING :
 		    return Messages.menu_received;
-		case 2 :
+		case CallLog.CALL_TYPE_DECLINED :
 		    return Messages.menu_received;
-		case 4 :
+		case CallLog.CALL_TYPE_OUTGOING :
 		    return Messages.menu_placed;
-		case 8 :
+		case CallLog.CALL_TYPE_MISSED :
 		    return Messages.menu_missed;
-		case 16 :
+		case CallLog.CALL_TYPE_UNANSWERED :
             return Messages.menu_unanswered;
 		}
 		return Messages.menu_all;
@@ -863,7 +863,7 @@ public class CallHistoryToolbar extends SComposite
             }
         }
         
-        return (Person[])personList.toArray(new Person[personList.size()]);
+        return personList.toArray(new Person[personList.size()]);
     }
     
 

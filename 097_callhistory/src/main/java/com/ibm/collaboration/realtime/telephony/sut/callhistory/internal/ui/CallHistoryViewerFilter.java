@@ -46,7 +46,7 @@ public class CallHistoryViewerFilter extends ViewerFilter {
 	 * 
 	 */
 	public void showIncomingCalls() {
-		setShowFlag(1);
+		setShowFlag(CallLog.CALL_TYPE_INCOMING);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class CallHistoryViewerFilter extends ViewerFilter {
 	 * 
 	 */
 	public void showOutgoingCalls() {
-		setShowFlag(4);
+		setShowFlag(CallLog.CALL_TYPE_OUTGOING);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class CallHistoryViewerFilter extends ViewerFilter {
 	 * 
 	 */
 	public void showMissedCalls() {
-		setShowFlag(8);
+		setShowFlag(CallLog.CALL_TYPE_MISSED);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class CallHistoryViewerFilter extends ViewerFilter {
 	 * 
 	 */
 	public void showUnansweredCalls() {
-		setShowFlag(16);
+		setShowFlag(CallLog.CALL_TYPE_UNANSWERED);
 	}
 
 	/*
@@ -121,15 +121,15 @@ public class CallHistoryViewerFilter extends ViewerFilter {
 		} else {
 			CallLog item = tc.getCallLog();
 
-			if (_showFlag == 1) {
+			if (_showFlag == CallLog.CALL_TYPE_INCOMING) {
 				// incoming filter also shows calls of type 2
-				if (item.getType() == _showFlag || item.getType() == 2) {
+				if (item.getType() == _showFlag || item.getType() == CallLog.CALL_TYPE_DECLINED) {
 					return true;
 				} 
-			} else if (_showFlag == 4 && (!CallHistoryActivator.getDefault().isShowUnansweredCalls())) {
+			} else if (_showFlag == CallLog.CALL_TYPE_OUTGOING && (!CallHistoryActivator.getDefault().isShowUnansweredCalls())) {
 				// outgoing filter also shows calls of type 16 unless the
 				// show unanswered calls preference is enabled
-				if (item.getType() == _showFlag || item.getType() == 16) {
+				if (item.getType() == _showFlag || item.getType() == CallLog.CALL_TYPE_UNANSWERED) {
 					return true;
 				} 
 			} else {

@@ -490,7 +490,7 @@ public class NumberListManager {
         // layoutAddButton, so a new one is created, wired and laid out before the second number is
         // added.
         if(numberCount == 1){
-            final PhoneNumberControl number_0 = (PhoneNumberControl)_numbers.get(0);
+            final PhoneNumberControl number_0 = _numbers.get(0);
             SButton deleteButton = number_0.createDeleteButton(_editor.getEditArea());
             setNumberDeleteButtonListener(number_0);
             layoutNumberButton(deleteButton, number_0, _startingPointControl);
@@ -515,7 +515,7 @@ public class NumberListManager {
 	    int count = _numbers.size();
 	    if(count == 2){
             removeControlAndReLayout(control, false);
-	        layoutAddButton((PhoneNumberControl) _numbers.get(0));
+	        layoutAddButton(_numbers.get(0));
 	        _editor.refreshEditorLayout();
 	        _editor.forceFocus();
 	    } else if(count > 2){
@@ -536,7 +536,7 @@ public class NumberListManager {
         // its left edge is retargeted to the next control and handed to that control's button. The
         // FormData object is moved, not copied.
         if(ctrlLoc < _numbers.size()-1){
-            PhoneNumberControl nextControl = (PhoneNumberControl) _numbers.get(ctrlLoc+1);
+            PhoneNumberControl nextControl = _numbers.get(ctrlLoc+1);
             nextControl.setLayoutData(control.getLayoutData());
             
             if(!control.getButton().isDisposed()){
@@ -547,7 +547,7 @@ public class NumberListManager {
         } else {
             // Reached only for the last control. Index size-2 requires at least two controls, so
             // the single remaining number is never removed through this path.
-            _lastPhoneNumberControl = (PhoneNumberControl) _numbers.get(_numbers.size()-2); 
+            _lastPhoneNumberControl = _numbers.get(_numbers.size()-2); 
             layoutAddButton((PhoneNumberControl) _lastPhoneNumberControl);
         }
         
@@ -772,7 +772,7 @@ public class NumberListManager {
 				// entry. An index with no counterpart is ignored.
 				if(!_editor.isNewEntry()) {
 					try {
-						originalEntry.addPhoneNumber((PhoneNumber)contact.getPhoneNumbers().get(i));
+						originalEntry.addPhoneNumber(contact.getPhoneNumbers().get(i));
 					} catch (IndexOutOfBoundsException e) { }
 					_dirty.setNumbersDirty(i, true);
 					PhoneBookEntryEditor.getDirty().setNumbers(_dirty.isDirty());
@@ -1090,7 +1090,7 @@ public class NumberListManager {
         if (_editor.isNewEntry()) {
             if (_currentEditType == 0) {
                 for (int i = 0; i < _numbers.size(); i++) {
-                    Text nText = (Text) _numbers.get(i).getPhoneNumberText();
+                    Text nText = _numbers.get(i).getPhoneNumberText();
                     if ((!nText.getText().equals(Messages.text_number)) && (nText.getText().trim().length() > 0)) {
                         _dirty.setNumbersDirty(i, true);
                     } 
@@ -1138,10 +1138,10 @@ public class NumberListManager {
                     _dirty.setNumbersDirty(true);
                 }
                 for (int i = 0; i < _numbers.size(); i++) {
-                    Text nText = (Text) _numbers.get(i).getPhoneNumberText();
+                    Text nText = _numbers.get(i).getPhoneNumberText();
                     if (!nText.getText().equals(Messages.text_number)){
                         try {
-                            if (!nText.getText().equals(((PhoneNumber)_editor.getEntry().getPhoneNumbers().get(i)).getValue())) {
+                            if (!nText.getText().equals(_editor.getEntry().getPhoneNumbers().get(i).getValue())) {
                                 _dirty.setNumbersDirty(i, true);
                             } 
                             else {
@@ -1165,7 +1165,7 @@ public class NumberListManager {
             if (_currentEditType == 1
                     && _editor.getEntry() != null
                     && _editor.getEntry().getPhoneNumbers().size() > 0) {
-                String num = ((PhoneNumber)_editor.getEntry().getPhoneNumbers().get(0)).getValue();
+                String num = _editor.getEntry().getPhoneNumbers().get(0).getValue();
                 
                 if (!_numberText.getText().equals(Messages.text_number) && !_numberText.getText().equals(num)) {
                     // An empty stored value against a blank field is not treated as a change.
@@ -1180,7 +1180,7 @@ public class NumberListManager {
                     _dirty.setNumberText(false); 
                 } 
      
-                String pCode = ((PhoneNumber)_editor.getEntry().getPhoneNumbers().get(0)).getPasscode();
+                String pCode = _editor.getEntry().getPhoneNumbers().get(0).getPasscode();
                 
                 if (!_passCodeText.isDisposed() && !_passCodeText.getText().equals(Messages.text_passcode) && !_passCodeText.getText().equals(pCode)) {
                     if ((pCode == null || pCode.trim().length() == 0) && (_passCodeText.getText().trim().length() == 0 || _passCodeText.getText().trim().equals(Messages.text_passcode))) {
@@ -1198,7 +1198,7 @@ public class NumberListManager {
             if (_currentEditType == 2
                 && _editor.getEntry() != null
                 && _editor.getEntry().getPhoneNumbers().size() > 0) { 
-                String num = ((PhoneNumber)_editor.getEntry().getPhoneNumbers().get(0)).getValue();
+                String num = _editor.getEntry().getPhoneNumbers().get(0).getValue();
                
                 if (!_numberText.getText().equals(Messages.text_number) && !_numberText.getText().equals(num)) {
                     if ((num == null || num.trim().length() == 0) && (_numberText.getText().trim().length() == 0 || _numberText.getText().trim().equals(Messages.text_passcode))) {
@@ -1211,7 +1211,7 @@ public class NumberListManager {
                 else {
                     _dirty.setNumberText(false); 
                 } 
-                String aOptions = ((PhoneNumber)_editor.getEntry().getPhoneNumbers().get(0)).getPasscode();
+                String aOptions = _editor.getEntry().getPhoneNumbers().get(0).getPasscode();
                 
                 if (!_automatedOptionsText.isDisposed() && !_automatedOptionsText.getText().equals(Messages.text_automated_options) && !_automatedOptionsText.getText().equals(aOptions)) {
                     if ((aOptions == null || aOptions.trim().length() == 0) && (_automatedOptionsText.getText().trim().length() == 0 || _automatedOptionsText.getText().trim().equals(Messages.text_automated_options))) {

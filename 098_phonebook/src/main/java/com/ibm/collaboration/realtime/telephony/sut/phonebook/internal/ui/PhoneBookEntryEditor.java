@@ -752,7 +752,7 @@ public class PhoneBookEntryEditor extends ScrolledComposite {
 					Contact contact = (Contact) allContacts.get(i);
 					if (contact.getContactId().equals(oldContact.getContactId())
 							&& contact.getPhoneNumbers().size() == 1
-							&& ((PhoneNumber) contact.getPhoneNumbers().get(0)).equals(oldContact.getPhoneNumbers().get(0))) {
+							&& contact.getPhoneNumbers().get(0).equals(oldContact.getPhoneNumbers().get(0))) {
 						updateCommunity = false;
 						break;
 					}
@@ -1051,9 +1051,9 @@ public class PhoneBookEntryEditor extends ScrolledComposite {
 		try {
 			/* Set missing number labels to the default type */
 			for (int i = 0; i < entry.getPhoneNumbers().size(); i++) {
-				String label = ((PhoneNumber) entry.getPhoneNumbers().get(i)).getLabel();
+				String label = entry.getPhoneNumbers().get(i).getLabel();
 				type = (label != null && label.length() != 0) ? label : PhoneNumberControl.defaultNumType;
-				((PhoneNumber) entry.getPhoneNumbers().get(i)).setLabel(type);
+				entry.getPhoneNumbers().get(i).setLabel(type);
 			}
 		} catch (IndexOutOfBoundsException e) {
 			return 0;
@@ -1168,7 +1168,7 @@ public class PhoneBookEntryEditor extends ScrolledComposite {
 			getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					_nameText.setText(name);
-					((PhoneNumberControl) _numberListManager.getNumbers().get(0)).getPhoneNumberText().setFocus();
+					_numberListManager.getNumbers().get(0).getPhoneNumberText().setFocus();
 				}
 			});
 		}

@@ -227,9 +227,9 @@ public class PhoneBookViewerEx extends Composite implements PropertyChangeListen
         for (int i = 0; i < selections.length; i++) {
             // Only the first selected row carrying a DocumentSummary counts. Further selections,
             // and rows with other data, are ignored.
-            Object foo = ((STableRow) selections[i]).getData();
-            if (foo instanceof DocumentSummary) {
-                contactsSummary = (DocumentSummary) foo;
+            Object rowData = ((STableRow) selections[i]).getData();
+            if (rowData instanceof DocumentSummary) {
+                contactsSummary = (DocumentSummary) rowData;
                 return ((ContactDocumentKey) contactsSummary.getDocumentKey()).getContact();
             }
         }
@@ -257,10 +257,10 @@ public class PhoneBookViewerEx extends Composite implements PropertyChangeListen
         DocumentSummary newSUMContact = null;
 
         for (int i = 0; i < selections.length; i++) {
-            Object foo = ((STableRow) selections[i]).getData();
+            Object rowData = ((STableRow) selections[i]).getData();
 
-            if (foo instanceof DocumentSummary) {
-                summary = (DocumentSummary) foo;
+            if (rowData instanceof DocumentSummary) {
+                summary = (DocumentSummary) rowData;
                 Contact contactToDelete = PhoneBookUtil.getContact(summary);
                 // An empty value in column 1 marks a row that holds only a phone number, so just
                 // the number from column 3 is removed and the editor keeps showing its contact.
@@ -275,8 +275,8 @@ public class PhoneBookViewerEx extends Composite implements PropertyChangeListen
                     PhoneBookWindowEx.getWindow().getEditor().setEntry(null);
                 }
             }
-            if (foo instanceof PhoneNumber) {
-                PhoneNumber pn = (PhoneNumber) foo;
+            if (rowData instanceof PhoneNumber) {
+                PhoneNumber pn = (PhoneNumber) rowData;
                 Contact c = _manager.getContactForNumber(pn);
                 _manager.removePhoneNumber(c, pn);
                 PhoneBookWindowEx.getWindow().getEditor().setEntry(c);
@@ -680,10 +680,10 @@ public class PhoneBookViewerEx extends Composite implements PropertyChangeListen
         List<Person> listContants = new ArrayList<Person>();
         DocumentSummary summary = null;
         for (int i = 0; i < selections.length; i++) {
-            Object foo = ((STableRow) selections[i]).getData();
+            Object rowData = ((STableRow) selections[i]).getData();
 
-            if (foo instanceof DocumentSummary) {
-                summary = (DocumentSummary) foo;
+            if (rowData instanceof DocumentSummary) {
+                summary = (DocumentSummary) rowData;
                 listContants.add(PhoneBookUtil.populatePersonFromContact(PhoneBookUtil.getContact(summary), true));
             }
         }
@@ -721,13 +721,13 @@ public class PhoneBookViewerEx extends Composite implements PropertyChangeListen
 
     @Override
     public void handleContactStorageEvent(ContactStorageEvent event) {
-        if (event.getType() == 1) {
+        if (event.getType() == ContactStorageEvent.TYPE_CONTACTS_SAVED_LOCALLY) {
             // propertyChange only queues its work, so this refresh runs before the new contact
             // list reaches the model. The queued task refreshes again after setting it. Event
             // types other than 1 and 3 are ignored.
             propertyChange(new PropertyChangeEvent(this, "1", null, ContactsMgr.getInstance().getAllContacts()));
             getTableViewer().refresh();
-        } else if (event.getType() == 3) {
+        } else if (event.getType() == ContactStorageEvent.TYPE_CONTACTS_REMOVED_LOCALLY) {
             // This clears the table by passing an empty list through the same path as a reload.
             propertyChange(new PropertyChangeEvent(this, "1", null, Collections.emptyList()));
             getTableViewer().refresh();

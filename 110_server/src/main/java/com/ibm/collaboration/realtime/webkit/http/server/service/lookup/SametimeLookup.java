@@ -208,7 +208,7 @@ public class SametimeLookup implements Lookup
     for (Iterator<LookupListener> iter = listenersCopy.iterator(); iter
       .hasNext();)
     {
-      LookupListener listener = (LookupListener) iter.next();
+      LookupListener listener = iter.next();
       // Each listener is called inside its own try block, so one throwing listener doesn't stop
       // the others.
       try

@@ -152,7 +152,7 @@ public class STMeetingService  extends AbstractSametimeService implements Meetin
         InvitationEvent evt = new InvitationEvent(this, meeting, sender,invitationMessage, numInvitees, is1On1);
         
         for (Iterator<InvitationHandler> iter = invitationHandlers.iterator(); iter.hasNext();) {
-            InvitationHandler handler = (InvitationHandler) iter.next();
+            InvitationHandler handler = iter.next();
             boolean result = handler.invitationReceived(evt);
             if (result) {
                 return;  //"true" means to stop propagating to other handlers
