@@ -49,10 +49,8 @@ public class ServiceProviderRegistry extends ModelRegistry implements IModelRegi
 	public IRegistryIdentifier[] getRegistryIdentifiers(){
 		// Every key must be a ServiceProviderIdentifier; toArray throws ArrayStoreException for
 		// any other key type.
-		IRegistryIdentifier[] rIds = 
-			(ServiceProviderIdentifier[])getEntries().keySet().toArray(
+		return (ServiceProviderIdentifier[])getEntries().keySet().toArray(
 					new ServiceProviderIdentifier[getEntries().keySet().size()]);
-		return rIds;
 	}
 	/**
 	 * Adds record
@@ -95,7 +93,7 @@ public class ServiceProviderRegistry extends ModelRegistry implements IModelRegi
 	public static ServiceProviderDescriptor[] getServiceProviderDescriptors(){
 		List serviceProviderDescriptors = new ArrayList();
 		// The first call loads the registry through getEntries.
-		Iterator it = ((Map)INSTANCE.getEntries()).entrySet().iterator();
+		Iterator it = INSTANCE.getEntries().entrySet().iterator();
 		while (it.hasNext()){
 			Map.Entry entry = (Map.Entry)it.next();
 			ServiceProviderDataEntry spEntry = (ServiceProviderDataEntry)entry.getValue();

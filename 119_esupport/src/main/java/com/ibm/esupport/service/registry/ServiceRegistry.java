@@ -471,7 +471,7 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 							Bundle bundle = Platform
 									.getBundle(extensions[i]
 											.getNamespaceIdentifier());
-							String requiredBundleHeader = (String) bundle
+							String requiredBundleHeader = bundle
 									.getHeaders().get(
 											Constants.REQUIRE_BUNDLE);
 							// parseHeader yields null when the header is absent. getValue drops
@@ -564,7 +564,7 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 							Bundle bundle = Platform
 									.getBundle(extensions[i]
 											.getNamespaceIdentifier());
-							String requiredBundleHeader = (String) bundle
+							String requiredBundleHeader = bundle
 									.getHeaders().get(
 											Constants.REQUIRE_BUNDLE);
 							ManifestElement[] elementArr = ManifestElement
@@ -612,7 +612,7 @@ public class ServiceRegistry extends SWEntityAssnRegistry implements
 			// fails at getHeaders, and that failure is logged and answered with an empty array.
 			Bundle bundle = Platform
 					.getBundle(pluginId);
-			String requiredBundleHeader = (String) bundle.getHeaders()
+			String requiredBundleHeader = bundle.getHeaders()
 					.get(Constants.REQUIRE_BUNDLE);
 			ManifestElement[] elementArr = ManifestElement
 					.parseHeader(Constants.REQUIRE_BUNDLE,

@@ -72,7 +72,7 @@ public class DownloadJob extends Job
         		 * without a download object are explicitly mapped to null,
         		 * so the load attempt is made only once per provider.
         		 */
-            	downloadObject = (IMediaSourceDownload) ExtensionLoader.getDownloadObject(providerID);
+            	downloadObject = ExtensionLoader.getDownloadObject(providerID);
             	if (downloadObject != null)
             	{
             		downloadObject.addElement(element);

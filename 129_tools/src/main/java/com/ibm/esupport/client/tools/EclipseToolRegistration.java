@@ -96,7 +96,7 @@ public class EclipseToolRegistration extends ToolRegistration {
 		}
 
 		SWEntityAssn assn = new SWEntityAssn(assnConfig.getAttribute("entityId"), (SWEntityRelease[])releases.toArray(new SWEntityRelease[releases.size()]), (String[])osPlatformAssn.toArray(new String[osPlatformAssn.size()]));
-		((ArrayList)swEntityAssns).add(assn);
+		swEntityAssns.add(assn);
 	}
 	
 	/**

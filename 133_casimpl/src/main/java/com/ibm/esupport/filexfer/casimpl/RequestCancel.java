@@ -15,7 +15,7 @@ public class RequestCancel extends Request {
      * @param r the Request to cancel.
      */
     public RequestCancel(Request r) {
-        super(r.getServerHost(), r.getServerPort(),"", new char[0], (byte) 102);
+        super(r.getServerHost(), r.getServerPort(),"", new char[0], REQ_CANCEL);
 
         idToCancel = r.getID(); 
     }

@@ -13,7 +13,7 @@ import java.util.Properties;
  * Will throw RemoteException if there is a problem.
  */
 public class RequestExchangeProps extends Request {
-	public static int MIN_PROTOCOL = 4010;
+	public static int MIN_PROTOCOL = PROTOCOL_401;
 	
 	private Properties clientProps;
 	
@@ -23,11 +23,11 @@ public class RequestExchangeProps extends Request {
 	protected RequestExchangeProps() {}
 	
 	public RequestExchangeProps(InetAddress serverAddr, int serverPort, String user, char[] pw)  {
-		super(serverAddr, serverPort, user, pw, (byte) 113);  
+		super(serverAddr, serverPort, user, pw, REQ_X_PROPS);  
 		
         clientProps = new Properties();
-        clientProps.setProperty("protocolVersion", Integer.toString(4010));  //$NON-NLS-1$
-        clientProps.setProperty("minProtocolSupported", Integer.toString(4000));  //$NON-NLS-1$
+        clientProps.setProperty("protocolVersion", Integer.toString(PROTOCOL_CURRENT));  //$NON-NLS-1$
+        clientProps.setProperty("minProtocolSupported", Integer.toString(PROTOCOL_40));  //$NON-NLS-1$
     }
 	
 	/**

@@ -7,7 +7,7 @@ import java.util.Properties;
  * Request remote Server File System.
  */
 public class RequestFSInfo extends Request {
-	public static int MAX_PROTOCOL = 4000;
+	public static int MAX_PROTOCOL = PROTOCOL_40;
 	
 	private static final long serialVersionUID = 1L;
 	private static final String sourceClass = RequestFSInfo.class.getName();
@@ -21,7 +21,7 @@ public class RequestFSInfo extends Request {
 	 * @param port
 	 */
 	public RequestFSInfo(InetAddress host, int port) {
-		super(host, port, "", new char[0], (byte) 105);  //$NON-NLS-1$
+		super(host, port, "", new char[0], REQ_FSINFO);  //$NON-NLS-1$
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import java.util.Properties;
  * Request remote Server File System.
  */
 public class RequestFSInfoV4010 extends Request {
-	public static int MIN_PROTOCOL = 4010;
+	public static int MIN_PROTOCOL = PROTOCOL_401;
 	
 	private static final long serialVersionUID = 1L;
 	private static final String sourceClass = RequestFSInfo.class.getName();
@@ -23,7 +23,7 @@ public class RequestFSInfoV4010 extends Request {
 	 * @param pw
 	 */
 	public RequestFSInfoV4010(InetAddress host, int port, String user, char[] pw) {
-		super(host, port, user, pw, (byte) 106);
+		super(host, port, user, pw, REQ_FSINFO_V4010);
 	}
 	
 	/**

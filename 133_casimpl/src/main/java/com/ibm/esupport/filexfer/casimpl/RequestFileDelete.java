@@ -28,7 +28,7 @@ public class RequestFileDelete extends Request {
 	 * @param pw
 	 */
 	public RequestFileDelete(InetAddress host, int port, String[] fileNames, String user, char[] pw) {
-		super(host, port, user, pw, (byte) 103);
+		super(host, port, user, pw, REQ_DELETE);
 		
 		this.fileNames = fileNames;
 	}

@@ -28,7 +28,7 @@ public class RequestFileSize extends Request {
      * @param pw
      */
     public RequestFileSize(InetAddress host, int port, String user, char[] pw, String filename) {
-        super(host, port, user, pw, (byte) 104);
+        super(host, port, user, pw, REQ_FILESIZE);
         this.fileName = filename;
     }
     

@@ -33,7 +33,7 @@ public class RequestGet extends RequestTransfer {
 					String fileName, 
 					String user,
 					char[] pw) {
-        super(host, port, localFileName, fileName, user, pw, (byte) 111);  
+        super(host, port, localFileName, fileName, user, pw, REQ_GET);  
 
         responseQueue = new ArrayList();
         transferDone = false;

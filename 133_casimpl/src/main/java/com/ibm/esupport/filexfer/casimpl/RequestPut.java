@@ -35,7 +35,7 @@ public class RequestPut extends RequestTransfer {
     }
     
     public RequestPut(InetAddress host, int port, String localFileName, String fileName, boolean overWrite, String user, char[] pw) {
-    	super(host, port, localFileName, fileName, user, pw, (byte) 109);
+    	super(host, port, localFileName, fileName, user, pw, REQ_PUT);
     	this.overWrite = overWrite;
 
     	this.host = host;

@@ -25,7 +25,7 @@ public class RequestPutPacket extends Request {
 	 * @param buffer data to send.
 	 */
 	protected RequestPutPacket(InetAddress host, int port, String requestID, byte[] buffer) {
-		super(host, port, "", new char[0], (byte) 110);
+		super(host, port, "", new char[0], REQ_PUTPACKET);
 		this.packetID = requestID;
 		this.buffer = buffer;
 	}
@@ -37,7 +37,7 @@ public class RequestPutPacket extends Request {
 	 * @param requestID the Request ID.
 	 */
 	protected RequestPutPacket(InetAddress host, int port, String requestID) {
-		super(host, port, "", new char[0], (byte) 110);
+		super(host, port, "", new char[0], REQ_PUTPACKET);
 		this.packetID = requestID;
 		this.buffer = new byte[0];
 	}

@@ -40,7 +40,7 @@ public class Response extends DataTransfer {
         super();
 		this.response = response;	
 		this.requestID = requestID;
-        setType((byte) 120);
+        setType(RESPONSE);
     }
 
     public Response() {

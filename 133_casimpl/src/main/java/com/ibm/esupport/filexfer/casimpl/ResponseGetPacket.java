@@ -3,7 +3,7 @@ package com.ibm.esupport.filexfer.casimpl;
 public class ResponseGetPacket extends Response {
     public ResponseGetPacket(String requestID, byte[] buffer) {
 		super(requestID, buffer);
-		super.setType((byte) 112);
+		super.setType(RSP_GETPACKET);
 	}
 
 	public ResponseGetPacket(String requestID) {

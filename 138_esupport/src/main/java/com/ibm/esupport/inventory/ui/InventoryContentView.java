@@ -486,8 +486,7 @@ public class InventoryContentView {
       */
      final Image findIcon ( String[] ihint ) {
 
-          Image result = null;
-          return result;
+          return null;
      }
 
 

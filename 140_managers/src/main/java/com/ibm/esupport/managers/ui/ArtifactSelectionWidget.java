@@ -286,9 +286,9 @@ public class ArtifactSelectionWidget {
 	    	// 4 serves artifacts, and everything else gets no image.
 	    	if(icons!=null) {
 	      	if (element instanceof IArtifactContainer) {
-	    		return icons[2];
+	    		return icons[ResourceManagementConstants.ICON_FOLDER_OPENED_INT];
 	    	} else if(element instanceof IArtifact) {
-	    		return icons[4];
+	    		return icons[ResourceManagementConstants.ICON_FILE_INT];
 	    	}
 	    	}
 	    	return null;

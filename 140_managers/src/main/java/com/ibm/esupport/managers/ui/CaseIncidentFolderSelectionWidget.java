@@ -360,7 +360,7 @@ public class CaseIncidentFolderSelectionWidget {
 	 */
 	public ICase getParentCase( IFolderContainer container ) {
 		while( container.getParent() != null && !(container instanceof ICase) ) {
-			container = (IFolderContainer)container.getParent();
+			container = container.getParent();
 		}
 		if( container instanceof ICase ) { 
 			return (ICase)container;

@@ -371,14 +371,14 @@ public class CaseManagerFilesView extends FilesView {
 					if ((selectedNode instanceof IFolderContainer) || (selectedNode instanceof IHasNote)) {
 						MenuHelper.updateTableViewer(tableViewer, selectedNode);
 					} else if (selectedNode instanceof INote) {
-						ResourceManagementUIHelper.updateMenu(menus, 7, parentShell, tableViewer.getTable(), parent);
+						ResourceManagementUIHelper.updateMenu(menus, ResourceManagementConstants.TYPE_NOTE, parentShell, tableViewer.getTable(), parent);
 					} else if (selectedNode instanceof ILocalArtifact) {
 						// menu items of type 28 are disabled while several items are selected
 						MenuItem[] menuItems = menus[6].getItems();
 						for (int i = 0; i < menuItems.length; i++) {
 							// Every item in menus[6] needs an Integer MENU_TYPE. A missing one
 							// fails the unboxing with NullPointerException.
-							if ((Integer) (menuItems[i].getData("MENU_TYPE")) == 28) {
+							if ((Integer) (menuItems[i].getData("MENU_TYPE")) == ResourceManagementConstants.MENU_COPY_FILELOC_TO_CLIPBOARD) {
 								if (multipleSelected) {
 									menuItems[i].setEnabled(false);
 								}
@@ -389,7 +389,7 @@ public class CaseManagerFilesView extends FilesView {
 							}
 
 						}
-						ResourceManagementUIHelper.updateMenu(menus, 6, parentShell, tableViewer.getTable(), parent);
+						ResourceManagementUIHelper.updateMenu(menus, ResourceManagementConstants.TYPE_LOCAL_ARTIFACT, parentShell, tableViewer.getTable(), parent);
 					}
 				}
 			}

@@ -335,18 +335,18 @@ public class CaseManagerFolderView extends FolderView {
 					item.setExpanded(false);
 					String fileType = (String) item.getData("ICON_TYPE");
 					if (fileType.equals("CASE")) {
-						item.setImage(icons[1]);
+						item.setImage(icons[ResourceManagementConstants.ICON_CASE_CLOSED_INT]);
 					} else if (fileType.equals("FOLDER")) {
-						item.setImage(icons[3]);
+						item.setImage(icons[ResourceManagementConstants.ICON_FOLDER_CLOSED_INT]);
 					}
 
 				} else {
 					item.setExpanded(true);
 					String fileType = (String) item.getData("ICON_TYPE");
 					if (fileType.equals("CASE")) {
-						item.setImage(icons[0]);
+						item.setImage(icons[ResourceManagementConstants.ICON_CASE_OPENED_INT]);
 					} else if (fileType.equals("FOLDER")) {
-						item.setImage(icons[2]);
+						item.setImage(icons[ResourceManagementConstants.ICON_FOLDER_OPENED_INT]);
 					}
 
 					return;
@@ -395,18 +395,18 @@ public class CaseManagerFolderView extends FolderView {
 					item.setExpanded(false);
 					String fileType = (String) item.getData("ICON_TYPE");
 					if (fileType.equals("CASE")) {
-						item.setImage(icons[1]);
+						item.setImage(icons[ResourceManagementConstants.ICON_CASE_CLOSED_INT]);
 					} else if (fileType.equals("FOLDER")) {
-						item.setImage(icons[3]);
+						item.setImage(icons[ResourceManagementConstants.ICON_FOLDER_CLOSED_INT]);
 					}
 
 				} else {
 					item.setExpanded(true);
 					String fileType = (String) item.getData("ICON_TYPE");
 					if (fileType.equals("CASE")) {
-						item.setImage(icons[0]);
+						item.setImage(icons[ResourceManagementConstants.ICON_CASE_OPENED_INT]);
 					} else if (fileType.equals("FOLDER")) {
-						item.setImage(icons[2]);
+						item.setImage(icons[ResourceManagementConstants.ICON_FOLDER_OPENED_INT]);
 					}
 
 				}

@@ -39,10 +39,10 @@ public class CaseManagerMenuHelper implements ResourceManagementConstants {
 
 		switch (type) {
 		// known menu types need no action here
-		case 1:
-		case 2:
-		case 3:
-		case 7:
+		case MENU_NEW_INCIDENT:
+		case MENU_NEW_FOLDER:
+		case MENU_NEW_CASE:
+		case MENU_DELETE:
 			break;
 
 		default:
@@ -56,8 +56,6 @@ public class CaseManagerMenuHelper implements ResourceManagementConstants {
 	 * Any non-Integer data fails with ClassCastException.
 	 */
 	private static int getIntFromMenuItem(Object obj) {
-		int ret = 0;
-		ret = ((Integer) obj).intValue();
-		return ret;
+		return ((Integer) obj).intValue();
 	}
 }

@@ -50,11 +50,11 @@ public class CaseManagerUIHelper extends ResourceManagementUIHelper {
 			TreeItem[] items = new TreeItem[cases.size()];
 			int i = 0;
 			for (ICase currentCase : cases) {
-				items[i] = createTreeItem(tree, icons, currentCase.getDisplayName(), 0);
+				items[i] = createTreeItem(tree, icons, currentCase.getDisplayName(), ICON_CASE_TYPE);
 				items[i].setData("object", currentCase);
 				// Type numbers stored here (3 case, 4 incident, 5 folder, 6 artifact, 7 note, 1
 				// other) must match the menu mapping in CaseManagerFolderView.
-				items[i].setData("type", new Integer(3));
+				items[i].setData("type", new Integer(TYPE_CASE));
 				items[i].setData("FILE_TYPE_KEY", "TYPE_CASE_MANAGER"); //$NON-NLS-1$ //$NON-NLS-2$
 				List<ICaseItem> objects = currentCase.getCaseItems();
 				for (ICaseItem obj : objects) {
@@ -71,24 +71,24 @@ public class CaseManagerUIHelper extends ResourceManagementUIHelper {
 	}
 
 	public TreeItem createNewIncidentInTree(TreeItem treeItem, IIncident incident) {
-		TreeItem currentItem = createTreeItem(treeItem, getIcons(), incident.getDisplayName(), 1);
-		currentItem.setData("type", new Integer(4));
+		TreeItem currentItem = createTreeItem(treeItem, getIcons(), incident.getDisplayName(), ICON_FOLDER_TYPE);
+		currentItem.setData("type", new Integer(TYPE_INCIDENT));
 		currentItem.setData("object", incident);
 		currentItem.setData("FILE_TYPE_KEY", "TYPE_CASE_MANAGER"); //$NON-NLS-1$ //$NON-NLS-2$
 		return currentItem;
 	}
 
 	public TreeItem createNewFolderInTree(TreeItem treeItem, IFolderContainer folder) {
-		TreeItem currentItem = createTreeItem(treeItem, getIcons(), folder.getDisplayName(), 1);
-		currentItem.setData("type", new Integer(5));
+		TreeItem currentItem = createTreeItem(treeItem, getIcons(), folder.getDisplayName(), ICON_FOLDER_TYPE);
+		currentItem.setData("type", new Integer(TYPE_LOCAL_FOLDER));
 		currentItem.setData("object", folder);
 		currentItem.setData("FILE_TYPE_KEY", "TYPE_CASE_MANAGER"); //$NON-NLS-1$ //$NON-NLS-2$
 		return currentItem;
 	}
 
 	public TreeItem createNewCaseInTree(Tree tree, ICase c) {
-		TreeItem treeItem = createTreeItem(tree, getIcons(), c.getDisplayName(), 0);
-		treeItem.setData("type", new Integer(3));
+		TreeItem treeItem = createTreeItem(tree, getIcons(), c.getDisplayName(), ICON_CASE_TYPE);
+		treeItem.setData("type", new Integer(TYPE_CASE));
 		treeItem.setData("object", c);
 		treeItem.setData("FILE_TYPE_KEY", "TYPE_CASE_MANAGER"); //$NON-NLS-1$ //$NON-NLS-2$
 		return treeItem;
@@ -131,18 +131,18 @@ public class CaseManagerUIHelper extends ResourceManagementUIHelper {
 	 * object that is both incident and folder gets 4.
 	 */
 	private void fillInSubTree(TreeItem treeItem, int style, IFolderContainer folderContainer, Image[] icons) {
-		TreeItem currentItem = createTreeItem(treeItem, icons, folderContainer.getDisplayName(), 1);
+		TreeItem currentItem = createTreeItem(treeItem, icons, folderContainer.getDisplayName(), ICON_FOLDER_TYPE);
 		currentItem.setData("object", folderContainer);
 		currentItem.setData("FILE_TYPE_KEY", "TYPE_CASE_MANAGER"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		if (folderContainer instanceof IIncident) {
-			currentItem.setData("type", new Integer(4));
+			currentItem.setData("type", new Integer(TYPE_INCIDENT));
 		} else if (folderContainer instanceof IFolder) {
-			currentItem.setData("type", new Integer(5));
+			currentItem.setData("type", new Integer(TYPE_LOCAL_FOLDER));
 		} else if (folderContainer instanceof ILocalArtifact) {
-			currentItem.setData("type", new Integer(6));
+			currentItem.setData("type", new Integer(TYPE_LOCAL_ARTIFACT));
 		} else {
-			currentItem.setData("type", new Integer(1));
+			currentItem.setData("type", new Integer(TYPE_UNKNOWN_CASE));
 		}
 
 		List<IFolder> folders = folderContainer.getFolders();
@@ -178,7 +178,7 @@ public class CaseManagerUIHelper extends ResourceManagementUIHelper {
 						// Non-local artifacts have no file to read, so size and time show UNKNOWN.
 						folderItems[i].setText(new String[] { artifact.getDisplayName(), UNKNOWN, UNKNOWN });
 					}
-					folderItems[i].setData("type", new Integer(6));
+					folderItems[i].setData("type", new Integer(TYPE_LOCAL_ARTIFACT));
 					folderItems[i].setData("object", artifact); /* store File object in TableItem */
 					folderItems[i].setData("FILE_TYPE_KEY", "TYPE_CASE_MANAGER"); //$NON-NLS-1$//$NON-NLS-2$
 					i++;
@@ -198,7 +198,7 @@ public class CaseManagerUIHelper extends ResourceManagementUIHelper {
 						String size = NumberFormat.getNumberInstance().format(note.getText().length());
 						String modifiedTime = sdf.format(note.getLastModified());
 						newFolderItems[i].setText(new String[] { note.getDisplayName(), size, modifiedTime });
-						newFolderItems[i].setData("type", new Integer(7));
+						newFolderItems[i].setData("type", new Integer(TYPE_NOTE));
 						newFolderItems[i].setData("object", note);
 						newFolderItems[i].setData("FILE_TYPE_KEY", "TYPE_CASE_MANAGER"); //$NON-NLS-1$//$NON-NLS-2$
 						i++;

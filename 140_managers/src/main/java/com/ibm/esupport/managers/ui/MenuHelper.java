@@ -212,33 +212,33 @@ public class MenuHelper implements ResourceManagementConstants {
 			}
 
 			switch (menuAction) {
-			case 1:
+			case MENU_NEW_INCIDENT:
 				createNewIncident(treeSelection);
 				break;
 
-			case 2:
+			case MENU_NEW_FOLDER:
 				createNewFolder(treeSelection);
 				break;
 
-			case 3:
+			case MENU_NEW_CASE:
 				createNewCase();
 				break;
 
-			case 4:
+			case MENU_IMPORT_CASE:
 				importCase();
 				break;
-			case 5:
+			case MENU_EXPORT_CASE:
 				if (treeSelection instanceof ICase) {
 					exportCase(cms.getCase(((ICase) treeSelection).getDisplayName()));
 				}
 				break;
-			case 6:
+			case MENU_NEW_NOTE:
 				// Needs at least one selected tree element; with an empty tree selection the array
 				// has length 0.
 				createNewNote(treeSelectionArray[0]);
 				break;
 
-			case 7:
+			case MENU_DELETE:
 				if (menuSelection) {
 
 					// The array forms are used only when more than one element is selected in
@@ -255,7 +255,7 @@ public class MenuHelper implements ResourceManagementConstants {
 				}
 				break;
 
-			case 19:
+			case MENU_COPY:
 
 				if ((treeSelectionArray != null && treeSelectionArray.length > 1) || (tableSelectionArray != null && tableSelectionArray.length > 1)) {
 					copy(treeSelectionArray, tableSelectionArray);
@@ -265,7 +265,7 @@ public class MenuHelper implements ResourceManagementConstants {
 
 				break;
 
-			case 20:
+			case MENU_PASTE:
 				// A non-zero copy-item count means the last copy came from a multi-selection,
 				// which multiPaste replays item by item. Otherwise the single clipboard object is
 				// pasted.
@@ -276,10 +276,10 @@ public class MenuHelper implements ResourceManagementConstants {
 				}
 				break;
 
-			case 30:
+			case MENU_RENAME_CASE:
 				// renaming from the tree menus ignores the table selection
 				tableSelection=null;
-			case 21:
+			case MENU_RENAME:
 				if (menuSelection) {
 					rename(treeSelection, tableSelection);
 				} else {
@@ -287,56 +287,56 @@ public class MenuHelper implements ResourceManagementConstants {
 				}
 				break;
 
-			case 23:
+			case MENU_IMPORT_ARTIFACT:
 					importArtifact(treeSelection);
 				break;
 
 				
-			case 12:
+			case MENU_NEW_ESA_AGENT:
 					createNewESAAgent(treeSelection);
 				break;
 
-			case 24:
+			case MENU_IMPORT_ESA_AGENT_LIST:
 				importESAAgentList();
 				break;
 				
-			case 25:
+			case MENU_EXPORT_ESA_AGENT_LIST:
 				exportESAAgentList();
 				break;
 					
-			case 26:
+			case MENU_REMOVE_ESA_AGENT:
 				removeESAAgentMenuAction(treeSelection, treeSelectionArray);
 				break;
 
-			case 15:	
+			case MENU_ADMINISTER_AGENT:	
 				// The item's check state after the click is passed on as the new administer state.
 				administerAgentMenuAction(treeSelection, treeSelectionArray, menuItem.getSelection());
 			break;
 			
-			case 16:
+			case MENU_SHOW_INVENTORY:
 				showInventory(treeSelection);
 				break;
 				
-			case 27:
+			case MENU_OPEN:
 				openFile(treeSelection, tableSelection);
 				break;
 
-			case 28:
+			case MENU_COPY_FILELOC_TO_CLIPBOARD:
 				// The table selection must be an ILocalArtifact or null for this cast.
 				copyFileLocToClipboard((ILocalArtifact)tableSelection);
 				break;
 
-			case 29:
+			case MENU_OPEN_IN_ARCHIVE_VIEWER:
 				openInArchiveViewer((ILocalArtifact)tableSelection);
 				break;
 
-			case 17:	
+			case MENU_ADD_TO:	
 					addToCase(tableSelectionArray);
 				break;
 			case 11:
 				addTo();
 				break;
-				case 18:
+				case MENU_REFRESH:
 					refreshAll();
 							break;
 			default:
@@ -388,7 +388,7 @@ public class MenuHelper implements ResourceManagementConstants {
 		
 		if (!importer.success) {
 			if (importer.status == ImportThread.CASE_EXISTS) {
-				RenameDialog dlg = new RenameDialog(shell, UIStrings.CASE_NAME_ALREADY_EXISTS, 4);
+				RenameDialog dlg = new RenameDialog(shell, UIStrings.CASE_NAME_ALREADY_EXISTS, MessageDialog.WARNING);
 				dlg.setOldNameText(importer.importedCasename);
 				int result = dlg.open();
 				// 1 means the dialog was cancelled
@@ -1482,7 +1482,7 @@ public class MenuHelper implements ResourceManagementConstants {
 			return;
 		}
 		// 5 is the state of an active agent
-		if (agent.getState() != 5) {
+		if (agent.getState() != IAgent.STATE_RUNNING) {
 			errorDialog(Messages.COMMAND_EXCEPTION);
 			return;
 		}
@@ -1608,21 +1608,21 @@ public class MenuHelper implements ResourceManagementConstants {
 		Shell shell = parent1.getShell();
 
 		Menu caseFolderMgrPopUp = new Menu(shell, SWT.POP_UP);
-		caseFolderMgrPopUp.setData("type", (Object) new Integer(3)); //$NON-NLS-1$
+		caseFolderMgrPopUp.setData("type", new Integer(3)); //$NON-NLS-1$
 		MenuItem fcMenu = new MenuItem(caseFolderMgrPopUp, SWT.NONE);
 		fcMenu.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_CASE));
-		fcMenu.setData("MENU_TYPE", new Integer(3)); //$NON-NLS-1$
+		fcMenu.setData("MENU_TYPE", new Integer(MENU_NEW_CASE)); //$NON-NLS-1$
 
 		fcMenu.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem icMenu = new MenuItem(caseFolderMgrPopUp, SWT.NONE);
 		icMenu.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_INCIDENT));
-		icMenu.setData("MENU_TYPE", new Integer(1)); //$NON-NLS-1$
+		icMenu.setData("MENU_TYPE", new Integer(MENU_NEW_INCIDENT)); //$NON-NLS-1$
 		icMenu.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem ffMenu = new MenuItem(caseFolderMgrPopUp, SWT.NONE);
 		ffMenu.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_FOLDER));
-		ffMenu.setData("MENU_TYPE", new Integer(2)); //$NON-NLS-1$
+		ffMenu.setData("MENU_TYPE", new Integer(MENU_NEW_FOLDER)); //$NON-NLS-1$
 		ffMenu.addListener(SWT.Selection, getMenuListener());
 
 		return caseFolderMgrPopUp;
@@ -1651,16 +1651,16 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Tree Root Menu **/
 		Menu rootPopUpMenu = new Menu(shell, SWT.POP_UP);
-		rootPopUpMenu.setData("type", (Object) new Integer(0)); //$NON-NLS-1$
+		rootPopUpMenu.setData("type", new Integer(0)); //$NON-NLS-1$
 		MenuItem menuItem = new MenuItem(rootPopUpMenu, SWT.NONE);
 		menuItem.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_CASE));
-		menuItem.setData("MENU_TYPE", new Integer(3)); //$NON-NLS-1$
+		menuItem.setData("MENU_TYPE", new Integer(MENU_NEW_CASE)); //$NON-NLS-1$
 		menuItem.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		menuItem.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem importMenuItem = new MenuItem(rootPopUpMenu, SWT.NONE);
 		importMenuItem.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_CASE));
-		importMenuItem.setData("MENU_TYPE", new Integer(4)); //$NON-NLS-1$
+		importMenuItem.setData("MENU_TYPE", new Integer(MENU_IMPORT_CASE)); //$NON-NLS-1$
 		importMenuItem.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		importMenuItem.addListener(SWT.Selection, getMenuListener());
 		
@@ -1669,17 +1669,17 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Case Root Menu **/
 		Menu casePopUp = new Menu(shell, SWT.POP_UP);
-		casePopUp.setData("type", (Object) new Integer(3)); //$NON-NLS-1$
+		casePopUp.setData("type", new Integer(3)); //$NON-NLS-1$
 
 		MenuItem fc = new MenuItem(casePopUp, SWT.NONE);
 		fc.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_CASE));
-		fc.setData("MENU_TYPE", new Integer(3)); //$NON-NLS-1$
+		fc.setData("MENU_TYPE", new Integer(MENU_NEW_CASE)); //$NON-NLS-1$
 		fc.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		fc.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem ic = new MenuItem(casePopUp, SWT.NONE);
 		ic.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_CASE));
-		ic.setData("MENU_TYPE", new Integer(4)); //$NON-NLS-1$
+		ic.setData("MENU_TYPE", new Integer(MENU_IMPORT_CASE)); //$NON-NLS-1$
 		ic.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ic.addListener(SWT.Selection, getMenuListener());
 
@@ -1687,32 +1687,32 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem cPMenu = new MenuItem(casePopUp, SWT.NONE);
 		cPMenu.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_INCIDENT));
-		cPMenu.setData("MENU_TYPE", new Integer(1)); //$NON-NLS-1$
+		cPMenu.setData("MENU_TYPE", new Integer(MENU_NEW_INCIDENT)); //$NON-NLS-1$
 		cPMenu.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		cPMenu.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem cPff = new MenuItem(casePopUp, SWT.NONE);
 		cPff.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_FOLDER));
-		cPff.setData("MENU_TYPE", new Integer(2)); //$NON-NLS-1$
+		cPff.setData("MENU_TYPE", new Integer(MENU_NEW_FOLDER)); //$NON-NLS-1$
 		cPff.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		cPff.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem ni = new MenuItem(casePopUp, SWT.NONE);
 		ni.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_NOTE));
-		ni.setData("MENU_TYPE", new Integer(6)); //$NON-NLS-1$
+		ni.setData("MENU_TYPE", new Integer(MENU_NEW_NOTE)); //$NON-NLS-1$
 		ni.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ni.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem caseMenuImportArtifact = new MenuItem(casePopUp,
 				SWT.NONE);
 		caseMenuImportArtifact.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_ARTIFACT));
-		caseMenuImportArtifact.setData("MENU_TYPE", new Integer(23)); //$NON-NLS-1$
+		caseMenuImportArtifact.setData("MENU_TYPE", new Integer(MENU_IMPORT_ARTIFACT)); //$NON-NLS-1$
 		caseMenuImportArtifact.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		caseMenuImportArtifact.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem caseExport = new MenuItem(casePopUp, SWT.NONE);
 		caseExport.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_EXPORT_CASE));
-		caseExport.setData("MENU_TYPE", new Integer(5)); //$NON-NLS-1$
+		caseExport.setData("MENU_TYPE", new Integer(MENU_EXPORT_CASE)); //$NON-NLS-1$
 		caseExport.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		caseExport.addListener(SWT.Selection, getMenuListener());
 
@@ -1720,13 +1720,13 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem copy = new MenuItem(casePopUp, SWT.NONE);
 		copy.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_COPY));
-		copy.setData("MENU_TYPE", new Integer(19)); //$NON-NLS-1$
+		copy.setData("MENU_TYPE", new Integer(MENU_COPY)); //$NON-NLS-1$
 		copy.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		copy.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem paste = new MenuItem(casePopUp, SWT.NONE);
 		paste.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_PASTE));
-		paste.setData("MENU_TYPE", new Integer(20)); //$NON-NLS-1$
+		paste.setData("MENU_TYPE", new Integer(MENU_PASTE)); //$NON-NLS-1$
 		paste.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		paste.addListener(SWT.Selection, getMenuListener());
 
@@ -1734,13 +1734,13 @@ public class MenuHelper implements ResourceManagementConstants {
 		crename.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_RENAME));
 		// The case menu's rename uses 30 so processMenuItem ignores the table selection and
 		// renames the case itself; the other menus use 21.
-		crename.setData("MENU_TYPE", new Integer(30)); //$NON-NLS-1$
+		crename.setData("MENU_TYPE", new Integer(MENU_RENAME_CASE)); //$NON-NLS-1$
 		crename.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		crename.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem cdelete = new MenuItem(casePopUp, SWT.NONE);
 		cdelete.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_DELETE));
-		cdelete.setData("MENU_TYPE", new Integer(7)); //$NON-NLS-1$
+		cdelete.setData("MENU_TYPE", new Integer(MENU_DELETE)); //$NON-NLS-1$
 		cdelete.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		cdelete.addListener(SWT.Selection, getMenuListener());
 
@@ -1748,17 +1748,17 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Folder Root Menu **/
 		Menu folderPopUp = new Menu(shell, SWT.POP_UP);
-		folderPopUp.setData("type", (Object) new Integer(4)); //$NON-NLS-1$
+		folderPopUp.setData("type", new Integer(4)); //$NON-NLS-1$
 
 		MenuItem cfc = new MenuItem(folderPopUp, SWT.NONE);
 		cfc.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_CASE));
-		cfc.setData("MENU_TYPE", new Integer(3)); //$NON-NLS-1$
+		cfc.setData("MENU_TYPE", new Integer(MENU_NEW_CASE)); //$NON-NLS-1$
 		cfc.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		cfc.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem cic = new MenuItem(folderPopUp, SWT.NONE);
 		cic.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_CASE));
-		cic.setData("MENU_TYPE", new Integer(4)); //$NON-NLS-1$
+		cic.setData("MENU_TYPE", new Integer(MENU_IMPORT_CASE)); //$NON-NLS-1$
 		cic.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		cic.addListener(SWT.Selection, getMenuListener());
 
@@ -1766,19 +1766,19 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem cfff = new MenuItem(folderPopUp, SWT.NONE);
 		cfff.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_FOLDER));
-		cfff.setData("MENU_TYPE", new Integer(2)); //$NON-NLS-1$
+		cfff.setData("MENU_TYPE", new Integer(MENU_NEW_FOLDER)); //$NON-NLS-1$
 		cfff.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		cfff.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem nnote = new MenuItem(folderPopUp, SWT.NONE);
 		nnote.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_NOTE));
-		nnote.setData("MENU_TYPE", new Integer(6)); //$NON-NLS-1$
+		nnote.setData("MENU_TYPE", new Integer(MENU_NEW_NOTE)); //$NON-NLS-1$
 		nnote.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		nnote.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem folderMenuImportArtifact = new MenuItem(folderPopUp, SWT.NONE);
 		folderMenuImportArtifact.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_ARTIFACT));
-		folderMenuImportArtifact.setData("MENU_TYPE", new Integer(23)); //$NON-NLS-1$
+		folderMenuImportArtifact.setData("MENU_TYPE", new Integer(MENU_IMPORT_ARTIFACT)); //$NON-NLS-1$
 		folderMenuImportArtifact.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		folderMenuImportArtifact.addListener(SWT.Selection, getMenuListener());
 
@@ -1786,25 +1786,25 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem fcopy = new MenuItem(folderPopUp, SWT.NONE);
 		fcopy.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_COPY));
-		fcopy.setData("MENU_TYPE", new Integer(19)); //$NON-NLS-1$
+		fcopy.setData("MENU_TYPE", new Integer(MENU_COPY)); //$NON-NLS-1$
 		fcopy.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		fcopy.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem fpaste = new MenuItem(folderPopUp, SWT.NONE);
 		fpaste.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_PASTE));
-		fpaste.setData("MENU_TYPE", new Integer(20)); //$NON-NLS-1$
+		fpaste.setData("MENU_TYPE", new Integer(MENU_PASTE)); //$NON-NLS-1$
 		fpaste.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		fpaste.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem frename = new MenuItem(folderPopUp, SWT.NONE);
 		frename.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_RENAME));
-		frename.setData("MENU_TYPE", new Integer(21)); //$NON-NLS-1$
+		frename.setData("MENU_TYPE", new Integer(MENU_RENAME)); //$NON-NLS-1$
 		frename.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		frename.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem fdelete = new MenuItem(folderPopUp, SWT.NONE);
 		fdelete.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_DELETE));
-		fdelete.setData("MENU_TYPE", new Integer(7)); //$NON-NLS-1$
+		fdelete.setData("MENU_TYPE", new Integer(MENU_DELETE)); //$NON-NLS-1$
 		fdelete.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		fdelete.addListener(SWT.Selection, getMenuListener());
 
@@ -1812,17 +1812,17 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Container Menu **/
 		Menu containerPopUp = new Menu(shell, SWT.POP_UP);
-		containerPopUp.setData("type", (Object) new Integer(5)); //$NON-NLS-1$
+		containerPopUp.setData("type", new Integer(5)); //$NON-NLS-1$
 
 		MenuItem ccfc = new MenuItem(containerPopUp, SWT.NONE);
 		ccfc.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_CASE));
-		ccfc.setData("MENU_TYPE", new Integer(3)); //$NON-NLS-1$
+		ccfc.setData("MENU_TYPE", new Integer(MENU_NEW_CASE)); //$NON-NLS-1$
 		ccfc.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ccfc.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem ccic = new MenuItem(containerPopUp, SWT.NONE);
 		ccic.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_CASE));
-		ccic.setData("MENU_TYPE", new Integer(4)); //$NON-NLS-1$
+		ccic.setData("MENU_TYPE", new Integer(MENU_IMPORT_CASE)); //$NON-NLS-1$
 		ccic.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ccic.addListener(SWT.Selection, getMenuListener());
 
@@ -1830,19 +1830,19 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem ffff = new MenuItem(containerPopUp, SWT.NONE);
 		ffff.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_FOLDER));
-		ffff.setData("MENU_TYPE", new Integer(2)); //$NON-NLS-1$
+		ffff.setData("MENU_TYPE", new Integer(MENU_NEW_FOLDER)); //$NON-NLS-1$
 		ffff.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ffff.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem nphni = new MenuItem(containerPopUp, SWT.NONE);
 		nphni.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_NEW_NOTE));
-		nphni.setData("MENU_TYPE", new Integer(6)); //$NON-NLS-1$
+		nphni.setData("MENU_TYPE", new Integer(MENU_NEW_NOTE)); //$NON-NLS-1$
 		nphni.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		nphni.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem containerMenuImportArtifact = new MenuItem(containerPopUp, SWT.NONE);
 		containerMenuImportArtifact.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_ARTIFACT));
-		containerMenuImportArtifact.setData("MENU_TYPE", new Integer(23)); //$NON-NLS-1$
+		containerMenuImportArtifact.setData("MENU_TYPE", new Integer(MENU_IMPORT_ARTIFACT)); //$NON-NLS-1$
 		containerMenuImportArtifact.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		containerMenuImportArtifact.addListener(SWT.Selection, getMenuListener());
 
@@ -1850,25 +1850,25 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem ccopy = new MenuItem(containerPopUp, SWT.NONE);
 		ccopy.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_COPY));
-		ccopy.setData("MENU_TYPE", new Integer(19)); //$NON-NLS-1$
+		ccopy.setData("MENU_TYPE", new Integer(MENU_COPY)); //$NON-NLS-1$
 		ccopy.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ccopy.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem cpaste = new MenuItem(containerPopUp, SWT.NONE);
 		cpaste.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_PASTE));
-		cpaste.setData("MENU_TYPE", new Integer(20)); //$NON-NLS-1$
+		cpaste.setData("MENU_TYPE", new Integer(MENU_PASTE)); //$NON-NLS-1$
 		cpaste.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		cpaste.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem ccrename = new MenuItem(containerPopUp, SWT.NONE);
 		ccrename.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_RENAME));
-		ccrename.setData("MENU_TYPE", new Integer(21)); //$NON-NLS-1$
+		ccrename.setData("MENU_TYPE", new Integer(MENU_RENAME)); //$NON-NLS-1$
 		ccrename.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ccrename.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem cofc = new MenuItem(containerPopUp, SWT.NONE);
 		cofc.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_DELETE));
-		cofc.setData("MENU_TYPE", new Integer(7)); //$NON-NLS-1$
+		cofc.setData("MENU_TYPE", new Integer(MENU_DELETE)); //$NON-NLS-1$
 		cofc.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		cofc.addListener(SWT.Selection, getMenuListener());
 
@@ -1876,41 +1876,41 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Artifact Menu **/
 		Menu ratPopUp = new Menu(shell, SWT.POP_UP);
-		ratPopUp.setData("type", (Object) new Integer(6)); //$NON-NLS-1$
+		ratPopUp.setData("type", new Integer(6)); //$NON-NLS-1$
 
 		MenuItem fopen = new MenuItem(ratPopUp, SWT.NONE);
 		fopen.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_OPEN));
-		fopen.setData("MENU_TYPE", new Integer(27)); //$NON-NLS-1$
+		fopen.setData("MENU_TYPE", new Integer(MENU_OPEN)); //$NON-NLS-1$
 		fopen.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		fopen.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem copyFileLoc = new MenuItem(ratPopUp, SWT.NONE);
 		copyFileLoc.setText(UIStrings.MENU_COPY_FILELOC_TO_CLIPBOARD); 
-		copyFileLoc.setData("MENU_TYPE", new Integer(28)); //$NON-NLS-1$
+		copyFileLoc.setData("MENU_TYPE", new Integer(MENU_COPY_FILELOC_TO_CLIPBOARD)); //$NON-NLS-1$
 		copyFileLoc.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		copyFileLoc.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem openInArchiveViewer = new MenuItem(ratPopUp, SWT.NONE);
 		openInArchiveViewer.setText(UIStrings.MENU_OPEN_IN_ARCHIVE_VIEWER);
-		openInArchiveViewer.setData("MENU_TYPE", new Integer(29)); //$NON-NLS-1$
+		openInArchiveViewer.setData("MENU_TYPE", new Integer(MENU_OPEN_IN_ARCHIVE_VIEWER)); //$NON-NLS-1$
 		openInArchiveViewer.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		openInArchiveViewer.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem ratcopy = new MenuItem(ratPopUp, SWT.NONE);
 		ratcopy.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_COPY));
-		ratcopy.setData("MENU_TYPE", new Integer(19)); //$NON-NLS-1$
+		ratcopy.setData("MENU_TYPE", new Integer(MENU_COPY)); //$NON-NLS-1$
 		ratcopy.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ratcopy.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem ratRename = new MenuItem(ratPopUp, SWT.NONE);
 		ratRename.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_RENAME));
-		ratRename.setData("MENU_TYPE", new Integer(21)); //$NON-NLS-1$
+		ratRename.setData("MENU_TYPE", new Integer(MENU_RENAME)); //$NON-NLS-1$
 		ratRename.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ratRename.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem rat = new MenuItem(ratPopUp, SWT.NONE);
 		rat.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_DELETE));
-		rat.setData("MENU_TYPE", new Integer(7)); //$NON-NLS-1$
+		rat.setData("MENU_TYPE", new Integer(MENU_DELETE)); //$NON-NLS-1$
 		rat.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		rat.addListener(SWT.Selection, getMenuListener());
 
@@ -1918,23 +1918,23 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Delete Menu **/
 		Menu ratDelPopUp = new Menu(shell, SWT.POP_UP);
-		ratDelPopUp.setData("type", (Object) new Integer(7)); //$NON-NLS-1$
+		ratDelPopUp.setData("type", new Integer(7)); //$NON-NLS-1$
 
 		MenuItem delMenuItem = new MenuItem(ratDelPopUp, SWT.NONE);
 		delMenuItem.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_DELETE));
-		delMenuItem.setData("MENU_TYPE", new Integer(7)); //$NON-NLS-1$
+		delMenuItem.setData("MENU_TYPE", new Integer(MENU_DELETE)); //$NON-NLS-1$
 		delMenuItem.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		delMenuItem.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem rratRename = new MenuItem(ratDelPopUp, SWT.NONE);
 		rratRename.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_RENAME));
-		rratRename.setData("MENU_TYPE", new Integer(21)); //$NON-NLS-1$
+		rratRename.setData("MENU_TYPE", new Integer(MENU_RENAME)); //$NON-NLS-1$
 		rratRename.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		rratRename.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem rratcopy = new MenuItem(ratDelPopUp, SWT.NONE);
 		rratcopy.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_COPY));
-		rratcopy.setData("MENU_TYPE", new Integer(19)); //$NON-NLS-1$
+		rratcopy.setData("MENU_TYPE", new Integer(MENU_COPY)); //$NON-NLS-1$
 		rratcopy.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		rratcopy.addListener(SWT.Selection, getMenuListener());
 
@@ -1942,7 +1942,7 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Refresh Menu **/
 		Menu ratrPopUp = new Menu(shell, SWT.POP_UP);
-		ratrPopUp.setData("type", (Object) new Integer(2)); //$NON-NLS-1$
+		ratrPopUp.setData("type", new Integer(2)); //$NON-NLS-1$
 
 		// In the topology manager this is the root's menu, which adds, imports and exports agents.
 		if (FROM_TOPOLOGY_MANAGER.equals(type)) {
@@ -1951,7 +1951,7 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem ratrefresh = new MenuItem(ratrPopUp, SWT.NONE);
 		ratrefresh.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_REFRESH));
-		ratrefresh.setData("MENU_TYPE", new Integer(18)); //$NON-NLS-1$
+		ratrefresh.setData("MENU_TYPE", new Integer(MENU_REFRESH)); //$NON-NLS-1$
 		ratrefresh.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ratrefresh.addListener(SWT.Selection, getMenuListener());
 
@@ -1959,13 +1959,13 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Top Level Refresh Menu **/
 		Menu ratTLRefreshPopUp = new Menu(shell, SWT.POP_UP);
-		ratTLRefreshPopUp.setData("type", (Object) new Integer(8)); //$NON-NLS-1$
+		ratTLRefreshPopUp.setData("type", new Integer(8)); //$NON-NLS-1$
 
 		createAgentListItems(ratTLRefreshPopUp, type);
 
 		MenuItem ratTLrefresh = new MenuItem(ratTLRefreshPopUp, SWT.NONE);
 		ratTLrefresh.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_REFRESH));
-		ratTLrefresh.setData("MENU_TYPE", new Integer(18)); //$NON-NLS-1$
+		ratTLrefresh.setData("MENU_TYPE", new Integer(MENU_REFRESH)); //$NON-NLS-1$
 		ratTLrefresh.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		ratTLrefresh.addListener(SWT.Selection, getMenuListener());
 
@@ -1973,17 +1973,17 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Software Inventory Menu **/
 		Menu tmESAAgentLiveMenu = new Menu(shell,SWT.POP_UP);
-		tmESAAgentLiveMenu.setData("type",(Object) new Integer(9)); //$NON-NLS-1$
+		tmESAAgentLiveMenu.setData("type",new Integer(9)); //$NON-NLS-1$
 
 		atInventory = new MenuItem(tmESAAgentLiveMenu,SWT.NONE);
 		atInventory.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_SHOW_SOFTWARE_INVENTORY));
-		atInventory.setData("MENU_TYPE", new Integer(16)); //$NON-NLS-1$
+		atInventory.setData("MENU_TYPE", new Integer(MENU_SHOW_INVENTORY)); //$NON-NLS-1$
 		atInventory.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		atInventory.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem refreshItem = new MenuItem(tmESAAgentLiveMenu, SWT.NONE);
 		refreshItem.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_REFRESH));
-		refreshItem.setData("MENU_TYPE", new Integer(18)); //$NON-NLS-1$
+		refreshItem.setData("MENU_TYPE", new Integer(MENU_REFRESH)); //$NON-NLS-1$
 		refreshItem.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		refreshItem.addListener(SWT.Selection, getMenuListener());
 
@@ -1991,7 +1991,7 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem atAdminister = new MenuItem(tmESAAgentLiveMenu, SWT.CHECK);
 		atAdminister.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_ADMINISTER_AGENT));
-		atAdminister.setData("MENU_TYPE", new Integer(15)); //$NON-NLS-1$
+		atAdminister.setData("MENU_TYPE", new Integer(MENU_ADMINISTER_AGENT)); //$NON-NLS-1$
 		atAdminister.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		atAdminister.addListener(SWT.Selection, getMenuListener());
 		// The check mark shows the selected agent's display state each time the menu opens.
@@ -1999,18 +1999,18 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		MenuItem atRemove = new MenuItem(tmESAAgentLiveMenu, SWT.NONE);
 		atRemove.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_REMOVE_ESA_AGENT));
-		atRemove.setData("MENU_TYPE", new Integer(26)); //$NON-NLS-1$
+		atRemove.setData("MENU_TYPE", new Integer(MENU_REMOVE_ESA_AGENT)); //$NON-NLS-1$
 		atRemove.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		atRemove.addListener(SWT.Selection, getMenuListener());
 		menus[9] = tmESAAgentLiveMenu; 
 		
 		
 		Menu tmESAAgentRefreshMenu = new Menu(shell,SWT.POP_UP);
-		tmESAAgentRefreshMenu.setData("type",(Object) new Integer(10)); //$NON-NLS-1$
+		tmESAAgentRefreshMenu.setData("type",new Integer(10)); //$NON-NLS-1$
 
 		MenuItem refreshSWInventoryItem = new MenuItem(tmESAAgentRefreshMenu,SWT.NONE);
 		refreshSWInventoryItem.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_REFRESH));
-		refreshSWInventoryItem.setData("MENU_TYPE", new Integer(18)); //$NON-NLS-1$
+		refreshSWInventoryItem.setData("MENU_TYPE", new Integer(MENU_REFRESH)); //$NON-NLS-1$
 		refreshSWInventoryItem.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		refreshSWInventoryItem.addListener(SWT.Selection, getMenuListener());
 
@@ -2018,11 +2018,11 @@ public class MenuHelper implements ResourceManagementConstants {
 
 		/** Add To Menu **/
 		Menu tmRefreshMenu = new Menu(shell, SWT.POP_UP);
-		tmRefreshMenu.setData("type", (Object) new Integer(11)); //$NON-NLS-1$
+		tmRefreshMenu.setData("type", new Integer(11)); //$NON-NLS-1$
 		
 		MenuItem tmAddTo = new MenuItem(tmRefreshMenu, SWT.PUSH);
 		tmAddTo.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_ADD_TO));
-		tmAddTo.setData("MENU_TYPE", new Integer(17)); //$NON-NLS-1$
+		tmAddTo.setData("MENU_TYPE", new Integer(MENU_ADD_TO)); //$NON-NLS-1$
 		tmAddTo.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		tmAddTo.addListener(SWT.Selection, getMenuListener());
 		
@@ -2042,19 +2042,19 @@ public class MenuHelper implements ResourceManagementConstants {
 	private static void createAgentListItems(Menu menu, String type) {
 		MenuItem newAgent = new MenuItem(menu, SWT.NONE);
 		newAgent.setText(ResourceManagementUIHelper.getNLSText(UIStrings.NEW_ESA_AGENT));
-		newAgent.setData("MENU_TYPE", new Integer(12)); //$NON-NLS-1$
+		newAgent.setData("MENU_TYPE", new Integer(MENU_NEW_ESA_AGENT)); //$NON-NLS-1$
 		newAgent.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		newAgent.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem importList = new MenuItem(menu, SWT.NONE);
 		importList.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_IMPORT_ESA_AGENT_LIST));
-		importList.setData("MENU_TYPE", new Integer(24)); //$NON-NLS-1$
+		importList.setData("MENU_TYPE", new Integer(MENU_IMPORT_ESA_AGENT_LIST)); //$NON-NLS-1$
 		importList.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		importList.addListener(SWT.Selection, getMenuListener());
 
 		MenuItem exportList = new MenuItem(menu, SWT.NONE);
 		exportList.setText(ResourceManagementUIHelper.getNLSText(UIStrings.MENU_EXPORT_ESA_AGENT_LIST));
-		exportList.setData("MENU_TYPE", new Integer(25)); //$NON-NLS-1$
+		exportList.setData("MENU_TYPE", new Integer(MENU_EXPORT_ESA_AGENT_LIST)); //$NON-NLS-1$
 		exportList.setData("FILE_TYPE_KEY", type); //$NON-NLS-1$
 		exportList.addListener(SWT.Selection, getMenuListener());
 
@@ -2697,7 +2697,7 @@ public class MenuHelper implements ResourceManagementConstants {
 						Properties agentProperties = ((IAgent) root).getProperties();
 						enabled = ((agentProperties.getProperty("com.ibm.esupport.managers.ui.displayState") != null) && //$NON-NLS-1$
 										agentProperties.getProperty("com.ibm.esupport.managers.ui.displayState").equals("AdministerDetails")) ? true :	false; //$NON-NLS-1$ //$NON-NLS-2$
-						((Menu) m).getItem(index).setSelection(enabled);
+						m.getItem(index).setSelection(enabled);
 					}
 
 				} catch (Throwable t) {
@@ -2722,7 +2722,7 @@ public class MenuHelper implements ResourceManagementConstants {
 						enabled = ((agentProperties.getProperty("com.ibm.esupport.managers.ui.displayState") != null) && //$NON-NLS-1$
 										agentProperties.getProperty("com.ibm.esupport.managers.ui.displayState").equals("AdministerDetails")) ? true : false; //$NON-NLS-1$ //$NON-NLS-2$
 
-						((Menu) m).getItem(index).setSelection(enabled);
+						m.getItem(index).setSelection(enabled);
 					}
 				}
 

@@ -99,7 +99,7 @@ public class NewCaseDialog extends Dialog {
 		inputText.addKeyListener(new KeyListener() {
 				public void keyPressed(KeyEvent event) {				  	                
 	                // Perform same action as OK if return key is pressed
-					if((event.keyCode == 13 || event.keyCode == 10) && inputText.getText().trim().length() > 0) {
+					if((event.keyCode == SWT.CR || event.keyCode == SWT.LF) && inputText.getText().trim().length() > 0) {
 						ok();
 					}
 				}

@@ -206,7 +206,7 @@ public class RemoteBrowseWidget {
 
 			if (obj instanceof IRemoteArtifact) {
 				remoteArtifact = (IRemoteArtifact) obj;
-				remoteDir = (IRemoteDirectory)((IRemoteArtifact) obj).getParent();
+				remoteDir = ((IRemoteArtifact) obj).getParent();
 			}
 			// An empty selection keeps the previous list. The list from Arrays.asList is
 			// fixed-size.

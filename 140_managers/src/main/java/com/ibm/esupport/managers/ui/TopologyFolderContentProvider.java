@@ -267,7 +267,7 @@ public class TopologyFolderContentProvider implements ITreeContentProvider, ILaz
 					IAgent agent = (IAgent) object;
 					// This uses the same state and file-browsing test as hasChildren, so the
 					// expander and the children agree.
-					if ((agent.getState() != 5) || (agent.supportsFileBrowsing() == false)) {
+					if ((agent.getState() != IAgent.STATE_RUNNING) || (agent.supportsFileBrowsing() == false)) {
 						children.clear();
 
 					} else {
@@ -332,7 +332,7 @@ public class TopologyFolderContentProvider implements ITreeContentProvider, ILaz
 		if (element instanceof IAgentNode) {
 			result = ((IAgentNode) element).getAgents().isEmpty() == false;
 		} else if (element instanceof IAgent) {
-			result = ((IAgent) element).getState() == 5
+			result = ((IAgent) element).getState() == IAgent.STATE_RUNNING
 								&& ((IAgent) element).supportsFileBrowsing();
 		} else if (element instanceof IRemoteDirectory) {
 			IRemoteDirectory rd = (IRemoteDirectory) element;

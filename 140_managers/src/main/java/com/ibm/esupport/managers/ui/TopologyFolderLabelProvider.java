@@ -38,8 +38,7 @@ public class TopologyFolderLabelProvider extends LabelProvider {
 		}
 
 		// Falls back to toString, so a null element throws.
-		String result = element.toString();
-		return result;
+		return element.toString();
 	}
 
 	public Image getImage(Object element) {

@@ -110,7 +110,7 @@ public class TopologyManagerUIHelper extends ResourceManagementUIHelper {
 				IAgentNode agentNode = (IAgentNode) node;
 				agentChildren[i] = createTreeItem(tree, images, agentNode.getDisplayName(), 8);
 				agentChildren[i].setData("object", agentNode); //$NON-NLS-1$
-				agentChildren[i].setData("type", new Integer(8)); //$NON-NLS-1$
+				agentChildren[i].setData("type", new Integer(TYPE_NODE)); //$NON-NLS-1$
 				agentChildren[i].addListener(SWT.Selection, getMenuListener());
 				
 				List aaas = agentNode.getAgents();
@@ -119,7 +119,7 @@ public class TopologyManagerUIHelper extends ResourceManagementUIHelper {
 					IAgent agent = (IAgent) ait.next();
 					TreeItem aaaChild = createTreeItem(agentChildren[i], images, agent.getDisplayName(), 9);
 					aaaChild.setData("object", agent); //$NON-NLS-1$
-					aaaChild.setData("type", new Integer(9)); //$NON-NLS-1$
+					aaaChild.setData("type", new Integer(TYPE_AGENT)); //$NON-NLS-1$
 					aaaChild.addListener(SWT.Selection, getMenuListener());
 					
 					// Agents without file browsing keep a leaf type 9 item with no filesystem
@@ -153,7 +153,7 @@ public class TopologyManagerUIHelper extends ResourceManagementUIHelper {
 					
 					final TreeItem fsRoot = createTreeItem(itemToFill, imagesCopy, root.getDisplayName(), 10);
 					fsRoot.setData("object", root); //$NON-NLS-1$
-					fsRoot.setData("type", new Integer(10)); //$NON-NLS-1$
+					fsRoot.setData("type", new Integer(TYPE_REMOTE_FOLDER)); //$NON-NLS-1$
 					fsRoot.addListener(SWT.Selection, getMenuListener());
 					
 					List directories = null;
@@ -168,7 +168,7 @@ public class TopologyManagerUIHelper extends ResourceManagementUIHelper {
 						IRemoteDirectory directory = (IRemoteDirectory) cit.next();
 						TreeItem itemChild = createTreeItem(fsRoot, imagesCopy, directory.getDisplayName(), 10);
 						itemChild.setData("object", directory); //$NON-NLS-1$
-						itemChild.setData("type", new Integer(10)); //$NON-NLS-1$
+						itemChild.setData("type", new Integer(TYPE_REMOTE_FOLDER)); //$NON-NLS-1$
 						itemChild.addListener(SWT.Selection, getMenuListener());
 					}
 				}
@@ -216,7 +216,7 @@ public class TopologyManagerUIHelper extends ResourceManagementUIHelper {
 					}
 					
 					fileChildren[i].setText(new String[]{file.getDisplayName(), size, modified});
-					fileChildren[i].setData("type", new Integer(11)); //$NON-NLS-1$
+					fileChildren[i].setData("type", new Integer(TYPE_REMOTE_ARTIFACT)); //$NON-NLS-1$
 					fileChildren[i].setData("object", file); //$NON-NLS-1$
 					fileChildren[i].setData("FILE_TYPE_KEY", "TYPE_TOPOLOGY_MANAGER"); //$NON-NLS-1$ //$NON-NLS-2$
 				}

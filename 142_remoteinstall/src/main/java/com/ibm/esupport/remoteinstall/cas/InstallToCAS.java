@@ -363,7 +363,7 @@ public abstract class InstallToCAS extends CASDeployment {
 
 			// Source and target arrays are built in step, so index i of each names the same jar.
 			// Each feature contributes its own jar, then its plugins, then its non-plugin entries.
-			abstractService.putFiles((String[]) filesToTransfer
+			abstractService.putFiles(filesToTransfer
 					.toArray(new String[filesToTransfer.size()]), targetFiles,
 					inetAddress, targetPort, listener, verbose,  size,
 					getUserName(), password, deleteSourceAfterFinish,
@@ -465,7 +465,7 @@ public abstract class InstallToCAS extends CASDeployment {
 			FileTransferListenerImpl listener = new FileTransferListenerImpl(
 					monitor, filesToTransfer.size());
 
-			abstractService.putFiles((String[]) filesToTransfer
+			abstractService.putFiles(filesToTransfer
 					.toArray(new String[filesToTransfer.size()]), targetFiles,
 					inetAddress, targetPort, listener, verbose,  size,
 					getUserName(), password, deleteSourceAfterFinish,
@@ -744,7 +744,7 @@ public abstract class InstallToCAS extends CASDeployment {
 		}
 
 		// The raw answer still carries the prefix that callers strip.
-		String returnStr = (String) ((FileServiceWsProvider) result)
+		String returnStr = ((FileServiceWsProvider) result)
 				.createSubagentDirectory(getSubAgentTargetDirectory());
 
 		if (logger.isLoggable(Level.FINE)) {
@@ -866,7 +866,7 @@ public abstract class InstallToCAS extends CASDeployment {
 		boolean returnValue = false;
 		logger.entering(className, METHODNAME, bean);
 
-		IFeature feature = (IFeature) bean.getFeature();
+		IFeature feature = bean.getFeature();
 
 		String featureNL = feature.getNL();
 		String featureArch = feature.getOSArch();

@@ -193,7 +193,7 @@ public class MigratePreferencesPage extends WizardPage implements IMigrationWiza
 	 */
 	public boolean skip() {
 	    
-	    if (PluginMigrationWizard.getMigrationVersion() == 3){ 
+	    if (PluginMigrationWizard.getMigrationVersion() == V3){ 
 	    	
                 return !(proxyPrefs != null && proxyPrefs.size() > 0 && !MigratePreferences.v4ProxyPrefsExist());	   
             } 

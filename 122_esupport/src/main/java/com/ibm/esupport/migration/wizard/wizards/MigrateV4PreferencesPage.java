@@ -142,7 +142,7 @@ public class MigrateV4PreferencesPage extends WizardPage implements IMigrationWi
 	 * must already have run or proxyHost and port are still null.
 	 */
 	public boolean skip() {
-	    if (PluginMigrationWizard.getMigrationVersion() == 4 
+	    if (PluginMigrationWizard.getMigrationVersion() == V4 
 	            && !ISAv4PrefReader.v4xProxyPrefsExist()){
 	        if (ISAv4PrefReader.oldProxySet(SelectPluginsPage.getWorkspaceDir())){
 	            String proxyHostStr = ISAv4PrefReader.getProxyHost(SelectPluginsPage.getWorkspaceDir());

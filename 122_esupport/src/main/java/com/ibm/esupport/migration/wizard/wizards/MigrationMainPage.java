@@ -97,7 +97,7 @@ public MigrationMainPage (IWorkbench iworkbench, IStructuredSelection s) {
 			}
 		
 		public void widgetSelected(SelectionEvent e) {
-				toggleVersion(3);
+				toggleVersion(V3);
 				
 				
 			}
@@ -120,7 +120,7 @@ public MigrationMainPage (IWorkbench iworkbench, IStructuredSelection s) {
 			}
 		
 		public void widgetSelected(SelectionEvent e) {
-				toggleVersion(4);
+				toggleVersion(V4);
 			}
 		});
 		
@@ -140,8 +140,7 @@ public MigrationMainPage (IWorkbench iworkbench, IStructuredSelection s) {
 		gc.dispose();
 		// A horizontal dialog unit is a quarter of the average character width. For example, 40
 		// DLUs with a 6-pixel average width gives 40 * 6 * 0.25 = 60 pixels.
-		int x = (int) Math.round(((double) dlus) * (averageWidth * 0.25));
-		return x;
+		return (int) Math.round(((double) dlus) * (averageWidth * 0.25));
 
 	}	
 

@@ -42,7 +42,7 @@ public class PluginMigrationWizard extends Wizard implements INewWizard {
 	 * This is static so pages can read it without a wizard reference. It starts at 3 and dispose
 	 * sets it back to 3, so each new wizard begins on the v3 path.
 	 */
-	private static int migrationVersion = 3;
+	private static int migrationVersion = IMigrationWizardPage.V3;
 
 
 	/**
@@ -131,7 +131,7 @@ public class PluginMigrationWizard extends Wizard implements INewWizard {
 		featuresSelected = select4Page.getFeaturesSelected();
 		
 		//migrate preferences
-		if (getMigrationVersion() == 3){
+		if (getMigrationVersion() == IMigrationWizardPage.V3){
 			mpPage.migrate();
 		} else {
 			mp4Page.migrate();
@@ -218,7 +218,7 @@ public class PluginMigrationWizard extends Wizard implements INewWizard {
 	 */
 	
 	protected static String getDefaultDirectory(){
-		if(migrationVersion == 3){
+		if(migrationVersion == IMigrationWizardPage.V3){
 		
 			
 			// Windows is detected by a case-insensitive "windows" substring of os.name.
@@ -262,7 +262,7 @@ public class PluginMigrationWizard extends Wizard implements INewWizard {
 	public void dispose() {
 		// Resets the shared static state so a later wizard does not inherit the v4 choice or the
 		// ISAv4PrefReader state.
-		migrationVersion = 3;
+		migrationVersion = IMigrationWizardPage.V3;
 		ISAv4PrefReader.reset();
 		super.dispose();
 	}

@@ -139,7 +139,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
         selectionComposite.setLayoutData(data);
 
         inputDirLabel = new Label(selectionComposite, SWT.NONE);
-        if (PluginMigrationWizard.getMigrationVersion() == 3){
+        if (PluginMigrationWizard.getMigrationVersion() == V3){
             inputDirLabel.setText(UIStrings.INSTALLATION_DIRECTORY);
         }
         else{
@@ -187,7 +187,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
             {
                 DirectoryDialog fd = new DirectoryDialog(client.getShell(), SWT.MULTI);
                 fd.setFilterPath(inputDirText.getText());
-                if (PluginMigrationWizard.getMigrationVersion() == 3)
+                if (PluginMigrationWizard.getMigrationVersion() == V3)
                 	fd.setMessage(UIStrings.BrowseAndSelect3x);
                 else
                 	fd.setMessage(UIStrings.BrowseAndSelect40);
@@ -374,7 +374,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
         // look valid.
         isISADirectory = false;
         
-        if (PluginMigrationWizard.getMigrationVersion() == 4){
+        if (PluginMigrationWizard.getMigrationVersion() == V4){
         	// Version 4 scans a fixed subtree of the typed directory, e.g. "C:\app" is scanned as
         	// "C:\app/applications/eclipse".
         	inputDir = inputDirText.getText() + "/applications/eclipse";
@@ -394,7 +394,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
             File directory = new File(inputDir, "features");
             if (!directory.exists())
             {
-	            if (PluginMigrationWizard.getMigrationVersion() == 3)
+	            if (PluginMigrationWizard.getMigrationVersion() == V3)
 	                errorMessage = UIStrings.INVALID_DIRECTORY_V3;
 	            else
 	                errorMessage = UIStrings.INVALID_DIRECTORY_V4;
@@ -415,7 +415,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
 
 	                    String featureName = getFeatureName(files[i]);
 	                    
-	                    if (PluginMigrationWizard.getMigrationVersion() == 3) // V3
+	                    if (PluginMigrationWizard.getMigrationVersion() == V3) // V3
 	                    {
 		                    // Any name containing the client feature id is dropped from the
 		                    // candidates. Only the exact base id or its .nls variant marks the
@@ -491,7 +491,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
                 // import.
                 if (this.features.size() == 0)
                 {
-                	if (PluginMigrationWizard.getMigrationVersion() == 3)
+                	if (PluginMigrationWizard.getMigrationVersion() == V3)
       		          errorMessage = UIStrings.NO_MORE_ADD_ONS_V3;
       		        else
       		          errorMessage = UIStrings.NO_MORE_ADD_ONS_V4;
@@ -509,7 +509,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
             // features were found
             else
             {
-		        if (PluginMigrationWizard.getMigrationVersion() == 3)
+		        if (PluginMigrationWizard.getMigrationVersion() == V3)
 		          errorMessage = UIStrings.NO_ADD_ONS_V3;
 		        else
 		          errorMessage = UIStrings.NO_ADD_ONS_V4;
@@ -517,7 +517,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
         }
         else
         {
-	        if (PluginMigrationWizard.getMigrationVersion() == 3)
+	        if (PluginMigrationWizard.getMigrationVersion() == V3)
 	        	errorMessage = UIStrings.NO_DIRECTORY_V3;
 	        else
 	        	errorMessage = UIStrings.NO_DIRECTORY_V4;
@@ -766,7 +766,7 @@ public class SelectPluginsPage extends WizardPage implements IMigrationWizardPag
     	if (initialized == false)
     		return;
     	
-		if (migrationVersion == 3){
+		if (migrationVersion == V3){
 		  inputDirLabel.setText(UIStrings.INSTALLATION_DIRECTORY);
 		  instance.setDescription(UIStrings.IMPORT_ADD_ONS_3X);
 		}

@@ -58,9 +58,7 @@ public class AutoPDLocalConstants {
      * name of session ID..
      */
     public static String getAutoPDCollectionFilesDir() throws Exception {
-        String collectionDir = null;
-        collectionDir = getAutoPDSubagentWorkingDir() + File.separator + "collections";
-        return collectionDir;
+        return getAutoPDSubagentWorkingDir() + File.separator + "collections";
     }
 
     /**
@@ -72,8 +70,7 @@ public class AutoPDLocalConstants {
             return logDir;
         }
         java.net.URL url = Platform.getInstanceLocation().getURL();
-        String logDir = url.getPath() + "logs";
-        return logDir;
+        return url.getPath() + "logs";
     }
 
     public static String getLogDir() {

@@ -133,7 +133,6 @@ public class ProductDeploymentRegistry {
 	 * Returns null for an unknown pid. A null pid throws NullPointerException from Hashtable.
 	 */
 	public ProductInfo getProductInfo(String pid){
-		ProductInfo info = (ProductInfo) products.get(pid);	
-		return info;
+		return (ProductInfo) products.get(pid);	
 	}
 }

@@ -163,7 +163,7 @@ public class ArchiveIndexUtils {
 			return null;
 		}
 		// Start logic to retrieve the tags, category, and fileDescription of a file
-		Element documentElement = (Element) archiveDoc.getDocumentElement();
+		Element documentElement = archiveDoc.getDocumentElement();
 		Vector<String> tags = null;
 		// getElementsByTagName searches all descendants, so fileList elements at any depth are
 		// scanned. Its tag match is case-sensitive, while the file child match below ignores case.
@@ -309,7 +309,7 @@ public class ArchiveIndexUtils {
 		// Same search as getFileInfo(String, String), but on an already parsed index.
 		// archiveIndexDoc must not be null, and no temporary file is touched.
 		FileInfo fileInfoBean = new FileInfo();
-		Element documentElement = (Element) archiveIndexDoc.getDocumentElement();
+		Element documentElement = archiveIndexDoc.getDocumentElement();
 		Vector<String> tags = null;
 		NodeList fileListItems = documentElement
 				.getElementsByTagName(AutoPDESupportConstants.fileList);
@@ -413,7 +413,7 @@ public class ArchiveIndexUtils {
 			return null;
 		}
 		// Retrieve the root element of the document
-		Element documentElement = (Element) collectionInfoDoc .getDocumentElement();
+		Element documentElement = collectionInfoDoc .getDocumentElement();
 		NamedNodeMap rootNodeAttributes;
 		if ((rootNodeAttributes = documentElement.getAttributes()) != null) {
 			Node node;

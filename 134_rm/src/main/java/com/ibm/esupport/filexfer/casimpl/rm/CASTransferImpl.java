@@ -96,7 +96,7 @@ public class CASTransferImpl implements ITransfer {
      * The current state of the transfer (0 pending, 1 running, 2 complete,
      * 4 failed, 7 cancelling)
      */
-    private int state = 0;
+    private int state = Constants.STATE_PENDING;
 
     /**
      * The new state to which we are transitioning, this value is used in
@@ -154,18 +154,18 @@ public class CASTransferImpl implements ITransfer {
         Log.logger.logp(Level.FINE, sourceClass, "cancel", toString());
         // Cancelling is refused only when already cancelling (7) or complete (2); pending, running
         // and failed transfers can be cancelled.
-        if(state != 7 && state != 2)
+        if(state != Constants.STATE_CANCELLING && state != Constants.STATE_COMPLETE)
         {
             // Set before interrupting so that start(), on the interrupted thread, sees the
             // cancelling state when it finishes.
-            newState = 7;
+            newState = Constants.STATE_CANCELLING;
             if(startThread != null) {
                 // The put and get loops check Thread.interrupted(), so this ends a running
                 // transfer.
                 startThread.interrupt();
             }
             // A running transfer is cancelled by start() on its own thread.
-            if(state != 1) {
+            if(state != Constants.STATE_RUNNING) {
                 handleCancel();
             }
         }
@@ -379,7 +379,7 @@ public class CASTransferImpl implements ITransfer {
     public void setCredentials(String _userName, char[] _password) {
         // Credentials, overwrite flag and properties cannot change while the transfer is running
         // (state 1).
-        if(getState() != 1) {
+        if(getState() != Constants.STATE_RUNNING) {
             this.userName = _userName;
             
             // The old password is scrubbed, then the caller's array is cloned so later changes to
@@ -387,7 +387,7 @@ public class CASTransferImpl implements ITransfer {
             for(int i = 0; i < password.length;i++) {
                 password[i] = '*';
             }
-            password = (char[])_password.clone();
+            password = _password.clone();
         }
     }
 
@@ -402,7 +402,7 @@ public class CASTransferImpl implements ITransfer {
      * Set the overwrite flag
      */
     public void setOverWrite(boolean overwrite) throws StateException {
-        if(getState() != 1) {
+        if(getState() != Constants.STATE_RUNNING) {
             this.overWrite = overwrite;
         }
     }
@@ -411,7 +411,7 @@ public class CASTransferImpl implements ITransfer {
      * Set the properties to be used with the transfers.
      */
     public void setProperties(Properties _properties) {
-        if(getState() != 1) {
+        if(getState() != Constants.STATE_RUNNING) {
             // new Properties(defaults) does not copy: lookups that miss fall back to the caller's
             // object, so its later changes stay visible.
             this.properties = new Properties(_properties);
@@ -427,7 +427,7 @@ public class CASTransferImpl implements ITransfer {
         Log.logger.logp(Level.FINE, sourceClass, "start", toString());
         
         // Starting again is allowed from any other state, such as pending (0) or failed (4).
-        if(state == 7 || state == 2 || state == 1) {
+        if(state == Constants.STATE_CANCELLING || state == Constants.STATE_COMPLETE || state == Constants.STATE_RUNNING) {
             String state = Constants.getStateName(this.state);
             throw new StateException(Messages.getString("MSG_InvlalidStartState") + state);
         }
@@ -438,7 +438,7 @@ public class CASTransferImpl implements ITransfer {
             // Cleared so that a failure from an earlier run does not decide the outcome of this
             // one.
             failureReason = null;
-            stateChange(1);
+            stateChange(Constants.STATE_RUNNING);
             try {
                 if(isRemoteFile) {
                     getFile();
@@ -457,7 +457,7 @@ public class CASTransferImpl implements ITransfer {
                 /*
                  * Set our new state to cancelling to ensure we don't keep executing.
                  */
-                newState = 7;
+                newState = Constants.STATE_CANCELLING;
                 // When no failure was recorded, failureReason stays null and the switch below
                 // routes the interrupt to handleCancel.
                 if(failureReason != null) {
@@ -480,13 +480,13 @@ public class CASTransferImpl implements ITransfer {
                 /*
                  * Must have hit an exception
                  */
-                stateChange(4);
+                stateChange(Constants.STATE_FAILED);
             }
             else {
             	// newState is 2 when putFile or getFile finished and 7 after cancel(); any other
             	// value, such as the 1 set above, is reported as failed.
             	switch(newState) {
-            	case 2:
+            	case Constants.STATE_COMPLETE:
                     stateChange();
             		break;
 
@@ -494,12 +494,12 @@ public class CASTransferImpl implements ITransfer {
                     stateChange();
             		break;
             		
-            	case 7:
+            	case Constants.STATE_CANCELLING:
             		handleCancel();
             		break;
             		
            		default:
-                    stateChange(4);
+                    stateChange(Constants.STATE_FAILED);
             		break;
             	}
             }
@@ -549,8 +549,8 @@ public class CASTransferImpl implements ITransfer {
         requestPut.transferDone();
         
         // Completion is signalled only when no failure has been recorded.
-        if(failureReason == null && newState != 7) {
-        	newState = 2;
+        if(failureReason == null && newState != Constants.STATE_CANCELLING) {
+        	newState = Constants.STATE_COMPLETE;
         }
     }
 
@@ -615,8 +615,8 @@ public class CASTransferImpl implements ITransfer {
         // closes the stream instead.
         cleanupOutputBuffer();
         
-        if(failureReason == null && newState != 7) {
-        	newState = 2;
+        if(failureReason == null && newState != Constants.STATE_CANCELLING) {
+        	newState = Constants.STATE_COMPLETE;
         }
     }
 
@@ -733,12 +733,12 @@ public class CASTransferImpl implements ITransfer {
         this.port = port;
         this.userName = userName;
         // The password must not be null; it is cloned so the caller can scrub its own array.
-        this.password = (char[])password.clone();
+        this.password = password.clone();
         // Stored as given, unlike setProperties, which wraps the caller's object as defaults.
         this.properties = properties;
         this.isRemoteFile = isRemote;
         this.overWrite = overWrite;
-        this.state = 0;
+        this.state = Constants.STATE_PENDING;
         // The local file is the target for a get and the source for a put.
         localFile = new File(isRemote ? targetName : sourceName);
         // Fixed at construction so toString() still works after complete() clears the names.

@@ -499,7 +499,7 @@ public class CASTransferServiceImpl implements ITransferServiceV2
 
 	private static AgentBean[] getAgentList() throws ISAQueryAgentException
 	{
-		return (AgentBean[]) (new AgentQuery().listAllAgentsByType("CAS")).toArray(new AgentBean[0]);
+		return (new AgentQuery().listAllAgentsByType("CAS")).toArray(new AgentBean[0]);
 	}
 
 	/**

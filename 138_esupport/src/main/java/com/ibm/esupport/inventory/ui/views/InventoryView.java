@@ -315,8 +315,8 @@ public class InventoryView {
 				// message. 7 shows collectionActive and 8 shows aixIssue. Any other code shows
 				// nothing.
 				switch(code) {
-					case 16:
-					case 32:
+					case InventoryJob.AUTHENTICATION_FAILURE:
+					case InventoryJob.AUTHORIZATION_FAILURE:
 					{
 						// syncExec blocks until the dialog is dismissed, so the asyncExec below
 						// runs after it.
@@ -330,7 +330,7 @@ public class InventoryView {
 												task.getIpAddress(),
 												null, 1);
 									String msg;
-									if(code == 16) {
+									if(code == InventoryJob.AUTHENTICATION_FAILURE) {
 										msg = com.ibm.esupport.internal.inventory.ui.nls.Messages.bind(
 											com.ibm.esupport.internal.inventory.ui.nls.Messages.authFailure,
 											creds.getUserName(), task.getHostname());
@@ -351,7 +351,7 @@ public class InventoryView {
 						});
 						break;
 					}
-					case 7:{
+					case InventoryJob.COLLECTION_ACTIVE:{
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
 								MessageBox mb=new MessageBox(Display
@@ -367,7 +367,7 @@ public class InventoryView {
 						});
 						break;
 					}
-					case 8:{
+					case InventoryJob.AIX_ISSUE:{
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
 								MessageBox mb=new MessageBox(Display

@@ -135,7 +135,7 @@ public class AgentDetailsView extends DetailsView
 		// Every state other than 5, including unknown values, is shown as stopped.
 		String state = UIStrings.AGENT_VIEW_STOPPED;
 		// state 5 means the agent is running
-		if (element.getState() == 5)
+		if (element.getState() == IAgent.STATE_RUNNING)
 			state = UIStrings.AGENT_VIEW_RUNNING;
 		this.statusTextBox.setText(state);
 		this.statusTextBox.setLayoutData(copyLayoutData(data));

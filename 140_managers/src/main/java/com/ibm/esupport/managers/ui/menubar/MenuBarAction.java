@@ -372,8 +372,7 @@ public class MenuBarAction implements IWorkbenchWindowActionDelegate {
         // Each call creates a new activation; the caller must keep the returned handle, because
         // only that handle can deactivate it again. contextService is static and set by init, so
         // no instance may call this before some init has run.
-        IContextActivation act = contextService.activateContext(contextId);
-        return act;
+        return contextService.activateContext(contextId);
     }
 
     /**
@@ -403,11 +402,11 @@ public class MenuBarAction implements IWorkbenchWindowActionDelegate {
     @Override
     public void init(IWorkbenchWindow window) {
         if (this.handlerService == null) {
-            this.handlerService = (IHandlerService) window
+            this.handlerService = window
                     .getService(IHandlerService.class);
         }
         if (this.commandService == null) {
-            this.commandService = (ICommandService) window
+            this.commandService = window
                     .getService(ICommandService.class);
         }
         // The context service is static and shared by every instance; the first init fills it and
@@ -415,7 +414,7 @@ public class MenuBarAction implements IWorkbenchWindowActionDelegate {
         // object.
         if (contextService == null) {
             IWorkbench workbench = PlatformUI.getWorkbench();
-            contextService = (IContextService) workbench
+            contextService = workbench
                     .getService(IContextService.class);
         }
 
@@ -714,7 +713,7 @@ public class MenuBarAction implements IWorkbenchWindowActionDelegate {
                 IAgent selectedAgent = (IAgent) selectedObject;
                 // The same state value 5 gates the Show Software Inventory context in
                 // setContextState; keep both tests in step.
-                if (selectedAgent.getState() != 5) {
+                if (selectedAgent.getState() != IAgent.STATE_RUNNING) {
                     // show inventory is only enabled for running agent
                     if (action.getId().startsWith(this.SHOW_INVENTORY)) {
                         action.setEnabled(false);
@@ -800,7 +799,7 @@ public class MenuBarAction implements IWorkbenchWindowActionDelegate {
             IAgent agent = (IAgent) selectedObject;
             // Show Software Inventory needs both state 5 and a supported operating system, the
             // same test setActionState applies to the action.
-            if (agent.getState() == 5) {
+            if (agent.getState() == IAgent.STATE_RUNNING) {
                 // check for supported operating systems
                 boolean inventoryOnSupportedOS = isInventoryOnSupportedOperatingSystem(agent);
                 if (inventoryOnSupportedOS)

@@ -270,7 +270,7 @@ public class CASRollbackRunnable extends  CASRunnable  {
 			TreeMap<String, ArrayList> locallyInstalledFeatureMap = new TreeMap<String, ArrayList>();
 			
 			for (int r = isaFeatures.length; --r >=0;){
-				IISAFeature isaFeature = (IISAFeature)isaFeatures[r];
+				IISAFeature isaFeature = isaFeatures[r];
 				ArrayList<IISAFeature> isaVersionedFeatures = locallyInstalledFeatureMap.get(isaFeature.getId());
 				if (isaVersionedFeatures == null){
 					isaVersionedFeatures = new ArrayList<IISAFeature>();
@@ -360,8 +360,7 @@ public class CASRollbackRunnable extends  CASRunnable  {
 			}
 			monitor.worked(1);
 			
-			Status status = new Status(IStatus.OK, "com.ibm.esupport.remoteinstall", 0, Messages.getString("CASRollbackRunnable.0"), null);
-			return status;
+			return new Status(IStatus.OK, "com.ibm.esupport.remoteinstall", 0, Messages.getString("CASRollbackRunnable.0"), null);
 		} finally {
 			// Runs on every return after beginTask, including errors and cancellation.
 			monitor.done();

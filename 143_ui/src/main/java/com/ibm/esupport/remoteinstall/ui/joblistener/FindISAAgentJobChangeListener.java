@@ -104,7 +104,7 @@ public class FindISAAgentJobChangeListener extends JobChangeAdapter{
 		//set the progress group in all the CASRunnables
 		int index=runnables.size();
 		while(--index>=0) {
-			 CASRunnable casRunnable=(CASRunnable)runnables.get(index);
+			 CASRunnable casRunnable=runnables.get(index);
 			 // The progress group has to be set before schedule is called.
 			 casRunnable.setProgressGroup(group,totalTime);				
 			 // Scheduling waits until every runnable exists, so an early finish cannot find the

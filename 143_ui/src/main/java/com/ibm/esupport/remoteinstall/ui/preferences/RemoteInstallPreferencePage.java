@@ -67,8 +67,7 @@ public class RemoteInstallPreferencePage extends FieldEditorPreferencePage
 		public Button getChangeControl(Composite parent) {
 			// Overrides only to widen access to public, so createFieldEditors can attach listeners
 			// to the browse button.
-			Button button = super.getChangeControl(parent);
-			return button;
+			return super.getChangeControl(parent);
 		}
 
 	}

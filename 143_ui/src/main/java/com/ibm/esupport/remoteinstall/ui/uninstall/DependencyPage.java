@@ -290,7 +290,7 @@ public class DependencyPage extends UninstallBannerImage {
 			// dependencies.
 			Iterator<BaseFeatureModel> iter = UninstallFeaturesWizard.getSelectedFeaturesToUninstall().iterator();
 			while (iter.hasNext()) {
-				BaseFeatureModel nextItem = (BaseFeatureModel) (iter.next());
+				BaseFeatureModel nextItem = iter.next();
 				seedFeatures.add(nextItem.getIFeature().getVersionedIdentifier());
 			}
 

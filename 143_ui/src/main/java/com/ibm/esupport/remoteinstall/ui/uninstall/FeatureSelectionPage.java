@@ -252,7 +252,7 @@ public class FeatureSelectionPage extends UninstallBannerImage {
         // Only visible agent features are offered for uninstall.
         if (curFeature.isAgent() && !curFeature.isHiddenFeature()) {
           String brandName = curFeature.getBrandName();
-          TreeSet<BaseFeatureModel> features = (TreeSet<BaseFeatureModel>)result.get(brandName); 
+          TreeSet<BaseFeatureModel> features = result.get(brandName); 
           if (features == null){
             // Features that compare equal under IISAFeatureComparator collapse into one entry.
             features = new TreeSet<BaseFeatureModel>(new IISAFeatureComparator());

@@ -176,8 +176,7 @@ public class UninstallStatusWizardPage extends UninstallBannerImage {
 			// The returned array is a snapshot, so later changes to the list appear only after the
 			// input is set again.
 			ArrayList<BaseFeatureModel> status = (ArrayList<BaseFeatureModel>) inputElement;
-			Object[] val = status.toArray();
-			return val;
+			return status.toArray();
 		}
 
 		public void dispose() {

@@ -315,7 +315,7 @@ public class InputParameterCollector
 		if (shortDesc != null)
 			b.setToolTipText(shortDesc);
 		
-		Boolean defaultValue = (Boolean) input.getDefaultValue();
+		Boolean defaultValue = input.getDefaultValue();
 		// The Boolean is auto-unboxed; a null default leaves the box unchecked.
 		if (defaultValue != null)
 			b.setSelection(defaultValue);
@@ -356,7 +356,7 @@ public class InputParameterCollector
    	String shortDesc = input.getShortDescription();
 		if (shortDesc != null)
 			t.setToolTipText(shortDesc);
-		Integer defaultValue = (Integer) input.getDefaultValue();
+		Integer defaultValue = input.getDefaultValue();
 		if (defaultValue != null)
 			t.setText(NumberFormat.getNumberInstance().format(defaultValue));
 		else
@@ -394,7 +394,7 @@ public class InputParameterCollector
    	String shortDesc = input.getShortDescription();
 		if (shortDesc != null)
 			t.setToolTipText(shortDesc);
-		String defaultValue = (String) input.getDefaultValue();
+		String defaultValue = input.getDefaultValue();
 		if (defaultValue != null)
 			t.setText(defaultValue);
 		else
@@ -458,7 +458,7 @@ public class InputParameterCollector
 			}
 			c.setItems(optionLabels);
 			
-			String defaultValue = (String) input.getDefaultValue();
+			String defaultValue = input.getDefaultValue();
 			if (defaultValue != null)
 			{
 				// Defaults are matched against option labels, not option values, using the current
@@ -535,7 +535,7 @@ public class InputParameterCollector
 					buttons[i].setToolTipText(shortDesc);
 			}
 
-			String defaultValue = (String) input.getDefaultValue();
+			String defaultValue = input.getDefaultValue();
 			if (defaultValue != null)
 			{
 				Collator pc = Collator.getInstance();
@@ -627,7 +627,7 @@ public class InputParameterCollector
 			}
 			l.setItems(optionLabels);
 
-			String [] defaultValues = (String[]) input.getDefaultValues();
+			String [] defaultValues = input.getDefaultValues();
 			if (defaultValues != null && defaultValues.length > 0)
 			{
 				Collator pc = Collator.getInstance();
@@ -701,7 +701,7 @@ public class InputParameterCollector
 			t.addHelpListener(new HelpHelper(context));
 		}
 
-		String defaultValue = (String) input.getDefaultValue();
+		String defaultValue = input.getDefaultValue();
 		if (defaultValue != null)
 		{
 			t.setText(defaultValue);

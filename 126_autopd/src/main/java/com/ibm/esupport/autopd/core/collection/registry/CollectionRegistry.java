@@ -421,7 +421,7 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 							Bundle bundle = Platform.getBundle(extension.getNamespaceIdentifier());
 							// If the bundle is not installed, this throws a NullPointerException.
 							// The catch below turns that into a warning and an empty array.
-							String value = (String) bundle.getHeaders().get(Constants.REQUIRE_BUNDLE);
+							String value = bundle.getHeaders().get(Constants.REQUIRE_BUNDLE);
 							ManifestElement[] requiredBundles;
 							// parseHeader gives null when the header is absent, which becomes an
 							// empty array. getValue keeps only the bundle name and drops
@@ -515,7 +515,7 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 
 						if (lookupId.isAssociatedWith(id) && collectorConfigResource) {
 							Bundle bundle = Platform.getBundle(extension.getNamespaceIdentifier());
-							String value = (String) bundle.getHeaders().get(Constants.REQUIRE_BUNDLE);
+							String value = bundle.getHeaders().get(Constants.REQUIRE_BUNDLE);
 							ManifestElement[] requiredBundles;
 							requiredBundles = ManifestElement.parseHeader(Constants.REQUIRE_BUNDLE, value);
 							if (requiredBundles != null) {
@@ -549,7 +549,7 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 			Bundle bundle = Platform.getBundle(pluginId);
 			// An unknown plugin id makes bundle null. The resulting NullPointerException is caught
 			// below, so the caller gets an empty array plus a warning.
-			String value = (String) bundle.getHeaders().get(Constants.REQUIRE_BUNDLE);
+			String value = bundle.getHeaders().get(Constants.REQUIRE_BUNDLE);
 			ManifestElement[] requiredBundles;
 			requiredBundles = ManifestElement.parseHeader(Constants.REQUIRE_BUNDLE, value);
 			if (requiredBundles != null) {
@@ -618,7 +618,7 @@ public class CollectionRegistry extends SWEntityAssnRegistry implements IModelRe
 	public static String[] findBundleClasspathByPluginId(String pluginId) {
 		try {
 			Bundle bundle = Platform.getBundle(pluginId);
-			String value = (String) bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH);
+			String value = bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH);
 			ManifestElement[] bundleClasspaths;
 			// Example: a header of ".,lib/a.jar" gives [".", "lib/a.jar"]. An absent header gives
 			// an empty array.

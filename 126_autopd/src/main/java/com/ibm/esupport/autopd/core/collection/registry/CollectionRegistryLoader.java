@@ -235,8 +235,7 @@ public class CollectionRegistryLoader extends RegistryLoader {
 		String active = nls.getAttribute(ATTR_ACTIVE);
 		if (active == null)
 			return null;
-		ExtendsNLS  cfgObj = new ExtendsNLS(active);
-		return cfgObj;
+		return new ExtendsNLS(active);
 	}
 	
 	/**
@@ -249,8 +248,7 @@ public class CollectionRegistryLoader extends RegistryLoader {
 		
 		if (lang == null)
 			return null;
-		NLSInfo  cfgObj = new NLSInfo(lang,country);
-		return cfgObj;
+		return new NLSInfo(lang,country);
 	}
 	
 	/**

@@ -157,7 +157,7 @@ public class UninstallWork implements Runnable {
         ArrayList<Thread> threads = new ArrayList<Thread>(agentList.size());
         Iterator<CASAgent> iterator = agentList.iterator();
         while (iterator.hasNext()) {
-            CASAgent thisAgent = (CASAgent) iterator.next();
+            CASAgent thisAgent = iterator.next();
 
             // let's not do 'this' agent
             if (!thisAgent.getAgent().getAgentLabel().equals(agentLabel)) {
@@ -171,12 +171,12 @@ public class UninstallWork implements Runnable {
         int i = threads.size();
         // Every thread is started before any join, so the remote queries overlap.
         while (--i >= 0) {
-            ((Thread) threads.get(i)).start();
+            threads.get(i).start();
         }
 
         i = threads.size();
         while (--i >= 0) {
-            Thread thread = (Thread) threads.get(i);
+            Thread thread = threads.get(i);
             try {
                 // An interrupt is logged and joining goes on with the next thread.
                 thread.join();
@@ -213,7 +213,7 @@ public class UninstallWork implements Runnable {
                             if (selectedFeatures != null) {
                                 Iterator<UMVersionIdentifier> iterator = selectedFeatures.iterator();
                                 while (iterator.hasNext()) {
-                                    UMVersionIdentifier featureId = (UMVersionIdentifier) iterator.next();
+                                    UMVersionIdentifier featureId = iterator.next();
                                     if (featureId != null) {
                                         // Matching uses the feature id alone. The version is
                                         // ignored.
