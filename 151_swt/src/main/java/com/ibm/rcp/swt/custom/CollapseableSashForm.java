@@ -94,7 +94,7 @@ public class CollapseableSashForm extends Composite {
 		checkWidget();
 		if (weights == null)
 			SWT.error(SWT.ERROR_NULL_ARGUMENT);
-		this.weights = (int[]) weights.clone();
+		this.weights = weights.clone();
 		layout(true);
 	}
 

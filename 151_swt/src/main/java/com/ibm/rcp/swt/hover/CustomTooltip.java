@@ -354,7 +354,7 @@ public class CustomTooltip implements HoverHandlerPaintListener, Listener {
 		// Height in body line heights: wrapped lines plus 5, or 7 with a subtitle, plus 2. For
 		// example, line height 15 with 3 lines and no subtitle gives 15 * (3 + 5 + 2) = 150.
 		// paintToolTip reuses this value, so computeSize must run before painting.
-		_hoverCanvasHeight = ((int)layout.getLineMetrics(0).getHeight() * (layout.getLineCount() + (_subtitle != null ? 7 : 5) + 2));
+		_hoverCanvasHeight = (layout.getLineMetrics(0).getHeight() * (layout.getLineCount() + (_subtitle != null ? 7 : 5) + 2));
 		Point size = new Point(getHoverWidth(), _hoverCanvasHeight);
 		if(_sToolTipCanvas != null)
 			_sToolTipCanvas.setSize(size);
@@ -366,7 +366,7 @@ public class CustomTooltip implements HoverHandlerPaintListener, Listener {
 		GC gc = getGC();
 		Font font = gc.getFont();
 		if (_sToolTipCanvas != null) {
-			gc.setFont(((TooltipSkin)_sToolTipCanvas.getSkin()).getTooltipTextFont());
+			gc.setFont(_sToolTipCanvas.getSkin().getTooltipTextFont());
 		}
 		
 		// Average width 7 with a 20-character title gives max(25, 42) * 7 = 294. A 50-character

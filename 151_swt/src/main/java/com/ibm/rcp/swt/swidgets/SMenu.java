@@ -2104,8 +2104,7 @@ public class SMenu extends Canvas implements StyledWidget {
 	public Point getLocation() {
 		Shell shell = getShell();
 		if (shell != null) {
-			Point pt = shell.getLocation();
-			return pt;
+			return shell.getLocation();
 		} else {
 			return new Point(0, 0);
 		}
@@ -3481,8 +3480,7 @@ public class SMenu extends Canvas implements StyledWidget {
 		skinInfo.part = 9;
 		int rectY = skin.getRect(skinInfo).y;
 
-		Rectangle rect = new Rectangle(x + border, y + border, width - 2 * border, rectY);
-		return rect;
+		return new Rectangle(x + border, y + border, width - 2 * border, rectY);
 	}
 
 	/**

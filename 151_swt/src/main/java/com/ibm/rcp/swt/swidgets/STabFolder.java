@@ -2127,7 +2127,7 @@ private void computeButtonBounds(Rectangle maxRect, Rectangle minRect, Rectangle
 		{
 			if (styledTabItemCloseButtonSkin != null) {
 				info.part = 1;
-				closeSize = (Point) styledTabItemCloseButtonSkin.getSize(info);
+				closeSize = styledTabItemCloseButtonSkin.getSize(info);
 			}
 			if (closeSize == null) {
 				closeSize = new Point(0, 0);
@@ -2137,7 +2137,7 @@ private void computeButtonBounds(Rectangle maxRect, Rectangle minRect, Rectangle
 				if (skins_tmp != null) {
 					AbstractSkinInfo tmpInfo = new STabFolderSkinInfo();
 					tmpInfo.part = 8;
-					gap = ((Rectangle) skins_tmp.getRect(tmpInfo)).width;
+					gap = skins_tmp.getRect(tmpInfo).width;
 				}
 				closeSize.x += gap;
 			}						

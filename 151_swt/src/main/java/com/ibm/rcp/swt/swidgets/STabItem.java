@@ -1325,8 +1325,7 @@ public class STabItem extends Item {
 		AbstractSkinInfo info = new SButtonSkinInfo();
 		info.part = 4;
 		info.state = state;
-		Point size = skin.getSize(info);
-		return size;
+		return skin.getSize(info);
 	}
 	public int getMenuItemCount() {
 		// After dispose, parent is null, so the count reads as 0.

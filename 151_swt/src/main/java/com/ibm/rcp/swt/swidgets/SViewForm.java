@@ -845,10 +845,10 @@ public class SViewForm extends Canvas implements StyledWidget{
 		event.data = this;
 		event.doit = send;
 		if (isCollapsed) {
-			notifyListeners(18, event);
+			notifyListeners(SWT.Collapse, event);
 		} else {
 			event.detail = 128;
-			notifyListeners(22, event);
+			notifyListeners(SWT.Show, event);
 		}
 		// A Resize notification follows each change. This form's own Resize listener runs
 		// onResize, which relayouts.
@@ -873,7 +873,7 @@ public class SViewForm extends Canvas implements StyledWidget{
 		}else{
 			event.detail = 1024;
 		}			
-		notifyListeners(22, event);
+		notifyListeners(SWT.Show, event);
 		
 		layout();
 	}
@@ -898,10 +898,10 @@ public class SViewForm extends Canvas implements StyledWidget{
 		event.data = this;
 		event.doit = send;
 		if (isMaximized) {
-			notifyListeners(17, event);
+			notifyListeners(SWT.Expand, event);
 		}else{
 			event.detail = 1024;
-			notifyListeners(22, event);
+			notifyListeners(SWT.Show, event);
 		}
 		notifyListeners(SWT.Resize, event);
 	}
@@ -1550,7 +1550,7 @@ public class SViewForm extends Canvas implements StyledWidget{
 		Event e = new Event();
 		e.data = this;
 		e.detail = 1;
-		notifyListeners(17, e);
+		notifyListeners(SWT.Expand, e);
 		
 		this.layout();
 	}

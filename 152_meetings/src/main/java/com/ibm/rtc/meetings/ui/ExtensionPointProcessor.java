@@ -87,7 +87,7 @@ public class ExtensionPointProcessor {
 					.getConfigurationElements()));
 		}
 
-		IConfigurationElement[] elements = (IConfigurationElement[]) elementsList
+		IConfigurationElement[] elements = elementsList
 		.toArray(new IConfigurationElement[0]);
 
 		// Sort using a custom Comparator that compares Element o1 > Element o2

@@ -20,9 +20,9 @@ public class GlobalActionsOrderComparator implements Comparator<PresentationCont
     public int compare(PresentationContribution element1, PresentationContribution element2) {
         int result = 0;
         
-        if (((PresentationContribution)element1).getDisplayOrder() < ((PresentationContribution)element2).getDisplayOrder()) {
+        if (element1.getDisplayOrder() < element2.getDisplayOrder()) {
             result = -1;
-        } else if (((PresentationContribution)element1).getDisplayOrder() > ((PresentationContribution)element2).getDisplayOrder()) {
+        } else if (element1.getDisplayOrder() > element2.getDisplayOrder()) {
             result = 2;
         }
 

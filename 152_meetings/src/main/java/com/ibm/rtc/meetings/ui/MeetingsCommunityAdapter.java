@@ -95,7 +95,7 @@ public class MeetingsCommunityAdapter implements CommunityListener {
 		MeetingServerConfig serverConfig = PreferencesUtil.getServerConfigByServerName(session.getHostName());
 		
 		// type 1: logged in
-		if (loginEvent.getType() == 1) {
+		if (loginEvent.getType() == CommunityLoginEvent.TYPE_LOGGED_IN) {
 			if(logger.isLoggable(Level.FINER)) {
 				logger.finer("Received community logged in event. " +
 						"Community:: " +  CommunityUtil.getCommunity(communityId).getName());
@@ -123,7 +123,7 @@ public class MeetingsCommunityAdapter implements CommunityListener {
 				}
 			}
 		// type 2: logged out
-		} else if(loginEvent.getType() == 2) {
+		} else if(loginEvent.getType() == CommunityLoginEvent.TYPE_LOGGED_OUT) {
 			if (serverConfig != null) {
 				//There is community we specified for the server
 				if (serverConfig.useCommunityCredentials()) {

@@ -1166,7 +1166,7 @@ public class RtcSessionEventsController {
 		{
 			try {
 				// A parse failure is caught and the user sees nothing.
-				JSONObject jObj = (JSONObject) JSONObject.parse(notifyData);
+				JSONObject jObj = JSONObject.parse(notifyData);
 				handlePasswordStrengthErrors(jObj);
 			} catch (IOException e) {
 				e.printStackTrace();

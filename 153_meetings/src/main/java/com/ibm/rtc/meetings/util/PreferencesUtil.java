@@ -138,7 +138,7 @@ public class PreferencesUtil {
 		if(logger.isLoggable(Level.FINER)){
 			logger.entering(PreferencesUtil.class.getName(), "getLastActiveServerConfig");
 		}
-		lastActiveServerConfig = (MeetingServerConfig)serverCommunitiesById.get(lastActiveServer);
+		lastActiveServerConfig = serverCommunitiesById.get(lastActiveServer);
 		if (lastActiveServerConfig == null) {
 			if (meetingServerIds == null || meetingServerIds.equals("")) {
 				if (getServerCommunities().size() >= 1) {
@@ -151,7 +151,7 @@ public class PreferencesUtil {
 				String[] ids = meetingServerIds.split(";");
 				if (ids != null && ids.length > 0) {
 					Object id = ids[0];
-					lastActiveServerConfig = (MeetingServerConfig)serverCommunitiesById.get(id);
+					lastActiveServerConfig = serverCommunitiesById.get(id);
 					lastActiveServer = ids[0];
 				}
 			}
@@ -208,7 +208,7 @@ public class PreferencesUtil {
 	 */
 	public static void setLastActiveServer(String lastActiveServer) {
 		PreferencesUtil.lastActiveServer = lastActiveServer;
-		lastActiveServerConfig = (MeetingServerConfig)serverCommunitiesById.get(lastActiveServer);
+		lastActiveServerConfig = serverCommunitiesById.get(lastActiveServer);
 	}
 
 	public static Map<String, MeetingServerConfig> getServerCommunities() {
@@ -331,7 +331,7 @@ public class PreferencesUtil {
 	}
 
 	public static MeetingServerConfig getServerById(String serverId) {
-		return (MeetingServerConfig) serverCommunitiesById.get(serverId);
+		return serverCommunitiesById.get(serverId);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class PreferencesUtil {
 	}
 
 	public static  MeetingServerConfig removeCommunityByName(String communityName) {
-		return (MeetingServerConfig) serverCommunitiesById.remove(communityName);
+		return serverCommunitiesById.remove(communityName);
 	}
 
 	public static void deleteAccount(String account) {

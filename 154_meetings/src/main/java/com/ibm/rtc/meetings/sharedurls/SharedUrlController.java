@@ -209,7 +209,7 @@ public class SharedUrlController extends AbstractRtc4webController {
     		if(operationMemento.isChange()) {
     			//url added or modified
     			String keySuffix = getKeySuffix(operationMemento.getKey());
-    			String value = (String)operationMemento.getValue();
+    			String value = operationMemento.getValue();
     			
     			UrlContent urlContent = (UrlContent) getSession().getContentController().getContentWithId(contentId);
 

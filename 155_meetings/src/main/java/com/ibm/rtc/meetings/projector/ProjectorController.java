@@ -169,8 +169,7 @@ public class ProjectorController{
 	
 	protected IViewer getHandler(String type) {
 		// Returns null for an unknown type or for a type whose descriptor produced no viewer.
-		IViewer viewer = (IViewer) projectorExtensions.get(type);		
-		return viewer;		
+		return (IViewer) projectorExtensions.get(type);
 	}
 	
 	
@@ -331,8 +330,7 @@ public class ProjectorController{
 		// Time since the last new activation. For example, start 1000 ms and now 61000 ms gives
 		// 60000 ms. If nothing was ever activated, the start is 0.
 		presentationEndTime = System.currentTimeMillis();
-		long duration = presentationEndTime - presentationStartTime;
-		return duration;
+		return presentationEndTime - presentationStartTime;
 	}
 	
 	/**

@@ -55,8 +55,7 @@ public class MeetingsPreferenceHelper {
 	
 	protected IPreferenceNode getCommunitiesNode() {
 		String path = getMeetingServersNodePath();
-		IPreferenceNode node = WorkbenchAdapter.getInstance().getPreferenceManager().find(path);
-		return node;
+		return WorkbenchAdapter.getInstance().getPreferenceManager().find(path);
 	}
 		
 	public PreferenceNode getPreferenceNodeByServerId(String serverId) {

@@ -130,13 +130,13 @@ public class MeetingServersMgr
 			// from MeetingServerConfig.equals, and the identity check stops an entry from matching
 			// itself.
 			for(String tempName : serverCommunities.keySet()){
-				MeetingServerConfig curCommunity = (MeetingServerConfig)serverCommunities.get(tempName);
+				MeetingServerConfig curCommunity = serverCommunities.get(tempName);
 
 				if(!curCommunity.isManagedServer()){
 					continue; //Doesn't match. Next
 				}
 				for(String tempSecondName : serverCommunities.keySet()){
-					MeetingServerConfig anotherCommunity = (MeetingServerConfig)serverCommunities.get(tempSecondName);
+					MeetingServerConfig anotherCommunity = serverCommunities.get(tempSecondName);
 					if(curCommunity == anotherCommunity){
 						continue;
 					}
@@ -919,7 +919,7 @@ public class MeetingServersMgr
 	{
 		for(int i = 0; i < listeners.size(); i++)
 		{
-			IMeetingServerListener listener = (IMeetingServerListener)listeners.get(i);
+			IMeetingServerListener listener = listeners.get(i);
 			if(eventType.equals("MeetingServerAdded"))
 			{
 				listener.meetingServerAdded(meetingServer);

@@ -58,7 +58,7 @@ public class CommunityAdapter implements CommunityListener {
 
 		// Type 1 is logged in and type 2 is logged out. Any other type does nothing.
 		switch (loginEvent.getType()) {
-		case 1: // logged in
+		case CommunityLoginEvent.TYPE_LOGGED_IN: // logged in
 			if (_logger.isLoggable(Level.FINE)) {
 				StringBuilder sb = new StringBuilder(80);
 				sb.append ("TYPE_LOGGED_IN event received for community ID: ");
@@ -113,7 +113,7 @@ public class CommunityAdapter implements CommunityListener {
 			// This runs on every login, whether or not a connect was started.
 			evaluateWebAPIEnablement();			
 			break;
-		case 2: // logged out
+		case CommunityLoginEvent.TYPE_LOGGED_OUT: // logged out
 			if (_logger.isLoggable(Level.FINE))
 				_logger.log(Level.FINE, LogMessages.handleDisconnected);
 			// The disconnect work runs in a background system job. Exceptions are logged, and the
@@ -289,7 +289,7 @@ public class CommunityAdapter implements CommunityListener {
 		
 		public void handlePersonEvent(PersonEvent personEvent) {
 			// 4: directory info refreshed
-			if(personEvent.getType() == 4) {
+			if(personEvent.getType() == PersonEvent.TYPE_DIR_INFO_REFRESHED) {
 				if(_logger.isLoggable(Level.FINE))
 					_logger.fine("Directory Info Refreshed Event Received");
 				

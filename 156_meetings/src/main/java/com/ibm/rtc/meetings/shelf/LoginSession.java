@@ -307,7 +307,7 @@ public class LoginSession extends NotificationAdapter {
                         protected IStatus run(IProgressMonitor monitor) {
 
                             MeetingServersMgr instance = MeetingServersMgr.getInstance();
-                            MeetingServerConfig config = (MeetingServerConfig) instance.getAllServerCommunities().get(session.getCurrentServerID());
+                            MeetingServerConfig config = instance.getAllServerCommunities().get(session.getCurrentServerID());
 
                             // Get the username and password from the dialog and store the credentials for the object.
                             if (config != null) {

@@ -664,8 +664,7 @@ public class MeetingShelfController implements IPersonListener
 		Date date = new Date(epoch);
 		Calendar mydate = new GregorianCalendar();
 		mydate.setTime(date);
-		int thisDay = mydate.get(Calendar.YEAR) * 1000 + mydate.get(Calendar.DAY_OF_YEAR);
-		return thisDay;
+		return mydate.get(Calendar.YEAR) * 1000 + mydate.get(Calendar.DAY_OF_YEAR);
 	}
 
 	/**
@@ -1092,7 +1091,7 @@ public class MeetingShelfController implements IPersonListener
 	{
 		// Only events of type 4 are handled, and only while a lookup is pending. All others are
 		// ignored.
-		if (event.getType() == 4 && this.personGetDirectory != null)
+		if (event.getType() == PersonEvent.TYPE_DIR_INFO_REFRESHED && this.personGetDirectory != null)
 		{
 			// It is possible the returned data for multiple person
 			// objects is multiplexed across the single channel.
@@ -1759,7 +1758,7 @@ public class MeetingShelfController implements IPersonListener
 					NameValuePair dialInPair = put.getParameter("conferencingInfo");
 					if (dialInPair != null && dialInPair.getValue() != null && dialInPair.getValue().length() > 0) {
 						try {
-							JSONObject dialInObject = (JSONObject) JSONObject.parse(dialInPair.getValue());
+							JSONObject dialInObject = JSONObject.parse(dialInPair.getValue());
 							dialInObject.put("callInInfo", dialIn);
 							// Removed first, because PostMethod.addParameter appends and would
 							// otherwise send two values under one name.
@@ -1811,7 +1810,7 @@ public class MeetingShelfController implements IPersonListener
 				        if (ResponseString != null && ResponseString.trim().length() > 0)
 				        {
 				        	// STATUS_DATA is stored only when a non-empty body parses as JSON.
-				        	JSONObject resultJson = (JSONObject) JSONObject.parse(ResponseString);
+				        	JSONObject resultJson = JSONObject.parse(ResponseString);
 	
 				        	// stash the http response code and JSON result object if it exists.
 				             finishJob.setProperty(new QualifiedName(null, STATUS_DATA), resultJson);

@@ -349,7 +349,7 @@ public class UserNameResolver {
 		          ContactInfo[] cArray = evt.getContactInfos();
 		          
 		          //get the person for the first contact found
-			      PersonInternal contact = (PersonInternal)  PeopleUtil.getPerson(cArray[0].getId(),cArray[0].getCommunityId(),false,true);
+			      PersonInternal contact = PeopleUtil.getPerson(cArray[0].getId(),cArray[0].getCommunityId(),false,true);
 		          
 				 if (logger.isLoggable(Level.INFO)) 
 					logger.log(Level.INFO, "found user: " + evt.getLookupName() + " is " + contact.getContactId());

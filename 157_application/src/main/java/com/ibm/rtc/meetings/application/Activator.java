@@ -40,7 +40,7 @@ public class Activator extends AbstractUIPlugin {
 		super.start(context);
 		// The guard skips the bundle header lookup and string building when FINE logging is off.
 		if (logger.isLoggable(Level.FINE)) {
-			logger.fine("Start bundle: " + getBundle().getSymbolicName() + " [" + (String) getBundle().getHeaders().get("Bundle-Version") + "]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			logger.fine("Start bundle: " + getBundle().getSymbolicName() + " [" + getBundle().getHeaders().get("Bundle-Version") + "]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		}
 	}
 

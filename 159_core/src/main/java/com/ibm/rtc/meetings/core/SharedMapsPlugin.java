@@ -41,7 +41,7 @@ public class SharedMapsPlugin extends AbstractUIPlugin {
 		// A missing Bundle-Version header is logged as "null" rather than failing the start.
 		logger.info("Start bundle: "
 				+ getBundle().getSymbolicName() + " ["
-				+ (String) getBundle().getHeaders().get("Bundle-Version")
+				+ getBundle().getHeaders().get("Bundle-Version")
 				+ "]");
 	}
 

@@ -640,7 +640,7 @@ public class MessagesControllerImpl extends MessagesController implements Notifi
 	public Message getMessageWithId(String messageId) {
 		Message message = null;
 		if (messageId != null) {
-			message = (Message) messagesById.get(messageId);
+			message = messagesById.get(messageId);
 		}
 		return message;
 	}

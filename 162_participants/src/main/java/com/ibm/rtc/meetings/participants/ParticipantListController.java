@@ -262,8 +262,7 @@ public class ParticipantListController extends
 		UserInfoResponseHandler handler = new UserInfoResponseHandler();
 		getSession().getHttpClientManager().execMethod(method, handler);
 		// This stays null unless processResponse saw status 200 and a JSON body with a "cn" key.
-		String result = handler.getDisplayName();
-		return result;
+		return handler.getDisplayName();
 
 	}
 
@@ -883,7 +882,7 @@ public class ParticipantListController extends
 		// none once the controller is disposed (an update that comes after the room was left)
 		if (name != null && participantsByName != null) {
 			if (participantsByName.containsKey(name)) {
-				re = (Participant) participantsByName.get(name);
+				re = participantsByName.get(name);
 			}
 		}
 		return re;
@@ -1114,7 +1113,7 @@ public class ParticipantListController extends
 							getAttributeName(key)));
 					// Bot users are dropped from participantsByName and never announced as added.
 					if (!p.isBotUser()) {
-						String userInfo = (String) op.getValue();
+						String userInfo = op.getValue();
 						if (userInfo != null
 								&& userInfo.contains("stproxyCommunityFQDN")) {
 							// The offsets expect the compact form "stproxyCommunityFQDN":"value".
@@ -1160,7 +1159,7 @@ public class ParticipantListController extends
 				}
 				// The value arrives as a string. Only "true" (any case) counts as raised, and
 				// every other value, including null, counts as lowered.
-				boolean isRaised = Boolean.parseBoolean((String) op.getValue());
+				boolean isRaised = Boolean.parseBoolean(op.getValue());
 				if (timestamp == 0) {
 					timestamp = op.getTimeStamp();
 				}
@@ -1529,7 +1528,7 @@ public class ParticipantListController extends
 	}
 
 	protected Participant removeInvitee(String key) {
-		Participant invitee = (Participant) inviteesByName.get(key);
+		Participant invitee = inviteesByName.get(key);
 		if (invitee != null) {
 			inviteesByName.remove(key);
 		}
@@ -1539,7 +1538,7 @@ public class ParticipantListController extends
 	protected void removeBatchInvitees(List<Participant> participants) {
 		for (Participant p : participants) {
 			String name = p.getName();
-			Participant pt = (Participant) inviteesByName.get(name);
+			Participant pt = inviteesByName.get(name);
 			if (pt != null) {
 				inviteesByName.remove(name);
 			}
@@ -1550,7 +1549,7 @@ public class ParticipantListController extends
 	protected Participant removeParticipant(String name, long timeStamp) {
 		Participant participant = null;
 		if (participantsByName != null) {
-			participant = (Participant) participantsByName.get(name);
+			participant = participantsByName.get(name);
 			if (participant != null) {
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine("Removing Participant: " + name);
@@ -1559,7 +1558,7 @@ public class ParticipantListController extends
 				// change cannot refer to a participant that is gone. The userInfo attribute is
 				// stamped with the removal time.
 				participantsByName.remove(name);
-				StatusChangePropertyListener sclistener = (StatusChangePropertyListener) personStatusChangeListeners
+				StatusChangePropertyListener sclistener = personStatusChangeListeners
 						.get(participant.getName());
 				if ((sclistener != null) && (sclistener.person != null)) {
 					sclistener.person.removePropertyChangeListener(sclistener);
@@ -1581,7 +1580,7 @@ public class ParticipantListController extends
 	protected Participant getParticipantByKey(String key) {
 		Participant user = getParticipantByName(parseParticipantName(key));
 		if (user == null) {
-			user = (Participant) inviteesByName.get(parseParticipantName(key));
+			user = inviteesByName.get(parseParticipantName(key));
 		}
 		return user;
 	}

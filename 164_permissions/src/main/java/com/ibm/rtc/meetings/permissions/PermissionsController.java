@@ -562,7 +562,7 @@ public class PermissionsController extends AbstractRtc4webController {
 		// is returned as ["none"].
 		ArrayList<String> permRolesArray = null;
 		if (permissionsMap.containsKey(permissionsKey)) {
-			JSONArray permRoles = (JSONArray)permissionsMap.get(permissionsKey);
+			JSONArray permRoles = permissionsMap.get(permissionsKey);
 			permRolesArray = new ArrayList<String>();
 			if (permRoles.size()>0) {
 				for (int i=0; i<permRoles.size(); i++) {

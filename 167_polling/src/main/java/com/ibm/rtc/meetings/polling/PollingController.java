@@ -633,7 +633,7 @@ public class PollingController extends AbstractRtc4webController implements Noti
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 		    	// Assumes the session context is an IWorkbenchWindow.
-		    	Shell parent = (Shell) ((IWorkbenchWindow)getSession().getContext()).getShell();
+		    	Shell parent = ((IWorkbenchWindow)getSession().getContext()).getShell();
 				PollingResponseDialog pollDialog = new PollingResponseDialog(parent, PollingController.this, newQuestion, isAsker);
 				pollDialog.open();
 				// Registered only after open() returns. Responses processed before then find no

@@ -495,7 +495,7 @@ public class XSRView extends ViewPart {
         TableWrapLayout l1 = new TableWrapLayout();
         composite2.setLayout(l1);
 
-        TableWrapData tdata = new TableWrapData(128);
+        TableWrapData tdata = new TableWrapData(TableWrapData.FILL);
         // Limit the text width to half of the display width
         int w = PlatformUI.getWorkbench().getDisplay().getBounds().width;
         // Half the display width, in integer arithmetic. A 1920-pixel display gives 960.
@@ -511,7 +511,7 @@ public class XSRView extends ViewPart {
         formText.setColor("summary", composite.getDisplay().getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW));
 
         // A fresh TableWrapData is needed because layout data cannot be shared with composite2.
-        tdata = new TableWrapData(128);
+        tdata = new TableWrapData(TableWrapData.FILL);
         tdata.maxWidth = w;
         formText.setLayoutData(tdata);
 

@@ -611,7 +611,7 @@ public class SSashForm extends Composite implements StyledWidget {
                         }
                         
                         Rectangle sashOldBounds = firstSashes[i].getBounds();
-            			event.x = (int) (c1Bounds.x + c1Bounds.width);
+            			event.x = c1Bounds.x + c1Bounds.width;
                         
                         firstSashes[i].setBounds(event.x, sashOldBounds.y, sashOldBounds.width, sashOldBounds.height); 
                     }
@@ -633,7 +633,7 @@ public class SSashForm extends Composite implements StyledWidget {
                         }
                         
                         Rectangle sashOldBounds = lastSashes[i].getBounds();
-            			event.x = (int) (c2Bounds.x - sashwidth);
+            			event.x = c2Bounds.x - sashwidth;
                         
                         lastSashes[i].setBounds(event.x, sashOldBounds.y, sashOldBounds.width, sashOldBounds.height);
                     }                        
@@ -644,14 +644,14 @@ public class SSashForm extends Composite implements StyledWidget {
                     c1Bounds.width = DRAG_MINIMUM;
                     c2Bounds.x = c1Bounds.x + c1Bounds.width + sashBounds.width;
                     c2Bounds.width = totalWidth - c2Bounds.x;
-                    event.x = (int) (c1Bounds.x + c1Bounds.width);
+                    event.x = c1Bounds.x + c1Bounds.width;
                     event.doit = false;
                 }
                 if (c2Bounds.width < 0) {
                     c1Bounds.width = totalWidth - DRAG_MINIMUM - sashBounds.width;
                     c2Bounds.x = c1Bounds.x + c1Bounds.width + sashBounds.width;
                     c2Bounds.width = DRAG_MINIMUM;
-                    event.x = (int) (c1Bounds.x + c1Bounds.width);
+                    event.x = c1Bounds.x + c1Bounds.width;
                     event.doit = false;
                 }
                 Object data = c1.getLayoutData();
@@ -697,7 +697,7 @@ public class SSashForm extends Composite implements StyledWidget {
                     c1Bounds.height = DRAG_MINIMUM;
                     c2Bounds.y = c1Bounds.y + c1Bounds.height + sashBounds.height;
                     c2Bounds.height = totalHeight - c2Bounds.y;
-                    event.y = (int) (c1Bounds.y + c1Bounds.height);
+                    event.y = c1Bounds.y + c1Bounds.height;
                     event.doit = false;
                 }
                 if (c2Bounds.height < 0) {
@@ -705,7 +705,7 @@ public class SSashForm extends Composite implements StyledWidget {
                             - sashBounds.height;
                     c2Bounds.y = c1Bounds.y + c1Bounds.height + sashBounds.height;
                     c2Bounds.height = DRAG_MINIMUM;
-                    event.y = (int) (c1Bounds.y + c1Bounds.height);
+                    event.y = c1Bounds.y + c1Bounds.height;
                     event.doit = false;
                 }
                 Object data = c1.getLayoutData();

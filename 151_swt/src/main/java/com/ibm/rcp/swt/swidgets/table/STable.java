@@ -408,7 +408,7 @@ public class STable extends Canvas implements StyledWidget
     /**
      * Starts at 0, the value of FLAT_MODE.
      */
-    private int _tableMode = 0;
+    private int _tableMode = FLAT_MODE;
 
     private int _threadBorderMargin;
 
@@ -932,7 +932,7 @@ public class STable extends Canvas implements StyledWidget
                 }
             }
         };
-        addListener(SWT.Paint, (Listener) tableListener);
+        addListener(SWT.Paint, tableListener);
         
         final Display display = getDisplay();
         if (display != null)
@@ -953,14 +953,14 @@ public class STable extends Canvas implements StyledWidget
 	        }; 
 	        // This listener is registered on the Display, not on the table. Without the dispose
 	        // hook below, the display would keep calling onSettings on a disposed table.
-	        display.addListener(SWT.Settings, (Listener) settingsListener);
+	        display.addListener(SWT.Settings, settingsListener);
 	        addDisposeListener(new DisposeListener()
 	        {
 	            public void widgetDisposed(DisposeEvent arg0)
 	            {
 	            	//Note: the display is saved in this anonymous class field to 
 	            	//      avoid accessing this disposed widget's display
-                    display.removeListener(SWT.Settings, (Listener) settingsListener);
+                    display.removeListener(SWT.Settings, settingsListener);
 	            }
 	        });
         }
@@ -1596,7 +1596,7 @@ public class STable extends Canvas implements StyledWidget
     private void drawTableBorder(Event e, Rectangle rect)
     {
         // no border
-        if (_tableBorderStyle == 0)
+        if (_tableBorderStyle == TABLE_BORDER_NONE)
             return;
 
         GC gc = e.gc;
@@ -1610,7 +1610,7 @@ public class STable extends Canvas implements StyledWidget
             gc.setForeground(_tableBorderColor);
 
         // single pixel border
-        if (_tableBorderStyle == 1) {
+        if (_tableBorderStyle == TABLE_BORDER_RECT) {
             // The rectangle is grown one pixel left and up, so the outline falls just outside it.
             // For (10,10,100,50) the border is (9,9,101,51).
             borderRect = new Rectangle(rect.x, rect.y, rect.width, rect.height);
@@ -1627,7 +1627,7 @@ public class STable extends Canvas implements StyledWidget
             else
                 gc.drawRectangle(borderRect);
         // rounded corner border
-        } else if (_tableBorderStyle == 2) {
+        } else if (_tableBorderStyle == TABLE_BORDER_ROUND) {
             // The rounded border reaches 5 pixels above the rectangle and 4 below it, leaving room
             // for the arcs.
             borderRect = new Rectangle(rect.x, rect.y, rect.width, rect.height);
@@ -1722,7 +1722,7 @@ public class STable extends Canvas implements StyledWidget
 
         pixelGroup = new Rectangle(rect.x, rect.y, rect.width, rect.height);
         // single pixel border
-        if (_tableBorderStyle == 1) {
+        if (_tableBorderStyle == TABLE_BORDER_RECT) {
 	        if (skin != null)
 	        {
 	            stableSkinInfo.part = 34;
@@ -1735,7 +1735,7 @@ public class STable extends Canvas implements StyledWidget
 	                    pixelGroup.height, 0, 0, getShadowWidth(), 255, 0);
 	        }
         // rounded corner border
-        } else if (_tableBorderStyle == 2) {
+        } else if (_tableBorderStyle == TABLE_BORDER_ROUND) {
         	if (skin != null)
 	        {
 	            stableSkinInfo.part = 35;
@@ -2856,7 +2856,7 @@ public class STable extends Canvas implements StyledWidget
 		if (!item.isSelectable() && !item.isFocusable())
 			return;
 		//Select it even when user right clicked, if allowed.
-		if ((e.button != 3 && (262144 == SWT.MOD1 
+		if ((e.button != 3 && (SWT.CTRL == SWT.MOD1 
 				|| (e.stateMask & SWT.CTRL) == 0 || e.button != 1))
 				|| isAllowSelectionOnRightClick()) {
 			//Expand or Collapse twistie has higher presence than select the items.
@@ -4909,11 +4909,11 @@ public class STable extends Canvas implements StyledWidget
 		}
 		int index = 0;
 		switch (getTableMode()) {
-		case 0:
-		case 2:
+		case FLAT_MODE:
+		case PERSIST_MODE:
 			index = item.getCollectionPosition().getOffset();
 			break;
-		case 1:
+		case TREE_MODE:
 			// hierarchical: add up the rows shown above the item
 			ListIterator iter = getItemListIterator(false, true);
 			while (iter.hasNext()) {
@@ -6338,7 +6338,7 @@ public class STable extends Canvas implements StyledWidget
        
        // In mode 1, children are added for expanded top-level items, or for all of them when
        // bPreference is set.
-       if (_tableMode == 1) {
+       if (_tableMode == TREE_MODE) {
            
            int expandRowCount = 0;           
            // Loop thru all items and add the sub item count of the expanded ones
@@ -11520,7 +11520,7 @@ public class STable extends Canvas implements StyledWidget
 	 */
 	public void setTableBorderStyle(int style) {
 		// Any other value leaves the current border style unchanged.
-		if (style == 0 || style == 1 || style == 2) {
+		if (style == TABLE_BORDER_NONE || style == TABLE_BORDER_RECT || style == TABLE_BORDER_ROUND) {
 			_tableBorderStyle = style;
 		}
 	}
@@ -12169,7 +12169,7 @@ public class STable extends Canvas implements StyledWidget
         STableItem item = null;
         // Only mode 1 keeps an id map, filled by addItemToAccManager. In other modes the id is
         // used as the second value of a CollectionPosition whose first value is 0.
-        if (getTableMode() == 1) {
+        if (getTableMode() == TREE_MODE) {
             item = tableAccManager.getAccItemById(id);
         } else {
             item = getItem(new CollectionPosition(0, id));
@@ -12346,7 +12346,7 @@ public class STable extends Canvas implements StyledWidget
 
     public void setTableMode(int mode) {
         // Values other than 0, 1 and 2 are ignored and leave the mode as it was.
-        if ((mode == 0) || (mode == 1) || (mode == 2)) {
+        if ((mode == FLAT_MODE) || (mode == TREE_MODE) || (mode == PERSIST_MODE)) {
             _tableMode = mode;
         }
     }
@@ -12356,7 +12356,7 @@ public class STable extends Canvas implements StyledWidget
     }
 
     private void addItemToAccManager(int id, STableItem item) {
-        if (getTableMode() == 1) {
+        if (getTableMode() == TREE_MODE) {
             tableAccManager.addAccItemToMap(id, item);
         }
     }

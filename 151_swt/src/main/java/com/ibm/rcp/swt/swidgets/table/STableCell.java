@@ -399,7 +399,7 @@ public class STableCell extends Item {
 			
 			int cellAlignment = 0;
 			int verticalAlignment = this.getVerticalAlignment();
-			if (verticalAlignment == 0) {
+			if (verticalAlignment == STable.VERTICAL_ALIGN_BASELINE) {
 				cellAlignment = this.getContentRelativeBaseline();
 			}
 			
@@ -1375,7 +1375,7 @@ public class STableCell extends Item {
 		
 		// Baseline alignment moves the content by the row baseline minus the cell baseline.
 		// Example: 14 minus 11 moves it down 3.
-		if (getVerticalAlignment() == 0) {
+		if (getVerticalAlignment() == STable.VERTICAL_ALIGN_BASELINE) {
 			// align the content to the baseline of the row
 			int y_offset = _parentRow.getBaseline()
 					- getBaseline();
@@ -1772,7 +1772,7 @@ public class STableCell extends Item {
 				isTextUnderLine = pm3.isTextUnderLine(getParentRow().getData());
 			}
 				
-			if (getVerticalAlignment() == 0) {
+			if (getVerticalAlignment() == STable.VERTICAL_ALIGN_BASELINE) {
 				// Example: top padding 2, ascent plus leading 12 and image height 16 give baseline
 				// 18.
 				int _baseline = getCellPaddingTop()

@@ -769,7 +769,7 @@ class STableHeader extends Canvas {
 			// truncates, and hidden children are scaled too although they are not counted in w.
 			if (_resizingColumn.parentColumn != null) {
 				STableColumn parent = _resizingColumn.parentColumn;
-				ArrayList collumns = (ArrayList)parent.childrenColumn;
+				ArrayList collumns = parent.childrenColumn;
 				int w = parent.getWidth();
 				for (Iterator iterator = collumns.iterator(); iterator.hasNext();) {
 					STableColumn iterable_element = (STableColumn) iterator.next();
@@ -1749,7 +1749,7 @@ class STableHeader extends Canvas {
 	 */
 	private void drawColumnBackground(GC gc, int state, Rectangle r) {
 		switch (state) {
-		case 0: // normal
+		case STATUS_NORMAL: // normal
 
 			gc.setBackground(this.getBackground());
 			gc.setForeground(this.getBackground());
@@ -1758,7 +1758,7 @@ class STableHeader extends Canvas {
 				gc.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 			}
 			break;
-		case 1: // pressed
+		case STATUS_MOUSEDOWN: // pressed
 
 			gc.setBackground(_tableConstants.getTableHeaderDownBKColor());
 			gc.setForeground(_tableConstants.getTableHeaderDownFRColor());
@@ -1767,7 +1767,7 @@ class STableHeader extends Canvas {
 				gc.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 			}
 			break;
-		case 2: // hover
+		case STATUS_HOVER: // hover
 
 			gc.setBackground(_tableConstants.getTableHeaderHoverBKColor());
 			gc.setForeground(_tableConstants.getTableHeaderHoverFRColor());
@@ -1783,7 +1783,7 @@ class STableHeader extends Canvas {
 	private void drawColumnBorder(GC gc, int state, Rectangle r) {
 
 		switch (state) {
-		case 0: // normal
+		case STATUS_NORMAL: // normal
 
 			if(_parent.isHighContrast)
 				gc.setForeground(this
@@ -1802,7 +1802,7 @@ class STableHeader extends Canvas {
 					+ r.height - 1);
 
 			break;
-		case 1: // pressed
+		case STATUS_MOUSEDOWN: // pressed
 
 			if(_parent.isHighContrast)
 				gc.setForeground(this
@@ -1836,7 +1836,7 @@ class STableHeader extends Canvas {
 					+ r.height - 1);
 
 			break;
-		case 2: // hover
+		case STATUS_HOVER: // hover
 
 			if(_parent.isHighContrast)
 				gc.setForeground(this

@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontMetrics;
@@ -285,11 +286,11 @@ public abstract class STableItem extends Item {
 		return this._parentTable;
 	}
 
-	protected abstract void paint(GC paramGC, Point paramPoint, Rectangle bounds, Rectangle clipArea, int gap, int lastpaint, boolean isSel, int itemIndex);
+	protected abstract void paint(GC gc, Point origin, Rectangle bounds, Rectangle clipArea, int gap, int lastpaint, boolean isSel, int itemIndex);
 
 	abstract void paintFreezeColumns(boolean isLeft, ArrayList elements, int columnCount, Rectangle clientArea, GC gc, Point origin, boolean gridLineVisible, Rectangle bounds, int gridLineWidth);
 
-	protected abstract void paintVertical(GC paramGC, Point paramPoint, Rectangle bounds, Rectangle clipArea, int gap, int lastpaint, boolean isSel, int itemIndex);
+	protected abstract void paintVertical(GC gc, Point origin, Rectangle bounds, Rectangle clipArea, int gap, int lastpaint, boolean isSel, int itemIndex);
 
 	public abstract Rectangle getImageBounds(int index);
 
@@ -578,9 +579,9 @@ public abstract class STableItem extends Item {
 	public TableItemUnhighlightedState highlight()
 	{
 		TableItemUnhighlightedState state = new TableItemUnhighlightedState();
-		setForeground(Display.getCurrent().getSystemColor(27));
+		setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
 
-		setBackground(Display.getCurrent().getSystemColor(26));
+		setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION));
 
 		return state;
 	}
@@ -644,7 +645,7 @@ public abstract class STableItem extends Item {
 		int boxSize = (Math.max(10, iconSize - 2 * border) + 1) / 2 * 2;
 		int mid = border + boxSize / 2;
 
-		Color iconCornerColor = getDisplay().getSystemColor(18);
+		Color iconCornerColor = getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
 
 		ImageData sourceData = new ImageData(iconSize, iconSize, 4,
 				new PaletteData(new RGB[] { foreColor.getRGB(),
@@ -813,9 +814,9 @@ public abstract class STableItem extends Item {
 		event.data = getData();
 		if (hasExpandState())
 			if (isExpanded())
-				this._parentTable.getBody().notifyListeners(17, event);
+				this._parentTable.getBody().notifyListeners(SWT.Expand, event);
 			else
-				this._parentTable.getBody().notifyListeners(18, event);
+				this._parentTable.getBody().notifyListeners(SWT.Collapse, event);
 	}
 
 	public void setExpanded(boolean expanded)
@@ -1184,7 +1185,7 @@ public abstract class STableItem extends Item {
 			tempItem.setCollectionPosition(pos);
 		}
 
-		if ((this._parentTable.getTableMode() != 1) && (this == this._parentTable.getRootItem())) {
+		if ((this._parentTable.getTableMode() != STable.TREE_MODE) && (this == this._parentTable.getRootItem())) {
 			this._parentTable.setTableVirtualCountChanged(true);
 			this._parentTable._lastPosition.setOffset(this._lastPosition.getOffset() - 1);
 		}
@@ -1308,7 +1309,7 @@ public abstract class STableItem extends Item {
 		public TreeIterator(boolean allItems) {
 			this.currentItem = STableItem.this;
 			this.allItems = allItems;
-			this.isTreeMode = (STableItem.this.getParentTable().getTableMode() == 1);
+			this.isTreeMode = (STableItem.this.getParentTable().getTableMode() == STable.TREE_MODE);
 		}
 
 		public TreeIterator(STableItem current, boolean allItems) {
@@ -1321,7 +1322,7 @@ public abstract class STableItem extends Item {
 		 * walk is empty. A hidden current item with allItems false also gives an empty walk.
 		 */
 		public TreeIterator(STableItem current, boolean allItems, boolean nonConsecutive) {
-			this.isTreeMode = (STableItem.this.getParentTable().getTableMode() == 1);
+			this.isTreeMode = (STableItem.this.getParentTable().getTableMode() == STable.TREE_MODE);
 			if (!this.isTreeMode) {
 				if (current == null) {
 					if (STableItem.this.getCollectionPosition().getLevel() == -1)
@@ -2071,7 +2072,7 @@ public abstract class STableItem extends Item {
 
 	public boolean isSeparator()
 	{
-		return (!isDisposed()) && ((getStyle() & 0x2) != 0);
+		return (!isDisposed()) && ((getStyle() & SWT.SEPARATOR) != 0);
 	}
 
 	/**
@@ -2095,8 +2096,8 @@ public abstract class STableItem extends Item {
 	 */
 	public Color[] getGradientBackgroundColor() {
 		if (this._parentTable.isHighContrast) {
-			return new Color[] { getDisplay().getSystemColor(24),
-					getDisplay().getSystemColor(25) };
+			return new Color[] { getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND),
+					getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND) };
 		}
 
 		if ((this._gradientFgColor == null) || (this._gradientFgColor.isDisposed()) ||

@@ -416,8 +416,8 @@ class STableMargin extends org.eclipse.swt.widgets.Canvas {
 	    
         getParentTable().getFocusItem();
         
-        boolean shiftKeyState = (event.stateMask & 0x20000) != 0;
-        boolean ctrlKeyState = (event.stateMask & 0x40000) != 0;
+        boolean shiftKeyState = (event.stateMask & SWT.SHIFT) != 0;
+        boolean ctrlKeyState = (event.stateMask & SWT.CTRL) != 0;
         
 		// Shift with no anchor makes the focus item the anchor; any click without shift clears the
 		// anchor.

@@ -6,6 +6,7 @@ import com.ibm.rcp.swt.swidgets.skins.Skin;
 
 import java.util.ListIterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -149,7 +150,7 @@ class STableMarginBody extends org.eclipse.swt.widgets.Canvas {
 
 		// fill the area below the last item
 		if (event.y + event.height >= y) {
-			event.gc.setBackground(Display.getCurrent().getSystemColor(25));
+			event.gc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 			rect.x = event.x;
 			rect.y = Math.max(event.y, y);
 			rect.width = event.width;
@@ -188,7 +189,7 @@ class STableMarginBody extends org.eclipse.swt.widgets.Canvas {
 
 					skin.drawBackground(event.gc, rect, info);
 				} else {
-					event.gc.setBackground(Display.getCurrent().getSystemColor(25));
+					event.gc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 					event.gc.fillRectangle(rect);
 				}
 			}

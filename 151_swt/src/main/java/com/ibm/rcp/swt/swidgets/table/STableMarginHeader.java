@@ -3,6 +3,7 @@ package com.ibm.rcp.swt.swidgets.table;
 import com.ibm.rcp.swt.swidgets.skins.STableSkinInfo;
 import com.ibm.rcp.swt.swidgets.skins.Skin;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -75,8 +76,8 @@ class STableMarginHeader extends org.eclipse.swt.widgets.Canvas {
 			gc.setForeground(this.normalBK);
 			gc.setBackground(this.normalBK);
 			if(parentTable.isHighContrast){
-				gc.setForeground(this.getDisplay().getSystemColor(25));
-				gc.setBackground(this.getDisplay().getSystemColor(25));
+				gc.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+				gc.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 			}
 			// The fill is inset by one pixel on each side so the edge lines drawn next stay
 			// visible; a 40 by 20 header is filled as 38 by 18 at offset 1,1.
@@ -85,21 +86,21 @@ class STableMarginHeader extends org.eclipse.swt.widgets.Canvas {
 			//top edge
 			gc.setForeground(this.normaltopEdgeColor);
 			if(parentTable.isHighContrast){
-				gc.setForeground(this.getDisplay().getSystemColor(24));
+				gc.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
 			}
 			gc.drawLine(rect.x,rect.y, rect.x + rect.width, rect.y);
 			
 			//bottom edge
 			gc.setForeground(this.normalBottomEdgeColor);
 			if(parentTable.isHighContrast){
-				gc.setForeground(this.getDisplay().getSystemColor(24));
+				gc.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
 			}
 			gc.drawLine(rect.x,rect.y + rect.height - 1, rect.x + rect.width, rect.y + rect.height -1);
 			
 			//edge at the left side
 			gc.setForeground(this.normalLeftEdgeColor);
 			if(parentTable.isHighContrast){
-				gc.setForeground(this.getDisplay().getSystemColor(24));
+				gc.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
 			}
 			gc.drawLine(rect.x, rect.y+1, rect.x, rect.y + rect.height -1);					
 		}	

@@ -1827,7 +1827,7 @@ public class STableRow extends STableItem
 							{
 								maxHeight = cellHeight;
 							}
-							if (verticalAlignment == 0)
+							if (verticalAlignment == STable.VERTICAL_ALIGN_BASELINE)
 							{
 								baseline = justifyData.getBaseline();
 								if (baseline > minXPos)
@@ -1892,7 +1892,7 @@ public class STableRow extends STableItem
 		        {
 		            height = tmpheight;
 		        }
-				if (verticalAlignment == 0)
+				if (verticalAlignment == STable.VERTICAL_ALIGN_BASELINE)
 				{
 					int tmpBaseline = justifyData.getBaseline();
 					if (tmpBaseline > baseline)

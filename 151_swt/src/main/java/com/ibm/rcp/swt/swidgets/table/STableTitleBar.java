@@ -303,8 +303,7 @@ public class STableTitleBar extends Canvas
    public Point computeSize(int wHint, int hHint, boolean changed)
    {
       setHeight(computeHeight());
-      Point p = new Point(wHint, getHeight());
-      return p;
+      return new Point(wHint, getHeight());
    }
 
    /**
@@ -451,7 +450,7 @@ public class STableTitleBar extends Canvas
       Skin skin = _parentTable.getSkin();
       AbstractSkinInfo skininfo = new STableSkinInfo();
 
-      if (_parentTable.getBorderStyle() != 2)
+      if (_parentTable.getBorderStyle() != STable.TABLE_BORDER_ROUND)
       {
          if (skin != null)
          {
@@ -690,7 +689,7 @@ public class STableTitleBar extends Canvas
 	@Override
 	public Color getBackground() {
 		// With border style 2 the bar reports its gradient foreground colour as its background.
-		if (_parentTable.getBorderStyle() == 2)
+		if (_parentTable.getBorderStyle() == STable.TABLE_BORDER_ROUND)
 		{
 			return _gradiantFGColor;
 		}

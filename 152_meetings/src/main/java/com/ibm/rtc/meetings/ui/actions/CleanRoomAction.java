@@ -77,8 +77,7 @@ public class CleanRoomAction extends AbstractMeetingAction {
 				                 new String[] {
                          			Messages.action_yes, Messages.action_no},
                          		0);
-		int result = dlg.open();
-		return result;
+		return dlg.open();
 	}
 	
 	public void setSession(Session session){

@@ -122,7 +122,7 @@ public class ContentHistory {
 					new ArrayList<ContentHistoryListener>());
 		}
 
-		return (List<ContentHistoryListener>) getContentHistoryListeners()
+		return getContentHistoryListeners()
 				.get(contentCreatorId);
 	}
 

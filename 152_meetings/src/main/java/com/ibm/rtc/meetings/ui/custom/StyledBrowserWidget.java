@@ -180,7 +180,7 @@ public class StyledBrowserWidget {
 	class KeyPressCopyListener extends BrowserListener{
 
 		public void handleEvent(org.w3c.dom.events.Event event) {
-			Browser browser = (Browser) getBrowser();
+			Browser browser = getBrowser();
 			if (browser.suportsSelection()) {
 				// The copy runs later on the UI thread instead of inside the key handler. Without
 				// selection support, the key's default action is suppressed instead.
@@ -301,7 +301,7 @@ public class StyledBrowserWidget {
 				return;
 			}
 
-			Browser browser = (Browser) getBrowser();
+			Browser browser = getBrowser();
 			if (browser.suportsSelection()) {
 				SwtUtils.copySelectedToClipboard(browser, OSUtils.getFilePath(ChatLoggingPlugin.getDefault(), "xslt/DivToTableTransform.xsl"), //$NON-NLS-1$
 						OSUtils.getFilePath(ChatLoggingPlugin.getDefault(), "xslt/ChatXhtmlToTextTransform.xsl"));	//$NON-NLS-1$

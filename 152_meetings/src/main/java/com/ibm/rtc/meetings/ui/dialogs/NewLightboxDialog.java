@@ -127,7 +127,7 @@ public class NewLightboxDialog {
 		composite.setLayoutData(gdAutoHideFrame);
 
 		// create contents
-		Composite parent = new Composite(composite, 0);
+		Composite parent = new Composite(composite, SWT.NONE);
 		parent.setLayout(new GridLayout());
 		parent.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL	| GridData.FILL_BOTH));
 		

@@ -29,7 +29,7 @@ public class UserEjectedDialog extends NewLightboxDialog {
 	@Override
 	public void createContents(Composite parent) {
 		// Upper area grabs both axes so the wrapping label takes the full width.
-		Composite upper = new Composite(parent, 0);
+		Composite upper = new Composite(parent, SWT.NONE);
 		GridLayout lgl = new GridLayout();
 		lgl.numColumns = 1;
 		lgl.marginLeft = 5;
@@ -42,7 +42,7 @@ public class UserEjectedDialog extends NewLightboxDialog {
 		
 
 		// Bottom row grabs only horizontal space and sits at the end of the grid.
-		Composite lowerParent = new Composite(parent, 0);
+		Composite lowerParent = new Composite(parent, SWT.NONE);
 		lowerParent.setLayout(new FormLayout());
 		lowerParent.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_END | GridData.GRAB_HORIZONTAL));
 

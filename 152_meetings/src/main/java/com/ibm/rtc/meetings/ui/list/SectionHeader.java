@@ -101,7 +101,7 @@ public class SectionHeader extends Composite implements DisposeListener
 		if(Display.getDefault().getHighContrast()){
 			// Both branches create a new Color that this header owns and must dispose in
 			// widgetDisposed.
-			backgroundColor = new Color(Display.getDefault(), Display.getDefault().getSystemColor(31).getRGB());
+			backgroundColor = new Color(Display.getDefault(), Display.getDefault().getSystemColor(SWT.COLOR_TITLE_BACKGROUND).getRGB());
 		}else{
 			backgroundColor = new Color(Display.getDefault(), 118, 118, 118);
 		}
@@ -114,7 +114,7 @@ public class SectionHeader extends Composite implements DisposeListener
 		sectionText = new Text(this, SWT.LEFT | SWT.READ_ONLY);
 		// In high contrast the text background is not set, so only the foreground changes.
 		if(Display.getDefault().getHighContrast()){
-			sectionText.setForeground(Display.getDefault().getSystemColor(30));
+			sectionText.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_TITLE_FOREGROUND));
 		}else{
 			sectionText.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 			sectionText.setBackground(backgroundColor);

@@ -278,9 +278,9 @@ public class UIUtils {
 		char[] arcadinpin = new char[0];
 		try {
 			JSONObject JsObj = JSONObject.parse(callDataJs);
-			JSONObject Obj1 = (JSONObject)JsObj.get("serviceProviderList");
-			JSONObject Obj2 = (JSONObject)Obj1.get("com.arkadin.tcspi.conferencing.audio.ArkadinConferencingService");
-			String code = (String)Obj2.get("ModeratorPin");
+			JSONObject serviceProviders = (JSONObject)JsObj.get("serviceProviderList");
+			JSONObject arkadinService = (JSONObject)serviceProviders.get("com.arkadin.tcspi.conferencing.audio.ArkadinConferencingService");
+			String code = (String)arkadinService.get("ModeratorPin");
 			return code.toCharArray();
 		} catch (Exception e) {
 			return arcadinpin;
@@ -296,10 +296,10 @@ public class UIUtils {
 		String arcadinpin = "";
 		try {
 			JSONObject JsObj = JSONObject.parse(callDataJs);
-			JSONObject Obj1 = (JSONObject)JsObj.get("serviceProviderList");
-			JSONObject Obj2 = (JSONObject)Obj1.get("com.arkadin.tcspi.conferencing.audio.ArkadinConferencingService");
-			JSONArray Obj3 = (JSONArray)Obj2.get("optionValues");
-			arcadinpin = (String)Obj3.get(3);
+			JSONObject serviceProviders = (JSONObject)JsObj.get("serviceProviderList");
+			JSONObject arkadinService = (JSONObject)serviceProviders.get("com.arkadin.tcspi.conferencing.audio.ArkadinConferencingService");
+			JSONArray optionValues = (JSONArray)arkadinService.get("optionValues");
+			arcadinpin = (String)optionValues.get(3);
 			if(arcadinpin != null && !arcadinpin.equalsIgnoreCase("")){
 				String arcadincode_label = Messages.participantCode + " : ";
 				arcadinpin = arcadincode_label + arcadinpin;

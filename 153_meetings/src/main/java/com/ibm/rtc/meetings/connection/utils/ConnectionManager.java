@@ -108,7 +108,7 @@ public class ConnectionManager {
 		// leaves the client manager's default login token ID unchanged.
 		if (UtilsActivator.getDefault() != null && UtilsActivator.getDefault().getPreferenceStore().contains("alternateLoginTokenID")) {
 			// alternate login token ID
-			String altLoginTokenID = (String) UtilsActivator.getDefault().getPref("alternateLoginTokenID");
+			String altLoginTokenID = UtilsActivator.getDefault().getPref("alternateLoginTokenID");
 			if (altLoginTokenID != null)
 				clientManager.setAlernateLoginTokenID(altLoginTokenID);
 		}
@@ -298,7 +298,7 @@ public class ConnectionManager {
 			// The preference is stored as a string. Boolean.parseBoolean gives true only for
 			// "true" in any letter case; anything else, including null, gives false. This
 			// overwrites the configuration's token flag on every login.
-			boolean isTokenOnly = Boolean.parseBoolean((String)UtilsActivator.getDefault().getPref("tokenOnly"));
+			boolean isTokenOnly = Boolean.parseBoolean(UtilsActivator.getDefault().getPref("tokenOnly"));
 			logger.fine("isTokenOnly ("+isTokenOnly+")");
 			serverConfig.setShouldUseCommunityTokens(isTokenOnly);
 		}
@@ -708,7 +708,7 @@ public class ConnectionManager {
 		public void handleCommunityLifecycleEvent(
 				CommunityLifecycleEvent lifecycleEvent) {
 			// 5: login token generated
-			if (lifecycleEvent.getType() == 5) {
+			if (lifecycleEvent.getType() == CommunityLifecycleEvent.TYPE_LOGIN_TOKEN_GENERATED) {
 				
 				if (logger.isLoggable(Level.FINE)) {
 					logger.fine("Token generated");
@@ -724,7 +724,7 @@ public class ConnectionManager {
 				String communityId = lifecycleEvent.getCommunityId();
 				handleTokenGenerated(communityId, lifecycleEvent.getLoginToken(), lifecycleEvent.getLoginTokenType());
 			// 6: login token generation failed
-			} else if (lifecycleEvent.getType() == 6) {
+			} else if (lifecycleEvent.getType() == CommunityLifecycleEvent.TYPE_GENERATE_LOGIN_TOKEN_FAILED) {
 				if (logger.isLoggable(Level.WARNING)) {
 					logger.warning("Token generation failed -- " + lifecycleEvent.getErrorMessage() + ";" + lifecycleEvent.getCommunityId());
 				}
@@ -796,7 +796,7 @@ public class ConnectionManager {
 
 		// fall back to username/password unless only tokens are allowed
 		if (UtilsActivator.getDefault().getPreferenceStore().contains("tokenOnly")) {
-			boolean isTokenOnly = Boolean.parseBoolean((String)UtilsActivator.getDefault().getPref("tokenOnly"));
+			boolean isTokenOnly = Boolean.parseBoolean(UtilsActivator.getDefault().getPref("tokenOnly"));
 			logger.fine("isTokenOnly ("+isTokenOnly+")");
 			if (!isTokenOnly) {
 				handleLoginWithUserNamePasswords(activeServerConfig, currentHostURL, activeServerConfig.getLoginUserName(), activeServerConfig.getPassword(), meetingsContextRoot);
@@ -810,6 +810,6 @@ public class ConnectionManager {
 	
 	private boolean isSCFederatedLoginEnabled() {
 		// The key is used exactly as stored. A missing preference parses as false.
-		return Boolean.parseBoolean((String)UtilsActivator.getDefault().getPref("scFedratedLoginEnabled"));
+		return Boolean.parseBoolean(UtilsActivator.getDefault().getPref("scFedratedLoginEnabled"));
 	}
 }

@@ -69,7 +69,7 @@ public class ProjectorImpl extends Composite implements DisposeListener {
 		// widgetDisposed.
 		backgroundColor = new Color(parent.getDisplay(), 0x66, 0x66, 0x66);
 		if (parent.getDisplay().getHighContrast())
-			setBackground(parent.getDisplay().getSystemColor(28));
+			setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 		else
 			setBackground(backgroundColor);
 		FormLayout tabConustomAreaLayout = new FormLayout();

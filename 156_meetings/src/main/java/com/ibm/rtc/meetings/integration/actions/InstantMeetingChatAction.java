@@ -48,8 +48,7 @@ public class InstantMeetingChatAction extends ChatWindowAction {
             }
         }
         
-        boolean isEnabled =  self && InstantMeetingUIUtils.isInstantMeetingsReady(); 
-		return isEnabled;
+        return self && InstantMeetingUIUtils.isInstantMeetingsReady();
 	}
 
     /**
@@ -72,7 +71,7 @@ public class InstantMeetingChatAction extends ChatWindowAction {
         Person[] pTemp = null;
         if ((persons != null) && (persons.size() > 0)) {
             pTemp = new Person[persons.size()];
-            pTemp = (Person[])persons.toArray(pTemp);
+            pTemp = persons.toArray(pTemp);
         }
         return pTemp;
     }

@@ -143,7 +143,7 @@ public class InstantMeetingImHubMenuAction implements
         // Returns null rather than an empty array, so callers test only for null.
         if ((_personSelections != null) && (_personSelections.size() > 0)) {
             pTemp = new Person[_personSelections.size()];
-            pTemp = (Person[])_personSelections.toArray(pTemp);
+            pTemp = _personSelections.toArray(pTemp);
         }
         return pTemp;
     }
@@ -180,8 +180,8 @@ public class InstantMeetingImHubMenuAction implements
     public void handleCommunityLoginEvent(CommunityLoginEvent event) {
         // Login event types 1 and 2 re-filter the stored selection and update the stored action.
         // All other types are ignored.
-        if ((event.getType() == 1) ||
-                (event.getType() == 2)) {
+        if ((event.getType() == CommunityLoginEvent.TYPE_LOGGED_IN) ||
+                (event.getType() == CommunityLoginEvent.TYPE_LOGGED_OUT)) {
             checkActionState();
         }
 

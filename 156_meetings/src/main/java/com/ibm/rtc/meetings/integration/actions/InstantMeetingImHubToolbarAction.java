@@ -86,7 +86,7 @@ public class InstantMeetingImHubToolbarAction extends BuddyListAction{
      */
     protected void handleCommunityLoginEvent(CommunityLoginEvent event) {
         // Only login event types 1 and 2 trigger a recompute.
-        if ((1 == event.getType()) || (2 == event.getType())) {
+        if ((CommunityLoginEvent.TYPE_LOGGED_IN == event.getType()) || (CommunityLoginEvent.TYPE_LOGGED_OUT == event.getType())) {
             updatePeopleState();
         }
     }

@@ -52,7 +52,7 @@ public class InstantMeetingLiveNameAction extends LiveNameActionDelegate {
 		Person[] pTemp = null;
 		if ((persons != null) && (persons.size() > 0)) {
             pTemp = new Person[persons.size()];
-            pTemp = (Person[])persons.toArray(pTemp);
+            pTemp = persons.toArray(pTemp);
         }
         invitees = pTemp;
 

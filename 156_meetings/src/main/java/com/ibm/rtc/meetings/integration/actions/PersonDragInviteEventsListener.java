@@ -20,7 +20,7 @@ import java.util.Set;
 public class PersonDragInviteEventsListener extends NotificationAdapter {
 
 	public void registerForNotifications(){
-        NotificationCenter nc = (NotificationCenter) NotificationCenter.getSharedNotificationCenter();
+        NotificationCenter nc = NotificationCenter.getSharedNotificationCenter();
         // No notifications arrive until this registration has run.
         nc.addNotificationListener("InvitePeople", this);
 	}
@@ -46,9 +46,9 @@ public class PersonDragInviteEventsListener extends NotificationAdapter {
 		ArrayList<PresentityKey> presentityKeys = new ArrayList<PresentityKey>();
 		ArrayList<Person> persons = new ArrayList<Person>();
 		
-		for (String key : (Set<String>) invitedmap.keySet())
+		for (String key : invitedmap.keySet())
 		{
-			PersonInternal person = (PersonInternal)PeopleUtil.getPerson(key, invitedmap.get(key));
+			PersonInternal person = PeopleUtil.getPerson(key, invitedmap.get(key));
 			// we can only use ume if they are capable
 			if (person.getCapabilitiesList().getCapabilityByKey("ume.integration.id")!=null){
 				presentityKeys.add(person.getPresentityKey());

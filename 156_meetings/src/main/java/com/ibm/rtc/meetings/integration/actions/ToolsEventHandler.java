@@ -78,7 +78,7 @@ class ToolsEventHandler implements ToolsListener
 		{
 			// The person is looked up again to get a PersonInternal, whose logins and capabilities
 			// are checked below.
-			PersonInternal person = (PersonInternal)PeopleUtil.getPerson(people[k].getContactId(), people[k].getCommunityId());		
+			PersonInternal person = PeopleUtil.getPerson(people[k].getContactId(), people[k].getCommunityId());		
 
 			MeetingParticipant uimParticipant = getUimParticipant(person, serverName);
 

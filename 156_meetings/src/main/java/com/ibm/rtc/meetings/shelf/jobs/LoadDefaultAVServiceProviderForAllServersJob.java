@@ -123,7 +123,7 @@ public class LoadDefaultAVServiceProviderForAllServersJob extends Job implements
 			MeetingsPlugin.getDefault().getPreferenceStore().setValue("defaultVMRoomId"+ client.getCurrentServerID(), "");
 			_logger.fine("load pref set job running for server:" + client.getCurrentServerName());
 			myMeetings = parser.getMyMeetings();
-			currentProvider = (String)MeetingsPlugin.getDefault().getPreferenceStore().getString("defaultProvider"+ client.getCurrentServerID());
+			currentProvider = MeetingsPlugin.getDefault().getPreferenceStore().getString("defaultProvider"+ client.getCurrentServerID());
 			int i=0;
 			for(i=0; i<myMeetings.size(); i++) {
 				boolean parseSuccess = false;
@@ -133,7 +133,7 @@ public class LoadDefaultAVServiceProviderForAllServersJob extends Job implements
 					String info = null;
 					JSONObject json = null;
 					try {
-						info = (String)myMeetings.get(i).getConferencingInfo();
+						info = myMeetings.get(i).getConferencingInfo();
 						// Null or empty info is not parsed; a parse failure leaves parseSuccess
 						// false and the room is skipped.
 						if(info!=null && info.length()>0) {
@@ -179,7 +179,7 @@ public class LoadDefaultAVServiceProviderForAllServersJob extends Job implements
 						_logger.fine("though rooms have different default providers set yet pref set for default provider:"+ newProvider + " for the meeting server:"+client.getCurrentServerID() + " through meeting room:"+ myMeetings.get(i-1).getMeetingURL());
 						MeetingsPlugin.getDefault().getPreferenceStore().setValue("defaultProvider"+client.getCurrentServerID(), newProvider);
 						//for internal provider need to store the vroom id in pref store
-						updateVmRoomId(((ShelfMeeting)myMeetings.get(i-1)).getConferencingInfo(), client.getCurrentServerID());
+						updateVmRoomId(myMeetings.get(i-1).getConferencingInfo(), client.getCurrentServerID());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -124,7 +124,7 @@ public class UpdateDefaultAVServiceProviderJob extends Job {
 				conferencingInfo = myMeetings.get(i).getConferencingInfo();
 				// Null or empty conferencing info leaves jo null, and the room is then skipped.
 				if (conferencingInfo != null && conferencingInfo.length()>0){
-					jo = (JSONObject) JSONObject.parse(conferencingInfo);
+					jo = JSONObject.parse(conferencingInfo);
 				}
 				if (jo != null){															
 					gotConfInfo = true;

@@ -632,7 +632,7 @@ public class ExpandableTable extends Composite {
 		clip.y = getScrolled().getOrigin().y;
 
 		for (int i = 0; i < items.size(); i++) {
-			ExpandableTableItem item = (ExpandableTableItem) items.get(i);
+			ExpandableTableItem item = items.get(i);
 			Rectangle itemRect = item.getBounds();
 			if (itemRect.intersects(clip)) {
 				item.paint(gc, itemRect);
@@ -657,7 +657,7 @@ public class ExpandableTable extends Composite {
 		}
 		Rectangle bounds = new Rectangle(clientArea.x, clientArea.y, clientArea.width, -1);
 		for (int i = 0; i < items.size(); i++) {
-			ExpandableTableItem item = (ExpandableTableItem) items.get(i);
+			ExpandableTableItem item = items.get(i);
 			bounds.height = item.getHeight(bounds.width);
 			item.setBounds(bounds);
 			bounds = new Rectangle(clientArea.x, bounds.y + item.getHeight(clientArea.width), clientArea.width, -1);
@@ -679,7 +679,7 @@ public class ExpandableTable extends Composite {
 			width -= getScrolled().getVerticalBar().getSize().x;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			ExpandableTableItem item = (ExpandableTableItem) items.get(i);
+			ExpandableTableItem item = items.get(i);
 			height += item.getHeight(width);
 		}
 		return height;
@@ -775,7 +775,7 @@ public class ExpandableTable extends Composite {
 	public int getExpandedCount() {
 		int numExpanded = 0;
 		for (int i = 0; i < items.size(); i++) {
-			ExpandableTableItem item = (ExpandableTableItem) items.get(i);
+			ExpandableTableItem item = items.get(i);
 			// Counts items whose isSelected is true.
 			if (item.isSelected()) {
 				numExpanded++;
@@ -856,7 +856,7 @@ public class ExpandableTable extends Composite {
 
 	private void selectPageDown() {
 		for (int i = items.size() - 1; i >= 0; i--) {
-			ExpandableTableItem currItem = (ExpandableTableItem) items.get(i);
+			ExpandableTableItem currItem = items.get(i);
 			if (currItem.isFocus()) {
 				if (i < items.size() - 1) {
 					Rectangle viewArea = getScrolled().getClientArea();
@@ -975,7 +975,7 @@ public class ExpandableTable extends Composite {
 
 	private void selectPrev() {
 		for (int i = items.size() - 1; i >= 0; i--) {
-			ExpandableTableItem currItem = (ExpandableTableItem) items.get(i);
+			ExpandableTableItem currItem = items.get(i);
 			if (currItem.isFocus()) {
 				for (int j = i - 1; j >= 0; j--) {
 					// Index 0 is selectable even when it is a message item, so Up can always reach
@@ -1075,7 +1075,7 @@ public class ExpandableTable extends Composite {
 		allExpanded = expanded;
 		setRedraw(false);
 		for (int i = 0; i < items.size(); i++) {
-			ExpandableTableItem item = (ExpandableTableItem) items.get(i);
+			ExpandableTableItem item = items.get(i);
 			// Collapsing leaves selected, highlighted and pending items expanded. Redraw is
 			// suppressed during the loop so only one repaint happens.
 			if(!expanded){

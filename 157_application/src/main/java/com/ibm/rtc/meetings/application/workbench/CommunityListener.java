@@ -43,7 +43,7 @@ public class CommunityListener implements ServiceListener, com.ibm.collaboration
 	
 	public void handleCommunityLoginEvent(CommunityLoginEvent event) {
 		// Only login events of type 1 schedule the job. All other community events are ignored.
-		if (event.getType() == 1)
+		if (event.getType() == CommunityLoginEvent.TYPE_LOGGED_IN)
 		{
 			// System job that loads no extensions
 			Job loadExtensions = new Job("loadExtensions")

@@ -104,8 +104,8 @@ public class MeetingRoomWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		// high-contrast mode, where a system colour is shown instead.
 		color = new Color(shell.getDisplay(), 141, 159, 188);
 		if(shell.getDisplay().getHighContrast()){			
-			shell.setBackground(shell.getDisplay().getSystemColor(29));
-			contentContainer.setBackground(shell.getDisplay().getSystemColor(29));
+			shell.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
+			contentContainer.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 		}else{
 			shell.setBackground(color);
 			contentContainer.setBackground(color);		
@@ -138,7 +138,7 @@ public class MeetingRoomWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	public void preWindowOpen() {
 
 		// The activation is kept so preWindowShellClose can deactivate the same context.
-		IContextService service = (IContextService) getWindowConfigurer().getWindow().getService(IContextService.class);
+		IContextService service = getWindowConfigurer().getWindow().getService(IContextService.class);
 		contextActivation = service.activateContext("com.ibm.rtc.meetings.application.context"); //$NON-NLS-1$
 	}
 	
@@ -168,7 +168,7 @@ public class MeetingRoomWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		// Sashes get the same colour that createWindowContents chose for the background: the
 		// system colour in high contrast, otherwise the advisor's own colour.
 		if(Display.getDefault().getHighContrast()){
-			Color backgrndColor = Display.getDefault().getSystemColor(29);
+			Color backgrndColor = Display.getDefault().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
 			setSashColors(backgrndColor, shell);			
 		}else{
 			setSashColors(this.color, shell);
@@ -217,7 +217,7 @@ public class MeetingRoomWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	            }
         	}
         	if (contextActivation != null) {
-        		IContextService service = (IContextService) window.getService(IContextService.class);
+        		IContextService service = window.getService(IContextService.class);
         		service.deactivateContext(contextActivation);
         	}
         }

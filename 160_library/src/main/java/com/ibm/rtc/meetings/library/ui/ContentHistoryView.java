@@ -243,7 +243,7 @@ public class ContentHistoryView {
 
 			// Sorts the passed array in place, newest first. The name sort below re-sorts the same
 			// array, so the recent list must be built first.
-			ContentMemento[] history = (ContentMemento[]) getDateSortedUniqueCollection(contentMementoArray).toArray(new ContentMemento[0]);
+			ContentMemento[] history = getDateSortedUniqueCollection(contentMementoArray).toArray(new ContentMemento[0]);
 			// Example: 35 unique items show 20 in the recent group.
 			for (int i = 0; i < Math.min(RECENT_HISTORY_LIMIT, history.length); i++) {
 				createTreeItem(treeItem, history[i]);				
@@ -345,8 +345,7 @@ public class ContentHistoryView {
 	private class DateComparator implements Comparator<ContentMemento> {
 		public int compare(ContentMemento o1, ContentMemento o2) {
 			// Arguments reversed, so dates sort descending: newest first.
-			int result = o2.getDate().compareTo(o1.getDate());
-			return result;
+			return o2.getDate().compareTo(o1.getDate());
 		}
 	}
 

@@ -91,8 +91,7 @@ public class HistoryContentCreatorView implements IContentCreatorView, ContentHi
 	}
 
 	public Image getDefaultImage() {
-		Image image = LibraryPlugin.getDefault().getImage("History_32x32.png");
-		return image;
+		return LibraryPlugin.getDefault().getImage("History_32x32.png");
 	}
 
 	public DropTargetListener getDropTargetListener() {
@@ -151,7 +150,7 @@ public class HistoryContentCreatorView implements IContentCreatorView, ContentHi
 			}
 		
 		}
-		ContentMemento[] updatedContent = (ContentMemento[]) listContent.toArray(new ContentMemento[0]);
+		ContentMemento[] updatedContent = listContent.toArray(new ContentMemento[0]);
 		
 		// Changes arriving before createView are kept and shown with the next change.
 		if(historyView != null) {

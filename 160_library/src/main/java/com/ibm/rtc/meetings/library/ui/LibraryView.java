@@ -219,7 +219,7 @@ public class LibraryView extends ViewPart {
 		emptyLibraryScrolledComp.setContent(library);
 
 		if (Display.getDefault().getHighContrast()) {
-			library.setBackground(Display.getDefault().getSystemColor(29));
+			library.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 		} else {
 			library.setBackground(libraryTableComposite.getDisplay()
 					.getSystemColor(SWT.COLOR_WHITE));

@@ -397,7 +397,7 @@ public class ShareDialogMeetingLibraryComponent implements ITabbedDialogContribu
   private void handleContentRemoved(Content content) {
 
     // An id that has no row in the table gives -1, and nothing is removed.
-    int index = table.indexOf((TableItem) contentItemsById.get(content.getId()));
+    int index = table.indexOf(contentItemsById.get(content.getId()));
 
     if (index != -1) {
 

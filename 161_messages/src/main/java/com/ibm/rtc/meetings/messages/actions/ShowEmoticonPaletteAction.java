@@ -79,7 +79,7 @@ public class ShowEmoticonPaletteAction extends ChatWindowAction implements IView
                   // An out-of-range choice, including a negative one, inserts nothing.
                   if ( itemChoice >= 0 && itemChoice < palCur.getItems().size() )
                   {
-                     PaletteItem item = (PaletteItem) palCur.getItems().get(itemChoice);
+                     PaletteItem item = palCur.getItems().get(itemChoice);
                      if ( item.isImgFile() && item.getImage()!=null )
                      {
                         img = item.getImage();

@@ -72,7 +72,7 @@ public class FilterSelectionDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) 
 	{
-		mainComposite = new Composite(parent, 0);
+		mainComposite = new Composite(parent, SWT.NONE);
 		if (parent.getLayout() instanceof GridLayout)
 		{
 			// Set the layout data of the composite if the parent's layout is a GridLayout

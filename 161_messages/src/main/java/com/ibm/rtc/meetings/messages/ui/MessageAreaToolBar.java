@@ -113,7 +113,7 @@ public class MessageAreaToolBar {
 		underlineItem = new SActionContributionItem(new UnderlineAction(textArea));
 		toolBarManager.add(underlineItem);
 		
-		toolBar = (SToolBar) toolBarManager.createControl2(parent);
+		toolBar = toolBarManager.createControl2(parent);
 		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		toolBar.layout();
 

@@ -211,8 +211,8 @@ public class MessagesUIController {
 			MessageItem newMessageItem = null;
 			// Unknown tags fall back to the chat tag
 			if(!chatMessage.getTagList().isEmpty()){
-				String tagName = (String)chatMessage.getTagList().get(0);
-				messageTag = (IMessageTag)tagsByName.get(tagName.toLowerCase());
+				String tagName = chatMessage.getTagList().get(0);
+				messageTag = tagsByName.get(tagName.toLowerCase());
 				if (messageTag == null)
 					messageTag = tagsByName.get("chat");
 			}
@@ -290,7 +290,7 @@ public class MessagesUIController {
 	
 	protected void createMessageFilters(Map<String, IMessageTag> tags) {
 		for (Iterator<IMessageTag> it = tags.values().iterator(); it.hasNext();) {
-			IMessageTag tag = (IMessageTag) it.next();
+			IMessageTag tag = it.next();
 			if (tag.isFilterable()) {
 				Filter filter = new TagFilter(tag.getTagName(), tag.getFilterableStrings());
 				addFilter(filter);
@@ -316,7 +316,7 @@ public class MessagesUIController {
 		// types with no registered Filter are skipped.
 		for (Iterator<String> iterator = currentFilters.iterator(); iterator.hasNext();) {
 			String filterType = iterator.next();
-			Filter filter = (Filter)filtersByType.get(filterType);
+			Filter filter = filtersByType.get(filterType);
 			if (filter != null) {
 				List<Message>  filteredMessages = filter.getIncludedMessages(messages);
 				messagesInSet.addAll(filteredMessages);
@@ -347,7 +347,7 @@ public class MessagesUIController {
 		// This applies the same rule as filterMessages to one message.
 		for (Iterator<String> iterator = currentFilters.iterator(); iterator.hasNext();) {
 			String filterType = iterator.next();
-			Filter filter = (Filter)filtersByType.get(filterType);
+			Filter filter = filtersByType.get(filterType);
 			if (filter != null) {
 				includeInFilter = includeInFilter || filter.isIncluded(message);
 			}
@@ -371,8 +371,8 @@ public class MessagesUIController {
 		Iterator<String> filtersListIterator = filters.keySet().iterator();
 		currentFilters.clear();
 		while (filtersListIterator.hasNext()) {
-			String filter = (String) filtersListIterator.next();
-			boolean selected = ((Boolean)filters.get(filter)).booleanValue();
+			String filter = filtersListIterator.next();
+			boolean selected = filters.get(filter).booleanValue();
 			if (filter != null) {
 				if (filter.equals("noFilter")) {
 					currentFilters.clear();
@@ -473,7 +473,7 @@ public class MessagesUIController {
 		List<MessageItem> items = new ArrayList<MessageItem>();
 		for (Iterator iterator = messages.iterator(); iterator.hasNext();) {
 			Message message = (Message) iterator.next();
-			MessageItem mItem = (MessageItem)messageItemsByMessage.get(message);
+			MessageItem mItem = messageItemsByMessage.get(message);
 			// Messages with no stored item are skipped.
 			if (mItem != null) {
 				items.add(mItem);
@@ -486,7 +486,7 @@ public class MessagesUIController {
 	// Send alert to the user
 	private void sendPopupAlert(Message message){
 		
-		MessageItem messageItem = (MessageItem) messageItemsByMessage.get(message);
+		MessageItem messageItem = messageItemsByMessage.get(message);
 		PopupNotificationEvent event = new PopupNotificationEvent();
 		event.isOpen = true;
 		event.isSimple = false;
@@ -515,7 +515,7 @@ public class MessagesUIController {
 
 	protected void updateMessageTags(List<Message> messages) {
 		for (int i = 0; i < messages.size(); i++) {
-			Message messageItem = (Message) messages.get(i);
+			Message messageItem = messages.get(i);
 			// Each message must already have an item here. An unknown tag name sets a null tag,
 			// without the fall back to the chat tag that addMessages uses.
 			MessageItem found = messageItemsByMessage.get(messageItem);
@@ -561,8 +561,7 @@ public class MessagesUIController {
 	 * filterMessages.
 	 */
 	protected Set<Message> applyFilterToMessages(List<Message> messages) {
-		Set<Message> result = filterMessages(messages);
-		return result;
+		return filterMessages(messages);
 	}
 
 }

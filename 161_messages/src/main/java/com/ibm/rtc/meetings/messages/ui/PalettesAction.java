@@ -75,7 +75,7 @@ public class PalettesAction extends ChatWindowAction {
 					if (choice >= 0 && choice < pal.getItems().size()) {
 						// This local item is the palette entry and hides the toolbar field within
 						// this block.
-						PaletteItem item = (PaletteItem)pal.getItems().get(choice);
+						PaletteItem item = pal.getItems().get(choice);
 					
 						if (item.isImgFile() && item.getImage() != null) {
 							final Image img = item.getImage();

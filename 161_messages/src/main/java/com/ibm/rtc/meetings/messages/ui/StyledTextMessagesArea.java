@@ -292,7 +292,7 @@ public class StyledTextMessagesArea extends StyledTextChatArea {
 	}
 
 	private boolean fontMatches(StyleRange sr) {
-		Font sf = (Font) sr.font;
+		Font sf = sr.font;
 		if (sf != null) {
 			FontData srfd = sf.getFontData()[0];
 			FontData fd = getFont().getFontData()[0];

@@ -167,7 +167,7 @@ public abstract class AbstractColumnMenuTableLabelProvider implements IColumnMen
 		// The menu opens at the bottom-left corner of the tool item, converted to display
 		// coordinates.
 		Point pt = new Point(itemBounds.x, itemBounds.y + itemBounds.height);
-		pt = ((ToolBar)item.getParent()).toDisplay(pt);
+		pt = item.getParent().toDisplay(pt);
 		// A new menu is built on each click, so menu contents always reflect the provider's
 		// current state.
 		if(currentMenuManager != null) {

@@ -141,7 +141,7 @@ public class FloatingUserInfoShell {
 		
 		TableItem item;
 		// Rows follow the attribute map's key iteration order.
-		for(String key : (Set<String>) participant.getAttributes().keySet()){
+		for(String key : participant.getAttributes().keySet()){
 			if(!key.equals("userInfo")){ // skip over userInfo on purpose since tooltip is set to userInfo
 				item = new TableItem(infoTable, SWT.NONE);
 				Object data = participant.getAttributeValue(key);

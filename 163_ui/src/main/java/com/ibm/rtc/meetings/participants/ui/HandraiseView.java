@@ -131,7 +131,7 @@ public class HandraiseView extends AbstractParticipantView {
 		topToolbarManager = new SToolBarManager();
 		topToolbarManager.add(getRaiseLowerHand());
 
-		final SToolBar topToolbar = (SToolBar)topToolbarManager.createControl2(toolbarParent);
+		final SToolBar topToolbar = topToolbarManager.createControl2(toolbarParent);
 		topToolbar.setBackground(toolbarbackgroundColor);
 		topToolbar.setLayoutData(new GridData(SWT.FILL,SWT.FILL, true, true));
 
@@ -241,7 +241,7 @@ public class HandraiseView extends AbstractParticipantView {
 						}
 					}
 					if (gotAllOfThem) {
-						Person[] targets = (Person[])peopleList.toArray(new Person[peopleList.size()]);
+						Person[] targets = peopleList.toArray(new Person[peopleList.size()]);
 						PeopleUtil.getPeopleService().createNwayInvite(targets);
 					}
 					return;

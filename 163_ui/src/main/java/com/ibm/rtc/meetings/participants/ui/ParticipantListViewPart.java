@@ -1038,8 +1038,8 @@ public class ParticipantListViewPart extends ViewPart implements NotificationLis
             int diff = 0;
 
             if (ice1 instanceof IConfigurationElement && ice2 instanceof IConfigurationElement) {
-                int index1 = getExtensionIndex((IConfigurationElement)ice1);
-                int index2 = getExtensionIndex((IConfigurationElement)ice2);
+                int index1 = getExtensionIndex(ice1);
+                int index2 = getExtensionIndex(ice2);
                 // Ascending by displayOrder, for example 1 and 3 give -2, so the first element
                 // sorts earlier.
                 diff = index1 - index2;

@@ -96,7 +96,7 @@ public class ParticipantPhotoCanvas extends Canvas {
 	public Image getImage(Participant p) {
 		// Names are lowercased here and in setImage, so lookups ignore case. Unknown names get the
 		// blank silhouette.
-		Image image = (Image) getImageMap().get(p.getName().toLowerCase());
+		Image image = getImageMap().get(p.getName().toLowerCase());
 		if (image == null) {
 			logger.info("Participant image is NULL. Getting blank image");
 			image = this.getBlankImage();

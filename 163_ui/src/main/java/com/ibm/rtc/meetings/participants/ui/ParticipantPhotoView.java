@@ -232,7 +232,7 @@ public class ParticipantPhotoView extends AbstractParticipantView implements ISe
 		for (Iterator iter=set.iterator(); iter.hasNext();)
 		{
 			Participant next = (Participant)iter.next();
-			bounds = (Rectangle)getParticipantPhotoCanvas().getParticipantBoundsMap().get(next);
+			bounds = getParticipantPhotoCanvas().getParticipantBoundsMap().get(next);
 			if (bounds.contains(point)) 
 			{
 				logger.info("found participant: " + next.getDisplayName());	
@@ -356,7 +356,7 @@ public class ParticipantPhotoView extends AbstractParticipantView implements ISe
 		if (!isViewSelected() || !notification.getType().equals("AttributeChanged")) return;
 		for (int i=0;i<attributeName.size(); i++)
 		{
-			if (((AttributeChangeNotification)attributeName.get(i)).getChangedAttribute().getName().equals("handRaise"))
+			if (attributeName.get(i).getChangedAttribute().getName().equals("handRaise"))
 			{
 				Display.getDefault().asyncExec(new Runnable()
 				{
@@ -451,7 +451,7 @@ public class ParticipantPhotoView extends AbstractParticipantView implements ISe
 		Participant participant = null;
 		for (int i=0;i<list.size(); i++)
 		{
-			participant = (Participant)list.get(i);
+			participant = list.get(i);
 			
 			Image image = getParticipantPhotoCanvas().getImage(participant);
 			// The identity check against the shared blank image means participants that already
@@ -492,7 +492,7 @@ public class ParticipantPhotoView extends AbstractParticipantView implements ISe
 		Participant participant = null;
 		for (int i=0;i<participantList.size(); i++)
 		{
-			participant = (Participant)participantList.get(i);
+			participant = participantList.get(i);
 			image = getParticipantPhotoCanvas().getImage(participant);
 			// The blank image is shared and is never disposed. The canvas entry is cleared before
 			// disposing, so the canvas never holds a disposed image.

@@ -228,7 +228,7 @@ public class ParticipantTableView extends AbstractParticipantView implements Not
 							persons.add(sametimePersonObject);
 					}
 					if(!foundNullPerson) {
-						Person[] personsArray = (Person[]) persons.toArray(new Person[persons.size()]);
+						Person[] personsArray = persons.toArray(new Person[persons.size()]);
 						PeopleUtil.getPeopleService().createNwayInvite(personsArray);
 					}
 				} else {
@@ -266,7 +266,7 @@ public class ParticipantTableView extends AbstractParticipantView implements Not
 
 								CellLabelProvider cLP = tableViewer.getLabelProvider(c);
 								if (cLP instanceof CellLabelProvider) {
-									CellLabelProvider labelProvider = (CellLabelProvider)cLP;
+									CellLabelProvider labelProvider = cLP;
 									String toolTipText = labelProvider.getToolTipText(data);
 									if (toolTipText!= null && !toolTipText.equals("")) {
 										objectName.append(labelProvider.getToolTipText(data));

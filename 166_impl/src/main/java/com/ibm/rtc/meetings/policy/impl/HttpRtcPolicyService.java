@@ -166,7 +166,7 @@ public class HttpRtcPolicyService implements IPolicyService {
 			
 			// Treat the managedAccess.override config value as a policy value
 			if (config.containsKey("meeting.managedAccess.override")){ //$NON-NLS-1$
-				Object extVal = (Object)config.get("meeting.managedAccess.override"); //$NON-NLS-1$
+				Object extVal = config.get("meeting.managedAccess.override"); //$NON-NLS-1$
 				// String.valueOf turns a null value into the text "null" and a number such as 2
 				// into "2".
 				Policy p = new Policy("meeting.managedAccess.override", "integer", String.valueOf(extVal), null); //$NON-NLS-1$ //$NON-NLS-2$
@@ -192,26 +192,26 @@ public class HttpRtcPolicyService implements IPolicyService {
 			// Added after the mapping above, so when both keys are present this value reaches the
 			// cache last.
 			if (config.containsKey("meetingroomcenter.hiddenRoomMode")){ //$NON-NLS-1$
-				Object hidden = (Object)config.get("meetingroomcenter.hiddenRoomMode"); //$NON-NLS-1$
+				Object hidden = config.get("meetingroomcenter.hiddenRoomMode"); //$NON-NLS-1$
 				Policy p = new Policy("meetingroomcenter.hiddenRoomMode", "integer", String.valueOf(hidden), null); //$NON-NLS-1$ //$NON-NLS-2$
 				PolicyCache.getPolicyCache().addPolicyToCache(serverUrl, userName, p);
 			}
 			
 			
 			if (config.containsKey("meeting.csrf.token")){ //$NON-NLS-1$
-				Object sample = (Object)config.get("meeting.csrf.token"); //$NON-NLS-1$
+				Object sample = config.get("meeting.csrf.token"); //$NON-NLS-1$
 				Policy p = new Policy("meeting.csrf.token", "String", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
 				PolicyCache.getPolicyCache().addPolicyToCache(serverUrl, userName, p);
 			}
 			
 			if (config.containsKey("meetingroom.keepAliveTime")){ //$NON-NLS-1$
-				Object sample = (Object)config.get("meetingroom.keepAliveTime"); //$NON-NLS-1$
+				Object sample = config.get("meetingroom.keepAliveTime"); //$NON-NLS-1$
 				Policy p = new Policy("meetingroom.keepAliveTime", "integer", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
 				PolicyCache.getPolicyCache().addPolicyToCache(serverUrl, userName, p);
 			}
 			
 			if(config.containsKey("docshare.conversion.include")){ //$NON-NLS-1$
-				Object sample = (Object)config.get("docshare.conversion.include"); //$NON-NLS-1$
+				Object sample = config.get("docshare.conversion.include"); //$NON-NLS-1$
 				// This entry and the appshare and recording entries below carry an empty type
 				// string.
 				Policy p = new Policy("docshare.conversion.include", "", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
@@ -219,7 +219,7 @@ public class HttpRtcPolicyService implements IPolicyService {
 			}
 			
 			if (config.containsKey("meetingroomcenter.useUUIDBasedURLs")) { //$NON-NLS-1$
-				Object sample = (Object) config.get("meetingroomcenter.useUUIDBasedURLs"); //$NON-NLS-1$
+				Object sample = config.get("meetingroomcenter.useUUIDBasedURLs"); //$NON-NLS-1$
 				Policy p = new Policy("meetingroomcenter.useUUIDBasedURLs", "String", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
 				if(logger.isLoggable(Level.FINER)) {
 					logger.finer("Adding Config Item USE_JOIN_UUID" //$NON-NLS-1$
@@ -229,32 +229,32 @@ public class HttpRtcPolicyService implements IPolicyService {
 			}
 			
 			if(config.containsKey("appshare.remotecontrol.enabled")){ //$NON-NLS-1$
-				Object sample = (Object)config.get("appshare.remotecontrol.enabled"); //$NON-NLS-1$
+				Object sample = config.get("appshare.remotecontrol.enabled"); //$NON-NLS-1$
 				Policy p = new Policy("appshare.remotecontrol.enabled", "", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
 				PolicyCache.getPolicyCache().addPolicyToCache(serverUrl, userName, p);
 			}
 	
 			if(config.containsKey("recording.version")){ //$NON-NLS-1$
-				Object sample = (Object)config.get("recording.version"); //$NON-NLS-1$
+				Object sample = config.get("recording.version"); //$NON-NLS-1$
 				Policy p = new Policy("recording.version", "", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
 				PolicyCache.getPolicyCache().addPolicyToCache(serverUrl, userName, p);
 			}
 			
 			
 			if(config.containsKey("meetingroom.allowRoomNameEdit")){ //$NON-NLS-1$
-				Object sample = (Object)config.get("meetingroom.allowRoomNameEdit"); //$NON-NLS-1$
+				Object sample = config.get("meetingroom.allowRoomNameEdit"); //$NON-NLS-1$
 				Policy p = new Policy("meetingroom.allowRoomNameEdit", "Boolean", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
 				PolicyCache.getPolicyCache().addPolicyToCache(serverUrl, userName, p);
 			}
 			
 			if(config.containsKey("customEnvironment")){ //$NON-NLS-1$
-				Object sample = (Object)config.get("customEnvironment"); //$NON-NLS-1$
+				Object sample = config.get("customEnvironment"); //$NON-NLS-1$
 				Policy p = new Policy("customEnvironment", "String", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
 				PolicyCache.getPolicyCache().addPolicyToCache(serverUrl, userName, p);
 			}
 			
 			if(config.containsKey("recording.api.publicRecordingsEnabled")){ //$NON-NLS-1$ 
-				Object sample = (Object)config.get("recording.api.publicRecordingsEnabled"); //$NON-NLS-1$
+				Object sample = config.get("recording.api.publicRecordingsEnabled"); //$NON-NLS-1$
 				Policy p = new Policy("recording.api.publicRecordingsEnabled", "Boolean", String.valueOf(sample), null); //$NON-NLS-1$ //$NON-NLS-2$
 				PolicyCache.getPolicyCache().addPolicyToCache(serverUrl, userName, p);
 			}

@@ -180,7 +180,7 @@ public class ResponseArea {
         	// Example: container 210 px wide, approx percentage 40, so (210-10)*0.40 gives an 80
         	// px bar.
         	width = (int) ((barContainers[i].getSize().x - 10) * 
-        			(((double)(double)summaries[i].getApproxPercentage()) / 100));
+        			(summaries[i].getApproxPercentage() / 100));
     	    RowData data = new RowData(
                     width,
                     BAR_HEIGHT);
@@ -320,7 +320,7 @@ public class ResponseArea {
             responseTotalBars[i].setBackground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION));
             // Provisional width, for example 250*40/100=100 px. The reLayout call at the end
             // replaces it with a width based on the container.
-            width = (int) (BAR_LENGTH * (((double)summaries[i].getApproxPercentage()) / 100));
+            width = (int) (BAR_LENGTH * (summaries[i].getApproxPercentage() / 100));
             RowData barData = new RowData(width, BAR_HEIGHT);
             responseTotalBars[i].setLayoutData(barData);
 

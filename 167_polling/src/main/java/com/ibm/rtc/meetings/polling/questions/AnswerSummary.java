@@ -91,7 +91,7 @@ public class AnswerSummary {
 
 	public double getPercentage(){
 		// For example, 3 of 4 gives 75.0. With no responses, 0/0 is NaN and 0 is returned instead.
-		double percent = (timesChosen/(double) totalTimes)*100;
+		double percent = (timesChosen/totalTimes)*100;
 		Double number = Double.valueOf(percent);
 		if (number.isNaN()){
 			return 0;
@@ -101,7 +101,7 @@ public class AnswerSummary {
 	
 	public double getApproxPercentage(){
 		// For example, 2 of 3 gives 66.67, which rounds to 67.0. For 0/0, Math.round(NaN) gives 0.
-		double approxPercent = Math.round((timesChosen/(double) totalTimes)*100);
+		double approxPercent = Math.round((timesChosen/totalTimes)*100);
 		
 		return approxPercent;
 	}

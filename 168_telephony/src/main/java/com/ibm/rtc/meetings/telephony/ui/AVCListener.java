@@ -61,7 +61,7 @@ public class AVCListener extends CListener implements CallEventListenerActionRun
 		}
 	}
 	private AVController getController() {
-		return (AVController) AVController.getAVControllerStorageMap().get(this);
+		return AVController.getAVControllerStorageMap().get(this);
 	}
 	public void initializeFromCallOptions(CallOptions options) {
 

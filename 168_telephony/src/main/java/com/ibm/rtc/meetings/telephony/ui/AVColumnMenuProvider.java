@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -126,7 +127,7 @@ public class AVColumnMenuProvider implements IColumnProvider {
 			return;
 		}
 		// Ctrl+Shift+F10 shows the context menu
-		if ( event.stateMask == 393216 && event.keyCode == 16777235 ) {
+		if ( event.stateMask == (SWT.CTRL | SWT.SHIFT) && event.keyCode == SWT.F10 ) {
 			// Only one keyboard context menu is kept. The previous one is disposed before a new
 			// one is made.
 			if (_contextMenu!=null) {

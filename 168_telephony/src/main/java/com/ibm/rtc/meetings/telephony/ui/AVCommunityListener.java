@@ -79,7 +79,7 @@ public class AVCommunityListener implements CommunityListener {
 
 		// connect runs only for type 1 login events. The toolbar update below runs for every login
 		// event.
-		if( event.getType() ==  1 ) {
+		if( event.getType() ==  CommunityLoginEvent.TYPE_LOGGED_IN ) {
 			_avcProvider.connect();
 		}
 		// Update the toolbar of the controllers of this community on an account login event
@@ -87,7 +87,7 @@ public class AVCommunityListener implements CommunityListener {
 	}
 	@Override
 	public void handleCommunityLifecycleEvent(CommunityLifecycleEvent event) {
-		if(event.getType() == 5) {
+		if(event.getType() == CommunityLifecycleEvent.TYPE_LOGIN_TOKEN_GENERATED) {
 			updateConferenceInfoOnControllers(event.getCommunityId());
 		}
 		

@@ -285,8 +285,7 @@ public class AVConferencingProvider implements IConferencingDataProvider, Meetin
 					// applied when listing choices.
 					if (callInInfo.getTitle().equals(choice)) {
 						try {
-							String serializedObj = JSONUtil.serialize(callInInfo).serialize();
-							return serializedObj;
+							return JSONUtil.serialize(callInInfo).serialize();
 						} catch (IOException e) {
 							if (logger.isLoggable(Level.WARNING)) {
 								logger.log(Level.WARNING, e.getLocalizedMessage());
@@ -320,7 +319,7 @@ public class AVConferencingProvider implements IConferencingDataProvider, Meetin
 		if (aServiceProviderList.size() != 0) {
 			Iterator<ServiceProvider> iterator = aServiceProviderList.iterator();
 			while (iterator.hasNext()) {
-				ServiceProvider provider = (ServiceProvider) iterator.next();
+				ServiceProvider provider = iterator.next();
 				if (provider.getId().equals(providerId)) {
 					videoAllowed = ServiceProviderUtil.isAllowed(provider, true);
 					break;

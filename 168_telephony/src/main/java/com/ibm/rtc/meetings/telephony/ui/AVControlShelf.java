@@ -424,7 +424,7 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 	class AVControlShelfShellListener implements ShellListener{
 
 		@Override
-		public void shellActivated(ShellEvent paramShellEvent) {
+		public void shellActivated(ShellEvent e) {
 			logger.fine("Meeting window shell activated");
 		}
 
@@ -434,12 +434,12 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 		}
 
 		@Override
-		public void shellDeactivated(ShellEvent paramShellEvent) {
+		public void shellDeactivated(ShellEvent e) {
 			logger.fine("Meeting window shell deactivated");
 		}
 
 		@Override
-		public void shellDeiconified(ShellEvent paramShellEvent) {
+		public void shellDeiconified(ShellEvent e) {
 			logger.fine("Meeting window is restored, show video canvas citrix");
 			if(getController() != null){
 				getController().showHideVideoCanvas(true);
@@ -447,7 +447,7 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 		}
 
 		@Override
-		public void shellIconified(ShellEvent paramShellEvent) {
+		public void shellIconified(ShellEvent e) {
 			logger.fine("Meeting window is minimized, hide video canvas citrix");
 			if(getController() != null){
 				getController().showHideVideoCanvas(false);
@@ -558,7 +558,7 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 	 * closeFullScreen() is finished asynchronously by leaving full screen or docking.
 	 */
 	private void updateUndockedStatus() {
-		Shell currShell = (Shell)getViewSite().getShell();
+		Shell currShell = getViewSite().getShell();
 		if (currShell == null || currShell.isDisposed()) {
 			return;
 		}
@@ -1491,15 +1491,15 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 			getSite().getPage().findViewReference(VIEW_ID_CONFERENCE_SHELF);
 			getSite().getPage().savePerspective();
 			
-			EModelService modelService = (EModelService) getSite().getService(EModelService.class);
-			MPart part = (MPart) getSite().getService(MPart.class);
+			EModelService modelService = getSite().getService(EModelService.class);
+			MPart part = getSite().getService(MPart.class);
 			if(part.getCurSharedRef() != null) {
 				modelService.detach((MPartSashContainerElement) part.getCurSharedRef(), 100, 100, 300, 300);
 			}
 			
 			getViewSite().getShell().setBounds(100, 100, UNDOCKED_VIDEO_SHELL_WIDTH + 1, UNDOCKED_VIDEO_SHELL_HEIGHT + 1);
 			getViewSite().getShell().setSize(UNDOCKED_VIDEO_SHELL_WIDTH, UNDOCKED_VIDEO_SHELL_HEIGHT);
-			Shell newShell = (Shell)getViewSite().getShell();
+			Shell newShell = getViewSite().getShell();
 			if (newShell != null && !newShell.isDisposed()) {
 				_undockedAlwaysOnTop  = Boolean.parseBoolean(TelephonyUIPlugin.getDefault().getPreferenceStore().getBoolean("callwindowAlwaysOnTop") + ""); //$NON-NLS-1$ //$NON-NLS-2$
 				if (_undockedAlwaysOnTop) {
@@ -1710,7 +1710,7 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 
 	@Override
 	public Shell getControlShell() {
-		return (Shell)getViewSite().getShell();
+		return getViewSite().getShell();
 	}
 
 	@Override
@@ -1772,7 +1772,7 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 	}
 
 	@Override
-	public void setChatMsgReceived(boolean paramBoolean) {
+	public void setChatMsgReceived(boolean received) {
 		throw new UnsupportedOperationException();		
 	}
 
@@ -1812,7 +1812,7 @@ public class AVControlShelf extends ViewPart implements IViewPart, ICallActionCo
 		if (call != null) {
 			try {
 				List<ParticipantInternal> participants = call.getParticipants();
-				return (ParticipantInternal[])participants.toArray(new ParticipantInternal[participants.size()]);
+				return participants.toArray(new ParticipantInternal[participants.size()]);
 			} catch (TelephonyServiceException e) {
 				logger.log(Level.SEVERE, e.getMessage(), e);
 			}

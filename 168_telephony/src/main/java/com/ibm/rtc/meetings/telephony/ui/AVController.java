@@ -3534,7 +3534,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 	 */
 	private boolean isSipOrTelephonyAllowedOnProvider(String providerId, String communityId) {
 		
-		ServiceProvider provider= (ServiceProvider)ServiceProviderUtil.getProvider(providerId, communityId);
+		ServiceProvider provider= ServiceProviderUtil.getProvider(providerId, communityId);
 		
 		if(provider != null){
 			if((provider.isSipUriSupported() || provider.isTelUriSupported()) && CommunityAdapter.isAllowThirdPartyProvider(communityId)){
@@ -3866,7 +3866,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 		});
 		
 		// Return whatever dialpad is currently stored for this call id
-		dialpad = (DialPad )getStoredDialpads().remove(callId);
+		dialpad = getStoredDialpads().remove(callId);
 
 		return dialpad;
 	}
@@ -3944,7 +3944,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 	public Person getPersonForMeetingParticipant(Participant meetingParticipant) {
 		// Uses the attached Sametime Person, then a lookup by live name, then a lookup by name and
 		// community. It may return null.
-		Person person= (Person)meetingParticipant.getSametimePersonObject();
+		Person person= meetingParticipant.getSametimePersonObject();
 		
 		if (person == null) {
 			if (meetingParticipant.getLiveName() != null) {
@@ -4054,7 +4054,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 		// video's aspect ratio. For example, 640x480 video gives 218 × 480 / 640 = 163.
 		if(((GridData)(getRemoteVideoCanvas().getLayoutData())).widthHint < VIDEO_DEFAULT_WIDTH || ((GridData)(getRemoteVideoCanvas().getLayoutData())).heightHint < VIDEO_DEFAULT_HEIGHT){
 			((GridData)(getRemoteVideoCanvas().getLayoutData())).widthHint = VIDEO_DEFAULT_WIDTH;
-			((GridData)(getRemoteVideoCanvas().getLayoutData())).heightHint= (int)(VIDEO_DEFAULT_WIDTH * videoRes.getHeight()/videoRes.getWidth());
+			((GridData)(getRemoteVideoCanvas().getLayoutData())).heightHint= VIDEO_DEFAULT_WIDTH * videoRes.getHeight()/videoRes.getWidth();
 		}
 	
 		// Let's adjust the cavansheight here based on the aspect ration of the video

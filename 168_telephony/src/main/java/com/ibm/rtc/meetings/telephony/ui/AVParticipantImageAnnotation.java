@@ -156,8 +156,7 @@ public class AVParticipantImageAnnotation implements ParticipantListDataAnnotati
 	}
 
 	private AVController getController(Session session) {
-		AVController aController = AVController.getController(session);
-		return aController;
+		return AVController.getController(session);
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class JSONSCUtil
      */
     public static String getSCServiceProviderId(String smartCloudJson)
     {
-    	String serviceProviderId = (String) getIntenalServiceProviderData(smartCloudJson).get("ServiceProviderId");
-        return serviceProviderId;
+    	return (String) getIntenalServiceProviderData(smartCloudJson).get("ServiceProviderId");
     }
     
     /**
@@ -97,15 +96,13 @@ public class JSONSCUtil
     
     public static boolean getLectureStyle(String smartCloudJson)
     {
-        boolean isLectureStyle = Boolean.TRUE.equals(getIntenalServiceProviderData(smartCloudJson).get("lectureStyle"));
-        return isLectureStyle;
+        return Boolean.TRUE.equals(getIntenalServiceProviderData(smartCloudJson).get("lectureStyle"));
     }
     
     public static String getVideoRoom(String smartCloudJson)
     {
     	JSONObject videoIds = (JSONObject) getIntenalServiceProviderData(smartCloudJson).get("videoRoomIds");
-    	String videoRoom = videoIds != null ? (String)videoIds.get("CIF") : null;
-    	return videoRoom;
+    	return videoIds != null ? (String)videoIds.get("CIF") : null;
     }
     
 	/**

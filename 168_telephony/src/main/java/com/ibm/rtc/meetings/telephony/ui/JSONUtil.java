@@ -353,8 +353,7 @@ public class JSONUtil {
 		// A known and allowed provider is still unsupported unless the audio/video service is
 		// available in the community.
 		if (sp!=null && ServiceProviderUtil.isAllowed(sp, false)){
-			boolean isInstalled = CommunityAdapter.isAudioVideoServiceAvailable();
-			return isInstalled;
+			return CommunityAdapter.isAudioVideoServiceAvailable();
 		}
 		return false;
 	}
@@ -712,8 +711,7 @@ public class JSONUtil {
 
 	public static MeetingCallInInfo getMeetingCallInInfo(String id){
 		try {
-			MeetingCallInInfo callInInfo = ProviderFactory.getInstance().getMeetingConferenceSettingsManager().getCallInInfoById(id);
-			return callInInfo;
+			return ProviderFactory.getInstance().getMeetingConferenceSettingsManager().getCallInInfoById(id);
 		} catch (TelephonyServiceException te) {
 			if(logger.isLoggable(Level.WARNING)) {
 			  logger.log(Level.WARNING, new StringBuilder(

@@ -2,6 +2,7 @@ package com.ibm.rcp.swt.swidgets.skins.styled;
 
 import com.ibm.rcp.swt.swidgets.skins.AbstractSkinInfo;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -66,7 +67,7 @@ public class StyledCoolBarSkin extends AbstractStyledSkin {
 	 */
 	private void drawChevron(GC gc, Rectangle rect, int state) {
         int shift = 0;
-        gc.setForeground(Display.getDefault().getSystemColor(16));
+        gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));
         gc.drawPoint(rect.x + rect.width/2-2+shift, rect.y + rect.height/2-1+shift);
         gc.drawPoint(rect.x + rect.width/2+2+shift, rect.y + rect.height/2-1+shift);
         gc.drawPoint(rect.x + rect.width/2-1+shift, rect.y + rect.height/2+shift);
@@ -84,7 +85,7 @@ public class StyledCoolBarSkin extends AbstractStyledSkin {
         // 6, so y = rect.y + 5 - 3 = rect.y + 2.
         int height = (int)(rect.height * .65f);
         int y = rect.y + (rect.height/2 - height/2);
-        gc.setForeground(display.getSystemColor(17));
+        gc.setForeground(display.getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW));
         // Starts 2 in from the left, and its right edge lands at rect.x + rect.width - 5.
         gc.drawRoundRectangle(rect.x + 2, y, rect.width - 7, height, 2, 2);
     }

@@ -3,6 +3,7 @@ package com.ibm.rcp.swt.swidgets.skins.styled;
 import com.ibm.rcp.swt.swidgets.skins.AbstractSkinInfo;
 import com.ibm.rcp.swt.swidgets.skins.SMenuSkinInfo;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -19,8 +20,8 @@ public class StyledMenuItemSkin extends AbstractStyledSkin {
 	/** {@inheritDoc} */
 	protected void initDefaultStyles() {
 		super.initDefaultStyles();
-		bgColor[1] = display.getSystemColor(26);
-		foregroundColor[1] = display.getSystemColor(27);
+		bgColor[1] = display.getSystemColor(SWT.COLOR_LIST_SELECTION);
+		foregroundColor[1] = display.getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
 	}
 
 	/** {@inheritDoc} */

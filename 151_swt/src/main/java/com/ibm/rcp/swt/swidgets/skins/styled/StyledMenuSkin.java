@@ -3,6 +3,7 @@ package com.ibm.rcp.swt.swidgets.skins.styled;
 import com.ibm.rcp.swt.swidgets.skins.AbstractSkinInfo;
 import com.ibm.rcp.swt.swidgets.skins.SMenuSkinInfo;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -163,7 +164,7 @@ public class StyledMenuSkin extends AbstractStyledSkin {
 				gc.setBackground(bgColor[0]);	
 			}
 			else {
-				gc.setBackground(display.getSystemColor(25));				
+				gc.setBackground(display.getSystemColor(SWT.COLOR_LIST_BACKGROUND));				
 			}
 		}
 		else {
@@ -191,15 +192,15 @@ public class StyledMenuSkin extends AbstractStyledSkin {
 		// At height 2, row y uses [3][0] and row y+1 uses the across colour.
 		int midX = rect.width / 2;
 		int midY = rect.height / 2;
-		Color acrossColor = display.getSystemColor(1);
+		Color acrossColor = display.getSystemColor(SWT.COLOR_WHITE);
 		
 		// Missing colours are filled in with a system colour and kept in the shared array, so
 		// later drawing sees them too.
 		if (borderColor[3][0] == null) {
-			borderColor[3][0] = display.getSystemColor(18);
+			borderColor[3][0] = display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
 		}
 		if (borderColor[1][0] == null) {
-			borderColor[1][0] = display.getSystemColor(18);			
+			borderColor[1][0] = display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);			
 		}
 		gc.setForeground(borderColor[1][0]);
 		gc.setBackground(borderColor[3][0]);
@@ -234,13 +235,13 @@ public class StyledMenuSkin extends AbstractStyledSkin {
 
 	private void drawGripper(GC gc, Rectangle rect, int state) {
 		if (borderColor[2][0] == null) {
-			borderColor[2][0] = display.getSystemColor(18);	
+			borderColor[2][0] = display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);	
 		}
 		if (borderColor[2][1] == null) {
-			borderColor[2][1] = display.getSystemColor(18);
+			borderColor[2][1] = display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
 		}
-		Color acrossColor = display.getSystemColor(1);
-    	Color darkBorderColor = display.getSystemColor(18);
+		Color acrossColor = display.getSystemColor(SWT.COLOR_WHITE);
+    	Color darkBorderColor = display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
 	    Color[] normalDot = new Color[] {acrossColor, borderColor[2][0], borderColor[2][0], borderColor[2][0]};
 	    Color[] selectedDot = new Color[] {borderColor[2][1], borderColor[2][1], acrossColor, borderColor[2][1]};
 	    Color[] disabledDot = new Color[] {darkBorderColor, darkBorderColor, darkBorderColor, darkBorderColor};
@@ -288,7 +289,7 @@ public class StyledMenuSkin extends AbstractStyledSkin {
         int x = rect.x;
         int y = rect.y;
         int width = rect.x + rect.width + 1;
-        gc.setForeground(Display.getCurrent().getSystemColor(24));
+        gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
         // An I-beam shape: 2-pixel-wide caps 4 rows tall at each end, joined by a 2-row bar at y+1
         // and y+2.
         gc.drawLine(x, y, x, y + 3);

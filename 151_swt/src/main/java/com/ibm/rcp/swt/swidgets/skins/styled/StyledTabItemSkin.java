@@ -4,6 +4,7 @@ import com.ibm.rcp.swt.swidgets.skins.AbstractSkinInfo;
 
 import java.util.Arrays;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
@@ -34,13 +35,13 @@ public class StyledTabItemSkin extends AbstractStyledSkin {
 		// tables must keep the same row count.
 		if (display.getHighContrast()) {
 			Color gradStartColor = display
-					.getSystemColor(22);
+					.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 			Color gradEndColor = display
-					.getSystemColor(21);
+					.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 			Color borderColor = display
-					.getSystemColor(31);
+					.getSystemColor(SWT.COLOR_TITLE_BACKGROUND);
 			Color borderTopColor = display
-					.getSystemColor(30);
+					.getSystemColor(SWT.COLOR_TITLE_FOREGROUND);
 
 			bgGradColor = new Color[][] { 
 					{ gradStartColor },
@@ -55,9 +56,9 @@ public class StyledTabItemSkin extends AbstractStyledSkin {
 					gradEndColor };
 		} else {
 			Color endGradColor = display
-					.getSystemColor(22);
+					.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 			Color midGradColor = display
-					.getSystemColor(21);
+					.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 
 			bgGradColor = new Color[][] { { endGradColor },
 					{ midGradColor, endGradColor }, { endGradColor },
@@ -181,7 +182,7 @@ public class StyledTabItemSkin extends AbstractStyledSkin {
 			try {
 
 				offscreenGC.setBackground(Display.getDefault()
-						.getSystemColor(2));
+						.getSystemColor(SWT.COLOR_BLACK));
 				offscreenGC.fillRectangle(0, 0, offscreenBounds.width,
 						offscreenBounds.height);
 

@@ -2,6 +2,7 @@ package com.ibm.rcp.swt.swidgets.skins.styled;
 
 import com.ibm.rcp.swt.swidgets.skins.AbstractSkinInfo;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -20,7 +21,7 @@ public class StyledToolBarSkin extends AbstractStyledSkin {
 		super(display);
 		// This second color is drawn one pixel right of the main line, giving a two-tone
 		// separator.
-		separatorColor2 = display.getSystemColor(1);
+		separatorColor2 = display.getSystemColor(SWT.COLOR_WHITE);
 	}
 
 	public Point getSize(AbstractSkinInfo info) {
@@ -84,7 +85,7 @@ public class StyledToolBarSkin extends AbstractStyledSkin {
 					gc.setForeground(borderColor[3][index]);
 				} else {
 					gc.setForeground(display
-							.getSystemColor(21));
+							.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 				}
 				// The line runs through the vertical middle: a height of 8 puts it at y + 4.
 				gc.drawLine(rect.x, rect.y + rect.height / 2, rect.x

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.jface.resource.ColorRegistry;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -43,7 +44,7 @@ public class ContentToolbarStyleService {
 		
 		// In high contrast, the toolbar edge uses a system color instead of the fixed light gray.
 		if (Display.getDefault().getHighContrast()) {
-	        registry.put(TOOLBAR_EDGE_COLOR, Display.getDefault().getSystemColor(25).getRGB());
+	        registry.put(TOOLBAR_EDGE_COLOR, Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB());
 	    } else {
 	        registry.put(TOOLBAR_EDGE_COLOR, new RGB(220, 220, 220)); // Light Gray
 	    }

@@ -793,7 +793,7 @@ public class EditRoomInfoDialog extends Dialog {
 				btn.setData("editor", editor);
 				btn.setData(i);
 				tempActiveConfig = PreferencesUtil.getLastActiveServerConfig();
-				tempHost = (String) tempActiveConfig.getCommunityServerId();
+				tempHost = tempActiveConfig.getCommunityServerId();
 				// By this point index has already been incremented and i has not, so index == i +
 				// 1 and "index == 1" below means the first row. The row is read back through
 				// mrTable, so the stored room id comes from the same row just filled.

@@ -198,8 +198,7 @@ public class AnnotationCanvas {
     }
 
     public Annotation getAnnotation(String id) {
-        Annotation annotation = (Annotation) this.annotationsById.get(id);
-        return annotation;
+        return (Annotation) this.annotationsById.get(id);
     }
 
     public void replaceAnnotation(Annotation annotation, Annotation newAnnotation) {

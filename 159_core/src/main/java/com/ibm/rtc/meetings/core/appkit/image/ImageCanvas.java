@@ -407,7 +407,7 @@ public class ImageCanvas extends MeetingToolsCanvas implements PaintListener {
 				super.scaleChanged(
 						new Point((getBounds().width - imageSize.getWidth()) / 2, 
 								  (getBounds().height - imageSize.getHeight()) / 2), 
-								  (double)1.0);
+								  1.0);
 			}
 		}
 		else {

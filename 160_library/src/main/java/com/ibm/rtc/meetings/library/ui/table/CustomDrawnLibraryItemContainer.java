@@ -383,10 +383,10 @@ public class CustomDrawnLibraryItemContainer implements CustomDrawnListDataConta
 		if (size.x < MAXIMUM_THUMBNAIL_WIDTH) {
 			// The division is integer and happens before the round, so an odd gap is truncated. A
 			// width of 27 leaves (30-27)/2 = 1 pixel on the left.
-			destPos.x = (int) Math.round((MAXIMUM_THUMBNAIL_WIDTH - size.x) / 2);
+			destPos.x = Math.round((MAXIMUM_THUMBNAIL_WIDTH - size.x) / 2);
 		}
 		if (size.y < MAXIMUM_THUMBNAIL_HEIGHT) {
-			destPos.y = (int) Math.round((MAXIMUM_THUMBNAIL_HEIGHT - size.y) / 2);
+			destPos.y = Math.round((MAXIMUM_THUMBNAIL_HEIGHT - size.y) / 2);
 		}
 
 		//Offset from (0,0) for border

@@ -437,7 +437,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 		int numActions = actions.size();
 
 		for (int i = 0; i < numActions; i++) {
-			ActionLink actionLink = (ActionLink) actions.get(i);
+			ActionLink actionLink = actions.get(i);
 
 			if (actionLink.isSeparator) {
 				rightClickMenuManager.add(new Separator());
@@ -461,7 +461,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 		int numActions = actions.size();
 
 		for (int i = 0; i < numActions; i++) {
-			ActionLink actionLink = (ActionLink) actions.get(i);
+			ActionLink actionLink = actions.get(i);
 			moreActionsMenuManager.add(actionLink.action);
 		}
 	}
@@ -788,7 +788,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 
 		// At -1 nothing runs.
 		if (focusedAction >= 0 && focusedAction < totalActions) {
-			ActionLink actionLink = (ActionLink) contentWrapper.getBaseActions().get(focusedAction);
+			ActionLink actionLink = contentWrapper.getBaseActions().get(focusedAction);
 			actionLink.action.run();
 		} else if (focusedAction == totalActions) {
 			moreActionsLink.action.run();
@@ -811,7 +811,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 		// if there are actions
 		if (contentWrapper != null && contentWrapper.getBaseActions().size() > 0) {
 
-			ActionLink actionLink = (ActionLink) contentWrapper.getBaseActions().get(0);
+			ActionLink actionLink = contentWrapper.getBaseActions().get(0);
 			actionLink.action.run();
 		}
 	}
@@ -827,7 +827,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 		// Indices 0 to totalActions - 1 map to base actions, totalActions maps to the More link, and
 		// anything else gives null.
 		if (focusedAction >= 0 && focusedAction < totalActions) {
-			actionLink = (ActionLink) contentWrapper.getBaseActions().get(focusedAction);
+			actionLink = contentWrapper.getBaseActions().get(focusedAction);
 		} else if (focusedAction == totalActions) {
 			actionLink = moreActionsLink;
 		}
@@ -853,7 +853,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 
 			List<ActionLink> actions = contentWrapper.getBaseActions();
 			for (int i = 0; i < actions.size(); i++) {
-				ActionLink actionLink = (ActionLink) actions.get(i);
+				ActionLink actionLink = actions.get(i);
 				if (actionLink.bounds != null && actionLink.bounds.contains(x, y)) {
 					// Found the location matching the bounds, set and break
 					selectedAction = actionLink;
@@ -1238,7 +1238,7 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 		int numActions = actions.size();
 
 		for (int i = 0; i < numActions; i++) {
-			ActionLink actionLink = (ActionLink) actions.get(i);
+			ActionLink actionLink = actions.get(i);
 			tuple = gc.stringExtent(actionLink.getText());
 			// The bounds are stored on every paint for getSelectedAction.
 			actionLink.bounds = new Rectangle(currentX, commonOriginY, tuple.x, tuple.y);
@@ -1354,8 +1354,8 @@ public class LibraryItem extends Canvas implements PaintListener, DisposeListene
 				Point mouseLoc = new Point(0, 0);
 
 				// The center of the small thumbnail, converted to display coordinates.
-				mouseLoc.x = imageRectangle.x + (int) (imageRectangle.width / 2);
-				mouseLoc.y = imageRectangle.y + (int) (imageRectangle.height / 2);
+				mouseLoc.x = imageRectangle.x + (imageRectangle.width / 2);
+				mouseLoc.y = imageRectangle.y + (imageRectangle.height / 2);
 
 				// Convert to location to display
 				Point locToDisplay = toDisplay(mouseLoc);

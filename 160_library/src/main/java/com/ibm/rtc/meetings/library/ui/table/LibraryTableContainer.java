@@ -557,7 +557,7 @@ public class LibraryTableContainer
 					
 						// Uses the session passed to sessionAvailable; it is null until that call.
 						gca.initialize(session, elem.getContent());			
-						action = (IContentAction)gca;
+						action = gca;
 						ActionLink actionLink = new ActionLink();
 						actionLink.action = action;
 						if (action.isBaseAction())
@@ -598,7 +598,7 @@ public class LibraryTableContainer
 						gca = (IContentAction)ce.createExecutableExtension("class"); //$NON-NLS-1$
 					
 						gca.initialize(session, elem.getContent());			
-						action = (IContentAction)gca;
+						action = gca;
 						ActionLink actionLink = new ActionLink();
 						actionLink.action = action;
 						elem.addRightClickAction(actionLink);

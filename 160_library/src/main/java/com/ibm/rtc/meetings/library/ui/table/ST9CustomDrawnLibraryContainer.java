@@ -590,7 +590,7 @@ public class ST9CustomDrawnLibraryContainer implements CustomDrawnListDataContai
 		// Releasing any key runs the focused link. Clearing the down flag first means the next
 		// paint shows the normal button color again.
 		if (focusedAction >= 0 && focusedAction < totalActions) {
-			ActionLink link = (ActionLink)contentWrapper.getBaseActions().get(focusedAction);
+			ActionLink link = contentWrapper.getBaseActions().get(focusedAction);
 			link.action.run();
 		} else if (focusedAction == totalActions) {
 			moreActionsLink.action.run();
@@ -635,7 +635,7 @@ public class ST9CustomDrawnLibraryContainer implements CustomDrawnListDataContai
 
 	public void doubleClick() {
 		if (contentWrapper != null && contentWrapper.getBaseActions().size() > 0) {
-			ActionLink link = (ActionLink)contentWrapper.getBaseActions().get(0);
+			ActionLink link = contentWrapper.getBaseActions().get(0);
 			link.action.run();
 		}
 	}
@@ -683,7 +683,7 @@ public class ST9CustomDrawnLibraryContainer implements CustomDrawnListDataContai
 	public ActionLink getFocusedAction() {
 		ActionLink actionLink = null;
 		if (focusedAction >= 0 && focusedAction < totalActions) {
-			actionLink = (ActionLink)contentWrapper.getBaseActions().get(focusedAction);
+			actionLink = contentWrapper.getBaseActions().get(focusedAction);
 		} else if (focusedAction == totalActions) {
 			actionLink = moreActionsLink;
 		}
@@ -704,7 +704,7 @@ public class ST9CustomDrawnLibraryContainer implements CustomDrawnListDataContai
 			List<ActionLink> actions = contentWrapper.getBaseActions();
 			
 			for (int i = 0; i < actions.size(); i++) {
-				ActionLink action = (ActionLink)actions.get(i);
+				ActionLink action = actions.get(i);
 				if (action.bounds != null && action.bounds.contains(x, y)) {
 					focusedAction = i;
 					selectedAction = action;

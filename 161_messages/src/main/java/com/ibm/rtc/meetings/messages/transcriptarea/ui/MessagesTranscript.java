@@ -258,7 +258,7 @@ public class MessagesTranscript implements MessagesUI {
                 Message msg = list.get(list.size() - 1).getMessage();
                 String tag = ""; //$NON-NLS-1$
                 if (msg.getTagList().size() > 0) {
-                    tag = (String) msg.getTagList().get(0);
+                    tag = msg.getTagList().get(0);
                 }
                 String txt = NLS.bind(Messages.userWrites, new String[] {tag, msg.getSender(), msg.getPlainText()});
                 transcript.setAccessibleMessage(msg.getSender(), txt);
@@ -484,7 +484,7 @@ public class MessagesTranscript implements MessagesUI {
         StringBuffer buff = new StringBuffer();
         MessageItem mi = null;
         for (int i = 0; i < visibleMsgItems.size(); i++) {
-            mi = (MessageItem) visibleMsgItems.get(i);
+            mi = visibleMsgItems.get(i);
             String txt = transcript.getHTMLForMessage(mi);
             buff.append(txt);
         }

@@ -13,6 +13,7 @@ import com.ibm.rtccore.notificationcenter.NotificationListener;
 import java.util.Map;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 
@@ -168,7 +169,7 @@ public class EjectUserAction extends AbstractMeetingAction
         
         EjectUserConfirmationDialog ejectUserDialog = new EjectUserConfirmationDialog(parentShell, eun.getEjectParticipants());
         // Only a dialog result of 32 sends the eject notification. Any other result discards it.
-        if(ejectUserDialog.open() == 32)
+        if(ejectUserDialog.open() == SWT.OK)
         {
             Notification notification = new Notification(this, "ParticipantsEjectUsers", eun);
             getSession().getNotificationCenter().notify(notification);

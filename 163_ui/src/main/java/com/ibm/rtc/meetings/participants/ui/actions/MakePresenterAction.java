@@ -195,7 +195,7 @@ public class MakePresenterAction extends AbstractMeetingAction
     boolean retVal = false;
     // The same "present" role list is read again by isEveryonePresenterMode, so one isEnabled call
     // queries it twice.
-    ArrayList authorizedRolesForChosenMode = (ArrayList) ((PermissionsController) getPermissionsController()).getPermittedRoles("present");
+    ArrayList authorizedRolesForChosenMode = (ArrayList) getPermissionsController().getPermittedRoles("present");
 
     // Requires exactly three roles: a list with owner, manager, creator and one more role does not
     // count as this mode.
@@ -215,7 +215,7 @@ public class MakePresenterAction extends AbstractMeetingAction
   private boolean isEveryonePresenterMode()
   {
     boolean retVal = false;
-    ArrayList availableToParticipantsInChosenMode = (ArrayList) ((PermissionsController) getPermissionsController()).getPermittedRoles("present");
+    ArrayList availableToParticipantsInChosenMode = (ArrayList) getPermissionsController().getPermittedRoles("present");
 
     // A null role list is treated as no restriction, so it means everyone can present. The
     // anonymous and authentic pair together also counts as everyone.

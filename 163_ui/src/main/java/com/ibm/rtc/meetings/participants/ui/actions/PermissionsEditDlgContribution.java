@@ -791,7 +791,7 @@ public class PermissionsEditDlgContribution implements
 		List<CommunityInternal> communities = (List<CommunityInternal>) (List) CommunityUtil.getAllCommunities();	
 		for (CommunityInternal community : communities) {
 			// The first community that knows the id wins, and that person's watch is refreshed.
-			p = (PersonInternal)PeopleUtil.findPerson(userId, community.getId());
+			p = PeopleUtil.findPerson(userId, community.getId());
 			if (p != null) {
 				getPersonService().refreshWatch(p);
 				break;
@@ -807,7 +807,7 @@ public class PermissionsEditDlgContribution implements
 	 */
 	protected PeopleServiceInternal getPersonService() {
 	
-		return (PeopleServiceInternal) PeopleUtil.getPeopleService();
+		return PeopleUtil.getPeopleService();
 	}
 
 	public void setParticipants(Participant[] participants) {

@@ -116,16 +116,14 @@ public class SelectedUser extends Composite {
 	 * @see org.eclipse.swt.widgets.Composite#computeSize(int, int, boolean)
 	 */
 	public Point computeSize(int wHint, int hHint, boolean changed) {
-		Point retVal = super.computeSize(wHint, hHint, changed);
-		return retVal;
+		return super.computeSize(wHint, hHint, changed);
 	}
 		
 	/* (non-Javadoc)
 	 * @see org.eclipse.swt.widgets.Composite#computeSize(int, int)
 	 */
 	public Point computeSize(int wHint, int hHint) {
-		Point retVal = super.computeSize(wHint, hHint);
-		return retVal;
+		return super.computeSize(wHint, hHint);
 	}
 	
 	/**

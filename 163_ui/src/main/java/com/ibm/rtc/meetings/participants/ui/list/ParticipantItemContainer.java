@@ -591,7 +591,7 @@ public class ParticipantItemContainer implements
 			sPersons.add(sPerson);
 
 			ChatAction action = new ChatAction();
-			action.setPersons((Person[]) sPersons.toArray(new Person[]{}));
+			action.setPersons(sPersons.toArray(new Person[]{}));
 			action.run();
 		}
 	}

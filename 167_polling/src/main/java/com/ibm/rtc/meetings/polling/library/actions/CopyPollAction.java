@@ -68,7 +68,7 @@ public class CopyPollAction extends AbstractContentAction {
 			pc = (PermissionsController) session
 					.getController("permissionsController"); //$NON-NLS-1$
 			if (pc != null) {
-				result = ((PermissionsController) pc)
+				result = pc
 						.isPermissionAvailable("present"); //$NON-NLS-1$
 			}
 		}

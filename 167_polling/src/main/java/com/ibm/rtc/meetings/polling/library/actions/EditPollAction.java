@@ -47,7 +47,7 @@ public class EditPollAction extends AbstractContentAction {
 			pc = (PermissionsController) session
 					.getController("permissionsController"); //$NON-NLS-1$
 			if (pc != null) {
-				result = ((PermissionsController) pc)
+				result = pc
 						.isPermissionAvailable("present"); //$NON-NLS-1$
 			}
 		}

@@ -50,7 +50,7 @@ public class SendPollAction extends AbstractContentAction {
 			pc = (PermissionsController) session
 					.getController("permissionsController"); //$NON-NLS-1$
 			if (pc != null) {
-				result = ((PermissionsController) pc)
+				result = pc
 						.isPermissionAvailable("present"); //$NON-NLS-1$
 			}
 		}

@@ -68,7 +68,7 @@ public class ConferenceCallMe extends Dialog {
         if (controllerPreferredDevice != null) {
             Iterator<EndpointDescriptor> descIter = _endpointList.iterator();
             while (descIter.hasNext() && !foundPreferred) {
-                EndpointDescriptor nextEp = (EndpointDescriptor) descIter.next();
+                EndpointDescriptor nextEp = descIter.next();
                 if (controllerPreferredDevice.getKey().equals(nextEp.getKey())) {
                     foundPreferred = true;
                     controllerPreferredDevice = nextEp;
@@ -80,7 +80,7 @@ public class ConferenceCallMe extends Dialog {
             _preferredDevice = controllerPreferredDevice;
         }
         else if (!_endpointList.isEmpty()) {
-            _preferredDevice = (EndpointDescriptor) _endpointList.get(0);
+            _preferredDevice = _endpointList.get(0);
         }
 
     }

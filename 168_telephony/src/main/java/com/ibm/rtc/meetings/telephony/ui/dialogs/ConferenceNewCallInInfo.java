@@ -108,7 +108,7 @@ public class ConferenceNewCallInInfo extends Dialog {
 
 		// On every shell event of this type, both the parent and the dialog area are laid out
 		// again.
-		parent.getShell().addListener(11, new Listener() {
+		parent.getShell().addListener(SWT.Resize, new Listener() {
 
 			public void handleEvent(Event event) {
 				parent.layout();

@@ -64,7 +64,7 @@ public class IdentifyParticipantDialog extends Dialog {
     protected Control createDialogArea(Composite parent) {
         Composite mainComp = (Composite) super.createDialogArea(parent);
         GridLayout layout = new GridLayout(1, false);
-        GridData gd = new GridData(32);
+        GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gd.grabExcessHorizontalSpace = true;
         layout.marginRight = 20;
         layout.marginLeft = 10;
@@ -161,7 +161,7 @@ public class IdentifyParticipantDialog extends Dialog {
     private void createAssociateControls(Composite parent) {
         associateBtn = new Button(parent, SWT.RADIO);
         associateBtn.setText("Associate ID");
-        GridData associateBtnLayoutData = new GridData(32);
+        GridData associateBtnLayoutData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         associateBtnLayoutData.grabExcessHorizontalSpace = true;
         associateBtnLayoutData.grabExcessVerticalSpace = false;
         associateBtnLayoutData.horizontalIndent = 10;
@@ -213,7 +213,7 @@ public class IdentifyParticipantDialog extends Dialog {
     private void createRenameControls(Composite parent) {
         renameBtn = new Button(parent, SWT.RADIO);
         renameBtn.setText("Rename Participant");
-        GridData checkBoxGridData = new GridData(32);
+        GridData checkBoxGridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         checkBoxGridData.grabExcessHorizontalSpace = true;
         checkBoxGridData.grabExcessVerticalSpace = false;
         checkBoxGridData.horizontalIndent = 10;

@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -69,16 +70,16 @@ public class LectureStyleInfoDialog extends Dialog {
         // Catalan and Japanese use the explicit alignment constructor, which also grabs horizontal
         // space. Other languages use the style-bit constructor.
         if (TelephonyUtil.isCatalan() || TelephonyUtil.isJapanese()) {
-            gridData1 = new GridData(4, 4, true, false);
+            gridData1 = new GridData(SWT.FILL, SWT.FILL, true, false);
         } else {
-            gridData1 = new GridData(64);
+            gridData1 = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         }
         gridData1.horizontalSpan = 1;
         // The 400 pixel width hint fixes the preferred width of each label, so long translated
         // text has to fit within it.
         gridData1.widthHint = 400;
         composite.setLayoutData(gridData1);
-        Label labelName1 = new Label(composite, 64);
+        Label labelName1 = new Label(composite, SWT.WRAP);
         labelName1.setText(Messages.avshelf_label_this_is_lecture_style);
         labelName1.setLayoutData(gridData1);
         labelName1.setBackground(composite.getBackground());
@@ -86,14 +87,14 @@ public class LectureStyleInfoDialog extends Dialog {
         GridData gridData2 = null;
 
         if (TelephonyUtil.isCatalan() || TelephonyUtil.isJapanese()) {
-            gridData2 = new GridData(4, 4, true, false);
+            gridData2 = new GridData(SWT.FILL, SWT.FILL, true, false);
         } else {
-            gridData2 = new GridData(64);
+            gridData2 = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         }
         gridData2.horizontalSpan = 1;
         gridData2.widthHint = 400;
         composite.setLayoutData(gridData2);
-        Label labelName2 = new Label(composite, 64);
+        Label labelName2 = new Label(composite, SWT.WRAP);
         labelName2.setText(Messages.avshelf_label_info_lecture_style);
         labelName2.setLayoutData(gridData2);
         labelName2.setBackground(composite.getBackground());

@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -86,20 +87,20 @@ public class LectureStyleListenOnlyInfoDialog extends Dialog {
         gridLayout.verticalSpacing = 25;
         composite.setLayout(gridLayout);
 
-        GridData gridData1 = new GridData(64);
+        GridData gridData1 = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         gridData1.horizontalSpan = 1;
         gridData1.widthHint = 400;
         composite.setLayoutData(gridData1);
-        Label labelName1 = new Label(composite, 64);
+        Label labelName1 = new Label(composite, SWT.WRAP);
         labelName1.setText(Messages.avshelf_label_listen_only_mode);
         labelName1.setLayoutData(gridData1);
         labelName1.setBackground(composite.getBackground());
 
-        GridData gridData2 = new GridData(64);
+        GridData gridData2 = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         gridData2.horizontalSpan = 1;
         gridData2.widthHint = 400;
         composite.setLayoutData(gridData2);
-        Label labelName2 = new Label(composite, 64);
+        Label labelName2 = new Label(composite, SWT.WRAP);
         labelName2.setText(Messages.avshelf_label_use_request_to_speak);
         labelName2.setLayoutData(gridData2);
         labelName2.setBackground(composite.getBackground());

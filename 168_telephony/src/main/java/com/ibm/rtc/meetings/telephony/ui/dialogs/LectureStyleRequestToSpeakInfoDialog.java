@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -87,23 +88,23 @@ public class LectureStyleRequestToSpeakInfoDialog extends Dialog {
         gridLayout.verticalSpacing = 25;
         composite.setLayout(gridLayout);
 
-        GridData gridData1 = new GridData(64);
+        GridData gridData1 = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         gridData1.horizontalSpan = 1;
         gridData1.widthHint = 400;
         // The labels grab extra horizontal space and keep a preferred width of 400 pixels.
         gridData1.grabExcessHorizontalSpace = true;
         composite.setLayoutData(gridData1);
-        Label labelName1 = new Label(composite, 64);
+        Label labelName1 = new Label(composite, SWT.WRAP);
         labelName1.setText(Messages.avshelf_label_permission_to_speak);
         labelName1.setLayoutData(gridData1);
         labelName1.setBackground(composite.getBackground());
 
-        GridData gridData2 = new GridData(64);
+        GridData gridData2 = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         gridData2.horizontalSpan = 1;
         gridData2.widthHint = 400;
         gridData2.grabExcessHorizontalSpace = true;
         composite.setLayoutData(gridData2);
-        Label labelName2 = new Label(composite, 64);
+        Label labelName2 = new Label(composite, SWT.WRAP);
         labelName2.setText(Messages.avshelf_label_wait_permission_to_speak);
         labelName2.setLayoutData(gridData2);
         labelName2.setBackground(composite.getBackground());

@@ -77,8 +77,7 @@ public class MeetingRoomPerformanceStatusDialog extends PerformanceStatusDialog 
         // inside it.
         composite.setBackground(ColorCache.getCachedColor("POP_UP_DIALOGS_FOREGROUND_COLOR"));
 
-        Control retControl = super.createContents(composite);
-        return retControl;
+        return super.createContents(composite);
 
     }
 
@@ -135,9 +134,9 @@ public class MeetingRoomPerformanceStatusDialog extends PerformanceStatusDialog 
 
                 // A new tree item is added for every key. This is done only once, because only one
                 // check is started per dialog.
-                for (String key : (Set<String>) results.getDetailedPerformance().keySet()) {
+                for (String key : results.getDetailedPerformance().keySet()) {
                     TreeItem item = createDetail(_meetingRoomDetailsTree, key, false);
-                    updateDetail(item, (String) results.getDetailedPerformance().get(key));
+                    updateDetail(item, results.getDetailedPerformance().get(key));
                 }
 
                 // This will cause the dialog box to auto resize itself to fit

@@ -417,7 +417,7 @@ public class ToolBarJoinCall extends MenuEnabledCallAction {
 		// Boolean.valueOf returns the shared Boolean.FALSE instance for any case of "false", so
 		// this identity test holds only for that text. A null id, or any other value, goes on to
 		// add the item.
-		if( providerId != null && Boolean.FALSE == Boolean.valueOf( (String)providerId )) {
+		if( providerId != null && Boolean.FALSE == Boolean.valueOf( providerId )) {
 			return false;
 		}
 				

@@ -130,7 +130,7 @@ public class VideoToolBarActions {
 
 		// add action buttons to the toolbar
 		for (int i=0; i<descs.size(); i++)
-			addVideoAction((CallActionDescriptor) descs.get(i));
+			addVideoAction(descs.get(i));
 		
 		updateAllVideoActions(null);
 		this._parentComp.layout();
@@ -210,12 +210,12 @@ public class VideoToolBarActions {
 					return;
 				// A display filter sees events for every widget, so only those for the toolbar
 				// itself are touched.
-				if (e.widget == ((SToolBarManager) _videoToolbarManager).getControl2()) {
+				if (e.widget == _videoToolbarManager.getControl2()) {
 					switch (e.type) {
 					case SWT.MouseMove:
 						// Example: bounds y=0, height=22. Moves with 1 < y < 21 pass, and y <= 1
 						// or y >= 21 are cancelled.
-						Rectangle bounds = ((SToolBarManager) _videoToolbarManager)
+						Rectangle bounds = _videoToolbarManager
 								.getControl2().getBounds();
 						// Let moves inside the toolbar through; cancel those
 						// at or beyond its top and bottom edges

@@ -27,7 +27,7 @@ public class HangUpTrayCallAction extends SystemTrayCallAction implements ITrayC
 	public void run() {
 		EndCallForEveryoneDialog dialog = new EndCallForEveryoneDialog(getControl().getControlShell());
 		// 11 is the dialog's return code for ending the call for everyone
-		if (dialog.open()==11) {
+		if (dialog.open()==EndCallForEveryoneDialog.END_FOR_EVERYONE_ID) {
 			// Passes false here, while LeaveCallTrayCallAction passes true.
 			getControl().stopCall(getCall(), false);	
 		}
