@@ -188,7 +188,7 @@ public class EKMDataParser {
    }
 
    public static void main(String[] args) {
-      arguments = (String[]) args.clone();
+      arguments = args.clone();
       String inputFile = null;
       String findKey = null;
       String tagName = null;

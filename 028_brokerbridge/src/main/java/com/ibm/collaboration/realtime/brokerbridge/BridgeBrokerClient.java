@@ -185,7 +185,7 @@ public class BridgeBrokerClient implements MqttCallback {
 	 */
 	public Map decodeMessage(byte[] buffer) {
 		// the map is in the 0 element
-		return (Map) XMLUtils.XMLByteArrayToNVPairs(buffer, getServerData())[0];
+		return XMLUtils.XMLByteArrayToNVPairs(buffer, getServerData())[0];
 	}
 
 	public Map[] decodeMessages(byte[] buffer) {

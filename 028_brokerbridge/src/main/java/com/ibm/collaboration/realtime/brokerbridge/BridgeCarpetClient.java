@@ -155,7 +155,7 @@ public class BridgeCarpetClient extends MessageEventAdapter {
 						int size = values.size();
 						bodyElement = (Element) doc
 								.getElementsByTagName(eventCode).item(0);
-						preferredPhone = (Element) doc.createElement("preferredPhones");
+						preferredPhone = doc.createElement("preferredPhones");
 						preferredPhone.setAttribute("valueType", "mapArray");
 						// The array is sized to the full list length, but null entries are skipped
 						// in the loop below.

@@ -164,7 +164,7 @@ public class BridgeLiveNameListener implements LiveNameListener, LiveNameListene
          statusText = (liveName.getStatusText() == null ? "" : liveName.getStatusText());
 
          // Look up the person in the default community
-         PersonInternal personInt = (PersonInternal) PeopleUtil.getPerson(partnerID, ((CommunityInternal) CommunityUtil.getCommunityMgr().getDefaultCommunity()).getId(), false, false);
+         PersonInternal personInt = PeopleUtil.getPerson(partnerID, ((CommunityInternal) CommunityUtil.getCommunityMgr().getDefaultCommunity()).getId(), false, false);
          locationInfo = personInt.getLocationInfo().getUserDefinedLocationName();
          if (locationInfo == null)
             locationInfo = "";

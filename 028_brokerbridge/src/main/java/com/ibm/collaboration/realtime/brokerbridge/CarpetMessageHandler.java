@@ -196,7 +196,7 @@ public class CarpetMessageHandler implements BridgeMessageHandler {
         String communityID = (String) serverData.get("communityID");
 		
 		// set up arguments for message and post
-		PersonInternal p = (PersonInternal) PeopleUtil.getPerson(partnerID, communityID, false, false);
+		PersonInternal p = PeopleUtil.getPerson(partnerID, communityID, false, false);
 		
 		// Start chat if person exists ................... we have bad ID if person doesn't exist
 		if ( p != null ) {

@@ -37,7 +37,7 @@ public abstract class InstantMeetingMessageHandler implements
 	{
 		// Only the first partnerID element is read. If none is present, this throws before
 		// anything is posted.
-		Element e = (Element) ((Element) doc.getElementsByTagName("partnerID").item(0));
+		Element e = (Element) doc.getElementsByTagName("partnerID").item(0);
 		String type = e.getAttribute("valueType");
 		String res[] = null;
 		// A stringArray value type means the ids are in the document's first stringArray element.

@@ -103,7 +103,7 @@ public class XMLUtilities {
 		int len = list.getLength();
 		String result[] = new String[len];
 		for (int i = 0; i < len; i++) {
-			Node node = ((Node)list.item(i)).getFirstChild();
+			Node node = list.item(i).getFirstChild();
 			if (node != null)
 				result[i] = node.getNodeValue();
 			else

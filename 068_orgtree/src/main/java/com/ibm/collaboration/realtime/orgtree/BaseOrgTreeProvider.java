@@ -155,7 +155,7 @@ public abstract class BaseOrgTreeProvider implements OrgTreeProvider, Initializa
 	protected String[] getReturningAttributes() {
 		if (null == ldapReturnAttribs) {
 			List<String> lraal = this.getLdapSearchReturningAttributesList();
-			ldapReturnAttribs = (String[]) lraal.toArray(new String[lraal.size()]);
+			ldapReturnAttribs = lraal.toArray(new String[lraal.size()]);
 		}
 		return ldapReturnAttribs;
 	}

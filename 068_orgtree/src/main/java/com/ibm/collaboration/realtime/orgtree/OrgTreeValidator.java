@@ -535,7 +535,7 @@ public class OrgTreeValidator implements OrgTreeWalkerHandler
 
 				StringBuilder sb = new StringBuilder();
 
-				SearchResultError error = ( SearchResultError ) itErr.next();
+				SearchResultError error = itErr.next();
 
 				String dn = error.getSearchResultDn();
 				String cause = error.getErrorMessage();
@@ -562,7 +562,7 @@ public class OrgTreeValidator implements OrgTreeWalkerHandler
 
 				StringBuilder sb = new StringBuilder();
 
-				String id = ( String ) itDupeIds.next();
+				String id = itDupeIds.next();
 				sb.append( dupeCount + ". " );
 				sb.append( id );
 				sb.append( lineSeparator );
@@ -599,7 +599,7 @@ public class OrgTreeValidator implements OrgTreeWalkerHandler
 
 						StringBuilder sb = new StringBuilder();
 
-						OrgNodeRecord orgNodeInfo = ( OrgNodeRecord ) itRec.next();
+						OrgNodeRecord orgNodeInfo = itRec.next();
 
 						fillReportBuffer( sb, n + ".", 9 );
 						fillReportBuffer( sb, orgNodeInfo.id, 78 );
@@ -775,7 +775,7 @@ public class OrgTreeValidator implements OrgTreeWalkerHandler
 	
 				while ( it.hasNext() )
 				{
-					String rootDn = ( String ) it.next();
+					String rootDn = it.next();
 		
 					if ( !sequential )
 					{

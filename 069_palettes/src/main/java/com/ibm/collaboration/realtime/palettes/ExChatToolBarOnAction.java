@@ -84,7 +84,7 @@ public class ExChatToolBarOnAction extends ChatWindowAction
                 // choice inserts nothing.
                 if (j >= 0 && j < pal.getItems().size())
                 {
-                    PaletteItem item = (PaletteItem) pal.getItems().get(j);
+                    PaletteItem item = pal.getItems().get(j);
                     if (item.isImgFile() && item.getImage() != null)
                     {
                         // If rich text isn't enabled, it isn't a multi chat and the item has no keyboard shortcut, advise that the image won't be sent

@@ -725,7 +725,7 @@ public class PaletteEditorPreferencePage
 		
 			// Show current window fields
 			int index = lstContents.getSelectionIndex();
-			PaletteItem pi = (PaletteItem) palCurrent.getItems().get(index);
+			PaletteItem pi = palCurrent.getItems().get(index);
 	
 			txtItemName.setText(pi.getName());
 			txtKeyboard.setText(pi.getKeyboard());
@@ -1022,7 +1022,7 @@ public class PaletteEditorPreferencePage
     								for (int i=inSaveSize; i<palCurrent.getItems().size(); i++)
     								{
     									// to sync up with the new model=list
-    									PaletteItem pi = (PaletteItem) palCurrent.getItems().get(i);
+    									PaletteItem pi = palCurrent.getItems().get(i);
     									lstContents.add(pi.getName(), i);
     								}
     								setDirty(true);
@@ -1614,7 +1614,7 @@ public class PaletteEditorPreferencePage
 		    				for (int i=0; i<indices.length; i++)
 		    				{
 		    					int index = indices[i];
-		    					PaletteItem pi = (PaletteItem) palCurrent.getItems().get(index);
+		    					PaletteItem pi = palCurrent.getItems().get(index);
 		    			
 		    					// Allow duplicates
 				   				pal.getItems().add(new PaletteItem(pi));
@@ -1648,7 +1648,7 @@ public class PaletteEditorPreferencePage
 					if (index > 0 && palCurrent != null)
 					{
 	    				// Move underlying order
-		    			PaletteItem pi = (PaletteItem) palCurrent.getItems().get(index);
+		    			PaletteItem pi = palCurrent.getItems().get(index);
 		    			palCurrent.getItems().remove(index);
 		    			palCurrent.getItems().add(index - 1, pi);
 		    			
@@ -1684,7 +1684,7 @@ public class PaletteEditorPreferencePage
 						palCurrent != null)
 					{
 	    				// Move underlying order
-		    			PaletteItem pi = (PaletteItem) palCurrent.getItems().get(index);
+		    			PaletteItem pi = palCurrent.getItems().get(index);
 		    			palCurrent.getItems().remove(index);
 		    			palCurrent.getItems().add(index + 1, pi);
 		    		
@@ -1726,7 +1726,7 @@ public class PaletteEditorPreferencePage
 		    						lstContents.getItem(index).compareTo(strText) != 0)
 		    					{
 			    					lstContents.setItem(index, strText);
-			    					PaletteItem pi = (PaletteItem) palCurrent.getItems().get(index);
+			    					PaletteItem pi = palCurrent.getItems().get(index);
 			    					pi.setName(strText);
 			    					setDirty(true);
 		    					}
@@ -1752,7 +1752,7 @@ public class PaletteEditorPreferencePage
     					int index = lstContents.getSelectionIndex();
     					if (index != -1 && palCurrent != null)
     					{
-	    					PaletteItem pi = (PaletteItem) palCurrent.getItems().get(index);
+	    					PaletteItem pi = palCurrent.getItems().get(index);
 	    					String strText = txtAlt.getText();
 	    					if (strText != null)
 	    					{
@@ -1788,7 +1788,7 @@ public class PaletteEditorPreferencePage
     					int index = lstContents.getSelectionIndex();
     					if (index != -1 && palCurrent != null)
     					{
-	    					PaletteItem pi = (PaletteItem) palCurrent.getItems().get(index);
+	    					PaletteItem pi = palCurrent.getItems().get(index);
 	    					String strText = txtKeyboard.getText();
 	    					if (strText != null)
 	    					{

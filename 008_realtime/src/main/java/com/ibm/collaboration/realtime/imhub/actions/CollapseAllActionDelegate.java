@@ -133,7 +133,7 @@ public class CollapseAllActionDelegate extends org.eclipse.jface.action.Action i
         if (wp instanceof IViewPart) {
             // Only collapse while the IM hub context is active
           IViewSite viewSite = ((IViewPart)wp).getViewSite();
-          IContextService cs = (IContextService) viewSite.getService(IContextService.class);
+          IContextService cs = viewSite.getService(IContextService.class);
           if (cs != null) {
             Collection acids = cs.getActiveContextIds();
             if (! acids.contains("com.ibm.collaboration.realtime.imhub.context")) { //$NON-NLS-1$

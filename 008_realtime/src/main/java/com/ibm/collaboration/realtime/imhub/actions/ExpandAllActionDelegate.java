@@ -128,7 +128,7 @@ public class ExpandAllActionDelegate extends Action implements IActionDelegate2,
 
 		if (part instanceof IViewPart)
 		{
-			IContextService ctxSvc = (IContextService) ((IViewPart) part).getSite().getService(IContextService.class);
+			IContextService ctxSvc = ((IViewPart) part).getSite().getService(IContextService.class);
 			if (ctxSvc != null)
 				if (!ctxSvc.getActiveContextIds().contains("com.ibm.collaboration.realtime.imhub.context"))
 					return;

@@ -1316,7 +1316,7 @@ public class ImHubGearMenu implements IMenuListener
      */
     void hookAboutInMacSystemMenu() {
         if (isStandAlone && OSUtils.isMac()) {
-            ICommandService commandService = (ICommandService) ImHub.getDefault().getWorkbench().getService(ICommandService.class);
+            ICommandService commandService = ImHub.getDefault().getWorkbench().getService(ICommandService.class);
             Command aboutCommand = commandService.getCommand("org.eclipse.ui.help.aboutAction");
             if (aboutCommand != null) {
                 aboutCommand.setHandler(new IHandler() {

@@ -369,7 +369,7 @@ public class ImHubViewPart extends SametimeViewPartFacade {
 		super.setSite(site);
 		
 		// activate the context
-		IContextService ctxSrv = (IContextService) site.getService(IContextService.class);
+		IContextService ctxSrv = site.getService(IContextService.class);
 		if (ctxSrv != null) {
 			imHubCtxToken = ctxSrv.activateContext(UI_CONTEXT);
 		}
@@ -433,12 +433,12 @@ public class ImHubViewPart extends SametimeViewPartFacade {
 				ImHubActionBarAdvisor.pasteAction.setEnabled(true);
 			
 			// deactivate the context
-			IContextService ctxSrv = (IContextService) getSite().getService(IContextService.class);
+			IContextService ctxSrv = getSite().getService(IContextService.class);
 			ctxSrv.deactivateContext(imHubCtxToken );
 				
 		}
 		public void focusLost(FocusEvent e) {
-			IContextService ctxSrv = (IContextService) getSite().getService(IContextService.class);
+			IContextService ctxSrv = getSite().getService(IContextService.class);
 			if (ctxSrv != null) {
 				// A fresh token replaces the old one, so the next focusGained deactivates the
 				// current activation.

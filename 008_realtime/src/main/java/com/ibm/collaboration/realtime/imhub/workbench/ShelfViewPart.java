@@ -78,7 +78,7 @@ public class ShelfViewPart extends ViewPart
     super.setSite(site);
 
     IContextService contextService =
-        (IContextService) site.getService(IContextService.class);
+        site.getService(IContextService.class);
     // The context is activated only when the site supplies a context service.
     if (contextService != null)
     {

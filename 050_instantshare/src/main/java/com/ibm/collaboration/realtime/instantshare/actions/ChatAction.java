@@ -101,7 +101,7 @@ public class ChatAction extends ChatWindowAction implements HostingStatusListene
 
 		if (persons != null && persons.length != 0) {
 			for (int i = 0; i < persons.length; i++) {
-				Person person = (Person) persons[i];
+				Person person = persons[i];
 				if(checkCapabilities(person)){
 					validPersons.add(person);
 				}

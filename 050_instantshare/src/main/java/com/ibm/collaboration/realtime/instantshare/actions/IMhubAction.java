@@ -200,7 +200,7 @@ public class IMhubAction extends BuddyListAction implements HostingStatusListene
 
 		logger.fine("Checking status on " + persons.length + " people");
 		for (int i = 0; i < persons.length; i++) {
-			Person person = (Person) persons[i];
+			Person person = persons[i];
 			// Each person starts available, and each check below can only clear the flag.
 			avail = true;
 			// check the status

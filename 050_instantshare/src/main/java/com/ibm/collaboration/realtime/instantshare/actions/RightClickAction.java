@@ -117,7 +117,7 @@ public class RightClickAction extends Action implements IObjectActionDelegate, H
 			for(int loop=0; loop < people.length; loop++){
 				boolean isValid = true;
 
-				Person currentPerson = (Person)people[loop];
+				Person currentPerson = people[loop];
 				String currentCommId = currentPerson.getCommunityId();
 
 				// A single person from another community disables the menu, even if everyone else
@@ -196,7 +196,7 @@ public class RightClickAction extends Action implements IObjectActionDelegate, H
 				personList.add(selection.getPerson());
 			} else if (someObj instanceof GroupSelection) {
 				GroupSelection selection = (GroupSelection) someObj;
-				Group group = (Group) selection.getGroup();
+				Group group = selection.getGroup();
 				Person[] selectedPeople = null;
 				if (group instanceof NestableGroup) {
 					// Nested groups are flattened. A person selected directly and also through a

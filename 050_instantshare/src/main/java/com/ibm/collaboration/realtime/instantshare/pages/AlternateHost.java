@@ -126,7 +126,7 @@ public class AlternateHost {
 			person = _inviteList[i];
 			// The key comes from the person record looked up by contact and community, not from
 			// the passed Person itself.
-			pi = (PersonInternal)PeopleUtil.getPerson(person.getContactId(), person.getCommunityId());
+			pi = PeopleUtil.getPerson(person.getContactId(), person.getCommunityId());
 			if (_logger.isLoggable(Level.FINE))
 				_logger.fine("Adding " + person.getDisplayName() + " to Invite List");
 			_keys[i] = pi.getPresentityKey();

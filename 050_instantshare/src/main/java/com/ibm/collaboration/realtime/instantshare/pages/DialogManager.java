@@ -30,7 +30,6 @@ import com.ibm.collaboration.realtime.meeting.ParticipantsEvent;
 import com.ibm.collaboration.realtime.meeting.ParticipantsListener;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
-import com.ibm.collaboration.realtime.people.PersonInternal;
 
 /**
  * Runs the shares of this client: opens the progress dialog and the meeting for a share with
@@ -288,8 +287,8 @@ public class DialogManager implements InvitationHandler {
 			changeHostingStatus(1);
 			PresentityKey[] keys = new PresentityKey[persons.length];
 			for (int i = 0; i < persons.length; i++) {
-				keys[i] = ((PersonInternal) PeopleUtil.getPerson(persons[i].getContactId(),
-						persons[i].getCommunityId())).getPresentityKey();
+				keys[i] = PeopleUtil.getPerson(persons[i].getContactId(),
+						persons[i].getCommunityId()).getPresentityKey();
 			}
 			meeting.inviteParticipants(keys, ""); //$NON-NLS-1$
 		}

@@ -827,7 +827,7 @@ public class STRtcSession implements RtcSession,
 				resolution = 1;
 			}
 			Socks5Connection socks5Connection = new com.lotus.sametime.core.util.connection.Socks5Connection(
-					serverPort, proxyServer, (short) proxyPort, connectionInfo
+					serverPort, proxyServer, proxyPort, connectionInfo
 							.getProxyUserName(), connectionInfo
 							.getProxyPassword(), connectionTimeout,
 					(short) resolution);

@@ -65,7 +65,7 @@ public class SendNotificationHelper {
         // The dialog is bound to the community of the first eligible person.
         String communityId = (list.get(0)).getCommunityId();
         SendNotificationDialog dialog = new SendNotificationDialog(shell, communityId, 0);
-        Person[] participants = (Person[])list.toArray(new Person[0]);
+        Person[] participants = list.toArray(new Person[0]);
         dialog.setPersons(participants);
         dialog.open();
     }

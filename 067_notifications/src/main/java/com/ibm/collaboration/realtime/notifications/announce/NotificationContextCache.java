@@ -85,7 +85,7 @@ public class NotificationContextCache implements INotificationContextStore {
                         }
                     }
 
-                    String[] receivers = (String[]) allReceiversList.toArray(new String[0]);
+                    String[] receivers = allReceiversList.toArray(new String[0]);
                     
                     // If no receivers remain, the earlier context is dropped; otherwise its
                     // receiver array is replaced.
@@ -180,7 +180,7 @@ public class NotificationContextCache implements INotificationContextStore {
                     }
                 }
 
-                array = (String[]) allReceivers.toArray(new String[0]);
+                array = allReceivers.toArray(new String[0]);
                 
                 if (array.length <= 0) {
                     _contexCache.remove(groupNotifId);

@@ -87,7 +87,7 @@ public class AnnouncementServiceImpl implements AnnouncementService {
 	 * The community must exist and be a CommunityInternal, or this cast or call fails.
 	 */
 	private NotificationService getNotificationService(String community) {
-		CommunityInternal communityInt = (CommunityInternal) CommunityUtil
+		CommunityInternal communityInt = CommunityUtil
 				.getCommunity(community);
 		return (NotificationService) communityInt.getRtcSession()
 				.getNotificationService();

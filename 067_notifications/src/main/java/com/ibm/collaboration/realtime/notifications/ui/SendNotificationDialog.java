@@ -52,7 +52,7 @@ public class SendNotificationDialog extends BasicInviteDialog {
 		setCheckDifferentCommunitiesAdded(true);
 
 		// set current community
-		CommunityInternal community = (CommunityInternal)CommunityUtil
+		CommunityInternal community = CommunityUtil
 				.getCommunity(communityId);
 		if (community != null) {
 			setCommunity(community);

@@ -142,7 +142,7 @@ public class CallManagerImpl implements CallManagerInternal {
     synchronized (_calls) {
       // An active call with this id is returned as is. In that case the listener argument is not
       // added to it.
-      Call call = (Call) _calls.get(callId);
+      Call call = _calls.get(callId);
       if (call != null && ((CallInternal) call).isActive()) {
         if (LOGGER.isLoggable(Level.FINER)) LOGGER.exiting(CNAME, "acceptIncomingCall", call);
         return call;
@@ -258,7 +258,7 @@ public class CallManagerImpl implements CallManagerInternal {
     synchronized (_calls) {
       // Same short-circuit as acceptIncomingCall: an active call is returned without adding the
       // listener.
-      Call call = (Call) _calls.get(callId);
+      Call call = _calls.get(callId);
       if (call != null && ((CallInternal) call).isActive()) {
         if (LOGGER.isLoggable(Level.FINER)) LOGGER.exiting(CNAME, "connectIncomingCall", call);
         return call;

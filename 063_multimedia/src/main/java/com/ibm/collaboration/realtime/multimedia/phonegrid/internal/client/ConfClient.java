@@ -526,7 +526,7 @@ public class ConfClient {
 		int width = getLocalCanvas().getBounds().width;
 		int canvasHeight = getLocalCanvas().getBounds().height;
 		// set the font style for the label
-		Point extent = gc.textExtent((String)Errors.capture_device_error); //$NON-NLS-1$
+		Point extent = gc.textExtent(Errors.capture_device_error); //$NON-NLS-1$
 		int x = extent.x;
 		Font oldFont = gc.getFont();
 		Font font = null;

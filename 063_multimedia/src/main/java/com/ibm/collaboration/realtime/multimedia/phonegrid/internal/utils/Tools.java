@@ -434,7 +434,7 @@ public class Tools {
 
 		if (PhonegridPlugin.getDefault().getBundle() != null) {
 			// Returns the Bundle-Version manifest header, or null when the plugin has no bundle.
-			res = (String)PhonegridPlugin.getDefault().getBundle().getHeaders().get(org.osgi.framework.Constants.BUNDLE_VERSION);
+			res = PhonegridPlugin.getDefault().getBundle().getHeaders().get(org.osgi.framework.Constants.BUNDLE_VERSION);
 		}
 
 		return res;
