@@ -1471,7 +1471,7 @@ public class RtcRoomAdapter {
             
             synchronized (bufferedUpdates) {
                 for (Iterator<Update> iter = bufferedUpdates.iterator(); iter.hasNext();) {
-                    Update u = (Update)iter.next();
+                    Update u = iter.next();
                     processUpdate(u, lastTimestamp);
                 }
                 bufferedUpdates.clear();

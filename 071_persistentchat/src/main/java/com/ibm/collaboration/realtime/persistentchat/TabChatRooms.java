@@ -762,7 +762,7 @@ public class TabChatRooms extends TabStructuredChat
 				Rectangle imgBounds = image.getBounds();
 				// Centers the image vertically, e.g. a 24 px row and 16 px image give y = 4. It is
 				// clamped at 0 when the image is taller than the row.
-				int y = (int)((event.height - imgBounds.height) / 2);
+				int y = (event.height - imgBounds.height) / 2;
 				if (y < 0) y = 0;
 				event.gc.drawImage(image, event.x, event.y + y);
 			}
@@ -880,7 +880,7 @@ public class TabChatRooms extends TabStructuredChat
 				Image image = item.getImage();
 				if (image != null){
 					Rectangle imgBounds = image.getBounds();
-					int y = (int)((event.height - imgBounds.height) / 2);
+					int y = (event.height - imgBounds.height) / 2;
 					if (y < 0) y = 0;
 				}
 				String text = item.getText();

@@ -119,7 +119,7 @@ public abstract class BaseStorageServiceJob extends Job implements IStorageServi
      * so a polling subclass sees the hook's work done once the status changes.
      */
     public void handleStorageServiceEvent(StorageServiceEvent event) {
-        Integer eventReqId = (Integer)event.getRequestId();
+        Integer eventReqId = event.getRequestId();
         
         if ((storageReqId == null) || (!storageReqId.equals(eventReqId)))
             return;

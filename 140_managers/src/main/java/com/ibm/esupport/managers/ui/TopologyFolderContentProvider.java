@@ -112,7 +112,7 @@ public class TopologyFolderContentProvider implements ITreeContentProvider, ILaz
 				char[] password = cred.getPassword();
 
 				// Every agent on the node gets the same user name and password.
-				for (IAgent ia : (List<IAgent>) (List) ian.getAgents()) {
+				for (IAgent ia : (List<IAgent>) ian.getAgents()) {
 					ia.setUsername(userName);
 					ia.setPassword(password);
 

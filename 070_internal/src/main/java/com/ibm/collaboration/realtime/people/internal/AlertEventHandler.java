@@ -83,7 +83,7 @@ public class AlertEventHandler extends MessageEventAdapter {
 	private void handlePartnerStatusUpdate(MessageEvent event) {
 		
 		Object property = event.getProperty("partnerUID");
-		PersonInternal p = (PersonInternal) PeopleUtil.getPersonById((String) property);
+		PersonInternal p = PeopleUtil.getPersonById((String) property);
 		Integer code = (Integer) event.getProperty("previousStatusCode");
 		// Needs both the previous status code and a known person; without either, no alert fires.
 		if ( code != null && p != null ) {

@@ -520,7 +520,7 @@ public class GroupServiceImpl implements IGroupService,
 				// Already-watched groups are skipped because doWatchGroup increases the
 				// subscription count on every call.
 				if (!publicGroup.isWatched()) {
-					this.watchGroup((PublicGroupImpl) publicGroup);
+					this.watchGroup(publicGroup);
 				}
 			}
 		}

@@ -149,14 +149,14 @@ public class PeopleCacheEventHandler extends MessageEventAdapter
 	private void handleImConnected(MessageEvent event)
 	{
 		String communityId = (String) event.getProperty("connectionUID");
-		CommunityInternal community = (CommunityInternal) CommunityUtil.getCommunity(communityId);
+		CommunityInternal community = CommunityUtil.getCommunity(communityId);
 		if (community != null)
 		{
 			Person person = PeopleUtil.getLocalPerson(community);
 			if (person != null)
 			{
 				// Determine if we need to perform a directory lookup for the local user
-				if ((Boolean) localPersonLookupTable.get(community.getId()) != null && !PeopleCacheMgr.getInstance().lookupNeeded(person))
+				if (localPersonLookupTable.get(community.getId()) != null && !PeopleCacheMgr.getInstance().lookupNeeded(person))
 				{
 					// Reached only when the community was already looked up and the cache reports
 					// no lookup needed. The preference can still force a reload.
@@ -264,13 +264,13 @@ public class PeopleCacheEventHandler extends MessageEventAdapter
 		// community. A partnerUID that resolves to nothing does not fall back to the others.
 		if (partnerUId != null)
 		{
-			person = (PersonInternal) PeopleUtil.getPersonById(partnerUId);
+			person = PeopleUtil.getPersonById(partnerUId);
 		}
 		else if (person == null && contactId != null)
-			person = (PersonInternal) PeopleUtil.getPersonById(contactId);
+			person = PeopleUtil.getPersonById(contactId);
 		else
 		{
-			person = (PersonInternal) PeopleUtil.getPerson(partnerId, communityId);
+			person = PeopleUtil.getPerson(partnerId, communityId);
 		}
 		// query the person cache for the contact info
 		if (person != null && PeopleCacheMgr.getInstance().lookupNeeded(person))

@@ -303,12 +303,12 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 			{
 				contactId = contactId.toLowerCase();
 			}
-			person = (PersonImpl) PeopleCacheMgr.getInstance().getPerson(contactId, isExternal, communityId,
+			person = PeopleCacheMgr.getInstance().getPerson(contactId, isExternal, communityId,
 				checkCache, 2);
 			
 			if (person == null)
 			{
-				person = (PersonImpl) PeopleCacheMgr
+				person = PeopleCacheMgr
 					.getInstance()
 					.createPerson(contactId, isExternal, name, communityId, permaCache);
 				watchPerson(person);
@@ -1401,7 +1401,7 @@ public class PeopleServiceImpl implements PeopleServiceInternal, MessageProcesso
 			namesToInvite1 = new ArrayList<String>();
 			if (communityId == null && !m2mInviteConnectionList.isEmpty())
 			{
-				communityId = ((com.ibm.collaboration.realtime.people.Person)m2mInviteConnectionList.get(0)).getCommunityId();
+				communityId = m2mInviteConnectionList.get(0).getCommunityId();
 			}
 			
 			iter = m2mInviteConnectionList.iterator();

@@ -128,7 +128,7 @@ public class PersonParser extends DefaultHandler {
 		String externalAttr = attrs.getValue("isExternal");
 		if(externalAttr != null) {
 			// Any value other than "true", in any case, gives false.
-			isExternal = ((Boolean) Boolean.valueOf(externalAttr)).booleanValue();
+			isExternal = Boolean.valueOf(externalAttr).booleanValue();
 		}
 		
 		String gwCommAttr = attrs.getValue("gwComm");

@@ -140,7 +140,7 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 		// When the room hides the files panel, the enclosing view form is found two parents up.
 		// The gear and view-menu actions are added only if that form is found and hidden.
 		if (!pcItem.isMShowFilesPanel()){
-			Composite viewComposite = findViewComposite((Composite) parent.getParent().getParent());
+			Composite viewComposite = findViewComposite(parent.getParent().getParent());
 			if (viewComposite != null){
 				showFilePanel = false;
 				viewComposite.setVisible(false);

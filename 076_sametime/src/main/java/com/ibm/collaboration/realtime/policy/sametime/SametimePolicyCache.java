@@ -877,9 +877,9 @@ public class SametimePolicyCache {
 		}
 
 		if(clientPrefSizeInBytes > serverAttrSizeInBytes) { // Use server pref
-			retval = (float)((float)serverAttrSizeInBytes / (float)1000);
+			retval = (float)serverAttrSizeInBytes / (float)1000;
 		} else {
-			retval = (float)(clientPrefSizeInBytes / (float)1000); // Use client pref
+			retval = clientPrefSizeInBytes / (float)1000; // Use client pref
 		}
 
 		return retval;
@@ -918,7 +918,7 @@ public class SametimePolicyCache {
 		Policy tempPolicy = new Policy(key, value, type);
 
 		boolean doUpdate = true;
-		Policy policy = (Policy) m_policyMap.get(tempPolicy.getAttrId());
+		Policy policy = m_policyMap.get(tempPolicy.getAttrId());
 		if (policy != null) {
 			doUpdate = !policy.equals(tempPolicy);
 			if (!doUpdate) {
@@ -1112,7 +1112,7 @@ public class SametimePolicyCache {
 	private byte convertPolicyType(PolicyValue val)
 	{
 		byte value = 0x0;
-		byte type = (byte)val.getAttrType();
+		byte type = val.getAttrType();
 		switch (type)
 		{
 		case 1:

@@ -2028,7 +2028,7 @@ public class MeetingMgr implements MeetingHandler {
 		synchronized (meetingContexts) {
 			// Only the main key is removed here. Side ids that point back to this context are
 			// removed in the loop below.
-			meetingContext = (MeetingContext) meetingContexts.remove(conversationId);
+			meetingContext = meetingContexts.remove(conversationId);
 		}
 
 		if (meetingContext != null) {
@@ -2616,7 +2616,7 @@ public class MeetingMgr implements MeetingHandler {
 	private CommunityInvitationMgr getCommunityInvitationMgr(String connectionUID) {
 		// The null guard is needed because Hashtable.get throws NullPointerException on a null
 		// key.
-		return (null != connectionUID ? (CommunityInvitationMgr) communityInvitationMgrs
+		return (null != connectionUID ? communityInvitationMgrs
 				.get(connectionUID) : null);
 	}
 
@@ -2674,7 +2674,7 @@ public class MeetingMgr implements MeetingHandler {
 		MeetingContext ret = null;
 
 		synchronized (meetingContexts) {
-			ret = (MeetingContext) meetingContexts.get(conversationId);
+			ret = meetingContexts.get(conversationId);
 		}
 
 		return ret;
@@ -2762,7 +2762,7 @@ public class MeetingMgr implements MeetingHandler {
 			return;
 		}
 
-		final CommunityInvitationMgr invMgr = (CommunityInvitationMgr) communityInvitationMgrs.get(community.getId());
+		final CommunityInvitationMgr invMgr = communityInvitationMgrs.get(community.getId());
 
 		/**
 		 * For the required community, remove registration.
@@ -3154,7 +3154,7 @@ public class MeetingMgr implements MeetingHandler {
 							meetingContexts.remove(cId);
 							if (MeetingContext.TYPE_ONE_TO_ONE == mc.getMeetingType()) {
 
-								final Person oneToOnePartner = mc.getOneToOnePartner() != null ? (Person) mc.getOneToOnePartner()
+								final Person oneToOnePartner = mc.getOneToOnePartner() != null ? mc.getOneToOnePartner()
 										: PeopleUtil.getPerson(mc.getOneToOnePartnerId(), ctxCommId);
 
 								// rejoin only once per partner
@@ -3363,7 +3363,7 @@ public class MeetingMgr implements MeetingHandler {
 	public void handleImWindowClosed(MessageEvent messageEvent) {
 		final String convoId = (String) messageEvent.getProperty("conversationID");
 		if (convoId != null) {
-			RejoinMonitor monitor = (RejoinMonitor) rejoinMonitors.get(convoId);
+			RejoinMonitor monitor = rejoinMonitors.get(convoId);
 			// A monitor that has already scheduled its rejoin has removed itself, so closing the
 			// window then stops nothing.
 			if (monitor != null && monitor.conversationId.equals(convoId)) {
@@ -3407,7 +3407,7 @@ public class MeetingMgr implements MeetingHandler {
 
 				if (partnerLoginID != null) {
 					boolean enable = false;
-					final String msgSubTypeConfig = (String) context.getChatAdapter().getLoginIdToMsgSubType().get(partnerLoginID);
+					final String msgSubTypeConfig = context.getChatAdapter().getLoginIdToMsgSubType().get(partnerLoginID);
 
 					// the participant can receive HTML
 					if ("html".equals(msgSubTypeConfig)) {

@@ -160,7 +160,7 @@ public class SametimeStorageService implements IStorageService {
 			// Replies whose id has no entry (unknown or already handled) are dropped without
 			// notifying anyone. Only result 0 yields an event carrying the item; any other result
 			// yields one without it.
-			Integer request = (Integer) queryRequests.remove(requestId);
+			Integer request = queryRequests.remove(requestId);
 
 			if (request != null) {
 				if (event.getRequestResult() == 0) {
@@ -184,7 +184,7 @@ public class SametimeStorageService implements IStorageService {
 
 			Integer requestId = event.getRequestId();
 			// Handled the same way as query replies, but matched against storageRequests.
-			Integer request = (Integer) storageRequests.remove(event.getRequestId());
+			Integer request = storageRequests.remove(event.getRequestId());
 
 			if (request != null) {
 				if (event.getRequestResult() == 0) {

@@ -41,7 +41,7 @@ public class SametimeStorageServiceFactory implements IStorageServiceFactory, Si
 		// The lookup, creation and put share one lock, so concurrent callers for the same session
 		// get the same instance.
 		synchronized (svcCache) {
-			storageService = (SametimeStorageService) svcCache.get(session);
+			storageService = svcCache.get(session);
 
 			// A null session creates nothing, logs at info level and returns null.
 			if (session != null) {

@@ -80,7 +80,7 @@ public class IEANavRefElement extends MediaSourceElement {
 			public void run() {
 				getRootNodes(root);				
 				
-				for(MediaSourceElement me : (ArrayList<IEANavRefElement>)(ArrayList)root.children){
+				for(MediaSourceElement me : (ArrayList<IEANavRefElement>)root.children){
 					getRootNodes((IEANavRefElement) me);
 				}
 				

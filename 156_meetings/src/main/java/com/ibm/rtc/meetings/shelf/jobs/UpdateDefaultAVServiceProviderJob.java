@@ -248,7 +248,7 @@ public class UpdateDefaultAVServiceProviderJob extends Job {
 		if (name == null) {
 			try {
 				@SuppressWarnings({ "unchecked", "rawtypes" })
-				List<MeetingCallInInfo> callInInfos = (List<MeetingCallInInfo>) (List) ProviderFactory.getInstance()
+				List<MeetingCallInInfo> callInInfos = (List<MeetingCallInInfo>) ProviderFactory.getInstance()
 						.getMeetingConferenceSettingsManager().getCallInInfos();
 				for(MeetingCallInInfo callInInfo : callInInfos) {
 					// There is no break, so a later matching entry replaces the title of an

@@ -709,7 +709,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 			return null;
 		}
 		try {
-			List<ParticipantInternal> callParticipants= (List<ParticipantInternal>)(List)getCall().getParticipants();
+			List<ParticipantInternal> callParticipants= (List<ParticipantInternal>)getCall().getParticipants();
 			return callParticipants.toArray(new ParticipantInternal[callParticipants.size()]);
 		} catch (TelephonyServiceException e) {
 		}
@@ -2721,7 +2721,7 @@ public class AVController extends AbstractRtc4webController implements ISACompon
 		if (call != null && call.isActive()) {
 
 			try {
-				List<ParticipantInternal> callParticipants= (List<ParticipantInternal>)(List)call.getParticipants();
+				List<ParticipantInternal> callParticipants= (List<ParticipantInternal>)call.getParticipants();
 				int connCtr= 0;
 
 				for (ParticipantInternal p: callParticipants) {

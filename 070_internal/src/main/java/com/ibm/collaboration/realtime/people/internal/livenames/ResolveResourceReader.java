@@ -28,7 +28,7 @@ public class ResolveResourceReader {
 		}
 
 		// get the resource from the eclipse node
-		resourceValue = (int)prefs.getInt(resourceName, defIntValue);
+		resourceValue = prefs.getInt(resourceName, defIntValue);
 		return resourceValue;
 	}
 

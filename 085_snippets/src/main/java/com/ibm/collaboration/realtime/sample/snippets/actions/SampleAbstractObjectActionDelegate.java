@@ -58,7 +58,7 @@ public class SampleAbstractObjectActionDelegate implements
 				liveNames.add(lns.getLiveName());
 			}
 		}
-		return (LiveName[]) liveNames.toArray(new LiveName[liveNames.size()]);
+		return liveNames.toArray(new LiveName[liveNames.size()]);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class SampleAbstractObjectActionDelegate implements
 				groups.add(lns.getGroup());
 			}
 		}
-		return (Group[]) groups.toArray(new Group[groups.size()]);
+		return groups.toArray(new Group[groups.size()]);
 	}
 
 

@@ -334,7 +334,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
 
             UnresolvedName[] lookupList = new UnresolvedName[unresolved.size()];
             for (int i = 0; i < unresolved.size(); i++) {
-                lookupList[i] = trackUnresolvedName((String) unresolved.get(i), null);
+                lookupList[i] = trackUnresolvedName(unresolved.get(i), null);
             }
 
             CommunityInternal[] communities = getCommunitiesToSearch();
@@ -352,7 +352,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
             }
         }
         if (filtered.size() > 0) {
-            final String[] rejectedNames = (String[]) filtered.toArray(new String[filtered.size()]);
+            final String[] rejectedNames = filtered.toArray(new String[filtered.size()]);
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("LiveName Resolver Fitered names: " + filtered.toString()); //$NON-NLS-1$
             }
@@ -434,7 +434,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
      */
     private UnresolvedName trackUnresolvedName(String name, String communityId) {
 
-        UnresolvedName unresolvedName = (UnresolvedName) getLookupNames().get(name);
+        UnresolvedName unresolvedName = getLookupNames().get(name);
         if (unresolvedName == null) {
             unresolvedName = new UnresolvedName(name);
             if (communityId != null) {
@@ -513,7 +513,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
         CommunityAdapter communityAdapter = null;
 
         if (communityAdapters != null) {
-            communityAdapter = (CommunityAdapter) communityAdapters.get(communityId);
+            communityAdapter = communityAdapters.get(communityId);
         }
 
         return communityAdapter;
@@ -547,7 +547,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
                 List<CommunityInternal> communities = CommunityUtil.getAllCommunities();
                 Iterator<CommunityInternal> it = communities.iterator();
                 while (it.hasNext()) {
-                    CommunityInternal community = (CommunityInternal) it.next();
+                    CommunityInternal community = it.next();
 
                     if (community.getId().equals(defaultCommunity.getId())) {
                         // do not assign the default community twice
@@ -561,7 +561,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
             }
 
         }
-        return (CommunityInternal[]) searchList.toArray(new CommunityInternal[searchList.size()]);
+        return searchList.toArray(new CommunityInternal[searchList.size()]);
 
     }
 
@@ -573,7 +573,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
         List<CommunityInternal> communities = CommunityUtil.getAllCommunities();
         Iterator<CommunityInternal> it = communities.iterator();
         while (it.hasNext()) {
-            CommunityInternal community = (CommunityInternal) it.next();
+            CommunityInternal community = it.next();
 
             if (community.isLoggedIn()) {
                 continue;
@@ -581,7 +581,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
             offlineList.add(community);
         }
 
-        return (CommunityInternal[]) offlineList.toArray(new CommunityInternal[offlineList.size()]);
+        return offlineList.toArray(new CommunityInternal[offlineList.size()]);
 
     }
 
@@ -674,7 +674,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
     public static Person getPersonCache(String lookupName, String host) {
 
         Person foundPerson = null;
-        PeopleServiceInternal peopleService = (PeopleServiceInternal) PeopleUtil.getPeopleService();
+        PeopleServiceInternal peopleService = PeopleUtil.getPeopleService();
         // Contact id matches take precedence. The display name search runs only when no contact id
         // match fits the host.
         Person[] foundPerson2a = peopleService.findPersonsByContactId(lookupName);
@@ -855,7 +855,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
 
     private void refreshWatch(String name, String contactId, String communityId) {
 
-        PersonInternal person = (PersonInternal) PeopleUtil.getPerson(contactId, communityId);
+        PersonInternal person = PeopleUtil.getPerson(contactId, communityId);
 
         PeopleUtil.getPeopleService().refreshWatch(person);
 
@@ -884,7 +884,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
     @SuppressWarnings("unchecked")
     public void handleResolveSuccess(String requestedName, String lookupName, String resolvedName, String communityId) {
 
-        UnresolvedName name = (UnresolvedName) getLookupNames().get(requestedName);
+        UnresolvedName name = getLookupNames().get(requestedName);
 
         // Results for names no longer pending are dropped and not counted. This covers names
         // already handled, skipped, or cleared by dispose.
@@ -896,7 +896,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
         // instead of waiting on this lookup.
         getLookupNames().remove(requestedName);
         resolvedCount += 1;
-        PersonInternal resolvedPerson = (PersonInternal) PeopleUtil.getPerson(lookupName, communityId, false);
+        PersonInternal resolvedPerson = PeopleUtil.getPerson(lookupName, communityId, false);
 
         if (resolvedPerson instanceof PersonImpl) {
 
@@ -943,7 +943,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
         UnresolvedNameCache.getInstance().addUnesolvedName(requestedName, CommunityUtil.getCommunityHost(communityId),
                 System.currentTimeMillis());
 
-        UnresolvedName name = (UnresolvedName) getLookupNames().get(requestedName);
+        UnresolvedName name = getLookupNames().get(requestedName);
         if (name == null) {
             return;
         }
@@ -985,7 +985,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
             List<CommunityInternal> allCommunities = CommunityUtil.getAllCommunities();
             Iterator<CommunityInternal> it = allCommunities.iterator();
             while (it.hasNext()) {
-                CommunityInternal community = (CommunityInternal) it.next();
+                CommunityInternal community = it.next();
 
                 if (!name.containsFailedCommunity(community.getId()) && !community.isLoggedIn()) {
                     nonmonitoredList.add(community);
@@ -996,7 +996,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
                 nonmonitoredList.add(CommunityUtil.getDefaultCommunity());
             }
         }
-        return (CommunityInternal[]) nonmonitoredList.toArray(new CommunityInternal[nonmonitoredList.size()]);
+        return nonmonitoredList.toArray(new CommunityInternal[nonmonitoredList.size()]);
     }
 
     public void addLiveNameListener(LiveNameListener listener) {
@@ -1252,7 +1252,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
      * it does not increment resolvedCount.
      */
     public void handleResolvePerson(String requestedName, Person p) {
-        UnresolvedName name = (UnresolvedName) getLookupNames().get(requestedName);
+        UnresolvedName name = getLookupNames().get(requestedName);
         if (name != null) {
             getLookupNames().remove(requestedName);
         }
@@ -1264,7 +1264,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
         // Pending entries are dropped. Listeners hear about every name passed in, pending or not,
         // through the same filteredFromLookup callback used for filtered names.
         for (String noSearchName : noSearchNames) {
-            UnresolvedName name = (UnresolvedName) getLookupNames().get(noSearchName);
+            UnresolvedName name = getLookupNames().get(noSearchName);
             if (name != null) {
                 if (logger.isLoggable(Level.FINER)) {
                     logger.finer(NLS.bind(LogMessages.resolveSkippedFor, noSearchName));
@@ -1344,7 +1344,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
                     logger.finer(message);
                 }
 
-                PersonAdapter removed = (PersonAdapter) personAdapters.remove(lookupName);
+                PersonAdapter removed = personAdapters.remove(lookupName);
 
                 if (removed != null) {
                     if (logger.isLoggable(Level.FINE)) {
@@ -1355,7 +1355,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
 
                 // Marking the pending entry ignored means a later result for it is cached but not
                 // watched. A new resolve of the name clears the flag.
-                UnresolvedName name = (UnresolvedName) getLookupNames().get(lookupName);
+                UnresolvedName name = getLookupNames().get(lookupName);
                 if (name != null) {
                     name.setIsIgnored(true);
                 }
@@ -1375,7 +1375,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
         // object they watch.
         if (contactId != null && contactId.length() != 0 && communityId != null && communityId.length() != 0
                 && personAdapters != null) {
-            PersonInternal person = (PersonInternal) PeopleUtil.findPerson(contactId, communityId);
+            PersonInternal person = PeopleUtil.findPerson(contactId, communityId);
             if (person != null) {
                 releasePersonAdapter(person);
             }
@@ -1529,7 +1529,7 @@ public class LiveNameResolverImpl implements LiveNameResolver, LiveNameResolveLi
                 ret.add(name);
             }
         }
-        return (UnresolvedName[]) ret.toArray(new UnresolvedName[ret.size()]);
+        return ret.toArray(new UnresolvedName[ret.size()]);
     }
 
     public List<IgnoredPerson> getIgnoredPersons() {

@@ -159,7 +159,7 @@ public class LiveNameResolverJob extends Job {
 		if (lookupNames.length > limit) {
 			int origSize = lookupNames.length;
 			ArrayList<String> list = new ArrayList<String>(limit);
-			ArrayList<String> skippedList = new ArrayList<String>((int) (lookupNames.length - limit));
+			ArrayList<String> skippedList = new ArrayList<String>(lookupNames.length - limit);
 			// Example: 10 names with limit 4 skips indexes 0 to 5 and keeps indexes 6 to 9.
 			for (int i = 0; i < origSize; i++) {
 				// lookup names are ordered with the oldest first and the newest
@@ -343,7 +343,7 @@ public class LiveNameResolverJob extends Job {
 				}
 				// keep only the filtered, cached-unresolved and failed names
 				// for the next community
-				lookupNames = (String[]) toBeRemoved.toArray(new String[toBeRemoved.size()]);
+				lookupNames = toBeRemoved.toArray(new String[toBeRemoved.size()]);
 			} catch (Exception e) {
 				// On an exception lookupNames is left unchanged, so the next community is asked
 				// for the same names.

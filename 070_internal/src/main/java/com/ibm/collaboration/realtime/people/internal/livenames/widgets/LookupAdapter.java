@@ -235,7 +235,7 @@ public class LookupAdapter implements LookupListener {
 				getFilteredLookupNames().put(str, origString);
 			}
 		}
-		return (String[])filterNames.toArray(new String[filterNames.size()]);
+		return filterNames.toArray(new String[filterNames.size()]);
 	}
 	
 	private HashMap<String,String> getFilteredLookupNames(){
