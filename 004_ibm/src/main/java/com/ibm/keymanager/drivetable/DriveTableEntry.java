@@ -79,8 +79,7 @@ public class DriveTableEntry extends DriveTableEntryBase {
      */
     private DriveTableEntryBase loadDriveTableEntry(String driveTableEntryClass) throws KeyManagerException {
         try {
-            DriveTableEntryBase driveTableEntry = loadClass(driveTableEntryClass);
-            return driveTableEntry;
+            return loadClass(driveTableEntryClass);
         } catch (Exception e) {
             throw new KeyManagerException(e.toString());
         }
@@ -100,8 +99,7 @@ public class DriveTableEntry extends DriveTableEntryBase {
         } else {
             klass = loader.loadClass(driveTableEntryClass);
         }
-        DriveTableEntryBase driveTableEntry = (DriveTableEntryBase) klass.newInstance();
-        return driveTableEntry;
+        return (DriveTableEntryBase) klass.newInstance();
     }
 
     /**

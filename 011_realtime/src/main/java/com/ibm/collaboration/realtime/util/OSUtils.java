@@ -734,8 +734,7 @@ public class OSUtils {
     String filename = getLauncherName();
     File rcpDir = getRcpDir();
     // The returned file may not exist.
-    File launcher = new File(rcpDir, filename);
-    return launcher;
+    return new File(rcpDir, filename);
   }
 
   public static String getProcessName() throws IOException {

@@ -1108,16 +1108,14 @@ public class BroadcastSuitePlugIn extends RtcUIPlugin implements IAdvancedLicens
 	 * The main Broadcast Suite icon.
 	 */
 	public static Image getBroadcastSuiteIconImage() {
-		Image image = getImage("icon/icon.png", "com.ibm.collaboration.realtime.bcs_icon/icon.png"); //$NON-NLS-1$ //$NON-NLS-2$
-		return image;
+		return getImage("icon/icon.png", "com.ibm.collaboration.realtime.bcs_icon/icon.png"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
 	 * The disabled Broadcast Suite icon.
 	 */
 	public static Image getBroadcastSuiteIconImageDis() {
-		Image image = getImage("icon/icon_d.png", "com.ibm.collaboration.realtime.bcs_icon/icon_d.png" + "Disabled"); //$NON-NLS-1$ //$NON-NLS-2$
-		return image;
+		return getImage("icon/icon_d.png", "com.ibm.collaboration.realtime.bcs_icon/icon_d.png" + "Disabled"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public static Image getBroadcastSuiteIconImage48() {

@@ -380,8 +380,7 @@ public class NWayFileTransferSenderAddOn extends FileTransferAddOn implements Tr
     	boolean highContrast = Display.getDefault().getHighContrast();
     	// The initial height is step plus a platform and contrast offset. With step 20 that gives
     	// 75 or 150 on Windows and 95 or 190 on Linux and Mac, for normal and high contrast.
-    	int initialSize = (!OSUtils.isLinux() && !OSUtils.isMac()) ? (!highContrast?(step + 55):(step + 130)) : (!highContrast?(step + 75):(step + 170));
-        return initialSize;
+    	return (!OSUtils.isLinux() && !OSUtils.isMac()) ? (!highContrast?(step + 55):(step + 130)) : (!highContrast?(step + 75):(step + 170));
         
     }
         

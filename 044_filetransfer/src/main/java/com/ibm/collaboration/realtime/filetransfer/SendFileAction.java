@@ -268,8 +268,7 @@ public class SendFileAction extends ChatWindowAction {
     	// A missing local or first partner is passed on as null.
     	Person local = hamHandler.getLocalPartner() == null ? null : hamHandler.getLocalPartner().getPerson();
     	Person remote = hamHandler.getFirstPartner() == null ? null : hamHandler.getFirstPartner().getPerson();
-    	boolean capable = FiletransferPlugin.shouldEnableFileTransfer(local, remote);
-    	return capable;
+    	return FiletransferPlugin.shouldEnableFileTransfer(local, remote);
     }
     
     public boolean isMultiFtEnabled() {
@@ -281,7 +280,6 @@ public class SendFileAction extends ChatWindowAction {
     	ImChatWindowHandler hamHandler = getChatWindowHandlerInternal();
     	Person local = hamHandler.getLocalPartner() == null ? null : hamHandler.getLocalPartner().getPerson();
     	Person remote = hamHandler.getFirstPartner() == null ? null : hamHandler.getFirstPartner().getPerson();  
-    	boolean capable = FiletransferPlugin.isMultiFileTransferAllowed(local, remote);
-    	return capable;
+    	return FiletransferPlugin.isMultiFileTransferAllowed(local, remote);
     }
 }

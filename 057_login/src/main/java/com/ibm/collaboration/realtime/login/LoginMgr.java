@@ -1010,8 +1010,7 @@ public class LoginMgr {
 		msg.append(Messages.reasonLabel);
 		msg.append("\r\n");
 		msg.append(reason);
-		String msgStr = msg.toString();
-		return msgStr;
+		return msg.toString();
 
 	}
 

@@ -555,8 +555,7 @@ public class LoginUtil {
     }
 
     public static boolean getLanguageChanged() {
-        boolean languageChanged = LoginActivator.getDefault().getPrefAsBoolean("languageChanged"); //$NON-NLS-1$
-        return languageChanged;
+        return LoginActivator.getDefault().getPrefAsBoolean("languageChanged"); //$NON-NLS-1$
     }
 
     public static void setLanguageChanged(boolean languageChanged) {
@@ -698,8 +697,7 @@ public class LoginUtil {
     private static IActivity getHideUIActivity() {
         IWorkbenchActivitySupport workbenchActivitySupport = PlatformUI.getWorkbench().getActivitySupport();
         IActivityManager activityManager = workbenchActivitySupport.getActivityManager();
-        IActivity activity = activityManager.getActivity(SAMETIME_HIDE_UI_ACTIVITY_ID);
-        return activity;
+        return activityManager.getActivity(SAMETIME_HIDE_UI_ACTIVITY_ID);
     }
 
     /**

@@ -644,8 +644,7 @@ public class WCTabItem extends Item
 	public Rectangle getBounds()
 	{
 		checkWidget();
-		final Rectangle rectangle = new Rectangle(x, y, width, height);
-		return rectangle;		
+		return new Rectangle(x, y, width, height);
 	}
 
 	/**
@@ -736,16 +735,14 @@ public class WCTabItem extends Item
 	{
 		// The margin shrinks to 3 when an image is shown, and stays 4 otherwise.
 		boolean drawImage = getImage() != null && (selected || parent.showUnselectedImage);
-		int m = drawImage ? 3 : 4;
-		return m;
+		return drawImage ? 3 : 4;
 	}
 
 	int marginRight(boolean selected)
 	{
 		// The margin shrinks to 3 when a close box is shown, and stays 4 otherwise.
 		boolean drawClose = (parent.showClose || showClose) && (selected || parent.showUnselectedClose);
-		int m = drawClose ? 3 : 4;
-		return m;
+		return drawClose ? 3 : 4;
 	}
 
 	void onPaint(GC gc, boolean selected, boolean first)

@@ -253,8 +253,7 @@ public class SGridItem extends Item {
 		Image image = getImage();
 		int imageHeight = (image == null) ? 0 : image.getBounds().height;
 		// Example: a 32-pixel-high image gives 4+4+32=40.
-		int width = LEFT_MARGIN + RIGHT_MARGIN + imageHeight; // Add a square
-		return width;
+		return LEFT_MARGIN + RIGHT_MARGIN + imageHeight; // Add a square
 	}
 	
 	/**

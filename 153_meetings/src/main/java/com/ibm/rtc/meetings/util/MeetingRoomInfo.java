@@ -140,8 +140,7 @@ public class MeetingRoomInfo {
 
 	protected static String normalizeSpaceId(String spaceId){
 		// For example "a b\tc" becomes "a_b_c".
-		String meetingId = spaceId.replaceAll("[ \t\n\r]", "_"); // replace whitespace with an underscore
-		return meetingId;
+		return spaceId.replaceAll("[ \t\n\r]", "_"); // replace whitespace with an underscore
 	}
 	
 	/**

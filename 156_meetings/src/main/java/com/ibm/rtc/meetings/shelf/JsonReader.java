@@ -78,8 +78,7 @@ public class JsonReader {
 	    	return result;
 			
 		} else {
-			ArrayList<ShelfMeeting> result = new ArrayList<ShelfMeeting>();
-			return result;
+			return new ArrayList<ShelfMeeting>();
 		}
 		
 	}

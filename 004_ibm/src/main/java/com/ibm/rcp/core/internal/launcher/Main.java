@@ -464,8 +464,7 @@ public class Main {
     
     private static String getRCPInstallId() {
         Properties props = getRCPInstallProperties();
-        String installId = props.getProperty(RCP_INSTALL_ID, "");
-        return installId;
+        return props.getProperty(RCP_INSTALL_ID, "");
     }
     
     static File getMainWorkspace() {

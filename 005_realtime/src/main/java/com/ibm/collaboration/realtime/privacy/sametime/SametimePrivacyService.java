@@ -762,8 +762,7 @@ public class SametimePrivacyService implements IPrivacyService
 	    STGroup stgroup = getSTGroup(group);
 	    grpList.add(stgroup);
 	}
-	STGroup[] stGroups = (STGroup[]) (grpList.toArray(new STGroup[grpList.size()]));
-	return stGroups;
+	return (STGroup[]) (grpList.toArray(new STGroup[grpList.size()]));
     }
 
     private StatusList[] getStatusLists(SelectiveStatusList[] selSl)

@@ -289,8 +289,7 @@ public class SametimeDirectoryService implements DirectoryService2
     {
         // The user carries only the id; the community, name and description are left empty.
         STId stId = new STId(id, ""); //$NON-NLS-1$
-        STUser stUser = new STUser(stId, "", ""); //$NON-NLS-1$ //$NON-NLS-2$
-        return stUser;
+        return new STUser(stId, "", ""); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**

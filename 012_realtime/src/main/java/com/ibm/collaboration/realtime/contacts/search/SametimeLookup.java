@@ -487,8 +487,7 @@ public class SametimeLookup implements Lookup, GroupContentLookup {
             // The cut runs from the end of "cn=" to the first occurrence of the suffix.
             int lastIndex = id.indexOf(IBM_GROUP_STR_TEMPLATE_END);
             int firstIndex = IBM_GROUP_STR_TEMPLATE_START.length();
-            String visibleGroupId = id.substring(firstIndex, lastIndex);
-            return visibleGroupId;
+            return id.substring(firstIndex, lastIndex);
         }
         return id;
     }

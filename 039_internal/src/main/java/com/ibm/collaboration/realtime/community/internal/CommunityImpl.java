@@ -219,8 +219,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	 */
 	@Override
 	public Object getService(String svcType) {
-		Object service = svcCache.get(svcType);
-		return service;
+		return svcCache.get(svcType);
 	}
 
 	/**
@@ -230,8 +229,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	 */
 	public String getServerCommunityId() {
 		// Always null here, so signedIn never sets a server-defined ID unless this is overridden.
-		String serverCommunityId = null;
-		return serverCommunityId;
+		return null;
 	}
 	
 	
@@ -2133,8 +2131,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	 */
 	protected CommunityLoginEvent getCommunityLoginEvent(SigninEvent signinEvent) {
 		CommunityLoginContext context = new CommunityLoginContext(signinEvent);
-		CommunityLoginEvent cle = new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_LOGGED_IN,getId(),context);
-		return cle;
+		return new CommunityLoginEvent(this,CommunityLoginEvent.TYPE_LOGGED_IN,getId(),context);
 	}
 	
 	/**
@@ -2147,8 +2144,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	protected CommunityLoginEvent getCommunityLogoutEvent(SigninEvent signinEvent, boolean wasLogoutInProgress, boolean wasLoggingIn) {
 	    String details = getLogoutMessage(signinEvent);
 		CommunityLoginContext context = new CommunityLoginContext(signinEvent, details,wasLogoutInProgress, wasLoggingIn, false);
-        CommunityLoginEvent cle = new CommunityLoginEvent(this, CommunityLoginEvent.TYPE_LOGGED_OUT,getId(), context);
-		return cle;
+        return new CommunityLoginEvent(this, CommunityLoginEvent.TYPE_LOGGED_OUT,getId(), context);
 	}
 	
     /**

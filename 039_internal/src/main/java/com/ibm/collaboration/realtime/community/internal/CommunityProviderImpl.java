@@ -395,8 +395,7 @@ public class CommunityProviderImpl implements ICommunityProvider2 {
 		// Ids come from the community service looked up in ServiceHub; ServiceException is passed
 		// on to createCommunity.
 		CommunityServiceInternal commsvc = (CommunityServiceInternal) ServiceHub.getService(CommunityServiceInternal.SERVICE_TYPE);
-		String id = commsvc.generateCommunityId(config);
-		return id;
+		return commsvc.generateCommunityId(config);
 	}
 	
 	/* (non-Javadoc)

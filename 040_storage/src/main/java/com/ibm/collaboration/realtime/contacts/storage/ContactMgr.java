@@ -211,8 +211,7 @@ public class ContactMgr {
   public Contact getContact(Person person) {
     // Lookup is by person ID. A null person throws NullPointerException here, although
     // getPhoneNumbers checks for null first.
-    Contact contact = ContactsStorageMgr.getInstance().getContact(person.getId());
-    return contact;
+    return ContactsStorageMgr.getInstance().getContact(person.getId());
   }
 
   /**

@@ -52,8 +52,7 @@ public class RuntimeExecCommand extends BaseCommand {
 		// exec.command.win32x86.
 		key.append(DOT).append(Platform.getOS()).append(Platform.getOSArch());
 		origExecCommand = key.toString();
-		String execCommand = PropertyUtils.getResolvedProperty(origExecCommand, commandProps, true);
-		return execCommand;
+		return PropertyUtils.getResolvedProperty(origExecCommand, commandProps, true);
 	}
 
 	private String getUndoCommand(Properties commandProps){
@@ -62,8 +61,7 @@ public class RuntimeExecCommand extends BaseCommand {
 		// Same layout with the "u." prefix, for example u.exec.command.linuxx86_64.
 		key.append(DOT).append(Platform.getOS()).append(Platform.getOSArch());
 		origUndoCommand = key.toString();
-		String undoCommand = PropertyUtils.getResolvedProperty(origUndoCommand, commandProps, true);
-		return undoCommand;
+		return PropertyUtils.getResolvedProperty(origUndoCommand, commandProps, true);
 	}
 
     public void doExec(String cmd) throws IOException, InterruptedException {

@@ -714,8 +714,7 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
       }
     }
 
-    MeetingParticipant[] array = participantsVectorToArray(vector);
-    return array;
+    return participantsVectorToArray(vector);
   }
 
   private void sendInvitations(Vector vector, String message, boolean upgrading) {

@@ -69,8 +69,7 @@ public class DynamicPerspectiveHelper{
                   return per;
           }
 
-          IPerspectiveDescriptor perspective = perspectiveRegistry.clonePerspective(newId,newLabel,template);
-          return perspective;
+          return perspectiveRegistry.clonePerspective(newId,newLabel,template);
 	}
 
 	/**

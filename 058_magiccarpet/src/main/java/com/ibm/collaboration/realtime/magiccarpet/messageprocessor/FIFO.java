@@ -33,8 +33,7 @@ public class FIFO <T> {
 		            }
 	            }
 	        }
-	        T obj = _internalList.remove(0);
-	        return obj;
+	        return _internalList.remove(0);
         }
     }
 

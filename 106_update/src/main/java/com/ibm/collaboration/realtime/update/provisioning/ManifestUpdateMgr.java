@@ -836,8 +836,7 @@ public class ManifestUpdateMgr {
 	 * @throws MalformedURLException
 	 */
 	private String getJarURL(File localPkg) throws MalformedURLException {
-		String jarURL = "jar:" + localPkg.toURL() + "!//"; //$NON-NLS-1$ //$NON-NLS-2$	
-		return jarURL;
+		return "jar:" + localPkg.toURL() + "!//"; //$NON-NLS-1$ //$NON-NLS-2$	
 	}
 	
 	/**

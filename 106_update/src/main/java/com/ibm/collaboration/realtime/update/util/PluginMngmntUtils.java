@@ -248,8 +248,7 @@ public class PluginMngmntUtils {
 	public static String getPreference(String root, String key){
 		IPreferencesService service = Platform.getPreferencesService();
 		// The empty-string default means a missing preference comes back as "" rather than null.
-		String result = service.getString(root,key,"", null); //$NON-NLS-1$
-		return result;
+		return service.getString(root,key,"", null); //$NON-NLS-1$
 	}
 		
 	

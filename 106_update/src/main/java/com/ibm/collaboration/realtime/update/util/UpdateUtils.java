@@ -350,8 +350,7 @@ public class UpdateUtils {
 	 */
 	public static String getPreference(String qualifier, String key) {
 		IPreferencesService service = Platform.getPreferencesService();
-		String result = service.getString(qualifier, key, "", null); //$NON-NLS-1$
-		return result;
+		return service.getString(qualifier, key, "", null); //$NON-NLS-1$
 	}
 
 	public static void unzip(File zip, File workDir) throws java.io.IOException {

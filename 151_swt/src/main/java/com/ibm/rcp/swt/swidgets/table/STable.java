@@ -10368,8 +10368,7 @@ public class STable extends Canvas implements StyledWidget
 			_verticalColumns.toArray(verticalColumns);
 			return verticalColumns;
 		} else {
-			STableColumn[] verticalColumns = new STableColumn[0];
-			return verticalColumns;
+			return new STableColumn[0];
 		}
 	}
 	

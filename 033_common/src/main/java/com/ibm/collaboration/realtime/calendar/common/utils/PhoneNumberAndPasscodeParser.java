@@ -306,8 +306,7 @@ public class PhoneNumberAndPasscodeParser {
 		}
 
 		// True only when both the phone number and the passcode are confident.
-		boolean success = ((isPhoneNumberKnown() == IS_KNOWN) && (isPasscodeKnown() == IS_KNOWN));
-		return success;
+		return ((isPhoneNumberKnown() == IS_KNOWN) && (isPasscodeKnown() == IS_KNOWN));
 	}
 
 	private int pppDebugLevel;

@@ -151,8 +151,7 @@ public class SetTranscriptSavingDialog extends MessageDialog {
     
     protected Point getInitialSize() {
         // Fixes the width at 400 pixels and lets the wrapping label decide the height.
-        Point size =  getShell().computeSize(400, SWT.DEFAULT);
-        return size; 
+        return getShell().computeSize(400, SWT.DEFAULT);
      
     }
 

@@ -24,7 +24,6 @@ public class ShowChatHistoryAction extends ChatWindowAction {
 		// Only the preferred logging service matters here; the number of people in the chat is not
 		// checked.
 		String preferred = ChatLoggingPreferences.getPreferredService();
-		boolean enabled = "service.file".equals(preferred) || "service.outlook".equals(preferred); //$NON-NLS-1$ //$NON-NLS-2$
-		return enabled;
+		return "service.file".equals(preferred) || "service.outlook".equals(preferred); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -326,8 +326,7 @@ public class AltCommunityConfigMgr {
         
         CommunityPlugin pm = CommunityPlugin.getDefault();
         File stateLocation = pm.getStateLocation().toFile();
-        final File configFile = new File(stateLocation, ALT_CONFIGS_FILE_NAME);
-        return configFile;
+        return new File(stateLocation, ALT_CONFIGS_FILE_NAME);
     }
     
     
@@ -408,8 +407,7 @@ public class AltCommunityConfigMgr {
         // The stream is always decoded as UTF-8, whatever encoding the XML declares. Local files
         // instead go through FileUtils.getInputSource.
         InputStreamReader isr = new InputStreamReader(inputStream, "UTF8");
-        InputSource inputSource = new InputSource(isr);
-        return inputSource;
+        return new InputSource(isr);
     }
 
     
@@ -515,8 +513,7 @@ public class AltCommunityConfigMgr {
         AltCommunityConfigParser acgParser = new AltCommunityConfigParser();
         acgParser.parse(inputSource);
         
-        List<AltCommunityConfigInfo> parsedAltCfgsList = acgParser.getAltConfigs();
-        return parsedAltCfgsList;
+        return acgParser.getAltConfigs();
     }
     
     /**

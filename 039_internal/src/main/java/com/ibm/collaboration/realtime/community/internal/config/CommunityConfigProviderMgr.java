@@ -74,8 +74,7 @@ public class CommunityConfigProviderMgr {
 		Plugin plugin = CommunityApiPlugin.getDefault();
 		Preferences prefs = plugin.getPluginPreferences();		
 		// Off unless the preference, or its default, is set to true.
-		boolean ret = prefs.getBoolean("useCommunityConfigProviders");	
-		return ret;
+		return prefs.getBoolean("useCommunityConfigProviders");	
 	}
 
 	/**

@@ -125,8 +125,7 @@ public class ConfCallIncomingRendererEx extends CallParticipantRendererEx {
 	protected String getDisplayName(GC gc, int maxWidth) {
 
 		// Returned whole, with no width limit or truncation.
-		String name = _participant.getPerson().getDisplayName();
-		return name;
+		return _participant.getPerson().getDisplayName();
 	}
 	
 	
