@@ -2609,9 +2609,9 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 					if ( _nameEnterName.getText().length() > 0 )
 					{
 						if ( resolverList == null && isEmailAddress( _nameEnterName.getText() ) )
-							getButton( 38 ).setEnabled( true ) ;
+							getButton( ADD_BUTTON_ID ).setEnabled( true ) ;
 						else if( resolverList == null )
-							getButton( 38 ).setEnabled( false ) ;
+							getButton( ADD_BUTTON_ID ).setEnabled( false ) ;
 						else
 							_AddToUpdateButton.setEnabled(true);
 					}
@@ -2732,9 +2732,9 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 					if ( _nameEnterName.getText().length() > 0 )
 					{
 						if ( resolverList == null && isEmailAddress( _nameEnterName.getText() ) )
-							getButton( 38 ).setEnabled( true ) ;
+							getButton( ADD_BUTTON_ID ).setEnabled( true ) ;
 						else if( resolverList == null )
-							getButton( 38 ).setEnabled( false ) ;
+							getButton( ADD_BUTTON_ID ).setEnabled( false ) ;
 						else
 							_AddToUpdateButton.setEnabled(true);
 					}
@@ -2962,7 +2962,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
                     _nameEnterName.setText("user@example.com");
 					_LookupButton.setEnabled( false ) ;
 					_LookupExternalUserButton.setSelection(false);
-					getButton( 38 ).setEnabled( false ) ;
+					getButton( ADD_BUTTON_ID ).setEnabled( false ) ;
                     showHideExternalButton();                    
                     
 				    // Directory-browse listeners are removed when leaving the browse tab.
@@ -3019,7 +3019,7 @@ public class AddContactDialog extends Dialog implements PropertyChangeListener
 						// The dialog is widened before dirBrowse fills the browse widgets.
 						expandToWideDialog() ;		
 			    		
-						getButton( 38 ).setEnabled( false ) ;
+						getButton( ADD_BUTTON_ID ).setEnabled( false ) ;
                           
 						nLastFocus_DirBrowse = SEARCHNAME_DIRBROWSE_FOCUS ;
 						

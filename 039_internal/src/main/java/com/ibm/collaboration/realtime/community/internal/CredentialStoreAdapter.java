@@ -35,7 +35,7 @@ public class CredentialStoreAdapter implements ICredentialStoreListener {
           .getCommunityMgr()).loginAutoStartCommunities();
       break;
     case CredentialStoreEvent.TYPE_DELETED:
-      // Reset the communities of type 2
+      // Reset the communities
       CommunityUtil.getCommunityMgr().resetCommunities(CommunityServiceInternal.RESET_COMMS_AND_CREDS);
       break;
     case CredentialStoreEvent.TYPE_PLATFORM_LOGIN:

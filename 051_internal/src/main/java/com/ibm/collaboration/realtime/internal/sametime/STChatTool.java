@@ -238,14 +238,14 @@ public class STChatTool extends CollaborationTool
 		if(evt.getDataType() != MSG_BA_TYPE)
 			return;
 		
-		byteArrayReceived(evt.getData(), evt.getSender());		
+		byteArrayReceived(evt.getData(), (STUser)(Object)evt.getSender());		
 	}
 
 	public void textReceived(MyselfEvent event) {
 
 		Logger.getLogger(STChatTool.class.getName()).entering(STChatTool.class.getName(), "textReceived");		
 
-		UserInPlace user = event.getSender();
+		UserInPlace user = (UserInPlace)(Object) event.getSender();
 		PresentityKey key = STRtcSession.createPresentityKey(user);
 		MeetingParticipant sender = _meeting.getParticipant(key);
 		if(sender == null) {
@@ -304,7 +304,7 @@ public class STChatTool extends CollaborationTool
 			return;
 		}
 
-		UserInPlace user = (UserInPlace) event.getPlaceMember();
+		UserInPlace user = (UserInPlace)(Object) event.getPlaceMember();
 		PresentityKey key = STRtcSession.createPresentityKey(user);
 		MeetingParticipant sender = _meeting.getParticipant(key);
 
@@ -325,7 +325,7 @@ public class STChatTool extends CollaborationTool
 			return;
 		}
 
-		UserInPlace user = (UserInPlace) event.getPlaceMember();
+		UserInPlace user = (UserInPlace)(Object) event.getPlaceMember();
 		PresentityKey key = STRtcSession.createPresentityKey(user);
 		MeetingParticipant sender = _meeting.getParticipant(key);
 				

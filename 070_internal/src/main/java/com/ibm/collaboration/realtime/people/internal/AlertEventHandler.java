@@ -110,7 +110,7 @@ public class AlertEventHandler extends MessageEventAdapter {
 						}
 						break;
 					case Alert.BECOMES_UNAVAILABLE: // user became unavailable
-						// Status 0 also satisfies case 3, so a person with both an unavailable and
+						// Status 0 also satisfies GOES_OFFLINE, so a person with both an unavailable and
 						// an offline alert gets two alerts on the same change.
 						if ( ( ( 2 == now || 3 == now || 4 == now || 5 == now || 7 == now || 8 == now ) || ( 0 == now ) ) && ( now != old ) ) {
 							sendUserIsUnavailableAlert(a, p);

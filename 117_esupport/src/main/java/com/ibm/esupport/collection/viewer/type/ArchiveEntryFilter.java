@@ -30,12 +30,12 @@ public class ArchiveEntryFilter extends ViewerFilter {
 		String methodName = "select";
 		logger.entering(className, methodName);
 		
-		IArchiveNode foo = (IArchiveNode)element;
+		IArchiveNode node = (IArchiveNode)element;
 		boolean result = false;
 		
 		for(String tag : (List<String>)tags) {
 	  	
-			if (foo.containsTagType(tag)) {
+			if (node.containsTagType(tag)) {
 				
 				result = true;
 				break;

@@ -20,12 +20,12 @@ public class ArchiveNodeFilter extends ViewerFilter {
 
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
 		
-		IArchiveNode foo = (IArchiveNode)element;
+		IArchiveNode node = (IArchiveNode)element;
 		boolean result = false;
 		
 		for(String tag : (List<String>)tags) {
 	  	
-			if (foo.containsTagType(tag)) {
+			if (node.containsTagType(tag)) {
 				
 				result = true;
 				break;

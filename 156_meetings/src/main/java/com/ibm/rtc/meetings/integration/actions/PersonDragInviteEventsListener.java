@@ -11,7 +11,6 @@ import com.ibm.rtccore.notificationcenter.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Handles "InvitePeople" notifications. The sender may be a live Meeting or null, and the data map

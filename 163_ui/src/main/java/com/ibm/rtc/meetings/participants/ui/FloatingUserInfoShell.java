@@ -2,8 +2,6 @@ package com.ibm.rtc.meetings.participants.ui;
 
 import com.ibm.rtc.meetings.participants.Participant;
 
-import java.util.Set;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;

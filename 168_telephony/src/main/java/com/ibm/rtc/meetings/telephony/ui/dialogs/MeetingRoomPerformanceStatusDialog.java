@@ -13,8 +13,6 @@ import com.ibm.rtc.meetings.core.performance.PerformanceResults;
 import com.ibm.rtc.meetings.core.performance.PerformanceResultsListener;
 import com.ibm.rtc.meetings.telephony.ui.AVController;
 
-import java.util.Set;
-
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;

@@ -3,7 +3,6 @@ package com.ibm.collaboration.realtime.telephony.sut.phonebook.internal.ui;
 import com.ibm.collaboration.realtime.buddylist.internal.BuddyListMgr;
 import com.ibm.collaboration.realtime.contacts.storage.Contact;
 import com.ibm.collaboration.realtime.contacts.storage.ContactMgr;
-import com.ibm.collaboration.realtime.contacts.storage.PhoneNumber;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
