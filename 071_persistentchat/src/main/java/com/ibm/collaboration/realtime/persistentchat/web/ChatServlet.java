@@ -144,6 +144,12 @@ public class ChatServlet extends HttpServlet
 		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 	
+	// Keeps only the characters of a javascript function name (letters, digits, '_', '$' and '.').
+	private static String jsFunctionName(String s)
+	{
+		return s == null ? null : s.replaceAll("[^\\w$.]", "");
+	}
+	
 	// Returns true if the referer's host is an allowed domain, or if domain checking is off.
 	private boolean checkDomain(String ref)
 	{
@@ -193,7 +199,7 @@ public class ChatServlet extends HttpServlet
 			IOException
 	{
 		boolean handledAction = false;
-		String callbackParamName = request.getParameter("callbackParamName");
+		String callbackParamName = jsFunctionName(request.getParameter("callbackParamName"));
 		String action = request.getParameter("action");
 	    PrintWriter out = response.getWriter();
 	    

@@ -272,4 +272,33 @@ public class WebGatewayTest {
 			storage.delete();
 		}
 	}
+
+	@Test
+	void richTextKeepsItsFormattingWithoutActiveMarkup() {
+		String text = com.ibm.collaboration.realtime.webkit.http.server.session.HTMLUtil.filterActiveContent(
+				"<b>hi</b> <img src=\"smile.png\" onload=\"count()\"><iframe src=\"page.html\"></iframe>"
+						+ "<a href=\"javascript:next()\">next</a>");
+		assertEquals("<b>hi</b> <img src=\"smile.png\" onload&#61;\"count()\">&lt;iframe src=\"page.html\">&lt;/iframe>"
+				+ "<a href=\"#next()\">next</a>", text);
+	}
+
+	@Test
+	void authTakesNoPasswordInTheAddress() throws Exception {
+		int[] status = new int[1];
+		HttpServletRequest request = proxy(HttpServletRequest.class, (p, m, a) -> {
+			switch (m.getName()) {
+			case "getMethod": return "GET";
+			case "getProtocol": return "HTTP/1.1";
+			case "getParameter": return "password".equals(a[0]) ? "alice1" : "alice";
+			default: return null;
+			}
+		});
+		HttpServletResponse response = proxy(HttpServletResponse.class, (p, m, a) -> {
+			if (m.getName().equals("sendError"))
+				status[0] = (Integer) a[0];
+			return m.getReturnType() == boolean.class ? false : null;
+		});
+		new com.ibm.collaboration.realtime.webkit.http.server.servlets.AuthServlet().service(request, response);
+		assertEquals(HttpServletResponse.SC_METHOD_NOT_ALLOWED, status[0]);
+	}
 }

@@ -10,8 +10,8 @@ public class TokenService {
 			.getPackage().getName());
 
 	public static boolean validate(String userID, String token) {
-		// no validation; every token is accepted.
-		return true;
+		// a token is valid when it is the one getToken hands out for the user.
+		return getToken(userID).equals(token);
 	}
 
 	public static String getToken(String userID) {

@@ -31,12 +31,12 @@ public class AuthServlet extends HttpServlet
 	public final static String TOKEN = "token";
 
 	/* (non-Javadoc)
-	 * @see javax.servlet.http.HttpServlet#doGet(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
+	 * @see javax.servlet.http.HttpServlet#doPost(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
 	 */
-	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 		if(logger.isLoggable(Level.FINER))
-			logger.entering(AuthServlet.class.getName(), "doGet(request, response)");
+			logger.entering(AuthServlet.class.getName(), "doPost(request, response)");
 		
 		String userid = request.getParameter(USER_ID);
 		String passwd = request.getParameter(PASSWORD);
@@ -77,7 +77,7 @@ public class AuthServlet extends HttpServlet
 				ResponseWriter.write(request, response, new ErrorResponse("Login timed out"));
 			}
 			if(logger.isLoggable(Level.FINER))
-				logger.exiting(AuthServlet.class.getName(), "doGet(request, response)");
+				logger.exiting(AuthServlet.class.getName(), "doPost(request, response)");
 			return;
 		}
 		

@@ -84,8 +84,9 @@ public class HTMLUtil {
 	}
 
 	/**
-	 * Filter out script or embed tags and convert line breaks and tabs
-	 * to HTML
+	 * Filter out active content (script, embedded object and frame tags,
+	 * event handler attributes and script links) and convert line breaks
+	 * and tabs to HTML
 	 * @param text text to filter
 	 * @return filtered text
 	 */
@@ -98,6 +99,9 @@ public class HTMLUtil {
 		text = text.replaceAll("(?i)</script", "&lt;/script");
 		text = text.replaceAll("(?i)<embed", "&lt;embed");
 		text = text.replaceAll("(?i)</embed", "&lt;/embed");
+		text = text.replaceAll("(?i)<(/?(object|applet|i?frame|frameset|style|meta|link|base)\\b)", "&lt;$1");
+		text = text.replaceAll("(?i)(?<=[\\s/\"'])(on[a-z]+\\s*)=", "$1&#61;");
+		text = text.replaceAll("(?i)((href|src|action)\\s*=\\s*[\"']?\\s*)(javascript|vbscript):", "$1#");
 
 		text = text.replaceAll("\r\n", "<br />");
 		text = text.replaceAll("\n", "<br />");
