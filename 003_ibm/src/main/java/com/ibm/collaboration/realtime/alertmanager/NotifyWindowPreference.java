@@ -325,8 +325,9 @@ public abstract class NotifyWindowPreference implements PreferenceListExtension,
         		 nwp.soundFileValue = soundFile.getText();
         		 items[i].setText(1, nwp.getSoundFileName());
         	 }
-        	 // An existing text box is refreshed even when the value above was left unchanged.
-        	 if (nwp.soundFile != null)
+        	 // An existing text box is refreshed even when the value above was left unchanged; with
+        	 // a null value it keeps its text.
+        	 if (nwp.soundFile != null && nwp.soundFileValue != null)
         	 {
         		 nwp.soundFile.setText(nwp.soundFileValue);
         	 }

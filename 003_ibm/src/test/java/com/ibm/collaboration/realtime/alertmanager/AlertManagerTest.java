@@ -11,6 +11,7 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
 import com.ibm.collaboration.realtime.alertmanager.notifications.preferences.NotificationsPreferences;
+import com.ibm.collaboration.realtime.alertmanager.prefs.AlertOneToOnePhone;
 import com.ibm.collaboration.realtime.alertmanager.prefs.AlertSettingsDialog;
 import com.ibm.collaboration.realtime.alertmanager.prefs.AlertVoiceChat;
 import com.ibm.collaboration.realtime.alertmanager.strings.Messages;
@@ -66,6 +67,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -366,5 +368,63 @@ public class AlertManagerTest {
 		for (Control c = find(shell, Messages.notification_preferences_tab2_label4); c != shell; c = c.getParent())
 			assertTrue(c.getSize().y > 0, "no room for the selected row's settings in " + c);
 		shell.dispose();
+	}
+
+	/** The notifications page with its rows, the ones with sound controls shown (in tree order). */
+	private static List<NotifyWindowPreference> shownRows(Shell shell, NotificationsPreferences page, Path state) throws Exception {
+		shell.setLayout(new org.eclipse.swt.layout.FillLayout());
+		page.createControl(shell);
+		List<NotifyWindowPreference> rows = new ArrayList<NotifyWindowPreference>();
+		try (MockedStatic<InternalPlatform> platform = platformIn(state)) {
+			for (TreeItem item : ((Tree) page.getTableControl()).getItems()) {
+				page.getTreeViewer().setSelection(new StructuredSelection(item.getData()));
+				if (((NotifyWindowPreference) item.getData()).soundFile != null)
+					rows.add((NotifyWindowPreference) item.getData());
+			}
+		}
+		return rows;
+	}
+
+	/** Use for All reaches every shown row, also past one whose settings name no sound file. */
+	@Test
+	void useForAllPassesARowWithoutASoundFile(@TempDir Path state) throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		NotificationsPreferences page = new NotificationsPreferences();
+		List<NotifyWindowPreference> rows = shownRows(shell, page, state);
+		assertEquals(2, rows.size());
+		NotifyWindowPreference none = rows.get(0), last = rows.get(1);
+		none.soundFileValue = null;
+		String ring = state.resolve("audio").resolve("alert.wav").toString();
+		try {
+			last.soundFile.setText(ring);
+			last.applySound.notifyListeners(SWT.Selection, new Event());
+			assertEquals("alert.wav", page.getTreeItem(last).getText(1));
+			assertEquals(ring, last.soundFileValue);
+		} finally {
+			NotificationsPreferences.globalSoundFile = null;
+			shell.dispose();
+		}
+	}
+
+	/** Ring my phone (calls) is stored by OK, and Restore Defaults clears the box. */
+	@Test
+	void ringMyPhoneIsStored(@TempDir Path state) throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		NotificationsPreferences page = new NotificationsPreferences();
+		shownRows(shell, page, state);
+		Button ring = (Button) find(shell, Messages.notification_preferences_tab2_label12);
+		ring.setSelection(true);
+		Preferences prefs = AlertManagerPlugin.getDefault().getPluginPreferences();
+		try (MockedStatic<InternalPlatform> platform = platformIn(state.resolve("ok"))) {
+			page.performOk();
+			assertTrue(prefs.getBoolean("pref_event_4_option_3"), "the choice is lost");
+			for (TreeItem item : ((Tree) page.getTableControl()).getItems())
+				if (item.getData() instanceof AlertOneToOnePhone)
+					((AlertOneToOnePhone) item.getData()).resetDefaults();
+			assertFalse(ring.getSelection());
+		} finally {
+			prefs.setToDefault("pref_event_4_option_3");
+			shell.dispose();
+		}
 	}
 }

@@ -19,6 +19,7 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 	public static final String ALERT_KEY = "/app/ctc/invite/1-1";
 	
 	private Button ringPhone;
+	private boolean ringPhoneValue = false;
 	
 	@Override
 	protected void createNotificationControls(Composite parent) {
@@ -31,6 +32,7 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 		// This check box is built here directly, not by a base class helper.
 		ringPhone = new Button(parent, SWT.CHECK);
 		this.ringPhone.setText(Messages.notification_preferences_tab2_label12);
+		this.ringPhone.setSelection(this.ringPhoneValue);
 		createPlaySound(parent);
 	}
 	
@@ -46,17 +48,22 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 		// Stored values are read once, at construction, under the pref_event_4_* keys.
 		this.bringWindowFrontValue = AlertManagerPlugin.getDefault().getPrefAsBoolean("pref_event_4_option_1");
 		this.flashWindowValue = AlertManagerPlugin.getDefault().getPrefAsBoolean("pref_event_4_option_2");
+		this.ringPhoneValue = AlertManagerPlugin.getDefault().getPrefAsBoolean("pref_event_4_option_3");
 		this.playSoundValue = AlertManagerPlugin.getDefault().getPrefAsBoolean("pref_event_4_playsound");
 		this.soundFileValue = AlertManagerPlugin.getDefault().getPref("pref_event_4_soundfile");
 	}
 
 	public void saveValues() {
-		// The base values are saved first. The same four keys read in the constructor are then
+		// The base values are saved first. The same five keys read in the constructor are then
 		// written back.
 		super.saveValues();
+		if (this.ringPhone != null) {
+			this.ringPhoneValue = this.ringPhone.getSelection();
+		}
 		Preferences pref = AlertManagerPlugin.getDefault().getPluginPreferences();
 		pref.setValue("pref_event_4_option_1", this.bringWindowFrontValue);
 		pref.setValue("pref_event_4_option_2", this.flashWindowValue);
+		pref.setValue("pref_event_4_option_3", this.ringPhoneValue);
 		pref.setValue("pref_event_4_playsound", this.playSoundValue);
 		pref.setValue("pref_event_4_soundfile", this.soundFileValue);
 	}
@@ -67,6 +74,10 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 		// both calls see the defaults.
 		this.bringWindowFrontValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultBoolean("pref_event_4_option_1");
 		this.flashWindowValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultBoolean("pref_event_4_option_2");
+		this.ringPhoneValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultBoolean("pref_event_4_option_3");
+		if (this.ringPhone != null) {
+			this.ringPhone.setSelection(this.ringPhoneValue);
+		}
 		this.playSoundValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultBoolean("pref_event_4_playsound");
 		this.soundFileValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultString("pref_event_4_soundfile");
 		super.initializeValues();

@@ -161,6 +161,13 @@ class AlertsParser extends DefaultHandler {
 			alert.setNewSoundPath(soundPath);
 		}
 
+		// Set whether the default sound is selected
+		final String selectDefaultSoundPath = attrs.getValue(AlertsWriter.SELECT_DEFAULT_SOUND_PATH);
+
+		if (null != selectDefaultSoundPath) {
+			alert.setSelectDefaultSoundPath(Boolean.valueOf(selectDefaultSoundPath));
+		}
+
 		final String targetId = attrs.getValue(AlertsWriter.TARGET_ID);
 
 		// Get the target community alias and type

@@ -80,9 +80,9 @@ public class AlertMeWhenWizard extends Wizard {
 	}
 	
 	/**
-	 * In modify mode the temporary alert becomes the stored alert at that index; if it cannot be
-	 * read (bad index or no list) a blank Alert is used. In add mode the temporary alert is left
-	 * as it is.
+	 * In modify mode the temporary alert becomes a copy of the stored alert at that index, so the
+	 * stored one changes only when saveAlert puts the copy in its place; if it cannot be read (bad
+	 * index or no list) a blank Alert is used. In add mode the temporary alert is a new one.
 	 */
 	public void setModify(boolean bModify, int nModifyIndex) 
 	{
@@ -93,13 +93,31 @@ public class AlertMeWhenWizard extends Wizard {
 		{
 			try
 			{
-				m_currentTempAlert = person.getAlerts().get(nModifyIndex);
+				m_currentTempAlert = copyOf(person.getAlerts().get(nModifyIndex));
 			}
 			catch (Exception e)
 			{
 				m_currentTempAlert = new Alert();
 			}
 		}
+		else
+		{
+			m_currentTempAlert = new Alert();
+		}
+	}
+
+	// a copy of the alert, with all the settings the wizard's pages show and change
+	private static Alert copyOf(Alert alert)
+	{
+		Alert copy = new Alert();
+		copy.setEvent(alert.getEvent());
+		copy.setDefaultToneSetting(alert.getDefaultToneSetting());
+		copy.setNewSoundPath(alert.getNewSoundPath());
+		copy.setSelectDefaultSoundPath(alert.getSelectDefaultSoundPath());
+		copy.setRecurring(alert.getRecurring());
+		copy.setBubble(alert.getBubbleAlertSetting());
+		copy.setNoteText(alert.getNoteText());
+		return copy;
 	}
 	
 	public boolean getModify()
@@ -296,18 +314,22 @@ public class AlertMeWhenWizard extends Wizard {
     //used to create an Alert POJO object which will be stored for that user.
     public void setEventModifyForUser(int eventNum, int nIndex, boolean defaultToneSetting, String newSoundPath, boolean selectDefaultSoundPath)
     {
-    	// Switches to modify mode at nIndex and writes the event and sound settings onto the
-    	// stored alert, or onto a blank one if that index cannot be read.
+    	// Switches to modify mode at nIndex and writes the event and sound settings onto the copy
+    	// that setModify made of the stored alert, or onto a copy or blank one made here if there
+    	// is none.
     	bModify = true;
 		nModifyIndex = nIndex;
 
-		try
+		if (m_currentTempAlert == null)
 		{
-			m_currentTempAlert = person.getAlerts().get(nIndex);
-		}
-		catch (Exception e)
-		{
-			m_currentTempAlert = new Alert();
+			try
+			{
+				m_currentTempAlert = copyOf(person.getAlerts().get(nIndex));
+			}
+			catch (Exception e)
+			{
+				m_currentTempAlert = new Alert();
+			}
 		}
 		
 		m_currentTempAlert.setEvent(eventNum); 		
@@ -324,8 +346,8 @@ public class AlertMeWhenWizard extends Wizard {
     	//in the main page of the wizard. 
 		if (m_currentTempAlert == null)
 		{
-			// Reuses the temporary alert set up by setModify; a new one is made only when none
-			// exists, as after a previous save.
+			// Reuses the new temporary alert set up by setModify; a new one is made here only when
+			// none exists, as after a previous save.
 			m_currentTempAlert = new Alert();
 		}
 		
