@@ -509,7 +509,9 @@ public class ConfigImpl extends Config {
       if (fConfig.exists()) {
         fConfig.delete();
       }
-      fTempConfig.renameTo(fConfig);
+      if (!fTempConfig.renameTo(fConfig)) {
+        throw new KeyManagerException("Could not rename " + fTempConfig + " to " + fConfig);
+      }
     }
     debug.exit(strings[1], className, strings[3]);
   }

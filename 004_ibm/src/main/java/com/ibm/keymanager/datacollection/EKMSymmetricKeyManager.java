@@ -576,7 +576,7 @@ public class EKMSymmetricKeyManager {
 					// look for the key in the keystore
 					boolean skip_a_key = true;
 					if (sKey.length() == 18) {
-						if (!sKey.substring(3, 2).equals(strings[46])
+						if (!sKey.substring(0, 2).equals(strings[46])
 								) {
 							skip_a_key = false;
 						}

@@ -346,6 +346,7 @@ public class CommunityConfigDialog extends SimpleWindow {
 
         setAwayWhenLockedButton = new Button(autoAwayGroup, SWT.CHECK);
         setAwayWhenLockedButton.setText("Set to Away when workstation locked");
+        setAwayWhenLockedButton.setSelection(config.awayWhenLocked());
         // Custom auto-away text only matters when one of the two away triggers is on. This
         // listener and the timeout listener apply the same rule. They reference buttons created
         // further down, which exist by the time any event can fire.
@@ -713,6 +714,7 @@ public class CommunityConfigDialog extends SimpleWindow {
 
         config.setLoginAtStartup(loginAtStartupButton.getSelection());
 
+        config.setAwayWhenLocked(setAwayWhenLockedButton.getSelection());
         config.setAutoActiveEnabled(setActiveOnKeyboardButton.getSelection());
 
         config.setAutoAwayTimeoutEnabled(autoAwayTimeoutButton.getSelection());

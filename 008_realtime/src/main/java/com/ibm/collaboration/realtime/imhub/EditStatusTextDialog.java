@@ -177,7 +177,12 @@ public class EditStatusTextDialog extends Dialog {
 			statusMessages = config.getDndMessages();
 			currentStatusLabel = Messages.currentDndMsg;
 		} else {
-			getShell().dispose();
+			// The dialog is still being built here, so it closes once it has opened.
+			getShell().getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					close();
+				}
+			});
 		}
 		
 		// Stays null unless one of the four statuses matched. The first configured message becomes

@@ -45,7 +45,8 @@ public abstract class OutputWatcherThread extends Thread
     public abstract void receiveLine(String aLine);  
 
 	/**
-	 * Polls rather than blocking, so setFinished() can stop the thread between reads.
+	 * Waits for at least one line per poll, since ready() never reports the end of the stream, so
+	 * setFinished() stops the thread after the next line or the end of output.
 	 * receiveLine(null) marks the end of output to the subclass.
 	 */
 	public void run()
@@ -65,9 +66,9 @@ public abstract class OutputWatcherThread extends Thread
 					// Ignore
 				}
 
-				// ready() only reports input that is already buffered. Each poll drains what is
-				// available and then sleeps another 300 ms.
-				while( outputReader.ready() ) {
+				// ready() only reports input that is already buffered. Each poll reads one line,
+				// drains what else is available and then sleeps another 300 ms.
+				do {
 					String aLine = outputReader.readLine();
 					if ( aLine != null )
 					{
@@ -80,7 +81,7 @@ public abstract class OutputWatcherThread extends Thread
 						this.receiveLine( null );
 						m_nullSent = true;
 					}
-				}
+				} while( outputReader.ready() );
 			}
 		} catch (IOException e) {
 			m_finished = true;

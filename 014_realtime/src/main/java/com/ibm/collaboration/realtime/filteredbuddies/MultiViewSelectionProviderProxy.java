@@ -130,9 +130,8 @@ implements ISelectionProvider, ISelectionProviderProxy {
 			for (ISelectionProvider delegate : delegates.values()) {
 				delegate.removeSelectionChangedListener(listener);
 			}
-		} else {
-			selectionChangedListeners.remove(listener);
 		}
+		selectionChangedListeners.remove(listener);
 	}
 
 	/**

@@ -91,8 +91,8 @@ public class SubscribableGroupSizeGetter {
                 // The wait ends on notifyAll once every ID has answered, or after waitTimeout;
                 // either way whatever arrived is used. An interrupt is only printed, and the
                 // partial list is kept.
-                if (!adapter.resultAvailable()) {
-                    synchronized (adapter) {
+                synchronized (adapter) {
+                    if (!adapter.resultAvailable()) {
                         try {
                             adapter.wait(this.waitTimeout);
                         }

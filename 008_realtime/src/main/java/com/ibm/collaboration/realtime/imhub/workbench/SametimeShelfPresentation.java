@@ -429,7 +429,7 @@ public class SametimeShelfPresentation extends Composite {
 
                     SViewForm viewForm = addShelf(viewPart, false, false);
                     if (viewForm != null) {
-                        ShelfInfo shelfInfo = idToSettings.get(descId);
+                        ShelfInfo shelfInfo = idToSettings.get(viewPart.getClass().getName());
                         if (shelfInfo != null) {
                             if (shelfInfo.index < added.size()) {
                                 if (added.get(shelfInfo.index) != null) {

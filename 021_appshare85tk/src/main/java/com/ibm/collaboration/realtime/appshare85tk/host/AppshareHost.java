@@ -142,18 +142,15 @@ public class AppshareHost implements Host85 {
 
         if (listeners == null) {
             listeners = new Vector();
-            listeners.add(listener);
-        } else {
-            // Only a listener added to an existing list gets the stored state replayed. The first
-            // listener creates the list and relies on later notifications.
-            listeners.add(listener);
+        }
+        // Every listener, the first one too, gets the stored state replayed.
+        listeners.add(listener);
 
-            // Inform the listeners if the appshare service is available
-            if (this.isAppshareAvailable) {
-                listener.appshareAvailable();
-            } else if (this.notAvailableReason != 0) {
-                listener.appshareNotAvailable(this.notAvailableReason);
-            }
+        // Inform the listeners if the appshare service is available
+        if (this.isAppshareAvailable) {
+            listener.appshareAvailable();
+        } else if (this.notAvailableReason != 0) {
+            listener.appshareNotAvailable(this.notAvailableReason);
         }
 
         if (logger.isLoggable(Level.FINER)) {

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.ibm.collaboration.realtime.appshare85tk.Host85Listener;
 import com.ibm.rtc.meetings.core.Session;
 import com.ibm.rtccore.notificationcenter.NotificationCenter;
 
@@ -43,5 +44,19 @@ public class AppshareHostTest {
 
 		center.notify(session, "Joined", null);
 		assertEquals(List.of("refreshMeetingMetaData", "initControllers", "startControllers"), calls);
+	}
+
+	/** The room job reports before anyone listens: the first listener is told what it found. */
+	@Test
+	public void firstListenerLearnsAnEarlierReport() throws Exception {
+		AppshareHost host = new AppshareHost();
+		Method notAvailable = AppshareHost.class.getDeclaredMethod("notAvailable", int.class);
+		notAvailable.setAccessible(true);
+		notAvailable.invoke(host, -2147483647);
+
+		final List<String> calls = new ArrayList<String>();
+		host.addListener((Host85Listener) Proxy.newProxyInstance(Host85Listener.class.getClassLoader(), new Class<?>[] { Host85Listener.class },
+				(p, m, a) -> calls.add(m.getName() + (a == null ? "" : " " + a[0]))));
+		assertEquals(List.of("appshareNotAvailable -2147483647"), calls);
 	}
 }

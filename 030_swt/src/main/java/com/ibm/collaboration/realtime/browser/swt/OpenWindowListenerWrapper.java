@@ -7,7 +7,8 @@ import org.eclipse.swt.browser.WindowEvent;
 
 /**
  * Forwards SWT open-window requests to this project's OpenWindowListener, using a copied event
- * whose source is the wrapping Browser.
+ * whose source is the wrapping Browser, and hands the browser that the listener supplies in
+ * browserComp back to SWT.
  */
 public class OpenWindowListenerWrapper implements OpenWindowListener {
 	private final Browser _wrapperBrowser;
@@ -40,5 +41,6 @@ public class OpenWindowListenerWrapper implements OpenWindowListener {
 		wrappedEvent.time = event.time;
 		wrappedEvent.toolBar = event.toolBar;
 		this._listener.open(wrappedEvent);
+		event.browser = (org.eclipse.swt.browser.Browser) wrappedEvent.browserComp;
 	}
 }

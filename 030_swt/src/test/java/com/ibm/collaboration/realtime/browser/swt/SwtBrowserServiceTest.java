@@ -71,6 +71,12 @@ public class SwtBrowserServiceTest
 			assertFalse(titles.isEmpty());
 			assertSame(browser, titles.get(0).getSource());
 			assertEquals(1, browser.getTitleListeners().length);
+
+			// a page asks for a new window: SWT gets the browser that the caller's listener supplies
+			final Browser popup = new Browser(shell, SWT.NONE);
+			org.eclipse.swt.browser.WindowEvent open = new org.eclipse.swt.browser.WindowEvent(browser.getRealBrowser());
+			new OpenWindowListenerWrapper(browser, e -> e.browserComp = popup.getRealBrowser()).open(open);
+			assertSame(popup.getRealBrowser(), open.browser);
 		}
 		finally
 		{

@@ -61,6 +61,7 @@ public class InstantPollResponseComposite extends Composite{
 	String questionLabel;
 	String responseTitle;
 	Text freeformTextInput;
+	Text questionText;
 	private Composite compBtnBar;
 	private static int ICON_SIZE = 37;
 	private static int BORDER = 5;
@@ -420,6 +421,7 @@ public class InstantPollResponseComposite extends Composite{
 	 */
 	private void buildNextQuestion(){
 		questionLabel = (String) tmpData.questionList.get(multiQuestionNumber);
+		questionText.dispose();
 		responsesComposite.dispose();
 		scrolledComposite.dispose();
 		buildResponsesArea();
@@ -499,7 +501,7 @@ public class InstantPollResponseComposite extends Composite{
 			// same rule.
 			int fontSize = OSUtils.isMac()? 14 : 10;
 			FontData questionFontData = new FontData("Arial", fontSize, SWT.BOLD);
-			final Text questionText = new Text(this, SWT.WRAP | SWT.READ_ONLY);
+			questionText = new Text(this, SWT.WRAP | SWT.READ_ONLY);
 			questionText.setText(this.questionLabel);
 			questionText.setBackground(parent.getShell().getBackground());
 			questionText.setFont(new Font(Display.getDefault(), questionFontData));

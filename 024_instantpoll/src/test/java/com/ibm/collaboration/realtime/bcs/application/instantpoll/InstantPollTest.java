@@ -39,6 +39,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -72,6 +73,22 @@ public class InstantPollTest {
 		// the tool's plug-in outside the framework: no bundle, so no icon
 		new InstantPollPlugIn() {
 			public Image getImageIcon() {
+				return null;
+			}
+
+			public Image getImageIcon16() {
+				return new Image(Display.getDefault(), 16, 16);
+			}
+
+			public Image getImageIcon32() {
+				return getImageIcon16();
+			}
+
+			public Image getImageIcon48() {
+				return getImageIcon16();
+			}
+
+			public String getProperty(String name) {
 				return null;
 			}
 		};
@@ -188,6 +205,31 @@ public class InstantPollTest {
 			await("the results reach the responders", () -> seen.getResponders() == 2);
 			assertEquals(1, entry(seen, "pizza").getValue());
 			assertEquals(1, entry(seen, "salad").getValue());
+		}
+	}
+
+	/** A respondent answers the first question of a quiz and is shown the second one alone. */
+	@Test
+	public void nextQuestionOfAQuizReplacesTheFirst() throws Exception {
+		InstantPollSessionData quiz = new InstantPollSessionData("quiz1", "First?", InstantPollSessionData.TYPE_MULTI_QUESTION, 0, true);
+		quiz.isMultiQuestion = true;
+		quiz.addEntry("a", 0);
+		quiz.addEntry("b", 0);
+		quiz.addEntriesToList();
+		quiz.setQuestion("Second?");
+		quiz.addEntry("c", 0);
+		quiz.addEntry("d", 0);
+		quiz.addEntriesToList();
+		InstantPollSessionWindow window = new InstantPollSessionWindow(client("dave"), new InstantPollSessionData(quiz.getPayloadXML(), false), false);
+		try {
+			window.responseComp.respondButton.notifyListeners(SWT.Selection, new Event());
+			Set<String> shown = new HashSet<String>();
+			for (Object child : window.responseComp.getChildren())
+				if (child instanceof Text)
+					shown.add(((Text) child).getText());
+			assertEquals(Set.of("Second?"), shown);
+		} finally {
+			window.getShell().dispose();
 		}
 	}
 }
