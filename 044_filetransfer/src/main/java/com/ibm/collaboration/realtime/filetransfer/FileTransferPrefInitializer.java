@@ -58,6 +58,8 @@ public class FileTransferPrefInitializer extends AbstractPreferenceInitializer{
 				sb.append(System.getProperty("user.home")).append(saveLoc);
 			else
 				sb.append(System.getProperty("user.home")).append(File.separator).append(saveLoc);
+			saveLoc = sb.toString();
 		}
+		plugin.getPreferenceStore().setDefault(FiletransferPlugin.PREF_SAVE_FILE_LOCATION, saveLoc);
 	}
 }

@@ -196,9 +196,9 @@ public class OrgTreeValidator implements OrgTreeWalkerHandler
 
 	public void handleRootNode( OrgNode node )
 	{
-		// The root is kept only when writing XML. In validation mode rootNode stays null.
-		if ( generateXml )
-			rootNode = node;
+		// The root is kept in both modes: the report names it. Its children are attached only
+		// when writing XML.
+		rootNode = node;
 	}
 
 	public void handleOrgNode( OrgNode node, List<OrgNode> children, int depth )

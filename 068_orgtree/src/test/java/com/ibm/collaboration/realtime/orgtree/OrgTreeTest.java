@@ -100,4 +100,13 @@ class OrgTreeTest {
 		assertTrue(text.indexOf("name=\"Ann\"") < text.indexOf("name=\"Carl\""));
 		assertTrue(!text.contains("Xena"));
 	}
+
+	/** The validator tool's check of the tree writes its report, which names the root. */
+	@Test
+	void validatorWritesReport(@TempDir Path dir) throws Exception {
+		new OrgTreeValidator(dir.toFile(), BOSS).validateOrgTree();
+		File[] report = dir.toFile().listFiles((d, n) -> n.contains("_report_"));
+		assertEquals(1, report.length);
+		assertTrue(new String(Files.readAllBytes(report[0].toPath()), "UTF-8").contains("RootNode ID: " + BOSS));
+	}
 }

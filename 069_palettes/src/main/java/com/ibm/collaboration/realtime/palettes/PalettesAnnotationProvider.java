@@ -90,12 +90,12 @@ public class PalettesAnnotationProvider extends AnnotationProvider
 									aToolTip = item.getName();
 								}
 								Object anOwner = properties.getAnnotationOwner();
-								// Modification is suspended while the matched text is removed and
-								// the image is embedded in its place.
-								AnnotationManager.getAnnotationManager((StyledTextChatArea) anOwner).disableModify();
-								((StyledTextChatArea) anOwner).replaceTextRange(properties.getBeginIndex(),
-										properties.getAnnotatedText().length(), "");
 								if (anOwner instanceof StyledTextChatArea) {
+									// Modification is suspended while the matched text is removed and
+									// the image is embedded in its place.
+									AnnotationManager.getAnnotationManager((StyledTextChatArea) anOwner).disableModify();
+									((StyledTextChatArea) anOwner).replaceTextRange(properties.getBeginIndex(),
+											properties.getAnnotatedText().length(), "");
 									((StyledTextChatArea) anOwner).addEmbeddableObject(new ImageFileEmbeddable(item
 											.getFileName(), item.serializeHTML(), item.getKeyboard(), aToolTip) {
 										public Image createDisplayImage() {
@@ -108,8 +108,8 @@ public class PalettesAnnotationProvider extends AnnotationProvider
 										public void destroy() {
 										}
 									});
-								}
 									AnnotationManager.getAnnotationManager((StyledTextChatArea) anOwner).enableModify();
+								}
 							} else {
 								// An image item whose image is not available falls through to
 								// later items.

@@ -24,7 +24,12 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,6 +114,28 @@ class PalettesTest {
 			assertEquals(4, annotations.get(0).getBeginIndex());
 			assertTrue(annotations.get(0).getAnnotationProvider() instanceof PalettesAnnotationProvider);
 			assertTrue(text.getStyleRangeAtOffset(5) instanceof AnnotatedRange);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** A picture shortcut in a text that is no chat area (an alert's message) is left as it is. */
+	@Test
+	void pictureShortcutInPlainTextIsLeftAsTyped(@TempDir Path dir) {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ImageLoader loader = new ImageLoader();
+			loader.data = new ImageData[] { new ImageData(1, 1, 1, new PaletteData(new RGB[] { new RGB(0, 0, 0), new RGB(9, 9, 9) })) };
+			loader.save(dir.resolve("grin.png").toString(), SWT.IMAGE_PNG);
+			PaletteItem grin = new PaletteItem();
+			grin.setName("grin");
+			grin.setKeyboard(":-D");
+			grin.setFileName(dir.resolve("grin.png").toString());
+			PalettesModel.getDefault().getPalettes().get(0).getItems().add(new PaletteItem(grin));
+			StyledText text = new StyledText(shell, 0);
+			AnnotationManager.getAnnotationManager(text);
+			text.setText("hi :-D");
+			assertEquals("hi :-D", text.getText());
 		} finally {
 			shell.dispose();
 		}

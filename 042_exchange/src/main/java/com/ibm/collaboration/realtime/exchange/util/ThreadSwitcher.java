@@ -63,7 +63,7 @@ public class ThreadSwitcher
    {
       Object result = null;
 
-      if (method.getReturnType() != null)
+      if (method.getReturnType() != Void.TYPE)
       {
          InvokeCommandSynchronous command = new InvokeCommandSynchronous(target, method, args);
          // The calling thread blocks in getReturnValue until the dispatcher thread has run the

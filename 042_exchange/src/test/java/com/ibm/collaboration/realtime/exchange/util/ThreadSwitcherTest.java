@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Date;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,6 +13,7 @@ import com.ibm.collaboration.realtime.calendar.common.CalendarEntry;
 import com.ibm.collaboration.realtime.exchange.storage.Appointment;
 import com.ibm.collaboration.realtime.exchange.storage.CalendarDate;
 import com.ibm.collaboration.realtime.exchange.storage.CalendarStorage;
+import com.ibm.collaboration.realtime.exchange.storage.Disposable;
 
 /**
  * Storage calls go through the thread switcher's proxy and run on the one dispatcher thread;
@@ -48,5 +51,29 @@ public class ThreadSwitcherTest
 		assertEquals(start.getTime(), entry.getStartTime());
 		assertEquals(end.getTime() / 1000 * 1000, entry.getEndTime());
 		assertNull(proxy.getFreeTime(null, "bob", start, end, true));
+	}
+
+	@Test
+	void voidCallsReturnBeforeTheDispatcherRunsThem() throws Exception
+	{
+		CountDownLatch release = new CountDownLatch(1);
+		CountDownLatch done = new CountDownLatch(1);
+		Disposable storage = () -> {
+			try
+			{
+				release.await(3, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			done.countDown();
+		};
+		Disposable proxy = (Disposable) new ThreadSwitcher(storage, new Class[] { Disposable.class },
+				CommandDispatcherFactory.getInstance().getCommandDispatcher()).getProxy();
+
+		proxy.dispose();
+		assertEquals(1, done.getCount());
+		release.countDown();
+		assertTrue(done.await(3, TimeUnit.SECONDS));
 	}
 }

@@ -133,8 +133,7 @@ public class NotificationsMainPage extends WizardPage implements
 		GridData tableData = new GridData(GridData.FILL_HORIZONTAL);
 		tableData.heightHint = 50;
 		tempTable.setLayoutData(tableData);
-		// Needs the page already added to a NotificationsWizard whose personsToNotify is non-null.
-		// Otherwise the cast or the loop throws.
+		// Needs the page already added to a NotificationsWizard. Otherwise the cast throws.
 		fillPersonTable();
 
 		allowReplyButton = new Button(composite, SWT.CHECK);

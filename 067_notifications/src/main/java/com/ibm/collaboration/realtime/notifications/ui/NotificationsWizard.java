@@ -18,11 +18,9 @@ public class NotificationsWizard extends Wizard {
 
 	public NotificationsWizard(Group group) {
 		this.currGroup = group;
+		this.personsToNotify = group.getPersons();
 	}
 
-	/**
-	 * Only this constructor sets personsToNotify, which the main page needs to fill its table.
-	 */
 	public NotificationsWizard(Person[] persons) {
 		this.personsToNotify = persons;
 	}

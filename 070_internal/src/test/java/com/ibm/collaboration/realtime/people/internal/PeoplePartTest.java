@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.collaboration.realtime.CapabilitiesList;
 import com.ibm.collaboration.realtime.PresentityKey;
+import com.ibm.collaboration.realtime.core.CorePlugin;
 import com.ibm.collaboration.realtime.internal.presence.person.PersonDocument;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
@@ -21,10 +22,13 @@ import com.ibm.collaboration.realtime.people.internal.actions.RefreshPersonActio
 import com.ibm.collaboration.realtime.people.internal.alerts.AlertEventHandler;
 import com.ibm.collaboration.realtime.people.internal.livenames.widgets.ResolvedPersonCache;
 import com.ibm.collaboration.realtime.people.internal.livenames.widgets.UnresolvedNameCache;
+import com.ibm.collaboration.realtime.people.internal.ui.SwtBusinessCardImpl;
 import com.ibm.collaboration.realtime.presence.person.ContactEvent;
 import com.ibm.collaboration.realtime.presence.person.PersonContact;
 import com.ibm.collaboration.realtime.presence.person.PersonEvent;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.rcp.realtime.livenames.LiveNameContextMenu;
+import com.ibm.rcp.realtime.livenames.LiveNameService;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -39,6 +43,10 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.eclipse.core.runtime.spi.RegistryContributor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
@@ -181,5 +189,29 @@ public class PeoplePartTest {
 		respond.setProperty("person", null);
 		respond.setProperty("alerttext", "Lunch at noon");
 		assertDoesNotThrow(() -> new AlertEventHandler().createConversation(respond));
+	}
+
+	/** A card that expands to its space, asked for its size with no height, gets its natural height, not 4 pixels. */
+	@Test
+	void aCardExpandingToItsSpaceKeepsItsNaturalHeight() throws Exception {
+		if (!MessageProcessor.isStarted())
+			new MessageProcessor().start();
+		new CorePlugin().start(context(CorePlugin.PLUGIN_ID));
+		if (!ServiceHub.isInitialized()) {
+			registry.addContribution(new ByteArrayInputStream("<plugin><extension-point id=\"serviceListeners\" name=\"l\"/></plugin>".getBytes()),
+					new RegistryContributor("core", "com.ibm.collaboration.realtime.core", null, null), false, "core", null, token);
+			ServiceHub.init();
+		}
+		// The live name menu needs a workbench: a stand-in gives the card none.
+		ServiceHub.registerService(LiveNameService.SERVICE_TYPE, Proxy.newProxyInstance(LiveNameService.class.getClassLoader(),
+				new Class[] { LiveNameService.class }, (p, m, a) -> Proxy.newProxyInstance(LiveNameContextMenu.class.getClassLoader(),
+						new Class[] { LiveNameContextMenu.class }, (q, n, b) -> null)));
+		Shell shell = new Shell(Display.getDefault());
+		SwtBusinessCardImpl card = new SwtBusinessCardImpl(shell, SwtBusinessCardImpl.IMAGE | SwtBusinessCardImpl.LIVENAME);
+		card.setExpandToSpace(true);
+		Label line = new Label(card, SWT.NONE);
+		line.setText("Developer");
+		assertEquals(line.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, card.computeSize(200, SWT.DEFAULT).y);
+		shell.dispose();
 	}
 }

@@ -3976,7 +3976,7 @@ public class SwtBusinessCardImpl extends Canvas implements SwtBusinessCard, Prop
         return p1;
       }
     }
-    return super.computeSize(wHint, hHint + 5);
+    return super.computeSize(wHint, hHint == SWT.DEFAULT ? hHint : hHint + 5);
 
   }
 
@@ -3988,7 +3988,7 @@ public class SwtBusinessCardImpl extends Canvas implements SwtBusinessCard, Prop
         return p1;
       }
     }
-    return super.computeSize(wHint, hHint + 5, changed);
+    return super.computeSize(wHint, hHint == SWT.DEFAULT ? hHint : hHint + 5, changed);
   }
 
   private boolean expandToSpace = false;

@@ -121,9 +121,9 @@ public class SendEmailDialog extends Dialog {
 			PeoplePlugin.getDefault().getGroupAction("com.ibm.collaboration.realtime.imhub.actions.SendEmailAction");						
 			if (!TelephonyUtil.isMailAddressAvailable(person)) {
 				// Status codes 3 and 5 swap in other texts; every other status keeps this default.
-				String status = "offline"; 
+				String status = Messages.cannot_complete_call_offline; 
 				if(person.getStatus() == 3)
-					status = "dnd";
+					status = Messages.cannot_complete_call_dnd;
 				else if(person.getStatus() == 5)
 					status = Messages.in_a_meeting_msg;
 				
