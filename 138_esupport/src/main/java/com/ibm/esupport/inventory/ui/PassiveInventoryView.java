@@ -171,8 +171,12 @@ public class PassiveInventoryView extends Dialog
     }
     if (e != null)
     {
-      // The dialog is closed before the failure is logged and shown in a separate error dialog.
-      close();
+      // The dialog is closed once it is built; the failure is logged and shown in a separate error
+      // dialog.
+      p.getDisplay().asyncExec(new Runnable()
+      {
+        public void run() { close(); }
+      });
       Log.logger.logp(Level.SEVERE, CLS, CDA, Messages.failedToLaunchPassiveInventoryView, e);
       MenuHelper.errorDialog(MessageFormat.format(UIStrings.SwProdInvDisplayFailed, this.file.getAbsolutePath(), e.toString()));
     }

@@ -1,6 +1,7 @@
 package com.ibm.esupport.inventory.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import com.ibm.esupport.internal.inventory.ui.nls.UIStrings;
 import com.ibm.esupport.inventory.tasks.InventoryTask;
 import com.ibm.esupport.inventory.ui.PassiveInventoryViewFactory;
 import com.ibm.esupport.managers.artifact.ILocalArtifact;
+import com.ibm.esupport.managers.ui.MenuHelper;
 import com.ibm.esupport.resourcemanager.registration.RmConfig;
 import com.ibm.esupport.sec.Credentials;
 import com.ibm.esupport.sec.accounts.AccountsProxy;
@@ -107,6 +109,23 @@ class InventoryJobTest {
 			details.setSelection(true);
 			details.notifyListeners(SWT.Selection, new Event());
 			assertNull(find(viewer.getShell(), Tree.class));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Job: a saved inventory file that cannot be read still builds the viewer whole, to close it after. */
+	@Test
+	void missingSavedInventoryBuildsTheViewer(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("inventory.xml").toFile();
+		ILocalArtifact artifact = (ILocalArtifact) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ILocalArtifact.class }, (p, m, a) -> "getLocalFile".equals(m.getName()) ? file : null);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			MenuHelper.createPopUpMenus(shell, null);
+			Dialog viewer = new PassiveInventoryViewFactory().getViewer(shell, artifact, null);
+			viewer.create();
+			assertFalse(viewer.getShell().isDisposed());
 		} finally {
 			shell.dispose();
 		}

@@ -93,6 +93,7 @@ class MenuAddToSelectionListener implements SelectionListener {
 			job.setRemoteArtifact(irArtifact);
 			job.setContainer(container);
 			job.setPriority(Job.SHORT);
+			job.setDisplay(treeOrTable.getControl().getDisplay());
 			// Scheduling returns at once. The transfer and its error reporting happen inside the
 			// job.
 			job.schedule();

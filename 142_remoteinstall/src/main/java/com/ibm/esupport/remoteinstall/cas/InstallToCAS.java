@@ -369,10 +369,12 @@ public abstract class InstallToCAS extends CASDeployment {
 					getUserName(), password, deleteSourceAfterFinish,
 					null);
 
-			// Blocks until the listener is notified. A new listener is made per batch, so upgrades
-			// and installs are two separate transfers, each awaited before moving on.
+			// Blocks until every file is sent or one fails, which may be before this point. A new
+			// listener is made per batch, so upgrades and installs are two separate transfers, each
+			// awaited before moving on.
 			synchronized (listener) {
-				listener.wait();
+				while (listener.totalFilesTransferred < listener.totalFilesToTransfer && listener.getFailureReason() == null)
+					listener.wait();
 			}
 
 			// Any failure reported by the listener is rethrown unchanged; the cast only decides
@@ -472,7 +474,8 @@ public abstract class InstallToCAS extends CASDeployment {
 					null);
 
 			synchronized (listener) {
-				listener.wait();
+				while (listener.totalFilesTransferred < listener.totalFilesToTransfer && listener.getFailureReason() == null)
+					listener.wait();
 			}
 
 			Throwable error = listener.getFailureReason();
@@ -682,7 +685,8 @@ public abstract class InstallToCAS extends CASDeployment {
 					null);
 
 			synchronized (listener) {
-				listener.wait();
+				while (listener.totalFilesTransferred < listener.totalFilesToTransfer && listener.getFailureReason() == null)
+					listener.wait();
 			}
 
 			Throwable error = listener.getFailureReason();

@@ -2,10 +2,16 @@ package com.ibm.esupport.remoteinstall.cas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.esupport.client.update.core.IISAFeature;
+import com.ibm.esupport.client.update.core.ISARemoteSite;
 import com.ibm.esupport.client.update.core.UpdateCorePlugin;
 import com.ibm.esupport.client.update.core.model.UMVersionIdentifier;
+import com.ibm.esupport.filexfer.IFileTransfer;
+import com.ibm.esupport.filexfer.IFileTransferListener;
+import com.ibm.esupport.filexfer.IFileTransferService;
 import com.ibm.esupport.remoteinstall.FilenameFilterImpl;
 import com.ibm.esupport.remoteinstall.UMVersionIdComparator;
 import com.ibm.esupport.remoteinstall.cas.isa.ISAInstallToCAS;
@@ -13,6 +19,8 @@ import com.ibm.esupport.remoteinstall.cas.isa.ISAUninstallFromCAS;
 import com.ibm.esupport.remoteinstall.mirror.MirrorJob;
 import com.ibm.esupport.resourcemanager.agents.AgentBean;
 import com.ibm.esupport.resourcemanager.registration.RmConfig;
+import com.ibm.esupport.sec.Credentials;
+import com.ibm.esupport.sec.accounts.AccountsProxy;
 import com.ibm.tivoli.cas.agent.CommonAgent;
 import com.ibm.tivoli.cas.agent.deployer.FeatureServiceWsProvider;
 
@@ -20,12 +28,17 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.update.core.IFeature;
+import org.eclipse.update.core.INonPluginEntry;
+import org.eclipse.update.core.IPluginEntry;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -132,5 +145,36 @@ class RemoteInstallTest {
 	@Test
 	void mirrorJobIsNoMemberOfOtherFamilies() {
 		assertFalse(new MirrorJob("f", "1.0.0", "http://127.0.0.1/site", "/tmp/mirror", null, null).belongsTo(new Object()));
+	}
+
+	/** A feature's file sent to the agent before the install starts waiting for it ends the wait. */
+	@Test
+	void transferDoneBeforeTheWaitEndsIt(@TempDir Path dir) throws Exception {
+		Files.write(Files.createDirectory(dir.resolve("features")).resolve("com.x.tool_1.0.0.jar"), new byte[0]);
+		AccountsProxy.setCredentials(new Credentials("Operating System", "db1:9510", null, null, "u", "p".toCharArray(), false));
+		IFeature feature = (IFeature) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IFeature.class },
+				(p, m, a) -> "getPluginEntries".equals(m.getName()) ? new IPluginEntry[0] : new INonPluginEntry[0]);
+		IISAFeature bean = (IISAFeature) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IISAFeature.class },
+				(p, m, a) -> feature);
+		IFileTransfer sent = (IFileTransfer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IFileTransfer.class },
+				(p, m, a) -> null);
+		IFileTransferService done = (IFileTransferService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { IFileTransferService.class }, (p, m, a) -> {
+					((IFileTransferListener) a[4]).notify(2, 0, sent);
+					return null;
+				});
+		InstallToCAS install = new ISAInstallToCAS(new AgentBean("guid1", "db1", "127.0.0.1", 9510, "CAS", 36, "5", 2, "en", 5), null, null, false) {
+			public String getandCreateISAInstallDirOnCAS(String host, int port) {
+				return "ERROR/tmp/site";
+			}
+		};
+		install.setLocalMirrorLocation(dir.toString());
+		install.setLocalISARepository(new ISARemoteSite() {
+			public IISAFeature findISAFeatureByIdAndVersion(String id, String version, IProgressMonitor monitor) {
+				return bean;
+			}
+		});
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> install.transferFiles(done, null,
+				new ArrayList<UMVersionIdentifier>(Arrays.asList(new UMVersionIdentifier("com.x.tool", "1.0.0"))), new ArrayList<UMVersionIdentifier>()));
 	}
 }

@@ -403,7 +403,7 @@ public class TopologyManagerPreferencePage extends FieldEditorPreferencePage imp
 		if (event.getSource() instanceof RadioGroupFieldEditor){
 			// The admin choice selects the default feature. Every other value selects the ISAUser
 			// feature.
-			if(event.getNewValue().equals(UIStrings.ISAAdmin)){
+			if(event.getNewValue().equals("ISAAdmin")){
 				changeProperty("agentManagerFeaturePreference", UIStrings.PreferenceInitializer_DEFAULT_FEATURE);
 			} else {
 				changeProperty("agentManagerFeaturePreference", UIStrings.PreferenceInitializer_ISAUSER_FEATURE);

@@ -93,7 +93,7 @@ public class ISiteFeatureToISASiteFeature {
 				isaFeatureData.setFeatureAssociation(j, fassoc);
 			}
 			isaSiteFeature.setIsaFeatureData(isaFeatureData);
+			siteFeatures.add(isaSiteFeature);
 		}
-		siteFeatures.add(isaSiteFeature);
 	}
 }
