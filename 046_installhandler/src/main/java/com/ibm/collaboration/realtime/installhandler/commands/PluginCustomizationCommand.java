@@ -74,6 +74,7 @@ public class PluginCustomizationCommand extends BaseCommand {
 						new String[]{PLUGIN_CUSTOMIZATION, pluginCustomizationFile.getAbsolutePath()});
 				logger.fine(errorMsg);
 			}
+			pluginCustomizationFile.createNewFile();
 		}else{
 			if (logger.isLoggable(Level.FINE)){
 				logger.fine("Located " + PLUGIN_CUSTOMIZATION + ": " + pluginCustomizationFile.getAbsolutePath());

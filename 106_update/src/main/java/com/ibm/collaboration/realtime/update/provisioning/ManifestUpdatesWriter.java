@@ -77,7 +77,7 @@ class ManifestUpdatesWriter {
 			attribs.put("coreBundleVersion", coreBundleVersion); //$NON-NLS-1$
 			String matchRule = manifestUpdate.getMatchRule();
 			if (matchRule != null)
-				attribs.put("matchRule", matchRule); //$NON-NLS-1$
+				attribs.put("match", matchRule); //$NON-NLS-1$
 		}
 		int failureCount = manifestUpdate.getUpdateSiteDownloadFailureCount(); 
 		// A count of zero is left out; the parser reads a missing value as 0.

@@ -18,7 +18,7 @@ public class LoginCommand extends SametimeCommand {
      * @param userid
      *            the string identifier of the user
      * @param password
-     *            the password of the user; it is not stored in the command
+     *            the password of the user
      * @param host
      *            the server host
      */
@@ -30,9 +30,8 @@ public class LoginCommand extends SametimeCommand {
             logger.entering( LoginCommand.class.getName(), "LoginCommand(userid, password, host)", new Object[]{ userid, host } );    
         }
         
-        // Only userid and host go into params. The password stays in this constructor and is never
-        // stored in the command, as the javadoc states.
         params.put( "userid", userid );
+        params.put( "password", password );
         params.put( "host", host );
         
         if(logger.isLoggable(Level.FINER)){
@@ -44,7 +43,7 @@ public class LoginCommand extends SametimeCommand {
      * Returns the command name.
      */
     public String getCommand() {
-    	// The name is a fixed literal; the password is not part of the command.
+    	// The name is a fixed literal.
     	return "login";
     }
 }
