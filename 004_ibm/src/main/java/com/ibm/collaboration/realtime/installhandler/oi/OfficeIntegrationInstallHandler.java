@@ -529,7 +529,6 @@ public class OfficeIntegrationInstallHandler extends BaseRtcInstallHandler {
 		File customizeFile = new File(dir, PLUGIN_CUSTOMIZATION);
 		if(!customizeFile.exists()){
 			log("Plugin customization file: " + customizeFile.getAbsolutePath() + " not found.");
-			customizeFile.createNewFile();
 		} else {
 			log("Found plugin customization file: " + customizeFile.getAbsolutePath() + " not found.");
 		}

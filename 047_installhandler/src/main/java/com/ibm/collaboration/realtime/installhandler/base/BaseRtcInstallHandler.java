@@ -1347,13 +1347,14 @@ public abstract class BaseRtcInstallHandler extends BaseInstallHandler {
 		//get a handle to the plugin_customizations 
 		File dir = getPluginCustomizationDir();
 		File pcf = new File(dir, PLUGIN_CUSTOMIZATION);
-		// A missing file is logged and created empty, so the merge below writes it.
+		// A missing file is only logged here. Opening the reader below then throws
+		// FileNotFoundException before any temp file exists. processPluginCustomizations logs it
+		// and nothing is written.
 		if (!pcf.exists()){
 			if (logger.isLoggable(Level.FINE)){
 				String msg = NLS.bind("{0} does not exist: {1}", PLUGIN_CUSTOMIZATION, pcf.getAbsolutePath()); //$NON-NLS-1$
 				logger.fine(msg);
 			}
-			pcf.createNewFile();
 		} 
 		else {
 			if (logger.isLoggable(Level.FINE)){
