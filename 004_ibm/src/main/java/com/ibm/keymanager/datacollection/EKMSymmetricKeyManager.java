@@ -800,8 +800,8 @@ public class EKMSymmetricKeyManager {
 	 * Keeps printing the mask text while a password is typed on the console.
 	 */
 	static class PasswordMask extends Thread {
-		private boolean done;
-		private boolean mask;
+		private volatile boolean done;
+		private volatile boolean mask;
 		private final EKMSymmetricKeyManager manager;
 
 		private static final String maskText;

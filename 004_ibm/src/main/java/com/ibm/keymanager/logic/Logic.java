@@ -285,6 +285,14 @@ public class Logic extends Thread
 					}
 					
 					statusMessage(incomingMsgBody, (byte)0xEE, (byte)0x02);
+					try
+					{
+						trans.close();
+					}
+					catch (IOException ioe)
+					{
+						debug.trace(strings[1], className, strings[23], strings[45] + ioe.getMessage());
+					}
 					return;
 			}
 	
@@ -541,6 +549,15 @@ public class Logic extends Thread
 						}
 						
 						statusMessage(incomingMsgBody, (byte)0xEE, (byte)0x02);
+						dispose();
+						try
+						{
+							trans.close();
+						}
+						catch (IOException ioe)
+						{
+							debug.trace(strings[1], className, strings[23], strings[45] + ioe.getMessage());
+						}
 						return;
 				}
 	

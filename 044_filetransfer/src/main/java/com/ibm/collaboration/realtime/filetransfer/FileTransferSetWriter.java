@@ -153,7 +153,7 @@ public class FileTransferSetWriter
     
 	/**
 	 * Create an XML file with all the files to be transfered
-	 * @return the file transfer set written to an XML file
+	 * @return the file transfer set written to an XML file, or null when it could not be written
 	 */
 	public File createFileTransferSetXml()
 	{
@@ -161,9 +161,8 @@ public class FileTransferSetWriter
 		boolean written = false;
 		try
 		{
-	    	// Opening the stream overwrites any earlier metadata file. If it cannot be opened, the
-	    	// exception is swallowed and the path is still returned, so the result does not show
-	    	// whether writing succeeded.
+	    	// Opening the stream overwrites any earlier metadata file. If it cannot be opened, null
+	    	// is returned instead of the path.
 	    	FileOutputStream fos = new FileOutputStream(metaFile);
 	    	xmlGenerator = new XmlGenerator(fos, 4);			
 
@@ -192,11 +191,11 @@ public class FileTransferSetWriter
 		}
 	    catch (UnsupportedEncodingException e)
 		{
-	        // the meta file is still returned
+	        // no meta file is returned
 		}
 	    catch (FileNotFoundException e)
 	    {
-	        // the meta file is still returned
+	        // no meta file is returned
 	    } 	    
 		finally
 		{
@@ -221,7 +220,7 @@ public class FileTransferSetWriter
 			}
 		}
 	    
-	    return metaFile;
+	    return written ? metaFile : null;
 	}
 
 	/** 

@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.filetransfer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,7 +16,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.internal.runtime.DataArea;
 import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.internal.runtime.MetaDataKeeper;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.Bundle;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.osgi.framework.BundleContext;
@@ -312,6 +318,30 @@ class FileTransferTest {
 		notes.delete();
 		tool.delete();
 		folder.delete();
+	}
+
+	/** The transfer set's file can't be opened (its folder is not there): no file is handed on as written. */
+	@Test
+	void transferSetThatCannotBeWrittenIsNotHandedOn() throws Exception {
+		plugin();
+		Field bundle = Plugin.class.getDeclaredField("bundle");
+		bundle.setAccessible(true);
+		bundle.set(FiletransferPlugin.getDefault(), Proxy.newProxyInstance(Bundle.class.getClassLoader(), new Class<?>[] { Bundle.class },
+				(p, m, a) -> m.getName().equals("getSymbolicName") ? FiletransferPlugin.PLUGIN_ID : null));
+		// the state folders in a temporary folder
+		Field initialized = InternalPlatform.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(InternalPlatform.getDefault(), true);
+		for (String name : new String[] { "location", "initialized" }) {
+			Field field = DataArea.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(MetaDataKeeper.getMetaArea(), name.equals("location") ? new Path(Files.createTempDirectory("state").toString()) : Boolean.TRUE);
+		}
+		try {
+			assertNull(new FileTransferSetWriter("carol", "missing/set.xml").createFileTransferSetXml());
+		} finally {
+			initialized.set(InternalPlatform.getDefault(), false);
+		}
 	}
 
 	/** A person of community "carol" whose client can take several files at once. */

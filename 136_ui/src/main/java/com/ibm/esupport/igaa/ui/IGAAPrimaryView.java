@@ -259,6 +259,8 @@ public class IGAAPrimaryView extends ViewPart implements IPropertyChangeListener
 		// A disposed browser cannot be called, hence the check before removing the listener.
 		if(browser != null && !browser.isDisposed())
 			browser.removeProgressListener(progressListener);
+		Activator.getDefault().getPluginPreferences().removePropertyChangeListener(preferenceListener);
+		ISAGuidedTroubleshooterHelper.removePropertyChangeListener(this);
 		
 		super.dispose();
 	}

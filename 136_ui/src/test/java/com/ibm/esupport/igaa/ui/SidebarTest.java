@@ -3,7 +3,12 @@ package com.ibm.esupport.igaa.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Answers.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.ibm.esupport.managers.artifact.ArtifactManagerHelper;
 import com.ibm.esupport.managers.casemgr.CaseManagerService;
@@ -14,6 +19,8 @@ import com.ibm.esupport.managers.ui.TopologyManagerPlugin;
 import java.nio.file.Path;
 import java.util.Hashtable;
 
+import org.eclipse.core.runtime.Preferences;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,6 +28,9 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
 import org.junit.jupiter.api.io.TempDir;
@@ -65,6 +75,34 @@ class SidebarTest {
 			assertTrue(history.getItemCount() > 0);
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	/** Job: a closed guided view no longer follows the case sidebar preference. */
+	@Test
+	void closedGuidedViewStopsFollowingPreferences() throws Exception {
+		Preferences prefs = new Preferences();
+		PreferenceStore store = new PreferenceStore();
+		store.setValue("contentLevelPreference", "2");
+		store.setValue("displayCaseSidebarPreference", "1");
+		Activator plugin = mock(Activator.class);
+		when(plugin.getPluginPreferences()).thenReturn(prefs);
+		when(plugin.getPreferenceStore()).thenReturn(store);
+		IWorkbench workbench = mock(IWorkbench.class, RETURNS_DEEP_STUBS);
+		when(workbench.getDisplay()).thenReturn(Display.getDefault());
+		Shell shell = new Shell(Display.getDefault());
+		try (MockedStatic<Activator> a = mockStatic(Activator.class); MockedStatic<PlatformUI> ui = mockStatic(PlatformUI.class)) {
+			a.when(Activator::getDefault).thenReturn(plugin);
+			ui.when(PlatformUI::getWorkbench).thenReturn(workbench);
+			IGAAPrimaryView view = new IGAAPrimaryView();
+			view.init(mock(IViewSite.class, RETURNS_DEEP_STUBS));
+			view.createPartControl(shell);
+			view.dispose();
+			shell.dispose();
+			prefs.setValue("displayCaseSidebarPreference", "0");
+			while (Display.getDefault().readAndDispatch()) {
+			}
+			verify(workbench.getActiveWorkbenchWindow().getActivePage(), never()).showView("com.ibm.esupport.managers.ui.CaseManagerView");
 		}
 	}
 }

@@ -52,10 +52,10 @@ public class InventoryInstance extends NodeFullImpl
     }
 
     /**
-     * Only Errors reach the caller. Collection and runtime exceptions are logged and swallowed, so
-     * the caller cannot tell that parsing failed.
+     * Collection and runtime exceptions and errors are logged and then rethrown, so the caller
+     * learns that parsing failed.
      */
-    public void parse(String xml)
+    public void parse(String xml) throws ResourceCollectionException
     {
         Log.logger.entering(CLS, PARSE, xml);
         try
@@ -67,10 +67,12 @@ public class InventoryInstance extends NodeFullImpl
         catch (ResourceCollectionException e)
         {
             Log.logger.logp(Level.SEVERE, CLS, PARSE, Messages.ResourceCollectionException, e);
+            throw e;
         }
         catch (RuntimeException e)
         {
             Log.logger.logp(Level.SEVERE, CLS, PARSE, Messages.ParseRuntimeException, e);
+            throw e;
         }
         catch (Error e) // Errors are logged, then rethrown.
         {

@@ -1,6 +1,7 @@
 package com.ibm.esupport.inventory.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.esupport.inventory.model.InventoryInstance;
@@ -8,6 +9,7 @@ import com.ibm.esupport.inventory.model.Node;
 import com.ibm.esupport.resourcemanager.registration.RmConfig;
 import com.ibm.esupport.sec.Credentials;
 import com.ibm.esupport.sec.accounts.AccountsProxy;
+import com.ibm.sysmgmt.resource.collection.ResourceCollectionException;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -65,6 +67,12 @@ class CollectInventoryTest {
 				+ "<Resource type=\"SoftwareElement\" id=\"a\" name=\"A\"><Property name=\"UpdateVersion\">1.0.2</Property></Resource>"
 				+ "</ResourceList></ResourceCollection>");
 		assertEquals("A 1.0.2", ii.getChildren()[1].getValue());
+	}
+
+	/** Inventory text that cannot be read is reported to the caller, not shown as an empty tree. */
+	@Test
+	void unreadableInventoryIsReported() {
+		assertThrows(ResourceCollectionException.class, () -> new InventoryInstance().parse("<ResourceCollection>"));
 	}
 
 	/** Job: collect from a remote agent; the service's "collection active" answer is mapped. */

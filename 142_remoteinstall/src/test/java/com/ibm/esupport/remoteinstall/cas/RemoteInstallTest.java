@@ -15,6 +15,7 @@ import com.ibm.esupport.filexfer.IFileTransferService;
 import com.ibm.esupport.remoteinstall.FilenameFilterImpl;
 import com.ibm.esupport.remoteinstall.UMVersionIdComparator;
 import com.ibm.esupport.remoteinstall.cas.isa.ISAInstallToCAS;
+import com.ibm.esupport.remoteinstall.cas.isa.ISARollbackFromCAS;
 import com.ibm.esupport.remoteinstall.cas.isa.ISAUninstallFromCAS;
 import com.ibm.esupport.remoteinstall.mirror.MirrorJob;
 import com.ibm.esupport.resourcemanager.agents.AgentBean;
@@ -22,7 +23,9 @@ import com.ibm.esupport.resourcemanager.registration.RmConfig;
 import com.ibm.esupport.sec.Credentials;
 import com.ibm.esupport.sec.accounts.AccountsProxy;
 import com.ibm.tivoli.cas.agent.CommonAgent;
+import com.ibm.tivoli.cas.agent.deployer.FeatureServiceException;
 import com.ibm.tivoli.cas.agent.deployer.FeatureServiceWsProvider;
+import com.ibm.tivoli.cas.client.RepositoryException;
 
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -102,6 +105,34 @@ class RemoteInstallTest {
 			agent.stop();
 			System.clearProperty(RmConfig.EP_PROPERTIES);
 		}
+	}
+
+	/** Job: roll back on an agent; a version the agent refuses to enable goes on to be staged, not reported done. */
+	@Test
+	void rollbackKeepsAVersionTheAgentRefusesToEnable() {
+		FeatureServiceWsProvider agent = (FeatureServiceWsProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { FeatureServiceWsProvider.class }, (p, m, a) -> {
+					if ("enableFeature".equals(m.getName()))
+						throw new FeatureServiceException("refused");
+					return "getFeaturesList".equals(m.getName()) ? new String[] { "com.x.tool_1.0.0:Disabled", "com.x.tool_2.0.0:Enabled" } : null;
+				});
+		class Rollback extends ISARollbackFromCAS {
+			Rollback() {
+				super(new AgentBean("guid1", "db1", "127.0.0.1", 9510, "CAS", 36, "5", 2, "en", 5), null, null);
+			}
+			public FeatureServiceWsProvider getFeatureService(String host, int port) {
+				return agent;
+			}
+			public String getandCreateISAInstallDirOnCAS(String host, int port) throws RepositoryException {
+				throw new RepositoryException("staging reached");
+			}
+			IStatus runNow() {
+				return run(new NullProgressMonitor());
+			}
+		}
+		Rollback rollback = new Rollback();
+		rollback.setFeaturesList(new ArrayList<UMVersionIdentifier>(Arrays.asList(new UMVersionIdentifier("com.x.tool", "1.0.0"))));
+		assertEquals(-21, rollback.runNow().getCode());
 	}
 
 	/** Job: mirror a feature to a local site; a source that is no URL is refused. */

@@ -29,6 +29,7 @@ public class SametimeBuddyListProvider implements BuddyListProvider {
 	private final CommunityInternal community;
 	private final SametimeBuddyListHelper blHelper;
 	private SametimeStorageListener storageAdapter;
+	private final CommunityAdapter communityAdapter = new CommunityAdapter();
 
 	/**
 	 * The constructor registers the login listener at once, so the community must not be null. A
@@ -42,7 +43,7 @@ public class SametimeBuddyListProvider implements BuddyListProvider {
 	}
 
 	private void init() {
-		community.addListener(new CommunityAdapter());
+		community.addListener(communityAdapter);
 		// When the session is already logged in, no login event will come, so registration is done
 		// here. Otherwise CommunityAdapter does it on login.
 		if (community.isLoggedIn()) {
@@ -105,6 +106,13 @@ public class SametimeBuddyListProvider implements BuddyListProvider {
 
 	CommunityInternal getCommunity() {
 		return community;
+	}
+
+	/**
+	 * Removes the login listener from the community, for a provider that is no longer used.
+	 */
+	void dispose() {
+		community.removeListener(communityAdapter);
 	}
 
 	@Override

@@ -24,11 +24,12 @@ public class SametimeBuddyListProviderFactory implements BuddyListProviderFactor
 
 		SametimeBuddyListProvider provider = svcCache.get(community.getId());
 
-		// A cached provider whose community has no RTC session is dropped, and a new one is built
-		// from the community passed in.
+		// A cached provider whose community has no RTC session is dropped, with its login listener,
+		// and a new one is built from the community passed in.
 		if (provider == null || provider.getCommunity().getRtcSession() == null) {
 			if (provider != null) {
 				svcCache.remove(community.getId());
+				provider.dispose();
 			}
 			provider = new SametimeBuddyListProvider(community);
 			svcCache.put(community.getId(), provider);

@@ -3,12 +3,16 @@ package com.ibm.collaboration.realtime.buddylist.internal;
 import static com.ibm.collaboration.realtime.community.sametime.SametimeTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.jupiter.api.Test;
 
 import com.ibm.collaboration.realtime.buddylist.BuddyList;
+import com.ibm.collaboration.realtime.buddylist.sametime.SametimeBuddyListProviderFactory;
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityLoginEvent;
 import com.ibm.collaboration.realtime.imhub.actions.SetStatusAwayAction;
@@ -70,6 +74,24 @@ public class ContactListSignInTest
 		assertEquals("away", alice.getRtcSession().getSelf().getStatus());
 		alice.logout();
 		bob.logout();
+	}
+
+	@Test
+	void providerAskedForTwiceWhileSignedOutLeavesOneLoginListener()
+	{
+		List<Object> listeners = new ArrayList<>();
+		CommunityInternal signedOut = (CommunityInternal) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CommunityInternal.class }, (proxy, method, args) -> {
+					if (method.getName().equals("addListener"))
+						listeners.add(args[0]);
+					if (method.getName().equals("removeListener"))
+						listeners.remove(args[0]);
+					return method.getName().equals("getId") ? "signedOut" : method.getReturnType() == boolean.class ? false : null;
+				});
+		SametimeBuddyListProviderFactory factory = new SametimeBuddyListProviderFactory();
+		factory.getBuddyListProvider(signedOut);
+		factory.getBuddyListProvider(signedOut);
+		assertEquals(1, listeners.size());
 	}
 
 	static void awaitStatus(Person person, int status) throws InterruptedException

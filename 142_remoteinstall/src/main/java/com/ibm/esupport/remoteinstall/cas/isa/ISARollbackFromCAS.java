@@ -147,18 +147,18 @@ public class ISARollbackFromCAS extends InstallToCAS {
 						if (featureToAdjust.isPerfect(installedFeature)==true) {
 							// we have found a match enable it
 							try {
-								// A failed enable is only logged. The feature is still removed
-								// from addonsToAdjust below, so it is neither pushed nor installed
-								// again, and its progress unit is reported only on success.
+								// A failed enable is logged and the feature stays in
+								// addonsToAdjust, so it is pushed and installed below; its progress
+								// unit is reported only on success.
 								remoteInstallService.enableFeature(installedFeature.getId(), installedFeature.getVersion());
 								monitor.worked(1);
 								totalWork--;
+								// ok now remove it from this list so we don't try and install it again
+								addonsToAdjust.remove(featureToAdjust);
 							} catch (FeatureServiceException e) {
 								if (logger.isLoggable(Level.SEVERE))
 									logger.log(Level.SEVERE, "FeatureServiceException", e);
 							}
-							// ok now remove it from this list so we don't try and install it again
-							addonsToAdjust.remove(featureToAdjust);
 						} else {
 							// we not interested in this one disable it
 							try {

@@ -21,6 +21,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
  * session is a session manager, or not.
  */
 public class CleanRoomAction extends AbstractMeetingAction {
+	private PermissionsHandler handler = null;
+
 	public CleanRoomAction() {
 		super();
 		setText(Messages.cleanRoomBtnText);
@@ -83,10 +85,19 @@ public class CleanRoomAction extends AbstractMeetingAction {
 	public void setSession(Session session){
 		super.setSession(session);
 		// Enablement is evaluated as soon as the session arrives. It is evaluated again on every
-		// permissions change, and each call to setSession adds another listener.
+		// permissions change, and each call to setSession adds another listener; dispose removes
+		// the last one added.
 		checkEnableAction();
-		PermissionsHandler handler = new PermissionsHandler();
+		handler = new PermissionsHandler();
 		session.getNotificationCenter().addNotificationListener("notification.permissionsChanged", handler);
+	}
+
+	@Override
+	public void dispose() {
+		if (session != null && handler != null) {
+			session.getNotificationCenter().removeNotificationListener("notification.permissionsChanged", handler);
+		}
+		super.dispose();
 	}
 	protected void checkEnableAction(){
 		// The action is enabled only when the user name is contained in the session's managers

@@ -19,6 +19,8 @@ public class EditRoomSettingsAction extends AbstractMeetingAction {
 	 * Stays null until the first getDialogContributors() call. After that the same list is reused.
 	 */
 	private List contributors = null;
+
+	private PermissionsHandler handler = null;
 	
 	public static final String EXT_EDIT_DIALOG = "com.ibm.rtc.meetings.ui.editDialogContribution";
 
@@ -29,8 +31,15 @@ public class EditRoomSettingsAction extends AbstractMeetingAction {
 	public void setSession(Session session){
 		super.setSession(session);
 		checkEnableAction();
-		PermissionsHandler handler = new PermissionsHandler();
+		handler = new PermissionsHandler();
 		session.getNotificationCenter().addNotificationListener("notification.permissionsChanged",handler);
+	}
+
+	public void dispose() {
+		if (session != null && handler != null) {
+			session.getNotificationCenter().removeNotificationListener("notification.permissionsChanged", handler);
+		}
+		super.dispose();
 	}
 	
 	protected List getDialogContributors(){

@@ -2,8 +2,14 @@ package com.ibm.rtc.meetings.ui.custom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ibm.rtc.meetings.core.Session;
+import com.ibm.rtc.meetings.core.actions.ActionController;
 import com.ibm.rtc.meetings.ui.actions.AbstractMeetingAction;
+import com.ibm.rtc.meetings.ui.actions.CleanRoomAction;
+import com.ibm.rtccore.notificationcenter.NotificationCenter;
 
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -39,5 +45,26 @@ class RoomButtonMenuTest {
 
 		assertEquals(button.toDisplay(0, 24), shownAt[0]);
 		shell.dispose();
+	}
+
+	@Test
+	void aDisposedCleanRoomActionStopsHearingPermissionChanges() {
+		final NotificationCenter center = NotificationCenter.getNotificationCenter("cleanRoomTest");
+		Session session = (Session) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Session.class },
+				(proxy, method, args) -> method.getName().equals("getNotificationCenter") ? center
+						: method.getName().equals("getController") ? new ActionController()
+						: method.getName().equals("getManagers") ? Collections.singletonList("alice")
+						: method.getName().equals("getUserName") ? "alice" : null);
+		final int[] checks = new int[1];
+		CleanRoomAction cleanRoom = new CleanRoomAction() {
+			protected void checkEnableAction() {
+				checks[0]++;
+				super.checkEnableAction();
+			}
+		};
+		cleanRoom.setSession(session);
+		cleanRoom.dispose();
+		center.notify(this, "notification.permissionsChanged", null);
+		assertEquals(1, checks[0]);
 	}
 }

@@ -64,9 +64,9 @@ public class CallHistoryStorage implements CallHistoryConstants {
      */
     public void saveCallHistory(List<CallLog> callLogs) {
 
-        // The old file is deleted before writing. With a null or empty list, no new file is
-        // written, so an absent file stands for an empty history. A failed delete returns false
-        // without an exception, and the write still goes ahead and overwrites the file.
+        // The old file is deleted only when there is nothing to write: with a null or empty list,
+        // no new file is written, so an absent file stands for an empty history. Otherwise the
+        // write overwrites it, and a failed conversion leaves it as it was.
         File file = new File(getStorageFolder(), "callhistory.xml");
         boolean ioError = false;
         try {
@@ -74,7 +74,7 @@ public class CallHistoryStorage implements CallHistoryConstants {
         		_logger.log(Level.FINER, "call history file {0}", new Object[]{file.getAbsolutePath()});
         	}
             if (file.exists()) {
-            	boolean deleted = file.delete();
+            	boolean deleted = (callLogs == null || callLogs.size() == 0) && file.delete();
             	if (_logger.isLoggable(Level.FINER)) {
             		if (deleted) {
             			_logger.log(Level.FINER, "exising call history file deleted");
@@ -101,8 +101,7 @@ public class CallHistoryStorage implements CallHistoryConstants {
 	        	}
 	        	try {
 	        		ByteArrayOutputStream baos = convertLogsToXML(callLogs);
-	        		// A failure from here on is only logged; the old file is already gone, so
-	        		// nothing stays on disk.
+	        		// A failure from here on is only logged; a failed conversion writes nothing.
 	        		FileOutputStream fos = new FileOutputStream(file.getPath());
 	        		try {
 	        			fos.write(baos.toByteArray());
@@ -127,10 +126,10 @@ public class CallHistoryStorage implements CallHistoryConstants {
     }
 
     /**
-     * Any build or transform error is only logged, and the returned stream holds whatever was
-     * written, possibly nothing. Elements that CallLog returns as null are skipped.
+     * Any build or transform error is thrown as an IOException, so no partial stream is returned.
+     * Elements that CallLog returns as null are skipped.
      */
-    private ByteArrayOutputStream convertLogsToXML(List<CallLog> callLogs) {
+    private ByteArrayOutputStream convertLogsToXML(List<CallLog> callLogs) throws IOException {
     	//Create an in memory document with the call log nodes as children
         ByteArrayOutputStream hidden = new ByteArrayOutputStream();
         BufferedOutputStream dos = null;
@@ -167,9 +166,7 @@ public class CallHistoryStorage implements CallHistoryConstants {
         		StreamResult result = new StreamResult(dos);
         		t.transform(source, result);
         	} catch (Exception e) {
-        		if (_logger.isLoggable(Level.WARNING)) {
-        			_logger.log(Level.WARNING, e.getMessage(), e);
-        		}
+        		throw new IOException(e.getMessage(), e);
         	}
         } finally {
         	try { 

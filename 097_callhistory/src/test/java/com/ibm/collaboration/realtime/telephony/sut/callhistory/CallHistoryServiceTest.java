@@ -20,9 +20,12 @@ import com.ibm.collaboration.realtime.telephony.ui.CallHandler;
 import com.ibm.collaboration.realtime.telephony.ui.TelephonyCallHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
@@ -32,6 +35,7 @@ import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
@@ -117,5 +121,19 @@ public class CallHistoryServiceTest {
 		assertEquals(4, log.getType()); // a placed call
 		assertEquals(8, CallLogManager.getInstance().getCallLog("history-2").getType()); // missed
 		assertEquals(1, CallLogManager.getInstance().getCallLog("history-3").getType()); // received
+	}
+
+	/** A history that can't be made into XML leaves the saved one as it was. */
+	@Test
+	void aHistoryThatFailsToConvertKeepsTheSavedOne(@TempDir File folder) throws Exception {
+		File saved = new File(folder, "callhistory.xml");
+		Files.write(saved.toPath(), "<callhistory/>".getBytes(StandardCharsets.UTF_8));
+		CallLog log = Mockito.mock(CallLog.class);
+		Mockito.when(log.createElement(Mockito.any())).thenThrow(new IllegalStateException("no element"));
+		try (MockedStatic<CallHistoryStorage> storage = Mockito.mockStatic(CallHistoryStorage.class, Mockito.CALLS_REAL_METHODS)) {
+			storage.when(CallHistoryStorage::getStorageFolder).thenReturn(folder);
+			new CallHistoryStorage().saveCallHistory(List.of(log));
+		}
+		assertEquals("<callhistory/>", Files.readString(saved.toPath()));
 	}
 }

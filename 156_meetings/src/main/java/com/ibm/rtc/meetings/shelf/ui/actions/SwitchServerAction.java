@@ -191,7 +191,7 @@ public class SwitchServerAction extends AbstractMeetingShelfAction implements IM
 			// last active server.
 			public void menuShown(MenuEvent e) {
 				MeetingServerConfig c = PreferencesUtil.getLastActiveServerConfig();
-				String lastActiveHostId = c.getMeetingServerId();
+				String lastActiveHostId = c == null ? null : c.getMeetingServerId();
 				MenuItem[] items = menu.getItems();
 				for (int i = 0; i < items.length; i++) {
 					items[i].setSelection(false);
