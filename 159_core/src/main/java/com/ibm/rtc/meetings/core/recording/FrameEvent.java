@@ -27,6 +27,7 @@ public class FrameEvent {
 	private PaletteData paletteData = null;
 	    
     public FrameEvent(int[] data, long timestamp, int width, int height, ENCODING encoding, int color_depth){
+		this.paletteData = new PaletteData(0xFF0000, 0xFF00, 0xFF);
 		this.data = intToByteArray(data);
 		this.timestamp = timestamp;
 		this.width = width;

@@ -228,6 +228,7 @@ public class MessagesArea extends Composite {
 		session = null;
 		if (entryArea != null)
 			entryArea.setSession(null);
+		super.dispose();
 	}
 
 	/**

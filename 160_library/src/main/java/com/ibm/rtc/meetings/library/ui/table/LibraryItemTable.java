@@ -312,6 +312,7 @@ public class LibraryItemTable extends Composite {
 			item.dispose();
 			itemsIt.remove();
 		}
+		this.selectedItem = null;
 		// Resets the stripe parity so the next added item starts as an odd row.
 		this.isEvenElement = false;
 		

@@ -1,5 +1,6 @@
 package com.ibm.rtc.meetings.library.ui.table;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -8,6 +9,7 @@ import com.ibm.rtc.meetings.core.content.Content;
 import com.ibm.rtc.meetings.core.content.ContentController;
 import com.ibm.rtc.meetings.core.content.ContentCreatorFactory;
 import com.ibm.rtc.meetings.core.content.IContentCreator;
+import com.ibm.rtc.meetings.library.LibraryPlugin;
 import com.ibm.rtc.meetings.library.strings.Messages;
 
 import java.io.File;
@@ -20,9 +22,11 @@ import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -101,6 +105,29 @@ class LibraryTableContainerTest {
 			assertEquals(List.of(file), created);
 		} finally {
 			clipboard.dispose();
+			shell.dispose();
+		}
+	}
+
+	/** Clearing the older item table drops its selection, so arrow keys no longer reach the removed item. */
+	@Test
+	void arrowKeysAfterClearingTheItemTableDoNotReachTheRemovedItem() {
+		new LibraryPlugin() {
+			public Image getImage(String key) {
+				return null;
+			}
+		};
+		Content content = (Content) Proxy.newProxyInstance(Content.class.getClassLoader(), new Class<?>[] { Content.class },
+				(proxy, method, args) -> method.getName().equals("getName") ? "a" : method.getReturnType() == boolean.class ? false : null);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			LibraryItemTable table = new LibraryItemTable(new ScrolledComposite(shell, SWT.V_SCROLL), SWT.NONE);
+			table.setSelection((LibraryItem) table.addItem(new LibraryContentWrapper(content)), true);
+			table.clearAllItems();
+			Event key = new Event();
+			key.keyCode = SWT.ARROW_RIGHT;
+			assertDoesNotThrow(() -> table.notifyListeners(SWT.KeyDown, key));
+		} finally {
 			shell.dispose();
 		}
 	}

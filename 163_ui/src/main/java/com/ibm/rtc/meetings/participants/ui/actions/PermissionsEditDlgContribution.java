@@ -1050,8 +1050,8 @@ public class PermissionsEditDlgContribution implements
 				boolean current = user.isManager;
 				String uid = user.userId;	//change default username to email from LDAP
 				// Ids without '@' are replaced by the address recorded for the user's display
-				// name, and the replacement is written back to the user.
-				if (!isEmailAddress(uid)) {
+				// name, when there is one, and the replacement is written back to the user.
+				if (!isEmailAddress(uid) && hasEmail(user.userDisplayName) != null) {
 					uid = hasEmail(user.userDisplayName);
 					// intentional user id switching
 					user.userId = uid;
