@@ -558,23 +558,27 @@ public class InstantPollResultsComposite extends Composite {
         Color originalBGColor = e.gc.getBackground();
         
         // Draw gradient background
-        e.gc.setForeground(new Color(Display.getCurrent(), 70, 70, 70));
-        e.gc.setBackground(new Color(Display.getCurrent(),17,17,17));
+        Color gradientTop = new Color(Display.getCurrent(), 70, 70, 70);
+        Color gradientBottom = new Color(Display.getCurrent(),17,17,17);
+        e.gc.setForeground(gradientTop);
+        e.gc.setBackground(gradientBottom);
         e.gc.fillGradientRectangle(0, 0, clientArea.width, yEnd, true);
 
         // The original colours are restored before the white text is drawn, so later GC users are
-        // not left with the gradient colours.
+        // not left with the gradient colours, which are then released.
         e.gc.setForeground(originalFGColor);
         e.gc.setBackground(originalBGColor);
+        gradientTop.dispose();
+        gradientBottom.dispose();
 
         // Draw title
         e.gc.setFont(titleFont);
-        e.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+        e.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         e.gc.drawString(title, xStart1, yStart1, true);
 
         // Draw subtitle
         e.gc.setFont(subtitleFont);
-        e.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+        e.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         e.gc.drawString(subtitle, xStart2, yStart2, true);
 
         // The foreground and font are restored, since the GC belongs to the paint event. The

@@ -28,6 +28,8 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -236,6 +238,17 @@ public class HTMLBusinessCard extends Composite implements BusinessCard {
 		browser = new Browser(this, SWT.NONE);
     	browser.setCreatorClassLoader(HTMLBusinessCard.class.getClassLoader());
     	browser.addLocationListener(locationListener);
+    	// This card's addListener is empty, so its disposal is heard through its browser: the
+    	// person then stops notifying and holding the disposed card.
+    	browser.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent event) {
+				if (person != null) {
+					person.removePropertyChangeListener(personListener);
+				}
+			}
+    	});
     	browser.addProgressListener(new ProgressListener(){
 
 			@Override

@@ -9,6 +9,8 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackListener;
@@ -68,6 +70,16 @@ public class CallParticipantCanvas extends Canvas implements FontColorConstants
 			incomingCallTopColor = new Color(getDisplay(), new RGB(239, 239,247));
 			incomingCallBottomColor = new Color(getDisplay(), new RGB(222, 227, 239));
 		}
+		addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent event)
+			{
+				inCallTopColor.dispose();
+				inCallBottomColor.dispose();
+				incomingCallTopColor.dispose();
+				incomingCallBottomColor.dispose();
+			}
+		});
 		setForeground(ColorCache.getCachedColor("IMAGEBORDERFOREGROUNDWHITE"));
 		addPaintListener(new PaintListener()
 		{

@@ -23,7 +23,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Implentation of a Call Participant.
@@ -44,7 +46,8 @@ public class CallParticipantImpl implements ICallParticipant
     private boolean _declined;
     private boolean _terminated;
     /**
-     * Stays the shared blank image unless setImage finds and loads a directory image path.
+     * Stays the shared blank image unless setImage finds and loads a directory image path. That
+     * image comes from the display's JFace resources, so participants with the same path share it.
      */
     private Image _image = blankImage;
     
@@ -534,7 +537,7 @@ public class CallParticipantImpl implements ICallParticipant
 				url = new URL("file:///" + path);
 			}
     		
-        	_image = ImageDescriptor.createFromURL(url).createImage(); 
+        	_image = JFaceResources.getResources(Display.getDefault()).createImageWithDefault(ImageDescriptor.createFromURL(url)); 
 			
 		}
 		catch(Throwable t)

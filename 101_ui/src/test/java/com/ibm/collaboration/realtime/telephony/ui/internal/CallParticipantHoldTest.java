@@ -1,15 +1,32 @@
 package com.ibm.collaboration.realtime.telephony.ui.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
 
+import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
+import com.ibm.collaboration.realtime.people.PeopleService;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
 import com.ibm.collaboration.realtime.telephony.ui.TelephonyUIPlugin;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
 
@@ -32,5 +49,44 @@ class CallParticipantHoldTest {
 		alice.setOnHold(false);
 		assertEquals(Messages.connected, alice.getStatus());
 		assertEquals(List.of("PARTICIPANT_ON_HOLD=true", "PARTICIPANT_ON_HOLD=false"), heard);
+	}
+
+	/** A tile closed with its call window releases its colours. */
+	@Test
+	void tileClosedWithItsWindowReleasesItsColours() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		CallParticipantCanvas tile = new CallParticipantCanvas(shell, SWT.NONE);
+		shell.dispose();
+		for (Field colour : CallParticipantCanvas.class.getDeclaredFields()) {
+			if (colour.getType() == Color.class) {
+				colour.setAccessible(true);
+				assertTrue(((Color) colour.get(tile)).isDisposed(), colour.getName());
+			}
+		}
+	}
+
+	/** Bob in one call and then in the next: his directory picture is loaded once, not once per call. */
+	@Test
+	void directoryPictureIsLoadedOncePerPerson() throws Exception {
+		Display.getDefault();
+		File picture = File.createTempFile("bob", ".png");
+		picture.deleteOnExit();
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { new ImageData(8, 8, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF)) };
+		loader.save(picture.getPath(), SWT.IMAGE_PNG);
+		DirectoryInfo info = mock(DirectoryInfo.class);
+		when(info.get("ImagePath")).thenReturn(picture.getPath());
+		Person bob = mock(Person.class);
+		when(bob.getDirectoryInfo()).thenReturn(info);
+		PeopleService people = mock(PeopleService.class);
+		when(people.getPersonById("bob")).thenReturn(bob);
+		try (MockedStatic<TelephonyUIPlugin> plugins = mockStatic(TelephonyUIPlugin.class);
+				MockedStatic<ServiceHub> hub = mockStatic(ServiceHub.class)) {
+			plugins.when(TelephonyUIPlugin::getDefault).thenReturn(mock(TelephonyUIPlugin.class));
+			hub.when(() -> ServiceHub.getService(PeopleService.SERVICE_TYPE)).thenReturn(people);
+			Image first = new CallParticipantImpl("bob", "c1").getImage();
+			assertEquals(8, first.getBounds().width);
+			assertSame(first, new CallParticipantImpl("bob", "c1").getImage());
+		}
 	}
 }
