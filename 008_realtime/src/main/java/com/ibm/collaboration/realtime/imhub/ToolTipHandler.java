@@ -591,7 +591,8 @@ public class ToolTipHandler implements IPropertyChangeListener {
 			} else {
 				card.setWidgetBounds(bounds);
 			}
-			setHoverCardLocation(card.getShell(), bounds, tipPosition);
+			// Null bounds place the card at the last hover position, or at the pointer before any hover.
+			setHoverCardLocation(card.getShell(), bounds, tipPosition != null ? tipPosition : parentShell.getDisplay().getCursorLocation());
 			if (tipShell.isVisible()) {
 				tipShell.setVisible(false);
 			}

@@ -42,8 +42,10 @@ class SametimeBuddyListStorageJob extends StorageJob {
 
 	@Override
 	protected StorageItem getStorageItem() {
-		// The item always uses key 0, so each save replaces the previously stored list.
-		return new StorageItem(BUDDY_LIST_STORAGE_KEY, getClassicBuddyListStorageBytes(buddyList));
+		// The item always uses key 0, so each save replaces the previously stored list. A list
+		// that cannot be encoded gives no item, so the stored list is kept.
+		byte[] bytes = getClassicBuddyListStorageBytes(buddyList);
+		return bytes == null ? null : new StorageItem(BUDDY_LIST_STORAGE_KEY, bytes);
 	}
 
 	/**
@@ -52,7 +54,7 @@ class SametimeBuddyListStorageJob extends StorageJob {
 	 * @param aList
 	 *            A buddy list in the format for Sametime classic.
 	 * 
-	 * @return A byte array containing the encoded string.
+	 * @return A byte array containing the encoded string, or null if it cannot be encoded.
 	 */
 	private byte[] getClassicBuddyListStorageBytes(String aList) {
 		byte[] retVal = null;
@@ -61,13 +63,13 @@ class SametimeBuddyListStorageJob extends StorageJob {
 		try {
 			// writeUTF writes a two-byte length and then modified UTF-8. For example, "abc"
 			// becomes 00 03 61 62 63, 5 bytes. A string whose encoding is over 65535 bytes throws
-			// here and is only logged, and the array returned below may then be empty. A null list
-			// is not caught.
+			// here; it is logged and null is returned. A null list is not caught.
 			dataStream.writeUTF(aList);
 		} catch (IOException e) {
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, e.getMessage(), e);
 			}
+			return null;
 		}
 		retVal = byteStream.toByteArray();
 		return retVal;

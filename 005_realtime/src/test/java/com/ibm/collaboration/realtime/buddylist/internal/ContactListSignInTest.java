@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.collaboration.realtime.buddylist.BuddyList;
@@ -18,12 +19,13 @@ import com.ibm.collaboration.realtime.im.community.CommunityLoginEvent;
 import com.ibm.collaboration.realtime.imhub.actions.SetStatusAwayAction;
 import com.ibm.collaboration.realtime.people.Group;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
+import com.ibm.collaboration.realtime.people.PrivateGroup;
 import com.ibm.collaboration.realtime.people.Person;
 
 /**
  * The contact list window signed in to the community server: a user of the server's file gets the
- * stored contacts (through this part's provider) with their status, and a status set from the list
- * shows to a contact.
+ * stored contacts (through this part's provider) with their status, a status set from the list
+ * shows to a contact, and a list too long for the server's text form leaves the stored one.
  */
 public class ContactListSignInTest
 {
@@ -74,6 +76,33 @@ public class ContactListSignInTest
 		assertEquals("away", alice.getRtcSession().getSelf().getStatus());
 		alice.logout();
 		bob.logout();
+	}
+
+	@Test
+	void aContactListTooLongForTheServersTextFormKeepsTheStoredOne() throws Exception
+	{
+		start();
+		LinkedBlockingQueue<CommunityLoginEvent> events = new LinkedBlockingQueue<>();
+		CommunityInternal carol = community("carol", "carol1", events);
+		assertEquals(1, awaitEvent(events).getType());
+		BuddyListImportJob job = new BuddyListImportJob(carol);
+		job.schedule();
+		job.join(20000, null);
+		BuddyList list = job.getBuddyList();
+		PrivateGroup team = (PrivateGroup) list.getRootGroups()[0];
+		for (int i = 0; i < 4000; i++)
+			team.addPerson(PeopleUtil.getPerson("user" + i, carol.getId()));
+		new SametimeBuddyListProviderFactory().getBuddyListProvider(carol).exportBuddyList(list);
+		for (Job saver : Job.getJobManager().find(null))
+			if ("BuddyListSaver".equals(saver.getName()))
+				saver.join();
+
+		job = new BuddyListImportJob(carol);
+		job.schedule();
+		job.join(20000, null);
+		assertNotNull(job.getBuddyList());
+		assertEquals(2, job.getBuddyList().getRootGroups()[0].getPersons().length);
+		carol.logout();
 	}
 
 	@Test

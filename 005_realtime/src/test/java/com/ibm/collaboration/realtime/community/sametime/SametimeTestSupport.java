@@ -50,8 +50,8 @@ import communityserver.CommunityServer;
 /**
  * Starts, once for all test classes, the community server on a free loopback port with its users file
  * and a copy of its stored items, and the client's community service outside the framework: its
- * extension registry from the parts' plug-in files, with this part's community provider and the
- * session provider of the protocol driver.
+ * extension registry from the parts' plug-in files, with this part's community provider, the
+ * session provider of the protocol driver and the community server's storage service.
  */
 public class SametimeTestSupport
 {
@@ -68,7 +68,8 @@ public class SametimeTestSupport
 		String[][] parts = { { "011_realtime", "com.ibm.collaboration.realtime.core" },
 				{ "013_realtime", CommunityApiPlugin.PLUGIN_ID }, { "039_internal", "com.ibm.collaboration.realtime.community.impl" },
 				{ "051_internal", "com.ibm.collaboration.realtime.internal" },
-				{ "009_realtime", "com.ibm.collaboration.realtime.people" }, { "070_internal", "com.ibm.collaboration.realtime.people.impl" }, { "005_realtime", SametimePlugin.PLUGIN_ID } };
+				{ "009_realtime", "com.ibm.collaboration.realtime.people" }, { "070_internal", "com.ibm.collaboration.realtime.people.impl" }, { "005_realtime", SametimePlugin.PLUGIN_ID },
+				{ "091_sametime", "com.ibm.collaboration.realtime.storage.sametime" } };
 		for (String[] part : parts)
 			registry.addContribution(new FileInputStream("../" + part[0] + "/src/main/resources/plugin.xml"),
 					ContributorFactorySimple.createContributor(part[1]), false, part[0], null, token);

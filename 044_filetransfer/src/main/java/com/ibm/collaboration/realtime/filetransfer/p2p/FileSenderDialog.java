@@ -188,7 +188,7 @@ public class FileSenderDialog extends Dialog implements FileSenderEvents {
 		}
 		requiresEncryption = uiBtnRequiresEncryption.getSelection();
 
-		closeOnComplete = ftp.getCloseFileReceiverDialogOnComplete();
+		closeOnComplete = ftp.getCloseFileSenderDialogOnComplete();
 		uiBtnCloseOnComplete.addSelectionListener(new SelectionAdapter() {
 
 			@Override

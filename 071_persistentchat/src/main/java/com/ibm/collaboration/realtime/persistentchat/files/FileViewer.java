@@ -425,10 +425,10 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 							String uid = (String) event.getProperty("uid"); //$NON-NLS-1$
 							String url = null;
 							try {
-								// The raw name is URL-encoded for the download URL, where a space
-								// becomes '+'. The displayed name below is HTML-unescaped and
-								// passed through TextProcessor instead.
-								url = HTTPUtils.getAdvancedServerBaseUrl()+event.getProperty("url")+"/"+chatId+"/"+ uid + "/" + URLEncoder.encode(filename, "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+								// The raw name is URL-encoded for the download URL, with a space
+								// as %20, since the URL is taken as escaped. The displayed name
+								// below is HTML-unescaped and passed through TextProcessor instead.
+								url = HTTPUtils.getAdvancedServerBaseUrl()+event.getProperty("url")+"/"+chatId+"/"+ uid + "/" + URLEncoder.encode(filename, "UTF-8").replace("+", "%20"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -616,9 +616,9 @@ public class FileViewer extends ViewPart implements MessageEventListenerInf, Cha
 		if (filePath != null) {
 			try {
 				final String fileNameCopy = filePath;
-				// With escaped=false, the string is taken as not yet escaped and is encoded as
-				// UTF-8.
-				URI uri = new URI(fileUrl, false, "UTF-8"); //$NON-NLS-1$
+				// With escaped=true, the string is taken as already escaped (the file name is
+				// encoded by the callers), and the escaped octets are read as UTF-8.
+				URI uri = new URI(fileUrl, true, "UTF-8"); //$NON-NLS-1$
 				GetMethod method = new GetMethod();
 				method.setURI(uri);
 				

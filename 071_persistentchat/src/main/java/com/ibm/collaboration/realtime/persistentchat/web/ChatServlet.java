@@ -440,7 +440,7 @@ public class ChatServlet extends HttpServlet
 					String tmpdownloadUrl = null;
 					try
 					{
-						tmpdownloadUrl = HTTPUtils.getAdvancedServerBaseUrl() + "/DocumentShare/" + chatId + "/" + fileId + "/" + URLEncoder.encode(fileName, "UTF-8");
+						tmpdownloadUrl = HTTPUtils.getAdvancedServerBaseUrl() + "/DocumentShare/" + chatId + "/" + fileId + "/" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
 					}
 					catch (UnsupportedEncodingException ex)
 					{
