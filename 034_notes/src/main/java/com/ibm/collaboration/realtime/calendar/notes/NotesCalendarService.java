@@ -138,20 +138,22 @@ public class NotesCalendarService implements CalendarServiceProvider {
      */
     public void saveAttachedFile(CalendarEntry calendarEntry, String attachName,
             String path) throws CalendarException {
-        // Any failure, including a null runner, discards the runner and throws code 0 with a null
-        // message. The original exception is not passed on, and the runner stays null until init
-        // runs again.
+        // Any failure, including a null runner, discards the runner and throws: a CalendarException
+        // with its own message and code, anything else as code 0 with a null message. The runner
+        // stays null until init runs again.
         boolean shouldClearNotesRunner = true;
+        String exMsg = null;
+        int exCode = 0;
         try {
             notesRunner.saveAttachedFile(getNotesPassword(), participantId, calendarEntry.getDocumentId(), attachName, path);
             shouldClearNotesRunner = false;
         } catch (CalendarException e) {
-            ;
+            exMsg = e.getMessage();
+            exCode = e.getErrorCode();
         } finally {
             if (shouldClearNotesRunner) {
                 notesRunner = null;
-                throw new CalendarException(null,
-                        0);
+                throw new CalendarException(exMsg, exCode);
             }
         }
     }
@@ -166,16 +168,18 @@ public class NotesCalendarService implements CalendarServiceProvider {
     public void saveAttachedFiles(CalendarEntry calendarEntry, String path)
     throws CalendarException {
         boolean shouldClearNotesRunner = true;
+        String exMsg = null;
+        int exCode = 0;
         try {
             notesRunner.saveAttachedFiles(getNotesPassword(), participantId, calendarEntry.getDocumentId(), path);
             shouldClearNotesRunner = false;
         } catch (CalendarException e) {
-            ;
+            exMsg = e.getMessage();
+            exCode = e.getErrorCode();
         } finally {
             if (shouldClearNotesRunner) {
                 notesRunner = null;
-                throw new CalendarException(null,
-                        0);
+                throw new CalendarException(exMsg, exCode);
             }
         }
     }

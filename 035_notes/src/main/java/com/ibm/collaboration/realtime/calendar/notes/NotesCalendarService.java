@@ -164,10 +164,10 @@ public class NotesCalendarService implements CalendarServiceProvider {
 		boolean completed = false; // until we complete the operation completely
 		String exMsg = null; // default exception mesage 
 		int exCode = 0; // default exception code
-		// A return in the catch still runs the finally block, where completed is false. So every
-		// CalendarException ends as a new one with a null message and code 0, and unchecked
-		// failures are replaced the same way. Either way the runner is dropped, and later calls
-		// fail until init() builds a new one.
+		// A return in the catch still runs the finally block, where completed is false. So a
+		// CalendarException ends as a new one with its own message and code, and an unchecked
+		// failure as one with a null message and code 0. Either way the runner is dropped, and
+		// later calls fail until init() builds a new one.
 		try {
 			notesRunner.saveAttachedFile(getNotesPassword(), 
 					participantId, entry.getDocumentId(), filename, destination);
@@ -176,6 +176,8 @@ public class NotesCalendarService implements CalendarServiceProvider {
 			// every failure is reported from the finally block below
 			switch (ce.getErrorCode()) {
 			default:
+				exMsg = ce.getMessage();
+				exCode = ce.getErrorCode();
 				return;
 			}
 		} finally {
@@ -203,8 +205,8 @@ public class NotesCalendarService implements CalendarServiceProvider {
 		boolean completed = false; // until we complete the operation completely
 		String exMsg = null; // default exception mesage 
 		int exCode = 0; // default exception code
-		// Failure handling matches saveAttachedFile: any failure drops the runner and throws with
-		// a null message and code 0.
+		// Failure handling matches saveAttachedFile: any failure drops the runner and throws, with
+		// a CalendarException's own message and code.
 		try {
 			notesRunner.saveAttachedFiles(getNotesPassword(), 
 					participantId, entry.getDocumentId(), destination);
@@ -213,6 +215,8 @@ public class NotesCalendarService implements CalendarServiceProvider {
 			// every failure is reported from the finally block below
 			switch (ce.getErrorCode()) {
 			default:
+				exMsg = ce.getMessage();
+				exCode = ce.getErrorCode();
 				return;
 			}
 		} finally {

@@ -12,6 +12,7 @@ import com.ibm.collaboration.realtime.PresentityKey;
 import com.ibm.collaboration.realtime.core.CorePlugin;
 import com.ibm.collaboration.realtime.internal.presence.person.PersonDocument;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.PeopleApiPlugin;
 import com.ibm.collaboration.realtime.people.PeopleService;
@@ -33,6 +34,7 @@ import com.ibm.rcp.realtime.livenames.LiveNameService;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,6 +196,37 @@ public class PeoplePartTest {
 	/** A card that expands to its space, asked for its size with no height, gets its natural height, not 4 pixels. */
 	@Test
 	void aCardExpandingToItsSpaceKeepsItsNaturalHeight() throws Exception {
+		Shell shell = cardShell();
+		SwtBusinessCardImpl card = new SwtBusinessCardImpl(shell, SwtBusinessCardImpl.IMAGE | SwtBusinessCardImpl.LIVENAME);
+		card.setExpandToSpace(true);
+		Label line = new Label(card, SWT.NONE);
+		line.setText("Developer");
+		assertEquals(line.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, card.computeSize(200, SWT.DEFAULT).y);
+		shell.dispose();
+	}
+
+	/** A conversation sync passes a card that has no person yet, and one that shows a name not yet found, without failing. */
+	@Test
+	void aConversationSyncPassesCardsWithoutAKnownPerson() throws Exception {
+		Shell shell = cardShell();
+		SwtBusinessCardImpl card = new SwtBusinessCardImpl(shell, SwtBusinessCardImpl.LIVENAME);
+		Field field = SwtBusinessCardImpl.class.getDeclaredField("convoHandler");
+		field.setAccessible(true);
+		Object handler = field.get(card);
+		Method onSync = handler.getClass().getDeclaredMethod("onSync", MessageEvent.class);
+		onSync.setAccessible(true);
+		MessageEvent sync = new MessageEvent(MessageEventConstants.ConversationSync);
+		sync.setProperty("communityID", "localhost");
+		sync.setProperty("partnerID", "bob");
+		onSync.invoke(handler, sync);
+		// the placeholder a card shows for a name not yet found has no community
+		card.setPerson(new PersonImpl(null, false, null, null));
+		onSync.invoke(handler, sync);
+		shell.dispose();
+	}
+
+	/** A shell for business cards, with the services a card asks for outside the workbench. */
+	private static Shell cardShell() throws Exception {
 		if (!MessageProcessor.isStarted())
 			new MessageProcessor().start();
 		new CorePlugin().start(context(CorePlugin.PLUGIN_ID));
@@ -206,12 +239,6 @@ public class PeoplePartTest {
 		ServiceHub.registerService(LiveNameService.SERVICE_TYPE, Proxy.newProxyInstance(LiveNameService.class.getClassLoader(),
 				new Class[] { LiveNameService.class }, (p, m, a) -> Proxy.newProxyInstance(LiveNameContextMenu.class.getClassLoader(),
 						new Class[] { LiveNameContextMenu.class }, (q, n, b) -> null)));
-		Shell shell = new Shell(Display.getDefault());
-		SwtBusinessCardImpl card = new SwtBusinessCardImpl(shell, SwtBusinessCardImpl.IMAGE | SwtBusinessCardImpl.LIVENAME);
-		card.setExpandToSpace(true);
-		Label line = new Label(card, SWT.NONE);
-		line.setText("Developer");
-		assertEquals(line.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, card.computeSize(200, SWT.DEFAULT).y);
-		shell.dispose();
+		return new Shell(Display.getDefault());
 	}
 }

@@ -21,8 +21,14 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.update.core.ContentReference;
 import org.eclipse.update.core.IFeature;
+import org.eclipse.update.core.IFeatureContentProvider;
+import org.eclipse.update.core.IImport;
+import org.eclipse.update.core.IIncludedFeatureReference;
 import org.eclipse.update.core.ISite;
+import org.eclipse.update.core.ISiteFeatureReference;
+import org.eclipse.update.core.VersionedIdentifier;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,6 +41,7 @@ import com.ibm.esupport.client.update.isasitedata.ISASiteXMLFactory;
 import com.ibm.esupport.client.update.isasitedata.isaFeatureData;
 import com.ibm.esupport.client.update.isasitedata.isaFeatureReferences;
 import com.ibm.esupport.client.update.isasitedata.isaSiteFeature;
+import com.ibm.esupport.client.update.isasitedata.processor.ISiteFeatureToISASiteFeature;
 
 import supportsite.SupportSite;
 
@@ -106,6 +113,28 @@ public class UpdateSitesTest {
 		ISARequiredReference required = new ISARequiredReference(feature.getIsaRequires().getIsaImport(0));
 		assertEquals("com.example.base", required.getId());
 		assertEquals("perfect", required.getMatch());
+	}
+
+	/** The isasite.xml entries made from a site's features are handed back to the caller. */
+	@Test
+	void siteFeaturesConvertedToIsaSiteEntriesCanBeRead() throws Exception {
+		URL url = siteDir.toURI().toURL();
+		ISite isite = proxy(ISite.class, m -> m.equals("getURL") ? url : null);
+		IFeatureContentProvider content = proxy(IFeatureContentProvider.class, m -> m.equals("getFeatureManifestReference")
+				? new ContentReference("feature.xml", new File(siteDir, "feature.xml")) : null);
+		IFeature ifeature = proxy(IFeature.class, m -> {
+			switch (m) {
+			case "getVersionedIdentifier": return new VersionedIdentifier("com.example.tool", "1.0.0");
+			case "getLabel": return "Example tool";
+			case "getIncludedFeatureReferences": return new IIncludedFeatureReference[0];
+			case "getImports": return new IImport[0];
+			case "getFeatureContentProvider": return content;
+			default: return null;
+			}
+		});
+		ISiteFeatureReference reference = proxy(ISiteFeatureReference.class, m -> m.equals("getFeature") ? ifeature : m.equals("getSite") ? isite : null);
+		List<?> entries = new ISiteFeatureToISASiteFeature(new ISiteFeatureReference[] { reference }).getSiteFeatures();
+		assertEquals("Example tool", ((isaSiteFeature) entries.get(0)).getLabel_en());
 	}
 
 	static IISAFeature feature(URL site) {

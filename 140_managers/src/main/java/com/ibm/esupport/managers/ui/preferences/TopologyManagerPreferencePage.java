@@ -390,8 +390,8 @@ public class TopologyManagerPreferencePage extends FieldEditorPreferencePage imp
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		enableApplyButton(true);
-		// Assume the page is valid; only the required-field check below can clear this.
-		setValid(true);
+		// Start from the field editors' own validity; the required-field check below can clear it.
+		checkState();
 		if (event.getSource() instanceof BooleanFieldEditor
 				&& "enableRemoteAccess"
 						.equals(((BooleanFieldEditor) event.getSource())
@@ -418,7 +418,7 @@ public class TopologyManagerPreferencePage extends FieldEditorPreferencePage imp
 		//	enable register button only if the required fields are filled in
 		if (!agentManagerHostNameEditor.getStringValue().equals("")
 					&& !agentManagerPasswordEditor.getStringValue().equals("") 
-					&& agentManagerPortEditor.isValid() && !agentConnectTimeoutEditor.getStringValue().equals("")) {
+					&& agentManagerPortEditor.isValid() && agentConnectTimeoutEditor.isValid()) {
 			registerButton.setEnabled(true);
 		} else {
 			setValid(false);

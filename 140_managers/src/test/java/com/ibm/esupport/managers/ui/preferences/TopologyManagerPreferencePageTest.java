@@ -1,6 +1,7 @@
 package com.ibm.esupport.managers.ui.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.ibm.esupport.managers.topology.IAgentManagerClient;
 import com.ibm.esupport.managers.topology.TopologyManagerService;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,6 +57,29 @@ class TopologyManagerPreferencePageTest {
 			assertEquals("ISAAdmin", endpoint.getProperty("agentManager.feature"));
 		} finally {
 			UIStrings.ISAAdmin = label;
+			shell.dispose();
+		}
+	}
+
+	/** Job: a connection timeout outside 1 to 3600, typed on Remote Systems, keeps the page from being stored. */
+	@Test
+	void timeoutOutsideItsRangeLeavesThePageInvalid() {
+		final IPreferenceStore store = new PreferenceStore();
+		store.setDefault("agentConnectTimeout", 10);
+		new TopologyManagerPlugin() {
+			public IPreferenceStore getPreferenceStore() {
+				return store;
+			}
+		};
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			TopologyManagerPreferencePage page = new TopologyManagerPreferencePage();
+			page.createControl(shell);
+			Text timeout = (Text) NewCaseHandlerTest.find(shell, Text.class, null);
+			timeout.setText("0");
+			timeout.notifyListeners(SWT.KeyUp, new Event());
+			assertFalse(page.isValid());
+		} finally {
 			shell.dispose();
 		}
 	}

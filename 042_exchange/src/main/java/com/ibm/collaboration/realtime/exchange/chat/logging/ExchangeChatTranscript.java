@@ -383,14 +383,14 @@ public class ExchangeChatTranscript
 		
 		// get a temporary file to send as email
 		File file = null;
-		// getContentsFile returns null, so file stays null and the body block below is skipped
-		// unless that method changes.
+		// getContentsFile returns null, so a temp file stands in for it and the body block below
+		// attaches the transcript.
 		if (getContents() != null) {
 			file = getContentsFile();
 			
 			// a file with the given name doesn't exist 
 			//  so use a temp file
-			if ((file != null) && !file.exists()){
+			if ((file == null) || !file.exists()){
 				// temp file
 				File temp = new File(System.getProperty("java.io.tmpdir"), "temp.html"); //$NON-NLS-1$ //$NON-NLS-2$
 				if (temp.exists()) {

@@ -4596,13 +4596,17 @@ public class SwtBusinessCardImpl extends Canvas implements SwtBusinessCard, Prop
       }
       boolean matches = false;
       PersonImpl person = (PersonImpl) SwtBusinessCardImpl.this.person;
+      if (person == null) {
+        return;
+      }
       if (person.getData("_place_") != null) {
         String place = (String) person.getData("_place_");
         if (logger.isLoggable(Level.FINER)) {
           logger.finer(String.format("place [%s]\n", place));
         }
         matches = place.equals((String) event.getProperty("placeID"));
-      } else if (person.getCommunityId().equals((String) event.getProperty("communityID"))
+      } else if (person.getCommunityId() != null
+              && person.getCommunityId().equals((String) event.getProperty("communityID"))
               && person.getContactId().equals((String) event.getProperty("partnerID"))) {
         matches = true;
       }

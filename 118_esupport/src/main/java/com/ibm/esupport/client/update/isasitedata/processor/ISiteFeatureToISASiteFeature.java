@@ -96,4 +96,11 @@ public class ISiteFeatureToISASiteFeature {
 			siteFeatures.add(isaSiteFeature);
 		}
 	}
+
+	/**
+	 * @return the generated isaSiteFeature objects
+	 */
+	public ArrayList getSiteFeatures() {
+		return siteFeatures;
+	}
 }
