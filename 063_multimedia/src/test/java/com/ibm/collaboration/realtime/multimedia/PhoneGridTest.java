@@ -10,31 +10,53 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.DatagramPacket;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.collaboration.realtime.multimedia.ice.util.DatagramPacketReader;
 import com.ibm.collaboration.realtime.multimedia.ice.util.MediaSessionAdapter;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.CallInvite;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.PhoneGridException;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.PhoneGridListener;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.LocalSession;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.Msg;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.MsgSessionListener;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.CallInviteImpl;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.Client;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.gips.GIPSChannel;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.security.STCipher;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.utils.Tools;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.reflector.ReflectorServices;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.telephony.TelephonyInvite;
+import com.ibm.collaboration.realtime.multimedia.video.gips.GIPSVideoChannel;
+import com.ibm.collaboration.realtime.multimedia.video.gips.GIPSVideoCodec;
+import com.ibm.collaboration.realtime.multimedia.video.gips.GIPSVideoException;
+import com.ibm.collaboration.realtime.multimedia.video.gips.GIPSVideoGeneral;
+import com.ibm.collaboration.realtime.multimedia.video.gips.StartRemoteVideo;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.lotus.sametime.reflector.ReflectorEvent;
 import com.lotus.sametime.reflector.ReflectorInfo;
 
@@ -203,5 +225,58 @@ class PhoneGridTest {
 		older.cancel();
 		assertSame(newer, CallInviteImpl.getInvite("conference-1"));
 		newer.cancel();
+	}
+
+	/** Video: a channel the engine can't create is reported, and the remote video job then does nothing. */
+	@Test
+	void failedVideoChannelIsReportedAndNotStarted() throws Exception {
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		registry.addContribution(new ByteArrayInputStream("<plugin><extension-point id=\"serviceListeners\" name=\"l\"/></plugin>".getBytes()),
+				ContributorFactorySimple.createContributor("com.ibm.collaboration.realtime.core"), false, null, null, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		ServiceHub.init();
+		// the engine offers no codecs and refuses every channel
+		ServiceHub.registerService(GIPSVideoGeneral.VIDEO_GENERAL_SERVICE_TYPE, new GIPSVideoGeneral() {
+			public void initialize() {
+			}
+			public int getNumberOfCodecs() {
+				return 0;
+			}
+			public void addLocalRenderer(Canvas canvas, int zOrder, float left, float top, float right, float bottom) {
+			}
+			public void getSnapShot(int videoChannelId) {
+			}
+		});
+		ServiceHub.registerService("com.ibm.collaboration.realtime.multimedia.video.gips.GIPSVideoChannelImpl",
+				Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { GIPSVideoChannel.class }, (p, m, a) -> {
+					throw new GIPSVideoException(12010);
+				}));
+		final BlockingQueue<String> errors = new ArrayBlockingQueue<String>(1);
+		Client.getInstance().addCallObserver(new PhoneGridListener() {
+			public void conferenceCallIncoming(CallInvite inv) {
+			}
+			public void error(int level, String message, int code) {
+				errors.offer(message);
+			}
+			public TelephonyInvite telephonyInviteIncoming(String callerId, String callerUNID, String destination,
+					String title, int mode, String message) {
+				return null;
+			}
+			public void telephonyInviteCancelled(String placeId) {
+			}
+		});
+		Constructor<GIPSChannel> channel = GIPSChannel.class.getDeclaredConstructor(int.class, boolean.class);
+		channel.setAccessible(true);
+		Display display = new Display();
+		try {
+			Canvas remote = new Canvas(new Shell(display), 0);
+			StartRemoteVideo job = new StartRemoteVideo(null, null, channel.newInstance(1, false), "127.0.0.1", remote,
+					new GIPSVideoCodec(), 20832, "H264", 20832, 352, 288, null, 0, 0, 0, 0, new ArrayList(), false, 0, null);
+			assertSame(Status.OK_STATUS, job.runInUIThread(null));
+			assertNotNull(errors.poll(5, TimeUnit.SECONDS));
+		} finally {
+			display.dispose();
+		}
 	}
 }

@@ -111,9 +111,10 @@ public class StartRemoteVideo extends UIJob {
 				logger.log(Level.FINE, "Audio Channel id = " + audioChannelId);
 			}
 
-			// If creation or any later step here throws GIPSVideoException, the error is only
-			// logged and the wiring after it is skipped. Path ids, the sending socket and the
-			// caller and client links may then be left unset.
+			// If creation or any later step here throws GIPSVideoException, the error is reported
+			// to the client and logged, and the wiring after it is skipped. Path ids, the sending
+			// socket and the caller and client links may then be left unset; without a channel
+			// runInUIThread does nothing.
 			videoChannel = GIPSVideoChannelManager.createVideoChannel(
 					audioChannelId, GIPSVideoTransport
 							.getInstance(localVideoPort),
@@ -158,6 +159,8 @@ public class StartRemoteVideo extends UIJob {
 
 		} catch (GIPSVideoException v) {
 
+			Client.getInstance().videoError(v);
+
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, v.getMessage(), v);
 			}
@@ -167,6 +170,10 @@ public class StartRemoteVideo extends UIJob {
 	}
 
 	public IStatus runInUIThread(IProgressMonitor monitor) {
+
+		if (videoChannel == null) {
+			return Status.OK_STATUS;
+		}
 
 		try {
 

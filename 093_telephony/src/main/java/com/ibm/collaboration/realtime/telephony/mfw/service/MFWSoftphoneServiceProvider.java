@@ -2356,6 +2356,10 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 				{
 					defaultEndpoint = (EndpointDescriptor)o; 
 				}
+				else if (o instanceof Properties)
+				{
+					props = (Properties)o;
+				}
 			}
 			if (defaultEndpoint != null && defaultEndpoint.isComputer() && props != null)
 			{

@@ -99,6 +99,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 	
 	private static final Logger		logger				= Logger.getLogger(TelephonyInviteDialog.class.getPackage().getName());
 	private PersonAdapter personAdapter;
+	private PersonListener personListener;
 	private Person[]				persons;
 	private String 					topic;
 	private String 					callID;
@@ -1192,21 +1193,24 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 						// check again
 						phone = (String)person.getDirectoryInfo().get("Telephone");
 						
-						PeopleUtil.getPeopleService().addPersonListener(new PersonListener()
-						{
-							public void handlePersonEvent(PersonEvent event) {
-								try{
-									String phone = (String)person.getDirectoryInfo().get("Telephone");
-									if(phone != null)
+						if (personListener == null) {
+							personListener = new PersonListener()
+							{
+								public void handlePersonEvent(PersonEvent event) {
+									try{
+										String phone = (String)event.getPerson().getDirectoryInfo().get("Telephone");
+										if(phone != null)
+										{
+											_participantsTable.redraw();
+										}	
+									}
+									catch(RuntimeException e)
 									{
-										_participantsTable.redraw();
-									}	
+									}
 								}
-								catch(RuntimeException e)
-								{
-								}
-							}
-						});
+							};
+							PeopleUtil.getPeopleService().addPersonListener(personListener);
+						}
 						
 						if (phone != null) {
 							telephone.add(phone.trim());
@@ -1347,11 +1351,15 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 	}
 	
 	/**
-	 * Only persons stored by setPersons carry the listener, so this does nothing if setPersons was
-	 * never called.
+	 * The directory listener, if getTelephone added one, is dropped first. Only persons stored by
+	 * setPersons carry the property listener, so the rest does nothing if setPersons was never called.
 	 */
 	private void removePropertyChangeListener()
 	{
+		if (personListener != null) {
+			PeopleUtil.getPeopleService().removePersonListener(personListener);
+			personListener = null;
+		}
 		if( persons == null )
 			return;
 		

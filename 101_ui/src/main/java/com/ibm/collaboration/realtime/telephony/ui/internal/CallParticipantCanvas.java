@@ -151,9 +151,9 @@ public class CallParticipantCanvas extends Canvas implements FontColorConstants
 
 	public Point computeSize(int wHint,int hHint,boolean changed)
 	{
-		// Returns the smaller of each hint and the fixed size.
-		int w = Math.min(wHint,WIDTH);
-		int h = Math.min(hHint,HEIGHT);
+		// Returns the smaller of each hint and the fixed size; a default hint takes the fixed size.
+		int w = wHint == SWT.DEFAULT ? WIDTH : Math.min(wHint,WIDTH);
+		int h = hHint == SWT.DEFAULT ? HEIGHT : Math.min(hHint,HEIGHT);
 		return new Point(w, h);
 	}
 

@@ -82,6 +82,15 @@ public class OneToOneVideoParticipantsRendererEx extends OneToOneParticipantsRen
 	}
 	
 	/**
+	 * The base version would call its own private setParticipant and build a plain renderer.
+	 */
+	@Override
+	public void participantAdded(ICallParticipant participant) {
+		if (!participant.isLocalUser())
+			setParticipant(participant);
+	}
+
+	/**
 	 * Private, so it does not override the base version that the super constructor calls.
 	 */
 	private void setParticipant(ICallParticipant participant) {

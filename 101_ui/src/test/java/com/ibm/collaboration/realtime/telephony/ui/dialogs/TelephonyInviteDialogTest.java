@@ -1,15 +1,24 @@
 package com.ibm.collaboration.realtime.telephony.ui.dialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
 import com.ibm.collaboration.realtime.invitations.BasicInviteDialog;
 import com.ibm.collaboration.realtime.invitations.widgets.ParticipantsTable;
+import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
+import com.ibm.collaboration.realtime.people.internal.PeopleCacheMgr;
+import com.ibm.collaboration.realtime.people.internal.PeoplePlugin;
 import com.ibm.collaboration.realtime.people.internal.ui.PersonTable;
 import com.ibm.collaboration.realtime.people.internal.ui.TablePerson;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
@@ -31,6 +40,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedConstruction;
+import org.mockito.MockedStatic;
 
 /** Invite to call: a number typed for a contact with none (or typed again) becomes the number the row shows and calls. */
 class TelephonyInviteDialogTest {
@@ -103,6 +113,36 @@ class TelephonyInviteDialogTest {
 			assertEquals(Messages.accept, dialog.getShell().getDefaultButton().getText());
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	/** Dave's directory data still loading while his row is drawn twice: the dialog listens for it once, and no more once it closes. */
+	@Test
+	void loadingNumberIsListenedForOnce() throws Exception {
+		PersonInternal dave = mock(PersonInternal.class);
+		when(dave.getId()).thenReturn("dave");
+		when(dave.getDisplayName()).thenReturn("Dave Dunn");
+		when(dave.getDirectoryInfo()).thenReturn(mock(DirectoryInfo.class));
+		PeopleServiceInternal people = mock(PeopleServiceInternal.class);
+		TelephonyInviteDialog dialog = mock(TelephonyInviteDialog.class, CALLS_REAL_METHODS);
+		dialog.offlineUsersNumbers = new Hashtable();
+		dialog.offlineUsersAllNumbersList = new Hashtable();
+		Method shown = TelephonyInviteDialog.class.getDeclaredMethod("getTelephoneToDisplay", Person.class);
+		shown.setAccessible(true);
+		try (MockedStatic<PeoplePlugin> plugins = mockStatic(PeoplePlugin.class);
+				MockedStatic<PeopleUtil> util = mockStatic(PeopleUtil.class)) {
+			plugins.when(PeoplePlugin::getDefault).thenReturn(mock(PeoplePlugin.class));
+			util.when(PeopleUtil::getPeopleService).thenReturn(people);
+			PeopleCacheMgr cache = mock(PeopleCacheMgr.class);
+			when(cache.lookupNeeded(dave)).thenReturn(true);
+			try (MockedStatic<PeopleCacheMgr> caches = mockStatic(PeopleCacheMgr.class)) {
+				caches.when(PeopleCacheMgr::getInstance).thenReturn(cache);
+				assertEquals(Messages.click_enter_num, shown.invoke(dialog, dave));
+				shown.invoke(dialog, dave);
+				verify(people, times(1)).addPersonListener(any());
+				dialog.close();
+				verify(people).removePersonListener(any());
+			}
 		}
 	}
 }

@@ -3,7 +3,9 @@ package com.ibm.collaboration.realtime.telephony.ui.internal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
@@ -12,6 +14,8 @@ import com.ibm.collaboration.realtime.people.PeopleService;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
+import com.ibm.collaboration.realtime.telephony.ui.ICallParticipant;
+import com.ibm.collaboration.realtime.telephony.ui.ICallWindow;
 import com.ibm.collaboration.realtime.telephony.ui.TelephonyUIPlugin;
 
 import java.io.File;
@@ -25,9 +29,11 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedConstruction;
 import org.mockito.MockedStatic;
 
 /** A party of the call put on hold, then resumed: the call window hears both and draws the status anew. */
@@ -87,6 +93,41 @@ class CallParticipantHoldTest {
 			Image first = new CallParticipantImpl("bob", "c1").getImage();
 			assertEquals(8, first.getBounds().width);
 			assertSame(first, new CallParticipantImpl("bob", "c1").getImage());
+		}
+	}
+
+	/** A layout that asks a tile for its size with no preference gets the tile's 103 x 104. */
+	@Test
+	void tileWithoutHintsHasItsOwnSize() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			CallParticipantCanvas tile = new CallParticipantCanvas(shell, SWT.NONE);
+			assertEquals(new Point(103, 104), tile.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Bob added to a one-to-one video call is still drawn with the video tile. */
+	@Test
+	void partyAddedToVideoCallKeepsTheVideoTile() {
+		ICallParticipant me = mock(ICallParticipant.class);
+		when(me.isLocalUser()).thenReturn(true);
+		ICallParticipant bob = mock(ICallParticipant.class);
+		ICallWindow window = mock(ICallWindow.class);
+		when(window.getCallParticipants()).thenReturn(new ICallParticipant[] { me, bob });
+		CallParticipantsViewerEx viewer = mock(CallParticipantsViewerEx.class);
+		when(viewer.getCallWindow()).thenReturn(window);
+		TelephonyUIPlugin plugin = mock(TelephonyUIPlugin.class);
+		when(plugin.getImage(anyString())).thenReturn(new Image(Display.getDefault(), 8, 8));
+		try (MockedStatic<TelephonyUIPlugin> plugins = mockStatic(TelephonyUIPlugin.class)) {
+			plugins.when(TelephonyUIPlugin::getDefault).thenReturn(plugin);
+			try (MockedConstruction<CallParticipantRendererEx> plain = mockConstruction(CallParticipantRendererEx.class);
+					MockedConstruction<CallParticipantVideoRendererEx> video = mockConstruction(CallParticipantVideoRendererEx.class)) {
+				OneToOneVideoParticipantsRendererEx renderer = new OneToOneVideoParticipantsRendererEx(viewer);
+				renderer.participantAdded(bob);
+				assertTrue(renderer._renderer instanceof CallParticipantVideoRendererEx);
+			}
 		}
 	}
 }
