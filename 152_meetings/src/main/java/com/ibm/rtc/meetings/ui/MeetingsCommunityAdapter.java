@@ -138,12 +138,9 @@ public class MeetingsCommunityAdapter implements CommunityListener {
 					if (NetStatusUtil.getNetStatusMgr() != null
 							&& NetStatusUtil.getNetStatusMgr().isNetworkConnectionAvailable()) {
 						if (notifyCommLogOut) {
-							// The flag is cleared before the community check. After a logout of
-							// another community, the configured one's logout is not reported until
-							// a login event re-arms it.
-							notifyCommLogOut = false;
 							//Only notify when the community we specified is logged-out
 							if (serverConfig.getCommunityServerId().equals(communityId)) {
+								notifyCommLogOut = false;
 								session.getNotificationCenter().notify(this, "CommunityForMeetingLoggedOut", communityId);
 							}
 						}

@@ -23,7 +23,9 @@ class ExtensionPointProcessorTest {
 		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		registry.addContribution(new FileInputStream("src/main/resources/plugin.xml"),
 				ContributorFactorySimple.createContributor("com.ibm.rtc.meetings.ui"), false, "ui", null, token);
-		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		// the room tests of this part share one registry: this part's plug-in
+		if (RegistryFactory.getRegistry() == null)
+			RegistryFactory.setDefaultRegistryProvider(() -> registry);
 
 		List<ITabbedDialogContribution> tabs = ExtensionPointProcessor.getExtensionPointProcessor()
 				.getExtensionsForId("com.ibm.rtc.meetings.ui.editDialogContribution");

@@ -118,9 +118,10 @@ public class PerformanceAnalyzer {
 		} catch (Exception e) {
 			System.out.println("Exception in ClientManager::ExecMethod"); //$NON-NLS-1$
 			e.printStackTrace();
+			listener.resultQueryFailed();
+			return;
 		}
 
-		// These lines run even after an exception, so values not yet reached are reported as 0.
 		results.addDetailedPerformanceItem(Messages.latency_min, NLS.bind(Messages.latency_unit, String.valueOf(ping_min)));
 		results.addDetailedPerformanceItem(Messages.latency_max, NLS.bind(Messages.latency_unit, String.valueOf(ping_max)));
 		results.addDetailedPerformanceItem(Messages.latency_avg, NLS.bind(Messages.latency_unit, String.valueOf(ping_avg)));

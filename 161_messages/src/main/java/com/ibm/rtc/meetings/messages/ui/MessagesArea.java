@@ -496,9 +496,12 @@ public class MessagesArea extends Composite {
 
 	/**
 	 * Collapses the toolbar holder to zero height and disables the entry area and toolbar. It then
-	 * disposes the separator, which contains the whole entry row, and re-lays out.
+	 * disposes the separator, which contains the whole entry row, and re-lays out. Once the row is
+	 * disposed, a later call (the policy applied again) does nothing.
 	 */
 	private void hideTextEntryArea() {
+		if (entryAreaSeparator.isDisposed())
+			return;
 		FormData toolbarHolderLayout = (FormData) toolbarHolder.getLayoutData();
 		toolbarHolderLayout.height = 0;
 		entryArea.setEnabled(false);

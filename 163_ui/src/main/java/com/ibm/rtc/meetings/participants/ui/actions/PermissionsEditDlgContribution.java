@@ -129,6 +129,8 @@ public class PermissionsEditDlgContribution implements
 	private boolean managerSetDirty = false;
 	
 	private Map<String, PermissionUser> usersMap = null;
+	// Users added through the add-manager dialog, who are not in usersMap
+	private List<PermissionUser> addedManagers = new ArrayList<PermissionUser>();
 	
 	protected Composite permissionsComposite;
 	
@@ -188,6 +190,7 @@ public class PermissionsEditDlgContribution implements
 	
 		// Create Map to store information about each user
 		usersMap = new HashMap<String, PermissionUser>(20);
+		addedManagers.clear();
 		this.session = session;
 		
 		creatorId = session.getSpaceCreator();
@@ -500,8 +503,11 @@ public class PermissionsEditDlgContribution implements
 	}
 	
 	private void handleWhoCanPresentTypeAheadChange() {
-		// The table is rebuilt from usersMap on every text change, and the checks come from the
-		// load-time flags.
+		// The table is rebuilt from usersMap on every text change. The rows' checks are kept in
+		// the pending states first, which the rebuilt rows take their checks from.
+		for (TableItem item : whoCanPresentTable.getItems()) {
+			((PermissionUser)item.getData(USER)).pendingPresenterState = item.getChecked();
+		}
 		whoCanPresentTable.removeAll();
 		initializePresentTable();
 	}
@@ -525,9 +531,12 @@ public class PermissionsEditDlgContribution implements
 			
 			for (UserInfo userInfo: users) {
 				// These users are not put in usersMap and keep isManager false while checked, so
-				// processManagerChanges counts each one as an addition.
+				// processManagerChanges counts each one as an addition. initializeManagersTable lists
+				// them again from addedManagers.
 				PermissionUser permissionUser = new PermissionUser(userInfo.userId);
 				permissionUser.userDisplayName = userInfo.displayName;
+				permissionUser.pendingManagerState = true;
+				addedManagers.add(permissionUser);
 				TableItem wm = new TableItem(this.whoCanManageTable, SWT.NONE);
 				wm.setText(NLS.bind(Messages.permissionsEdit_managerNotOnline, userInfo.displayName));
 				wm.setChecked(true);
@@ -556,7 +565,7 @@ public class PermissionsEditDlgContribution implements
 		for (PermissionUser user : orderedlist) {
 			TableItem ti = new TableItem(whoCanPresentTable, SWT.NONE);
 			ti.setText(user.userDisplayName);
-			if (user.isPresenter) {
+			if (user.pendingPresenterState) {
 				ti.setChecked(true);
 			}
 			else {
@@ -601,7 +610,7 @@ public class PermissionsEditDlgContribution implements
 			TableItem ti = new TableItem(whoCanManageTable, SWT.NONE);
 			ti.setText(user.userDisplayName);
 
-			if (user.isManager) {
+			if (user.pendingManagerState) {
 				ti.setChecked(true);
 			}
 			else {
@@ -619,6 +628,14 @@ public class PermissionsEditDlgContribution implements
 					ti.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 				}
 			}
+		}
+		// Users added through the add-manager dialog are listed whatever the filter.
+		for (PermissionUser user : addedManagers) {
+			TableItem wm = new TableItem(this.whoCanManageTable, SWT.NONE);
+			wm.setText(NLS.bind(Messages.permissionsEdit_managerNotOnline, user.userDisplayName));
+			wm.setChecked(user.pendingManagerState);
+			wm.setData(USER, user);
+			wm.setData(OFFLINE, Boolean.valueOf(true));
 		}
 		whoCanManageTable.addSelectionListener(new ManagerTableSelectionHandler());
 		
@@ -896,6 +913,14 @@ public class PermissionsEditDlgContribution implements
 		// returns false.
 		if (largeMeetingModeListener != null) {
 			session.getNotificationCenter().removeNotificationListener(LARGE_MEETING_CHANGE_PENDING, largeMeetingModeListener);
+		}
+		
+		// The filters are cleared so that the rows they hide are listed, and processed, too. An
+		// empty filter lists nobody in lecture mode, so that is turned off first.
+		if (whoCanPresentTypeAhead != null) {
+			isLectureMode = false;
+			whoCanPresentTypeAhead.setText("");
+			whoCanManageTypeAhead.setText("");
 		}
 		
 		int index = whoCanPresentCombo.getSelectionIndex();
@@ -1191,8 +1216,8 @@ public class PermissionsEditDlgContribution implements
 		boolean removeNeeded = false;
 		List<String> removeList = new ArrayList<String>();
 		int currentSize = whoCanPresentTable.getItemCount();
-		// Only rows currently in the table, after any filter, are examined. Every user flagged as
-		// presenter at load time is removed, whatever the row's check state.
+		// The rows are examined after handleOkPressed has cleared the filters. Every user flagged
+		// as presenter at load time is removed, whatever the row's check state.
 		for (int i=0; i<currentSize; i++) {
 			TableItem item = whoCanPresentTable.getItem(i);
 			PermissionUser user = (PermissionUser)item.getData(USER);
